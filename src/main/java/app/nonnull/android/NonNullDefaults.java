@@ -1,0 +1,10 @@
+package app.nonnull.android;
+
+import javax.annotation.ParametersAreNonnullByDefault;
+
+/**
+ * Default parameter annotation.
+ */
+@ParametersAreNonnullByDefault
+public interface NonNullDefaults {
+}

@@ -1,0 +1,4 @@
+package cn.evvitra.ad.topon.adapter;
+
+public final class R {
+}

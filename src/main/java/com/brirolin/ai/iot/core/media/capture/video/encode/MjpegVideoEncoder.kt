@@ -1,0 +1,157 @@
+package com.brirolin.ai.iot.core.media.capture.video.encode
+
+import android.graphics.ImageFormat
+import android.graphics.Rect
+import android.graphics.YuvImage
+import com.libyuv.util.YuvUtil
+import com.brirolin.ai.iot.core.media.capture.logging.MediaCaptureLogging
+import com.brirolin.ai.iot.core.media.capture.video.CodecType
+import com.brirolin.ai.iot.core.media.capture.video.VideoEncodeObserver
+import com.brirolin.ai.iot.core.media.capture.video.VideoEncodeSettings
+import com.brirolin.ai.iot.core.media.capture.video.VideoFrame
+import com.brirolin.ai.iot.core.media.capture.video.VideoStreamEncoder
+import java.io.ByteArrayOutputStream
+import java.lang.ref.WeakReference
+import java.util.concurrent.LinkedBlockingQueue
+
+/**
+ * [MjpegVideoEncoder] 将采集到的 I420 数据转换为 NV21，再压缩为 JPEG，输出
+ * [CodecType.MJPEG] 格式的视频帧。
+ */
+class MjpegVideoEncoder : VideoStreamEncoder {
+    companion object {
+        const val TAG = "TMEDIA_MjpegVideoEncoder_"
+        const val ENCODE_THREAD = "_MjpegHardwareEncodeThread_"
+
+        /**
+         * Shared by every instance and read on each frame, so a change applies from the next
+         * compressed frame.
+         */
+        var quality = 70
+    }
+
+    override fun codecType() = CodecType.MJPEG
+
+    private var running: Boolean = false
+    /**
+     * Unbounded, so put never blocks and frames pile up when JPEG compression is slower than
+     * capture.
+     */
+    private val frameQueue: LinkedBlockingQueue<ByteArray> = LinkedBlockingQueue<ByteArray>()
+    private var outputThread: MjpegOutputThread? = null
+    private var observer: VideoEncodeObserver? = null
+
+    private var width: Int = 0
+    private var height: Int = 0
+    private var bitrate: Int = 0
+    private var frameRate: Int = 0
+    private var keyFrameIntervalSec: Int = 0
+
+
+    override fun setVideoEncodeObserver(observer: VideoEncodeObserver) {
+        this.observer = observer
+    }
+
+    override fun enqueue(data: ByteArray) {
+        // Frames that arrive before start or after stop are dropped.
+        if (!running) return
+        frameQueue.put(data)
+    }
+
+    override fun startEncode(settings: VideoEncodeSettings) {
+        if (running) {
+            MediaCaptureLogging.i(TAG, "[startEncode] already running.")
+            return
+        }
+
+        MediaCaptureLogging.i(TAG, "[initEncodeInternal] ")
+        width = settings.width
+        height = settings.height
+        bitrate = settings.bitrate
+        frameRate = settings.frameRate
+        keyFrameIntervalSec = settings.keyFrameIntervalSec
+
+        MediaCaptureLogging.i(
+            TAG, "[initEncodeInternal]     " +
+                    "size = $width x $height, " +
+                    "bitrate = $bitrate, " +
+                    "fps = $frameRate, " +
+                    "i-frame-interval = $keyFrameIntervalSec"
+        )
+
+        running = true
+
+        // The thread holds only a weak reference, so it does not keep the encoder alive and ends
+        // once the encoder is collected.
+        outputThread = MjpegOutputThread(WeakReference(this))
+        outputThread?.start()
+        MediaCaptureLogging.i(TAG, "[initEncodeInternal]     output thread started.")
+
+        MediaCaptureLogging.i(TAG, "[startEncode] start done.")
+    }
+
+    override fun stopEncode() {
+        if (!running) {
+            MediaCaptureLogging.i(TAG, "[stopEncode] not running.")
+            return
+        }
+        running = false
+        // Queued frames are discarded rather than encoded.
+        frameQueue.clear()
+        outputThread?.let { thread ->
+            runCatching {
+                // Interrupting wakes the thread blocked in take(). The join waits at most 500 ms,
+                // so a frame already being compressed may still be delivered after this returns.
+                if (!thread.isInterrupted) thread.interrupt()
+            }
+            runCatching {
+                thread.join(500)
+            }
+        }
+        outputThread = null
+        observer = null
+        MediaCaptureLogging.i(TAG, "[stopEncode] stop done.")
+    }
+
+    private fun encodeByteBuffer(data: ByteArray, timestampMs: Long) {
+        // NV21 and I420 both use 1.5 bytes per pixel, so the output matches the input size;
+        // 640x480 gives 460800 bytes.
+        val nv21 = ByteArray(data.size)
+        YuvUtil.yuvI420ToNV21(data, width, height, nv21)
+        val img = YuvImage(nv21, ImageFormat.NV21, width, height, null)
+        val os = ByteArrayOutputStream()
+        img.compressToJpeg(Rect(0, 0, width, height), quality, os)
+        val jpegData = os.toByteArray()
+        observer?.onFramePrepared(
+            VideoFrame(
+                width = width, height = height,
+                timestampMs = timestampMs,
+                codecType = CodecType.MJPEG,
+                isConfigFrame = false,
+                data = jpegData
+            )
+        )
+    }
+
+    // Takes queued frames and encodes them until the encoder stops or is released.
+    private class MjpegOutputThread(
+        private val encoderRef: WeakReference<MjpegVideoEncoder>
+    ) : Thread(ENCODE_THREAD) {
+
+        override fun run() {
+            try {
+                while (true) {
+                    val encoder = encoderRef.get() ?: break
+                    // running is only checked between frames. While take() blocks, only the
+                    // interrupt from stopEncode ends the loop.
+                    if (!encoder.running) break
+
+                    val data = encoder.frameQueue.take()
+                    encoder.encodeByteBuffer(data, System.currentTimeMillis())
+                }
+            } catch (ignored: InterruptedException) {
+            }
+        }
+    }
+
+}

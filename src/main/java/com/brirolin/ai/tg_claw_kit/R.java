@@ -1,0 +1,4 @@
+package com.brirolin.ai.tg_claw_kit;
+
+public final class R {
+}

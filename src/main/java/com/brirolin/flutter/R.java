@@ -1,0 +1,4 @@
+package com.brirolin.flutter;
+
+public final class R {
+}

@@ -1,0 +1,43 @@
+package com.ixdevex.icam.core.common.bundle.delegates
+
+import android.os.Build
+import android.os.Parcelable
+import androidx.fragment.app.Fragment
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/**
+ * Caches the first read, so later changes to the Fragment arguments are not seen through this
+ * delegate.
+ */
+class ParcelableArrayArguments<out T : Parcelable>(
+    private val key: String,
+    private val def: Array<out T>,
+) : ReadOnlyProperty<Fragment, Array<out T>> {
+    private var value: Array<out T>? = null
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(
+        thisRef: Fragment,
+        property: KProperty<*>,
+    ): Array<out T> {
+        val temp = value
+        return if (temp != null) {
+            temp
+        } else {
+            val arguments = thisRef.arguments
+            val v = if (arguments != null) {
+                if (Build.VERSION.SDK_INT >= 33) {
+                    // T is erased at runtime, so the typed lookup asks only for Parcelable
+                    // elements. The result is then cast to Array<out T> below.
+                    arguments.getParcelableArray(key, Parcelable::class.java)
+                } else {
+                    arguments.getParcelableArray(key)
+                } ?: def
+            } else {
+                def
+            }
+            (v as Array<out T>).also { value = it }
+        }
+    }
+}

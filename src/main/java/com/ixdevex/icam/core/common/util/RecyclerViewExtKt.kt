@@ -1,0 +1,64 @@
+package com.ixdevex.icam.core.common.util
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+
+/**
+ * Returns defaultPosition when nothing qualifies or the manager type is unhandled.
+ */
+fun RecyclerView.LayoutManager.findFirstCompletelyVisibleItemPosition(defaultPosition: Int = -1): Int {
+    // Staggered grids report one position per span; this takes the last span's value, e.g. [4, 2,
+    // 5] gives 5. An empty array falls back to the default.
+    val position: Int = when (this) {
+        is GridLayoutManager -> findFirstCompletelyVisibleItemPosition()
+        is LinearLayoutManager -> findFirstCompletelyVisibleItemPosition()
+        is StaggeredGridLayoutManager -> findFirstCompletelyVisibleItemPositions(null).lastOrNull() ?: RecyclerView.NO_POSITION
+        else -> RecyclerView.NO_POSITION
+    }
+
+    return if (position == RecyclerView.NO_POSITION) defaultPosition else position
+}
+
+/**
+ * Same span and fallback rules as findFirstCompletelyVisibleItemPosition.
+ */
+fun RecyclerView.LayoutManager.findFirstVisibleItemPosition(defaultPosition: Int = -1): Int {
+    val position: Int = when (this) {
+        is GridLayoutManager -> findFirstVisibleItemPosition()
+        is LinearLayoutManager -> findFirstVisibleItemPosition()
+        is StaggeredGridLayoutManager -> findFirstVisibleItemPositions(null).lastOrNull() ?: RecyclerView.NO_POSITION
+        else -> RecyclerView.NO_POSITION
+    }
+
+    return if (position == RecyclerView.NO_POSITION) defaultPosition else position
+}
+
+/**
+ * Same span and fallback rules as findFirstCompletelyVisibleItemPosition.
+ */
+fun RecyclerView.LayoutManager.findLastCompletelyVisibleItemPosition(defaultPosition: Int = -1): Int {
+    val position: Int = when (this) {
+        is GridLayoutManager -> findLastCompletelyVisibleItemPosition()
+        is LinearLayoutManager -> findLastCompletelyVisibleItemPosition()
+        is StaggeredGridLayoutManager -> findLastCompletelyVisibleItemPositions(null).lastOrNull() ?: RecyclerView.NO_POSITION
+        else -> RecyclerView.NO_POSITION
+    }
+
+    return if (position == RecyclerView.NO_POSITION) defaultPosition else position
+}
+
+/**
+ * Same span and fallback rules as findFirstCompletelyVisibleItemPosition.
+ */
+fun RecyclerView.LayoutManager.findLastVisibleItemPosition(defaultPosition: Int = -1): Int {
+    val position: Int = when (this) {
+        is GridLayoutManager -> findLastVisibleItemPosition()
+        is LinearLayoutManager -> findLastVisibleItemPosition()
+        is StaggeredGridLayoutManager -> findLastVisibleItemPositions(null).lastOrNull() ?: RecyclerView.NO_POSITION
+        else -> RecyclerView.NO_POSITION
+    }
+
+    return if (position == RecyclerView.NO_POSITION) defaultPosition else position
+}

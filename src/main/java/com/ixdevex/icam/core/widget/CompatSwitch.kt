@@ -1,0 +1,36 @@
+package com.ixdevex.icam.core.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.widget.Switch
+
+class CompatSwitch @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : Switch(context, attrs) {
+
+    private var isUserChange: Boolean = false
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouchEvent(event: MotionEvent?): Boolean {
+        // Set before super handles the touch, so a toggle caused by this touch reports byUser as
+        // true.
+        isUserChange = true
+        return super.onTouchEvent(event)
+    }
+
+    fun setOnCheckedChangeCompatListener(listener: OnCheckedChangeCompatListener) {
+        setOnCheckedChangeListener { buttonView, isChecked ->
+            listener.onChecked(
+                buttonView = buttonView,
+                checked = isChecked,
+                byUser = isUserChange
+            )
+            // Cleared after each callback, so a later setChecked from code reports byUser as
+            // false.
+            isUserChange = false
+        }
+    }
+}

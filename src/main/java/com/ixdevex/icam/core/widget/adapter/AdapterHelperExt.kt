@@ -1,0 +1,29 @@
+package com.ixdevex.icam.core.widget.adapter
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.QuickViewHolder
+
+/**
+ * 快速创建 Adapter
+ */
+inline fun <anyClass: Any> quickAdapter(
+    @LayoutRes resId: Int,
+    crossinline binder: QuickViewHolder.(pos: Int, data: anyClass) -> Unit
+) = object : BaseQuickAdapter<anyClass, QuickViewHolder>() {
+
+    // Null items are skipped, so binder always gets a non-null item and the holder is left as it
+    // was.
+    override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: anyClass?) {
+        if (item != null) {
+            holder.binder(position, item)
+        }
+    }
+
+    // viewType is ignored, and every row inflates the same resId layout.
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): QuickViewHolder {
+        return QuickViewHolder(resId, parent)
+    }
+}

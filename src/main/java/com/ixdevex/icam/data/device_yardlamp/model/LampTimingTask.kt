@@ -1,0 +1,159 @@
+package com.ixdevex.icam.data.device_yardlamp.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.welveto.custom.R
+import com.ixdevex.icam.core.common.ktx.getResStr
+import com.ixdevex.icam.core.common.ktx.getResStrList
+import java.util.Objects
+import kotlin.experimental.and
+
+data class LampTimingTask(
+    val size: Int = 20,
+    val state: Short = 1,
+    val repeat: Short = 0,
+    val action: Int = 0,
+    val formTime: Time = Time(),
+    val toTime: Time = Time(),
+    val isDeleteMode: Boolean = false,
+    val isChecked: Boolean = false
+) : Parcelable {
+    /**
+     * Fields are read in exactly the order writeToParcel writes them. The Short fields travel as
+     * ints.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readInt(),
+        parcel.readInt().toShort(),
+        parcel.readInt().toShort(),
+        parcel.readInt(),
+        parcel.readParcelable(Time::class.java.classLoader)!!,
+        parcel.readParcelable(Time::class.java.classLoader)!!,
+        parcel.readByte() != 0.toByte(),
+        parcel.readByte() != 0.toByte()
+    )
+
+    /**
+     * The entry at index i of R.array.weeks sets bit (i + 1) % 7, so the last entry is bit 0. For
+     * example, the first and last entries give 2 + 1 = 3.
+     */
+    private fun weeksToShortData(weeks: List<String>): Short {
+        val reqAllWeeks = getResStrList(R.array.weeks)
+        return weeks.sumOf { week ->
+            val indexOf = reqAllWeeks.indexOfFirst { it.contains(week) }
+            val offsetIndex = indexOf.plus(1).run { if (this >= 7) { this.rem(7)} else { this } }
+            (1 shl offsetIndex)
+        }.toShort()
+    }
+
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+
+    /**
+     * This decodes repeat. 0 gives an empty list and 127 gives the whole array in order. Otherwise
+     * bit 0 appends the last entry and bit k puts entry k - 1 at the front, so 6 gives [entry 1,
+     * entry 0].
+     */
+    fun getWeeks(): List<String> {
+        val weeks = mutableListOf<String>()
+        if (repeat.toInt() != 0) {
+            val reqAllWeeks = getResStrList(R.array.weeks)
+            if (repeat.toInt() == 127) {
+                return reqAllWeeks
+            }
+            val binary = mutableListOf<Int>()
+            var rawValue = repeat.toInt()
+            while (rawValue > 0) {
+                val value = rawValue % 2
+                binary.add(value)
+                rawValue /= 2
+            }
+            var index = 0
+            binary.forEach { n ->
+                if (n == 1) {
+                    if (index == 0) {
+                        weeks.add(reqAllWeeks.last())
+                    } else {
+                        weeks.add(0, reqAllWeeks[index - 1])
+                    }
+                }
+                ++index
+            }
+        }
+        return weeks
+    }
+
+    val isOpened: Boolean
+        get() = state.toInt() == 1
+
+    val isLightUp: Boolean
+        get() = action.toInt() == 1
+
+    val weeksDescription: String
+        get() {
+            if (getWeeks().isEmpty()) {
+                return getResStr(R.string.text_one_time)
+            }
+            if (getWeeks().size == 7) {
+                return getResStr(R.string.area_alarm_mode_plan_every_day)
+            }
+            // Reversing puts bits 1 to 6 back in array order, with the last entry leading if it is
+            // set.
+            return getWeeks().reversed().joinToString(separator = "、")
+        }
+
+    fun syncByOpened(opened: Boolean) = copy(state = if (opened) 1 else 0)
+
+    fun syncByWeeks(weeks: List<String>): LampTimingTask {
+        return copy(repeat = weeksToShortData(weeks))
+    }
+
+    fun syncByLightUp(lightUp: Boolean) = copy(action = if (lightUp) 1 else 0)
+
+    /**
+     * 判断两个闹钟是否重复
+     */
+    fun overlap(other: Any?): Boolean {
+        // Identical times are required. Two tasks with positive repeat also need a shared day bit:
+        // 3 and 6 overlap, but 1 and 2 do not. Otherwise matching times alone count.
+        if (this === other) return true
+        if (other == null || javaClass != other.javaClass) return false
+        other as LampTimingTask
+        if (formTime != other.formTime) return false
+        if (toTime != other.toTime) return false
+        if (repeat > 0 && other.repeat > 0) {
+            val targetRepeat = repeat and other.repeat
+            return targetRepeat > 0
+        }
+        return true
+    }
+
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(size)
+        parcel.writeInt(state.toInt())
+        parcel.writeInt(repeat.toInt())
+        parcel.writeInt(action)
+        parcel.writeParcelable(formTime, flags)
+        parcel.writeParcelable(toTime, flags)
+        parcel.writeByte(if (isDeleteMode) 1 else 0)
+        parcel.writeByte(if (isChecked) 1 else 0)
+    }
+
+    override fun hashCode(): Int {
+        return Objects.hash(formTime, toTime, repeat)
+    }
+
+    companion object CREATOR : Parcelable.Creator<LampTimingTask> {
+        override fun createFromParcel(parcel: Parcel): LampTimingTask {
+            return LampTimingTask(parcel)
+        }
+
+        override fun newArray(size: Int): Array<LampTimingTask?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixdevex.icam.feat.device.homepage.petfeeder.homepage
+
+import com.tg.data.bean.DeviceItem
+import kotlinx.coroutines.delay
+import kotlin.time.Duration.Companion.seconds
+
+class PetFeederHomePageViewModelInitLambda1(
+    private val model: PetFeederHomePageViewModel,
+    private val item: DeviceItem
+) {
+    suspend operator fun invoke() {
+        // Cancelling the caller during this one-second wait skips the task-list request entirely.
+        delay(1.seconds)
+        model.getTaskList(item.uuid)
+    }
+}

@@ -1,0 +1,11 @@
+package com.ixdevex.icam.feat.device_feed.timingtask
+
+/**
+ * Defaults give the state before the first fetch: no tasks, nothing loading.
+ */
+data class FeedTimingTasksUiState(
+    val isFetched: Boolean = false,
+    val tasks: List<FeedTimingTaskItem> = emptyList(),
+    val isMaintained: Boolean = false,
+    val isLoading: Boolean = false
+)

@@ -1,0 +1,17 @@
+package com.ixdevex.icam.feat.device_feed.timingtask;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.IdentifierNameString;
+import dagger.internal.KeepFieldType;
+
+@DaggerGenerated
+@IdentifierNameString
+public final class FeedTimingTasksViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal the view model's fully qualified name. Renaming or moving the class must update it.
+   */
+  public static String lazyClassKeyName = "com.ixdevex.icam.feat.device_feed.timingtask.FeedTimingTasksViewModel";
+
+  @KeepFieldType
+  static FeedTimingTasksViewModel keepFieldType;
+}

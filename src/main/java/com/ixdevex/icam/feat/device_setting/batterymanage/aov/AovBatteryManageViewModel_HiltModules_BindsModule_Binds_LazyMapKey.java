@@ -1,0 +1,18 @@
+package com.ixdevex.icam.feat.device_setting.batterymanage.aov;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.IdentifierNameString;
+import dagger.internal.KeepFieldType;
+
+@DaggerGenerated
+@IdentifierNameString
+public final class AovBatteryManageViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * This string must equal the ViewModel's fully qualified name. The field keeps that class
+   * referenced.
+   */
+  @KeepFieldType
+  static AovBatteryManageViewModel keepFieldType;
+
+  public static String lazyClassKeyName = "com.ixdevex.icam.feat.device_setting.batterymanage.aov.AovBatteryManageViewModel";
+}

@@ -1,0 +1,9 @@
+package com.ixdevex.icam.feat.devicerecording.manage
+
+/**
+ * Sealed, so a when over effects must cover every case.
+ */
+internal sealed class VideoRecordManageUiEffect {
+    data class Toast(val msg: String) : VideoRecordManageUiEffect()
+    object Finish : VideoRecordManageUiEffect()
+}

@@ -1,0 +1,226 @@
+package com.ja.adx.qiming.internal;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.ja.adx.qiming.QiMingADXSDK;
+import com.ja.adx.qiming.biz.entity.AdAppInfo;
+import com.ja.adx.qiming.biz.widget.roundimage.RoundedImageView;
+import com.ja.adx.qiming.config.ImageLoader;
+import com.ja.adx.qiming.utils.DisplayUtil;
+
+/**
+ * Full-screen ad popup. Views are looked up and the cover view is created before data is bound,
+ * because bindData only loads the cover image into an ImageView that initViews created.
+ */
+public class AdPopupDialog extends Dialog {
+
+
+    public FrameLayout frameLayout;
+    public RoundedImageView roundedImageView;
+    public TextView textView;
+    public TextView textView2;
+    public TextView tvBlinkStart;
+    public TextView tvScaleStart;
+    public TextView tv_ad_info;
+    public TextView tv_action;
+    public TextView tv_action_tips;
+    public ImageView ivCoverImage;
+    public TextView tvButtonTxt;
+    public WebView mAdWebView;
+    public AnimationSet mAnimationSet;
+
+    /**
+     * str6 is HTML for the cover. When it is empty an ImageView is used instead and str is loaded
+     * into it as an image URL. str7 is the action tip text, and an empty value keeps the default
+     * action text.
+     */
+    public AdPopupDialog(Context context, String str, String str2, String str3, String str4, String str5, String str6, String str7, AdAppInfo adAppInfo, SingleClickListener singleClickListener, SingleClickListener singleClickListener2, SingleClickListener singleClickListener3) {
+        super(context, DialogResources.popupTheme);
+        setContentView(PopupDialogRes.layout);
+        initViews(str6);
+        setClickListeners(singleClickListener, singleClickListener2, singleClickListener3);
+        bindData(str, str2, str3, str4, str5, str7, adAppInfo);
+        setupWindow();
+    }
+
+    public FrameLayout getContentContainer() {
+        return this.frameLayout;
+    }
+
+    /**
+     * Both animations repeat forever, so they are cleared here along with the ad WebView before
+     * the dialog closes.
+     */
+    public void dismiss() {
+        WebViewHelper.destroy(this.mAdWebView);
+        clearAnimations();
+        super.dismiss();
+    }
+
+    @Override
+    public void onStart() {
+        // This runs on every start, so the immersive flags are applied again whenever the dialog
+        // comes back to the front.
+        super.onStart();
+        // 沉浸式全屏
+        getWindow().getDecorView().setSystemUiVisibility(2822);
+    }
+
+    public void show() {
+        super.show();
+        // Animations start only after show, once the views are in a visible window.
+        startAnimations();
+    }
+
+    public final void startAnimations() {
+        // If either animated view is missing from the layout, no animation runs.
+        if (this.tvBlinkStart != null && this.tvScaleStart != null) {
+            try {
+                this.mAnimationSet = new AnimationSet(true);
+                AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+                alphaAnimation.setDuration(570);
+                alphaAnimation.setRepeatCount(-1);
+                // Repeat count -1 with mode 2 loops forever and reverses each cycle: the alpha
+                // goes 1 to 0 over 570 ms, then back.
+                alphaAnimation.setRepeatMode(2);
+                this.mAnimationSet.addAnimation(alphaAnimation);
+                // Pivot type 1 is relative to the view itself, so 0.5 scales about its centre, up
+                // to 105% wide and 115% tall.
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.05f, 1.0f, 1.15f, 1, 0.5f, 1, 0.5f);
+                scaleAnimation.setDuration(600);
+                scaleAnimation.setRepeatCount(-1);
+                scaleAnimation.setRepeatMode(2);
+                this.mAnimationSet.addAnimation(scaleAnimation);
+                this.tvBlinkStart.startAnimation(this.mAnimationSet);
+                // The blink view gets fade plus scale, and the other view gets only the scale. The
+                // same ScaleAnimation instance is used in both places.
+                this.tvScaleStart.startAnimation(scaleAnimation);
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
+        }
+    }
+
+    public final void setClickListeners(SingleClickListener singleClickListener, SingleClickListener singleClickListener2, final SingleClickListener singleClickListener3) {
+        findViewById(PopupDialogRes.clickArea).setOnClickListener(singleClickListener);
+        findViewById(PopupDialogRes.contentContainer).setOnClickListener(singleClickListener2);
+    }
+
+    /**
+     * This can run more than once, because the set is nulled after it is cancelled.
+     */
+    public final void clearAnimations() {
+        try {
+            View view = this.tvBlinkStart;
+            if (view != null) {
+                view.clearAnimation();
+            }
+            View view2 = this.tvScaleStart;
+            if (view2 != null) {
+                view2.clearAnimation();
+            }
+            AnimationSet animationSet = this.mAnimationSet;
+            if (animationSet != null) {
+                animationSet.cancel();
+                this.mAnimationSet = null;
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    public final void initViews(String str) {
+        this.tv_ad_info = (TextView) findViewById(PopupDialogRes.adInfoText);
+        this.roundedImageView = (RoundedImageView) findViewById(PopupDialogRes.appIcon);
+        this.textView = (TextView) findViewById(PopupDialogRes.titleText);
+        this.textView2 = (TextView) findViewById(PopupDialogRes.descText);
+        this.tvBlinkStart = (TextView) findViewById(PopupDialogRes.blinkText);
+        this.tvScaleStart = (TextView) findViewById(PopupDialogRes.scaleText);
+        this.tvButtonTxt = (TextView) findViewById(PopupDialogRes.buttonText);
+        this.frameLayout = (FrameLayout) findViewById(PopupDialogRes.contentContainer);
+        this.tv_action = (TextView) findViewById(PopupDialogRes.actionText);
+        this.tv_action_tips = (TextView) findViewById(PopupDialogRes.actionTipsText);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(PopupDialogRes.coverContainer);
+        // With empty HTML, a centre-cropped ImageView fills the cover container at index 0, behind
+        // the other children.
+        if (TextUtils.isEmpty(str)) {
+            this.ivCoverImage = new ImageView(getContext());
+            this.ivCoverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            relativeLayout.addView(this.ivCoverImage, 0, new RelativeLayout.LayoutParams(-1, -1));
+            return;
+        }
+        // Built on the application context so it does not hold the dialog's context. It is
+        // destroyed in dismiss.
+        this.mAdWebView = new WebView(getContext().getApplicationContext());
+        WebViewHelper.setup(this.mAdWebView);
+        try {
+            // Load failures are only logged, and the WebView is still added below.
+            this.mAdWebView.loadDataWithBaseURL((String) null, str, "text/html", "utf-8", (String) null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        relativeLayout.addView(this.mAdWebView, 0, new RelativeLayout.LayoutParams(-1, -1));
+    }
+
+    public final void setupWindow() {
+        try {
+            Window window = getWindow();
+            if (window != null) {
+                window.setGravity(17);
+                WindowManager.LayoutParams attributes = window.getAttributes();
+                // MATCH_PARENT in both directions, together with gravity 17 (centre) and a 0.75
+                // dim behind the dialog.
+                attributes.width = -1;
+                attributes.height = -1;
+                attributes.dimAmount = 0.75f;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void bindData(String str, String str2, String str3, String str4, String str5, String str6, AdAppInfo adAppInfo) {
+        this.textView.setText(str3);
+        this.textView2.setText(str4);
+        this.tvButtonTxt.setText(str5);
+        this.tv_action.setText(TextUtils.isEmpty(str6) ? StringRes2.actionDefault : StringRes2.actionWithTips);
+        if (TextUtils.isEmpty(str6)) {
+            this.tv_action.setText(StringRes2.actionDefault);
+        } else {
+            this.tv_action_tips.setText(str6);
+            this.tv_action_tips.setVisibility(0);
+            this.tv_action.setText(StringRes2.actionWithTips);
+        }
+        ImageLoader kk = QiMingADXSDK.getInstance().getImageLoader();
+        if (kk != null && !TextUtils.isEmpty(str)) {
+            // ivCoverImage is null when HTML was given, so in that case the cover URL is ignored.
+            View view = this.ivCoverImage;
+            if (view != null) {
+                kk.loadImage(view.getContext(), str, this.ivCoverImage);
+            }
+        }
+        if (kk != null && !TextUtils.isEmpty(str2)) {
+            kk.loadImage(this.roundedImageView.getContext(), str2, this.roundedImageView);
+            // The 8 dp corner radius is converted to pixels and set only when an icon URL is
+            // present.
+            this.roundedImageView.setCornerRadius(DisplayUtil.dp2px(8));
+        }
+        if (adAppInfo != null) {
+            // With no adAppInfo, the info text stays as the layout defines it.
+            this.tv_ad_info.setText(AppInfoFormatter.format(getContext(), adAppInfo, true));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.tg.app.activity;
+
+/**
+ * Final class with no members, fields or behaviour.
+ */
+public final class PlaceholderHolder {
+}

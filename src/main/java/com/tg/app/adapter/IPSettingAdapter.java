@@ -1,0 +1,109 @@
+package com.tg.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.welveto.custom.base.SettingData;
+import com.zaldefen.view.IPEditText;
+import com.brirolin.base.toolkit.StringUtils;
+import com.tg.app.R;
+
+import java.util.ArrayList;
+
+/**
+ * Rows whose item flag is 1 show the mark as read-only MAC text. All other rows show it in an IP
+ * entry field.
+ */
+public class IPSettingAdapter extends BaseAdapter {
+	public ArrayList<SettingData> data;
+	public Context ctx;
+	public final class ViewHolder {
+		public TextView item;
+		public IPEditText mIPEditText;
+		public TextView mac;
+	}
+
+	public IPSettingAdapter(ArrayList<SettingData> items,Context ctx) {
+		this.data = items;
+		this.ctx = ctx;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return data.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = null;
+		ViewHolder holder;
+		SettingData itemData = data.get(position);
+		if(convertView == null){
+			holder = new ViewHolder();
+			// Both layouts use the id settings_ip, so the cast depends on which layout was just
+			// inflated.
+			if(itemData != null && itemData.getFlag() == 1){
+				view = LayoutInflater.from(ctx).inflate(R.layout.settings_mac_item,
+						null);
+				holder.mac = (TextView)view.findViewById(R.id.settings_ip);
+			}else{
+				view = LayoutInflater.from(ctx).inflate(R.layout.settings_ip_item,
+						null);
+				holder.mIPEditText = (IPEditText) view.findViewById(R.id.settings_ip);
+			}
+
+			holder.item= (TextView) view.findViewById(R.id.item_resolution);
+			view.setTag(holder);
+		}else{
+			holder = (ViewHolder) convertView.getTag();
+			view = convertView;
+			// A recycled row may have been built for the other kind. If the holder lacks the
+			// widget this row needs, a fresh layout is inflated and the same holder object gains
+			// that field.
+			if(itemData != null && itemData.getFlag() == 1){
+				if(holder.mac == null){
+					view = LayoutInflater.from(ctx).inflate(R.layout.settings_mac_item,
+							null);
+					holder.mac = (TextView)view.findViewById(R.id.settings_ip);
+					holder.item= (TextView) view.findViewById(R.id.item_resolution);
+					view.setTag(holder);
+				}
+			}else{
+				if(holder.mIPEditText == null){
+					view = LayoutInflater.from(ctx).inflate(R.layout.settings_ip_item,
+							null);
+					holder.mIPEditText = (IPEditText) view.findViewById(R.id.settings_ip);
+					holder.item= (TextView) view.findViewById(R.id.item_resolution);
+					view.setTag(holder);
+				}
+			}
+		}
+		 
+		holder.item.setText(itemData.getName());
+		if (itemData.getFlag() == 1) {
+			holder.mac.setText(itemData.getMark());
+		} else {
+			String ip = itemData.getMark();
+			// An empty mark leaves the IP field showing whatever it last held.
+			if (!StringUtils.isEmpty(ip)) {
+				holder.mIPEditText.setIpText(ip);
+			}
+		}
+		return view;
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.tg.app.camera;
+
+import java.util.HashMap;
+
+/**
+ * The map reference is final; only its contents can change.
+ */
+public final class SessionRegistry {
+    public final HashMap entries = new HashMap<>();
+
+    public SessionRegistry() {
+    }
+}

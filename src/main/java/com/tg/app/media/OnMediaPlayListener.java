@@ -1,0 +1,13 @@
+package com.tg.app.media;
+
+public interface OnMediaPlayListener {
+
+    void onMediaPlayUpdated(long currentTimeStamp);
+
+    void onMediaPlayFirstTimestamp(long firstTimeStamp);
+
+    void onMediaPlayChanged(boolean isPlaying);
+
+    void onMediaCloudPlayUpdated(long currentTimeStamp);
+
+}

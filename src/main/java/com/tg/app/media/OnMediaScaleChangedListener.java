@@ -1,0 +1,7 @@
+package com.tg.app.media;
+
+public interface OnMediaScaleChangedListener {
+
+    void onMediaScaleChanged();
+
+}

@@ -1,0 +1,16 @@
+package com.tg.app.sdk;
+
+import com.brirolin.core.universal.instructions.StorageInstruction;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Callbacks for video size, texture mode and SD card state changes.
+ */
+public interface DeviceInfoListener {
+    void videoSizeChanged(int width, int height, int channel);
+
+    void updateTextureView(int newMode);
+
+    void updateSdkState(@NotNull StorageInstruction.SdCardState stat);
+}

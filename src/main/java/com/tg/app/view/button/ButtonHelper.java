@@ -1,0 +1,7 @@
+package com.tg.app.view.button;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class ButtonHelper {
+}

@@ -1,0 +1,8 @@
+package com.tg.app.widget;
+
+/**
+ * Receives the clicked view id and its open flag.
+ */
+public interface OnServiceStatusClickListener {
+    void onClick(int viewId,boolean isOpen);
+}

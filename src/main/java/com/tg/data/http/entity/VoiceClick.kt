@@ -1,0 +1,9 @@
+package com.tg.data.http.entity
+
+/**
+ * Equality and hashing compare all four fields, including timeStamp.
+ */
+data class VoiceClick(val timeStamp: Long,
+                      val position: Int,
+                      val source: VoiceClickSource,
+                      val deviceBellBean: DeviceBellBean)

@@ -1,0 +1,103 @@
+package com.tg.oss;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.brirolin.base.toolkit.NotProguard;
+import com.brirolin.base.toolkit.TGThreadPool;
+import com.brirolin.iot.core.cloud.storage.Observer;
+import com.brirolin.iot.core.cloud.storage.StorageAccessToken;
+import com.brirolin.iot.core.cloud.storage.impl.ObjectStorageAWS;
+import com.tg.data.http.entity.OssTokenBean;
+
+@NotProguard
+@Deprecated
+public class AwsOssHelper extends OssBase {
+  private static final String TAG = "OssMgr#_AwsOssHelper";
+
+  private ObjectStorageAWS objectStorage;
+
+  public AwsOssHelper(Context context) {
+    super(context);
+  }
+
+  @Override
+  public void getFileOjectKey(String objectKey, long time) {
+    // On the main thread the download is queued on TGThreadPool and the caller returns at once.
+    // The null check then happens when the task runs, not when it is queued.
+    if (Looper.myLooper() == Looper.getMainLooper()) {//主线程时切到线程池下载
+      TGThreadPool.execute(() -> {
+        if (objectStorage != null) {
+          objectStorage.download(objectKey, time);
+        }
+      });
+    } else {
+      if (objectStorage != null) {
+        objectStorage.download(objectKey, time);
+      }
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    if (objectStorage != null) {
+      objectStorage.destroy();
+    }
+  }
+
+  @Override
+  public void onCancelTask() {
+
+  }
+
+  @Override
+  public void ossInit(OssTokenBean bean) {
+    super.ossInit(bean);
+
+    objectStorage = new ObjectStorageAWS();
+    StorageAccessToken token = StorageAccessToken.Companion.fromDeprecated(bean);
+    // Unlike the Aliyun, Ctyun and Oracle helpers, this one clears the token's platform before
+    // configuring.
+    token.setPlatform("");
+
+    objectStorage.configure(mContext, token, new Observer() {
+      @Override
+      public void onConfiguredSuccess() {
+        if (onGetOssResultCallback != null) {
+          onGetOssResultCallback.onOssInitSuccess();
+        }
+      }
+
+      @Override
+      public void onConfiguredFailure(int code, @NonNull String msg) {
+
+      }
+
+      @Override
+      public void onDownloadStart(long time) {
+      }
+
+      @Override
+      public void onDownloadFailure(int code, @NonNull String msg, long time) {
+        msg = msg.toLowerCase();
+        // Messages mentioning cancellation or a closed socket are matched case-insensitively. They
+        // go to onOssOtherError instead of onOssFailed, so aborted downloads are not reported as
+        // failures.
+        if (onGetOssResultCallback != null && !msg.contains("canceled") && !msg.contains("socket closed") && !msg.contains("socket is closed")) {
+          onGetOssResultCallback.onOssFailed(msg, code);
+        } else if (onGetOssResultCallback != null) {
+          onGetOssResultCallback.onOssOtherError(msg);
+        }
+      }
+
+      @Override
+      public void onDownloadSuccess(@NonNull byte[] data, long time) {
+        if (onGetOssResultCallback != null) {
+          onGetOssResultCallback.onOssSuccess(data, time);
+        }
+      }
+    });
+  }
+}
