@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import com.tg.appcommon.android.TGLog
 
 /**
  * @description: 设备通信客户端（协程封装 DeviceFacade）
@@ -238,4 +239,11 @@ class DeviceClient @Inject constructor() {
             )
         }
     }
+}
+
+private const val TAG = "DeviceClient"
+
+internal fun log(uuid: String?, code: Int, message: String?) {
+    // Formats code as hex padded to four digits, e.g. 42 -> 0x002A.
+    TGLog.i(TAG, "uuid:$uuid,${"code:0x%04X".format(code)},$message")
 }

@@ -29,6 +29,7 @@ import com.tg.appcommon.business.VideoChatContainer
 import com.tg.data.bean.DeviceItem
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.onEach
+import com.ixdevex.icam.data.devicemanage.info.model.SignalStrength
 
 @AndroidEntryPoint
 class SignalDetectionActivity : Hilt_SignalDetectionActivity<ActivitySignalDetectionBinding, SignalDetectionViewModel>(),
@@ -341,4 +342,28 @@ class SignalDetectionActivity : Hilt_SignalDetectionActivity<ActivitySignalDetec
         previewDeviceUuid = null
         viewBinding.previewContainer.removeAllViews()
     }
+}
+
+/**
+ * Exhaustive when with no else branch, so a new SignalStrength value fails to compile until it
+ * gets its own label, color and description here.
+ */
+fun SignalStrength.toInfo(): SignalStrengthInfo = when (this) {
+    SignalStrength.WEAK -> SignalStrengthInfo(
+        getResStr(com.welveto.custom.R.string.device_signal_level_weak),
+        Color.RED,
+        getResStr(com.welveto.custom.R.string.device_signal_level_weak_desc)
+    )
+
+    SignalStrength.MEDIUM -> SignalStrengthInfo(
+        getResStr(com.welveto.custom.R.string.device_signal_level_medium),
+        Color.YELLOW,
+        getResStr(com.welveto.custom.R.string.device_signal_level_medium_desc)
+    )
+
+    SignalStrength.STRONG -> SignalStrengthInfo(
+        getResStr(com.welveto.custom.R.string.device_signal_level_strong),
+        Color.GREEN,
+        getResStr(com.welveto.custom.R.string.device_signal_level_strong_desc)
+    )
 }

@@ -1,6 +1,7 @@
 package com.tg.app.activity.device.camerastat
 
 import com.squareup.moshi.JsonClass
+import com.brirolin.core.camera.base.tookit.ConsoleEvents
 
 /**
  * Moshi generates a JSON adapter for this class. The mutable lists are filled in place, and copy()
@@ -19,3 +20,10 @@ data class CameraViewStatData(
     val exitPreviewReport: PreviewReportExit = PreviewReportExit(),
     val remarks: MutableList<EventData> = mutableListOf()
 )
+
+/**
+ * Flattens a console event into EventData, keeping the level only as its name string. Arguments
+ * are positional, so they bind in EventData's parameter order: level, device ID, name, detail,
+ * time.
+ */
+fun ConsoleEvents.Event.toEventData() = EventData(this.level.name, this.deviceId, this.name, this.detail, this.time)
