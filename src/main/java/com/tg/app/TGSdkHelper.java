@@ -72,8 +72,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.com.tg.app.CarModuleHelper;
-import java.com.tg.app.LampModuleHelper;
+import com.tg.app.CarModuleHelper;
+import com.tg.app.LampModuleHelper;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.ConnectException;

@@ -42,7 +42,7 @@ import com.tg.data.helper.DeviceItemHelper;
 import com.tg.data.helper.PopupWindowEventReporter;
 import com.tg.data.helper.UmengEventReporter;
 
-import java.com.tg.app.WebViewHelper;
+import com.tg.app.WebViewHelper;
 import java.lang.ref.WeakReference;
 import java.util.AbstractMap;
 import java.util.ArrayDeque;

@@ -46,7 +46,7 @@ import com.tg.data.http.entity.MessageDataBean;
 
 import io.objectbox.Box;
 
-import java.com.tg.app.WebViewHelper;
+import com.tg.app.WebViewHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -79,7 +79,7 @@ import com.widget.RangeSeekBar;
 
 import io.objectbox.Box;
 
-import java.com.tg.app.LampVideoDownloader;
+import com.tg.app.LampVideoDownloader;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;

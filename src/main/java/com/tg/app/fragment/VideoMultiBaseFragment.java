@@ -74,7 +74,7 @@ import com.tg.message.msg.ServiceInfoHelper;
 
 import io.objectbox.Box;
 
-import java.com.tg.app.LampVideoDownloader;
+import com.tg.app.LampVideoDownloader;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;

@@ -81,7 +81,7 @@ import com.tg.network.socket.http.TGHttp;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.com.tg.app.activity.CarDeviceActivity;
+import com.tg.app.activity.CarDeviceActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;

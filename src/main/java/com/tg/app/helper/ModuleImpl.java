@@ -67,9 +67,9 @@ import com.tg.push.initialization.MessagePush;
 
 import io.objectbox.Box;
 
-import java.com.tg.app.LampTabActivity;
-import java.com.tg.app.WebViewHelper;
-import java.com.tg.app.activity.CarDeviceActivity;
+import com.tg.app.LampTabActivity;
+import com.tg.app.WebViewHelper;
+import com.tg.app.activity.CarDeviceActivity;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.tg.app.helper;
 
-import java.com.tg.app.WebViewHelper;
+import com.tg.app.WebViewHelper;
 import java.util.function.BiConsumer;
 
 /**

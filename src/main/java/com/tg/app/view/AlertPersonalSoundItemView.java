@@ -22,7 +22,7 @@ import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.helper.SoundHelper;
 
-import java.com.tg.app.LampModuleHelper;
+import com.tg.app.LampModuleHelper;
 import java.io.File;
 
 /**

@@ -12,7 +12,7 @@ import com.base.BaseActivity;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.bean.DeviceSettingsInfo;
 
-import java.com.tg.app.WebViewHelper;
+import com.tg.app.WebViewHelper;
 
 /**
  * Base for web pages. WebView setup, file chooser results and title handling are delegated to

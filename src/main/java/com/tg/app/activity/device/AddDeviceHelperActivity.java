@@ -13,7 +13,7 @@ import com.tg.app.R;
 import com.tg.app.activity.base.WebBaseActivity;
 import com.tg.data.helper.PopupWindowEventReporter;
 
-import java.com.tg.app.WebViewHelper;
+import com.tg.app.WebViewHelper;
 
 /**
  * Popup web activity. The intent picks the tip or add layout, and each visit reports the popup's

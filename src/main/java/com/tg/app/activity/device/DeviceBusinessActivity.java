@@ -51,7 +51,7 @@ import com.tg.data.helper.DeviceTypeHelper;
 import com.tg.data.http.entity.ServiceStatusBean;
 import com.tg.data.http.entity.ServiceStatusData;
 
-import java.com.tg.app.LampTabActivity;
+import com.tg.app.LampTabActivity;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.zaldefen.view.RoundWebview
 import com.brirolin.core.backend.service.api.CoreApiUrl
 import com.tg.app.R
 import com.tg.data.bean.DeviceItem
-import java.com.tg.app.WebViewHelper
+import com.tg.app.WebViewHelper
 
 class WebFragment : Fragment() {
     private val webViewHelper = WebViewHelper();

@@ -50,7 +50,7 @@ import com.tg.network.socket.http.TGHttp;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.com.tg.app.LampModuleHelper;
+import com.tg.app.LampModuleHelper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

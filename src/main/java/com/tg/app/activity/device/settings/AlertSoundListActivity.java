@@ -54,7 +54,7 @@ import com.tg.data.media.OnICameraListener;
 
 import io.objectbox.Box;
 
-import java.com.tg.app.LampModuleHelper;
+import com.tg.app.LampModuleHelper;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;

@@ -48,7 +48,7 @@ import com.tg.login.helper.GYHelper;
 
 import io.objectbox.Box;
 
-import java.com.tg.app.LampModuleHelper;
+import com.tg.app.LampModuleHelper;
 import java.util.List;
 
 /**

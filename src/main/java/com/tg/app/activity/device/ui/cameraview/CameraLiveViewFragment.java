@@ -55,7 +55,7 @@ import com.tg.data.bean.DeviceFeature;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.helper.PopupWindowEventReporter;
 
-import java.com.tg.app.WebViewHelper;
+import com.tg.app.WebViewHelper;
 import java.util.List;
 
 import kotlin.Unit;

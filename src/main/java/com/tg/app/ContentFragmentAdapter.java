@@ -1,4 +1,4 @@
-package java.com.tg.app;
+package com.tg.app;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
