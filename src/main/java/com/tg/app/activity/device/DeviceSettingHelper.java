@@ -45,7 +45,7 @@ import com.tg.app.activity.device.settings.SpeakerVolumeActivity;
 import com.tg.app.activity.device.settings.TemperatureHumiditySettingsActivity;
 import com.tg.app.activity.device.settings.VideoSettingsActivity;
 import com.tg.app.activity.device.settings.WaterMarkActivity;
-import com.tg.app.bean.DeviceFeature;
+import com.tg.data.bean.DeviceFeature;
 import com.tg.app.bean.DeviceSettingsInfo;
 import com.tg.app.helper.ActivityHelper;
 import com.tg.app.helper.DeviceHelper;

@@ -21,7 +21,7 @@ import com.zaldefen.view.SettingItemSwitchView;
 import com.zaldefen.view.SettingItemTextView;
 import com.tg.app.R;
 import com.tg.app.TGSdk;
-import com.tg.app.bean.DeviceFeature;
+import com.tg.data.bean.DeviceFeature;
 import com.tg.app.bean.DeviceFeature_;
 import com.tg.app.bean.DeviceSettingsInfo;
 import com.tg.app.bean.DeviceSettingsInfo_;

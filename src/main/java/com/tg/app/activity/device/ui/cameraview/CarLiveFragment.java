@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.tg.app.R;
 import com.tg.app.activity.device.CameraViewActivity;
-import com.tg.app.bean.DeviceFeature;
+import com.tg.data.bean.DeviceFeature;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.app.util.LogUtils;
 import com.tg.app.widget.RecordAudioView;

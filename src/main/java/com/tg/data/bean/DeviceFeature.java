@@ -1,4 +1,4 @@
-package com.tg.app.bean;
+package com.tg.data.bean;
 
 import android.content.res.Resources;
 import android.os.Parcel;
@@ -74,6 +74,69 @@ public class DeviceFeature implements Parcelable {
     public String capDefence;
     public float zoomPos;
     public String capAI;
+
+    // Columns of the DeviceFeature entity (see DeviceFeature_) that newDeviceFeature does not parse;
+    // they keep their defaults unless a caller or the store sets them.
+    public boolean doubleLightDim;
+    public boolean doubleLightTimer;
+    public String supportBuzzerMode;
+    public boolean supportThreeWayChannels;
+    public boolean supportFourWayChannels;
+    public boolean isSupportSettingCarParkingMonitor;
+    public boolean supportTemper;
+    public boolean supportHumidity;
+    public boolean supportPTZ3;
+    public boolean supportPTZ4;
+    public boolean presetPos;
+    public boolean presetPos2;
+    public boolean ptzReset;
+    public boolean ptzReset2;
+    public boolean noShortcut;
+    public boolean cruise;
+    public boolean mfocus;
+    public String zoomMode2;
+    public String zoomMode3;
+    public String zoomMode4;
+    public float zoomPos2;
+    public float zoomPos3;
+    public float zoomPos4;
+    public String microphoneInfo;
+    public int orientation;
+    public int orientation2;
+    public int lightId;
+    public int lightFMask;
+    public boolean lightOn;
+    public boolean lightMode;
+    public boolean lightDelayShutdown;
+    public byte lightIntensity;
+    public String rotateVideo;
+    public boolean noMedia;
+    public boolean isAec;
+    public byte recordFun;
+    public String screen;
+    public boolean supportDeviceBroadcast;
+    public boolean supportLocInPic;
+    public boolean supportLocInPic2;
+    public boolean supportLocInPic3;
+    public boolean supportLocInPic4;
+    public String audioFmt;
+    public int mimicTerocular;
+    public int birdFeederRepeller;
+    public int sdFullTag;
+    public int hdFullTag;
+    public int videocallchn;
+    public boolean isSupportPetVoice;
+    public boolean playbackEx;
+    public int captureWidth;
+    public int captureHeight;
+    public String codecType;
+    public boolean isSupportLampSetting;
+    public boolean alltiMeWork;
+    public int recordForm;
+    public int recordUntil;
+    public boolean isSDStorageDetailShowing;
+    public boolean supportTease;
+    public boolean supportWaterFeed;
 
     public int currentPlayer = 0;
 
@@ -757,4 +820,50 @@ public class DeviceFeature implements Parcelable {
         return doubleLight && !dayNight;
     }
 
+    /**
+     * Width and height packed in a full-size tag (width in the high 16 bits, height in the low 16
+     * bits), or null when the tag holds no size.
+     */
+    public static int[] getFullSize(int fullTag) {
+        int width = (fullTag >>> 16) & 0xFFFF;
+        int height = fullTag & 0xFFFF;
+        if (width == 0 || height == 0) {
+            return null;
+        }
+        return new int[]{width, height};
+    }
+
+    public int[] getSDFullSize() {
+        return getFullSize(sdFullTag);
+    }
+
+    public int[] getHDFullSize() {
+        return getFullSize(hdFullTag);
+    }
+
+    /**
+     * Clockwise video rotation in degrees read from a device's abilities JSON ("RotateVideo"),
+     * 0 when absent or not one of 90, 180 and 270.
+     */
+    public static int getRotation(String abilities) {
+        if (TextUtils.isEmpty(abilities)) {
+            return 0;
+        }
+        try {
+            Map<String, Object> map = JSON.parseObject(abilities);
+            Object value = map == null ? null : map.get("RotateVideo");
+            int degrees = value == null ? 0 : Integer.parseInt(String.valueOf(value).trim());
+            return degrees == 90 || degrees == 180 || degrees == 270 ? degrees : 0;
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    public String getScreen() {
+        return screen;
+    }
+
+    public byte getRecordFun() {
+        return recordFun;
+    }
 }
