@@ -10,7 +10,7 @@ import com.ixdevex.icam.core.common.ktx.filterIsObject
 import com.ixdevex.icam.core.common.ktx.getResStr
 import com.ixdevex.icam.core.common.ktx.launchIn
 import com.ixdevex.icam.core.common.ktx.limiter
-import com.ixdevex.icam.core.mvi.MviViewModel
+import com.ixdevex.icam.core.mvi2.MviViewModel
 import com.ixdevex.icam.data.devicerecording.configold.RecordVideoConfigRepository
 import com.ixdevex.icam.data.devicerecording.configold.model.RecordVideoConfigInfo
 import com.tg.data.bean.DeviceFeature

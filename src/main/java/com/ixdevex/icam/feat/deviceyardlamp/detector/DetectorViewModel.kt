@@ -2,7 +2,7 @@ package com.ixdevex.icam.feat.deviceyardlamp.detector
 
 import androidx.lifecycle.viewModelScope
 import com.ixdevex.icam.core.common.ktx.launchIn
-import com.ixdevex.icam.core.mvi.MviViewModel
+import com.ixdevex.icam.core.mvi2.MviViewModel
 import com.ixdevex.icam.data.device_yardlamp.LampSettingRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject

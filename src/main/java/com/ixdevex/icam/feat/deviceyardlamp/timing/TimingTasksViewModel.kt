@@ -6,7 +6,7 @@ import com.ixdevex.icam.core.common.ktx.filterIsObject
 import com.ixdevex.icam.core.common.ktx.getResStr
 import com.ixdevex.icam.core.common.ktx.launchIn
 import com.ixdevex.icam.core.common.ktx.limiter
-import com.ixdevex.icam.core.mvi.MviViewModel
+import com.ixdevex.icam.core.mvi2.MviViewModel
 import com.ixdevex.icam.data.device_yardlamp.LampSettingRepository
 import com.ixdevex.icam.data.device_yardlamp.model.LampTimingTask
 import dagger.hilt.android.lifecycle.HiltViewModel

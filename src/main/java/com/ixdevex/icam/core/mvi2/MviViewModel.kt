@@ -1,4 +1,4 @@
-package com.ixdevex.icam.core.mvi
+package com.ixdevex.icam.core.mvi2
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -8,11 +8,18 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
-abstract class MviViewModel<I : Any, S : Any, E : Any>(initialState: S) : ViewModel() {
+/**
+ * The initial state comes from a factory; the older subclasses hand in the state itself. A
+ * subclass either handles each sent intent in onViewIntent or collects viewIntent itself by
+ * overriding onCollectViewIntent.
+ */
+abstract class MviViewModel<I : Any, S : Any, E : Any>(initialState: () -> S) : ViewModel() {
+    constructor(initialState: S) : this({ initialState })
+
     private var _effect: E? = null
     private var _intent: I? = null
 
-    private val _uiState: MutableStateFlow<S> = MutableStateFlow(initialState)
+    private val _uiState: MutableStateFlow<S> = MutableStateFlow(initialState())
     val uiState: StateFlow<S> = _uiState
 
     /**
@@ -64,5 +71,25 @@ abstract class MviViewModel<I : Any, S : Any, E : Any>(initialState: S) : ViewMo
         onCollectViewIntent()
     }
 
-    abstract fun onCollectViewIntent()
+    open fun onCollectViewIntent() {
+        viewModelScope.launch {
+            _viewIntent.collect { onViewIntent(it) }
+        }
+    }
+
+    open fun onViewIntent(viewIntent: I) {}
+
+    fun sendViewIntent(viewIntent: I) {
+        intent = viewIntent
+    }
+
+    @JvmName("updateState")
+    fun setState(newState: S) {
+        state = newState
+    }
+
+    @JvmName("updateIntent")
+    fun setIntent(viewIntent: I) {
+        intent = viewIntent
+    }
 }
