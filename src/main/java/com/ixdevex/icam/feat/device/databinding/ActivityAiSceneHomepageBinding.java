@@ -1,0 +1,190 @@
+package com.ixdevex.icam.feat.device.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.ixdevex.icam.feat.device.R;
+import com.ixdevex.icam.feat.device.homepage.widget.ThirtyDaysBannerView;
+import com.tg.message.databinding.LayoutNoMessageViewBinding;
+
+public final class ActivityAiSceneHomepageBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final ThirtyDaysBannerView thirtyDaysBannerView;
+
+  @NonNull
+  public final RecyclerView messageList;
+
+  @NonNull
+  public final TextView deviceName;
+
+  @NonNull
+  public final TextView deviceType;
+
+  @NonNull
+  public final LayoutNoMessageViewBinding emptyView;
+
+  @NonNull
+  public final FrameLayout layoutAiSceneEntry;
+
+  @NonNull
+  public final View cover;
+
+  @NonNull
+  public final TextView tvCurrentScene;
+
+  @NonNull
+  public final TextView tvAiSceneReportTime;
+
+  @NonNull
+  public final View rvAiSceneReport;
+
+  @NonNull
+  public final TextView tvAiSceneReportEmpty;
+
+  @NonNull
+  public final LayoutDeviceAllMessageBinding includeLayoutAllMessage;
+
+  private ActivityAiSceneHomepageBinding(@NonNull LinearLayout rootView,
+      @NonNull ThirtyDaysBannerView thirtyDaysBannerView,
+      @NonNull RecyclerView messageList,
+      @NonNull TextView deviceName,
+      @NonNull TextView deviceType,
+      @NonNull LayoutNoMessageViewBinding emptyView,
+      @NonNull FrameLayout layoutAiSceneEntry,
+      @NonNull View cover,
+      @NonNull TextView tvCurrentScene,
+      @NonNull TextView tvAiSceneReportTime,
+      @NonNull View rvAiSceneReport,
+      @NonNull TextView tvAiSceneReportEmpty,
+      @NonNull LayoutDeviceAllMessageBinding includeLayoutAllMessage) {
+    this.rootView = rootView;
+    this.thirtyDaysBannerView = thirtyDaysBannerView;
+    this.messageList = messageList;
+    this.deviceName = deviceName;
+    this.deviceType = deviceType;
+    this.emptyView = emptyView;
+    this.layoutAiSceneEntry = layoutAiSceneEntry;
+    this.cover = cover;
+    this.tvCurrentScene = tvCurrentScene;
+    this.tvAiSceneReportTime = tvAiSceneReportTime;
+    this.rvAiSceneReport = rvAiSceneReport;
+    this.tvAiSceneReportEmpty = tvAiSceneReportEmpty;
+    this.includeLayoutAllMessage = includeLayoutAllMessage;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityAiSceneHomepageBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityAiSceneHomepageBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_ai_scene_homepage, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityAiSceneHomepageBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.thirty_days_banner_view;
+      ThirtyDaysBannerView thirtyDaysBannerView = ViewBindings.findChildViewById(rootView, id);
+      if (thirtyDaysBannerView == null) {
+        break missingId;
+      }
+
+      id = R.id.message_list;
+      RecyclerView messageList = ViewBindings.findChildViewById(rootView, id);
+      if (messageList == null) {
+        break missingId;
+      }
+
+      id = R.id.deviceName;
+      TextView deviceName = ViewBindings.findChildViewById(rootView, id);
+      if (deviceName == null) {
+        break missingId;
+      }
+
+      id = R.id.device_type;
+      TextView deviceType = ViewBindings.findChildViewById(rootView, id);
+      if (deviceType == null) {
+        break missingId;
+      }
+
+      id = R.id.empty_view;
+      View emptyView = ViewBindings.findChildViewById(rootView, id);
+      if (emptyView == null) {
+        break missingId;
+      }
+      LayoutNoMessageViewBinding binding_emptyView = LayoutNoMessageViewBinding.bind(emptyView);
+
+      id = R.id.layout_ai_scene_entry;
+      FrameLayout layoutAiSceneEntry = ViewBindings.findChildViewById(rootView, id);
+      if (layoutAiSceneEntry == null) {
+        break missingId;
+      }
+
+      id = R.id.cover;
+      View cover = ViewBindings.findChildViewById(rootView, id);
+      if (cover == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_current_scene;
+      TextView tvCurrentScene = ViewBindings.findChildViewById(rootView, id);
+      if (tvCurrentScene == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_ai_scene_report_time;
+      TextView tvAiSceneReportTime = ViewBindings.findChildViewById(rootView, id);
+      if (tvAiSceneReportTime == null) {
+        break missingId;
+      }
+
+      id = R.id.rv_ai_scene_report;
+      View rvAiSceneReport = ViewBindings.findChildViewById(rootView, id);
+      if (rvAiSceneReport == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_ai_scene_report_empty;
+      TextView tvAiSceneReportEmpty = ViewBindings.findChildViewById(rootView, id);
+      if (tvAiSceneReportEmpty == null) {
+        break missingId;
+      }
+
+      id = R.id.include_layout_all_message;
+      View includeLayoutAllMessage = ViewBindings.findChildViewById(rootView, id);
+      if (includeLayoutAllMessage == null) {
+        break missingId;
+      }
+      LayoutDeviceAllMessageBinding binding_includeLayoutAllMessage = LayoutDeviceAllMessageBinding.bind(includeLayoutAllMessage);
+
+      return new ActivityAiSceneHomepageBinding((LinearLayout) rootView, thirtyDaysBannerView, messageList, deviceName, deviceType, binding_emptyView, layoutAiSceneEntry, cover, tvCurrentScene, tvAiSceneReportTime, rvAiSceneReport, tvAiSceneReportEmpty, binding_includeLayoutAllMessage);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,131 @@
+package com.ixdevex.icam.feat.devicerecording.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+import com.ixdevex.icam.feat.devicerecording.R;
+import com.tg.lamp.view.LampPlayerProgressView;
+
+public final class ActivityVideoRecordSettingBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final View recordType;
+
+  @NonNull
+  public final FrameLayout timeHeadGroup;
+
+  @NonNull
+  public final RecyclerView timeList;
+
+  @NonNull
+  public final FrameLayout timeRangeGroup;
+
+  @NonNull
+  public final FrameLayout definitionGroup;
+
+  @NonNull
+  public final RecyclerView definitionList;
+
+  @NonNull
+  public final LampPlayerProgressView timeRangeProgress;
+
+  private ActivityVideoRecordSettingBinding(@NonNull LinearLayout rootView,
+      @NonNull View recordType,
+      @NonNull FrameLayout timeHeadGroup,
+      @NonNull RecyclerView timeList,
+      @NonNull FrameLayout timeRangeGroup,
+      @NonNull FrameLayout definitionGroup,
+      @NonNull RecyclerView definitionList,
+      @NonNull LampPlayerProgressView timeRangeProgress) {
+    this.rootView = rootView;
+    this.recordType = recordType;
+    this.timeHeadGroup = timeHeadGroup;
+    this.timeList = timeList;
+    this.timeRangeGroup = timeRangeGroup;
+    this.definitionGroup = definitionGroup;
+    this.definitionList = definitionList;
+    this.timeRangeProgress = timeRangeProgress;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityVideoRecordSettingBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityVideoRecordSettingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_video_record_setting, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityVideoRecordSettingBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.record_type;
+      View recordType = ViewBindings.findChildViewById(rootView, id);
+      if (recordType == null) {
+        break missingId;
+      }
+
+      id = R.id.time_head_group;
+      FrameLayout timeHeadGroup = ViewBindings.findChildViewById(rootView, id);
+      if (timeHeadGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.time_list;
+      RecyclerView timeList = ViewBindings.findChildViewById(rootView, id);
+      if (timeList == null) {
+        break missingId;
+      }
+
+      id = R.id.time_range_group;
+      FrameLayout timeRangeGroup = ViewBindings.findChildViewById(rootView, id);
+      if (timeRangeGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.definition_group;
+      FrameLayout definitionGroup = ViewBindings.findChildViewById(rootView, id);
+      if (definitionGroup == null) {
+        break missingId;
+      }
+
+      id = R.id.definition_list;
+      RecyclerView definitionList = ViewBindings.findChildViewById(rootView, id);
+      if (definitionList == null) {
+        break missingId;
+      }
+
+      id = R.id.time_range_progress;
+      LampPlayerProgressView timeRangeProgress = ViewBindings.findChildViewById(rootView, id);
+      if (timeRangeProgress == null) {
+        break missingId;
+      }
+
+      return new ActivityVideoRecordSettingBinding((LinearLayout) rootView, recordType, timeHeadGroup, timeList, timeRangeGroup, definitionGroup, definitionList, timeRangeProgress);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
