@@ -1,3 +1,5 @@
+@file:JvmName("KtActivityUtilsKt")
+
 package com.brirolin.base.toolkit
 
 import android.app.Activity
