@@ -1,0 +1,24 @@
+package com.base;
+
+import android.content.res.Resources;
+
+import androidx.fragment.app.Fragment;
+
+import com.tg.appcommon.android.ResourcesUtil;
+
+/**
+ * Base of the app's fragments.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /**
+     * The fragment's resources while it is attached, else the app's, so callbacks that arrive
+     * after the fragment is detached do not throw.
+     */
+    public Resources safetyGetResources() {
+        if (isAdded() && getContext() != null) {
+            return getResources();
+        }
+        return ResourcesUtil.getResources();
+    }
+}
