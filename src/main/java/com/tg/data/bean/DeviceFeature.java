@@ -1,4 +1,4 @@
-package com.tg.app.bean;
+package com.tg.data.bean;
 
 import android.content.res.Resources;
 import android.os.Parcel;
@@ -75,6 +75,67 @@ public class DeviceFeature implements Parcelable {
     public float zoomPos;
     public String capAI;
 
+    public boolean doubleLightDim;
+    public boolean doubleLightTimer;
+    public String supportBuzzerMode;
+    public boolean supportThreeWayChannels;
+    public boolean supportFourWayChannels;
+    public boolean isSupportSettingCarParkingMonitor;
+    public boolean supportTemper;
+    public boolean supportHumidity;
+    public boolean supportPTZ3;
+    public boolean supportPTZ4;
+    public boolean presetPos;
+    public boolean presetPos2;
+    public boolean ptzReset;
+    public boolean ptzReset2;
+    public boolean noShortcut;
+    public boolean cruise;
+    public boolean mfocus;
+    public String zoomMode2;
+    public String zoomMode3;
+    public String zoomMode4;
+    public float zoomPos2;
+    public float zoomPos3;
+    public float zoomPos4;
+    public String microphoneInfo;
+    public int orientation;
+    public int orientation2;
+    public int lightId;
+    public int lightFMask;
+    public boolean lightOn;
+    public boolean lightMode;
+    public boolean lightDelayShutdown;
+    public byte lightIntensity;
+    public String rotateVideo;
+    public boolean noMedia;
+    public boolean isAec;
+    public byte recordFun;
+    public String screen;
+    public boolean supportDeviceBroadcast;
+    public boolean supportLocInPic;
+    public boolean supportLocInPic2;
+    public boolean supportLocInPic3;
+    public boolean supportLocInPic4;
+    public String audioFmt;
+    public int mimicTerocular;
+    public int birdFeederRepeller;
+    public int sdFullTag;
+    public int hdFullTag;
+    public int videocallchn;
+    public boolean isSupportPetVoice;
+    public boolean playbackEx;
+    public int captureWidth;
+    public int captureHeight;
+    public String codecType;
+    public boolean isSupportLampSetting;
+    public boolean alltiMeWork;
+    public int recordForm;
+    public int recordUntil;
+    public boolean isSDStorageDetailShowing;
+    public boolean supportTease;
+    public boolean supportWaterFeed;
+
     public int currentPlayer = 0;
 
     public DeviceFeature() {
@@ -131,6 +192,66 @@ public class DeviceFeature implements Parcelable {
         capDefence = in.readString();
         dayNightAuto = in.readByte() != 0;
         capAI = in.readString();
+        doubleLightDim = in.readByte() != 0;
+        doubleLightTimer = in.readByte() != 0;
+        supportBuzzerMode = in.readString();
+        supportThreeWayChannels = in.readByte() != 0;
+        supportFourWayChannels = in.readByte() != 0;
+        isSupportSettingCarParkingMonitor = in.readByte() != 0;
+        supportTemper = in.readByte() != 0;
+        supportHumidity = in.readByte() != 0;
+        supportPTZ3 = in.readByte() != 0;
+        supportPTZ4 = in.readByte() != 0;
+        presetPos = in.readByte() != 0;
+        presetPos2 = in.readByte() != 0;
+        ptzReset = in.readByte() != 0;
+        ptzReset2 = in.readByte() != 0;
+        noShortcut = in.readByte() != 0;
+        cruise = in.readByte() != 0;
+        mfocus = in.readByte() != 0;
+        zoomMode2 = in.readString();
+        zoomMode3 = in.readString();
+        zoomMode4 = in.readString();
+        zoomPos2 = in.readFloat();
+        zoomPos3 = in.readFloat();
+        zoomPos4 = in.readFloat();
+        microphoneInfo = in.readString();
+        orientation = in.readInt();
+        orientation2 = in.readInt();
+        lightId = in.readInt();
+        lightFMask = in.readInt();
+        lightOn = in.readByte() != 0;
+        lightMode = in.readByte() != 0;
+        lightDelayShutdown = in.readByte() != 0;
+        lightIntensity = in.readByte();
+        rotateVideo = in.readString();
+        noMedia = in.readByte() != 0;
+        isAec = in.readByte() != 0;
+        recordFun = in.readByte();
+        screen = in.readString();
+        supportDeviceBroadcast = in.readByte() != 0;
+        supportLocInPic = in.readByte() != 0;
+        supportLocInPic2 = in.readByte() != 0;
+        supportLocInPic3 = in.readByte() != 0;
+        supportLocInPic4 = in.readByte() != 0;
+        audioFmt = in.readString();
+        mimicTerocular = in.readInt();
+        birdFeederRepeller = in.readInt();
+        sdFullTag = in.readInt();
+        hdFullTag = in.readInt();
+        videocallchn = in.readInt();
+        isSupportPetVoice = in.readByte() != 0;
+        playbackEx = in.readByte() != 0;
+        captureWidth = in.readInt();
+        captureHeight = in.readInt();
+        codecType = in.readString();
+        isSupportLampSetting = in.readByte() != 0;
+        alltiMeWork = in.readByte() != 0;
+        recordForm = in.readInt();
+        recordUntil = in.readInt();
+        isSDStorageDetailShowing = in.readByte() != 0;
+        supportTease = in.readByte() != 0;
+        supportWaterFeed = in.readByte() != 0;
     }
 
     public static final Creator<DeviceFeature> CREATOR = new Creator<DeviceFeature>() {
@@ -192,6 +313,66 @@ public class DeviceFeature implements Parcelable {
         dest.writeString(capDefence);
         dest.writeByte((byte) (dayNightAuto ? 1 : 0));
         dest.writeString(capAI);
+        dest.writeByte((byte) (doubleLightDim ? 1 : 0));
+        dest.writeByte((byte) (doubleLightTimer ? 1 : 0));
+        dest.writeString(supportBuzzerMode);
+        dest.writeByte((byte) (supportThreeWayChannels ? 1 : 0));
+        dest.writeByte((byte) (supportFourWayChannels ? 1 : 0));
+        dest.writeByte((byte) (isSupportSettingCarParkingMonitor ? 1 : 0));
+        dest.writeByte((byte) (supportTemper ? 1 : 0));
+        dest.writeByte((byte) (supportHumidity ? 1 : 0));
+        dest.writeByte((byte) (supportPTZ3 ? 1 : 0));
+        dest.writeByte((byte) (supportPTZ4 ? 1 : 0));
+        dest.writeByte((byte) (presetPos ? 1 : 0));
+        dest.writeByte((byte) (presetPos2 ? 1 : 0));
+        dest.writeByte((byte) (ptzReset ? 1 : 0));
+        dest.writeByte((byte) (ptzReset2 ? 1 : 0));
+        dest.writeByte((byte) (noShortcut ? 1 : 0));
+        dest.writeByte((byte) (cruise ? 1 : 0));
+        dest.writeByte((byte) (mfocus ? 1 : 0));
+        dest.writeString(zoomMode2);
+        dest.writeString(zoomMode3);
+        dest.writeString(zoomMode4);
+        dest.writeFloat(zoomPos2);
+        dest.writeFloat(zoomPos3);
+        dest.writeFloat(zoomPos4);
+        dest.writeString(microphoneInfo);
+        dest.writeInt(orientation);
+        dest.writeInt(orientation2);
+        dest.writeInt(lightId);
+        dest.writeInt(lightFMask);
+        dest.writeByte((byte) (lightOn ? 1 : 0));
+        dest.writeByte((byte) (lightMode ? 1 : 0));
+        dest.writeByte((byte) (lightDelayShutdown ? 1 : 0));
+        dest.writeByte(lightIntensity);
+        dest.writeString(rotateVideo);
+        dest.writeByte((byte) (noMedia ? 1 : 0));
+        dest.writeByte((byte) (isAec ? 1 : 0));
+        dest.writeByte(recordFun);
+        dest.writeString(screen);
+        dest.writeByte((byte) (supportDeviceBroadcast ? 1 : 0));
+        dest.writeByte((byte) (supportLocInPic ? 1 : 0));
+        dest.writeByte((byte) (supportLocInPic2 ? 1 : 0));
+        dest.writeByte((byte) (supportLocInPic3 ? 1 : 0));
+        dest.writeByte((byte) (supportLocInPic4 ? 1 : 0));
+        dest.writeString(audioFmt);
+        dest.writeInt(mimicTerocular);
+        dest.writeInt(birdFeederRepeller);
+        dest.writeInt(sdFullTag);
+        dest.writeInt(hdFullTag);
+        dest.writeInt(videocallchn);
+        dest.writeByte((byte) (isSupportPetVoice ? 1 : 0));
+        dest.writeByte((byte) (playbackEx ? 1 : 0));
+        dest.writeInt(captureWidth);
+        dest.writeInt(captureHeight);
+        dest.writeString(codecType);
+        dest.writeByte((byte) (isSupportLampSetting ? 1 : 0));
+        dest.writeByte((byte) (alltiMeWork ? 1 : 0));
+        dest.writeInt(recordForm);
+        dest.writeInt(recordUntil);
+        dest.writeByte((byte) (isSDStorageDetailShowing ? 1 : 0));
+        dest.writeByte((byte) (supportTease ? 1 : 0));
+        dest.writeByte((byte) (supportWaterFeed ? 1 : 0));
     }
 
     @Override
@@ -757,4 +938,44 @@ public class DeviceFeature implements Parcelable {
         return doubleLight && !dayNight;
     }
 
+    /**
+     * A full-size tag packs a picture size as width in the upper 16 bits and height in the lower
+     * 16 bits. 0 or a tag without both parts gives null.
+     */
+    public static int[] getFullSize(int fullTag) {
+        int width = (fullTag >>> 16) & 0xFFFF;
+        int height = fullTag & 0xFFFF;
+        if (width == 0 || height == 0) {
+            return null;
+        }
+        return new int[]{width, height};
+    }
+
+    public int[] getSDFullSize() {
+        return getFullSize(sdFullTag);
+    }
+
+    public int[] getHDFullSize() {
+        return getFullSize(hdFullTag);
+    }
+
+    /**
+     * The picture rotation in degrees (0, 90, 180 or 270) named by the abilities JSON under
+     * "Rotation"; anything else gives 0.
+     */
+    public static int getRotation(String abilities) {
+        if (TextUtils.isEmpty(abilities)) {
+            return 0;
+        }
+        try {
+            com.alibaba.fastjson.JSONObject object = JSON.parseObject(abilities);
+            if (object == null) {
+                return 0;
+            }
+            int rotation = object.getIntValue("Rotation");
+            return rotation == 90 || rotation == 180 || rotation == 270 ? rotation : 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }
