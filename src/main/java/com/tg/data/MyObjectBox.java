@@ -3,6 +3,7 @@ package com.tg.data;
 import io.objectbox.BoxStore;
 import io.objectbox.BoxStoreBuilder;
 import io.objectbox.ModelBuilder;
+import io.objectbox.model.EntityFlags;
 import io.objectbox.model.PropertyFlags;
 import io.objectbox.model.PropertyType;
 
@@ -59,6 +60,7 @@ public class MyObjectBox {
     private static void buildTrackBean(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("TrackBean");
         entityBuilder.id(1, 2235163448379419432L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(8, 1456533653042294349L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 3529050500471825267L)
@@ -80,6 +82,7 @@ public class MyObjectBox {
     private static void buildDeviceItem(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("DeviceItem");
         entityBuilder.id(2, 4482499989825441416L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(66, 1193673271184510842L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 1909417913404515444L)
@@ -188,6 +191,7 @@ public class MyObjectBox {
     private static void buildMessageFilter(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("MessageFilter");
         entityBuilder.id(3, 2302715550513045723L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(3, 4093223270824499321L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 1337285877788686884L)
@@ -201,6 +205,7 @@ public class MyObjectBox {
     private static void buildDeviceSettingsInfo(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("DeviceSettingsInfo");
         entityBuilder.id(4, 1449602960622686745L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(66, 3739530976594673314L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 1534772333736691282L)
@@ -328,6 +333,7 @@ public class MyObjectBox {
     private static void buildOsdItem(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("OsdItem");
         entityBuilder.id(5, 1512673997022271326L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(11, 1629450672436440559L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 1717179206547462269L)
@@ -356,6 +362,7 @@ public class MyObjectBox {
     private static void buildGetOsdRespBean(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("GetOsdRespBean");
         entityBuilder.id(6, 1573861598487579982L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(10, 3670013669566019510L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 3799806927831468505L)
@@ -382,6 +389,7 @@ public class MyObjectBox {
     private static void buildDeviceFeature(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("DeviceFeature");
         entityBuilder.id(7, 1218515750754155150L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(105, 1249296916207495919L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 2261437617593798980L)

@@ -3,6 +3,7 @@ package com.tg.app.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.BoxStoreBuilder;
 import io.objectbox.ModelBuilder;
+import io.objectbox.model.EntityFlags;
 import io.objectbox.model.PropertyFlags;
 import io.objectbox.model.PropertyType;
 
@@ -43,6 +44,7 @@ public class MyObjectBox {
     private static void buildFirmwareUpgrade(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("FirmwareUpgrade");
         entityBuilder.id(2, 1880910967421475671L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(12, 2302128737167136690L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 3938862585639386608L)
@@ -66,6 +68,7 @@ public class MyObjectBox {
     private static void buildDeviceSettingsInfo(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("DeviceSettingsInfo");
         entityBuilder.id(4, 2227359965852988257L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(48, 4358564064719515830L);
 
         entityBuilder.property("id", PropertyType.Long).id(21, 4389596703850497285L)
@@ -152,6 +155,7 @@ public class MyObjectBox {
     private static void buildDeviceReboot(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("DeviceReboot");
         entityBuilder.id(5, 2290818340607332024L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(5, 2293349753049414504L);
 
         entityBuilder.property("id", PropertyType.Long).id(4, 2171146626775514500L)
@@ -165,6 +169,7 @@ public class MyObjectBox {
     private static void buildLocalThumbnail(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("LocalThumbnail");
         entityBuilder.id(7, 3765168812634158380L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(3, 3541065600002277684L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 3630678752886883775L)
@@ -178,6 +183,7 @@ public class MyObjectBox {
     private static void buildWifiItem(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("WifiItem");
         entityBuilder.id(8, 1485725518658658884L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(3, 4061304817394562523L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 2161793986111694699L)
@@ -190,6 +196,7 @@ public class MyObjectBox {
     private static void buildDevicePresetPoints(ModelBuilder modelBuilder) {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("DevicePresetPoints");
         entityBuilder.id(11, 3624264689640165670L);
+        entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
         entityBuilder.lastPropertyId(8, 4535424454786085928L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 4234768166667365785L)
