@@ -7,3 +7,8 @@ data class VoiceClick(val timeStamp: Long,
                       val position: Int,
                       val source: VoiceClickSource,
                       val deviceBellBean: DeviceBellBean)
+
+/**
+ * The key of the last voice click in the application's global objects.
+ */
+val CLICK_TAG: String = "voice_click"

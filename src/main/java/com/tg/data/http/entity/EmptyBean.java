@@ -1,0 +1,7 @@
+package com.tg.data.http.entity;
+
+/**
+ * The data of a response that carries nothing but its status.
+ */
+public class EmptyBean {
+}
