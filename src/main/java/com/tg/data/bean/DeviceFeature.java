@@ -837,13 +837,31 @@ public class DeviceFeature implements Parcelable {
 
     // zoomMode holds three comma-separated parts: start zoom, end zoom and step count
     public void lensesCapZoomDirvider() {
+        ZoomFeature parsed = parseZoomMode(zoomMode);
+        if (parsed != null) {
+            zoomFeature = parsed;
+        }
+    }
+
+    /**
+     * The zoom feature of one lens: index 0 is the first lens (zoomMode), 1 to 3 the lenses of
+     * zoomMode2 to zoomMode4. A lens without a valid mode falls back to the first lens.
+     */
+    public ZoomFeature getZoomFeature(int index) {
+        String mode = index == 1 ? zoomMode2 : index == 2 ? zoomMode3 : index == 3 ? zoomMode4 : null;
+        ZoomFeature feature = parseZoomMode(mode);
+        return feature != null ? feature : getZoomFeature();
+    }
+
+    private static ZoomFeature parseZoomMode(String zoomMode) {
+        ZoomFeature zoomFeature = null;
         if (!TextUtils.isEmpty(zoomMode) && zoomMode.contains(",")) {
             // The parser lowercased zoomMode, so it is uppercased here to let the "S" and "F"
             // markers match. The "times:" prefix is still present at this point.
             String md = zoomMode.replace("times:", "").toUpperCase();
             String[] sourceStrArray = md.split(",");
-            // Only an exact three-part mode builds a new ZoomFeature; otherwise the previous
-            // zoomFeature is kept, which starts as null. Malformed numbers throw
+            // Only an exact three-part mode builds a new ZoomFeature; otherwise the caller keeps
+            // its previous zoomFeature, which starts as null. Malformed numbers throw
             // NumberFormatException, which also propagates out of newDeviceFeature.
             if (sourceStrArray.length == 3) {
                 zoomFeature = new ZoomFeature();
@@ -876,7 +894,7 @@ public class DeviceFeature implements Parcelable {
                 zoomFeature.steps = Integer.parseInt(sourceStrArray[2]);
             }
         }
-
+        return zoomFeature;
     }
 
     public static class ZoomFeature {
@@ -942,6 +960,14 @@ public class DeviceFeature implements Parcelable {
      * A full-size tag packs a picture size as width in the upper 16 bits and height in the lower
      * 16 bits. 0 or a tag without both parts gives null.
      */
+    public String getScreen() {
+        return screen;
+    }
+
+    public byte getRecordFun() {
+        return recordFun;
+    }
+
     public static int[] getFullSize(int fullTag) {
         int width = (fullTag >>> 16) & 0xFFFF;
         int height = fullTag & 0xFFFF;

@@ -38,7 +38,8 @@ public final class TrackBean_ implements EntityInfo<TrackBean> {
     public static final Property<TrackBean> name = new Property<>(__INSTANCE, 5, 6, String.class, "name");
     public static final Property<TrackBean> prePosition = new Property<>(__INSTANCE, 6, 7, String.class, "prePosition");
     public static final Property<TrackBean> track = new Property<>(__INSTANCE, 7, 8, int.class, "track");
-    public static final Property<TrackBean>[] __ALL_PROPERTIES = {id, uuid, act, track_no, n_psp, name, prePosition, track};
+    @SuppressWarnings("unchecked")
+    public static final Property<TrackBean>[] __ALL_PROPERTIES = new Property[]{id, uuid, act, track_no, n_psp, name, prePosition, track};
     public static final Property<TrackBean> __ID_PROPERTY = id;
 
     @Internal

@@ -36,7 +36,7 @@ import com.tg.app.media.AudioSync;
 import com.tg.app.media.CloudDecodeThread;
 import com.tg.app.media.MediaSync2;
 import com.tg.app.media.OnCloudDecodeListener;
-import com.tg.app.media.OnMediaPlayListener;
+import com.tg.data.media.OnMediaPlayListener;
 import com.tg.app.oss.OnGetOssResultCallback;
 import com.tg.app.oss.OssMgr;
 import com.tg.app.util.LogUtils;

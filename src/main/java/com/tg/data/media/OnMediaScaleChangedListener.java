@@ -1,4 +1,4 @@
-package com.tg.app.media;
+package com.tg.data.media;
 
 public interface OnMediaScaleChangedListener {
 
