@@ -1,6 +1,6 @@
 package com.norrator.icam365;
 
-import dagger.hilt.internal.aggregatedroot.codegen._com_norrator_icam365_TanGeApplication;
+import dagger.hilt.internal.aggregatedroot.codegen._com_norrator_icam365_BriroLinApplication;
 import dagger.hilt.internal.componenttreedeps.ComponentTreeDeps;
 import dagger.hilt.processor.internal.definecomponent.codegen._dagger_hilt_android_components_ActivityComponent;
 import dagger.hilt.processor.internal.definecomponent.codegen._dagger_hilt_android_components_ActivityRetainedComponent;
@@ -183,7 +183,7 @@ import hilt_aggregated_deps._dagger_hilt_android_internal_modules_HiltWrapper_Ac
  * not part of the graph, even if its class is on the classpath.
  */
 @ComponentTreeDeps(
-    rootDeps = _com_norrator_icam365_TanGeApplication.class,
+    rootDeps = _com_norrator_icam365_BriroLinApplication.class,
     aggregatedDeps = {
         _com_ixdevex_icam_core_common_di_AppScopeModule.class,
         _com_ixdevex_icam_core_common_di_DispatchersModule.class,

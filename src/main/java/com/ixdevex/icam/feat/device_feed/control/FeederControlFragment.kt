@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 @AndroidEntryPoint
 class FeederControlFragment :
-    AppFragment<FragmentFeederControlBinding, FeederControlViewModel>() {
+    Hilt_FeederControlFragment<FragmentFeederControlBinding, FeederControlViewModel>() {
 
     override val viewModel: FeederControlViewModel by viewModels()
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentFeederControlBinding =

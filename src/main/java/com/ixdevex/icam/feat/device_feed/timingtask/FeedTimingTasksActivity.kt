@@ -37,7 +37,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
-class FeedTimingTasksActivity : BaseVbUiActivity<ActivityFeedTimingTaskBinding, FeedTimingTasksViewModel>() {
+class FeedTimingTasksActivity : Hilt_FeedTimingTasksActivity<ActivityFeedTimingTaskBinding, FeedTimingTasksViewModel>() {
 
     companion object {
 

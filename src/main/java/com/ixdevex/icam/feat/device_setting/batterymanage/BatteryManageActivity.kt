@@ -39,7 +39,7 @@ import com.welveto.custom.R as CustomR
 
 @AndroidEntryPoint
 class BatteryManageActivity :
-    AppActivity<ActivityBatteryManageBinding, BatteryManageViewModel>() {
+    Hilt_BatteryManageActivity<ActivityBatteryManageBinding, BatteryManageViewModel>() {
 
     private lateinit var mDeviceItem: DeviceItem
 

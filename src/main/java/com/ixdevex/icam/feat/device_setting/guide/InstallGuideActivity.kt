@@ -30,7 +30,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class InstallGuideActivity :
-    BaseAppVMActivity<ActivityInstallGuideBinding, InstallGuideViewModel>() {
+    Hilt_InstallGuideActivity<ActivityInstallGuideBinding, InstallGuideViewModel>() {
     override val bindingInflater: (LayoutInflater) -> ActivityInstallGuideBinding =
         ActivityInstallGuideBinding::inflate
 

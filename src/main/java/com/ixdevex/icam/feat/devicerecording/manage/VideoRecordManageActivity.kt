@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class VideoRecordManageActivity :
-    AppActivity<ActivityVideoRecordManageBinding, VideoRecordManageViewModel>() {
+    Hilt_VideoRecordManageActivity<ActivityVideoRecordManageBinding, VideoRecordManageViewModel>() {
 
     companion object {
         @JvmStatic

@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.filterIsInstance
  */
 @AndroidEntryPoint
 class VideoRecordSettingActivity :
-    AppActivity<ActivityVideoRecordSettingBinding, VideoRecordSettingViewModel>() {
+    Hilt_VideoRecordSettingActivity<ActivityVideoRecordSettingBinding, VideoRecordSettingViewModel>() {
 
     companion object {
         const val ARG_DEVICE_ITEM = "arg_device_item"

@@ -32,7 +32,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.filterIsInstance
 
 @AndroidEntryPoint
-class TimingTasksActivity : AppActivity<ActivityLampTimingTasksBinding, TimingTasksViewModel>() {
+class TimingTasksActivity : Hilt_TimingTasksActivity<ActivityLampTimingTasksBinding, TimingTasksViewModel>() {
 
     override val viewModel: TimingTasksViewModel by viewModels()
 

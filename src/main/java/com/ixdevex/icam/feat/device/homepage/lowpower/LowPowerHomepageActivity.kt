@@ -65,7 +65,7 @@ import kotlinx.coroutines.flow.onEach
  */
 @AndroidEntryPoint
 class LowPowerHomepageActivity :
-    AppActivity<ActivityLowPowerHomepageBinding, LowPowerHomePageViewModel>() {
+    Hilt_LowPowerHomepageActivity<ActivityLowPowerHomepageBinding, LowPowerHomePageViewModel>() {
 
     private val lowPowerViewModel by viewModels<LowPowerHomePageViewModel>()
     override val viewModel: LowPowerHomePageViewModel

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class FeedTimingTaskDetailsActivity :
-        BaseVBVMViewActivity<ActivityFeedTimingTaskDetailsBinding, FeedTimingTaskDetailsViewModel>() {
+        Hilt_FeedTimingTaskDetailsActivity<ActivityFeedTimingTaskDetailsBinding, FeedTimingTaskDetailsViewModel>() {
 
     override val viewModel: FeedTimingTaskDetailsViewModel by viewModels()
 

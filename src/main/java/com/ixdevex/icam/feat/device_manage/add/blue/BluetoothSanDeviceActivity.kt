@@ -39,7 +39,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class BluetoothSanDeviceActivity :
-    AppActivity<ActivityBluetoothSanDeviceBinding, BluetoothSanDeviceViewModel>() {
+    Hilt_BluetoothSanDeviceActivity<ActivityBluetoothSanDeviceBinding, BluetoothSanDeviceViewModel>() {
     override val viewModel: BluetoothSanDeviceViewModel by viewModels()
     override val bindingInflater: (LayoutInflater) -> ActivityBluetoothSanDeviceBinding
         get() = ActivityBluetoothSanDeviceBinding::inflate

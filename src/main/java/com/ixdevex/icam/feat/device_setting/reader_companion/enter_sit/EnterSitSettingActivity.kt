@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
-class EnterSitSettingActivity : AppActivity<ActivityEnterSitSettingBinding, EnterSitSettingViewModel>(){
+class EnterSitSettingActivity : Hilt_EnterSitSettingActivity<ActivityEnterSitSettingBinding, EnterSitSettingViewModel>(){
 
     private val TAG = EnterSitSettingActivity::class.java.simpleName
 

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class SittingPositionSettingActivity :
-    AppActivity<ActivitySittingPositionSettingBinding, SittingPositionSettingViewModel>() {
+    Hilt_SittingPositionSettingActivity<ActivitySittingPositionSettingBinding, SittingPositionSettingViewModel>() {
 
     companion object {
         @JvmStatic

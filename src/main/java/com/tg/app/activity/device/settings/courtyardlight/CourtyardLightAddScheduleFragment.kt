@@ -21,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class CourtyardLightAddScheduleFragment :
-    BaseFragment<FragmentCourtyardLightScheduleAddBinding, CourtyardLightViewModel>() {
+    Hilt_CourtyardLightAddScheduleFragment<FragmentCourtyardLightScheduleAddBinding, CourtyardLightViewModel>() {
 
     companion object {
         private const val ARG_EDIT_INDEX = "arg_edit_index"

@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class CourtyardLightScheduleListFragment :
-    BaseVmFragment<FragmentCourtyardLightScheduleListBinding, CourtyardLightViewModel>() {
+    Hilt_CourtyardLightScheduleListFragment<FragmentCourtyardLightScheduleListBinding, CourtyardLightViewModel>() {
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentCourtyardLightScheduleListBinding =
         FragmentCourtyardLightScheduleListBinding::inflate

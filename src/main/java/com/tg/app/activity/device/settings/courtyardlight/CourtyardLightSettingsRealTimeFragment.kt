@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.onEach
  * 庭院灯Settings实时设置Fragment
  */
 @AndroidEntryPoint
-class CourtyardLightSettingsRealTimeFragment : BaseFragment<
+class CourtyardLightSettingsRealTimeFragment : Hilt_CourtyardLightSettingsRealTimeFragment<
         FragmentCourtyardLightSettingsRealTimeBinding,
         CourtyardLightViewModel
         >() {

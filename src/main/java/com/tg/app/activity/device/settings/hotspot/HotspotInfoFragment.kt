@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
-class HotspotInfoFragment : AppFragment<FragmentHotspotInfoBinding, HotspotSettingsViewModel>() {
+class HotspotInfoFragment : Hilt_HotspotInfoFragment<FragmentHotspotInfoBinding, HotspotSettingsViewModel>() {
     companion object {
         fun newInstance() = HotspotInfoFragment()
     }

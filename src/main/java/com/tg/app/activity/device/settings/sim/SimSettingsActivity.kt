@@ -39,7 +39,7 @@ import kotlinx.coroutines.flow.onEach
  */
 @AndroidEntryPoint
 class SimSettingsActivity :
-    BaseUiStateActivity<
+    Hilt_SimSettingsActivity<
         ActivitySimSettingsBinding,
         SimSettingsViewModel,
         >() {

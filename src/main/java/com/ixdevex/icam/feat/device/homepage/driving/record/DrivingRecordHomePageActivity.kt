@@ -58,7 +58,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class DrivingRecordHomePageActivity :
-    AppActivity<ActivityDrivingRecordHomepageBinding, DrivingRecordHomePageViewModel>() {
+    Hilt_DrivingRecordHomePageActivity<ActivityDrivingRecordHomepageBinding, DrivingRecordHomePageViewModel>() {
 
     companion object {
         /**

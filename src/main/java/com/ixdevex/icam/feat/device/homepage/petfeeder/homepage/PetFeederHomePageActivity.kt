@@ -58,7 +58,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class PetFeederHomePageActivity :
-    AppActivity<ActivityPetFeederHomepageBinding, PetFeederHomePageViewModel>() {
+    Hilt_PetFeederHomePageActivity<ActivityPetFeederHomepageBinding, PetFeederHomePageViewModel>() {
 
     companion object {
         /**

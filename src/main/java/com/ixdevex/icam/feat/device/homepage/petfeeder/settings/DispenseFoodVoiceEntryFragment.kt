@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class DispenseFoodVoiceEntryFragment :
-    BaseFragment<FragmentDispenseFoodVoiceEntryBinding, DispenseFoodVoiceSettingsViewModel>() {
+    Hilt_DispenseFoodVoiceEntryFragment<FragmentDispenseFoodVoiceEntryBinding, DispenseFoodVoiceSettingsViewModel>() {
     private val mediaPlayerHelper = MediaPlayerHelper()
 
 

@@ -41,7 +41,7 @@ import kotlinx.coroutines.flow.onEach
 
 @AndroidEntryPoint
 class AiReaderCompanionActivity :
-    AppActivity<ActivityAiReaderCompanionBinding, AiReaderCompanionViewModel>() {
+    Hilt_AiReaderCompanionActivity<ActivityAiReaderCompanionBinding, AiReaderCompanionViewModel>() {
 
     override val bindingInflater: (LayoutInflater) -> ActivityAiReaderCompanionBinding =
         ActivityAiReaderCompanionBinding::inflate

@@ -1,0 +1,15 @@
+package com.tg.app.activity.device.settings.courtyardlight;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@OriginatingElement(
+    topLevelClass = CourtyardLightSettingsRealTimeFragment.class
+)
+@GeneratedEntryPoint
+@InstallIn(FragmentComponent.class)
+public interface CourtyardLightSettingsRealTimeFragment_GeneratedInjector {
+  void injectCourtyardLightSettingsRealTimeFragment(CourtyardLightSettingsRealTimeFragment courtyardLightSettingsRealTimeFragment);
+}

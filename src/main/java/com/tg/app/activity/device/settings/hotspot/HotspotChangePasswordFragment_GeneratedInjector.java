@@ -1,0 +1,15 @@
+package com.tg.app.activity.device.settings.hotspot;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@OriginatingElement(
+    topLevelClass = HotspotChangePasswordFragment.class
+)
+@GeneratedEntryPoint
+@InstallIn(FragmentComponent.class)
+public interface HotspotChangePasswordFragment_GeneratedInjector {
+  void injectHotspotChangePasswordFragment(HotspotChangePasswordFragment hotspotChangePasswordFragment);
+}

@@ -1,0 +1,13 @@
+package hilt_aggregated_deps;
+
+import dagger.hilt.processor.internal.aggregateddeps.AggregatedDeps;
+
+/**
+ * This class should only be referenced by generated code! This class aggregates information across multiple compilations.
+ */
+@AggregatedDeps(
+    components = "dagger.hilt.android.components.ActivityRetainedComponent",
+    modules = "com.tg.app.activity.device.settings.courtyardlight.CourtyardLightViewModel_HiltModules.KeyModule"
+)
+public class _com_tg_app_activity_device_settings_courtyardlight_CourtyardLightViewModel_HiltModules_KeyModule {
+}
