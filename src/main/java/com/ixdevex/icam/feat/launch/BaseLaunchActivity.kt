@@ -83,7 +83,7 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
                 return
             }
             if (!isAdLoaded) {
-                val splashAdvert = getSplashAdvert()
+                val splashAdvert = this@BaseLaunchActivity.splashAdvert
                 if (splashAdvert != null && splashAdvert.isAdReady()) {
                     showAdvert()
                     // 广告已就绪，启动兜底超时：10秒后广告仍未显示则执行跳转
@@ -132,7 +132,7 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
         LoginHelper()
     }
 
-    abstract fun getSplashAdvert(): TGSplashAdvert?
+    abstract val splashAdvert: TGSplashAdvert?
     open fun showAdvert() {
         // do nothing
     }
@@ -274,7 +274,7 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
         TGLog.i(TAG, "loadAdvert showAppSplashAd = $showAppSplashAd")
         if (showAppSplashAd) {
             // Ads are enabled but there is no splash implementation, so navigate directly.
-            if (getSplashAdvert() != null) {
+            if (splashAdvert != null) {
                 startAdvert()
             } else {
                 TGLog.i(TAG, "loadAdvert 不显示广告，直接跳转")
@@ -359,11 +359,11 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
     }
 
     open fun onAppStatusBackground(activity: Activity?) {
-        getSplashAdvert()?.closeAdvert()
+        splashAdvert?.closeAdvert()
     }
 
     open fun onDestroyCloseAdvert() {
-        getSplashAdvert()?.closeAdvert()
+        splashAdvert?.closeAdvert()
     }
 
     open fun onNavToDeviceListCloseAdvert() {

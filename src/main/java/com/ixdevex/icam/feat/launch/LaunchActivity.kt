@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus
 class LaunchActivity : BaseLaunchActivity() {
 
     init {
-        setNavToActivity(1)
+        navToActivity = 1
     }
 
     /**
@@ -38,7 +38,7 @@ class LaunchActivity : BaseLaunchActivity() {
                             "TGAdvertLog_LaunchActivityTAG",
                             "用户点击广告"
                         )
-                        setNavMainWithResumed(true)
+                        navMainWithResumed = true
                     }
 
                     // Reports the flag that startAdvert sets back to false before each load.
@@ -200,7 +200,7 @@ class LaunchActivity : BaseLaunchActivity() {
      * When the app goes to the background, the ad is closed after the nav flag is set.
      */
     override fun onAppStatusBackground(activity: Activity?) {
-        setNavMainWithResumed(true)
+        navMainWithResumed = true
         splashAdvert?.closeAdvert()
     }
 

@@ -1,5 +1,6 @@
 package com.brirolin.core.backend.service.request
 
+import androidx.core.util.Consumer
 import androidx.core.util.Pair
 import com.alibaba.fastjson.JSONObject
 import com.google.gson.Gson
@@ -16,9 +17,26 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 
-private val gson = Gson()
+internal val gson = Gson()
 
-internal fun httpRequest(httpRequest: HttpRequest, httpMethod: HttpMethod): Observable<HttpResponse> {
+/**
+ * Entry point of backend requests: build() or create() start a request on the API host.
+ */
+object Http {
+    /**
+     * Receives (path, log json) for each completed request, when set.
+     */
+    @JvmStatic
+    var onRequestListener: Consumer<Pair<String, String>>? = null
+
+    @JvmStatic
+    fun build(): HttpRequest.Builder = HttpRequest.Builder()
+
+    @JvmStatic
+    fun create(): HttpRequest.Builder = HttpRequest.Builder()
+}
+
+internal fun request(httpRequest: HttpRequest, httpMethod: HttpMethod): Observable<HttpResponse> {
     return Observable.create<HttpResponse> { emitter ->
         emitter.onSubscribe(httpRequest, httpMethod)
     }.subscribeOn(Schedulers.io())

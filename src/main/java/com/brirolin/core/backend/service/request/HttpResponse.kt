@@ -47,7 +47,7 @@ data class HttpResponse(
     /**
      * Both must match; a null ok or code counts as failure.
      */
-    fun isSuccess() = ok == 1 && code == 200
+    val isSuccess get() = ok == 1 && code == 200
 
     fun <T> parse(clazz: Class<T>): T? {
         // Any parse error is swallowed and returns null.
