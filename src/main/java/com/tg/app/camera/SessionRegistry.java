@@ -6,7 +6,7 @@ import java.util.HashMap;
  * The map reference is final; only its contents can change.
  */
 public final class SessionRegistry {
-    public final HashMap entries = new HashMap<>();
+    public final HashMap keyFrameFlags = new HashMap<>();
 
     public SessionRegistry() {
     }

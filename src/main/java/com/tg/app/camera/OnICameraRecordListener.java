@@ -1,0 +1,10 @@
+package com.tg.app.camera;
+
+/**
+ * Receives recorded microphone data.
+ */
+public interface OnICameraRecordListener {
+    void onRecordData(byte[] data);
+
+    void onRecordData(byte[] data, int size);
+}

@@ -1,0 +1,7 @@
+package com.tg.app.camera;
+
+public interface OnSpeakCommandCallback {
+    void onSuccess();
+
+    void onNotAllowed();
+}
