@@ -249,16 +249,16 @@ class CameraViewStat {
             // filling them.
             mCameraViewStatData = mCameraViewStatData.copy(
                 baseInfo = BaseInfo(
-                    user = userInfo,
-                    device = deviceInfo,
-                    app = appInfo,
-                    phone = phoneInfo,
-                    location = locationInfo,
-                    session = sessionInfo
+                    userInfo = userInfo,
+                    deviceInfo = deviceInfo,
+                    appInfo = appInfo,
+                    phoneInfo = phoneInfo,
+                    locationInfo = locationInfo,
+                    sessionInfo = sessionInfo
                 ),
                 previewStart = PreviewStartInfo(
                     TimeUtils.getNowMills(),
-                    status = if (isOnline) "online" else "offline"
+                    deviceStatus = if (isOnline) "online" else "offline"
                 )
             )
 

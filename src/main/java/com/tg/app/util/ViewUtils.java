@@ -1,0 +1,22 @@
+package com.tg.app.util;
+
+import android.view.View;
+
+public final class ViewUtils {
+    private ViewUtils() {
+    }
+
+    /** VISIBLE when visible, else GONE; a null view is ignored. */
+    public static void setVisibleOrGone(View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A null view is ignored. */
+    public static void changeClickable(View view, boolean clickable) {
+        if (view != null) {
+            view.setClickable(clickable);
+        }
+    }
+}
