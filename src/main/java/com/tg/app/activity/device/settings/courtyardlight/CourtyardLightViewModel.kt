@@ -530,7 +530,7 @@ class CourtyardLightViewModel @Inject constructor(
         suspendCoroutine { continuation ->
             ThinkModelHelper.getInstance().getThingModel(
                 uuid,
-                object : ThinkModelHelper.ThinkModelCallBack<Map<String, Any>>() {
+                object : ThinkModelHelper.ThinkModelCallBack<Map<String, Any>> {
 
                     override fun onOtherError(error: String) {
                         Log.e(TAG, "getThingModel onOtherError: $error")
