@@ -31,6 +31,12 @@ public class CommItemDecoration extends RecyclerView.ItemDecoration {
         return new CommItemDecoration(VERTICAL, color, space);
     }
 
+    /** A thin light-grey line between rows. */
+    public static CommItemDecoration createVertical(android.content.Context context) {
+        int px = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density * 0.5f));
+        return new CommItemDecoration(VERTICAL, 0xFFEEEEEE, px);
+    }
+
     public static CommItemDecoration createHorizontal(int color, int space) {
         return new CommItemDecoration(HORIZONTAL, color, space);
     }
