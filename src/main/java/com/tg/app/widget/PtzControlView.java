@@ -1,5 +1,6 @@
 package com.tg.app.widget;
 
+import com.widget.CircleConsoleView;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

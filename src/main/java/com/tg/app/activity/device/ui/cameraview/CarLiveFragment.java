@@ -14,7 +14,7 @@ import com.tg.app.bean.DeviceFeature;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.app.util.LogUtils;
 import com.tg.app.widget.RecordAudioView;
-import com.tg.app.widget.WaveView;
+import com.zaldefen.view.WaveView;
 import com.tg.appcommon.android.PermissionUtil;
 import com.tg.appcommon.car.IMapView;
 import com.tg.appcommon.router.TGBusiness;
