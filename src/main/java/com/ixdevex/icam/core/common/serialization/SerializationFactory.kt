@@ -1,5 +1,6 @@
 package com.ixdevex.icam.core.common.serialization
 
+import com.ixdevex.icam.core.common.serialization.moshi.MoshiSerialization
 import java.io.IOException
 import java.lang.reflect.Type
 
@@ -24,3 +25,12 @@ fun <T> String.fromJson(rawType: Type, vararg typeArguments: Type) =
 
 fun Any.toJson(rawType: Type, vararg typeArguments: Type) =
     SerializationFactory.get().toJson(this, rawType, *typeArguments)
+
+/**
+ * The JSON backend of the extensions above: Moshi, without null skipping.
+ */
+object SerializationFactory {
+    private val serialization: Serialization by lazy { MoshiSerialization() }
+
+    fun get(): Serialization = serialization
+}

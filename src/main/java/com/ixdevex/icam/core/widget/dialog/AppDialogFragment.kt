@@ -25,6 +25,17 @@ abstract class AppDialogFragment<VB : ViewBinding>(
     private val openMask: Boolean = true,
 ) : AppCompatDialogFragment() {
 
+    /** The form the bottom and centre dialogs call: back and outside touches set apart. */
+    constructor(
+        styleRes: Int,
+        width: Int,
+        height: Int,
+        gravity: Int,
+        cancelable: Boolean,
+        cancelOnTouchOutside: Boolean,
+        cancelOnBack: Boolean,
+    ) : this(styleRes, width, height, gravity, cancelable && cancelOnBack, cancelable && cancelOnTouchOutside)
+
     var onDisappear: (() -> Unit)? = null
     open val bindingInflater: ((LayoutInflater, ViewGroup?, Boolean) -> VB)? = null
     private var _viewBinding: VB? = null
