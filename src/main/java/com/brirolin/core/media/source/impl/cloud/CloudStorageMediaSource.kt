@@ -2628,6 +2628,8 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         @SerializedName("tag") var tag: String? = null,
         @SerializedName("files") var files: List<String>? = null,
     )
+
+    private fun logPrefix(): String = "[$instanceIdentity][$deviceId]"
 }
 
 private const val TAG = "_MediaSource_Cloud_"
