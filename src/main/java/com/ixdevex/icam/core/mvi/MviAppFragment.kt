@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import com.ixdevex.icam.core.base.app.AppFragment
+import com.ixdevex.icam.core.mvi2.MviViewModel
 
 abstract class MviAppFragment<VB : ViewBinding, VM : MviViewModel<*, *, *>> : AppFragment<VB>() {
 
