@@ -75,8 +75,6 @@ public class DeviceFeature implements Parcelable {
     public float zoomPos;
     public String capAI;
 
-    // Columns of the DeviceFeature entity (see DeviceFeature_) that newDeviceFeature does not parse;
-    // they keep their defaults unless a caller or the store sets them.
     public boolean doubleLightDim;
     public boolean doubleLightTimer;
     public String supportBuzzerMode;
@@ -194,6 +192,66 @@ public class DeviceFeature implements Parcelable {
         capDefence = in.readString();
         dayNightAuto = in.readByte() != 0;
         capAI = in.readString();
+        doubleLightDim = in.readByte() != 0;
+        doubleLightTimer = in.readByte() != 0;
+        supportBuzzerMode = in.readString();
+        supportThreeWayChannels = in.readByte() != 0;
+        supportFourWayChannels = in.readByte() != 0;
+        isSupportSettingCarParkingMonitor = in.readByte() != 0;
+        supportTemper = in.readByte() != 0;
+        supportHumidity = in.readByte() != 0;
+        supportPTZ3 = in.readByte() != 0;
+        supportPTZ4 = in.readByte() != 0;
+        presetPos = in.readByte() != 0;
+        presetPos2 = in.readByte() != 0;
+        ptzReset = in.readByte() != 0;
+        ptzReset2 = in.readByte() != 0;
+        noShortcut = in.readByte() != 0;
+        cruise = in.readByte() != 0;
+        mfocus = in.readByte() != 0;
+        zoomMode2 = in.readString();
+        zoomMode3 = in.readString();
+        zoomMode4 = in.readString();
+        zoomPos2 = in.readFloat();
+        zoomPos3 = in.readFloat();
+        zoomPos4 = in.readFloat();
+        microphoneInfo = in.readString();
+        orientation = in.readInt();
+        orientation2 = in.readInt();
+        lightId = in.readInt();
+        lightFMask = in.readInt();
+        lightOn = in.readByte() != 0;
+        lightMode = in.readByte() != 0;
+        lightDelayShutdown = in.readByte() != 0;
+        lightIntensity = in.readByte();
+        rotateVideo = in.readString();
+        noMedia = in.readByte() != 0;
+        isAec = in.readByte() != 0;
+        recordFun = in.readByte();
+        screen = in.readString();
+        supportDeviceBroadcast = in.readByte() != 0;
+        supportLocInPic = in.readByte() != 0;
+        supportLocInPic2 = in.readByte() != 0;
+        supportLocInPic3 = in.readByte() != 0;
+        supportLocInPic4 = in.readByte() != 0;
+        audioFmt = in.readString();
+        mimicTerocular = in.readInt();
+        birdFeederRepeller = in.readInt();
+        sdFullTag = in.readInt();
+        hdFullTag = in.readInt();
+        videocallchn = in.readInt();
+        isSupportPetVoice = in.readByte() != 0;
+        playbackEx = in.readByte() != 0;
+        captureWidth = in.readInt();
+        captureHeight = in.readInt();
+        codecType = in.readString();
+        isSupportLampSetting = in.readByte() != 0;
+        alltiMeWork = in.readByte() != 0;
+        recordForm = in.readInt();
+        recordUntil = in.readInt();
+        isSDStorageDetailShowing = in.readByte() != 0;
+        supportTease = in.readByte() != 0;
+        supportWaterFeed = in.readByte() != 0;
     }
 
     public static final Creator<DeviceFeature> CREATOR = new Creator<DeviceFeature>() {
@@ -255,6 +313,66 @@ public class DeviceFeature implements Parcelable {
         dest.writeString(capDefence);
         dest.writeByte((byte) (dayNightAuto ? 1 : 0));
         dest.writeString(capAI);
+        dest.writeByte((byte) (doubleLightDim ? 1 : 0));
+        dest.writeByte((byte) (doubleLightTimer ? 1 : 0));
+        dest.writeString(supportBuzzerMode);
+        dest.writeByte((byte) (supportThreeWayChannels ? 1 : 0));
+        dest.writeByte((byte) (supportFourWayChannels ? 1 : 0));
+        dest.writeByte((byte) (isSupportSettingCarParkingMonitor ? 1 : 0));
+        dest.writeByte((byte) (supportTemper ? 1 : 0));
+        dest.writeByte((byte) (supportHumidity ? 1 : 0));
+        dest.writeByte((byte) (supportPTZ3 ? 1 : 0));
+        dest.writeByte((byte) (supportPTZ4 ? 1 : 0));
+        dest.writeByte((byte) (presetPos ? 1 : 0));
+        dest.writeByte((byte) (presetPos2 ? 1 : 0));
+        dest.writeByte((byte) (ptzReset ? 1 : 0));
+        dest.writeByte((byte) (ptzReset2 ? 1 : 0));
+        dest.writeByte((byte) (noShortcut ? 1 : 0));
+        dest.writeByte((byte) (cruise ? 1 : 0));
+        dest.writeByte((byte) (mfocus ? 1 : 0));
+        dest.writeString(zoomMode2);
+        dest.writeString(zoomMode3);
+        dest.writeString(zoomMode4);
+        dest.writeFloat(zoomPos2);
+        dest.writeFloat(zoomPos3);
+        dest.writeFloat(zoomPos4);
+        dest.writeString(microphoneInfo);
+        dest.writeInt(orientation);
+        dest.writeInt(orientation2);
+        dest.writeInt(lightId);
+        dest.writeInt(lightFMask);
+        dest.writeByte((byte) (lightOn ? 1 : 0));
+        dest.writeByte((byte) (lightMode ? 1 : 0));
+        dest.writeByte((byte) (lightDelayShutdown ? 1 : 0));
+        dest.writeByte(lightIntensity);
+        dest.writeString(rotateVideo);
+        dest.writeByte((byte) (noMedia ? 1 : 0));
+        dest.writeByte((byte) (isAec ? 1 : 0));
+        dest.writeByte(recordFun);
+        dest.writeString(screen);
+        dest.writeByte((byte) (supportDeviceBroadcast ? 1 : 0));
+        dest.writeByte((byte) (supportLocInPic ? 1 : 0));
+        dest.writeByte((byte) (supportLocInPic2 ? 1 : 0));
+        dest.writeByte((byte) (supportLocInPic3 ? 1 : 0));
+        dest.writeByte((byte) (supportLocInPic4 ? 1 : 0));
+        dest.writeString(audioFmt);
+        dest.writeInt(mimicTerocular);
+        dest.writeInt(birdFeederRepeller);
+        dest.writeInt(sdFullTag);
+        dest.writeInt(hdFullTag);
+        dest.writeInt(videocallchn);
+        dest.writeByte((byte) (isSupportPetVoice ? 1 : 0));
+        dest.writeByte((byte) (playbackEx ? 1 : 0));
+        dest.writeInt(captureWidth);
+        dest.writeInt(captureHeight);
+        dest.writeString(codecType);
+        dest.writeByte((byte) (isSupportLampSetting ? 1 : 0));
+        dest.writeByte((byte) (alltiMeWork ? 1 : 0));
+        dest.writeInt(recordForm);
+        dest.writeInt(recordUntil);
+        dest.writeByte((byte) (isSDStorageDetailShowing ? 1 : 0));
+        dest.writeByte((byte) (supportTease ? 1 : 0));
+        dest.writeByte((byte) (supportWaterFeed ? 1 : 0));
     }
 
     @Override
@@ -719,13 +837,31 @@ public class DeviceFeature implements Parcelable {
 
     // zoomMode holds three comma-separated parts: start zoom, end zoom and step count
     public void lensesCapZoomDirvider() {
+        ZoomFeature parsed = parseZoomMode(zoomMode);
+        if (parsed != null) {
+            zoomFeature = parsed;
+        }
+    }
+
+    /**
+     * The zoom feature of one lens: index 0 is the first lens (zoomMode), 1 to 3 the lenses of
+     * zoomMode2 to zoomMode4. A lens without a valid mode falls back to the first lens.
+     */
+    public ZoomFeature getZoomFeature(int index) {
+        String mode = index == 1 ? zoomMode2 : index == 2 ? zoomMode3 : index == 3 ? zoomMode4 : null;
+        ZoomFeature feature = parseZoomMode(mode);
+        return feature != null ? feature : getZoomFeature();
+    }
+
+    private static ZoomFeature parseZoomMode(String zoomMode) {
+        ZoomFeature zoomFeature = null;
         if (!TextUtils.isEmpty(zoomMode) && zoomMode.contains(",")) {
             // The parser lowercased zoomMode, so it is uppercased here to let the "S" and "F"
             // markers match. The "times:" prefix is still present at this point.
             String md = zoomMode.replace("times:", "").toUpperCase();
             String[] sourceStrArray = md.split(",");
-            // Only an exact three-part mode builds a new ZoomFeature; otherwise the previous
-            // zoomFeature is kept, which starts as null. Malformed numbers throw
+            // Only an exact three-part mode builds a new ZoomFeature; otherwise the caller keeps
+            // its previous zoomFeature, which starts as null. Malformed numbers throw
             // NumberFormatException, which also propagates out of newDeviceFeature.
             if (sourceStrArray.length == 3) {
                 zoomFeature = new ZoomFeature();
@@ -758,7 +894,7 @@ public class DeviceFeature implements Parcelable {
                 zoomFeature.steps = Integer.parseInt(sourceStrArray[2]);
             }
         }
-
+        return zoomFeature;
     }
 
     public static class ZoomFeature {
@@ -821,9 +957,17 @@ public class DeviceFeature implements Parcelable {
     }
 
     /**
-     * Width and height packed in a full-size tag (width in the high 16 bits, height in the low 16
-     * bits), or null when the tag holds no size.
+     * A full-size tag packs a picture size as width in the upper 16 bits and height in the lower
+     * 16 bits. 0 or a tag without both parts gives null.
      */
+    public String getScreen() {
+        return screen;
+    }
+
+    public byte getRecordFun() {
+        return recordFun;
+    }
+
     public static int[] getFullSize(int fullTag) {
         int width = (fullTag >>> 16) & 0xFFFF;
         int height = fullTag & 0xFFFF;
@@ -842,28 +986,22 @@ public class DeviceFeature implements Parcelable {
     }
 
     /**
-     * Clockwise video rotation in degrees read from a device's abilities JSON ("RotateVideo"),
-     * 0 when absent or not one of 90, 180 and 270.
+     * The picture rotation in degrees (0, 90, 180 or 270) named by the abilities JSON under
+     * "Rotation"; anything else gives 0.
      */
     public static int getRotation(String abilities) {
         if (TextUtils.isEmpty(abilities)) {
             return 0;
         }
         try {
-            Map<String, Object> map = JSON.parseObject(abilities);
-            Object value = map == null ? null : map.get("RotateVideo");
-            int degrees = value == null ? 0 : Integer.parseInt(String.valueOf(value).trim());
-            return degrees == 90 || degrees == 180 || degrees == 270 ? degrees : 0;
-        } catch (RuntimeException e) {
+            com.alibaba.fastjson.JSONObject object = JSON.parseObject(abilities);
+            if (object == null) {
+                return 0;
+            }
+            int rotation = object.getIntValue("Rotation");
+            return rotation == 90 || rotation == 180 || rotation == 270 ? rotation : 0;
+        } catch (Exception e) {
             return 0;
         }
-    }
-
-    public String getScreen() {
-        return screen;
-    }
-
-    public byte getRecordFun() {
-        return recordFun;
     }
 }

@@ -1,0 +1,7 @@
+package com.tg.data.media;
+
+public interface OnMediaScaleChangedListener {
+
+    void onMediaScaleChanged();
+
+}
