@@ -150,7 +150,10 @@ public class DeviceItem implements Parcelable {
     public DeviceItem() {
     }
 
-    /** The connection-level description of a device that the camera layer works with. */
+    /**
+     * The connection description of a device that the camera and media layers take: identity,
+     * password, type, attributes and abilities, and the ICE servers its basic info names.
+     */
     public static Device createBasicDevice(DeviceItem item) {
         if (item == null) {
             return null;
@@ -158,16 +161,14 @@ public class DeviceItem implements Parcelable {
         Device device = new Device();
         device.setId(item.id);
         device.setUuid(item.uuid);
-        device.setName(item.name);
         device.setP2pId(item.p2p_id);
         device.setPassword(item.password);
         device.setDeviceType(item.device_type);
         device.setAttributes(item.attrs);
         device.setAbilities(item.abilities);
-        device.setRelay(item.tg_relay);
-        device.setWebrtc(item.tgwebrtc2);
-        device.setOnline(item.isOnline());
-        device.setShared(item.isShare());
+        if (item.deviceBasicResp != null) {
+            device.setIceServers(item.deviceBasicResp.getIceServers());
+        }
         return device;
     }
 
