@@ -115,7 +115,7 @@ public final class PopupWindowEventReporter {
         String userId = String.valueOf(PreferenceUtil.getInt(appContext, "pre_user_id"));
         String safeUrl = StringUtils.isEmpty(url) ? "" : url;
 
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("userid", userId);
         map.put(KEY_URL, safeUrl);
         if (isClose) {

@@ -6,6 +6,6 @@ public interface OnMediaPlayerResetListener {
      *
      * 实时播放重置
      */
-     void onMediaPlayerReset();
+     void onMediaPlayerReset(int codecId);
 
 }
