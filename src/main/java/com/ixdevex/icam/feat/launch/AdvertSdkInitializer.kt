@@ -78,7 +78,7 @@ class AdvertSdkInitializer : AndroidStartup<String>() {
          */
         @JvmStatic
         fun initializeIfNeeded(context: Context) {
-            if (!AdStartupGate.isEnabled) {
+            if (!AdStartupGate.isEnabled()) {
                 return
             }
             // Fast path without the lock; the check is repeated inside synchronized so two racing
