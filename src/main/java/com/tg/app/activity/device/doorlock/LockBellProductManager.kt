@@ -1,0 +1,26 @@
+package com.tg.app.activity.device.doorlock
+
+import com.brirolin.base.toolkit.StringUtils
+import com.brirolin.core.backend.service.api.CoreApiUrl
+import com.tg.appcommon.android.TGLog
+import com.tg.network.socket.http.TGHttp
+
+/**
+ * Asks the service hub, once per process and only after the user agreed to the terms, which hosts
+ * serve the lock-bell products.
+ */
+object LockBellProductManager {
+    private const val TAG = "LockBellProductManager"
+
+    @Volatile
+    private var initialized = false
+
+    fun init() {
+        if (initialized) {
+            return
+        }
+        initialized = true
+        TGLog.i(TAG, "[init] get hub info")
+        TGHttp.getHubInfo("lock_bell", StringUtils.toURLEncoded(CoreApiUrl.TG_HOST))
+    }
+}
