@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewbinding.ViewBinding;
 
 import com.ixdevex.icam.core.mvi.MviAppFragment;
-import com.ixdevex.icam.core.mvi.MviViewModel;
+import com.ixdevex.icam.core.mvi2.MviViewModel;
 
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
