@@ -8,6 +8,7 @@ import com.brirolin.core.data.structure.Ret
 import com.brirolin.core.device.facade.DeviceFacade
 import com.tg.app.camera.AVIOCTRLDEFs
 import com.tg.appcommon.android.Packet.byteArrayToInt_Little
+import com.tg.appcommon.android.TGLog
 import com.tg.appcommon.android.Packet.byteArrayToShort_Little
 import com.tg.appcommon.android.Packet.intToByteArray_Little
 import com.tg.appcommon.android.Packet.shortToByteArray_Little

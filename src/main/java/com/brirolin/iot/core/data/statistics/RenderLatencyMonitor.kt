@@ -282,7 +282,7 @@ class RenderLatencyMonitor(
                 if (key == "uuid") {
                     statistics.deviceId("$value")
                 } else {
-                    statistics.param(key, value)
+                    statistics.param(key, value ?: "")
                 }
             }
             statistics.enqueue()
