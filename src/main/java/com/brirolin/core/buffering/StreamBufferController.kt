@@ -14,26 +14,26 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.math.max
 
-class StreamBufferController(private val subType: Int, private val deviceId: String) {
-    private var startedAt: Long = 0L
+class StreamBufferController(private val subType: Int, internal val deviceId: String) {
+    internal var startedAt: Long = 0L
     private var offOnLastTimestamp: Long = 0L
     private var offOnDispatchedDuration = 0L
     var frameConsumer: Consumer<AVFrames>? = null
-    var secondaryConsumer: Consumer<AVFrames>? = null
+    var secondaryConsumer: Consumer<Boolean>? = null
 
     // 所需的帧缓冲数
     @Volatile
-    private var requiredFrames: Long = 0L
+    internal var requiredFrames: Long = 0L
 
     // 是否活动(并不表示是否有数据流出)
     @Volatile
     private var active = false
-    private var dispatchThread: DispatchThread? = null
+    private var dispatchThread: StreamBufferDispatchThread? = null
     private var anchorTimestamp = 0L
     private var anchorSortNo = 0
     private var anchorValid = false
 
-    @Volatile private var lastAdjustedAt = 0L
+    @Volatile internal var lastAdjustedAt = 0L
 
     private var lastReceiveTime = 0L
     private var lastFrameTimestamp = 0L
@@ -45,7 +45,7 @@ class StreamBufferController(private val subType: Int, private val deviceId: Str
     val frameQueue = LinkedBlockingQueue<AVFrames>()
 
     // 对象锁队列用于阻塞
-    private val waitLock = Object()
+    internal val waitLock = Object()
 
     // 更新阈值的锁
     private val thresholdLock = Object()
@@ -59,18 +59,36 @@ class StreamBufferController(private val subType: Int, private val deviceId: Str
     }
 
     // 全局Buffer开关, 只在内部维护状态
-    val enabled = VideoBufferingConfigure.mode != BufferMode.OFF
-    private val mode = VideoBufferingConfigure.mode
-    private var channel: Int = -1
+    var enabled = VideoBufferingConfigure.mode != BufferMode.OFF
+    internal val mode = VideoBufferingConfigure.mode
+    internal var channel: Int = -1
     private var connectionType: String = "DIRECT"
 
     @Volatile
     private var bufferState = 1
 
-    @Volatile private var frameInterval = -1L
+    @Volatile internal var frameInterval = -1L
     private val intervalSamples = ArrayDeque<Long>(5)
-    private var logPrefix = ""
-    private val historyList = ArrayList<Long>()
+    internal var logPrefix = ""
+    internal val historyList = ArrayList<Long>()
+
+    @Volatile
+    internal var playbackSpeed = 1
+
+    internal var isActive: Boolean
+        get() = active
+        set(value) {
+            active = value
+        }
+
+    internal var isGapBufferingDetectionEnable: Boolean
+        get() = gapCheckEnabled
+        set(value) {
+            gapCheckEnabled = value
+        }
+
+    internal val currentThreshold: Long
+        get() = threshold
 
     /**
      * The key depends on channel and connection type, so it is only meaningful after startChannel.
@@ -206,7 +224,7 @@ class StreamBufferController(private val subType: Int, private val deviceId: Str
         offOnLastTimestamp = 0L
         // 启动线程
         active = true
-        dispatchThread = DispatchThread(this).apply { start() }
+        dispatchThread = StreamBufferDispatchThread(this).apply { start() }
     }
 
     /**
@@ -220,7 +238,7 @@ class StreamBufferController(private val subType: Int, private val deviceId: Str
         }
     }
 
-    private fun updateFrameInterval(candidate: Long, reason: String?) {
+    internal fun updateFrameInterval(candidate: Long, reason: String?) {
         val median = synchronized(intervalSamples) {
             if (intervalSamples.size >= 5) {
                 intervalSamples.removeFirst()
@@ -270,7 +288,7 @@ class StreamBufferController(private val subType: Int, private val deviceId: Str
                 val candidate = thresholdForReceiveGap(
                     arrivalDelta,
                     VideoBufferingConfigure.receiveGapSafetyMargin,
-                    fallbackFrameIntervalMs = 50L
+                    granularity = 50L
                 )
                 // The receive-gap path only ever raises the threshold. A smaller candidate just
                 // refreshes lastAdjustedAt.
@@ -347,13 +365,13 @@ class StreamBufferController(private val subType: Int, private val deviceId: Str
                     val timestampDelta = frame.timestamp - prevTimestamp
                     val sortDelta = frame.sortNo - prevSortNo
                     val sampledInterval = estimatedFrameIntervalFromFrames(
-                        prevValid = prevValid,
-                        prevTimestamp = prevTimestamp,
-                        prevSortNo = prevSortNo,
-                        currentTimestamp = frame.timestamp,
-                        currentSortNo = frame.sortNo,
-                        minFrameIntervalMs = 16L,
-                        maxFrameIntervalMs = 200L
+                        enabled = prevValid,
+                        startTimeMs = prevTimestamp,
+                        startFrameIndex = prevSortNo,
+                        endTimeMs = frame.timestamp,
+                        endFrameIndex = frame.sortNo,
+                        minMs = 16L,
+                        maxMs = 200L
                     )
                     if (sampledInterval == null) {
                         TGLog.i(TAG, "[$logPrefix][enqueue] ignore interval timestampDelta=$timestampDelta sortDelta=$sortDelta")
@@ -372,7 +390,7 @@ class StreamBufferController(private val subType: Int, private val deviceId: Str
         }
     }
 
-    private fun adjustThreshold(candidate: Long, reason: String, resetAnchor: Boolean): Boolean {
+    internal fun adjustThreshold(candidate: Long, reason: String, resetAnchor: Boolean): Boolean {
         synchronized(thresholdLock) {
             val minThreshold = VideoBufferingConfigure.minAdaptiveThreshold
             val maxThreshold = max(minThreshold, VideoBufferingConfigure.maxAdaptiveThreshold)
@@ -393,6 +411,24 @@ class StreamBufferController(private val subType: Int, private val deviceId: Str
             return true
         }
     }
+    fun setPlaybackSpeed(speed: Int) {
+        playbackSpeed = speed.coerceAtLeast(1)
+    }
+
+    /** The dispatch thread holds the controller: it stays active until destroy(). */
+    internal fun retain() {
+        active = true
+    }
+
+    /** Stops dispatching and drops the buffered frames. */
+    fun destroy() {
+        active = false
+        signalFrames()
+        dispatchThread?.interrupt()
+        dispatchThread = null
+        frameQueue.clear()
+    }
+
     companion object {
         private const val TAG = "VideoBuffering_"
         private const val KEY_TG_VIDEO_BUFFERING_THRESHOLD_VALUE = "tg_video_buffering_threshold_value:"

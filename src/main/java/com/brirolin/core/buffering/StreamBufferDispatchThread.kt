@@ -206,7 +206,7 @@ internal class StreamBufferDispatchThread(
                                                 controller.currentThreshold +
                                                         VideoBufferingConfigure.adaptiveIncreaseStep,
                                                 "queue-empty",
-                                                allowRealtimeLatencyChase = true
+                                                resetAnchor = true
                                         )
                                 if (updated) {
                                     lastIncreaseTime = now
@@ -232,7 +232,7 @@ internal class StreamBufferDispatchThread(
                                                 controller.currentThreshold +
                                                         VideoBufferingConfigure.adaptiveIncreaseStep,
                                                 reason,
-                                                allowRealtimeLatencyChase = true
+                                                resetAnchor = true
                                         )
                                 if (updated) {
                                     lastIncreaseTime = now
@@ -271,7 +271,7 @@ internal class StreamBufferDispatchThread(
                                                         VideoBufferingConfigure
                                                                 .adaptiveDecreaseStep,
                                                 reason,
-                                                allowRealtimeLatencyChase = false
+                                                resetAnchor = false
                                         )
                                 if (updated) {
                                     lastDecreaseTime = now
@@ -318,10 +318,10 @@ internal class StreamBufferDispatchThread(
         // over 10 steps.
         val estimatedInterval =
                 estimatedFrameInterval(
-                        timestampDelta = duration,
-                        sortNoDelta = size - 1,
-                        minInterval = 16,
-                        maxInterval = 200
+                        totalFrameTimeMs = duration,
+                        frameCount = size - 1,
+                        minMs = 16,
+                        maxMs = 200
                 )
         if (estimatedInterval != null) {
             controller.updateFrameInterval(estimatedInterval, "buffer size=$size duration=$duration")
@@ -343,10 +343,10 @@ internal class StreamBufferDispatchThread(
         // advance and the delta lies within 16..200 ms. Otherwise the result is 0.
         val interval =
                 estimatedFrameInterval(
-                        timestampDelta = timestampDelta,
-                        sortNoDelta = sortNoDelta,
-                        minInterval = 16,
-                        maxInterval = 200
+                        totalFrameTimeMs = timestampDelta,
+                        frameCount = sortNoDelta,
+                        minMs = 16,
+                        maxMs = 200
                 ) ?: if (sortNoDelta > 0 || 16 > timestampDelta || timestampDelta >= 201) {
                     0L
                 } else {

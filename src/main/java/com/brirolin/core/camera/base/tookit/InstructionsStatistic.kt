@@ -20,7 +20,7 @@ object InstructionsStatistic {
           // The capability response is logged as two events, feature and setting. A null parse
           // result logs the text "null".
           val respSetting =
-            JSON.parseObject(it, DeviceFeatureSettings.DeviceFeatureSettingsResp::class.java)
+            JSON.parseObject<DeviceFeatureSettings.DeviceFeatureSettingsResp>(it, DeviceFeatureSettings.DeviceFeatureSettingsResp::class.java)
           ConsoleEvents.enqueue(
             ConsoleEvents.Level.DEBUG,
             deviceId,
