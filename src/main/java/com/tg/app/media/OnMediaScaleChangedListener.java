@@ -1,7 +1,0 @@
-package com.tg.app.media;
-
-public interface OnMediaScaleChangedListener {
-
-    void onMediaScaleChanged();
-
-}
