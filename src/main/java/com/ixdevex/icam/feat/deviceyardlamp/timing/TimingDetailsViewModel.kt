@@ -19,7 +19,7 @@ import javax.inject.Inject
 class TimingDetailsViewModel @Inject constructor(
     private val lampSettingRepository: LampSettingRepository,
 ) : MviViewModel<TimingDetailsViewIntent, TimingDetailsUiState, TimingDetailsUiEffect>(
-    initState = TimingDetailsUiState(),
+    initialState = TimingDetailsUiState(),
 ) {
 
     private var uuid = ""
@@ -68,7 +68,7 @@ class TimingDetailsViewModel @Inject constructor(
             }
         }
 
-        viewIntent.filterIsInstance<TimingDetailsViewIntent.OnTimerConfirm>().launchIn(viewModelScope) { confirm ->
+        viewIntent.filterIsInstance<TimingDetailsViewIntent.OnTimeSelected>().launchIn(viewModelScope) { confirm ->
             val value = "${confirm.hour}:${confirm.minute}"
             setState {
                 copy(
@@ -93,11 +93,11 @@ class TimingDetailsViewModel @Inject constructor(
             }
         }
 
-        viewIntent.filterIsInstance<TimingDetailsViewIntent.OnWeekPickerConfirm>().launchIn(viewModelScope) { confirm ->
+        viewIntent.filterIsInstance<TimingDetailsViewIntent.OnWeekSelected>().launchIn(viewModelScope) { confirm ->
             setState {
                 copy(
-                    weekList = confirm.weekList,
-                    timingTask = timingTask.syncByWeeks(confirm.checkedWeeks.map {
+                    weekList = confirm.items,
+                    timingTask = timingTask.syncByWeeks(confirm.items.filter { it.isChecked }.map {
                         // Drops the first two characters of each checked picker name, so a
                         // 5-character name keeps its last 3. setupWeeksPickerData matches these
                         // stored strings back with contains.
@@ -147,10 +147,10 @@ class TimingDetailsViewModel @Inject constructor(
             getResStr(R.string.every_sunday),
         ).map { WeekPickerItem(it) }.toMutableList()
 
-        if (task.weeks.isNotEmpty()) {
-            task.weeks.forEach { c ->
+        if (task.getWeeks().isNotEmpty()) {
+            task.getWeeks().forEach { c ->
                 weeks.firstOrNull { it.name.contains(c) }?.run {
-                    checked = true
+                    isChecked = true
                 }
             }
         }

@@ -37,14 +37,14 @@ class TimingTasksActivity : AppActivity<ActivityLampTimingTasksBinding, TimingTa
     override val viewModel: TimingTasksViewModel by viewModels()
 
     private val mAdapter by lazy {
-        TimingTaskAdapter(diff = object : DiffUtil.ItemCallback<LampTimingTask>() {
+        LampTimingTaskAdapter(diff = object : DiffUtil.ItemCallback<LampTimingTask>() {
             override fun areItemsTheSame(
                 oldItem: LampTimingTask,
                 newItem: LampTimingTask
             ): Boolean {
                 // Tasks are matched by start time alone, so two tasks with the same start are
                 // treated as one row by the diff.
-                return oldItem.taskStart == newItem.taskStart
+                return oldItem.formTime == newItem.formTime
             }
 
             override fun areContentsTheSame(
@@ -55,7 +55,7 @@ class TimingTasksActivity : AppActivity<ActivityLampTimingTasksBinding, TimingTa
                 // trigger a rebind when it changes.
                 return oldItem.toString() == newItem.toString()
             }
-        }, context = this).apply {
+        }, activity = this).apply {
             // RecyclerView only accepts this before the adapter is attached. It happens inside the
             // lazy block, which first runs when setupRv assigns the adapter.
             setHasStableIds(true)

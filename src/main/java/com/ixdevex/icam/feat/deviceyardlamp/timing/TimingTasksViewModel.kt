@@ -56,7 +56,7 @@ class TimingTasksViewModel @Inject constructor(
             rightText = rightText,
             isBeChecked = beChecked,
             bottomBtnBackground = bottomBtnBg,
-            timingTasks = state.timingTasks.map { it.copy(showCheckbox = isDeleteMode) }
+            timingTasks = state.timingTasks.map { it.copy(isDeleteMode = isDeleteMode) }
         )
     }
 
