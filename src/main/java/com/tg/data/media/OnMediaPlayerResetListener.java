@@ -1,0 +1,11 @@
+package com.tg.data.media;
+
+public interface OnMediaPlayerResetListener {
+
+    /**
+     *
+     * 实时播放重置
+     */
+     void onMediaPlayerReset();
+
+}
