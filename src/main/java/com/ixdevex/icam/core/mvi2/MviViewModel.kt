@@ -92,4 +92,18 @@ abstract class MviViewModel<I : Any, S : Any, E : Any>(initialState: () -> S) : 
     fun setIntent(viewIntent: I) {
         intent = viewIntent
     }
+
+    @JvmName("updateStateBy")
+    fun setState(reducer: S.() -> S) {
+        state = state.reducer()
+    }
+
+    fun sendUiEffect(uiEffect: E) {
+        effect = uiEffect
+    }
+
+    @JvmName("updateEffect")
+    fun setEffect(uiEffect: E) {
+        effect = uiEffect
+    }
 }
