@@ -1,5 +1,6 @@
 package com.brirolin.base.toolkit;
 
+import android.app.Application;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Watermark text in the device encodings, device name fields, zoom parts and ICE candidates. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StringUtilsTest {
 
     @Test
