@@ -3,7 +3,9 @@ package com.ixdevex.icam.core.widget.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -14,8 +16,28 @@ public final class DialogAppAlertBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
-  private DialogAppAlertBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final Button positiveButton;
+
+  @NonNull
+  public final Button negativeButton;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView message;
+
+  private DialogAppAlertBinding(@NonNull LinearLayout rootView,
+      @NonNull Button positiveButton,
+      @NonNull Button negativeButton,
+      @NonNull TextView title,
+      @NonNull TextView message) {
     this.rootView = rootView;
+    this.positiveButton = positiveButton;
+    this.negativeButton = negativeButton;
+    this.title = title;
+    this.message = message;
   }
 
   @Override
@@ -41,10 +63,35 @@ public final class DialogAppAlertBinding implements ViewBinding {
 
   @NonNull
   public static DialogAppAlertBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
+    int id;
+    missingId: {
+      id = R.id.positiveButton;
+      Button positiveButton = ViewBindings.findChildViewById(rootView, id);
+      if (positiveButton == null) {
+        break missingId;
+      }
 
-    return new DialogAppAlertBinding((LinearLayout) rootView);
+      id = R.id.negativeButton;
+      Button negativeButton = ViewBindings.findChildViewById(rootView, id);
+      if (negativeButton == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = R.id.message;
+      TextView message = ViewBindings.findChildViewById(rootView, id);
+      if (message == null) {
+        break missingId;
+      }
+
+      return new DialogAppAlertBinding((LinearLayout) rootView, positiveButton, negativeButton, title, message);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -20,22 +20,10 @@ public final class FragmentFeederControlBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final PtzControlView embeddedPtz;
-
-  @NonNull
-  public final FrameLayout embeddedPtzPanel;
-
-  @NonNull
-  public final View closeEmbeddedPtz;
-
-  @NonNull
-  public final FrameLayout manualFeedContainer;
+  public final Button microphoneButton;
 
   @NonNull
   public final Button teaseButton;
-
-  @NonNull
-  public final Button microphoneButton;
 
   @NonNull
   public final ImageView voicePetButton;
@@ -44,28 +32,40 @@ public final class FragmentFeederControlBinding implements ViewBinding {
   public final TextView voicePetText;
 
   @NonNull
+  public final FrameLayout embeddedPtzPanel;
+
+  @NonNull
+  public final FrameLayout manualFeedContainer;
+
+  @NonNull
   public final TextView teaseText;
 
+  @NonNull
+  public final PtzControlView embeddedPtz;
+
+  @NonNull
+  public final View closeEmbeddedPtz;
+
   private FragmentFeederControlBinding(@NonNull LinearLayout rootView,
-      @NonNull PtzControlView embeddedPtz,
-      @NonNull FrameLayout embeddedPtzPanel,
-      @NonNull View closeEmbeddedPtz,
-      @NonNull FrameLayout manualFeedContainer,
-      @NonNull Button teaseButton,
       @NonNull Button microphoneButton,
+      @NonNull Button teaseButton,
       @NonNull ImageView voicePetButton,
       @NonNull TextView voicePetText,
-      @NonNull TextView teaseText) {
+      @NonNull FrameLayout embeddedPtzPanel,
+      @NonNull FrameLayout manualFeedContainer,
+      @NonNull TextView teaseText,
+      @NonNull PtzControlView embeddedPtz,
+      @NonNull View closeEmbeddedPtz) {
     this.rootView = rootView;
-    this.embeddedPtz = embeddedPtz;
-    this.embeddedPtzPanel = embeddedPtzPanel;
-    this.closeEmbeddedPtz = closeEmbeddedPtz;
-    this.manualFeedContainer = manualFeedContainer;
-    this.teaseButton = teaseButton;
     this.microphoneButton = microphoneButton;
+    this.teaseButton = teaseButton;
     this.voicePetButton = voicePetButton;
     this.voicePetText = voicePetText;
+    this.embeddedPtzPanel = embeddedPtzPanel;
+    this.manualFeedContainer = manualFeedContainer;
     this.teaseText = teaseText;
+    this.embeddedPtz = embeddedPtz;
+    this.closeEmbeddedPtz = closeEmbeddedPtz;
   }
 
   @Override
@@ -93,39 +93,15 @@ public final class FragmentFeederControlBinding implements ViewBinding {
   public static FragmentFeederControlBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.embeddedPtz;
-      PtzControlView embeddedPtz = ViewBindings.findChildViewById(rootView, id);
-      if (embeddedPtz == null) {
-        break missingId;
-      }
-
-      id = R.id.embeddedPtzPanel;
-      FrameLayout embeddedPtzPanel = ViewBindings.findChildViewById(rootView, id);
-      if (embeddedPtzPanel == null) {
-        break missingId;
-      }
-
-      id = R.id.closeEmbeddedPtz;
-      View closeEmbeddedPtz = ViewBindings.findChildViewById(rootView, id);
-      if (closeEmbeddedPtz == null) {
-        break missingId;
-      }
-
-      id = R.id.manualFeedContainer;
-      FrameLayout manualFeedContainer = ViewBindings.findChildViewById(rootView, id);
-      if (manualFeedContainer == null) {
+      id = R.id.microphoneButton;
+      Button microphoneButton = ViewBindings.findChildViewById(rootView, id);
+      if (microphoneButton == null) {
         break missingId;
       }
 
       id = R.id.teaseButton;
       Button teaseButton = ViewBindings.findChildViewById(rootView, id);
       if (teaseButton == null) {
-        break missingId;
-      }
-
-      id = R.id.microphoneButton;
-      Button microphoneButton = ViewBindings.findChildViewById(rootView, id);
-      if (microphoneButton == null) {
         break missingId;
       }
 
@@ -141,13 +117,37 @@ public final class FragmentFeederControlBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.embeddedPtzPanel;
+      FrameLayout embeddedPtzPanel = ViewBindings.findChildViewById(rootView, id);
+      if (embeddedPtzPanel == null) {
+        break missingId;
+      }
+
+      id = R.id.manualFeedContainer;
+      FrameLayout manualFeedContainer = ViewBindings.findChildViewById(rootView, id);
+      if (manualFeedContainer == null) {
+        break missingId;
+      }
+
       id = R.id.teaseText;
       TextView teaseText = ViewBindings.findChildViewById(rootView, id);
       if (teaseText == null) {
         break missingId;
       }
 
-      return new FragmentFeederControlBinding((LinearLayout) rootView, embeddedPtz, embeddedPtzPanel, closeEmbeddedPtz, manualFeedContainer, teaseButton, microphoneButton, voicePetButton, voicePetText, teaseText);
+      id = R.id.embeddedPtz;
+      PtzControlView embeddedPtz = ViewBindings.findChildViewById(rootView, id);
+      if (embeddedPtz == null) {
+        break missingId;
+      }
+
+      id = R.id.closeEmbeddedPtz;
+      View closeEmbeddedPtz = ViewBindings.findChildViewById(rootView, id);
+      if (closeEmbeddedPtz == null) {
+        break missingId;
+      }
+
+      return new FragmentFeederControlBinding((LinearLayout) rootView, microphoneButton, teaseButton, voicePetButton, voicePetText, embeddedPtzPanel, manualFeedContainer, teaseText, embeddedPtz, closeEmbeddedPtz);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package com.ixdevex.icam.feat.launch.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,8 +15,18 @@ public final class ActivityLaunchBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
-  private ActivityLaunchBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final FrameLayout splashAdContainer;
+
+  @NonNull
+  public final View splashAdLogo;
+
+  private ActivityLaunchBinding(@NonNull LinearLayout rootView,
+      @NonNull FrameLayout splashAdContainer,
+      @NonNull View splashAdLogo) {
     this.rootView = rootView;
+    this.splashAdContainer = splashAdContainer;
+    this.splashAdLogo = splashAdLogo;
   }
 
   @Override
@@ -41,10 +52,23 @@ public final class ActivityLaunchBinding implements ViewBinding {
 
   @NonNull
   public static ActivityLaunchBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
+    int id;
+    missingId: {
+      id = R.id.splash_ad_container;
+      FrameLayout splashAdContainer = ViewBindings.findChildViewById(rootView, id);
+      if (splashAdContainer == null) {
+        break missingId;
+      }
 
-    return new ActivityLaunchBinding((LinearLayout) rootView);
+      id = R.id.splash_ad_logo;
+      View splashAdLogo = ViewBindings.findChildViewById(rootView, id);
+      if (splashAdLogo == null) {
+        break missingId;
+      }
+
+      return new ActivityLaunchBinding((LinearLayout) rootView, splashAdContainer, splashAdLogo);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }
