@@ -5,25 +5,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixdevex.icam.feat.launch.R;
+import java.lang.NullPointerException;
+import java.lang.Override;
+import java.lang.String;
 
 public final class ActivityLaunchBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final RelativeLayout rootView;
 
   @NonNull
   public final FrameLayout splashAdContainer;
 
   @NonNull
-  public final View splashAdLogo;
+  public final LinearLayout splashAdLogo;
 
-  private ActivityLaunchBinding(@NonNull LinearLayout rootView,
-      @NonNull FrameLayout splashAdContainer,
-      @NonNull View splashAdLogo) {
+  private ActivityLaunchBinding(@NonNull RelativeLayout rootView,
+      @NonNull FrameLayout splashAdContainer, @NonNull LinearLayout splashAdLogo) {
     this.rootView = rootView;
     this.splashAdContainer = splashAdContainer;
     this.splashAdLogo = splashAdLogo;
@@ -31,7 +34,7 @@ public final class ActivityLaunchBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -61,12 +64,12 @@ public final class ActivityLaunchBinding implements ViewBinding {
       }
 
       id = R.id.splash_ad_logo;
-      View splashAdLogo = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout splashAdLogo = ViewBindings.findChildViewById(rootView, id);
       if (splashAdLogo == null) {
         break missingId;
       }
 
-      return new ActivityLaunchBinding((LinearLayout) rootView, splashAdContainer, splashAdLogo);
+      return new ActivityLaunchBinding((RelativeLayout) rootView, splashAdContainer, splashAdLogo);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
