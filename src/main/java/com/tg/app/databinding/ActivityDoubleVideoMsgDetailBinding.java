@@ -28,13 +28,7 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
   public final View fullScreenBtn4;
 
   @NonNull
-  public final View rootScrollView;
-
-  @NonNull
   public final View landScapeBackBtn;
-
-  @NonNull
-  public final FrameLayout topLayout;
 
   @NonNull
   public final FrameLayout playerContainer1;
@@ -52,12 +46,6 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
   public final FrameLayout playerContainerParent;
 
   @NonNull
-  public final View playerRoot;
-
-  @NonNull
-  public final FrameLayout topBar;
-
-  @NonNull
   public final View playerRoot1;
 
   @NonNull
@@ -70,10 +58,22 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
   public final View playerRoot4;
 
   @NonNull
-  public final FrameLayout bottomLayout;
+  public final View replayBg;
 
   @NonNull
-  public final View replayBg;
+  public final View rootScrollView;
+
+  @NonNull
+  public final FrameLayout topLayout;
+
+  @NonNull
+  public final View playerRoot;
+
+  @NonNull
+  public final FrameLayout topBar;
+
+  @NonNull
+  public final FrameLayout bottomLayout;
 
   @NonNull
   public final FrameLayout raldaVoLayout;
@@ -83,44 +83,44 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
       @NonNull View fullScreenBtn2,
       @NonNull View fullScreenBtn3,
       @NonNull View fullScreenBtn4,
-      @NonNull View rootScrollView,
       @NonNull View landScapeBackBtn,
-      @NonNull FrameLayout topLayout,
       @NonNull FrameLayout playerContainer1,
       @NonNull FrameLayout playerContainer2,
       @NonNull FrameLayout playerContainer3,
       @NonNull FrameLayout playerContainer4,
       @NonNull FrameLayout playerContainerParent,
-      @NonNull View playerRoot,
-      @NonNull FrameLayout topBar,
       @NonNull View playerRoot1,
       @NonNull View playerRoot2,
       @NonNull View playerRoot3,
       @NonNull View playerRoot4,
-      @NonNull FrameLayout bottomLayout,
       @NonNull View replayBg,
+      @NonNull View rootScrollView,
+      @NonNull FrameLayout topLayout,
+      @NonNull View playerRoot,
+      @NonNull FrameLayout topBar,
+      @NonNull FrameLayout bottomLayout,
       @NonNull FrameLayout raldaVoLayout) {
     this.rootView = rootView;
     this.fullScreenBtn1 = fullScreenBtn1;
     this.fullScreenBtn2 = fullScreenBtn2;
     this.fullScreenBtn3 = fullScreenBtn3;
     this.fullScreenBtn4 = fullScreenBtn4;
-    this.rootScrollView = rootScrollView;
     this.landScapeBackBtn = landScapeBackBtn;
-    this.topLayout = topLayout;
     this.playerContainer1 = playerContainer1;
     this.playerContainer2 = playerContainer2;
     this.playerContainer3 = playerContainer3;
     this.playerContainer4 = playerContainer4;
     this.playerContainerParent = playerContainerParent;
-    this.playerRoot = playerRoot;
-    this.topBar = topBar;
     this.playerRoot1 = playerRoot1;
     this.playerRoot2 = playerRoot2;
     this.playerRoot3 = playerRoot3;
     this.playerRoot4 = playerRoot4;
-    this.bottomLayout = bottomLayout;
     this.replayBg = replayBg;
+    this.rootScrollView = rootScrollView;
+    this.topLayout = topLayout;
+    this.playerRoot = playerRoot;
+    this.topBar = topBar;
+    this.bottomLayout = bottomLayout;
     this.raldaVoLayout = raldaVoLayout;
   }
 
@@ -173,21 +173,9 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.rootScrollView;
-      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
-      if (rootScrollView == null) {
-        break missingId;
-      }
-
       id = R.id.landScapeBackBtn;
       View landScapeBackBtn = ViewBindings.findChildViewById(rootView, id);
       if (landScapeBackBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.topLayout;
-      FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
-      if (topLayout == null) {
         break missingId;
       }
 
@@ -221,18 +209,6 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.playerRoot;
-      View playerRoot = ViewBindings.findChildViewById(rootView, id);
-      if (playerRoot == null) {
-        break missingId;
-      }
-
-      id = R.id.top_bar;
-      FrameLayout topBar = ViewBindings.findChildViewById(rootView, id);
-      if (topBar == null) {
-        break missingId;
-      }
-
       id = R.id.playerRoot1;
       View playerRoot1 = ViewBindings.findChildViewById(rootView, id);
       if (playerRoot1 == null) {
@@ -257,15 +233,39 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.bottomLayout;
-      FrameLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
-      if (bottomLayout == null) {
-        break missingId;
-      }
-
       id = R.id.replay_bg;
       View replayBg = ViewBindings.findChildViewById(rootView, id);
       if (replayBg == null) {
+        break missingId;
+      }
+
+      id = R.id.rootScrollView;
+      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      if (rootScrollView == null) {
+        break missingId;
+      }
+
+      id = R.id.topLayout;
+      FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
+      if (topLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.playerRoot;
+      View playerRoot = ViewBindings.findChildViewById(rootView, id);
+      if (playerRoot == null) {
+        break missingId;
+      }
+
+      id = R.id.top_bar;
+      FrameLayout topBar = ViewBindings.findChildViewById(rootView, id);
+      if (topBar == null) {
+        break missingId;
+      }
+
+      id = R.id.bottomLayout;
+      FrameLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
+      if (bottomLayout == null) {
         break missingId;
       }
 
@@ -275,7 +275,7 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityDoubleVideoMsgDetailBinding((LinearLayout) rootView, fullScreenBtn1, fullScreenBtn2, fullScreenBtn3, fullScreenBtn4, rootScrollView, landScapeBackBtn, topLayout, playerContainer1, playerContainer2, playerContainer3, playerContainer4, playerContainerParent, playerRoot, topBar, playerRoot1, playerRoot2, playerRoot3, playerRoot4, bottomLayout, replayBg, raldaVoLayout);
+      return new ActivityDoubleVideoMsgDetailBinding((LinearLayout) rootView, fullScreenBtn1, fullScreenBtn2, fullScreenBtn3, fullScreenBtn4, landScapeBackBtn, playerContainer1, playerContainer2, playerContainer3, playerContainer4, playerContainerParent, playerRoot1, playerRoot2, playerRoot3, playerRoot4, replayBg, rootScrollView, topLayout, playerRoot, topBar, bottomLayout, raldaVoLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

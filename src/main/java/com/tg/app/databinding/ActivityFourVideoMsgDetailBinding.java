@@ -16,10 +16,19 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final View replayBg;
+  public final View fullScreenBtn1;
 
   @NonNull
-  public final View playerRoot;
+  public final View fullScreenBtn2;
+
+  @NonNull
+  public final View fullScreenBtn3;
+
+  @NonNull
+  public final View fullScreenBtn4;
+
+  @NonNull
+  public final View landScapeBackBtn;
 
   @NonNull
   public final FrameLayout playerContainer1;
@@ -34,16 +43,34 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
   public final FrameLayout playerContainer4;
 
   @NonNull
-  public final View fullScreenBtn1;
+  public final FrameLayout playerContainerParent;
 
   @NonNull
-  public final View fullScreenBtn2;
+  public final FrameLayout playerLayout;
 
   @NonNull
-  public final View fullScreenBtn3;
+  public final View playerRoot1;
 
   @NonNull
-  public final View fullScreenBtn4;
+  public final View playerRoot2;
+
+  @NonNull
+  public final View playerRoot3;
+
+  @NonNull
+  public final View playerRoot4;
+
+  @NonNull
+  public final View replayBg;
+
+  @NonNull
+  public final View rootScrollView;
+
+  @NonNull
+  public final FrameLayout topLayout;
+
+  @NonNull
+  public final View playerRoot;
 
   @NonNull
   public final FrameLayout raldaVoLayout;
@@ -67,49 +94,31 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
   public final View playerWrapper4;
 
   @NonNull
-  public final View playerRoot1;
-
-  @NonNull
-  public final View playerRoot2;
-
-  @NonNull
-  public final View playerRoot3;
-
-  @NonNull
-  public final View playerRoot4;
-
-  @NonNull
-  public final FrameLayout playerLayout;
-
-  @NonNull
-  public final FrameLayout playerContainerParent;
-
-  @NonNull
-  public final View rootScrollView;
-
-  @NonNull
-  public final View landScapeBackBtn;
-
-  @NonNull
-  public final FrameLayout topLayout;
-
-  @NonNull
   public final FrameLayout topBar;
 
   @NonNull
   public final FrameLayout bottomLayout;
 
   private ActivityFourVideoMsgDetailBinding(@NonNull LinearLayout rootView,
-      @NonNull View replayBg,
-      @NonNull View playerRoot,
-      @NonNull FrameLayout playerContainer1,
-      @NonNull FrameLayout playerContainer2,
-      @NonNull FrameLayout playerContainer3,
-      @NonNull FrameLayout playerContainer4,
       @NonNull View fullScreenBtn1,
       @NonNull View fullScreenBtn2,
       @NonNull View fullScreenBtn3,
       @NonNull View fullScreenBtn4,
+      @NonNull View landScapeBackBtn,
+      @NonNull FrameLayout playerContainer1,
+      @NonNull FrameLayout playerContainer2,
+      @NonNull FrameLayout playerContainer3,
+      @NonNull FrameLayout playerContainer4,
+      @NonNull FrameLayout playerContainerParent,
+      @NonNull FrameLayout playerLayout,
+      @NonNull View playerRoot1,
+      @NonNull View playerRoot2,
+      @NonNull View playerRoot3,
+      @NonNull View playerRoot4,
+      @NonNull View replayBg,
+      @NonNull View rootScrollView,
+      @NonNull FrameLayout topLayout,
+      @NonNull View playerRoot,
       @NonNull FrameLayout raldaVoLayout,
       @NonNull FrameLayout playerTopLayout,
       @NonNull FrameLayout playerBottomLayout,
@@ -117,28 +126,28 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
       @NonNull View playerWrapper2,
       @NonNull View playerWrapper3,
       @NonNull View playerWrapper4,
-      @NonNull View playerRoot1,
-      @NonNull View playerRoot2,
-      @NonNull View playerRoot3,
-      @NonNull View playerRoot4,
-      @NonNull FrameLayout playerLayout,
-      @NonNull FrameLayout playerContainerParent,
-      @NonNull View rootScrollView,
-      @NonNull View landScapeBackBtn,
-      @NonNull FrameLayout topLayout,
       @NonNull FrameLayout topBar,
       @NonNull FrameLayout bottomLayout) {
     this.rootView = rootView;
-    this.replayBg = replayBg;
-    this.playerRoot = playerRoot;
-    this.playerContainer1 = playerContainer1;
-    this.playerContainer2 = playerContainer2;
-    this.playerContainer3 = playerContainer3;
-    this.playerContainer4 = playerContainer4;
     this.fullScreenBtn1 = fullScreenBtn1;
     this.fullScreenBtn2 = fullScreenBtn2;
     this.fullScreenBtn3 = fullScreenBtn3;
     this.fullScreenBtn4 = fullScreenBtn4;
+    this.landScapeBackBtn = landScapeBackBtn;
+    this.playerContainer1 = playerContainer1;
+    this.playerContainer2 = playerContainer2;
+    this.playerContainer3 = playerContainer3;
+    this.playerContainer4 = playerContainer4;
+    this.playerContainerParent = playerContainerParent;
+    this.playerLayout = playerLayout;
+    this.playerRoot1 = playerRoot1;
+    this.playerRoot2 = playerRoot2;
+    this.playerRoot3 = playerRoot3;
+    this.playerRoot4 = playerRoot4;
+    this.replayBg = replayBg;
+    this.rootScrollView = rootScrollView;
+    this.topLayout = topLayout;
+    this.playerRoot = playerRoot;
     this.raldaVoLayout = raldaVoLayout;
     this.playerTopLayout = playerTopLayout;
     this.playerBottomLayout = playerBottomLayout;
@@ -146,15 +155,6 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
     this.playerWrapper2 = playerWrapper2;
     this.playerWrapper3 = playerWrapper3;
     this.playerWrapper4 = playerWrapper4;
-    this.playerRoot1 = playerRoot1;
-    this.playerRoot2 = playerRoot2;
-    this.playerRoot3 = playerRoot3;
-    this.playerRoot4 = playerRoot4;
-    this.playerLayout = playerLayout;
-    this.playerContainerParent = playerContainerParent;
-    this.rootScrollView = rootScrollView;
-    this.landScapeBackBtn = landScapeBackBtn;
-    this.topLayout = topLayout;
     this.topBar = topBar;
     this.bottomLayout = bottomLayout;
   }
@@ -184,15 +184,33 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
   public static ActivityFourVideoMsgDetailBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.replay_bg;
-      View replayBg = ViewBindings.findChildViewById(rootView, id);
-      if (replayBg == null) {
+      id = R.id.fullScreenBtn1;
+      View fullScreenBtn1 = ViewBindings.findChildViewById(rootView, id);
+      if (fullScreenBtn1 == null) {
         break missingId;
       }
 
-      id = R.id.playerRoot;
-      View playerRoot = ViewBindings.findChildViewById(rootView, id);
-      if (playerRoot == null) {
+      id = R.id.full_screen_btn2;
+      View fullScreenBtn2 = ViewBindings.findChildViewById(rootView, id);
+      if (fullScreenBtn2 == null) {
+        break missingId;
+      }
+
+      id = R.id.full_screen_btn3;
+      View fullScreenBtn3 = ViewBindings.findChildViewById(rootView, id);
+      if (fullScreenBtn3 == null) {
+        break missingId;
+      }
+
+      id = R.id.full_screen_btn4;
+      View fullScreenBtn4 = ViewBindings.findChildViewById(rootView, id);
+      if (fullScreenBtn4 == null) {
+        break missingId;
+      }
+
+      id = R.id.landScapeBackBtn;
+      View landScapeBackBtn = ViewBindings.findChildViewById(rootView, id);
+      if (landScapeBackBtn == null) {
         break missingId;
       }
 
@@ -220,27 +238,63 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.fullScreenBtn1;
-      View fullScreenBtn1 = ViewBindings.findChildViewById(rootView, id);
-      if (fullScreenBtn1 == null) {
+      id = R.id.player_container_parent;
+      FrameLayout playerContainerParent = ViewBindings.findChildViewById(rootView, id);
+      if (playerContainerParent == null) {
         break missingId;
       }
 
-      id = R.id.full_screen_btn2;
-      View fullScreenBtn2 = ViewBindings.findChildViewById(rootView, id);
-      if (fullScreenBtn2 == null) {
+      id = R.id.playerLayout;
+      FrameLayout playerLayout = ViewBindings.findChildViewById(rootView, id);
+      if (playerLayout == null) {
         break missingId;
       }
 
-      id = R.id.full_screen_btn3;
-      View fullScreenBtn3 = ViewBindings.findChildViewById(rootView, id);
-      if (fullScreenBtn3 == null) {
+      id = R.id.playerRoot1;
+      View playerRoot1 = ViewBindings.findChildViewById(rootView, id);
+      if (playerRoot1 == null) {
         break missingId;
       }
 
-      id = R.id.full_screen_btn4;
-      View fullScreenBtn4 = ViewBindings.findChildViewById(rootView, id);
-      if (fullScreenBtn4 == null) {
+      id = R.id.player_root2;
+      View playerRoot2 = ViewBindings.findChildViewById(rootView, id);
+      if (playerRoot2 == null) {
+        break missingId;
+      }
+
+      id = R.id.player_root3;
+      View playerRoot3 = ViewBindings.findChildViewById(rootView, id);
+      if (playerRoot3 == null) {
+        break missingId;
+      }
+
+      id = R.id.player_root4;
+      View playerRoot4 = ViewBindings.findChildViewById(rootView, id);
+      if (playerRoot4 == null) {
+        break missingId;
+      }
+
+      id = R.id.replay_bg;
+      View replayBg = ViewBindings.findChildViewById(rootView, id);
+      if (replayBg == null) {
+        break missingId;
+      }
+
+      id = R.id.rootScrollView;
+      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      if (rootScrollView == null) {
+        break missingId;
+      }
+
+      id = R.id.topLayout;
+      FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
+      if (topLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.playerRoot;
+      View playerRoot = ViewBindings.findChildViewById(rootView, id);
+      if (playerRoot == null) {
         break missingId;
       }
 
@@ -286,60 +340,6 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.playerRoot1;
-      View playerRoot1 = ViewBindings.findChildViewById(rootView, id);
-      if (playerRoot1 == null) {
-        break missingId;
-      }
-
-      id = R.id.player_root2;
-      View playerRoot2 = ViewBindings.findChildViewById(rootView, id);
-      if (playerRoot2 == null) {
-        break missingId;
-      }
-
-      id = R.id.player_root3;
-      View playerRoot3 = ViewBindings.findChildViewById(rootView, id);
-      if (playerRoot3 == null) {
-        break missingId;
-      }
-
-      id = R.id.player_root4;
-      View playerRoot4 = ViewBindings.findChildViewById(rootView, id);
-      if (playerRoot4 == null) {
-        break missingId;
-      }
-
-      id = R.id.playerLayout;
-      FrameLayout playerLayout = ViewBindings.findChildViewById(rootView, id);
-      if (playerLayout == null) {
-        break missingId;
-      }
-
-      id = R.id.player_container_parent;
-      FrameLayout playerContainerParent = ViewBindings.findChildViewById(rootView, id);
-      if (playerContainerParent == null) {
-        break missingId;
-      }
-
-      id = R.id.rootScrollView;
-      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
-      if (rootScrollView == null) {
-        break missingId;
-      }
-
-      id = R.id.landScapeBackBtn;
-      View landScapeBackBtn = ViewBindings.findChildViewById(rootView, id);
-      if (landScapeBackBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.topLayout;
-      FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
-      if (topLayout == null) {
-        break missingId;
-      }
-
       id = R.id.top_bar;
       FrameLayout topBar = ViewBindings.findChildViewById(rootView, id);
       if (topBar == null) {
@@ -352,7 +352,7 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityFourVideoMsgDetailBinding((LinearLayout) rootView, replayBg, playerRoot, playerContainer1, playerContainer2, playerContainer3, playerContainer4, fullScreenBtn1, fullScreenBtn2, fullScreenBtn3, fullScreenBtn4, raldaVoLayout, playerTopLayout, playerBottomLayout, playerWrapper1, playerWrapper2, playerWrapper3, playerWrapper4, playerRoot1, playerRoot2, playerRoot3, playerRoot4, playerLayout, playerContainerParent, rootScrollView, landScapeBackBtn, topLayout, topBar, bottomLayout);
+      return new ActivityFourVideoMsgDetailBinding((LinearLayout) rootView, fullScreenBtn1, fullScreenBtn2, fullScreenBtn3, fullScreenBtn4, landScapeBackBtn, playerContainer1, playerContainer2, playerContainer3, playerContainer4, playerContainerParent, playerLayout, playerRoot1, playerRoot2, playerRoot3, playerRoot4, replayBg, rootScrollView, topLayout, playerRoot, raldaVoLayout, playerTopLayout, playerBottomLayout, playerWrapper1, playerWrapper2, playerWrapper3, playerWrapper4, topBar, bottomLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

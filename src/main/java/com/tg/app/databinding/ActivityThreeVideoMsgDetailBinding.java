@@ -16,10 +16,19 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final View replayBg;
+  public final View fullScreenBtn1;
 
   @NonNull
-  public final View playerRoot;
+  public final View fullScreenBtn2;
+
+  @NonNull
+  public final View fullScreenBtn3;
+
+  @NonNull
+  public final View fullScreenBtn4;
+
+  @NonNull
+  public final View landScapeBackBtn;
 
   @NonNull
   public final FrameLayout playerContainer1;
@@ -34,31 +43,10 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
   public final FrameLayout playerContainer4;
 
   @NonNull
-  public final View fullScreenBtn1;
-
-  @NonNull
-  public final View fullScreenBtn2;
-
-  @NonNull
-  public final View fullScreenBtn3;
-
-  @NonNull
-  public final View fullScreenBtn4;
-
-  @NonNull
-  public final View rootScrollView;
-
-  @NonNull
-  public final View landScapeBackBtn;
-
-  @NonNull
-  public final FrameLayout topLayout;
-
-  @NonNull
   public final FrameLayout playerContainerParent;
 
   @NonNull
-  public final FrameLayout topBar;
+  public final FrameLayout playerLayout;
 
   @NonNull
   public final View playerRoot1;
@@ -73,64 +61,76 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
   public final View playerRoot4;
 
   @NonNull
+  public final View replayBg;
+
+  @NonNull
+  public final View rootScrollView;
+
+  @NonNull
+  public final FrameLayout topLayout;
+
+  @NonNull
+  public final View playerRoot;
+
+  @NonNull
+  public final FrameLayout topBar;
+
+  @NonNull
   public final FrameLayout bottomLayout;
 
   @NonNull
   public final FrameLayout playerBottomLayout;
 
   @NonNull
-  public final FrameLayout playerLayout;
-
-  @NonNull
   public final FrameLayout raldaVoLayout;
 
   private ActivityThreeVideoMsgDetailBinding(@NonNull LinearLayout rootView,
-      @NonNull View replayBg,
-      @NonNull View playerRoot,
-      @NonNull FrameLayout playerContainer1,
-      @NonNull FrameLayout playerContainer2,
-      @NonNull FrameLayout playerContainer3,
-      @NonNull FrameLayout playerContainer4,
       @NonNull View fullScreenBtn1,
       @NonNull View fullScreenBtn2,
       @NonNull View fullScreenBtn3,
       @NonNull View fullScreenBtn4,
-      @NonNull View rootScrollView,
       @NonNull View landScapeBackBtn,
-      @NonNull FrameLayout topLayout,
+      @NonNull FrameLayout playerContainer1,
+      @NonNull FrameLayout playerContainer2,
+      @NonNull FrameLayout playerContainer3,
+      @NonNull FrameLayout playerContainer4,
       @NonNull FrameLayout playerContainerParent,
-      @NonNull FrameLayout topBar,
+      @NonNull FrameLayout playerLayout,
       @NonNull View playerRoot1,
       @NonNull View playerRoot2,
       @NonNull View playerRoot3,
       @NonNull View playerRoot4,
+      @NonNull View replayBg,
+      @NonNull View rootScrollView,
+      @NonNull FrameLayout topLayout,
+      @NonNull View playerRoot,
+      @NonNull FrameLayout topBar,
       @NonNull FrameLayout bottomLayout,
       @NonNull FrameLayout playerBottomLayout,
-      @NonNull FrameLayout playerLayout,
       @NonNull FrameLayout raldaVoLayout) {
     this.rootView = rootView;
-    this.replayBg = replayBg;
-    this.playerRoot = playerRoot;
-    this.playerContainer1 = playerContainer1;
-    this.playerContainer2 = playerContainer2;
-    this.playerContainer3 = playerContainer3;
-    this.playerContainer4 = playerContainer4;
     this.fullScreenBtn1 = fullScreenBtn1;
     this.fullScreenBtn2 = fullScreenBtn2;
     this.fullScreenBtn3 = fullScreenBtn3;
     this.fullScreenBtn4 = fullScreenBtn4;
-    this.rootScrollView = rootScrollView;
     this.landScapeBackBtn = landScapeBackBtn;
-    this.topLayout = topLayout;
+    this.playerContainer1 = playerContainer1;
+    this.playerContainer2 = playerContainer2;
+    this.playerContainer3 = playerContainer3;
+    this.playerContainer4 = playerContainer4;
     this.playerContainerParent = playerContainerParent;
-    this.topBar = topBar;
+    this.playerLayout = playerLayout;
     this.playerRoot1 = playerRoot1;
     this.playerRoot2 = playerRoot2;
     this.playerRoot3 = playerRoot3;
     this.playerRoot4 = playerRoot4;
+    this.replayBg = replayBg;
+    this.rootScrollView = rootScrollView;
+    this.topLayout = topLayout;
+    this.playerRoot = playerRoot;
+    this.topBar = topBar;
     this.bottomLayout = bottomLayout;
     this.playerBottomLayout = playerBottomLayout;
-    this.playerLayout = playerLayout;
     this.raldaVoLayout = raldaVoLayout;
   }
 
@@ -159,15 +159,33 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
   public static ActivityThreeVideoMsgDetailBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.replay_bg;
-      View replayBg = ViewBindings.findChildViewById(rootView, id);
-      if (replayBg == null) {
+      id = R.id.fullScreenBtn1;
+      View fullScreenBtn1 = ViewBindings.findChildViewById(rootView, id);
+      if (fullScreenBtn1 == null) {
         break missingId;
       }
 
-      id = R.id.playerRoot;
-      View playerRoot = ViewBindings.findChildViewById(rootView, id);
-      if (playerRoot == null) {
+      id = R.id.full_screen_btn2;
+      View fullScreenBtn2 = ViewBindings.findChildViewById(rootView, id);
+      if (fullScreenBtn2 == null) {
+        break missingId;
+      }
+
+      id = R.id.full_screen_btn3;
+      View fullScreenBtn3 = ViewBindings.findChildViewById(rootView, id);
+      if (fullScreenBtn3 == null) {
+        break missingId;
+      }
+
+      id = R.id.full_screen_btn4;
+      View fullScreenBtn4 = ViewBindings.findChildViewById(rootView, id);
+      if (fullScreenBtn4 == null) {
+        break missingId;
+      }
+
+      id = R.id.landScapeBackBtn;
+      View landScapeBackBtn = ViewBindings.findChildViewById(rootView, id);
+      if (landScapeBackBtn == null) {
         break missingId;
       }
 
@@ -195,57 +213,15 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.fullScreenBtn1;
-      View fullScreenBtn1 = ViewBindings.findChildViewById(rootView, id);
-      if (fullScreenBtn1 == null) {
-        break missingId;
-      }
-
-      id = R.id.full_screen_btn2;
-      View fullScreenBtn2 = ViewBindings.findChildViewById(rootView, id);
-      if (fullScreenBtn2 == null) {
-        break missingId;
-      }
-
-      id = R.id.full_screen_btn3;
-      View fullScreenBtn3 = ViewBindings.findChildViewById(rootView, id);
-      if (fullScreenBtn3 == null) {
-        break missingId;
-      }
-
-      id = R.id.full_screen_btn4;
-      View fullScreenBtn4 = ViewBindings.findChildViewById(rootView, id);
-      if (fullScreenBtn4 == null) {
-        break missingId;
-      }
-
-      id = R.id.rootScrollView;
-      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
-      if (rootScrollView == null) {
-        break missingId;
-      }
-
-      id = R.id.landScapeBackBtn;
-      View landScapeBackBtn = ViewBindings.findChildViewById(rootView, id);
-      if (landScapeBackBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.topLayout;
-      FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
-      if (topLayout == null) {
-        break missingId;
-      }
-
       id = R.id.player_container_parent;
       FrameLayout playerContainerParent = ViewBindings.findChildViewById(rootView, id);
       if (playerContainerParent == null) {
         break missingId;
       }
 
-      id = R.id.top_bar;
-      FrameLayout topBar = ViewBindings.findChildViewById(rootView, id);
-      if (topBar == null) {
+      id = R.id.playerLayout;
+      FrameLayout playerLayout = ViewBindings.findChildViewById(rootView, id);
+      if (playerLayout == null) {
         break missingId;
       }
 
@@ -273,6 +249,36 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.replay_bg;
+      View replayBg = ViewBindings.findChildViewById(rootView, id);
+      if (replayBg == null) {
+        break missingId;
+      }
+
+      id = R.id.rootScrollView;
+      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      if (rootScrollView == null) {
+        break missingId;
+      }
+
+      id = R.id.topLayout;
+      FrameLayout topLayout = ViewBindings.findChildViewById(rootView, id);
+      if (topLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.playerRoot;
+      View playerRoot = ViewBindings.findChildViewById(rootView, id);
+      if (playerRoot == null) {
+        break missingId;
+      }
+
+      id = R.id.top_bar;
+      FrameLayout topBar = ViewBindings.findChildViewById(rootView, id);
+      if (topBar == null) {
+        break missingId;
+      }
+
       id = R.id.bottomLayout;
       FrameLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
@@ -285,19 +291,13 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.playerLayout;
-      FrameLayout playerLayout = ViewBindings.findChildViewById(rootView, id);
-      if (playerLayout == null) {
-        break missingId;
-      }
-
       id = R.id.raldaVoLayout;
       FrameLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
       if (raldaVoLayout == null) {
         break missingId;
       }
 
-      return new ActivityThreeVideoMsgDetailBinding((LinearLayout) rootView, replayBg, playerRoot, playerContainer1, playerContainer2, playerContainer3, playerContainer4, fullScreenBtn1, fullScreenBtn2, fullScreenBtn3, fullScreenBtn4, rootScrollView, landScapeBackBtn, topLayout, playerContainerParent, topBar, playerRoot1, playerRoot2, playerRoot3, playerRoot4, bottomLayout, playerBottomLayout, playerLayout, raldaVoLayout);
+      return new ActivityThreeVideoMsgDetailBinding((LinearLayout) rootView, fullScreenBtn1, fullScreenBtn2, fullScreenBtn3, fullScreenBtn4, landScapeBackBtn, playerContainer1, playerContainer2, playerContainer3, playerContainer4, playerContainerParent, playerLayout, playerRoot1, playerRoot2, playerRoot3, playerRoot4, replayBg, rootScrollView, topLayout, playerRoot, topBar, bottomLayout, playerBottomLayout, raldaVoLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package com.tg.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
@@ -16,11 +17,16 @@ public final class FragmentCourtyardLightDetectingSwitchBinding implements ViewB
   private final LinearLayout rootView;
 
   @NonNull
+  public final Button btnBack;
+
+  @NonNull
   public final ImageView btnOpen;
 
   private FragmentCourtyardLightDetectingSwitchBinding(@NonNull LinearLayout rootView,
+      @NonNull Button btnBack,
       @NonNull ImageView btnOpen) {
     this.rootView = rootView;
+    this.btnBack = btnBack;
     this.btnOpen = btnOpen;
   }
 
@@ -49,13 +55,19 @@ public final class FragmentCourtyardLightDetectingSwitchBinding implements ViewB
   public static FragmentCourtyardLightDetectingSwitchBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.btn_back;
+      Button btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
+
       id = R.id.btnOpen;
       ImageView btnOpen = ViewBindings.findChildViewById(rootView, id);
       if (btnOpen == null) {
         break missingId;
       }
 
-      return new FragmentCourtyardLightDetectingSwitchBinding((LinearLayout) rootView, btnOpen);
+      return new FragmentCourtyardLightDetectingSwitchBinding((LinearLayout) rootView, btnBack, btnOpen);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -33,18 +33,23 @@ public final class FragmentCourtyardLightScheduleListBinding implements ViewBind
   @NonNull
   public final FrameLayout layoutDataEmpty;
 
+  @NonNull
+  public final Button btnBack;
+
   private FragmentCourtyardLightScheduleListBinding(@NonNull LinearLayout rootView,
       @NonNull RecyclerView recyclerView,
       @NonNull Button btnAdd,
       @NonNull Button btnSelect,
       @NonNull TextView tvCancel,
-      @NonNull FrameLayout layoutDataEmpty) {
+      @NonNull FrameLayout layoutDataEmpty,
+      @NonNull Button btnBack) {
     this.rootView = rootView;
     this.recyclerView = recyclerView;
     this.btnAdd = btnAdd;
     this.btnSelect = btnSelect;
     this.tvCancel = tvCancel;
     this.layoutDataEmpty = layoutDataEmpty;
+    this.btnBack = btnBack;
   }
 
   @Override
@@ -102,7 +107,13 @@ public final class FragmentCourtyardLightScheduleListBinding implements ViewBind
         break missingId;
       }
 
-      return new FragmentCourtyardLightScheduleListBinding((LinearLayout) rootView, recyclerView, btnAdd, btnSelect, tvCancel, layoutDataEmpty);
+      id = R.id.btn_back;
+      Button btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
+
+      return new FragmentCourtyardLightScheduleListBinding((LinearLayout) rootView, recyclerView, btnAdd, btnSelect, tvCancel, layoutDataEmpty, btnBack);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package com.tg.app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,8 +15,13 @@ public final class FragmentCourtyardLightSettingsEntryBinding implements ViewBin
   @NonNull
   private final LinearLayout rootView;
 
-  private FragmentCourtyardLightSettingsEntryBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final Button btnBack;
+
+  private FragmentCourtyardLightSettingsEntryBinding(@NonNull LinearLayout rootView,
+      @NonNull Button btnBack) {
     this.rootView = rootView;
+    this.btnBack = btnBack;
   }
 
   @Override
@@ -41,10 +47,17 @@ public final class FragmentCourtyardLightSettingsEntryBinding implements ViewBin
 
   @NonNull
   public static FragmentCourtyardLightSettingsEntryBinding bind(@NonNull View rootView) {
-    if (rootView == null) {
-      throw new NullPointerException("rootView");
-    }
+    int id;
+    missingId: {
+      id = R.id.btn_back;
+      Button btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
 
-    return new FragmentCourtyardLightSettingsEntryBinding((LinearLayout) rootView);
+      return new FragmentCourtyardLightSettingsEntryBinding((LinearLayout) rootView, btnBack);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -53,7 +53,28 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
   public final TextView tvAiSceneReportEmpty;
 
   @NonNull
+  public final View serviceList;
+
+  @NonNull
+  public final View header;
+
+  @NonNull
+  public final View goBack;
+
+  @NonNull
+  public final View sharedDevice;
+
+  @NonNull
+  public final View deviceSetting;
+
+  @NonNull
   public final LayoutDeviceAllMessageBinding includeLayoutAllMessage;
+
+  @NonNull
+  public final FrameLayout allMessageContainer;
+
+  @NonNull
+  public final TextView tvAllMessage;
 
   private ActivityAiSceneHomepageBinding(@NonNull LinearLayout rootView,
       @NonNull ThirtyDaysBannerView thirtyDaysBannerView,
@@ -67,7 +88,14 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
       @NonNull TextView tvAiSceneReportTime,
       @NonNull View rvAiSceneReport,
       @NonNull TextView tvAiSceneReportEmpty,
-      @NonNull LayoutDeviceAllMessageBinding includeLayoutAllMessage) {
+      @NonNull View serviceList,
+      @NonNull View header,
+      @NonNull View goBack,
+      @NonNull View sharedDevice,
+      @NonNull View deviceSetting,
+      @NonNull LayoutDeviceAllMessageBinding includeLayoutAllMessage,
+      @NonNull FrameLayout allMessageContainer,
+      @NonNull TextView tvAllMessage) {
     this.rootView = rootView;
     this.thirtyDaysBannerView = thirtyDaysBannerView;
     this.messageList = messageList;
@@ -80,7 +108,14 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
     this.tvAiSceneReportTime = tvAiSceneReportTime;
     this.rvAiSceneReport = rvAiSceneReport;
     this.tvAiSceneReportEmpty = tvAiSceneReportEmpty;
+    this.serviceList = serviceList;
+    this.header = header;
+    this.goBack = goBack;
+    this.sharedDevice = sharedDevice;
+    this.deviceSetting = deviceSetting;
     this.includeLayoutAllMessage = includeLayoutAllMessage;
+    this.allMessageContainer = allMessageContainer;
+    this.tvAllMessage = tvAllMessage;
   }
 
   @Override
@@ -175,6 +210,36 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.service_list;
+      View serviceList = ViewBindings.findChildViewById(rootView, id);
+      if (serviceList == null) {
+        break missingId;
+      }
+
+      id = R.id.header;
+      View header = ViewBindings.findChildViewById(rootView, id);
+      if (header == null) {
+        break missingId;
+      }
+
+      id = R.id.go_back;
+      View goBack = ViewBindings.findChildViewById(rootView, id);
+      if (goBack == null) {
+        break missingId;
+      }
+
+      id = R.id.shared_device;
+      View sharedDevice = ViewBindings.findChildViewById(rootView, id);
+      if (sharedDevice == null) {
+        break missingId;
+      }
+
+      id = R.id.device_setting;
+      View deviceSetting = ViewBindings.findChildViewById(rootView, id);
+      if (deviceSetting == null) {
+        break missingId;
+      }
+
       id = R.id.include_layout_all_message;
       View includeLayoutAllMessage = ViewBindings.findChildViewById(rootView, id);
       if (includeLayoutAllMessage == null) {
@@ -182,7 +247,19 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
       }
       LayoutDeviceAllMessageBinding binding_includeLayoutAllMessage = LayoutDeviceAllMessageBinding.bind(includeLayoutAllMessage);
 
-      return new ActivityAiSceneHomepageBinding((LinearLayout) rootView, thirtyDaysBannerView, messageList, deviceName, deviceType, binding_emptyView, layoutAiSceneEntry, cover, tvCurrentScene, tvAiSceneReportTime, rvAiSceneReport, tvAiSceneReportEmpty, binding_includeLayoutAllMessage);
+      id = R.id.all_message_container;
+      FrameLayout allMessageContainer = ViewBindings.findChildViewById(rootView, id);
+      if (allMessageContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_all_message;
+      TextView tvAllMessage = ViewBindings.findChildViewById(rootView, id);
+      if (tvAllMessage == null) {
+        break missingId;
+      }
+
+      return new ActivityAiSceneHomepageBinding((LinearLayout) rootView, thirtyDaysBannerView, messageList, deviceName, deviceType, binding_emptyView, layoutAiSceneEntry, cover, tvCurrentScene, tvAiSceneReportTime, rvAiSceneReport, tvAiSceneReportEmpty, serviceList, header, goBack, sharedDevice, deviceSetting, binding_includeLayoutAllMessage, allMessageContainer, tvAllMessage);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

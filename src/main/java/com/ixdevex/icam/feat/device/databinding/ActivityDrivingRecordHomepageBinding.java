@@ -77,6 +77,12 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
   public final TextView tvDeviceName;
 
   @NonNull
+  public final View viewMapShadow;
+
+  @NonNull
+  public final FrameLayout layoutMapActivateNow;
+
+  @NonNull
   public final View view3;
 
   private ActivityDrivingRecordHomepageBinding(@NonNull LinearLayout rootView,
@@ -99,6 +105,8 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
       @NonNull TextView tvDrivingStatus,
       @NonNull FrameLayout layoutEventEmpty,
       @NonNull TextView tvDeviceName,
+      @NonNull View viewMapShadow,
+      @NonNull FrameLayout layoutMapActivateNow,
       @NonNull View view3) {
     this.rootView = rootView;
     this.tvDrivingLocation = tvDrivingLocation;
@@ -120,6 +128,8 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
     this.tvDrivingStatus = tvDrivingStatus;
     this.layoutEventEmpty = layoutEventEmpty;
     this.tvDeviceName = tvDeviceName;
+    this.viewMapShadow = viewMapShadow;
+    this.layoutMapActivateNow = layoutMapActivateNow;
     this.view3 = view3;
   }
 
@@ -262,13 +272,25 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.view_map_shadow;
+      View viewMapShadow = ViewBindings.findChildViewById(rootView, id);
+      if (viewMapShadow == null) {
+        break missingId;
+      }
+
+      id = R.id.layout_map_activate_now;
+      FrameLayout layoutMapActivateNow = ViewBindings.findChildViewById(rootView, id);
+      if (layoutMapActivateNow == null) {
+        break missingId;
+      }
+
       id = R.id.view3;
       View view3 = ViewBindings.findChildViewById(rootView, id);
       if (view3 == null) {
         break missingId;
       }
 
-      return new ActivityDrivingRecordHomepageBinding((LinearLayout) rootView, tvDrivingLocation, header, btnBack, btnSharedDevice, btnDeviceSetting, rvService, rvDrivingRecord, layoutRemoteConn, layoutLocalConn, tvMapActivateNow, tvEventActivateNow, layoutElectricFence, layoutDrivingEvent, tvAllTrips, ivArrow, flMapContainer, tvDrivingStatus, layoutEventEmpty, tvDeviceName, view3);
+      return new ActivityDrivingRecordHomepageBinding((LinearLayout) rootView, tvDrivingLocation, header, btnBack, btnSharedDevice, btnDeviceSetting, rvService, rvDrivingRecord, layoutRemoteConn, layoutLocalConn, tvMapActivateNow, tvEventActivateNow, layoutElectricFence, layoutDrivingEvent, tvAllTrips, ivArrow, flMapContainer, tvDrivingStatus, layoutEventEmpty, tvDeviceName, viewMapShadow, layoutMapActivateNow, view3);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -17,9 +17,6 @@ public final class DialogLowPowerDeviceInfoBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final View closeBtn;
-
-  @NonNull
   public final TextView deviceStatus;
 
   @NonNull
@@ -38,25 +35,28 @@ public final class DialogLowPowerDeviceInfoBinding implements ViewBinding {
   public final FrameLayout rlSimCard;
 
   @NonNull
+  public final View closeBtn;
+
+  @NonNull
   public final FrameLayout rlSwitchSimCard;
 
   private DialogLowPowerDeviceInfoBinding(@NonNull LinearLayout rootView,
-      @NonNull View closeBtn,
       @NonNull TextView deviceStatus,
       @NonNull TextView deviceSignalLevel,
       @NonNull TextView carrierText,
       @NonNull FrameLayout rlCarrier,
       @NonNull TextView simCardNumText,
       @NonNull FrameLayout rlSimCard,
+      @NonNull View closeBtn,
       @NonNull FrameLayout rlSwitchSimCard) {
     this.rootView = rootView;
-    this.closeBtn = closeBtn;
     this.deviceStatus = deviceStatus;
     this.deviceSignalLevel = deviceSignalLevel;
     this.carrierText = carrierText;
     this.rlCarrier = rlCarrier;
     this.simCardNumText = simCardNumText;
     this.rlSimCard = rlSimCard;
+    this.closeBtn = closeBtn;
     this.rlSwitchSimCard = rlSwitchSimCard;
   }
 
@@ -85,12 +85,6 @@ public final class DialogLowPowerDeviceInfoBinding implements ViewBinding {
   public static DialogLowPowerDeviceInfoBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.closeBtn;
-      View closeBtn = ViewBindings.findChildViewById(rootView, id);
-      if (closeBtn == null) {
-        break missingId;
-      }
-
       id = R.id.device_status;
       TextView deviceStatus = ViewBindings.findChildViewById(rootView, id);
       if (deviceStatus == null) {
@@ -127,13 +121,19 @@ public final class DialogLowPowerDeviceInfoBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.closeBtn;
+      View closeBtn = ViewBindings.findChildViewById(rootView, id);
+      if (closeBtn == null) {
+        break missingId;
+      }
+
       id = R.id.rl_switch_sim_card;
       FrameLayout rlSwitchSimCard = ViewBindings.findChildViewById(rootView, id);
       if (rlSwitchSimCard == null) {
         break missingId;
       }
 
-      return new DialogLowPowerDeviceInfoBinding((LinearLayout) rootView, closeBtn, deviceStatus, deviceSignalLevel, carrierText, rlCarrier, simCardNumText, rlSimCard, rlSwitchSimCard);
+      return new DialogLowPowerDeviceInfoBinding((LinearLayout) rootView, deviceStatus, deviceSignalLevel, carrierText, rlCarrier, simCardNumText, rlSimCard, closeBtn, rlSwitchSimCard);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

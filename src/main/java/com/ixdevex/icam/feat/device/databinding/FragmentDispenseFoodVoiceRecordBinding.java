@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixdevex.icam.feat.device.R;
-import com.tg.app.view.DetectionAreaView;
+import com.zaldefen.view.WaveView;
 
 public final class FragmentDispenseFoodVoiceRecordBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final DetectionAreaView waveViewPlay;
+  public final WaveView waveViewPlay;
 
   @NonNull
   public final TextView tvRecordDuration;
@@ -29,16 +29,21 @@ public final class FragmentDispenseFoodVoiceRecordBinding implements ViewBinding
   @NonNull
   public final Button btnSave;
 
+  @NonNull
+  public final Button btnBack;
+
   private FragmentDispenseFoodVoiceRecordBinding(@NonNull LinearLayout rootView,
-      @NonNull DetectionAreaView waveViewPlay,
+      @NonNull WaveView waveViewPlay,
       @NonNull TextView tvRecordDuration,
       @NonNull Button btnPlay,
-      @NonNull Button btnSave) {
+      @NonNull Button btnSave,
+      @NonNull Button btnBack) {
     this.rootView = rootView;
     this.waveViewPlay = waveViewPlay;
     this.tvRecordDuration = tvRecordDuration;
     this.btnPlay = btnPlay;
     this.btnSave = btnSave;
+    this.btnBack = btnBack;
   }
 
   @Override
@@ -67,7 +72,7 @@ public final class FragmentDispenseFoodVoiceRecordBinding implements ViewBinding
     int id;
     missingId: {
       id = R.id.wave_view_play;
-      DetectionAreaView waveViewPlay = ViewBindings.findChildViewById(rootView, id);
+      WaveView waveViewPlay = ViewBindings.findChildViewById(rootView, id);
       if (waveViewPlay == null) {
         break missingId;
       }
@@ -90,7 +95,13 @@ public final class FragmentDispenseFoodVoiceRecordBinding implements ViewBinding
         break missingId;
       }
 
-      return new FragmentDispenseFoodVoiceRecordBinding((LinearLayout) rootView, waveViewPlay, tvRecordDuration, btnPlay, btnSave);
+      id = R.id.btn_back;
+      Button btnBack = ViewBindings.findChildViewById(rootView, id);
+      if (btnBack == null) {
+        break missingId;
+      }
+
+      return new FragmentDispenseFoodVoiceRecordBinding((LinearLayout) rootView, waveViewPlay, tvRecordDuration, btnPlay, btnSave, btnBack);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixdevex.icam.feat.device_feed.R;
 import com.tg.app.widget.PtzControlView;
+import com.zaldefen.view.FeedControlView;
 
 public final class FragmentC19FeederControlBinding implements ViewBinding {
   @NonNull
@@ -47,7 +48,7 @@ public final class FragmentC19FeederControlBinding implements ViewBinding {
   public final View closeEmbeddedPtz;
 
   @NonNull
-  public final PtzControlView feedControl;
+  public final FeedControlView feedControl;
 
   private FragmentC19FeederControlBinding(@NonNull LinearLayout rootView,
       @NonNull FrameLayout feedControlContainer,
@@ -59,7 +60,7 @@ public final class FragmentC19FeederControlBinding implements ViewBinding {
       @NonNull TextView teaseText,
       @NonNull PtzControlView embeddedPtz,
       @NonNull View closeEmbeddedPtz,
-      @NonNull PtzControlView feedControl) {
+      @NonNull FeedControlView feedControl) {
     this.rootView = rootView;
     this.feedControlContainer = feedControlContainer;
     this.microphoneButton = microphoneButton;
@@ -153,7 +154,7 @@ public final class FragmentC19FeederControlBinding implements ViewBinding {
       }
 
       id = R.id.feedControl;
-      PtzControlView feedControl = ViewBindings.findChildViewById(rootView, id);
+      FeedControlView feedControl = ViewBindings.findChildViewById(rootView, id);
       if (feedControl == null) {
         break missingId;
       }

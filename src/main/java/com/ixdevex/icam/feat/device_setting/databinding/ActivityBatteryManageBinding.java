@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -64,6 +65,21 @@ public final class ActivityBatteryManageBinding implements ViewBinding {
   @NonNull
   public final TextView recordDuration;
 
+  @NonNull
+  public final ImageView lowAnchorIcon;
+
+  @NonNull
+  public final ImageView centreAnchorIcon;
+
+  @NonNull
+  public final ImageView highAnchorIcon;
+
+  @NonNull
+  public final View lowToCentre;
+
+  @NonNull
+  public final View centreToHigh;
+
   private ActivityBatteryManageBinding(@NonNull LinearLayout rootView,
       @NonNull TextView humanoidCheckText,
       @NonNull FrameLayout recordDurationContainer,
@@ -79,7 +95,12 @@ public final class ActivityBatteryManageBinding implements ViewBinding {
       @NonNull View humanoidDetection,
       @NonNull FrameLayout detectionContainer,
       @NonNull View screenAlarmShow,
-      @NonNull TextView recordDuration) {
+      @NonNull TextView recordDuration,
+      @NonNull ImageView lowAnchorIcon,
+      @NonNull ImageView centreAnchorIcon,
+      @NonNull ImageView highAnchorIcon,
+      @NonNull View lowToCentre,
+      @NonNull View centreToHigh) {
     this.rootView = rootView;
     this.humanoidCheckText = humanoidCheckText;
     this.recordDurationContainer = recordDurationContainer;
@@ -96,6 +117,11 @@ public final class ActivityBatteryManageBinding implements ViewBinding {
     this.detectionContainer = detectionContainer;
     this.screenAlarmShow = screenAlarmShow;
     this.recordDuration = recordDuration;
+    this.lowAnchorIcon = lowAnchorIcon;
+    this.centreAnchorIcon = centreAnchorIcon;
+    this.highAnchorIcon = highAnchorIcon;
+    this.lowToCentre = lowToCentre;
+    this.centreToHigh = centreToHigh;
   }
 
   @Override
@@ -213,7 +239,37 @@ public final class ActivityBatteryManageBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityBatteryManageBinding((LinearLayout) rootView, humanoidCheckText, recordDurationContainer, humanoidSwitch, lowAnchor, centreAnchor, highAnchor, workModePlan, screenAlarmSwitch, batteryLeft, workModeList, recordArea, humanoidDetection, detectionContainer, screenAlarmShow, recordDuration);
+      id = R.id.low_anchor_icon;
+      ImageView lowAnchorIcon = ViewBindings.findChildViewById(rootView, id);
+      if (lowAnchorIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.centre_anchor_icon;
+      ImageView centreAnchorIcon = ViewBindings.findChildViewById(rootView, id);
+      if (centreAnchorIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.high_anchor_icon;
+      ImageView highAnchorIcon = ViewBindings.findChildViewById(rootView, id);
+      if (highAnchorIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.low_to_centre;
+      View lowToCentre = ViewBindings.findChildViewById(rootView, id);
+      if (lowToCentre == null) {
+        break missingId;
+      }
+
+      id = R.id.centre_to_high;
+      View centreToHigh = ViewBindings.findChildViewById(rootView, id);
+      if (centreToHigh == null) {
+        break missingId;
+      }
+
+      return new ActivityBatteryManageBinding((LinearLayout) rootView, humanoidCheckText, recordDurationContainer, humanoidSwitch, lowAnchor, centreAnchor, highAnchor, workModePlan, screenAlarmSwitch, batteryLeft, workModeList, recordArea, humanoidDetection, detectionContainer, screenAlarmShow, recordDuration, lowAnchorIcon, centreAnchorIcon, highAnchorIcon, lowToCentre, centreToHigh);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

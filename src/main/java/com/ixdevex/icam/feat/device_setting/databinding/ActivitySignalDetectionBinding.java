@@ -28,16 +28,21 @@ public final class ActivitySignalDetectionBinding implements ViewBinding {
   @NonNull
   public final View cover;
 
+  @NonNull
+  public final TextView descriptionText;
+
   private ActivitySignalDetectionBinding(@NonNull LinearLayout rootView,
       @NonNull View loading,
       @NonNull TextView loadingDescription,
       @NonNull FrameLayout previewContainer,
-      @NonNull View cover) {
+      @NonNull View cover,
+      @NonNull TextView descriptionText) {
     this.rootView = rootView;
     this.loading = loading;
     this.loadingDescription = loadingDescription;
     this.previewContainer = previewContainer;
     this.cover = cover;
+    this.descriptionText = descriptionText;
   }
 
   @Override
@@ -89,7 +94,13 @@ public final class ActivitySignalDetectionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivitySignalDetectionBinding((LinearLayout) rootView, loading, loadingDescription, previewContainer, cover);
+      id = R.id.description_text;
+      TextView descriptionText = ViewBindings.findChildViewById(rootView, id);
+      if (descriptionText == null) {
+        break missingId;
+      }
+
+      return new ActivitySignalDetectionBinding((LinearLayout) rootView, loading, loadingDescription, previewContainer, cover, descriptionText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

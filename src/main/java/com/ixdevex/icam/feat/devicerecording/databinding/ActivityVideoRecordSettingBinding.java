@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixdevex.icam.feat.devicerecording.R;
+import com.tg.app.view.wheelview.WheelView;
 import com.tg.lamp.view.LampPlayerProgressView;
 
 public final class ActivityVideoRecordSettingBinding implements ViewBinding {
@@ -38,6 +39,9 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
   @NonNull
   public final LampPlayerProgressView timeRangeProgress;
 
+  @NonNull
+  public final WheelView options;
+
   private ActivityVideoRecordSettingBinding(@NonNull LinearLayout rootView,
       @NonNull View recordType,
       @NonNull FrameLayout timeHeadGroup,
@@ -45,7 +49,8 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
       @NonNull FrameLayout timeRangeGroup,
       @NonNull FrameLayout definitionGroup,
       @NonNull RecyclerView definitionList,
-      @NonNull LampPlayerProgressView timeRangeProgress) {
+      @NonNull LampPlayerProgressView timeRangeProgress,
+      @NonNull WheelView options) {
     this.rootView = rootView;
     this.recordType = recordType;
     this.timeHeadGroup = timeHeadGroup;
@@ -54,6 +59,7 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
     this.definitionGroup = definitionGroup;
     this.definitionList = definitionList;
     this.timeRangeProgress = timeRangeProgress;
+    this.options = options;
   }
 
   @Override
@@ -123,7 +129,13 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityVideoRecordSettingBinding((LinearLayout) rootView, recordType, timeHeadGroup, timeList, timeRangeGroup, definitionGroup, definitionList, timeRangeProgress);
+      id = R.id.options;
+      WheelView options = ViewBindings.findChildViewById(rootView, id);
+      if (options == null) {
+        break missingId;
+      }
+
+      return new ActivityVideoRecordSettingBinding((LinearLayout) rootView, recordType, timeHeadGroup, timeList, timeRangeGroup, definitionGroup, definitionList, timeRangeProgress, options);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
