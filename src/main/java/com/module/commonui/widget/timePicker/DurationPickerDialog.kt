@@ -41,7 +41,7 @@ class DurationPickerDialog(context: Context) : Dialog(context, R.style.ActionShe
         binding.wheelDuration.run { 
             setItems(durations)
             // A wheel value that is not a number falls back to 30.
-            binding.wheelDuration.setOnValueChangedListener { _, newVal ->
+            binding.wheelDuration.onValueChangedListener = { _, newVal ->
                 selectedDuration = newVal.toIntOrNull() ?: 30
             }
         }
