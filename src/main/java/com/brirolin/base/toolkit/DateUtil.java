@@ -40,6 +40,11 @@ public class DateUtil extends com.tg.appcommon.android.DateUtil {
         return format(timeMs, "HH:mm:ss", null);
     }
 
+    /** Today as "yyyy-MM-dd" in the given zone (e.g. the device's). */
+    public static String getTodayDate(TimeZone timeZone) {
+        return format(System.currentTimeMillis(), "yyyy-MM-dd", timeZone);
+    }
+
     /** The current time in the given zone, in the given pattern. */
     public static String getTimeByZone(TimeZone timeZone, String pattern) {
         return format(System.currentTimeMillis(), pattern, timeZone);

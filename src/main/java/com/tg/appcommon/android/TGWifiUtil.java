@@ -17,8 +17,19 @@ import java.util.Map;
  */
 public class TGWifiUtil {
 
-    public enum WifiCipherType {
-        WIFICIPHER_WEP, WIFICIPHER_WPA, WIFICIPHER_NOPASS, WIFICIPHER_INVALID
+    /** The security kinds of {@link com.brirolin.module.core.wifi.scan.WifiCipherType}, under this class's name. */
+    public static final class WifiCipherType {
+        public static final com.brirolin.module.core.wifi.scan.WifiCipherType WIFICIPHER_WEP =
+                com.brirolin.module.core.wifi.scan.WifiCipherType.WIFICIPHER_WEP;
+        public static final com.brirolin.module.core.wifi.scan.WifiCipherType WIFICIPHER_WPA =
+                com.brirolin.module.core.wifi.scan.WifiCipherType.WIFICIPHER_WPA;
+        public static final com.brirolin.module.core.wifi.scan.WifiCipherType WIFICIPHER_NOPASS =
+                com.brirolin.module.core.wifi.scan.WifiCipherType.WIFICIPHER_NOPASS;
+        public static final com.brirolin.module.core.wifi.scan.WifiCipherType WIFICIPHER_INVALID =
+                com.brirolin.module.core.wifi.scan.WifiCipherType.WIFICIPHER_INVALID;
+
+        private WifiCipherType() {
+        }
     }
 
     static WifiManager wifiManager(Context context) {
@@ -58,7 +69,7 @@ public class TGWifiUtil {
         return new ArrayList<>(byName.values());
     }
 
-    public static WifiCipherType getWifiCipher(String capabilities) {
+    public static com.brirolin.module.core.wifi.scan.WifiCipherType getWifiCipher(String capabilities) {
         if (TextUtils.isEmpty(capabilities)) {
             return WifiCipherType.WIFICIPHER_INVALID;
         }
@@ -72,7 +83,7 @@ public class TGWifiUtil {
     }
 
     public static boolean isWiFiSecurity(ScanResult result) {
-        WifiCipherType type = getWifiCipher(result == null ? null : result.capabilities);
+        com.brirolin.module.core.wifi.scan.WifiCipherType type = getWifiCipher(result == null ? null : result.capabilities);
         return type == WifiCipherType.WIFICIPHER_WEP || type == WifiCipherType.WIFICIPHER_WPA;
     }
 

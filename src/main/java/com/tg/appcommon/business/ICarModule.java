@@ -18,4 +18,9 @@ public interface ICarModule extends IBusinessModule {
     void goToHistoricalRouteActivity(Activity activity, String udid);
 
     IMapView getMapView(Context context, String type);
+
+    /** The car map, for callers that do not name where it is shown. */
+    default IMapView getMapView(Context context) {
+        return getMapView(context, "map_from_car");
+    }
 }

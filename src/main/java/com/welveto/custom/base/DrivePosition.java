@@ -9,6 +9,10 @@ public class DrivePosition {
     public double latitude;
     public double longitude;
     public double speed;
+    /** Heading in degrees. */
+    public float direction;
+    /** A warning about weak GPS reception; empty when reception is fine. */
+    public String gps_signal;
     public int total;
     public List<DrivePosition> items;
 
@@ -26,6 +30,14 @@ public class DrivePosition {
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
+    }
+
+    public float getDirection() {
+        return direction;
+    }
+
+    public String getGps_signal() {
+        return gps_signal;
     }
 
     public double getSpeed() {
