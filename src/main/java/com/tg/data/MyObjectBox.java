@@ -83,7 +83,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("DeviceItem");
         entityBuilder.id(2, 4482499989825441416L);
         entityBuilder.flags(EntityFlags.USE_NO_ARG_CONSTRUCTOR);
-        entityBuilder.lastPropertyId(66, 1193673271184510842L);
+        entityBuilder.lastPropertyId(71, 1269571906045592372L);
 
         entityBuilder.property("id", PropertyType.Long).id(1, 1909417913404515444L)
                 .flags(PropertyFlags.ID | PropertyFlags.ID_SELF_ASSIGNABLE);
@@ -119,71 +119,80 @@ public class MyObjectBox {
         entityBuilder.property("deviceCameraClawTypeValue", PropertyType.String).id(31, 3854915371302715214L);
         entityBuilder.property("spName", PropertyType.String).id(32, 4299816781507165454L);
         entityBuilder.property("orderUrl", PropertyType.String).id(33, 3520588781403987570L);
-        entityBuilder.property("orderId", PropertyType.Int).id(34, 1155898055783540391L)
+        entityBuilder.property("mode", PropertyType.String).id(34, 1489121169199827005L);
+        entityBuilder.property("orderId", PropertyType.Int).id(35, 1155898055783540391L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("is_online", PropertyType.Int).id(35, 1824999310231020319L)
+        entityBuilder.property("is_online", PropertyType.Int).id(36, 1824999310231020319L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("is_open", PropertyType.Int).id(36, 4378832716774098769L)
+        entityBuilder.property("is_open", PropertyType.Int).id(37, 4378832716774098769L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("is_upgrade", PropertyType.Int).id(37, 1379111014859193656L)
+        entityBuilder.property("is_upgrade", PropertyType.Int).id(38, 1379111014859193656L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("bind_type", PropertyType.Int).id(38, 1970402466133889527L)
+        entityBuilder.property("bind_type", PropertyType.Int).id(39, 1970402466133889527L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("actived", PropertyType.Int).id(39, 4484380437614670837L)
+        entityBuilder.property("actived", PropertyType.Int).id(40, 4484380437614670837L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("gps_model", PropertyType.Int).id(40, 3801121576916552342L)
+        entityBuilder.property("gps_model", PropertyType.Int).id(41, 3801121576916552342L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("preconnect", PropertyType.Int).id(41, 4105629636851787986L)
+        entityBuilder.property("preconnect", PropertyType.Int).id(42, 4105629636851787986L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("qoe", PropertyType.Int).id(42, 3636858614876826259L)
+        entityBuilder.property("qoe", PropertyType.Int).id(43, 3636858614876826259L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("low_battery", PropertyType.Int).id(43, 4361848072396329741L)
+        entityBuilder.property("low_battery", PropertyType.Int).id(44, 4361848072396329741L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("charging", PropertyType.Int).id(44, 4242280005200501165L)
+        entityBuilder.property("charging", PropertyType.Int).id(45, 4242280005200501165L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("sdFullTag", PropertyType.Int).id(45, 4427662429098272791L)
+        entityBuilder.property("sdFullTag", PropertyType.Int).id(46, 4427662429098272791L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("hdFullTag", PropertyType.Int).id(46, 1219033307133113793L)
+        entityBuilder.property("hdFullTag", PropertyType.Int).id(47, 1219033307133113793L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("upgradeStatus", PropertyType.Int).id(47, 4284683019473027919L)
+        entityBuilder.property("upgradeStatus", PropertyType.Int).id(48, 4284683019473027919L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("unReadCount", PropertyType.Int).id(48, 3561356570686774195L)
+        entityBuilder.property("unReadCount", PropertyType.Int).id(49, 3561356570686774195L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("itemType", PropertyType.Int).id(49, 1357551756366616250L)
+        entityBuilder.property("itemType", PropertyType.Int).id(50, 1357551756366616250L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("showMsgCount", PropertyType.Int).id(50, 1751062988101905305L)
+        entityBuilder.property("notice", PropertyType.Int).id(51, 4543859604715239664L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("updated_at", PropertyType.Long).id(51, 1212381403620242500L)
+        entityBuilder.property("randomAd", PropertyType.Long).id(52, 1888513125087051708L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("callTime", PropertyType.Long).id(52, 1516953181960708254L)
+        entityBuilder.property("showMsgCount", PropertyType.Int).id(53, 1751062988101905305L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("lat", PropertyType.Double).id(53, 2078368326045645445L)
+        entityBuilder.property("updated_at", PropertyType.Long).id(54, 1212381403620242500L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("lng", PropertyType.Double).id(54, 3908366422298469337L)
+        entityBuilder.property("callTime", PropertyType.Long).id(55, 1516953181960708254L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("has_doorlock_pwd", PropertyType.Bool).id(55, 2096881757817780619L)
+        entityBuilder.property("lat", PropertyType.Double).id(56, 2078368326045645445L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("disable_card_video", PropertyType.Bool).id(56, 1385172035091602076L)
+        entityBuilder.property("lng", PropertyType.Double).id(57, 3908366422298469337L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("support_wxvoip", PropertyType.Bool).id(57, 1313286178162411643L)
+        entityBuilder.property("speed", PropertyType.Double).id(58, 2110793617039340066L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("suportWechat", PropertyType.Bool).id(58, 1642524879633565991L)
+        entityBuilder.property("has_doorlock_pwd", PropertyType.Bool).id(59, 2096881757817780619L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("is_support_storage_service", PropertyType.Bool).id(59, 1298542320074173745L)
+        entityBuilder.property("disable_card_video", PropertyType.Bool).id(60, 1385172035091602076L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("should_show_super_ai", PropertyType.Bool).id(60, 4393528790579596124L)
+        entityBuilder.property("support_wxvoip", PropertyType.Bool).id(61, 1313286178162411643L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("show_cloud_video", PropertyType.Bool).id(61, 4431114942288852236L)
+        entityBuilder.property("suportWechat", PropertyType.Bool).id(62, 1642524879633565991L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("haveStorage", PropertyType.Bool).id(62, 3980846043166437649L)
+        entityBuilder.property("is_support_storage_service", PropertyType.Bool).id(63, 1298542320074173745L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("useServiceIcon", PropertyType.Bool).id(63, 1321588336952200491L)
+        entityBuilder.property("should_show_super_ai", PropertyType.Bool).id(64, 4393528790579596124L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("useWifiActivityServiceIcon", PropertyType.Bool).id(64, 4471724129764896548L)
+        entityBuilder.property("show_cloud_video", PropertyType.Bool).id(65, 4431114942288852236L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("showSentry", PropertyType.Bool).id(65, 1356953503464691188L)
+        entityBuilder.property("haveStorage", PropertyType.Bool).id(66, 3980846043166437649L)
                 .flags(PropertyFlags.NOT_NULL);
-        entityBuilder.property("showUnRead", PropertyType.Bool).id(66, 1193673271184510842L)
+        entityBuilder.property("useServiceIcon", PropertyType.Bool).id(67, 1321588336952200491L)
+                .flags(PropertyFlags.NOT_NULL);
+        entityBuilder.property("useWifiActivityServiceIcon", PropertyType.Bool).id(68, 4471724129764896548L)
+                .flags(PropertyFlags.NOT_NULL);
+        entityBuilder.property("showSentry", PropertyType.Bool).id(69, 1356953503464691188L)
+                .flags(PropertyFlags.NOT_NULL);
+        entityBuilder.property("showUnRead", PropertyType.Bool).id(70, 1193673271184510842L)
+                .flags(PropertyFlags.NOT_NULL);
+        entityBuilder.property("isLifeLongDevice", PropertyType.Bool).id(71, 1269571906045592372L)
                 .flags(PropertyFlags.NOT_NULL);
         entityBuilder.entityDone();
     }

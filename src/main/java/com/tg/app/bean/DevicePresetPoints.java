@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tg.app.camera.AVIOCTRLDEFs;
+import com.tg.app.camera.Camera;
 
 import io.objectbox.annotation.Entity;
 import io.objectbox.annotation.Id;
@@ -39,6 +40,17 @@ public class DevicePresetPoints implements Parcelable {
         x = in.readFloat();
         y = in.readFloat();
         z = in.readFloat();
+    }
+
+    /**
+     * The name the preset point's picture is kept under in the local thumbnails: the camera's uid
+     * and the point's number; empty without a camera.
+     */
+    public String getFileName(Camera camera) {
+        if (camera == null || camera.uid == null) {
+            return "";
+        }
+        return "preset_" + camera.uid + "_" + num;
     }
 
     @Override

@@ -21,6 +21,10 @@ public class WifiItem {
         this.password = password;
     }
 
+    public String getUuid() {
+        return uuid;
+    }
+
     public String getPassword() {
         return password;
     }

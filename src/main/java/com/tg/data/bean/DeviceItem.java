@@ -27,6 +27,7 @@ import io.objectbox.annotation.Transient;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * One device of the user's device list: the server's device JSON (Gson names), the service state
@@ -80,6 +81,8 @@ public class DeviceItem implements Parcelable {
     public String deviceCameraClawTypeValue;
     public String spName;
     public String orderUrl;
+    /** The device's model name. */
+    public String mode;
     public int orderId;
     public int is_online;
     public int is_open;
@@ -97,12 +100,18 @@ public class DeviceItem implements Parcelable {
     public int upgradeStatus;
     public int unReadCount;
     public int itemType;
+    /** 1 when the device has a notice the user has not seen. */
+    public int notice;
+    /** The place of an advert row among the list's rows. */
+    public long randomAd;
     @SerializedName("show_msg")
     public int showMsgCount;
     public long updated_at;
     public long callTime;
     public double lat;
     public double lng;
+    /** A car's speed at its last position. */
+    public double speed;
     public boolean has_doorlock_pwd;
     public boolean disable_card_video;
     public boolean support_wxvoip;
@@ -119,6 +128,8 @@ public class DeviceItem implements Parcelable {
     @SerializedName("show_sentry")
     public boolean showSentry;
     public boolean showUnRead;
+    @SerializedName("is_life_long_device")
+    public boolean isLifeLongDevice;
 
     @Transient
     public ServiceInfo server_data;
@@ -146,6 +157,12 @@ public class DeviceItem implements Parcelable {
     public List<ServiceStatusBean> serviceStatusBeans;
     @Transient
     public TheaterEntrance theaterEntrance;
+    /** The service status lines shown on the device's card. */
+    @Transient
+    public List<ServiceStatusData> serviceStatusOfDeviceCard;
+    /** The service status lines shown at the top of the device list. */
+    @Transient
+    public List<ServiceStatusData> serviceStatusOfDeviceListTop;
 
     public DeviceItem() {
     }
@@ -203,6 +220,9 @@ public class DeviceItem implements Parcelable {
         iconEntranceBeans = bean.iconEntranceBeans;
         serviceStatusBeans = bean.serviceStatusBeans;
         aiStorageType = bean.aiStorageType;
+        isLifeLongDevice = bean.isLifeLongDevice;
+        serviceStatusOfDeviceCard = collectServiceStatusData(ServiceStatusData::isDeviceCard);
+        serviceStatusOfDeviceListTop = collectServiceStatusData(ServiceStatusData::isDeviceListTop);
     }
 
     public boolean canConnect() {
@@ -441,8 +461,7 @@ public class DeviceItem implements Parcelable {
         return isHasCloudSentryServer() && server_data == null && !haveStorage;
     }
 
-    /** The service status entries to show at the given place. */
-    public List<ServiceStatusData> getServiceStatusDataCompat(ServiceStatusSource source) {
+    private List<ServiceStatusData> collectServiceStatusData(Predicate<ServiceStatusData> place) {
         if (serviceStatusBeans == null || serviceStatusBeans.isEmpty()) {
             return Collections.emptyList();
         }
@@ -451,13 +470,41 @@ public class DeviceItem implements Parcelable {
             if (bean == null || bean.getConfig() == null) {
                 continue;
             }
-            // The device card shows the services that need attention; settings show them all.
-            if (source == ServiceStatusSource.DEVICE_CARD && bean.isNormal()) {
-                continue;
+            for (ServiceStatusData data : bean.getConfig()) {
+                if (data != null && place.test(data)) {
+                    result.add(data);
+                }
             }
-            result.addAll(bean.getConfig());
         }
         return result;
+    }
+
+    /** The service status lines the server placed on the device card or in the settings. */
+    public List<ServiceStatusData> getServiceStatusDataCompat(ServiceStatusSource source) {
+        return collectServiceStatusData(source == ServiceStatusSource.DEVICE_CARD
+                ? ServiceStatusData::isDeviceCard : ServiceStatusData::isDeviceSetting);
+    }
+
+    /** A service entrance of the device is shown folded. */
+    public boolean collapsed() {
+        if (iconEntranceBeans == null) {
+            return false;
+        }
+        for (IconEntranceBean bean : iconEntranceBeans) {
+            if (bean != null && bean.getCollapsed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public AiSeviceInfo getAiServerData() {
+        return ai_server_data;
+    }
+
+    /** A 4G device whose data traffic is paid for its whole life. */
+    public boolean isLifetimeTraffic() {
+        return isLifeLongDevice;
     }
 
     /** Takes the resolution tags from the stored DeviceFeature of this device. */

@@ -43,6 +43,7 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
     private final static int __ID_deviceCameraClawTypeValue = DeviceItem_.deviceCameraClawTypeValue.id;
     private final static int __ID_spName = DeviceItem_.spName.id;
     private final static int __ID_orderUrl = DeviceItem_.orderUrl.id;
+    private final static int __ID_mode = DeviceItem_.mode.id;
     private final static int __ID_orderId = DeviceItem_.orderId.id;
     private final static int __ID_is_online = DeviceItem_.is_online.id;
     private final static int __ID_is_open = DeviceItem_.is_open.id;
@@ -59,11 +60,14 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
     private final static int __ID_upgradeStatus = DeviceItem_.upgradeStatus.id;
     private final static int __ID_unReadCount = DeviceItem_.unReadCount.id;
     private final static int __ID_itemType = DeviceItem_.itemType.id;
+    private final static int __ID_notice = DeviceItem_.notice.id;
+    private final static int __ID_randomAd = DeviceItem_.randomAd.id;
     private final static int __ID_showMsgCount = DeviceItem_.showMsgCount.id;
     private final static int __ID_updated_at = DeviceItem_.updated_at.id;
     private final static int __ID_callTime = DeviceItem_.callTime.id;
     private final static int __ID_lat = DeviceItem_.lat.id;
     private final static int __ID_lng = DeviceItem_.lng.id;
+    private final static int __ID_speed = DeviceItem_.speed.id;
     private final static int __ID_has_doorlock_pwd = DeviceItem_.has_doorlock_pwd.id;
     private final static int __ID_disable_card_video = DeviceItem_.disable_card_video.id;
     private final static int __ID_support_wxvoip = DeviceItem_.support_wxvoip.id;
@@ -76,6 +80,7 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
     private final static int __ID_useWifiActivityServiceIcon = DeviceItem_.useWifiActivityServiceIcon.id;
     private final static int __ID_showSentry = DeviceItem_.showSentry.id;
     private final static int __ID_showUnRead = DeviceItem_.showUnRead.id;
+    private final static int __ID_isLifeLongDevice = DeviceItem_.isLifeLongDevice.id;
 
     @Override
     public final long getId(DeviceItem entity) {
@@ -152,18 +157,20 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
         int __id_spName = spName != null ? __ID_spName : 0;
         String orderUrl = entity.orderUrl;
         int __id_orderUrl = orderUrl != null ? __ID_orderUrl : 0;
+        String mode = entity.mode;
+        int __id_mode = mode != null ? __ID_mode : 0;
         collect313311(cursor, 0, PUT_FLAG_FIRST,
-                __id_uuid, uuid, __id_name, name, __id_device_type, device_type, 0, null, __ID_updated_at, entity.updated_at, __ID_callTime, entity.callTime, __ID_orderId, entity.orderId, __ID_is_online, entity.is_online, __ID_is_open, entity.is_open, __ID_is_upgrade, entity.is_upgrade, 0, 0, __ID_lat, entity.lat);
+                __id_uuid, uuid, __id_name, name, __id_device_type, device_type, 0, null, __ID_randomAd, entity.randomAd, __ID_updated_at, entity.updated_at, __ID_callTime, entity.callTime, __ID_orderId, entity.orderId, __ID_is_online, entity.is_online, __ID_is_open, entity.is_open, 0, 0, __ID_lat, entity.lat);
         collect313311(cursor, 0, 0,
-                __id_image_path, image_path, __id_p2p_id, p2p_id, __id_p2p_platform, p2p_platform, 0, null, __ID_bind_type, entity.bind_type, __ID_actived, entity.actived, __ID_gps_model, entity.gps_model, __ID_preconnect, entity.preconnect, __ID_qoe, entity.qoe, __ID_low_battery, entity.low_battery, 0, 0, __ID_lng, entity.lng);
+                __id_image_path, image_path, __id_p2p_id, p2p_id, __id_p2p_platform, p2p_platform, 0, null, __ID_is_upgrade, entity.is_upgrade, __ID_bind_type, entity.bind_type, __ID_actived, entity.actived, __ID_gps_model, entity.gps_model, __ID_preconnect, entity.preconnect, __ID_qoe, entity.qoe, 0, 0, __ID_lng, entity.lng);
         collect313311(cursor, 0, 0,
-                __id_p2p_type, p2p_type, __id_password, password, __id_des_key, des_key, 0, null, __ID_charging, entity.charging, __ID_sdFullTag, entity.sdFullTag, __ID_hdFullTag, entity.hdFullTag, __ID_upgradeStatus, entity.upgradeStatus, __ID_unReadCount, entity.unReadCount, __ID_itemType, entity.itemType, 0, 0, 0, 0);
+                __id_p2p_type, p2p_type, __id_password, password, __id_des_key, des_key, 0, null, __ID_low_battery, entity.low_battery, __ID_charging, entity.charging, __ID_sdFullTag, entity.sdFullTag, __ID_hdFullTag, entity.hdFullTag, __ID_upgradeStatus, entity.upgradeStatus, __ID_unReadCount, entity.unReadCount, 0, 0, __ID_speed, entity.speed);
         collect313311(cursor, 0, 0,
-                __id_firmware_id, firmware_id, __id_current_version, current_version, __id_current_version_code, current_version_code, 0, null, __ID_showMsgCount, entity.showMsgCount, __ID_has_doorlock_pwd, entity.has_doorlock_pwd ? 1 : 0, __ID_disable_card_video, entity.disable_card_video ? 1 : 0, __ID_support_wxvoip, entity.support_wxvoip ? 1 : 0, __ID_suportWechat, entity.suportWechat ? 1 : 0, __ID_is_support_storage_service, entity.is_support_storage_service ? 1 : 0, 0, 0, 0, 0);
+                __id_firmware_id, firmware_id, __id_current_version, current_version, __id_current_version_code, current_version_code, 0, null, __ID_itemType, entity.itemType, __ID_notice, entity.notice, __ID_showMsgCount, entity.showMsgCount, __ID_has_doorlock_pwd, entity.has_doorlock_pwd ? 1 : 0, __ID_disable_card_video, entity.disable_card_video ? 1 : 0, __ID_support_wxvoip, entity.support_wxvoip ? 1 : 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_timezone, timezone, __id_attrs, attrs, __id_abilities, abilities, 0, null, __ID_should_show_super_ai, entity.should_show_super_ai ? 1 : 0, __ID_show_cloud_video, entity.show_cloud_video ? 1 : 0, __ID_haveStorage, entity.haveStorage ? 1 : 0, __ID_useServiceIcon, entity.useServiceIcon ? 1 : 0, __ID_useWifiActivityServiceIcon, entity.useWifiActivityServiceIcon ? 1 : 0, __ID_showSentry, entity.showSentry ? 1 : 0, 0, 0, 0, 0);
+                __id_timezone, timezone, __id_attrs, attrs, __id_abilities, abilities, 0, null, __ID_suportWechat, entity.suportWechat ? 1 : 0, __ID_is_support_storage_service, entity.is_support_storage_service ? 1 : 0, __ID_should_show_super_ai, entity.should_show_super_ai ? 1 : 0, __ID_show_cloud_video, entity.show_cloud_video ? 1 : 0, __ID_haveStorage, entity.haveStorage ? 1 : 0, __ID_useServiceIcon, entity.useServiceIcon ? 1 : 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_ext_attrs, ext_attrs, __id_iccid, iccid, __id_start_time, start_time, 0, null, 0, 0, 0, 0, 0, 0, __ID_showUnRead, entity.showUnRead ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                __id_ext_attrs, ext_attrs, __id_iccid, iccid, __id_start_time, start_time, 0, null, __ID_useWifiActivityServiceIcon, entity.useWifiActivityServiceIcon ? 1 : 0, 0, 0, 0, 0, __ID_showSentry, entity.showSentry ? 1 : 0, __ID_showUnRead, entity.showUnRead ? 1 : 0, __ID_isLifeLongDevice, entity.isLifeLongDevice ? 1 : 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
                 __id_update_status, update_status, __id_tg_relay, tg_relay, __id_tgwebrtc2, tgwebrtc2, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
@@ -173,7 +180,7 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
         collect313311(cursor, 0, 0,
                 __id_foreign_iccid_notice, foreign_iccid_notice, __id_aiStorageType, aiStorageType, __id_deviceCameraClawTypeValue, deviceCameraClawTypeValue, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
-                __id_spName, spName, __id_orderUrl, orderUrl, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+                __id_spName, spName, __id_orderUrl, orderUrl, __id_mode, mode, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         entity.id = __assignedId;
         return __assignedId;
     }

@@ -123,104 +123,119 @@ public final class DeviceItem_ implements EntityInfo<DeviceItem> {
     public final static Property<DeviceItem> orderUrl =
             new Property<>(__INSTANCE, 32, 33, String.class, "orderUrl");
 
+    public final static Property<DeviceItem> mode =
+            new Property<>(__INSTANCE, 33, 34, String.class, "mode");
+
     public final static Property<DeviceItem> orderId =
-            new Property<>(__INSTANCE, 33, 34, int.class, "orderId");
+            new Property<>(__INSTANCE, 34, 35, int.class, "orderId");
 
     public final static Property<DeviceItem> is_online =
-            new Property<>(__INSTANCE, 34, 35, int.class, "is_online");
+            new Property<>(__INSTANCE, 35, 36, int.class, "is_online");
 
     public final static Property<DeviceItem> is_open =
-            new Property<>(__INSTANCE, 35, 36, int.class, "is_open");
+            new Property<>(__INSTANCE, 36, 37, int.class, "is_open");
 
     public final static Property<DeviceItem> is_upgrade =
-            new Property<>(__INSTANCE, 36, 37, int.class, "is_upgrade");
+            new Property<>(__INSTANCE, 37, 38, int.class, "is_upgrade");
 
     public final static Property<DeviceItem> bind_type =
-            new Property<>(__INSTANCE, 37, 38, int.class, "bind_type");
+            new Property<>(__INSTANCE, 38, 39, int.class, "bind_type");
 
     public final static Property<DeviceItem> actived =
-            new Property<>(__INSTANCE, 38, 39, int.class, "actived");
+            new Property<>(__INSTANCE, 39, 40, int.class, "actived");
 
     public final static Property<DeviceItem> gps_model =
-            new Property<>(__INSTANCE, 39, 40, int.class, "gps_model");
+            new Property<>(__INSTANCE, 40, 41, int.class, "gps_model");
 
     public final static Property<DeviceItem> preconnect =
-            new Property<>(__INSTANCE, 40, 41, int.class, "preconnect");
+            new Property<>(__INSTANCE, 41, 42, int.class, "preconnect");
 
     public final static Property<DeviceItem> qoe =
-            new Property<>(__INSTANCE, 41, 42, int.class, "qoe");
+            new Property<>(__INSTANCE, 42, 43, int.class, "qoe");
 
     public final static Property<DeviceItem> low_battery =
-            new Property<>(__INSTANCE, 42, 43, int.class, "low_battery");
+            new Property<>(__INSTANCE, 43, 44, int.class, "low_battery");
 
     public final static Property<DeviceItem> charging =
-            new Property<>(__INSTANCE, 43, 44, int.class, "charging");
+            new Property<>(__INSTANCE, 44, 45, int.class, "charging");
 
     public final static Property<DeviceItem> sdFullTag =
-            new Property<>(__INSTANCE, 44, 45, int.class, "sdFullTag");
+            new Property<>(__INSTANCE, 45, 46, int.class, "sdFullTag");
 
     public final static Property<DeviceItem> hdFullTag =
-            new Property<>(__INSTANCE, 45, 46, int.class, "hdFullTag");
+            new Property<>(__INSTANCE, 46, 47, int.class, "hdFullTag");
 
     public final static Property<DeviceItem> upgradeStatus =
-            new Property<>(__INSTANCE, 46, 47, int.class, "upgradeStatus");
+            new Property<>(__INSTANCE, 47, 48, int.class, "upgradeStatus");
 
     public final static Property<DeviceItem> unReadCount =
-            new Property<>(__INSTANCE, 47, 48, int.class, "unReadCount");
+            new Property<>(__INSTANCE, 48, 49, int.class, "unReadCount");
 
     public final static Property<DeviceItem> itemType =
-            new Property<>(__INSTANCE, 48, 49, int.class, "itemType");
+            new Property<>(__INSTANCE, 49, 50, int.class, "itemType");
+
+    public final static Property<DeviceItem> notice =
+            new Property<>(__INSTANCE, 50, 51, int.class, "notice");
+
+    public final static Property<DeviceItem> randomAd =
+            new Property<>(__INSTANCE, 51, 52, long.class, "randomAd");
 
     public final static Property<DeviceItem> showMsgCount =
-            new Property<>(__INSTANCE, 49, 50, int.class, "showMsgCount");
+            new Property<>(__INSTANCE, 52, 53, int.class, "showMsgCount");
 
     public final static Property<DeviceItem> updated_at =
-            new Property<>(__INSTANCE, 50, 51, long.class, "updated_at");
+            new Property<>(__INSTANCE, 53, 54, long.class, "updated_at");
 
     public final static Property<DeviceItem> callTime =
-            new Property<>(__INSTANCE, 51, 52, long.class, "callTime");
+            new Property<>(__INSTANCE, 54, 55, long.class, "callTime");
 
     public final static Property<DeviceItem> lat =
-            new Property<>(__INSTANCE, 52, 53, double.class, "lat");
+            new Property<>(__INSTANCE, 55, 56, double.class, "lat");
 
     public final static Property<DeviceItem> lng =
-            new Property<>(__INSTANCE, 53, 54, double.class, "lng");
+            new Property<>(__INSTANCE, 56, 57, double.class, "lng");
+
+    public final static Property<DeviceItem> speed =
+            new Property<>(__INSTANCE, 57, 58, double.class, "speed");
 
     public final static Property<DeviceItem> has_doorlock_pwd =
-            new Property<>(__INSTANCE, 54, 55, boolean.class, "has_doorlock_pwd");
+            new Property<>(__INSTANCE, 58, 59, boolean.class, "has_doorlock_pwd");
 
     public final static Property<DeviceItem> disable_card_video =
-            new Property<>(__INSTANCE, 55, 56, boolean.class, "disable_card_video");
+            new Property<>(__INSTANCE, 59, 60, boolean.class, "disable_card_video");
 
     public final static Property<DeviceItem> support_wxvoip =
-            new Property<>(__INSTANCE, 56, 57, boolean.class, "support_wxvoip");
+            new Property<>(__INSTANCE, 60, 61, boolean.class, "support_wxvoip");
 
     public final static Property<DeviceItem> suportWechat =
-            new Property<>(__INSTANCE, 57, 58, boolean.class, "suportWechat");
+            new Property<>(__INSTANCE, 61, 62, boolean.class, "suportWechat");
 
     public final static Property<DeviceItem> is_support_storage_service =
-            new Property<>(__INSTANCE, 58, 59, boolean.class, "is_support_storage_service");
+            new Property<>(__INSTANCE, 62, 63, boolean.class, "is_support_storage_service");
 
     public final static Property<DeviceItem> should_show_super_ai =
-            new Property<>(__INSTANCE, 59, 60, boolean.class, "should_show_super_ai");
+            new Property<>(__INSTANCE, 63, 64, boolean.class, "should_show_super_ai");
 
     public final static Property<DeviceItem> show_cloud_video =
-            new Property<>(__INSTANCE, 60, 61, boolean.class, "show_cloud_video");
+            new Property<>(__INSTANCE, 64, 65, boolean.class, "show_cloud_video");
 
     public final static Property<DeviceItem> haveStorage =
-            new Property<>(__INSTANCE, 61, 62, boolean.class, "haveStorage");
+            new Property<>(__INSTANCE, 65, 66, boolean.class, "haveStorage");
 
     public final static Property<DeviceItem> useServiceIcon =
-            new Property<>(__INSTANCE, 62, 63, boolean.class, "useServiceIcon");
+            new Property<>(__INSTANCE, 66, 67, boolean.class, "useServiceIcon");
 
     public final static Property<DeviceItem> useWifiActivityServiceIcon =
-            new Property<>(__INSTANCE, 63, 64, boolean.class, "useWifiActivityServiceIcon");
+            new Property<>(__INSTANCE, 67, 68, boolean.class, "useWifiActivityServiceIcon");
 
     public final static Property<DeviceItem> showSentry =
-            new Property<>(__INSTANCE, 64, 65, boolean.class, "showSentry");
+            new Property<>(__INSTANCE, 68, 69, boolean.class, "showSentry");
 
     public final static Property<DeviceItem> showUnRead =
-            new Property<>(__INSTANCE, 65, 66, boolean.class, "showUnRead");
+            new Property<>(__INSTANCE, 69, 70, boolean.class, "showUnRead");
+
+    public final static Property<DeviceItem> isLifeLongDevice =
+            new Property<>(__INSTANCE, 70, 71, boolean.class, "isLifeLongDevice");
 
     @SuppressWarnings("unchecked")
     public final static Property<DeviceItem>[] __ALL_PROPERTIES = new Property[]{
@@ -257,6 +272,7 @@ public final class DeviceItem_ implements EntityInfo<DeviceItem> {
             deviceCameraClawTypeValue,
             spName,
             orderUrl,
+            mode,
             orderId,
             is_online,
             is_open,
@@ -273,11 +289,14 @@ public final class DeviceItem_ implements EntityInfo<DeviceItem> {
             upgradeStatus,
             unReadCount,
             itemType,
+            notice,
+            randomAd,
             showMsgCount,
             updated_at,
             callTime,
             lat,
             lng,
+            speed,
             has_doorlock_pwd,
             disable_card_video,
             support_wxvoip,
@@ -289,7 +308,8 @@ public final class DeviceItem_ implements EntityInfo<DeviceItem> {
             useServiceIcon,
             useWifiActivityServiceIcon,
             showSentry,
-            showUnRead
+            showUnRead,
+            isLifeLongDevice
     };
 
     public final static Property<DeviceItem> __ID_PROPERTY = id;

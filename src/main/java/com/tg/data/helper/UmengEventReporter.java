@@ -75,6 +75,18 @@ public final class UmengEventReporter {
         TGLog.d(TAG, "reportUserIdEvent userId = " + userId);
     }
 
+    /**
+     * The map carries click_event only; eventType becomes the event name.
+     */
+    public void reportClickEvent(@NonNull String eventType, @NonNull String clickEvent) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(KEY_CLICK_EVENT, clickEvent);
+        MobclickAgent.onEventObject(GlobalApplicationContext.application(), eventType, map);
+
+        TGLog.d(TAG, "reportClickEvent eventType = " + eventType);
+        TGLog.d(TAG, "reportClickEvent clickEvent = " + clickEvent);
+    }
+
     public void reportUuidEvent(@NonNull String eventType, @NonNull String clickEvent, @NonNull String uuid) {
         Map<String, Object> map = new HashMap<>();
         map.put(KEY_CLICK_EVENT, clickEvent);

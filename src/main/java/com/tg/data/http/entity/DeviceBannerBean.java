@@ -9,6 +9,8 @@ public class DeviceBannerBean {
     public static final String TYPE_POPUPS = "popups";
     public static final String TYPE_MESSAGE_TIP = "message_tip";
     public static final String TYPE_SERVICE_TIP = "service_tip";
+    public static final String TYPE_AD = "ad";
+    public static final String TYPE_SERVICE = "service";
 
     public String type;
     public String url;
@@ -35,5 +37,13 @@ public class DeviceBannerBean {
 
     public boolean isServiceTipType() {
         return TYPE_SERVICE_TIP.equals(type);
+    }
+
+    public boolean isAdType() {
+        return TYPE_AD.equals(type);
+    }
+
+    public boolean isServiceType() {
+        return TYPE_SERVICE.equals(type);
     }
 }

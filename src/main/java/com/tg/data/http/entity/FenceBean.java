@@ -21,11 +21,23 @@ public class FenceBean {
         return center;
     }
 
+    public void setCenter(String center) {
+        this.center = center;
+    }
+
     public int getRadius() {
         return radius;
     }
 
+    public void setRadius(int radius) {
+        this.radius = radius;
+    }
+
     public int getSwitchOn() {
         return switchOn;
+    }
+
+    public void setSwitchOn(int switchOn) {
+        this.switchOn = switchOn;
     }
 }

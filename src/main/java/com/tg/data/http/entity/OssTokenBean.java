@@ -52,4 +52,9 @@ public class OssTokenBean {
     public String getRootPath() {
         return rootPath;
     }
+
+    /** The storage platform the credentials are for. */
+    public String getFrom() {
+        return from;
+    }
 }

@@ -33,4 +33,8 @@ public class SimilarityBean {
     public String getWikipedia() {
         return wikipedia;
     }
+
+    public void setWikipedia(String wikipedia) {
+        this.wikipedia = wikipedia;
+    }
 }
