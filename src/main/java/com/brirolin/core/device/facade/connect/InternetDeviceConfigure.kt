@@ -32,13 +32,7 @@ class InternetDeviceConfigure(deviceId: String, consumer: Consumer<Resp<Device>>
             device.p2pId = info.p2pId
             device.p2pType = info.p2pType
             device.iceServers = info.iceServers?.map { server ->
-                RtcIceServer().also {
-                    it.ip = server.ip
-                    it.port = server.port
-                    it.user = server.user
-                    it.pass = server.pass
-                    it.is_turn = server.isTurn
-                }
+                RtcIceServer().also { it.ip = server.ip }
             }
             return device
         }
