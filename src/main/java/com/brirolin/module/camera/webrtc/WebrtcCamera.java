@@ -493,7 +493,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
 
         // IPv6 is off here, matching sendMessage, which never forwards IPv6 candidates.
-        rtcConfig.disableIpv6 = true;
+        rtcConfig.maxIPv6Networks = 0;
         rtcConfig.disableIPv6OnWifi = true;
         PeerConnection connection = this.factory.createPeerConnection(rtcConfig, observer);
         // A failed creation returns null instead of throwing.
