@@ -30,7 +30,7 @@ public class ChangeDeviceNameActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_change_device_name);
+        setContentView(R.layout.dialog_contain_edittext);
         hideActionBar();
         deviceId = getIntent().getLongExtra(EXT_DEVICE_ID, 0);
         initView();

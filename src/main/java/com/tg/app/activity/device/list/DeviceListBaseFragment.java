@@ -114,7 +114,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Dev
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_device_list_base, container, false);
+        rootView = inflater.inflate(R.layout.activity_gg_brirolin_device_list, container, false);
         normalHandler = new NormalHandler(this);
         mDrawerLayout = mActivity != null ? mActivity.findViewById(R.id.drawer_layout) : null;
         drawMenu = rootView.findViewById(R.id.draw_menu);
