@@ -50,7 +50,6 @@ import com.tg.app.activity.device.add.Add4GWifiChooseActivity;
 import com.tg.app.activity.device.add.AddChooseActivity;
 import com.tg.app.activity.device.add.AddFragmentTabActivity;
 import com.tg.app.activity.device.add.AddLockBellActivity;
-import com.tg.app.activity.device.add.ApBindHistroyDeviceListActivity;
 import com.tg.app.activity.device.add.ApConnectActivityEx;
 import com.tg.app.activity.device.add.ApGuideActivity;
 import com.tg.app.activity.device.add.ApSearchDeviceListActivity;
@@ -674,7 +673,7 @@ public class ActivityHelper {
     }
 
     public static void goToBindHistroyDeviceListActivity(Context context) {
-        context.startActivity(new Intent(context, ApBindHistroyDeviceListActivity.class));
+        context.startActivity(new Intent(context, ApSearchDeviceListActivity.class));
     }
 
     /**

@@ -31,7 +31,7 @@ import com.tg.app.activity.device.HotStartAdActivity;
 import com.tg.app.activity.device.LocalDeviceListActivtiy;
 import com.tg.app.activity.device.WebFragment;
 import com.tg.app.activity.device.add.BluetoothDeviceSetWifiActivity;
-import com.tg.app.activity.device.add.SelectDeviceActivity;
+import com.tg.app.activity.device.add.AddChooseActivity;
 import com.tg.app.activity.device.settings.DeviceSettingHelper;
 import com.tg.app.activity.device.settings.DeviceSettingsActivity;
 import com.tg.app.activity.device.settings.hotspot.HotspotSettingsActivity;
@@ -965,7 +965,7 @@ public class ModuleImpl implements IAppModule, ILoginModule, IMessageModule {
         if (null == context || context.isFinishing() || context.isDestroyed()) {
             return;
         }
-        context.startActivity(new Intent(context, SelectDeviceActivity.class));
+        context.startActivity(new Intent(context, AddChooseActivity.class));
     }
 
     @Override

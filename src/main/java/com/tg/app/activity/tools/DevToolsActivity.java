@@ -31,7 +31,7 @@ import com.brirolin.core.backend.service.interceptor.HttpLoggingInterceptor;
 import com.brirolin.flutter.engine.FeatureFlutterEngineManager;
 import com.brirolin.module.log.collection.AppLogManager;
 import com.tg.app.R;
-import com.tg.app.activity.device.add.SelectDeviceActivity;
+import com.tg.app.activity.device.add.AddChooseActivity;
 import com.tg.app.fragment.BlurDialogFragment;
 import com.tg.app.helper.CameraViewHelper;
 import com.tg.appcommon.android.TGApplicationBase;
@@ -79,7 +79,7 @@ public class DevToolsActivity extends BaseActivity {
     private void showWebHostDialog() {
         BlurDialogFragment selectFragment = BlurDialogFragment.newInstance();
         selectFragment.setBlurDialogListener((view) -> initWebHostDialog(view));
-        selectFragment.show(getFragmentManager(), SelectDeviceActivity.class.getSimpleName());
+        selectFragment.show(getFragmentManager(), AddChooseActivity.class.getSimpleName());
     }
 
     private void openAdvertInfo(View view) {

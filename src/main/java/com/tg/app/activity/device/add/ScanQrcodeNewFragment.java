@@ -77,7 +77,7 @@ public class ScanQrcodeNewFragment extends Fragment implements QRCodeView.Delega
         zBarView.setDelegate(this);
         View textNoFindUuid = view.findViewById(R.id.text_nofind_uuid);
         textNoFindUuid.setOnClickListener(v -> {
-            Intent intent = new Intent(getActivity(),SelectDeviceActivity.class);
+            Intent intent = new Intent(getActivity(),AddChooseActivity.class);
             startActivity(intent);
         });
         return view;
