@@ -23,11 +23,7 @@ class CompatSwitch @JvmOverloads constructor(
 
     fun setOnCheckedChangeCompatListener(listener: OnCheckedChangeCompatListener) {
         setOnCheckedChangeListener { buttonView, isChecked ->
-            listener.onChecked(
-                buttonView = buttonView,
-                checked = isChecked,
-                byUser = isUserChange
-            )
+            listener.onChecked(buttonView, isChecked, isUserChange)
             // Cleared after each callback, so a later setChecked from code reports byUser as
             // false.
             isUserChange = false

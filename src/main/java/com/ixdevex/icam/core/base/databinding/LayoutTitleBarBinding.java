@@ -3,7 +3,7 @@ package com.ixdevex.icam.core.base.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import com.hjq.bar.TitleBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -12,15 +12,15 @@ import com.ixdevex.icam.core.base.R;
 
 public final class LayoutTitleBarBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final TitleBar rootView;
 
-  private LayoutTitleBarBinding(@NonNull LinearLayout rootView) {
+  private LayoutTitleBarBinding(@NonNull TitleBar rootView) {
     this.rootView = rootView;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public TitleBar getRoot() {
     return rootView;
   }
 
@@ -45,6 +45,6 @@ public final class LayoutTitleBarBinding implements ViewBinding {
       throw new NullPointerException("rootView");
     }
 
-    return new LayoutTitleBarBinding((LinearLayout) rootView);
+    return new LayoutTitleBarBinding((TitleBar) rootView);
   }
 }

@@ -33,23 +33,22 @@ class CalendarDialog : BottomVBCompatDialogFragment<DialogCalendarBinding>() {
         get() = DialogCalendarBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewBinding.root.setSupportNewApp(supportNewApp)
-        viewBinding.root.setFilterByMarkDates(filterByMarkDates)
-        viewBinding.root.setDimUnmarkedDates(dimUnmarkedDates)
-        viewBinding.root.setOnCalendarDayClickListener(onCalendarDayClickListener)
-
+        viewBinding.root.supportNewApp = supportNewApp
+        viewBinding.root.filterByMarkDates = filterByMarkDates
+        viewBinding.root.dimUnmarkedDates = dimUnmarkedDates
+        viewBinding.root.onCalendarDayClickListener = onCalendarDayClickListener
         // Selection and scrolling happen only when a date is given. With null, neither call is
         // made.
         selectedDate?.let {
-            viewBinding.root.setSelectedDate(it)
+            viewBinding.root.selectedDate = it
             viewBinding.root.scrollToDate(it)
         }
 
-        viewBinding.root.setEventsEntity(eventsEntity)
-        viewBinding.root.setFromMessagePage(fromMessagePage)
-        viewBinding.root.setPreLockDate(preLockDate)
-        viewBinding.root.setLastLockDate(lastLockDate)
-        viewBinding.root.setMarkDates(markDates)
+        viewBinding.root.eventsEntity = eventsEntity
+        viewBinding.root.fromMessagePage = fromMessagePage
+        viewBinding.root.preLockDate = preLockDate
+        viewBinding.root.lastLockDate = lastLockDate
+        viewBinding.root.markDates = markDates
     }
 
     /**
@@ -60,7 +59,7 @@ class CalendarDialog : BottomVBCompatDialogFragment<DialogCalendarBinding>() {
         // Before the fragment is added, only the stored list changes, and onViewCreated applies it
         // when the view is created.
         if(isAdded) {
-            viewBinding.root.setMarkDates(markDates)
+            viewBinding.root.markDates = markDates
         }
     }
 }

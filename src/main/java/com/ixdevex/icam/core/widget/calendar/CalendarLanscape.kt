@@ -1,5 +1,6 @@
 package com.ixdevex.icam.core.widget.calendar
 
+import android.view.Gravity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -11,10 +12,10 @@ import com.ixdevex.icam.core.widget.dialog.BottomVBCompatDialogFragment
 import java.time.LocalDate
 
 /**
- * Landscape form of CalendarDialog. It is not a bottom dialog, it uses window mode 3, and the
- * calendar is stretched to the display height.
+ * Landscape form of CalendarDialog. It is not a bottom dialog: it stands at the end of the screen,
+ * and the calendar is stretched to the display height.
  */
-class CalendarLanscape : BottomVBCompatDialogFragment<DialogCalendarHorizonBinding>(isBottomDialog = false, windowMode = 3) {
+class CalendarLanscape : BottomVBCompatDialogFragment<DialogCalendarHorizonBinding>(gravity = Gravity.END) {
     var markDates: List<LocalDate> = emptyList()
     var supportNewApp: Boolean = true
 
@@ -57,21 +58,20 @@ class CalendarLanscape : BottomVBCompatDialogFragment<DialogCalendarHorizonBindi
             params.height = getScreenHeight(context)
             this.layoutParams = params
 
-            setSupportNewApp(supportNewApp)
-            setFilterByMarkDates(filterByMarkDates)
-            setDimUnmarkedDates(dimUnmarkedDates)
-            setOnCalendarDayClickListener(onCalendarDayClickListener)
-
-            selectedDate?.let {
-                setSelectedDate(it)
+            supportNewApp = this@CalendarLanscape.supportNewApp
+            filterByMarkDates = this@CalendarLanscape.filterByMarkDates
+            dimUnmarkedDates = this@CalendarLanscape.dimUnmarkedDates
+            onCalendarDayClickListener = this@CalendarLanscape.onCalendarDayClickListener
+            this@CalendarLanscape.selectedDate?.let {
+                selectedDate = it
                 scrollToDate(it)
             }
 
-            setEventsEntity(eventsEntity)
-            setFromMessagePage(fromMessagePage)
-            setPreLockDate(preLockDate)
-            setLastLockDate(lastLockDate)
-            setMarkDates(markDates)
+            eventsEntity = this@CalendarLanscape.eventsEntity
+            fromMessagePage = this@CalendarLanscape.fromMessagePage
+            preLockDate = this@CalendarLanscape.preLockDate
+            lastLockDate = this@CalendarLanscape.lastLockDate
+            markDates = this@CalendarLanscape.markDates
         }
 
 
@@ -91,7 +91,7 @@ class CalendarLanscape : BottomVBCompatDialogFragment<DialogCalendarHorizonBindi
         // Before the fragment is added, only the stored list changes, and onViewCreated applies it
         // to calendarRoot later.
         if(isAdded) {
-            viewBinding.calendarRoot.setMarkDates(markDates)
+            viewBinding.calendarRoot.markDates = markDates
         }
     }
 }

@@ -13,8 +13,8 @@ import com.ixdevex.icam.core.widget.R
 import com.ixdevex.icam.core.widget.databinding.LayoutCalendarBinding
 import com.kizitonwose.calendar.core.CalendarMonth
 import com.kizitonwose.calendar.core.daysOfWeek
-import com.kizitonwose.calendar.core.getNextMonth
-import com.kizitonwose.calendar.core.getPreviousMonth
+import com.kizitonwose.calendar.core.nextMonth
+import com.kizitonwose.calendar.core.previousMonth
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.YearMonth
@@ -150,7 +150,7 @@ open class CalendarView @JvmOverloads constructor(
     }
 
     private fun setupListener() {
-        mBinding.calendar.setMonthScrollListener {
+        mBinding.calendar.monthScrollListener = {
             // selectedYearMonth is updated before the external listener runs, so the listener
             // reads the new month.
             selectedYearMonth = it.yearMonth
@@ -174,12 +174,12 @@ open class CalendarView @JvmOverloads constructor(
             // Paging is relative to the first visible month; nothing happens when no month is
             // visible.
             mBinding.calendar.findFirstVisibleMonth()?.let {
-                mBinding.calendar.smoothScrollToMonth(it.yearMonth.getPreviousMonth())
+                mBinding.calendar.smoothScrollToMonth(it.yearMonth.previousMonth)
             }
         }
         mBinding.nextMonth.setOnClickListener {
             mBinding.calendar.findFirstVisibleMonth()?.let {
-                mBinding.calendar.smoothScrollToMonth(it.yearMonth.getNextMonth())
+                mBinding.calendar.smoothScrollToMonth(it.yearMonth.nextMonth)
             }
         }
     }
