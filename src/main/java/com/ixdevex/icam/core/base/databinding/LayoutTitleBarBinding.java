@@ -3,11 +3,11 @@ package com.ixdevex.icam.core.base.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import com.hjq.bar.TitleBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.hjq.bar.TitleBar;
 import com.ixdevex.icam.core.base.R;
 
 public final class LayoutTitleBarBinding implements ViewBinding {
