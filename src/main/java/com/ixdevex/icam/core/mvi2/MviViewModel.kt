@@ -98,6 +98,24 @@ abstract class MviViewModel<I : Any, S : Any, E : Any>(initialState: () -> S) : 
         state = state.reducer()
     }
 
+    /** The reducer reads the current state as its receiver or as its argument. */
+    @JvmName("updateUiStateWith")
+    fun updateUiState(reducer: S.(S) -> S) {
+        state = state.reducer(state)
+    }
+
+    @JvmName("updateStateWith")
+    fun updateState(reducer: S.(S) -> S) {
+        state = state.reducer(state)
+    }
+
+    fun updateUiEffect(block: () -> E) {
+        effect = block()
+    }
+
+    @JvmName("currentState")
+    fun getState(): S = state
+
     fun sendUiEffect(uiEffect: E) {
         effect = uiEffect
     }
