@@ -1,0 +1,21 @@
+package com.anythink.rewardvideo.unitgroup.api;
+
+import android.app.Activity;
+
+import com.anythink.core.api.ATBaseAdAdapter;
+
+/*
+ * Stand-in for the TopOn/AnyThink ad mediation SDK, which no registry serves. Base of a custom reward-video adapter.
+ */
+public abstract class CustomRewardVideoAdapter extends ATBaseAdAdapter {
+    protected CustomRewardedVideoEventListener mImpressionListener;
+    protected String mUserId = "";
+    protected String mUserData = "";
+
+    public abstract void show(Activity activity);
+
+    public final void internalShow(Activity activity, CustomRewardedVideoEventListener listener) {
+        mImpressionListener = listener;
+        show(activity);
+    }
+}
