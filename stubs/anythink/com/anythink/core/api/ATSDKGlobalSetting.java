@@ -19,6 +19,10 @@ public final class ATSDKGlobalSetting {
         shakeType = type;
     }
 
+    public static void setShakeControl(SHAKE_TYPE type, java.util.List<Integer> exemptNetworkFirmIds) {
+        shakeType = type;
+    }
+
     public static SHAKE_TYPE getShakeControl() {
         return shakeType;
     }

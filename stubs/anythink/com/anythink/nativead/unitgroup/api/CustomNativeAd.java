@@ -212,6 +212,7 @@ public abstract class CustomNativeAd extends BaseAd implements ATNativeMaterial 
         nativeInteractionType = value;
     }
 
+    @Override
     public int getVideoWidth() {
         return videoWidth;
     }
@@ -220,6 +221,7 @@ public abstract class CustomNativeAd extends BaseAd implements ATNativeMaterial 
         videoWidth = value;
     }
 
+    @Override
     public int getVideoHeight() {
         return videoHeight;
     }
@@ -228,6 +230,7 @@ public abstract class CustomNativeAd extends BaseAd implements ATNativeMaterial 
         videoHeight = value;
     }
 
+    @Override
     public ATAdAppInfo getAdAppInfo() {
         return adAppInfo;
     }

@@ -44,9 +44,9 @@ object AdvertFactory {
                 // The timeout is forwarded unchanged, whether it is null or the default 0.
                 return BeiziBannerAdvert(
                     activity = activity,
-                    rootContainer = container,
+                    container = container,
                     adId = adId,
-                    adLoadTimeoutMs = adLoadTimeoutMs,
+                    showDelay = adLoadTimeoutMs,
                 )
             }
 
@@ -58,7 +58,7 @@ object AdvertFactory {
                     activity = activity,
                     container = container,
                     adId = adId,
-                    adLoadTimeoutMs = adLoadTimeoutMs,
+                    integer = adLoadTimeoutMs,
                 )
             }
         }
@@ -143,7 +143,7 @@ object AdvertFactory {
             "topon" -> return TopOnRewardVideoAdvert(
                 activity = activity,
                 adId = adId,
-                adLoadTimeoutMs = adLoadTimeoutMs,
+                number = adLoadTimeoutMs,
             )
         }
 
@@ -175,10 +175,10 @@ object AdvertFactory {
             "beizi" -> {
                 return BeiziSplashAdvert(
                     activity = activity,
-                    rootContainer = container,
+                    container = container,
                     adId = splashId,
-                    adLoadTimeoutMs = adLoadTimeoutMs,
-                    skipAds = skipAds,
+                    showDelay = adLoadTimeoutMs,
+                    coldMode = skipAds,
                 )
             }
 
@@ -186,10 +186,10 @@ object AdvertFactory {
             "topon" -> {
                 return TopOnSplashAdvert(
                     activity = activity,
-                    rootContainer = container,
+                    container = container,
                     adId = splashId,
-                    adLoadTimeoutMs = adLoadTimeoutMs,
-                    skipAds = skipAds,
+                    adLoadStrategyCode = adLoadTimeoutMs,
+                    coldMode = skipAds,
                 )
             }
         }

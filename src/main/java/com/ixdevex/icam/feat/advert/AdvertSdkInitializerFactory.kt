@@ -13,8 +13,8 @@ object AdvertSdkInitializerFactory {
         // Any other platform is always allowed.
         override fun initAd(adPlatform: String?): Boolean {
             return when (adPlatform) {
-                "beizi" -> !TopOnInitParameters.getInitSdk()
-                "topon" -> !BeiziInitParameters.getInitSdk()
+                "beizi" -> !TopOnInitParameters.initSdk
+                "topon" -> !BeiziInitParameters.initSdk
                 else -> true
             }
         }

@@ -87,8 +87,8 @@ class TopOnAdvertInitializer : AdvertInitializer {
                 try {
                     val deviceId = DeviceId.fromJson(deviceInfo)
                     TGLog.i(TAG, "deviceId: $deviceId")
-                    TGLog.i(TAG, "OAID: ${deviceId.getOAID()}")
-                    TGLog.i(TAG, "GAID: ${deviceId.getGAID()}")
+                    TGLog.i(TAG, "OAID: ${deviceId.OAID}")
+                    TGLog.i(TAG, "GAID: ${deviceId.GAID}")
                     TGApplication.getInstance().putGlobalObject("adObject", deviceId)
                 } catch (e: Exception) {
                     e.printStackTrace()

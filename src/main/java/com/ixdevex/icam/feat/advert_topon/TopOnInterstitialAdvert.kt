@@ -78,7 +78,7 @@ class TopOnInterstitialAdvert(
         showRequestPending = false
         invalidateLocalCache("show callback timeout")
         pendingShow = false
-        atTGInterstitialAdvert?.setAdShowing(false)
+        atTGInterstitialAdvert?.isAdShowing = false
         atTGInterstitialAdvert?.closeAdvert()
         atTGInterstitialAdvert = null
         callBack?.onAdLoadFail("-999", "TopOn interstitial show callback timeout")
@@ -144,7 +144,7 @@ class TopOnInterstitialAdvert(
         // canShowCurrentLoadedAd stays false until the next onInterstitialAdLoaded.
         invalidateLocalCache("show requested")
         pendingShow = false
-        ad.setAdShowing(true)
+        ad.isAdShowing = true
         showRequestPending = true
         mainHandler.removeCallbacks(showStartTimeoutRunnable)
         // The show callback must arrive within 10 s. If no show, close, video-error or load-fail
@@ -156,7 +156,7 @@ class TopOnInterstitialAdvert(
         } catch (throwable: Throwable) {
             clearShowStartTimeout()
             TGLog.i(TAG, "TopOn interstitial show failed: ${throwable.message}")
-            ad.setAdShowing(false)
+            ad.isAdShowing = false
             ad.closeAdvert()
             atTGInterstitialAdvert = null
             callBack?.onAdLoadFail("-999", "TopOn interstitial show failed: ${throwable.message}")
@@ -189,7 +189,7 @@ class TopOnInterstitialAdvert(
             return
         }
         val currentAdvert = atTGInterstitialAdvert
-        if (currentAdvert?.isAdShowing() == true || !isAdReady()) {
+        if (currentAdvert?.isAdShowing == true || !isAdReady()) {
             return
         }
         val activity = activity
@@ -211,7 +211,7 @@ class TopOnInterstitialAdvert(
             TGLog.i(TAG, "skip show before entryAdScenario: business scene rejected")
             return
         }
-        val checker = checkShowPage
+        val checker = getCheckShowPage()
         if (checker == null) {
             showCheckedAd(activity)
             return
@@ -262,7 +262,7 @@ class TopOnInterstitialAdvert(
      * A showing ad consumes the cache. Leaving the showing state cancels the show-start timeout.
      */
     override fun adShowing(isAdShowing: Boolean) {
-        atTGInterstitialAdvert?.setAdShowing(isAdShowing)
+        atTGInterstitialAdvert?.isAdShowing = isAdShowing
         if (isAdShowing) {
             invalidateLocalCache("ad showing")
             pendingShow = false
@@ -299,7 +299,7 @@ class TopOnInterstitialAdvert(
             return false
         }
         val currentAdvert = atTGInterstitialAdvert
-        if (canShowCurrentLoadedAd && currentAdvert != null && !currentAdvert.isAdShowing()) {
+        if (canShowCurrentLoadedAd && currentAdvert != null && !currentAdvert.isAdShowing) {
             // An SDK exception counts as not ready. Not ready also drops the local cache, so later
             // checks skip the SDK until a new load.
             val isReady = try {
@@ -319,7 +319,7 @@ class TopOnInterstitialAdvert(
         }
         TGLog.i(
             TAG,
-            "isAdReady skipped: localReady=$canShowCurrentLoadedAd, advert=$currentAdvert, isAdShowing=${currentAdvert?.isAdShowing()}"
+            "isAdReady skipped: localReady=$canShowCurrentLoadedAd, advert=$currentAdvert, isAdShowing=${currentAdvert?.isAdShowing}"
         )
         return false
     }
@@ -341,7 +341,7 @@ class TopOnInterstitialAdvert(
     override fun isShowInProgress(): Boolean {
         return pendingShow ||
                 showRequestPending ||
-                atTGInterstitialAdvert?.isAdShowing() == true
+                atTGInterstitialAdvert?.isAdShowing == true
     }
 
     override fun loadAdvert(
@@ -373,7 +373,7 @@ class TopOnInterstitialAdvert(
         // An empty adId is replaced by the configured interstitial id, and that id is kept for
         // later loads.
         if (StringUtils.isEmpty(adId)) {
-            adId = config.getInterstitialId()
+            adId = config.interstitialId
         }
         // Activity, container and pendingShow are already updated when the SDK is not initialised.
         if (!TopOnInitParameters.initSdk) {
@@ -405,7 +405,7 @@ class TopOnInterstitialAdvert(
                                 " networkFirmName2 = ${TopOnConfig.getNetworkFirmName(networkFirmId)}"
                     Log.i(TAG, statusLine)
                 }
-                atTGInterstitialAdvert?.setAdShowing(false)
+                atTGInterstitialAdvert?.isAdShowing = false
                 invalidateLocalCache("ad closed")
                 callBack?.onAdClosed()
             }
@@ -417,7 +417,7 @@ class TopOnInterstitialAdvert(
                 TGLog.i(TAG, "onInterstitialAdLoadFail p0 = $p0  placementId = ${adId}")
                 // Failures are not reported after closeAdvert cleared the instance, or while an ad
                 // is on screen.
-                if (atTGInterstitialAdvert != null && atTGInterstitialAdvert?.isAdShowing() != true) {
+                if (atTGInterstitialAdvert != null && atTGInterstitialAdvert?.isAdShowing != true) {
                     if (null != p0) {
                         TGLog.i(
                             TAG,
@@ -453,7 +453,7 @@ class TopOnInterstitialAdvert(
                                 " networkFirmName2 = ${TopOnConfig.getNetworkFirmName(networkFirmId)}"
                     )
                 }
-                atTGInterstitialAdvert?.setAdShowing(true)
+                atTGInterstitialAdvert?.isAdShowing = true
                 invalidateLocalCache("show callback")
                 callBack?.onAdShown(
                     p0?.let {
@@ -478,7 +478,7 @@ class TopOnInterstitialAdvert(
                 clearShowStartTimeout()
                 invalidateLocalCache("video error")
                 pendingShow = false
-                atTGInterstitialAdvert?.setAdShowing(false)
+                atTGInterstitialAdvert?.isAdShowing = false
                 TGLog.i(TAG, "onInterstitialAdVideoError p0 = $p0")
             }
 

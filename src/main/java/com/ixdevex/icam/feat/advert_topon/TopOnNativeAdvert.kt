@@ -80,7 +80,7 @@ class TopOnNativeAdvert(
                 // attached before the bean leaves here.
                 it.setNativeEventListener(atNativeNetworkListener)
                 nativeBean = TopOnNative()
-                nativeBean?.nativeAd = it
+                nativeBean?.setNativeAd(it)
             }
         }
 
@@ -138,13 +138,13 @@ class TopOnNativeAdvert(
         // An empty placement id falls back to the configured native id before the ATNative is
         // built.
         if (StringUtils.isEmpty(adId)) {
-            adId = config.getNativeId()
+            adId = config.nativeId
         }
         // Fails with "-7" before any ATNative exists, leaving isLoading unchanged.
-        if (!TopOnInitParameters.getInitSdk()) {
+        if (!TopOnInitParameters.initSdk) {
             callBack?.onAdLoadFail(
                 errorCode = "-7",
-                errorMsg = "Advert un-init"
+                errorMessage = "Advert un-init"
             )
             return
         }
@@ -160,7 +160,7 @@ class TopOnNativeAdvert(
                     // Reads callBack when the result arrives, so a callback set after loadAdvert
                     // still gets it.
                     val callBack = this@TopOnNativeAdvert.callBack
-                    callBack?.onAdLoaded(isFromTimeoutResponse = false)
+                    callBack?.onAdLoaded(loadSucc = false)
                 }
 
                 override fun onNativeAdLoadFail(adError: AdError?) {
@@ -172,7 +172,7 @@ class TopOnNativeAdvert(
                         if (callBack != null) {
                             callBack.onAdLoadFail(
                                 errorCode = it.code.toString(),
-                                errorMsg = it.desc
+                                errorMessage = it.desc
                             )
                         }
                     } ?: run {
@@ -180,7 +180,7 @@ class TopOnNativeAdvert(
                         if (callBack != null) {
                             callBack.onAdLoadFail(
                                 errorCode = "-999",
-                                errorMsg = "TopOn原生广告加载失败"
+                                errorMessage = "TopOn原生广告加载失败"
                             )
                         }
                     }
@@ -220,7 +220,7 @@ class TopOnNativeAdvert(
             }
         })
 
-        TGLog.i(TAG, "TopOn原生广告 loadAd placementId = $adId, nativeAd = $atNativeAd, init = ${TopOnInitParameters.getInitSdk()} isLoading = $isLoading width = $width height = $height")
+        TGLog.i(TAG, "TopOn原生广告 loadAd placementId = $adId, nativeAd = $atNativeAd, init = ${TopOnInitParameters.initSdk} isLoading = $isLoading width = $width height = $height")
         // An already-ready ad is reported at once and no new request is made.
         val readyNativeAd = atNativeAd
         if (readyNativeAd != null) {
@@ -228,7 +228,7 @@ class TopOnNativeAdvert(
             if (atAdInfo?.isReady == true) {
                 TGLog.i(TAG, "TopOn原生广告已经准备好了")
                 isLoading = false
-                callBack?.onAdLoaded(isFromTimeoutResponse = false)
+                callBack?.onAdLoaded(loadSucc = false)
                 return
             }
         }

@@ -60,14 +60,14 @@ class TopOnSplashAdvert(
             params?.height = height
             // Marked as showing before show() is called, so checks made during show see it as
             // showing and don't start a second show.
-            splashAd?.setAdShowing(true)
+            splashAd?.isAdShowing = true
             splashAd?.show(activity, container)
             callBack?.adAdShowing()
         }
     }
 
     override fun adShowing(showing: Boolean) {
-        splashAd?.setAdShowing(showing)
+        splashAd?.isAdShowing = showing
         if (showing) {
             // Only showing clears the flag. Passing false does not make the loaded ad showable
             // again.
@@ -130,7 +130,7 @@ class TopOnSplashAdvert(
         this.height = height
         // The container, width and height are stored before this check, so they are kept even when
         // the call fails with "-7" because the SDK is not initialised.
-        if (!TopOnInitParameters.getInitSdk()) {
+        if (!TopOnInitParameters.initSdk) {
             this.callBack?.onAdLoadFail("-7", "Advert un-init")
             return
         } else {
@@ -155,7 +155,7 @@ class TopOnSplashAdvert(
                 // the caller shows it later through showAdvert.
                 callBack?.onAdLoaded(this.container == null)
                 if (this.container != null) {
-                    if (this.splashAd != null && !this.splashAd!!.isAdShowing()) {
+                    if (this.splashAd != null && !this.splashAd!!.isAdShowing) {
                         showAd()
                     }
                 }
@@ -163,9 +163,9 @@ class TopOnSplashAdvert(
             }
             if (StringUtils.isEmpty(adId)) {
                 adId = if (coldMode) {
-                    config.getSplashId()
+                    config.splashId
                 } else {
-                    config.getHotStartId()
+                    config.hotStartId
                 }
             }
             //超时：优先传入值，其次配置值，否则冷启动7秒、热启动5秒
@@ -181,24 +181,24 @@ class TopOnSplashAdvert(
                     adId,
                     object : TGSplashAdListenerCompat() {
                         override fun onAdLoaded(p0: Boolean) {
-                            splashAd?.setLoading(false)
+                            splashAd?.isLoading = false
                             canShowCurrentLoadedAd = true
 
                             // The load time is 0 when splashAd is null.
-                            val time = splashAd?.let { System.currentTimeMillis() - it.getStartLoadTime() } ?: 0
+                            val time = splashAd?.let { System.currentTimeMillis() - it.startLoadTime } ?: 0
 
                             TGLog.i(
-                                TAG, "TopOn广告加载成功: placementId = $adId" + " ${this@TopOnSplashAdvert.container}" + " callback = $callBack" + ", isTimeout = $p0" + " 加载时长:time = $time" + " container = ${this@TopOnSplashAdvert.container}" + " loadTimeout = ${splashAd?.getLoadTimeout()}"
+                                TAG, "TopOn广告加载成功: placementId = $adId" + " ${this@TopOnSplashAdvert.container}" + " callback = $callBack" + ", isTimeout = $p0" + " 加载时长:time = $time" + " container = ${this@TopOnSplashAdvert.container}" + " loadTimeout = ${splashAd?.loadTimeout}"
                             )
                             callBack?.onAdLoaded(this@TopOnSplashAdvert.container == null)
                             if (this@TopOnSplashAdvert.container != null) {
-                                if (callBack?.isLoadAdTimeOut == true) {
+                                if (callBack?.isLoadAdTimeOut() == true) {
                                     TGLog.i(TAG, "isLoadAdTimeOut")
                                     return
                                 }
                                 // Once the timeout path has run, it has already reported a result,
                                 // so a late load must not show the ad or report again.
-                                if (p0 || splashAd?.getLoadTimeout() == true) {
+                                if (p0 || splashAd?.loadTimeout == true) {
                                     TGLog.i(TAG, "isLoadAdTimeOut")
                                     // 如果已经超时，直接返回
                                     return
@@ -211,10 +211,10 @@ class TopOnSplashAdvert(
                                 if (canShowCurrentLoadedAd && isAdReady()) {
                                     TGLog.i(
                                         TAG,
-                                        "TopOn广告开始展示 onAdLoaded-isAdReady sAdShowing == ${splashAd?.isAdShowing()}"
+                                        "TopOn广告开始展示 onAdLoaded-isAdReady sAdShowing == ${splashAd?.isAdShowing}"
                                     )
 
-                                    if (splashAd != null && !splashAd!!.isAdShowing()) {
+                                    if (splashAd != null && !splashAd!!.isAdShowing) {
                                         showAd()
                                     }
                                     return
@@ -233,16 +233,16 @@ class TopOnSplashAdvert(
                         }
 
                         override fun onNoAdError(p0: AdError?) {
-                            splashAd?.setLoading(false)
+                            splashAd?.isLoading = false
                             canShowCurrentLoadedAd = false
-                            val time = splashAd?.let { System.currentTimeMillis() - it.getStartLoadTime() } ?: 0
+                            val time = splashAd?.let { System.currentTimeMillis() - it.startLoadTime } ?: 0
                             TGLog.i(
-                                TAG, "TopOnAd广告加载失败 placementId = $adId" + " loadTimeout = ${splashAd?.getLoadTimeout()}" + " 加载时长:time = $time" + " adShowing = ${splashAd?.isAdShowing()}"
+                                TAG, "TopOnAd广告加载失败 placementId = $adId" + " loadTimeout = ${splashAd?.loadTimeout}" + " 加载时长:time = $time" + " adShowing = ${splashAd?.isAdShowing}"
                             )
                             // A failure is reported only if no timeout was reported and no ad is
                             // showing. This keeps "-6" from being followed by a second failure,
                             // and keeps a showing ad from being interrupted.
-                            if (splashAd?.getLoadTimeout() == false && splashAd?.isAdShowing() == false) {
+                            if (splashAd?.loadTimeout == false && splashAd?.isAdShowing == false) {
                                 if (p0 != null) {
                                     TGLog.i(
                                         TAG, "onNoAdError code = ${p0.code}, msg = ${p0.desc}"
@@ -255,16 +255,16 @@ class TopOnSplashAdvert(
                         }
 
                         override fun onAdLoadTimeout() {
-                            splashAd?.setLoading(false)
+                            splashAd?.isLoading = false
                             TGLog.i(
                                 TAG,
                                 "TopOn广告加载超时 onAdLoadTimeout placementId = ${adId} container = ${this@TopOnSplashAdvert.container}"
                             )
                             // Set before the checks below, so a later onAdLoaded or onNoAdError
                             // for this load is ignored.
-                            splashAd?.setLoadTimeout(true)
+                            splashAd?.loadTimeout = true
                             if (this@TopOnSplashAdvert.container != null) {
-                                if (this@TopOnSplashAdvert.callBack?.isLoadAdTimeOut == true) {
+                                if (this@TopOnSplashAdvert.callBack?.isLoadAdTimeOut() == true) {
                                     TGLog.i(TAG, "isLoadAdTimeOut")
                                     return
                                 }
@@ -278,10 +278,10 @@ class TopOnSplashAdvert(
                                 if (canShowCurrentLoadedAd && isAdReady()) {
                                     TGLog.i(
                                         TAG,
-                                        "TopOn广告开始展示 TonAdLoadTimeout-isAdReady container = ${this@TopOnSplashAdvert.container} adShowing = ${splashAd?.isAdShowing()}"
+                                        "TopOn广告开始展示 TonAdLoadTimeout-isAdReady container = ${this@TopOnSplashAdvert.container} adShowing = ${splashAd?.isAdShowing}"
                                     )
 
-                                    if (splashAd != null && !splashAd!!.isAdShowing()) {
+                                    if (splashAd != null && !splashAd!!.isAdShowing) {
                                         callBack?.onAdLoaded(false)
                                         showAd()
                                     }
@@ -290,7 +290,7 @@ class TopOnSplashAdvert(
                                 // Fails with "-6" only when nothing is showing, so a visible ad is
                                 // never reported as a timeout.
                                 if (splashAd != null
-                                    && !splashAd!!.isAdShowing()
+                                    && !splashAd!!.isAdShowing
                                 ) {
                                     callBack?.onAdLoadFail(
                                         "-6",
@@ -304,7 +304,7 @@ class TopOnSplashAdvert(
                                     callBack?.onAdLoaded(true)
                                     return
                                 }
-                                if (splashAd != null && !splashAd!!.isAdShowing()) {
+                                if (splashAd != null && !splashAd!!.isAdShowing) {
                                     callBack?.onAdLoadFail(
                                         "-6",
                                         "TopOnAd timeout"
@@ -314,12 +314,12 @@ class TopOnSplashAdvert(
                         }
 
                         override fun onAdShow(p0: ATAdInfo?) {
-                            splashAd?.setLoading(false)
-                            splashAd?.setAdShowing(true)
+                            splashAd?.isLoading = false
+                            splashAd?.isAdShowing = true
 
                             // Clears the timeout flag so that callbacks from the next load are no
                             // longer ignored.
-                            splashAd?.setLoadTimeout(false)
+                            splashAd?.loadTimeout = false
 
                             // An ad that has been shown can't be shown again, so showAdvert and
                             // the reuse path in loadAdvert refuse it until a new onAdLoaded.
@@ -359,8 +359,8 @@ class TopOnSplashAdvert(
                         override fun onAdDismiss(
                             p0: ATAdInfo?, p1: ATSplashAdExtraInfo?
                         ) {
-                            splashAd?.setLoading(false)
-                            splashAd?.setAdShowing(false)
+                            splashAd?.isLoading = false
+                            splashAd?.isAdShowing = false
                             canShowCurrentLoadedAd = false
                             TGLog.i(
                                 TAG,
@@ -413,7 +413,7 @@ class TopOnSplashAdvert(
 
             TGLog.i(
                 TAG,
-                "TopOn广告 loadAd placementId = $adId" + ", splashAd = $splashAd" + ", init = ${TopOnInitParameters.getInitSdk()}" + " isLoading = ${splashAd?.isLoading()}" + " timeoutMs = $tonLoadTimeoutMs"
+                "TopOn广告 loadAd placementId = $adId" + ", splashAd = $splashAd" + ", init = ${TopOnInitParameters.initSdk}" + " isLoading = ${splashAd?.isLoading}" + " timeoutMs = $tonLoadTimeoutMs"
             )
             // Cleared before each load, so an ad from an earlier load is not shown until this load
             // calls onAdLoaded.
@@ -432,7 +432,7 @@ class TopOnSplashAdvert(
             this.container = viewGroup
             callBack?.onAdLoaded(this.container == null)
             if (this.container != null) {
-                if (splashAd != null && !splashAd!!.isAdShowing()) {
+                if (splashAd != null && !splashAd!!.isAdShowing) {
                     showAd()
                 }
             }
