@@ -14,6 +14,19 @@ public abstract class CustomRewardVideoAdapter extends ATBaseAdAdapter {
 
     public abstract void show(Activity activity);
 
+    public String getUserId() {
+        return mUserId;
+    }
+
+    public String getUserCustomData() {
+        return mUserData;
+    }
+
+    public void setUserData(String userId, String userData) {
+        mUserId = userId == null ? "" : userId;
+        mUserData = userData == null ? "" : userData;
+    }
+
     public final void internalShow(Activity activity, CustomRewardedVideoEventListener listener) {
         mImpressionListener = listener;
         show(activity);

@@ -14,7 +14,7 @@ internal class BeiziBannerAdvert(
     container: ViewGroup? = null,
     adId: String = "",
     showDelay: Int? = 0
-) : TGBannerAdvert(activity, container, adId, showDelay = showDelay) {
+) : TGBannerAdvert(activity, container, adId, adLoadTimeoutMs = showDelay) {
 
     companion object {
         private const val TAG = "TGAdvertLog_BeiziBannerAdvert"
@@ -77,7 +77,7 @@ internal class BeiziBannerAdvert(
 
         }else {
             BeiZis.init(activity?.applicationContext,
-                config.appId, BeiziController(AdvertSdkConfig(individuationEnabled = BeiziInitParameters.individuationEnabled)))
+                config.appId, BeiziController(AdvertSdkConfig(isCanUseOaid = BeiziInitParameters.individuationEnabled)))
 
             BeiziInitParameters.initSdk = true
         }

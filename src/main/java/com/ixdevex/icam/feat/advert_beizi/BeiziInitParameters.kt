@@ -23,7 +23,7 @@ object BeiziInitParameters {
     @JvmStatic
     var individuationEnabled by MMKVDelegates(
         key = "ad_individuation_enable",
-        default = true,
-        mmapID = STORAGE_FILE
+        defaultValue = true,
+        fileId = STORAGE_FILE
     )
 }

@@ -160,7 +160,7 @@ class BeiziSplashAdvert(
                 BeiZis.init(
                     this.activity.applicationContext,
                     config.appId,
-                    BeiziController(AdvertSdkConfig(individuationEnabled = BeiziInitParameters.individuationEnabled))
+                    BeiziController(AdvertSdkConfig(isCanUseOaid = BeiziInitParameters.individuationEnabled))
                 )
 
                 BeiziInitParameters.initSdk = true
