@@ -15,6 +15,10 @@ public class SplashAd {
         this.listener = listener;
     }
 
+    public SplashAd(Context context, View skipView, String adUnitId, AdListener listener, int timeoutMs) {
+        this(context, skipView, adUnitId, listener, (long) timeoutMs);
+    }
+
     public void loadAd(int widthDp, int heightDp) {
         NoFill.post(() -> {
             if (listener != null) {

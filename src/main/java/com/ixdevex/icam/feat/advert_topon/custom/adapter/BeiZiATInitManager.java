@@ -45,7 +45,7 @@ public class BeiZiATInitManager {
         }
     }
 
-    @RequiresPermission({"android.permission.INTERNET"})
+    @RequiresPermission("android.permission.INTERNET")
     public void initSDK(Context context, String app_id) {
         // Read before init; a value of 2 turns personalized ads off once the SDK is initialized.
         int personalizedAdSwitch = ATSDK.getPersionalizedAdStatus();

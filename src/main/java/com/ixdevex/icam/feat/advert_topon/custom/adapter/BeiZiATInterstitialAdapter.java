@@ -43,7 +43,7 @@ public class BeiZiATInterstitialAdapter extends CustomInterstitialAdapter implem
         ThreadUtils.runOnUIThreadByThreadPool(new Runnable() {
             @Override
             public void run() {
-                com.anythink.custom.adapter.BeiZiATInitManager.getInstance().initSDK(context, BeiZiATInterstitialAdapter.this.appId);
+                BeiZiATInitManager.getInstance().initSDK(context, BeiZiATInterstitialAdapter.this.appId);
                 if (BeiZiATInterstitialAdapter.this.interstitialAd == null) {
                     TGLog.i("TGAdvertLog_BeiZiATInterstitialAdapter", "appId : " + BeiZiATInterstitialAdapter.this.appId + " , unitid : " + BeiZiATInterstitialAdapter.this.unitId);
                     BeiZiATInterstitialAdapter beiZiATInterstitialAdapter = BeiZiATInterstitialAdapter.this;
@@ -197,7 +197,7 @@ public class BeiZiATInterstitialAdapter extends CustomInterstitialAdapter implem
             // On a loss, the second price is reported as the winning price.
             params.put("winPrice", String.valueOf(secondPrice));
             params.put("adnId", "9999");
-            params.put("lossReason", com.anythink.custom.adapter.BeiZiATInitManager.getInstance().getLossReason(lossType));
+            params.put("lossReason", BeiZiATInitManager.getInstance().getLossReason(lossType));
             this.interstitialAd.sendLossNotificationWithInfo(params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -93,7 +93,7 @@ public class BeiZiATRewardVideoAdapter extends CustomRewardVideoAdapter implemen
             public void run() {
                 // The SDK init runs before every load, using the appId from the most recent
                 // request.
-                com.anythink.custom.adapter.BeiZiATInitManager.getInstance().initSDK(context, appId);
+                BeiZiATInitManager.getInstance().initSDK(context, appId);
 
                 // The ad and its listener are built only once per adapter. Later loads reuse them,
                 // so the listener keeps the bidding listener and timeoutMillis from the first
