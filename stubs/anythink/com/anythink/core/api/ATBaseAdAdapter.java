@@ -37,6 +37,12 @@ public abstract class ATBaseAdAdapter extends BaseAd {
         return false;
     }
 
+    protected void notifyATLoadFail(String errorCode, String errorMsg) {
+        if (mLoadListener != null) {
+            mLoadListener.onAdLoadError(errorCode, errorMsg);
+        }
+    }
+
     public final void internalLoad(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra, ATCustomLoadListener listener) {
         mLoadListener = listener;
         loadCustomNetworkAd(context, serverExtra, localExtra);

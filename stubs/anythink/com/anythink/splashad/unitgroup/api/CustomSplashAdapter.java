@@ -10,6 +10,7 @@ import com.anythink.core.api.ATBaseAdAdapter;
  */
 public abstract class CustomSplashAdapter extends ATBaseAdAdapter {
     protected CustomSplashEventListener mImpressionListener;
+    protected int mDismissType;
 
     public abstract void show(Activity activity, ViewGroup container);
 
