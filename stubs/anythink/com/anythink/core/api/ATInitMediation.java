@@ -18,8 +18,8 @@ public abstract class ATInitMediation {
         return "";
     }
 
-    public String getAdapterBridgeVersion() {
-        return "";
+    public int getAdapterBridgeVersion() {
+        return 0;
     }
 
     public boolean setUserDataConsent(Context context, boolean isConsent, boolean isEUTraffic) {
