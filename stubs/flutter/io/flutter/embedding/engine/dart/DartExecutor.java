@@ -31,10 +31,6 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    public boolean isExecutingDart() {
-        return entrypoint != null;
-    }
-
     @Override
     public synchronized void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
