@@ -65,7 +65,8 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
                 // The first visible item's group header stays pinned at the top; the next group's
                 // header pushes it up.
                 int bottom = Math.max(groupHeight, child.getTop());
-                String next = groupName(position + 1);
+                RecyclerView.Adapter<?> adapter = parent.getAdapter();
+                String next = adapter != null && position + 1 < adapter.getItemCount() ? groupName(position + 1) : null;
                 if (next != null && !next.equals(name) && child.getBottom() < bottom) {
                     bottom = child.getBottom();
                 }
