@@ -20,3 +20,13 @@ fun View.onClicked(block: (View) -> Unit) {
 fun View.paddingStatusBar() {
     setPadding(paddingLeft, paddingTop + StatusBarUtil.getStatusBarHeight(), paddingRight, paddingBottom)
 }
+
+/** Hides the views (null ones are skipped). */
+fun gone(vararg views: View?) {
+    views.forEach { it?.visibility = View.GONE }
+}
+
+/** Shows the views (null ones are skipped). */
+fun visible(vararg views: View?) {
+    views.forEach { it?.visibility = View.VISIBLE }
+}

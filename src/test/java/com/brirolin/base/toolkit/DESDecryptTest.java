@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /** Cloud frames keep their length: whole blocks are ciphered, a short tail stays as it is. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DESDecryptTest {
 
     @Test

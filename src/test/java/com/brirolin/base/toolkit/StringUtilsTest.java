@@ -6,12 +6,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Watermark text in the device encodings, device name fields, zoom parts and ICE candidates. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StringUtilsTest {
 
     @Test

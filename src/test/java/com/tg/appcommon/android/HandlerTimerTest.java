@@ -5,15 +5,19 @@ import static org.junit.Assert.assertEquals;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** Ad timeouts fire once; the passive-device countdown repeats until stopped. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HandlerTimerTest {
     private int fired;
 
@@ -30,16 +34,16 @@ public class HandlerTimerTest {
     public void oneShotAndRepeat() {
         HandlerTimer once = timer();
         once.start(500, false);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(2000));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertEquals(1, fired);
 
         fired = 0;
         HandlerTimer repeat = timer();
         repeat.start(1000, true);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(3500));
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(3, fired);
         repeat.stop();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(3000));
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         assertEquals(3, fired);
     }
 }
