@@ -1,5 +1,6 @@
 package com.brirolin.base.toolkit;
 
+import android.app.Application;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.tg.appcommon.android;
 
+import android.app.Application;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Handler;
