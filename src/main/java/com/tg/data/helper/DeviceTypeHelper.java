@@ -9,25 +9,25 @@ import java.util.Locale;
 
 /**
  * Device kinds from the server's device_type string and from the attrs/abilities JSON.
- * device_type is compared case-insensitively; a null or empty type matches no kind.
+ * device_type is a base kind ("wifi", "sim", "lan", "drsim" for a SIM car recorder, "drwifi",
+ * "doorbell", "pdoorbell" for a passive door bell, "lockbell", "plockbell", "lamp", "birdsim",
+ * "birdwifi"), prefixed with "lp" for the low-power (battery) variant, as "lpdrsim" is the
+ * dormant car recorder. Types compare without case; a null or empty type is no kind.
  */
 public class DeviceTypeHelper {
+    public static final String LOW_POWER_PREFIX = "lp";
     public static final String TYPE_WIFI = "wifi";
     public static final String TYPE_SIM = "sim";
     public static final String TYPE_LAN = "lan";
-    public static final String TYPE_BATTERY_WIFI = "battery_wifi";
-    public static final String TYPE_BATTERY_SIM = "battery_sim";
     public static final String TYPE_CAR_SIM = "drsim";
     public static final String TYPE_CAR_WIFI = "drwifi";
     public static final String TYPE_DOORBELL = "doorbell";
-    public static final String TYPE_PASSIVE_DOORBELL = "passive_doorbell";
+    public static final String TYPE_PASSIVE_DOORBELL = "pdoorbell";
     public static final String TYPE_LOCK_BELL = "lockbell";
-    public static final String TYPE_LP_LOCK_BELL = "lp_lockbell";
-    public static final String TYPE_PASSIVE_LOCK_BELL = "passive_lockbell";
+    public static final String TYPE_PASSIVE_LOCK_BELL = "plockbell";
     public static final String TYPE_LAMP = "lamp";
-    public static final String TYPE_BIRD_FEEDER_SIM = "birdfeeder_sim";
-    public static final String TYPE_BIRD_FEEDER_WIFI = "birdfeeder_wifi";
-    public static final String TYPE_LP_BIRD_FEEDER_WIFI = "lp_birdfeeder_wifi";
+    public static final String TYPE_BIRD_FEEDER_SIM = "birdsim";
+    public static final String TYPE_BIRD_FEEDER_WIFI = "birdwifi";
 
     /** A lock bell's QR code carries this prefix before its uuid. */
     public static final String LOCK_BELL_CODE_PREFIX = "lockbell:";
@@ -36,8 +36,18 @@ public class DeviceTypeHelper {
         return deviceType == null ? "" : deviceType.trim().toLowerCase(Locale.ROOT);
     }
 
-    private static boolean is(String deviceType, String... types) {
+    private static boolean isLowPower(String deviceType) {
+        return normalize(deviceType).startsWith(LOW_POWER_PREFIX);
+    }
+
+    /** The kind without its low-power prefix. */
+    private static String base(String deviceType) {
         String type = normalize(deviceType);
+        return type.startsWith(LOW_POWER_PREFIX) ? type.substring(LOW_POWER_PREFIX.length()) : type;
+    }
+
+    private static boolean baseIs(String deviceType, String... types) {
+        String type = base(deviceType);
         for (String t : types) {
             if (t.equals(type)) {
                 return true;
@@ -47,15 +57,16 @@ public class DeviceTypeHelper {
     }
 
     public static boolean isLockBell(String deviceType) {
-        return is(deviceType, TYPE_LOCK_BELL, TYPE_LP_LOCK_BELL, TYPE_PASSIVE_LOCK_BELL);
+        return baseIs(deviceType, TYPE_LOCK_BELL, TYPE_PASSIVE_LOCK_BELL);
     }
 
     public static boolean isLpLockBell(String deviceType) {
-        return is(deviceType, TYPE_LP_LOCK_BELL);
+        return isLowPower(deviceType) && baseIs(deviceType, TYPE_LOCK_BELL);
     }
 
+    /** A lock bell that only sends pictures: it has no live view. */
     public static boolean isPassiveLockBell(String deviceType) {
-        return is(deviceType, TYPE_PASSIVE_LOCK_BELL);
+        return baseIs(deviceType, TYPE_PASSIVE_LOCK_BELL);
     }
 
     public static boolean isLockBellCode(String code) {
@@ -64,78 +75,78 @@ public class DeviceTypeHelper {
     }
 
     public static boolean isDoorBell(String deviceType) {
-        return is(deviceType, TYPE_DOORBELL, TYPE_PASSIVE_DOORBELL);
+        return baseIs(deviceType, TYPE_DOORBELL, TYPE_PASSIVE_DOORBELL);
     }
 
     public static boolean isActiveDoorBellDevice(String deviceType) {
-        return is(deviceType, TYPE_DOORBELL);
+        return baseIs(deviceType, TYPE_DOORBELL);
     }
 
+    /** A door bell that only sends pictures: it has no live view. */
     public static boolean isPassiveDoorBellDevice(String deviceType) {
-        return is(deviceType, TYPE_PASSIVE_DOORBELL);
+        return baseIs(deviceType, TYPE_PASSIVE_DOORBELL);
     }
 
     public static boolean isCar(String deviceType) {
-        return is(deviceType, TYPE_CAR_SIM, TYPE_CAR_WIFI);
+        return baseIs(deviceType, TYPE_CAR_SIM, TYPE_CAR_WIFI);
     }
 
     public static boolean isCarWifiDevice(String deviceType) {
-        return is(deviceType, TYPE_CAR_WIFI);
+        return baseIs(deviceType, TYPE_CAR_WIFI);
     }
 
     public static boolean isBirdFeeder(String deviceType) {
-        return is(deviceType, TYPE_BIRD_FEEDER_SIM, TYPE_BIRD_FEEDER_WIFI, TYPE_LP_BIRD_FEEDER_WIFI);
+        return baseIs(deviceType, TYPE_BIRD_FEEDER_SIM, TYPE_BIRD_FEEDER_WIFI);
     }
 
     public static boolean isSimBirdFeeder(String deviceType) {
-        return is(deviceType, TYPE_BIRD_FEEDER_SIM);
+        return baseIs(deviceType, TYPE_BIRD_FEEDER_SIM);
     }
 
     public static boolean isWIFIBirdFeeder(String deviceType) {
-        return is(deviceType, TYPE_BIRD_FEEDER_WIFI, TYPE_LP_BIRD_FEEDER_WIFI);
+        return baseIs(deviceType, TYPE_BIRD_FEEDER_WIFI);
     }
 
     public static boolean isLpWIFIBirdFeeder(String deviceType) {
-        return is(deviceType, TYPE_LP_BIRD_FEEDER_WIFI);
+        return isLowPower(deviceType) && baseIs(deviceType, TYPE_BIRD_FEEDER_WIFI);
     }
 
     public static boolean isLamp(String deviceType) {
-        return is(deviceType, TYPE_LAMP);
+        return baseIs(deviceType, TYPE_LAMP);
     }
 
     public static boolean isLanDevice(String deviceType) {
-        return is(deviceType, TYPE_LAN);
+        return baseIs(deviceType, TYPE_LAN);
     }
 
-    /** A camera that reaches the network over its own SIM card (cars excluded). */
+    /** A camera that reaches the network over its own SIM card (car recorders are cars). */
     public static boolean is4GDevice(String deviceType) {
-        return is(deviceType, TYPE_SIM, TYPE_BATTERY_SIM, TYPE_BIRD_FEEDER_SIM);
+        return baseIs(deviceType, TYPE_SIM, TYPE_BIRD_FEEDER_SIM);
     }
 
     public static boolean isBattery4GDevice(String deviceType) {
-        return is(deviceType, TYPE_BATTERY_SIM);
+        return isLowPower(deviceType) && is4GDevice(deviceType);
     }
 
     public static boolean hasSimCard(String deviceType) {
-        return is4GDevice(deviceType) || is(deviceType, TYPE_CAR_SIM);
+        return base(deviceType).endsWith(TYPE_SIM);
     }
 
     public static boolean isOnlyWifiDevice(String deviceType) {
-        return is(deviceType, TYPE_WIFI);
-    }
-
-    public static boolean isBatteryWifiDevice(String deviceType) {
-        return is(deviceType, TYPE_BATTERY_WIFI, TYPE_LP_BIRD_FEEDER_WIFI);
+        return TYPE_WIFI.equals(normalize(deviceType));
     }
 
     public static boolean isWifiDevice(String deviceType) {
-        return isOnlyWifiDevice(deviceType) || isBatteryWifiDevice(deviceType) || is(deviceType, TYPE_BIRD_FEEDER_WIFI);
+        return baseIs(deviceType, TYPE_WIFI, TYPE_BIRD_FEEDER_WIFI);
     }
 
-    /** Battery-powered kinds: battery cameras, passive door bells and all lock bells. */
+    public static boolean isBatteryWifiDevice(String deviceType) {
+        return isLowPower(deviceType) && isWifiDevice(deviceType);
+    }
+
+    /** Battery kinds: every low-power variant, and the passive door and lock bells. */
     public static boolean isBatteryDevice(String deviceType) {
-        return is(deviceType, TYPE_BATTERY_WIFI, TYPE_BATTERY_SIM, TYPE_PASSIVE_DOORBELL, TYPE_LP_BIRD_FEEDER_WIFI)
-                || isLockBell(deviceType);
+        return isLowPower(deviceType) || baseIs(deviceType, TYPE_PASSIVE_DOORBELL, TYPE_PASSIVE_LOCK_BELL);
     }
 
     /** attrs JSON with a BatteryCam value other than "no". */
