@@ -179,6 +179,7 @@ public class DeviceItem implements Parcelable {
         device.setId(item.id);
         device.setUuid(item.uuid);
         device.setP2pId(item.p2p_id);
+        device.setP2pType(item.p2p_type);
         device.setPassword(item.password);
         device.setDeviceType(item.device_type);
         device.setAttributes(item.attrs);
