@@ -1,0 +1,28 @@
+package com.brirolin.core.data.structure
+
+import com.welveto.custom.base.RtcIceServer
+
+/**
+ * How the camera and media layers reach one device: identity, credentials, the P2P id and type,
+ * the LAN address when it was found on the local network, and the ICE servers for WebRTC.
+ */
+class Device {
+    var id: Long = 0
+    var uuid: String? = null
+    var ip: String? = null
+    var p2pId: String? = null
+    var p2pType: String? = null
+    var password: String? = null
+    var deviceType: String? = null
+    var attributes: String? = null
+    var abilities: String? = null
+    var iceServers: List<RtcIceServer?>? = null
+
+    /**
+     * A device of a WebRTC P2P type is only reachable over WebRTC, also on the local network.
+     */
+    fun onlyRtc(): Boolean = p2pType?.startsWith("webrtc") == true
+
+    override fun toString(): String =
+        "Device(id=$id, uuid=$uuid, ip=$ip, p2pId=$p2pId, p2pType=$p2pType, deviceType=$deviceType)"
+}
