@@ -18,6 +18,13 @@ import okhttp3.Response
 
 internal val gson = Gson()
 
+/**
+ * Entry point of the ad SDK's backend requests: build(host) starts a request on that host.
+ */
+internal object AdHttp {
+    fun build(host: String): HttpRequest.Builder = HttpRequest.Builder().host(host)
+}
+
 private const val HTTP_STATUS_UNAUTHORIZED = 401
 
 /**

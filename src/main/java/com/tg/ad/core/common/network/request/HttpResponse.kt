@@ -47,7 +47,7 @@ internal data class HttpResponse(
      * Both ok == 1 and code == 200 are required. A default instance (code 0) and every -1 error
      * response are therefore not successes.
      */
-    fun isSuccess(): Boolean {
+    val isSuccess: Boolean get() {
         if (ok?.run {
                 ok == 1 && code == 200
             } == true) {
