@@ -13,6 +13,7 @@ import com.brirolin.iot.core.data.statistics.Statistics;
 import com.tg.app.util.BizLogWrapper;
 import com.tg.appcommon.android.Packet;
 import com.tg.appcommon.android.TGLog;
+import com.tg.data.media.G711Code;
 import com.tg.data.media.OnICameraAVListener;
 import com.tg.data.media.OnICameraListener;
 import com.tg.data.media.OnICameraPlaybackListener;
@@ -608,17 +609,32 @@ public abstract class Camera {
         sendIOCtrl(IOTYPE_SPEAKER_STOP, channelContent(chIndexForSendAudio));
     }
 
-    /** G711A, 8000 Hz */
+    /** PCM at 8000 Hz */
     public void sendAudioData(byte[] data) {
         sendAudioData(data, 2);
     }
 
-    /** flags 10 for 16000 Hz, 2 for 8000 Hz */
-    public void sendAudioData(byte[] data, int flags) {
-        if (data == null || !isSpeaking) {
+    /**
+     * 16-bit little-endian PCM from the microphone, sent as G.711 A-law; flags 10 for 16000 Hz,
+     * 2 for 8000 Hz.
+     */
+    public void sendAudioData(byte[] pcm, int flags) {
+        if (pcm == null || !isSpeaking) {
             return;
         }
-        sendAudioData(data, data.length, flags);
+        int samples = pcm.length / 2;
+        short[] in = new short[samples];
+        for (int i = 0; i < samples; i++) {
+            in[i] = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
+        }
+        byte[] alaw = new byte[samples];
+        G711Code.G711aEncoder(in, alaw, samples);
+        sendAudioData(alaw, samples, flags);
+    }
+
+    /** The older talk start (0x350), for devices without the new talk instruction. */
+    public void startSpeakingOld() {
+        startSpeaking();
     }
 
     /** Timestamp in ms for the next talk frame, 8000 samples a second of one byte each. */

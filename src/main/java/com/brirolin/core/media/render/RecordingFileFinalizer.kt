@@ -8,9 +8,9 @@ import java.io.File
  * finish tells whether the file is usable.
  */
 interface RecordingFileFinalizer {
-    fun onVideoWritten(source: AVFrames, timestampMs: Long)
+    fun onVideoWritten(source: AVFrames, timestampMs: Long) {}
 
-    fun onAudioWritten(source: AVFrames)
+    fun onAudioWritten(source: AVFrames) {}
 
     fun finish(file: File): Boolean
 }
