@@ -149,7 +149,7 @@ object Connection {
 
     private fun onSingleQueryResult(deviceId: String, consumer: Consumer<Resp<ConnectionInfo>>, it: Resp<Map<String, ConnectionInfo>>) {
         if (it.success) {
-            val info = it.data?.get(deviceId)
+            val info = it.data?.get(deviceId) ?: return consumer.accept(Resp.error(-1, "no connection info for $deviceId"))
             consumer.accept(Resp.success(info))
         } else {
             consumer.accept(Resp.error(it.code ?: -1, it.message ?: ""))

@@ -25,7 +25,7 @@ import com.tg.data.media.OnICameraListener
 /**
  * 设备链接 Facade
  * */
-internal class DeviceFacade(val deviceId: String) {
+class DeviceFacade(val deviceId: String) {
 
     private var configure: DeviceConfigure? = null
 
@@ -501,7 +501,7 @@ internal class DeviceFacade(val deviceId: String) {
             failConnection(
                 ConnectStatus(
                     deviceId, Status.TOKEN_UNAVAILABLE,
-                    message = "${resp.message}(${resp.code})"
+                    errorMessage = "${resp.message}(${resp.code})"
                 )
             )
         }
@@ -558,7 +558,7 @@ internal class DeviceFacade(val deviceId: String) {
             failConnection(
                 ConnectStatus(
                     deviceId, Status.TOKEN_UNAVAILABLE,
-                    message = "Failed to create camera, please check device info !"
+                    errorMessage = "Failed to create camera, please check device info !"
                 )
             )
             return
@@ -844,7 +844,7 @@ internal class DeviceFacade(val deviceId: String) {
                                     deviceId,
                                     Status.FAILED,
                                     state,
-                                    message = "connect failed after retry [${cameraDoNotUseMe?.sessionID ?: 0}]"
+                                    errorMessage = "connect failed after retry [${cameraDoNotUseMe?.sessionID ?: 0}]"
                                 )
                             )
                         }

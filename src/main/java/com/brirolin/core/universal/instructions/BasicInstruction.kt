@@ -113,7 +113,7 @@ class BasicInstruction(val deviceFacade: DeviceFacade) {
 
         private fun onQueryUserDefineFeatureResp(
             consumer: Consumer<Resp<JsonObject>>,
-            resp: Resp<Any>
+            resp: Resp<*>
         ) {
             if (resp.success) {
                 // consumer.accept returns Unit, so this let only yields null when the data or

@@ -24,7 +24,7 @@ class PTZTimedTrackerInstruction(private val deviceFacade: DeviceFacade) {
                 consumer.accept(
                     Ret.error(
                         code = resp.code ?: -1,
-                        message = resp.message ?: "Unknown Error",
+                        msg = resp.message ?: "Unknown Error",
                     )
                 )
             }
@@ -112,7 +112,7 @@ class PTZTimedTrackerInstruction(private val deviceFacade: DeviceFacade) {
                 consumer.accept(
                     Ret.error(
                         code = resp.code ?: -1,
-                        message = resp.message ?: "Unknown Error",
+                        msg = resp.message ?: "Unknown Error",
                     )
                 )
             }
