@@ -536,11 +536,13 @@ public abstract class Camera {
 
     public void startShowMini() {
         isRunningRecvVideoMiniThread = true;
+        showingChannels.add(avChannelMini);
         sendIOCtrl(IOTYPE_START, channelContent(avChannelMini));
     }
 
     public void stopShowMini() {
         isRunningRecvVideoMiniThread = false;
+        showingChannels.remove(avChannelMini);
         sendIOCtrl(IOTYPE_STOP, channelContent(avChannelMini));
     }
 

@@ -21,7 +21,7 @@ import java.text.DecimalFormat
  * Registers connect-status and message-code observers as soon as it is constructed, so cleanup()
  * must be called to unregister them.
  */
-internal abstract class DeviceMediaSource(val deviceFacade: DeviceFacade): MediaSource() {
+abstract class DeviceMediaSource(val deviceFacade: DeviceFacade): MediaSource() {
 
     companion object {
         const val BITRATE_PRINT_INTERNAL = 10
