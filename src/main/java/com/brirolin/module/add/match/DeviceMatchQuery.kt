@@ -10,7 +10,7 @@ import com.tg.data.http.entity.DeviceMatchBean
  */
 class DeviceMatchQuery private constructor() {
     interface Callback {
-        fun onSuccess(matchBean: DeviceMatchBean)
+        fun onSuccess(matchBean: DeviceMatchBean?)
 
         fun onError(errorCode: Int, errorMsg: String?)
     }
