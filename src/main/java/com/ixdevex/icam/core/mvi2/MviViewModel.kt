@@ -116,6 +116,9 @@ abstract class MviViewModel<I : Any, S : Any, E : Any>(initialState: () -> S) : 
     @JvmName("currentState")
     fun getState(): S = state
 
+    @JvmName("viewIntentFlow")
+    fun getViewIntent(): SharedFlow<I> = viewIntent
+
     fun sendUiEffect(uiEffect: E) {
         effect = uiEffect
     }
