@@ -23,8 +23,8 @@ class AiSceneEventAdapter internal constructor(activity: AiSceneHomePageActivity
     private val SENTRY_TYPE = 1
 
     init {
-        addItemType(GENERAL_TYPE, GeneralEventItemBinder(activity, this))
-            .addItemType(SENTRY_TYPE, SentryEventItemBinder(activity, this))
+        addItemType(GENERAL_TYPE, AiSceneEventGeneralListener(activity, this))
+            .addItemType(SENTRY_TYPE, AiSceneEventSentryListener(activity, this))
 
         setOnItemClickListener { adapter, _, position ->
             if (activity.deviceItem == null) return@setOnItemClickListener

@@ -75,11 +75,11 @@ class AiSceneHomePageActivity : Hilt_AiSceneHomePageActivity<ActivityAiSceneHome
     }
 
     // 最近活动
-    private val mEventAdapter: EventAdapter by lazy { EventAdapter(this) }
+    private val mEventAdapter: AiSceneEventAdapter by lazy { AiSceneEventAdapter(this) }
 
     // 设备服务
-    private val mDeviceServiceAdapter: DeviceServiceAdapter by lazy {
-        DeviceServiceAdapter().apply {
+    private val mDeviceServiceAdapter: AiSceneDeviceServiceAdapter by lazy {
+        AiSceneDeviceServiceAdapter().apply {
             setOnItemClickListener { adapter, view, position ->
                 (adapter.getItem(position) as IconEntranceBean?)?.let { item ->
                     // 设备配置了外部服务地址时直接用浏览器打开

@@ -74,8 +74,8 @@ class LowPowerHomepageActivity :
     override val bindingInflater: (LayoutInflater) -> ActivityLowPowerHomepageBinding =
         ActivityLowPowerHomepageBinding::inflate
 
-    private val mEventAdapter: MessageEventAdapter by lazy {
-        MessageEventAdapter(this)
+    private val mEventAdapter: EventAdapter by lazy {
+        EventAdapter(this)
     }
 
     private val mDeviceServiceAdapter: DeviceServiceAdapter by lazy {

@@ -52,10 +52,10 @@ class TrailcamHomePageActivity : Hilt_TrailcamHomePageActivity<ActivityTrailcamH
     private var mTGMapView: IMapView? = null
     private var currentViewPosition = -1
 
-    private val mMessageAdapter by lazy { MessageAdapter(this) }
+    private val mMessageAdapter by lazy { TrailcamMessageAdapter(this) }
 
-    private val mDeviceServiceAdapter: ServiceAdapter by lazy {
-        ServiceAdapter().apply {
+    private val mDeviceServiceAdapter: TrailcamDeviceServiceAdapter by lazy {
+        TrailcamDeviceServiceAdapter().apply {
             setOnItemClickListener { adapter, _, position ->
                 val item = adapter.getItem(position) as IconEntranceBean? ?: return@setOnItemClickListener
                 // A non-empty foreignServiceHook takes precedence over every item. Any service

@@ -96,9 +96,9 @@ class PetFeederHomePageActivity :
     private var webViewItemHelper = WebViewItemHelper()
     private var currentViewPosition = -1
 
-    private val mEventAdapter: EventAdapter by lazy { EventAdapter(this) }
-    private val mDeviceServiceAdapter: DeviceServiceAdapter by lazy {
-        DeviceServiceAdapter().apply {
+    private val mEventAdapter: PetFeederEventAdapter by lazy { PetFeederEventAdapter(this) }
+    private val mDeviceServiceAdapter: PetFeederServiceAdapter by lazy {
+        PetFeederServiceAdapter().apply {
             setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, _: View, position: Int ->
                 val item: IconEntranceBean? = adapter.getItem(position) as IconEntranceBean?
                 if (item == null) return@setOnItemClickListener
@@ -121,11 +121,11 @@ class PetFeederHomePageActivity :
             }
         }
     }
-    private val mHighlightAdapter: HighlightAdapter by lazy {
-        HighlightAdapter(this)
+    private val mHighlightAdapter: PetFeederHighlightAdapter by lazy {
+        PetFeederHighlightAdapter(this)
     }
-    private val mMessageTagAdapter: MessageTagAdapter by lazy {
-        MessageTagAdapter(this)
+    private val mMessageTagAdapter: PetFeederMessageTagAdapter by lazy {
+        PetFeederMessageTagAdapter(this)
     }
 
     private fun setupHeader() {
