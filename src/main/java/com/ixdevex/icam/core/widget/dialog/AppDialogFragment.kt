@@ -37,6 +37,11 @@ abstract class AppDialogFragment<VB : ViewBinding>(
     ) : this(styleRes, width, height, gravity, cancelable && cancelOnBack, cancelable && cancelOnTouchOutside)
 
     var onDisappear: (() -> Unit)? = null
+
+    @JvmName("setOnDisappearBlock")
+    fun setOnDisappear(onDisappear: () -> Unit) {
+        this.onDisappear = onDisappear
+    }
     open val bindingInflater: ((LayoutInflater, ViewGroup?, Boolean) -> VB)? = null
     private var _viewBinding: VB? = null
     /**

@@ -23,6 +23,21 @@ class TimePicker: AppBottomDialogFragment<LayoutTimePickerBinding>() {
 
     var onTimePickerListener: OnTimePickerListener? = null
 
+    @JvmName("setOnTimePickerListenerTo")
+    fun setOnTimePickerListener(listener: OnTimePickerListener) {
+        onTimePickerListener = listener
+    }
+
+    @JvmName("setSelectHourTo")
+    fun setSelectHour(hour: String) {
+        selectHour = hour
+    }
+
+    @JvmName("setSelectMinuteTo")
+    fun setSelectMinute(minute: String) {
+        selectMinute = minute
+    }
+
     companion object {
 
         /**

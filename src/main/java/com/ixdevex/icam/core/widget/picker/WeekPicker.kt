@@ -27,10 +27,6 @@ class WeekPicker(items: List<WeekPickerItem> = emptyList()) : AppBottomDialogFra
         onWeekPickerListener = listener
     }
 
-    fun setOnDisappear(onDisappear: () -> Unit) {
-        this.onDisappear = onDisappear
-    }
-
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> LayoutWeekPickerBinding
         get() = LayoutWeekPickerBinding::inflate
 

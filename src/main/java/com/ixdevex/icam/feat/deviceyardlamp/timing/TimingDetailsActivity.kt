@@ -135,7 +135,7 @@ class TimingDetailsActivity : Hilt_TimingDetailsActivity<ActivityLampTimingDetai
                         viewModel.setIntent(TimingDetailsViewIntent.OnTimerPickerDismiss)
                     }
                     setOnTimePickerListener(object : TimePicker.OnTimePickerListener {
-                        override fun onTimeSelected(hour: String, minute: String) {
+                        override fun onSubmit(hour: String, minute: String) {
                             viewModel.setIntent(TimingDetailsViewIntent.OnTimeSelected(hour, minute))
                         }
                     })
