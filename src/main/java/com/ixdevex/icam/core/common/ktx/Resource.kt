@@ -36,9 +36,3 @@ fun getResStrList(resId: Int) = Utils.getApp().resources.getStringArray(resId).t
  */
 fun getResIntList(resId: Int) =
     Utils.getApp().resources.getIntArray(resId).toList()
-
-@JvmName("resStrOf")
-fun Int.getResStr(): String = getResStr(this)
-
-val String.parseColor: Int
-    @JvmName("parseColorOf") get() = Color.parseColor(this)

@@ -15,11 +15,10 @@ abstract class AppBottomDialogFragment<VB : ViewBinding>(
     cancelOnTouchOutside: Boolean = true,
     cancelOnBack: Boolean = true
 ) : AppDialogFragment<VB>(
-    styleRes = R.style.BottomDialogStyle,
+    theme = R.style.BottomDialogStyle,
     width = MATCH_PARENT,
     height = WRAP_CONTENT,
     gravity = Gravity.BOTTOM,
-    cancelable = cancelable,
-    cancelOnTouchOutside = cancelOnTouchOutside,
-    cancelOnBack = cancelOnBack
+    canceled = cancelable && cancelOnBack,
+    canceledOnTouchOutside = cancelable && cancelOnTouchOutside
 )

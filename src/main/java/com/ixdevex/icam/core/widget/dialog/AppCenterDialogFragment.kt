@@ -12,11 +12,10 @@ abstract class AppCenterDialogFragment<VB : ViewBinding>(
     cancelOnTouchOutside: Boolean = true,
     cancelOnBack: Boolean = true
 ) : AppDialogFragment<VB>(
-    styleRes = 0,
+    theme = 0,
     width = WRAP_CONTENT,
     height = WRAP_CONTENT,
     gravity = Gravity.CENTER,
-    cancelable = cancelable,
-    cancelOnTouchOutside = cancelOnTouchOutside,
-    cancelOnBack = cancelOnBack
+    canceled = cancelable && cancelOnBack,
+    canceledOnTouchOutside = cancelable && cancelOnTouchOutside
 )

@@ -25,17 +25,6 @@ abstract class AppDialogFragment<VB : ViewBinding>(
     private val openMask: Boolean = true,
 ) : AppCompatDialogFragment() {
 
-    /** The form the bottom and centre dialogs call: back and outside touches set apart. */
-    constructor(
-        styleRes: Int,
-        width: Int,
-        height: Int,
-        gravity: Int,
-        cancelable: Boolean,
-        cancelOnTouchOutside: Boolean,
-        cancelOnBack: Boolean,
-    ) : this(styleRes, width, height, gravity, cancelable && cancelOnBack, cancelable && cancelOnTouchOutside)
-
     var onDisappear: (() -> Unit)? = null
 
     @JvmName("setOnDisappearBlock")
