@@ -10,23 +10,17 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.brirolin.feature.device.binding.R;
 import com.brirolin.module.qrcode.scan.QrCodeRecognitionView;
-import com.tg.raldavo.ui.RaldaVoLayout;
 
 public final class ActivityBindingDeviceQrcodeDistributionBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final RaldaVoLayout by;
-
-  @NonNull
   public final QrCodeRecognitionView qrCodeScan;
 
   private ActivityBindingDeviceQrcodeDistributionBinding(@NonNull LinearLayout rootView,
-      @NonNull RaldaVoLayout by,
       @NonNull QrCodeRecognitionView qrCodeScan) {
     this.rootView = rootView;
-    this.by = by;
     this.qrCodeScan = qrCodeScan;
   }
 
@@ -55,19 +49,13 @@ public final class ActivityBindingDeviceQrcodeDistributionBinding implements Vie
   public static ActivityBindingDeviceQrcodeDistributionBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.id.by;
-      RaldaVoLayout by = ViewBindings.findChildViewById(rootView, id);
-      if (by == null) {
-        break missingId;
-      }
-
       id = R.id.qr_code_scan;
       QrCodeRecognitionView qrCodeScan = ViewBindings.findChildViewById(rootView, id);
       if (qrCodeScan == null) {
         break missingId;
       }
 
-      return new ActivityBindingDeviceQrcodeDistributionBinding((LinearLayout) rootView, by, qrCodeScan);
+      return new ActivityBindingDeviceQrcodeDistributionBinding((LinearLayout) rootView, qrCodeScan);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

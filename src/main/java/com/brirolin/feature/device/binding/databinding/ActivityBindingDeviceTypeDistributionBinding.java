@@ -17,7 +17,7 @@ public final class ActivityBindingDeviceTypeDistributionBinding implements ViewB
   private final LinearLayout rootView;
 
   @NonNull
-  public final View top;
+  public final LayoutBindingTopBarBinding top;
 
   @NonNull
   public final TextView title;
@@ -26,7 +26,7 @@ public final class ActivityBindingDeviceTypeDistributionBinding implements ViewB
   public final RecyclerView list;
 
   private ActivityBindingDeviceTypeDistributionBinding(@NonNull LinearLayout rootView,
-      @NonNull View top,
+      @NonNull LayoutBindingTopBarBinding top,
       @NonNull TextView title,
       @NonNull RecyclerView list) {
     this.rootView = rootView;
@@ -65,6 +65,7 @@ public final class ActivityBindingDeviceTypeDistributionBinding implements ViewB
       if (top == null) {
         break missingId;
       }
+      LayoutBindingTopBarBinding binding_top = LayoutBindingTopBarBinding.bind(top);
 
       id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
@@ -78,7 +79,7 @@ public final class ActivityBindingDeviceTypeDistributionBinding implements ViewB
         break missingId;
       }
 
-      return new ActivityBindingDeviceTypeDistributionBinding((LinearLayout) rootView, top, title, list);
+      return new ActivityBindingDeviceTypeDistributionBinding((LinearLayout) rootView, binding_top, title, list);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
