@@ -10,6 +10,8 @@ import java.util.Map;
 public abstract class ATBaseAdAdapter extends BaseAd {
     protected ATCustomLoadListener mLoadListener;
     protected ATBiddingListener mBiddingListener;
+    protected String mUserId = "";
+    protected String mUserData = "";
 
     public abstract void loadCustomNetworkAd(Context context, Map<String, Object> serverExtra, Map<String, Object> localExtra);
 

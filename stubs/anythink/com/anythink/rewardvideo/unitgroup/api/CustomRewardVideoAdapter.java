@@ -9,8 +9,6 @@ import com.anythink.core.api.ATBaseAdAdapter;
  */
 public abstract class CustomRewardVideoAdapter extends ATBaseAdAdapter {
     protected CustomRewardedVideoEventListener mImpressionListener;
-    protected String mUserId = "";
-    protected String mUserData = "";
 
     public abstract void show(Activity activity);
 

@@ -22,6 +22,10 @@ public final class EvvitraSDk {
         config = sdkConfig;
     }
 
+    public static Application getApplication() {
+        return application;
+    }
+
     public static boolean isInited() {
         return application != null;
     }
