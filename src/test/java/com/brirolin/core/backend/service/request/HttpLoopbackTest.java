@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brirolin.core.backend.service.auth.UnauthorizedDispatcher;
@@ -25,12 +27,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's backend requests against a server on this machine's loopback: what a request carries
  * (method, path, JSON body, identity headers) and how answers come back (envelope, 401).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HttpLoopbackTest {
     private HttpServer server;
     private String host;
