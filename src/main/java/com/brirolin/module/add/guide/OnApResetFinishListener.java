@@ -1,0 +1,10 @@
+package com.brirolin.module.add.guide;
+
+/**
+ * The user finished resetting the device for access point binding, or asked how to.
+ */
+public interface OnApResetFinishListener {
+    void onFinishSetting();
+
+    void onHowToResetClick();
+}
