@@ -1,9 +1,9 @@
 package com.tg.app.helper;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.tg.appcommon.android.TGLog;
-import com.tg.appcommon.android.TGToast;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +31,7 @@ public class GoogleBillPayer {
         TGLog.i(TAG, "purchase of " + productId + " for order " + orderId + " not possible: billing unavailable");
         Activity activity = activityRef.get();
         if (activity != null && !activity.isFinishing()) {
-            activity.runOnUiThread(() -> TGToast.showToast(com.tg.app.R.string.learning_services_notpurchased));
+            activity.runOnUiThread(() -> Toast.makeText(activity, com.tg.app.R.string.learning_services_notpurchased, Toast.LENGTH_SHORT).show());
         }
     }
 
