@@ -72,7 +72,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import com.tg.appcommon.business.IAppModule;
 import com.tg.appcommon.router.TGBusiness;
-import com.tg.message.helper.RecyclerViewSpaceItemDecoration;
+import com.zaldefen.view.RecyclerViewSpaceItemDecoration;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
