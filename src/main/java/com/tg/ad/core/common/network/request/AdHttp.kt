@@ -1,10 +1,10 @@
 package com.tg.ad.core.common.network.request
 
 import com.google.gson.Gson
-import com.tg.ad.core.common.network.auth.UnauthorizedDispatcher
-import com.tg.ad.core.common.network.http.ClientObserver
-import com.tg.ad.core.common.network.http.CoreHttpClient
-import com.tg.ad.core.common.network.http.HttpConfigurations
+import com.brirolin.core.backend.service.auth.UnauthorizedDispatcher
+import com.brirolin.core.backend.service.http.ClientObserver
+import com.brirolin.core.backend.service.http.CoreHttpClient
+import com.brirolin.core.backend.service.http.HttpConfigurations
 import com.tg.icam.appcommon.android.TGThreadPool
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -17,6 +17,13 @@ import okhttp3.RequestBody
 import okhttp3.Response
 
 internal val gson = Gson()
+
+/**
+ * Entry point of the ad SDK's backend requests: build(host) starts a request on that host.
+ */
+internal object AdHttp {
+    fun build(host: String): HttpRequest.Builder = HttpRequest.Builder().host(host)
+}
 
 private const val HTTP_STATUS_UNAUTHORIZED = 401
 
