@@ -52,7 +52,7 @@ object DeviceInfoQuery {
             .path("/v2/device/tz")
             .param("device_id", deviceId)
             .post { resp: HttpResponse ->
-                val map: Map<String, DeviceTimezone>? = if (resp.isSuccess()) {
+                val map: Map<String, DeviceTimezone>? = if (resp.isSuccess) {
                     resp.parse(object : TypeToken<Map<String, DeviceTimezone>>() {}.type)
                 } else null
                 val tz = map?.get(deviceId)
@@ -75,5 +75,5 @@ object DeviceInfoQuery {
     }
 
     private fun parsePage(resp: HttpResponse): DeviceInfoBasicPage? =
-        if (resp.isSuccess()) resp.parse(DeviceInfoBasicPage::class.java) else null
+        if (resp.isSuccess) resp.parse(DeviceInfoBasicPage::class.java) else null
 }
