@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -1,6 +1,9 @@
 package com.tg.ad.core.common.network.request
 
-internal enum class METHOD {
+/**
+ * The HTTP methods an ad request is sent with.
+ */
+enum class METHOD {
     GET,
     POST,
     PATCH,

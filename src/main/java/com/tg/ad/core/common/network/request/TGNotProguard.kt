@@ -1,8 +1,8 @@
 package com.tg.ad.core.common.network.request
 
 /**
- * Marks a class whose members Gson fills by name, so a shrinker must keep them.
+ * Marks a class whose members are read by name (Gson), so a shrinker must keep them.
  */
 @Retention(AnnotationRetention.BINARY)
-@Target(AnnotationTarget.CLASS, AnnotationTarget.FIELD, AnnotationTarget.FUNCTION)
+@Target(AnnotationTarget.CLASS)
 annotation class TGNotProguard
