@@ -18,22 +18,17 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface FeedRepository {
 
-    @Nullable
     Object getTodayFeeding(@NotNull String sn, @NotNull Continuation<? super Result<TodayFeed>> $completion);
 
-    @Nullable
     Object getTimingTasks(@NotNull String sn, @NotNull Continuation<? super Result<? extends List<FeedTimingTask>>> $completion);
 
-    @Nullable
     Object getFeedConfig(@NotNull String sn, @NotNull Continuation<? super Result<FeedConfig>> $completion);
 
-    @Nullable
     Object updateTimingTasks(@NotNull String sn, @NotNull List<FeedTimingTask> tasks, @NotNull Continuation<? super Result<?>> $completion);
 
     /**
      * Completes with a Result that has no typed payload, so only success or failure matters.
      */
-    @Nullable
     Object feed(@NotNull String sn, int light, @NotNull Continuation<? super Result<?>> $completion);
 
 }

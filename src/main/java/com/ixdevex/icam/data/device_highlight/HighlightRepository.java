@@ -18,6 +18,5 @@ public interface HighlightRepository {
      * @param deviceId 设备ID
      * @return 精彩视频列表
      */
-    @Nullable
     Object getHighlightVideos(@NotNull String deviceId, @NotNull Continuation<? super Result<HighlightResponse>> continuation);
 }

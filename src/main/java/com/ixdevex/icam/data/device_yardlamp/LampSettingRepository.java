@@ -23,7 +23,6 @@ public interface LampSettingRepository {
      * @param tasks    定时任务列表
      * @return 更新结果
      */
-    @Nullable
     Object updateTimingTasks(
             @NotNull String deviceId, @NotNull List<LampTimingTask> tasks, @NotNull Continuation<? super Response<?>> continuation
     );
@@ -34,7 +33,6 @@ public interface LampSettingRepository {
      * @param deviceId 设备ID
      * @return 灯光定时任务列表
      */
-    @Nullable
     Object getTimingTasks(
             @NotNull String deviceId, int start,
             int count,
@@ -48,7 +46,6 @@ public interface LampSettingRepository {
      * @param status 状态
      * @return 更新结果
      */
-    @Nullable
     Object updateLampDetectorStatus(
             @NotNull String deviceId, int status,
             @NotNull Continuation<? super Response<?>> continuation
@@ -58,7 +55,6 @@ public interface LampSettingRepository {
      * Counterpart to updateLampDetectorStatus. It returns the full detector setting, while the
      * update sends only an int status.
      */
-    @Nullable
     Object getLampDetectorSetting(
             @NotNull String deviceId, @NotNull Continuation<? super Response<LampDetectSetting>> continuation
     );

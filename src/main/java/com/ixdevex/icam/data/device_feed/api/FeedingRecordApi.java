@@ -25,7 +25,6 @@ public interface FeedingRecordApi {
      * @return 当日喂食记录
      */
     @POST("/app/events/feed_info")
-    @Nullable
     Object getTodayFeeding(
             @Body @NotNull Map<String, Object> params,
             @NotNull Continuation<? super Response<TodayFeed>> continuation

@@ -36,7 +36,7 @@ class DefaultFeedRemoteDataSource@Inject constructor(
         // The "[0x0500]" log prefix is written by hand to match TCMD_FEEDER_GET_CONFIG. Changing
         // the constant leaves these logs pointing at the old command.
         TGLog.i(TAG, "[0x0500][request] uuid=$uuid")
-        val resp = deviceClient.get<ByteArray>(uuid, TCMD_FEEDER_GET_CONFIG)
+        val resp = deviceClient.get(uuid, TCMD_FEEDER_GET_CONFIG)
         return if (resp.isSuccessful) {
             val feedConfig = resp.data.toFeedConfig()
             TGLog.i(
@@ -55,7 +55,7 @@ class DefaultFeedRemoteDataSource@Inject constructor(
     }
 
     override suspend fun getTimingTasks(uuid: String): Result<List<DeviceFeedTimingTask>> {
-        val resp = deviceClient.get<ByteArray>(uuid, TCMD_FEEDER_GET_TIMERS)
+        val resp = deviceClient.get(uuid, TCMD_FEEDER_GET_TIMERS)
         return if (resp.isSuccessful) {
             // Only the task list is returned. The count decoded alongside it is dropped.
             Result.Success(resp.data.toDeviceFeedTiming().data)

@@ -17,13 +17,11 @@ import org.jetbrains.annotations.Nullable;
  * marker. Results come wrapped in Result, not the Response type the Retrofit APIs return.
  */
 public interface FeedRemoteDataSource {
-    @Nullable
     Object updateTimingTasks(
             @NotNull String deviceId, @NotNull List<DeviceFeedTimingTask> tasks,
             @NotNull Continuation<? super Result<?>> continuation
     );
 
-    @Nullable
     Object getTimingTasks(
             @NotNull String deviceId,
             @NotNull Continuation<? super Result<? extends List<DeviceFeedTimingTask>>> continuation
@@ -33,19 +31,16 @@ public interface FeedRemoteDataSource {
      * The amount is a plain int with no range check here, so zero or negative values reach the
      * implementation as given.
      */
-    @Nullable
     Object feed(
             @NotNull String deviceId, int amount,
             @NotNull Continuation<? super Result<?>> continuation
     );
 
-    @Nullable
     Object getFeedConfig(
             @NotNull String deviceId,
             @NotNull Continuation<? super Result<FeedConfig>> continuation
     );
 
-    @Nullable
     Object getTodayFeeding(
             @NotNull String deviceId,
             @NotNull Continuation<? super Result<TodayFeed>> continuation

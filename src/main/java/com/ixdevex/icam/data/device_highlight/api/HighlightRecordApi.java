@@ -24,7 +24,6 @@ public interface HighlightRecordApi {
      * @param params 请求参数
      */
     @POST("/app/highlight/video")
-    @Nullable
     Object getHighlightVideos(
             @Body @NotNull Map<String, Object> params,
             @NotNull Continuation<? super Response<HighlightResponse>> continuation

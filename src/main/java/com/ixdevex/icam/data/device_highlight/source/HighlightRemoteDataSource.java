@@ -19,6 +19,5 @@ public interface HighlightRemoteDataSource {
      * @param deviceId 设备ID
      * @return 精彩视频列表
      */
-    @Nullable
     Object getHighlightVideos(@NotNull String deviceId, @NotNull Continuation<? super Result<HighlightResponse>> continuation);
 }

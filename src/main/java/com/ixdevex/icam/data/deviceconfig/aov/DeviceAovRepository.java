@@ -17,31 +17,23 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface DeviceAovRepository {
 
-    @Nullable
     Object getVehicleDetectConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkVehicleDetectConfig>> $completion);
-    @Nullable
     Object setVehicleDetectConfig(@NotNull String deviceId, @NotNull NetworkVehicleDetectConfig config, @NotNull Continuation<? super Result<?>> $completion);
 
-    @Nullable
     Object getEventFiringIntervalConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkEventFiringIntervalConfig>> $completion);
     /**
      * Unlike the vehicle-detect and low-power setters, this takes a bare int rather than a config
      * object, with the unit in seconds per the parameter name.
      */
-    @Nullable
     Object setEventFiringIntervalConfig(@NotNull String deviceId, int seconds, @NotNull Continuation<? super Result<?>> $completion);
 
-    @Nullable
     Object getAutoToLowPowerConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkAutoToLowPowerConfig>> $completion);
-    @Nullable
     Object setAutoToLowPowerConfig(@NotNull String deviceId, @NotNull NetworkAutoToLowPowerConfig config, @NotNull Continuation<? super Result<?>> $completion);
 
-    @Nullable
     Object getCaptureIntervalConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkAovCaptureIntervalConfig>> $completion);
     /**
      * Takes minutes, not seconds as setEventFiringIntervalConfig does, so a two-minute interval is
      * passed as 2 rather than 120.
      */
-    @Nullable
     Object setCaptureIntervalConfig(@NotNull String deviceId, int minutes, @NotNull Continuation<? super Result<?>> $completion);
 }

@@ -16,24 +16,18 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CourtyardLightRepository {
 
-    @Nullable
     Object getLightingTimeControl(@NotNull String deviceId, @NotNull Continuation<? super Result<LightingTimeControl>> $completion);
 
-    @Nullable
     Object getLightingOpenControl(@NotNull String deviceId, @NotNull Continuation<? super Result<LightingOpenControl>> $completion);
 
-    @Nullable
     Object getLightingLightControl(@NotNull String deviceId, @NotNull Continuation<? super Result<LightingLightControl>> $completion);
 
     /**
      * Setters return Result<?>, which reports the outcome but carries no typed value back.
      */
-    @Nullable
     Object setLightingTimeControl(@NotNull String deviceId, @NotNull LightingTimeControl lightControl, @NotNull Continuation<? super Result<?>> $completion);
 
-    @Nullable
     Object setLightingOpenControl(@NotNull String deviceId, @NotNull LightingOpenControl lightControl, @NotNull Continuation<? super Result<?>> $completion);
 
-    @Nullable
     Object setLightingLightControl(@NotNull String deviceId, @NotNull LightingLightControl lightingLightControl, @NotNull Continuation<? super Result<?>> $completion);
 }

@@ -15,25 +15,19 @@ import org.jetbrains.annotations.Nullable;
  * coroutine suspension marker.
  */
 public interface DeviceDetectionConfigRepository {
-   @Nullable
    Object getDetectionConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<DetectConfig>> continuation);
 
-   @Nullable
    Object setDetectionConfig(@NotNull String deviceId, @NotNull DetectConfig config, @NotNull Continuation<? super Result<?>> continuation);
 
    /**
     * Detection and PIR use domain models here, but screen attributes use the same network type as
     * the data source.
     */
-   @Nullable
    Object getScreenAttrConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkScreenAttrConfig>> continuation);
 
-   @Nullable
    Object setScreenAttrConfig(@NotNull String deviceId, @NotNull NetworkScreenAttrConfig config, @NotNull Continuation<? super Result<?>> continuation);
 
-   @Nullable
    Object getPirConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<PirConfig>> continuation);
 
-   @Nullable
    Object setPirConfig(@NotNull String deviceId, @NotNull PirConfig config, @NotNull Continuation<? super Result<?>> continuation);
 }

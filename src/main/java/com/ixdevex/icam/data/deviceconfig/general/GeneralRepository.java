@@ -15,15 +15,11 @@ public interface GeneralRepository {
    /**
     * The payload type is not fixed here; only getLaserConfig has a typed result.
     */
-   @Nullable
    Object getLastCallEvent(@NotNull String deviceId, @NotNull Continuation<? super Result<?>> continuation);
 
-   @Nullable
    Object getLaserConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkLaserConfig>> continuation);
 
-   @Nullable
    Object setLaserConfig(@NotNull String deviceId, boolean enabled, @NotNull Continuation<? super Result<?>> continuation);
 
-   @Nullable
    Object setTeasePetConfig(@NotNull String deviceId, int level, @NotNull Continuation<? super Result<?>> continuation);
 }

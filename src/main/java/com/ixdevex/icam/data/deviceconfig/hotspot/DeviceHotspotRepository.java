@@ -13,9 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * reports only success or failure.
  */
 public interface DeviceHotspotRepository {
-   @Nullable
    Object getHotspotConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<DeviceHotspotConfig>> continuation);
 
-   @Nullable
    Object setHotspotConfig(@NotNull String deviceId, @NotNull DeviceHotspotConfig config, @NotNull Continuation<? super Result<?>> continuation);
 }

@@ -14,10 +14,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface DeviceSimRepository {
 
-    @Nullable
     Object getSimConfig(@NotNull String accountId, @NotNull Continuation<? super Result<DeviceSimConfig>> $completion);
 
-    @Nullable
     Object setSimConfig(@NotNull String accountId, @NotNull DeviceSimConfig config, @NotNull Continuation<? super Result<?>> $completion);
 
 }

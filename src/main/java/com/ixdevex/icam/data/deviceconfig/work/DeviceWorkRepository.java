@@ -13,9 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * methods are suspend functions seen from Java.
  */
 public interface DeviceWorkRepository {
-   @Nullable
    Object getWorkModeConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<WorkModeConfig>> aContinuation);
 
-   @Nullable
    Object setWorkModeConfig(@NotNull String deviceId, @NotNull WorkModeConfig config, @NotNull Continuation<? super Result<?>> aContinuation);
 }

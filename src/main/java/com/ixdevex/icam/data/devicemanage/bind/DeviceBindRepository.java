@@ -14,7 +14,7 @@ public interface DeviceBindRepository {
      * Suspending call that returns a Result, or the suspended marker while waiting. All three
      * strings must be non-null.
      */
-    @Nullable Object bindDevice(@NotNull String uid,
+    Object bindDevice(@NotNull String uid,
                                 @NotNull String deviceId,
                                 @NotNull String code,
                                 @NotNull Continuation<? super Result<DeviceBindResult>> continuation);

@@ -18,16 +18,16 @@ public interface DeviceInfoRepository {
      * These return model types, which differ from the Instruct types that
      * DeviceInfoInstructDataSource returns, so results need mapping between the two.
      */
-    @Nullable Object getDeviceSignalLevel(@NotNull String id, @NotNull Continuation<? super Result<DeviceSignalLevel>> continuation);
+    Object getDeviceSignalLevel(@NotNull String id, @NotNull Continuation<? super Result<DeviceSignalLevel>> continuation);
 
-    @Nullable Object getBatteryInfo(@NotNull String id, @NotNull Continuation<? super Result<BatteryStatusInfo>> continuation);
+    Object getBatteryInfo(@NotNull String id, @NotNull Continuation<? super Result<BatteryStatusInfo>> continuation);
 
-    @Nullable Object getDeviceSDInfo(@NotNull String id, @NotNull Continuation<? super Result<DeviceSDInfo>> continuation);
+    Object getDeviceSDInfo(@NotNull String id, @NotNull Continuation<? super Result<DeviceSDInfo>> continuation);
 
     /**
      * The Result is covariant in Operator, so any Operator subtype may be delivered.
      */
-    @Nullable Object getCardProvider(@NotNull String id, @NotNull Continuation<? super Result<? extends Operator>> continuation);
+    Object getCardProvider(@NotNull String id, @NotNull Continuation<? super Result<? extends Operator>> continuation);
 
     /**
      * intervalMs is in milliseconds.

@@ -13,6 +13,5 @@ public interface DeviceMaintenanceRepository {
      * Kotlin suspend function: returns the Result, or COROUTINE_SUSPENDED while the call is
      * pending.
      */
-    @Nullable
     Object formatSDDisk(@NotNull String str, @NotNull Continuation<? super Result<FormatSDDiskResult>> continuation);
 }

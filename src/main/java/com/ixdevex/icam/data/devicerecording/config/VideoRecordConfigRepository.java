@@ -12,18 +12,14 @@ import org.jetbrains.annotations.Nullable;
  * Every method is a Kotlin suspend function that returns its Result or COROUTINE_SUSPENDED.
  */
 public interface VideoRecordConfigRepository {
-    @Nullable
     Object getVideoRecordModeAndResolution(@NotNull String str, @NotNull Continuation<? super Result<VideoRecordModeAndResolution>> continuation);
 
-    @Nullable
     Object getVideoRecordSingleMaxDuration(@NotNull String str, @NotNull Continuation<? super Result<Integer>> continuation);
 
-    @Nullable
     Object updateVideoRecordModeAndResolution(@NotNull String str, @NotNull VideoRecordModeAndResolution videoRecordModeAndResolution, @NotNull Continuation<? super Result<?>> continuation);
 
     /**
      * Updates return Result<?>, so callers can tell success from failure but get no typed payload.
      */
-    @Nullable
     Object updateVideoRecordSingleMaxDuration(@NotNull String str, int i, @NotNull Continuation<? super Result<?>> continuation);
 }

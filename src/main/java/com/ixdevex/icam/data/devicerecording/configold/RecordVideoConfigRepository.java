@@ -20,7 +20,6 @@ public interface RecordVideoConfigRepository {
      * Suspend function: the Continuation carries the result, and the Object return may be the
      * suspension marker instead of a Response.
      */
-    @Nullable
     Object getConfig(
             @NotNull DeviceItem device,
             @NotNull DeviceFeature deviceFeature,
@@ -32,7 +31,6 @@ public interface RecordVideoConfigRepository {
      * Type and definition go in one call, so both are sent together and the reply reports a single
      * Integer.
      */
-    @Nullable
     Object updateRecordVideoTypeAndDefinition(
             @NotNull DeviceItem device,
             int type,
@@ -40,7 +38,6 @@ public interface RecordVideoConfigRepository {
             @NotNull Continuation<? super Response<Integer>> continuation
     );
 
-    @Nullable
     Object updateRecordVideoMaxTime(
             @NotNull DeviceItem device,
             int maxTime,

@@ -15,7 +15,6 @@ public interface SDVideoRepository {
      * Compiled suspend function; the Object return may be the suspension marker, with the Result
      * delivered through the continuation.
      */
-    @Nullable
     Object getSDVideoRecorded(
             @NotNull String did,
             boolean isSupportCharging,

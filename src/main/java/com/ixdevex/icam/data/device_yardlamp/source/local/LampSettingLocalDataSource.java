@@ -17,10 +17,8 @@ public interface LampSettingLocalDataSource {
      * Kotlin suspend function seen from Java: the returned Object is either the value or the
      * suspension marker, and the value otherwise arrives through $completion.
      */
-    @Nullable
     Object getLampDetectorSetting(@NotNull String deviceId, @NotNull Continuation<? super LampDetectSetting> $completion);
 
-    @Nullable
     Object updateLampDetectorStatus(@NotNull String deviceId, int isDetect, @NotNull Continuation<? super Unit> $completion);
 
 }

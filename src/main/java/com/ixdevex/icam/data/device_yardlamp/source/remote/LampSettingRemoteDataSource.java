@@ -20,23 +20,19 @@ public interface LampSettingRemoteDataSource {
      * Unlike the local source, which yields the bare setting, results here come wrapped in
      * Response.
      */
-    @Nullable
     Object getLampDetectorSetting(@NotNull String deviceId, @NotNull Continuation<? super Response<LampDetectSetting>> $completion);
 
     /**
      * Updates carry no typed payload; callers get only the Response itself.
      */
-    @Nullable
     Object updateLampDetectorStatus(@NotNull String deviceId, int isDetect, @NotNull Continuation<? super Response<?>> $completion);
 
     /**
      * Paged read; page and pageSize together pick which slice of the device's tasks is returned.
      */
-    @Nullable
     Object getTimingTasks(@NotNull String deviceId, int page, int pageSize,
                           @NotNull Continuation<? super Response<List<LampTimingTask>>> $completion);
 
-    @Nullable
     Object updateTimingTasks(@NotNull String deviceId, @NotNull List<LampTimingTask> list, @NotNull Continuation<? super Response<?>> $completion);
     
 }

@@ -15,24 +15,18 @@ import org.jetbrains.annotations.Nullable;
  * delivering a Result through $completion.
  */
 public interface CourtyardLightDataSource {
-    @Nullable
     Object getLightingTimeControl(@NotNull String deviceId, @NotNull Continuation<? super Result<LightingTimeControl>> $completion);
 
-    @Nullable
     Object getLightingOpenControl(@NotNull String deviceId, @NotNull Continuation<? super Result<LightingOpenControl>> $completion);
 
-    @Nullable
     Object getLightingLightControl(@NotNull String deviceId, @NotNull Continuation<? super Result<LightingLightControl>> $completion);
 
     /**
      * Setters return Result<?>, so a successful write yields no typed value.
      */
-    @Nullable
     Object setLightingTimeControl(@NotNull String deviceId, @NotNull LightingTimeControl lightControl, @NotNull Continuation<? super Result<?>> $completion);
 
-    @Nullable
     Object setLightingOpenControl(@NotNull String deviceId, @NotNull LightingOpenControl lightControl, @NotNull Continuation<? super Result<?>> $completion);
 
-    @Nullable
     Object setLightingLightControl(@NotNull String deviceId, @NotNull LightingLightControl lightingLightControl, @NotNull Continuation<? super Result<?>> $completion);
 }

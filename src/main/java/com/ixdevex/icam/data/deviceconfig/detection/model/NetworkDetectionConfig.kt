@@ -3,7 +3,7 @@ package com.ixdevex.icam.data.deviceconfig.detection.model
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-internal data class NetworkDetectionConfig(
+data class NetworkDetectionConfig(
     val aiMask: Int,
     val aiFlags: Int,
 ) {

@@ -15,24 +15,18 @@ import org.jetbrains.annotations.Nullable;
  * deviceId. Each method suspends, returning the Result or the suspension marker.
  */
 public interface DeviceDetectionConfigInstructDataSource {
-   @Nullable
    Object getDetectionConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkDetectionConfig>> continuation);
 
-   @Nullable
    Object setDetectionConfig(@NotNull String deviceId, @NotNull NetworkDetectionConfig config, @NotNull Continuation<? super Result<?>> continuation);
 
-   @Nullable
    Object getScreenAttrConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkScreenAttrConfig>> continuation);
 
-   @Nullable
    Object setScreenAttrConfig(@NotNull String deviceId, @NotNull NetworkScreenAttrConfig config, @NotNull Continuation<? super Result<?>> continuation);
 
-   @Nullable
    Object getPirConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkPirConfig>> continuation);
 
    /**
     * Setters report only success or failure through Result<?>.
     */
-   @Nullable
    Object setPirConfig(@NotNull String deviceId, @NotNull NetworkPirConfig config, @NotNull Continuation<? super Result<?>> continuation);
 }

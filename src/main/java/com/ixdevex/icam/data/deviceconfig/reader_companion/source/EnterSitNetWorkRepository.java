@@ -16,10 +16,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface EnterSitNetWorkRepository {
 
-    @Nullable
     Object changeNotifySetting(@NotNull JSONObject notifySetting, @NotNull Continuation<? super Result<? extends ChangeNotifyBean>> $completion);
 
-    @Nullable
     Object getNotifySetting(@NotNull String accountId, long deviceId, @NotNull Continuation<? super Result<? extends NotifyDataBean>> $completion);
 
 }

@@ -14,13 +14,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface EnterSitRepositroy {
 
-    @Nullable
     Object getEnterSitConfig(@NotNull String accountId, @NotNull Continuation<? super Result<NetWorkEnterSitConfig>> $completion);
 
     /**
      * The success payload is untyped, so callers can only tell success from failure.
      */
-    @Nullable
     Object setEnterSitConfig(@NotNull String accountId, @NotNull NetWorkEnterSitConfig config, @NotNull Continuation<? super Result<?>> $completion);
 
 }

@@ -22,20 +22,16 @@ public interface ReadCompanionNetWorkRepository {
     /**
      * This lookup is keyed by door type rather than by device mac, unlike the other lookups.
      */
-    @Nullable
     Object getDoorTypeLastCallTime(@NotNull String accountId, @NotNull String doorType, @NotNull Continuation<? super Result<LastCallTime>> $completion);
 
-    @Nullable
     Object getDurationHistory(@NotNull String accountId, @NotNull String mac, @NotNull Continuation<? super Result<LearningInfo>> $completion);
 
-    @Nullable
     Object getEventCount(@NotNull String accountId, @NotNull String mac, @NotNull Continuation<? super Result<CountData>> $completion);
 
     /**
      * Takes a token instead of an account id, unlike its siblings, and yields a list of
      * LearnDuration entries.
      */
-    @Nullable
     Object getLearnDuration(@NotNull String token, @NotNull String mac, @NotNull Continuation<? super Result<? extends List<LearnDuration>>> $completion);
 
 }

@@ -14,10 +14,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ReaderCompanionDeviceRepository {
 
-    @Nullable
     Object getPostureDetectConfig(@NotNull String accountId, @NotNull Continuation<? super Result<NetworkBadPostureConfig>> $completion);
 
-    @Nullable
     Object setPostureDetectConfig(@NotNull String accountId, @NotNull NetworkBadPostureConfig config, @NotNull Continuation<? super Result<?>> $completion);
 
 }

@@ -20,7 +20,7 @@ class DefaultDeviceSimDataSource @Inject constructor(
      * failed Result rather than thrown.
      */
     override suspend fun getSimConfig(deviceUid: String): Result<DeviceSimConfig> {
-        val response = deviceClient.get<ByteArray>(deviceUid, 36944)
+        val response = deviceClient.get(deviceUid, 36944)
         return if (response.isSuccessful) {
             Result.Success(DeviceSimConfig.fromByteArray(response.data))
         } else {

@@ -13,9 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * coroutine-suspended marker, which is why the return type is Object.
  */
 public interface DeviceSimDataSource {
-   @Nullable
    Object getSimConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<DeviceSimConfig>> aContinuation);
 
-   @Nullable
    Object setSimConfig(@NotNull String deviceId, @NotNull DeviceSimConfig config, @NotNull Continuation<? super Result<?>> aContinuation);
 }

@@ -14,40 +14,30 @@ import org.jetbrains.annotations.Nullable;
  * Result or the suspension marker.
  */
 public interface WaterRepository {
-   @Nullable
    Object getWaterMessage(@NotNull String deviceId, @NotNull Continuation<? super Result<WaterMessage>> aContinuation);
 
-   @Nullable
    Object getWaterTemperature(@NotNull String deviceId, @NotNull Continuation<? super Result<WaterData>> aContinuation);
 
-   @Nullable
    Object getWaterLevelStatus(@NotNull String deviceId, @NotNull Continuation<? super Result<WaterData>> aContinuation);
 
-   @Nullable
    Object getWaterQualityThreshold(@NotNull String deviceId, @NotNull Continuation<? super Result<WaterData>> aContinuation);
 
    /**
     * The threshold is a plain int, and this interface applies no range check. The setters return
     * Result<?>, which carries no typed payload.
     */
-   @Nullable
    Object setWaterQualityThreshold(@NotNull String deviceId, int threshold, @NotNull Continuation<? super Result<?>> aContinuation);
 
-   @Nullable
    Object getWaterQualityStatus(@NotNull String deviceId, @NotNull Continuation<? super Result<WaterData>> aContinuation);
 
    /**
     * The monitoring getters report on/off as a Boolean, matching the boolean the setters accept.
     */
-   @Nullable
    Object getWaterQualityMonitoring(@NotNull String deviceId, @NotNull Continuation<? super Result<Boolean>> aContinuation);
 
-   @Nullable
    Object setWaterQualityMonitoring(@NotNull String deviceId, boolean enabled, @NotNull Continuation<? super Result<?>> aContinuation);
 
-   @Nullable
    Object getWaterLevelMonitoring(@NotNull String deviceId, @NotNull Continuation<? super Result<Boolean>> aContinuation);
 
-   @Nullable
    Object setWaterLevelMonitoring(@NotNull String deviceId, boolean enabled, @NotNull Continuation<? super Result<?>> aContinuation);
 }

@@ -7,7 +7,7 @@ import com.ixdevex.icam.data.common.model.device.toDayOfWeekList
 
 fun WorkTask.toNetwork() = NetworkWorkTask(
     timeRange = timeRange,
-    repeat = repeat.toByteMask(),
+    repeat = repeat.toByteMask().toInt(),
     enabled = enabled.toInt(),
 )
 

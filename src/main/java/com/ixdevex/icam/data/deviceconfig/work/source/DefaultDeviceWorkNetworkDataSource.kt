@@ -13,7 +13,7 @@ class DefaultDeviceWorkNetworkDataSource @Inject constructor(
 ) : DeviceWorkNetworkDataSource {
     override suspend fun getWorkModeConfig(deviceId: String): Result<NetworkWorkModeConfig> {
         // 1166: get work mode command
-        val result: Response = deviceClient.get(deviceId, 1166)
+        val result: Response<ByteArray> = deviceClient.get(deviceId, 1166)
         if (result.isSuccessful()) {
             // A successful 1166 reply must carry a ByteArray payload; any other payload type makes
             // this cast throw.
@@ -27,7 +27,7 @@ class DefaultDeviceWorkNetworkDataSource @Inject constructor(
         // Encoded before sending so the device receives the raw command bytes.
         val reqData = config.toByteArray()
         // 1164: set work mode command
-        val result: Response =
+        val result: Response<ByteArray> =
             deviceClient.post(deviceId, 1164, reqData)
         return result.toResult()
     }

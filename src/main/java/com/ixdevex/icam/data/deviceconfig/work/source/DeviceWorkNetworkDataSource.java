@@ -13,9 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * functions, each returns the Result or the suspension marker.
  */
 public interface DeviceWorkNetworkDataSource {
-   @Nullable
    Object getWorkModeConfig(@NotNull String deviceId, @NotNull Continuation<? super Result<NetworkWorkModeConfig>> aContinuation);
 
-   @Nullable
    Object setWorkModeConfig(@NotNull String deviceId, @NotNull NetworkWorkModeConfig config, @NotNull Continuation<? super Result<?>> aContinuation);
 }

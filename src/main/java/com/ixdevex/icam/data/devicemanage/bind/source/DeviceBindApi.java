@@ -19,6 +19,6 @@ public interface DeviceBindApi {
      * body through the configured converter.
      */
     @POST("api/device/bind")
-    @Nullable Object bindDevice(@Body @NotNull Map<String, Object> request,
+    Object bindDevice(@Body @NotNull Map<String, Object> request,
                                 @NotNull Continuation<? super Response<DeviceBindResult>> continuation);
 }

@@ -14,7 +14,7 @@ public interface DeviceBindNetWorkDataSource {
      * Matches DeviceBindRepository.bindDevice parameter for parameter. It returns Result here,
      * whereas DeviceBindApi yields the raw Response.
      */
-    @Nullable Object bindDevice(@NotNull String uid,
+    Object bindDevice(@NotNull String uid,
                                 @NotNull String deviceId,
                                 @NotNull String code,
                                 @NotNull Continuation<? super Result<DeviceBindResult>> continuation);

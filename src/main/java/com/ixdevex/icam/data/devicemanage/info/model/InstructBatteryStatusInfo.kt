@@ -3,7 +3,7 @@ package com.ixdevex.icam.data.devicemanage.info.model
 /**
  * Raw device fields; power becomes electricQuantity in BatteryStatusInfo.
  */
-internal data class InstructBatteryStatusInfo(
+data class InstructBatteryStatusInfo(
     /**
      * 1 使用充电电池, 2 使用干电池
      */

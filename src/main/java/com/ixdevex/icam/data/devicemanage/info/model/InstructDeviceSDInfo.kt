@@ -4,7 +4,7 @@ package com.ixdevex.icam.data.devicemanage.info.model
  * The sizes are unsigned, so status -1 reads as 4294967295 until toExternal turns it back into an
  * Int.
  */
-internal data class InstructDeviceSDInfo(
+data class InstructDeviceSDInfo(
     /** SD卡总容量 */
     val totalSize: UInt,
     /** SD卡剩余容量 */

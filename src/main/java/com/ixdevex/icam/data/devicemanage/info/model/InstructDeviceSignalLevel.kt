@@ -3,7 +3,7 @@ package com.ixdevex.icam.data.devicemanage.info.model
 /**
  * Both fields pass unchanged into DeviceSignalLevel.
  */
-internal data class InstructDeviceSignalLevel(
+data class InstructDeviceSignalLevel(
     /**
      * 网络类型，1：有线，2： 无线
      */

@@ -33,7 +33,7 @@ class DefaultDeviceInfoInstructDataSource @Inject constructor(
             count--
             TGLog.d("DefaultDeviceInfoInstructDataSource", sdInfo?.totalSize.toString())
             // The device reports a total size of -4 while the card is not ready yet; poll again a few times
-            while (sdInfo != null && sdInfo.totalSize == -4 && count > 0){
+            while (sdInfo != null && sdInfo.totalSize.toInt() == -4 && count > 0){
                 if (count in 1 .. 4){
                     // Waits one second before each retry.
                     delay(1000)

@@ -21,7 +21,7 @@ public interface DeviceInfoInstructDataSource {
      * @param continuation 异步回调
      * @return Result<InstructDeviceSignalLevel>
      */
-    @Nullable Object getDeviceSignalLevel(@NotNull String id, @NotNull Continuation<? super Result<InstructDeviceSignalLevel>> continuation);
+    Object getDeviceSignalLevel(@NotNull String id, @NotNull Continuation<? super Result<InstructDeviceSignalLevel>> continuation);
 
     /**
      * 获取设备电池信息
@@ -29,7 +29,7 @@ public interface DeviceInfoInstructDataSource {
      * @param continuation 异步回调
      * @return Result<InstructBatteryStatusInfo>
      */
-    @Nullable Object getBatteryInfo(@NotNull String id, @NotNull Continuation<? super Result<InstructBatteryStatusInfo>> continuation);
+    Object getBatteryInfo(@NotNull String id, @NotNull Continuation<? super Result<InstructBatteryStatusInfo>> continuation);
 
     /**
      * 获取设备SD信息
@@ -37,5 +37,5 @@ public interface DeviceInfoInstructDataSource {
      * @param continuation 异步回调
      * @return Result<InstructDeviceSDInfo>
      */
-    @Nullable Object getDeviceSDInfo(@NotNull String id, @NotNull Continuation<? super Result<InstructDeviceSDInfo>> continuation);
+    Object getDeviceSDInfo(@NotNull String id, @NotNull Continuation<? super Result<InstructDeviceSDInfo>> continuation);
 }

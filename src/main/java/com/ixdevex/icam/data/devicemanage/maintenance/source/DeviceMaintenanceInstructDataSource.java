@@ -13,6 +13,5 @@ public interface DeviceMaintenanceInstructDataSource {
      * Yields InstructFormatSDDiskResult, a different type from the repository's
      * FormatSDDiskResult; pending calls return COROUTINE_SUSPENDED.
      */
-    @Nullable
     Object formatSDDisk(@NotNull String str, @NotNull Continuation<? super Result<InstructFormatSDDiskResult>> continuation);
 }

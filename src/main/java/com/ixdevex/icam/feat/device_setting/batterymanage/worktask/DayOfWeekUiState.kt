@@ -5,7 +5,7 @@ import java.time.DayOfWeek
 /**
  * Selection state of one weekday in a task; isChecked marks it chosen.
  */
-internal data class DayOfWeekUiState(
+data class DayOfWeekUiState(
     val name: String,
     val dayOfWeek: DayOfWeek,
     val isChecked: Boolean,

@@ -13,18 +13,14 @@ import org.jetbrains.annotations.Nullable;
  * VideoRecordModeAndResolution, so values crossing layers need conversion.
  */
 public interface VideoRecordConfigInstructDataSource {
-    @Nullable
     Object getVideoRecordModeAndResolution(@NotNull String str, @NotNull Continuation<? super Result<InstructVideoRecordModeAndResolution>> continuation);
 
-    @Nullable
     Object getVideoRecordSingleMaxDuration(@NotNull String str, @NotNull Continuation<? super Result<Integer>> continuation);
 
-    @Nullable
     Object updateVideoRecordModeAndResolution(@NotNull String str, @NotNull InstructVideoRecordModeAndResolution instructVideoRecordModeAndResolution, @NotNull Continuation<? super Result<?>> continuation);
 
     /**
      * The duration is a plain int; this interface enforces no range on it.
      */
-    @Nullable
     Object updateVideoRecordSingleMaxDuration(@NotNull String str, int i, @NotNull Continuation<? super Result<?>> continuation);
 }

@@ -14,7 +14,6 @@ public interface SDVideoInstructDataSource {
     /**
      * Yields InstructYearDay entries, while SDVideoRepository exposes YearDay.
      */
-    @Nullable
     Object getSDVideoRecorded(
             @NotNull String did,
             boolean isSupportCharging,
