@@ -1,0 +1,8 @@
+package com.ja.adx.qiming.internal;
+
+public abstract class ProcessorFactory {
+    public static ConfigProcessor create() {
+        return new ConfigProcessor() {
+        };
+    }
+}
