@@ -9,6 +9,9 @@ import android.util.Log;
 public final class LogEvvitra {
     private static final String TAG = "Evvitra";
 
+    /** Whether adapters log their steps. */
+    public static boolean isSdkOpenLog = false;
+
     private LogEvvitra() {
     }
 
