@@ -39,7 +39,7 @@ public abstract class ATBaseAdAdapter extends BaseAd {
         return false;
     }
 
-    protected void notifyATLoadFail(String errorCode, String errorMsg) {
+    public void notifyATLoadFail(String errorCode, String errorMsg) {
         if (mLoadListener != null) {
             mLoadListener.onAdLoadError(errorCode, errorMsg);
         }
