@@ -36,7 +36,8 @@ public class NativeAd extends BaseNativeAd {
             List<NativeAdInfo> infos = new ArrayList<>();
             for (AdInstance ad : response.getAds()) {
                 AdResponse single = new AdResponse(response.getBidPrice(), Collections.singletonList(ad))
-                        .setExpireTime(response.expireTime).setFromCache(response.isFromCache());
+                        .setExpireTime(response.expireTime).setFromCache(response.isFromCache())
+                        .setFileName(response.getFileName());
                 infos.add(new NativeAdInfo(single, params));
             }
             adInfos.addAll(infos);

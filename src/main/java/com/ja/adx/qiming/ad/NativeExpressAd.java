@@ -42,7 +42,8 @@ public class NativeExpressAd extends BaseNativeAd {
             List<NativeExpressAdInfo> infos = new ArrayList<>();
             for (AdInstance ad : response.getAds()) {
                 AdResponse single = new AdResponse(response.getBidPrice(), Collections.singletonList(ad))
-                        .setExpireTime(response.expireTime).setFromCache(response.isFromCache());
+                        .setExpireTime(response.expireTime).setFromCache(response.isFromCache())
+                        .setFileName(response.getFileName());
                 infos.add(new NativeExpressAdInfo(context, single, params));
             }
             adInfos.addAll(infos);

@@ -11,6 +11,7 @@ import com.ja.adx.qiming.internal.AdInstance;
 import com.ja.adx.qiming.internal.AdListener2;
 import com.ja.adx.qiming.internal.AdParams;
 import com.ja.adx.qiming.internal.AdResponse;
+import com.ja.adx.qiming.internal.CacheManager;
 import com.ja.adx.qiming.internal.ErrorReporter;
 import com.ja.adx.qiming.utils.LogUtil;
 
@@ -103,8 +104,14 @@ public class BaseAdInfo {
         }
     }
 
+    /**
+     * 曝光后，来自缓存的素材标记为已展示，不再填充。
+     */
     public void notifyExpose() {
         setHasShow(true);
+        if (adResponse != null && adResponse.isFromCache() && getPosId() != null) {
+            CacheManager.getInstance().markCacheShown(getPosId(), adResponse.getFileName());
+        }
         if (adListener != null) {
             adListener.onAdExpose(this);
         }
