@@ -113,43 +113,43 @@ fun <T, R> Flow<T>.mapChanged(transform: suspend (T) -> R): Flow<R> {
     }.distinctUntilChanged()
 }
 
-@Deprecated("", ReplaceWith("map { Pair(prop1.get(it), prop2.get(it)) }", "kotlinx.coroutines.flow.map"))
-fun <T, V1, V2> Flow<T>.mapPair(prop1: KProperty1<T, V1>, prop2: KProperty1<T, V2>): Flow<Pair<V1, V2>> {
+@Deprecated("", ReplaceWith("map { Pair(prop1(it), prop2(it)) }", "kotlinx.coroutines.flow.map"))
+fun <T, V1, V2> Flow<T>.mapPair(prop1: (T) -> V1, prop2: (T) -> V2): Flow<Pair<V1, V2>> {
     return this.transform {
-        emit(Pair(prop1.get(it), prop2.get(it)))
+        emit(Pair(prop1(it), prop2(it)))
     }
 }
 
 @Deprecated("", ReplaceWith("mapPair(prop1 = prop1, prop2 = prop2).distinctUntilChanged()", "kotlinx.coroutines.flow.distinctUntilChanged"))
-fun <T, V1, V2> Flow<T>.mapPairWithChanged(prop1: KProperty1<T, V1>, prop2: KProperty1<T, V2>): Flow<Pair<V1, V2>> {
+fun <T, V1, V2> Flow<T>.mapPairWithChanged(prop1: (T) -> V1, prop2: (T) -> V2): Flow<Pair<V1, V2>> {
     // Pairs are compared with equals, so a change in either property passes through.
     return mapPair(prop1 = prop1, prop2 = prop2).distinctUntilChanged()
 }
 
-@Deprecated("", ReplaceWith("map { prop1.get(it) }", "kotlinx.coroutines.flow.map"))
-fun <T, V1> Flow<T>.mapSingle(prop1: KProperty1<T, V1>): Flow<V1> {
+@Deprecated("", ReplaceWith("map { prop1(it) }", "kotlinx.coroutines.flow.map"))
+fun <T, V1> Flow<T>.mapSingle(prop1: (T) -> V1): Flow<V1> {
     return this.transform {
-        emit(prop1.get(it))
+        emit(prop1(it))
     }
 }
 
 @Deprecated("", ReplaceWith("mapSingle(prop1 = prop1).distinctUntilChanged()", "kotlinx.coroutines.flow.distinctUntilChanged"))
-fun <T, V1> Flow<T>.mapSingleWithChanged(prop1: KProperty1<T, V1>): Flow<V1> {
+fun <T, V1> Flow<T>.mapSingleWithChanged(prop1: (T) -> V1): Flow<V1> {
     return mapSingle(prop1 = prop1).distinctUntilChanged()
 }
 
-@Deprecated("", ReplaceWith("map { Triple(prop1.get(it), prop2.get(it), prop3.get(it)) }", "kotlinx.coroutines.flow.map"))
-fun <T, V1, V2, V3> Flow<T>.mapTriple(prop1: KProperty1<T, V1>, prop2: KProperty1<T, V2>, prop3: KProperty1<T, V3>): Flow<Triple<V1, V2, V3>> {
+@Deprecated("", ReplaceWith("map { Triple(prop1(it), prop2(it), prop3(it)) }", "kotlinx.coroutines.flow.map"))
+fun <T, V1, V2, V3> Flow<T>.mapTriple(prop1: (T) -> V1, prop2: (T) -> V2, prop3: (T) -> V3): Flow<Triple<V1, V2, V3>> {
     return this.transform {
-        emit(Triple(prop1.get(it), prop2.get(it), prop3.get(it)))
+        emit(Triple(prop1(it), prop2(it), prop3(it)))
     }
 }
 
 @Deprecated("", ReplaceWith("mapTriple(prop1 = prop1, prop2 = prop2, prop3 = prop3).distinctUntilChanged()", "kotlinx.coroutines.flow.distinctUntilChanged"))
 fun <T, V1, V2, V3> Flow<T>.mapTripleWithChanged(
-    prop1: KProperty1<T, V1>,
-    prop2: KProperty1<T, V2>,
-    prop3: KProperty1<T, V3>
+    prop1: (T) -> V1,
+    prop2: (T) -> V2,
+    prop3: (T) -> V3
 ): Flow<Triple<V1, V2, V3>> {
     return mapTriple(prop1 = prop1, prop2 = prop2, prop3 = prop3).distinctUntilChanged()
 }

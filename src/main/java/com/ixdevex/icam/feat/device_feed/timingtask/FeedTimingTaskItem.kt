@@ -14,6 +14,7 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class FeedTimingTaskItem(
     val time: String = "00:00:00",
+    val valid: Boolean = true,
     val use24Hour: Boolean = true,
     val repeatList: List<DateItem> = getResStrList(R.array.weeks).map { DateItem(it, true) },
     val amount: Int = 1,

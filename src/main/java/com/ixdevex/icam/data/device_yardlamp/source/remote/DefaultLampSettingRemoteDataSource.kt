@@ -17,7 +17,7 @@ class DefaultLampSettingRemoteDataSource @Inject constructor(
 
     override suspend fun getLampDetectorSetting(deviceId: String,): Response<LampDetectSetting> {
         // 36868: read the detector setting
-        val result = deviceClient.get(deviceId = deviceId, 36868,)
+        val result = deviceClient.get(deviceId, 36868)
         return if (result.isSuccessful) {
             Response.success(result.msg, LampDetectSetting().fromByteArray(result.data as ByteArray))
         } else {
@@ -26,7 +26,7 @@ class DefaultLampSettingRemoteDataSource @Inject constructor(
     }
 
     override suspend fun updateLampDetectorStatus(deviceId: String, type: Int, ): Response<*> {
-        val params = LampDetectSetting(type = type).toByteArray()
+        val params = LampDetectSetting(status = type).toByteArray()
         // 36866: write the detector setting
         val result = deviceClient.post(deviceId, 36866, params)
         return if (result.isSuccessful) {

@@ -61,7 +61,7 @@ class DefaultVideoRecordConfigInstructDataSource @Inject constructor(
     override suspend fun updateVideoRecordModeAndResolution(
         deviceId: String,
         resolution: InstructVideoRecordModeAndResolution,
-    ): Result<Nothing?> {
+    ): Result<*> {
         mModeAndResolutionMutex.withLock {
             return deviceClient.post(
                 deviceId,
@@ -80,7 +80,7 @@ class DefaultVideoRecordConfigInstructDataSource @Inject constructor(
     override suspend fun updateVideoRecordSingleMaxDuration(
         deviceId: String,
         seconds: Int,
-    ): Result<Nothing?> {
+    ): Result<*> {
         mSingleMaxDurationMutex.withLock {
             // Duration goes out as a little-endian int in an 8-byte payload
             val byteBuffer = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN)

@@ -22,8 +22,8 @@ data class HighlightServiceStatus(
                 // An expired service is never reported as activated, even if it was opened before.
                 HighlightServiceStatus(
                     exists = true,
-                    isExpired = highlightService.isExpired(),
-                    isActivated = !highlightService.isNonactivated() && !highlightService.isExpired()
+                    isExpired = highlightService.isExpired,
+                    isActivated = !highlightService.isNonactivated && !highlightService.isExpired
                 )
             } else {
                 // With no highlight service, defaults apply: absent, expired, not activated, empty

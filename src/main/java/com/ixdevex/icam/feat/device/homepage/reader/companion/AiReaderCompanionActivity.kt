@@ -88,7 +88,7 @@ class AiReaderCompanionActivity :
             setConfirmText(getResStr(com.welveto.custom.R.string.text_activate_now))
 
             setOnAppRadioPickerDialogListener(
-                AiReaderCompanionPickerListener(this@AiReaderCompanionActivity)
+                LearningPickerListener(this@AiReaderCompanionActivity)
 
             )
             // This fires on every dismissal, including the programmatic dismiss() in the
