@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding
 import com.ixdevex.icam.core.widget.R
 
 /**
- * Full width, content height, with BottomAnimationStyle. Unlike the other bottom variants, gravity
+ * Full width (isFullWidth) and content height (full height when isExpanded), with BottomAnimationStyle. Unlike the other bottom variants, gravity
  * can be overridden and defaults to Gravity.BOTTOM.
  */
 abstract class BottomVBCompatDialogFragment<VB : ViewBinding>(
@@ -18,11 +18,13 @@ abstract class BottomVBCompatDialogFragment<VB : ViewBinding>(
     canceledOnTouchOutside: Boolean = true,
     draggable: Boolean = true,
     gravity: Int = Gravity.BOTTOM,
+    isFullWidth: Boolean = true,
+    isExpanded: Boolean = false,
 ) : VBCompatDialogFragment<VB>(
     tag,
     themeResId,
-    ViewGroup.LayoutParams.MATCH_PARENT,
-    ViewGroup.LayoutParams.WRAP_CONTENT,
+    if (isFullWidth) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT,
+    if (isExpanded) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT,
     gravity,
     R.style.BottomAnimationStyle,
     cancelable,
