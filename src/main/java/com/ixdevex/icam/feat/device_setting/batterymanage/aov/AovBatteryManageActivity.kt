@@ -85,7 +85,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
             mCaptureIntervalValues.map { RadioBean(it.toString() + getResStr(R.string.second)) },
             getResStr(R.string.saved)
         ) { position ->
-            viewModel.sendViewIntent(AovBatteryManageViewIntent.AovCaptureIntervalChanged(mCaptureIntervalValues[position]))
+            viewModel.sendViewIntent(AovBatteryManageViewIntent.AovCaptureInterValPickerResult(mCaptureIntervalValues[position]))
         }.apply {
             // Sends the disappear intent so the showing flag in state returns to false. The
             // collector reopens the picker only when that flag changes, so a flag left at true
@@ -138,7 +138,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
             10,
             "%",
             getResStr(R.string.saved),
-            { value -> viewModel.sendViewIntent(AovBatteryManageViewIntent.AutoToLowPowerRatioChanged(value)) }
+            { value -> viewModel.sendViewIntent(AovBatteryManageViewIntent.AutoToLowPowerRatioPickerResult(value)) }
         ).apply {
             setOnDisappear {
                 viewModel.sendViewIntent(AovBatteryManageViewIntent.AutoToLowPowerRatioPickerDisappear)
@@ -155,7 +155,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
             10,
             getResStr(R.string.second),
             getResStr(R.string.saved),
-            { value -> viewModel.sendViewIntent(AovBatteryManageViewIntent.MaximumRecordingDurationChanged(value)) }
+            { value -> viewModel.sendViewIntent(AovBatteryManageViewIntent.MaximumRecordingDurationPickerResult(value)) }
         ).apply {
             setOnDisappear {
                 viewModel.sendViewIntent(AovBatteryManageViewIntent.MaximumRecordingDurationPickerDisappear)
@@ -172,7 +172,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
             5,
             getResStr(R.string.second),
             getResStr(R.string.saved),
-            { value -> viewModel.sendViewIntent(AovBatteryManageViewIntent.EventFiringIntervalChanged(value)) }
+            { value -> viewModel.sendViewIntent(AovBatteryManageViewIntent.EventFiringIntervalPickerResult(value)) }
         ).apply {
             setOnDisappear {
                 viewModel.sendViewIntent(AovBatteryManageViewIntent.EventFiringIntervalPickerDisappear)
