@@ -1,6 +1,8 @@
 package com.tg.app.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -15,7 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** SD-card event lists are merged before the time line shows them; cloud times arrive in any unit. */
+/**
+ * SD-card event lists are merged before the time line shows them; cloud times arrive in any unit;
+ * a message video answer only lands when it belongs to the latest request.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlaybackEventsTest {
@@ -52,5 +57,18 @@ public class PlaybackEventsTest {
         assertEquals(1_700_000_000_000L, CloudPlaybackUtcTimestampNormalizer.normalizeToMillis(1_700_000_000_000_000_000L));
         // A relative offset stays as it is.
         assertEquals(5_000L, CloudPlaybackUtcTimestampNormalizer.normalizeToMillis(5_000L));
+    }
+
+    @Test
+    public void onlyTheLatestMessageVideoRequestCommits() {
+        MessageVideoPlaybackRequestGate gate = new MessageVideoPlaybackRequestGate();
+        long first = gate.beginRequest();
+        long second = gate.beginRequest();
+        assertFalse(gate.isActiveRequest(first));
+        assertTrue(gate.canCommit(second, true, true));
+        assertFalse(gate.canCommit(second, true, false));
+        gate.invalidate();
+        assertFalse(gate.isActiveRequest(second));
+        assertFalse(gate.isActiveRequest(gate.beginRequest() - 1));
     }
 }
