@@ -40,11 +40,11 @@ class MediaRender(
     data class Frame(val timestampMs: Long, val buffer: ByteArray)
 
     private val textureView: TextureView
-    private var running: Boolean = false
+    internal var running: Boolean = false
 
-    private var player: SimpleVideoPlayer? = null
+    internal var player: SimpleVideoPlayer? = null
 
-    private val videoQueue: LinkedBlockingQueue<ByteArray> = LinkedBlockingQueue()
+    internal val videoQueue: LinkedBlockingQueue<ByteArray> = LinkedBlockingQueue()
     private var audioTrack: AudioTrack? = null
     private var renderThread: RenderThread? = null
 
