@@ -13,6 +13,12 @@ import com.ixdevex.icam.data.deviceconfig.work.model.NetworkWorkModeConfig
 import com.ixdevex.icam.data.deviceconfig.work.model.NetworkWorkModeTaskData
 import com.ixdevex.icam.data.deviceconfig.work.model.NetworkWorkTask
 import com.ixdevex.icam.data.deviceconfig.work.model.WorkMode
+import com.ixdevex.icam.data.devicemanage.info.model.InstructDeviceSDInfo
+import com.ixdevex.icam.data.devicemanage.info.model.SignalStrength
+import com.ixdevex.icam.data.devicemanage.info.model.toExternal
+import com.ixdevex.icam.data.devicemanage.info.model.toInstructBatterStatusInfo
+import com.ixdevex.icam.data.devicemanage.info.model.toInstructDeviceSDInfo
+import com.ixdevex.icam.data.devicemanage.info.model.toInstructDeviceSignalLevel
 import com.ixdevex.icam.data.devicerecording.config.model.InstructVideoRecordModeAndResolution
 import com.ixdevex.icam.data.devicerecording.config.model.toByteArray
 import com.ixdevex.icam.data.devicerecording.config.model.toInstructVideoRecordModeAndResolution
@@ -26,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Device setting commands: work modes, detection switches, PIR and recording mode. */
+/** Device setting commands: work modes, detection switches, PIR, recording mode and device info answers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DeviceSettingCodecTest {
@@ -72,5 +78,20 @@ class DeviceSettingCodecTest {
         assertEquals(2, le(bytes).getInt(4))
         assertEquals(200.toByte(), bytes[8])
         assertEquals(InstructVideoRecordModeAndResolution(2u, 200u), bytes.toInstructVideoRecordModeAndResolution())
+    }
+
+    @Test
+    fun deviceInfoAnswers() {
+        fun ints(vararg v: Int) = ByteBuffer.allocate(4 * v.size).order(ByteOrder.LITTLE_ENDIAN).apply { v.forEach { putInt(it) } }.array()
+        // SD card: status codes survive the unsigned read; sizes are in MB.
+        val sd = ints(0, InstructDeviceSDInfo.TOTAL_STATE_ERROR, 30720).toInstructDeviceSDInfo().toExternal()
+        assertEquals(-1f, sd.getSdTotalSizeG())
+        assertEquals(30f, sd.getSdFreeSizeG())
+        // Battery: an answer without the threshold leaves it invalid.
+        assertEquals(-1, ints(2, 80).toInstructBatterStatusInfo().toExternal().low)
+        assertEquals(20, ints(2, 80, 20).toInstructBatterStatusInfo().toExternal().low)
+        val signal = { level: Int -> ints(2, level).toInstructDeviceSignalLevel().toExternal().getSignalStrength() }
+        assertEquals(listOf(SignalStrength.STRONG, SignalStrength.MEDIUM, SignalStrength.WEAK),
+            listOf(signal(66), signal(65), signal(101)))
     }
 }
