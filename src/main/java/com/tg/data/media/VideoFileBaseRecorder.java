@@ -36,6 +36,11 @@ public class VideoFileBaseRecorder {
         this.height = height;
     }
 
+    /** Names the recorder kind in logs. */
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
     protected boolean isHevc() {
         return codecId == AVFrames.MEDIA_CODEC_VIDEO_HEVC;
     }

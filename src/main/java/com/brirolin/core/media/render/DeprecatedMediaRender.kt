@@ -34,7 +34,7 @@ class DeprecatedMediaRender : MediaRender {
 
     constructor(context: Context, textureView: TextureView) : super(context, textureView) {
         screenRecord = DeviceScreenRecord(context)
-        screenRecord.setRecordingLifecycleObserver(object : DeviceScreenRecord.RecordingLifecycleObserver {
+        screenRecord.recordingLifecycleObserver = object : DeviceScreenRecord.RecordingLifecycleObserver {
             override fun onStart() {
                 TGLog.i(TAG, "[$instanceIdentity][RecordingLifecycleObserver] [onStart]")
                 audioDecoder?.onRecordFile = audioRecordWriter
@@ -44,7 +44,7 @@ class DeprecatedMediaRender : MediaRender {
                 audioDecoder?.onRecordFile = null
                 TGLog.i(TAG, "[$instanceIdentity][RecordingLifecycleObserver] [onStop]")
             }
-        })
+        }
     }
 
     private var playWhenVideoSyncPtsZero = false

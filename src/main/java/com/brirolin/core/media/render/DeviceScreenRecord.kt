@@ -127,7 +127,7 @@ class DeviceScreenRecord constructor(context: Context) {
         get() = outputFile?.length() ?: 0L
 
     init {
-        instanceIdentity = address(this)
+        instanceIdentity = address()
     }
 
     /**

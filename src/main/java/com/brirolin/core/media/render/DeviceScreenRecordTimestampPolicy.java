@@ -12,7 +12,7 @@ public final class DeviceScreenRecordTimestampPolicy {
     @NotNull
     public static final DeviceScreenRecordTimestampPolicy INSTANCE = new DeviceScreenRecordTimestampPolicy();
 
-    public final boolean isVideoTimestampDiscontinuous(
+    public static boolean isVideoTimestampDiscontinuous(
             long timestampDeltaMs,
             int previousZeroBasedIndex,
             int currentZeroBasedIndex,
@@ -40,7 +40,7 @@ public final class DeviceScreenRecordTimestampPolicy {
     /**
      * A current value of 0 means missing. For example, last 4000 gives 4200, and both 0 gives 0.
      */
-    public final long initialSyntheticTimestamp(long currentMs, long lastValidMs) {
+    public static long initialSyntheticTimestamp(long currentMs, long lastValidMs) {
         if (currentMs != 0L) {
             return currentMs;
         }
