@@ -42,7 +42,7 @@ class DefaultDeviceAovRepository @Inject constructor(
                 val config = NetworkVehicleDetectConfig.fromByteArray(data)
                 TGLog.i(
                     VEHICLE_DETECT_LOG_TAG,
-                    "get success uuid=$uuid status=${config.status} enabled=${config.isEnabled()}",
+                    "get success uuid=$uuid status=${config.status} enabled=${config.isEnabled}",
                 )
                 Result.Success(config)
             } else {
@@ -64,7 +64,7 @@ class DefaultDeviceAovRepository @Inject constructor(
         return vehicleDetectMutex.withLock {
             TGLog.i(
                 VEHICLE_DETECT_LOG_TAG,
-                "set request uuid=$uuid code=0x9079 status=${config.status} enabled=${config.isEnabled()}",
+                "set request uuid=$uuid code=0x9079 status=${config.status} enabled=${config.isEnabled}",
             )
             val memory = config.toByteArray()
             // 36985 is 0x9079, matching the logged set code.

@@ -32,7 +32,7 @@ data class NetworkAutoToLowPowerConfig(
     /**
      * 功能开关是否开启。
      */
-    fun isEnabled(): Boolean = enable != 0
+    val isEnabled: Boolean get() = enable != 0
 
     /**
      * 将长连接场景自动降低功耗数据类转换为12字节数组。

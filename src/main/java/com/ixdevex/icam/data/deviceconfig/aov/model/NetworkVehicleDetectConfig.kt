@@ -18,7 +18,7 @@ data class NetworkVehicleDetectConfig(
     /**
      * Only status 1 counts as enabled. Any other value, such as 2 or -1, reads as disabled.
      */
-    fun isEnabled() = status == 1
+    val isEnabled: Boolean get() = status == 1
 
     /**
      * 将长连接场景车辆侦测数据类转换为二进制数据。

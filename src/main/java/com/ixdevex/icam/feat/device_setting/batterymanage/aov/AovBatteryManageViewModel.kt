@@ -38,7 +38,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
     /**
      * Intents pick a mode by its position in this list, so this order is the index the view must
      * use. POWER_SUPPLY reads its alert flag from the stored preference. USER_DEFINED is
-     * hard-coded to alert and does not set dialogShowNever, so a stored false for it is not read
+     * hard-coded to alert and does not set showNotPromptButton, so a stored false for it is not read
      * back by a new instance.
      */
     AovBatterManageUiState(
@@ -46,36 +46,36 @@ internal class AovBatteryManageViewModel @Inject constructor(
             AovWorkModeUiState(
                 workMode = WorkMode.PERFORMANCE_FIRST,
                 title = R.string.work_mode_performance_first.getResStr(),
-                powerHint = R.string.device_low_power.getResStr(),
-                powerHintColor = "#2EC84E".getParseColor(),
+                tag = R.string.device_low_power.getResStr(),
+                tagBgColor = "#2EC84E".getParseColor(),
                 description = R.string.work_mode_performance_first_desc.getResStr()
             ),
             AovWorkModeUiState(
                 workMode = WorkMode.POWER_SAVING,
                 title = R.string.work_mode_power_saving.getResStr(),
-                powerHint = R.string.device_relatively_power.getResStr(),
-                powerHintColor = "#FFC422".getParseColor(),
+                tag = R.string.device_relatively_power.getResStr(),
+                tagBgColor = "#FFC422".getParseColor(),
                 description = R.string.work_mode_power_saving_desc.getResStr()
             ),
             AovWorkModeUiState(
                 workMode = WorkMode.POWER_SUPPLY,
                 title = R.string.work_mode_power_supply.getResStr(),
-                powerHint = R.string.device_high_energy.getResStr(),
-                powerHintColor = "#F35B5B".getParseColor(),
+                tag = R.string.device_high_energy.getResStr(),
+                tagBgColor = "#F35B5B".getParseColor(),
                 description = R.string.work_mode_power_supply_desc.getResStr(),
-                alertUser = workModeDialogConfig.getWorkModeNeedAlertUser(WorkMode.POWER_SUPPLY),
+                needAlertUser = workModeDialogConfig.getWorkModeNeedAlertUser(WorkMode.POWER_SUPPLY),
                 dialogTitle = R.string.work_mode_power_supply_dialog_title.getResStr(),
                 dialogMessage = R.string.work_mode_power_supply_dialog_message
                     .getResStr(),
-                dialogShowNever = true
+                showNotPromptButton = true
             ),
             AovWorkModeUiState(
                 workMode = WorkMode.USER_DEFINED,
                 title = R.string.work_mode_user_defined.getResStr(),
-                powerHint = R.string.device_high_energy.getResStr(),
-                powerHintColor = "#F35B5B".getParseColor(),
+                tag = R.string.device_high_energy.getResStr(),
+                tagBgColor = "#F35B5B".getParseColor(),
                 description = R.string.work_mode_user_defined_desc.getResStr(),
-                alertUser = true,
+                needAlertUser = true,
                 dialogTitle = R.string.work_mode_user_defined_dialog_title.getResStr(),
                 dialogMessage = R.string.work_mode_user_defined_dialog_message
                     .getResStr()
@@ -140,10 +140,10 @@ internal class AovBatteryManageViewModel @Inject constructor(
     internal var pirConfig = PirConfig()
     // These defaults stand until the matching read succeeds, and the setters build on them.
     // Example: if the low-power read failed and the switch is turned on, the request carries
-    // childEnable = 1 with ratio 10.
+    // enable = 1 with ratio 10.
     internal var aovCaptureIntervalConfig = NetworkAovCaptureIntervalConfig(interval = 2)
     internal var autoToLowerPowerConfig =
-        NetworkAutoToLowPowerConfig(childEnable = 0, ratio = 10)
+        NetworkAutoToLowPowerConfig(enable = 0, ratio = 10)
     internal var eventFiringIntervalConfig = NetworkEventFiringIntervalConfig(interval = 5)
 
     // One coroutine runs the six reads in sequence, each waiting for the previous one. A Failed
@@ -163,7 +163,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
     // Besides the mode, the fetched record duration seeds maxRecordDuration. Only this read toasts
     // on failure; the other five keep their defaults silently.
     internal suspend fun getWorkModeConfig() {
-        when (val result = batteryWorkRepository.getWorkModeConfig(deviceUuid = deviceItem.uuid)) {
+        when (val result = batteryWorkRepository.getWorkModeConfig(deviceItem.uuid)) {
             is Result.Success<WorkModeConfig> -> {
                 mWorkModeConfigFetchStatus = WorkModeConfigFetchStatus.SUCCEED
                 mWorkModeConfig = result.data
@@ -181,7 +181,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
     }
 
     internal suspend fun getDetectionConfig() {
-        when (val result = detectionConfigRepository.getDetectionConfig(deviceUuid = deviceItem.uuid)) {
+        when (val result = detectionConfigRepository.getDetectionConfig(deviceItem.uuid)) {
             is Result.Success<DetectConfig> -> {
                 detectConfig = result.data
                 updateUiState {
@@ -198,7 +198,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
     }
 
     internal suspend fun getPirConfig() {
-        when (val result = detectionConfigRepository.getPirConfig(deviceUuid = deviceItem.uuid)) {
+        when (val result = detectionConfigRepository.getPirConfig(deviceItem.uuid)) {
             is Result.Success<PirConfig> -> {
                 pirConfig = result.data
                 updateUiState {
@@ -215,7 +215,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
     }
 
     internal suspend fun getAovCaptureIntervalConfig() {
-        when (val result = aovRepository.getCaptureIntervalConfig(deviceUuid = deviceItem.uuid)) {
+        when (val result = aovRepository.getCaptureIntervalConfig(deviceItem.uuid)) {
             is Result.Success<NetworkAovCaptureIntervalConfig> -> {
                 aovCaptureIntervalConfig = result.data
                 updateUiState {
@@ -232,7 +232,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
     }
 
     internal suspend fun getAutoToLowPowerConfig() {
-        when (val result = aovRepository.getAutoToLowPowerConfig(deviceUuid = deviceItem.uuid)) {
+        when (val result = aovRepository.getAutoToLowPowerConfig(deviceItem.uuid)) {
             is Result.Success<NetworkAutoToLowPowerConfig> -> {
                 autoToLowerPowerConfig = result.data
                 updateUiState {
@@ -250,7 +250,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
     }
 
     internal suspend fun getEventFiringIntervalConfig() {
-        when (val result = aovRepository.getEventFiringIntervalConfig(deviceUuid = deviceItem.uuid)) {
+        when (val result = aovRepository.getEventFiringIntervalConfig(deviceItem.uuid)) {
             is Result.Success<NetworkEventFiringIntervalConfig> -> {
                 eventFiringIntervalConfig = result.data
                 updateUiState {
@@ -289,7 +289,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
                     workModeDialogConfig.setWorkModeNeedAlertUser(workMode, false)
 
                     // Remove then add at the same index replaces the item in place. Example:
-                    // position 2 holds POWER_SUPPLY, which stays at index 2 with alertUser =
+                    // position 2 holds POWER_SUPPLY, which stays at index 2 with needAlertUser =
                     // false. The preference is saved and the list updated whether or not the mode
                     // write was sent or succeeded.
                     updateUiState { uiState ->
@@ -297,7 +297,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
                             workModeList = uiState.workModeList.toMutableList().apply {
                                 add(
                                     viewIntent.position,
-                                    removeAt(viewIntent.position).copy(alertUser = false)
+                                    removeAt(viewIntent.position).copy(needAlertUser = false)
                                 )
                             }
                         )
@@ -342,7 +342,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
                 if (viewIntent.isChecked != state.autoToLowPower) {
                     setAutoToLowPowerConfig(
                         NetworkAutoToLowPowerConfig(
-                            childEnable = if (viewIntent.isChecked) 1 else 0,
+                            enable = if (viewIntent.isChecked) 1 else 0,
                             ratio = autoToLowerPowerConfig.ratio
                         )
                     )
@@ -388,7 +388,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
                 sendUiEffect(
                     AovBatteryManageUiEffect.NavWorkModePlan(
                         deviceItem = deviceItem,
-                        workModeConfig = mWorkModeConfig
+                        config = mWorkModeConfig
                     )
                 )
             }
@@ -630,7 +630,7 @@ internal class AovBatteryManageViewModel @Inject constructor(
             it.copy(
                 workMode = workMode,
                 workModeList = it.workModeList.map { item ->
-                    item.copy(checked = workMode == item.workMode)
+                    item.copy(isChecked = workMode == item.workMode)
                 }
             )
         }

@@ -13,7 +13,7 @@ internal suspend fun AovBatteryManageViewModel.setAutoToLowPowerConfigLaunch(con
         is Result.Failed -> {
             autoToLowerPowerConfig = oldAutoToLowPowerConfig
             state = state.copy(
-                isAutoToLowPower = autoToLowerPowerConfig.isEnabled(),
+                isAutoToLowPower = autoToLowerPowerConfig.isEnabled,
                 lowPowerPct = autoToLowerPowerConfig.ratio
             )
             sendUiEffect(AovBatteryManageUiEffect.Toast(getResStr(R.string.device_name_changed_failure)))

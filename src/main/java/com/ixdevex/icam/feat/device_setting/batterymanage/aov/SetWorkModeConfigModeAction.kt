@@ -19,8 +19,8 @@ internal class SetWorkModeConfigModeAction(
 ) {
     internal suspend fun run() {
         when (val result = viewModel.batteryWorkRepository.setWorkModeConfig(
-            deviceUuid = viewModel.deviceItem.uuid,
-            workModeConfig = viewModel.mWorkModeConfig
+            viewModel.deviceItem.uuid,
+            viewModel.mWorkModeConfig
         )) {
             is Result.Failed -> {
                 // Restore the config before updating the UI so the stored config and the UI agree.
