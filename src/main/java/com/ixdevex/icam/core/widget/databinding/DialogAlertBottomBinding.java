@@ -25,11 +25,19 @@ public final class DialogAlertBottomBinding implements ViewBinding {
   @NonNull
   public final Button negativeButton;
 
-  private DialogAlertBottomBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView message;
+
+  private DialogAlertBottomBinding(@NonNull LinearLayout rootView, @NonNull TextView message, @NonNull TextView title,
       @NonNull TextView notPrompt,
       @NonNull Button positiveButton,
       @NonNull Button negativeButton) {
     this.rootView = rootView;
+    this.message = message;
+    this.title = title;
     this.notPrompt = notPrompt;
     this.positiveButton = positiveButton;
     this.negativeButton = negativeButton;
@@ -60,6 +68,18 @@ public final class DialogAlertBottomBinding implements ViewBinding {
   public static DialogAlertBottomBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.message;
+      TextView message = ViewBindings.findChildViewById(rootView, id);
+      if (message == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
       id = R.id.notPrompt;
       TextView notPrompt = ViewBindings.findChildViewById(rootView, id);
       if (notPrompt == null) {
@@ -78,7 +98,7 @@ public final class DialogAlertBottomBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogAlertBottomBinding((LinearLayout) rootView, notPrompt, positiveButton, negativeButton);
+      return new DialogAlertBottomBinding((LinearLayout) rootView, message, title, notPrompt, positiveButton, negativeButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

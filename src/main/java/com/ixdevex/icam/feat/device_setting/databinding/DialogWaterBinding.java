@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.widget.RangeSeekBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -17,9 +19,17 @@ public final class DialogWaterBinding implements ViewBinding {
   @NonNull
   public final View closeBtn;
 
-  private DialogWaterBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final TextView qualityValueText;
+
+  @NonNull
+  public final RangeSeekBar qualitySeekBar;
+
+  private DialogWaterBinding(@NonNull LinearLayout rootView, @NonNull RangeSeekBar qualitySeekBar, @NonNull TextView qualityValueText,
       @NonNull View closeBtn) {
     this.rootView = rootView;
+    this.qualitySeekBar = qualitySeekBar;
+    this.qualityValueText = qualityValueText;
     this.closeBtn = closeBtn;
   }
 
@@ -48,13 +58,25 @@ public final class DialogWaterBinding implements ViewBinding {
   public static DialogWaterBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.qualitySeekBar;
+      RangeSeekBar qualitySeekBar = ViewBindings.findChildViewById(rootView, id);
+      if (qualitySeekBar == null) {
+        break missingId;
+      }
+
+      id = R.id.qualityValueText;
+      TextView qualityValueText = ViewBindings.findChildViewById(rootView, id);
+      if (qualityValueText == null) {
+        break missingId;
+      }
+
       id = R.id.closeBtn;
       View closeBtn = ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
-      return new DialogWaterBinding((LinearLayout) rootView, closeBtn);
+      return new DialogWaterBinding((LinearLayout) rootView, qualitySeekBar, qualityValueText, closeBtn);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
