@@ -68,9 +68,9 @@ public class DeviceItemHelper {
         // info instead of being recreated.
         Camera camera = CameraHub.getInstance().getCamera(deviceItem.uuid);
         if (camera == null) {
-            camera = CameraHub.getInstance().getCamera(DeviceItem.createBasicDevice(deviceItem));
+            camera = CameraHub.getInstance().getCamera(DeviceItem.createBasicDevice(deviceItem), true);
         } else {
-            CameraHub.getInstance().updateCamera(DeviceItem.createBasicDevice(deviceItem));
+            CameraHub.getInstance().updateCamera(deviceItem);
         }
         if (camera == null) {
             return null;
