@@ -1,5 +1,6 @@
 package com.base;
 
+import android.app.Activity;
 import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
@@ -10,6 +11,9 @@ import com.tg.appcommon.android.ResourcesUtil;
  * Base of the app's fragments.
  */
 public abstract class BaseFragment extends Fragment {
+
+    /** The host activity, which subclasses set when their view is created. */
+    protected Activity mActivity;
 
     /**
      * The fragment's resources while it is attached, else the app's, so callbacks that arrive
