@@ -142,18 +142,18 @@ class DeviceFacadeHelper {
             val facade = DeviceFacadeHub.getInstance().getDeviceFacade(uuid, isEnableLocalApConnect)
             facade?.enableLanMode(isEnableLocalApConnect)
             if (freshConnection && !isEnableLocalApConnect) {
-                facade?.setPreConnect(0)
+                facade?.preConnect = 0
                 TGLog.i(tag, "[dual-live-connect] fresh normal connection, uuid=$uuid")
             }
             // From the public overload, preConnect and freshConnection are never both true, so
             // setPreConnect(1) does not override the fresh setting.
             if (preConnect) {
-                facade?.setPreConnect(1)
+                facade?.preConnect = 1
                 TGLog.i(tag, "[low-power] enable DeviceFacade preConnect, uuid = $uuid, facade = $facade")
             }
             setDeviceFacade(facade)
         } else if (preConnect && deviceFacade != null) {
-            deviceFacade?.setPreConnect(1)
+            deviceFacade?.preConnect = 1
         }
         deviceFacade?.enableLanMode(isEnableLocalApConnect)
 

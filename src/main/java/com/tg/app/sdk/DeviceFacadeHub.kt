@@ -120,7 +120,7 @@ class DeviceFacadeHub private constructor() {
             // A cached facade is switched to LAN when AP connect is requested. It is never
             // switched back here.
             if (enableApConnect) {
-                instance.setMode(ConnectionMode.LAN)
+                instance.mode = ConnectionMode.LAN
             }
             return instance
         }
@@ -137,7 +137,7 @@ class DeviceFacadeHub private constructor() {
         )
         instance = DeviceFacade(facadeDeviceId!!)
         if (enableApConnect) {
-            instance.setMode(ConnectionMode.LAN)
+            instance.mode = ConnectionMode.LAN
         }
         add(instance)
         TGLog.i(TAG, "createCamera: final instance = $instance")
@@ -178,7 +178,7 @@ class DeviceFacadeHub private constructor() {
                     TAG,
                     "[list-preconnect] selected, uuid=${deviceItem.uuid}, connected=${deviceFacade.connected()}"
                 )
-                deviceFacade.setPreConnect(1)
+                deviceFacade.preConnect = 1
                 if (!deviceFacade.connected()) {
                     deviceFacade.connect()
                 }
