@@ -274,7 +274,7 @@ public final class VideoReceiveWorker implements Runnable {
                                         onCustomExtendedDataCallback.onFrameExtendedData(head, new byte[0]);
                                     } catch (Throwable t) {
                                         TGLog.e("ZoomDemo", "[lens-switch][p2p-dispatch] callback failed");
-                                        TGLog.e("ZoomDemo",t);
+                                        TGLog.e("ZoomDemo", String.valueOf(t), t);
                                     }
                                 }
                             } else if (timestamp > 0) {

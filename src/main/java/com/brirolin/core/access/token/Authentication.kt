@@ -91,7 +91,7 @@ object Authentication {
                 if (result.message != null) {
                     errorText = result.message!!
                 }
-                val resp = Resp.error(errorCode, errorText)
+                val resp = Resp.error<Token?>(errorCode, errorText)
                 mainHandler.post { deliverResult(callback, resp) }
             }
         }

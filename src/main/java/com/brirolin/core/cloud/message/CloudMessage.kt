@@ -388,7 +388,7 @@ object CloudMessage {
                     }
                     // Only the message list is passed on, and the paging fields are dropped. If
                     // messages is absent, the success carries null rather than an empty list.
-                    consumer.accept(Resp.success(data.messages))
+                    consumer.accept(Resp<List<Message>>(true, 0, data = data.messages))
                 } else {
                     consumer.accept(Resp.error(-1, "error while parse"))
                 }
@@ -420,7 +420,7 @@ object CloudMessage {
                         it.startTime = it.startTime?.times(1000L)
                         it.endTime = it.endTime?.times(1000L)
                     }
-                    consumer.accept(Resp.success(data.messages))
+                    consumer.accept(Resp<List<Message>>(true, 0, data = data.messages))
                 } else {
                     consumer.accept(Resp.error(-1, "error while parse"))
                 }

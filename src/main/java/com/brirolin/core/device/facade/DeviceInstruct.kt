@@ -31,9 +31,8 @@ abstract class DeviceInstruct {
         }
 
         @JvmOverloads
-        fun <T> send(consumer: Consumer<Resp<T>>? = null) {
-            @Suppress("UNCHECKED_CAST")
-            request(id, data, expectResponse, timeoutMs, consumer as Consumer<Resp<ByteArray>>?)
+        fun send(consumer: Consumer<Resp<ByteArray>>? = null) {
+            request(id, data, expectResponse, timeoutMs, consumer)
         }
     }
 

@@ -48,7 +48,7 @@ open class MediaSource {
      * Per-instance identity used as the prefix in every log line, so that instances
      * sharing the same `deviceId` can be told apart.
      */
-    val instanceIdentity: String = address(this)
+    val instanceIdentity: String = address()
 
     /**
      * Status of obtaining the stream source from underlying layers.

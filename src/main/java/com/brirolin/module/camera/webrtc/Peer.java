@@ -101,6 +101,17 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
         return local;
     }
 
+    /**
+     * Starts the v2 call on the served WebRTC stack by creating this peer's offer; the offer id
+     * is this peer's session id. The v2 signalling with token, app id and uid belongs to the
+     * device maker's native stack, which is not served, so those are only logged.
+     */
+    public String startCallV2(String token, String appId, String uid, int reserved1, int reserved2) {
+        TGLog.i("WebrtcCamera_Peer", "startCallV2 appId=" + appId + ", uid=" + uid);
+        peerConnection.createOffer(this, Environment.mediaConstraints);
+        return id;
+    }
+
     public PeerConnection getPeerConnection() {
         return peerConnection;
     }

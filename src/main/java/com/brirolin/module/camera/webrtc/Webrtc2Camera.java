@@ -424,7 +424,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
 
         // startCallV2 runs outside the lock. Its offer id is stored only if the session is still
         // current afterwards.
-        String offerId = peer.getPeerConnection().startCallV2(this.webrtcv2Token, this.appId, this.uid, 0, 0);
+        String offerId = peer.startCallV2(this.webrtcv2Token, this.appId, this.uid, 0, 0);
         synchronized (this) {
             if (isCurrentSession(session)) {
                 this.offerId = offerId;
@@ -450,7 +450,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
     public PeerConnection peerConnection(PeerConnection.Observer observer) {
         // 建立P2P
         PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
-        rtcConfig.disableIpv6 = true;
+        rtcConfig.maxIPv6Networks = 0;
         rtcConfig.disableIPv6OnWifi = true;
         return factory.createPeerConnection(rtcConfig, observer);
     }

@@ -84,6 +84,13 @@ public final class WebrtcSession {
         }
     }
 
+    /**
+     * Closes a peer that this session did not keep.
+     */
+    public void discardPeer(Peer peer) {
+        closePeerAsync(peer);
+    }
+
     public void closePeerAsync(Peer peer) {
         // Runs on the session's executor so that synchronized callers never wait on channel or
         // connection teardown.

@@ -67,7 +67,7 @@ class DeviceStorageMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(d
             "[${instanceIdentity}][${deviceId}][OnDeviceSeek][onUtcTimestampUpdate] format = $sdf   ($utcMs)"
         )
         onReceiveNextPart?.accept(utcMs)
-        setStarterUtcTimestamp(utcMs)
+        starterUtcTimestamp = utcMs
     }
 
     override fun playType(): Int {
@@ -386,7 +386,7 @@ class DeviceStorageMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(d
         /**
          * 暂停录像分段数据
          */
-        private fun onInstructPauseResponse(p: Resp) {
+        private fun onInstructPauseResponse(p: Resp<ByteArray>) {
             if (p.success) {
                 TGLog.i(
                     TAG,
@@ -403,7 +403,7 @@ class DeviceStorageMediaSource(deviceFacade: DeviceFacade) : DeviceMediaSource(d
         /**
          * 恢复录像分段数据
          */
-        private fun onInstructResumeResponse(p: Resp) {
+        private fun onInstructResumeResponse(p: Resp<ByteArray>) {
             if (p.success) {
                 TGLog.i(
                     TAG,

@@ -27,7 +27,12 @@ class MjpegVideoEncoder : VideoStreamEncoder {
          * Shared by every instance and read on each frame, so a change applies from the next
          * compressed frame.
          */
+        @JvmField
         var quality = 70
+
+        fun setQuality(quality: Int) {
+            this.quality = quality
+        }
     }
 
     override fun codecType() = CodecType.MJPEG
@@ -127,8 +132,8 @@ class MjpegVideoEncoder : VideoStreamEncoder {
                 width = width, height = height,
                 timestampMs = timestampMs,
                 codecType = CodecType.MJPEG,
-                isConfigFrame = false,
-                data = jpegData
+                keyFrame = false,
+                buffer = jpegData
             )
         )
     }

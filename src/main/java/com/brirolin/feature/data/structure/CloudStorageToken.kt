@@ -1,4 +1,4 @@
-package com.brirolin.core.trouble.shooting.logging
+package com.brirolin.feature.data.structure
 
 import com.google.gson.annotations.SerializedName
 import com.brirolin.base.toolkit.NotProguard
