@@ -58,8 +58,8 @@ object FeatureFlutterNativeHelper {
         val plan = SnapshotChannelPlan.fromDeviceMetadata(productId, deviceModel)
         TGLog.d(TAG, "getOnlineDeviceSnapshotJpegBytes start, deviceUuid=$normalizedUuid, mode=${plan.mode}, channelCount=${plan.channelCount}")
         SequentialDeviceLiveSnapshotCapture(
-            deviceUuid = normalizedUuid,
-            mode = plan.mode,
+            deviceId = normalizedUuid,
+            channelMode = plan.mode,
             channelCount = plan.channelCount
         ).capture(
             object : DeviceLiveSnapshotCapture.Callback {

@@ -166,7 +166,7 @@ internal class DeviceLiveSnapshotCapture(
             Status.DISCONNECTED_BY_DEVICE -> {
                 fail("设备已断开连接", scope = FailureScope.DEVICE)
             }
-            Status.NONE -> Unit
+            Status.NONE, Status.CANCELLED, Status.DISCONNECTED -> Unit
         }
     }
 

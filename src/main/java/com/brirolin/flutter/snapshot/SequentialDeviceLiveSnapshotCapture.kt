@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Runs one or more [DeviceLiveSnapshotCapture] routes inside one device budget.
  */
-class SequentialDeviceLiveSnapshotCapture(
+internal class SequentialDeviceLiveSnapshotCapture(
     private val deviceId: String,
     channelMode: SnapshotChannelMode,
     channelCount: Int,
@@ -136,10 +136,10 @@ class SequentialDeviceLiveSnapshotCapture(
         // survives between routes. releaseSessionFacade disconnects it once at the end.
         val attempt = DeviceLiveSnapshotCapture(
             deviceId = deviceId,
-            mode = plan.mode,
-            route = route,
-            facadeInstance = checkNotNull(sessionFacade),
-            disconnectWhenDone = false,
+            channelMode = plan.mode,
+            channelRoute = route,
+            sessionFacade = checkNotNull(sessionFacade),
+            disconnectFacadeOnRelease = false,
         )
         // Set before the attempt starts, so its failure callback reads this route.
         this.routeIndex = routeIndex

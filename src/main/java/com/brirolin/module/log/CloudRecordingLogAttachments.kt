@@ -119,7 +119,7 @@ object CloudRecordingLogAttachments {
                             objectPath = objectPath,
                             requestId = requestId,
                             data = data,
-                            nowWallClockMs = System.currentTimeMillis(),
+                            capturedAtMs = System.currentTimeMillis(),
                         )
                     }
                     XLogProxy.i(TAG, "[captureRaw] result=$stored, size=${data.size}")
@@ -276,8 +276,8 @@ object CloudRecordingLogAttachments {
             root = File(File(context.filesDir, "tg_log"), "cloud_recordings"),
             maxFileCount = MAX_FILE_COUNT,
             maxTotalBytes = MAX_TOTAL_BYTES,
-            maxUnknownResultBytes = MAX_SINGLE_FILE_BYTES,
-            maxAgeMillis = MAX_AGE_MS,
+            maxFileBytes = MAX_SINGLE_FILE_BYTES,
+            maxAgeMs = MAX_AGE_MS,
         )
 
     private fun prefs(context: Context): SharedPreferences =

@@ -31,8 +31,9 @@ abstract class DeviceInstruct {
         }
 
         @JvmOverloads
-        fun send(consumer: Consumer<Resp<ByteArray>>? = null) {
-            request(id, data, expectResponse, timeoutMs, consumer)
+        fun <T> send(consumer: Consumer<Resp<T>>? = null) {
+            @Suppress("UNCHECKED_CAST")
+            request(id, data, expectResponse, timeoutMs, consumer as Consumer<Resp<ByteArray>>?)
         }
     }
 

@@ -10,7 +10,7 @@ import java.nio.BufferUnderflowException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-internal open class StorageDownloader {
+open class StorageDownloader {
 
     private val tag: String = "StorageDownloader"
     private var aacDecoder: AacDecoder? = null

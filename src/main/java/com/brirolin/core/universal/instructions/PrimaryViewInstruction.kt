@@ -22,7 +22,7 @@ class PrimaryViewInstruction(private val deviceFacade: DeviceFacade) {
         deviceFacade.instruct
                 .create(1088)
                 .data(ByteArray(1))
-                .send { onCurrentResponse(consumer, it) }
+                .send<ByteArray> { onCurrentResponse(consumer, it) }
         TGLog.i(LOG_TAG, "[current] sent")
     }
 
@@ -39,7 +39,7 @@ class PrimaryViewInstruction(private val deviceFacade: DeviceFacade) {
                 .create(1086)
                 .data(AVIOCTRLDEFs.Tcis_SetPrimaryView.parseContent(id))
                 .ignoreResponse()
-                .send { onUpdateResponse(consumer, it) }
+                .send<ByteArray> { onUpdateResponse(consumer, it) }
     }
 
     /**

@@ -132,7 +132,7 @@ class ZoomInstruction(private val deviceFacade: DeviceFacade) {
       builder.data(Packet.intToByteArray_Little(index))
       // The consumer runs from the response callback, so the log line below can appear before the
       // result arrives.
-      builder.send { resp: Resp<*> -> handleCurrentResponse(index, consumer, resp) }
+      builder.send<ByteArray> { resp -> handleCurrentResponse(index, consumer, resp) }
 
       TGLog.i(TAG, "[zoom-current][sent] cameraIndex=$index")
     } else {
@@ -177,7 +177,7 @@ class ZoomInstruction(private val deviceFacade: DeviceFacade) {
           index,
           1
         ))
-        .send { resp: Resp<*> -> handleUpdateResponse(index, position, consumer, resp) }
+        .send<ByteArray> { resp -> handleUpdateResponse(index, position, consumer, resp) }
 
       TGLog.i(TAG, "[zoom-update][sent] cameraIndex=$index, position=$position")
     } else {
@@ -253,7 +253,7 @@ class ZoomInstruction(private val deviceFacade: DeviceFacade) {
         index.toByte()
       )
     )
-    builder.send { resp: Resp<*> -> handleContinuousResponse(index, ptzCmdByte, consumer, resp) }
+    builder.send<ByteArray> { resp -> handleContinuousResponse(index, ptzCmdByte, consumer, resp) }
 
     TGLog.i(TAG, "[zoom-continuous][sent] cameraIndex=$index, control=$ptzCmdByte")
   }

@@ -753,7 +753,7 @@ object DevicePermissionManager {
 
     @Suppress("UNCHECKED_CAST")
     private fun failed(message: String): RxResponse<DeviceSharePermissionData> =
-        RxResponse.createFailed(message) as RxResponse<DeviceSharePermissionData>
+        RxResponse.createFailed<DeviceSharePermissionData>(message)
 
     @Suppress("UNCHECKED_CAST")
     private fun mapSuccess(data: Map<String, DeviceSharePermissionData>): RxResponse<Map<String, DeviceSharePermissionData>> =

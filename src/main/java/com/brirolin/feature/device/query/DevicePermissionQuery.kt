@@ -114,7 +114,7 @@ object DevicePermissionQuery {
                                         targetId = target.targetId,
                                         uuid = deviceItem.uuid,
                                         permissions = permissions,
-                                        legacyFullAccess = false
+                                        isLegacy = false
                                     )
                                 } catch (throwable: Throwable) {
                                     Log.d(

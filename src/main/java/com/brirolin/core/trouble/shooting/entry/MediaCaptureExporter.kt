@@ -30,7 +30,11 @@ import java.util.Locale
  */
 class MediaCaptureExporter(private val context: Context) {
 
-    var progressListener: ProgressListener? = null
+    private var progressListener: ProgressListener? = null
+
+    fun setProgressListener(listener: ProgressListener?) {
+        progressListener = listener
+    }
 
     interface ProgressListener {
         fun onStart()
@@ -73,7 +77,7 @@ class MediaCaptureExporter(private val context: Context) {
             }
             TGLog.i(TAG, "[export] captureRoot exists, ready to start media capture")
 
-            MediaCaptureAssistant.start(captureRoot = this.captureRoot!!)
+            MediaCaptureAssistant.start(dir = this.captureRoot!!)
         } else {
 
             if (!RuntimeLogging.debugMode) {

@@ -11,13 +11,13 @@ import java.io.IOException
  * Holds at most one open capture per channel (frame.subType), kept in insertion order.
  */
 internal class CloudRecordingSession(
-    private val context: Context,
-    private val deviceId: String,
-    private val captureSessionId: String
+    val context: Context,
+    val deviceId: String,
+    val captureSessionId: String
 ) {
-    var hasFinishedClip = false
+    var aborted = false
     val captures = linkedMapOf<Int, ChannelCapture>()
-    val failedCaptures = mutableListOf<ChannelCapture>()
+    val finishedFiles = mutableListOf<ChannelCapture>()
 
     /**
      * Frames with an empty payload or a codec that fromMediaCodec does not map are dropped. A
@@ -87,9 +87,9 @@ internal class CloudRecordingSession(
             capture.writer.discard()
             CloudRecordingLogAttachments.discardPendingVideo(context, capture.pendingFile)
         }
-        failedCaptures.toList().forEach { capture ->
+        finishedFiles.toList().forEach { capture ->
             CloudRecordingLogAttachments.discardPendingVideo(context, capture.pendingFile)
-            failedCaptures.remove(capture)
+            finishedFiles.remove(capture)
         }
     }
 
@@ -102,12 +102,12 @@ internal class CloudRecordingSession(
         capture.closeReason = reason
         val finished = runCatching(capture.writer::finish).getOrDefault(false)
         if (!finished) {
-            hasFinishedClip = true
+            aborted = true
             capture.writer.discard()
             CloudRecordingLogAttachments.discardPendingVideo(context, capture.pendingFile)
             return
         }
-        failedCaptures.add(capture)
+        finishedFiles.add(capture)
     }
 
     // Prefers the frame's UTC start timestamp when set, else falls back to the frame timestamp.

@@ -161,8 +161,8 @@ internal object CloudRecordingUploadConverter {
         val writeError = AtomicBoolean(false)
 
         val decodeThread = CloudDecodeThread()
-        decodeThread.desKey = desKey
-        decodeThread.listener = object : OnCloudDecodeListener {
+        decodeThread.setDesKey(desKey)
+        decodeThread.setListener(object : OnCloudDecodeListener {
             override fun onCloudDecodeFileStart() = startedLatch.countDown()
             override fun onCloudDecodeVideoData(data: AVFrames?) {
                 if (data == null) {
@@ -185,7 +185,7 @@ internal object CloudRecordingUploadConverter {
             override fun onCloudDecodeTimelapseInfoChanged(isTimelapseFile: Boolean, timelapseFactor: Int) {
                 // Timelapse info is not used here.
             }
-        }
+        })
 
         for (attachment in rawGroup) {
             runCatching { decodeThread.addData(attachment.file.readBytes()) }
@@ -268,14 +268,14 @@ internal object CloudRecordingUploadConverter {
                 val metadata = CloudRecordingLogAttachments.VideoMetadata(
                     deviceId = session.deviceId,
                     channel = file.channel,
-                    videoCodec = file.videoCodec.codecName,
-                    fileExtension = file.videoCodec.fileExtension,
-                    startWallTimeMs = file.startedAtMs,
-                    endWallTimeMs = System.currentTimeMillis(),
-                    videoStartUtcMs = file.videoStartUtcMs,
-                    videoEndUtcMs = file.videoEndUtcMs,
-                    videoFrameCount = file.videoStream.frameCount,
-                    notes = "${file.closeReason}:${session.captureSessionId}",
+                    codec = file.codec.codecName,
+                    fileExtension = file.codec.fileExtension,
+                    startedAtMs = file.startedAtMs,
+                    completedAtMs = System.currentTimeMillis(),
+                    firstVideoUtcMs = file.firstVideoUtcMs,
+                    lastVideoUtcMs = file.lastVideoUtcMs,
+                    frameCount = file.writer.frameCount,
+                    reason = "${file.closeReason}:${session.captureSessionId}",
                 )
                 val committed = CloudRecordingLogAttachments.commitPendingVideo(
                     session.context,

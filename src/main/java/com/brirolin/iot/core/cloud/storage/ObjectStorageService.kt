@@ -126,7 +126,7 @@ internal class ObjectStorageService(
         val request = pendingRequest ?: return false
         val oss = storage ?: return false
         val filePath = if (request.relativeFilePath != null) {
-            val rootPath = accessToken?.getRootPath().orEmpty().trimEnd(*charArrayOf())
+            val rootPath = accessToken?.rootPath.orEmpty().trimEnd(*charArrayOf())
             val relativePath = request.relativeFilePath
             (if (rootPath.isNotEmpty()) "$rootPath/$relativePath" else relativePath).also {
                 TGLog.i(TAG, "[resolveFilePath] files-mode: $it")
@@ -134,7 +134,7 @@ internal class ObjectStorageService(
         } else {
             timeZone?.let(dateFormat::setTimeZone)
             val timestamp = DateUtil.getTimestampFiveSec(request.taskId)
-            val rootPath = accessToken?.getRootPath().orEmpty().trimEnd(*charArrayOf())
+            val rootPath = accessToken?.rootPath.orEmpty().trimEnd(*charArrayOf())
             val datePath = dateFormat.format(timestamp)
             (if (rootPath.isNotEmpty()) "$rootPath/$datePath.data" else "$datePath.data").also {
                 TGLog.i(TAG, "[resolveFilePath] time-mode: $it")
@@ -174,7 +174,7 @@ internal class ObjectStorageService(
                 return@requestToken
             }
             if (resp.success) {
-                val token = resp.data as StorageAccessToken?
+                val token = resp.data
                 if (token != null && !destroyed) {
                     accessToken = token
                     storage = ObjectStorageFactory.create(token)
@@ -194,7 +194,7 @@ internal class ObjectStorageService(
                             pendingRequest = null
                             observer.onConfiguredFailure(
                                 ERROR_PLATFORM_NOT_SUPPORT,
-                                "platform \"${token.getPlatform()}\" not support."
+                                "platform \"${token.platform}\" not support."
                             )
                         }
                 }
@@ -221,7 +221,7 @@ internal class ObjectStorageService(
         private fun requestToken(
             deviceId: String,
             storageId: String,
-            consumer: Consumer<Resp>
+            consumer: Consumer<Resp<StorageAccessToken>>
         ) {
             Http.build()
                 .path("/v2/cloud/oss-token-by-user/$deviceId")
@@ -232,12 +232,12 @@ internal class ObjectStorageService(
                         if (accessToken != null) {
                             consumer.accept(Resp.success(accessToken))
                         } else {
-                            consumer.accept(Resp.error(-1, "failed to parse resp."))
+                            consumer.accept(Resp.error<StorageAccessToken>(-1, "failed to parse resp."))
                         }
                     } else {
                         val code = response.code ?: 0
                         val message = response.message.orEmpty()
-                        consumer.accept(Resp.error(code, message))
+                        consumer.accept(Resp.error<StorageAccessToken>(code, message))
                     }
                 }
         }

@@ -30,8 +30,8 @@ class CloudDecodeListener(private val source: CloudStorageMediaSource) : OnCloud
         if (source.routeVideoFrame2(avFrames)) return
         // Frames that reach this point are always cleared of the internal-only and preroll marks
         // before the pass check.
-        avFrames.playbackInternalOnly = false
-        avFrames.playbackPreroll = false
+        avFrames.isPlaybackInternalOnly = false
+        avFrames.isPlaybackPreroll = false
 
         if (source.shouldPassVideoFrame(avFrames)) {
             TGLog.i(
@@ -96,8 +96,8 @@ class CloudDecodeListener(private val source: CloudStorageMediaSource) : OnCloud
         if (source.skipAudioFrame(avFrames)) return
         if (source.routeAudioFrame(avFrames)) return
         if (source.interceptAudioFrame(avFrames)) return
-        avFrames.playbackInternalOnly = false
-        avFrames.playbackPreroll = false
+        avFrames.isPlaybackInternalOnly = false
+        avFrames.isPlaybackPreroll = false
 
         if (source.shouldPassAudioFrame(avFrames)) {
             TGLog.i(

@@ -64,7 +64,7 @@ internal object CloudDownloadMp4Finalizer {
                 extractor.advance()
             }
             CloudDownloadTrackEnd(
-                isVideo = true,
+                video = true,
                 sampleCount = count,
                 firstUs = first,
                 lastUs = last,
@@ -111,12 +111,12 @@ internal object CloudDownloadMp4Finalizer {
                 repair = {
                     CloudDownloadAndroid10TailFix.repair(
                         file = output,
-                        trackEnds = trackEnds,
-                        targetEndUs = plan.durationUs,
+                        ends = trackEnds,
+                        targetUs = plan.durationUs,
                     )
                     TGLog.i(TAG, "[android10-tail-fix] targetUs=${plan.durationUs}")
                 },
-                verifyRepaired = { verifyFinalizedFile(output, plan.durationUs) },
+                verify = { verifyFinalizedFile(output, plan.durationUs) },
             )
             if (!output.renameTo(file)) {
                 throw IllegalStateException("Cannot replace completed download")
@@ -203,9 +203,9 @@ internal object CloudDownloadMp4Finalizer {
                 val covered = audioTracks.isNotEmpty() && audioTracks.all { track ->
                     val packetEndUs = estimateAudioEndUs(track)
                     val coversEnd = CloudDownloadAudioTail.coversEnd(
-                        targetDurationUs = plan.durationUs,
-                        packetEndUs = packetEndUs,
-                        ptsOffsetUs = shiftUs,
+                        pos = plan.durationUs,
+                        start = shiftUs,
+                        durationUs = packetEndUs,
                     )
                     TGLog.i(
                         TAG,
@@ -263,7 +263,7 @@ internal object CloudDownloadMp4Finalizer {
                 }
                 muxer.writeSampleData(state.muxerTrackIndex, terminalBuffer, info)
                 result += CloudDownloadTrackEnd(
-                    isVideo = state.isVideo,
+                    video = state.isVideo,
                     sampleCount = state.eventSampleCount,
                     firstUs = state.eventFirstUs,
                     lastUs = state.eventLastUs,

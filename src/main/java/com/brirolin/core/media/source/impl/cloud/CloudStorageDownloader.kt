@@ -116,6 +116,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
          * Technical details of file finalization.
          * Set by the finalizer, null if not available.
          */
+        @set:JvmName("setExportDetails\$core_media_render_release")
         internal var exportDetails: CloudDownloadExportDetails? = null
         
         /**
@@ -386,7 +387,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
                             val finalizer = record.fileFinalizer as? CloudDownloadFileFinalizer
                             return aggregator.complete(
                                 index,
-                                downloadResult(index, exported, path, finalizer?.exportDetails, localSession.failed)
+                                CloudDownloadResultKt.downloadResult(index, exported, path, finalizer?.exportDetails, localSession.failed)
                             )
                         }
                         if (tempFile == null) {
@@ -710,7 +711,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             tag2,
             "[renderVideo] set default resolution: ${record.witdh}x${record.height}"
         )
-        record.setRecordingLifecycleObserver(object : DeviceScreenRecord.RecordingLifecycleObserver {
+        record.recordingLifecycleObserver = object : DeviceScreenRecord.RecordingLifecycleObserver {
             override fun onStart() {
                 mediaSource.notifyTimelapseRecordingStarted()
             }
@@ -718,8 +719,8 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             override fun onStop() {
                 mediaSource.notifyTimelapseRecordingStopped()
             }
-        })
-        record.setRecordStatusObserver(object : DeviceScreenRecord.RecordStatusObserver {
+        }
+        record.recordStatusObserver = object : DeviceScreenRecord.RecordStatusObserver {
             override fun onStart() {
                 // Only forward if this is an active current session
                 if (timelineSession == session && session?.failed != true) {
@@ -732,7 +733,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             }
 
             override fun onDurationUpdate(durationMillis: Long) = Unit
-        })
+        }
 
         // putIfAbsent atomically returns existing value if key present, otherwise puts & returns null.
         // This ensures only ONE thread's record instance is stored in the map.

@@ -219,8 +219,8 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 if (!exactSeekPlanner.privateAudio(root.subType)) {
                     return false
                 }
-                root.playbackInternalOnly = true
-                root.playbackPreroll = false
+                root.isPlaybackInternalOnly = true
+                root.isPlaybackPreroll = false
                 notifyPlaybackSeekAudioFrame(
                     MediaSource.PlaybackSeekFrame(MediaFrame(root), exactSeekPlanner.generation),
                 )
@@ -229,8 +229,8 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
         val prerollPlanner = seekPrerollPlanner ?: return false
         if (isPlaybackSeekGeneration(prerollPlanner.generation) && prerollPlanner.shouldRouteInternalAudio(root)) {
-            root.playbackInternalOnly = true
-            root.playbackPreroll = false
+            root.isPlaybackInternalOnly = true
+            root.isPlaybackPreroll = false
             notifyPlaybackSeekAudioFrame(
                 MediaSource.PlaybackSeekFrame(MediaFrame(root), prerollPlanner.generation),
             )
@@ -289,8 +289,8 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             VideoRoute.LEGACY -> return false
 
             else -> {
-                root.playbackInternalOnly = true
-                root.playbackPreroll = true
+                root.isPlaybackInternalOnly = true
+                root.isPlaybackPreroll = true
                 TGLog.i(
                     TAG,
                     "[$mode][$deviceId][segment-overlap][video-decode-only] " +

@@ -8,7 +8,7 @@ import com.tg.appcommon.android.TGLog
  * Live video of one camera index of a multi-lens device; the mini stream when its transport
  * channel is 6. Frames come through the camera's per-channel listener.
  */
-class ChannelDeviceLiveMediaSource(deviceFacade: DeviceFacade) : DeviceLiveMediaSource(deviceFacade) {
+open class ChannelDeviceLiveMediaSource(deviceFacade: DeviceFacade) : DeviceLiveMediaSource(deviceFacade) {
     companion object {
         private const val TAG = "_MediaSource__Device_Live_Channel"
         private const val MINI_CHANNEL = 6
@@ -26,6 +26,13 @@ class ChannelDeviceLiveMediaSource(deviceFacade: DeviceFacade) : DeviceLiveMedia
     fun setVideoTransportChannel(channel: Int) {
         transportChannel = channel
     }
+
+    var videoTransportChannel: Int
+        get() = transportChannel
+        @JvmName("assignVideoTransportChannel")
+        set(value) {
+            transportChannel = value
+        }
 
     /** The main stream uses the camera's main listener; the other channels register their own. */
     override fun autoObserverFrames(): Boolean = transportChannel == 2

@@ -64,7 +64,7 @@ class DeviceStorageDownloader(private val context: Context, private val baseFaca
    * the same audio.
    */
   private val audioFrameProcessor = object : StorageDownloader() {
-    override fun handle(data: MediaFrame) {
+    fun handle(data: MediaFrame) {
       renderAudio(data)
     }
 
@@ -169,7 +169,7 @@ class DeviceStorageDownloader(private val context: Context, private val baseFaca
     // A separate facade with the same connection settings and no hub cache is used. stopInternal
     // disconnects it, and the base facade is never disconnected here.
     val facade = DeviceFacade(baseFacade.deviceId)
-    facade.isUseCameraHubCache = false
+    facade.useCameraHubCache = false
     facade.mode = baseFacade.mode
     facade.lanReq = baseFacade.lanReq
     facade.preConnect = baseFacade.preConnect
@@ -240,7 +240,7 @@ class DeviceStorageDownloader(private val context: Context, private val baseFaca
       startNextCameraIndex(startTime, durationMs, screenSize, channelScreenSizes, onDownloadComplete)
     }
 
-    source.setOnReceiveNextPart(null)
+    source.onReceiveNextPart = null
     observeCameraIndex(source, nextCameraIndex, durationMs, screenSize, channelScreenSizes, callback)
     // The seek comes after the consumers are attached, so the first frames of the new index are
     // observed.
@@ -482,12 +482,12 @@ class DeviceStorageDownloader(private val context: Context, private val baseFaca
 
     val finalScreenSize = channelScreenSize
     if (finalScreenSize != null && finalScreenSize.first > 0 && finalScreenSize.second > 0) {
-      created.setWitdh(finalScreenSize.first)
-      created.setHeight(finalScreenSize.second)
+      created.witdh = finalScreenSize.first
+      created.height = finalScreenSize.second
     }
 
-    created.setRecordingLifecycleObserver(DeviceStorageDownloaderRecorderAction(source))
-    created.setRecordStatusObserver(object : DeviceScreenRecord.RecordStatusObserver {
+    created.recordingLifecycleObserver = DeviceStorageDownloaderRecorderAction(source)
+    created.recordStatusObserver = object : DeviceScreenRecord.RecordStatusObserver {
       override fun onStart() {
         if (!isDownloading || isStopping) return
         // statusObserver.onStart fires once per camera index, for the first channel record that
@@ -513,7 +513,7 @@ class DeviceStorageDownloader(private val context: Context, private val baseFaca
       override fun onComplete(success: Boolean, path: String) {
         statusObserver?.onComplete(success, path)
       }
-    })
+    }
 
     // If another insert for this channel won the race, that instance is returned and the one built
     // here is dropped.

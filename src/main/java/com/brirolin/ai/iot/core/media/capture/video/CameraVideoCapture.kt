@@ -226,11 +226,7 @@ class CameraVideoCapture(activityContext: Context) :
                 else -> 0
             }
 
-            val calculatedImageRotation = PreviewTransformCalculator.relativeImageRotation(
-                sensorOrientation = cameraSensorOrientation,
-                windowDisplayRotation = windowDisplayRotation,
-                isCameraFrontFacing = isCameraFrontFacing
-            )
+            val calculatedImageRotation = PreviewTransformCalculator.relativeImageRotation(cameraSensorOrientation, windowDisplayRotation, isCameraFrontFacing)
 
             if (calculatedImageRotation != imageRotation) {
                 MediaCaptureLogging.i(
@@ -497,10 +493,10 @@ class CameraVideoCapture(activityContext: Context) :
         }
 
         return CameraSurfacePreviewInfo(
-            previewWidthPx = captureWidth,
-            previewHeightPx = captureHeight,
-            sensorOrientation = sensorOrientation,
-            isCameraFrontFacing = isCameraFrontFacing
+            width = captureWidth,
+            height = captureHeight,
+            sensorOrientationDegrees = sensorOrientation,
+            frontFacing = isCameraFrontFacing
         )
     }
 
@@ -521,13 +517,9 @@ class CameraVideoCapture(activityContext: Context) :
         }
 
         return DirectPreviewInfo(
-            previewWidthPx = width,
-            previewHeightPx = height,
-            imageRotation = PreviewTransformCalculator.relativeImageRotation(
-                sensorOrientation = sensorOrientation,
-                windowDisplayRotation = windowDisplayRotation,
-                isCameraFrontFacing = isCameraFrontFacing
-            ),
+            width = width,
+            height = height,
+            rotationDegrees = PreviewTransformCalculator.relativeImageRotation(sensorOrientation, windowDisplayRotation, isCameraFrontFacing),
             isCameraFrontFacing = isCameraFrontFacing
         )
     }
@@ -585,11 +577,7 @@ class CameraVideoCapture(activityContext: Context) :
             cameraCharacteristics?.get(CameraCharacteristics.LENS_FACING) ==
                     CameraCharacteristics.LENS_FACING_FRONT
 
-        imageRotation = PreviewTransformCalculator.relativeImageRotation(
-            sensorOrientation = sensorOrientation,
-            windowDisplayRotation = windowDisplayRotation,
-            isCameraFrontFacing = isCameraFrontFacing
-        )
+        imageRotation = PreviewTransformCalculator.relativeImageRotation(sensorOrientation, windowDisplayRotation, isCameraFrontFacing)
 
         val previewSurfaceRotation =
             PreviewTransformCalculator.cameraSurfaceRotation(windowDisplayRotation)

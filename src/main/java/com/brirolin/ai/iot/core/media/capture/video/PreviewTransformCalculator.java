@@ -14,13 +14,13 @@ public final class PreviewTransformCalculator {
     @NotNull
     public static final PreviewTransformCalculator INSTANCE = new PreviewTransformCalculator();
 
-    public final int cameraSurfaceRotation(int sensorOrientation) {
+    public static int cameraSurfaceRotation(int sensorOrientation) {
         // Negates and then wraps, e.g. sensor 90 gives 270.
         return normalizeDegrees(-sensorOrientation);
     }
 
     @Nullable
-    public final PreviewSize fitCenter(
+    public static PreviewSize fitCenter(
             int maxWidth,
             int maxHeight,
             int sourceWidth,
@@ -44,12 +44,12 @@ public final class PreviewTransformCalculator {
         );
     }
 
-    public final int normalizeDegrees(int degrees) {
+    public static int normalizeDegrees(int degrees) {
         // Adding 360 before the second modulo maps negatives into 0..359, e.g. -90 gives 270.
         return (degrees % 360 + 360) % 360;
     }
 
-    public final int relativeImageRotation(int sensorOrientation, int displayRotation, boolean isFrontCamera) {
+    public static int relativeImageRotation(int sensorOrientation, int displayRotation, boolean isFrontCamera) {
         // The front camera adds the display rotation and the back camera subtracts it, e.g. sensor
         // 270, display 90, front gives 180.
         int deviceOrientation = displayRotation * (isFrontCamera ? 1 : -1);
@@ -57,7 +57,7 @@ public final class PreviewTransformCalculator {
     }
 
     @NotNull
-    public final PreviewScale scaleBeforeRotation(int width, int height, int rotationDegrees) {
+    public static PreviewScale scaleBeforeRotation(int width, int height, int rotationDegrees) {
         if (width <= 0 || height <= 0 || normalizeDegrees(rotationDegrees) % 180 == 0) {
             return new PreviewScale(1f, 1f);
         }

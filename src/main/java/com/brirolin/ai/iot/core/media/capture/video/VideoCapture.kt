@@ -216,11 +216,11 @@ class VideoCapture(
             PreviewTransformCalculator.normalizeDegrees(previewInfo.sensorOrientationDegrees + it)
         } ?: automaticImageRotation
         val viewSize = PreviewTransformCalculator.fitCenter(
-            parentWidth = parentWidth,
-            parentHeight = parentHeight,
-            contentWidth = previewInfo.width,
-            contentHeight = previewInfo.height,
-            rotationDegrees = imageRotation
+            parentWidth,
+            parentHeight,
+            previewInfo.width,
+            previewInfo.height,
+            imageRotation
         )
         if (viewSize == null) {
             MediaCaptureLogging.i(
@@ -712,7 +712,7 @@ class VideoCapture(
                                             height = height,
                                             frameRate = frameRate,
                                             bitrate = bitRate,
-                                            keyFrameIntervalSeconds = keyFrameIntervalSec
+                                            keyFrameIntervalSec = keyFrameIntervalSec
                                         )
                                         MediaCaptureLogging.i(
                                             "TMEDIA_VideoCapture_Compose",

@@ -200,8 +200,8 @@ class SoftwareAvcVideoEncoder : VideoStreamEncoder {
                 height = height,
                 timestampMs = timestampMs,
                 codecType = CodecType.AVC,
-                isConfigFrame = isConfigFrame,
-                data = outputData
+                keyFrame = isConfigFrame,
+                buffer = outputData
             )
         )
     }
