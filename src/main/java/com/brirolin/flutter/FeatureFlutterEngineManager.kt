@@ -1004,7 +1004,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun queryRecentAiSummaryMessages(
+    internal fun queryRecentAiSummaryMessages(
         deviceItems: List<DeviceItem>,
         offset: Int,
         limit: Int,
@@ -2170,7 +2170,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun postResultValue(
+    internal fun postResultValue(
         result: MethodChannel.Result,
         payload: Any?
     ) {
@@ -2179,7 +2179,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun postResultError(
+    internal fun postResultError(
         result: MethodChannel.Result,
         errorCode: String,
         errorMessage: String

@@ -66,7 +66,7 @@ class FlutterMainFragment : FlutterFragment() {
             FeatureFlutterEngineManager.getOrCreateChatEngine(context)
             return FlutterFragment.CachedEngineFragmentBuilder(
                 FlutterMainFragment::class.java,
-                FeatureFlutterEngineManager.chatEngineId,
+                FeatureFlutterEngineManager.getChatEngineId(),
             )
                 .shouldAttachEngineToActivity(true)
                 .renderMode(RenderMode.texture)

@@ -61,7 +61,7 @@ class RecentAiSummaryMessagesObserver(
         // The result is handed on to the message query, which must answer it. This observer does
         // not reply on this path.
         FeatureFlutterEngineManager.queryRecentAiSummaryMessages(
-            aiEnabledDevices = aiEnabledDevices,
+            deviceItems = aiEnabledDevices,
             offset = offset,
             limit = limit,
             result = result

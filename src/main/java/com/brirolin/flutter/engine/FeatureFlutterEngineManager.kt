@@ -2844,7 +2844,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun postResultError(
+    internal fun postResultError(
         result: MethodChannel.Result,
         code: String,
         message: String
@@ -3823,21 +3823,21 @@ object FeatureFlutterEngineManager {
         return id.split(":").firstOrNull()?.trim().orEmpty()
     }
 
-    private fun resolveAiSummaryMessageDescription(item: MessageDataBean.ItemsBean): String {
+    internal fun resolveAiSummaryMessageDescription(item: MessageDataBean.ItemsBean): String {
         // Blank values count as missing. The result is empty if both are blank.
         return item.summaryDesc?.takeIf { it.isNotBlank() }
             ?: item.tagMsg?.takeIf { it.isNotBlank() }
             ?: ""
     }
 
-    private fun resolveAiSummaryMessageImage(item: MessageDataBean.ItemsBean): String {
+    internal fun resolveAiSummaryMessageImage(item: MessageDataBean.ItemsBean): String {
         // Blank values count as missing. The result is empty if both are blank.
         return item.image_path?.takeIf { it.isNotBlank() }
             ?: item.thumbnail?.takeIf { it.isNotBlank() }
             ?: ""
     }
 
-    private fun resolveAiSummaryMessageTitle(item: MessageDataBean.ItemsBean): String {
+    internal fun resolveAiSummaryMessageTitle(item: MessageDataBean.ItemsBean): String {
         // Falls back to a fixed default title when both are blank.
         return item.summaryTitle?.takeIf { it.isNotBlank() }
             ?: item.tagMsg?.takeIf { it.isNotBlank() }

@@ -44,7 +44,7 @@ object FeatureFlutterNavigator {
     private const val FLUTTER_CHAT_FRAGMENT_TAG = "flutter_chat_fragment"
 
     // 只允许安装一套 provider，由 deviceListProviderOwner 标记其归属。
-    private var chatDeviceListProvider: ChatDeviceListProvider? = null
+    internal var chatDeviceListProvider: ChatDeviceListProvider? = null
     private var deviceListProviderOwner: Any? = null
     private var chatPageReturnListener: ChatPageReturnListener? = null
 
@@ -110,7 +110,7 @@ object FeatureFlutterNavigator {
 
     @JvmStatic
     fun prepareChatEngine(context: Context, onReady: Runnable) {
-        FeatureFlutterEngineManager.prepareChatEngine(context) { onReady.run() }
+        FeatureFlutterEngineManager.prepareChatEngine(context, onReady = { onReady.run() })
     }
 
     @JvmStatic

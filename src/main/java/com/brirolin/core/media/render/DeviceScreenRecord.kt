@@ -86,7 +86,12 @@ class DeviceScreenRecord constructor(context: Context) {
      */
     internal var managedDownloadExport = false
     var isScale = false
+    @set:JvmName("assignRecordStatusObserver")
     var recordStatusObserver: RecordStatusObserver? = null
+
+    fun setRecordStatusObserver(observer: RecordStatusObserver?) {
+        recordStatusObserver = observer
+    }
     var recordingLifecycleObserver: RecordingLifecycleObserver? = null
     private var lastVideoTimestamp: Long = 0
     private var lastSortNo: Int = 0

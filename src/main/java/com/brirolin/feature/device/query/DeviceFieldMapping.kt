@@ -61,7 +61,7 @@ fun applyService(item: DeviceItem, service: DeviceServiceStatusBean) {
     item.ai_server_data = service.ai
     item.sim_server_data = service.sim
     item.car_server_data = service.car
-    item.server_bought = service.bought
+    service.bought?.let { b -> item.server_bought = (item.server_bought ?: com.welveto.custom.base.ServiceBought()).apply { server = if (b.storage) 1 else 0; car_server = if (b.car) 1 else 0 } }
     item.device_notice = service.notice
     item.should_show_super_ai = service.is_super_ai
     item.foreignServiceHook = service.foreign_service_hook

@@ -520,7 +520,7 @@ class CameraVideoCapture(activityContext: Context) :
             width = width,
             height = height,
             rotationDegrees = PreviewTransformCalculator.relativeImageRotation(sensorOrientation, windowDisplayRotation, isCameraFrontFacing),
-            isCameraFrontFacing = isCameraFrontFacing
+            frontFacing = isCameraFrontFacing
         )
     }
 
