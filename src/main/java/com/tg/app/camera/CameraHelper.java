@@ -154,6 +154,17 @@ public class CameraHelper extends CameraPetHelper {
         }
     }
 
+    /**
+     * Plays a bell on the device's speaker; the tone capability's file formats and audio codecs
+     * are handed on as the pet helper's state and loop, as its other callers do.
+     */
+    public static void playLampAudio(android.content.Context context, Camera camera, com.tg.data.http.entity.DeviceBellBean bell, int fileFormats, int audioCodecs) {
+        if (camera == null) {
+            return;
+        }
+        CameraPetHelper.playLampAudio(context, camera, bell, fileFormats, audioCodecs);
+    }
+
     /** Asks whether boxes are drawn for one AI type (0 body, 5 vehicle ...). */
     public static void getDetectionFrame(Camera camera, int aiType) {
         if (camera != null) {
