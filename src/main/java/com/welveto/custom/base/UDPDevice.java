@@ -8,5 +8,5 @@ public class UDPDevice {
     public String sn;
     public String p2pid;
     public int state;
-    public int setwifi;
+    public String setwifi;
 }

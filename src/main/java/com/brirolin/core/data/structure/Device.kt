@@ -16,6 +16,7 @@ class Device {
     var deviceType: String? = null
     var attributes: String? = null
     var abilities: String? = null
+    var cover: String? = null
     var iceServers: List<RtcIceServer?>? = null
 
     /**
