@@ -171,8 +171,8 @@ class CloudDecodeListener(private val source: CloudStorageMediaSource) : OnCloud
         // failPlaybackSeek returns false. The console broadcast below always runs.
         if (!source.playbackSeekLifecycleActive() || !source.failPlaybackSeek(
                 "decode-failed",
-                code = 1282,
-                message = "Decode failed"
+                errorCode = 1282,
+                errorMessage = "Decode failed"
             )
         ) {
             source.postStatusCallback(playbackTimeMs, DecodeFailureNotifier(source, downloadTimeMs))

@@ -10,7 +10,7 @@ public final class CloudDownloadFailurePolicy {
      * True for a 404 at a 5-second-aligned start position that lies before the
      * last full 5-second boundary of the video.
      */
-    public final boolean isPrerollProbe(
+    public static boolean isPrerollProbe(
             boolean playMode,
             boolean downloadPreroll,
             int httpCode,

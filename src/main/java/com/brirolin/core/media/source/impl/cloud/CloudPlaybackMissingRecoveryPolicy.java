@@ -18,7 +18,7 @@ public final class CloudPlaybackMissingRecoveryPolicy {
      * over waiting.
      */
     @NotNull
-    public final PendingDecision evaluatePending(
+    public static PendingDecision evaluatePending(
             boolean seekActive,
             boolean hasPendingMissing,
             boolean isLastFile,
@@ -44,7 +44,7 @@ public final class CloudPlaybackMissingRecoveryPolicy {
     /**
      * Mirrors the conditions for consuming, but is false once a replacement is already reserved.
      */
-    public final boolean shouldReserve(
+    public static boolean shouldReserve(
             boolean seekActive,
             boolean hasPendingMissing,
             boolean hasValidRecord,

@@ -15,14 +15,14 @@ public final class CloudPlaybackPrefetchPolicy {
      * Returns 0 for a non-positive numerator. The denominator must be positive, as
      * nextFetchDelayMs ensures.
      */
-    public final long ceilDiv(long numerator, long denominator) {
+    public static long ceilDiv(long numerator, long denominator) {
         boolean positiveNumerator = numerator > 0L;
         // For example, a numerator of 4001 and a denominator of 2000 give 3.
         return positiveNumerator ? (numerator + denominator - 1) / denominator : 0L;
     }
 
     @Nullable
-    public final Long nextFetchDelayMs(long playbackPositionMs, int maxFileDurationMs, long totalDurationMs) {
+    public static Long nextFetchDelayMs(long playbackPositionMs, int maxFileDurationMs, long totalDurationMs) {
         // The values are clamped so the division below never sees 0 and negative inputs act as 0.
         long safeDurationMs = RangesKt.coerceAtLeast(maxFileDurationMs, 1);
         long safePositionMs = RangesKt.coerceAtLeast(playbackPositionMs, 0L);
@@ -39,7 +39,7 @@ public final class CloudPlaybackPrefetchPolicy {
         return Long.valueOf(ceilDiv(nextStartMs, currentIntervalMs));
     }
 
-    public final boolean canAttemptSeekRecovery(
+    public static boolean canAttemptSeekRecovery(
             boolean seekTargetPresent,
             boolean videoReady,
             boolean pendingInitialSeek,
@@ -50,7 +50,7 @@ public final class CloudPlaybackPrefetchPolicy {
         return seekTargetPresent && videoReady && !pendingInitialSeek && hasRecord && !currentFileFailed;
     }
 
-    public final boolean shouldEmitEnd(
+    public static boolean shouldEmitEnd(
             boolean playbackEndRequested,
             boolean hasPendingFile,
             boolean downloaderRunning,

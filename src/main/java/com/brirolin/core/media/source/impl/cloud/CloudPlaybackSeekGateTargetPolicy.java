@@ -11,7 +11,7 @@ public final class CloudPlaybackSeekGateTargetPolicy {
     /**
      * Returns 0 when no seek is pending, and never a negative value.
      */
-    public final long targetUtcMs(boolean hasPendingSeek, long pendingUtc) {
+    public static long targetUtcMs(boolean hasPendingSeek, long pendingUtc) {
         if (hasPendingSeek) {
             return RangesKt.coerceAtLeast(pendingUtc, 0L);
         }

@@ -13,7 +13,7 @@ public final class CloudPlaybackSourceCompletionPolicy {
     }
 
     @NotNull
-    public final Decision evaluate(boolean expectedTerminal, long targetDisplayTime, long renderedDisplayTime) {
+    public static Decision evaluate(boolean expectedTerminal, long targetDisplayTime, long renderedDisplayTime) {
         // Sources not expected to end complete immediately.
         if (!expectedTerminal) {
             return Decision.COMPLETE;
@@ -26,7 +26,7 @@ public final class CloudPlaybackSourceCompletionPolicy {
         return Decision.FAIL_SEEK;
     }
 
-    public final boolean shouldFailUnadvancedRecovery(
+    public static boolean shouldFailUnadvancedRecovery(
             boolean recoveryAttempt,
             boolean seeking,
             boolean playbackClockAdvanced,

@@ -38,7 +38,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private val context: Context,
     _deviceId: String,
     private val fileSourceEnabled: Boolean = false,
-) : MediaSource(_deviceId) {
+) : MediaSource() {
     enum class ConsumptionMode {
         PLAYBACK,
         DOWNLOAD,
@@ -92,9 +92,9 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private var obtainThread: Thread? = null
     private var obtainLooping = false
     private var consumeThread: Thread? = null
-    private var downloadThreadTask: DownloadThreadTask? = null
+    private var downloadThreadTask: LooperRunnable? = null
     private var consumeLooping = false
-    private var dataSource: DataSource? = null
+    var dataSource: DataSource? = null
     private var dataSourceStartTime = 0L
     private var fileNames: List<String>? = null
 
@@ -126,7 +126,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private var lastFrameTime = 0L
     private var playbackSeekTarget = 0L
     private var playbackEndTime = 0L
-    val channelTrimStates = ConcurrentHashMap<Int, PendingTask>()
+    internal val channelTrimStates = ConcurrentHashMap<Int, SeekTrimChannelState>()
     internal val seekGate = CloudPlaybackSeekGate()
 
     @Volatile
@@ -196,7 +196,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     "${operationToken.flowGeneration} seek=${operationToken.seekGeneration}.",
             )
         }
-        objectStorageService?.setTimeZone(timeZone)
+        objectStorageService?.timeZone = timeZone
         downloadPending = if (fileName != null) {
             objectStorageService?.enqueueFile(ossId ?: "", fileName, currentDownloadTime) ?: false
         } else {
@@ -212,7 +212,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
     }
 
-    fun routePlaybackSeekAudio(root: AVFrames): Boolean {
+    fun interceptAudioFrame(root: AVFrames): Boolean {
         val exactSeekPlanner = exactSeekPlanner
         if (null != exactSeekPlanner) {
             if (isPlaybackSeekGeneration(exactSeekPlanner.generation) && exactSeekPlanner.allowAudio(root)) {
@@ -254,7 +254,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     fun routeVideoFrame2(root: AVFrames): Boolean {
         if (consumptionMode == ConsumptionMode.DOWNLOAD) {
-            return routeDownloadFrame(root, normalDownloadCompatibility = true)
+            return shouldDropForDownloadSegment(root, true)
         }
         if (root.isTimelapse || root.timelapseSpeed > 1) return false
         val decision = segmentOverlapPlanner.onVideoFrame(
@@ -366,7 +366,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     }
 
     @Volatile
-    var seekStateConsumer: Consumer<CloudPlaybackSeekState>? = null
+    internal var seekStateConsumer: Consumer<CloudPlaybackSeekState>? = null
 
     var seekPending = false
 
@@ -528,7 +528,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     val isPlaybackEndBoundaryEnabled: Boolean
         get() = playbackEndBoundaryEnabled
 
-    override fun isPlaybackResumeGateActive(): Boolean = seekGate.isBlocking
+    override fun isPlaybackResumeGateActive(): Boolean = seekGate.isBlocking()
 
     override fun isPlaybackSeekFailed(generation: Long): Boolean {
         val failed = failedSeekUtc
@@ -536,7 +536,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     }
 
     override fun isPlaybackSeekPrerollActive(): Boolean {
-        return (exactSeekPlanner != null && seekGate.isBlocking) ||
+        return (exactSeekPlanner != null && seekGate.isBlocking()) ||
             seekPrerollPlanner?.isAwaitingTargetRender == true
     }
 
@@ -583,7 +583,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             consumptionMode == ConsumptionMode.PLAYBACK &&
             fileSourceEnabled &&
             hasPlaybackSeekVideoObserver() &&
-            !isTimelapseFilesMode() &&
+            !isTimelapseWithFiles(dataSource) &&
             dataSource?.tag != "timelapse" &&
             requestedSeekTime > 0
         ) {
@@ -595,7 +595,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             cloudSeekPrerollEnabled &&
             fileSourceEnabled &&
             hasPlaybackSeekVideoObserver() &&
-            isTimelapseFilesMode() &&
+            isTimelapseWithFiles(dataSource) &&
             requestedSeekTime > 0
         ) {
             CloudSeekPrerollPlanner(requestedSeekTime, generation).also {
@@ -641,7 +641,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
     }
 
-    fun observePlaybackSeekState(consumer: Consumer<CloudPlaybackSeekState>?) {
+    internal fun observePlaybackSeekState(consumer: Consumer<CloudPlaybackSeekState>?) {
         seekStateConsumer = consumer
     }
 
@@ -666,7 +666,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     fun pause() {
         TGLog.i(TAG, "[${getDeviceId()}][pause] ")
-        if (seekGate.isActive) {
+        if (seekGate.isActive()) {
             val seekUtc = requestedSeekTime
             if (seekUtc > 0L) {
                 lastDownloadEnd = seekUtc
@@ -676,7 +676,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         // Snapshot the token and the resume position under the lock.
         val snapshot = synchronized(lock) {
             firstFrameSeen = false
-            getPlaybackSeekSnapshot() to (pendingSeekUtc.takeIf { it > 0L } ?: defaultStartMs)
+            snapshotOperationToken() to (pendingSeekUtc.takeIf { it > 0L } ?: defaultStartMs)
         }
         seekRecoveryPolicy.arm(snapshot.first.seekGeneration, false, true, playbackStarted, downloadActive, snapshot.second)
         mainHandler.removeCallbacksAndMessages(null)
@@ -702,13 +702,13 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         if (decodeRunning) return
         if (TextUtils.isEmpty(decryptKey)) {
             TGLog.i(TAG, "[${getDeviceId()}][startDecodeThread] failed, decryptKey empty")
-            getSourceObtainStatusListener()?.accept(Ret.error(-1, "empty decryption key"))
+            sourceObtainStatusListener?.accept(Ret.error(-1, "empty decryption key"))
             if (playbackSeekLifecycleActive()) {
                 failPlaybackSeek("empty-decryption-key", errorMessage = "Empty video decryption key")
             }
             return
         }
-        val operationToken = getPlaybackSeekSnapshot()
+        val operationToken = snapshotOperationToken()
         segmentOverlapPlanner.reset(operationToken.flowGeneration)
         downloadSegmentRouter.reset(operationToken.flowGeneration)
         decodeThread = createCloudDecodeThread().apply {
@@ -717,7 +717,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     runIfCurrentFlow(
                         operationToken,
                         "decode-file-complete",
-                        CloudDecodeFileStartTask(this@CloudStorageMediaSource),
+                        FileStartTask(this@CloudStorageMediaSource),
                     )
                 }
 
@@ -725,7 +725,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     runIfCurrentFlow(
                         operationToken,
                         "decode-file-error",
-                        CloudDecodeFileErrorTask(this@CloudStorageMediaSource),
+                        FileErrorTask(this@CloudStorageMediaSource),
                     )
                 }
 
@@ -733,7 +733,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     runIfCurrentFlow(
                         operationToken,
                         "decode-video",
-                        CloudDecodeVideoTask(frames, operationToken, this@CloudStorageMediaSource),
+                        VideoDispatchTask(frames, operationToken, this@CloudStorageMediaSource),
                     )
                 }
 
@@ -741,7 +741,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     runIfCurrentFlow(
                         operationToken,
                         "decode-audio",
-                        CloudDecodeAudioTask(frames, operationToken, this@CloudStorageMediaSource),
+                        AudioDispatchTask(frames, operationToken, this@CloudStorageMediaSource),
                     )
                 }
 
@@ -749,7 +749,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     runIfCurrentFlow(
                         operationToken,
                         "decode-timelapse-info",
-                        CloudDecodeTimelapseChangedTask(
+                        TimelapseChangeTask(
                             this@CloudStorageMediaSource,
                             isTimelapse,
                             timelapseSpeed,
@@ -761,7 +761,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 runIfCurrentFlow(
                     operationToken,
                     "decode-empty",
-                    CloudDecodeEmptyTask(this@CloudStorageMediaSource, operationToken),
+                    DecodeEmptyNotifier(this@CloudStorageMediaSource),
                 )
             }
             setDesKey(decryptKey)
@@ -840,7 +840,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     fun seek(timeMs: Long) {
         synchronized(lock) {
             synchronized(seekLock) {
-                performSeek(timeMs)
+                seekLocked(timeMs)
             }
         }
     }
@@ -926,7 +926,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             seekInternal(task)
         } else {
             if (cancelPendingSeekFlow("resume-deferred-segment-not-found")) return
-            recheckPlayback("resume")
+            schedulePrefetch("resume")
         }
     }
 
@@ -961,10 +961,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         notifyVideoFrame(frame)
         synchronized(lock) { firstFrameSeen = false }
         mainHandler.removeCallbacksAndMessages(null)
-        recheckPlayback("speed-changed")
+        schedulePrefetch("speed-changed")
     }
 
-    fun shouldTrimTimelapseFilesBySeekTime(): Boolean = isTimelapseFilesMode()
+    fun shouldTrimTimelapseFilesBySeekTime(): Boolean = isTimelapseWithFiles(dataSource)
 
     override fun onVideoFrameRenderedUtc(
         renderedVideoUtcMs: Long,
@@ -1033,9 +1033,9 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     TAG,
                     SubTypeAppender.appendSubType(
                         frames,
-                        logPrefix() + "[seek-preroll][fallback] subType=",
+                        StringBuilder(logPrefix() + "[seek-preroll][fallback] subType="),
                         " reason=${decision.reason}"
-                    )
+                    ).toString()
                 )
                 return false
             }
@@ -1044,13 +1044,13 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     TAG,
                     SubTypeAppender.appendSubType(
                         frames,
-                        logPrefix() + "[seek-preroll][handoff-public] subType=",
+                        StringBuilder(logPrefix() + "[seek-preroll][handoff-public] subType="),
                         "${frames.getTimestamp()} starterUtc=${frames.starterUtcTimestamp}"
-                    )
+                    ).toString()
                 )
                 return false
             }
-            CloudSeekPrerollPlanner.Route.FLUSH_PRIVATE -> Unit
+            CloudSeekPrerollPlanner.Route.INTERNAL -> Unit
         }
 
         val first = decision.frames.firstOrNull()
@@ -1059,9 +1059,9 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             TAG,
             SubTypeAppender.appendSubType(
                 frames,
-                logPrefix() + "[seek-preroll][flush] generation=${planner.generation} subType=",
+                StringBuilder(logPrefix() + "[seek-preroll][flush] generation=${planner.generation} subType="),
                 " frames=${decision.frames.size} previousI=${first?.frameUtcMs?.asTime(timeZone)} target=${planner.targetUtcMs.asTime(timeZone)} firstVisible=${firstVisible?.frameUtcMs?.asTime(timeZone)}"
-            )
+            ).toString()
         )
         audioTrimDropped = true
         decision.frames.forEach { item ->
@@ -1094,14 +1094,14 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
      */
     internal fun routeAudioFrame(frames: AVFrames): Boolean {
         if (consumptionMode == ConsumptionMode.DOWNLOAD) {
-            return routeFrame(frames, false)
+            return shouldDropForDownloadSegment(frames, false)
         }
         if (frames.isTimelapse() || frames.getTimelapseSpeed() > 1) {
             return false
         }
         val decision = segmentOverlapPlanner.onAudioFrame(frames, getCurrentPlaybackTime())
         when (decision.route) {
-            CloudSegmentOverlapPlanner.AudioRoute.PRIVATE -> {
+            CloudSegmentOverlapPlanner.AudioRoute.BUFFER -> {
                 if (hasPlaybackSeekAudioObserver().not()) {
                     TGLog.w(
                         TAG,
@@ -1125,9 +1125,9 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     TAG,
                     SubTypeAppender.appendSubType(
                         frames,
-                        logPrefix() + "[segment-overlap][audio-drop] segment=${frames.getPlaybackSegmentOrdinal()} subType=",
+                        StringBuilder(logPrefix() + "[segment-overlap][audio-drop] segment=${frames.getPlaybackSegmentOrdinal()} subType="),
                         " utc=${frames.starterUtcTimestamp} boundary=${decision.boundaryUtcMs} reason=${decision.reason}"
-                    )
+                    ).toString()
                 )
                 return true
             }
@@ -1157,10 +1157,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 publishPlaybackSeekState(
                     status = CloudPlaybackSeekState.Status.OPENED,
                     generation = evaluation.generation,
-                    targetUtcMs = evaluation.targetUtcMs,
-                    timestampUtcMs = timestampUtcMs
+                    target = evaluation.targetUtcMs,
+                    position = timestampUtcMs
                 )
-                completeIfFinished(evaluation.generation)
+                notifyCompletionIfNeeded(evaluation.generation)
             }
 
             CloudPlaybackSeekGate.PublishDecision.PREROLL -> {
@@ -1203,11 +1203,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private var fileNotFoundCount: Int = 0
 
-    private var cloudDecodeThread: CloudDecodeThread? = null
 
     private var awaitingDownloadAck = false
 
-    internal var fileModeFiles: List<String>? = null
+    internal var fileModeFiles: MutableList<String>? = null
 
     @Volatile private var ossReady = false
 
@@ -1219,9 +1218,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private val seekStateHandler = Handler(Looper.getMainLooper())
 
-    private val seekTaskQueue = LinkedBlockingQueue<DownloadTask>()
 
-    @Volatile private var decryptionKey: String = ""
 
     private var deferredSeekTime = -1L
 
@@ -1230,12 +1227,8 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     init {
         deviceId = _deviceId
         TGLog.i("_MediaSource_Cloud_", SourceLogPrefix.build(this, StringBuilder("["), "").append(deviceId).append("][init] ").toString())
-        DeviceInfoQuery.requireVideoDecryptionKey(deviceId) { key ->
-            decryptionKey = key ?: ""
-        }
-        DeviceInfoQuery.requireTimezone(deviceId) { tz ->
-            timeZone = tz
-        }
+        DeviceInfoQuery.requireVideoDecryptionKey(deviceId) { resp -> onDecryptionKeyResponse(resp) }
+        DeviceInfoQuery.requireTimezone(deviceId) { resp -> onTimezoneResponse(resp) }
     }
 
     private val downloadObserver: Observer = object : Observer {
@@ -1295,7 +1288,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     return
                 }
             } else {
-                if (!inDataSource(taskId)) {
+                if (!isWithinSeekWindow(taskId)) {
                     TGLog.i("_MediaSource_Cloud_", DeviceLogSection.append(this@CloudStorageMediaSource, LogMessageBuilder.build(this@CloudStorageMediaSource, StringBuilder("["), "]["), "][onDownloadSuccess] ignore \"").append(asTime(taskId, timeZone)).append("\", not-within-data-source").toString())
                     return
                 }
@@ -1312,9 +1305,9 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 decodeBacklog.enqueueFile()
             }
             if (consumptionMode == ConsumptionMode.PLAYBACK && fileModeFiles == null && dataSource?.tag != "timelapse") {
-                cloudDecodeThread?.addData(data, taskId)
+                decodeThread?.addData(data, taskId)
             } else {
-                cloudDecodeThread?.addData(data)
+                decodeThread?.addData(data)
             }
             awaitingDownloadAck = false
             if (fileModeFiles != null) {
@@ -1361,12 +1354,12 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             synchronized(lock) {
                 downloadActive = false
                 if (CloudPlaybackMissingRecoveryPolicy.shouldReserve(
+                        seekGate.isActive(),
                         downloadFailure == 404,
                         fileSourceEnabled,
-                        seekGate.isActive(),
-                        isPaused,
                         endReached,
-                        failedSeekUtc != null
+                        failedSeekUtc != null,
+                        isPaused
                     )
                 ) {
                     val token = PlaybackOperationToken(currentPlaybackTime, seekGate.generation())
@@ -1377,7 +1370,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         )
                     }
                     firstFrameSeen = false
-                    seekTaskQueue.clear()
+                    callbackQueue.clear()
                     true
                 } else false
             }.also { reserved -> if (reserved) mainHandler.removeCallbacksAndMessages(null) }.takeIf { it }?.also {
@@ -1464,9 +1457,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     internal val decodeListener = CloudDecodeListener(this)
 
     internal val emptyDecodeListener = OnCloudDecodeEmptyListener {
-        runOnCloudDecodeStateQueue {
-            CloudPlaybackPreparedNotifier.onEmpty(this, fileSourceEnabled)
-        }
+        decodeHandler.post { onCloudDecodeEmpty() }
     }
 
     private val observerHandler = Handler(Looper.getMainLooper())
@@ -1479,7 +1470,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     /**
      * Returns true when the audio frame lies past the end boundary and is dropped.
      */
-    fun shouldDropEndBoundaryAudio(frames: AVFrames): Boolean {
+    fun skipAudioFrame(frames: AVFrames): Boolean {
         if (endBoundaryGate.audioDecision(frames.subType, frames.starterUtcTimestamp)
             == CloudPlaybackEndBoundaryGate.AudioDecision.PUBLIC
         ) {
@@ -1517,7 +1508,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         firstReceived = false
         beginPlaybackSeek(timeMs)
         setSeeking(true)
-        startSeekPrerollPlannerIfEligible()
+        prepareSeekPlanners(seekGate.generation())
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] requestedSeekTimeMs set to $requestedSeekTime")
 
         val source = dataSource
@@ -1536,9 +1527,9 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
 
         val targetMs = timeMs - reservedSeconds * MILLIS_PER_SECOND
-        val spans = files.mapNotNull { findFileSpan(it) }.sortedBy { it.startTimeMs }
+        val spans = files.mapNotNull { parseFileSpan(it) }.sortedBy { it.startTimeMs }
         val orderedFiles = if (spans.size == files.size && spans.isNotEmpty()) {
-            spans.drop(indexForTime(spans, targetMs)).map { it.fileName }.toMutableList()
+            spans.drop(findSpanIndex(spans, targetMs)).map { it.path }.toMutableList()
         } else {
             files.toMutableList()
         }
@@ -1547,7 +1538,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         fileNameByTime.clear()
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] enter-files-mode ${describeQueueState()}")
         if (!enqueueNextFile()) {
-            completeSourceTraversal()
+            onSourceComplete(NOT_FOUND_CODE, "No file to play")
         }
     }
 
@@ -1627,7 +1618,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     /**
      * Returns whether the audio frame may pass while seek trimming is active.
      */
-    fun allowSeekTrimAudio(frames: AVFrames): Boolean {
+    fun shouldPassAudioFrame(frames: AVFrames): Boolean {
         if (!isSeekTrimActive()) {
             return true
         }
@@ -1643,11 +1634,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         synchronized(lock) {
             if (pendingRecovery != null) return false
             return CloudPlaybackPrefetchPolicy.canAttemptSeekRecovery(
-                fileSourceEnabled = fileSourceEnabled,
-                seekGateActive = seekGate.isActive(seekGeneration),
-                seekPrerollActive = seekPrerollPlanner != null,
-                renderBlocked = hasActivePlaybackRenderer(),
-                hasPendingFrames = decodeBacklog.hasPending(),
+                seekGate.isActive(seekGeneration),
+                fileSourceEnabled,
+                seekPrerollPlanner != null,
+                hasActivePlaybackRenderer(),
+                decodeBacklog.hasPending(),
             )
         }
     }
@@ -1714,12 +1705,12 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
 
         val seekRecoveryDecision = seekRecoveryPolicy.arm(
-            seekGeneration = schedule.token.seekGeneration,
-            hasRecoveryWindow = schedule.recoveryEligible && (schedule.delayMs ?: 0L) > 0L,
-            paused = isPaused,
-            endReached = endReached,
-            downloadInFlight = false,
-            renderCursorUtcMs = schedule.renderCursorUtcMs,
+            requestGeneration = schedule.token.seekGeneration,
+            stalled = schedule.recoveryEligible && (schedule.delayMs ?: 0L) > 0L,
+            gateBlocking = isPaused,
+            endOfStream = endReached,
+            seekInProgress = false,
+            currentUtcMs = schedule.renderCursorUtcMs,
         )
         if (seekRecoveryDecision == CloudPlaybackSeekRecoveryPolicy.Decision.FAIL) {
             clearSeekFlag(schedule.token.flowGeneration)
@@ -1739,7 +1730,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][prefetch] reason=$reason speed=${internalSpeed.toValue()} delay=$fetchDelayMs")
         synchronized(lock) {
             if (isCurrentFlow(schedule.token) && !matchesPendingSeek(schedule.token.seekGeneration)) {
-                mainHandler.postDelayed(createPrefetchRunnable(schedule.token), fetchDelayMs)
+                mainHandler.postDelayed(createFetchRunnable(schedule.token), fetchDelayMs)
             } else if (currentPlaybackTime == schedule.token.flowGeneration) {
                 firstFrameSeen = false
             }
@@ -1750,20 +1741,20 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
      * Handles a missing segment during seek recovery; returns false when no recovery applies.
      */
     private fun handleMissingSegment(reason: String): Boolean {
-        val operationToken = playbackSeekSnapshot()
+        val operationToken = snapshotOperationToken()
         if (!isSeekGateOpen(operationToken.seekGeneration)) return false
         synchronized(lock) {
             val pending = pendingRecovery
             when (
                 CloudPlaybackMissingRecoveryPolicy.evaluatePending(
-                    hasPendingToken = pending?.operationToken == operationToken && isCurrentFlow(operationToken),
-                    seekGateActive = seekGate.isActive(operationToken.seekGeneration),
-                    seekPrerollActive = matchesPendingSeek(operationToken.seekGeneration),
-                    endReached = endReached,
-                    cursorMatches = pending?.requestTimeOrId == currentDownloadTime,
-                    paused = isPaused,
-                    downloadInFlight = downloadActive,
-                    hasPendingFrames = decodeBacklog.hasPending(),
+                    seekGate.isActive(operationToken.seekGeneration),
+                    pending?.operationToken == operationToken && isCurrentFlow(operationToken),
+                    endReached,
+                    matchesPendingSeek(operationToken.seekGeneration),
+                    pending?.requestTimeOrId == currentDownloadTime,
+                    isPaused,
+                    downloadActive,
+                    decodeBacklog.hasPending(),
                 )
             ) {
                 CloudPlaybackMissingRecoveryPolicy.PendingDecision.DROP -> {
@@ -1771,19 +1762,19 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     return false
                 }
                 CloudPlaybackMissingRecoveryPolicy.PendingDecision.FAIL_CURSOR -> {
-                    reportMissingSegment("$reason-cursor-changed", operationToken.seekGeneration, operationToken.flowGeneration, 404, "Missing segment recovery cursor changed")
+                    failPlaybackSeek("$reason-cursor-changed", operationToken.seekGeneration, operationToken.flowGeneration, 404, "Missing segment recovery cursor changed")
                     return true
                 }
                 CloudPlaybackMissingRecoveryPolicy.PendingDecision.WAIT -> {
                     TGLog.i(TAG, "[$instanceIdentity][$deviceId][prefetch][seek-recovery] wait with missing cursor reserved reason=$reason")
                     return true
                 }
-                CloudPlaybackMissingRecoveryPolicy.PendingDecision.ISSUE_RECOVERY -> {
+                CloudPlaybackMissingRecoveryPolicy.PendingDecision.CONSUME -> {
                     // Continue below and issue a new recovery decision for this missing request.
                 }
             }
 
-            val recoveryTarget = SeekRecoveryTarget(
+            val recoveryTarget = PrefetchRecheckSnapshot(
                 delayMs = 0L,
                 renderCursorUtcMs = pendingSeekUtc.takeIf { it > 0L } ?: defaultStartMs,
                 downloadInFlight = downloadActive,
@@ -1791,25 +1782,25 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
             when (
                 seekRecoveryPolicy.requestImmediateFetch(
-                    seekGeneration = operationToken.seekGeneration,
-                    recoveryEligible = seekGate.isActive(operationToken.seekGeneration),
-                    paused = isPaused,
-                    endReached = endReached,
-                    downloadInFlight = recoveryTarget.downloadInFlight,
-                    renderCursorUtcMs = recoveryTarget.renderCursorUtcMs,
+                    requestGeneration = operationToken.seekGeneration,
+                    stalled = seekGate.isActive(operationToken.seekGeneration),
+                    gateBlocking = isPaused,
+                    endOfStream = endReached,
+                    seekInProgress = recoveryTarget.downloadInFlight,
+                    currentUtcMs = recoveryTarget.renderCursorUtcMs,
                 )
             ) {
                 CloudPlaybackSeekRecoveryPolicy.Decision.WAIT -> return true
                 CloudPlaybackSeekRecoveryPolicy.Decision.FAIL -> {
-                    reportMissingSegment("$reason-budget-exhausted", operationToken.seekGeneration, operationToken.flowGeneration, 404, "File not found while seeking")
+                    failPlaybackSeek("$reason-budget-exhausted", operationToken.seekGeneration, operationToken.flowGeneration, 404, "File not found while seeking")
                     ConsoleEvents.enqueue(ConsoleEvents.Level.NOTICE, deviceId, "cloud-file-download-not-found", currentDownloadTime.asTime(timeZone))
                     return true
                 }
                 CloudPlaybackSeekRecoveryPolicy.Decision.FORCE_FETCH -> {
                     TGLog.w(TAG, "[$instanceIdentity][$deviceId][prefetch][seek-recovery] skip missing segment reason=$reason")
                     pendingRecovery = null
-                    if (!reportSourceMissing(operationToken.flowGeneration, 404, "File not found while seeking") &&
-                        (reportTokenMissing(operationToken, "$reason-source-exhausted", 404, "File not found while seeking") ||
+                    if (!seekNext(operationToken.flowGeneration, 404, "File not found while seeking") &&
+                        (failUnadvancedRecovery(operationToken, "$reason-source-exhausted", 404, "File not found while seeking") ||
                             isPlaybackBlockedSync(operationToken.seekGeneration))
                     ) {
                         ConsoleEvents.enqueue(ConsoleEvents.Level.NOTICE, deviceId, "cloud-file-download-not-found", currentDownloadTime.asTime(timeZone))
@@ -1829,7 +1820,6 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private var prefetchScheduled = false
 
-    private val downloadQueue = LinkedBlockingQueue<DownloadTask>()
 
     fun isPlaybackBlockedSync(sequence: Long): Boolean {
         synchronized(lock) {
@@ -1850,7 +1840,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     }
 
     fun notifyCompletionIfNeeded(seekGeneration: Long) {
-        val token = createOperationToken()
+        val token = snapshotOperationToken()
         var shouldNotify = false
         synchronized(lock) {
             if (
@@ -1895,20 +1885,20 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     }
                     val cloudTiming = computeFetchDelay()
                         ?: RECOVERY_RECHECK_MS.takeIf { isAwaitingSeekRecovery(token.seekGeneration) }
-                    FetchSnapshot(
+                    PrefetchRecheckSnapshot(
                         cloudTiming,
                         pendingSeekUtc.takeIf { time -> time > 0L } ?: defaultStartMs,
                         downloadActive,
                     )
                 }
-                val cloudTimingMs = snapshot.cloudTiming
+                val cloudTimingMs = snapshot.delayMs
                 if (cloudTimingMs == null) {
                     finishPrefetch(token.flowGeneration)
                     TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][prefetch] at upper bound, wait for render progress")
                     return
                 }
                 if (cloudTimingMs > 0) {
-                    val recoveryDecision = decideRecovery(snapshot, token.seekGeneration)
+                    val recoveryDecision = evaluateSeekRecovery(snapshot, token.seekGeneration)
                     when (recoveryDecision) {
                         CloudPlaybackSeekRecoveryPolicy.Decision.FAIL -> {
                             finishPrefetch(token.flowGeneration)
@@ -1923,13 +1913,13 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                             finishPrefetch(token.flowGeneration)
                             TGLog.w("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][prefetch][seek-recovery] force next segment generation=${token.seekGeneration}")
                             if (!seekNext(token.flowGeneration)) {
-                                failUnadvancedRecoveryIfNeeded(token, "seek-recovery-source-exhausted")
+                                failUnadvancedRecovery(token, "seek-recovery-source-exhausted", NOT_FOUND_CODE, "File not found while seeking")
                             }
                         }
                         CloudPlaybackSeekRecoveryPolicy.Decision.WAIT -> {
                             synchronized(lock) {
                                 if (isCurrentFlow(token) && !endReached && !isPaused && pendingRecovery == null && !isPlaybackSeekGeneration(token.seekGeneration)) {
-                                    TGLog.i("_MediaSource_Cloud_", "[${instanceIdentity}][${deviceId}][prefetch] recheck in ${snapshot.cloudTiming}")
+                                    TGLog.i("_MediaSource_Cloud_", "[${instanceIdentity}][${deviceId}][prefetch] recheck in ${snapshot.delayMs}")
                                     mainHandler.postDelayed(this, cloudTimingMs)
                                 } else if (currentPlaybackTime == token.flowGeneration) {
                                     prefetchScheduled = false
@@ -1958,7 +1948,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             }
             recovery.operationToken
         } ?: return false
-        runPendingRecovery(reason)
+        handleMissingSegment(reason)
         synchronized(lock) {
             if (
                 pendingRecovery == null ||
@@ -1985,8 +1975,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             pendingRecovery = null
             decodeRestartPending = false
             requestedSeekTime = utcMs
-            resetPlaybackState()
-            seekGate.begin(CloudPlaybackSeekGateTargetPolicy.targetUtcMs(isPlaybackMode, utcMs))
+            resetSeekState()
+            seekGate.begin(CloudPlaybackSeekGateTargetPolicy.targetUtcMs(isPlaybackMode, utcMs)).also {
+                seekContext = SeekContext(utcMs, it)
+            }
         }
         applySeekGeneration(generation)
         notifyPlaybackSeekTransition(generation)
@@ -2011,11 +2003,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         return true
     }
 
-    fun stopThread(preserveSeek: Boolean) {
+    fun stopThread(preserveSeek: Boolean = false) {
         TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][stop] ")
         if (!preserveSeek) {
             if (seekGate.isActive()) {
-                publishPlaybackSeekState(CloudPlaybackSeekState.Status.CANCELLED, reason = "source-stopped")
+                publishPlaybackSeekState(CloudPlaybackSeekState.Status.CANCELLED, seekGate.generation(), requestedSeekTime, "source-stopped")
             }
             cancelSeekRecovery()
         }
@@ -2033,12 +2025,12 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         decodeThread?.forceStopped = true
         objectStorageService?.destroy()
         objectStorageService = null
-        downloadQueue.clear()
+        callbackQueue.clear()
         if (!preserveSeek) {
             requestedSeekTime = -1L
             seekGate.clear()
         }
-        resetPlaybackState()
+        resetSeekState()
         resetDecodeState()
         fileModeFiles = null
         lastDataTime = 0L
@@ -2082,7 +2074,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
     }
 
-    fun stop(preserveSeek: Boolean) {
+    fun stop(preserveSeek: Boolean = false) {
         synchronized(lock) {
             stopThread(preserveSeek)
         }
@@ -2160,7 +2152,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         status: CloudPlaybackSeekState.Status,
         generation: Long,
         target: Long,
-        reason: String,
+        reason: String? = null,
         position: Long? = null,
     ) {
         if (status != CloudPlaybackSeekState.Status.PENDING) {
@@ -2185,10 +2177,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     internal fun failPlaybackSeek(
         reason: String,
-        seekGeneration: Long,
-        flowGeneration: Long?,
-        errorCode: Int,
-        errorMessage: String,
+        seekGeneration: Long = seekGate.generation(),
+        flowGeneration: Long? = null,
+        errorCode: Int = ERROR_CODE_SEEK_FAILED,
+        errorMessage: String = reason,
     ): Boolean {
         val state = synchronized(lock) {
             if (
@@ -2221,7 +2213,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             reason,
         )
         notifyPlaybackSeekTransition(seekGeneration, true)
-        dispatchPlaybackFailure(
+        notifyError(
             PlaybackOperationToken(state.second, seekGeneration),
             state.first,
             errorCode,
@@ -2230,10 +2222,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         return true
     }
 
-    private fun channelTrimState(channel: Int): ChannelTrimState =
-        channelTrimStates.getOrPut(channel) { ChannelTrimState() }
+    private fun channelStateFor(channel: Int): SeekTrimChannelState =
+        channelTrimStates.getOrPut(channel) { SeekTrimChannelState() }
 
-    private fun routeEndBoundaryVideo(frames: AVFrames): Boolean {
+    internal fun skipVideoFrame(frames: AVFrames): Boolean {
         val decision = endBoundaryGate.videoDecision(frames.subType, frames.starterUtcTimestamp)
         if (decision == CloudPlaybackEndBoundaryGate.VideoDecision.PUBLIC) return false
         frames.setPlaybackInternalOnly(true)
@@ -2280,17 +2272,17 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     }
 
     private fun evaluateSeekRecovery(
-        recovery: SeekRecoverySnapshot,
+        recovery: PrefetchRecheckSnapshot,
         seekGeneration: Long,
     ): CloudPlaybackSeekRecoveryPolicy.Decision {
         val advanced = isSeekAdvanced(seekGeneration)
         return seekRecoveryPolicy.evaluate(
             seekGeneration,
-            advanced,
+            !advanced,
             isPaused,
             decodeStopped,
-            recovery.progress,
-            recovery.baseline,
+            recovery.downloadInFlight,
+            recovery.renderCursorUtcMs,
         )
     }
 
@@ -2302,7 +2294,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     ): Boolean {
         val shouldFail = synchronized(lock) {
             CloudPlaybackSourceCompletionPolicy.shouldFailUnadvancedRecovery(
-                isTokenCurrent(token),
+                isCurrentFlow(token),
                 seekGate.isActive(token.seekGeneration),
                 sourceCompleted,
                 isSeekTerminal(token.seekGeneration),
@@ -2313,9 +2305,9 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     }
 
     private fun onSourceComplete(errorCode: Int, errorMessage: String) {
-        val token = currentOperationToken()
+        val token = snapshotOperationToken()
         val completion = synchronized(lock) {
-            if (!isTokenCurrent(token) || isSeekTerminal(token.seekGeneration)) return
+            if (!isCurrentFlow(token) || isSeekTerminal(token.seekGeneration)) return
             downloadPending = false
             downloadActive = false
             val newlyCompleted = if (sourceCompleted) {
@@ -2329,11 +2321,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 requestedSeekTime,
                 lastDispatchedTime,
             ) == CloudPlaybackSourceCompletionPolicy.Decision.WAIT_FOR_RENDER
-            SourceCompletion(newlyCompleted, awaitRender)
+            SourceCompletionSnapshot(newlyCompleted, awaitRender)
         }
         mainHandler.removeCallbacksAndMessages(null)
         if (isSeekTargetPending(token.seekGeneration)) {
-            if (completion.awaitRender) {
+            if (completion.targetFramePendingRender) {
                 TGLog.i(
                     "_MediaSource_Cloud_",
                     "[$instanceIdentity][$deviceId][source-complete] target frame dispatched; wait for renderer generation=${token.seekGeneration}",
@@ -2391,7 +2383,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][End-Frame-Handler] reason=$reason transient empty or work pending")
     }
 
-    internal fun seekNext(flowGeneration: Long?, errorCode: Int, errorMessage: String): Boolean {
+    internal fun seekNext(flowGeneration: Long? = null, errorCode: Int = NOT_FOUND_CODE, errorMessage: String = "File not found"): Boolean {
         val result: Boolean
         synchronized(lock) {
             if ((flowGeneration == null || currentPlaybackTime == flowGeneration) && !sourceCompleted && failedSeekUtc == null) {
@@ -2403,8 +2395,8 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][seekNext] skip, oss not ready")
                         result = false
                     } else if (fileModeFiles != null) {
-                        TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][seekNext] files-mode ${filesModeProgress()}")
-                        if (!downloadNextFile()) {
+                        TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][seekNext] files-mode ${describeQueueState()}")
+                        if (!enqueueNextFile()) {
                             onSourceComplete(errorCode, errorMessage)
                             result = false
                         } else {
@@ -2412,12 +2404,12 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         }
                     } else if (dataSource == null) {
                         result = false
-                    } else if (isDataSourceExhausted()) {
+                    } else if (isSegmentListExhausted()) {
                         TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][seekNext] reach the end of data-source.")
                         onSourceComplete(errorCode, errorMessage)
                         result = false
                     } else {
-                        requestDownload(currentDownloadTime + DOWNLOAD_STEP_MS)
+                        seekInternal(currentDownloadTime + DOWNLOAD_STEP_MS)
                         result = true
                     }
                 } else {
@@ -2442,7 +2434,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
     }
 
-    private fun restartThread(clear: Boolean) {
+    private fun restartThread(clear: Boolean = false) {
         synchronized(lock) {
             TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][restartThread]")
             stopThread(clear)
@@ -2454,18 +2446,18 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private fun offerDownloadTask(task: DownloadTask) {
         synchronized(lock) {
-            if (isTokenCurrent(task.token) && !isSeekTerminal(task.token.seekGeneration) && !sourceCompleted &&
+            if (isCurrentFlow(task.operationToken) && !isSeekTerminal(task.operationToken.seekGeneration) && !sourceCompleted &&
                 !decodeStopped && pendingRecovery == null
             ) {
                 if (isPaused) {
-                    deferredTaskTime = task.requestTime
+                    deferredTaskTime = task.requestTimeOrId
                 } else {
                     callbackQueue.offer(task)
                 }
             } else {
                 TGLog.i(
                     "_MediaSource_Cloud_",
-                    "[$instanceIdentity][$deviceId][seekInternal] drop stale queue offer flow=${task.token.flowGeneration} seek=${task.token.seekGeneration}",
+                    "[$instanceIdentity][$deviceId][seekInternal] drop stale queue offer flow=${task.operationToken.flowGeneration} seek=${task.operationToken.seekGeneration}",
                 )
             }
         }
@@ -2515,7 +2507,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     }
 
     private fun onDecodeEmpty(token: PlaybackOperationToken) {
-        runIfTokenCurrent(token, "decode-empty") { onCloudDecodeEmpty() }
+        runIfCurrentFlow(token, "decode-empty") { onCloudDecodeEmpty() }
     }
 
     override fun playType() = 1
@@ -2533,7 +2525,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         val operationToken: PlaybackOperationToken,
     )
 
-    private data class SeekTrimChannelState(
+    internal data class SeekTrimChannelState(
         var gateOpened: Boolean = false,
         var firstObservedVideoTimestamp: Long = Long.MIN_VALUE,
         var firstObservedVideoUtcTimestamp: Long = -1L,
@@ -2564,7 +2556,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         if (!isCurrentFlow(task.operationToken) || matchesPendingSeek(task.operationToken.seekGeneration) || endReached || pendingRecovery != null) {
                             false
                         } else {
-                            startDownloadTask(task)
+                            runDownloadTask(task)
                             true
                         }
                     }
@@ -2592,6 +2584,12 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private data class SourceCompletionSnapshot(
         val newlyCompleted: Boolean,
         val targetFramePendingRender: Boolean,
+    )
+
+    /** Target and gate generation of the latest playback seek. */
+    private data class SeekContext(
+        val targetUtcMs: Long,
+        val seekGeneration: Long,
     )
 
     data class PlaybackOperationToken(
@@ -2629,7 +2627,109 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         @SerializedName("files") var files: List<String>? = null,
     )
 
+    private val mode: ConsumptionMode
+        get() = consumptionMode
+
+    private fun asTime(timeMs: Long, zone: TimeZone = timeZone): String = timeMs.asTime(zone)
+
+    private fun setSeeking(value: Boolean) {
+        seeking = value
+    }
+
+    /** A playback seek is under way: its gate still holds frames before the target. */
+    internal fun playbackSeekLifecycleActive(): Boolean = seekGate.isActive()
+
+    private fun applySeekGeneration(generation: Long) {
+        clearTrimState()
+        segmentOverlapPlanner.reset(currentPlaybackTime)
+        downloadSegmentRouter.reset(currentPlaybackTime)
+        TGLog.i(TAG, "${logPrefix()}[playback-seek-gate][apply] generation=$generation flow=$currentPlaybackTime")
+    }
+
+    private fun shouldSuppressCompletion(): Boolean = !produceEnabled
+
+    private fun isAwaitingSeekRecovery(seekGeneration: Long): Boolean = seekGate.isActive(seekGeneration)
+
+    private fun finishPrefetch(flowGeneration: Long) {
+        synchronized(lock) {
+            if (currentPlaybackTime == flowGeneration) {
+                prefetchScheduled = false
+                firstFrameSeen = false
+            }
+        }
+    }
+
+    private fun cancelSeekRecovery() {
+        synchronized(lock) {
+            pendingRecovery = null
+            prefetchScheduled = false
+        }
+    }
+
+    private fun stopPrefetchLoop() {
+        mainHandler.removeCallbacksAndMessages(null)
+        synchronized(lock) { prefetchScheduled = false }
+    }
+
+    private fun stopProgressLoop() {
+        endCheckHandler.removeCallbacksAndMessages(null)
+    }
+
+    private fun resetDecodeState() {
+        decodeBacklog.clear()
+        lastDispatchedTime = 0L
+    }
+
+    private fun resetDownloadState() {
+        sourceCompleted = false
+        endEmitted = false
+        downloadPending = false
+        downloadActive = false
+        endReached = false
+        callbackQueue.clear()
+    }
+
+    private fun startThread() {
+        startDownloadThread()
+        startDecodeThread()
+    }
+
+    private fun isStatusGenerationCurrent(flowGeneration: Long): Boolean =
+        synchronized(lock) { currentPlaybackTime == flowGeneration }
+
+    private fun isFlowCurrent(flowGeneration: Long): Boolean =
+        synchronized(lock) { currentPlaybackTime == flowGeneration }
+
+    private fun isSeekTerminal(seekGeneration: Long): Boolean = failedSeekUtc == seekGeneration
+
+    private fun isSeekTargetPending(seekGeneration: Long): Boolean = seekGate.isActive(seekGeneration)
+
+    /** The render cursor has moved since the seek of this generation opened its gate. */
+    private fun isSeekAdvanced(seekGeneration: Long): Boolean = synchronized(lock) {
+        seekGate.generation() == seekGeneration && !seekGate.isActive(seekGeneration) && pendingSeekUtc > 0L
+    }
+
+    private fun markSeekCompleted(seekGeneration: Long) {
+        synchronized(lock) { isStarted = true }
+        notifyCompletionIfNeeded(seekGeneration)
+    }
+
+    internal fun isSegmentListExhausted(): Boolean =
+        currentDownloadTime + DOWNLOAD_STEP_MS >= (dataSource?.endTime ?: 0L)
+
+    /** The pending decode backlog, as the decode listener reads it. */
+    internal val decoder: CloudPlaybackDecodeBacklog
+        get() = decodeBacklog
+
+    /** Name under which received cloud video is captured for debugging. */
+    internal val recorderName: String
+        get() = "cloud"
+
+    internal fun continueWithNextSegment(reason: String) = schedulePrefetch(reason)
+
     private fun logPrefix(): String = "[$instanceIdentity][$deviceId]"
 }
 
 private const val TAG = "_MediaSource_Cloud_"
+
+internal fun CloudStorageMediaSource.getDeviceId(): String = deviceId

@@ -7,6 +7,7 @@ import com.brirolin.base.toolkit.NotProguard
 import com.brirolin.core.backend.service.request.Http
 import com.brirolin.core.backend.service.request.HttpResponse
 import com.brirolin.core.data.structure.Resp
+import com.tg.data.http.entity.AVFrames
 
 /**
  * 云存索引
@@ -63,6 +64,12 @@ class CloudVideoIndex(private val deviceId: String) {
             .get { response -> handleIndexResponse(consumer, response) }
     }
 
+    /** Stream types of cloud records, as the codec ids of their frame headers. */
+    object MediaHeader {
+        @JvmField
+        val MEDIA_H264_NORMAL: Int = AVFrames.MEDIA_CODEC_VIDEO_H264.toInt()
+    }
+
     @NotProguard
     data class IndexResp(
         @SerializedName("des_key")
@@ -93,6 +100,16 @@ class CloudVideoIndex(private val deviceId: String) {
         var files: List<String>? = null,
 
         ) {
+
+        /** Stream type of the record, one of [MediaHeader]; not part of the index response. */
+        @Transient
+        var mediaType: Int = MediaHeader.MEDIA_H264_NORMAL
+
+        /** A record for a known storage id, e.g. the one a message carries. */
+        constructor(ossId: String?, startTime: Long?, endTime: Long?, mediaType: Int) :
+            this(startTime, endTime, ossId) {
+            this.mediaType = mediaType
+        }
 
         companion object {
             private const val DEFAULT_EVENT_DURATION = 30 * 1000L
