@@ -4,6 +4,9 @@ import com.brirolin.core.media.source.impl.cloud.CloudStorageMediaSource.Compani
 import com.brirolin.base.toolkit.asTime
 import com.tg.appcommon.android.TGLog
 
+/** The file could be downloaded but not demuxed for playback. */
+private const val ERROR_FILE_DEMUXING = CloudStorageMediaSource.ERROR_CODE_DECODE_ERROR
+
 internal class CloudDecodeFileErrorTask(
     private val owner: CloudStorageMediaSource,
 ) : () -> Unit {

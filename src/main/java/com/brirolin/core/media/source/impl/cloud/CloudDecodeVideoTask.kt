@@ -1,6 +1,7 @@
 package com.brirolin.core.media.source.impl.cloud
 
 import com.brirolin.core.media.source.impl.cloud.CloudStorageMediaSource.Companion.TAG
+import com.brirolin.core.media.source.impl.cloud.CloudStorageMediaSource.PlaybackOperationToken
 import com.tg.appcommon.android.TGLog
 import com.tg.data.http.entity.AVFrames
 

@@ -37,6 +37,13 @@ public final class CloudPlaybackEndBoundaryGate {
         audioIds.clear();
     }
 
+    /**
+     * True once a frame of any channel has reached the boundary, so nothing more is played.
+     */
+    public final synchronized boolean isClosed() {
+        return boundaryMs > 0L && (!videoIds.isEmpty() || !audioIds.isEmpty());
+    }
+
     @NotNull
     public final synchronized VideoDecision videoDecision(int sessionId, long timestampMs) {
         if (boundaryMs <= 0L) {

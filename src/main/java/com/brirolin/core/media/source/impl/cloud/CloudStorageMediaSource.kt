@@ -64,6 +64,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private var exactSeekPlanner: CloudPlaybackExactSeekPlanner? = null
     private var lastDataTime = 0L
     private var retryCount = 0
+    @set:JvmName("assignObtainStatusObserver")
     var obtainStatusObserver: ObtainStatusObserver? = null
 
     @Volatile
@@ -94,6 +95,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private var consumeThread: Thread? = null
     private var downloadThreadTask: LooperRunnable? = null
     private var consumeLooping = false
+    @set:JvmName("assignDataSource")
     var dataSource: DataSource? = null
     private var dataSourceStartTime = 0L
     private var fileNames: List<String>? = null
@@ -138,6 +140,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private val downloadSegmentRouter = CloudDownloadSegmentRouter()
     internal val endBoundaryGate = CloudPlaybackEndBoundaryGate()
     private val seekRecoveryPolicy = CloudPlaybackSeekRecoveryPolicy()
+    @set:JvmName("assignTimeZone")
     var timeZone = TimeZone.getDefault()
     private var startToleranceSeconds = 0
     private var sourceLabel: String = ""
@@ -379,10 +382,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     var playbackStarted = false
 
     @Volatile
-    var cloudSeekPrerollEnabled = false
+    private var cloudSeekPrerollEnabled = false
 
     @Volatile
-    var playbackEndBoundaryEnabled = false
+    private var playbackEndBoundaryEnabled = false
 
     var firstFrameSeen = false
 
@@ -2727,9 +2730,77 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     internal fun continueWithNextSegment(reason: String) = schedulePrefetch(reason)
 
+    /** In download mode a decoded frame goes through the download segment router; true when it is dropped there. */
+    internal fun handleDownloadFrame(frames: AVFrames): Boolean =
+        consumptionMode == ConsumptionMode.DOWNLOAD && shouldDropForDownloadSegment(frames, frames.isVideoMediaFormat)
+
+    /** Frames decoded while paused are dropped: resume seeks back to the paused position. */
+    internal fun handleResumeFrame(frames: AVFrames): Boolean {
+        if (!isPaused || consumptionMode != ConsumptionMode.PLAYBACK) return false
+        TGLog.i(TAG, "${logPrefix()}[resume-frame][drop] subType=${frames.subType} utc=${frames.starterUtcTimestamp}")
+        return true
+    }
+
+    /** Hands decoded frames of the token's flow to the decode listener, stamped with its generations. */
+    internal fun dispatchProcessedFrames(frames: List<AVFrames>, kind: String, token: PlaybackOperationToken) {
+        frames.forEach { frame ->
+            if (kind == "video") VideoDispatchTask(frame, token, this).invoke() else AudioDispatchTask(frame, token, this).invoke()
+        }
+    }
+
+    internal fun finishCurrentDownload(reason: String) {
+        val backlog = synchronized(lock) {
+            downloadActive = false
+            decodeBacklog.completeFile()
+        }
+        TGLog.i(TAG, "${logPrefix()}[finish-download] reason=$reason backlog=$backlog ${describeQueueState()}")
+    }
+
+    internal fun notifyCompleteIfNeeded() = notifyCompletionIfNeeded(seekGate.generation())
+
+    /** A paused seek target is kept for resume, which fetches from there instead of the next segment. */
+    internal fun shouldTrimResumeData(): Boolean = lastDownloadEnd > 0L
+
+    internal fun shouldDiscardResumeSegment(token: PlaybackOperationToken): Boolean = !isCurrentFlow(token)
+
+    internal fun requestNextDownloadSegment(reason: String) {
+        TGLog.i(TAG, "${logPrefix()}[next-segment] reason=$reason ${describeQueueState()}")
+        seekNext()
+    }
+
+    /** Retries the current download after a growing delay; past the retry budget it moves on. */
+    internal fun retryDownloadWithBackoff(reason: String) {
+        if (retryCount >= DEFAULT_RETRY_COUNT) {
+            TGLog.w(TAG, "${logPrefix()}[retry-download] reason=$reason budget used, next segment")
+            retryCount = 0
+            seekNext()
+            return
+        }
+        retryCount += 1
+        val target = currentDownloadTime
+        val flow = currentPlaybackTime
+        TGLog.i(TAG, "${logPrefix()}[retry-download] reason=$reason attempt=$retryCount target=$target")
+        mainHandler.postDelayed({ if (isFlowCurrent(flow)) seekInternal(target) }, RETRY_DELAY_MS * retryCount)
+    }
+
+    /** Continues with the segment after the last dispatched UTC, or the next one when nothing played. */
+    internal fun retryPlaybackFromLastUtc(reason: String) {
+        val lastUtc = synchronized(lock) { currentTimeMs }
+        TGLog.i(TAG, "${logPrefix()}[retry-playback] reason=$reason lastUtc=$lastUtc")
+        val next = lastUtc - lastUtc % DOWNLOAD_STEP_MS + DOWNLOAD_STEP_MS
+        if (lastUtc > 0L && next > currentDownloadTime && isWithinSeekWindow(next)) {
+            seekInternal(next)
+        } else {
+            seekNext()
+        }
+    }
+
     private fun logPrefix(): String = "[$instanceIdentity][$deviceId]"
 }
 
 private const val TAG = "_MediaSource_Cloud_"
 
 internal fun CloudStorageMediaSource.getDeviceId(): String = deviceId
+
+internal val AVFrames.dataSize: Int
+    get() = data?.size ?: 0
