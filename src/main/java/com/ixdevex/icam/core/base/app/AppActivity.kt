@@ -95,6 +95,17 @@ abstract class AppActivity<VB : ViewBinding> : AppCompatActivity() {
         }
         get() = field
 
+    // Callers also set both in the setter's form.
+    @JvmName("setSafeZoneModeBlock")
+    fun setSafeZoneMode(value: Boolean) {
+        isSafeZoneMode = value
+    }
+
+    @JvmName("setStatusBarColorBlock")
+    fun setStatusBarColor(value: Int) {
+        statusBarColor = value
+    }
+
     /**
      * 状态栏颜色
      */

@@ -28,6 +28,47 @@ open class AppAlertDialog @JvmOverloads constructor(
     var negativeButtonText: String? = ""
     var negativeListener: AppAlertDialogListener? = null
 
+    // Callers also set these in the setter's form.
+    @JvmName("setTitleBlock")
+    fun setTitle(value: String?) {
+        title = value
+    }
+
+    @JvmName("setTitleGravityBlock")
+    fun setTitleGravity(value: Int) {
+        titleGravity = value
+    }
+
+    @JvmName("setMessageBlock")
+    fun setMessage(value: String?) {
+        message = value
+    }
+
+    @JvmName("setMessageGravityBlock")
+    fun setMessageGravity(value: Int) {
+        messageGravity = value
+    }
+
+    @JvmName("setPositiveButtonTextBlock")
+    fun setPositiveButtonText(value: String?) {
+        positiveButtonText = value
+    }
+
+    @JvmName("setPositionListenerBlock")
+    fun setPositionListener(value: AppAlertDialogListener?) {
+        positionListener = value
+    }
+
+    @JvmName("setNegativeButtonTextBlock")
+    fun setNegativeButtonText(value: String?) {
+        negativeButtonText = value
+    }
+
+    @JvmName("setNegativeListenerBlock")
+    fun setNegativeListener(value: AppAlertDialogListener?) {
+        negativeListener = value
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(mViewBinding.root)

@@ -20,6 +20,27 @@ open class AppDialog @JvmOverloads constructor(
     var height = ViewGroup.LayoutParams.WRAP_CONTENT
     var gravity = Gravity.CENTER
 
+    // Callers also set these in the setter's form.
+    @JvmName("setDimBehindBlock")
+    fun setDimBehind(value: Boolean) {
+        dimBehind = value
+    }
+
+    @JvmName("setWidthBlock")
+    fun setWidth(value: Int) {
+        width = value
+    }
+
+    @JvmName("setHeightBlock")
+    fun setHeight(value: Int) {
+        height = value
+    }
+
+    @JvmName("setGravityBlock")
+    fun setGravity(value: Int) {
+        gravity = value
+    }
+
     /**
      * Returns early when not showing, so repeated or late dismiss calls do nothing.
      */

@@ -32,6 +32,11 @@ abstract class CompatDialogFragment constructor(
 
     var onDisappear: (() -> Unit)? = null
 
+    @JvmName("setOnDisappearBlock")
+    fun setOnDisappear(onDisappear: () -> Unit) {
+        this.onDisappear = onDisappear
+    }
+
     abstract fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View
 
     /**

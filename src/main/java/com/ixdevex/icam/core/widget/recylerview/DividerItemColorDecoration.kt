@@ -14,27 +14,46 @@ import androidx.recyclerview.widget.RecyclerView
  * @param color default no color, not drawable
  * @param orientation divider orientation, defaults to vertical
  * @param ending set item ending line divider
+ * The later parameters are the names other callers give the same settings: dp, spacing,
+ * bottomOffset and sizeHorizontal for size, dividerColor for color, showLastDivider and
+ * isMarginIncluded for ending; padding and marginHorizontal inset a vertical list's divider at
+ * both sides.
  */
 class DividerItemColorDecoration @JvmOverloads constructor(
     context: Context,
-    size: Int,
+    size: Int = 0,
     color: Int = Color.TRANSPARENT, // no color, not drawable
     orientation: Int = DividerItemDecoration.VERTICAL,
-    private val ending: Boolean = true,
+    ending: Boolean = true,
+    dp: Int = size,
+    spacing: Int = dp,
+    bottomOffset: Int = spacing,
+    sizeHorizontal: Int = bottomOffset,
+    dividerColor: Int = color,
+    showLastDivider: Boolean = ending,
+    isMarginIncluded: Boolean = showLastDivider,
+    padding: Int = 0,
+    marginHorizontal: Int = padding,
 ) : DividerItemDecoration(context, orientation) {
     private val isHorizontalOrientation = orientation == HORIZONTAL
+    private val ending = isMarginIncluded
 
     init {
         // The divider thickness comes from the drawable's intrinsic height for vertical lists and
         // its width for horizontal ones, so only that side reports size and the other keeps
         // ColorDrawable's own value.
-        setDrawable(object : ColorDrawable(color) {
+        setDrawable(object : ColorDrawable(dividerColor) {
             override fun getIntrinsicHeight(): Int {
-                return if (isHorizontalOrientation) super.getIntrinsicHeight() else size
+                return if (isHorizontalOrientation) super.getIntrinsicHeight() else sizeHorizontal
             }
 
             override fun getIntrinsicWidth(): Int {
-                return if (isHorizontalOrientation) size else super.getIntrinsicWidth()
+                return if (isHorizontalOrientation) sizeHorizontal else super.getIntrinsicWidth()
+            }
+
+            override fun setBounds(left: Int, top: Int, right: Int, bottom: Int) {
+                if (isHorizontalOrientation) super.setBounds(left, top, right, bottom)
+                else super.setBounds(left + marginHorizontal, top, right - marginHorizontal, bottom)
             }
         })
     }

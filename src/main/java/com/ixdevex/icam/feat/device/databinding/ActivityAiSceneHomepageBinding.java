@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +39,7 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
   public final FrameLayout layoutAiSceneEntry;
 
   @NonNull
-  public final View cover;
+  public final ImageView cover;
 
   @NonNull
   public final TextView tvCurrentScene;
@@ -47,13 +48,13 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
   public final TextView tvAiSceneReportTime;
 
   @NonNull
-  public final View rvAiSceneReport;
+  public final RecyclerView rvAiSceneReport;
 
   @NonNull
   public final TextView tvAiSceneReportEmpty;
 
   @NonNull
-  public final View serviceList;
+  public final RecyclerView serviceList;
 
   @NonNull
   public final View header;
@@ -76,19 +77,22 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
   @NonNull
   public final TextView tvAllMessage;
 
-  private ActivityAiSceneHomepageBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final TextView tvAiSceneDetail;
+
+  private ActivityAiSceneHomepageBinding(@NonNull LinearLayout rootView, @NonNull TextView tvAiSceneDetail,
       @NonNull ThirtyDaysBannerView thirtyDaysBannerView,
       @NonNull RecyclerView messageList,
       @NonNull TextView deviceName,
       @NonNull TextView deviceType,
       @NonNull LayoutNoMessageViewBinding emptyView,
       @NonNull FrameLayout layoutAiSceneEntry,
-      @NonNull View cover,
+      @NonNull ImageView cover,
       @NonNull TextView tvCurrentScene,
       @NonNull TextView tvAiSceneReportTime,
-      @NonNull View rvAiSceneReport,
+      @NonNull RecyclerView rvAiSceneReport,
       @NonNull TextView tvAiSceneReportEmpty,
-      @NonNull View serviceList,
+      @NonNull RecyclerView serviceList,
       @NonNull View header,
       @NonNull View goBack,
       @NonNull View sharedDevice,
@@ -97,6 +101,7 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
       @NonNull FrameLayout allMessageContainer,
       @NonNull TextView tvAllMessage) {
     this.rootView = rootView;
+    this.tvAiSceneDetail = tvAiSceneDetail;
     this.thirtyDaysBannerView = thirtyDaysBannerView;
     this.messageList = messageList;
     this.deviceName = deviceName;
@@ -143,6 +148,12 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
   public static ActivityAiSceneHomepageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.tvAiSceneDetail;
+      TextView tvAiSceneDetail = ViewBindings.findChildViewById(rootView, id);
+      if (tvAiSceneDetail == null) {
+        break missingId;
+      }
+
       id = R.id.thirty_days_banner_view;
       ThirtyDaysBannerView thirtyDaysBannerView = ViewBindings.findChildViewById(rootView, id);
       if (thirtyDaysBannerView == null) {
@@ -181,7 +192,7 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
       }
 
       id = R.id.cover;
-      View cover = ViewBindings.findChildViewById(rootView, id);
+      ImageView cover = ViewBindings.findChildViewById(rootView, id);
       if (cover == null) {
         break missingId;
       }
@@ -199,7 +210,7 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
       }
 
       id = R.id.rv_ai_scene_report;
-      View rvAiSceneReport = ViewBindings.findChildViewById(rootView, id);
+      RecyclerView rvAiSceneReport = ViewBindings.findChildViewById(rootView, id);
       if (rvAiSceneReport == null) {
         break missingId;
       }
@@ -211,7 +222,7 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
       }
 
       id = R.id.service_list;
-      View serviceList = ViewBindings.findChildViewById(rootView, id);
+      RecyclerView serviceList = ViewBindings.findChildViewById(rootView, id);
       if (serviceList == null) {
         break missingId;
       }
@@ -259,7 +270,7 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityAiSceneHomepageBinding((LinearLayout) rootView, thirtyDaysBannerView, messageList, deviceName, deviceType, binding_emptyView, layoutAiSceneEntry, cover, tvCurrentScene, tvAiSceneReportTime, rvAiSceneReport, tvAiSceneReportEmpty, serviceList, header, goBack, sharedDevice, deviceSetting, binding_includeLayoutAllMessage, allMessageContainer, tvAllMessage);
+      return new ActivityAiSceneHomepageBinding((LinearLayout) rootView, tvAiSceneDetail, thirtyDaysBannerView, messageList, deviceName, deviceType, binding_emptyView, layoutAiSceneEntry, cover, tvCurrentScene, tvAiSceneReportTime, rvAiSceneReport, tvAiSceneReportEmpty, serviceList, header, goBack, sharedDevice, deviceSetting, binding_includeLayoutAllMessage, allMessageContainer, tvAllMessage);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -85,7 +85,10 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
   @NonNull
   public final View view3;
 
-  private ActivityDrivingRecordHomepageBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final View layoutEventActivateNow;
+
+  private ActivityDrivingRecordHomepageBinding(@NonNull LinearLayout rootView, @NonNull View layoutEventActivateNow,
       @NonNull TextView tvDrivingLocation,
       @NonNull View header,
       @NonNull Button btnBack,
@@ -109,6 +112,7 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
       @NonNull FrameLayout layoutMapActivateNow,
       @NonNull View view3) {
     this.rootView = rootView;
+    this.layoutEventActivateNow = layoutEventActivateNow;
     this.tvDrivingLocation = tvDrivingLocation;
     this.header = header;
     this.btnBack = btnBack;
@@ -158,6 +162,12 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
   public static ActivityDrivingRecordHomepageBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.layoutEventActivateNow;
+      View layoutEventActivateNow = ViewBindings.findChildViewById(rootView, id);
+      if (layoutEventActivateNow == null) {
+        break missingId;
+      }
+
       id = R.id.tv_driving_location;
       TextView tvDrivingLocation = ViewBindings.findChildViewById(rootView, id);
       if (tvDrivingLocation == null) {
@@ -290,7 +300,7 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityDrivingRecordHomepageBinding((LinearLayout) rootView, tvDrivingLocation, header, btnBack, btnSharedDevice, btnDeviceSetting, rvService, rvDrivingRecord, layoutRemoteConn, layoutLocalConn, tvMapActivateNow, tvEventActivateNow, layoutElectricFence, layoutDrivingEvent, tvAllTrips, ivArrow, flMapContainer, tvDrivingStatus, layoutEventEmpty, tvDeviceName, viewMapShadow, layoutMapActivateNow, view3);
+      return new ActivityDrivingRecordHomepageBinding((LinearLayout) rootView, layoutEventActivateNow, tvDrivingLocation, header, btnBack, btnSharedDevice, btnDeviceSetting, rvService, rvDrivingRecord, layoutRemoteConn, layoutLocalConn, tvMapActivateNow, tvEventActivateNow, layoutElectricFence, layoutDrivingEvent, tvAllTrips, ivArrow, flMapContainer, tvDrivingStatus, layoutEventEmpty, tvDeviceName, viewMapShadow, layoutMapActivateNow, view3);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

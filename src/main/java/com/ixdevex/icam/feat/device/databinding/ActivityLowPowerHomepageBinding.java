@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -56,10 +57,10 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
   public final View bufangBtn;
 
   @NonNull
-  public final View serviceList;
+  public final RecyclerView serviceList;
 
   @NonNull
-  public final View messageList;
+  public final RecyclerView messageList;
 
   @NonNull
   public final TextView deviceName;
@@ -107,8 +108,8 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
       @NonNull LayoutDeviceAllMessageBinding includeLayoutAllMessage,
       @NonNull FrameLayout llStatusLayout,
       @NonNull View bufangBtn,
-      @NonNull View serviceList,
-      @NonNull View messageList,
+      @NonNull RecyclerView serviceList,
+      @NonNull RecyclerView messageList,
       @NonNull TextView deviceName,
       @NonNull TextView bufangText,
       @NonNull ImageView bufangLogo,
@@ -247,13 +248,13 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
       }
 
       id = R.id.service_list;
-      View serviceList = ViewBindings.findChildViewById(rootView, id);
+      RecyclerView serviceList = ViewBindings.findChildViewById(rootView, id);
       if (serviceList == null) {
         break missingId;
       }
 
       id = R.id.message_list;
-      View messageList = ViewBindings.findChildViewById(rootView, id);
+      RecyclerView messageList = ViewBindings.findChildViewById(rootView, id);
       if (messageList == null) {
         break missingId;
       }

@@ -20,6 +20,17 @@ class AiSceneDeviceInfoDialog(
     private val onSimSettingClick: () -> Unit
 ) : BottomVBCompatDialogFragment<DialogLowPowerDeviceInfoBinding>(isFullWidth = true) {
 
+    // The home page names the same fields this way; the block comes first only to keep the two
+    // constructors apart on the JVM.
+    constructor(
+        onSimSwitch: () -> Unit,
+        networkStatus: String?,
+        signal: String?,
+        cardProvider: String?,
+        cardNumber: String?,
+        isDualCard: Boolean = false,
+    ) : this(networkStatus, signal, cardProvider, cardNumber, isDualCard, onSimSwitch)
+
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogLowPowerDeviceInfoBinding =
         DialogLowPowerDeviceInfoBinding::inflate
 

@@ -5,7 +5,7 @@ import com.tg.data.bean.DeviceItem
 /**
  * 副作用：导航、Toast 等，以及UI通知信息
  */
-internal sealed class AiSceneHomePageEffect {
+sealed class AiSceneHomePageEffect {
     /**
      * Carries the device that the AI search screen opens for.
      */

@@ -87,14 +87,14 @@ class AiSceneHomePageViewModel @Inject constructor(
                 copy(
                     deviceName = name,
                     deviceType = deviceProType,
-                    simCardNumber = cardNumber,
-                    isOnline = deviceOnline,
-                    signalLevel = signalLevel,
+                    cardNumber = cardNumber,
+                    online = deviceOnline,
+                    signal = signalLevel,
                     batteryLevel = batteryLevel,
-                    services = services,
-                    isShared = deviceItem.isShare,
-                    imagePath = imagePath,
-                    isServiceLocked = DeviceItemHelper.isAiSceneServiceLocked(deviceItem),
+                    deviceServices = services,
+                    isShare = deviceItem.isShare,
+                    cover = imagePath,
+                    isAiSceneExpired = DeviceItemHelper.isAiSceneServiceLocked(deviceItem),
                 )
             }
             // Started after the initial state is set. A blocked alarm permission sets an empty
@@ -118,6 +118,8 @@ class AiSceneHomePageViewModel @Inject constructor(
                     copy(deviceInfoDialogShowing = !state.deviceInfoDialogShowing)
                 }
             }
+
+            else -> {}
         }
     }
 
@@ -135,11 +137,11 @@ class AiSceneHomePageViewModel @Inject constructor(
                         setState {
                             // A null response clears today to an empty string. tagCount keeps its
                             // previous value when the response omits it.
-                            copy(today = aiSceneCountBean?.today ?: "")
+                            copy(aiSceneCountTime = aiSceneCountBean?.today ?: "")
                         }
                         aiSceneCountBean?.tagCountArr?.let {
                             setState {
-                                copy(tagCount = it)
+                                copy(aiSceneCount = it)
                             }
                         }
                     }
@@ -159,7 +161,7 @@ class AiSceneHomePageViewModel @Inject constructor(
 
                     override fun onSuccess(aiSceneInfoBean: AiSceneInfoBean?) {
                         setState {
-                            copy(scene = aiSceneInfoBean?.scene ?: "")
+                            copy(currentScene = aiSceneInfoBean?.scene ?: "")
                         }
                     }
                 })
@@ -219,7 +221,7 @@ class AiSceneHomePageViewModel @Inject constructor(
                     if (simCardCommonResponse.isSuccess) {
                         val carrierIdentifier = simCardCommonResponse.content.carrier_identifier
                         setState {
-                            copy(carrierIdentifier = carrierIdentifier?.ifEmpty { null })
+                            copy(cardProvider = carrierIdentifier?.ifEmpty { null })
                         }
                     }
                 }
@@ -231,7 +233,7 @@ class AiSceneHomePageViewModel @Inject constructor(
      */
     private fun getMessageTag() {
         if (isAlarmMessageBlocked("getMessageTag")) {
-            setState { copy(items = emptyList()) }
+            setState { copy(events = emptyList()) }
             return
         }
         val paramsString = HashMap<String, String>()
@@ -275,7 +277,7 @@ class AiSceneHomePageViewModel @Inject constructor(
         // Checked again because this runs after the tag request returns, and the permission may
         // have changed since getMessageTag checked it.
         if (isAlarmMessageBlocked("fetchEvents")) {
-            setState { copy(items = emptyList()) }
+            setState { copy(events = emptyList()) }
             return
         }
         val params: MutableMap<String, Any> = LinkedHashMap()
@@ -305,7 +307,7 @@ class AiSceneHomePageViewModel @Inject constructor(
                 override fun onNext(messageDataBeanCommonResponse: RxResponse<MessageDataBean>) {
                     if (messageDataBeanCommonResponse.isSuccess) {
                         setState {
-                            copy(items = messageDataBeanCommonResponse.content?.items ?: listOf())
+                            copy(events = messageDataBeanCommonResponse.content?.items ?: listOf())
                         }
                     } else {
                         sendUiEffect(AiSceneHomePageEffect.Toast(getResStr(R.string.txt_data_failed)))

@@ -33,7 +33,7 @@ class AdMessageListener(
         return QuickViewHolder(R.layout.layout_message_ad, parent)
     }
 
-    override fun onBind(holder: QuickViewHolder, position: Int, item: MessageDataBean.ItemsBean?, payloads: List<Any?>) {
+    override fun onBind(holder: QuickViewHolder, position: Int, item: MessageDataBean.ItemsBean?, payloads: List<Any>) {
         super.onBind(holder, position, item, payloads)
     }
 

@@ -35,7 +35,7 @@ class GeneralMessageListener(
         holder: QuickViewHolder,
         position: Int,
         item: MessageDataBean.ItemsBean?,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         // Payload binds fall through to the full bind below.
         super.onBind(holder, position, item, payloads)

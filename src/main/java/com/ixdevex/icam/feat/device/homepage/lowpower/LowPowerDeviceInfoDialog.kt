@@ -25,6 +25,17 @@ class LowPowerDeviceInfoDialog(
     private val onSimSettingClick: () -> Unit
 ) : BottomVBCompatDialogFragment<DialogLowPowerDeviceInfoBinding>(isExpanded = true) {
 
+    // The home page names the same fields this way; the block comes first only to keep the two
+    // constructors apart on the JVM.
+    constructor(
+        onSwitch: () -> Unit,
+        status: String?,
+        signal: String?,
+        operator: String?,
+        cardNumber: String?,
+        showSimSwitch: Boolean = false,
+    ) : this(status, signal, operator, cardNumber, showSimSwitch, onSwitch)
+
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogLowPowerDeviceInfoBinding =
         DialogLowPowerDeviceInfoBinding::inflate
 

@@ -81,7 +81,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                     signal = cachedSignalLevel()
                         ?: if (DeviceItemHelper.isDoorBell(it)) 50 else 0,
                     qoe = if (it.qoe < 0) 0 else it.qoe,
-                    services = it.services
+                    deviceServices = it.services
                 )
             )
             refreshSignalLevel()
@@ -117,7 +117,7 @@ class LowPowerHomePageViewModel @Inject constructor(
             is LowPowerHomepageViewIntent.ChangeBufang -> {
                 // Cleared here. It is set back to true on every failure path and at the end of the
                 // success path.
-                setState(state.copy(operationDone = false))
+                setState(state.copy(changeBufangEnd = false))
                 // A protect value of 1 switches to super power saving; anything else switches to
                 // performance first.
                 if (state.startProtect == 1) {
@@ -378,7 +378,7 @@ class LowPowerHomePageViewModel @Inject constructor(
             when (val result = batteryWorkRepository.getWorkModeConfig(deviceItem?.uuid ?: "")) {
                 is Result.Failed -> {
                     TGLog.i(TAG, "getWorkModeConfigFail ")
-                    setState(state.copy(operationDone = true))
+                    setState(state.copy(changeBufangEnd = true))
                     sendUiEffect(LowPowerHomepageEffect.Toast(getResStr(R.string.read_set_fail)))
                     return@launch
                 }
@@ -394,14 +394,14 @@ class LowPowerHomePageViewModel @Inject constructor(
                 batteryWorkRepository.setWorkModeConfig(deviceItem?.uuid ?: "", newConfig)) {
                 is Result.Failed -> {
                     mWorkModeConfig = newConfig
-                    setState(state.copy(operationDone = true))
+                    setState(state.copy(changeBufangEnd = true))
                     TGLog.i(TAG, "setWorkModeConfigFail ")
                     sendUiEffect(LowPowerHomepageEffect.Toast(getResStr(R.string.read_set_fail)))
                 }
 
                 is Result.Success -> {
                     setState(state.copy(workMode = newConfig.mode))
-                    setState(state.copy(operationDone = true))
+                    setState(state.copy(changeBufangEnd = true))
 
                     TGLog.i(
                         TAG, "setWorkModeConfigSuccess" +
@@ -491,7 +491,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                 override fun onOtherError(error: String) {
                     TGLog.i(TAG, "bufang_change_fail onOtherError errorInfo = $error")
                     if (isFromDefault) return
-                    setState(state.copy(operationDone = true))
+                    setState(state.copy(changeBufangEnd = true))
                     sendUiEffect(LowPowerHomepageEffect.Toast(getResStr(R.string.bufang_change_fail)))
                 }
 
@@ -501,7 +501,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                         "bufang_change_fail onResponseError errorCode = $errorCode ,errorInfo = $errorInfo"
                     )
                     if (isFromDefault) return
-                    setState(state.copy(operationDone = true))
+                    setState(state.copy(changeBufangEnd = true))
                     sendUiEffect(LowPowerHomepageEffect.Toast(getResStr(R.string.bufang_change_fail)))
                 }
 
@@ -510,7 +510,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                     // On success the flag is flipped locally instead of being read back from the
                     // device.
                     setState(state.copy(startProtect = if (state.startProtect == 1) 0 else 1))
-                    setState(state.copy(operationDone = true))
+                    setState(state.copy(changeBufangEnd = true))
                     sendUiEffect(LowPowerHomepageEffect.Toast(getResStr(R.string.bufang_change_success)))
                 }
             })
@@ -526,7 +526,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                 override fun onNext(t: RxResponse<SimCard>) {
                     if (t.isSuccess) {
                         // Only the carrier is used. Errors and unsuccessful responses are ignored.
-                        setState(state.copy(carrier = t.content.carrier))
+                        setState(state.copy(cardProvider = t.content.carrier))
                     }
                 }
 

@@ -278,7 +278,7 @@ class LowPowerHomepageActivity :
         val facade = SharedDeviceFacadeRegistry.find(uuid) ?: DeviceFacade(uuid).also {
             SharedDeviceFacadeRegistry.add(it)
         }
-        facade.setPreConnect(1)
+        facade.preConnect = 1
         sdCardPrefetchFacade = facade
         // If the device is already connected, no observer is needed and the state is requested
         // right away.

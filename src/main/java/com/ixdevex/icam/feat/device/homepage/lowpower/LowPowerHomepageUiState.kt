@@ -25,5 +25,7 @@ data class LowPowerHomepageUiState(
     val events: List<MessageDataBean.ItemsBean> = emptyList(),
     val isLoading: Boolean = false,
     val deviceInfoDialogShowing :Boolean =false,
-    val ChangeBufangEnd:Boolean =false,
+    val changeBufangEnd:Boolean =false,
+    val qoe: Int = 0,
+    val loaded: Boolean = false,
 )

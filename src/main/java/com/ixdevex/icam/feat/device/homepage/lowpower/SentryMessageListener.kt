@@ -31,7 +31,7 @@ class SentryMessageListener(
         holder: QuickViewHolder,
         position: Int,
         item: MessageDataBean.ItemsBean?,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         super.onBind(holder, position, item, payloads)
     }

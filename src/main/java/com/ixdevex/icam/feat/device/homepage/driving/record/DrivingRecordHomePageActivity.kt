@@ -103,9 +103,9 @@ class DrivingRecordHomePageActivity :
         ) {
             val iconEntranceBean = item ?: return
             val serviceIcon = holder.getView<ImageView>(R.id.serviceIcon)
-            Glide.with(serviceIcon).load(iconEntranceBean.getIcon()).into(serviceIcon)
+            Glide.with(serviceIcon).load(iconEntranceBean.icon).into(serviceIcon)
 
-            holder.setText(R.id.serviceName, iconEntranceBean.getText())
+            holder.setText(R.id.serviceName, iconEntranceBean.text)
             // Non-activated services hide the expiry line. Others show an expired or on-time date
             // in yyyy/MM/dd.
             if (iconEntranceBean.isNonactivated) {
@@ -470,7 +470,7 @@ class DrivingRecordHomePageActivity :
         }, {
 
         }, true, getResStr(CustomR.string.no_permission_to_work_with_search), getResStr(CustomR.string.enable_permission_location),
-            arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+            *arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
     }
 
     /**

@@ -60,9 +60,9 @@ class DrivingRecordHomePageViewModel @Inject constructor(
             Log.d(TAG, "isForeign: $isForeign  isForeignPro: $isProfessionalVersion")
             setState(
                 state.copy(
-                    name = item.name ?: "",
-                    services = item.services,
-                    isCarVipExpired = DeviceItemHelper.isCarVipServiceExpired(item),
+                    deviceName = item.name ?: "",
+                    deviceServices = item.services,
+                    isExpired = DeviceItemHelper.isCarVipServiceExpired(item),
                     isForeign = isForeign,
                     isForeignPro = isProfessionalVersion
                 )
