@@ -11,4 +11,9 @@ public interface OnRangeChangedListener {
 
     default void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
     }
+
+    /** Lets the listener adjust (for example snap) a dragged value before it is shown. */
+    default float onModifyProgress(float progress) {
+        return progress;
+    }
 }

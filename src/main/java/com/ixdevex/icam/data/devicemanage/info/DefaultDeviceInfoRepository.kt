@@ -3,6 +3,8 @@ package com.ixdevex.icam.data.devicemanage.info
 import android.content.Context
 import com.ixdevex.icam.core.common.di.IODispatcher
 import com.ixdevex.icam.data.common.result.Result
+import com.ixdevex.icam.data.common.result.mapSuccess
+import com.ixdevex.icam.data.common.result.onSuccess
 import com.ixdevex.icam.data.devicemanage.info.model.DeviceSignalLevel
 import com.ixdevex.icam.data.devicemanage.info.model.toExternal
 import com.ixdevex.icam.data.devicemanage.info.source.DeviceInfoInstructDataSource

@@ -61,19 +61,19 @@ class VideoRecordManageViewModel @Inject constructor(
 
     private suspend fun fetchSDInfo() {
         when (val result = deviceInfoRepository.getDeviceSDInfo(deviceItem.uuid)) {
-            is Result.Failed -> setState(state.copy(sdInfoUiState = SDInfoUiState.Failure))
+            is Result.Failed -> setState(state.copy(sdInfo = SDInfoUiState.Failure))
             is Result.Success -> {
                 result.data.let {
                     setState(
                         state.copy(
-                            sdInfoUiState = when {
+                            sdInfo = when {
                                 // A positive total size means a readable card. -3 means
                                 // formatting, 0 means no card, and any other non-positive value is
                                 // shown as an error.
                                 it.totalSize > 0 -> {
                                     SDInfoUiState.Succeed(
-                                        totalSize = it.sdTotalSizeG,
-                                        freeSize = it.sdFreeSizeG
+                                        total = it.getSdTotalSizeG(),
+                                        free = it.getSdFreeSizeG()
                                     )
                                 }
 

@@ -16,4 +16,16 @@ data class VideoRecordSettingUiState(
     val definitionList: List<String> = listOf(),
     val definitionIndex: Int = -1,
     val isLoading: Boolean = false
-)
+) {
+    // The setting screen reads the same fields under these names.
+    val recordTypeSelect: Int get() = recordType
+    val recordTypeOptions: List<Triple<Int, String, String>> get() = recordTypeList
+    val recordTypeDialogLoading: Boolean get() = isTypeDialogShowing
+    val recordTypeDialogSelect: Int get() = recordType
+    val recordTypeDialogOptions: List<Triple<Int, String, String>> get() = recordTypeList
+    val timeSelect: Int get() = recordType
+    val timeSelectSecondOfRange: Int get() = maxTime
+    val timeOptionsSecondOfList: List<Pair<Int, String>> get() = timeConfig
+    val definitionOptions: List<String> get() = definitionList
+    val definitionSelect: Int get() = definitionIndex
+}

@@ -130,19 +130,19 @@ class VideoRecordSettingViewModel @Inject constructor(
             //只有多种录制类型时才展开菜单
             .filter { state.recordTypeList.size > 1 }
             .launchIn(viewModelScope) {
-                setState(state.copy(typeMenuShow = true))
+                setState(state.copy(isTypeDialogShowing = true))
             }
 
         viewIntent.filterIsObject(VideoRecordSettingViewIntent.OnTypeMenuDisappear)
             .launchIn(viewModelScope) {
-                setState(state.copy(typeMenuShow = false))
+                setState(state.copy(isTypeDialogShowing = false))
             }
 
         viewIntent.filterIsInstance<VideoRecordSettingViewIntent.OnTypeItemClick>()
             .onEach {
                 // The menu closes before the position is checked, so even a click on an invalid
                 // item dismisses it.
-                setState(state.copy(typeMenuShow = false))
+                setState(state.copy(isTypeDialogShowing = false))
                 //如果当前租的条数没有当前位置，直接跳出
                 if (it.position !in 0..<state.recordTypeList.size) return@onEach
                 //当前选择的选择
@@ -160,7 +160,7 @@ class VideoRecordSettingViewModel @Inject constructor(
                 setState(
                     state.copy(
                         recordType = newRecordType,
-                        changing = true
+                        isLoading = true
                     )
                 )
 
@@ -187,7 +187,7 @@ class VideoRecordSettingViewModel @Inject constructor(
 
                 //收起loading状态
                 setState(
-                    state.copy(changing = false)
+                    state.copy(isLoading = false)
                 )
             }
             .launchIn(viewModelScope)
@@ -213,7 +213,7 @@ class VideoRecordSettingViewModel @Inject constructor(
                 setState(
                     state.copy(
                         maxTime = newMaxTime,
-                        changing = true
+                        isLoading = true
                     )
                 )
 
@@ -232,7 +232,7 @@ class VideoRecordSettingViewModel @Inject constructor(
 
                 //收起loading状态
                 setState(
-                    state.copy(changing = false)
+                    state.copy(isLoading = false)
                 )
             }
             .launchIn(viewModelScope)
@@ -255,7 +255,7 @@ class VideoRecordSettingViewModel @Inject constructor(
             .onEach {
                 //设置当前loading状态
                 setState(
-                    state.copy(changing = true)
+                    state.copy(isLoading = true)
                 )
 
                 val res = recordConfigRepository.updateRecordVideoMaxTime(
@@ -277,7 +277,7 @@ class VideoRecordSettingViewModel @Inject constructor(
 
                 //收起当前loading状态
                 setState(
-                    state.copy(changing = false)
+                    state.copy(isLoading = false)
                 )
             }
             .launchIn(viewModelScope)
@@ -296,7 +296,7 @@ class VideoRecordSettingViewModel @Inject constructor(
                 setState(
                     state.copy(
                         definitionIndex = it.position,
-                        changing = true
+                        isLoading = true
                     )
                 )
 
@@ -321,7 +321,7 @@ class VideoRecordSettingViewModel @Inject constructor(
 
                 //收起当前loading状态
                 setState(
-                    state.copy(changing = false)
+                    state.copy(isLoading = false)
                 )
 
             }

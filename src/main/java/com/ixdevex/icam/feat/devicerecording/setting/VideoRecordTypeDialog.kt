@@ -25,9 +25,8 @@ class VideoRecordTypeDialog(
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogVideoRecordTypeBinding {
-        return DialogVideoRecordTypeBinding::inflate
-    }
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogVideoRecordTypeBinding =
+        DialogVideoRecordTypeBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewBinding.options.apply {

@@ -200,6 +200,8 @@ class HighlightHomePageViewModel @Inject constructor(
                     )
                 )
             }
+
+            else -> {}
         }
     }
 

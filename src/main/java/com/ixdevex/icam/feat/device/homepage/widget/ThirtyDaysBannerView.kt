@@ -94,7 +94,7 @@ class ThirtyDaysBannerView @JvmOverloads constructor(
     /** 显示开通30天功能对话框 */
     private fun showOpen30DaysDialog() {
         // 如果dialog已经在显示，直接返回
-        if (open30DaysDialog?.isShowing == true) {
+        if (open30DaysDialog?.isShowing() == true) {
             return
         }
 

@@ -245,7 +245,7 @@ class EventAdapter(private val activity: OutdoorSecurityHomePageActivity) :
                     )
             } else {
                 val needCloudItems = adapter.items.toMutableList()
-                swap(needCloudItems, position, 0)
+                needCloudItems.swap(position, 0)
                 TGBusiness.getAppModule()
                     .openAiSummaryMessage(
                         activity,

@@ -75,10 +75,10 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
             // 获取设备信息
             setState(
                 state.copy(
-                    name = deviceItem.name ?: "",
-                    imagePath = deviceItem.image_path,
-                    services = deviceItem.services,
-                    hasNonNormalService = DeviceItemHelper.hasNonNormalService(deviceItem)
+                    deviceName = deviceItem.name ?: "",
+                    cover = deviceItem.image_path,
+                    deviceServices = deviceItem.services,
+                    isShowErrorView = DeviceItemHelper.hasNonNormalService(deviceItem)
                 )
             )
         }
@@ -90,7 +90,7 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
             setState(
                 state.copy(
                     messageTags = emptyList(),
-                    messageItems = emptyList()
+                    message = emptyList()
                 )
             )
             return
@@ -133,7 +133,7 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
             setState(
                 state.copy(
                     messageTags = emptyList(),
-                    messageItems = emptyList()
+                    message = emptyList()
                 )
             )
             return
@@ -167,7 +167,7 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
                 if (response.isSuccess) {
                     setState(
                         state.copy(
-                            messageItems = response.content?.items ?: emptyList()
+                            message = response.content?.items ?: emptyList()
                         )
                     )
                 } else {
@@ -233,7 +233,7 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
                     TGLog.i(TAG, "getPopupsInfo: helperUrl = $helperUrl")
                     setState(
                         state.copy(
-                            popupBean = popWindowBean
+                            popUpAd = popWindowBean
                         )
                     )
 
@@ -316,10 +316,10 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
         }
         setState(
             state.copy(
-                showServiceExpired = isShow,
-                expiredTitle = expiredTitle,
-                expiredDesc = expiredDesc,
-                expiredButtonText = expiredButtonText
+                serviceShow = isShow,
+                title = expiredTitle,
+                content = expiredDesc,
+                buttonText = expiredButtonText
             )
         )
         return isShow
