@@ -76,6 +76,15 @@ fun <T, V1, V2> Flow<T>.distinctUntilChanged(
     return map(prop1, prop2).distinctUntilChanged()
 }
 
+/** The forms above for callers that select the values with lambdas instead of properties. */
+fun <T, V1> Flow<T>.distinctUntilChanged(prop1: (T) -> V1): Flow<V1> {
+    return map { prop1(it) }.distinctUntilChanged()
+}
+
+fun <T, V1, V2> Flow<T>.distinctUntilChanged(prop1: (T) -> V1, prop2: (T) -> V2): Flow<Pair<V1, V2>> {
+    return map { Pair(prop1(it), prop2(it)) }.distinctUntilChanged()
+}
+
 @Deprecated(
     message = "",
     replaceWith = ReplaceWith(

@@ -38,6 +38,37 @@ class AppRadioPickerDialog @JvmOverloads constructor(
     var titleGravity: Int = Gravity.START
     var messageGravity: Int = Gravity.START
 
+    // Callers also set these in the setter's form.
+    @JvmName("setMessageBlock")
+    fun setMessage(value: String?) {
+        message = value
+    }
+
+    @JvmName("setTitleBlock")
+    fun setTitle(value: String?) {
+        title = value
+    }
+
+    @JvmName("setConfirmTextBlock")
+    fun setConfirmText(value: String?) {
+        confirmText = value
+    }
+
+    @JvmName("setOnAppRadioPickerDialogListenerBlock")
+    fun setOnAppRadioPickerDialogListener(value: OnAppRadioPickerDialogListener?) {
+        onAppRadioPickerDialogListener = value
+    }
+
+    @JvmName("setTitleGravityBlock")
+    fun setTitleGravity(value: Int) {
+        titleGravity = value
+    }
+
+    @JvmName("setMessageGravityBlock")
+    fun setMessageGravity(value: Int) {
+        messageGravity = value
+    }
+
     private val mAdapter by lazy {
         object : BaseQuickAdapter<RadioOptions, QuickViewHolder>() {
             override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: RadioOptions?) {

@@ -29,7 +29,7 @@ public final class ActivityAiReaderCompanionBinding implements ViewBinding {
   public final View deviceSetting;
 
   @NonNull
-  public final View cover;
+  public final ImageView cover;
 
   @NonNull
   public final FrameLayout llViewAllLearn;
@@ -104,7 +104,7 @@ public final class ActivityAiReaderCompanionBinding implements ViewBinding {
       @NonNull View goBack,
       @NonNull View sharedDevice,
       @NonNull View deviceSetting,
-      @NonNull View cover,
+      @NonNull ImageView cover,
       @NonNull FrameLayout llViewAllLearn,
       @NonNull View learnServerOpen,
       @NonNull View openService,
@@ -202,7 +202,7 @@ public final class ActivityAiReaderCompanionBinding implements ViewBinding {
       }
 
       id = R.id.cover;
-      View cover = ViewBindings.findChildViewById(rootView, id);
+      ImageView cover = ViewBindings.findChildViewById(rootView, id);
       if (cover == null) {
         break missingId;
       }

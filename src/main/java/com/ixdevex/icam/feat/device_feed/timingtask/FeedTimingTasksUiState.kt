@@ -8,4 +8,8 @@ data class FeedTimingTasksUiState(
     val tasks: List<FeedTimingTaskItem> = emptyList(),
     val isMaintained: Boolean = false,
     val isLoading: Boolean = false
-)
+) {
+    // The task list screen reads these fields under these names.
+    val isLoaded: Boolean get() = isFetched
+    val isCheckMode: Boolean get() = isMaintained
+}

@@ -4,6 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.welveto.custom.R
 import com.ixdevex.icam.core.common.ktx.getResStr
+import com.ixdevex.icam.core.common.util.RateLimiter
 import com.ixdevex.icam.core.mvi2.MviViewModel
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.device_feed.FeedRepository
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 import javax.inject.Inject
 
 @HiltViewModel
-internal class FeedTimingTasksViewModel @Inject constructor(
+class FeedTimingTasksViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val feedRepository: FeedRepository,
 ) : MviViewModel<FeedTimingTasksViewIntent, FeedTimingTasksUiState, FeedTimingTasksUiEffect>({
@@ -44,7 +45,7 @@ internal class FeedTimingTasksViewModel @Inject constructor(
                     val newList = FeedTimingTaskDisplayFormatCache.apply(uuid, taskList)
                     setState(
                         state.copy(
-                            isLoaded = true,
+                            isFetched = true,
                             tasks = newList.toMutableList(),
                             isLoading = false,
                         )
@@ -53,7 +54,7 @@ internal class FeedTimingTasksViewModel @Inject constructor(
 
                 is Result.Failed -> {
                     sendUiEffect(FeedTimingTasksUiEffect.Toast(getResStr(R.string.read_set_fail)))
-                    setState(state.copy(isLoaded = true, isLoading = false))
+                    setState(state.copy(isFetched = true, isLoading = false))
                 }
             }
         }
@@ -78,7 +79,7 @@ internal class FeedTimingTasksViewModel @Inject constructor(
                             isLoading = false,
                         )
                     )
-                    updateTaskListUiState { copy(isSelectable = false, isChecked = false) }
+                    updateTaskListUiState { copy(isCheckMode = false, isChecked = false) }
                 }
 
                 is Result.Failed -> {
@@ -87,6 +88,13 @@ internal class FeedTimingTasksViewModel @Inject constructor(
                 }
             }
         }
+    }
+
+    private val rateLimiter = RateLimiter()
+
+    // A second intent of the same kind within half a second, such as a double tap, is dropped.
+    private fun rateLimit(viewIntent: FeedTimingTasksViewIntent, execute: () -> Unit) {
+        rateLimiter.limit(viewIntent.javaClass.name, 500, execute)
     }
 
     private fun updateTaskListUiState(transform: FeedTimingTaskItem.() -> FeedTimingTaskItem) {
@@ -147,7 +155,7 @@ internal class FeedTimingTasksViewModel @Inject constructor(
                 if (state.isMaintained) {
                     // Leaving maintenance mode also clears the checkboxes and every selection.
                     setState(state.copy(isMaintained = false))
-                    updateTaskListUiState { copy(isSelectable = false, isChecked = false) }
+                    updateTaskListUiState { copy(isCheckMode = false, isChecked = false) }
                 } else {
                     sendUiEffect(FeedTimingTasksUiEffect.Finish)
                 }
@@ -157,14 +165,14 @@ internal class FeedTimingTasksViewModel @Inject constructor(
                 if (state.isMaintained) {
                     // If isCheckedAll reports true every item is unchecked, otherwise every item
                     // is checked.
-                    updateTaskListUiState { copy(isChecked = !isCheckedAll(state.tasks)) }
+                    updateTaskListUiState { copy(isChecked = !state.tasks.isCheckedAll()) }
                 } else {
                     // An empty list cannot enter maintenance mode.
                     if (state.tasks.isEmpty()) {
                         sendUiEffect(FeedTimingTasksUiEffect.Toast(getResStr(R.string.data_empty)))
                     } else {
                         setState(state.copy(isMaintained = true))
-                        updateTaskListUiState { copy(isSelectable = true) }
+                        updateTaskListUiState { copy(isCheckMode = true) }
                     }
                 }
             }

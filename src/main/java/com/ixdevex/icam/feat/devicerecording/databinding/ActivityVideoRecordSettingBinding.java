@@ -5,6 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import com.zaldefen.view.SettingItemTextView;
+import com.widget.RangeSeekBar;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +22,7 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final View recordType;
+  public final SettingItemTextView recordType;
 
   @NonNull
   public final FrameLayout timeHeadGroup;
@@ -37,21 +40,33 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
   public final RecyclerView definitionList;
 
   @NonNull
-  public final LampPlayerProgressView timeRangeProgress;
+  public final RangeSeekBar timeRangeProgress;
 
   @NonNull
   public final WheelView options;
 
-  private ActivityVideoRecordSettingBinding(@NonNull LinearLayout rootView,
-      @NonNull View recordType,
+  @NonNull
+  public final TextView configTime;
+
+  @NonNull
+  public final TextView timeRangeForm;
+
+  @NonNull
+  public final TextView timeRangeUntil;
+
+  private ActivityVideoRecordSettingBinding(@NonNull LinearLayout rootView, @NonNull TextView timeRangeUntil, @NonNull TextView timeRangeForm, @NonNull TextView configTime,
+      @NonNull SettingItemTextView recordType,
       @NonNull FrameLayout timeHeadGroup,
       @NonNull RecyclerView timeList,
       @NonNull FrameLayout timeRangeGroup,
       @NonNull FrameLayout definitionGroup,
       @NonNull RecyclerView definitionList,
-      @NonNull LampPlayerProgressView timeRangeProgress,
+      @NonNull RangeSeekBar timeRangeProgress,
       @NonNull WheelView options) {
     this.rootView = rootView;
+    this.timeRangeUntil = timeRangeUntil;
+    this.timeRangeForm = timeRangeForm;
+    this.configTime = configTime;
     this.recordType = recordType;
     this.timeHeadGroup = timeHeadGroup;
     this.timeList = timeList;
@@ -87,8 +102,26 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
   public static ActivityVideoRecordSettingBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.timeRangeUntil;
+      TextView timeRangeUntil = ViewBindings.findChildViewById(rootView, id);
+      if (timeRangeUntil == null) {
+        break missingId;
+      }
+
+      id = R.id.timeRangeForm;
+      TextView timeRangeForm = ViewBindings.findChildViewById(rootView, id);
+      if (timeRangeForm == null) {
+        break missingId;
+      }
+
+      id = R.id.configTime;
+      TextView configTime = ViewBindings.findChildViewById(rootView, id);
+      if (configTime == null) {
+        break missingId;
+      }
+
       id = R.id.record_type;
-      View recordType = ViewBindings.findChildViewById(rootView, id);
+      SettingItemTextView recordType = ViewBindings.findChildViewById(rootView, id);
       if (recordType == null) {
         break missingId;
       }
@@ -124,7 +157,7 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
       }
 
       id = R.id.time_range_progress;
-      LampPlayerProgressView timeRangeProgress = ViewBindings.findChildViewById(rootView, id);
+      RangeSeekBar timeRangeProgress = ViewBindings.findChildViewById(rootView, id);
       if (timeRangeProgress == null) {
         break missingId;
       }
@@ -135,7 +168,7 @@ public final class ActivityVideoRecordSettingBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityVideoRecordSettingBinding((LinearLayout) rootView, recordType, timeHeadGroup, timeList, timeRangeGroup, definitionGroup, definitionList, timeRangeProgress, options);
+      return new ActivityVideoRecordSettingBinding((LinearLayout) rootView, timeRangeUntil, timeRangeForm, configTime, recordType, timeHeadGroup, timeList, timeRangeGroup, definitionGroup, definitionList, timeRangeProgress, options);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

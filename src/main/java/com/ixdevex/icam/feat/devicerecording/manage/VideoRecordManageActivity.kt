@@ -134,18 +134,18 @@ class VideoRecordManageActivity :
         viewModel.run {
             // Each collector watches only one slice of uiState, so a change to one field does not
             // redraw the other parts of the screen.
-            uiState.distinctUntilChanged { it.loading }
+            uiState.distinctUntilChanged(VideoRecordManageUiState::isLoading)
                 .onEach { loading ->
                     if (loading) showLoading()
                     else hideLoading()
                 }.launchInLifecycle(lifecycle)
 
-            uiState.distinctUntilChanged { it.resolutionOptions }
+            uiState.distinctUntilChanged(VideoRecordManageUiState::resolutionOptions)
                 .onEach { items ->
                     mDefinitionOptionsAdapter.submitList(items)
                 }.launchInLifecycle(lifecycle)
 
-            uiState.distinctUntilChanged { it.sdInfo }
+            uiState.distinctUntilChanged(VideoRecordManageUiState::sdInfo)
                 .onEach { uiState ->
                     viewBinding.diskFormatting.isEnabled = true
                     when (uiState) {

@@ -7,6 +7,6 @@ data class DetectorUiState(
     val status: Int = 0,
     val loading: Boolean = false,
 ) {
-    val isOpen: Boolean get() = status == 1
+    val isOpen: Int get() = status
     val isLoading: Boolean get() = loading
 }

@@ -24,8 +24,8 @@ internal class LampTimingTaskAdapter(
         // A null item leaves the recycled view showing whatever it was last bound to.
         val task = item ?: return
         (holder.itemView as SettingItemSwitchViewEx).apply {
-            text = task.formTime.formatting
-            mark = "${if (task.isLightUp) R.string.lamp_up_menu_title.getResStr() else R.string.lamp_off_menu_title.getResStr()} ${task.weeksDescription}"
+            setText(task.formTime.formatting)
+            setMark("${if (task.isLightUp) R.string.lamp_up_menu_title.getResStr() else R.string.lamp_off_menu_title.getResStr()} ${task.weeksDescription}")
             setDeleteMode(task.isDeleteMode)
             setImageCheckState(task.isChecked)
             isChecked = task.isOpened

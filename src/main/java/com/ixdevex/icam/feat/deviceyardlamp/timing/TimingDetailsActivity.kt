@@ -49,7 +49,7 @@ class TimingDetailsActivity : Hilt_TimingDetailsActivity<ActivityLampTimingDetai
     private fun setupHeader() {
         // The title bar reuses this color so it blends with the status bar.
         statusBarColor = "#DDEDFE".getParseColor()
-        val titleBar = getTitleBar()
+        val titleBar = titleBar
         titleBar.setTitle(R.string.text_settings)
         titleBar.setBackgroundColor(statusBarColor)
         titleBar.setLeftIcon(R.drawable.ic_brirolin_global_icon_close_lockbell)
@@ -66,7 +66,7 @@ class TimingDetailsActivity : Hilt_TimingDetailsActivity<ActivityLampTimingDetai
     }
 
     private fun setupListener() {
-        val viewBinding = getViewBinding()
+        val viewBinding = viewBinding
         viewBinding.timingTime.setOnClickListener {
             viewModel.setIntent(TimingDetailsViewIntent.OnTimingTimeClick)
         }
@@ -76,7 +76,7 @@ class TimingDetailsActivity : Hilt_TimingDetailsActivity<ActivityLampTimingDetai
     }
 
     private fun setupTimingType() {
-        val viewBinding = getViewBinding()
+        val viewBinding = viewBinding
         // The check boxes take no input. Taps fall through to the row listeners, and the checked
         // state comes only from uiState.
         viewBinding.lightUp.mCheckBox.run {
@@ -115,7 +115,7 @@ class TimingDetailsActivity : Hilt_TimingDetailsActivity<ActivityLampTimingDetai
         uiState
             .mapSingleWithChanged { it.timingTask }
             .launchIn(lifecycle) { timingTask ->
-                getViewBinding().let { viewBinding ->
+                viewBinding.let { viewBinding ->
                     viewBinding.lightUp.setChecked(timingTask.isLightUp)
                     viewBinding.lightOff.setChecked(!timingTask.isLightUp)
                     viewBinding.timingTime.setText(timingTask.formTime.formatting)
@@ -174,7 +174,7 @@ class TimingDetailsActivity : Hilt_TimingDetailsActivity<ActivityLampTimingDetai
 
         val isShowLoading = uiState.mapSingleWithChanged { it.isShowLoading }
         isShowLoading.launchIn(lifecycle) { isShow ->
-            if (isShow) showLoading(delay = 1000) else hideLoading()
+            if (isShow) showLoading(delayMillis = 1000) else hideLoading()
         }
     }
 

@@ -104,7 +104,7 @@ class TimingTasksActivity : Hilt_TimingTasksActivity<ActivityLampTimingTasksBind
         })
     }
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityLampTimingTasksBinding =
+    override val bindingInflater: (LayoutInflater) -> ActivityLampTimingTasksBinding =
         ActivityLampTimingTasksBinding::inflate
 
     override fun onCollectUiState() {
@@ -130,7 +130,7 @@ class TimingTasksActivity : Hilt_TimingTasksActivity<ActivityLampTimingTasksBind
                 mAdapter.submitList(list)
             }
             mapSingleWithChanged { it.manualShowLoading }.launchIn(lifecycle) { isLoading ->
-                if (isLoading) showLoading(delay = 1000L) else hideLoading()
+                if (isLoading) showLoading(delayMillis = 1000L) else hideLoading()
             }
         }
     }
@@ -144,7 +144,7 @@ class TimingTasksActivity : Hilt_TimingTasksActivity<ActivityLampTimingTasksBind
                 finish()
             }
             filterIsInstance<TimingTasksUiEffect.Toast>().launchIn(lifecycle) {
-                showToast(msg = it.msg)
+                showToast(it.msg)
             }
         }
     }

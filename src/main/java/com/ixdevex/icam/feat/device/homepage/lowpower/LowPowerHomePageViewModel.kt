@@ -526,7 +526,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                 override fun onNext(t: RxResponse<SimCard>) {
                     if (t.isSuccess) {
                         // Only the carrier is used. Errors and unsuccessful responses are ignored.
-                        setState(state.copy(cardProvider = t.content.carrier))
+                        setState(state.copy(cardProvider = t.content.carrier_identifier))
                     }
                 }
 

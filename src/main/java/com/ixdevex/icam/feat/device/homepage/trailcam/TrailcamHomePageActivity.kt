@@ -46,11 +46,11 @@ class TrailcamHomePageActivity : Hilt_TrailcamHomePageActivity<ActivityTrailcamH
     override val bindingInflater: (LayoutInflater) -> ActivityTrailcamHomepageBinding =
         ActivityTrailcamHomepageBinding::inflate
 
-    private var deviceItem: DeviceItem? = null
+    var deviceItem: DeviceItem? = null
     private var deviceItems: ArrayList<DeviceItem>? = null
 
     private var mTGMapView: IMapView? = null
-    private var currentViewPosition = -1
+    var currentViewPosition = -1
 
     private val mMessageAdapter by lazy { TrailcamMessageAdapter(this) }
 
@@ -343,7 +343,7 @@ class TrailcamHomePageActivity : Hilt_TrailcamHomePageActivity<ActivityTrailcamH
         viewBinding.tvMapLocation.visibility = if (show) View.VISIBLE else View.GONE
     }
 
-    private fun showMessageActivateServiceUi(isExpired: Boolean) {
+    fun showMessageActivateServiceUi(isExpired: Boolean) {
         viewBinding.layoutMessageActivateNow.visibility = if (isExpired) View.VISIBLE else View.GONE
         // Only one of the message list and the empty layout is toggled, depending on whether
         // messages exist. The other keeps the visibility last set by the message collector.

@@ -45,7 +45,7 @@ import kotlinx.coroutines.withContext
  * starts no polling, tag query or message query.
  */
 @HiltViewModel
-internal class TrailcamHomePageViewModel @Inject constructor(
+class TrailcamHomePageViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle
 ) : MviViewModel<TrailcamHomepageViewIntent, TrailcamHomepageUiState, TrailcamHomepageEffect>(
     initialState = { TrailcamHomepageUiState() }
@@ -72,9 +72,9 @@ internal class TrailcamHomePageViewModel @Inject constructor(
             setState(
                 state.copy(
                     deviceName = it.name ?: "",
-                    services = services,
-                    animalRecognitionLocked = DeviceItemHelper.isAnimalRecognitionServiceLocked(deviceItem),
-                    isOversea = isOversea
+                    deviceServices = services,
+                    isExpired = DeviceItemHelper.isAnimalRecognitionServiceLocked(deviceItem),
+                    isForeign = isOversea
                 )
             )
             getAddress(it)
@@ -86,7 +86,7 @@ internal class TrailcamHomePageViewModel @Inject constructor(
                 tagName = getResStr(com.welveto.custom.R.string.text_all),
                 isAllTag = true,
                 isSelected = true,
-                status = false,
+                isLocked = false,
             )
             setState(
                 state.copy(
@@ -136,6 +136,19 @@ internal class TrailcamHomePageViewModel @Inject constructor(
                 setState(state.copy(address = ""))
             }
         }
+    }
+
+    // Asks the map for the address of the fix and shows it; a failed lookup clears the address.
+    private fun resolveAddress(mapView: IMapView, latitude: Double, longitude: Double) {
+        mapView.getAddressFromLocation(latitude, longitude, object : IMapView.AddressCallback {
+            override fun onSuccess(address: String) {
+                setState(state.copy(address = address))
+            }
+
+            override fun onFailure() {
+                setState(state.copy(address = ""))
+            }
+        })
     }
 
     private suspend fun getCurrentPosition(deviceId: String) {
@@ -204,7 +217,7 @@ internal class TrailcamHomePageViewModel @Inject constructor(
         if (isAlarmMessageBlocked("getMessageTag")) {
             setState(
                 state.copy(
-                    messages = emptyList(),
+                    message = emptyList(),
                     messageTag = emptyList()
                 )
             )
@@ -230,7 +243,7 @@ internal class TrailcamHomePageViewModel @Inject constructor(
                                 tagName = messageTagResponse.tagName,
                                 isAllTag = false,
                                 isSelected = false,
-                                status = messageTagResponse.status == 0
+                                isLocked = messageTagResponse.status == 0
                             )
                             updatedTags.add(messageTagState)
                         }
@@ -271,7 +284,7 @@ internal class TrailcamHomePageViewModel @Inject constructor(
         if (isAlarmMessageBlocked("fetchEvents")) {
             setState(
                 state.copy(
-                    messages = emptyList(),
+                    message = emptyList(),
                     messageTag = emptyList()
                 )
             )
@@ -309,7 +322,7 @@ internal class TrailcamHomePageViewModel @Inject constructor(
                     if (t.isSuccess) {
                         val items = t.content?.items.orEmpty()
                         setState(
-                            state.copy(messages = items)
+                            state.copy(message = items)
                         )
                     } else {
                         sendUiEffect(TrailcamHomepageEffect.Toast(getResStr(com.welveto.custom.R.string.txt_data_failed)))

@@ -94,7 +94,7 @@ class PetFeederHomePageActivity :
     private var rootWebView: ViewGroup? = null
     private var webView: AutoHeightWebView? = null
     private var webViewItemHelper = WebViewItemHelper()
-    private var currentViewPosition = -1
+    var currentViewPosition = -1
 
     private val mEventAdapter: PetFeederEventAdapter by lazy { PetFeederEventAdapter(this) }
     private val mDeviceServiceAdapter: PetFeederServiceAdapter by lazy {

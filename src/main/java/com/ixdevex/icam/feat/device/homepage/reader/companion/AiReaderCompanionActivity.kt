@@ -50,16 +50,16 @@ class AiReaderCompanionActivity :
 
     private var fragment: Fragment? = null
 
-    private val deviceItem: DeviceItem by ParcelableExtras("ext_device_info", DeviceItem())
+    val deviceItem: DeviceItem by ParcelableExtras("ext_device_info", DeviceItem())
 
     private var deviceItems: ArrayList<DeviceItem>? = null
 
-    private val aiReaderCompanionServiceUrl by StringExtras("ai_companion_service_url")
+    val aiReaderCompanionServiceUrl by StringExtras("ai_companion_service_url")
 
     /**
      * NONE is used because info is only read from click listeners on the main thread.
      */
-    private val info by lazy(LazyThreadSafetyMode.NONE) {
+    val info by lazy(LazyThreadSafetyMode.NONE) {
         SpmHelper.getServiceSpmInfo(
             "CLOUD_SERVICE_AI",
             "CLOUD_SERVICE_AI_LEARNING",
