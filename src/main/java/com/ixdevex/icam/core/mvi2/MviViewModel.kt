@@ -89,8 +89,8 @@ abstract class MviViewModel<I : Any, S : Any, E : Any>(initialState: () -> S) : 
     }
 
     @JvmName("updateIntent")
-    fun setIntent(viewIntent: I) {
-        intent = viewIntent
+    fun setIntent(newValue: I) {
+        intent = newValue
     }
 
     @JvmName("updateStateBy")

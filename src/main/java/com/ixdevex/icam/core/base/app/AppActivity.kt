@@ -101,6 +101,9 @@ abstract class AppActivity<VB : ViewBinding> : AppCompatActivity() {
         isSafeZoneMode = value
     }
 
+    @JvmName("getStatusBarColorBlock")
+    fun getStatusBarColor(): Int = statusBarColor
+
     @JvmName("setStatusBarColorBlock")
     fun setStatusBarColor(value: Int) {
         statusBarColor = value

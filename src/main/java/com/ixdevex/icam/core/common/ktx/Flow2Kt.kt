@@ -147,3 +147,10 @@ fun <T> Flow<T>.launchInLifecycle(
         minActiveState = minActiveState
     ).launchIn(scope = lifecycle.coroutineScope)
 }
+
+/** The same, with the flow handed in as an argument. */
+fun <T> launchInLifecycle(
+    flow: Flow<T>,
+    lifecycle: Lifecycle,
+    minActiveState: Lifecycle.State = Lifecycle.State.STARTED
+) = flow.launchInLifecycle(lifecycle, minActiveState)

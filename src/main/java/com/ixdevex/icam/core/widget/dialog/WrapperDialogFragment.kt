@@ -32,6 +32,11 @@ abstract class WrapperDialogFragment(
      */
     var onDisappear: (() -> Unit)? = null
 
+    @JvmName("setOnDisappearBlock")
+    fun setOnDisappear(onDisappear: () -> Unit) {
+        this.onDisappear = onDisappear
+    }
+
     private val Fragment.isActive: Boolean
         get() = !isHidden && !isRemoving
 

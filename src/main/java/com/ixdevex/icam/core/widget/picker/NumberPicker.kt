@@ -19,6 +19,32 @@ class NumberPicker : BottomVBCompatDialogFragment<LayoutNumberPickerBinding>() {
     var onAffirmCallback: ((Int) -> Unit)? = null
     var onSelectedChangedCallback: ((Int) -> Unit)? = null
 
+    // Callers also set these in the setter's form.
+    @JvmName("setTitleBlock")
+    fun setTitle(value: String) {
+        title = value
+    }
+
+    @JvmName("setMinBlock")
+    fun setMin(value: Int) {
+        min = value
+    }
+
+    @JvmName("setMaxBlock")
+    fun setMax(value: Int) {
+        max = value
+    }
+
+    @JvmName("setSelectedBlock")
+    fun setSelected(value: Int) {
+        selected = value
+    }
+
+    @JvmName("setOnAffirmCallbackBlock")
+    fun setOnAffirmCallback(value: ((Int) -> Unit)?) {
+        onAffirmCallback = value
+    }
+
     private var numberList = listOf<String>()
     private var selectedIndex = -1
 

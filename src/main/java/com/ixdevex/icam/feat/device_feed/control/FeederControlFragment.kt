@@ -593,13 +593,13 @@ class FeederControlFragment :
             .onEach {
                 if (it.isLoading) showLoading()
                 else hideLoading()
-            }.launchWithLifecycle(getViewLifecycle(this))
+            }.launchWithLifecycle(getViewLifecycle())
 
         uiState.distinctUntilChanged { old, new -> old.deviceOnline == new.deviceOnline }
             .onEach {
                 viewBinding.manualFeedContainer.alpha = if (it.deviceOnline) 1f else 0.4f
                 setupConnectedActionButtons(it.deviceOnline)
-            }.launchWithLifecycle(getViewLifecycle(this))
+            }.launchWithLifecycle(getViewLifecycle())
 
         uiState.distinctUntilChanged { old, new -> old.isFeedAmountPickerShowing == new.isFeedAmountPickerShowing }
             .onEach {
@@ -610,7 +610,7 @@ class FeederControlFragment :
                 if (!mFeedAmountPicker.isShowing()) {
                     mFeedAmountPicker.show(this)
                 }
-            }.launchWithLifecycle(getViewLifecycle(this))
+            }.launchWithLifecycle(getViewLifecycle())
 
         // Range and selection are applied again together whenever either the maximum or the
         // selected amount changes.
@@ -621,7 +621,7 @@ class FeederControlFragment :
                 mFeedAmountPicker.setMin(1)
                 mFeedAmountPicker.setSelected(it.selectedAmount)
                 mFeedAmountPicker.setMax(it.maxFeedAmount)
-            }.launchWithLifecycle(getViewLifecycle(this))
+            }.launchWithLifecycle(getViewLifecycle())
 
         uiState.distinctUntilChanged { old, new -> old.isVoiceCallOpened == new.isVoiceCallOpened }
             .onEach {
@@ -633,7 +633,7 @@ class FeederControlFragment :
                     voiceCallListener?.onRecordStop()
                     viewBinding.microphoneButton.background = MICPHONE_NORMAL_BACKGROUND
                 }
-            }.launchWithLifecycle(getViewLifecycle(this))
+            }.launchWithLifecycle(getViewLifecycle())
 
         uiState.distinctUntilChanged { old, new -> old.supportTease == new.supportTease }
             .onEach {
@@ -673,7 +673,7 @@ class FeederControlFragment :
                     showToast(effect.msg)
                 }
             }
-        }.launchWithLifecycle(getViewLifecycle(this))
+        }.launchWithLifecycle(getViewLifecycle())
     }
 
     companion object {

@@ -97,8 +97,8 @@ class FeederControlViewModel @Inject constructor(
         setState(
             state.copy(
                 maxFeedAmount = feedConfig.maxFeedAmount,
-                selectedFeedAmount = selectedAmount,
-                showFeedAmountPicker = showFeedAmountPickerWhenLoaded
+                selectedAmount = selectedAmount,
+                isFeedAmountPickerShowing = showFeedAmountPickerWhenLoaded
             )
         )
     }
@@ -138,8 +138,8 @@ class FeederControlViewModel @Inject constructor(
                     setState(
                         state.copy(
                             maxFeedAmount = 1,
-                            selectedFeedAmount = 1,
-                            showFeedAmountPicker = showPicker
+                            selectedAmount = 1,
+                            isFeedAmountPickerShowing = showPicker
                         )
                     )
                 }
@@ -195,12 +195,12 @@ class FeederControlViewModel @Inject constructor(
                     sendUiEffect(FeederControlUiEffect.Toast(getResStr(R.string.tips_device_offline)))
                     return
                 }
-                setState(state.copy(selectedFeedAmount = viewIntent.amount, showFeedAmountPicker = false))
+                setState(state.copy(selectedAmount = viewIntent.amount, isFeedAmountPickerShowing = false))
                 setLoading(false)
                 // Saved so the next applyFeedConfig preselects this amount.
                 feedLocalConfig.oldSelectedAmount = viewIntent.amount
                 viewModelScope.launch {
-                    feedRepository.feed(deviceItem.uuid, amount = viewIntent.amount)
+                    feedRepository.feed(deviceItem.uuid, viewIntent.amount)
                     // 喂养操作完成（无论成功失败），隐藏 loading
                     setLoading(false)
                 }
@@ -211,7 +211,7 @@ class FeederControlViewModel @Inject constructor(
             }
 
             FeederControlViewIntent.FeedAmountPickerDisappear -> {
-                setState(state.copy(showFeedAmountPicker = false))
+                setState(state.copy(isFeedAmountPickerShowing = false))
             }
 
             FeederControlViewIntent.MicrophoneButtonClick -> {
@@ -233,7 +233,7 @@ class FeederControlViewModel @Inject constructor(
                     if (!checkDeviceConnect()) {
                         return
                     }
-                    setState(state.copy(teaseDialogVisible = true))
+                    setState(state.copy(teaseDialogShowing = true))
                     setLaserConfig(true)
                     startTeaseDialogCloseCountdown()
                 }
@@ -280,7 +280,7 @@ class FeederControlViewModel @Inject constructor(
                 // The laser is switched off only if it is on, which avoids a needless request.
                 if (state.laserOn) setLaserConfig(false)
                 stopTeaseDialogCloseCountdown()
-                setState(state.copy(teaseDialogVisible = false))
+                setState(state.copy(teaseDialogShowing = false))
             }
         }
     }
@@ -393,7 +393,7 @@ class FeederControlViewModel @Inject constructor(
             sendUiEffect(FeederControlUiEffect.Toast(getResStr(R.string.tease_dialog_close_warning)))
 
             delay(TEASE_DIALOG_CLOSE_COUNTDOWN_ALERT_DIFF)
-            setState(state.copy(teaseDialogVisible = false))
+            setState(state.copy(teaseDialogShowing = false))
         }
     }
 
@@ -416,7 +416,7 @@ class FeederControlViewModel @Inject constructor(
                 "[feed-config][picker-show] uuid=${deviceItem.uuid}, source=ready-config, " +
                         "maxFeedAmount=${state.maxFeedAmount}"
             )
-            setState(state.copy(showFeedAmountPicker = true))
+            setState(state.copy(isFeedAmountPickerShowing = true))
             return
         }
 

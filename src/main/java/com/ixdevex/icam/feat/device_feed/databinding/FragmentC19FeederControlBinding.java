@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixdevex.icam.feat.device_feed.R;
-import com.tg.app.widget.PtzControlView;
+import com.zaldefen.view.PtzControlView;
 import com.zaldefen.view.FeedControlView;
 
 public final class FragmentC19FeederControlBinding implements ViewBinding {

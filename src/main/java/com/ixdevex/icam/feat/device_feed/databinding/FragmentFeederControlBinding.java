@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.ixdevex.icam.feat.device_feed.R;
-import com.tg.app.widget.PtzControlView;
+import com.zaldefen.view.PtzControlView;
 
 public final class FragmentFeederControlBinding implements ViewBinding {
   @NonNull

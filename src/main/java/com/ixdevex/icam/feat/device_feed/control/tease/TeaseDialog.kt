@@ -24,6 +24,17 @@ class TeaseDialog(
     var onTeaseDialogListener: OnTeaseDialogListener? = null
     var onPtzControlTouchListener: PtzView.OnPtzControlTouchListener? = null
 
+    // Callers also set these in the setter's form.
+    @JvmName("setLaserOnBlock")
+    fun setLaserOn(value: Boolean) {
+        laserOn = value
+    }
+
+    @JvmName("setOnTeaseDialogListenerBlock")
+    fun setOnTeaseDialogListener(value: OnTeaseDialogListener?) {
+        onTeaseDialogListener = value
+    }
+
     // Reads viewBinding, so call this only after the view has been created.
     private fun setLaserLedState(isOn: Boolean) {
         viewBinding.laserLed.background = if (isOn) LASER_ON_DRAWABLE else LASER_OFF_DRAWABLE

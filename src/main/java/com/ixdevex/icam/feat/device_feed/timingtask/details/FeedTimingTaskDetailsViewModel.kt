@@ -18,13 +18,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-internal class FeedTimingTaskDetailsViewModel @Inject constructor(
+class FeedTimingTaskDetailsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val feedRepository: FeedRepository,
 ) : MviViewModel<
         FeedTimingTaskDetailsViewIntent,
         FeedTimingTaskDetailsUiState,
-        FeedTimingTaskDetailsUiEffect>(initState = {
+        FeedTimingTaskDetailsUiEffect>(initialState = {
     FeedTimingTaskDetailsUiState()
 }) {
 
@@ -50,7 +50,7 @@ internal class FeedTimingTaskDetailsViewModel @Inject constructor(
             FeedTimingTaskItem(
                 time = "00:00:00",
                 use24Hour = true,
-                passive = true,
+                isSwitched = true,
             ).also {
                 taskList += it
             }
@@ -132,7 +132,7 @@ internal class FeedTimingTaskDetailsViewModel @Inject constructor(
     override fun onViewIntent(viewIntent: FeedTimingTaskDetailsViewIntent) {
         when (viewIntent) {
             FeedTimingTaskDetailsViewIntent.TimeClick -> {
-                setState { copy(showTimePicker = true) }
+                setState { copy(isTimePickerShowing = true) }
             }
 
             is FeedTimingTaskDetailsViewIntent.TimePickerConfirm -> {
@@ -141,27 +141,27 @@ internal class FeedTimingTaskDetailsViewModel @Inject constructor(
                     copy(
                         time = "${viewIntent.hour}:${viewIntent.minute}:00",
                         use24Hour = viewIntent.use24Hour,
-                        showTimePicker = false,
+                        isTimePickerShowing = false,
                     )
                 }
             }
 
             FeedTimingTaskDetailsViewIntent.TimePickerDisappear -> {
-                setState { copy(showTimePicker = false) }
+                setState { copy(isTimePickerShowing = false) }
             }
 
             FeedTimingTaskDetailsViewIntent.FeedAmountClick -> {
-                setState { copy(showFeedAmountPicker = true) }
+                setState { copy(isFeedAmountPickerShowing = true) }
             }
 
             is FeedTimingTaskDetailsViewIntent.FeedAmountPickerAffirm -> {
                 setState {
-                    copy(amount = viewIntent.amount, showFeedAmountPicker = false)
+                    copy(amount = viewIntent.amount, isFeedAmountPickerShowing = false)
                 }
             }
 
             FeedTimingTaskDetailsViewIntent.FeedAmountPickerDisappear -> {
-                setState { copy(showFeedAmountPicker = false) }
+                setState { copy(isFeedAmountPickerShowing = false) }
             }
 
             is FeedTimingTaskDetailsViewIntent.DateItemClick -> {

@@ -38,6 +38,12 @@ class OverseaTimePickerDialog :
      */
     var onConfirm: ((String, String, Boolean) -> Unit)? = null
 
+    // Callers also set these in the setter's form.
+    @JvmName("setOnConfirmBlock")
+    fun setOnConfirm(value: ((String, String, Boolean) -> Unit)?) {
+        onConfirm = value
+    }
+
     /**
      * Pads "7" to "07" so the values match wheel items. Takes effect on the next syncModeUi, which
      * onViewCreated runs.

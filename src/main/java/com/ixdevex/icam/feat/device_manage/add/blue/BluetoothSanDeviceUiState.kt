@@ -17,4 +17,10 @@ data class BluetoothSanDeviceUiState(
      * check result is stored.
      */
     fun isScanPermissionGranted() = scanPermissionState == PERMISSION_GRANTED
+
+    // The scan screen reads these fields under these names.
+    val systemBluetoothOpen: Boolean get() = systemBluetoothState
+    val bluetoothScanPermissionState: Int get() = scanPermissionState
+    val showSystemBluetoothDialog: Boolean get() = launchSystemBluetoothDialogShowing
+    val showScanPermissionDialog: Boolean get() = launchScanPermissionDialogShowing
 }

@@ -41,11 +41,11 @@ class BluetoothSanDeviceViewModel @Inject constructor(
     private fun banBluetoothScanner() {
         // Stopping first keeps a running collector from refilling the list after it is cleared.
         stopBluetoothScanner()
-        setState(getState().copy(deviceList = emptyList(), scanHint = unableToScanBluetoothHint))
+        setState(getState().copy(deviceList = emptyList(), description = unableToScanBluetoothHint))
     }
 
     private fun checkScanBluetoothLegal(): Boolean =
-        getState().systemBluetoothState && getState().isScanPermissionGranted
+        getState().systemBluetoothState && getState().isScanPermissionGranted()
 
     private fun startBluetoothScanner() {
         // A scan already running is left alone, because the state merge below calls this again
@@ -59,7 +59,7 @@ class BluetoothSanDeviceViewModel @Inject constructor(
                 BLUETOOTH_DEVICE_MATCHING_AICAM,
                 BLUETOOTH_DEVICE_MATCHING_TC,
             )
-                .onStart { setState(getState().copy(scanHint = bluetoothScanLoadingHint)) }
+                .onStart { setState(getState().copy(description = bluetoothScanLoadingHint)) }
                 .launchIn(this) { devices ->
                     // Without a filter UUID every scanned device is shown
                     val list = if (!getState().filterUUID.isNullOrEmpty()) {
@@ -76,7 +76,7 @@ class BluetoothSanDeviceViewModel @Inject constructor(
                     setState(
                         getState().copy(
                             deviceList = ArrayList<SearchedDevice>().apply { addAll(list) },
-                            scanHint = if (list.isEmpty()) bluetoothScanLoadingHint else null
+                            description = if (list.isEmpty()) bluetoothScanLoadingHint else null
                         )
                     )
                 }
@@ -114,36 +114,36 @@ class BluetoothSanDeviceViewModel @Inject constructor(
 
         viewIntent.filterIsObject(BluetoothSanDeviceIntent.OpenBluetoothClick).limiter()
             .launchIn(viewModelScope) {
-                setState(getState().copy(showBluetoothDialog = true))
+                setState(getState().copy(launchSystemBluetoothDialogShowing = true))
             }
 
         viewIntent.filterIsObject(BluetoothSanDeviceIntent.OpenPermissionClick).limiter()
             .launchIn(viewModelScope) {
-                setState(getState().copy(showPermissionDialog = true))
+                setState(getState().copy(launchScanPermissionDialogShowing = true))
             }
 
         viewIntent.filterIsObject(BluetoothSanDeviceIntent.LaunchSystemBluetoothClick)
             .limiter()
             .launchIn(viewModelScope) {
                 // The dialog is closed before the settings screen is opened.
-                setState(getState().copy(showBluetoothDialog = false))
+                setState(getState().copy(launchSystemBluetoothDialogShowing = false))
                 setEffect(BluetoothSanDeviceUiEffect.NavBluetoothSystemSetting)
             }
 
         viewIntent.filterIsObject(BluetoothSanDeviceIntent.LaunchScanPermissionClick).limiter()
             .launchIn(viewModelScope) {
-                setState(getState().copy(showPermissionDialog = false))
+                setState(getState().copy(launchScanPermissionDialogShowing = false))
                 setEffect(BluetoothSanDeviceUiEffect.RequestSanPermission())
             }
 
         viewIntent.filterIsObject(BluetoothSanDeviceIntent.LaunchSystemBluetoothDialogDismissed)
             .launchIn(viewModelScope) {
-                setState(getState().copy(showBluetoothDialog = false))
+                setState(getState().copy(launchSystemBluetoothDialogShowing = false))
             }
 
         viewIntent.filterIsObject(BluetoothSanDeviceIntent.LaunchScanPermissionDialogDismissed)
             .launchIn(viewModelScope) {
-                setState(getState().copy(showPermissionDialog = false))
+                setState(getState().copy(launchScanPermissionDialogShowing = false))
             }
 
         merge(
@@ -152,7 +152,7 @@ class BluetoothSanDeviceViewModel @Inject constructor(
                     getState().copy(
                         systemBluetoothState = it.isOpen,
                         // 首次进入,主动拉起蓝牙弹窗，后续通过点击按钮拉起蓝牙弹窗
-                        showBluetoothDialog = mFirstCheckSysBluetoothState && !it.isOpen
+                        launchSystemBluetoothDialogShowing = mFirstCheckSysBluetoothState && !it.isOpen
                     )
                 )
                 // Cleared after the first report, so only the first closed state opens the dialog
@@ -165,7 +165,7 @@ class BluetoothSanDeviceViewModel @Inject constructor(
                     getState().copy(
                         scanPermissionState = it.state,
                         // 首次进入,主动拉起权限弹窗，后续通过点击按钮拉起权限弹窗
-                        showPermissionDialog = mFirstCheckSanPermissionState && !isGranted
+                        launchScanPermissionDialogShowing = mFirstCheckSanPermissionState && !isGranted
                     )
                 )
                 // Cleared after the first report, so only the first denied state opens the dialog
