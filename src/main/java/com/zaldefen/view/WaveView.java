@@ -37,6 +37,19 @@ public class WaveView extends View {
         postInvalidate();
     }
 
+    /** A raw 16-bit PCM sample, shown as its loudness in percent of full scale. */
+    public void addData(short sample) {
+        addData(Math.abs((int) sample) * 100 / 32768);
+    }
+
+    /** Drops every bar shown so far. */
+    public void clear() {
+        synchronized (levels) {
+            levels.clear();
+        }
+        postInvalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

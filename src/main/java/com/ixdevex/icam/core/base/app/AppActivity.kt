@@ -101,9 +101,6 @@ abstract class AppActivity<VB : ViewBinding> : AppCompatActivity() {
         isSafeZoneMode = value
     }
 
-    @JvmName("getStatusBarColorBlock")
-    fun getStatusBarColor(): Int = statusBarColor
-
     @JvmName("setStatusBarColorBlock")
     fun setStatusBarColor(value: Int) {
         statusBarColor = value

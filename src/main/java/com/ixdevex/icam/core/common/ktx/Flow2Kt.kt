@@ -149,6 +149,7 @@ fun <T> Flow<T>.launchInLifecycle(
 }
 
 /** The same, with the flow handed in as an argument. */
+@JvmName("launchFlowInLifecycle")
 fun <T> launchInLifecycle(
     flow: Flow<T>,
     lifecycle: Lifecycle,

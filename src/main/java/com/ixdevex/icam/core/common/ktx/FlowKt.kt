@@ -60,6 +60,12 @@ fun <T> Flow<T>.launchWithLifecycle(lifecycle: Lifecycle, minActiveState: Lifecy
     this.flowWithLifecycle(lifecycle, minActiveState = minActiveState).launchIn(lifecycle.coroutineScope)
 }
 
+/** The same, with the flow handed in as an argument. */
+@JvmName("launchFlowWithLifecycle")
+fun <T> launchWithLifecycle(flow: Flow<T>, lifecycle: Lifecycle, minActiveState: Lifecycle.State = Lifecycle.State.STARTED) {
+    flow.launchWithLifecycle(lifecycle, minActiveState)
+}
+
 /**
  * 限流
  *

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
  * @param orientation divider orientation, defaults to vertical
  * @param ending set item ending line divider
  * The later parameters are the names other callers give the same settings: dp, spacing,
- * bottomOffset and sizeHorizontal for size, dividerColor for color, showLastDivider and
- * isMarginIncluded for ending; padding and marginHorizontal inset a vertical list's divider at
+ * bottomOffset and sizeHorizontal for size, dividerColor for color, showLastDivider,
+ * isMarginIncluded and isShowEndDivider for ending; padding and marginHorizontal inset a vertical list's divider at
  * both sides.
  */
 class DividerItemColorDecoration @JvmOverloads constructor(
@@ -32,11 +32,12 @@ class DividerItemColorDecoration @JvmOverloads constructor(
     dividerColor: Int = color,
     showLastDivider: Boolean = ending,
     isMarginIncluded: Boolean = showLastDivider,
+    isShowEndDivider: Boolean = isMarginIncluded,
     padding: Int = 0,
     marginHorizontal: Int = padding,
 ) : DividerItemDecoration(context, orientation) {
     private val isHorizontalOrientation = orientation == HORIZONTAL
-    private val ending = isMarginIncluded
+    private val ending = isShowEndDivider
 
     init {
         // The divider thickness comes from the drawable's intrinsic height for vertical lists and

@@ -32,13 +32,17 @@ public final class FragmentDispenseFoodVoiceRecordBinding implements ViewBinding
   @NonNull
   public final Button btnBack;
 
-  private FragmentDispenseFoodVoiceRecordBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final Button btnStartRecord;
+
+  private FragmentDispenseFoodVoiceRecordBinding(@NonNull LinearLayout rootView, @NonNull Button btnStartRecord,
       @NonNull WaveView waveViewPlay,
       @NonNull TextView tvRecordDuration,
       @NonNull Button btnPlay,
       @NonNull Button btnSave,
       @NonNull Button btnBack) {
     this.rootView = rootView;
+    this.btnStartRecord = btnStartRecord;
     this.waveViewPlay = waveViewPlay;
     this.tvRecordDuration = tvRecordDuration;
     this.btnPlay = btnPlay;
@@ -71,6 +75,12 @@ public final class FragmentDispenseFoodVoiceRecordBinding implements ViewBinding
   public static FragmentDispenseFoodVoiceRecordBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.btnStartRecord;
+      Button btnStartRecord = ViewBindings.findChildViewById(rootView, id);
+      if (btnStartRecord == null) {
+        break missingId;
+      }
+
       id = R.id.wave_view_play;
       WaveView waveViewPlay = ViewBindings.findChildViewById(rootView, id);
       if (waveViewPlay == null) {
@@ -101,7 +111,7 @@ public final class FragmentDispenseFoodVoiceRecordBinding implements ViewBinding
         break missingId;
       }
 
-      return new FragmentDispenseFoodVoiceRecordBinding((LinearLayout) rootView, waveViewPlay, tvRecordDuration, btnPlay, btnSave, btnBack);
+      return new FragmentDispenseFoodVoiceRecordBinding((LinearLayout) rootView, btnStartRecord, waveViewPlay, tvRecordDuration, btnPlay, btnSave, btnBack);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

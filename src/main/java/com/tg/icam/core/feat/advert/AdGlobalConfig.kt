@@ -26,7 +26,7 @@ class AdGlobalConfig private constructor() {
             // place.
             field = value
             if (value != null && !StringUtils.isEmpty(value.channel)) {
-                TopOnInitParameters.setAdChannel(field!!.channel)
+                TopOnInitParameters.adChannel = field!!.channel
             }
         }
     private var mTGADConfigEntity: TGADConfigEntity? = null
@@ -122,6 +122,10 @@ class AdGlobalConfig private constructor() {
     fun getAdSwitch(): Int = if (mTGADConfigEntity != null) mTGADConfigEntity!!.globalAdSwitch!! else 0
 
     /** 广告开关是否开启 */
+    // The server's global switch value; 1 turns the app's own adverts on.
+    val adSwitch: Int?
+        get() = mTGADConfigEntity?.globalAdSwitch
+
     fun isServerEnable() = mTGADConfigEntity != null && mTGADConfigEntity!!.globalAdSwitch != 0
 
     fun isBackupAdSwitch() = AdvertManager.advertEnable && mTGADConfigEntity?.backupAdSwitch == 1
@@ -146,7 +150,7 @@ class AdGlobalConfig private constructor() {
         tgAdBean = TGAdvertConfig.getAdObject(context, APP_AD_KEY, TGAdBean::class.java)
         TGLog.i(TAG, "initAdConfig tgAdBean = ${getInstance().tgAdBean}")
         if (!tgAdBean?.channel.isNullOrEmpty()) {
-            TopOnInitParameters.setAdChannel(tgAdBean!!.channel)
+            TopOnInitParameters.adChannel = tgAdBean!!.channel
         }
     }
 
@@ -295,7 +299,7 @@ class AdGlobalConfig private constructor() {
     /**
      * While the server switch is off, every lookup sees an empty list and returns its default.
      */
-    val platformList: List<AdPlatform?>?
+    val platformList: List<AdPlatform>?
         get() = if (isServerEnable()) mTGADConfigEntity!!.list else ArrayList()
 
     fun platformName(): String {

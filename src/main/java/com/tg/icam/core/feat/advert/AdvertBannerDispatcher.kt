@@ -93,7 +93,7 @@ class AdvertBannerDispatcher(
     }
 
     private fun checkAdvertEnable(): Boolean {
-        if (!AdvertManager.getAdvertEnable()) {
+        if (!AdvertManager.advertEnable) {
             callBack?.onAdLoadFail("-3", "Advert unenabled")
             return false
         } else {

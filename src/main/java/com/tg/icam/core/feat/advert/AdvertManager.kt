@@ -28,7 +28,7 @@ import kotlin.jvm.JvmOverloads
 object AdvertManager {
 
     // 缓存广告配置
-    private var serverEnableBak = AdGlobalConfig.getInstance().isServerEnable
+    private var serverEnableBak = AdGlobalConfig.getInstance().isServerEnable()
             && AdGlobalConfig.getInstance().adSwitch == 1
             && AdGlobalConfig.getInstance().showAppAd()
     /**
@@ -77,7 +77,7 @@ object AdvertManager {
      * serverEnable needs isServerEnable, adSwitch == 1 and showAppAd() all true.
      */
     private fun syncConfig() {
-        serverEnableBak = AdGlobalConfig.getInstance().isServerEnable
+        serverEnableBak = AdGlobalConfig.getInstance().isServerEnable()
                 && AdGlobalConfig.getInstance().adSwitch == 1
                 && AdGlobalConfig.getInstance().showAppAd()
         localEnableBak = AdvertConfig.localEnable
@@ -411,7 +411,7 @@ object AdvertManager {
         } else if (resultAdvert is AdvertInterstitialDispatcher) {
             // This is the only null return. A call without a container while a show is running
             // leaves the dispatcher alone, so its callback and executors are not touched mid-show.
-            if (container == null && (resultAdvert as AdvertInterstitialDispatcher).isShowInProgress) {
+            if (container == null && (resultAdvert as AdvertInterstitialDispatcher).isShowInProgress()) {
                 TGLog.i("TGAdvertLog", "skip preload creation: interstitial show in progress, adId=$interstitialAdId")
                 return null
             }
@@ -573,7 +573,7 @@ object AdvertManager {
         // exactly one platform that is not "ezviz". Example: platforms [A] gives executors [A,
         // ezviz]. [ezviz] gives only [ezviz]. [A, B] gives no backup.
         if (!isColdStartSplash) {
-            if (AdGlobalConfig.getInstance().isBackupAdSwitch) {
+            if (AdGlobalConfig.getInstance().isBackupAdSwitch()) {
                 val splashPlatforms = platforms ?: emptyList()
                 // 只配置了一个sdk且当前的sdk不是萤石才会被加入到备用平台
                 if (splashPlatforms.size == 1) {

@@ -22,7 +22,7 @@ class AdvertNativeDispatcher(
     private var index: Int = 0
 
     private val executorList: ArrayList<TGNativeAdvert> = arrayListOf()
-    val executors: List<TGNativeAdvert>
+    val executors: MutableList<TGNativeAdvert>
         get() = executorList
 
     private var width: Int = 0

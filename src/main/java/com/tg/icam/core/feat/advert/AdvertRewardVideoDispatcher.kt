@@ -22,7 +22,7 @@ class AdvertRewardVideoDispatcher(
     private var index: Int = 0
 
     private val executorList: ArrayList<TGRewardVideoAdvert> = arrayListOf()
-    val executors: List<TGRewardVideoAdvert>
+    val executors: MutableList<TGRewardVideoAdvert>
         get() = executorList
 
     override fun isNoFillAdErrorCode(code: String) = false

@@ -48,7 +48,7 @@ class AdvertSplashDispatcher constructor(
     }
 
     private fun checkAdvertEnable(): Boolean {
-        if (AdvertManager.getAdvertEnable().not()) {
+        if (AdvertManager.advertEnable.not()) {
             callBack?.onAdLoadFail("-3", "Advert unenabled")
             return false
         }

@@ -75,17 +75,17 @@ object TGAdvertConfig {
     }
 
     @JvmStatic
-    fun getAdObject(context: Context,  c: Class<*>?): Any? {
+    fun <T> getAdObject(context: Context,  c: Class<T>?): T? {
         return getAdObject(context,GLOBAL_AD_KEY, c)
     }
 
     @JvmStatic
-    fun getAdObject(context: Context, key: String,  c: Class<*>?): Any? {
+    fun <T> getAdObject(context: Context, key: String,  c: Class<T>?): T? {
         val gson = Gson()
         val adJson = getAdJson(context, key)
         TGLog.i("TGAdvertLog_AdGlobalConfig", "getAdObject: $adJson")
         // An absent key gives "" here, which Gson turns into null rather than an object.
-        return gson.fromJson<Any?>(adJson, c)
+        return gson.fromJson(adJson, c)
     }
 
 

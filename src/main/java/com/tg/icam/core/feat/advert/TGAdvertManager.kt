@@ -98,7 +98,7 @@ object TGAdvertManager {
         bannerId: String,
         callBack: TGAdvertEventCallback
     ): TGBannerAdvert? {
-        if (AdvertManager.getAdvertEnable()) {
+        if (AdvertManager.advertEnable) {
             return AdvertManager.createBannerAdvert(activity, group, bannerId, callBack)
         }
         return null
@@ -110,7 +110,7 @@ object TGAdvertManager {
         interstitialAdId: String,
         callback: TGAdvertEventCallback? = null,
     ): TGInterstitialAdvert? {
-        if (AdvertManager.getAdvertEnable()) {
+        if (AdvertManager.advertEnable) {
             return AdvertManager.createInterstitialAdvert(
                 activity, group, interstitialAdId, callback)
         }
@@ -122,7 +122,7 @@ object TGAdvertManager {
         nativeId: String,
         callBack: TGAdvertEventCallback
     ): TGNativeAdvert? {
-        if (AdvertManager.getAdvertEnable()) {
+        if (AdvertManager.advertEnable) {
             return AdvertManager.createNativeAdvert(activity, nativeId, callBack)
         }
         return null
@@ -133,7 +133,7 @@ object TGAdvertManager {
         rewardVideoId: String,
         callback: TGRewardVideoAdvertEventCallback? = null,
     ): TGRewardVideoAdvert? {
-        if (AdvertManager.getAdvertEnable()) {
+        if (AdvertManager.advertEnable) {
             return AdvertManager.createRewardVideoAdvert(activity, rewardVideoId, callback)
         }
         return null
@@ -146,7 +146,7 @@ object TGAdvertManager {
         splashId: String,
         callback: TGSplashAdvertEventCallback? = null
     ): TGSplashAdvert? {
-        if (AdvertManager.getAdvertEnable()) {
+        if (AdvertManager.advertEnable) {
             return AdvertManager.createSplashAdvert(activity, group, fullScreen, splashId, callback)
         }
         return null
@@ -226,9 +226,9 @@ object TGAdvertManager {
         advertDeviceInfoCallback: AdvertDeviceInfoCallback,
     ) {
         // 复用 advert config 里的本地开关，未配置时保持原有默认逻辑。
-        val individuation = AdvertConfig.getIndividuationEnabled()
+        val individuation = AdvertConfig.individuationEnabled
             .takeIf { AdvertConfig.hasIndividuationSetting() }
-        val shakeSplash = AdvertConfig.getShakeSplashEnabled()
+        val shakeSplash = AdvertConfig.shakeSplashEnabled
             .takeIf { AdvertConfig.hasShakeSplashSetting() }
         TopOnAdvertInitializer.getDeviceInfo(
             context,

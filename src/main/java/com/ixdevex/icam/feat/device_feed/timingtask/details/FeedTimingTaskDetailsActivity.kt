@@ -230,7 +230,7 @@ class FeedTimingTaskDetailsActivity :
         setStatusBarColor("#DDEDFE".getParseColor())
         with(titleBar) {
             setTitle(R.string.text_settings)
-            setBackgroundColor(getStatusBarColor())
+            setBackgroundColor(statusBarColor)
             setLeftIcon(R.drawable.ic_brirolin_global_icon_close_lockbell)
             setRightIcon(R.drawable.ic_brirolin_selected)
             setOnTitleBarListener(object: OnTitleBarListener {

@@ -259,6 +259,8 @@ class DispenseFoodVoiceEntryFragment :
                     is DispenseFoodVoiceSettingsEffect.BottomToast -> {
                         showBottomBlackToast(effect.msg)
                     }
+
+                    else -> {}
                 }
             },
             lifecycle,

@@ -224,7 +224,7 @@ class DispenseFoodVoiceSettingsViewModel @Inject constructor(
             -1
         )
 
-        return VoiceSettingsState(selectedIndex = selectedIndex)
+        return VoiceSettingsState(selectedVoiceIndex = selectedIndex)
     }
 
     /**
@@ -246,7 +246,7 @@ class DispenseFoodVoiceSettingsViewModel @Inject constructor(
         val state = Packet.byteArrayToByte_Little(data, 4)
         val isOpen = state.toInt() == 1
         TGLog.d(TAG, "TCI_CMD_GET_BUZZER_RESP state=${state.toInt()}, isOpen=$isOpen")
-        updateState { copy(isBuzzerOpen = isOpen) }
+        updateState { copy(isOpen = isOpen) }
     }
 
     /**
@@ -293,7 +293,7 @@ class DispenseFoodVoiceSettingsViewModel @Inject constructor(
             // The current tone id is the little-endian int at offset 28 of the capability reply.
             val soundId = Packet.byteArrayToInt_Little(data, 28)
             TGLog.d(TAG, "Current alarm tone id from device: $soundId")
-            updateState { copy(selectedVoiceId = soundId.toString()) }
+            updateState { copy(currentVoiceId = soundId.toString()) }
 
             // The voice list is requested only when at least one codec is supported; otherwise
             // systemVoices keeps its previous value.
