@@ -585,9 +585,9 @@ class PetFeederHomePageActivity :
         }
         // With an empty content_url the container is still made visible, but no page is loaded.
         if (!popUpAd.content_url.isNullOrEmpty()) {
-            webViewItemHelper.context = this
-            webViewItemHelper.webView = webView
-            webViewItemHelper.webUrl = popUpAd.content_url
+            webViewItemHelper.setContext(this)
+            webViewItemHelper.setWebView(webView)
+            webViewItemHelper.setWebUrl(popUpAd.content_url)
             webViewItemHelper.initWeb(true, true, false)
         }
     }
