@@ -160,7 +160,7 @@ class DeviceClient @Inject constructor() {
                     deviceFacade.instruct.create(code)
                         .data(data)
                         .timeout(timeMillis)
-                        .send { deviceResp ->
+                        .send<ByteArray> { deviceResp ->
                             if (usingSharedFacade) {
                                 log(uuid, code, "shared facade in use, skip disconnect")
                             } else {

@@ -77,10 +77,10 @@ class AdvertBannerDispatcher(
         if (group != null && executors.size > 0) {
             index = 0
             currentBannerAdvert = executors[index]
-            currentBannerAdvert?.setCallBack(bannerAdvertEventCallback)
+            currentBannerAdvert?.callBack = bannerAdvertEventCallback
         }
-        activity?.let { setActivity(it) }
-        setContainer(group)
+        activity?.let { this.activity = it }
+        container = group
         val curAd = currentBannerAdvert ?: getNextTGBannerAdvert()
         TGLog.i(TAG, "loadAdvert bannerAdvert = $curAd")
         if (curAd != null) {
@@ -123,7 +123,7 @@ class AdvertBannerDispatcher(
         currentBannerAdvert = executors[index]
         index += 1
         // Rebind on every pick so the chosen child reports through this dispatcher's callback.
-        currentBannerAdvert?.setCallBack(bannerAdvertEventCallback)
+        currentBannerAdvert?.callBack = bannerAdvertEventCallback
         return currentBannerAdvert
     }
 

@@ -146,7 +146,7 @@ class AdvertInterstitialDispatcher(
             TAG, "loadAdvert interstitialAdvert = $interstitialAdvert container = $container"
         )
         isLoadingInterstitial = true
-        interstitialAdvert?.checkShowPage = checkShowPage
+        interstitialAdvert?.setCheckShowPage(checkShowPage)
         // No executor at all is reported as failure -5.
         interstitialAdvert?.loadAdvert(width, height, activity, container, cacheDay, reLoadAd) ?: run {
             callBack?.onAdLoadFail(
@@ -209,7 +209,7 @@ class AdvertInterstitialDispatcher(
 
     override fun showAdvert(activity: Activity, container: ViewGroup?) {
         val currentAd = currentTGInterstitialAdvert ?: getNextTGInterstitialAdvert()
-        currentAd?.checkShowPage = checkShowPage
+        currentAd?.setCheckShowPage(checkShowPage)
         currentAd?.showAdvert(activity, container)
     }
 

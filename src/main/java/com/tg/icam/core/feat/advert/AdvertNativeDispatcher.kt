@@ -31,8 +31,7 @@ class AdvertNativeDispatcher(
     /**
      * Null until an executor has been selected.
      */
-    override val nativeAd: TGNativeAdBean?
-        get() = currentNativeAdvert?.nativeAd
+    override fun getNativeAd(): TGNativeAdBean? = currentNativeAdvert?.getNativeAd()
 
     override fun isNoFillAdErrorCode(code: String) = false
 
@@ -116,7 +115,7 @@ class AdvertNativeDispatcher(
             index %= executorList.size
             currentNativeAdvert = executorList[index]
             index++
-            currentNativeAdvert?.setCallBack(nativeAdvertEventCallback)
+            currentNativeAdvert?.callBack = nativeAdvertEventCallback
             currentNativeAdvert
         }
     }
@@ -145,15 +144,14 @@ class AdvertNativeDispatcher(
         if (container != null && executorList.isNotEmpty()) {
             index = 0
             currentNativeAdvert = executorList[index]
-            currentNativeAdvert?.setCallBack(nativeAdvertEventCallback)
+            currentNativeAdvert?.callBack = nativeAdvertEventCallback
         }
-        setContainer(container)
-        setActivity(activity)
-
+        this.container = container
+        this.activity = activity
         val ad = currentNativeAdvert ?: getNextTGNativeAdvert()
         TGLog.i(TAG, "loadAdvert NativeAdvert = $ad")
         // "-5" means the list is empty.
-        ad?.loadAdvert(width, height, getActivity(), container, screenOrientation)
+        ad?.loadAdvert(width, height, activity, container, screenOrientation)
             ?: callBack?.onAdLoadFail("-5", "Advert no platform")
     }
 

@@ -101,7 +101,7 @@ class AdvertRewardVideoDispatcher(
             index %= executorList.size
             currentRewardVideoAdvert = executorList[index]
             index++
-            currentRewardVideoAdvert?.setCallBack(rewardVideoAdvertEventCallback)
+            currentRewardVideoAdvert?.callBack = rewardVideoAdvertEventCallback
             currentRewardVideoAdvert
         }
     }
@@ -125,20 +125,20 @@ class AdvertRewardVideoDispatcher(
         if (!checkAdvertEnable()) return
 
         // A null activity keeps the one already set.
-        setActivity(activity ?: getActivity())
+        this.activity = activity ?: this.activity
         // No container is used here; the executor is also given null.
-        setContainer(null)
+        this.container = null
         // Unlike the native dispatcher, every load restarts at the first executor, with or without
         // a container.
         if (executorList.isNotEmpty()) {
             index = 0
             currentRewardVideoAdvert = executorList[index]
-            currentRewardVideoAdvert?.setCallBack(rewardVideoAdvertEventCallback)
+            currentRewardVideoAdvert?.callBack = rewardVideoAdvertEventCallback
         }
 
         val ad = currentRewardVideoAdvert ?: getNextRewardVideoAdvert()
         TGLog.i(TAG, "loadAdvert rewardVideoAdvert = $ad")
-        ad?.loadAdvert(width, height, getActivity(), null, screenOrientation, recreate)
+        ad?.loadAdvert(width, height, this.activity, null, screenOrientation, recreate)
             ?: callBack?.onAdLoadFail("-5", "Advert no platform")
     }
 
@@ -160,7 +160,7 @@ class AdvertRewardVideoDispatcher(
     }
 
     override fun showAdvert(currentActivity: Activity) {
-        setActivity(currentActivity)
+        activity = currentActivity
         val ad = currentRewardVideoAdvert ?: getNextRewardVideoAdvert()
         // With no executor, the failure is reported through onAdLoadFail even though this is a
         // show call.

@@ -58,7 +58,7 @@ class AiSceneEventGeneralListener(
         } else {
             // Outside the selection, non-free messages get the AI shape and free ones stay
             // transparent.
-            if (!TrackingConstants.isFreeMsg(bean.tag)) {
+            if (!TrackingConstants.INSTANCE.isFreeMsg(bean.tag)) {
                 holder.itemView.background = ContextCompat.getDrawable(
                     activity, com.welveto.custom.R.drawable.ic_shape_message_ai
                 )

@@ -59,7 +59,7 @@ class GeneralMessageListener(
                     .setCornersRadius(SizeUtils.dp2px(5f))
                     .setSolidColor(ContextCompat.getColor(activity, R.color.event_selected_background_color))
                     .build()
-            } else if (!TrackingConstants.isFreeMsg(it.tag)) {
+            } else if (!TrackingConstants.INSTANCE.isFreeMsg(it.tag)) {
                 holder.itemView.background = ContextCompat.getDrawable(activity, com.welveto.custom.R.drawable.ic_shape_message_ai)
             } else {
                 holder.itemView.setBackgroundColor(Color.TRANSPARENT)

@@ -52,7 +52,7 @@ class TrailcamMessageGeneralListener(
                     )
                 ).build()
         } else {
-            if (!TrackingConstants.isFreeMsg(item.tag)) {
+            if (!TrackingConstants.INSTANCE.isFreeMsg(item.tag)) {
                 holder.itemView.background = ContextCompat.getDrawable(
                     activity, com.welveto.custom.R.drawable.ic_shape_message_ai
                 )

@@ -86,7 +86,7 @@ class EventAdapter(private val activity: OutdoorSecurityHomePageActivity) :
                     } else {
                         // Non-free tags get the AI background. aiLogo is shown for any non-null
                         // tag other than "ai_summary". Free tags get a transparent background.
-                        if (!TrackingConstants.isFreeMsg(item.tag)) {
+                        if (!TrackingConstants.INSTANCE.isFreeMsg(item.tag)) {
                             holder.itemView.background =
                                 ContextCompat.getDrawable(
                                     activity,

@@ -22,7 +22,7 @@ internal class HighlightVideoUrlObserver(
             ?.takeIf { it.isNotBlank() }
         // A disabled entrance or blank URL leaves the previous URL in state untouched.
         resolvedUrl?.let { url ->
-            model.setState(model.state.copy(theaterEntranceUrl = url))
+            model.setState(model.state.copy(highlightVideoUrl = url))
         }
         model.setLoading(false)
     }

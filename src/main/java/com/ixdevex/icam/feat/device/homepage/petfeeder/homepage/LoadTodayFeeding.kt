@@ -7,22 +7,22 @@ import kotlinx.coroutines.launch
 /**
  * Runs in viewModelScope, so the request is cancelled when the view model is cleared.
  */
-private fun PetFeederHomePageViewModel.getTodayFeeding(uuid: String) = viewModelScope.launch {
+internal fun PetFeederHomePageViewModel.loadTodayFeeding(uuid: String) = viewModelScope.launch {
     val ret = feedRepository.getTodayFeeding(uuid)
     state = when (ret) {
         is Result.Success -> {
             // today_feed is stored as a string, while last_leftover is kept as received.
             state.copy(
-                todayGrams = ret.data.today_feed.toString(),
-                lastGrams = ret.data.last_leftover,
-                todayFeedLoaded = true, loading = false,
+                totalFeedAmount = ret.data.today_feed.toString(),
+                lastLeftOver = ret.data.last_leftover,
+                isFetched = true, isLoading = false,
             )
         }
 
         is Result.Failed -> {
             // On failure only the loading flag is cleared; previous values stay
             state.copy(
-                loading = false,
+                isLoading = false,
             )
         }
     }

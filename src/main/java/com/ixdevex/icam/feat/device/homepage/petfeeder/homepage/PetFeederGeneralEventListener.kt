@@ -49,7 +49,7 @@ class PetFeederGeneralEventListener(val activity: PetFeederHomePageActivity, val
         } else {
             // Non-free messages get the AI background. The logo also needs a non-null tag other
             // than "ai_summary" (case ignored).
-            if (!TrackingConstants.isFreeMsg(item.tag)) {
+            if (!TrackingConstants.INSTANCE.isFreeMsg(item.tag)) {
                 holder.itemView.background = ContextCompat.getDrawable(activity, com.welveto.custom.R.drawable.ic_shape_message_ai)
                 if (item.tag != null && !item.tag.equals("ai_summary", true)) {
                     holder.setVisible(R.id.aiLogo, true)

@@ -80,9 +80,9 @@ class PetFeederHomePageViewModel @Inject constructor(
             setState {
                 copy(
                     deviceName = it.name ?: "",
-                    deviceIcon = it.image_path,
+                    cover = it.image_path,
                     highlightStatus = HighlightServiceStatus.fromDeviceServices(it.services),
-                    serviceStatuses = it.services,
+                    deviceServices = it.services,
                     deviceInfoDialogShowing = false
                 )
             }
@@ -128,7 +128,7 @@ class PetFeederHomePageViewModel @Inject constructor(
             setState {
                 copy(
                     messageTags = emptyList(),
-                    messages = emptyList(),
+                    message = emptyList(),
                 )
             }
             return
@@ -196,14 +196,14 @@ class PetFeederHomePageViewModel @Inject constructor(
     private fun getHighlightList(uuid: String) {
         setLoading(true)
         viewModelScope.launch {
-            loadHighlightList(this@PetFeederHomePageViewModel, uuid)
+            loadHighlightList(uuid)
         }
     }
 
     private fun getHighlightVideoUrl() {
         setLoading(true)
         viewModelScope.launch {
-            loadHighlightVideoUrl(this@PetFeederHomePageViewModel)
+            loadHighlightVideoUrl()
         }
     }
 
@@ -212,7 +212,7 @@ class PetFeederHomePageViewModel @Inject constructor(
             setState {
                 copy(
                     messageTags = emptyList(),
-                    messages = emptyList(),
+                    message = emptyList(),
                 )
             }
             return
@@ -257,7 +257,7 @@ class PetFeederHomePageViewModel @Inject constructor(
             setState {
                 copy(
                     messageTags = emptyList(),
-                    messages = emptyList(),
+                    message = emptyList(),
                 )
             }
             return
@@ -295,7 +295,7 @@ class PetFeederHomePageViewModel @Inject constructor(
                     if (messageDataBean.isSuccess) {
                         val messageList = messageDataBean.content?.items ?: emptyList()
                         setState {
-                            copy(messages = messageList)
+                            copy(message = messageList)
                         }
                     } else {
                         sendUiEffect(PetFeederHomepageEffect.Toast(getResStr(R.string.txt_data_failed)))
@@ -372,7 +372,7 @@ class PetFeederHomePageViewModel @Inject constructor(
                         }
                         TGLog.i(TAG, "getPopupsInfo: helperUrl = $helperUrl")
                         setState {
-                            copy(popupBean = popupResult)
+                            copy(popUpAd = popupResult)
                         }
                     }
                 }
@@ -393,7 +393,7 @@ class PetFeederHomePageViewModel @Inject constructor(
             setLoading(true)
 
             viewModelScope.launch {
-                loadTaskList(this@PetFeederHomePageViewModel,uuid)
+                loadTaskList(uuid)
             }
             return
         }
@@ -412,7 +412,7 @@ class PetFeederHomePageViewModel @Inject constructor(
             }
 
             viewModelScope.launch {
-                loadTodayFeeding(this@PetFeederHomePageViewModel,uuid)
+                loadTodayFeeding(uuid)
             }
             return
         }
@@ -421,7 +421,7 @@ class PetFeederHomePageViewModel @Inject constructor(
         }
     }
 
-    private fun handleHighlightVideos(
+    internal fun handleHighlightVideos(
         videos: List<HighlightVideo>,
         descendingByCreateTime: Boolean = true,
         filterEnabled: Boolean = false,
@@ -478,7 +478,7 @@ class PetFeederHomePageViewModel @Inject constructor(
                         list[i] = item.copy(isSelected = false)
                     }
                 }
-                setState { copy(messageTags = list, singleServiceExpiredVisible = false) }
+                setState { copy(messageTags = list, isShowErrorView = false) }
                 handleSearchWithSelectedTags()
             }
             return
@@ -513,10 +513,10 @@ class PetFeederHomePageViewModel @Inject constructor(
         // and its own lock decides. If it was deselected, any remaining selected locked tag
         // decides. When the expired view is shown, the message search is skipped.
         if (showServiceExpiredView(if (!clickedItem.isSelected) clickedItem.isLocked else getCurrentTag() != null)) {
-            setState { copy(singleServiceExpiredVisible = true) }
+            setState { copy(isShowErrorView = true) }
             return
         } else {
-            setState { copy(singleServiceExpiredVisible = false) }
+            setState { copy(isShowErrorView = false) }
         }
         handleSearchWithSelectedTags()
     }
@@ -526,7 +526,7 @@ class PetFeederHomePageViewModel @Inject constructor(
         val bean = PetFeederHomePageManager.handleNextFeedTime(tasks) ?: return
         setState {
             copy(
-                nextFeedTime = NextFeedTimeData(
+                nextFeedTimeData = NextFeedTimeData(
                     bean.timeString,
                     bean.dayOfWeek,
                     bean.feedAmount
@@ -613,10 +613,10 @@ class PetFeederHomePageViewModel @Inject constructor(
         // false still clears serviceExpiredVisible.
         setState {
             copy(
-                serviceExpiredVisible = isShow,
-                serviceExpiredTitle = title,
-                serviceExpiredContent = content,
-                serviceExpiredButtonContent = buttonContent,
+                serviceShow = isShow,
+                title = title,
+                content = content,
+                buttonText = buttonContent,
             )
         }
 

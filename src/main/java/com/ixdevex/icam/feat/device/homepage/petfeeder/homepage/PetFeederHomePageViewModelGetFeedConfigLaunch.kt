@@ -73,3 +73,7 @@ class PetFeederHomePageViewModelGetFeedConfigLaunch(
         val FEED_CONFIG_RETRY_DELAY = 800.milliseconds
     }
 }
+
+/** Loads the feeder's config for uuid into the view model, with the retries above. */
+internal suspend fun loadFeedConfig(uuid: String, model: PetFeederHomePageViewModel) =
+    PetFeederHomePageViewModelGetFeedConfigLaunch(uuid, model)()

@@ -14,3 +14,7 @@ class PetFeederHomePageViewModelInitLambda1(
         model.getTaskList(item.uuid)
     }
 }
+
+/** Started from init for a feeder that is not a tease-pet model. */
+internal suspend fun loadDeviceItem(model: PetFeederHomePageViewModel, item: DeviceItem) =
+    PetFeederHomePageViewModelInitLambda1(model, item)()

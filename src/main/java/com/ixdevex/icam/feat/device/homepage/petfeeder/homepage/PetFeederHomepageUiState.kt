@@ -31,5 +31,8 @@ data class PetFeederHomepageUiState(
   val loadingCount: Int = 0,
   val deviceInfoDialogShowing: Boolean = false,
   val popUpAd: PopWindowBean? = null,
-  val isShowErrorView: Boolean = false
+  val isShowErrorView: Boolean = false,
+  // Set by the loaders; nothing on the page reads them yet.
+  val isDeviceOffline: Boolean = false,
+  val taskListUnavailable: Boolean = false,
 )

@@ -3,4 +3,4 @@ package com.ixdevex.icam.feat.device.homepage.petfeeder.homepage
 /**
  * Must run inside a coroutine; returns the repository result unchanged.
  */
-private suspend fun PetFeederHomePageViewModel.getTaskList(uuid: String) = feedRepository.getTimingTasks(uuid)
+internal suspend fun PetFeederHomePageViewModel.fetchTaskResult(uuid: String) = feedRepository.getTimingTasks(uuid)
