@@ -146,7 +146,7 @@ class DeviceClient @Inject constructor() {
         }
         log(uuid, code, "连接模式:${deviceFacade.mode.name}, sharedFacade=$usingSharedFacade, facade=$deviceFacade")
 
-        val response: Resp<ByteArray>? = withTimeoutOrNull(timeMillis) {
+        val response: Resp<ByteArray> = withTimeoutOrNull(timeMillis) {
             //将回调式的连接与发送转换为可取消的挂起调用
             suspendCancellableCoroutine { cont ->
                 val connectConsumerRef = Ref.ObjectRef<Consumer<ConnectStatus>?>()

@@ -146,7 +146,7 @@ class AdvertInterstitialDispatcher(
             TAG, "loadAdvert interstitialAdvert = $interstitialAdvert container = $container"
         )
         isLoadingInterstitial = true
-        interstitialAdvert?.setCheckShowPage(checkShowPage)
+        interstitialAdvert?.setCheckShowPage(getCheckShowPage())
         // No executor at all is reported as failure -5.
         interstitialAdvert?.loadAdvert(width, height, activity, container, cacheDay, reLoadAd) ?: run {
             callBack?.onAdLoadFail(
@@ -209,7 +209,7 @@ class AdvertInterstitialDispatcher(
 
     override fun showAdvert(activity: Activity, container: ViewGroup?) {
         val currentAd = currentTGInterstitialAdvert ?: getNextTGInterstitialAdvert()
-        currentAd?.setCheckShowPage(checkShowPage)
+        currentAd?.setCheckShowPage(getCheckShowPage())
         currentAd?.showAdvert(activity, container)
     }
 
