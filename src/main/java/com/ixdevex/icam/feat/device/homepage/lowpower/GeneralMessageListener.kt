@@ -35,7 +35,7 @@ class GeneralMessageListener(
         holder: QuickViewHolder,
         position: Int,
         item: MessageDataBean.ItemsBean?,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         // Payload binds fall through to the full bind below.
         super.onBind(holder, position, item, payloads)
@@ -59,7 +59,7 @@ class GeneralMessageListener(
                     .setCornersRadius(SizeUtils.dp2px(5f))
                     .setSolidColor(ContextCompat.getColor(activity, R.color.event_selected_background_color))
                     .build()
-            } else if (!TrackingConstants.isFreeMsg(it.tag)) {
+            } else if (!TrackingConstants.INSTANCE.isFreeMsg(it.tag)) {
                 holder.itemView.background = ContextCompat.getDrawable(activity, com.welveto.custom.R.drawable.ic_shape_message_ai)
             } else {
                 holder.itemView.setBackgroundColor(Color.TRANSPARENT)

@@ -94,7 +94,7 @@ class PetFeederHomePageActivity :
     private var rootWebView: ViewGroup? = null
     private var webView: AutoHeightWebView? = null
     private var webViewItemHelper = WebViewItemHelper()
-    private var currentViewPosition = -1
+    var currentViewPosition = -1
 
     private val mEventAdapter: PetFeederEventAdapter by lazy { PetFeederEventAdapter(this) }
     private val mDeviceServiceAdapter: PetFeederServiceAdapter by lazy {
@@ -585,9 +585,9 @@ class PetFeederHomePageActivity :
         }
         // With an empty content_url the container is still made visible, but no page is loaded.
         if (!popUpAd.content_url.isNullOrEmpty()) {
-            webViewItemHelper.context = this
-            webViewItemHelper.webView = webView
-            webViewItemHelper.webUrl = popUpAd.content_url
+            webViewItemHelper.setContext(this)
+            webViewItemHelper.setWebView(webView)
+            webViewItemHelper.setWebUrl(popUpAd.content_url)
             webViewItemHelper.initWeb(true, true, false)
         }
     }
