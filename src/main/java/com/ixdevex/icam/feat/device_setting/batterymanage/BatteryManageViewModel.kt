@@ -51,7 +51,7 @@ internal class BatteryManageViewModel @Inject constructor(
         setState {
             copy(
                 workModeList = workModeFactory.getWorkModeList(deviceItem),
-                isHumanoidDetectSwitchVisible = !DeviceItemHelper.isBirdFeeder(deviceItem),
+                recordAndHumanoidVisible = !DeviceItemHelper.isBirdFeeder(deviceItem),
             )
         }
 
@@ -104,7 +104,7 @@ internal class BatteryManageViewModel @Inject constructor(
             is Result.Success -> {
                 detectConfig = result.data
                 setState {
-                    copy(isHumanoidDetectSwitchChecked = detectConfig.humanoidDetectOpened)
+                    copy(humanoidDetectOpened = detectConfig.humanoidDetectOpened)
                 }
             }
 
@@ -120,7 +120,7 @@ internal class BatteryManageViewModel @Inject constructor(
             is Result.Success -> {
                 pirConfig = result.data
                 setState {
-                    copy(pirSensitivitySelected = pirConfig.sens)
+                    copy(pirSensitivity = pirConfig.sens)
                 }
             }
 
@@ -139,7 +139,7 @@ internal class BatteryManageViewModel @Inject constructor(
             is Result.Success -> {
                 mScreenAttrConfig = result.data
                 setState {
-                    copy(isScreenAlarmSwitchChecked = mScreenAttrConfig.isOpened)
+                    copy(screenAlarmOpened = mScreenAttrConfig.isOpened())
                 }
             }
 
@@ -169,7 +169,7 @@ internal class BatteryManageViewModel @Inject constructor(
                 mWorkModeConfig = result.data
                 updateWorkModeUiState(mWorkModeConfig.mode)
                 setState {
-                    copy(recordDurationText = mWorkModeConfig.recordDuration)
+                    copy(recordDuration = mWorkModeConfig.recordDuration)
                 }
             }
         }
@@ -181,7 +181,7 @@ internal class BatteryManageViewModel @Inject constructor(
         val oldDetectConfig = detectConfig
         detectConfig = detectConfig.copy(humanoidDetectOpened = isChecked)
         setState {
-            copy(isHumanoidDetectSwitchChecked = isChecked, isLoading = true)
+            copy(humanoidDetectOpened = isChecked, isLoading = true)
         }
         viewModelScope.launch {
             when (val result = detectionConfigRepository.setDetectionConfig(
@@ -191,7 +191,7 @@ internal class BatteryManageViewModel @Inject constructor(
                 is Result.Failed -> {
                     detectConfig = oldDetectConfig
                     setState {
-                        copy(isHumanoidDetectSwitchChecked = oldDetectConfig.humanoidDetectOpened)
+                        copy(humanoidDetectOpened = oldDetectConfig.humanoidDetectOpened)
                     }
                     sendUiEffect(
                         BatteryManageUiEffect.Toast(
@@ -216,7 +216,7 @@ internal class BatteryManageViewModel @Inject constructor(
         val oldPirConfig = pirConfig
         pirConfig = pirConfig.copy(sens = sensitivity)
         setState {
-            copy(pirSensitivitySelected = sensitivity, isLoading = true)
+            copy(pirSensitivity = sensitivity, isLoading = true)
         }
         viewModelScope.launch {
             when (val result = detectionConfigRepository.setPirConfig(
@@ -226,7 +226,7 @@ internal class BatteryManageViewModel @Inject constructor(
                 is Result.Failed -> {
                     pirConfig = oldPirConfig
                     setState {
-                        copy(pirSensitivitySelected = oldPirConfig.sens)
+                        copy(pirSensitivity = oldPirConfig.sens)
                     }
                     sendUiEffect(
                         BatteryManageUiEffect.Toast(
@@ -250,7 +250,7 @@ internal class BatteryManageViewModel @Inject constructor(
         // The first constructor field is passed positionally, 1 when checked and 0 when not.
         mScreenAttrConfig = mScreenAttrConfig.copy(if (isChecked) 1 else 0)
         setState {
-            copy(isScreenAlarmSwitchChecked = isChecked, isLoading = true)
+            copy(screenAlarmOpened = isChecked, isLoading = true)
         }
 
         viewModelScope.launch {
@@ -261,7 +261,7 @@ internal class BatteryManageViewModel @Inject constructor(
                 is Result.Failed -> {
                     mScreenAttrConfig = oldScreenAttrConfig
                     setState {
-                        copy(isScreenAlarmSwitchChecked = oldScreenAttrConfig.isOpened)
+                        copy(screenAlarmOpened = oldScreenAttrConfig.isOpened())
                     }
                     sendUiEffect(
                         BatteryManageUiEffect.Toast(
@@ -356,7 +356,7 @@ internal class BatteryManageViewModel @Inject constructor(
         // fails.
         mWorkModeConfig = mWorkModeConfig.copy(recordDuration = duration)
         setState {
-            copy(isLoading = true, recordDurationText = duration)
+            copy(isLoading = true, recordDuration = duration)
         }
 
         viewModelScope.launch {
@@ -367,7 +367,7 @@ internal class BatteryManageViewModel @Inject constructor(
                 is Result.Failed -> {
                     mWorkModeConfig = oldWorkModeConfig
                     setState {
-                        copy(recordDurationText = oldWorkModeConfig.recordDuration)
+                        copy(recordDuration = oldWorkModeConfig.recordDuration)
                     }
                     sendUiEffect(
                         BatteryManageUiEffect.Toast(
@@ -394,63 +394,63 @@ internal class BatteryManageViewModel @Inject constructor(
             when (mode) {
                 WorkMode.PERFORMANCE_FIRST -> {
                     copy(
-                        isWorkModePlanClickVisible = false,
-                        isHumanoidDetectSwitchCheckedVisible = true,
-                        isScreenAlarmSwitchCheckedVisible = true,
-                        isBatteryLeftClickVisible = true,
+                        workModePlanVisible = false,
+                        humanoidDetectVisible = true,
+                        screenAlarmVisible = true,
+                        batteryLeftVisible = true,
                     )
                 }
 
                 // SUPER_POWER_SAVING hides both the humanoid and the screen alarm switches.
                 WorkMode.SUPER_POWER_SAVING -> {
                     copy(
-                        isWorkModePlanClickVisible = false,
-                        isHumanoidDetectSwitchCheckedVisible = false,
-                        isScreenAlarmSwitchCheckedVisible = false,
-                        isBatteryLeftClickVisible = true,
+                        workModePlanVisible = false,
+                        humanoidDetectVisible = false,
+                        screenAlarmVisible = false,
+                        batteryLeftVisible = true,
                     )
                 }
 
                 WorkMode.USER_DEFINED -> {
                     copy(
-                        isWorkModePlanClickVisible = true,
-                        isHumanoidDetectSwitchCheckedVisible = true,
-                        isScreenAlarmSwitchCheckedVisible = true,
-                        isBatteryLeftClickVisible = true,
+                        workModePlanVisible = true,
+                        humanoidDetectVisible = true,
+                        screenAlarmVisible = true,
+                        batteryLeftVisible = true,
                     )
                 }
 
                 WorkMode.POWER_SAVING -> {
                     copy(
-                        isWorkModePlanClickVisible = false,
-                        isHumanoidDetectSwitchCheckedVisible = true,
-                        isScreenAlarmSwitchCheckedVisible = true,
-                        isBatteryLeftClickVisible = true,
+                        workModePlanVisible = false,
+                        humanoidDetectVisible = true,
+                        screenAlarmVisible = true,
+                        batteryLeftVisible = true,
                     )
                 }
 
                 WorkMode.MICRO_POWER -> {
                     copy(
-                        isWorkModePlanClickVisible = false,
-                        isHumanoidDetectSwitchCheckedVisible = true,
-                        isScreenAlarmSwitchCheckedVisible = true,
-                        isBatteryLeftClickVisible = true,
+                        workModePlanVisible = false,
+                        humanoidDetectVisible = true,
+                        screenAlarmVisible = true,
+                        batteryLeftVisible = true,
                     )
                 }
 
                 // POWER_SUPPLY hides only the screen alarm switch.
                 WorkMode.POWER_SUPPLY -> {
                     copy(
-                        isWorkModePlanClickVisible = false,
-                        isHumanoidDetectSwitchCheckedVisible = true,
-                        isScreenAlarmSwitchCheckedVisible = false,
-                        isBatteryLeftClickVisible = true,
+                        workModePlanVisible = false,
+                        humanoidDetectVisible = true,
+                        screenAlarmVisible = false,
+                        batteryLeftVisible = true,
                     )
                 }
 
                 else -> this
             }.copy(
-                isPirSensitivitySelectVisible = DeviceItemHelper.isSupportPirWake(deviceItem),
+                pirVisible = DeviceItemHelper.isSupportPirWake(deviceItem),
             )
         }
 
@@ -515,7 +515,7 @@ internal class BatteryManageViewModel @Inject constructor(
                         copy(
                             workModeList = workModeList.toMutableList().apply {
                                 val item =
-                                    removeAt(viewIntent.position).copy(isAlertUser = false)
+                                    removeAt(viewIntent.position).copy(needAlertUser = false)
                                 add(viewIntent.position, item)
                             }
                         )
@@ -525,21 +525,21 @@ internal class BatteryManageViewModel @Inject constructor(
 
             BatteryManageViewIntent.RecordDurationClick -> {
                 setState {
-                    copy(isRecordDurationAlertPickerVisible = true)
+                    copy(recordDurationPickerShowing = true)
                 }
             }
 
             is BatteryManageViewIntent.RecordDurationPickerResult -> {
                 // The picker is closed before the save so a failed save leaves no picker open.
                 setState {
-                    copy(isRecordDurationAlertPickerVisible = false)
+                    copy(recordDurationPickerShowing = false)
                 }
                 setWorkModeConfigRecordDuration(viewIntent.duration)
             }
 
             BatteryManageViewIntent.RecordDurationPickerDisappear -> {
                 setState {
-                    copy(isRecordDurationAlertPickerVisible = false)
+                    copy(recordDurationPickerShowing = false)
                 }
             }
 

@@ -15,4 +15,15 @@ data class DeviceSettingUiState(
     val secondlyItems: List<SettingItem> = emptyList(),
     val otherItems: List<SettingItem> = emptyList(),
     val isOwner: Boolean = false,
-)
+) {
+    // The slices that the screen watches, each through distinctUntilChanged.
+    val nameSelector: String get() = name
+    val signalSelector: Int get() = signal
+    val batterySelector: BatteryStatusInfo get() = batteryStatusInfo
+    val chieflySelector: List<SettingItem> get() = chieflyItems
+    val secondlySelector: List<SettingItem> get() = secondlyItems
+    val otherSelector: List<SettingItem> get() = otherItems
+    /** Owners get "delete device" and no setting guide; a shared device gets "stop sharing". */
+    val settingGuideSelector: Boolean get() = isOwner
+    val loadingSelector: Boolean get() = isLoading
+}

@@ -23,7 +23,7 @@ class DeviceSettingViewModel @Inject constructor(
     private val deviceInfoRepository: DeviceInfoRepository,
     private val devicePilotLampConfigRepository: DevicePilotLampConfigRepository,
 ) : MviViewModel<DeviceSettingViewIntent, DeviceSettingUiState, DeviceSettingUiEffect>(
-    initUiState = { DeviceSettingUiState() }
+    initialState = { DeviceSettingUiState() }
 ) {
     // Throws IllegalStateException when the argument is absent, so this ViewModel cannot be built
     // without a device item.
@@ -147,8 +147,8 @@ class DeviceSettingViewModel @Inject constructor(
         setState(
             state.copy(
                 name = deviceItem.name,
-                chieflyMenuItems = chieflyMenuItems,
-                secondlyMenuItems = secondlyMenuItems,
+                chieflyItems = chieflyMenuItems,
+                secondlyItems = secondlyMenuItems,
                 otherItems = otherMenuItems,
                 isOwner = this.isOwner
             )
@@ -171,7 +171,7 @@ class DeviceSettingViewModel @Inject constructor(
             when (val result = deviceInfoRepository.getBatteryInfo(deviceItem.uuid)) {
                 is Result.Failed -> {} // 不影响其他
                 is Result.Success -> {
-                    setState(state.copy(batteryInfo = result.data))
+                    setState(state.copy(batteryStatusInfo = result.data))
                 }
             }
         }
@@ -183,7 +183,7 @@ class DeviceSettingViewModel @Inject constructor(
             when (val result = deviceInfoRepository.getDeviceSignalLevel(deviceItem.uuid)) {
                 is Result.Failed -> {} // 不影响其他
                 is Result.Success -> {
-                    setState(state.copy(signalLevel = result.data.signalLevel))
+                    setState(state.copy(signal = result.data.signalLevel))
                 }
             }
         }
@@ -224,8 +224,8 @@ class DeviceSettingViewModel @Inject constructor(
         return serverStatusList.map { data ->
             SettingItem.GeneralSettingItem(
                 iconUrl = data.icon,
-                title = data.msg,
-                onClickListener = { sendUiEffect(DeviceSettingUiEffect.NavService(data.url)) }
+                title = data.msg.orEmpty(),
+                onClickListener = { sendUiEffect(DeviceSettingUiEffect.NavService(data.url.orEmpty())) }
             )
         }
     }
@@ -233,7 +233,7 @@ class DeviceSettingViewModel @Inject constructor(
     private fun getOldServerStatusItemList(): List<SettingItem.GeneralSettingItem> {
 
         return ServiceStatusBeanCompatUtils.getServerStatusBeanCompatList(deviceItem).map { compat ->
-            val res = oldServerStatusResMap[compat.serverType]
+            val res = oldServerStatusResMap[compat.serverType?.code]
             val iconRes = res?.second
             val title = res?.first ?: ""
 
@@ -262,7 +262,7 @@ class DeviceSettingViewModel @Inject constructor(
         // toggle is sent.
         if (config != null && isChecked == config.isOpened) return
 
-        setState(state.copy(loading = true))
+        setState(state.copy(isLoading = true))
         // The switch flips before the request returns; the failure branch puts it back.
         updateOtherItemsUiState(
             0
@@ -297,7 +297,7 @@ class DeviceSettingViewModel @Inject constructor(
                 }
             }
             // Reached after both branches, so loading is always cleared once the request returns.
-            setState(state.copy(loading = false))
+            setState(state.copy(isLoading = false))
         }
     }
 
@@ -356,7 +356,7 @@ class DeviceSettingViewModel @Inject constructor(
 }
 
 /**
- * Keys are compat.serverType values. Each maps to a title and an icon. Types not listed here fall
+ * Keys are the old service codes (ServiceType.code). Each maps to a title and an icon. Types not listed here fall
  * back to a blank item.
  */
 private val oldServerStatusResMap = mapOf(

@@ -52,15 +52,15 @@ class WaterDetectActivity : Hilt_WaterDetectActivity<ActivityWaterDetectBinding,
     }
 
     private fun setupHeader() {
-        setStatusBarColor(getParseColor("#DDEDFE"))
+        statusBarColor = getParseColor("#DDEDFE")
         getTitleBar().apply {
-            setBackgroundColor(getStatusBarColor())
+            setBackgroundColor(statusBarColor)
             title = getResStr(com.welveto.custom.R.string.water_quality_detect)
         }
     }
 
     private fun setupListener() {
-        getViewBinding().apply {
+        viewBinding.apply {
             tdsDesc.setOnClickListener {
                 viewModel.sendViewIntent(WaterDetectViewIntent.TdsDescClick)
             }
@@ -117,26 +117,26 @@ class WaterDetectActivity : Hilt_WaterDetectActivity<ActivityWaterDetectBinding,
                 .onEach {
                     // Assigning isChecked runs the listener from setupListener when the value
                     // differs. That sends a WaterLevelAlarmChange intent carrying this same value.
-                    getViewBinding().waterAlarmSwitch.isChecked = it.waterLevelAlarmOpened
+                    viewBinding.waterAlarmSwitch.isChecked = it.waterLevelAlarmOpened
                 }.launchInLifecycle(lifecycle)
             distinctUntilChanged { old, new -> old.waterQualityAlarmOpened == new.waterQualityAlarmOpened }
                 .onEach {
                     // As with the level switch, a changed value here fires a
                     // WaterQualityAlarmChange intent.
-                    getViewBinding().waterQualitySwitch.isChecked = it.waterQualityAlarmOpened
+                    viewBinding.waterQualitySwitch.isChecked = it.waterQualityAlarmOpened
                 }.launchInLifecycle(lifecycle)
             distinctUntilChanged { old, new -> old.waterQualityThreshold == new.waterQualityThreshold }
                 .onEach {
                     // This label shows the alarm threshold. The measured reading goes to ppmText.
-                    getViewBinding().tdsValue.text = it.waterQualityThreshold.toString()
+                    viewBinding.tdsValue.text = it.waterQualityThreshold.toString()
                 }.launchInLifecycle(lifecycle)
             distinctUntilChanged { old, new -> old.waterTemperature == new.waterTemperature }
                 .onEach {
-                    getViewBinding().temperatureText.text = it.waterTemperature.toString()
+                    viewBinding.temperatureText.text = it.waterTemperature.toString()
                 }.launchInLifecycle(lifecycle)
             distinctUntilChanged { old, new -> old.waterQualityValue == new.waterQualityValue }
                 .onEach {
-                    getViewBinding().ppmText.text = it.waterQualityValue.toString()
+                    viewBinding.ppmText.text = it.waterQualityValue.toString()
                 }.launchInLifecycle(lifecycle)
             distinctUntilChanged { old, new -> old.isLoading == new.isLoading }
                 .onEach {

@@ -41,8 +41,8 @@ class BatteryWorkTasksActivity : Hilt_BatteryWorkTasksActivity<ActivityBatteryWo
                 // cast below.
                 item ?: return
                 (holder.itemView as SettingItemSwitchViewEx).apply {
-                    text = item.timeRange.toHHmm()
-                    mark = item.description
+                    setText(item.timeRange.toHHmm())
+                    setMark(item.description)
                     setDeleteMode(item.isMaintained)
                     setImageCheckState(item.isChecked)
                     isChecked = item.isSwitched
@@ -117,7 +117,7 @@ class BatteryWorkTasksActivity : Hilt_BatteryWorkTasksActivity<ActivityBatteryWo
                 // it offers delete.
                 titleBar.setRightIcon(
                     if (state.isMaintained) {
-                        if (isCheckedAll(state.taskList))
+                        if (state.taskList.isCheckedAll())
                             com.welveto.custom.R.drawable.ic_brirolin_global_icon_radio_btn_yes else
                             com.welveto.custom.R.drawable.ic_brirolin_global_common_unselected
                     }
@@ -266,12 +266,12 @@ class BatteryWorkTasksActivity : Hilt_BatteryWorkTasksActivity<ActivityBatteryWo
         fun start(
             context: Activity = ActivityUtils.getTopActivity(),
             deviceItem: DeviceItem,
-            workModeConfig: WorkModeConfig
+            config: WorkModeConfig
         ) {
             context.startActivityForResult(
                 Intent(context, BatteryWorkTasksActivity::class.java)
                     .putExtra("arg_device_item", deviceItem)
-                    .putExtra("arg_work_mode_config", workModeConfig),
+                    .putExtra("arg_work_mode_config", config),
                 1
             )
         }

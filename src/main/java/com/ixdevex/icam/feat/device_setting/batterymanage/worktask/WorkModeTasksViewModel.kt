@@ -58,12 +58,12 @@ internal class WorkModeTasksViewModel @Inject constructor(
                     workModeConfig = config
                     updateUiState {
                         it.copy(
-                            isEditing = false,
+                            isMaintained = false,
                             taskList = list
                         )
                     }
                     // A successful save also leaves selection mode and clears all checks.
-                    updateTaskListUiState { it.copy(isSelecting = false, isChecked = false) }
+                    updateTaskListUiState { it.copy(isMaintained = false, isChecked = false) }
                 }
                 is Result.Failed -> {
                     sendUiEffect(WorkTasksUiEffect.Toast(result.msg))
@@ -115,7 +115,7 @@ internal class WorkModeTasksViewModel @Inject constructor(
                 // Read before toggling: if every task is checked, all become unchecked; otherwise
                 // all become checked.
                 val isCheckedAll = state.taskList.isCheckedAll()
-                if (state.isMaintained()) {
+                if (state.isMaintained) {
                     updateTaskListUiState {
                         it.copy(isChecked = !isCheckedAll)
                     }
@@ -124,24 +124,24 @@ internal class WorkModeTasksViewModel @Inject constructor(
                         sendUiEffect(WorkTasksUiEffect.Toast(R.string.data_empty.getResStr()))
                     } else {
                         // 进入编辑模式
-                        updateUiState { it.copy(isEditing = true) }
+                        updateUiState { it.copy(isMaintained = true) }
                         updateTaskListUiState {
-                            it.copy(isSelecting = true)
+                            it.copy(isMaintained = true)
                         }
                     }
                 }
             }
             WorkTasksViewIntent.TitleLeftButtonClick -> {
-                if (state.isMaintained()) {
+                if (state.isMaintained) {
                     // 退出编辑模式
-                    updateUiState { it.copy(isEditing = false) }
-                    updateTaskListUiState { it.copy(isSelecting = false, isChecked = false) }
+                    updateUiState { it.copy(isMaintained = false) }
+                    updateTaskListUiState { it.copy(isMaintained = false, isChecked = false) }
                 } else {
                     sendUiEffect(WorkTasksUiEffect.Finish(workModeConfig))
                 }
             }
             is WorkTasksViewIntent.TaskItemClick -> {
-                if (state.isMaintained()) {
+                if (state.isMaintained) {
                     updateTaskUiState(viewIntent.position) {
                         it.copy(isChecked = !it.isChecked)
                     }
@@ -156,7 +156,7 @@ internal class WorkModeTasksViewModel @Inject constructor(
                 }
             }
             WorkTasksViewIntent.BottomButtonClick -> {
-                if (state.isMaintained()) {
+                if (state.isMaintained) {
                     // Deletes the checked tasks by saving only the unchecked ones; with none
                     // checked, the same list is saved again.
                     val list = state.taskList.filter { !it.isChecked }

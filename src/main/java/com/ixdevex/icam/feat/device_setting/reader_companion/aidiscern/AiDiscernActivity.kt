@@ -38,7 +38,7 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
     var mNetworkAiDiscernConfig: NetworkAiDiscernConfig? = null
 
     private fun setupHeader() {
-        setStatusBarColor(getParseColor("#DDEDFE"))
+        statusBarColor = getParseColor("#DDEDFE")
         titleBar.setBackgroundColor(statusBarColor)
         titleBar.setTitle(getResStr(R.string.ai_identification_box))
     }

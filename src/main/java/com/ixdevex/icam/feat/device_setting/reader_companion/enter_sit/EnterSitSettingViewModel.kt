@@ -38,11 +38,34 @@ class EnterSitSettingViewModel @Inject constructor(
     }
 
     private fun fetchData() {
-        setState(state.copy(loading = true))
+        setState(state.copy(isLoading = true))
 
         viewModelScope.launch {
             launch { loadNotifySetting() }
             launch { loadUndisturbedSetting() }
+        }.invokeOnCompletion { setState(state.copy(isLoading = false)) }
+    }
+
+    /** The push settings: the enter switch is on when the "enter" item is enabled. */
+    private suspend fun loadNotifySetting() {
+        val result = remoteRepository.getNotifySetting(deviceItem.uuid, deviceItem.id)
+        if (result is Result.Success) {
+            val bean = result.data
+            setState(state.copy(notifyDataBean = bean,
+                enterSitSwitchOpened = bean.item?.any { "enter" == it.tag && it.isStatus } == true))
+        } else if (result is Result.Failed) {
+            TGLog.i(TAG, "loadNotifySettingFail msg = ${result.msg} ,code =${result.code} ")
+        }
+    }
+
+    /** The long-sitting reminder time; a duration of 0 minutes means off. */
+    private suspend fun loadUndisturbedSetting() {
+        val result = deviceRepository.getEnterSitConfig(deviceItem.uuid)
+        if (result is Result.Success) {
+            val duration = result.data.duration
+            setState(state.copy(hour = duration / 60, minute = duration % 60, longSitSwitchOpened = duration != 0))
+        } else if (result is Result.Failed) {
+            TGLog.i(TAG, "loadUndisturbedSettingFail msg = ${result.msg} ,code =${result.code} ")
         }
     }
 
@@ -94,7 +117,7 @@ class EnterSitSettingViewModel @Inject constructor(
         // request.
         mChangeEnterSitMsgPushJob?.cancel()
         // The switch flips optimistically before the request; a failure restores oldValue.
-        setState(state.copy(enterSitSwitchOpened = newValue, loading = true))
+        setState(state.copy(enterSitSwitchOpened = newValue, isLoading = true))
         mChangeEnterSitMsgPushJob = viewModelScope.launch {
             val maps: MutableMap<String, String> = HashMap()
             maps["device_id"] = deviceItem.id.toString()
@@ -133,7 +156,7 @@ class EnterSitSettingViewModel @Inject constructor(
             // still pending.
             requestCount--
             if (requestCount <= 0) {
-                setState(state.copy(loading = false))
+                setState(state.copy(isLoading = false))
             }
         }
     }
@@ -144,7 +167,7 @@ class EnterSitSettingViewModel @Inject constructor(
     private fun setLongSitTimeChange() {
         mSetLongSitTimeChangeJob?.cancel()
         mSetLongSitTimeChangeJob = viewModelScope.launch {
-            setState(state.copy(loading = true))
+            setState(state.copy(isLoading = true))
 
             // The duration is in minutes; for example, 1 h 30 min gives 90.
             val duration = state.hour * 60 + state.minute
@@ -161,7 +184,7 @@ class EnterSitSettingViewModel @Inject constructor(
             TGLog.i(TAG, "setLongSitTimeChange = $config,uuid = ${deviceItem.uuid}")
             val result = deviceRepository.setEnterSitConfig(deviceItem.uuid, config)
             if (result is Result.Success) {
-                setState(state.copy(loading = false))
+                setState(state.copy(isLoading = false))
                 TGLog.i(TAG, "setLongSitTimeChangeSuccess ")
             } else if (result is Result.Failed) {
                 // A failed attempt to turn the reminder off shows the switch as on again.
@@ -170,7 +193,7 @@ class EnterSitSettingViewModel @Inject constructor(
                 }
                 TGLog.i(TAG, "setLongSitTimeChangeFail msg = ${result.msg} ,code =${result.code} ")
                 sendUiEffect(EnterSitSettingUiEffect.Toast(getResStr(R.string.change_wifi_failed)))
-                setState(state.copy(loading = false))
+                setState(state.copy(isLoading = false))
             }
         }
     }
@@ -204,7 +227,7 @@ class EnterSitSettingViewModel @Inject constructor(
             }
 
             EnterSitSettingViewIntent.TimeClick -> {
-                setState(state.copy(showTimePicker = true))
+                setState(state.copy(isPickerShowing = true))
             }
 
             is EnterSitSettingViewIntent.TimePickerConfirm -> {
@@ -213,7 +236,7 @@ class EnterSitSettingViewModel @Inject constructor(
             }
 
             EnterSitSettingViewIntent.TimePickerDisappear -> {
-                setState(state.copy(showTimePicker = false))
+                setState(state.copy(isPickerShowing = false))
             }
         }
     }

@@ -105,10 +105,10 @@ class EyeshieldActivity() : AppTitleActivity<ActivityEyeshieldBinding>() {
 
 
     private fun setupHeader() {
-        setStatusBarColor(getParseColor("#DDEDFE"))
+        statusBarColor = getParseColor("#DDEDFE")
         val titleBar = titleBar
         // Title bar uses the same color as the status bar.
-        titleBar.setBackgroundColor(getStatusBarColor())
+        titleBar.setBackgroundColor(statusBarColor)
         titleBar.title = getResStr(R.string.light_turn_on_eye_protect)
     }
 

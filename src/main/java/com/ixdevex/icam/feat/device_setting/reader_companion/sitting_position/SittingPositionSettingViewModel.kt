@@ -22,7 +22,7 @@ class SittingPositionSettingViewModel @Inject constructor(
     savedStateHandle : SavedStateHandle,
     private val readCompanionRepository: ReaderCompanionDeviceRepository
 ) : MviViewModel<SittingPositionSettingViewIntent, SittingPositionSettingUiState, SittingPositionSettingUiEffect>(
-    initialUiState = { SittingPositionSettingUiState() }
+    initialState = { SittingPositionSettingUiState() }
 ) {
 
 
@@ -51,7 +51,7 @@ class SittingPositionSettingViewModel @Inject constructor(
 
 
     private fun fetchPostureDetectData(){
-        updateUiState { copy(loading = true) }
+        updateUiState { copy(isLoading = true) }
         viewModelScope.launch {
             val result = readCompanionRepository.getPostureDetectConfig(deviceItem.uuid)
             when (result) {
@@ -85,13 +85,13 @@ class SittingPositionSettingViewModel @Inject constructor(
                         )
                     }
                     TGLog.w(TAG, "data-flow-FetchDataSuccess->state =${state}")
-                    updateUiState { copy(loading = false) }
+                    updateUiState { copy(isLoading = false) }
                 }
                 is Result.Failed -> {
 
                     updateUiEffect { SittingPositionSettingUiEffect.Toast(getResStr(R.string.network_error)) }
                     TGLog.w(TAG, "data-flow-FetchDataFail->")
-                    updateUiState { copy(loading = false) }
+                    updateUiState { copy(isLoading = false) }
                 }
             }
         }
@@ -121,7 +121,7 @@ class SittingPositionSettingViewModel @Inject constructor(
     suspend fun changeJob(function : () -> Unit){
         // Every save sends the whole config, so the request also carries any other pending
         // optimistic values.
-        updateUiState { copy(loading = true) }
+        updateUiState { copy(isLoading = true) }
         val sensitivityOfCheckPosition = when(state.sensitivityOfCheckPosition){
             1 -> 1
             2 -> 2
@@ -149,14 +149,14 @@ class SittingPositionSettingViewModel @Inject constructor(
         TGLog.i(TAG,"postureDetectConfig = $postureDetectConfig,uuid = ${deviceItem.uuid}")
         when(val result = readCompanionRepository.setPostureDetectConfig(deviceItem.uuid,postureDetectConfig)){
             is Result.Success ->{
-                updateUiState { copy(loading = false) }
+                updateUiState { copy(isLoading = false) }
             }
             is Result.Failed -> {
                 // The rollback runs before the toast and only reverts the field that the caller
                 // changed.
                 function.invoke()
                 updateUiEffect { SittingPositionSettingUiEffect.Toast(getResStr(R.string.change_wifi_failed)) }
-                updateUiState { copy(loading = false) }
+                updateUiState { copy(isLoading = false) }
             }
         }
     }
@@ -233,7 +233,7 @@ class SittingPositionSettingViewModel @Inject constructor(
 
             }
             SittingPositionSettingViewIntent.FrequencyOfCheckClick -> {
-                updateUiState { copy(frequencyPickerShown = true) }
+                updateUiState { copy(frequencyPickerShowing = true) }
             }
             is SittingPositionSettingViewIntent.FrequencyPickerResult -> {
                 // Choosing the position already selected sends nothing to the device.
@@ -242,10 +242,10 @@ class SittingPositionSettingViewModel @Inject constructor(
                 }
             }
             SittingPositionSettingViewIntent.FrequencyPickerCancel -> {
-                updateUiState { copy(frequencyPickerShown = false) }
+                updateUiState { copy(frequencyPickerShowing = false) }
             }
             SittingPositionSettingViewIntent.SensitivityOfCheckClick -> {
-                updateUiState { copy(sensitivityPickerShown = true) }
+                updateUiState { copy(sensitivityPickerShowing = true) }
             }
             is SittingPositionSettingViewIntent.SensitivityPickerResult -> {
                 if(viewIntent.position != state.sensitivityOfCheckPosition) {
@@ -253,7 +253,7 @@ class SittingPositionSettingViewModel @Inject constructor(
                 }
             }
             SittingPositionSettingViewIntent.SensitivityPickerCancel -> {
-                updateUiState { copy(sensitivityPickerShown = false) }
+                updateUiState { copy(sensitivityPickerShowing = false) }
             }
             is SittingPositionSettingViewIntent.AbnormalSittingVoicePromptSwitchChanged -> {
                 if(viewIntent.isChecked != state.abnormalSittingVoicePromptOpened){

@@ -73,9 +73,9 @@ class CourtyardLightActivity :
     }
 
     private fun setupHeader() {
-        setStatusBarColor(Color.TRANSPARENT)
+        statusBarColor = Color.TRANSPARENT
         titleBar.visibility = View.GONE
-        setSafeZoneMode(false)
+        isSafeZoneMode = false
         viewBinding.fragmentContainer.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
     }
 

@@ -67,10 +67,10 @@ class HotspotSettingsActivity : Hilt_HotspotSettingsActivity<ActivityHotspotSett
      * 顶部留白（状态栏高度）
      */
     private fun setupHeader() {
-        setStatusBarColor(Color.TRANSPARENT)
+        statusBarColor = Color.TRANSPARENT
 
         titleBar.visibility = View.GONE
-        setSafeZoneMode(false)
+        isSafeZoneMode = false
         val top = BarUtils.getStatusBarHeight()
         // The title bar is hidden and the status bar is transparent, so this padding keeps
         // fragments below the status bar.

@@ -344,9 +344,9 @@ class SimSettingsActivity :
      * 设置页面头部
      */
     private fun setupHeader() {
-        setStatusBarColor(Color.TRANSPARENT)
+        statusBarColor = Color.TRANSPARENT
         titleBar.visibility = View.GONE
-        setSafeZoneMode(false)
+        isSafeZoneMode = false
         // The status bar is transparent and the title bar is hidden, so the header is padded by
         // the status bar height to keep it clear of the bar.
         viewBinding.header.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)

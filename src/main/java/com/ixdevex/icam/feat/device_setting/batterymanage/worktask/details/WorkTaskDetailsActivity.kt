@@ -209,8 +209,8 @@ class WorkTaskDetailsActivity :
         fun start(
             context: Activity = ActivityUtils.getTopActivity(),
             deviceItem: DeviceItem,
-            workModeConfig: WorkModeConfig,
-            updatePosition: Int? = null
+            config: WorkModeConfig,
+            position: Int? = null
         ) {
             // RESULT_FIRST_USER is used as the request code, so the caller must match that value
             // in its result handling.
@@ -219,8 +219,8 @@ class WorkTaskDetailsActivity :
                     context,
                     WorkTaskDetailsActivity::class.java
                 ).putExtra("arg_device_item", deviceItem)
-                    .putExtra("arg_work_mode_config", workModeConfig)
-                    .putExtra("arg_update_position", updatePosition),
+                    .putExtra("arg_work_mode_config", config)
+                    .putExtra("arg_update_position", position),
                 Activity.RESULT_FIRST_USER
             )
         }

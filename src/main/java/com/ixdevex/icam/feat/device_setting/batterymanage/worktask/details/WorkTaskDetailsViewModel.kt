@@ -144,7 +144,7 @@ internal class WorkTaskDetailsViewModel @Inject constructor(
                         sendUiEffect(WorkTaskDetailsUiEffect.Toast(result.msg))
                     }
 
-                    is Result.Success<Unit> -> {
+                    is Result.Success -> {
                         // The saved config goes back through the effect. The workModeConfig field
                         // itself is never updated here.
                         sendUiEffect(WorkTaskDetailsUiEffect.Finish(config))
@@ -157,7 +157,7 @@ internal class WorkTaskDetailsViewModel @Inject constructor(
         when (viewIntent) {
             WorkTaskDetailsViewIntent.FromTimeClick -> {
                 updateState {
-                    copy(timePickerTarget = TimePickerTarget.FROM_TIME, isTimePickerVisible = true)
+                    copy(timePickerTarget = TimePickerTarget.FROM_TIME, timePickerShowing = true)
                 }
             }
 
@@ -173,7 +173,7 @@ internal class WorkTaskDetailsViewModel @Inject constructor(
                     )
 
                     updateState {
-                        copy(fromTime = fromTime, isTimePickerVisible = false)
+                        copy(fromTime = fromTime, timePickerShowing = false)
                     }
                 } else {
                     val toTime = state.toTime.copy(
@@ -182,18 +182,18 @@ internal class WorkTaskDetailsViewModel @Inject constructor(
                     )
 
                     updateState {
-                        copy(toTime = toTime, isTimePickerVisible = false)
+                        copy(toTime = toTime, timePickerShowing = false)
                     }
                 }
             }
 
             WorkTaskDetailsViewIntent.TimePickerDisappear -> {
-                updateState { copy(isTimePickerVisible = false) }
+                updateState { copy(timePickerShowing = false) }
             }
 
             WorkTaskDetailsViewIntent.ToTimeClick -> {
                 updateState {
-                    copy(timePickerTarget = TimePickerTarget.TO_TIME, isTimePickerVisible = true)
+                    copy(timePickerTarget = TimePickerTarget.TO_TIME, timePickerShowing = true)
                 }
             }
 
