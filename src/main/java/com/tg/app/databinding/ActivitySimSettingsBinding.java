@@ -37,7 +37,10 @@ public final class ActivitySimSettingsBinding implements ViewBinding {
   @NonNull
   public final View header;
 
-  private ActivitySimSettingsBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final TextView tvBack;
+
+  private ActivitySimSettingsBinding(@NonNull LinearLayout rootView, @NonNull TextView tvBack,
       @NonNull Switch switchInternalSim,
       @NonNull Switch switchExternalSim,
       @NonNull TextView tvInternalSimType,
@@ -46,6 +49,7 @@ public final class ActivitySimSettingsBinding implements ViewBinding {
       @NonNull TextView tvExternalSimNum,
       @NonNull View header) {
     this.rootView = rootView;
+    this.tvBack = tvBack;
     this.switchInternalSim = switchInternalSim;
     this.switchExternalSim = switchExternalSim;
     this.tvInternalSimType = tvInternalSimType;
@@ -80,6 +84,12 @@ public final class ActivitySimSettingsBinding implements ViewBinding {
   public static ActivitySimSettingsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.tv_back;
+      TextView tvBack = ViewBindings.findChildViewById(rootView, id);
+      if (tvBack == null) {
+        break missingId;
+      }
+
       id = R.id.switch_internal_sim;
       Switch switchInternalSim = ViewBindings.findChildViewById(rootView, id);
       if (switchInternalSim == null) {
@@ -122,7 +132,7 @@ public final class ActivitySimSettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivitySimSettingsBinding((LinearLayout) rootView, switchInternalSim, switchExternalSim, tvInternalSimType, tvInternalSimNum, tvExternalSimType, tvExternalSimNum, header);
+      return new ActivitySimSettingsBinding((LinearLayout) rootView, tvBack, switchInternalSim, switchExternalSim, tvInternalSimType, tvInternalSimNum, tvExternalSimType, tvExternalSimNum, header);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

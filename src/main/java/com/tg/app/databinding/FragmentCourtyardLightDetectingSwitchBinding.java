@@ -22,10 +22,22 @@ public final class FragmentCourtyardLightDetectingSwitchBinding implements ViewB
   @NonNull
   public final ImageView btnOpen;
 
-  private FragmentCourtyardLightDetectingSwitchBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final ImageView btnClose;
+
+  @NonNull
+  public final View layoutOpen;
+
+  @NonNull
+  public final View layoutClose;
+
+  private FragmentCourtyardLightDetectingSwitchBinding(@NonNull LinearLayout rootView, @NonNull View layoutClose, @NonNull View layoutOpen, @NonNull ImageView btnClose,
       @NonNull Button btnBack,
       @NonNull ImageView btnOpen) {
     this.rootView = rootView;
+    this.layoutClose = layoutClose;
+    this.layoutOpen = layoutOpen;
+    this.btnClose = btnClose;
     this.btnBack = btnBack;
     this.btnOpen = btnOpen;
   }
@@ -55,6 +67,24 @@ public final class FragmentCourtyardLightDetectingSwitchBinding implements ViewB
   public static FragmentCourtyardLightDetectingSwitchBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.layoutClose;
+      View layoutClose = ViewBindings.findChildViewById(rootView, id);
+      if (layoutClose == null) {
+        break missingId;
+      }
+
+      id = R.id.layoutOpen;
+      View layoutOpen = ViewBindings.findChildViewById(rootView, id);
+      if (layoutOpen == null) {
+        break missingId;
+      }
+
+      id = R.id.btnClose;
+      ImageView btnClose = ViewBindings.findChildViewById(rootView, id);
+      if (btnClose == null) {
+        break missingId;
+      }
+
       id = R.id.btn_back;
       Button btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
@@ -67,7 +97,7 @@ public final class FragmentCourtyardLightDetectingSwitchBinding implements ViewB
         break missingId;
       }
 
-      return new FragmentCourtyardLightDetectingSwitchBinding((LinearLayout) rootView, btnBack, btnOpen);
+      return new FragmentCourtyardLightDetectingSwitchBinding((LinearLayout) rootView, layoutClose, layoutOpen, btnClose, btnBack, btnOpen);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -18,9 +18,17 @@ public final class FragmentCourtyardLightSettingsEntryBinding implements ViewBin
   @NonNull
   public final Button btnBack;
 
-  private FragmentCourtyardLightSettingsEntryBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final View layoutDetectingSwitch;
+
+  @NonNull
+  public final View layoutTimingSwitch;
+
+  private FragmentCourtyardLightSettingsEntryBinding(@NonNull LinearLayout rootView, @NonNull View layoutTimingSwitch, @NonNull View layoutDetectingSwitch,
       @NonNull Button btnBack) {
     this.rootView = rootView;
+    this.layoutTimingSwitch = layoutTimingSwitch;
+    this.layoutDetectingSwitch = layoutDetectingSwitch;
     this.btnBack = btnBack;
   }
 
@@ -49,13 +57,25 @@ public final class FragmentCourtyardLightSettingsEntryBinding implements ViewBin
   public static FragmentCourtyardLightSettingsEntryBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.layoutTimingSwitch;
+      View layoutTimingSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (layoutTimingSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.layoutDetectingSwitch;
+      View layoutDetectingSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (layoutDetectingSwitch == null) {
+        break missingId;
+      }
+
       id = R.id.btn_back;
       Button btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      return new FragmentCourtyardLightSettingsEntryBinding((LinearLayout) rootView, btnBack);
+      return new FragmentCourtyardLightSettingsEntryBinding((LinearLayout) rootView, layoutTimingSwitch, layoutDetectingSwitch, btnBack);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -185,7 +185,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * connectAndCmd's replies update the views bound in initView.
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_settings);
@@ -651,7 +651,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * offline non-doorbell device just gets a toast.
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         Box<DeviceFeature> deviceFeature = ObjectBoxUtil.getDeviceFeature();
@@ -717,7 +717,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * activity.
      */
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
         handler.removeCallbacksAndMessages(null);

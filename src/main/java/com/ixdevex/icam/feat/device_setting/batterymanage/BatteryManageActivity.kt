@@ -87,8 +87,8 @@ class BatteryManageActivity :
      */
     private val mRecordDurationPicker: RecordDurationPicker by lazy {
         RecordDurationPicker().apply {
-            setDurationOptions(listOf(10, 20, 30))
-            setOnDurationClickListener {
+            durationOptions = listOf(10, 20, 30)
+            onDurationClickListener = {
                 viewModel.sendViewIntent(BatteryManageViewIntent.RecordDurationPickerResult(it))
             }
             // The picker can close without a choice, so the view model is told it is gone either
@@ -300,7 +300,7 @@ class BatteryManageActivity :
             if (it.recordDurationPickerShowing) {
                 // The current value is set before show() so the picker opens with it already
                 // marked.
-                mRecordDurationPicker.setCheckedDuration(it.recordDuration)
+                mRecordDurationPicker.checkedDuration = it.recordDuration
                 mRecordDurationPicker.show(this)
             } else {
                 mRecordDurationPicker.dismiss()

@@ -24,7 +24,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-internal class BatteryManageViewModel @Inject constructor(
+class BatteryManageViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     workModeFactory: WorkModeFactory,
     private val workModeDialogConfig: WorkModeDialogConfig,

@@ -60,15 +60,14 @@ class RecordDurationPicker : AppBottomDialogFragment<DialogVideoRecordDurationBi
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogVideoRecordDurationBinding {
-        return DialogVideoRecordDurationBinding::inflate
-    }
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogVideoRecordDurationBinding =
+        DialogVideoRecordDurationBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         with(viewBinding) {
             // This puts a 10dp gap between rows, with none after the last row.
             durationList.addItemDecoration(
-                DividerItemColorDecoration(view.context, spacing = 10.dp, showLastDivider = false)
+                DividerItemColorDecoration(view.context, 10.dp, ending = false)
             )
             durationList.adapter = adapter
             // durationOptions and checkedDuration must be set before the view is created. Later

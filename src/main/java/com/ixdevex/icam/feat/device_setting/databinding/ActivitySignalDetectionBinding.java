@@ -31,13 +31,29 @@ public final class ActivitySignalDetectionBinding implements ViewBinding {
   @NonNull
   public final TextView descriptionText;
 
-  private ActivitySignalDetectionBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final View complete;
+
+  @NonNull
+  public final View refresh;
+
+  @NonNull
+  public final View resultContainer;
+
+  @NonNull
+  public final TextView resultText;
+
+  private ActivitySignalDetectionBinding(@NonNull LinearLayout rootView, @NonNull TextView resultText, @NonNull View resultContainer, @NonNull View refresh, @NonNull View complete,
       @NonNull View loading,
       @NonNull TextView loadingDescription,
       @NonNull FrameLayout previewContainer,
       @NonNull View cover,
       @NonNull TextView descriptionText) {
     this.rootView = rootView;
+    this.resultText = resultText;
+    this.resultContainer = resultContainer;
+    this.refresh = refresh;
+    this.complete = complete;
     this.loading = loading;
     this.loadingDescription = loadingDescription;
     this.previewContainer = previewContainer;
@@ -70,6 +86,30 @@ public final class ActivitySignalDetectionBinding implements ViewBinding {
   public static ActivitySignalDetectionBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.resultText;
+      TextView resultText = ViewBindings.findChildViewById(rootView, id);
+      if (resultText == null) {
+        break missingId;
+      }
+
+      id = R.id.resultContainer;
+      View resultContainer = ViewBindings.findChildViewById(rootView, id);
+      if (resultContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.refresh;
+      View refresh = ViewBindings.findChildViewById(rootView, id);
+      if (refresh == null) {
+        break missingId;
+      }
+
+      id = R.id.complete;
+      View complete = ViewBindings.findChildViewById(rootView, id);
+      if (complete == null) {
+        break missingId;
+      }
+
       id = R.id.loading;
       View loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
@@ -100,7 +140,7 @@ public final class ActivitySignalDetectionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivitySignalDetectionBinding((LinearLayout) rootView, loading, loadingDescription, previewContainer, cover, descriptionText);
+      return new ActivitySignalDetectionBinding((LinearLayout) rootView, resultText, resultContainer, refresh, complete, loading, loadingDescription, previewContainer, cover, descriptionText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

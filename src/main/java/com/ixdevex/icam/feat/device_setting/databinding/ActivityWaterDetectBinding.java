@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -14,8 +16,40 @@ public final class ActivityWaterDetectBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
-  private ActivityWaterDetectBinding(@NonNull LinearLayout rootView) {
+  @NonNull
+  public final View tdsDesc;
+
+  @NonNull
+  public final View tdsValueLayout;
+
+  @NonNull
+  public final View waterQualityHistoryLayout;
+
+  @NonNull
+  public final Switch waterAlarmSwitch;
+
+  @NonNull
+  public final Switch waterQualitySwitch;
+
+  @NonNull
+  public final TextView tdsValue;
+
+  @NonNull
+  public final TextView temperatureText;
+
+  @NonNull
+  public final TextView ppmText;
+
+  private ActivityWaterDetectBinding(@NonNull LinearLayout rootView, @NonNull TextView ppmText, @NonNull TextView temperatureText, @NonNull TextView tdsValue, @NonNull Switch waterQualitySwitch, @NonNull Switch waterAlarmSwitch, @NonNull View waterQualityHistoryLayout, @NonNull View tdsValueLayout, @NonNull View tdsDesc) {
     this.rootView = rootView;
+    this.ppmText = ppmText;
+    this.temperatureText = temperatureText;
+    this.tdsValue = tdsValue;
+    this.waterQualitySwitch = waterQualitySwitch;
+    this.waterAlarmSwitch = waterAlarmSwitch;
+    this.waterQualityHistoryLayout = waterQualityHistoryLayout;
+    this.tdsValueLayout = tdsValueLayout;
+    this.tdsDesc = tdsDesc;
   }
 
   @Override
@@ -44,7 +78,59 @@ public final class ActivityWaterDetectBinding implements ViewBinding {
     if (rootView == null) {
       throw new NullPointerException("rootView");
     }
+    int id;
+    missingId: {
+      id = R.id.ppmText;
+      TextView ppmText = ViewBindings.findChildViewById(rootView, id);
+      if (ppmText == null) {
+        break missingId;
+      }
 
-    return new ActivityWaterDetectBinding((LinearLayout) rootView);
+      id = R.id.temperatureText;
+      TextView temperatureText = ViewBindings.findChildViewById(rootView, id);
+      if (temperatureText == null) {
+        break missingId;
+      }
+
+      id = R.id.tdsValue;
+      TextView tdsValue = ViewBindings.findChildViewById(rootView, id);
+      if (tdsValue == null) {
+        break missingId;
+      }
+
+      id = R.id.waterQualitySwitch;
+      Switch waterQualitySwitch = ViewBindings.findChildViewById(rootView, id);
+      if (waterQualitySwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.waterAlarmSwitch;
+      Switch waterAlarmSwitch = ViewBindings.findChildViewById(rootView, id);
+      if (waterAlarmSwitch == null) {
+        break missingId;
+      }
+
+      id = R.id.waterQualityHistoryLayout;
+      View waterQualityHistoryLayout = ViewBindings.findChildViewById(rootView, id);
+      if (waterQualityHistoryLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.tdsValueLayout;
+      View tdsValueLayout = ViewBindings.findChildViewById(rootView, id);
+      if (tdsValueLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.tdsDesc;
+      View tdsDesc = ViewBindings.findChildViewById(rootView, id);
+      if (tdsDesc == null) {
+        break missingId;
+      }
+
+      return new ActivityWaterDetectBinding((LinearLayout) rootView, ppmText, temperatureText, tdsValue, waterQualitySwitch, waterAlarmSwitch, waterQualityHistoryLayout, tdsValueLayout, tdsDesc);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }
 }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -17,9 +18,13 @@ public final class DialogVideoRecordDurationBinding implements ViewBinding {
   @NonNull
   public final View view;
 
-  private DialogVideoRecordDurationBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final RecyclerView durationList;
+
+  private DialogVideoRecordDurationBinding(@NonNull LinearLayout rootView, @NonNull RecyclerView durationList,
       @NonNull View view) {
     this.rootView = rootView;
+    this.durationList = durationList;
     this.view = view;
   }
 
@@ -48,13 +53,19 @@ public final class DialogVideoRecordDurationBinding implements ViewBinding {
   public static DialogVideoRecordDurationBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.durationList;
+      RecyclerView durationList = ViewBindings.findChildViewById(rootView, id);
+      if (durationList == null) {
+        break missingId;
+      }
+
       id = R.id.view;
       View view = ViewBindings.findChildViewById(rootView, id);
       if (view == null) {
         break missingId;
       }
 
-      return new DialogVideoRecordDurationBinding((LinearLayout) rootView, view);
+      return new DialogVideoRecordDurationBinding((LinearLayout) rootView, durationList, view);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -25,9 +25,17 @@ public final class DialogWaterBinding implements ViewBinding {
   @NonNull
   public final RangeSeekBar qualitySeekBar;
 
-  private DialogWaterBinding(@NonNull LinearLayout rootView, @NonNull RangeSeekBar qualitySeekBar, @NonNull TextView qualityValueText,
+  @NonNull
+  public final TextView maxValue;
+
+  @NonNull
+  public final View confirmBtn;
+
+  private DialogWaterBinding(@NonNull LinearLayout rootView, @NonNull View confirmBtn, @NonNull TextView maxValue, @NonNull RangeSeekBar qualitySeekBar, @NonNull TextView qualityValueText,
       @NonNull View closeBtn) {
     this.rootView = rootView;
+    this.confirmBtn = confirmBtn;
+    this.maxValue = maxValue;
     this.qualitySeekBar = qualitySeekBar;
     this.qualityValueText = qualityValueText;
     this.closeBtn = closeBtn;
@@ -58,6 +66,18 @@ public final class DialogWaterBinding implements ViewBinding {
   public static DialogWaterBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.confirmBtn;
+      View confirmBtn = ViewBindings.findChildViewById(rootView, id);
+      if (confirmBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.maxValue;
+      TextView maxValue = ViewBindings.findChildViewById(rootView, id);
+      if (maxValue == null) {
+        break missingId;
+      }
+
       id = R.id.qualitySeekBar;
       RangeSeekBar qualitySeekBar = ViewBindings.findChildViewById(rootView, id);
       if (qualitySeekBar == null) {
@@ -76,7 +96,7 @@ public final class DialogWaterBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogWaterBinding((LinearLayout) rootView, qualitySeekBar, qualityValueText, closeBtn);
+      return new DialogWaterBinding((LinearLayout) rootView, confirmBtn, maxValue, qualitySeekBar, qualityValueText, closeBtn);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -7,7 +7,7 @@ import com.tg.data.bean.DeviceItem
  * Sealed, so a when over these states can be exhaustive; only StartLoadVideo and Succeed carry
  * data.
  */
-internal sealed class SignalDetectionUiState {
+sealed class SignalDetectionUiState {
     object Loading : SignalDetectionUiState()
     object PauseLoadVideo : SignalDetectionUiState()
     object ResumeLoadVideo : SignalDetectionUiState()

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 @HiltViewModel
-internal class SignalDetectionViewModel @Inject constructor(
+class SignalDetectionViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val deviceInfoRepository: DeviceInfoRepository
 ) : MviViewModel<SignalDetectionViewIntent, SignalDetectionUiState, SignalDetectionUiEffect>({ SignalDetectionUiState.Loading }) {
@@ -109,7 +109,7 @@ internal class SignalDetectionViewModel @Inject constructor(
                     updateDeviceSetting(this)
                 }
                 // A null image path is shown as an empty string.
-                SignalDetectionUiState.Succeed(result.data.signalStrength, deviceItem.image_path ?: "")
+                SignalDetectionUiState.Succeed(result.data.getSignalStrength(), deviceItem.image_path ?: "")
             }
         }
         // Keep the loading state visible for at least DETECTION_MIN_DURATION ms

@@ -164,7 +164,7 @@ class InstallGuideActivity :
 
     override fun onCollectUiState() {
         viewModel.uiState
-            .distinctUntilChanged { it.pages }
+            .distinctUntilChanged(InstallGuideUiState::guidePages)
             .onEach { list ->
                 mGuidePageAdapter.submitList(list)
             }
@@ -173,7 +173,7 @@ class InstallGuideActivity :
         // A scroll is re-issued only when scrollToPosition changes, so repeating the same value
         // does not scroll again.
         viewModel.uiState
-            .distinctUntilChanged { it.scrollToPosition }
+            .distinctUntilChanged(InstallGuideUiState::currentPosition)
             .onEach { position: Int ->
                 viewBinding.guidePage.scrollToPosition(position)
             }
@@ -182,7 +182,7 @@ class InstallGuideActivity :
         // Rebuild the indicators when either the position or the page count changes, so they stay
         // one per page.
         viewModel.uiState
-            .distinctUntilChanged({ it.scrollPosition }, { it.pages })
+            .distinctUntilChanged(InstallGuideUiState::currentPosition, InstallGuideUiState::guidePages)
             .onEach { position, pages ->
                 mGuideIndicatorAdapter.submitList(
                     List(pages.size) {

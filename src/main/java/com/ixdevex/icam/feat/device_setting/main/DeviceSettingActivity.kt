@@ -161,7 +161,7 @@ class DeviceSettingActivity : Hilt_DeviceSettingActivity<ActivityDeviceSettingBi
         viewModel.uiState.distinctUntilChanged(DeviceSettingUiState::batterySelector).onEach {
             // The icon depends on both the battery mode and the charge level, so the selector
             // carries both values.
-            val batteryType = BatteryIconUtils.getBatteryIconRes(it.mode, it.electricQuantity)
+            val batteryType = BatteryIconUtils.INSTANCE.getBatteryIconRes(it.mode, it.electricQuantity)
             viewBinding.electricQuantity.setImageResource(batteryType)
         }.launchInLifecycle(lifecycle)
         viewModel.uiState.distinctUntilChanged(DeviceSettingUiState::chieflySelector).onEach {

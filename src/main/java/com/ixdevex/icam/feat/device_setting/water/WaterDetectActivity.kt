@@ -36,7 +36,7 @@ class WaterDetectActivity : Hilt_WaterDetectActivity<ActivityWaterDetectBinding,
     private val tdsDialog by lazy {
         TdsDialog()
             .apply {
-                setOnDisappear {
+                onDisappear = {
                     viewModel.sendViewIntent(WaterDetectViewIntent.TdsDescClick)
                 }
             }
@@ -53,7 +53,7 @@ class WaterDetectActivity : Hilt_WaterDetectActivity<ActivityWaterDetectBinding,
 
     private fun setupHeader() {
         statusBarColor = getParseColor("#DDEDFE")
-        getTitleBar().apply {
+        titleBar.apply {
             setBackgroundColor(statusBarColor)
             title = getResStr(com.welveto.custom.R.string.water_quality_detect)
         }
@@ -172,7 +172,7 @@ class WaterDetectActivity : Hilt_WaterDetectActivity<ActivityWaterDetectBinding,
             })
         waterQualityDialog?.apply {
             // Disappearing sends the same intent as tapping tdsValueLayout.
-            setOnDisappear {
+            onDisappear = {
                 viewModel.sendViewIntent(WaterDetectViewIntent.WaterQualityDescClick)
             }
         }

@@ -82,8 +82,8 @@ class WaterDetectViewModel @Inject constructor(
                     setState(
                         state.copy(
                             waterQualityThreshold = tdsThreshold,
-                            waterTemperatureValue = temperatureStr.toFloat(),
-                            tdsValue = tdsValue,
+                            waterTemperature = temperatureStr.toFloat(),
+                            waterQualityValue = tdsValue,
                             isLoading = false,
                             waterLevelAlarmOpened = (messageBean.waterAlarmSwitch == 1),
                             waterQualityAlarmOpened = messageBean.waterQualitySwitch == 1
@@ -129,7 +129,7 @@ class WaterDetectViewModel @Inject constructor(
                 is Result.Success -> {
                     val messageBean: WaterData = r.data
                     // The WaterData status field carries the TDS reading here.
-                    setState(state.copy(tdsValue = messageBean.status, isLoading = false))
+                    setState(state.copy(waterQualityValue = messageBean.status, isLoading = false))
                 }
 
                 is Result.Failed -> {

@@ -15,7 +15,7 @@ public class AreaAlarmActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_area_alarm);
         initView();
@@ -30,7 +30,7 @@ public class AreaAlarmActivity extends BaseActivity {
 
 
     @Override
-    protected void initView() {
+    public void initView() {
         DeviceSettingsInfo virtualInfo = getIntent().getParcelableExtra("settings_ext_device_info");
 
         setClickBack(null);

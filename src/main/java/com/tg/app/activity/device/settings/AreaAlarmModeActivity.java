@@ -39,7 +39,7 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
     private DeviceSettingsInfo info;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.settings_area_alarm_mode);
         camera = CameraMgr.getInstance().getCameraByUID(getIntent().getStringExtra("camera_ext_uuid"));
@@ -53,7 +53,7 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if(null != camera) {
             camera.registerICameraListener(this);
@@ -61,7 +61,7 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if(null != camera) {
             camera.unregisterICameraListener(this);
@@ -70,7 +70,7 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
 
 
     @Override
-    protected void onSetupFailed() {
+    public void onSetupFailed() {
 
     }
 

@@ -45,7 +45,7 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
     private Camera camera;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideActionBar();
@@ -63,7 +63,7 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
 
 
     @Override
-    protected void initView() {
+    public void initView() {
         backClickEvent();
         ((TextView) findViewById(R.id.device_name)).setText(R.string.area_alarm_mode_plan_settings);
 
@@ -304,7 +304,7 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
     }
 
     @Override
-    protected void onSetupFailed() {
+    public void onSetupFailed() {
 
     }
 }

@@ -161,10 +161,6 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
         trackingCheckBox.setOnCheckedClickListener(this::onCheckBoxClick);
     }
 
-    private void onBackToolbarClick(View view) {
-        finish();
-    }
-
     @Override
     public boolean shouldSetStatusBarColor() {
         return true;

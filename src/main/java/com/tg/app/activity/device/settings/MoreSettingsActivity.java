@@ -86,7 +86,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
 
 
     @Override
-    protected boolean shouldSetStatusBarColor() {
+    public boolean shouldSetStatusBarColor() {
         return true;
     }
 
@@ -248,7 +248,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(com.tg.app.R.layout.activity_more_settings);
@@ -264,14 +264,14 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Drops pending timeout and dismiss runnables so none runs after destroy.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (camera != null) {
             camera.unregisterICameraListener(this);
@@ -279,7 +279,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (settingsInfo != null) {
             setSwitchState(settingsInfo.deviceStatus);

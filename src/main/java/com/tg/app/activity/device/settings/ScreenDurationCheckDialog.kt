@@ -1,6 +1,7 @@
 package com.tg.app.activity.device.settings
 
 import androidx.fragment.app.Fragment
+import com.chad.library.adapter.base.BaseQuickAdapter
 import androidx.fragment.app.FragmentActivity
 import com.welveto.custom.R
 import com.ixdevex.icam.core.common.ktx.getResStrList
@@ -13,7 +14,7 @@ class ScreenDurationCheckDialog : BottomItemListDialog() {
         set(value) {
             if (field == value) return
             // A value absent from itemTimes gives index -1.
-            setCheckedIndex(itemTimes.indexOf(value))
+            checkedIndex = itemTimes.indexOf(value)
         }
 
     @JvmField
@@ -28,7 +29,7 @@ class ScreenDurationCheckDialog : BottomItemListDialog() {
     }
 
     init {
-        setOnItemClickListener { _, _, i ->
+        onItemClickListener = BaseQuickAdapter.OnItemClickListener { _, _, i ->
             onDurationCheckedListener?.onChecked(itemTimes[i])
             dismiss()
         }
@@ -41,12 +42,12 @@ class ScreenDurationCheckDialog : BottomItemListDialog() {
     override fun show(activity: FragmentActivity) {
         super.show(activity)
         // Rows are reset after each base show.
-        setData(items)
+        data = items
     }
 
     override fun show(fragment: Fragment) {
         super.show(fragment)
-        setData(items)
+        data = items
     }
 
 }

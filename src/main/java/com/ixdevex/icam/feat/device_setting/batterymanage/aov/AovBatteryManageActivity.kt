@@ -124,7 +124,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
                 // the state change turns it back on afterwards.
                 setOnDisappear {
                     if (isFinishing || isDestroyed) return@setOnDisappear
-                    viewBinding.autoToLowPowerSwitch.isChecked = false
+                    this@AovBatteryManageActivity.viewBinding.autoToLowPowerSwitch.isChecked = false
                 }
             }
     }
@@ -449,7 +449,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
         }.onEach {
             if (it.captureIntervalPickerShowing) {
                 // indexOf gives -1 when captureInterval is not 1, 2 or 5.
-                mAovCaptureIntervalPicker.setCheckedPosition(mCaptureIntervalValues.indexOf(it.captureInterval))
+                mAovCaptureIntervalPicker.checkedPosition = mCaptureIntervalValues.indexOf(it.captureInterval)
                 mAovCaptureIntervalPicker.show(this)
             } else {
                 mAovCaptureIntervalPicker.dismiss()
@@ -477,7 +477,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
             if (it.maximumRecordingDurationPickerShowing) {
                 // Loads the slider with the current value before showing, so it opens on the saved
                 // setting.
-                mMaximumRecordingDurationPicker.setValue(it.maximumRecordingDuration)
+                mMaximumRecordingDurationPicker.value = it.maximumRecordingDuration
                 mMaximumRecordingDurationPicker.show(this)
             } else {
                 mMaximumRecordingDurationPicker.dismiss()
@@ -492,7 +492,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
             old.eventFiringIntervalPickerShowing == new.eventFiringIntervalPickerShowing
         }.onEach {
             if (it.eventFiringIntervalPickerShowing) {
-                mEventFiringIntervalPicker.setValue(it.eventFiringInterval)
+                mEventFiringIntervalPicker.value = it.eventFiringInterval
                 mEventFiringIntervalPicker.show(this)
             } else {
                 mEventFiringIntervalPicker.dismiss()
@@ -514,7 +514,7 @@ class AovBatteryManageActivity : Hilt_AovBatteryManageActivity<ActivityAovBatter
             old.autoToLowPowerRatioPickerShowing == new.autoToLowPowerRatioPickerShowing
         }.onEach {
             if (it.autoToLowPowerRatioPickerShowing) {
-                mAutoToLowPowerRatioPicker.setValue(it.autoToLowPowerRatio)
+                mAutoToLowPowerRatioPicker.value = it.autoToLowPowerRatio
                 mAutoToLowPowerRatioPicker.show(this)
             } else {
                 mAutoToLowPowerRatioPicker.dismiss()

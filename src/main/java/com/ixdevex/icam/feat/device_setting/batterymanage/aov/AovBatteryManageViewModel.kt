@@ -28,7 +28,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-internal class AovBatteryManageViewModel @Inject constructor(
+class AovBatteryManageViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val workModeDialogConfig: WorkModeDialogConfig,
     private val batteryWorkRepository: DeviceWorkRepository,

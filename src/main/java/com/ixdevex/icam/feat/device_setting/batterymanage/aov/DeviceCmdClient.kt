@@ -37,13 +37,12 @@ class DeviceCmdClient(
         DeviceFacade(
             facadeUuid
         ).also { facade ->
-            facade.setMode(
+            facade.mode =
                 if (isApConnectUuid) {
                     ConnectionMode.LAN
                 } else {
                     ConnectionMode.INTERNET
                 }
-            )
         }
     }
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -292,7 +291,7 @@ class DeviceCmdClient(
     )
 }
 
-private fun Int.formatDeviceCmd(): String {
+internal fun Int.formatDeviceCmd(): String {
     // toUInt prints negative ids as unsigned values, so -1 gives "0xFFFFFFFF" and 26 gives "0x1A".
     return "0x${toUInt().toString(16).uppercase()}"
 }

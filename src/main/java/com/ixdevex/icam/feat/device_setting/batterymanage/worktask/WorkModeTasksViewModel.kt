@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-internal class WorkModeTasksViewModel @Inject constructor(
+class WorkModeTasksViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val deviceWorkRepository: DeviceWorkRepository,
 ) : MviViewModel<WorkTasksViewIntent, WorkTasksUiState, WorkTasksUiEffect>(

@@ -57,7 +57,7 @@ class CourtyardLightAddScheduleFragment :
     private var fromTime: Time? = null
     private var toTime: Time? = null
 
-    override val bindingInflater: (LayoutInflater, ViewGroup, Boolean) -> FragmentCourtyardLightScheduleAddBinding =
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentCourtyardLightScheduleAddBinding =
         FragmentCourtyardLightScheduleAddBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

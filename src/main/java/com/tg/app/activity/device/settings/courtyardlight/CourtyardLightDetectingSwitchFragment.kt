@@ -25,7 +25,7 @@ class CourtyardLightDetectingSwitchFragment: Hilt_CourtyardLightDetectingSwitchF
      */
     override val viewModel by activityViewModels<CourtyardLightViewModel>()
 
-    override val bindingInflater: (LayoutInflater, ViewGroup, Boolean) -> FragmentCourtyardLightDetectingSwitchBinding =
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentCourtyardLightDetectingSwitchBinding =
         FragmentCourtyardLightDetectingSwitchBinding::inflate
 
     override fun onCollectUiState() {

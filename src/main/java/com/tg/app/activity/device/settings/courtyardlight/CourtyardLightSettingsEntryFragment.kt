@@ -21,7 +21,7 @@ class CourtyardLightSettingsEntryFragment :
      */
     override val viewModel by activityViewModels<CourtyardLightViewModel>()
 
-    override val bindingInflater: (LayoutInflater, ViewGroup, Boolean) -> FragmentCourtyardLightSettingsEntryBinding =
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentCourtyardLightSettingsEntryBinding =
         FragmentCourtyardLightSettingsEntryBinding::inflate
 
     override fun onCollectUiState() {

@@ -130,6 +130,9 @@ class CourtyardLightSettingsRealTimeFragment : Hilt_CourtyardLightSettingsRealTi
                 is CourtyardLightEffect.BottomToast -> {
                     showBottomBlackToast(effect.msg)
                 }
+
+                // Page changes are the activity's.
+                else -> {}
             }
         }.launchWithLifecycle(lifecycle)
     }
@@ -153,7 +156,7 @@ class CourtyardLightSettingsRealTimeFragment : Hilt_CourtyardLightSettingsRealTi
                 // The value is clamped to 1..100 before it reaches the label and seek bar, e.g. 0
                 // shows 1% and 150 shows 100%.
                 viewBinding.tvBrightnessNum.text = "$brightness%"
-                viewBinding.sbBrightness.setProgress(brightness)
+                viewBinding.sbBrightness.setProgress(brightness.toLong())
             }
             .launchWithLifecycle(lifecycle)
     }

@@ -5,7 +5,7 @@ import com.ixdevex.icam.data.deviceconfig.courtyardlight.model.CourtyardLightSch
 /**
  * Every field has a default, so CourtyardLightUiState() is a usable empty starting state.
  */
-internal data class CourtyardLightUiState(
+data class CourtyardLightUiState(
     val isOpen: Boolean = false,
     val isClose: Boolean = false,
     val isAutoOpen: Boolean = false,

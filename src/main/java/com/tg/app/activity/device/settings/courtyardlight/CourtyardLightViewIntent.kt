@@ -7,7 +7,7 @@ import com.ixdevex.icam.data.deviceconfig.courtyardlight.model.CourtyardLightSch
  * Sealed, so an exhaustive when must cover every subclass; adding one breaks such whens until
  * handled.
  */
-internal sealed class CourtyardLightViewIntent {
+sealed class CourtyardLightViewIntent {
     object GetLightOpenState : CourtyardLightViewIntent()
     object GetAutoOpenState : CourtyardLightViewIntent()
     object GetBrightness : CourtyardLightViewIntent()

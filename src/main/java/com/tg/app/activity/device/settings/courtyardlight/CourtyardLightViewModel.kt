@@ -35,7 +35,7 @@ class CourtyardLightViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val courtyardLightRepository: CourtyardLightRepository
 ) : MviViewModel<CourtyardLightViewIntent, CourtyardLightUiState, CourtyardLightEffect>(
-    initialUi = { CourtyardLightUiState() }
+    initialState = { CourtyardLightUiState() }
 ) {
 
     // May be null. Every fetch and write below is skipped when it is.

@@ -89,7 +89,7 @@ class HotspotSettingsViewModel @Inject constructor(
                                     // state password updated. A mismatch reports failure and keeps
                                     // the previous state.
                                     if (actualPassword == newPassword) {
-                                        state = state.copy(password = actualPassword, passwordChanged = true)
+                                        state = state.copy(password = actualPassword, isSuccess = true)
                                         sendUiEffect(HotspotSettingsEffect.CenterToast(getResStr(R.string.modify_password_success)))
                                     } else {
                                         sendUiEffect(HotspotSettingsEffect.CenterToast(getResStr(R.string.modify_password_failed)))

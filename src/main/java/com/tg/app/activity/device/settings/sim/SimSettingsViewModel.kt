@@ -73,7 +73,7 @@ class SimSettingsViewModel @Inject constructor(
             TGLog.i(TAG, "保存的外置卡信息: $externalCardInfo")
             // Cached values are shown first and replaced once the thing model answers.
             state = state.copy(
-                isInternalSelected = isInternalSelected,
+                isInternalCardSelected = isInternalSelected,
                 internalCardInfo = internalCardInfo,
                 externalCardInfo = externalCardInfo
             )
@@ -151,7 +151,7 @@ class SimSettingsViewModel @Inject constructor(
                 object : Observer<Any?> {
                     override fun onSubscribe(d: Disposable) {}
 
-                    override fun onNext(result: Any?) {
+                    override fun onNext(result: Any) {
                         TGLog.i(TAG, "SIM卡属性: isInternal=$isInternal, iccId=$iccId, result=$result")
                     }
 
@@ -242,7 +242,7 @@ class SimSettingsViewModel @Inject constructor(
         // created here is disconnected in finally.
         val sharedFacade = SharedDeviceFacadeRegistry.find(sourceUuid)
         val switchFacade = sharedFacade ?: DeviceFacade(sourceUuid).apply {
-            setMode(if (useAp) ConnectionMode.LAN else ConnectionMode.INTERNET)
+            mode = if (useAp) ConnectionMode.LAN else ConnectionMode.INTERNET
         }
         // Set synchronously, before the coroutine starts, so a second tap is rejected by the
         // isSwitching check.
@@ -314,7 +314,7 @@ class SimSettingsViewModel @Inject constructor(
                 object : Observer<Any?> {
                     override fun onSubscribe(d: Disposable) {}
 
-                    override fun onNext(result: Any?) {
+                    override fun onNext(result: Any) {
                         TGLog.i(TAG, "上报SIM卡切换信息: $result")
                     }
 
@@ -326,6 +326,14 @@ class SimSettingsViewModel @Inject constructor(
                 }
             )
     }
+
+    /** Sends the switch command (0x9052) and waits for the device's answer. */
+    private suspend fun reconnectSimConfig(
+        config: DeviceSimConfig,
+        uuid: String,
+        targetSimType: Int,
+        facade: DeviceFacade
+    ) = SimSwitchCommand(config, uuid, targetSimType, facade)()
 
     /**
      * 切换后按间隔查询 SIM 信息，超时返回 false
@@ -433,12 +441,12 @@ class SimSettingsViewModel @Inject constructor(
                 // 更新本地状态
                 state = if (isInternal) {
                     state.copy(
-                        isInternalSelected = true,
+                        isInternalCardSelected = true,
                         internalCardInfo = updatedInfo
                     )
                 } else {
                     state.copy(
-                        isInternalSelected = false,
+                        isInternalCardSelected = false,
                         externalCardInfo = updatedInfo
                     )
                 }

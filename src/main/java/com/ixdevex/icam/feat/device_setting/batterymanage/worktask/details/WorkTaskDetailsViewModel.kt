@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @HiltViewModel
-internal class WorkTaskDetailsViewModel @Inject constructor(
+class WorkTaskDetailsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val deviceWorkRepository: DeviceWorkRepository
 ): MviViewModel<WorkTaskDetailsViewIntent, WorkTaskDetailsUiState, WorkTaskDetailsUiEffect>(
