@@ -11,4 +11,9 @@ public interface OnRangeChangedListener {
 
     default void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {
     }
+
+    /** Lets a listener adjust a progress value; by default it is kept as it is. */
+    default float onModifyProgress(float progress) {
+        return progress;
+    }
 }

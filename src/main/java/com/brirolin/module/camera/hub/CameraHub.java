@@ -68,6 +68,11 @@ public class CameraHub {
         return camera;
     }
 
+    /** The camera for a device's connection info, a held one of the same uuid first. */
+    public Camera getCamera(Device device) {
+        return getCamera(device, true);
+    }
+
     /**
      * The camera for a device's connection info. useCache hands back a held instance of the same
      * uuid; otherwise a held one is replaced.

@@ -10,20 +10,20 @@ import com.chad.library.adapter.base.viewholder.QuickViewHolder
  * 快速创建 Adapter
  */
 inline fun <anyClass: Any> quickAdapter(
-    @LayoutRes resId: Int,
-    crossinline binder: QuickViewHolder.(pos: Int, data: anyClass) -> Unit
+    @LayoutRes layoutResId: Int,
+    crossinline onBindViewHolder: (holder: QuickViewHolder, pos: Int, data: anyClass) -> Unit
 ) = object : BaseQuickAdapter<anyClass, QuickViewHolder>() {
 
-    // Null items are skipped, so binder always gets a non-null item and the holder is left as it
+    // Null items are skipped, so onBindViewHolder always gets a non-null item and the holder is left as it
     // was.
     override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: anyClass?) {
         if (item != null) {
-            holder.binder(position, item)
+            onBindViewHolder.invoke(holder, position, item)
         }
     }
 
-    // viewType is ignored, and every row inflates the same resId layout.
+    // viewType is ignored, and every row inflates the same layoutResId layout.
     override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): QuickViewHolder {
-        return QuickViewHolder(resId, parent)
+        return QuickViewHolder(layoutResId, parent)
     }
 }

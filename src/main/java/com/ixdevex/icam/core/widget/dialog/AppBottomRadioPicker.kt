@@ -79,7 +79,7 @@ class AppBottomRadioPicker(
         }
     }
 
-    interface OnPositiveListener {
+    fun interface OnPositiveListener {
         fun onClick(position: Int)
     }
 }

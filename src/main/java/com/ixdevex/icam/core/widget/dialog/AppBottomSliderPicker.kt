@@ -88,7 +88,7 @@ class AppBottomSliderPicker(
         }
     }
 
-    interface OnPositiveListener {
+    fun interface OnPositiveListener {
         /**
          * Despite its name, position carries the picked slider value in start..end, not a row
          * index.
