@@ -28,7 +28,7 @@ import java.io.File;
 /**
  * 闹钟提示音自定义部分
  */
-public class AlertPersonalSoundItemView extends ConstraintLayout {
+public class AlertPersonalSoundItemView extends ConstraintLayout implements PersonalSoundItemView {
 
     /**
      * 来自哪里, 用于获取声音辅助类

@@ -29,7 +29,7 @@ import java.io.File;
  * Recording item view. The recording lives in a temp file from AlertSoundHelper, the play button
  * plays it back, and save() copies it into the sound helper's directory.
  */
-public class PetPersonalSoundItemView extends ConstraintLayout {
+public class PetPersonalSoundItemView extends ConstraintLayout implements PersonalSoundItemView {
 
     public String filePath;
     public boolean customSave = false;

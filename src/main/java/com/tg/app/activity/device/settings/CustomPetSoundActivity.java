@@ -24,6 +24,7 @@ import com.tg.app.helper.ActivityHelper;
 import com.tg.app.service.SpeechHelper;
 import com.tg.app.view.AlertStandardVoiceView;
 import com.tg.app.view.MsgCenterToast;
+import com.tg.app.view.PersonalSoundItemView;
 import com.tg.app.view.PetPersonalSoundItemView;
 import com.tg.appcommon.android.AlarmUtil;
 import com.tg.appcommon.android.LanguageUtils;
@@ -50,7 +51,7 @@ import java.util.List;
  * 类描述：自定义闹钟声
  */
 public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implements RecordAudioView.IRecordAudioListener, OnICameraListener {
-    public PetPersonalSoundItemView personalSoundView;
+    public PersonalSoundItemView personalSoundView;
     public AlertStandardVoiceView standardVoiceView;
     boolean hasAudioPermission = false;
     public AudioRecorder audioRecorder;
@@ -72,7 +73,7 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideActionBar();
-        setContentView(R.layout.activity_custom_pet_sound);
+        setContentView(getContentLayoutId());
         getIntentData();
         requestAudioPermission();
         initView();
@@ -84,7 +85,7 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
         audioCodecs = intent.getIntExtra("ext_audio_codecs", 0);
         listFrom = intent.getStringExtra("ext_sound_list_from");
         audioRecorder = AudioRecorder.getInstance();
-        soundHelper = PetSoundModuleHelper.getSoundHelper();
+        soundHelper = getSoundHelper(intent);
 
         AlarmToneCapBean tempBean = soundHelper.getAlarmToneCapBean();
         // The capability query goes out only when a bean exists but its data was not fetched
@@ -156,12 +157,30 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
     public void initView() {
         initToolBar();
         SpeechHelper.createUtility(getBaseContext(), "YOUR_APP_ID");
-        personalSoundView = findViewById(R.id.custom_view_personal);
+        personalSoundView = (PersonalSoundItemView) findViewById(R.id.custom_view_personal);
         personalSoundView.setRecordAudioListener(this);
         standardVoiceView = findViewById(R.id.custom_view_standard);
         standardVoiceView.setFrom(listFrom);
-        personalSoundView.initSoundHelper();
+        initPersonalSoundView();
         backClickEvent();
+    }
+
+    /** The screen's layout; its personal sound panel is a PetPersonalSoundItemView. */
+    protected int getContentLayoutId() {
+        return R.layout.activity_custom_pet_sound;
+    }
+
+    protected SoundHelper getSoundHelper(Intent intent) {
+        return PetSoundModuleHelper.getSoundHelper();
+    }
+
+    protected void initPersonalSoundView() {
+        ((PetPersonalSoundItemView) personalSoundView).initSoundHelper();
+    }
+
+    /** The result code of the page: always this one, whether anything was saved or not. */
+    protected int getSaveResultCode() {
+        return RESULT_SUCCESS;
     }
 
     private void onExitConfirmed(View view) {
@@ -420,9 +439,9 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
         Intent intent = new Intent();
         boolean isCustomSave = personalSoundView.isCustomSave();
         intent.putExtra("ext_custom_set", isCustomSave);
-        // The result code is always RESULT_SUCCESS. Whether anything was saved is carried only in
-        // "ext_custom_set".
-        setResult(RESULT_SUCCESS, intent);
+        // The result code is always getSaveResultCode(). Whether anything was saved is carried
+        // only in "ext_custom_set".
+        setResult(getSaveResultCode(), intent);
     }
 
     public final void onPersonalSaveClick(View view) {
