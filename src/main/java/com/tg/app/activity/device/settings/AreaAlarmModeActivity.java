@@ -23,6 +23,7 @@ import com.tg.appcommon.android.DateUtil;
 import com.tg.appcommon.android.Packet;
 
 import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,7 +47,7 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
         if (camera != null) {
             camera.registerICameraListener(this);
             deviceSettingsInfoBox = ObjectBoxUtil.getDeviceSettingsInfo();
-            info = deviceSettingsInfoBox.query().equal(DeviceSettingsInfo_.uuid, camera.uid).build().findFirst();
+            info = deviceSettingsInfoBox.query().equal(DeviceSettingsInfo_.uuid, camera.uid, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
         }
 
         getMode();

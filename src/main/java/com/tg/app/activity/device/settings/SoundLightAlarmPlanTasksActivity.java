@@ -128,7 +128,7 @@ public class SoundLightAlarmPlanTasksActivity extends DeviceSettingsBaseActivity
         });
         timeListView.setAdapter(timeActionAdapter);
 
-        backButton.setOnClickListener(this::onBackButtonClick);
+        backButton.setOnClickListener(this::onPlanBackClick);
         toolbarSelectButton.setVisibility(View.GONE);
         toolbarSelectButton.setImageDrawable(ResourcesUtil.getDrawable(R.drawable.ic_brirolin_global_icon_time_delete));
         toolbarSelectButton.setOnClickListener(this::onToolbarSelectClick);
@@ -199,7 +199,7 @@ public class SoundLightAlarmPlanTasksActivity extends DeviceSettingsBaseActivity
      * In delete mode, back only leaves that mode. Otherwise the config is returned with RESULT_OK
      * even when nothing changed.
      */
-    private void onBackButtonClick(View view) {
+    private void onPlanBackClick(View view) {
         if (deleteMode) {
             exitDeleteMode();
             return;
