@@ -14,11 +14,11 @@ inline fun <anyClass: Any> quickAdapter(
     crossinline onBindViewHolder: (holder: QuickViewHolder, pos: Int, data: anyClass) -> Unit
 ) = object : BaseQuickAdapter<anyClass, QuickViewHolder>() {
 
-    // Null items are skipped, so binder always gets a non-null item and the holder is left as it
+    // Null items are skipped, so onBindViewHolder always gets a non-null item and the holder is left as it
     // was.
     override fun onBindViewHolder(holder: QuickViewHolder, position: Int, item: anyClass?) {
         if (item != null) {
-            onBindViewHolder(holder, position, item)
+            onBindViewHolder.invoke(holder, position, item)
         }
     }
 

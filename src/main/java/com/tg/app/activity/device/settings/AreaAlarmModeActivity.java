@@ -23,6 +23,7 @@ import com.tg.appcommon.android.DateUtil;
 import com.tg.appcommon.android.Packet;
 
 import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,21 +40,21 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
     private DeviceSettingsInfo info;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.settings_area_alarm_mode);
         camera = CameraMgr.getInstance().getCameraByUID(getIntent().getStringExtra("camera_ext_uuid"));
         if (camera != null) {
             camera.registerICameraListener(this);
             deviceSettingsInfoBox = ObjectBoxUtil.getDeviceSettingsInfo();
-            info = deviceSettingsInfoBox.query().equal(DeviceSettingsInfo_.uuid, camera.uid).build().findFirst();
+            info = deviceSettingsInfoBox.query().equal(DeviceSettingsInfo_.uuid, camera.uid, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
         }
 
         getMode();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if(null != camera) {
             camera.registerICameraListener(this);
@@ -61,7 +62,7 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if(null != camera) {
             camera.unregisterICameraListener(this);
@@ -70,7 +71,7 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
 
 
     @Override
-    protected void onSetupFailed() {
+    public void onSetupFailed() {
 
     }
 
