@@ -15,8 +15,8 @@ abstract class DeviceCmdActivity : CameraBaseActivity() {
      */
     val deviceFacade: DeviceFacade?
         get() {
-            if (deviceFacadeHelper.deviceFacade != null) {
-                return deviceFacadeHelper.deviceFacade
+            if (deviceFacadeHelper.getDeviceFacade() != null) {
+                return deviceFacadeHelper.getDeviceFacade()
             }
             if (this is DeviceViewActivity) {
                 val device = mDevice
@@ -25,7 +25,7 @@ abstract class DeviceCmdActivity : CameraBaseActivity() {
                 } else {
                     initDeviceFacade(deviceUuid)
                 }
-                return deviceFacadeHelper.deviceFacade
+                return deviceFacadeHelper.getDeviceFacade()
             }
             return null
         }
@@ -45,7 +45,7 @@ abstract class DeviceCmdActivity : CameraBaseActivity() {
         deviceFacadeHelper.addDeviceCameraListener(this)
         // The second argument is true only for DeviceViewActivity subclasses.
         deviceFacadeHelper.createDeviceFacade(deviceItem, this is DeviceViewActivity)
-        stopWall("initDeviceFacade-end uuid=$uuid, preConnect=${deviceFacadeHelper.isPreConnectFacade}")
+        stopWall("initDeviceFacade-end uuid=$uuid, preConnect=${deviceFacadeHelper.isPreConnectFacade()}")
     }
 
     open fun connected(): Boolean = deviceFacadeHelper.connected()
@@ -85,7 +85,7 @@ abstract class DeviceCmdActivity : CameraBaseActivity() {
             unregisterICameraListener()
             // A pre-connected facade is kept when this screen is destroyed. Any other facade is
             // disconnected and removed.
-            if (!deviceFacadeHelper.isPreConnectFacade) {
+            if (!deviceFacadeHelper.isPreConnectFacade()) {
                 deviceFacadeHelper.disconnectAndRemove()
             }
         }
@@ -112,7 +112,7 @@ abstract class DeviceCmdActivity : CameraBaseActivity() {
     private fun stopWall(message: String) {
         Log.d(
             STOP_WALL_TAG,
-            "[${this::class.java.simpleName}] $message deviceUuid=$deviceUuid connected=${deviceFacadeHelper.connected()} facade=${deviceFacadeHelper.deviceFacade}"
+            "[${this::class.java.simpleName}] $message deviceUuid=$deviceUuid connected=${deviceFacadeHelper.connected()} facade=${deviceFacadeHelper.getDeviceFacade()}"
         )
     }
 

@@ -101,8 +101,8 @@ class DeviceMediaFourPlayer @JvmOverloads constructor(
 
     override fun createDeviceMediaRender(
         activity: Activity,
-        views: List<ZoomPanTextureView?>?,
-        viewGroups: List<ViewGroup?>?
+        views: List<ZoomPanTextureView>?,
+        viewGroups: List<ViewGroup>?
     ) {
         super.createDeviceMediaRender(activity, views, viewGroups)
         // At least four view groups are needed. With fewer, the fourth render is not created here.
@@ -133,7 +133,7 @@ class DeviceMediaFourPlayer @JvmOverloads constructor(
     }
 
     @Suppress("DEPRECATION")
-    override fun init(activity: Activity, views: List<ZoomPanTextureView?>?) {
+    override fun init(activity: Activity, views: List<ZoomPanTextureView>?) {
         super.init(activity, views)
         // Set after super.init so that this class's channel count wins.
         channelNumber = 4
@@ -247,8 +247,8 @@ class DeviceMediaFourPlayer @JvmOverloads constructor(
     @Suppress("DEPRECATION")
     override fun switchDeviceMediaRender(
         activity: Activity,
-        views: List<ZoomPanTextureView?>?,
-        viewGroups: List<ViewGroup?>?
+        views: List<ZoomPanTextureView>?,
+        viewGroups: List<ViewGroup>?
     ) {
         TGLog.i(TAG, "switchDeviceMediaRender")
         super.switchDeviceMediaRender(activity, views, viewGroups)

@@ -21,7 +21,7 @@ import com.tg.data.bean.DeviceItem
 import com.tg.data.media.AvSyncController
 
 open class DeviceMediaPiPPlayer @JvmOverloads constructor(
-    private val activity: Activity? = TGApplicationBase.getInstance().currentActivity,
+    override val activity: Activity? = TGApplicationBase.getInstance().currentActivity,
     device: DeviceItem? = null
 ) : NewLinkDeviceMediaPlayer(activity, device) {
     companion object {
@@ -39,7 +39,7 @@ open class DeviceMediaPiPPlayer @JvmOverloads constructor(
     var textureViewMini: ZoomPanTextureView? = null
     var onMiniFirstFrameRenderedForUi: Runnable? = null
     var onLiveStreamDetectionResetForUi: Runnable? = null
-    private var device: DeviceItem? = device
+    override var device: DeviceItem? = device
     private val miniLiveFrameHandler = Handler(Looper.getMainLooper())
 
     @Volatile
@@ -91,7 +91,7 @@ open class DeviceMediaPiPPlayer @JvmOverloads constructor(
         this.channelNumber = 2
     }
 
-    override fun init(activity: Activity, mainPlayerContainer: List<ZoomPanTextureView?>?) {
+    override fun init(activity: Activity, mainPlayerContainer: List<ZoomPanTextureView>?) {
         super.init(activity, mainPlayerContainer)
         // Reassigned after super.init so channel-1 routing still sees 2 whatever the base init
         // set.
@@ -197,8 +197,8 @@ open class DeviceMediaPiPPlayer @JvmOverloads constructor(
     // 实时画面
     override fun createDeviceMediaRender(
         activity: Activity,
-        mainPlayerContainer: List<ZoomPanTextureView?>?,
-        containers: List<ViewGroup?>?
+        mainPlayerContainer: List<ZoomPanTextureView>?,
+        containers: List<ViewGroup>?
     ) {
         super.createDeviceMediaRender(activity, mainPlayerContainer, containers)
 
@@ -329,18 +329,6 @@ open class DeviceMediaPiPPlayer @JvmOverloads constructor(
         }
         // Every channel except the dual-live mini one switches channel 0.
         super.switchVideoResolution(0, resolutions)
-    }
-
-    override fun getActivity(): Activity? {
-        return activity
-    }
-
-    override fun getDevice(): DeviceItem? {
-        return device
-    }
-
-    override fun setDevice(device: DeviceItem?) {
-        this.device = device
     }
 
     // --------------- 播放操作控制 --------------- //
@@ -516,8 +504,8 @@ open class DeviceMediaPiPPlayer @JvmOverloads constructor(
     // 切换屏幕分屏数量等操作
     override fun switchDeviceMediaRender(
         activity: Activity,
-        mainPlayerContainer: List<ZoomPanTextureView?>?,
-        containers: List<ViewGroup?>?
+        mainPlayerContainer: List<ZoomPanTextureView>?,
+        containers: List<ViewGroup>?
     ) {
         TGLog.i(TAG, "switchDeviceMediaRender")
         super.switchDeviceMediaRender(activity, mainPlayerContainer, containers)

@@ -656,7 +656,7 @@ open class DeviceMediaPlayer(
                     "sourceGeneration=${pending.sourceGeneration}"
             )
             mediaSource.setSeekReservedSecond(reservedSecond)
-            mediaSource.dataSource = pending.record.toDataSource()
+            mediaSource.setDataSource(pending.record.toDataSource())
             pending.dataSourcePrepared = true
         }
         if (!CloudPlaybackSeekReadyPolicy.shouldDispatchSeek(

@@ -59,7 +59,7 @@ abstract class DevicePlayerView @JvmOverloads constructor(
             field = value
             // Re-applies the stored debug listener, because a new player does not carry the
             // previous player's listener.
-            value?.setOnVideoDelayUpdateForDebug(videoDelayUpdateListener)
+            value?.onVideoDelayUpdateForDebug = videoDelayUpdateListener
         }
     open val playerMode: Int
         get() = deviceMediaPlayer?.currentPlayerMode ?: -1
@@ -76,7 +76,7 @@ abstract class DevicePlayerView @JvmOverloads constructor(
     fun setOnVideoDelayUpdateListener(videoDelayUpdateListener: Consumer<Double>?) {
         // Stored here so the deviceMediaPlayer setter can pass it to a player created later.
         this.videoDelayUpdateListener = videoDelayUpdateListener
-        deviceMediaPlayer?.setOnVideoDelayUpdateForDebug(videoDelayUpdateListener)
+        deviceMediaPlayer?.onVideoDelayUpdateForDebug = videoDelayUpdateListener
     }
     val muteOn: Boolean
         get() = isMuteOn
@@ -112,7 +112,7 @@ abstract class DevicePlayerView @JvmOverloads constructor(
     }
 
     open fun setDeviceInfoListener(deviceInfoListener: DeviceInfoListener) {
-        deviceMediaPlayer?.setDeviceInfoListener(deviceInfoListener)
+        deviceMediaPlayer?.deviceInfoListener = deviceInfoListener
     }
 
     open fun mediaPlayerSyncStart(cameraIndex: Int) {
@@ -128,7 +128,7 @@ abstract class DevicePlayerView @JvmOverloads constructor(
     }
 
     fun setSpeakCommandCallback(speakCommandCallback: OnSpeakCommandCallback) {
-        deviceMediaPlayer?.setSpeakCommandCallback(speakCommandCallback)
+        deviceMediaPlayer?.speakCommandCallback = speakCommandCallback
     }
 
     open val bitrate: Long

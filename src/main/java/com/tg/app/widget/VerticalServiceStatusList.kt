@@ -41,6 +41,6 @@ class VerticalServiceStatusList @JvmOverloads constructor(
         isVerticalScrollBarEnabled = false
         adapter = mAdapter
         // Zero-dp divider, and none after the last item.
-        addItemDecoration(DividerItemColorDecoration(context, 0.dp, showLastDivider = false))
+        addItemDecoration(DividerItemColorDecoration(context, 0.dp, ending = false))
     }
 }

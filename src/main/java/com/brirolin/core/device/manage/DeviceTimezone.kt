@@ -12,10 +12,10 @@ data class DeviceTimezone(
     @SerializedName("time")
     val deviceTime: String? = null
 ) {
-    /** The zone id usable with TimeZone.getTimeZone, or null when there is none. */
-    fun format(): String? {
+    /** The device's TimeZone, or null when there is none. */
+    fun format(): TimeZone? {
         val tz = timezone?.trim()
         if (tz.isNullOrEmpty()) return null
-        return TimeZone.getTimeZone(tz).id
+        return TimeZone.getTimeZone(tz)
     }
 }

@@ -106,6 +106,9 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
     public WatchTime watchTime;
     public int currentThreePlayerDisplayMode = CameraPlayerThreeConfig.getPlayerDisplayMode();
 
+    /** The channel (picture) a multi-channel device shows large; PTZ and stream commands follow it. */
+    public int channel;
+
     private boolean primaryViewSwitchInFlight;
     private boolean sdCardRecordListRequestInFlight;
     private String sdCardRecordListDay;
@@ -756,6 +759,12 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
 
     @Override
     public void onPlayBackControlClick() {
+    }
+
+    /** Makes index the large picture of a multi-channel device, then applies the stream control. */
+    public void setMultiChannelsStreamCtrl(int index) {
+        channel = index;
+        setMultiChannelsStreamCtrl();
     }
 
     @Override
