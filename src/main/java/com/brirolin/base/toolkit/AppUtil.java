@@ -23,8 +23,12 @@ public class AppUtil {
     private static final String WEIXIN_PACKAGE = "com.tencent.mm";
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
 
-    public static boolean isActivityFinishingOrDestroyed(Activity activity) {
-        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    public static boolean isActivityFinishingOrDestroyed(Context context) {
+        if (!(context instanceof Activity)) {
+            return context == null;
+        }
+        Activity activity = (Activity) context;
+        return activity.isFinishing() || activity.isDestroyed();
     }
 
     private static PackageInfo packageInfo(Context context) {

@@ -767,7 +767,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     private void setThreePlayerViewListener(CameraPlayerThreeVerticalView playerView) {
-        playerView.setOnPortraitModeSwitchRequestListener(onNext -> handlePortraitSwitchRequest(onNext));
+        playerView.setOnPortraitModeSwitchRequestListener(onNext -> requestPortraitModeSwitch(onNext));
         playerView.setOnPortraitModeChangedListener(mode -> handlePortraitMode(mode));
     }
 
@@ -877,12 +877,12 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
     @SuppressLint("SetTextI18n")
     public void initDeviceInfo() {
-        updatePlayBackControl();
+        showPlaybackControl();
         // playerIndex is reloaded from the stored "pre_user_id" value each time device info is set
         // up.
         playerIndex = PreferenceUtil.getInt(getContext(), "pre_user_id");
 
-        boolean isRecording = shouldRecord();
+        boolean isRecording = isShowRecordEnabled();
         TGLog.d("VideoType", "showVideoRecording 12 = " + isRecording);
         topInfoView.getRecording().setVisibility(isRecording ? VISIBLE : GONE);
         String mUid = "";
@@ -1173,7 +1173,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     public void onClickSelectResolution(List<String> resolutions, int key) {
-        int mode = getResolutionIndex(resolutions, key);
+        int mode = getQualityIndex(resolutions, key);
         // The resolution is applied locally before the listener hears of it, and the index
         // reported is the player currently shown.
         setResolution(mode);
@@ -1242,7 +1242,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 hidePtz();
             }
             setSimServicePayBannerShow();
-            updatePlayBackControl();
+            showPlaybackControl();
         } else {
             ViewParent parent = this.toolbarView.getParent();
             ViewGroup.LayoutParams layoutParams = this.toolbarView.getLayoutParams();
@@ -1626,7 +1626,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
         // The SIM pay banner is shown or refreshed only when bottom PTZ is enabled.
         if (bottomPtzEnabled) {
-            updateSimBanner();
+            setSimServicePayBannerShow();
         } else {
             simServicePayBanner.setVisibility(View.GONE);
         }
@@ -1735,7 +1735,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
         // Swap-screen support and device info are derived from the new item, so they must be set
         // before the listeners are rebound.
-        isSwapScreen = isSwapScreenSupported();
+        isSwapScreen = isSwapScreenForCurrentUser();
         initDeviceInfo();
         // Player listeners are bound only once a DeviceUIHelper has been set.
         if (deviceUIHelper != null) {
@@ -1854,7 +1854,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     public void screenCapClick() {
         // A screenshot cannot be taken while recording is shown. The listener is notified before
         // the storage permission is checked.
-        if (isRecordingShown()) {
+        if (isControlLayoutShownOrRecording()) {
             MsgCenterToast.show(getContext(), R.string.camera_player_screencap);
             return;
         }
@@ -1864,7 +1864,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         String noPermission = getContext().getString(R.string.no_permission_to_work_with_screenvideo);
         String enablePermission = getContext().getString(R.string.enable_permission_storage);
         PermissionUtil permissionUtil = new PermissionUtil(mContext);
-        permissionUtil.checkLegacyStoragePermissionAndGetState(this::onStoragePermissionResult, this::onStoragePermissionDenied, noPermission, enablePermission);
+        permissionUtil.checkLegacyStoragePermissionAndGetState(this::setPermissionDescVisible, this::screenSaveLocal, noPermission, enablePermission);
     }
 
     public void screenSaveEnd() {
@@ -2208,7 +2208,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         if (DeviceHelper.isSolar(deviceItem)){
             Box<DeviceSettingsInfo> settingsInfoBox = ObjectBoxUtil.getDeviceSettingsInfo();
             if (settingsInfoBox != null) {
-                DeviceSettingsInfo settingsInfo = findDeviceSettingsInfo(settingsInfoBox, deviceItem.uuid);
+                DeviceSettingsInfo settingsInfo = findDeviceSettings(settingsInfoBox, deviceItem.uuid);
 
                 if (settingsInfo != null) {
                     solarBatteryView.setRecordType(settingsInfo.recordType);
@@ -2242,14 +2242,14 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                     resolution = currentResolution;
                 } else {
                     if (resolutionList.size() > 2) {
-                        resolution = pickResolutionIndex(resolutionList, 0);
+                        resolution = getQualityIndex(resolutionList, 0);
                     } else {
                         resolution = 5;
                     }
                 }
             } else {
                 // Any other cmd takes index size - 2, for example 1 for a three-entry list.
-                resolution = pickResolutionIndex(resolutionList, resolutionList.size() - 2);
+                resolution = getQualityIndex(resolutionList, resolutionList.size() - 2);
             }
             // Without a click listener nothing is sent, and setResolution is skipped as well.
             if (clickListener != null) {
@@ -2380,7 +2380,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
     public void setWatchTime(final WatchTime time) {
         // The call is posted to the UI thread, so it may come from any thread.
-        TGThreadPool.executeOnUiThread(() -> showWatchTime(time));
+        TGThreadPool.executeOnUiThread(() -> updateWatchTime(time));
     }
 
     public void setZoomHidden() {
@@ -2407,7 +2407,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     public void setZoomView(int visibility) {
-        applyZoomVisibility(visibility, false);
+        updateZoomViewVisibility(visibility, false);
     }
 
     public void showBatteryImage() {
@@ -2462,7 +2462,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
      * hidden.
      */
     public void showPTZ() {
-        boolean bottomPtzEnabled = isBottomPtzEnabled();
+        boolean bottomPtzEnabled = isBottomPtzHandled();
         // All six conditions must hold. bottomPtzEnabled is read once so the log line and the
         // decision use the same value.
         boolean isDoubleChannelPTZModel = DeviceHelper.supportMultiChannels(deviceFeature, deviceItem)
@@ -2577,7 +2577,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             // The thumbnail is scaled to 86 by 50 dp, e.g. 172 by 100 px at a density of 2.0.
             final Bitmap threeFourththumbnail = getBitmap(bitmap, DimenUtil.dp2px(mContext, 86.0F), DimenUtil.dp2px(mContext, 50.0F));
             // Set on the UI thread because this method may be called from another thread.
-            TGThreadPool.executeOnUiThread(() -> setThumbnail(threeFourththumbnail));
+            TGThreadPool.executeOnUiThread(() -> showThumbnail(threeFourththumbnail));
             LogUtils.matTrackCustomKVEvent(getContext(), "live_play", "LPJ");
         }
         if (clickListener != null) {
@@ -2677,7 +2677,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         TGLog.d("=== getDeviceStatusInfo updateBatteryImageStatus show = " + show + ", mode = " + battery_level + ", batteryLow = " + temperature + ", battery= " + is_charged);
         showBatteryImage();
         // The battery shows only when it is visible and focusing is supported at the same time.
-        boolean isShowBattery = isBatteryVisible() && isFocusingSupported();
+        boolean isShowBattery = isBatteryEnabled() && isFocusingSupported();
         topInfoView.showBattery(isShowBattery);
         if (isShowBattery) {
             //低功耗设备电量显示特殊处理
@@ -2698,7 +2698,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     public void updateBatteryTextStatus(int battery_level, int is_charged) {
         boolean isLowPowerSpecialDevice = DeviceItemHelper.isLowPowerDevice(deviceItem)
                 && StringUtils.equalsIgnoreCase("aj_bat_pip_002", deviceItem.firmware_id);
-        TGThreadPool.executeOnUiThread(() -> applyBatteryText(isLowPowerSpecialDevice, battery_level, is_charged));
+        TGThreadPool.executeOnUiThread(() -> setBattery(isLowPowerSpecialDevice, battery_level, is_charged));
     }
 
     @SuppressLint({"DefaultLocale", "SetTextI18n"})
@@ -2710,11 +2710,11 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         TGLog.d("ACCameraPlayerView", "[top-info] updateBitrate bitrate=" + bitrate + ", playerView=" + (playerView == null ? "null" : playerView.getClass().getSimpleName()));
         bitrateText = StringUtils.getBitrateString(bitrate);
         // -1 is passed where updateSignalLevel passes a signal level.
-        refreshTopInfo(-1);
+        updateSignalUi(-1);
     }
 
     public void updateCameraViewSize() {
-        TGThreadPool.executeOnUiThread(this::applyCameraViewSize);
+        TGThreadPool.executeOnUiThread(this::adjustPlayerHeight);
     }
 
     public void updateForeSightState() {
@@ -2741,18 +2741,18 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         frame = Math.max(0, frame);
         TGLog.d("ACCameraPlayerView", "[top-info] updateFrameRate frame=" + frame + ", playerView=" + (playerView == null ? "null" : playerView.getClass().getSimpleName()));
         int finalFrame = frame;
-        TGThreadPool.executeOnUiThread(() -> applyFrameRate(finalFrame));
+        TGThreadPool.executeOnUiThread(() -> setFrameRateText(finalFrame));
     }
 
     public void updatePlaybackControl(boolean isPause) {
-        TGThreadPool.executeOnUiThread(() -> applyPlaybackControl(isPause));
+        TGThreadPool.executeOnUiThread(() -> showPlaybackControl2(isPause));
     }
 
     @SuppressLint("SetTextI18n")
     public void updateSignalLevel(int channel, int signalLevel) {
         // Label text followed by the level and a percent sign, e.g. a level of 75 ends with "75%".
         signalLevelText = getResources().getString(R.string.camera_player_signal_level) + signalLevel + "%";
-        refreshTopInfo(signalLevel);
+        updateSignalUi(signalLevel);
     }
 
     public void updateView() {
@@ -2963,7 +2963,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
         int cached = PreferenceUtil.getInt(getContext(), key);
         TGLog.i("ACCameraPlayerView", "[top-info] restore cached signal level, uuid=" + uuid + ", level=" + cached);
-        refreshTopInfo(cached);
+        updateSignalUi(cached);
     }
 
 
@@ -3091,7 +3091,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     public final void updateBatteryStatus() {
         showBatteryImage();
         // The battery shows in the top info only when it is both supported and set visible.
-        boolean showQoe = isBatterySupported() && isBatteryInfoVisible();
+        boolean showQoe = isBatteryDevice() && isBatteryEnabled();
         topInfoView.showBattery(showQoe);
         // Charge, charging and low-battery flags are applied only to low-power devices.
         if (deviceItem != null && DeviceItemHelper.isLowPowerDevice(deviceItem)) {
@@ -3249,7 +3249,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
         params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
         DeviceFeature feature = (DeviceFeature) TGApplicationBase.getInstance().getGlobalObject("cur_device_feature");
-        DeviceItem item = getDeviceItem();
+        DeviceItem item = resolveDeviceItem();
         String resolvedUuid = resolveUuid(null, feature, item);
         boolean featureUuidMatched = isFeatureUuidMatched(feature, item);
         // The feature held globally may belong to a device opened earlier, so its fore-sight flags
@@ -3298,7 +3298,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                         + ", bootstrapMimicTerocular=" + mimicTerocular);
                 // isSwapScreen is recomputed only in this branch; the other branches leave the
                 // previous value in place.
-                isSwapScreen = isSwapScreenDevice(resolvedUuid);
+                isSwapScreen = isSwapScreen(resolvedUuid);
                 CameraPlayerPiPVerticalView verticalView = createVerticalView();
                 verticalView.setOpenOverlap(false);
                 verticalView.setOnCameraPlayerListener(new CameraPlayerPiPView.OnCameraPlayerPiPViewListener() {
@@ -3358,7 +3358,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         if (box != null) {
             String uuid = deviceItem == null ? "" : deviceItem.uuid;
             // With no deviceItem or an empty uuid, the lookup uses the global "cur_device_uuid".
-            DeviceSettingsInfo info = loadDeviceSettings(box, StringUtils.isEmpty(uuid) ? (String) TGApplicationBase.getInstance().getGlobalObject("cur_device_uuid") : uuid);
+            DeviceSettingsInfo info = findDeviceSettings(box, StringUtils.isEmpty(uuid) ? (String) TGApplicationBase.getInstance().getGlobalObject("cur_device_uuid") : uuid);
             // If the box or the stored settings are missing, the resolution is left unchanged.
             if (info != null) {
                 int resolution = info.getQuality();
@@ -3832,7 +3832,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
     public final void startRecord() {
         //录像采用默认的规则，取列表中的首个值
-        if (isRecordingShown()) {
+        if (isControlLayoutShownOrRecording()) {
             MsgCenterToast.show(getContext(), R.string.camera_player_screencap);
         } else {
             List<String> resolutions = getResolution();
@@ -3922,7 +3922,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     public final void initListeners() {
         resetPlayerState();
         anchorView.setOnClickListener(v -> hidePtzControlLayout(v));
-        actionImageView.setOnClickListener((v) -> this.togglePetList(v));
+        actionImageView.setOnClickListener((v) -> this.togglePetVoicePanel(v));
         //zoomview 变焦
         zoomViewListener = new OnZoomViewListener() {
             @Override
@@ -4070,7 +4070,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 }
             }
         });
-        bottomBarView.setOnClickListener(this::onBottomBarClick);
+        bottomBarView.setOnClickListener(this::onNavClick);
 
         playBackControlView.setClickListener(this::showPlaybackControl2);
     }
@@ -4519,7 +4519,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 		// The player view is added before findViews, and the listeners are attached after both.
 		addPlayerView();
 
-		findViews(view);
+		initView(view);
 		
 		initListeners();
 
@@ -4543,11 +4543,11 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 		if (feature == null) {
 			feature = DeviceFeatureHelper.getDeviceFeatureByDevice(deviceItem);
 		}
-		DeviceItem item = getCurrentDeviceItem();
+		DeviceItem item = resolveDeviceItem();
 		ViewGroup.LayoutParams params = null;
 		PlayerSwapState swapState = null;
 		// The feature does not belong to the current device yet: only show the device for now
-		if (feature != null && !isFeatureAligned(feature, item)) {
+		if (feature != null && !isFeatureUuidMatched(feature, item)) {
 			TGLog.i("ACCameraPlayerView", "[player-view-bootstrap] skip feature refresh before alignment, device="
 					+ (item == null ? "null" : item.uuid) + ", feature=" + feature.uuid + ", from=" + from);
 			// Clearing deviceFeature here means later checks see no feature until an aligned one
@@ -4591,10 +4591,10 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 			// The player view is replaced only when it has the wrong type. Swap state is captured
 			// only for a replacement, so reused views skip the restore at the end.
 			if (!(playerView instanceof CameraPlayerFourVerticalView)) {
-				swapState = captureSwapState("feature-four");
+				swapState = preparePlayerSwap("feature-four");
 				fourView = createPlayerFourVerticalView();
 				setFourPlayerViewListener(fourView);
-				replacePlayerView(fourView, null, swapState, "feature-four");
+				swapPlayerView(fourView, null, swapState, "feature-four");
 			} else {
 				fourView = (CameraPlayerFourVerticalView) playerView;
 			}
@@ -4610,10 +4610,10 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 		} else if (DeviceHelper.supportThreeWayChannels(feature, deviceItem)) {
 			CameraPlayerThreeVerticalView threeView;
 			if (!(playerView instanceof CameraPlayerThreeVerticalView)) {
-				swapState = captureSwapState("feature-three");
+				swapState = preparePlayerSwap("feature-three");
 				threeView = createPlayerThreeVerticalView();
 				setThreePlayerViewListener(threeView);
-				replacePlayerView(threeView, null, swapState, "feature-three");
+				swapPlayerView(threeView, null, swapState, "feature-three");
 			} else {
 				threeView = (CameraPlayerThreeVerticalView) playerView;
 			}
@@ -4665,7 +4665,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 				if (playerView != null) {
 					params = playerView.getLayoutParams();
 				}
-				swapState = captureSwapState("feature-pip");
+				swapState = preparePlayerSwap("feature-pip");
 				boolean openOverlap;
 				// Overlap is turned on only in playback display mode, and only when vertical
 				// multi-channel playback is not supported.
@@ -4689,7 +4689,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 						ACCameraPlayerView.this.setLensesChanged(lens == 1);
 					}
 				});
-				replacePlayerView(pipView, params, swapState, "feature-pip");
+				swapPlayerView(pipView, params, swapState, "feature-pip");
 				// Fore-sight flags are applied after the replacement and only when overlap is off.
 				if (!openOverlap) {
 					playerView.setForeSightEnable(supportLocInPic && isOpenForeSight);
@@ -4725,7 +4725,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 		// The restore runs last, after the new view has its feature, device and flags, and only
 		// when a view was replaced in this call.
 		if (swapState != null) {
-			restoreSwapState(swapState, "setDeviceFeature");
+			restartPreviewAfterSwap(swapState, "setDeviceFeature");
 		}
 		initDeviceInfo();
 	}
@@ -4747,11 +4747,11 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
 	public void setLensesChanged(boolean isSecondLens) {
 		// Does nothing when there is no lens switch.
-		if (hasLensSwitch()) {
+		if (isTwoLensesSupported()) {
 			if (isSecondLens) {
-				secondLensButton.setChecked(true);
+				alternateRadioButton.setChecked(true);
 			} else {
-				firstLensButton.setChecked(true);
+				defaultRadioButton.setChecked(true);
 			}
 		}
 	}
@@ -4774,6 +4774,157 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 	}
 
 	public void onBeforePlayerViewSwapStop(String from, int player, boolean z, boolean z1) {}
+
+    // ---- helpers the view's callers use ---------------------------------------------------------
+
+    /** The phone's auto-rotate is off, so the picture keeps its orientation. */
+    public final boolean isOrientationLocked() {
+        return android.provider.Settings.System.getInt(getContext().getContentResolver(),
+                android.provider.Settings.System.ACCELEROMETER_ROTATION, 0) == 0;
+    }
+
+    public final void hideZoomViews(ZoomView zoom, TextView zoomText) {
+        zoom.setVisibility(GONE);
+        zoomText.setVisibility(GONE);
+    }
+
+    /** Re-applies the PTZ entry (bottom bar or toolbar) for the current device and orientation. */
+    public final void refreshBottomPtz() {
+        showPTZ();
+    }
+
+    /** Playback speed is offered in landscape for devices that support a playback rate. */
+    public final boolean isSpeedVisible() {
+        return deviceFeature != null && deviceFeature.supportPbrate && isLandscape();
+    }
+
+    /** The toolbar drops PTZ and talk while a recording plays back. */
+    public final void updateCameraTypeViews() {
+        toolbarView.setPlayback(!isLiveMode());
+    }
+
+    public final boolean isLensesViewVisible() {
+        return lensesGroup != null && lensesGroup.getVisibility() == VISIBLE;
+    }
+
+    /** The quality maps to one of the device's resolutions (any quality when none are listed). */
+    public final boolean isResolutionSupported(int quality) {
+        if (deviceFeature == null || deviceFeature.getSupportResolutions() == null) {
+            return quality >= 0;
+        }
+        return !deviceFeature.getSupportResolutions().isEmpty()
+                && !TextUtils.isEmpty(QualityUIHelper.getResolutionAt(deviceFeature, quality));
+    }
+
+    /** A resolution choice is shown only when the device has more than one to choose from. */
+    public final boolean isResolutionAllowed(int quality) {
+        if (deviceFeature == null || deviceFeature.getSupportResolutions() == null) {
+            return true;
+        }
+        return deviceFeature.getSupportResolutions().size() > 1 && isResolutionSupported(quality);
+    }
+
+    public final boolean isFocusingSupported() {
+        return DeviceFeatureHelper.supportFocus(deviceFeature);
+    }
+
+    /** Cloud recordings are playing (play type 2). */
+    public final boolean isCloudDevice() {
+        return cameraType == 2;
+    }
+
+    public final void resetPlayerState() {
+        isPlaybackPause = false;
+        toggleState = false;
+    }
+
+    public final boolean isRecordingSupported() {
+        return deviceFeature != null && deviceFeature.recordConf;
+    }
+
+    /** Without a feature of the current device, the zoom, focus and lens controls are hidden. */
+    public final void resetFeatureViews() {
+        zoomView.setVisibility(GONE);
+        zoomTextView.setVisibility(GONE);
+        focusingView.setVisibility(GONE);
+        lensesGroup.setVisibility(GONE);
+    }
+
+    public final void updatePlayerLayout() {
+        updateView();
+        changeTextureViewScaleEnable();
+    }
+
+    public final void updatePlayerControls() {
+        updateResolutionVisibility();
+        updateForeSightState();
+    }
+
+    /** More than one picture is shown at once. */
+    public final boolean isMultiViewLayout() {
+        return isMultiChannels() || playerView instanceof CameraPlayerPiPVerticalView
+                || playerView instanceof CameraPlayerThreeVerticalView
+                || playerView instanceof CameraPlayerFourVerticalView;
+    }
+
+    static OnZoomViewListener getZoomListener(ACCameraPlayerView view) {
+        return view.singleClickListener;
+    }
+
+    static TextView getTitleLabel(ACCameraPlayerView view) {
+        return view.titleLabel;
+    }
+
+    static TextView getSecondaryLabel(ACCameraPlayerView view) {
+        return view.zoomTextView;
+    }
+
+    static TGFocusingView.OnFocusTouchListener getFocusTouchListener(ACCameraPlayerView view) {
+        return view.focusTouchListener;
+    }
+
+    static DeviceUIHelper getDeviceUIHelper(ACCameraPlayerView view) {
+        return view.deviceUIHelper;
+    }
+
+    static ZoomView getZoomView(ACCameraPlayerView view) {
+        return view.zoomView;
+    }
+
+    static DeviceItem getDeviceItem(ACCameraPlayerView view) {
+        return view.deviceItem;
+    }
+
+    static View getRootContainer(ACCameraPlayerView view) {
+        return view.ptzContainer;
+    }
+
+    static RadioGroup getLensesContainer(ACCameraPlayerView view) {
+        return view.lensesGroup;
+    }
+
+    /** The PTZ panel is open, so the speed control stays away. */
+    static boolean checkPtzTouching(ACCameraPlayerView view) {
+        return view.ptzContainer != null && view.ptzContainer.getVisibility() == VISIBLE;
+    }
+
+    /** Shows or hides the lens controls: the zoom bar and the focusing view. */
+    static void applyLensState(ACCameraPlayerView view, int visibility, boolean animate) {
+        view.updateZoomViewVisibility(visibility, animate);
+        view.setFocusingView(visibility, animate);
+    }
+
+    /** The channel list to pick the large picture from, anchored at the tapped view. */
+    static void dispatchViewState(ACCameraPlayerView view, View anchor, int currentPlayer) {
+        view.showSpeedPopWindow(anchor, currentPlayer);
+    }
+
+    /** Once the zoom bar has slid away, its label goes with it. */
+    static void updateInfoLayout(ACCameraPlayerView view, ZoomView zoom, TextView label) {
+        if (zoom != null && label != null && zoom.getVisibility() != VISIBLE) {
+            label.setVisibility(GONE);
+        }
+    }
 
     static ACCameraPlayerViewClickListener getClickListener(ACCameraPlayerView view) {
         return view.clickListener;

@@ -58,6 +58,7 @@ import com.tg.app.widget.ACRecyclerView;
 import com.tg.app.widget.RecycleViewDivider;
 import com.tg.appcommon.android.ImageUtils;
 import com.tg.appcommon.android.TGLog;
+import com.tg.data.bean.DeviceFeature;
 import com.tg.data.bean.DeviceFeatureObjectBox;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.helper.DeviceItemHelper;
@@ -2030,7 +2031,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
         if (deviceItem == null) {
             return;
         }
-        DeviceFeatureObjectBox objectBox = DeviceFeatureObjectBox.queryDeviceFeature(deviceItem.uuid);
+        DeviceFeature objectBox = DeviceFeatureObjectBox.queryDeviceFeature(deviceItem.uuid);
 
         if (CameraViewHelper.supportMultiChannelsPlaybackVertical(objectBox, deviceItem, getContext())) {
             cloudServiceErrorView.hideErrorImage();

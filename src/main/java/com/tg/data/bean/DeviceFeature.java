@@ -850,6 +850,9 @@ public class DeviceFeature implements Parcelable {
     public ZoomFeature getZoomFeature(int index) {
         String mode = index == 1 ? zoomMode2 : index == 2 ? zoomMode3 : index == 3 ? zoomMode4 : null;
         ZoomFeature feature = parseZoomMode(mode);
+        if (feature != null) {
+            feature.index = index;
+        }
         return feature != null ? feature : getZoomFeature();
     }
 
@@ -906,6 +909,8 @@ public class DeviceFeature implements Parcelable {
         public boolean endAnalogZoom;
 
         public float analogMultiple;
+        /** The channel (lens) this zoom belongs to; 0 for the main one. */
+        public int index;
 
 
         public ZoomFeature() {
@@ -924,6 +929,14 @@ public class DeviceFeature implements Parcelable {
                 return startAnalogZoom;
             }
             return false;
+        }
+
+        /**
+         * One lens covers the whole range: both sides of the divider zoom the same way, so there
+         * is no switch to a second lens at the divider.
+         */
+        public boolean isSingleZoom() {
+            return startAnalogZoom == endAnalogZoom;
         }
 
         public boolean isInEndArea(float textViewFactor) {

@@ -577,6 +577,11 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
         return isSupportPresetPointNotMultiChannels() || isSupportWatchPos();
     }
 
+    /** The live view's "pre-position" entry: the device's preset points, in their dialog. */
+    public void openLivePrePosition() {
+        new com.tg.app.widget.PrePositionDialog(this, mDeviceFeature, mDevice, dialog -> reToolbarHide()).show();
+    }
+
     public boolean canShowLiveCalibration() {
         return isSupportPTZReset();
     }
