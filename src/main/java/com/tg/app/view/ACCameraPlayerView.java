@@ -4561,7 +4561,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 		// The swap choice is recomputed only when from is empty. Calls with a non-empty from keep
 		// the current isSwapScreen.
 		if (StringUtils.isEmpty(from)) {
-			isSwapScreen = shouldSwapScreen();
+			isSwapScreen = isSwapScreenForCurrentUser();
 		}
 		// Without a feature, only the device is shown and none of the channel or zoom setup below
 		// runs.

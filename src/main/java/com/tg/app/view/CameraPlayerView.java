@@ -1542,7 +1542,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
      * A thumbnail counts only if it is newer than the device's start_time and its bitmap is still
      * usable. mDevice must be non-null.
      */
-    public final boolean isThumbnailValid(LocalThumbnail thumbnail) {
+    public boolean isThumbnailValid(LocalThumbnail thumbnail) {
         return thumbnail != null
                 && thumbnail.updatedAt > mDevice.start_time
                 && thumbnail.bitmap != null

@@ -1457,7 +1457,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         TGLog.i(TAG, "Download progress dialog shown (non-cancelable)");
     }
 
-    public final void showNoRecordingDialog() {
+    public void showNoRecordingDialog() {
         if (getContext() == null) return;
 
         AppAlertDialog errorDialog = new AppAlertDialog(requireContext());
@@ -1474,7 +1474,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         TGLog.i(TAG, "No recording dialog shown");
     }
 
-    public final void showDownloadConfirmDialog(int startTime, int endTime, int duration) {
+    public void showDownloadConfirmDialog(int startTime, int endTime, int duration) {
         if (getContext() == null) return;
 
         String startTimeStr = DateUtil.formatTimeHHmmss(startTime);
@@ -1534,7 +1534,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         showDownloadConfirmDialog(startTime, endTime, durationSeconds);
     }
 
-    public final void onDownloadConfirmed(int startTime, int endTime, AppAlertDialog dialog) {
+    public void onDownloadConfirmed(int startTime, int endTime, AppAlertDialog dialog) {
         TGLog.i(TAG, "Download confirmed by user");
         // The dialog closes before any check, so each failure below is reported by toast only.
         dialog.dismiss();
@@ -1574,7 +1574,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
      * Reached after the permission grant. Car devices go through the command handshake and its
      * reply first; other devices download at once.
      */
-    public final void checkStoragePermissionAndDownload(int startTime, int endTime) {
+    public void checkStoragePermissionAndDownload(int startTime, int endTime) {
         // Permission granted, start download based on device type
         if (DeviceItemHelper.isCar(mDeviceItem)) {
             // Car device - send command and wait for callback before downloading
