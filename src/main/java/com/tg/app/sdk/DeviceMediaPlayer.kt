@@ -889,7 +889,7 @@ open class DeviceMediaPlayer(
         TGLog.i(TAG, "createDeviceStorageMediaSource 卡回放 ")
         val frontStorageSource = DeviceStorageMediaSource(deviceFacade)
         frontStorageSource.productionMode = DeviceStorageMediaSource.ProductionMode.CONTINUOUS
-        frontStorageSource.setOnReceiveNextPart {
+        frontStorageSource.onReceiveNextPart = Consumer {
             TGLog.i(TAG, "开始播放：" + DateUtil.getStrToTime(it))
             mediaPlayListener?.onMediaPlayFirstTimestamp(it)
         }
@@ -967,7 +967,7 @@ open class DeviceMediaPlayer(
         val captor = MediaCaptor(this.deviceFacade, context, codecTypeArg ?: CodecType.AVC)
         // With no device AEC and no forced communication mode, playback is muted while talking. On
         // failure both captures stop, so nothing keeps recording.
-        captor.setOnTalkbackState {
+        captor.onTalkbackState = Consumer {
             ui {
                 TGLog.i(TAG + "_" + "TALK", "status = ${it.success}")
                 if (it.success) {
@@ -1096,9 +1096,7 @@ open class DeviceMediaPlayer(
     private fun videoChatPreviewConfigure(codecTypeArg: CodecType?, width: Int, height: Int) {
         // 创建一个VideoCaptureConfigure对象videoCaptureConfigure，并配置摄像头模式、视频宽度和高度。
         videoCaptureConfigure =
-            VideoCaptureConfigure(CameraId.FACING_BACK)
-                .setWidth(width)
-                .setHeight(height)
+            VideoCaptureConfigure(CameraId.FACING_BACK, width = width, height = height)
 
         createMediaCaptor(codecTypeArg)
     }

@@ -218,7 +218,7 @@ open class DeviceMediaThreePlayer @JvmOverloads constructor(override val activit
                 .screenRecord()
                 .finish(
                     absolutePath,
-                    callback = { result ->
+                    consumer = { result ->
                         if (result) {
                             TGLog.i(
                                 TAG,
