@@ -106,6 +106,9 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
     public WatchTime watchTime;
     public int currentThreePlayerDisplayMode = CameraPlayerThreeConfig.getPlayerDisplayMode();
 
+    /** The channel (picture) a multi-channel device shows large; PTZ and stream commands follow it. */
+    public int channel;
+
     private boolean primaryViewSwitchInFlight;
     private boolean sdCardRecordListRequestInFlight;
     private String sdCardRecordListDay;
@@ -574,6 +577,11 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
         return isSupportPresetPointNotMultiChannels() || isSupportWatchPos();
     }
 
+    /** The live view's "pre-position" entry: the device's preset points, in their dialog. */
+    public void openLivePrePosition() {
+        new com.tg.app.widget.PrePositionDialog(this, mDeviceFeature, mDevice, dialog -> reToolbarHide()).show();
+    }
+
     public boolean canShowLiveCalibration() {
         return isSupportPTZReset();
     }
@@ -756,6 +764,12 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
 
     @Override
     public void onPlayBackControlClick() {
+    }
+
+    /** Makes index the large picture of a multi-channel device, then applies the stream control. */
+    public void setMultiChannelsStreamCtrl(int index) {
+        channel = index;
+        setMultiChannelsStreamCtrl();
     }
 
     @Override
