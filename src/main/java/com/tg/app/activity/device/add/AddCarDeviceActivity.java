@@ -20,7 +20,7 @@ public class AddCarDeviceActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -39,7 +39,7 @@ public class AddCarDeviceActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void initView() {
+    public void initView() {
         findViewById(R.id.rl_choose_search).setOnClickListener(this);
         findViewById(R.id.qrcode_add_rel).setOnClickListener(this);
         findViewById(R.id.back_toolbar).setOnClickListener(this);
@@ -51,8 +51,8 @@ public class AddCarDeviceActivity extends BaseActivity implements View.OnClickLi
         // The bean is fetched once before the switch. Each branch tags it, and the tag is written
         // back after the switch.
         DeviceAddReportBean mReportBean = DeviceAddReport.getInstance().getReportBean();
-        switch (v.getId()) {
-            case R.id.qrcode_add_rel:
+        int id = v.getId();
+        if (id == R.id.qrcode_add_rel) {
                 intent = new Intent(this, AddFragmentTabActivity.class);
                 // AddFragmentTabActivity receives 7 for the scan entry and 8 for the search entry
                 // under "ext_add_device_type".
@@ -61,19 +61,15 @@ public class AddCarDeviceActivity extends BaseActivity implements View.OnClickLi
                 if (mReportBean != null) {
                     mReportBean.title = "car_scan";
                 }
-                break;
-            case R.id.rl_choose_search:
+        } else if (id == R.id.rl_choose_search) {
                 intent = new Intent(this, AddFragmentTabActivity.class);
                 intent.putExtra("ext_add_device_type", 8);
                 startActivity(intent);
                 if (mReportBean != null) {
                     mReportBean.title = "car_search";
                 }
-                break;
-            case R.id.back_toolbar:
+        } else if (id == R.id.back_toolbar) {
                 finish();
-                break;
-
         }
         // Also runs for the back button, where the bean is written back unchanged.
         if (mReportBean != null) {

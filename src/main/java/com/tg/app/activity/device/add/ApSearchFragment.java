@@ -323,7 +323,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
             showPopupTip(deviceUid);
         } else if (id == com.tg.app.R.id.btn_ap_search_set_wifi) {
             Intent intent = new Intent();
-            intent.setAction(Settings.ACTION_PICK_WIFI_NETWORK);
+            intent.setAction(android.net.wifi.WifiManager.ACTION_PICK_WIFI_NETWORK);
             startActivity(intent);
         }
     }

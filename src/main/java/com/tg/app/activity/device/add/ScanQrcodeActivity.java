@@ -110,7 +110,7 @@ public class ScanQrcodeActivity extends BaseActivity implements OnAddDeviceListe
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keeps the screen on while the user scans and waits for the device to connect.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -182,7 +182,7 @@ public class ScanQrcodeActivity extends BaseActivity implements OnAddDeviceListe
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         // Must run before the top margin below is applied, since statusBarHeight starts at 0.
         getStatusBarHeight();
         backButton = findViewById(R.id.back_toolbar_btn);
@@ -457,7 +457,7 @@ public class ScanQrcodeActivity extends BaseActivity implements OnAddDeviceListe
      */
     @Override
     public void onGenerateQRCode(String wifiName, String wifiPassword, String bindToken) {
-        QRCodeImageFragment qrCodeImageFragment = QRCodeImageFragment.newInstance(wifiName, wifiPassword, bindToken);
+        QRCodeImageFragment qrCodeImageFragment = QRCodeImageFragment.newInstance(wifiName, wifiPassword, bindToken, "drsim");
         qrCodeImageFragment.setListener(ScanQrcodeActivity.this);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_lan_add_container, qrCodeImageFragment, QRCodeImageFragment.class.getSimpleName()).commitAllowingStateLoss();
     }

@@ -339,13 +339,11 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
-            case com.tg.app.R.id.btn_search_connect_send_wifi_info:
+        if (view.getId() == com.tg.app.R.id.btn_search_connect_send_wifi_info) {
                 sendIoCtrl();
                 if (listener != null) {
                     listener.onDeviceConnecting(bindToken, 17);
                 }
-                break;
         }
     }
 

@@ -24,11 +24,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.base.BaseFragment;
 import com.brirolin.base.toolkit.DimenUtil;
+import com.ixdevex.icam.feat.advert.AdShowListener;
 import com.tg.app.R;
 import com.tg.app.adapter.DeviceAdapter;
 import com.tg.app.adapter.DeviceListAdapter;
 import com.tg.app.helper.AdHelper;
 import com.tg.app.helper.DeviceHelper;
+import com.tg.app.helper.VIVOHelper;
 import com.tg.app.util.ObjectBoxUtil;
 import com.tg.app.widget.CommItemDecoration;
 import com.tg.app.widget.HorizontalServiceStatusList;
@@ -85,6 +87,12 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Dev
     protected boolean isFirstShowAD = true;
     protected boolean isAdFeedBackClick = false;
     protected boolean shouldShowTopBar = true;
+    /** The server's device total (not the rows loaded so far). */
+    protected int deviceCount;
+    /** Area under the list (the last failed 4G add); it may be absent. */
+    protected View bottomExtraContainer;
+    private boolean skipUpdateUiNotify = false;
+    private MineViewContainer mineViewContainer;
 
     private NormalHandler normalHandler;
 
@@ -124,6 +132,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Dev
         llShadowLayout = rootView.findViewById(R.id.rl_device_list_shadow);
         mHorServiceStatusList = rootView.findViewById(R.id.hor_service_status_list);
         emptyAddLayout = rootView.findViewById(R.id.lin_device_list_empty_add);
+        bottomExtraContainer = rootView.findViewById(R.id.bottom_extra_container);
         swipeRefreshLayout = rootView.findViewById(R.id.swipe);
         recyclerView = rootView.findViewById(R.id.recycle);
         layoutManager = new LinearLayoutManager(getContext());
@@ -204,8 +213,13 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Dev
         }
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         swipeRefreshLayout.setRefreshing(false);
+        if (mineViewContainer != null) {
+            mineViewContainer.setDeviceCount(deviceCount);
+        }
+        boolean skipNotify = skipUpdateUiNotify;
+        skipUpdateUiNotify = false;
         if (!deviceList.isEmpty()) {
-            if (mAdapter != null) {
+            if (mAdapter != null && !skipNotify) {
                 mAdapter.notifyDataSetChanged();
             }
             recyclerView.setVisibility(View.VISIBLE);
@@ -242,6 +256,77 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Dev
         }
     }
 
+    /** No page remains: loads the device list's native ad, which addDeviceListNativeAd puts in. */
+    public void loadAD() {
+        if (isLocalList || getActivity() == null || !AdHelper.getInstance().showDeviceListNativeAd()) {
+            return;
+        }
+        AdHelper.getInstance().loadDeviceListNativeAd(getActivity(), null, 0, false);
+    }
+
+    /** The adapter was already notified: the next updateUI does not notify it again. */
+    public void skipNextUpdateUiNotify() {
+        skipUpdateUiNotify = true;
+    }
+
+    public List<DeviceItem> getDeviceList() {
+        return deviceList;
+    }
+
+    public int getDeviceCount() {
+        return deviceCount;
+    }
+
+    /** The "me" page, which shows the device count. */
+    public void setMineViewContainer(MineViewContainer container) {
+        mineViewContainer = container;
+        if (container != null) {
+            container.setDeviceCount(deviceCount);
+        }
+    }
+
+    /** Puts the badge helper's count on the launcher icon. */
+    public void setAppBadgeNum() {
+        Context context = getContext();
+        if (context != null) {
+            VIVOHelper.setBadge(context, BadgeHelper.getInstance().getAppBadgeNum());
+        }
+    }
+
+    public void showBottomExtraContainer() {
+        setBottomExtraContainerVisibility(View.VISIBLE);
+    }
+
+    public void hideBottomExtraContainer() {
+        setBottomExtraContainerVisibility(View.GONE);
+    }
+
+    private void setBottomExtraContainerVisibility(int visibility) {
+        if (bottomExtraContainer != null && bottomExtraContainer.getVisibility() != visibility) {
+            bottomExtraContainer.setVisibility(visibility);
+            onBottomExtraContainerVisibilityChanged(visibility);
+        }
+    }
+
+    /** The home screen hears when this page's ads show and close. */
+    public void addAdShowListener(AdShowListener listener) {
+        AdHelper.getInstance().addShowListener(listener);
+    }
+
+    /** A firmware upgrade finished and was confirmed: the list is fetched again. */
+    @Override
+    public void onUpdate() {
+        devicePage = 1;
+        getCameraList(10);
+    }
+
+    /** The location permission was answered; a grant reloads the list. */
+    public void onPermission(boolean allow) {
+        if (allow) {
+            getCameraList(10);
+        }
+    }
+
     /** Opens a device's page; code tells which part (e.g. its doorbell events). */
     public void openDevice(DeviceItem deviceItem, int code) {
         DeviceHelper.openDevice(getActivity(), deviceItem, code);
@@ -250,7 +335,7 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Dev
     /** Removes a device kept on the phone (the local list). */
     public void deleteLocalDevice(DeviceItem item, View view) {
         if (ObjectBoxUtil.getDeviceItem() != null) {
-            ObjectBoxUtil.getDeviceItem().query().equal(DeviceItem_.uuid, item.uuid).build().remove();
+            ObjectBoxUtil.getDeviceItem().query(DeviceItem_.uuid.equal(item.uuid)).build().remove();
         }
         deviceList.remove(item);
         updateUI();

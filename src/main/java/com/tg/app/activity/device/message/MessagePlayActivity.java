@@ -192,7 +192,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
      * whether to create a map view.
      */
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_message_play);
@@ -208,7 +208,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         mediaSync = new MediaSync2();
         audioSync = new AudioSync();
         RelativeLayout toolbar = findViewById(R.id.toolbar);
@@ -306,7 +306,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         getCameraInfo();
         if (mIMapView != null) {
@@ -698,7 +698,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (mIMapView != null) {
             mIMapView.pause();
@@ -714,7 +714,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (mIMapView != null) {
             mIMapView.destroy();

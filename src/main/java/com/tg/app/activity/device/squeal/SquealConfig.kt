@@ -10,7 +10,7 @@ import kotlin.text.isBlank
 object SquealConfig {
 
     private const val STORAGE_FILE = "squeal_config"
-    private var newDeviceIds by MMKVDelegates(name = "new_device_ids", default = "", mmapId = STORAGE_FILE)
+    private var newDeviceIds by MMKVDelegates("new_device_ids", "", STORAGE_FILE)
     private const val SEPARATOR_DEVICE_ID = ","
 
     /**

@@ -152,13 +152,13 @@ class Activate4gDeviceActivity :
     override fun onCollectUiState() {
         // Each field is collected on its own, so a view updates only when its part of the state
         // changes.
-        viewModel.uiState.distinctUntilChanged(Activate4gDeviceUiState::descriptionRes)
+        viewModel.uiState.distinctUntilChanged(Activate4gDeviceUiState::content)
             .onEach {
                 viewBinding.loadingDescription.setText(it)
             }
             .launchInLifecycle(lifecycle)
 
-        viewModel.uiState.distinctUntilChanged(Activate4gDeviceUiState::bannerItems)
+        viewModel.uiState.distinctUntilChanged(Activate4gDeviceUiState::banner)
             .onEach {
                 hintBannerAdapter.submitList(it)
             }
@@ -175,8 +175,8 @@ class Activate4gDeviceActivity :
         // The dots are rebuilt when either the item list or the index changes.
         viewModel.uiState
             .distinctUntilChanged(
-                Activate4gDeviceUiState::bannerItems,
-                Activate4gDeviceUiState::bannerIndex
+                Activate4gDeviceUiState::banner,
+                Activate4gDeviceUiState::bannerPosition
             )
             .onEach { s, pos ->
                 val selected = pos % s.size

@@ -5,7 +5,7 @@ import com.ixdevex.icam.data.devicemanage.bind.model.DeviceBindResult
 /**
  * One-shot effects; three carry the device UUID, while ILLEGAL_UUID carries no data.
  */
-internal sealed class Activate4gDeviceUiEffect {
+sealed class Activate4gDeviceUiEffect {
     data class NavDeviceSetName(val deviceUUID: String, val bindResult: DeviceBindResult) :
         Activate4gDeviceUiEffect()
 

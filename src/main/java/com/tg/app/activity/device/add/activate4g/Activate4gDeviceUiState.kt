@@ -3,7 +3,7 @@ package com.tg.app.activity.device.add.activate4g
 /**
  * Defaults mean no banner items, empty content, position 0.
  */
-internal data class Activate4gDeviceUiState(
+data class Activate4gDeviceUiState(
     val banner: List<HintBannerItem> = emptyList(),
     val content: String = "",
     val bannerPosition: Int = 0

@@ -3,7 +3,7 @@ package com.tg.app.activity.device.add.activate4g
 /**
  * View and lifecycle events; only OnBannerIdle carries data, a position.
  */
-internal sealed class Activate4gDeviceViewIntent {
+sealed class Activate4gDeviceViewIntent {
     data class OnBannerIdle(val firstPosition: Int) : Activate4gDeviceViewIntent()
 
     object OnBannerDragging : Activate4gDeviceViewIntent()

@@ -86,8 +86,8 @@ class Activate4gDeviceViewModel @Inject constructor(
         }
 
         state = state.copy(
-            loadingContent = resStr(R.string.activate_4g_loading_content, mPollTotalTime / 60),
-            mGuideFourGBanners = arrayListOf<HintBannerItem>().apply {
+            content = resStr(R.string.activate_4g_loading_content, mPollTotalTime / 60),
+            banner = arrayListOf<HintBannerItem>().apply {
                 add(HintBannerItem(getResStr(R.string.activate_4g_banner_title), getResStr(R.string.activate_4g_banner1)))
                 add(HintBannerItem(getResStr(R.string.activate_4g_banner_title), getResStr(R.string.activate_4g_banner2)))
                 add(HintBannerItem(getResStr(R.string.activate_4g_banner_title), getResStr(R.string.activate_4g_banner3)))

@@ -10,6 +10,6 @@ class DeviceCloseDialogLocalConfig {
      * Persisted; defaults to true, so the hint shows until turned off.
      */
     var needHint: Boolean
-            by MMKVDelegates(name = "device_close_need_hint", default = true, mmapId = STORAGE_FILE)
+            by MMKVDelegates("device_close_need_hint", true, STORAGE_FILE)
 
 }
