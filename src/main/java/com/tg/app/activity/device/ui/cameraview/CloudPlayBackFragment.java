@@ -962,7 +962,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         } else {//播放
             playBackView.setCurrentTime(nowTimeValue, true);
         }
-        updateScreenCapGroupState();
+        updateScreenCapEnabled();
     }
 
     @Override
@@ -1389,7 +1389,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     {
         int requestedSecond = requestedSeekSecond;
         int previewSecond = previewSeekSecond;
-        clearPendingSinglePointPreview();
+        resetPendingSeek();
         if (!skipPreview && previewSecond >= 0 && !TextUtils.isEmpty(mRecordDay)) {
             long previewPlayTimeMs = buildPlaybackTargetTimeMs(previewSecond);
             // A non-positive built time means the preview could not be placed on the record day
@@ -1625,8 +1625,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     public void setCameraPlayerStatus(final int cameraPlayerStatus) {
         // Super runs first, so the group states are refreshed against the new status.
         super.setCameraPlayerStatus(cameraPlayerStatus);
-        updateScreenshotGroupState();
-        updateScreenCapGroupState();
+        updateScreenshotEnabled();
+        updateScreenCapEnabled();
         updateDownloadGroupState();
         updateSpeedGroupState();
     }
@@ -1702,7 +1702,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                     // Position 29 is today and position 0 is 29 days back. For example, position
                     // 27 gives the date two days ago in mTimeZone.
                     mRecordDay = DateUtil.getLastSomeDate(29 - position, mTimeZone);
-                    forwardRefreshCalendarState(CloudPlayBackFragment.this);
+                    onCalendarDateChanged();
                 }
 
             });
@@ -2383,7 +2383,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         }
     }
 
-    public final void onInternalPlaybackUtc(long utcMs) {
+    public final void onPlaybackUtcUpdated(long utcMs) {
         handlePlaybackUtcUpdated(utcMs, "internal-playback-utc");
     }
 
@@ -2583,7 +2583,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         requireView().post(() -> onDownloadRecordResult(resetToIdle));
     }
 
-    public final void dismissDialogAndStopPlayback(AppAlertDialog dialog) {
+    public final void onDownloadCancel(AppAlertDialog dialog) {
         dialog.dismiss();
         cameraPlayerView.setPlaybackState(false);
     }
@@ -2766,7 +2766,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     /**
      * 弹出当前事件的下载确认框。
      */
-    public final void showDownloadDialog() {
+    public final void showDownloadConfirmDialog() {
         if (mDeviceItem != null && eventList != null && currentEventIndex >= 0 && currentEventIndex < eventList.size()) {
             // Playback state is set here and reset in onDownloadDismissed.
             cameraPlayerView.setPlaybackState(true);
@@ -2958,7 +2958,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                 + ", detail=" + detail);
     }
 
-    public final void openCloudServiceBanner(CloudServiceBanner banner, View view) {
+    public final void openServiceBannerPage(CloudServiceBanner banner, View view) {
         ActivityHelper.openPopupTrackedCloudServicePage(view.getContext(), mDeviceItem, banner.buttonLink);
     }
 
@@ -2980,10 +2980,10 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
 
     public final void onDownloadConfirm(AppAlertDialog dialog) {
         dialog.dismiss();
-        startDownload();
+        saveCoverToSdCard();
     }
 
-    public final void runAutoJump(int nextSecond, String reason) {
+    public final void jumpToNextPart(int nextSecond, String reason) {
         dispatchAutoJump(nextSecond, reason);
     }
 
@@ -2994,7 +2994,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     /**
      * 错误码 1283 或 "Seek trimmed all data" 表示 seek 后数据被裁空。
      */
-    public final boolean isSeekTrimmedEmpty(int code, @Nullable String message) {
+    public final boolean canAutoJumpToTime(int code, @Nullable String message) {
         // 1283 is 0x503, as the hex log below shows. The message match ignores case and
         // surrounding whitespace, and a null or empty message relies on the code alone.
         boolean trimmedEmpty = code == 1283
@@ -3052,8 +3052,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                     TGLog.i(CLOUD_DOWNLOAD_LOG_TAG, "onError code: " + code + " msg: " + message);
                     // On a trimmed-empty error the download is retried with the next event when
                     // one exists. Any other error, or no next event, reports failure.
-                    int nextIndex = CloudPlayBackFragment.findNextDownloadIndex(CloudPlayBackFragment.this, index);
-                    if (CloudPlayBackFragment.isDownloadTrimmedEmpty(CloudPlayBackFragment.this, code, message) && nextIndex >= 0) {
+                    int nextIndex = findNextOssEventIndex(index);
+                    if (canAutoJumpToTime(code, message) && nextIndex >= 0) {
                         List<EventMessageBean> events = CloudPlayBackFragment.this.eventList;
                         TGLog.e(TAG_LOG, AUTO_JUMP_LOG_TAG + " stage=download-trim-empty"
                                 + ", code=" + code
@@ -3064,10 +3064,10 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                                 + ", nextIndex=" + nextIndex
                                 + ", nextEvent=" + (nextIndex >= 0 && nextIndex < events.size() ? events.get(nextIndex) : null));
                         Log.i(TAG_LOG, "download trim-empty, retry next event. currentIndex=" + index + ", nextIndex=" + nextIndex);
-                        CloudPlayBackFragment.retryDownload(CloudPlayBackFragment.this, nextIndex);
+                        downloadEvent(nextIndex);
                         return;
                     }
-                    CloudPlayBackFragment.notifyDownloadFinished(CloudPlayBackFragment.this, false);
+                    TGThreadPool.executeOnUiThread(() -> onDownloadFinished(false));
                 }
 
                 @Override
@@ -3080,7 +3080,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                     // An empty result list counts as failure, because anyMatch returns false.
                     boolean anySuccess = list.stream().anyMatch(CloudStorageDownloader.DownloadResult::getSuccess);
                     TGLog.i(CLOUD_DOWNLOAD_LOG_TAG, "onComplete2 下载结果：" + anySuccess);
-                    CloudPlayBackFragment.notifyDownloadFinished(CloudPlayBackFragment.this, anySuccess);
+                    TGThreadPool.executeOnUiThread(() -> onDownloadFinished(anySuccess));
                 }
             });
             String dirPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM;
@@ -3109,7 +3109,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         return bean;
     }
 
-    public final void updateRecordingEmptyMargin() {
+    public final void updateEmptyViewMargin() {
         if (rlStatusView != null && playBackView != null) {
             View view = rlStatusView.findViewById(R.id.cloud_recording_empty);
             if (view != null) {
@@ -3149,7 +3149,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
      * 优先取时间轴上正在播放的事件，否则取事件列表当前位置的事件。
      */
     @Nullable
-    public final EventMessageBean getCurrentPlayEvent() {
+    public final EventMessageBean getCurrentEvent() {
         // The timeline's event wins. The list index is used only when it is in range, and null is
         // returned otherwise.
         EventMessageBean playEvent = playBackView != null ? playBackView.getPlayEvent() : null;
@@ -3179,7 +3179,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         syncExplicitSeekPlaybackUtcFallbackListenerState();
     }
 
-    public final void setUtcTimestampUpdateEnabled(boolean enabled) {
+    public final void setPlayerUtcUpdateEnabled(boolean enabled) {
         if (mTGPlayback == null) {
             return;
         }
@@ -3243,11 +3243,11 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         return event != null && TimelapseFilesHelper.isExplicitFilesEvent(event.getTag(), event.getFiles());
     }
 
-    public final boolean isWithinFilesFallbackWindow() {
+    public final boolean isExplicitSeekFallbackActive() {
         if (!explicitFilesActive) {
             return false;
         }
-        long elapsedMs = getFilesFallbackElapsedMs();
+        long elapsedMs = getExplicitSeekElapsedMs();
         // Only the first 1500 ms after explicit files became active counts. A negative elapsed
         // value is treated as outside the window.
         return elapsedMs >= 0L && elapsedMs < FILES_FALLBACK_PRIORITY_WINDOW_MS;
@@ -3275,7 +3275,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         TGLog.e("BannerTag", "[fetchServiceBannerState][responseError] " + response);
     }
 
-    public final void hideRecordingEmptyView() {
+    public final void hideEmptyRecordingView() {
         if (rlStatusView != null) {
             View view = rlStatusView.findViewById(R.id.cloud_recording_empty);
             if (view != null) {
@@ -3305,7 +3305,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         return true;
     }
 
-    public final void onDownloadRecordFinished(boolean succeed) {
+    public final void onDownloadFinished(boolean succeed) {
         if (succeed) {
             Toast.makeText(getContext(), getString(com.welveto.custom.R.string.download_record_succeed), Toast.LENGTH_SHORT).show();
         } else {
@@ -3324,7 +3324,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
      * Returns early when all three fields already hold their cleared values (-1, 0, null), so
      * nothing is logged for a no-op.
      */
-    public final void clearExplicitEmptyCompleteReplay(String reason) {
+    public final void clearExplicitEmptyReplay(String reason) {
         if (blockedStartSecond < 0 && blockedStartElapsedMs <= 0L && explicitReplayDetail == null) {
             return;
         }
@@ -3400,7 +3400,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
      * Explicit seek handling and the overflow auto-jump can each consume the update before
      * nowTimeValue changes.
      */
-    public final void applyPlaybackUtcTime(long rawPtsMs,
+    public final void applyPlaybackUtcUpdate(long rawPtsMs,
                                            long normalizedPtsMs,
                                            String source) {
         if (playBackView == null) {
@@ -3585,7 +3585,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         return false;
     }
 
-    public final void onExplicitSeekDecoderUtcUpdated(Long utcMs) {
+    public final void handleSeekResult(Long utcMs) {
         handlePlaybackUtcUpdated(utcMs, "explicit-seek-decoder");
     }
 
@@ -3851,5 +3851,61 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     public final Unit onStoragePurchaseRequested() {
         DeviceHelper.openServe(mDeviceItem, requireActivity(), "play.cloud_event_pre.cloudstorage");
         return null;
+    }
+
+    /** The day has no record: playback stops and the player shows why. */
+    public final void stopPlaybackOnEmptyList() {
+        mIsPlayblackRunning = false;
+        if (mTGPlayback != null) {
+            mTGPlayback.clear();
+            mTGPlayback.stop();
+        }
+        stopPlaybackLoading();
+    }
+
+    /** Shows the player as playing (true) or idle (false). */
+    public final void applyPlaybackState(boolean playing) {
+        if (cameraPlayerView != null) {
+            cameraPlayerView.setPlaybackState(playing);
+        }
+    }
+
+    public final void updateActivePlaybackSecond(int second) {
+        activeSeekSecond = second;
+    }
+
+    /** Index of the first event starting at or after the second that has an OSS id, or -1. */
+    public final int findNextEventIndexWithOssId(int targetStartSecond) {
+        for (int i = 0; i < eventList.size(); i++) {
+            EventMessageBean event = eventList.get(i);
+            if (event != null && event.getStartTimeSec() >= targetStartSecond && !TextUtils.isEmpty(event.getOssid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The events playback may move through, as the playback looks them up. */
+    @Nullable
+    public final List<EventMessageBean> getPlayableEvents() {
+        return getLookupEventList();
+    }
+
+    /** resetToIdle puts the player back to idle once the download result is handled. */
+    public final void onDownloadRecordResult(boolean resetToIdle) {
+        if (resetToIdle) {
+            applyPlaybackState(false);
+        }
+    }
+
+    /** The selected event changed: the download button follows it. */
+    public final void onEventIndexChanged() {
+        updateDownloadGroupState();
+    }
+
+    public final void refreshEventListState() {
+        if (playBackView != null) {
+            playBackView.syncEventSelectionForDisplayMode();
+        }
     }
 }
