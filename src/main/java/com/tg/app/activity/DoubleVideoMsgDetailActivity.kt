@@ -115,7 +115,7 @@ class DoubleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityDoubleVideoMsg
 
         // Huawei devices get a manual portrait callback built from a copy of the current
         // configuration, so resources.configuration itself is not modified.
-        if (isHuaweiDevice) {
+        if (isHuaweiDevice()) {
             //华为设备手动回调竖屏配置
             val newConfig =
                 Configuration(resources.configuration).apply { orientation = Configuration.ORIENTATION_PORTRAIT }

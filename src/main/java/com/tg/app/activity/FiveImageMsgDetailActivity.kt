@@ -570,7 +570,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
         // On these devices, the portrait layout is applied by calling onConfigurationChanged
         // directly with a copy of the configuration forced to portrait, rather than waiting for
         // the system callback.
-        if (isHuaweiDevice) {
+        if (isHuaweiDevice()) {
             val config = resources.configuration
             val newConfig = android.content.res.Configuration(config)
             newConfig.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT

@@ -117,7 +117,7 @@ class ImageMsgDetailActivity : BaseImageMsgActivity<ActivityImageMsgDetailBindin
 
         // On these devices the portrait layout is applied at once, by calling
         // onConfigurationChanged with a copy of the current configuration set to portrait.
-        if (isHuaweiDevice) {
+        if (isHuaweiDevice()) {
             val configuration = Configuration(resources.configuration)
             configuration.orientation = Configuration.ORIENTATION_PORTRAIT
             onConfigurationChanged(configuration)

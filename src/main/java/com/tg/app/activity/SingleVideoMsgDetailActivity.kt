@@ -976,7 +976,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
                 // In portrait the width is the screen width less 20dp. The height equals that
                 // width for a single portrait stream, and totalPlayerHeight otherwise.
                 screenWidth = UIUtil.getScreenWidth(this) - DimenUtil.dp2px(this, 20.0f)
-                screenHeight = if (isSplicedMessage) totalPlayerHeight else if (isPortrait) screenWidth else totalPlayerHeight
+                screenHeight = if (isSplicedMessage()) totalPlayerHeight else if (isPortrait) screenWidth else totalPlayerHeight
             }
             TGLog.i(TAG, "[resizeRootView] final width = $screenWidth")
             TGLog.i(TAG, "[resizeRootView] final height = $screenHeight")
@@ -986,13 +986,13 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             parentView.layoutParams.apply {
                 width = screenWidth
                 height = screenHeight
-                if (isSplicedMessage) {
+                if (isSplicedMessage()) {
                     parentView.layoutParams = this
                 }
             }
 
             rootView.apply {
-                layoutParams = if (isSplicedMessage) {
+                layoutParams = if (isSplicedMessage()) {
                     // 拼接流在父容器内按实际尺寸居中
                     FrameLayout.LayoutParams(screenWidth, screenHeight, Gravity.CENTER)
                 } else {

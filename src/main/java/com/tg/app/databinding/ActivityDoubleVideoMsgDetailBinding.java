@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import com.tg.raldavo.ui.RaldaVoLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -61,7 +63,7 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
   public final View replayBg;
 
   @NonNull
-  public final View rootScrollView;
+  public final ScrollView rootScrollView;
 
   @NonNull
   public final FrameLayout topLayout;
@@ -76,7 +78,7 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
   public final FrameLayout bottomLayout;
 
   @NonNull
-  public final FrameLayout raldaVoLayout;
+  public final RaldaVoLayout raldaVoLayout;
 
   private ActivityDoubleVideoMsgDetailBinding(@NonNull LinearLayout rootView,
       @NonNull View fullScreenBtn1,
@@ -94,12 +96,12 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
       @NonNull View playerRoot3,
       @NonNull View playerRoot4,
       @NonNull View replayBg,
-      @NonNull View rootScrollView,
+      @NonNull ScrollView rootScrollView,
       @NonNull FrameLayout topLayout,
       @NonNull View playerRoot,
       @NonNull FrameLayout topBar,
       @NonNull FrameLayout bottomLayout,
-      @NonNull FrameLayout raldaVoLayout) {
+      @NonNull RaldaVoLayout raldaVoLayout) {
     this.rootView = rootView;
     this.fullScreenBtn1 = fullScreenBtn1;
     this.fullScreenBtn2 = fullScreenBtn2;
@@ -240,7 +242,7 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.rootScrollView;
-      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      ScrollView rootScrollView = ViewBindings.findChildViewById(rootView, id);
       if (rootScrollView == null) {
         break missingId;
       }
@@ -270,7 +272,7 @@ public final class ActivityDoubleVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.raldaVoLayout;
-      FrameLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
+      RaldaVoLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
       if (raldaVoLayout == null) {
         break missingId;
       }

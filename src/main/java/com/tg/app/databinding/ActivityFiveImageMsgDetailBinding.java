@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ScrollView;
+import com.tg.raldavo.ui.RaldaVoLayout;
+import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -21,7 +24,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
   public final View xBanner;
 
   @NonNull
-  public final FrameLayout raldaVoLayout;
+  public final RaldaVoLayout raldaVoLayout;
 
   @NonNull
   public final TextView btnDownloadText;
@@ -33,7 +36,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
   public final View fullScreenBtn1;
 
   @NonNull
-  public final FrameLayout rootScrollView;
+  public final ScrollView rootScrollView;
 
   @NonNull
   public final View landScapeBackBtn;
@@ -60,16 +63,16 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
   public final FrameLayout bottomLayout;
 
   @NonNull
-  public final View aiEventType;
+  public final TextView aiEventType;
 
   @NonNull
-  public final View aiTime;
+  public final TextView aiTime;
 
   @NonNull
   public final TextView aiEventDesc;
 
   @NonNull
-  public final View aiDate;
+  public final TextView aiDate;
 
   @NonNull
   public final TextView aiDeviceName;
@@ -81,7 +84,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
   public final FrameLayout aiSentryLayout;
 
   @NonNull
-  public final View normalEventType;
+  public final TextView normalEventType;
 
   @NonNull
   public final TextView timeText;
@@ -123,21 +126,21 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
   public final FrameLayout downloadLayout;
 
   @NonNull
-  public final View downloadMoreLogo;
+  public final ImageView downloadMoreLogo;
 
   @NonNull
-  public final View shareMoreLogo;
+  public final ImageView shareMoreLogo;
 
   @NonNull
   public final FrameLayout shareLayout;
 
   private ActivityFiveImageMsgDetailBinding(@NonNull LinearLayout rootView,
       @NonNull View xBanner,
-      @NonNull FrameLayout raldaVoLayout,
+      @NonNull RaldaVoLayout raldaVoLayout,
       @NonNull TextView btnDownloadText,
       @NonNull ScaleGestureImageView cover1,
       @NonNull View fullScreenBtn1,
-      @NonNull FrameLayout rootScrollView,
+      @NonNull ScrollView rootScrollView,
       @NonNull View landScapeBackBtn,
       @NonNull View playerRoot,
       @NonNull FrameLayout playerContainerParent,
@@ -146,14 +149,14 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
       @NonNull View back,
       @NonNull View playerRoot1,
       @NonNull FrameLayout bottomLayout,
-      @NonNull View aiEventType,
-      @NonNull View aiTime,
+      @NonNull TextView aiEventType,
+      @NonNull TextView aiTime,
       @NonNull TextView aiEventDesc,
-      @NonNull View aiDate,
+      @NonNull TextView aiDate,
       @NonNull TextView aiDeviceName,
       @NonNull FrameLayout watchLiveLayout,
       @NonNull FrameLayout aiSentryLayout,
-      @NonNull View normalEventType,
+      @NonNull TextView normalEventType,
       @NonNull TextView timeText,
       @NonNull TextView dateText,
       @NonNull TextView deviceName,
@@ -167,8 +170,8 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
       @NonNull FrameLayout playerLayout,
       @NonNull View loading,
       @NonNull FrameLayout downloadLayout,
-      @NonNull View downloadMoreLogo,
-      @NonNull View shareMoreLogo,
+      @NonNull ImageView downloadMoreLogo,
+      @NonNull ImageView shareMoreLogo,
       @NonNull FrameLayout shareLayout) {
     this.rootView = rootView;
     this.xBanner = xBanner;
@@ -243,7 +246,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.raldaVoLayout;
-      FrameLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
+      RaldaVoLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
       if (raldaVoLayout == null) {
         break missingId;
       }
@@ -267,7 +270,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.rootScrollView;
-      FrameLayout rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      ScrollView rootScrollView = ViewBindings.findChildViewById(rootView, id);
       if (rootScrollView == null) {
         break missingId;
       }
@@ -321,13 +324,13 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.aiEventType;
-      View aiEventType = ViewBindings.findChildViewById(rootView, id);
+      TextView aiEventType = ViewBindings.findChildViewById(rootView, id);
       if (aiEventType == null) {
         break missingId;
       }
 
       id = R.id.aiTime;
-      View aiTime = ViewBindings.findChildViewById(rootView, id);
+      TextView aiTime = ViewBindings.findChildViewById(rootView, id);
       if (aiTime == null) {
         break missingId;
       }
@@ -339,7 +342,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.aiDate;
-      View aiDate = ViewBindings.findChildViewById(rootView, id);
+      TextView aiDate = ViewBindings.findChildViewById(rootView, id);
       if (aiDate == null) {
         break missingId;
       }
@@ -363,7 +366,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.normalEventType;
-      View normalEventType = ViewBindings.findChildViewById(rootView, id);
+      TextView normalEventType = ViewBindings.findChildViewById(rootView, id);
       if (normalEventType == null) {
         break missingId;
       }
@@ -447,13 +450,13 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.downloadMoreLogo;
-      View downloadMoreLogo = ViewBindings.findChildViewById(rootView, id);
+      ImageView downloadMoreLogo = ViewBindings.findChildViewById(rootView, id);
       if (downloadMoreLogo == null) {
         break missingId;
       }
 
       id = R.id.shareMoreLogo;
-      View shareMoreLogo = ViewBindings.findChildViewById(rootView, id);
+      ImageView shareMoreLogo = ViewBindings.findChildViewById(rootView, id);
       if (shareMoreLogo == null) {
         break missingId;
       }

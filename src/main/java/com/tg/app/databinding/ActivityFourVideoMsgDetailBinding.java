@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import com.tg.raldavo.ui.RaldaVoLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -64,7 +66,7 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
   public final View replayBg;
 
   @NonNull
-  public final View rootScrollView;
+  public final ScrollView rootScrollView;
 
   @NonNull
   public final FrameLayout topLayout;
@@ -73,7 +75,7 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
   public final View playerRoot;
 
   @NonNull
-  public final FrameLayout raldaVoLayout;
+  public final RaldaVoLayout raldaVoLayout;
 
   @NonNull
   public final FrameLayout playerTopLayout;
@@ -116,10 +118,10 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
       @NonNull View playerRoot3,
       @NonNull View playerRoot4,
       @NonNull View replayBg,
-      @NonNull View rootScrollView,
+      @NonNull ScrollView rootScrollView,
       @NonNull FrameLayout topLayout,
       @NonNull View playerRoot,
-      @NonNull FrameLayout raldaVoLayout,
+      @NonNull RaldaVoLayout raldaVoLayout,
       @NonNull FrameLayout playerTopLayout,
       @NonNull FrameLayout playerBottomLayout,
       @NonNull View playerWrapper1,
@@ -281,7 +283,7 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.rootScrollView;
-      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      ScrollView rootScrollView = ViewBindings.findChildViewById(rootView, id);
       if (rootScrollView == null) {
         break missingId;
       }
@@ -299,7 +301,7 @@ public final class ActivityFourVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.raldaVoLayout;
-      FrameLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
+      RaldaVoLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
       if (raldaVoLayout == null) {
         break missingId;
       }

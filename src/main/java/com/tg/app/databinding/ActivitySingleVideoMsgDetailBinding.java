@@ -8,6 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.ScrollView;
+import com.tg.raldavo.ui.RaldaVoLayout;
+import com.widget.RangeSeekBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -43,10 +46,10 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
   public final ImageView cover1;
 
   @NonNull
-  public final Button btnMute;
+  public final ImageView btnMute;
 
   @NonNull
-  public final FrameLayout seekBar;
+  public final RangeSeekBar seekBar;
 
   @NonNull
   public final TextView progressText;
@@ -73,7 +76,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
   public final TextView replay;
 
   @NonNull
-  public final View rootScrollView;
+  public final ScrollView rootScrollView;
 
   @NonNull
   public final View landScapeBackBtn;
@@ -118,7 +121,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
   public final View fullScreenBtn4;
 
   @NonNull
-  public final FrameLayout raldaVoLayout;
+  public final RaldaVoLayout raldaVoLayout;
 
   private ActivitySingleVideoMsgDetailBinding(@NonNull LinearLayout rootView,
       @NonNull FrameLayout playerContainerParent,
@@ -129,8 +132,8 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       @NonNull View loading,
       @NonNull FrameLayout playerLayout,
       @NonNull ImageView cover1,
-      @NonNull Button btnMute,
-      @NonNull FrameLayout seekBar,
+      @NonNull ImageView btnMute,
+      @NonNull RangeSeekBar seekBar,
       @NonNull TextView progressText,
       @NonNull ImageView playIcon,
       @NonNull View fullScreenBtn1,
@@ -139,7 +142,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       @NonNull FrameLayout cloudStorageLayoutEn,
       @NonNull View back,
       @NonNull TextView replay,
-      @NonNull View rootScrollView,
+      @NonNull ScrollView rootScrollView,
       @NonNull View landScapeBackBtn,
       @NonNull FrameLayout topLayout,
       @NonNull FrameLayout playerContainer2,
@@ -154,7 +157,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       @NonNull View fullScreenBtn2,
       @NonNull View fullScreenBtn3,
       @NonNull View fullScreenBtn4,
-      @NonNull FrameLayout raldaVoLayout) {
+      @NonNull RaldaVoLayout raldaVoLayout) {
     this.rootView = rootView;
     this.playerContainerParent = playerContainerParent;
     this.playerRoot = playerRoot;
@@ -266,13 +269,13 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.btnMute;
-      Button btnMute = ViewBindings.findChildViewById(rootView, id);
+      ImageView btnMute = ViewBindings.findChildViewById(rootView, id);
       if (btnMute == null) {
         break missingId;
       }
 
       id = R.id.seek_bar;
-      FrameLayout seekBar = ViewBindings.findChildViewById(rootView, id);
+      RangeSeekBar seekBar = ViewBindings.findChildViewById(rootView, id);
       if (seekBar == null) {
         break missingId;
       }
@@ -326,7 +329,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.rootScrollView;
-      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      ScrollView rootScrollView = ViewBindings.findChildViewById(rootView, id);
       if (rootScrollView == null) {
         break missingId;
       }
@@ -416,7 +419,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.raldaVoLayout;
-      FrameLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
+      RaldaVoLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
       if (raldaVoLayout == null) {
         break missingId;
       }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import com.tg.raldavo.ui.RaldaVoLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -64,7 +66,7 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
   public final View replayBg;
 
   @NonNull
-  public final View rootScrollView;
+  public final ScrollView rootScrollView;
 
   @NonNull
   public final FrameLayout topLayout;
@@ -82,7 +84,7 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
   public final FrameLayout playerBottomLayout;
 
   @NonNull
-  public final FrameLayout raldaVoLayout;
+  public final RaldaVoLayout raldaVoLayout;
 
   private ActivityThreeVideoMsgDetailBinding(@NonNull LinearLayout rootView,
       @NonNull View fullScreenBtn1,
@@ -101,13 +103,13 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
       @NonNull View playerRoot3,
       @NonNull View playerRoot4,
       @NonNull View replayBg,
-      @NonNull View rootScrollView,
+      @NonNull ScrollView rootScrollView,
       @NonNull FrameLayout topLayout,
       @NonNull View playerRoot,
       @NonNull FrameLayout topBar,
       @NonNull FrameLayout bottomLayout,
       @NonNull FrameLayout playerBottomLayout,
-      @NonNull FrameLayout raldaVoLayout) {
+      @NonNull RaldaVoLayout raldaVoLayout) {
     this.rootView = rootView;
     this.fullScreenBtn1 = fullScreenBtn1;
     this.fullScreenBtn2 = fullScreenBtn2;
@@ -256,7 +258,7 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.rootScrollView;
-      View rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      ScrollView rootScrollView = ViewBindings.findChildViewById(rootView, id);
       if (rootScrollView == null) {
         break missingId;
       }
@@ -292,7 +294,7 @@ public final class ActivityThreeVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.raldaVoLayout;
-      FrameLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
+      RaldaVoLayout raldaVoLayout = ViewBindings.findChildViewById(rootView, id);
       if (raldaVoLayout == null) {
         break missingId;
       }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
@@ -32,7 +33,7 @@ public final class ActivityVerticalVideoMsgDetailBinding implements ViewBinding 
   public final FrameLayout container;
 
   @NonNull
-  public final NestedScrollView rootScrollView;
+  public final ScrollView rootScrollView;
 
   @NonNull
   public final FrameLayout tipsLayout;
@@ -94,7 +95,7 @@ public final class ActivityVerticalVideoMsgDetailBinding implements ViewBinding 
       @NonNull View fullScreenBtn3,
       @NonNull View fullScreenBtn4,
       @NonNull FrameLayout container,
-      @NonNull NestedScrollView rootScrollView,
+      @NonNull ScrollView rootScrollView,
       @NonNull FrameLayout tipsLayout,
       @NonNull FrameLayout centerLayout,
       @NonNull FrameLayout bottomLayout,
@@ -196,7 +197,7 @@ public final class ActivityVerticalVideoMsgDetailBinding implements ViewBinding 
       }
 
       id = R.id.rootScrollView;
-      NestedScrollView rootScrollView = ViewBindings.findChildViewById(rootView, id);
+      ScrollView rootScrollView = ViewBindings.findChildViewById(rootView, id);
       if (rootScrollView == null) {
         break missingId;
       }

@@ -53,9 +53,8 @@ class Activate4gDeviceActivity :
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityActivate4gDeviceBinding {
-        return ActivityActivate4gDeviceBinding::inflate
-    }
+    override val bindingInflater: (LayoutInflater) -> ActivityActivate4gDeviceBinding =
+        ActivityActivate4gDeviceBinding::inflate
 
     override val viewModel: Activate4gDeviceViewModel by viewModels()
 
@@ -63,9 +62,9 @@ class Activate4gDeviceActivity :
 
     private val hintIndicatorAdapter by lazy {
         quickAdapter<HintIndicatorItem>(R.layout.layout_activate_4g_device_hint_indicator_item)
-        { holder, _, item ->
+        { _, item ->
             10.dpf.let { sp ->
-                holder.itemView.background = DrawableCreator.Builder()
+                itemView.background = DrawableCreator.Builder()
                     .setSolidColor(item.color)
                     .setSizeHeight(sp).setSizeWidth(sp)
                     .setCornersRadius(5.dpf)
@@ -143,7 +142,7 @@ class Activate4gDeviceActivity :
             adapter = hintIndicatorAdapter
             // Dots are spaced 10dp apart, with no gap after the last one.
             addItemDecoration(
-                DividerItemColorDecoration(context, dp = 10.dp, orientation = 0, showLastDivider = false)
+                DividerItemColorDecoration(context, size = 10.dp, orientation = 0, ending = false)
             )
             layoutManager = HintIndicatorLayoutManager(context)
         }
