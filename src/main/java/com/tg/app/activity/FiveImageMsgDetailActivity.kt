@@ -336,7 +336,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
         super.onConfigurationChanged(newConfig)
         isLand = newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 
-        setRootScrollView(binding.rootScrollView)
+        rootScrollView = binding.rootScrollView
         updateScrollViewScrolling(isLand)
         binding.rootScrollView.setOnTouchListener(null)
         binding.rootScrollView.overScrollMode = View.OVER_SCROLL_NEVER

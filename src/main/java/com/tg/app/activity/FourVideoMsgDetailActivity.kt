@@ -451,7 +451,7 @@ class FourVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityFourVideoMsgDeta
         // isLand has to be updated first, because resizeRootView and updatePlayerRootHeights
         // branch on it.
         isLand = land
-        setRootScrollView(binding.rootScrollView)
+        rootScrollView = binding.rootScrollView
         // 使用统一的工具函数控制ScrollView滚动
         updateScrollViewScrolling(land)
 

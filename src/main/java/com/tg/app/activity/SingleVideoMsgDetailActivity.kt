@@ -756,7 +756,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
         this.isLand = isLandScape
         onSplicedMessageConfigurationChanged(isLandScape)
 
-        setRootScrollView(binding.rootScrollView)
+        rootScrollView = binding.rootScrollView
         updateScrollViewScrolling(isLandScape)
         binding.landScapeBackBtn.apply {
             visibility = if (isLandScape) {

@@ -318,7 +318,7 @@ class ThreeVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityThreeVideoMsgDe
         super.onConfigurationChanged(newConfig)
         // Updated first because resizeRootView and updatePlayerRootHeights both read isLand.
         isLand = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE // 更新横屏状态
-        setRootScrollView(binding.rootScrollView)
+        rootScrollView = binding.rootScrollView
         updateScrollViewScrolling(isLand)
 
         // 横屏时显示返回按钮

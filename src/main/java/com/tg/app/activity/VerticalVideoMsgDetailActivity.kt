@@ -287,7 +287,7 @@ class VerticalVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityVerticalVide
         binding.playerRoot3.visibility = if (channelNumber > 2) View.VISIBLE else View.GONE
         binding.playerRoot4.visibility = if (channelNumber > 3) View.VISIBLE else View.GONE
 
-        val totalPlayerHeight = getTotalPlayerHeight()
+        val totalPlayerHeight = this.totalPlayerHeight
         (binding.playerContainerParent.layoutParams as FrameLayout.LayoutParams).apply {
             width = FrameLayout.LayoutParams.MATCH_PARENT
             height = totalPlayerHeight

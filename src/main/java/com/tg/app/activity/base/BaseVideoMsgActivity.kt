@@ -197,12 +197,12 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
 
     private var rendered = false
 
-    private var isLand = false
+    var isLand = false
 
-    private var videoWidth = 0
-    private var videoHeight = 0
-    private var actualContainerWidth = 0
-    private var mDeviceFeature: DeviceFeature? = null
+    var videoWidth = 0
+    var videoHeight = 0
+    var actualContainerWidth = 0
+    var mDeviceFeature: DeviceFeature? = null
     private var mDeviceSettingsInfo: DeviceSettingsInfo? = null
     // 当前选中的拼接流半区索引；-1 表示未初始化
     private var selectedSplicedHalf = -1
@@ -214,12 +214,12 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
     private var avSyncController = AvSyncController()
 
     // Current playback timestamp
-    private var currentTimeStamp: Long = 0
+    var currentTimeStamp: Long = 0
 
     // 视频录像开始时间戳
     private var currentVideoStart: Long = 0
 
-    private var isMuteOn = false
+    var isMuteOn = false
 
     var isVideoLoadSuccess = false
 
@@ -295,7 +295,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
      * Ticks once per second for the 5 s preview. For example, after the 3rd tick the progress is
      * 3000 of 5000 ms and the text reads "00:03/00:05".
      */
-    private val seekBarUpdateRunnable: Runnable = object : Runnable {
+    val seekBarUpdateRunnable: Runnable = object : Runnable {
         override fun run() {
             // 只播放 5 秒，播完暂停并显示底部重播按钮
             if (seekBarElapsedSeconds < 5) {
@@ -363,7 +363,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
      */
     private var albumPath: String =
         Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DCIM
-    private var rootScrollView: ScrollView? = null
+    var rootScrollView: ScrollView? = null
 
     var isUserPaused: Boolean = false
 
@@ -2241,8 +2241,8 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         return height + othHeight
     }
 
-    open fun getTotalPlayerHeight(): Int =
-        calculateProperPlayerHeight()
+    open val totalPlayerHeight: Int
+        get() = calculateProperPlayerHeight()
 
     fun initDownloader() {
         downloader = CloudStorageDownloader(this, deviceId)
@@ -2929,7 +2929,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
      * 切换全屏按钮的显示
      * @param m true=显示按钮, false=隐藏按钮, (null 则根据业务逻辑自动判断)
      */
-     fun toggleFullBtnShow(m:Boolean?){
+     fun toggleFullBtnShow(m:Boolean? = null){
          // Solo activar el modo pantalla completa para mensajes no gratuitos o dispositivos con almacenamiento en la nube
          if (isImageOnlyMessage()) {
               views.fullScreenBtn1?.visibility = View.GONE
@@ -2967,7 +2967,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
     open fun updatePlayerRootHeights(animated: Boolean) {
         // Heights are only split in portrait, and not before a positive player height is known.
         if (isLand) return
-        val totalHeight = getTotalPlayerHeight()
+        val totalHeight = totalPlayerHeight
         if (totalHeight <= 0) return
 
         // The count is clamped so that a channelNumber of 0 or below cannot divide by zero, and
@@ -3034,7 +3034,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         val marginPx = DimenUtil.dp2px(this, 10f)
         // Before the first layout, root.height is 0, so the computed player height is used
         // instead.
-        val totalHeight = root.height.takeIf { it > 0 } ?: getTotalPlayerHeight()
+        val totalHeight = root.height.takeIf { it > 0 } ?: totalPlayerHeight
 
         (button.layoutParams as FrameLayout.LayoutParams).let { params ->
             val top = (totalHeight - buttonSizePx - marginPx).coerceAtLeast(0)

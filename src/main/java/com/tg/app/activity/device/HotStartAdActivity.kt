@@ -70,7 +70,7 @@ class HotStartAdActivity : AppCompatActivity() {
         fun isTGActivity(activity: Activity?): Boolean {
             // Used after the ad closes: any current activity not of these types is finished along
             // with the ad screen.
-            return activity is HotStartAdActivity || activity is BaseActivity || activity is AppActivity
+            return activity is HotStartAdActivity || activity is BaseActivity || activity is AppActivity<*>
         }
 
         /**
@@ -165,11 +165,11 @@ class HotStartAdActivity : AppCompatActivity() {
                 TAG,
                 "广告加载超时，" +
                         " isAdLoaded = $isAdLoaded" +
-                        ",isAdready = ${AdHelper.getInstance().isAdReady}" +
+                        ",isAdready = ${AdHelper.getInstance().isAdReady()}" +
                         "，adShown = $adShown"
             )
             // The screen closes here only when the ad is not loaded, not ready and not shown.
-            if (!AdHelper.getInstance().isAdReady && !adShown) {
+            if (!AdHelper.getInstance().isAdReady() && !adShown) {
                 TGLog.i(TAG, "热启开屏广告超时，自动关闭")
                 finish()
                 return
@@ -181,11 +181,11 @@ class HotStartAdActivity : AppCompatActivity() {
                 TAG,
                 "广告加载超时，" +
                         " isAdLoaded = $isAdLoaded" +
-                        ",isAdready = ${AdHelper.getInstance().isAdReady}" +
+                        ",isAdready = ${AdHelper.getInstance().isAdReady()}" +
                         "，adShown = $adShown"
             )
             // Setting adShowing stops a repeated timeout from showing the same ready ad twice.
-            if (AdHelper.getInstance().isAdReady && !adShown) {
+            if (AdHelper.getInstance().isAdReady() && !adShown) {
                 if (AdGlobalConfig.getInstance().getAdType("YOUR_AD_PLACEMENT_ID") === AdType.INTERSTITIAL || GoogleUtils.isGoogleChannel()) {
                     AdHelper.getInstance().showAdvert(
                         binding.splashAdContainer
@@ -231,7 +231,7 @@ class HotStartAdActivity : AppCompatActivity() {
                         .getAdType("YOUR_AD_PLACEMENT_ID") === AdType.INTERSTITIAL
                 ) {
                     TGLog.i(TAG, "海外热启插屏广告显示 adInfo = $adInfo")
-                    val tgAdBean: TGAdBean? = AdGlobalConfig.getInstance().getTgAdBean()
+                    val tgAdBean: TGAdBean? = AdGlobalConfig.getInstance().tgAdBean
 
                     if (tgAdBean?.feedbackBtnShow("hot_interstitial") == true){
                         mTGAdCustomBtnHelper?.adShowFeedbackButton(adInfo,"HotStartAdActivity")
@@ -292,10 +292,10 @@ class HotStartAdActivity : AppCompatActivity() {
                 if (AdGlobalConfig.getInstance()
                         .getAdType("YOUR_AD_PLACEMENT_ID") === AdType.INTERSTITIAL
                 ) {
-                    val tgAdBean: TGAdBean? = AdGlobalConfig.getInstance().getTgAdBean()
+                    val tgAdBean: TGAdBean? = AdGlobalConfig.getInstance().tgAdBean
                     if (tgAdBean?.feedbackBtnShow("hot_interstitial") == true) {
                         // Falls back to 5000 ms when there is no ad bean or it gives no delay.
-                        val delayTime: Long = AdGlobalConfig.getInstance().getTgAdBean()?.showFeedbackBtnDelayTime("hot_interstitial") ?: 5000L
+                        val delayTime: Long = AdGlobalConfig.getInstance().tgAdBean?.showFeedbackBtnDelayTime("hot_interstitial") ?: 5000L
                         TGLog.i(TAG, "onAdShowing showBtn delayTime = $delayTime")
                         TGThreadPool.executeOnUiThreadDelayed({
                             mTGAdCustomBtnHelper?.adShowFeedbackButton(null,"HotStartAdActivity")

@@ -251,7 +251,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         btnService.setOnClickListener(v -> {
             if (eventMessage != null && !TextUtils.isEmpty(eventMessage.getUrl())) {
                 if (TextUtils.equals(eventMessage.getMessage_type(), "notice")) {
-                    UriUtil.openServePlay(this, eventMessage.getUrl(), Long.parseLong(eventMessage.getDevice_id()), 0, 1);
+                    UriUtil.openServePlay(this, eventMessage.getUrl(), Long.parseLong(eventMessage.getDevice_id()), eventMessage.getUuid(), 0, 1);
                 }
             } else {
                 onClickServeBtn();
@@ -596,7 +596,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
                 if (DeviceHelper.is4GDevice(mDeviceItem) && !DeviceHelper.is4GHasCloud(mDeviceItem)) {
                     isCloudserve = false;
                 }
-                boolean isServeTime = isCloudserve && eventMessage.getIs_pay() == 1 && DeviceHelper.hasServe(mDeviceItem);
+                boolean isServeTime = isCloudserve && eventMessage.getIs_pay() == 1 && DeviceHelper.hasServe(mDeviceItem, false);
                 ActivityHelper.startCameraActivityFromMessage(this, eventMessage, mDeviceItem, isServeTime);
             }
         }
