@@ -336,7 +336,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
         super.onConfigurationChanged(newConfig)
         isLand = newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
 
-        setRootScrollView(binding.rootScrollView)
+        rootScrollView = binding.rootScrollView
         updateScrollViewScrolling(isLand)
         binding.rootScrollView.setOnTouchListener(null)
         binding.rootScrollView.overScrollMode = View.OVER_SCROLL_NEVER
@@ -570,7 +570,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
         // On these devices, the portrait layout is applied by calling onConfigurationChanged
         // directly with a copy of the configuration forced to portrait, rather than waiting for
         // the system callback.
-        if (isHuaweiDevice) {
+        if (isHuaweiDevice()) {
             val config = resources.configuration
             val newConfig = android.content.res.Configuration(config)
             newConfig.orientation = android.content.res.Configuration.ORIENTATION_PORTRAIT
