@@ -38,7 +38,7 @@ class ThinkModelHelper private constructor() {
     /** Reads the thing model of the device as the JSON text of its data; called only on success. */
     fun getThingModel(uuid: String, callBack: (String) -> Unit) {
         Http.build().path(PATH_GET).param("uuid", uuid).post { response ->
-            if (response.isSuccess()) {
+            if (response.isSuccess) {
                 callBack(response.data?.toString() ?: "{}")
             } else {
                 TGLog.i(TAG, "getThingModel failed ${response.code} ${response.message}")
@@ -48,7 +48,7 @@ class ThinkModelHelper private constructor() {
 
     fun getThingModelBean(uuid: String, callBack: ThinkModelBeanCallBack) {
         Http.build().path(PATH_GET).param("uuid", uuid).post { response ->
-            val bean = if (response.isSuccess()) response.parse(ThingModelBean::class.java) else null
+            val bean = if (response.isSuccess) response.parse(ThingModelBean::class.java) else null
             if (bean != null) {
                 callBack.success(bean)
             } else {
@@ -67,7 +67,7 @@ class ThinkModelHelper private constructor() {
     /** Writes properties without waiting for the answer. */
     fun setThingModelBean(params: Map<String, Any?>) {
         Http.build().path(PATH_SET).params(nonNull(params)).post { response ->
-            if (!response.isSuccess()) {
+            if (!response.isSuccess) {
                 TGLog.i(TAG, "setThingModelBean failed ${response.code} ${response.message}")
             }
         }
@@ -80,7 +80,7 @@ class ThinkModelHelper private constructor() {
     @Suppress("UNCHECKED_CAST")
     private fun <T : Map<String, *>> dispatch(response: HttpResponse, callBack: ThinkModelCallBack<T>) {
         when {
-            response.isSuccess() -> callBack.success(response.parse<Map<String, Any?>>(mapType) as T?)
+            response.isSuccess -> callBack.success(response.parse<Map<String, Any?>>(mapType) as T?)
             response.ok == null && response.code == -1 -> callBack.onOtherError(response.message ?: "")
             else -> callBack.onResponseError(response.code ?: 0, response.message ?: "")
         }

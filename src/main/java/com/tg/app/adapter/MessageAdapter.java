@@ -260,14 +260,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 break;
             case 18: //猫眼通话中
                 holder.tagiv.setBackgroundResource(R.mipmap.icon_event_doorbell_call);
-                holder.msgtv.setText(itemsBean.getTag_msg());
+                holder.msgtv.setText(itemsBean.getTagMsg());
                 break;
             case 19: //猫眼未接来电
                 holder.tagiv.setBackgroundResource(R.mipmap.icon_event_doorbell_call);
-                holder.msgtv.setText(itemsBean.getTag_msg());
+                holder.msgtv.setText(itemsBean.getTagMsg());
                 break;
             default:
-                holder.msgtv.setText(itemsBean.getTag_msg());
+                holder.msgtv.setText(itemsBean.getTagMsg());
                 break;
         }
 

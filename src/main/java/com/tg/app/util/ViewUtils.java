@@ -13,6 +13,13 @@ public final class ViewUtils {
         }
     }
 
+    /** The same for each of the views. */
+    public static void setVisibleOrGone(boolean visible, View... views) {
+        for (View view : views) {
+            setVisibleOrGone(view, visible);
+        }
+    }
+
     /** A null view is ignored. */
     public static void changeClickable(View view, boolean clickable) {
         if (view != null) {

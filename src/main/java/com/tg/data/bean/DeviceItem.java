@@ -63,7 +63,7 @@ public class DeviceItem implements Parcelable {
     public String abilities;
     public String ext_attrs;
     public String iccid;
-    public String start_time;
+    public long start_time;
     public String update_status;
     public String tg_relay;
     public String tgwebrtc2;
