@@ -104,7 +104,8 @@ public class MyObjectBox {
         entityBuilder.property("abilities", PropertyType.String).id(16, 1965135578022897626L);
         entityBuilder.property("ext_attrs", PropertyType.String).id(17, 2242059899925247326L);
         entityBuilder.property("iccid", PropertyType.String).id(18, 3821475670132007118L);
-        entityBuilder.property("start_time", PropertyType.String).id(19, 1444268010739377660L);
+        entityBuilder.property("start_time", PropertyType.Long).id(19, 1444268010739377660L)
+                .flags(PropertyFlags.NOT_NULL);
         entityBuilder.property("update_status", PropertyType.String).id(20, 3845163644384480429L);
         entityBuilder.property("tg_relay", PropertyType.String).id(21, 2196882641431032201L);
         entityBuilder.property("tgwebrtc2", PropertyType.String).id(22, 1936899054660035867L);

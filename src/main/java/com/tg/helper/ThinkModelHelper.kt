@@ -92,9 +92,9 @@ class ThinkModelHelper private constructor() {
         private const val PATH_SET = "v2/device/thing-model/set"
         private val mapType = object : TypeToken<Map<String, Any?>>() {}.type
 
-        private val instance by lazy { ThinkModelHelper() }
+        private val single by lazy { ThinkModelHelper() }
 
         @JvmStatic
-        fun getInstance(): ThinkModelHelper = instance
+        fun getInstance(): ThinkModelHelper = single
     }
 }

@@ -1240,6 +1240,12 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
 
     }
 
+    /** This page has no pan-tilt control of its own to show. */
+    @Override
+    public void setPtzControlViewVisible(boolean visible) {
+
+    }
+
     @Override
     public void onCurrentResolutionChanged(int streamType, String resolution) {
 

@@ -127,8 +127,6 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
         int __id_ext_attrs = ext_attrs != null ? __ID_ext_attrs : 0;
         String iccid = entity.iccid;
         int __id_iccid = iccid != null ? __ID_iccid : 0;
-        String start_time = entity.start_time;
-        int __id_start_time = start_time != null ? __ID_start_time : 0;
         String update_status = entity.update_status;
         int __id_update_status = update_status != null ? __ID_update_status : 0;
         String tg_relay = entity.tg_relay;
@@ -170,7 +168,7 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
         collect313311(cursor, 0, 0,
                 __id_timezone, timezone, __id_attrs, attrs, __id_abilities, abilities, 0, null, __ID_suportWechat, entity.suportWechat ? 1 : 0, __ID_is_support_storage_service, entity.is_support_storage_service ? 1 : 0, __ID_should_show_super_ai, entity.should_show_super_ai ? 1 : 0, __ID_show_cloud_video, entity.show_cloud_video ? 1 : 0, __ID_haveStorage, entity.haveStorage ? 1 : 0, __ID_useServiceIcon, entity.useServiceIcon ? 1 : 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_ext_attrs, ext_attrs, __id_iccid, iccid, __id_start_time, start_time, 0, null, __ID_useWifiActivityServiceIcon, entity.useWifiActivityServiceIcon ? 1 : 0, 0, 0, 0, 0, __ID_showSentry, entity.showSentry ? 1 : 0, __ID_showUnRead, entity.showUnRead ? 1 : 0, __ID_isLifeLongDevice, entity.isLifeLongDevice ? 1 : 0, 0, 0, 0, 0);
+                __id_ext_attrs, ext_attrs, __id_iccid, iccid, 0, null, 0, null, __ID_useWifiActivityServiceIcon, entity.useWifiActivityServiceIcon ? 1 : 0, __ID_start_time, entity.start_time, 0, 0, __ID_showSentry, entity.showSentry ? 1 : 0, __ID_showUnRead, entity.showUnRead ? 1 : 0, __ID_isLifeLongDevice, entity.isLifeLongDevice ? 1 : 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
                 __id_update_status, update_status, __id_tg_relay, tg_relay, __id_tgwebrtc2, tgwebrtc2, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,

@@ -79,7 +79,7 @@ public final class DeviceItem_ implements EntityInfo<DeviceItem> {
             new Property<>(__INSTANCE, 17, 18, String.class, "iccid");
 
     public final static Property<DeviceItem> start_time =
-            new Property<>(__INSTANCE, 18, 19, String.class, "start_time");
+            new Property<>(__INSTANCE, 18, 19, long.class, "start_time");
 
     public final static Property<DeviceItem> update_status =
             new Property<>(__INSTANCE, 19, 20, String.class, "update_status");

@@ -373,7 +373,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     private void onResetClick(View v) {
-        resetFilter();
+        updateActiveEvents();
     }
 
     /**
@@ -449,7 +449,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         instance.pageIndex = pageNo;
     }
 
-    public static PullLoadMoreRecyclerView getPullLoadMoreRecyclerView(MessageFragment instance) {
+    public static PullLoadMoreRecyclerView getRecyclerView(MessageFragment instance) {
         return instance.recyclerView;
     }
 
@@ -493,7 +493,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         instance.loadNativeAd2();
     }
 
-    public static void setDeviceList(MessageFragment instance, List list) {
+    public static void setDevices(MessageFragment instance, List list) {
         instance.deviceList = list;
     }
 
@@ -508,7 +508,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         instance.animateMarginTop(originTop, curTop);
     }
 
-    public static Set getAiEventSet(MessageFragment instance) {
+    public static Set getAiTypeFilters(MessageFragment instance) {
         return instance.aiEventSet;
     }
 
@@ -519,7 +519,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     /**
      * Returns the live list, not a copy; callers' changes affect this fragment.
      */
-    public static List getSelectedIndices(MessageFragment instance) {
+    public static List getSelectedPositions(MessageFragment instance) {
         return instance.selectedPositions;
     }
 
@@ -543,7 +543,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public static void invokeRefresh(MessageFragment instance) {
-        instance.refresh();
+        instance.onRefresh();
     }
 
     /**
@@ -674,7 +674,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return instance.eventNameArray;
     }
 
-    public static String[] getEventValues(MessageFragment instance) {
+    public static String[] getEventTags(MessageFragment instance) {
         return instance.deviceItemsCache;
     }
 
@@ -718,7 +718,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public static void invokeRefreshCache(MessageFragment instance) {
-        instance.hideEmptyView();
+        instance.setEmptyViewVisibility(false);
     }
 
     public static List getAlertFilterBeans(MessageFragment instance) {
@@ -748,7 +748,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return instance.requestSequence;
     }
 
-    public static void setIsLoading(MessageFragment instance, boolean isLoading) {
+    public static void setLoading(MessageFragment instance, boolean isLoading) {
         instance.isLoading = isLoading;
     }
 
@@ -818,7 +818,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         exitEditMode();
     }
 
-    public static void setTimerDisposable(MessageFragment instance, Disposable disposable) {
+    public static void setDeviceListDisposable(MessageFragment instance, Disposable disposable) {
         instance.timerDisposable = disposable;
     }
 
@@ -857,7 +857,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         instance.isRefreshing = needReload;
     }
 
-    public static void setEventValues(MessageFragment instance, String[] deviceItems) {
+    public static void setEventTags(MessageFragment instance, String[] deviceItems) {
         instance.deviceItemsCache = deviceItems;
     }
 
@@ -908,12 +908,12 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         }
         if (getActivity() != null) {
             new TGAlertDialog(getActivity()).builder().setMessage(message)
-                    .setPositiveButton(ResourcesUtil.getString(R.string.message_sure), v -> onDeleteConfirmed(v))
+                    .setPositiveButton(ResourcesUtil.getString(R.string.message_sure), v -> confirmDelete())
                     .setNegativeButton(ResourcesUtil.getString(R.string.brirolin_cancel), v -> {}).show();
         }
     }
 
-    public static DeviceItem getSelectedDevice(MessageFragment fragment) {
+    public static DeviceItem getDevice(MessageFragment fragment) {
         return fragment.selectedDevice;
     }
 
@@ -938,11 +938,11 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public static LocalDate lockStartDateOf(MessageFragment fragment) {
-        return fragment.getLockStartDate();
+        return fragment.getStartDate();
     }
 
     public static void refreshMessagesOf(MessageFragment fragment) {
-        fragment.refreshMessages();
+        fragment.showEmptyState();
     }
 
     public static View getNoMessageView(MessageFragment fragment) {
@@ -1008,7 +1008,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public static void updateEditStateOf(MessageFragment fragment, boolean enabled) {
-        fragment.updateEditState(enabled);
+        fragment.editButton.setEnabled(enabled);
     }
 
     private void postRefresh() {
@@ -1070,7 +1070,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
             if (recyclerView != null) {
                 recyclerView.setPullLoadMoreCompleted();
             }
-            refreshMessages();
+            showEmptyState();
             isFirstLoad = false;
             // Returning true tells the caller to stop loading.
             return true;
@@ -1078,7 +1078,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return false;
     }
 
-    public static void fetchFiltersOf(MessageFragment fragment) {
+    public static void loadFilters(MessageFragment fragment) {
         fragment.fetchFilters();
     }
 
@@ -1308,41 +1308,41 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public static void refreshEmptyViewOf(MessageFragment fragment) {
-        fragment.refreshEmptyView();
+        fragment.updateEmptyView(false);
     }
 
     public static void setFilterPanelShownOf(MessageFragment fragment, boolean shown) {
-        fragment.setFilterPanelShown(shown);
+        fragment.dropDownLayout.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     public static List<Integer> mapTagsToIndicesOf(MessageFragment fragment, List<String> list) {
         return fragment.mapTagsToIndices(list);
     }
 
-    public static boolean isEditMode(MessageFragment fragment) {
+    public static boolean isFilterLoaded(MessageFragment fragment) {
         return fragment.editMode;
     }
 
     public static void refreshServiceViewsOf(MessageFragment fragment) {
-        fragment.refreshServiceViews();
+        fragment.updateServiceSupport();
     }
 
     public static void refreshFilterViewsOf(MessageFragment fragment) {
-        fragment.refreshFilterViews();
+        fragment.updateFilterArrow();
     }
 
-    public static int getCurrentPage(MessageFragment fragment) {
+    public static int getTotalPage(MessageFragment fragment) {
         return fragment.currentPage;
     }
 
-    private void onDateSelected(LocalDate date) {
+    private void loadMessagesForDate(LocalDate date) {
         if (isFilterMode()) {
             showToast("\u6a21\u62df\u6570\u636e\u65e5\u671f\u56fa\u5b9a\u4e3a2026-10-26\uff0c\u8bf7\u5728\u6a21\u62df\u5165\u53e3\u5207\u6362\u573a\u666f");
             return;
         }
         // A date is taken only if it is not in the future and not before the lock start date.
         // Other dates, and null, are ignored without feedback.
-        if (date != null && !date.isAfter(LocalDate.now()) && !date.isBefore(getLockStartDate())) {
+        if (date != null && !date.isAfter(LocalDate.now()) && !date.isBefore(getStartDate())) {
             // A locked date only updates the label and shows the locked view, with no load.
             // Analytics are reported only when devices exist.
             if (isDateLocked(date)) {
@@ -2013,7 +2013,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         // Nothing opens when neither yields one.
         DeviceItem device = selectedDevice;
         if (device == null) {
-            device = resolveDeviceForService("CLOUD_SERVICE_OUTDOOR_SECURITY");
+            device = getServiceDevice("CLOUD_SERVICE_OUTDOOR_SECURITY");
         }
         if (device != null) {
             SpmHelper.openServiceByMessage(requireActivity(), device, "CLOUD_SERVICE_OUTDOOR_SECURITY");
@@ -2078,7 +2078,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         if (isFilterMode()) return;
         eventNameArray = new String[]{safetyGetResources().getString(R.string.message_filter_type_all)};
         deviceItemsCache = new String[]{"all"};
-        updateSelectedIndices(Collections.singletonList(0));
+        applyFilterSelection(Collections.singletonList(0));
         recyclerView.setPullLoadMoreCompleted();
         if (loadMessages) decideToShowView(true);
     }
@@ -2623,7 +2623,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         }
         if (isFilterMode) {
             enterSimulationMode();
-            loadMessagesByType(Collections.emptyList());
+            getMessage(Collections.emptyList());
             return;
         }
         // Read before restoreSavedState runs, so the branch below uses the value from before the
@@ -2638,8 +2638,8 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         // The permission check comes before the lock-date check, so a blocked user never reaches
         // the locked-date view.
         if (blockIfNoPermission("loadMessage")) return;
-        if (isBeforeLockDate(currentDate)) {
-            handleLockedDate();
+        if (isDateLocked(currentDate)) {
+            showLockedView();
             return;
         }
 
@@ -2657,7 +2657,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         if (isOnlyAiSummaryDevice) {
             // 1. 无锁：拉取AI摘要进行展示
             if (!DeviceItemHelper.isAiSummaryServiceLocked(selectedDevice)) {
-                loadMessagesByType(u1300.ᅮ("ai_summary"));
+                getMessage(Collections.singletonList(u1300.ᅮ("ai_summary")));
             } else {
                 //无AI摘要云服务权限
                 if (!isNoDevice) {
@@ -2697,7 +2697,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                             case "outdoor_security":
                             case "ai-scene":
                             case "ai_summary":
-                                supported = isEventSupported(selectedDevice, eventType);
+                                supported = checkServiceError(selectedDevice, eventType);
                                 break;
                             default:
                                 supported = false;
@@ -2721,7 +2721,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
         // 加载消息
         if (shouldLoad) {
-            loadMessagesByType(getActiveMessageTypes());
+            getMessage(getActiveMessageTypes());
         }
     }
 
@@ -2746,7 +2746,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public final void bindErrorRetryButton() {
-        serviceErrorView.getButton().setOnClickListener(v -> onRetryButtonClick(v));
+        serviceErrorView.getButton().setOnClickListener(v -> onServiceOpenClick(v));
     }
 
     public final void showEmptyState() {
@@ -2902,7 +2902,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         editMode = false;
         messageAdapter.setEdit(false);
         dateLabel.setVisibility(View.INVISIBLE);
-        hideEmptyView();
+        setEmptyViewVisibility(false);
         deleteLayout.setVisibility(View.GONE);
         messageAdapter.notifyDataSetChanged();
         bottomLayout.setVisibility(View.VISIBLE);
@@ -2978,10 +2978,10 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         //在预览页面，显示锁定
         if (StringUtils.equalsIgnoreCase(fromSource, MESSAGE_PREVIEW_FROM)) {
             serviceOpenView.setVisibility(View.GONE);
-            setServiceExpiredVisibility(true, CLOUD_SERVICE_CALENDAR_LOCK);
+            updateServiceExpiredView(true, CLOUD_SERVICE_CALENDAR_LOCK);
         }else{
             //关闭锁定
-            setServiceExpiredVisibility(false, CLOUD_SERVICE_CALENDAR_LOCK);
+            updateServiceExpiredView(false, CLOUD_SERVICE_CALENDAR_LOCK);
 
             // With devices, the content is hidden and the open-service prompt is shown; the method
             // returns so the fallback below is not applied.
@@ -3037,7 +3037,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         // A device is looked up by service only when none is selected and a service tag was found.
         if ((selectedDevice == null) && (!TextUtils.isEmpty(serviceTag))) {
             // 没有选中设备时，按服务查找设备
-            device = resolveDeviceForService(serviceTag);
+            device = getServiceDevice(serviceTag);
         }
         // Without a device, nothing is opened.
         if (device != null) {
@@ -3069,7 +3069,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         goToBuyAi();
     }
 
-    public final boolean isSelectableDate(LocalDate date) {
+    public final boolean isDateAvailable(LocalDate date) {
         // A null date is not selectable. All three bounds are inclusive, because isAfter and
         // isBefore are strict.
         return date != null &&
@@ -3235,7 +3235,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         });
     }
 
-    public final boolean isServiceLocked(DeviceItem item, String tag) {
+    public final boolean checkServiceError(DeviceItem item, String tag) {
         // The tag must be non-null; unknown tags are never locked.
         switch (tag) {
             case MESSAGE_TYPE_AI_SUMMARY: {
@@ -3305,7 +3305,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         filterAdapter.setClickListener((type, position) -> onFilterSelected(type, position));
     }
 
-    public final void showCalendar() {
+    public final void showCalendarDialog() {
         List<String> eventTypes =  getActiveMessageTypes();
         List<Boolean> haveEvents = new ArrayList<>();
         // Builds one flag per day. Index 0 is today and index baseDays-1 is the oldest day, so the
@@ -3701,7 +3701,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
     public final void onCloudClick(View button) {
         DeviceItem service = selectedDevice == null
-                ? resolveDeviceForService("CLOUD_SERVICE_STORAGE")
+                ? getServiceDevice("CLOUD_SERVICE_STORAGE")
                 : selectedDevice;
         if (service == null) {
             return;
@@ -3924,7 +3924,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
     public final void onAiMarketClick(View button) {
         DeviceItem service = selectedDevice == null
-                ? resolveDeviceForService("CLOUD_SERVICE_AI_MARKET")
+                ? getServiceDevice("CLOUD_SERVICE_AI_MARKET")
                 : selectedDevice;
         if (service == null) {
             return;
@@ -4088,7 +4088,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
                             // filterBeans2 中记录了每个分类项的 status（锁定/解锁状态），
                             // 需要与 alertFilterBeans 保持一致，否则 UI 不会显示最新锁定状态。
-                            MessageFragment.syncFilterBeanLockStatus(MessageFragment.this);
+                            refreshFilterBeanLockStatus();
                             if (MessageFragment.getMultiFilterAdapter(MessageFragment.this) != null) {
                                 MessageFragment.getMultiFilterAdapter(MessageFragment.this).notifyDataSetChanged();
                             }
@@ -4118,8 +4118,8 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     public final void bindViewClicks() {
         serviceOpenView.getCloudView().setOnClickListener(v -> onCloudClick(v));
         serviceOpenView.getSentryView().setOnClickListener(v -> onAiSummaryClick(v));
-        serviceOpenView.getAiSceneView().setOnClickListener(v -> onAiSceneClick(v));
-        serviceOpenView.getAnimalView().setOnClickListener(v -> onAnimalClick(v));
+        serviceOpenView.getAiSceneView().setOnClickListener(v -> onAiMarketClick(v));
+        serviceOpenView.getAnimalView().setOnClickListener(v -> onAnimalRecognitionClick(v));
         serviceOpenView.getOutdoorSecurityView().setOnClickListener(v -> onOutdoorSecurityClick(v));
     }
 
@@ -4130,7 +4130,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     public final void postShowTip(String tip, String icon, String btnText, String url, long deviceId, String deviceUuid) {
         if (isActivityAlive() && recyclerView != null) {
             recyclerView.post(() -> {
-                showTip(icon, tip, btnText, url, deviceId, deviceUuid);
+                setTips(icon, tip, btnText, url, deviceId, deviceUuid);
             });
         }
     }
@@ -4324,9 +4324,9 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                             }
 
                             if (MessageFragment.getMessageItems(MessageFragment.this).isEmpty()) {
-                                MessageFragment.showNoMessageView(MessageFragment.this);
+                                MessageFragment.this.showEmptyState();
                             } else {
-                                MessageFragment.showMessageList(MessageFragment.this);
+                                MessageFragment.this.showContent();
                             }
                             // Calendar visibility is only changed when no listed item has dataType
                             // 4.
@@ -4380,7 +4380,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
      * straight away.
      */
     public final void ensureDeviceListThenLoadEvents() {
-        if (!isSingleDeviceMode()) {
+        if (!isSingleDeviceView()) {
             fetchFilters();
             return;
         }
@@ -4463,7 +4463,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
         // More than one device, or none, has no tip to show.
         if (uuidList.size() != 1) {
-            showEmptyView();
+            showEmptyState();
             return;
         }
         String selectTag = selectedTags.toString();
@@ -4490,16 +4490,16 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                                 MessageFragment.invokeSaveMessage(MessageFragment.this, content.tip, content.icon,
                                         content.btnText, content.url, finalAddDeviceId, finalAddDeviceUuid);
                             } else {
-                                MessageFragment.showNoMessageView(MessageFragment.this);
+                                MessageFragment.this.showEmptyState();
                             }
                         } else {
-                            MessageFragment.showNoMessageView(MessageFragment.this);
+                            MessageFragment.this.showEmptyState();
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        MessageFragment.showNoMessageView(MessageFragment.this);
+                        MessageFragment.this.showEmptyState();
                     }
 
                     @Override
@@ -4535,7 +4535,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         aiTipsLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        hideEmptyView();
+        setEmptyViewVisibility(false);
 
         // INVISIBLE rather than GONE keeps the label's space in the layout outside edit mode.
         dateLabel.setVisibility(messageAdapter.isEdit() ? View.VISIBLE : View.INVISIBLE);
@@ -4545,7 +4545,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
      * Called before a new first load; in-flight requests are cancelled and any late callback is
      * ignored through the bumped sequence.
      */
-    public final void resetPaging() {
+    public final void resetState() {
         requestSequence++;
         Disposable disposable = loadDisposable;
         if (disposable != null) {
@@ -4657,7 +4657,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 date = LocalDate.now();
             }
             currentDate = date;
-            updateDateDisplay(dateText, dateTextView, date);
+            setDateText(dateText, dateTextView, date);
             deviceNameText.setText(pageTitle);
             selectedEventTypes.clear();
             List<String> savedEvents = pendingEvents;
@@ -4698,12 +4698,12 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         // name. Otherwise it returns the first non-null device that has the service and supports
         // the tag.
         if (list != null && !list.isEmpty() && !TextUtils.isEmpty(tag)) {
-            String serviceName = getServiceName(tag);
+            String serviceName = getCloudServiceName(tag);
             if (TextUtils.isEmpty(serviceName)) {
                 return null;
             }
             for (DeviceItem device : deviceList) {
-                if (device == null || device.findService(serviceName) == null || !supportsTag(device, tag)) {
+                if (device == null || device.findService(serviceName) == null || checkServiceError(device, tag)) {
                     continue;
                 }
                 return device;
@@ -4749,17 +4749,17 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     /**
      * Wraps a page of sentry messages into a successful response
      */
-    public final RxResponse toSentryResponse(List list) throws Exception {
+    public final RxResponse<MessageDataBean> buildPagingResponse(List<MessageDataBean.ItemsBean> list) {
         MessageDataBean bean = new MessageDataBean();
         bean.setItems(list);
-        RxResponse response = new RxResponse<>();
+        RxResponse<MessageDataBean> response = new RxResponse<>();
         // The page is always reported as successful, even when the list is empty.
         response.isSuccess = true;
         response.content = bean;
         // The counts are only logged and do not change the response.
         TGLog.i("TGAdvertLog_MessageFragment",
-                "[sentryPaging] display=" + list.size() + ", buffered=" + sentryPager.getBufferedCount() + ", fetchedPages="
-                + sentryPager.getFetchedPages() + ", hasMore=" + sentryPager.hasMore());
+                "[sentryPaging] display=" + list.size() + ", buffered=" + messagePager.getBufferedCount() + ", fetchedPages="
+                + messagePager.getFetchedPages() + ", hasMore=" + messagePager.hasMore());
         return response;
     }
 
@@ -4923,7 +4923,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
         // Setting the simulation date
         LocalDate date = currentDate = SentryMessageSimulation.BASE_DATE;
-        updateDateDisplay(dateText, dateTextView, date);
+        setDateText(dateText, dateTextView, date);
 
         // Set the Title
         deviceNameText.setText("全部摄像机（模拟3台，1台过期）");
@@ -5004,7 +5004,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
             if (drawable != null) {
                 deviceFilterIcon.setImageDrawable(drawable);
             }
-            updateDateDisplay(dateText, dateTextView, currentDate);
+            setDateText(dateText, dateTextView, currentDate);
             dateText.setTextColor(safetyGetResources().getColor(R.color.global_customize_fixed_color_black));
             selectedDeviceIds.clear();
             // Index 0 adds no device id, so the query covers all devices.
@@ -5014,7 +5014,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
             updateFilterArrow();
             pageIndex = 1;
             resetState();
-            reloadMessages();
+            loadMessageList();
         }
         filterAdapter.setSelectIndex(position);
         filterAdapter.notifyDataSetChanged();
@@ -5031,7 +5031,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public final void onActionViewClick(View view) {
-        handleActionClick();
+        onDeleteClick(view);
     }
 
     private void showToast(String text) {
@@ -5040,6 +5040,125 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 Toast.makeText(TGApplicationBase.getApplication(), text, Toast.LENGTH_SHORT).show();
             });
         }
+    }
+
+    public static List getDevices(MessageFragment fragment) {
+        return fragment.deviceList;
+    }
+
+    /** The tags of every event type the server offers for the devices in scope. */
+    public static List<String> getTagList(MessageFragment fragment) {
+        return fragment.defaultMessageTypes;
+    }
+
+    public static void triggerUpdateFilterUi(MessageFragment fragment) {
+        fragment.enterEditMode();
+    }
+
+    public static void toggleEmptyState(MessageFragment fragment, boolean showAiSentryEmpty) {
+        fragment.updateEmptyView(showAiSentryEmpty);
+    }
+
+    /** The view whose top margin animateMarginTop animates. */
+    public static View getLoadingView(MessageFragment fragment) {
+        return fragment.bottomLayout;
+    }
+
+    public static void setAdClosed(MessageFragment fragment, boolean closed) {
+        if (fragment.adContainer != null) {
+            fragment.adContainer.setVisibility(closed ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Asks again for the day counts that mark the calendar's days with events. */
+    public static void triggerRefreshCalendar(MessageFragment fragment) {
+        fragment.loadMessageEvents(fragment.selectedDevice == null ? "" : fragment.selectedDevice.uuid);
+    }
+
+    public static void setCalendarVisible(MessageFragment fragment, boolean visible) {
+        if (fragment.calendarView != null) {
+            fragment.calendarView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The title shows the one device the ids (comma separated uuids) name, or "all devices" when
+     * they name several or none.
+     */
+    public final void setDeviceName(String deviceIds) {
+        if (deviceNameText == null) return;
+        String name = safetyGetResources().getString(R.string.device_all);
+        if (deviceIds != null && !deviceIds.contains(",") && deviceList != null) {
+            for (DeviceItem device : deviceList) {
+                if (device != null && TextUtils.equals(device.uuid, deviceIds)) {
+                    name = device.name;
+                    break;
+                }
+            }
+        }
+        deviceNameText.setText(name);
+    }
+
+    /** Days older than the lock days (pageSize, from the filters' lock_days) are locked. */
+    public final boolean isDateLocked(LocalDate date) {
+        return date != null && pageSize > 0 && date.isBefore(MessageHelper.getPreviousDate(pageSize - 1));
+    }
+
+    public final void showLockedView() {
+        recyclerView.setPullLoadMoreCompleted();
+        recyclerView.setVisibility(View.GONE);
+        setEmptyViewVisibility(false);
+        serviceOpenView.setVisibility(View.GONE);
+        updateServiceExpiredView(true, CLOUD_SERVICE_CALENDAR_LOCK);
+    }
+
+    public final void resetMessageList() {
+        messageItems.clear();
+        cachedItems.clear();
+        if (messageAdapter != null) {
+            messageAdapter.release();
+            messageAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** A tap outside the drop-down closes it and drops the choices not yet applied. */
+    private void resetSelectedEvents(View view) {
+        updateActiveEvents();
+        dropDownLayout.setVisibility(View.GONE);
+        updateFilterArrow();
+    }
+
+    public final void refreshListView() {
+        recyclerView.scrollToTop();
+    }
+
+    /** The device filter drop-down opens, or closes when it is open. */
+    public final void toggleFilterPanel() {
+        if (dropDownLayout.getVisibility() == View.VISIBLE) {
+            dropDownLayout.setVisibility(View.GONE);
+            updateFilterArrow();
+            return;
+        }
+        showFilterDropDown(1);
+    }
+
+    /** Shows every event type in the multi-select list in place of the single row. */
+    public final void onExpandClick(View view) {
+        if (dropDownMsgEventLayout != null) {
+            dropDownMsgEventLayout.setVisibility(View.VISIBLE);
+        }
+        expandEventIcon.setVisibility(View.GONE);
+    }
+
+    public final void setEmptyViewVisibility(boolean visible) {
+        if (noMessageView != null) {
+            noMessageView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Turns the sentry simulation on with the given scenario and reloads from page 1. */
+    public final void startSimulation(int scenario) {
+        onSentryFilterSelected(new int[]{scenario}, null, 0);
     }
 
     public static MessageFragment newInstance(Bundle bundle, boolean showTopBar, boolean fromCameraView) {
