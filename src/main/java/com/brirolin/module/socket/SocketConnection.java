@@ -155,7 +155,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
             TGLog.i(TAG, "[local][connect] already connecting or connected, ignore duplicate create.");
             return;
         }
-        // Cancelling and dropping the old socket first makes isCurrentWebSocket false for it, so
+        // Cancelling and dropping the old socket first makes ownsWebSocket false for it, so
         // late callbacks from the replaced socket can be told apart from the new one.
         if (webSocket != null) {
             TGLog.i(TAG, logPrefix() + "[connect] cancel old websocket before create.");
@@ -325,7 +325,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
     private static final String EVENT_DISCONNECT = "disconnect";
 
     // 处理 socket.io 协议消息：0{..} 握手、40 连接、41 断开、3 pong、42[..] 事件
-    public void dispatchSocketMessage(String content) {
+    public void processIncomingWebSocketMessage(String content) {
         if (content.startsWith("0{")) {
             TGLog.i(TAG, logPrefix() + "[dispatchSocketMessage] INITIAL");
             TGLog.i(TAG, logPrefix() + "[dispatchSocketMessage]   |____ " + content);
@@ -369,7 +369,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
         if ("41".equals(content)) {
             TGLog.i(TAG, logPrefix() + "[dispatchSocketMessage] DISCONNECTED");
             connected = false;
-            markDisconnectedStatus("socket message disconnected");
+            markConnectionClosed("socket message disconnected");
             return;
         }
         // The logged value is the round trip since the last ping. Resetting to -1 marks no ping
@@ -400,14 +400,14 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
         if (local) markConnected(url); else markRemoteConnected(url);
     }
 
-    public void markDisconnectedStatus(String reason) {
+    public void markConnectionClosed(String reason) {
         if (local) markDisconnected(url, reason); else markRemoteDisconnected(url, reason);
     }
 
     /**
      * Identity comparison, so only the exact socket created by the latest create counts.
      */
-    public boolean isCurrentWebSocket(WebSocket socket) {
+    public boolean ownsWebSocket(WebSocket socket) {
         return socket == webSocket;
     }
 
@@ -417,7 +417,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
      * that is not a JSON object is sent as an empty string. Nothing is sent while webSocket is
      * null.
      */
-    public void sendMessageToRemote(String message) {
+    public void emitToSocket(String message) {
         TGLog.i(TAG, "[sendMessageToRemote] ");
         JSONArray arr = new JSONArray();
         arr.put("message");
@@ -440,7 +440,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
         }
     }
 
-    public void checkNetworkCapabilities(NetworkCapabilities capabilities) {
+    public void onNetworkChanged(NetworkCapabilities capabilities) {
         if (capabilities != null) {
             if (!capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 TGLog.i(TAG, "[checkNetworkCapabilities] internet broken.");
@@ -527,6 +527,13 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
         }
     }
 
+    public final void sendPing() {
+        lastPingSentTime = System.currentTimeMillis();
+        if (webSocket != null) {
+            webSocket.send("2");
+        }
+    }
+
     public final void checkConnection() {
 
         // 未连接，重建连接
@@ -545,10 +552,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
                 scheduleRebuild();
             } else {
                 TGLog.i(TAG, logPrefix() + "[checkConnection] PING ...");
-                lastPingSentTime = System.currentTimeMillis();
-                if (webSocket != null) {
-                    webSocket.send("2");
-                }
+                sendPing();
             }
         }
     }

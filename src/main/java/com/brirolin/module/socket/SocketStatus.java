@@ -7,23 +7,23 @@ public final class SocketStatus {
 
     public String state = "UNKNOWN";
     public boolean connected = false;
+    public String url = "";
     public String reason = "";
-    public String detail = "";
-    public long updateTime = 0L;
+    public long updateTimeMs = 0L;
 
     public SocketStatus(String name) {
     }
 
     /**
-     * Writes under the status's own lock. Null reason or detail is stored as an empty string.
+     * Writes under the status's own lock. Null url or reason is stored as an empty string.
      */
-    public static void update(SocketStatus status, String state, boolean connected, String reason, String detail) {
+    public static void update(SocketStatus status, String state, boolean connected, String url, String reason) {
         synchronized (status) {
             status.state = state;
             status.connected = connected;
+            status.url = url != null ? url : "";
             status.reason = reason != null ? reason : "";
-            status.detail = detail != null ? detail : "";
-            status.updateTime = System.currentTimeMillis();
+            status.updateTimeMs = System.currentTimeMillis();
         }
     }
 }

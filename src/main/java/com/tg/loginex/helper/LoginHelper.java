@@ -21,6 +21,7 @@ import com.tg.appcommon.android.TGLog;
 import com.tg.appcommon.helper.ManualLogoutHelper;
 import com.tg.appcommon.router.TGBusiness;
 import com.tg.data.bean.LoginConfig;
+import com.tg.data.http.entity.BaseBean;
 import com.tg.data.http.entity.CountryInfo;
 import com.tg.data.http.entity.LoginBean;
 import com.tg.network.socket.http.TGHttp;
@@ -258,7 +259,7 @@ public class LoginHelper {
         params.put("captcha", captcha);
         params.put("channel", "wechat");
         params.put("channel_id", channelId);
-        Observable<Response<LoginBean>> observable;
+        Observable<BaseBean<LoginBean>> observable;
         if (!StringUtils.isEmpty(channelId) && isNewUser) {//老用户使用第三方登录绑定的场景
             observable = TGHttp.getInstance().bindOldUser(params);
         } else if (!StringUtils.isEmpty(password)) {//新用户注册绑定

@@ -179,7 +179,7 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
                 applicationContext,
                 APP_AD_KEY,
                 TGAdBean::class.java
-            )
+            ) as TGAdBean?
             TGLog.i(TAG, "launch activity tgAdBean = $tgAdBean")
             if (tgAdBean != null) {
                 val list = tgAdBean.list

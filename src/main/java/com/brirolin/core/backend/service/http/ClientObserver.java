@@ -42,6 +42,11 @@ public abstract class ClientObserver<T> implements Observer<BaseBean<T>> {
         return message == null ? e.toString() : message;
     }
 
+    /** The same text, for subclasses that handle onError themselves. */
+    protected static String exceptionHandler(Throwable e) {
+        return exceptionTransform(e);
+    }
+
     @Override
     public void onSubscribe(Disposable d) {
     }

@@ -89,7 +89,7 @@ class HttpRequest private constructor(
             return this
         }
 
-        fun params(m: Map<out String, Any>): Builder {
+        fun params(m: Map<out String, Any?>): Builder {
             // Keys already present are overwritten by the map's values.
             params.putAll(m)
             return this
