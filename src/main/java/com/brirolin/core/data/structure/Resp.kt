@@ -11,7 +11,7 @@ data class Resp<T : Any?>(val success: Boolean, val code: Int? = null, val messa
         }
 
         @JvmStatic
-        fun <T> success(data: T): Resp<T> {
+        fun <T> success(data: T?): Resp<T> {
             return Resp(true, 0, data = data)
         }
     }
