@@ -46,7 +46,8 @@ import com.tg.app.activity.device.settings.TemperatureHumiditySettingsActivity;
 import com.tg.app.activity.device.settings.VideoSettingsActivity;
 import com.tg.app.activity.device.settings.WaterMarkActivity;
 import com.tg.data.bean.DeviceFeature;
-import com.tg.app.bean.DeviceSettingsInfo;
+import com.tg.data.bean.DeviceFeatureObjectBox;
+import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.app.helper.ActivityHelper;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.app.util.ObjectBoxUtil;
@@ -287,7 +288,7 @@ public class DeviceSettingHelper {
      */
     public static void updateSettings(DeviceFeature deviceSettings, DeviceSettingsInfo settings_value) {
         if (deviceSettings != null) {
-            ObjectBoxUtil.getDeviceFeature().put(deviceSettings);
+            DeviceFeatureObjectBox.getDeviceFeature().put(deviceSettings);
         }
         if (settings_value != null) {
             Box<DeviceSettingsInfo> infoBox = ObjectBoxUtil.getDeviceSettingsInfo();

@@ -22,9 +22,10 @@ import com.zaldefen.view.SettingItemTextView;
 import com.tg.app.R;
 import com.tg.app.TGSdk;
 import com.tg.data.bean.DeviceFeature;
-import com.tg.app.bean.DeviceFeature_;
-import com.tg.app.bean.DeviceSettingsInfo;
-import com.tg.app.bean.DeviceSettingsInfo_;
+import com.tg.data.bean.DeviceFeatureObjectBox;
+import com.tg.data.bean.DeviceFeature_;
+import com.tg.data.bean.DeviceSettingsInfo;
+import com.tg.data.bean.DeviceSettingsInfo_;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
 import com.tg.app.camera.CameraMgr;
@@ -59,6 +60,7 @@ import com.tg.network.socket.http.ClientObserver;
 import com.tg.network.socket.http.TGHttp;
 
 import io.objectbox.Box;
+import io.objectbox.query.QueryBuilder;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -234,7 +236,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         Box<DeviceSettingsInfo> deviceSettingsInfo = ObjectBoxUtil.getDeviceSettingsInfo();
         if (mDevice != null) {
             mDeviceSettingsInfo = deviceSettingsInfo.query()
-                    .equal(DeviceSettingsInfo_.uuid, mDevice.uuid).build().findFirst();
+                    .equal(DeviceSettingsInfo_.uuid, mDevice.uuid, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
             if (mDeviceSettingsInfo == null) {
                 mDeviceSettingsInfo = new DeviceSettingsInfo();
             }
@@ -654,10 +656,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     public void onResume() {
         super.onResume();
 
-        Box<DeviceFeature> deviceFeature = ObjectBoxUtil.getDeviceFeature();
+        Box<DeviceFeature> deviceFeature = DeviceFeatureObjectBox.getDeviceFeature();
 
         if (camera != null) {
-            this.deviceFeature = deviceFeature.query().equal(DeviceFeature_.uuid, camera.uid).build().findFirst();
+            this.deviceFeature = deviceFeature.query().equal(DeviceFeature_.uuid, camera.uid, QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
             if (!camera.isShared) {
                 if (mDevice.is_online == 1) {
                     if (this.deviceFeature == null && !hasLoadData && NetworkUtil.isNetworkConnected(TGApplicationBase.getApplication())) {
@@ -767,142 +769,108 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
         String title = getItemTitle(v);
         String clickEvent = "";
-        switch (v.getId()) {
-            case R.id.ib_settings_back_toolbar:
-                goBack();
-                break;
-            case R.id.rl_settings_rotate:
-                doJump(ROTATE_ACTIVITY, title);
-                clickEvent = "rotate";
-                break;
-            case R.id.rl_settings_share:
-                doJump(DEVICE_SHARE_LIST_ACTIVITY, title);
-                clickEvent = "share";
-                break;
-            case R.id.rl_settings_time_zone:
-                doJump(TIME_ZONE_ACTIVITY, title);
-                break;
-            case R.id.rl_settings_cloud_service:
-                doJump(CLOUD_SERVICE_ACTIVITY, title);
-                clickEvent = "cloud_service";
-                break;
-            case R.id.rl_settings_cloud_resolution:
-                doJump(CLOUD_RESOLUTION_ACTIVITY, title);
-                clickEvent = "cloud_resolution";
-                break;
-            case R.id.rl_settings_sdcard_state:
-                doJump(SDCARD_STATE_ACTIVITY, title);
-                clickEvent = "sdcard_state";
-                break;
-            case R.id.rl_settings_auto_tracking:
-                doJump(AUTO_TRACKING_ACTIVITY, title);
-                clickEvent = "auto_tracking";
-                break;
-            // The light row opens a different screen depending on the feature, checked in this
-            // order: dayNightAuto, day/night only, double light only, then general light settings.
-            // The literals 34 and 35 are action codes. Without a loaded feature the click does
-            // nothing.
-            case R.id.rl_settings_double_light:
-                if (deviceFeature != null) {
-                    String eventName;
-                    if (deviceFeature.dayNightAuto) {
-                        doJump(34, title);
-                        eventName = "day_light_auto";
-                    } else if (deviceFeature.isDayNightOnly()) {
-                        eventName = "night_vision";
-                        doJump(NIGHT_VISION_ACTIVITY, title);
-                    } else if (deviceFeature.isDoubleLightOnly()) {
-                        eventName = "double_light";
-                        doJump(35, title);
-                    } else {
-                        eventName = "light_settings";
-                        doJump(LIGHT_SETTINGS_ACTIVITY, title);
-                    }
-                    clickEvent = eventName;
+        int viewId = v.getId();
+        if (viewId == R.id.ib_settings_back_toolbar) {
+            goBack();
+        } else if (viewId == R.id.rl_settings_rotate) {
+            doJump(ROTATE_ACTIVITY, title);
+            clickEvent = "rotate";
+        } else if (viewId == R.id.rl_settings_share) {
+            doJump(DEVICE_SHARE_LIST_ACTIVITY, title);
+            clickEvent = "share";
+        } else if (viewId == R.id.rl_settings_time_zone) {
+            doJump(TIME_ZONE_ACTIVITY, title);
+        } else if (viewId == R.id.rl_settings_cloud_service) {
+            doJump(CLOUD_SERVICE_ACTIVITY, title);
+            clickEvent = "cloud_service";
+        } else if (viewId == R.id.rl_settings_cloud_resolution) {
+            doJump(CLOUD_RESOLUTION_ACTIVITY, title);
+            clickEvent = "cloud_resolution";
+        } else if (viewId == R.id.rl_settings_sdcard_state) {
+            doJump(SDCARD_STATE_ACTIVITY, title);
+            clickEvent = "sdcard_state";
+        } else if (viewId == R.id.rl_settings_auto_tracking) {
+            doJump(AUTO_TRACKING_ACTIVITY, title);
+            clickEvent = "auto_tracking";
+        // The light row opens a different screen depending on the feature, checked in this
+        // order: dayNightAuto, day/night only, double light only, then general light settings.
+        // The literals 34 and 35 are action codes. Without a loaded feature the click does
+        // nothing.
+        } else if (viewId == R.id.rl_settings_double_light) {
+            if (deviceFeature != null) {
+                String eventName;
+                if (deviceFeature.dayNightAuto) {
+                    doJump(34, title);
+                    eventName = "day_light_auto";
+                } else if (deviceFeature.isDayNightOnly()) {
+                    eventName = "night_vision";
+                    doJump(NIGHT_VISION_ACTIVITY, title);
+                } else if (deviceFeature.isDoubleLightOnly()) {
+                    eventName = "double_light";
+                    doJump(35, title);
+                } else {
+                    eventName = "light_settings";
+                    doJump(LIGHT_SETTINGS_ACTIVITY, title);
                 }
-                break;
-            case R.id.rl_settings_notification_settings:
-                doJump(NOTIFICAION_INTERVAL_ACTIVITY, title);
-                clickEvent = "notification_settings";
-                break;
-            case R.id.rl_settings_motion_detection:
-                doJump(MOTION_DETECTION_ACTIVITY, title);
-                clickEvent = "motion_detection";
-                break;
-            case R.id.rl_settings_sim_service:
-                doJump(SIM_SERVICE_ACTIVITY, title);
-                clickEvent = "sim_service";
-                break;
-            case R.id.rl_settings_ai:
-                doJump(AI_SERVICE_ACTIVITY, title);
-                clickEvent = "ai_service";
-                break;
-
-            case R.id.rl_settings_buzzer:
-                doJump(ALERT_SOUND_ACTIVITY, title);
-                clickEvent = "buzzer";
-                break;
-
-            case R.id.rl_settings_temperature_humidity:
-                doJump(DeviceSettingsActivity.TEMPERATURE_HUMIDITY, title);
-                clickEvent = "temperature_humidity";
-                break;
-
-            case R.id.rl_settings_picture:
-                doJump(PICTURE_SETTINGS_ACTIVITY, title);
-                clickEvent = "picture";
-                break;
-            case R.id.rl_settings_video:
-                doJump(VIDEO_SETTINGS_ACTIVITY, title);
-                clickEvent = "video_tape";
-                break;
-            case R.id.rl_settings_area_alarm:
-                doJump(AREA_ALARM_ACTIVITY, title);
-                clickEvent = "area_alarm";
-                break;
-            case R.id.rl_settings_play_sleep_4g:
-                doJump(DEVICE_SLEEP_ACTIVITY, title);
-                clickEvent = "device_sleep";
-                break;
-            case R.id.rl_settings_car_service:
-                doJump(CAR_SERVICE_ACTIVITY, title);
-                clickEvent = "car_service";
-                break;
-            case R.id.rl_settings_parking_monitoring:
-                onCarParkingSensitiveClicked();
-                clickEvent = "car_park_sensitivity";
-                break;
-            case R.id.rl_settings_sensitivity:
-                onCarMovingSensitiveClicked();
-                clickEvent = "sensitivity";
-                break;
-            case R.id.rl_settings_battery_sleep:
-                doJump(BATTERY_SLEEP_ACTIVITY, title);
-                clickEvent = "barrery_sleep";
-                break;
-            case R.id.rl_settings_speaker:
-                doJump(SPEAKER_VOLUME_ACTIVITY, title);
-                clickEvent = "speaker_volume";
-                break;
-            case R.id.rl_settings_pir:
-                doJump(DeviceSettingsActivity.PIR_ACTIVITY, title);
-                clickEvent = "pir_sensitivity";
-                break;
-            case R.id.btn_settings_device_reboot:
-                doJump(REBOOT_ACTIVITY, title);
-                clickEvent = "device_reboot";
-                break;
-            case R.id.btn_settings_delete_device:
-                deleteDeviceEvent();
-                clickEvent = "device_delete";
-                break;
-            case R.id.btn_more_settings:
-                doJump(MORE_SETTING, title);
-                clickEvent = "more_setting";
-                break;
-            default:
-                break;
-
+                clickEvent = eventName;
+            }
+        } else if (viewId == R.id.rl_settings_notification_settings) {
+            doJump(NOTIFICAION_INTERVAL_ACTIVITY, title);
+            clickEvent = "notification_settings";
+        } else if (viewId == R.id.rl_settings_motion_detection) {
+            doJump(MOTION_DETECTION_ACTIVITY, title);
+            clickEvent = "motion_detection";
+        } else if (viewId == R.id.rl_settings_sim_service) {
+            doJump(SIM_SERVICE_ACTIVITY, title);
+            clickEvent = "sim_service";
+        } else if (viewId == R.id.rl_settings_ai) {
+            doJump(AI_SERVICE_ACTIVITY, title);
+            clickEvent = "ai_service";
+        } else if (viewId == R.id.rl_settings_buzzer) {
+            doJump(ALERT_SOUND_ACTIVITY, title);
+            clickEvent = "buzzer";
+        } else if (viewId == R.id.rl_settings_temperature_humidity) {
+            doJump(DeviceSettingsActivity.TEMPERATURE_HUMIDITY, title);
+            clickEvent = "temperature_humidity";
+        } else if (viewId == R.id.rl_settings_picture) {
+            doJump(PICTURE_SETTINGS_ACTIVITY, title);
+            clickEvent = "picture";
+        } else if (viewId == R.id.rl_settings_video) {
+            doJump(VIDEO_SETTINGS_ACTIVITY, title);
+            clickEvent = "video_tape";
+        } else if (viewId == R.id.rl_settings_area_alarm) {
+            doJump(AREA_ALARM_ACTIVITY, title);
+            clickEvent = "area_alarm";
+        } else if (viewId == R.id.rl_settings_play_sleep_4g) {
+            doJump(DEVICE_SLEEP_ACTIVITY, title);
+            clickEvent = "device_sleep";
+        } else if (viewId == R.id.rl_settings_car_service) {
+            doJump(CAR_SERVICE_ACTIVITY, title);
+            clickEvent = "car_service";
+        } else if (viewId == R.id.rl_settings_parking_monitoring) {
+            onCarParkingSensitiveClicked();
+            clickEvent = "car_park_sensitivity";
+        } else if (viewId == R.id.rl_settings_sensitivity) {
+            onCarMovingSensitiveClicked();
+            clickEvent = "sensitivity";
+        } else if (viewId == R.id.rl_settings_battery_sleep) {
+            doJump(BATTERY_SLEEP_ACTIVITY, title);
+            clickEvent = "barrery_sleep";
+        } else if (viewId == R.id.rl_settings_speaker) {
+            doJump(SPEAKER_VOLUME_ACTIVITY, title);
+            clickEvent = "speaker_volume";
+        } else if (viewId == R.id.rl_settings_pir) {
+            doJump(DeviceSettingsActivity.PIR_ACTIVITY, title);
+            clickEvent = "pir_sensitivity";
+        } else if (viewId == R.id.btn_settings_device_reboot) {
+            doJump(REBOOT_ACTIVITY, title);
+            clickEvent = "device_reboot";
+        } else if (viewId == R.id.btn_settings_delete_device) {
+            deleteDeviceEvent();
+            clickEvent = "device_delete";
+        } else if (viewId == R.id.btn_more_settings) {
+            doJump(MORE_SETTING, title);
+            clickEvent = "more_setting";
         }
 
         if (!TextUtils.isEmpty(clickEvent)) {
@@ -986,7 +954,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     private void deleteFromLocal() {
         Box<DeviceItem> deviceItem = Objects.requireNonNull(ObjectBoxUtil.getDeviceItem());
-        deviceItem.query().equal(DeviceItem_.uuid, camera.uid).build().remove();
+        deviceItem.query().equal(DeviceItem_.uuid, camera.uid, QueryBuilder.StringOrder.CASE_SENSITIVE).build().remove();
         LocalThumbnailUtils.getInstance().deleteBitmap(camera.uid);
         PreferenceUtil.setString(getBaseContext(), camera.uid, "");
         removeZoom();
@@ -1333,7 +1301,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 mDeviceSettingsInfo.recordType = Packet.byteArrayToInt_Little(data, 4);
 
                 if (data.length > 8) {
-                    mDeviceSettingsInfo.recordStream = data[8] != 0;
+                    mDeviceSettingsInfo.recordStream = data[8];
                 }
                 TGLog.d("TGLOG_TEST", "recordType" + mDeviceSettingsInfo.recordType
                         + ", recordStream = " + mDeviceSettingsInfo.recordStream);

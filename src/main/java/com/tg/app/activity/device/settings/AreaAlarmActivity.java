@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.base.BaseActivity;
 import com.zaldefen.view.SettingItemTextView;
 import com.tg.app.R;
-import com.tg.app.bean.DeviceSettingsInfo;
+import com.tg.data.bean.DeviceSettingsInfo;
 
 /**
  * 设置 定向报警
