@@ -20,7 +20,7 @@ public final class ActivityHotSplashAdBinding implements ViewBinding {
   public final FrameLayout splashAdContainer;
 
   @NonNull
-  public final View splashAdLogo;
+  public final FrameLayout splashAdLogo;
 
   @NonNull
   public final FrameLayout llSplash;
@@ -30,7 +30,7 @@ public final class ActivityHotSplashAdBinding implements ViewBinding {
 
   private ActivityHotSplashAdBinding(@NonNull LinearLayout rootView,
       @NonNull FrameLayout splashAdContainer,
-      @NonNull View splashAdLogo,
+      @NonNull FrameLayout splashAdLogo,
       @NonNull FrameLayout llSplash,
       @NonNull TextView noAdText) {
     this.rootView = rootView;
@@ -72,7 +72,7 @@ public final class ActivityHotSplashAdBinding implements ViewBinding {
       }
 
       id = R.id.splash_ad_logo;
-      View splashAdLogo = ViewBindings.findChildViewById(rootView, id);
+      FrameLayout splashAdLogo = ViewBindings.findChildViewById(rootView, id);
       if (splashAdLogo == null) {
         break missingId;
       }

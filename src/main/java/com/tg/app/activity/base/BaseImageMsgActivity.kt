@@ -273,7 +273,7 @@ abstract class BaseImageMsgActivity<VB : ViewBinding> : BaseActivity() {
 
     private fun getServiceInfo() {
         ServiceInfoHelper.getServiceInfo(mDeviceItem!!.uuid,
-            object : ServiceInfoHelper.ServiceInfoListener<HashMap<String, DeviceServiceStatusBean>?>() {
+            object : ServiceInfoHelper.ServiceInfoListener<HashMap<String, DeviceServiceStatusBean>?> {
                 override fun onSuccess(resp: HashMap<String, DeviceServiceStatusBean>?) {
                     TGLog.i(TAG, "[query][onSuccess] resp = $resp")
                     // A null response leaves the page in its initial state. A map with no entry
@@ -701,7 +701,7 @@ abstract class BaseImageMsgActivity<VB : ViewBinding> : BaseActivity() {
         if (tag != null && tag.equals("ai_summary", ignoreCase = true)) {
             return false
         }
-        for (freeTag in TrackingConstants.freeTags) {
+        for (freeTag in TrackingConstants.INSTANCE.freeTags) {
             if (freeTag == tag) {
                 return true
             }

@@ -926,9 +926,9 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
 
         // 获取DeviceId
         deviceId = intent.getStringExtra("PARAM_DEVICE_ID") ?: itemsBean?.uuid ?: ""
-        TGLog.i(TAG, "[onCreate] deviceId: $deviceId_2")
+        TGLog.i(TAG, "[onCreate] deviceId: $deviceId")
 
-        val deviceFeatureBox = DeviceFeatureObjectBox.deviceFeature
+        val deviceFeatureBox = DeviceFeatureObjectBox.getDeviceFeature()
         // The feature lookup is skipped when the box or the device is missing, and mDeviceFeature
         // then stays null.
         if (deviceFeatureBox != null && mDeviceItem != null) {
@@ -2338,7 +2338,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         return if (tag.equals("ai_summary", ignoreCase = true)) {
             false
         } else {
-            TrackingConstants.freeTags.any { it == tag }
+            TrackingConstants.INSTANCE.freeTags.any { it == tag }
         }
     }
 
@@ -2531,7 +2531,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
      * Refreshes the cloud action lock state for the current message.
      */
     fun refreshMessageCloudActionLocks() {
-        val showLock = CloudStorageHelper.INSTANCE.showLock(mDeviceItem, itemsBean, true)
+        val showLock = CloudStorageHelper.showLock(mDeviceItem, itemsBean, true)
         updateMessageCloudActionLocks(shouldShowMessageCloudActionLocks(showLock))
     }
 

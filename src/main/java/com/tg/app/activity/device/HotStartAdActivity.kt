@@ -295,7 +295,7 @@ class HotStartAdActivity : AppCompatActivity() {
                     val tgAdBean: TGAdBean? = AdGlobalConfig.getInstance().tgAdBean
                     if (tgAdBean?.feedbackBtnShow("hot_interstitial") == true) {
                         // Falls back to 5000 ms when there is no ad bean or it gives no delay.
-                        val delayTime: Long = AdGlobalConfig.getInstance().tgAdBean?.showFeedbackBtnDelayTime("hot_interstitial") ?: 5000L
+                        val delayTime: Long = AdGlobalConfig.getInstance().tgAdBean?.showFeedbackBtnDelayTime("hot_interstitial")?.toLong() ?: 5000L
                         TGLog.i(TAG, "onAdShowing showBtn delayTime = $delayTime")
                         TGThreadPool.executeOnUiThreadDelayed({
                             mTGAdCustomBtnHelper?.adShowFeedbackButton(null,"HotStartAdActivity")

@@ -18,7 +18,7 @@ public final class CloudStorageHelper {
      * A null item has no ability; either the storage flag or the cloud sentry server flag is
      * enough.
      */
-    public final boolean hasCloudAbility(@Nullable DeviceItem deviceItem) {
+    public static boolean hasCloudAbility(@Nullable DeviceItem deviceItem) {
         if (deviceItem == null) {
             return false;
         }
@@ -29,7 +29,7 @@ public final class CloudStorageHelper {
      * Available only when the device's cloud storage covers the item's start time; a null device
      * or item counts as unavailable.
      */
-    public final boolean isCloudAvailable(@Nullable DeviceItem deviceItem, @Nullable MessageDataBean.ItemsBean itemsBean, boolean devicePermission) {
+    public static boolean isCloudAvailable(@Nullable DeviceItem deviceItem, @Nullable MessageDataBean.ItemsBean itemsBean, boolean devicePermission) {
         if (deviceItem == null || itemsBean == null) {
             return false;
         }
@@ -40,7 +40,7 @@ public final class CloudStorageHelper {
      * The lock shows for a cloud-capable device whose item isn't covered, including when the item
      * is null.
      */
-    public final boolean showLock(@Nullable DeviceItem deviceItem, @Nullable MessageDataBean.ItemsBean itemsBean, boolean devicePermission) {
+    public static boolean showLock(@Nullable DeviceItem deviceItem, @Nullable MessageDataBean.ItemsBean itemsBean, boolean devicePermission) {
         return !isCloudAvailable(deviceItem, itemsBean, devicePermission) && hasCloudAbility(deviceItem);
     }
 }
