@@ -250,7 +250,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         // goes to onClickServeBtn.
         btnService.setOnClickListener(v -> {
             if (eventMessage != null && !TextUtils.isEmpty(eventMessage.getUrl())) {
-                if (TextUtils.equals(eventMessage.getMessage_type(), "notice")) {
+                if (TextUtils.equals(eventMessage.getMessageType(), "notice")) {
                     UriUtil.openServePlay(this, eventMessage.getUrl(), Long.parseLong(eventMessage.getDevice_id()), eventMessage.getUuid(), 0, 1);
                 }
             } else {
@@ -363,8 +363,8 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
             ivTypeImage.setImageResource(R.mipmap.lowbattery_tip);
             tvContent.setVisibility(View.VISIBLE);
             playLayout.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(eventMessage.getTag_msg())) {
-                tvContent.setText(eventMessage.getTag_msg());
+            if (!TextUtils.isEmpty(eventMessage.getTagMsg())) {
+                tvContent.setText(eventMessage.getTagMsg());
             } else {
                 tvContent.setText(R.string.message_play_lowbattery);
             }
@@ -422,29 +422,29 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
             ivTypeImage.setImageResource(R.mipmap.icon_message_push_msg);
             playLayout.setVisibility(View.GONE);
             tvContent.setVisibility(View.VISIBLE);
-            tvContent.setText(eventMessage.getTag_msg());
-            tvTypeName.setText(eventMessage.getTag_name());
+            tvContent.setText(eventMessage.getTagMsg());
+            tvTypeName.setText(eventMessage.getTagName());
             TextView tvTime = findViewById(R.id.message_play_date);
-            if (!TextUtils.isEmpty(eventMessage.getBtn_name())) {
+            if (!TextUtils.isEmpty(eventMessage.getBtnName())) {
                 btnService.setVisibility(View.VISIBLE);
-                btnService.setText(eventMessage.getBtn_name());
+                btnService.setText(eventMessage.getBtnName());
             } else {
                 btnService.setVisibility(View.GONE);
             }
-            if (!TextUtils.isEmpty(eventMessage.getBtn_style())) {
+            if (!TextUtils.isEmpty(eventMessage.getBtnStyle())) {
                 // Style "0" gives a white button with dark text. Any other style gives a filled
                 // button with white text. Only "2" and "3" add an icon, and other values fall back
                 // to padding with no icon.
-                if (TextUtils.equals(eventMessage.getBtn_style(), "0")) {
+                if (TextUtils.equals(eventMessage.getBtnStyle(), "0")) {
                     btnService.setBackgroundResource(R.drawable.shape_message_cloud_service_white);
                     btnService.setTextColor(getResources().getColor(R.color.message_body_textcolor));
                 } else {
                     Drawable drawable = null;
                     btnService.setBackgroundResource(R.drawable.shape_message_cloud_service);
                     btnService.setTextColor(Color.WHITE);
-                    if (TextUtils.equals(eventMessage.getBtn_style(), "2")) {
+                    if (TextUtils.equals(eventMessage.getBtnStyle(), "2")) {
                         drawable = getResources().getDrawable(R.mipmap.icon_message_play_buy);
-                    } else if (TextUtils.equals(eventMessage.getBtn_style(), "3")) {
+                    } else if (TextUtils.equals(eventMessage.getBtnStyle(), "3")) {
                         drawable = getResources().getDrawable(R.mipmap.icon_message_play_video);
                     }
                     setButtonServicerawable(drawable);
@@ -470,7 +470,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
             addressLayout.setVisibility(View.GONE);
         }
         // Current time is converted to seconds, so start_ts is compared as seconds.
-        canLive = inAMinute(System.currentTimeMillis() / 1000, eventMessage.getStart_ts());
+        canLive = inAMinute(System.currentTimeMillis() / 1000, eventMessage.getStartTs());
         if (canLive) {
             Drawable drawable = getResources().getDrawable(R.mipmap.icon_message_play_live);
             btnService.setText(R.string.message_play_live);
@@ -478,7 +478,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         }
         setPlayerImage(eventMessage.getImage_path());
         // Only paid messages start the cloud pipeline. Others keep just the snapshot.
-        if (eventMessage.getIs_pay() == 1) {
+        if (eventMessage.getIsPay() == 1) {
             textureView.setVisibility(View.GONE);
             replayLayout.setVisibility(View.GONE);
             showImageLoading();
@@ -490,8 +490,8 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
             isSecondFileCompeted = false;
             time = DateUtil.string2Millis(eventMessage.getStart_time(), "yyyy-MM-dd HH:mm:ss") - 3000;//从消息时间前3秒开始播放
             String ossId;
-            if (!TextUtils.isEmpty(eventMessage.getOssid())) {
-                ossId = eventMessage.getOssid();
+            if (!TextUtils.isEmpty(eventMessage.getOssId())) {
+                ossId = eventMessage.getOssId();
             } else {
                 ossId = "";
             }
@@ -589,14 +589,14 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         } else {
             if (DeviceTypeHelper.isCar(mDeviceItem.device_type)) {
                 // For car devices the cloud flag needs a standard device and a paid message.
-                ActivityHelper.startCameraActivityFromMessage(this, eventMessage, mDeviceItem, (DeviceHelper.isStandard(mDeviceItem) && eventMessage.getIs_pay() == 1) ? true : false);
+                ActivityHelper.startCameraActivityFromMessage(this, eventMessage, mDeviceItem, (DeviceHelper.isStandard(mDeviceItem) && eventMessage.getIsPay() == 1) ? true : false);
             } else {
                 boolean isCloudserve = true;
                 // A 4G device without cloud never opens in cloud-serve mode.
                 if (DeviceHelper.is4GDevice(mDeviceItem) && !DeviceHelper.is4GHasCloud(mDeviceItem)) {
                     isCloudserve = false;
                 }
-                boolean isServeTime = isCloudserve && eventMessage.getIs_pay() == 1 && DeviceHelper.hasServe(mDeviceItem, false);
+                boolean isServeTime = isCloudserve && eventMessage.getIsPay() == 1 && DeviceHelper.hasServe(mDeviceItem, false);
                 ActivityHelper.startCameraActivityFromMessage(this, eventMessage, mDeviceItem, isServeTime);
             }
         }
