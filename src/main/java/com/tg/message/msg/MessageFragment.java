@@ -1345,7 +1345,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         if (date != null && !date.isAfter(LocalDate.now()) && !date.isBefore(getStartDate())) {
             // A locked date only updates the label and shows the locked view, with no load.
             // Analytics are reported only when devices exist.
-            if (isDateLocked(date)) {
+            if (isDateAvailable(date)) {
                 currentDate = date;
                 setDateText(dateTextView, dateText, date);
                 showLockedView();
@@ -2638,7 +2638,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         // The permission check comes before the lock-date check, so a blocked user never reaches
         // the locked-date view.
         if (blockIfNoPermission("loadMessage")) return;
-        if (isDateLocked(currentDate)) {
+        if (isDateAvailable(currentDate)) {
             showLockedView();
             return;
         }
@@ -5097,11 +5097,6 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
             }
         }
         deviceNameText.setText(name);
-    }
-
-    /** Days older than the lock days (pageSize, from the filters' lock_days) are locked. */
-    public final boolean isDateLocked(LocalDate date) {
-        return date != null && pageSize > 0 && date.isBefore(MessageHelper.getPreviousDate(pageSize - 1));
     }
 
     public final void showLockedView() {
