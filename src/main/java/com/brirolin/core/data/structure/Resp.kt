@@ -3,7 +3,7 @@ package com.brirolin.core.data.structure
 /**
  * Outcome of a core operation: data on success, code and message on failure.
  */
-data class Resp<T : Any?>(val success: Boolean, val code: Int? = null, val message: String? = null, val data: T? = null) {
+data class Resp<out T : Any?>(val success: Boolean, val code: Int? = null, val message: String? = null, val data: T? = null) {
     companion object {
         @JvmStatic
         fun <T> error(code: Int, message: String): Resp<T> {
