@@ -33,6 +33,7 @@ import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.device.manage.DeviceTimezone
 import java.util.Calendar
 import com.google.gson.annotations.SerializedName
+import com.tg.app.activity.base.TGLiveCloudMetricsDataSourceScene
 
 open class CloudStorageMediaSource @JvmOverloads constructor(
     private val context: Context,
@@ -912,6 +913,20 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         stop()
     }
 
+    /**
+     * Sets the source to play; [scene] labels it in the logs, and [preserveSeek] seeks the new
+     * source to the pending seek target when that lies inside it.
+     */
+    fun setPlayerSource(dataSource: DataSource, preserveSeek: Boolean, scene: TGLiveCloudMetricsDataSourceScene) {
+        sourceLabel = scene.name
+        TGLog.i(TAG, "${logPrefix()}[setPlayerSource] scene=$sourceLabel preserveSeek=$preserveSeek")
+        val target = requestedSeekTime
+        setDataSource(dataSource)
+        if (preserveSeek && target > 0L && isWithinSeekWindow(target)) {
+            seek(target)
+        }
+    }
+
     fun resume() {
         TGLog.i(TAG, "${logPrefix()}[resume] target=$lastDownloadEnd deferredTask=$deferredTask")
         isPaused = false
@@ -1510,6 +1525,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         Statistics.create("client_media_control", "").ext(timeText).enqueue()
         firstReceived = false
         beginPlaybackSeek(timeMs)
+        // The seek opens a new flow: a stopped source runs again, and the decode thread is renewed
+        // so that its callbacks carry the new flow's token.
+        synchronized(lock) { if (endReached) resetDownloadState() }
+        stopDecodeThread()
+        startDecodeThread()
         setSeeking(true)
         prepareSeekPlanners(seekGate.generation())
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] requestedSeekTimeMs set to $requestedSeekTime")
@@ -1826,7 +1846,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     fun isPlaybackBlockedSync(sequence: Long): Boolean {
         synchronized(lock) {
-            return isPlaybackSeekGeneration(sequence)
+            return isSeekTerminal(sequence)
         }
     }
 
@@ -1882,7 +1902,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         )
                         return
                     }
-                    if (endReached || isPaused || isStarted || downloadActive || pendingRecovery != null || isPlaybackSeekGeneration(token.seekGeneration)) {
+                    if (endReached || isPaused || isStarted || downloadActive || pendingRecovery != null || isSeekTerminal(token.seekGeneration)) {
                         prefetchScheduled = false
                         return
                     }
@@ -1921,7 +1941,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         }
                         CloudPlaybackSeekRecoveryPolicy.Decision.WAIT -> {
                             synchronized(lock) {
-                                if (isCurrentFlow(token) && !endReached && !isPaused && pendingRecovery == null && !isPlaybackSeekGeneration(token.seekGeneration)) {
+                                if (isCurrentFlow(token) && !endReached && !isPaused && pendingRecovery == null && !isSeekTerminal(token.seekGeneration)) {
                                     TGLog.i("_MediaSource_Cloud_", "[${instanceIdentity}][${deviceId}][prefetch] recheck in ${snapshot.delayMs}")
                                     mainHandler.postDelayed(this, cloudTimingMs)
                                 } else if (currentPlaybackTime == token.flowGeneration) {
@@ -1943,7 +1963,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             val recovery = pendingRecovery ?: return@synchronized null
             if (
                 !isCurrentFlow(recovery.operationToken) ||
-                isPlaybackSeekGeneration(recovery.operationToken.seekGeneration) ||
+                isSeekTerminal(recovery.operationToken.seekGeneration) ||
                 !seekGate.isActive(recovery.operationToken.seekGeneration)
             ) {
                 pendingRecovery = null
@@ -2044,7 +2064,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         return object : Observer {
             private inline fun invoke(action: () -> Unit) {
                 synchronized(lock) {
-                    if (isCurrentFlow(token) && !isPlaybackSeekGeneration(token.seekGeneration)) {
+                    if (isCurrentFlow(token) && !isSeekTerminal(token.seekGeneration)) {
                         action()
                     } else {
                         TGLog.i(
@@ -2077,10 +2097,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
     }
 
-    fun stop(preserveSeek: Boolean = false) {
+    fun stop(preserveSeek: Boolean = false, onStopped: (() -> Unit)? = null) {
         synchronized(lock) {
             stopThread(preserveSeek)
         }
+        onStopped?.let { callbackHandler.post(it) }
     }
 
     fun isCurrentFlow(token: PlaybackOperationToken): Boolean {
@@ -2094,7 +2115,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         action: () -> Unit,
     ) {
         synchronized(lock) {
-            if (isCurrentFlow(token) && !isPlaybackSeekGeneration(token.seekGeneration)) {
+            if (isCurrentFlow(token) && !isSeekTerminal(token.seekGeneration)) {
                 action()
             } else {
                 TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][playback-flow] drop stale $led flow=${token.flowGeneration} seek=${token.seekGeneration}")
