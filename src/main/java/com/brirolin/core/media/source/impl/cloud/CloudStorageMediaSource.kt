@@ -623,7 +623,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     var requestedSeekTime = 0L
 
-    var lastEndCheck = 0L
+    var lastEndCheck = 3000L
 
     fun resetSeekState() {
         synchronized(lock) {
@@ -853,7 +853,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
      * Sets the reserved seconds used on seek.
      */
     fun setSeekReservedSecond(second: Int) {
-        fileNotFoundLimit = second
+        reservedSeconds = second
     }
 
     fun setFileNotFoundThreshold(threshold: Int) {
@@ -862,11 +862,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     /** Sets the I-frame trim window used on seek; negative values are clamped to 0. */
     fun setSeekTrimIFrameWindowMs(windowMs: Long) {
-        lastEndCheck_value = windowMs.coerceAtLeast(0L)
-        TGLog.i(TAG, "${logPrefix()}[seek-trim] set windowMs=$lastEndCheck_value")
+        lastEndCheck = windowMs.coerceAtLeast(0L)
+        TGLog.i(TAG, "${logPrefix()}[seek-trim] set windowMs=$lastEndCheck")
     }
 
-    fun seekTrimIFrameWindowMs(): Long = lastEndCheck_value
+    fun seekTrimIFrameWindowMs(): Long = lastEndCheck
 
     fun setCloudSeekPrerollEnabled(enabled: Boolean) {
         cloudSeekPrerollEnabled = enabled
@@ -1327,7 +1327,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             } else {
                 decodeThread?.addData(data)
             }
-            awaitingDownloadAck = false
+            downloadPending = false
             if (fileModeFiles != null) {
                 TGLog.i("_MediaSource_Cloud_", LogMessageBuilder.build(this@CloudStorageMediaSource, StringBuilder("["), "][").append(deviceId).append("][onDownloadSuccess] file: ").append(currentFile).append(" , size = ").append(data.size).append(", ").append(describeQueueState()).toString())
             } else {
@@ -1371,6 +1371,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             TGLog.i("_MediaSource_Cloud_", LogMessageBuilder.build(this@CloudStorageMediaSource, StringBuilder("["), "][").append(deviceId).append("][onDownloadFailure] ").append(downloadFailure).append(", ").append(message).append(", ").append(asTime(taskId, timeZone)).append(", ").append(describeQueueState()).toString())
             synchronized(lock) {
                 downloadActive = false
+                downloadPending = false
                 if (CloudPlaybackMissingRecoveryPolicy.shouldReserve(
                         seekGate.isActive(),
                         downloadFailure == 404,
@@ -1508,7 +1509,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         )
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] time = $timeMs")
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] time.format = $timeText")
-        TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] tag=${dataSource?.tag} filesCount=${dataSource?.files?.size ?: 0} trimWindowMs=$trimWindowMs")
+        TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] tag=${dataSource?.tag} filesCount=${dataSource?.files?.size ?: 0} trimWindowMs=$lastEndCheck")
 
         val currentSource = dataSource
         if (currentSource == null) {
@@ -1525,9 +1526,14 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         Statistics.create("client_media_control", "").ext(timeText).enqueue()
         firstReceived = false
         beginPlaybackSeek(timeMs)
-        // The seek opens a new flow: a stopped source runs again, and the decode thread is renewed
-        // so that its callbacks carry the new flow's token.
-        synchronized(lock) { if (endReached) resetDownloadState() }
+        // The seek opens a new flow: a stopped source runs again, and the storage service and the
+        // decode thread are renewed so that their callbacks carry the new flow's token.
+        synchronized(lock) {
+            if (endReached) resetDownloadState()
+            objectStorageService?.destroy()
+            objectStorageService = null
+            downloadPending = false
+        }
         stopDecodeThread()
         startDecodeThread()
         setSeeking(true)
