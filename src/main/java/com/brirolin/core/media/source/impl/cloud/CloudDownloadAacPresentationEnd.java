@@ -10,7 +10,7 @@ public final class CloudDownloadAacPresentationEnd {
      * Returns rawEndUs when its span from startUs is within tolerance. Otherwise it removes one
      * trailing AAC frame run.
      */
-    public final long resolve(
+    public static long resolve(
             long rawEndUs,
             long endOffsetUs,
             long startUs,

@@ -110,7 +110,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     @Volatile
     private var decodeEmpty = false
     internal var consumptionMode = ConsumptionMode.PLAYBACK
-    private var fileNotFoundThreshold = 0
+    private var fileNotFoundThreshold = DEFAULT_FILE_NOT_FOUND_THRESHOLD
     private val pendingFileNames: LinkedList<String> = LinkedList()
     private val mainHandler = Handler(Looper.getMainLooper())
     internal val lock = Any()
@@ -1221,7 +1221,6 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private var fileNotFoundCount: Int = 0
 
-
     private var awaitingDownloadAck = false
 
     internal var fileModeFiles: MutableList<String>? = null
@@ -1235,8 +1234,6 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private val seekHandler = Handler(Looper.getMainLooper())
 
     private val seekStateHandler = Handler(Looper.getMainLooper())
-
-
 
     private var deferredSeekTime = -1L
 
@@ -1848,7 +1845,6 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         get() = consumptionMode == ConsumptionMode.PLAYBACK
 
     private var prefetchScheduled = false
-
 
     fun isPlaybackBlockedSync(sequence: Long): Boolean {
         synchronized(lock) {

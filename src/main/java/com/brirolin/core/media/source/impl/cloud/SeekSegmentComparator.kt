@@ -6,6 +6,6 @@ class SeekSegmentComparator : Comparator<CloudStorageMediaSource.CloudFileSpan> 
         o2: CloudStorageMediaSource.CloudFileSpan
     ): Int {
         // Orders spans by startTime only; spans with equal starts compare as equal.
-        return compareValues(o1.startTime, o2.startTime)
+        return compareValues(o1.startTimeMs, o2.startTimeMs)
     }
 }
