@@ -1896,7 +1896,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 val snapshot = synchronized(lock) {
                     if (!isCurrentFlow(token)) {
                         if (currentPlaybackTime == token.flowGeneration) {
-                            prefetchScheduled = false
+                            firstFrameSeen = false
                         }
                         TGLog.i(
                             "_MediaSource_Cloud_",
@@ -1905,7 +1905,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         return
                     }
                     if (endReached || isPaused || isStarted || downloadActive || pendingRecovery != null || isSeekTerminal(token.seekGeneration)) {
-                        prefetchScheduled = false
+                        firstFrameSeen = false
                         return
                     }
                     val cloudTiming = computeFetchDelay()
@@ -1947,7 +1947,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                                     TGLog.i("_MediaSource_Cloud_", "[${instanceIdentity}][${deviceId}][prefetch] recheck in ${snapshot.delayMs}")
                                     mainHandler.postDelayed(this, cloudTimingMs)
                                 } else if (currentPlaybackTime == token.flowGeneration) {
-                                    prefetchScheduled = false
+                                    firstFrameSeen = false
                                 }
                             }
                         }
@@ -2676,10 +2676,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private fun isAwaitingSeekRecovery(seekGeneration: Long): Boolean = seekGate.isActive(seekGeneration)
 
+    // firstFrameSeen marks a prefetch runnable as scheduled; prefetchScheduled names the same flag.
     private fun finishPrefetch(flowGeneration: Long) {
         synchronized(lock) {
             if (currentPlaybackTime == flowGeneration) {
-                prefetchScheduled = false
                 firstFrameSeen = false
             }
         }
@@ -2688,13 +2688,13 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private fun cancelSeekRecovery() {
         synchronized(lock) {
             pendingRecovery = null
-            prefetchScheduled = false
+            firstFrameSeen = false
         }
     }
 
     private fun stopPrefetchLoop() {
         mainHandler.removeCallbacksAndMessages(null)
-        synchronized(lock) { prefetchScheduled = false }
+        synchronized(lock) { firstFrameSeen = false }
     }
 
     private fun stopProgressLoop() {
