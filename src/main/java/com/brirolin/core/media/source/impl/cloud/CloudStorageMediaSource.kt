@@ -33,6 +33,7 @@ import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.device.manage.DeviceTimezone
 import java.util.Calendar
 import com.google.gson.annotations.SerializedName
+import com.tg.app.activity.base.TGLiveCloudMetricsDataSourceScene
 
 open class CloudStorageMediaSource @JvmOverloads constructor(
     private val context: Context,
@@ -109,7 +110,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     @Volatile
     private var decodeEmpty = false
     internal var consumptionMode = ConsumptionMode.PLAYBACK
-    private var fileNotFoundThreshold = 0
+    private var fileNotFoundThreshold = DEFAULT_FILE_NOT_FOUND_THRESHOLD
     private val pendingFileNames: LinkedList<String> = LinkedList()
     private val mainHandler = Handler(Looper.getMainLooper())
     internal val lock = Any()
@@ -622,7 +623,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     var requestedSeekTime = 0L
 
-    var lastEndCheck = 0L
+    var lastEndCheck = 3000L
 
     fun resetSeekState() {
         synchronized(lock) {
@@ -852,7 +853,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
      * Sets the reserved seconds used on seek.
      */
     fun setSeekReservedSecond(second: Int) {
-        fileNotFoundLimit = second
+        reservedSeconds = second
     }
 
     fun setFileNotFoundThreshold(threshold: Int) {
@@ -861,11 +862,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     /** Sets the I-frame trim window used on seek; negative values are clamped to 0. */
     fun setSeekTrimIFrameWindowMs(windowMs: Long) {
-        lastEndCheck_value = windowMs.coerceAtLeast(0L)
-        TGLog.i(TAG, "${logPrefix()}[seek-trim] set windowMs=$lastEndCheck_value")
+        lastEndCheck = windowMs.coerceAtLeast(0L)
+        TGLog.i(TAG, "${logPrefix()}[seek-trim] set windowMs=$lastEndCheck")
     }
 
-    fun seekTrimIFrameWindowMs(): Long = lastEndCheck_value
+    fun seekTrimIFrameWindowMs(): Long = lastEndCheck
 
     fun setCloudSeekPrerollEnabled(enabled: Boolean) {
         cloudSeekPrerollEnabled = enabled
@@ -910,6 +911,20 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             obtainStatusObserver?.onDataSourceChanged(dataSource)
         }
         stop()
+    }
+
+    /**
+     * Sets the source to play; [scene] labels it in the logs, and [preserveSeek] seeks the new
+     * source to the pending seek target when that lies inside it.
+     */
+    fun setPlayerSource(dataSource: DataSource, preserveSeek: Boolean, scene: TGLiveCloudMetricsDataSourceScene) {
+        sourceLabel = scene.name
+        TGLog.i(TAG, "${logPrefix()}[setPlayerSource] scene=$sourceLabel preserveSeek=$preserveSeek")
+        val target = requestedSeekTime
+        setDataSource(dataSource)
+        if (preserveSeek && target > 0L && isWithinSeekWindow(target)) {
+            seek(target)
+        }
     }
 
     fun resume() {
@@ -1206,7 +1221,6 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private var fileNotFoundCount: Int = 0
 
-
     private var awaitingDownloadAck = false
 
     internal var fileModeFiles: MutableList<String>? = null
@@ -1220,8 +1234,6 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private val seekHandler = Handler(Looper.getMainLooper())
 
     private val seekStateHandler = Handler(Looper.getMainLooper())
-
-
 
     private var deferredSeekTime = -1L
 
@@ -1312,7 +1324,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             } else {
                 decodeThread?.addData(data)
             }
-            awaitingDownloadAck = false
+            downloadPending = false
             if (fileModeFiles != null) {
                 TGLog.i("_MediaSource_Cloud_", LogMessageBuilder.build(this@CloudStorageMediaSource, StringBuilder("["), "][").append(deviceId).append("][onDownloadSuccess] file: ").append(currentFile).append(" , size = ").append(data.size).append(", ").append(describeQueueState()).toString())
             } else {
@@ -1356,6 +1368,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             TGLog.i("_MediaSource_Cloud_", LogMessageBuilder.build(this@CloudStorageMediaSource, StringBuilder("["), "][").append(deviceId).append("][onDownloadFailure] ").append(downloadFailure).append(", ").append(message).append(", ").append(asTime(taskId, timeZone)).append(", ").append(describeQueueState()).toString())
             synchronized(lock) {
                 downloadActive = false
+                downloadPending = false
                 if (CloudPlaybackMissingRecoveryPolicy.shouldReserve(
                         seekGate.isActive(),
                         downloadFailure == 404,
@@ -1493,7 +1506,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         )
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] time = $timeMs")
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] time.format = $timeText")
-        TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] tag=${dataSource?.tag} filesCount=${dataSource?.files?.size ?: 0} trimWindowMs=$trimWindowMs")
+        TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] tag=${dataSource?.tag} filesCount=${dataSource?.files?.size ?: 0} trimWindowMs=$lastEndCheck")
 
         val currentSource = dataSource
         if (currentSource == null) {
@@ -1510,6 +1523,16 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         Statistics.create("client_media_control", "").ext(timeText).enqueue()
         firstReceived = false
         beginPlaybackSeek(timeMs)
+        // The seek opens a new flow: a stopped source runs again, and the storage service and the
+        // decode thread are renewed so that their callbacks carry the new flow's token.
+        synchronized(lock) {
+            if (endReached) resetDownloadState()
+            objectStorageService?.destroy()
+            objectStorageService = null
+            downloadPending = false
+        }
+        stopDecodeThread()
+        startDecodeThread()
         setSeeking(true)
         prepareSeekPlanners(seekGate.generation())
         TGLog.i(TAG, "[$instanceIdentity][$deviceId][seek] requestedSeekTimeMs set to $requestedSeekTime")
@@ -1823,10 +1846,9 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private var prefetchScheduled = false
 
-
     fun isPlaybackBlockedSync(sequence: Long): Boolean {
         synchronized(lock) {
-            return isPlaybackSeekGeneration(sequence)
+            return isSeekTerminal(sequence)
         }
     }
 
@@ -1874,7 +1896,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 val snapshot = synchronized(lock) {
                     if (!isCurrentFlow(token)) {
                         if (currentPlaybackTime == token.flowGeneration) {
-                            prefetchScheduled = false
+                            firstFrameSeen = false
                         }
                         TGLog.i(
                             "_MediaSource_Cloud_",
@@ -1882,8 +1904,8 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         )
                         return
                     }
-                    if (endReached || isPaused || isStarted || downloadActive || pendingRecovery != null || isPlaybackSeekGeneration(token.seekGeneration)) {
-                        prefetchScheduled = false
+                    if (endReached || isPaused || isStarted || downloadActive || pendingRecovery != null || isSeekTerminal(token.seekGeneration)) {
+                        firstFrameSeen = false
                         return
                     }
                     val cloudTiming = computeFetchDelay()
@@ -1921,11 +1943,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                         }
                         CloudPlaybackSeekRecoveryPolicy.Decision.WAIT -> {
                             synchronized(lock) {
-                                if (isCurrentFlow(token) && !endReached && !isPaused && pendingRecovery == null && !isPlaybackSeekGeneration(token.seekGeneration)) {
+                                if (isCurrentFlow(token) && !endReached && !isPaused && pendingRecovery == null && !isSeekTerminal(token.seekGeneration)) {
                                     TGLog.i("_MediaSource_Cloud_", "[${instanceIdentity}][${deviceId}][prefetch] recheck in ${snapshot.delayMs}")
                                     mainHandler.postDelayed(this, cloudTimingMs)
                                 } else if (currentPlaybackTime == token.flowGeneration) {
-                                    prefetchScheduled = false
+                                    firstFrameSeen = false
                                 }
                             }
                         }
@@ -1943,7 +1965,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             val recovery = pendingRecovery ?: return@synchronized null
             if (
                 !isCurrentFlow(recovery.operationToken) ||
-                isPlaybackSeekGeneration(recovery.operationToken.seekGeneration) ||
+                isSeekTerminal(recovery.operationToken.seekGeneration) ||
                 !seekGate.isActive(recovery.operationToken.seekGeneration)
             ) {
                 pendingRecovery = null
@@ -2044,7 +2066,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         return object : Observer {
             private inline fun invoke(action: () -> Unit) {
                 synchronized(lock) {
-                    if (isCurrentFlow(token) && !isPlaybackSeekGeneration(token.seekGeneration)) {
+                    if (isCurrentFlow(token) && !isSeekTerminal(token.seekGeneration)) {
                         action()
                     } else {
                         TGLog.i(
@@ -2077,10 +2099,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         }
     }
 
-    fun stop(preserveSeek: Boolean = false) {
+    fun stop(preserveSeek: Boolean = false, onStopped: (() -> Unit)? = null) {
         synchronized(lock) {
             stopThread(preserveSeek)
         }
+        onStopped?.let { callbackHandler.post(it) }
     }
 
     fun isCurrentFlow(token: PlaybackOperationToken): Boolean {
@@ -2094,7 +2117,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         action: () -> Unit,
     ) {
         synchronized(lock) {
-            if (isCurrentFlow(token) && !isPlaybackSeekGeneration(token.seekGeneration)) {
+            if (isCurrentFlow(token) && !isSeekTerminal(token.seekGeneration)) {
                 action()
             } else {
                 TGLog.i("_MediaSource_Cloud_", "[$instanceIdentity][$deviceId][playback-flow] drop stale $led flow=${token.flowGeneration} seek=${token.seekGeneration}")
@@ -2653,10 +2676,10 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
 
     private fun isAwaitingSeekRecovery(seekGeneration: Long): Boolean = seekGate.isActive(seekGeneration)
 
+    // firstFrameSeen marks a prefetch runnable as scheduled; prefetchScheduled names the same flag.
     private fun finishPrefetch(flowGeneration: Long) {
         synchronized(lock) {
             if (currentPlaybackTime == flowGeneration) {
-                prefetchScheduled = false
                 firstFrameSeen = false
             }
         }
@@ -2665,13 +2688,13 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     private fun cancelSeekRecovery() {
         synchronized(lock) {
             pendingRecovery = null
-            prefetchScheduled = false
+            firstFrameSeen = false
         }
     }
 
     private fun stopPrefetchLoop() {
         mainHandler.removeCallbacksAndMessages(null)
-        synchronized(lock) { prefetchScheduled = false }
+        synchronized(lock) { firstFrameSeen = false }
     }
 
     private fun stopProgressLoop() {
