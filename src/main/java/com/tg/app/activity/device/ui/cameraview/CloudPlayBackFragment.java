@@ -2766,7 +2766,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     /**
      * 弹出当前事件的下载确认框。
      */
-    public void showDownloadDialog() {
+    public final void showDownloadDialog() {
         if (mDeviceItem != null && eventList != null && currentEventIndex >= 0 && currentEventIndex < eventList.size()) {
             // Playback state is set here and reset in onDownloadDismissed.
             cameraPlayerView.setPlaybackState(true);
