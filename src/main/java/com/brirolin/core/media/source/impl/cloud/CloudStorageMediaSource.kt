@@ -2715,8 +2715,11 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         callbackQueue.clear()
     }
 
+    /** Renews the download loop and the decode thread, so a restart never keeps a stopped one. */
     private fun startThread() {
+        stopDownloadThread()
         startDownloadThread()
+        stopDecodeThread()
         startDecodeThread()
     }
 
