@@ -32,9 +32,9 @@ class FeedControlDialog(
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.dialog_feed)
-        setGravity(Gravity.BOTTOM)
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+        gravity = Gravity.BOTTOM
+        width = ViewGroup.LayoutParams.MATCH_PARENT
+        height = ViewGroup.LayoutParams.WRAP_CONTENT
         window?.apply {
             setGravity(Gravity.BOTTOM)
             attributes = attributes.apply {

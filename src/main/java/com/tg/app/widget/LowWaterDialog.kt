@@ -15,7 +15,7 @@ class LowWaterDialog @JvmOverloads constructor(context: Context,@StyleRes themeR
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_low_water)
-        setDimBehind(false)
+        dimBehind = false
         findViewById<View>(R.id.button).setOnClickListener { dismiss() }
     }
 
