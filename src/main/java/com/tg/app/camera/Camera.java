@@ -136,6 +136,8 @@ public abstract class Camera {
     public int avIndex_P = -1;
     public int chIndexForRecvAudio = 1;
     public int chIndexForSendAudio = 5;
+    /** The lens a talk goes out of on a multi-lens device; sent with the speaker start. */
+    public int talkCameraIndex;
     private int audioTimestamp;
 
     // listeners
@@ -600,10 +602,17 @@ public abstract class Camera {
         sendIOCtrl(IOTYPE_AUDIO_STOP, channelContent(0));
     }
 
+    public void setCameraIndex(int cameraIndex) {
+        talkCameraIndex = cameraIndex;
+    }
+
     public void startSpeaking() {
         isSpeaking = true;
         audioTimestamp = 0;
-        sendIOCtrl(IOTYPE_SPEAKER_START, channelContent(chIndexForSendAudio));
+        byte[] content = channelContent(chIndexForSendAudio);
+        // The first reserved byte names the lens, as the record commands carry it.
+        content[4] = (byte) talkCameraIndex;
+        sendIOCtrl(IOTYPE_SPEAKER_START, content);
     }
 
     public void stopSpeaking() {

@@ -1,6 +1,7 @@
 package com.tg.app.sdk
 
 import android.app.Activity
+import androidx.core.util.Consumer
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -139,13 +140,13 @@ open class DeviceMediaPiPPlayer @JvmOverloads constructor(
                         dispatchFirstVideoFrameForUi("pip-main-live-key-frame")
                     }
                 }
-                setOnBitrate {
+                onBitrate = Consumer {
                     // Multiplied by 8 to turn a byte rate into the kbps logged below. A callback
                     // value of 64 stores 512.
                     this@DeviceMediaPiPPlayer.videoSize = (8 * it).toLong()
                     TGLog.i(TAG, "实时播放-[bitrate] ${this@DeviceMediaPiPPlayer.videoSize} kbps")
                 }
-                setOnFrameRate {
+                onFrameRate = Consumer {
                     this@DeviceMediaPiPPlayer.frameRate = it.toInt()
                     TGLog.d(TAG, "实时播放[frame-rate] ${this@DeviceMediaPiPPlayer.frameRate} fps")
                 }

@@ -921,11 +921,11 @@ open class DeviceMediaPlayer(
             dispatchFirstVideoFrameForUi("live-video-frame")
         }
         // The reported value is multiplied by 8, e.g. 64 becomes 512.
-        liveMediaSource.setOnBitrate {
+        liveMediaSource.onBitrate = Consumer {
             videoSize = (it * 8).toLong()
             TGLog.d(TAG, "实时播放[bitrate] $videoSize kbps")
         }
-        liveMediaSource.setOnFrameRate {
+        liveMediaSource.onFrameRate = Consumer {
             frameRate = it.toInt()
             TGLog.d(TAG, "实时播放[frame-rate] $frameRate fps")
         }
