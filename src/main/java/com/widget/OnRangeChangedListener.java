@@ -6,11 +6,6 @@ package com.widget;
 public interface OnRangeChangedListener {
     void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser);
 
-    /** Lets the listener snap a value the user drags to (e.g. to a step); the bar shows what it returns. */
-    default float onModifyProgress(float progress) {
-        return progress;
-    }
-
     default void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {
     }
 

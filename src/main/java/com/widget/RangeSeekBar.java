@@ -145,9 +145,6 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_MOVE:
                 float f = Math.max(0f, Math.min(1f, fraction(event)));
                 leftSeekBar.progress = clamp(minProgress + f * (maxProgress - minProgress));
-                if (listener != null) {
-                    leftSeekBar.progress = clamp(listener.onModifyProgress(leftSeekBar.progress));
-                }
                 invalidate();
                 if (listener != null) {
                     listener.onRangeChanged(this, leftSeekBar.progress, leftSeekBar.progress, true);
