@@ -542,15 +542,15 @@ class AdHelper private constructor() {
     }
 
     fun getDeviceListNativeAd(): TGNativeAdBean? {
-        return deviceListNativeAdHelper.nativeAd
+        return deviceListNativeAdHelper.getNativeAd()
     }
 
     fun getMePageNativeAd(): TGNativeAdBean? {
-        return mePageNativeAdHelper.nativeAd
+        return mePageNativeAdHelper.getNativeAd()
     }
 
     fun getSettingNativeAd(): TGNativeAdBean? {
-        return settingNativeAdHelper.nativeAd
+        return settingNativeAdHelper.getNativeAd()
     }
 
     fun loadHotScreenAdDirect(activity: Activity?, reLoadAd: Boolean) {
@@ -619,7 +619,7 @@ class AdHelper private constructor() {
         if (!AdStartupGate.isEnabled()) {
             return false
         }
-        return AdvertManager.getAdvertEnable()
+        return AdvertManager.advertEnable
                 && showAppBannerAd()
                 && AdGlobalConfig.getInstance().isAdSwitch("b65f10c7c6a7aa")
     }
@@ -1013,7 +1013,7 @@ class AdHelper private constructor() {
                 .post {
                     // The request counts as done before the result is handled, so diagnostics see
                     // it even if handling throws.
-                    AdDiagnosticReporter.setRequestAppAdConfig(true)
+                    AdDiagnosticReporter.requestAppAdConfig = true
                     if (it.isSuccess) {
                         val tgAdBean = it.parse(TGAdBean::class.java)
                         if (tgAdBean != null) {
@@ -1057,8 +1057,8 @@ class AdHelper private constructor() {
                             it.message ?: ""
                         )
                     }
-                    AdDiagnosticReporter.setRequestAppAdConfig(true)
-                    TGLog.i(TAG, "requestAppAdConfig=" + AdDiagnosticReporter.getRequestAppAdConfig())
+                    AdDiagnosticReporter.requestAppAdConfig = true
+                    TGLog.i(TAG, "requestAppAdConfig=" + AdDiagnosticReporter.requestAppAdConfig)
                 }
         } catch (e: Exception) {
             TGLog.i(TAG, "Http stackTraceString:" + Log.getStackTraceString(e))
@@ -1069,8 +1069,8 @@ class AdHelper private constructor() {
                 e.message ?: ""
             )
             // A request that throws still counts as made for diagnostics.
-            AdDiagnosticReporter.setRequestAppAdConfig(true)
-            TGLog.i(TAG, "requestAppAdConfig=" + AdDiagnosticReporter.getRequestAppAdConfig())
+            AdDiagnosticReporter.requestAppAdConfig = true
+            TGLog.i(TAG, "requestAppAdConfig=" + AdDiagnosticReporter.requestAppAdConfig)
         }
 
     }
@@ -1092,13 +1092,13 @@ class AdHelper private constructor() {
         preLoadInterstitialAd?.detachActivity(owner)
         // The hot ad helper's activity is cleared only when it is exactly this owner, so a newer
         // page that is already attached is kept.
-        if (hotAdHelper.getActivity() === owner) {
-            hotAdHelper.setActivity(null)
+        if (hotAdHelper.activity === owner) {
+            hotAdHelper.activity = null
         }
     }
 
     fun isInterestitialAdClose(): Boolean =
-        homeInterstitialAd.isAdClose()
+        homeInterstitialAd.isAdClose
 
     /**
      * Decides whether the device-list interstitial may show. The order matters: a visible web

@@ -49,10 +49,10 @@ class OtherAppAdHelper private constructor() {
 
     var ad: TGAdBean?
         get() {
-            return AdGlobalConfig.getInstance().getTgAdBean()
+            return AdGlobalConfig.getInstance().tgAdBean
         }
         set(value) {
-            AdGlobalConfig.getInstance().setTgAdBean(value)
+            AdGlobalConfig.getInstance().tgAdBean = value
         }
 
     val isColdStartPending: Boolean
@@ -99,7 +99,7 @@ class OtherAppAdHelper private constructor() {
         val adBean = ad
         // Both the refresh rate and the refresh time come from the device-list interstitial space,
         // including for mid pages and Flutter pages.
-        val spaceAdBean = adBean?.getHashMap()?.get(APP_DEVICE_LIST_INTERSTITIAL_FLAG)
+        val spaceAdBean = adBean?.hashMap?.get(APP_DEVICE_LIST_INTERSTITIAL_FLAG)
         val anyShow = adBean?.anyShow(APP_DEVICE_LIST_INTERSTITIAL_FLAG) ?: false
         // A missing refresh time becomes 0, so any elapsed time passes. Negative values are also
         // raised to 0.
@@ -107,7 +107,7 @@ class OtherAppAdHelper private constructor() {
             ?.coerceAtLeast(0) ?: 0
         // A missing rate means 100 (always show). Values outside 0..100 are clamped.
         val refreshRate =
-            (spaceAdBean?.getRefreshRate() ?: 100).coerceIn(0, 100)
+            (spaceAdBean?.refreshRate ?: 100).coerceIn(0, 100)
         val elapsedMs = elapsedOverrideMs ?: (SystemClock.elapsedRealtime() - hiddenAt)
         val intervalReached = elapsedMs >= refreshTime
         TGLog.i(
@@ -216,9 +216,9 @@ class OtherAppAdHelper private constructor() {
         val refreshTime = ad?.adRefreshTime(APP_DEVICE_LIST_INTERSTITIAL_FLAG)
             ?.takeIf { it != 0 } ?: 1000
 
-        val spaceAdBean = ad?.getHashMap()?.get(APP_DEVICE_LIST_INTERSTITIAL_FLAG)
+        val spaceAdBean = ad?.hashMap?.get(APP_DEVICE_LIST_INTERSTITIAL_FLAG)
         val refreshRate =
-            (spaceAdBean?.getRefreshRate() ?: 100).coerceIn(0, 100)
+            (spaceAdBean?.refreshRate ?: 100).coerceIn(0, 100)
 
         val interval = System.currentTimeMillis() - showTime
         val refreshMet = interval >= refreshTime
@@ -382,7 +382,7 @@ class OtherAppAdHelper private constructor() {
                 Http.create().path("/app/system/ad")
                     .params(params)
                     .post { response ->
-                        AdDiagnosticReporter.setRequestAppAdConfig(true)
+                        AdDiagnosticReporter.requestAppAdConfig = true
                         // A success that parses to nothing clears both the in-memory and the saved
                         // config. A failed response keeps the previous config. The callback runs
                         // only when a config was applied.
@@ -405,7 +405,7 @@ class OtherAppAdHelper private constructor() {
             } catch (e: Exception) {
                 // A request that throws is still reported as requested, the same as one that got a
                 // response.
-                AdDiagnosticReporter.setRequestAppAdConfig(true)
+                AdDiagnosticReporter.requestAppAdConfig = true
                 TGLog.i(TAG, "appAdConfig error=${Log.getStackTraceString(e)}")
             }
         } else {

@@ -52,7 +52,7 @@ class OtherAppPreLoadInterstitialAdHelper {
 
                         override fun isLoadAdTimeOut(): Boolean =false
 
-                        override fun onAdShown(info: AdInfo) {
+                        override fun onAdShown(info: AdInfo?) {
                             PreferenceUtil.setLong(
                                 TGApplicationBase.getApplicationContext(),
                                 "other_app_interstitial_ad_show_time", System.currentTimeMillis()
@@ -61,15 +61,15 @@ class OtherAppPreLoadInterstitialAdHelper {
                             // start only after a show really happened.
                             showAd = true
                             // 记录当前页面显示了插屏广告
-                            OtherAppAdHelper.instance.markInterstitialAdShown(activity, "preload interstitial onAdShown")
-                            OtherAppAdHelper.instance.resetInterstitialAdLoading("preload interstitial onAdShown")
+                            OtherAppAdHelper.getInstance().markInterstitialAdShown(activity, "preload interstitial onAdShown")
+                            OtherAppAdHelper.getInstance().resetInterstitialAdLoading("preload interstitial onAdShown")
                             EventBus.getDefault().post(InterstitialAdShowEvent(info))
                             adShowListener?.adShow(info)
                         }
 
                         override fun onAdLoaded(b: Boolean?) {}
 
-                        override fun onAdClosed(s: String) {
+                        override fun onAdClosed(s: String?) {
                             // The show time stored on show is overwritten with the close time. The
                             // interval before the next interstitial then counts from when the ad
                             // was dismissed.
@@ -83,18 +83,18 @@ class OtherAppPreLoadInterstitialAdHelper {
                                 TGLog.i(TAG, "插屏间隔起点更新为关闭时间 reason=preload onAdClosed, closedTime=$closedTime")
                                 showAd = false // 重置标志
                             }
-                            OtherAppAdHelper.instance.resetInterstitialAdLoading("preload interstitial onAdClosed")
+                            OtherAppAdHelper.getInstance().resetInterstitialAdLoading("preload interstitial onAdClosed")
                             adShowListener?.adClose()
                         }
 
                         override fun onAdLoadFail(code: String, msg: String) {
-                            OtherAppAdHelper.instance.showDebugAdError("预加载", code, msg)
-                            OtherAppAdHelper.instance.resetInterstitialAdLoading("preload interstitial onAdLoadFail")
+                            OtherAppAdHelper.getInstance().showDebugAdError("预加载", code, msg)
+                            OtherAppAdHelper.getInstance().resetInterstitialAdLoading("preload interstitial onAdLoadFail")
                             adShowListener?.onAdLoadFail()
                         }
 
                         override fun adAdShowing() {
-                            OtherAppAdHelper.instance.resetInterstitialAdLoading("preload interstitial adAdShowing")
+                            OtherAppAdHelper.getInstance().resetInterstitialAdLoading("preload interstitial adAdShowing")
                             adShowListener?.onAdShowing()
                         }
 
@@ -122,7 +122,7 @@ class OtherAppPreLoadInterstitialAdHelper {
             return cachedPreAdvert
         }
 
-    private fun checkShowPage(onFinish: (Any) -> Unit) {
+    private fun checkShowPage(onFinish: (Boolean) -> Unit) {
         if (activity is DeviceListActivity) {
             (activity as DeviceListActivity).checkHomeInterstitialPage {
                 onFinish.invoke(it)
@@ -139,7 +139,7 @@ class OtherAppPreLoadInterstitialAdHelper {
      */
     fun interstitialAdShowing(showing: Boolean) {
         if (!showing) {
-            OtherAppAdHelper.instance.resetInterstitialAdLoading("preload interstitial adShowing false")
+            OtherAppAdHelper.getInstance().resetInterstitialAdLoading("preload interstitial adShowing false")
         }
         cachedPreAdvert?.adShowing(showing)
     }
@@ -150,14 +150,14 @@ class OtherAppPreLoadInterstitialAdHelper {
 
     fun preLoadAdvert(activity: Activity, from: String) {
         this.activity = activity
-        var adLoadTimeout = AdGlobalConfig.instance.getAdLoadTimeoutMs("b67a5d58579532")
+        var adLoadTimeout = AdGlobalConfig.getInstance().getAdLoadTimeoutMs("b67a5d58579532")
         // Configured timeouts under 7000 ms are raised to 7000, so 5000 becomes 7000 and 9000
         // stays 9000.
         if (adLoadTimeout < 7000) adLoadTimeout = 7000
 
         // Reading preAdvert creates the advert on the first call. This works because the activity
         // is assigned just above.
-        val isAdReady = preAdvert?.isAdReady ?: false
+        val isAdReady = preAdvert?.isAdReady() ?: false
 
         TGLog.i(
             TAG,

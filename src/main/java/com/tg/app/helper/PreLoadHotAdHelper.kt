@@ -26,7 +26,7 @@ class PreLoadHotAdHelper {
 
     private fun createPreHotAdvert(): TGAdvert? {
         val currentActivity = activity ?: return null
-        return when (AdGlobalConfig.instance.getAdType("b65d4c4d63f145")) {
+        return when (AdGlobalConfig.getInstance().getAdType("b65d4c4d63f145")) {
             AdType.SPLASH -> TGAdvertManager.createSplashAdvert(currentActivity, null, false,"b65d4c4d63f145",null)
             AdType.INTERSTITIAL -> TGAdvertManager.createInterstitialAdvert(currentActivity, null, "b65d4c4d63f145",null)
             else -> null
@@ -44,11 +44,11 @@ class PreLoadHotAdHelper {
     fun preLoadAdvert(activity: Activity, forceLoadAd: Boolean) {
         // Must be set before preHotAdvert is read for the first time.
         this.activity = activity
-        var adLoadTimeout = AdGlobalConfig.instance.getAdLoadTimeoutMs("b65d4c4d63f145")
+        var adLoadTimeout = AdGlobalConfig.getInstance().getAdLoadTimeoutMs("b65d4c4d63f145")
         if (adLoadTimeout < 7000) {
             adLoadTimeout = 7000
         }
-        val isAdReady = preHotAdvert?.isAdReady ?: false
+        val isAdReady = preHotAdvert?.isAdReady() ?: false
         TGLog.i(
             TAG,
             "AdGlobalConfig.getInstance().hotStartAdLoadTimeout = $adLoadTimeout, " +
@@ -57,7 +57,7 @@ class PreLoadHotAdHelper {
         var height = ScreenUtils.getScreenHeight()
         // Splash ads outside the Google channel load 120 dp shorter. A 2400 px screen at density
         // 3.0 gives 2400 - 360 = 2040 px.
-        if (AdGlobalConfig.instance.getAdType("b65d4c4d63f145") == AdType.SPLASH && !GoogleUtils.isGoogleChannel()) {
+        if (AdGlobalConfig.getInstance().getAdType("b65d4c4d63f145") == AdType.SPLASH && !GoogleUtils.isGoogleChannel()) {
             val px = DimenUtil.dp2px(TGApplicationBase.getApplicationContext(), 120.0f)
             height = height - px
         }

@@ -41,31 +41,31 @@ class PreLoadInterstitialAdHelper {
 
                         // The show time is written only here. Closing does not overwrite it, so
                         // the interval counts from when the ad appeared.
-                        override fun onAdShown(info: AdInfo) {
+                        override fun onAdShown(info: AdInfo?) {
                             PreferenceUtil.setLong(
                                 TGApplicationBase.getApplicationContext(),
                                 "interstitial_ad_show_time",
                                 System.currentTimeMillis()
                             )
-                            AdHelper.instance.resetInterstitialAdLoading("preload interstitial onAdShown")
+                            AdHelper.getInstance().resetInterstitialAdLoading("preload interstitial onAdShown")
                             EventBus.getDefault().post(InterstitialAdShowEvent(info))
                             adShowListener?.adShow(info)
                         }
 
                         override fun onAdLoaded(b: Boolean?) {}
 
-                        override fun onAdClosed(s: String) {
-                            AdHelper.instance.resetInterstitialAdLoading("preload interstitial onAdClosed")
+                        override fun onAdClosed(s: String?) {
+                            AdHelper.getInstance().resetInterstitialAdLoading("preload interstitial onAdClosed")
                             adShowListener?.adClose()
                         }
 
                         override fun onAdLoadFail(code: String, msg: String) {
-                            AdHelper.instance.resetInterstitialAdLoading("preload interstitial onAdLoadFail")
+                            AdHelper.getInstance().resetInterstitialAdLoading("preload interstitial onAdLoadFail")
                             adShowListener?.onAdLoadFail()
                         }
 
                         override fun adAdShowing() {
-                            AdHelper.instance.resetInterstitialAdLoading("preload interstitial adAdShowing")
+                            AdHelper.getInstance().resetInterstitialAdLoading("preload interstitial adAdShowing")
                             adShowListener?.onAdShowing()
                         }
 
@@ -93,7 +93,7 @@ class PreLoadInterstitialAdHelper {
             return cachedPreAdvert
         }
 
-    private fun checkShowPage(onFinish: (Any) -> Unit) {
+    private fun checkShowPage(onFinish: (Boolean) -> Unit) {
         if (activity is DeviceListActivity) {
             (activity as DeviceListActivity).checkHomeInterstitialPage {
                 onFinish.invoke(it)
@@ -121,7 +121,7 @@ class PreLoadInterstitialAdHelper {
      */
     fun interstitialAdShowing(showing: Boolean) {
         if (!showing) {
-            AdHelper.instance.resetInterstitialAdLoading("preload interstitial adShowing false")
+            AdHelper.getInstance().resetInterstitialAdLoading("preload interstitial adShowing false")
         }
         cachedPreAdvert?.adShowing(showing)
     }
@@ -134,19 +134,19 @@ class PreLoadInterstitialAdHelper {
         // This may create the advert as a side effect. It returns false when no activity is
         // attached.
         val advert = preAdvert
-        val isAdReady = advert?.isAdReady ?: false
+        val isAdReady = advert?.isAdReady() ?: false
         TGLog.i(TAG, "isAdReady=$isAdReady, advert=$advert, activity=$activity")
         return isAdReady
     }
 
     fun preLoadAdvert(activity: Activity, from: String) {
         this.activity = activity
-        var adLoadTimeout = AdGlobalConfig.instance.getAdLoadTimeoutMs("b67a5d58579532")
+        var adLoadTimeout = AdGlobalConfig.getInstance().getAdLoadTimeoutMs("b67a5d58579532")
         // Configured timeouts under 7000 ms are raised to 7000, so 5000 becomes 7000.
         if (adLoadTimeout < 7000) {
             adLoadTimeout = 7000
         }
-        val isAdReady = preAdvert?.isAdReady ?: false
+        val isAdReady = preAdvert?.isAdReady() ?: false
         TGLog.i(
             TAG,
             "adLoadTimeout = $adLoadTimeout, from = $from splashAdvert = $preAdvert isAdReady = $isAdReady"

@@ -21,7 +21,7 @@ class RewardVideoAdController {
 
     private val handler = Handler(Looper.getMainLooper())
     var tgAdBean: TGAdBean? = null
-    private val session = RewardVideoAdSession(
+    private val session = RewardVideoAdSession<Activity>(
         scheduler = object : RewardVideoAdSession.Scheduler {
             override fun execute(action: () -> Unit) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -37,15 +37,15 @@ class RewardVideoAdController {
                 return { handler.removeCallbacks(runnable) }
             }
         },
-        advertFactory = { activity, events -> createAdvert(activity, events) },
+        createAdvert = { activity, events -> createAdvert(activity, events) },
         isHostValid = { activity -> !AppUtil.isActivityFinishingOrDestroyed(activity) },
         isEnabled = ::isRewardVideoEnabled,
-        loadTimeoutMs = {
+        timeoutMs = {
             AdGlobalConfig.getInstance()
                 .getAdLoadTimeoutMs(REWARD_VIDEO_ID)
                 .coerceAtLeast(7_000L)
         },
-        errorMessage = { error ->
+        errorText = { error ->
             val context = TGApplication.getApplicationContext()
             when (error) {
                 RewardVideoAdSession.Error.TIMEOUT -> context.getString(R.string.cloud_reward_ad_timeout)
@@ -53,7 +53,7 @@ class RewardVideoAdController {
                 else -> context.getString(R.string.cloud_reward_ad_failed)
             }
         },
-        logger = { TGLog.i(TAG, it) }
+        log = { TGLog.i(TAG, it) }
     )
 
     private fun createAdvert(
@@ -110,12 +110,12 @@ class RewardVideoAdController {
                 )
             }
 
-            override fun isReady(): Boolean = advert.isAdReady
+            override fun isReady(): Boolean = advert.isAdReady()
 
             override fun show(host: Activity) = advert.showAdvert(host)
 
             override fun close() {
-                advert.setCallBack(null)
+                advert.callBack = null
                 advert.closeAdvert()
             }
         }
@@ -128,11 +128,11 @@ class RewardVideoAdController {
         return enabled
     }
 
-    fun isLoading() = session.isLoading()
+    fun isLoading() = session.isLoading
 
-    fun isReady() = session.isReady()
+    fun isReady() = session.isReady
 
-    fun isShowing() = session.isShowing()
+    fun isShowing() = session.isShowing
 
     fun preLoad(activity: Activity) {
         if (!AdStartupGate.isEnabled()) return
@@ -145,12 +145,12 @@ class RewardVideoAdController {
 
     fun show(activity: Activity, callback: RewardVideoAdCallback?) {
         session.show(
-            activity = activity,
-            rewardGrant = {
+            host = activity,
+            onReward = {
                 val rewardedMs = AdvertConfig.addFreeCloudPlaybackDurationMs(CLOUD_PLAYBACK_REWARD_DURATION_MS)
                 TGLog.i(TAG, "freeCloudPlaybackDurationMs = $rewardedMs")
             },
-            callback = { granted, error -> callback?.onResult(granted, error) }
+            result = { granted, error -> callback?.onResult(granted, error) }
         )
     }
 
@@ -164,17 +164,17 @@ class RewardVideoAdController {
         callback: RewardVideoAdCallback?
     ) {
         session.show(
-            activity = activity,
-            rewardGrant = {
+            host = activity,
+            onReward = {
                 TGLog.i(
                     TAG,
                     "reward grants the selected cloud event instead of playback duration"
                 )
             },
-            rewardPreparation = preparation?.let { prepared ->
+            prepareBeforeShow = preparation?.let { prepared ->
                 { showAd -> prepared.prepare(showAd) }
             },
-            callback = { granted, error ->
+            result = { granted, error ->
                 // A failed ad still unlocks the selected event
                 val appGranted = granted || error != null
                 if (!granted && error != null) {

@@ -2,7 +2,7 @@ package com.tg.app.helper
 
 class RewardVideoAdSession<H : Any>(
     private val scheduler: Scheduler,
-    private val createAdvert: (H, Events) -> Advert<H>,
+    private val createAdvert: (H, Events) -> Advert<H>?,
     private val isHostValid: (H) -> Boolean,
     private val isEnabled: () -> Boolean,
     private val timeoutMs: () -> Long,

@@ -67,7 +67,7 @@ class SplashHelper {
                 // Only acts when onAdLoaded never arrived. A ready advert is still shown;
                 // otherwise the splash is closed.
                 if (adLoaded == 0) {
-                    if (splashAdvert != null && splashAdvert!!.isAdReady) {
+                    if (splashAdvert != null && splashAdvert!!.isAdReady()) {
                         TGLog.i(
                             TAG,
                             "mHandlerTimer isAdReady container = $container ,splashAdvert =$splashAdvert ",
@@ -188,7 +188,7 @@ class SplashHelper {
         }, SHOW_AD_CALLBACK_TIMEOUT)
     }
 
-    fun isAdReady(): Boolean? = splashAdvert?.isAdReady
+    fun isAdReady(): Boolean? = splashAdvert?.isAdReady()
 
     /**
      * 加载广告
@@ -220,7 +220,7 @@ class SplashHelper {
         val timeoutForLogs = hotStartAdLoadTimeout.toLong()
         TGLog.i(
             TAG,
-            "AdGlobalConfig.getInstance().hotStartAdLoadTimeout = $timeoutForLogs, splashAdvert = $splashAdvert, containerParent = $containerParent, container = $container adLogo = $adLogo,isAdReady = ${splashAdvert?.isAdReady}",
+            "AdGlobalConfig.getInstance().hotStartAdLoadTimeout = $timeoutForLogs, splashAdvert = $splashAdvert, containerParent = $containerParent, container = $container adLogo = $adLogo,isAdReady = ${splashAdvert?.isAdReady()}",
         )
         // The no-ad text is configured only when the app module returns data for it.
         if (TGBusiness.getAppModule().showAdPassBuy() != null) {
@@ -229,7 +229,7 @@ class SplashHelper {
             }
             noAdText?.onNoAdClickListener = LoadAdvertNoAdClickListener()
         }
-        val isAdReady = splashAdvert?.isAdReady
+        val isAdReady = splashAdvert?.isAdReady()
         val hasContainer: Any = container ?: "null"
         val splashAdvertDebug: Any? = splashAdvert
         TGLog.i(
@@ -238,7 +238,7 @@ class SplashHelper {
         )
         // An advert that is already ready is shown at once, with no load and no fallback timer.
         // The logo is hidden and the advert takes the container.
-        if (splashAdvert != null && splashAdvert!!.isAdReady) {
+        if (splashAdvert != null && splashAdvert!!.isAdReady()) {
             adLoaded = 2
             mSplashAdListener?.onSplashLoad()
             // show the loaded ad

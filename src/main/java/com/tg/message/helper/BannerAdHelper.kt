@@ -168,7 +168,7 @@ class BannerAdHelper @JvmOverloads constructor(var bannerId: String = "b65f10c7c
         val screenHeight = screenWidth * 5 / 32
 
         val bannerAdvert = getBannerAdvert()
-        bannerAdvert?.loadAdvert(screenWidth, screenHeight, this.activity, this.container, AdGlobalConfig.instance.getAdLoadTimeoutMs(bannerId))
+        bannerAdvert?.loadAdvert(screenWidth, screenHeight, this.activity, this.container, AdGlobalConfig.getInstance().getAdLoadTimeoutMs(bannerId))
         TGLog.i(TAG, "loadAdvert BannerAdHelper end")
     }
 
@@ -185,7 +185,7 @@ class BannerAdHelper @JvmOverloads constructor(var bannerId: String = "b65f10c7c
         // this with "" and only hide the banner.
         if (StringUtils.equalsIgnoreCase(from, FROM_AD_CLOSE)) {
             mHandlerTimer.stop()
-            val showInterval = AdGlobalConfig.instance.getShowInterval(bannerId)
+            val showInterval = AdGlobalConfig.getInstance().getShowInterval(bannerId)
             if (showInterval > 0) {
                 mHandlerTimer.start(showInterval, false)
             }
@@ -202,7 +202,7 @@ class BannerAdHelper @JvmOverloads constructor(var bannerId: String = "b65f10c7c
     private fun newBannerAdvert(): Lazy<TGAdvert?> = lazy {
         val generation = bannerAdGeneration
         val activity = activity ?: return@lazy null
-        when (AdGlobalConfig.instance.getAdType(bannerId)) {
+        when (AdGlobalConfig.getInstance().getAdType(bannerId)) {
             AdType.NATIVE -> {
                 TGAdvertManager.createNativeAdvert(activity, bannerId, object : TGAdvertEventCallback {
                         override fun onAdShown(adInfo: AdInfo?) {

@@ -82,7 +82,7 @@ class MessageAdHelper private constructor() {
         // Both the list flag and the switch must be on. Otherwise the parent is hidden so no empty
         // space is left.
         if (show && AdGlobalConfig.getInstance().isAdSwitch("b666124cdc0af0")) {
-            bannerAdHelper?.offset = 20f
+            bannerAdHelper?.setOffset(20f)
             bannerAdHelper?.loadAdvert(activity, container, containerParent)
         } else {
             containerParent?.gone()

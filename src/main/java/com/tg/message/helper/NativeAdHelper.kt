@@ -175,7 +175,7 @@ class NativeAdHelper(private val nativeId: String = "b67a5d56474fcb", private va
      * 获取 Native 广告
      */
     fun getNativeAd(): TGNativeAdBean? {
-        return nativeAdvert?.nativeAd
+        return nativeAdvert?.getNativeAd()
     }
 
 
@@ -216,7 +216,7 @@ class NativeAdHelper(private val nativeId: String = "b67a5d56474fcb", private va
         // A positive height is converted from dp to px. Zero or a negative value is passed
         // unchanged.
         val h = if (adHeightDp > 0) {
-            DimenUtil.dp2px(TGApplicationBase.getApplication(), adHeightDp)
+            DimenUtil.dp2px(TGApplicationBase.getApplication(), adHeightDp.toFloat())
         } else {
             adHeightDp
         }
@@ -265,7 +265,7 @@ class NativeAdHelper(private val nativeId: String = "b67a5d56474fcb", private va
         }
         atNativeView.removeAllViews()
         val topOnNativePrepareInfo = ATNativePrepareExInfo()
-        val nativeAd = nativeAd ?: nativeAdvert?.nativeAd ?: run {
+        val nativeAd = nativeAd ?: nativeAdvert?.getNativeAd() ?: run {
             TGLog.i(TAG, "showNativeAd nativeAdvert is null")
             return
         }
@@ -307,7 +307,7 @@ class NativeAdHelper(private val nativeId: String = "b67a5d56474fcb", private va
 
         TGLog.i(
             TAG,
-            "entryAdScenario placementId = ${AdGlobalConfig.instance.getThirdId(nativeId)} ${""}"
+            "entryAdScenario placementId = ${AdGlobalConfig.getInstance().getThirdId(nativeId)} ${""}"
         )
         nativeAdvert?.entryAdScenario("")
         // Runs after rendering, so the container already holds the ad views.
@@ -347,7 +347,7 @@ class NativeAdHelper(private val nativeId: String = "b67a5d56474fcb", private va
             if (lastRemoveItemTime == 0L) {
                 return true
             }
-            val showInterval = AdGlobalConfig.instance.getShowInterval(nativeId)
+            val showInterval = AdGlobalConfig.getInstance().getShowInterval(nativeId)
             // Elapsed time is in milliseconds. For example, with an interval of 60000 and a save
             // 30 s ago, 30000 < 60000, so this returns false.
             if (System.currentTimeMillis() - lastRemoveItemTime >= showInterval) {
