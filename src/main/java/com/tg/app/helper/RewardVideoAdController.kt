@@ -42,7 +42,7 @@ class RewardVideoAdController {
         isEnabled = ::isRewardVideoEnabled,
         timeoutMs = {
             AdGlobalConfig.getInstance()
-                .getAdLoadTimeoutMs(REWARD_VIDEO_ID)
+                .getAdLoadTimeoutMs(REWARD_VIDEO_ID).toLong()
                 .coerceAtLeast(7_000L)
         },
         errorText = { error ->

@@ -187,7 +187,7 @@ class BannerAdHelper @JvmOverloads constructor(var bannerId: String = "b65f10c7c
             mHandlerTimer.stop()
             val showInterval = AdGlobalConfig.getInstance().getShowInterval(bannerId)
             if (showInterval > 0) {
-                mHandlerTimer.start(showInterval, false)
+                mHandlerTimer.start(showInterval.toLong(), false)
             }
         }
     }
