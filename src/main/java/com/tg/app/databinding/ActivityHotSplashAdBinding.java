@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.ixdevex.icam.feat.advert_topon.view.NoAdTextView;
 import com.tg.app.R;
 
 public final class ActivityHotSplashAdBinding implements ViewBinding {
@@ -26,13 +27,13 @@ public final class ActivityHotSplashAdBinding implements ViewBinding {
   public final FrameLayout llSplash;
 
   @NonNull
-  public final TextView noAdText;
+  public final NoAdTextView noAdText;
 
   private ActivityHotSplashAdBinding(@NonNull LinearLayout rootView,
       @NonNull FrameLayout splashAdContainer,
       @NonNull FrameLayout splashAdLogo,
       @NonNull FrameLayout llSplash,
-      @NonNull TextView noAdText) {
+      @NonNull NoAdTextView noAdText) {
     this.rootView = rootView;
     this.splashAdContainer = splashAdContainer;
     this.splashAdLogo = splashAdLogo;
@@ -84,7 +85,7 @@ public final class ActivityHotSplashAdBinding implements ViewBinding {
       }
 
       id = R.id.noAdText;
-      TextView noAdText = ViewBindings.findChildViewById(rootView, id);
+      NoAdTextView noAdText = ViewBindings.findChildViewById(rootView, id);
       if (noAdText == null) {
         break missingId;
       }
