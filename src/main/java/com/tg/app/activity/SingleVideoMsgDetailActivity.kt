@@ -646,7 +646,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
         message: MessageDataBean.ItemsBean,
         videoStartMs: Long,
         videoEndMs: Long,
-        indexResponse: Resp<MutableList<CloudVideoIndex.Record>>,
+        indexResponse: Resp<List<CloudVideoIndex.Record>?>,
         foundRecord: CloudVideoIndex.Record?
     ): CloudVideoIndex.Record? {
         // Image-only messages never resolve a video record.

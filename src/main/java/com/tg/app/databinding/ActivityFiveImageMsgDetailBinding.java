@@ -21,7 +21,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final View xBanner;
+  public final com.brirolin.xbanner.XBanner xBanner;
 
   @NonNull
   public final RaldaVoLayout raldaVoLayout;
@@ -135,7 +135,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
   public final FrameLayout shareLayout;
 
   private ActivityFiveImageMsgDetailBinding(@NonNull LinearLayout rootView,
-      @NonNull View xBanner,
+      @NonNull com.brirolin.xbanner.XBanner xBanner,
       @NonNull RaldaVoLayout raldaVoLayout,
       @NonNull TextView btnDownloadText,
       @NonNull ScaleGestureImageView cover1,
@@ -240,7 +240,7 @@ public final class ActivityFiveImageMsgDetailBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.xBanner;
-      View xBanner = ViewBindings.findChildViewById(rootView, id);
+      com.brirolin.xbanner.XBanner xBanner = ViewBindings.findChildViewById(rootView, id);
       if (xBanner == null) {
         break missingId;
       }

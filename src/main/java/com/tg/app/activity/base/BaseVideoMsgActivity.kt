@@ -483,6 +483,9 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         val playbackAllowed = shouldStartMessageVideoPlayback()
         val ownerActive = !messageVideoPlaybackCallbacksSuspended && !isFinishing && !isDestroyed
         val canCommit = messageVideoPlaybackRequestGate.canCommit(requestGeneration, playbackAllowed, ownerActive)
+        if (com.norrator.icam365.BuildConfig.DEBUG) {
+            TGLog.assertTrue(TAG, "messageVideoPlaybackInFlight", isRenderAttachReady()) { "[$stage] render is not ready" }
+        }
         if (!canCommit) {
             TGLog.i(
                 TAG,
@@ -778,7 +781,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         renderTmp.enableAudioRender(false)
         renderTmp.enableAudio(false)
         renderTmp.setAvSyncController(avSyncController)
-        renderTmp.setOnTimestampUpdate(::configureRender_2Lambda1)
+        renderTmp.setOnTimestampUpdate { ts -> TGLog.i(TAG, "[onTimestampUpdate] timestamp2 = $ts") }
 
     }
 
@@ -806,7 +809,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         renderTmp.enableAudioRender(false)
         renderTmp.enableAudio(false)
         renderTmp.setAvSyncController(avSyncController)
-        renderTmp.setOnTimestampUpdate(::configureRender_3Lambda1)
+        renderTmp.setOnTimestampUpdate { ts -> TGLog.i(TAG, "[onTimestampUpdate] timestamp3 = $ts") }
 
     }
 
@@ -834,7 +837,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         renderTmp.enableAudioRender(false)
         renderTmp.enableAudio(false)
         renderTmp.setAvSyncController(avSyncController)
-        deviceMediaRender_3.setOnTimestampUpdate(::configureRender_4Lambda1)
+        renderTmp.setOnTimestampUpdate { ts -> TGLog.i(TAG, "[onTimestampUpdate] timestamp4 = $ts") }
 
     }
 
@@ -1026,9 +1029,13 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         }
     }
 
-    protected abstract fun isMessageDetailAdSupported(): Boolean
+    /** The page carries the native ad slot that MessageDetailNativeAdDelegate fills. */
+    protected open fun isMessageDetailAdSupported(): Boolean =
+        findViewById<View>(R.id.rl_adview_container) != null
 
-    protected abstract fun isRenderAttachReady(): Boolean
+    /** The main render exists and has been attached to its player container. */
+    protected open fun isRenderAttachReady(): Boolean =
+        ::deviceMediaRender_1.isInitialized && views.playerContainer1?.childCount ?: 0 > 0
 
     /**
      * 重置并启用所有视频渲染器
@@ -1426,7 +1433,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         bean: MessageDataBean.ItemsBean,
         messageStartMs: Long,
         messageEndMs: Long,
-        recordResp: Resp<List<CloudVideoIndex.Record>>,
+        recordResp: Resp<List<CloudVideoIndex.Record>?>,
         matchedRecord: CloudVideoIndex.Record?
     ): CloudVideoIndex.Record? {
         // A failed index query yields null even when the message carries an ossId, so ossId
@@ -2112,7 +2119,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
     private fun switchAudio() {
         // The toggle follows the media source's audio state, not isMuteOn. Only render 1 has its
         // audio switched.
-        if (cloudStorageMediaSource.isAudioProduceEnabled) {
+        if (cloudStorageMediaSource.isAudioProduceEnabled()) {
             isMuteOn = true
             views.btnMute?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_brirolin_global_icon_mute_on_white))
             cloudStorageMediaSource.enableAudioProduce(false)
@@ -2300,7 +2307,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                 this,
                 views.root,
                 { this.mDeviceItem },
-                { _ -> },
+                ::onMessageDetailNativeAdVisibilityChanged,
             ).also { it.register() }
         updateScrollViewScrolling(resources.configuration.orientation ==
                 Configuration.ORIENTATION_LANDSCAPE)
