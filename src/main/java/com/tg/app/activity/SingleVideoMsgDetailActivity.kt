@@ -219,7 +219,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             messageVideoLoadingPaused = reason == "activity-pause"
             if (!messageVideoLoadingPaused) waitingForMessageVideoFrame = false
             binding.loading.visibility = View.GONE
-            if (reason == "render-complete" || reason == "preview-complete") setPlaying(false)
+            if (reason == "render-complete" || reason == "preview-complete") isPlaying = false
             TGLog.i(TAG, "[message-video-loading] hide, reason=$reason")
         }
         if (reason == "activity-pause" && ownsRewardPlaybackLifecycle()) {
@@ -415,7 +415,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
     }
 
     private fun showStaticMessageCover(blurCover: Boolean) {
-        setPlaying(false)
+        isPlaying = false
         // Reset so a later start is not treated as a user pause.
         isUserPaused = false
         binding.playerContainer1.visibility = View.GONE
@@ -604,7 +604,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             return
         }
         waitingForMessageVideoFrame = false
-        setPlaying(true)
+        isPlaying = true
         hideRenderedMessageCover()
         super.onMessageVideoFirstFrameRendered()
         TGLog.i(TAG, "[message-video-loading] hide, frame rendered")
@@ -747,6 +747,17 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             binding.replay.setText(com.welveto.custom.R.string.change_camera_wifi_search_retry)
             binding.replayBg.visibility = View.VISIBLE
             binding.replayBg.bringToFront()
+        }
+    }
+
+    override fun exitLandscapeMode() {
+        toggleFullBtnShow()
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        // Huawei devices get the portrait callback by hand, built from a copy of the configuration.
+        if (isHuaweiDevice()) {
+            val newConfig =
+                Configuration(resources.configuration).apply { orientation = Configuration.ORIENTATION_PORTRAIT }
+            onConfigurationChanged(newConfig)
         }
     }
 

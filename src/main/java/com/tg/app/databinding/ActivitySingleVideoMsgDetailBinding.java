@@ -31,7 +31,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
   public final FrameLayout playerContainer1;
 
   @NonNull
-  public final View playerRoot1;
+  public final android.widget.FrameLayout playerRoot1;
 
   @NonNull
   public final View replayBg;
@@ -70,7 +70,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
   public final FrameLayout cloudStorageLayoutEn;
 
   @NonNull
-  public final View back;
+  public final android.widget.ImageButton back;
 
   @NonNull
   public final TextView replay;
@@ -127,7 +127,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       @NonNull FrameLayout playerContainerParent,
       @NonNull View playerRoot,
       @NonNull FrameLayout playerContainer1,
-      @NonNull View playerRoot1,
+      @NonNull android.widget.FrameLayout playerRoot1,
       @NonNull View replayBg,
       @NonNull View loading,
       @NonNull FrameLayout playerLayout,
@@ -140,7 +140,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       @NonNull FrameLayout tipsLayout,
       @NonNull FrameLayout cloudStorageLayoutZh,
       @NonNull FrameLayout cloudStorageLayoutEn,
-      @NonNull View back,
+      @NonNull android.widget.ImageButton back,
       @NonNull TextView replay,
       @NonNull ScrollView rootScrollView,
       @NonNull View landScapeBackBtn,
@@ -239,7 +239,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.playerRoot1;
-      View playerRoot1 = ViewBindings.findChildViewById(rootView, id);
+      android.widget.FrameLayout playerRoot1 = ViewBindings.findChildViewById(rootView, id);
       if (playerRoot1 == null) {
         break missingId;
       }
@@ -317,7 +317,7 @@ public final class ActivitySingleVideoMsgDetailBinding implements ViewBinding {
       }
 
       id = R.id.back;
-      View back = ViewBindings.findChildViewById(rootView, id);
+      android.widget.ImageButton back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }

@@ -72,7 +72,7 @@ public final class ActivityVerticalVideoMsgDetailBinding implements ViewBinding 
   public final FrameLayout playerLayout;
 
   @NonNull
-  public final FrameLayout playerRoot;
+  public final LinearLayout playerRoot;
 
   @NonNull
   public final View replayBg;
@@ -108,7 +108,7 @@ public final class ActivityVerticalVideoMsgDetailBinding implements ViewBinding 
       @NonNull View playerRoot4,
       @NonNull FrameLayout playerContainerParent,
       @NonNull FrameLayout playerLayout,
-      @NonNull FrameLayout playerRoot,
+      @NonNull LinearLayout playerRoot,
       @NonNull View replayBg,
       @NonNull FrameLayout playerContainer1,
       @NonNull FrameLayout playerContainer2,
@@ -275,7 +275,7 @@ public final class ActivityVerticalVideoMsgDetailBinding implements ViewBinding 
       }
 
       id = R.id.playerRoot;
-      FrameLayout playerRoot = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout playerRoot = ViewBindings.findChildViewById(rootView, id);
       if (playerRoot == null) {
         break missingId;
       }

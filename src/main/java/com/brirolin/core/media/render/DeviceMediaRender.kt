@@ -70,6 +70,9 @@ open class DeviceMediaRender @JvmOverloads constructor(
     var playing = false
         private set
 
+    /** The name message screens read for [playing]: play(true) is in force. */
+    val playEnable: Boolean get() = playing
+
     @set:JvmName("assignScaleMode")
     var scaleMode: ScaleMode = ScaleMode.FIT
 

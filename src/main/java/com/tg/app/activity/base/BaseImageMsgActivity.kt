@@ -1170,10 +1170,10 @@ abstract class BaseImageMsgActivity<VB : ViewBinding> : BaseActivity() {
     fun initDownloader() {
         downloader = CloudStorageDownloader(this, deviceId)
         // Download output is requested at 1920x1080.
-        downloader.setWitdh(1920)
-        downloader.setHeight(1080)
+        downloader.witdh = 1920
+        downloader.height = 1080
         // 下载状态监听
-        downloader.setDownloaderStatusObserver(object :
+        downloader.downloaderStatusObserver = (object :
             CloudStorageDownloader.DownloaderStatusObserver {
             override fun onStart() {
                 TGLog.i(TAG, "[DownloaderStatusObserver][onStart] ")

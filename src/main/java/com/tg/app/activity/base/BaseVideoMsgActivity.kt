@@ -119,6 +119,8 @@ import java.util.HashMap
 import androidx.core.view.isVisible
 
 @Suppress("LeakingThis")
+private fun asTime(timeMs: Long): String = timeMs.asTime()
+
 abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
 
     companion object {
@@ -135,7 +137,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
             activity: BaseVideoMsgActivity<*>,
             generation: Long,
             tag: String,
-            resp: Resp<List<CloudVideoIndex.Record>>
+            resp: Resp<List<CloudVideoIndex.Record>?>
         ) {
             ui {
                 // The pending flag is cleared before the generation check, so even a stale
@@ -273,7 +275,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         runCatching {
             cloudStorageMediaSource.stop{
                 TGLog.i(TAG, "[video-load] stop finished reset")
-                displayMessage()
+                ui { startMessageVideoPlayback() }
             }
         }.onFailure {
             TGLog.e(TAG, "[video-load] messageVideoRetry: $it")
@@ -624,8 +626,8 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                 )
                 splicedTexture?.setDecodedSize(size.first, size.second)
 
-                downloader.setWitdh(size.first)
-                downloader.setHeight(size.second)
+                downloader.witdh = size.first
+                downloader.height = size.second
 
                 // Posted so the parent has been laid out; a width of 0 means not yet measured, and
                 // the earlier actualContainerWidth stays.
@@ -713,7 +715,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                 }
                 views.replayBg?.visibility = View.VISIBLE
                 // The start point goes back to 0 before the replay cover and tips are shown.
-                setStartPts(0)
+                startPts = 0
                 stopSeekBarTimer()
                 showTipsLayout()
 
@@ -724,7 +726,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                 // overlays are hidden.
                 if (!shouldShowMessageVideoPlaybackUi()) {
                     TGLog.i(TAG, "[render-onStart] playback ui blocked by subclass")
-                    setPlaying(false)
+                    isPlaying = false
                     views.loading?.gone()
                     views.playIcon?.gone()
                     views.replayBg?.gone()
@@ -743,7 +745,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                     startSeekBarTimer()
                 }
                 // 设置播放状态
-                setPlaying(true)
+                isPlaying = true
                 views.playIcon?.setImageResource(com.tg.app.R.mipmap.ic_media_pause)
                 showPlayIconTemporarily()
             }
@@ -1565,7 +1567,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         val bean = currentRecord
         if (bean != null) {
             Toast.makeText(this@BaseVideoMsgActivity, R.string.video_is_downloading, Toast.LENGTH_SHORT).show()
-            downloader.setSyncResolution(AppUtil.isOnePlus())
+            downloader.syncResolution = AppUtil.isOnePlus()
             downloader.setDataSource(bean.toDataSource())
             val directoryPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).absolutePath
             val date = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
@@ -1682,7 +1684,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
     }
 
     private fun isCurrentMessageVideoPlaybackGeneration(generation: Long): Boolean {
-        return messageVideoPlaybackRequestGate.isCurrent(generation)
+        return messageVideoPlaybackRequestGate.isActiveRequest(generation)
     }
 
     private fun markMessageVideoQueryPending(generation: Long) {
@@ -1924,7 +1926,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                 TGLog.i(TAG, "[message-cloud-action] block download while reward unlock is showing")
                 return@setOnClickListener
             }
-            BadgeHelper.instance.reportSpm("MessageDetails_DownloadRecording",itemsBean?.uuid?:"")
+            BadgeHelper.getInstance().reportSpm("MessageDetails_DownloadRecording",itemsBean?.uuid?:"")
             UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadRecording", itemsBean?.uuid ?: "")
             // Storage is checked against the message's own start_time. This runs before the device
             // null check below.
@@ -1959,7 +1961,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                 TGLog.i(TAG, "[message-cloud-action] block share while reward unlock is showing")
                 return@setOnClickListener
             }
-            BadgeHelper.instance.reportSpm("MessageDetails_ShareRecording",itemsBean?.uuid?:"")
+            BadgeHelper.getInstance().reportSpm("MessageDetails_ShareRecording",itemsBean?.uuid?:"")
             UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_ShareRecording", itemsBean?.uuid ?: "")
             if (mDeviceItem == null) {
                 return@setOnClickListener
@@ -2157,7 +2159,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         playIconHandler.removeCallbacks(hidePlayIconRunnable)
     }
 
-    fun fadeOutCover(view: ImageView?, duration: Long) {
+    fun fadeOutCover(view: ImageView?, duration: Long = 300L) {
         if (view != null && view.visibility == View.VISIBLE) {
             val fadeOut = AlphaAnimation(1.0f, 0.0f).apply {
                 this.duration = duration
@@ -2254,9 +2256,9 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
     fun initDownloader() {
         downloader = CloudStorageDownloader(this, deviceId)
         // Requests 1920x1080 output for downloads.
-        downloader.setWitdh(1920)
-        downloader.setHeight(1080)
-        downloader.setDownloaderStatusObserver(object : CloudStorageDownloader.DownloaderStatusObserver {
+        downloader.witdh = 1920
+        downloader.height = 1080
+        downloader.downloaderStatusObserver = (object : CloudStorageDownloader.DownloaderStatusObserver {
             override fun onComplete(
                 code: Int,
                 success: Boolean,
@@ -2913,14 +2915,46 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         try {
             // All renders and the cloud pause share one try block. An exception from an earlier
             // call skips the later ones and is only logged.
-            deviceMediaRender1.play(false)
-            if (channelNumber > 1) deviceMediaRender2.play(false)
-            if (channelNumber > 2) deviceMediaRender3.play(false)
-            if (channelNumber > 3) deviceMediaRender4.play(false)
+            deviceMediaRender_1.play(false)
+            if (channelNumber > 1) deviceMediaRender_2.play(false)
+            if (channelNumber > 2) deviceMediaRender_3.play(false)
+            if (channelNumber > 3) deviceMediaRender_4.play(false)
             cloudStorageMediaSource.pause()
         } catch (e: Exception) {
             TGLog.e("BaseVideoMsgActivity", "[stopMessageVideoPlayback] error: ${e.message}")
         }
+    }
+
+    /** The message video is running on the renders (not paused, not finished). */
+    private fun isTimelinePlaying(): Boolean = isPlaying
+
+    /** A play-icon click: false marks the pause as the user's own, true lifts it. */
+    private fun setSeekBarTimerClick(playing: Boolean) {
+        isUserPaused = !playing
+    }
+
+    /** Pauses the source and the progress timer; the renders keep their last frame. */
+    private fun pauseTimeline() {
+        stopSeekBarTimer()
+        cloudStorageMediaSource.pause()
+        isPlaying = false
+        views.playIcon?.setImageResource(com.tg.app.R.mipmap.ic_media_play)
+        views.playIcon?.visible()
+        cancelPlayIconAutoHide()
+    }
+
+    /** Resumes a paused video, or starts the message video again once it has played out. */
+    private fun playTimeline() {
+        if (views.replayBg?.visibility == View.VISIBLE || currentTimeStamp == 0L) {
+            views.replayBg?.gone()
+            startMessageVideoPlayback()
+            return
+        }
+        cloudStorageMediaSource.resume()
+        startSeekBarTimer()
+        isPlaying = true
+        views.playIcon?.setImageResource(com.tg.app.R.mipmap.ic_media_pause)
+        showPlayIconTemporarily()
     }
 
     /**
@@ -2971,7 +3005,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         }
     }
 
-    open fun updatePlayerRootHeights(animated: Boolean) {
+    open fun updatePlayerRootHeights(animated: Boolean = false) {
         // Heights are only split in portrait, and not before a positive player height is known.
         if (isLand) return
         val totalHeight = totalPlayerHeight
