@@ -6,7 +6,7 @@ import java.util.List;
  * A choice in the message filter: a device, an event type or a date, with its selection state.
  */
 public class MessageFilterBean {
-    public int id;
+    public long id;
     public String name;
     /** 1 when chosen. */
     public int status;
