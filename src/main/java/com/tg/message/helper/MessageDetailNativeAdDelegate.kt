@@ -163,7 +163,7 @@ class MessageDetailNativeAdDelegate @JvmOverloads constructor(
                 val adWidth = UIUtil.getScreenWidth(activity) - DimenUtil.dp2px(TGApplicationBase.getApplication(), 40f)
                 MessageAdHelper.getInstance().loadMessageDetailNativeAd(
                     activity,
-                    object : TGAdDeviceListNative {
+                    object : TGAdDeviceListNative() {
                         override fun onAdLoadFail(code: String, msg: String) {
                             logd("message detail native ad onAdLoadFail code = $code, msg = $msg")
                             isMessageDetailAdLoading = false

@@ -121,6 +121,8 @@ import androidx.core.view.isVisible
 @Suppress("LeakingThis")
 private fun asTime(timeMs: Long): String = timeMs.asTime()
 
+private fun asTime(timeMs: Long, timeZone: java.util.TimeZone): String = timeMs.asTime(timeZone)
+
 abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
 
     companion object {
