@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import androidx.fragment.app.Fragment;
 
 import com.tg.appcommon.android.ResourcesUtil;
+import com.zaldefen.view.LoadingDialog;
 
 /**
  * Base of the app's fragments.
@@ -14,6 +15,8 @@ public abstract class BaseFragment extends Fragment {
 
     /** The host activity, which subclasses set when their view is created. */
     protected Activity mActivity;
+
+    private LoadingDialog mLoadingDialog;
 
     /**
      * The fragment's resources while it is attached, else the app's, so callbacks that arrive
@@ -24,5 +27,27 @@ public abstract class BaseFragment extends Fragment {
             return getResources();
         }
         return ResourcesUtil.getResources();
+    }
+
+    /** Shows the loading dialog, if the fragment is still attached. */
+    public void showLoading() {
+        if (getContext() == null) {
+            return;
+        }
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new LoadingDialog(requireContext());
+        }
+        mLoadingDialog.show();
+    }
+
+    public void hideLoading() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.cancel();
+        }
+    }
+
+    /** The width of the screen in pixels. */
+    public int getScreenWidth() {
+        return safetyGetResources().getDisplayMetrics().widthPixels;
     }
 }

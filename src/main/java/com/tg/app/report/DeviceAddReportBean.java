@@ -13,4 +13,6 @@ public class DeviceAddReportBean {
     public long connectLoadStart;
     public long connectLoadEnd;
     public boolean isSucceed;
+    /** 1 once the user went to the system Wi-Fi settings during the attempt. */
+    public int isConfingWifi;
 }

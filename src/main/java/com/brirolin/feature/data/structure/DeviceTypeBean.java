@@ -9,16 +9,25 @@ import android.os.Parcelable;
  */
 public class DeviceTypeBean extends com.tg.data.http.entity.DeviceTypeBean implements Parcelable {
 
+    /** True when the server says the device must be reset before it can be added. */
+    private boolean should_reset;
+
     public DeviceTypeBean() {
     }
 
     protected DeviceTypeBean(Parcel in) {
         setDevice_type(in.readString());
+        should_reset = in.readByte() != 0;
+    }
+
+    public boolean isShouldReset() {
+        return should_reset;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(getDevice_type());
+        dest.writeByte((byte) (should_reset ? 1 : 0));
     }
 
     @Override

@@ -23,9 +23,9 @@ class DeviceApScanner private constructor(
     private val callback: Callback
 ) {
     interface Callback {
-        fun onWiFiRefresh(result: MutableList<out ScanResult>?)
+        fun onWiFiRefresh(result: MutableList<ScanResult>?)
 
-        fun onDeviceApRefresh(result: MutableList<out ScanResult>?)
+        fun onDeviceApRefresh(result: MutableList<ScanResult>?)
 
         fun onError(code: Int)
 

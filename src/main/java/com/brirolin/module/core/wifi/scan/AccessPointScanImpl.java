@@ -20,7 +20,7 @@ import java.util.List;
  * AccessPointScan over the platform WifiManager.
  */
 @SuppressLint({"MissingPermission", "WifiManagerPotentialLeak"})
-public class AccessPointScanImpl implements AccessPointScan {
+public class AccessPointScanImpl extends WiFiScanManager implements AccessPointScan {
     private static final String TAG = "AccessPointScan";
 
     private static WifiManager wifiManager(Context context) {

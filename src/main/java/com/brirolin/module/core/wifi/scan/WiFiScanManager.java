@@ -1,17 +1,17 @@
 package com.brirolin.module.core.wifi.scan;
 
 /**
- * Holds the app's AccessPointScan.
+ * The app's Wi-Fi scanner: the base of its AccessPointScan, and the holder of the one in use.
  */
-public class WiFiScanManager {
-    private static volatile AccessPointScan scan;
+public abstract class WiFiScanManager implements AccessPointScan {
+    private static volatile WiFiScanManager scan;
 
-    public static void setWiFiScan(AccessPointScan accessPointScan) {
+    public static void setWiFiScan(WiFiScanManager accessPointScan) {
         scan = accessPointScan;
     }
 
-    public static AccessPointScan scanner() {
-        AccessPointScan current = scan;
+    public static WiFiScanManager scanner() {
+        WiFiScanManager current = scan;
         if (current == null) {
             synchronized (WiFiScanManager.class) {
                 if (scan == null) {

@@ -30,7 +30,7 @@ class DefaultBluetoothRemoteDataSource @Inject constructor(
                         trySend(bluetoothDevices)
                     }
                 }
-            deviceBindingSearchBluetooth.setDuration(duration)
+            deviceBindingSearchBluetooth.duration = duration
 
             // each matching entry may hold several keywords separated by "|" or ","
             val keywords = matching.toList().fold(arrayListOf<String>()) { acc, s ->
@@ -40,7 +40,7 @@ class DefaultBluetoothRemoteDataSource @Inject constructor(
                 it.trim().ifEmpty { null }
             }
 
-            deviceBindingSearchBluetooth.setMatchingRule(object : MatchingRule {
+            deviceBindingSearchBluetooth.matchingRule = (object : MatchingRule {
                 override fun match(deviceName: String?): Boolean {
                     TGLog.i("DefaultBluetoothLocalDataSource", deviceName)
                     // With no usable keywords no device matches, and otherwise any

@@ -186,13 +186,13 @@ class DefaultRecordVideoConfigRepository @Inject constructor(
         }
         TGLog.i(TAG, "getConfig:uuid ${deviceItem.uuid},type ${deviceSettingsInfo.recordType},max time ${deviceSettingsInfo.max_awake_time},definitionIndex ${deviceSettingsInfo.recordStream}")
         val info = RecordVideoConfig(
-            recordTypeSelectedIndex = recordType,
+            recordType = recordType,
             recordTypeList = recordTypeList,
             timeMode = timeMode,
-            timeModeList = timeModeList,
-            timeModeSelectedIndex = selectIndex,
-            supportedMaxTimeResArr = supportedMaxTimeResArr,
-            supportedMaxTimeResSelectedIndex = supportedMaxTimeResSelectedIndex
+            timeConfig = timeModeList,
+            maxTime = selectIndex,
+            definitionList = supportedMaxTimeResArr,
+            definitionIndex = supportedMaxTimeResSelectedIndex
         )
         TGLog.i(TAG, "RecordVideoConfig:$info")
         // Every device state yields success; unsupported parts appear as empty lists and -1

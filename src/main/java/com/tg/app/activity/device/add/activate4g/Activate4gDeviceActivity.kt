@@ -62,9 +62,9 @@ class Activate4gDeviceActivity :
 
     private val hintIndicatorAdapter by lazy {
         quickAdapter<HintIndicatorItem>(R.layout.layout_activate_4g_device_hint_indicator_item)
-        { _, item ->
+        { holder, _, item ->
             10.dpf.let { sp ->
-                itemView.background = DrawableCreator.Builder()
+                holder.itemView.background = DrawableCreator.Builder()
                     .setSolidColor(item.color)
                     .setSizeHeight(sp).setSizeWidth(sp)
                     .setCornersRadius(5.dpf)

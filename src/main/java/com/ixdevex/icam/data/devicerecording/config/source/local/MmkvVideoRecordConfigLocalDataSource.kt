@@ -10,17 +10,16 @@ class MmkvVideoRecordConfigLocalDataSource @Inject constructor(
 ) : VideoRecordConfigLocalDataSource {
     private var mVideoRecordModeAndResolutionMapJson: String by MMKVDelegates(
         key = "video_record_config_mode_resolution",
-        defaultValue = "",
-        mmapId = "video_record_config"
+        def = "",
+        file = "video_record_config"
     )
 
     private var mVideoRecordModeAndResolutionMap: Map<String, VideoRecordModeAndResolution>
         get() = try {
-            fromJson<Map<String, VideoRecordModeAndResolution>>(
-                value = mVideoRecordModeAndResolutionMapJson,
-                collectionClass = Map::class.java,
-                keyClass = String::class.java,
-                valueClass = VideoRecordModeAndResolution::class.java
+            mVideoRecordModeAndResolutionMapJson.fromJson<Map<String, VideoRecordModeAndResolution>>(
+                Map::class.java,
+                String::class.java,
+                VideoRecordModeAndResolution::class.java
             )
         } catch (e: Exception) {
             // Any parse failure falls back to an empty map, so lookups return null rather than
@@ -30,7 +29,8 @@ class MmkvVideoRecordConfigLocalDataSource @Inject constructor(
         set(value) {
             // If serialization throws, the write is dropped and the previously stored JSON stays.
             try {
-                mVideoRecordModeAndResolutionMapJson = toJson(value)
+                mVideoRecordModeAndResolutionMapJson =
+                    value.toJson(Map::class.java, String::class.java, VideoRecordModeAndResolution::class.java)
             } catch (_: Exception) {
             }
         }

@@ -12,7 +12,7 @@ class DefaultSDVideoInstructDataSource @Inject constructor(
 ) : SDVideoInstructDataSource {
 
     /**
-     * The compatible flag is sent as the request flags. The parsed days list is returned as it is,
+     * The compatible flag (the repository passes isApLocal) selects the local AP connection. The parsed days list is returned as it is,
      * with no sorting or filtering.
      */
     override suspend fun getSDVideoRecorded(
@@ -20,7 +20,7 @@ class DefaultSDVideoInstructDataSource @Inject constructor(
         compatible: Boolean
     ): Result<List<InstructYearDay>> {
         // 获取 SD 卡录像日期列表的指令
-        val response = deviceClient.get(deviceId, 32778, flags = compatible)
+        val response = deviceClient.get(deviceId, 32778, isApLocal = compatible)
 
         // Only a successful response is parsed. On failure, the device's code and message are
         // passed on unchanged.
