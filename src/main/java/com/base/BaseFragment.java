@@ -40,6 +40,18 @@ public abstract class BaseFragment extends Fragment {
         mLoadingDialog.show();
     }
 
+    /** Shows the loading dialog; like BaseActivity, the message applies when the dialog is first made. */
+    public void showLoading(String msg) {
+        if (getContext() == null) {
+            return;
+        }
+        if (mLoadingDialog == null) {
+            mLoadingDialog = new LoadingDialog(requireContext());
+            mLoadingDialog.setMsg(msg);
+        }
+        mLoadingDialog.show();
+    }
+
     public void hideLoading() {
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.cancel();
