@@ -22,15 +22,7 @@ class DeviceApScanner private constructor(
     private val rule: MatchingRule,
     private val callback: Callback
 ) {
-    interface Callback {
-        fun onWiFiRefresh(result: MutableList<ScanResult>?)
-
-        fun onDeviceApRefresh(result: MutableList<ScanResult>?)
-
-        fun onError(code: Int)
-
-        fun onFinish()
-    }
+    interface Callback : ApScanCallback
 
     private val appContext = context.applicationContext
     private val wifiManager = appContext.getSystemService(Context.WIFI_SERVICE) as WifiManager?
