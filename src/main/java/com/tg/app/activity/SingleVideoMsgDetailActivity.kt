@@ -298,10 +298,10 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
         // overwrite a fresher config. It does not mark the uuid resolved, so the mode still waits
         // for the request.
         if (cachedDeviceAdConfigUuid != deviceUuid && resolvedDeviceAdConfigUuid != deviceUuid) {
-            val cached = AdHelper.instance.getDeviceAdConfig(deviceUuid)
+            val cached = AdHelper.getInstance().getDeviceAdConfig(deviceUuid)
             mDeviceAdConfig = cached
             cachedDeviceAdConfigUuid = deviceUuid
-            AdHelper.instance.rewardVideoAd.setTgAdBean(mDeviceAdConfig)
+            AdHelper.getInstance().rewardVideoAd.setTgAdBean(mDeviceAdConfig)
             TGLog.i(TAG, "[device-ad-config-cache] reason=$reason, uuid=$deviceUuid, deviceAdConfig=$mDeviceAdConfig")
         }
     }
@@ -313,7 +313,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             return
         }
         TGLog.i(TAG, "[requestDeviceAdConfig] uuid = $deviceUuid")
-        AdHelper.instance.appAdConfigDevice(deviceUuid) { tgAdBean ->
+        AdHelper.getInstance().appAdConfigDevice(deviceUuid) { tgAdBean ->
             handleDeviceAdConfig(deviceUuid, tgAdBean, "device-ad-config-updated")
         }
     }
@@ -331,7 +331,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
         cachedDeviceAdConfigUuid = deviceUuid
         resolvedDeviceAdConfigUuid = deviceUuid
         mDeviceAdConfig = tgAdBean
-        AdHelper.instance.rewardVideoAd.setTgAdBean(mDeviceAdConfig)
+        AdHelper.getInstance().rewardVideoAd.setTgAdBean(mDeviceAdConfig)
         TGLog.i(TAG, "[handleDeviceAdConfig] reason=$reason, uuid=$deviceUuid, deviceAdConfig=$mDeviceAdConfig")
         runOnUiThread {
             if (!isFinishing && !isDestroyed) {
@@ -543,7 +543,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
     private fun preLoadCloudRewardVideo(reason: String) {
         if (!isFinishing && !isDestroyed) {
             TGLog.i(TAG, "[cloud-reward-unlock] preload reward video, reason=$reason")
-            AdHelper.instance.rewardVideoAd.preLoad(this)
+            AdHelper.getInstance().rewardVideoAd.preLoad(this)
         }
     }
 
@@ -551,7 +551,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
         // Re-entry guard, so a second tap while the ad is loading is ignored.
         if (cloudRewardVideoLoading) return
         setCloudRewardVideoLoading(true)
-        AdHelper.instance.rewardVideoAd.showForCloudEventUnlock(this) { granted, message ->
+        AdHelper.getInstance().rewardVideoAd.showForCloudEventUnlock(this) { granted, message ->
             runOnUiThread {
                 // The button is reset before the finishing check, so the flag never stays stuck
                 // even if the activity is closing.
@@ -636,7 +636,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
         resumeRewardPlaybackAfterPause = false
         // Cancels any reward ad in flight and drops the view reference, so a late callback cannot
         // touch a dead layout.
-        AdHelper.instance.rewardVideoAd.cancel(this)
+        AdHelper.getInstance().rewardVideoAd.cancel(this)
         cloudRewardVideoLoading = false
         cloudRewardWatchAdView = null
         super.onDestroy()
