@@ -1,5 +1,6 @@
 package com.brirolin.core.value.added.service
 
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -10,7 +11,11 @@ data class Service(
     @SerializedName("status")
     var status: Int? = null,
 
+    /** Raw abilities, keyed by the Abilities.TYPE_* names; format() reads them into abilities. */
     @SerializedName("abilities")
+    var abilityConfigs: Map<String, JsonElement>? = null,
+
+    @Transient
     var abilities: Abilities? = null,
 
     @SerializedName("iccid")
@@ -23,4 +28,9 @@ data class Service(
     /** 1 when the service was free. */
     @SerializedName("is_free")
     var free: Int = 0,
-)
+) {
+    /** Fills abilities from the raw ability configs. */
+    fun format() {
+        abilities = Abilities.from(abilityConfigs)
+    }
+}
