@@ -426,7 +426,7 @@ object FeatureFlutterEngineManager {
         }
         // Writing to MediaStore here goes through an Activity's content resolver. Without one, the
         // export reports false.
-        val activity = context.resolveActivity()
+        val activity = resolveActivity(context)
         if (activity == null) {
             result.success(false)
             return
@@ -542,7 +542,7 @@ object FeatureFlutterEngineManager {
         return box.all.firstOrNull { DeviceItemHelper.getClawServiceUrl(it).isNotEmpty() }
     }
 
-    private fun finishPreInitializeCallbacks() {
+    internal fun finishPreInitializeCallbacks() {
         // The flag is cleared before the callbacks run, so a callback can start a new
         // pre-initialization.
         chatPreInitializeInFlight = false
@@ -873,10 +873,10 @@ object FeatureFlutterEngineManager {
         }
         queryChatDeviceListShared()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<ChatDeviceListSnapshot> {
+            .subscribe(object : Observer<RxResponse<DevicePaginationResp>> {
                 override fun onSubscribe(d: Disposable) = Unit
 
-                override fun onNext(snapshot: ChatDeviceListSnapshot) {
+                override fun onNext(snapshot: RxResponse<DevicePaginationResp>) {
                     // The emitted snapshot is ignored. The search reads the cached list, which the
                     // shared query is expected to have updated.
                     dispatchAiSearchWithDeviceSnapshot(input, requestedUuids, latestChatDevicesSnapshot, result)
@@ -985,7 +985,7 @@ object FeatureFlutterEngineManager {
      * onReady runs exactly once on success, error or notImplemented, so a failed or missing Dart
      * handler never blocks startup. attempt is only logged.
      */
-    private fun invokeChatPreInitialize(engine: FlutterEngine, attempt: Int, onReady: Runnable) {
+    internal fun invokeChatPreInitialize(engine: FlutterEngine, attempt: Int, onReady: Runnable) {
         MethodChannel(engine.dartExecutor.binaryMessenger, CHAT_BOOTSTRAP_CHANNEL)
             .invokeMethod(CHAT_BOOTSTRAP_PREINITIALIZE, null, object : MethodChannel.Result {
                 override fun success(result: Any?) {
@@ -1153,10 +1153,10 @@ object FeatureFlutterEngineManager {
         DeviceQuery.querySingleFullResponse(deviceUuid)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe(object : Observer<Any?> {
+            .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) = Unit
 
-                override fun onNext(response: Any?) {
+                override fun onNext(response: Any) {
                     // The account may have changed while the query was running.
                     if (currentChatAccountScope(context) != accountScope) {
                         TGLog.d(TAG, "loadChatDevice drop, account scope changed, deviceUuid=$deviceUuid")
@@ -1164,7 +1164,7 @@ object FeatureFlutterEngineManager {
                         postResultValue(result, emptyMap<String, Any>())
                         return
                     }
-                    postResultValue(result, response ?: emptyMap<String, Any>())
+                    postResultValue(result, response)
                 }
 
                 override fun onError(e: Throwable) {
@@ -1373,7 +1373,7 @@ object FeatureFlutterEngineManager {
                         // than straight to the Result.
                         resolveDeviceItemByUuid(
                             deviceUuid,
-                            onSuccess = { device ->
+                            onResolved = { device ->
                                 TGLog.i(
                                     "FeatureFlutterEngine",
                                     "[event-detail] openEventList requested, uuid=${device.uuid.orEmpty()}, displayName=${device.displayName()}",
@@ -1385,7 +1385,7 @@ object FeatureFlutterEngineManager {
                                     postResultError(result, "EVENT_LIST_FAILED", e.message ?: "open detection events failed")
                                 }
                             },
-                            onError = { code, message -> postResultError(result, code, message) },
+                            onFailure = { code, message -> postResultError(result, code, message) },
                         )
                     }
                     else -> result.notImplemented()
@@ -1459,8 +1459,8 @@ object FeatureFlutterEngineManager {
                         }
                         resolveDeviceItemByUuid(
                             deviceUuid,
-                            onSuccess = { requestAiCloudStorageStatus(activity, result, deviceUuid, it.deviceCode) },
-                            onError = { code, message -> postResultError(result, code, message) },
+                            onResolved = { requestAiCloudStorageStatus(activity, result, deviceUuid, it.deviceCode) },
+                            onFailure = { code, message -> postResultError(result, code, message) },
                         )
                     }
                     else -> result.notImplemented()
@@ -1534,7 +1534,7 @@ object FeatureFlutterEngineManager {
                             TGLog.w("FeatureFlutterEngine", "device list query returned empty or failed success flag")
                             pendingResult.error(
                                 "CHAT_DEVICE_LIST_FAILED",
-                                response.suc_msg ?: "Device query failed",
+                                response.errorMsg ?: "Device query failed",
                                 null,
                             )
                             return@subscribe
@@ -1544,8 +1544,7 @@ object FeatureFlutterEngineManager {
                         // returns this page at once.
                         latestChatDevicesSnapshot = response.content?.devices.orEmpty()
 
-                        updateStandaloneDeviceSnapshot(1, response.content)
-                        pendingResult.success(ChatDeviceListSnapshot(deviceListResponse = response.content).toEnvelopeMap())
+                        pendingResult.success(updateStandaloneDeviceSnapshot(1, response.content).toEnvelopeMap())
                     } catch (e: Exception) {
                         TGLog.w("FeatureFlutterEngine", "device list chat snapshot failed: ${e.message}")
                         pendingResult.error("CHAT_DEVICE_LIST_FAILED", e.message, null)
@@ -1649,7 +1648,7 @@ object FeatureFlutterEngineManager {
             entry.value.dispose()
             postResultError(
                 result = entry.key,
-                errorCode = "DEVICE_LIST_UNAVAILABLE",
+                code = "DEVICE_LIST_UNAVAILABLE",
                 message = "Device list provider detached",
             )
         }
@@ -1748,7 +1747,7 @@ object FeatureFlutterEngineManager {
                         hasMore = hasMore,
                         revision = nextRevision,
                         removedDeviceUuids = remainingRemovedUuids,
-                        adEnabled = adEnabled,
+                        advertisingEnabled = adEnabled,
                     )
                     standaloneDeviceSnapshot = updatedSnapshot
                     latestChatDevicesSnapshot = mergedDevices
@@ -1897,7 +1896,7 @@ object FeatureFlutterEngineManager {
         }
         resolveDeviceItemByUuid(
             deviceUuid,
-            onSuccess = { device ->
+            onResolved = { device ->
                 try {
                     TGBusiness.getAppModule().openCloudRecordingList(activity, device)
                     postResultValue(result, null)
@@ -1905,7 +1904,7 @@ object FeatureFlutterEngineManager {
                     postResultError(result, "OPEN_CLOUD_RECORDINGS_FAILED", e.message ?: "open cloud recordings failed")
                 }
             },
-            onError = { code, message -> postResultError(result, code, message) },
+            onFailure = { code, message -> postResultError(result, code, message) },
         )
     }
 
@@ -1945,7 +1944,7 @@ object FeatureFlutterEngineManager {
         // A uuid takes precedence over deviceId, and a failed uuid lookup is reported with no
         // fallback.
         if (deviceUuid.isNotEmpty()) {
-            resolveDeviceItemByUuid(deviceUuid, onResolved = ::handleDeviceItem, onError = { code, message ->
+            resolveDeviceItemByUuid(deviceUuid, onResolved = ::handleDeviceItem, onFailure = { code, message ->
                 result.error(code, message, null)
             })
             return
@@ -2016,7 +2015,7 @@ object FeatureFlutterEngineManager {
                     result.error("OPEN_AI_SEARCH_MESSAGE_FAILED", e.message ?: "open ai search message failed", null)
                 }
             },
-            onError = { code, message ->
+            onFailure = { code, message ->
                 result.error(code, message, null)
             }
         )
@@ -2097,7 +2096,7 @@ object FeatureFlutterEngineManager {
         }
 
         if (deviceUuid.isNotEmpty()) {
-            resolveDeviceItemByUuid(deviceUuid, onResolved = ::openByDeviceItem, onError = { code, message ->
+            resolveDeviceItemByUuid(deviceUuid, onResolved = ::openByDeviceItem, onFailure = { code, message ->
                 result.error(code, message, null)
             })
             return
@@ -2141,7 +2140,7 @@ object FeatureFlutterEngineManager {
         if (deviceUuid.isNotEmpty()) {
             // Unlike openAiCloudStorageServicePurchase, a failed uuid lookup here falls back to
             // the first device with the AI summary service before giving up.
-            resolveDeviceItemByUuid(deviceUuid, onResolved = ::openWithDeviceItem, onError = { _, _ ->
+            resolveDeviceItemByUuid(deviceUuid, onResolved = ::openWithDeviceItem, onFailure = { _, _ ->
                 val firstDevice = findFirstAiSummaryServiceDeviceItem()
                 if (firstDevice != null) {
                     openWithDeviceItem(firstDevice)
@@ -2275,9 +2274,9 @@ object FeatureFlutterEngineManager {
         if (!deviceUuid.isNullOrEmpty()) {
             resolveDeviceItemByUuid(
                 deviceUuid = deviceUuid,
-                refreshFirst = true,
+                forHomePage = true,
                 onResolved = openWithDeviceItem,
-                onError = { code, message -> postResultError(result, code, message) }
+                onFailure = { code, message -> postResultError(result, code, message) }
             )
             return
         }
@@ -2303,10 +2302,10 @@ object FeatureFlutterEngineManager {
             } else {
                 resolveDeviceItemByUuid(
                     deviceUuid = resolvedUuid,
-                    refreshFirst = true,
+                    forHomePage = true,
                     onResolved = openWithDeviceItem,
                     // Refresh failed: open with the locally known device
-                    onError = { _, _ -> openWithDeviceItem(fromDb) }
+                    onFailure = { _, _ -> openWithDeviceItem(fromDb) }
                 )
             }
             return
@@ -2447,7 +2446,7 @@ object FeatureFlutterEngineManager {
 
         resolveDeviceItemByUuid(
             deviceUuid,
-            onFound = { deviceItem ->
+            onResolved = { deviceItem ->
                 val hasCloudStorage = when (playbackMode) {
                     PlaybackMode.CLOUD -> true
                     PlaybackMode.SDCARD -> false
@@ -2489,7 +2488,7 @@ object FeatureFlutterEngineManager {
                     )
                 }
             },
-            onError = { code, message ->
+            onFailure = { code, message ->
                 postResultError(result, code, message)
             }
         )
@@ -2511,7 +2510,7 @@ object FeatureFlutterEngineManager {
         resolveClawEventDetailPayloadInternal(
             deviceUuid,
             eventId,
-            onPayloadReady = { payload, resolvedArgs ->
+            onSuccess = { payload, resolvedArgs ->
                 try {
                     // The success payload is sent only after the launch returns; if the launch
                     // throws, the caller gets OPEN_EVENT_DETAIL_FAILED instead.
@@ -2526,7 +2525,7 @@ object FeatureFlutterEngineManager {
                     )
                 }
             },
-            onError = { code, message ->
+            onFailure = { code, message ->
                 postResultError(result, code, message)
             }
         )
@@ -2601,10 +2600,10 @@ object FeatureFlutterEngineManager {
         if (deviceUuid.isNotEmpty()) {
             resolveDeviceItemByUuid(
                 deviceUuid,
-                onFound = { deviceItem ->
+                onResolved = { deviceItem ->
                     openWithDeviceItem(deviceItem, "deviceUuid")
                 },
-                onError = { _, _ ->
+                onFailure = { _, _ ->
                     val fallbackDeviceItem = findFirstClawServiceDeviceItem()
                     if (fallbackDeviceItem != null) {
                         openWithDeviceItem(fallbackDeviceItem, "firstServiceDevice")
@@ -2775,10 +2774,10 @@ object FeatureFlutterEngineManager {
         if (deviceUuid.isNotEmpty()) {
             resolveDeviceItemByUuid(
                 deviceUuid,
-                onFound = { deviceItem ->
+                onResolved = { deviceItem ->
                     openWithDeviceItem(deviceItem)
                 },
-                onError = { _, _ ->
+                onFailure = { _, _ ->
                     try {
                         TGBusiness.getAppModule()
                             .openCloudServicePage(
@@ -2856,7 +2855,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun postResultSuccess(
+    internal fun postResultSuccess(
         result: MethodChannel.Result,
         map: Map<String, Any?>
     ) {
@@ -2865,7 +2864,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun postResultValue(
+    internal fun postResultValue(
         result: MethodChannel.Result,
         value: Any?
     ) {
@@ -2881,7 +2880,7 @@ object FeatureFlutterEngineManager {
                 onError?.invoke(it)
             },
             onReady = { engine ->
-                invokeChatPreInitialize(engine, 12, onReady)
+                invokeChatPreInitialize(engine, 12, onReady ?: Runnable {})
             }
         )
     }
@@ -3203,7 +3202,7 @@ object FeatureFlutterEngineManager {
     /**
      * 按 tag 与事件时间前后 180 秒查询事件消息，组装详情 Map 回传给 Flutter 侧。
      */
-    private fun queryEventMessage(
+    internal fun queryEventMessage(
         device: DeviceItem,
         deviceUuid: String,
         token: EventDetailToken,
@@ -3503,7 +3502,7 @@ object FeatureFlutterEngineManager {
     /**
      * 最近 AI 摘要 Bridge 入口：按服务开通情况与指定设备筛选后，分流到云空间查询或最近摘要查询。
      */
-    private fun queryRecentAiSummaryMessagesWithDevices(
+    internal fun queryRecentAiSummaryMessagesWithDevices(
         devices: List<DeviceItem>,
         deviceUuidOrSec: String?,
         deviceUuid: String?,
@@ -3677,7 +3676,7 @@ object FeatureFlutterEngineManager {
                     onError("DEVICE_SCREENSHOT_OSS_TOKEN_EMPTY", "device screenshot oss token empty")
                     return@post
                 }
-                val map = tokenData.toMethodChannelMap()
+                val map = toMethodChannelMap(tokenData)
                 // Only the presence of the credential keys is logged, never their values.
                 TGLog.d(
                     TAG,
@@ -4006,7 +4005,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun resolveTargetActivityType(deviceItem: DeviceItem): String {
+    internal fun resolveTargetActivityType(deviceItem: DeviceItem): String {
         return when {
             // The first matching branch wins, so a device that supports multi channels and is also
             // vertical reports "double".
@@ -4097,7 +4096,7 @@ object FeatureFlutterEngineManager {
     private fun publishDeviceList(
         context: Context,
         devices: List<DeviceItem>,
-        snapshot: ChatDeviceListSnapshot,
+        snapshot: ChatDeviceListSnapshot?,
         version: Long
     ) {
         val payload = buildChatDeviceListResult(context.applicationContext, devices, snapshot)
@@ -4123,12 +4122,12 @@ object FeatureFlutterEngineManager {
     ) {
         // The upload runs on the io scheduler and both callbacks run on the main thread. The
         // subscription is not kept, so an upload cannot be cancelled.
-        io.reactivex.Observable.fromCallable {
-            uploadDeviceScreenshotBytesInternal(
+        io.reactivex.Observable.fromCallable<Map<String, Any?>> {
+            uploadDeviceScreenshotBytesLambda(
                 token = token,
                 deviceUuid = deviceUuid,
                 context = context,
-                imageBytes = imageBytes
+                bytes = imageBytes
             )
         }
             .subscribeOn(Schedulers.io())
@@ -4257,7 +4256,7 @@ object FeatureFlutterEngineManager {
         // The query is always posted, even from the main thread, so onResult never runs inside
         // this call.
         mainHandler.post {
-            getCurrentChatPageLambda(onResult)
+            requestCurrentChatPage { page -> onResult(page.orEmpty()) }
         }
     }
 
@@ -4360,7 +4359,9 @@ object FeatureFlutterEngineManager {
         }
         chatPreInitializeInFlight = true
         prepareChatEngine(context, { engine ->
-            preInitializeChatLambda(onReady, engine)
+            MethodChannel(engine.dartExecutor.binaryMessenger, CHAT_BOOTSTRAP_CHANNEL).invokeMethod(
+                CHAT_BOOTSTRAP_PREINITIALIZE, null, InvokeChatPreInitializeResult(2, engine, Runnable { finishPreInitializeCallbacks() }),
+            )
         })
     }
 
@@ -4371,7 +4372,7 @@ object FeatureFlutterEngineManager {
     ) {
         val appContext = context.applicationContext
         val action = Runnable {
-            prepareChatEngineLambda(appContext, onError, onReady)
+            startChatEngine(appContext, onError, onReady)
         }
         // Engine work always runs on the main thread. It runs inline when the caller is already
         // there, and is posted otherwise.
@@ -4392,11 +4393,11 @@ object FeatureFlutterEngineManager {
         ChatBannerChannel.registerView(engine)
         MethodChannel(engine.dartExecutor.binaryMessenger, "router")
             .setMethodCallHandler { call, result ->
-                registerChannelsLambda0(context, call, result)
+                handleRouterCall(context, call, result)
             }
         MethodChannel(engine.dartExecutor.binaryMessenger, "chat_host")
             .setMethodCallHandler { call, result ->
-                registerChannelsLambda1(context, call, result)
+                handleHostCall(context, call, result)
             }
     }
 
@@ -4414,7 +4415,10 @@ object FeatureFlutterEngineManager {
             // The account scope is read now, before the post, rather than when the posted work
             // runs.
             mainHandler.post {
-                removeChatDeviceLambda(context, accountScope, provider, normalizedUuid)
+                // Only the provider still attached, under the same account, is told of the removal.
+                if (FeatureFlutterNavigator.chatDeviceListProvider === provider && accountScope == currentChatAccountScope(context)) {
+                    provider.removeDevice(normalizedUuid)
+                }
             }
             return
         }
@@ -4441,7 +4445,7 @@ object FeatureFlutterEngineManager {
             if (FlutterEngineCache.getInstance().get(CHAT_ENGINE_ID) != null) {
                 val appContext = context.applicationContext
                 Schedulers.io().scheduleDirect {
-                    updateChatDeviceListLambda0(appContext, snapshot, version)
+                    publishSnapshotDeviceList(appContext, snapshot, version)
                 }
             }
         }
@@ -4485,8 +4489,53 @@ object FeatureFlutterEngineManager {
         }
         val currentSnapshot = standaloneDeviceSnapshot
         Schedulers.io().scheduleDirect {
-            updateChatDeviceListLambda3(context, mergedDevices, currentSnapshot, version)
+            publishDeviceList(context, mergedDevices, currentSnapshot, version)
         }
+    }
+
+    private fun resolveCurrentActivity(): Activity? = currentActivityRef?.get()
+
+    private fun logError(message: String, e: Throwable) {
+        TGLog.e(TAG, message, e)
+    }
+
+    /** An initialized snapshot without devices, for the given account scope. */
+    private fun emptyDeviceSnapshot(accountScope: String): ChatDeviceListSnapshot =
+        ChatDeviceListSnapshot(
+            accountScope = accountScope,
+            initialized = true,
+            hasMore = false,
+            revision = ChatDeviceListSnapshot.nextRevision(),
+            advertisingEnabled = AdStartupGate.isEnabled(),
+        )
+
+    /** The map that Flutter reads a device snapshot from: its devices and its paging state. */
+    private fun ChatDeviceListSnapshot.toEnvelopeMap(): Map<String, Any?> =
+        buildChatDeviceListResult(TGApplicationBase.getApplicationContext(), devices, this)
+
+    /**
+     * Stores a loaded page as the standalone snapshot of the current account: page 1 replaces the
+     * devices, later pages are merged onto them. Returns the stored snapshot.
+     */
+    private fun updateStandaloneDeviceSnapshot(pageIndex: Int, content: DevicePaginationResp?): ChatDeviceListSnapshot {
+        val accountScope = currentChatAccountScope(TGApplicationBase.getApplicationContext())
+        val previous = standaloneDeviceSnapshot?.takeIf { it.accountScope == accountScope }
+        val incoming = content?.devices.orEmpty()
+        val devices = if (pageIndex == 1 || previous == null) incoming.toList() else mergeChatDevices(previous.devices, incoming)
+        val total = (content?.total ?: devices.size).coerceAtLeast(devices.size)
+        val snapshot = ChatDeviceListSnapshot(
+            accountScope = accountScope,
+            devices = devices,
+            total = total,
+            pageIndex = pageIndex,
+            initialized = true,
+            hasMore = incoming.isNotEmpty() && devices.size < total,
+            revision = ChatDeviceListSnapshot.nextRevision(),
+            removedDeviceUuids = previous?.removedDeviceUuids.orEmpty(),
+            advertisingEnabled = AdStartupGate.isEnabled(),
+        )
+        standaloneDeviceSnapshot = snapshot
+        return snapshot
     }
 
     private class ConsumeChatSystemBackHandler(
