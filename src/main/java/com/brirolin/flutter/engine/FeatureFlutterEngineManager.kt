@@ -80,6 +80,7 @@ import androidx.core.app.ActivityCompat
 import com.brirolin.ai.tg_claw_kit.TgClawKitPlugin
 import com.brirolin.core.backend.service.response.RxSubscriber
 import com.brirolin.flutter.ai.queryChatAiDateLocks
+import com.brirolin.flutter.ai.ChatAiMessageDateLock
 import com.brirolin.module.message.query.DeviceMessageInfo
 import com.brirolin.module.message.query.DeviceMessagePaginationResp
 import com.brirolin.module.message.query.DeviceMessageType
@@ -92,6 +93,9 @@ import com.tg.appcommon.imagecache.ImageCache
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
+
+/** The content of a backend response, under the name the message and device queries read. */
+private val <T> RxResponse<T>.data: T? get() = content
 
 // Holds the shared state of the Flutter chat engine and device snapshot, plus the helpers that
 // build and dispatch chat device list, AI summary and Claw runtime data.
@@ -698,12 +702,11 @@ object FeatureFlutterEngineManager {
         if (cachedDevices.isNotEmpty()) {
             queryRecentAiSummaryMessagesWithDevices(
                 devices = cachedDevices,
-                uuid = uuid,
-                deviceId = deviceId,
+                deviceUuidOrSec = uuid,
+                deviceUuid = deviceId,
                 limit = limit,
                 result = result,
-                aiSummaryOnly = aiSummaryOnly,
-                cacheForDetails = cacheForDetails
+                requireAiCloudStorage = aiSummaryOnly,
             )
             return
         }
@@ -713,12 +716,12 @@ object FeatureFlutterEngineManager {
         queryChatDeviceListShared()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                RecentAiSummaryMessagesObserver(
+                RecentAiSummaryDevicesObserver(
                     result = result,
-                    uuid = uuid,
-                    deviceId = deviceId,
+                    requestedDeviceUuid = uuid,
+                    requestedDeviceId = deviceId,
                     limit = limit,
-                    aiSummaryOnly = aiSummaryOnly,
+                    cloudStorage = aiSummaryOnly,
                     cacheForDetails = cacheForDetails
                 )
             )
@@ -1376,7 +1379,7 @@ object FeatureFlutterEngineManager {
                             onResolved = { device ->
                                 TGLog.i(
                                     "FeatureFlutterEngine",
-                                    "[event-detail] openEventList requested, uuid=${device.uuid.orEmpty()}, displayName=${device.displayName()}",
+                                    "[event-detail] openEventList requested, uuid=${device.uuid.orEmpty()}, displayName=${device.name}",
                                 )
                                 try {
                                     TGBusiness.getAppModule().openEventList(activity, device)
@@ -3341,7 +3344,7 @@ object FeatureFlutterEngineManager {
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(
-                object : RxSubscriber<RxResponse<DeviceItem?>>() {
+                object : RxSubscriber<RxResponse<DeviceItem>>() {
                     override fun onSubscribe(disposable: Disposable) = Unit
 
                     override fun onFail(errorCode: Int, errorMessage: String) {
@@ -3351,7 +3354,7 @@ object FeatureFlutterEngineManager {
                         onError(errorMessage.ifBlank { "query device list failed" })
                     }
 
-                    override fun onResult(t: RxResponse<DeviceItem?>) {
+                    override fun onResult(t: RxResponse<DeviceItem>) {
                         if (reported) return
                         reported = true
                         val device = t.data
@@ -3413,7 +3416,7 @@ object FeatureFlutterEngineManager {
 
         // Filled inside flatMap before the message query starts, so onResult always sees the lock
         // map.
-        var deviceAiLocks: Map<String, Boolean?> = emptyMap()
+        var deviceAiLocks: Map<String, ChatAiMessageDateLock> = emptyMap()
         queryChatAiDateLocks(deviceByUuid.keys)
             .flatMap { locks ->
                 deviceAiLocks = locks
@@ -3489,7 +3492,7 @@ object FeatureFlutterEngineManager {
                             "resourcePath" to resourcePath,
                             "device_id" to resolvedDeviceUuid,
                             "device_model" to if (resolvedDeviceUuid == null) "" else deviceByUuid[resolvedDeviceUuid]?.model.orEmpty(),
-                            "aiDateLock" to (resolvedDeviceUuid?.let { deviceAiLocks[it] })
+                            "aiDateLock" to (resolvedDeviceUuid?.let { deviceAiLocks[it]?.isLocked(timeSeconds, System.currentTimeMillis(), TimeZone.getDefault()) })
                         )
                     }
                     TGLog.d(TAG, "getRecentAiSummaryMessages mapped summarySize=${summaries.size}")
@@ -3522,8 +3525,8 @@ object FeatureFlutterEngineManager {
         }
         val filteredDevices = filterAiSummaryDevices(
             serviceFilteredDevices,
-            deviceUuidOrSec,
-            deviceUuid,
+            deviceUuidOrSec.orEmpty(),
+            deviceUuid.orEmpty(),
         )
         if (filteredDevices.isEmpty()) {
             TGLog.d(TAG, "getRecentAiSummaryMessages skip query, no matched ai enabled devices")

@@ -45,12 +45,11 @@ internal class RecentAiSummaryDevicesObserver(
         FeatureFlutterEngineManager.latestChatDevicesSnapshot = devices
         FeatureFlutterEngineManager.queryRecentAiSummaryMessagesWithDevices(
             devices = devices,
-            requestedDeviceUuid = requestedDeviceUuid,
-            requestedDeviceId = requestedDeviceId,
+            deviceUuidOrSec = requestedDeviceUuid,
+            deviceUuid = requestedDeviceId,
             limit = limit,
             result = result,
-            cloudStorage = cloudStorage,
-            cacheForDetails = cacheForDetails
+            requireAiCloudStorage = cloudStorage,
         )
     }
 

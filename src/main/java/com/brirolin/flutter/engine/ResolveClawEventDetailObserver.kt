@@ -16,7 +16,7 @@ internal class ResolveClawEventDetailObserver(
     private val deviceUuid: String,
     private val eventId: String,
     private val eventToken: FeatureFlutterEngineManager.EventDetailToken,
-    private val successHandler: (Map<String, Any?>, FeatureFlutterEngineManager.ResolvedBaseVideoMsgArgs) -> Unit,
+    private val successHandler: (Map<String, Any?>, FeatureFlutterEngineManager.ResolvedBaseVideoMsgArgs?) -> Unit,
 ) : Observer<RxResponse<DeviceItem>> {
 
     override fun onSubscribe(d: Disposable) {}

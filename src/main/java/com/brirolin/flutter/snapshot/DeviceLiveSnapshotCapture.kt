@@ -416,7 +416,7 @@ internal class DeviceLiveSnapshotCapture(
         scheduleDrain()
     }
 
-    private fun scheduleDrain() {
+    internal fun scheduleDrain() {
         // drainScheduled lets at most one drain task exist at a time. An enqueue that loses this
         // compareAndSet relies on the running task's finally block to pick up its frame.
         if (!isRunning || !drainScheduled.compareAndSet(false, true)) return

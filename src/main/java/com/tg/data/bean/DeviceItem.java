@@ -146,6 +146,8 @@ public class DeviceItem implements Parcelable {
     @Transient
     public DeviceBasicResp deviceBasicResp;
     @Transient
+    public DeviceServiceStatusBean deviceServiceResp;
+    @Transient
     public DeviceShareTarget bind;
     @Transient
     public DeviceShareTarget bind_pre;

@@ -57,6 +57,7 @@ fun convertBizDevice(resp: DeviceBasicResp): DeviceItem {
  * Copies a device's service state (cloud storage, AI, SIM, car, notices, entrances) onto it.
  */
 fun applyService(item: DeviceItem, service: DeviceServiceStatusBean) {
+    item.deviceServiceResp = service
     item.server_data = service.storage
     item.ai_server_data = service.ai
     item.sim_server_data = service.sim
@@ -92,3 +93,6 @@ fun applyBattery(item: DeviceItem, battery: DeviceBatteryResp) {
 
 @JvmName("applyServiceTo")
 fun DeviceItem.applyService(service: DeviceServiceStatusBean) = applyService(this, service)
+
+@JvmName("applyBatteryTo")
+fun DeviceItem.applyBattery(battery: DeviceBatteryResp) = applyBattery(this, battery)
