@@ -1511,7 +1511,7 @@ object FeatureFlutterEngineManager {
                     chatDeviceSnapshotDisposable = null
                     TGLog.i(
                         "FeatureFlutterEngine",
-                        "[chat-device-load] query chat devices success, success=${response.isSuccess}, code=${response.code}, msg=${response.msg}, total=${response.content?.total ?: 0}, devices=${response.content?.devices?.size ?: 0}, version=$expectedVersion"
+                        "[chat-device-load] query chat devices success, success=${response.isSuccess}, code=${response.errorCode}, msg=${response.errorMsg}, total=${response.content?.total ?: 0}, devices=${response.content?.devices?.size ?: 0}, version=$expectedVersion"
                     )
                     // A newer provider call has replaced the pending reply since this fetch
                     // started. That call starts its own fetch, so this response is ignored.
@@ -2213,33 +2213,7 @@ object FeatureFlutterEngineManager {
 
         DeviceMessageQuery.queryMessages(params)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : io.reactivex.Observer<Pair<List<DeviceItem>, Exception?>> {
-                override fun onSubscribe(d: Disposable) = Unit
-
-                override fun onNext(value: Pair<List<DeviceItem>, Exception?>) {
-                    val error = value.second
-                    if (error != null) {
-                        result.error("QUERY_MESSAGES_FAILED", error.message ?: "query messages failed", null)
-                        return
-                    }
-                    // The device is looked up again after the query, matched by uuid, and the one
-                    // picked from storage before the query is used if nothing matches.
-                    val first = ObjectBoxHelper.getDeviceItem()?.all?.firstOrNull { it.uuid == deviceItem.uuid }
-                    val target = first ?: deviceItem
-                    TGBusiness.getMessageModule().gotoVideoPage(
-                        context,
-                        target,
-                        arrayListOf(target)
-                    )
-                    result.success(null)
-                }
-
-                override fun onError(e: Throwable) {
-                    result.error("OPEN_ALERTS_FAILED", e.message ?: "open alerts failed", null)
-                }
-
-                override fun onComplete() = Unit
-            })
+            .subscribe(OpenAlertsObserver(context, deviceItem, result, activity))
     }
 
     private fun openCamera(
@@ -3302,7 +3276,7 @@ object FeatureFlutterEngineManager {
                             "contentType" to (messageContent?.type ?: -1),
                             "msg_type" to msgType,
                             "device_id" to deviceUuid,
-                            "device_model" to device.model.orEmpty(),
+                            "device_model" to device.mode.orEmpty(),
                             "message_content" to contentMap,
                             "resource_path" to resourcePath.orEmpty()
                         )
@@ -3491,7 +3465,7 @@ object FeatureFlutterEngineManager {
                             "relatedMessageId" to relatedMessageId,
                             "resourcePath" to resourcePath,
                             "device_id" to resolvedDeviceUuid,
-                            "device_model" to if (resolvedDeviceUuid == null) "" else deviceByUuid[resolvedDeviceUuid]?.model.orEmpty(),
+                            "device_model" to if (resolvedDeviceUuid == null) "" else deviceByUuid[resolvedDeviceUuid]?.mode.orEmpty(),
                             "aiDateLock" to (resolvedDeviceUuid?.let { deviceAiLocks[it]?.isLocked(timeSeconds, System.currentTimeMillis(), TimeZone.getDefault()) })
                         )
                     }
@@ -3921,15 +3895,18 @@ object FeatureFlutterEngineManager {
                         onFailure("DEVICE_NOT_FOUND", "device not found: $deviceUuid")
                         return
                     }
-                    val args = ResolvedBaseVideoMsgArgs(deviceUuid, token.timestampSeconds, 0)
-                    val payload = mapOf<String, Any?>(
-                        "deviceId" to deviceUuid,
-                        "eventId" to eventId,
-                        "tag" to token.tag,
-                        "timestamp" to token.timestampSeconds,
-                        "activityType" to resolveTargetActivityType(deviceItem)
-                    )
-                    onSuccess(payload, args)
+                    // The event is matched among the device's messages with the token's tag, 180 s on
+                    // each side of its time; EventMessageObserver builds the payload and the args.
+                    val params = JSONObject().apply {
+                        put("device_id", deviceItem.id.toString())
+                        put("start_timestamp", (token.timestampSeconds - 180L).coerceAtLeast(0L).toString())
+                        put("end_timestamp", (token.timestampSeconds + 180L).toString())
+                        put("page", "1")
+                        put("limit", "100")
+                        put("message_type", arrayListOf(token.tag))
+                    }
+                    DeviceMessageQuery.queryMessages(params)
+                        .subscribe(EventMessageObserver(onFailure, eventId, deviceItem.id, deviceItem, token, onSuccess))
                 }
 
                 override fun onError(e: Throwable) {
