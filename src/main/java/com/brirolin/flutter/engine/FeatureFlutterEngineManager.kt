@@ -81,9 +81,6 @@ import com.brirolin.ai.tg_claw_kit.TgClawKitPlugin
 import com.brirolin.core.backend.service.response.RxSubscriber
 import com.brirolin.flutter.ai.queryChatAiDateLocks
 import com.brirolin.flutter.ai.ChatAiMessageDateLock
-import com.brirolin.module.message.query.DeviceMessageInfo
-import com.brirolin.module.message.query.DeviceMessagePaginationResp
-import com.brirolin.module.message.query.DeviceMessageType
 import com.tekartik.sqflite.SqflitePlugin
 import com.tg.data.helper.UmengEventReporter
 import io.flutter.plugins.pathprovider.PathProviderPlugin
@@ -1382,7 +1379,7 @@ object FeatureFlutterEngineManager {
                                     "[event-detail] openEventList requested, uuid=${device.uuid.orEmpty()}, displayName=${device.name}",
                                 )
                                 try {
-                                    TGBusiness.getAppModule().openEventList(activity, device)
+                                    TGBusiness.getAppModule().goToMessageActivityByType(activity, device, arrayListOf(device), "", null)
                                     postResultValue(result, null)
                                 } catch (e: Exception) {
                                     postResultError(result, "EVENT_LIST_FAILED", e.message ?: "open detection events failed")
@@ -1462,7 +1459,7 @@ object FeatureFlutterEngineManager {
                         }
                         resolveDeviceItemByUuid(
                             deviceUuid,
-                            onResolved = { requestAiCloudStorageStatus(activity, result, deviceUuid, it.deviceCode) },
+                            onResolved = { requestAiCloudStorageStatus(result, deviceUuid, it) },
                             onFailure = { code, message -> postResultError(result, code, message) },
                         )
                     }
@@ -1472,6 +1469,18 @@ object FeatureFlutterEngineManager {
                 result.error("AI_CLOUD_STORAGE_FAILED", e.message, null)
             }
         }
+    }
+
+    /** Answers the AI cloud storage state of a device: whether the service is on and how many days it keeps. */
+    private fun requestAiCloudStorageStatus(result: MethodChannel.Result, deviceUuid: String, device: DeviceItem) {
+        postResultSuccess(
+            result,
+            mapOf(
+                "deviceUuid" to deviceUuid,
+                "enabled" to DeviceItemHelper.isAiCloudStorageServiceEnabled(device),
+                "saveDays" to (device.server_data?.save_days ?: 0),
+            ),
+        )
     }
 
     private fun requestChatDevicesSnapshot() {
@@ -3216,91 +3225,7 @@ object FeatureFlutterEngineManager {
         }
         TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages params=$params")
         DeviceMessageQuery.queryMessages(params)
-            .subscribe(
-                object : RxSubscriber<RxResponse<DeviceMessagePaginationResp>>() {
-                    override fun onSubscribe(disposable: Disposable) = Unit
-
-                    override fun onFail(errorCode: Int, errorMessage: String) {
-                        TGLog.e(TAG, "resolveClawEventDetailPayload queryMessages failed, errorCode=$errorCode, errorMessage=$errorMessage")
-                        onError("RESOLVE_EVENT_DETAIL_QUERY_FAILED", errorMessage.ifBlank { "event detail query failed" })
-                    }
-
-                    override fun onResult(t: RxResponse<DeviceMessagePaginationResp>) {
-                        val data = t.data
-                        TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages size=${data?.size ?: 0}")
-                        TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages first=${data?.result?.firstOrNull()}")
-
-                        val matched = data?.result?.getOrNull(0)
-                        // An empty page and a page with no first item are reported with different
-                        // error codes; the page size is checked first.
-                        if (data == null || data.size <= 0) {
-                            TGLog.w(TAG, "resolveClawEventDetailPayload queryMessages empty pagination")
-                            onError("EVENT_MESSAGE_PAGE_EMPTY", "event message page is empty")
-                            return
-                        }
-                        if (matched == null) {
-                            TGLog.w(TAG, "resolveClawEventDetailPayload queryMessages empty result")
-                            onError("EVENT_MESSAGE_EMPTY", "event message result is empty")
-                            return
-                        }
-
-                        // With a blank cover path, the resource path is used as the cover only for
-                        // EVENT_IMAGE messages; otherwise the cover is empty.
-                        val cover = matched.coverPath.orEmpty().ifBlank {
-                            if (matched.messageContent?.type == DeviceMessageType.EVENT_IMAGE) matched.resourcePath.orEmpty() else ""
-                        }
-                        val messageId = matched.messageId.orEmpty()
-                        val msgType = matched.messageType.orEmpty()
-                        val messageContent = matched.messageContent
-                        val resourcePath = matched.resourcePath
-                        val contentType = messageContent?.type ?: -1
-                        val timestamp = messageContent?.timestamp ?: 0L
-                        val strampId = matched.strampId ?: 0L
-                        val ttl = messageContent?.ttl ?: 0L
-                        val displayType = messageContent?.displayType ?: -1
-                        val contentMap = mapOf(
-                            "type" to contentType,
-                            "timestamp" to timestamp,
-                            "strampId" to strampId,
-                            "ttl" to ttl,
-                            "displayType" to displayType,
-                        )
-                        val detail = mapOf(
-                            "message_id" to messageId,
-                            "from" to matched.fromType,
-                            "cover" to cover,
-                            "timestamp" to matched.timestamp,
-                            "displayType" to matched.displayType,
-                            "displayContent" to matched.displayContent.orEmpty(),
-                            "audioDisplay" to matched.audioDisplay.orEmpty(),
-                            "contentType" to (messageContent?.type ?: -1),
-                            "msg_type" to msgType,
-                            "device_id" to deviceUuid,
-                            "device_model" to device.mode.orEmpty(),
-                            "message_content" to contentMap,
-                            "resource_path" to resourcePath.orEmpty()
-                        )
-                        // Without a message id no base-video arguments are produced, and onSuccess
-                        // receives null for them.
-                        val resolvedBase = if (
-                            messageId.isNotBlank()
-                        ) {
-                            ResolvedBaseVideoMsgArgs(
-                                deviceUuidOrSec = deviceUuid,
-                                msgType = msgType,
-                                source = "claw",
-                                alarmMessageId = messageId
-                            )
-                        } else {
-                            null
-                        }
-                        TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages detail=$detail")
-                        TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages resolvedBase=$resolvedBase")
-
-                        onSuccess(detail, resolvedBase)
-                    }
-                }
-            )
+            .subscribe(EventMessageObserver(onError, deviceUuid, device.id, device, token, onSuccess))
     }
 
     /**
@@ -3390,90 +3315,17 @@ object FeatureFlutterEngineManager {
 
         // Filled inside flatMap before the message query starts, so onResult always sees the lock
         // map.
-        var deviceAiLocks: Map<String, ChatAiMessageDateLock> = emptyMap()
+        val dateLocks = kotlin.jvm.internal.Ref.ObjectRef<Map<String, ChatAiMessageDateLock>>().apply { element = emptyMap() }
         queryChatAiDateLocks(deviceByUuid.keys)
             .flatMap { locks ->
-                deviceAiLocks = locks
+                dateLocks.element = locks
                 // take(1) ends the chain after the first message page, so onResult runs at most
                 // once.
                 DeviceMessageQuery.queryMessages(params).take(1)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe(
-            object : RxSubscriber<RxResponse<DeviceMessagePaginationResp>>() {
-                override fun onSubscribe(disposable: Disposable) = Unit
-
-                override fun onFail(errorCode: Int, errorMessage: String) {
-                    TGLog.e(
-                        TAG,
-                        "getRecentAiSummaryMessages queryMessages failed, errorCode=$errorCode, errorMessage=$errorMessage"
-                    )
-                    // A failure is returned to Flutter as an empty list, not as an error.
-                    postResultValue(result, emptyList<Map<String, Any?>>())
-                }
-
-                override fun onResult(t: RxResponse<DeviceMessagePaginationResp>) {
-                    val items = t.data?.result.orEmpty()
-                    TGLog.d(TAG, "getRecentAiSummaryMessages queryMessages resultSize=${items.size}")
-                    val summaries = items.mapNotNull { msg: DeviceMessageInfo ->
-                        val content = msg.messageContent
-                        // The message's own displayType wins over the content's, and the fallback
-                        // is 0. With onlyHasMessage, only type 1 is kept.
-                        val displayType = msg.displayType ?: content?.displayType ?: 0
-                        if (onlyHasMessage && displayType != 1) return@mapNotNull null
-                        val audioDisplayText = msg.audioDisplay.orEmpty()
-                        val displayCardText = msg.displayContent.orEmpty()
-                        if (audioDisplayText.isBlank() && displayCardText.isBlank()) return@mapNotNull null
-
-                        val timeSeconds = msg.timestamp ?: content?.timestamp ?: 0L
-
-                        val messageId = msg.messageId
-                        val from = msg.fromType ?: 0
-                        val msgType = msg.messageType.orEmpty()
-
-                        // 消息类型为空时跳过。
-                        if (msgType.isBlank()) return@mapNotNull null
-
-                        val exCoverPath = msg.coverPath.orEmpty()
-                            .ifBlank { if (content?.type == DeviceMessageType.EVENT_IMAGE) msg.resourcePath.orEmpty() else "" }
-
-                        val eventId = msg.eventId.orEmpty()
-                        val strampId = msg.strampId ?: 0L
-                        val ttl = content?.ttl ?: 0L
-                        val deviceIdFromMessage = msg.deviceId ?: 0L
-                        val relatedMessageId = msg.messageResourceId
-                        val resourcePath = msg.resourcePath.orEmpty()
-                        // Every summary gets the same device_id: the first key of deviceByUuid in
-                        // device list order, or null when no device has a non-blank uuid.
-                        val resolvedDeviceUuid = deviceByUuid.keys.firstOrNull()
-
-                        mapOf(
-                            "timeSeconds" to timeSeconds,
-                            "messageId" to messageId,
-                            "from" to from,
-                            "msgType" to msgType,
-                            "displayType" to displayType,
-                            "displayContent" to displayCardText,
-                            "audioDisplay" to audioDisplayText,
-                            "cardType" to content?.displayType,
-                            "exCoverPath" to exCoverPath,
-                            "eventId" to eventId,
-                            "strampId" to strampId,
-                            "ttl" to ttl,
-                            "deviceId" to deviceIdFromMessage,
-                            "relatedMessageId" to relatedMessageId,
-                            "resourcePath" to resourcePath,
-                            "device_id" to resolvedDeviceUuid,
-                            "device_model" to if (resolvedDeviceUuid == null) "" else deviceByUuid[resolvedDeviceUuid]?.mode.orEmpty(),
-                            "aiDateLock" to (resolvedDeviceUuid?.let { deviceAiLocks[it]?.isLocked(timeSeconds, System.currentTimeMillis(), TimeZone.getDefault()) })
-                        )
-                    }
-                    TGLog.d(TAG, "getRecentAiSummaryMessages mapped summarySize=${summaries.size}")
-                    postResultValue(result, summaries)
-                }
-            }
-        )
+            .subscribe(RecentAiSummaryMessagesObserver(result, safeLimit, limit, 1, deviceByUuid, dateLocks, true))
     }
 
     /**
