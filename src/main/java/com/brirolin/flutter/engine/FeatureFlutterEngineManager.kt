@@ -80,9 +80,7 @@ import androidx.core.app.ActivityCompat
 import com.brirolin.ai.tg_claw_kit.TgClawKitPlugin
 import com.brirolin.core.backend.service.response.RxSubscriber
 import com.brirolin.flutter.ai.queryChatAiDateLocks
-import com.brirolin.module.message.query.DeviceMessageInfo
-import com.brirolin.module.message.query.DeviceMessagePaginationResp
-import com.brirolin.module.message.query.DeviceMessageType
+import com.brirolin.flutter.ai.ChatAiMessageDateLock
 import com.tekartik.sqflite.SqflitePlugin
 import com.tg.data.helper.UmengEventReporter
 import io.flutter.plugins.pathprovider.PathProviderPlugin
@@ -92,6 +90,9 @@ import com.tg.appcommon.imagecache.ImageCache
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
+
+/** The content of a backend response, under the name the message and device queries read. */
+private val <T> RxResponse<T>.data: T? get() = content
 
 // Holds the shared state of the Flutter chat engine and device snapshot, plus the helpers that
 // build and dispatch chat device list, AI summary and Claw runtime data.
@@ -426,7 +427,7 @@ object FeatureFlutterEngineManager {
         }
         // Writing to MediaStore here goes through an Activity's content resolver. Without one, the
         // export reports false.
-        val activity = context.resolveActivity()
+        val activity = resolveActivity(context)
         if (activity == null) {
             result.success(false)
             return
@@ -542,7 +543,7 @@ object FeatureFlutterEngineManager {
         return box.all.firstOrNull { DeviceItemHelper.getClawServiceUrl(it).isNotEmpty() }
     }
 
-    private fun finishPreInitializeCallbacks() {
+    internal fun finishPreInitializeCallbacks() {
         // The flag is cleared before the callbacks run, so a callback can start a new
         // pre-initialization.
         chatPreInitializeInFlight = false
@@ -698,12 +699,11 @@ object FeatureFlutterEngineManager {
         if (cachedDevices.isNotEmpty()) {
             queryRecentAiSummaryMessagesWithDevices(
                 devices = cachedDevices,
-                uuid = uuid,
-                deviceId = deviceId,
+                deviceUuidOrSec = uuid,
+                deviceUuid = deviceId,
                 limit = limit,
                 result = result,
-                aiSummaryOnly = aiSummaryOnly,
-                cacheForDetails = cacheForDetails
+                requireAiCloudStorage = aiSummaryOnly,
             )
             return
         }
@@ -713,12 +713,12 @@ object FeatureFlutterEngineManager {
         queryChatDeviceListShared()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                RecentAiSummaryMessagesObserver(
+                RecentAiSummaryDevicesObserver(
                     result = result,
-                    uuid = uuid,
-                    deviceId = deviceId,
+                    requestedDeviceUuid = uuid,
+                    requestedDeviceId = deviceId,
                     limit = limit,
-                    aiSummaryOnly = aiSummaryOnly,
+                    cloudStorage = aiSummaryOnly,
                     cacheForDetails = cacheForDetails
                 )
             )
@@ -873,10 +873,10 @@ object FeatureFlutterEngineManager {
         }
         queryChatDeviceListShared()
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<ChatDeviceListSnapshot> {
+            .subscribe(object : Observer<RxResponse<DevicePaginationResp>> {
                 override fun onSubscribe(d: Disposable) = Unit
 
-                override fun onNext(snapshot: ChatDeviceListSnapshot) {
+                override fun onNext(snapshot: RxResponse<DevicePaginationResp>) {
                     // The emitted snapshot is ignored. The search reads the cached list, which the
                     // shared query is expected to have updated.
                     dispatchAiSearchWithDeviceSnapshot(input, requestedUuids, latestChatDevicesSnapshot, result)
@@ -985,7 +985,7 @@ object FeatureFlutterEngineManager {
      * onReady runs exactly once on success, error or notImplemented, so a failed or missing Dart
      * handler never blocks startup. attempt is only logged.
      */
-    private fun invokeChatPreInitialize(engine: FlutterEngine, attempt: Int, onReady: Runnable) {
+    internal fun invokeChatPreInitialize(engine: FlutterEngine, attempt: Int, onReady: Runnable) {
         MethodChannel(engine.dartExecutor.binaryMessenger, CHAT_BOOTSTRAP_CHANNEL)
             .invokeMethod(CHAT_BOOTSTRAP_PREINITIALIZE, null, object : MethodChannel.Result {
                 override fun success(result: Any?) {
@@ -1153,10 +1153,10 @@ object FeatureFlutterEngineManager {
         DeviceQuery.querySingleFullResponse(deviceUuid)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe(object : Observer<Any?> {
+            .subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) = Unit
 
-                override fun onNext(response: Any?) {
+                override fun onNext(response: Any) {
                     // The account may have changed while the query was running.
                     if (currentChatAccountScope(context) != accountScope) {
                         TGLog.d(TAG, "loadChatDevice drop, account scope changed, deviceUuid=$deviceUuid")
@@ -1164,7 +1164,7 @@ object FeatureFlutterEngineManager {
                         postResultValue(result, emptyMap<String, Any>())
                         return
                     }
-                    postResultValue(result, response ?: emptyMap<String, Any>())
+                    postResultValue(result, response)
                 }
 
                 override fun onError(e: Throwable) {
@@ -1373,19 +1373,19 @@ object FeatureFlutterEngineManager {
                         // than straight to the Result.
                         resolveDeviceItemByUuid(
                             deviceUuid,
-                            onSuccess = { device ->
+                            onResolved = { device ->
                                 TGLog.i(
                                     "FeatureFlutterEngine",
-                                    "[event-detail] openEventList requested, uuid=${device.uuid.orEmpty()}, displayName=${device.displayName()}",
+                                    "[event-detail] openEventList requested, uuid=${device.uuid.orEmpty()}, displayName=${device.name}",
                                 )
                                 try {
-                                    TGBusiness.getAppModule().openEventList(activity, device)
+                                    TGBusiness.getAppModule().goToMessageActivityByType(activity, device, arrayListOf(device), "", null)
                                     postResultValue(result, null)
                                 } catch (e: Exception) {
                                     postResultError(result, "EVENT_LIST_FAILED", e.message ?: "open detection events failed")
                                 }
                             },
-                            onError = { code, message -> postResultError(result, code, message) },
+                            onFailure = { code, message -> postResultError(result, code, message) },
                         )
                     }
                     else -> result.notImplemented()
@@ -1459,8 +1459,8 @@ object FeatureFlutterEngineManager {
                         }
                         resolveDeviceItemByUuid(
                             deviceUuid,
-                            onSuccess = { requestAiCloudStorageStatus(activity, result, deviceUuid, it.deviceCode) },
-                            onError = { code, message -> postResultError(result, code, message) },
+                            onResolved = { requestAiCloudStorageStatus(result, deviceUuid, it) },
+                            onFailure = { code, message -> postResultError(result, code, message) },
                         )
                     }
                     else -> result.notImplemented()
@@ -1469,6 +1469,18 @@ object FeatureFlutterEngineManager {
                 result.error("AI_CLOUD_STORAGE_FAILED", e.message, null)
             }
         }
+    }
+
+    /** Answers the AI cloud storage state of a device: whether the service is on and how many days it keeps. */
+    private fun requestAiCloudStorageStatus(result: MethodChannel.Result, deviceUuid: String, device: DeviceItem) {
+        postResultSuccess(
+            result,
+            mapOf(
+                "deviceUuid" to deviceUuid,
+                "enabled" to DeviceItemHelper.isAiCloudStorageServiceEnabled(device),
+                "saveDays" to (device.server_data?.save_days ?: 0),
+            ),
+        )
     }
 
     private fun requestChatDevicesSnapshot() {
@@ -1508,7 +1520,7 @@ object FeatureFlutterEngineManager {
                     chatDeviceSnapshotDisposable = null
                     TGLog.i(
                         "FeatureFlutterEngine",
-                        "[chat-device-load] query chat devices success, success=${response.isSuccess}, code=${response.code}, msg=${response.msg}, total=${response.content?.total ?: 0}, devices=${response.content?.devices?.size ?: 0}, version=$expectedVersion"
+                        "[chat-device-load] query chat devices success, success=${response.isSuccess}, code=${response.errorCode}, msg=${response.errorMsg}, total=${response.content?.total ?: 0}, devices=${response.content?.devices?.size ?: 0}, version=$expectedVersion"
                     )
                     // A newer provider call has replaced the pending reply since this fetch
                     // started. That call starts its own fetch, so this response is ignored.
@@ -1534,7 +1546,7 @@ object FeatureFlutterEngineManager {
                             TGLog.w("FeatureFlutterEngine", "device list query returned empty or failed success flag")
                             pendingResult.error(
                                 "CHAT_DEVICE_LIST_FAILED",
-                                response.suc_msg ?: "Device query failed",
+                                response.errorMsg ?: "Device query failed",
                                 null,
                             )
                             return@subscribe
@@ -1544,8 +1556,7 @@ object FeatureFlutterEngineManager {
                         // returns this page at once.
                         latestChatDevicesSnapshot = response.content?.devices.orEmpty()
 
-                        updateStandaloneDeviceSnapshot(1, response.content)
-                        pendingResult.success(ChatDeviceListSnapshot(deviceListResponse = response.content).toEnvelopeMap())
+                        pendingResult.success(updateStandaloneDeviceSnapshot(1, response.content).toEnvelopeMap())
                     } catch (e: Exception) {
                         TGLog.w("FeatureFlutterEngine", "device list chat snapshot failed: ${e.message}")
                         pendingResult.error("CHAT_DEVICE_LIST_FAILED", e.message, null)
@@ -1649,7 +1660,7 @@ object FeatureFlutterEngineManager {
             entry.value.dispose()
             postResultError(
                 result = entry.key,
-                errorCode = "DEVICE_LIST_UNAVAILABLE",
+                code = "DEVICE_LIST_UNAVAILABLE",
                 message = "Device list provider detached",
             )
         }
@@ -1748,7 +1759,7 @@ object FeatureFlutterEngineManager {
                         hasMore = hasMore,
                         revision = nextRevision,
                         removedDeviceUuids = remainingRemovedUuids,
-                        adEnabled = adEnabled,
+                        advertisingEnabled = adEnabled,
                     )
                     standaloneDeviceSnapshot = updatedSnapshot
                     latestChatDevicesSnapshot = mergedDevices
@@ -1897,7 +1908,7 @@ object FeatureFlutterEngineManager {
         }
         resolveDeviceItemByUuid(
             deviceUuid,
-            onSuccess = { device ->
+            onResolved = { device ->
                 try {
                     TGBusiness.getAppModule().openCloudRecordingList(activity, device)
                     postResultValue(result, null)
@@ -1905,7 +1916,7 @@ object FeatureFlutterEngineManager {
                     postResultError(result, "OPEN_CLOUD_RECORDINGS_FAILED", e.message ?: "open cloud recordings failed")
                 }
             },
-            onError = { code, message -> postResultError(result, code, message) },
+            onFailure = { code, message -> postResultError(result, code, message) },
         )
     }
 
@@ -1945,7 +1956,7 @@ object FeatureFlutterEngineManager {
         // A uuid takes precedence over deviceId, and a failed uuid lookup is reported with no
         // fallback.
         if (deviceUuid.isNotEmpty()) {
-            resolveDeviceItemByUuid(deviceUuid, onResolved = ::handleDeviceItem, onError = { code, message ->
+            resolveDeviceItemByUuid(deviceUuid, onResolved = ::handleDeviceItem, onFailure = { code, message ->
                 result.error(code, message, null)
             })
             return
@@ -2016,7 +2027,7 @@ object FeatureFlutterEngineManager {
                     result.error("OPEN_AI_SEARCH_MESSAGE_FAILED", e.message ?: "open ai search message failed", null)
                 }
             },
-            onError = { code, message ->
+            onFailure = { code, message ->
                 result.error(code, message, null)
             }
         )
@@ -2097,7 +2108,7 @@ object FeatureFlutterEngineManager {
         }
 
         if (deviceUuid.isNotEmpty()) {
-            resolveDeviceItemByUuid(deviceUuid, onResolved = ::openByDeviceItem, onError = { code, message ->
+            resolveDeviceItemByUuid(deviceUuid, onResolved = ::openByDeviceItem, onFailure = { code, message ->
                 result.error(code, message, null)
             })
             return
@@ -2141,7 +2152,7 @@ object FeatureFlutterEngineManager {
         if (deviceUuid.isNotEmpty()) {
             // Unlike openAiCloudStorageServicePurchase, a failed uuid lookup here falls back to
             // the first device with the AI summary service before giving up.
-            resolveDeviceItemByUuid(deviceUuid, onResolved = ::openWithDeviceItem, onError = { _, _ ->
+            resolveDeviceItemByUuid(deviceUuid, onResolved = ::openWithDeviceItem, onFailure = { _, _ ->
                 val firstDevice = findFirstAiSummaryServiceDeviceItem()
                 if (firstDevice != null) {
                     openWithDeviceItem(firstDevice)
@@ -2211,33 +2222,7 @@ object FeatureFlutterEngineManager {
 
         DeviceMessageQuery.queryMessages(params)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : io.reactivex.Observer<Pair<List<DeviceItem>, Exception?>> {
-                override fun onSubscribe(d: Disposable) = Unit
-
-                override fun onNext(value: Pair<List<DeviceItem>, Exception?>) {
-                    val error = value.second
-                    if (error != null) {
-                        result.error("QUERY_MESSAGES_FAILED", error.message ?: "query messages failed", null)
-                        return
-                    }
-                    // The device is looked up again after the query, matched by uuid, and the one
-                    // picked from storage before the query is used if nothing matches.
-                    val first = ObjectBoxHelper.getDeviceItem()?.all?.firstOrNull { it.uuid == deviceItem.uuid }
-                    val target = first ?: deviceItem
-                    TGBusiness.getMessageModule().gotoVideoPage(
-                        context,
-                        target,
-                        arrayListOf(target)
-                    )
-                    result.success(null)
-                }
-
-                override fun onError(e: Throwable) {
-                    result.error("OPEN_ALERTS_FAILED", e.message ?: "open alerts failed", null)
-                }
-
-                override fun onComplete() = Unit
-            })
+            .subscribe(OpenAlertsObserver(context, deviceItem, result, activity))
     }
 
     private fun openCamera(
@@ -2275,9 +2260,9 @@ object FeatureFlutterEngineManager {
         if (!deviceUuid.isNullOrEmpty()) {
             resolveDeviceItemByUuid(
                 deviceUuid = deviceUuid,
-                refreshFirst = true,
+                forHomePage = true,
                 onResolved = openWithDeviceItem,
-                onError = { code, message -> postResultError(result, code, message) }
+                onFailure = { code, message -> postResultError(result, code, message) }
             )
             return
         }
@@ -2303,10 +2288,10 @@ object FeatureFlutterEngineManager {
             } else {
                 resolveDeviceItemByUuid(
                     deviceUuid = resolvedUuid,
-                    refreshFirst = true,
+                    forHomePage = true,
                     onResolved = openWithDeviceItem,
                     // Refresh failed: open with the locally known device
-                    onError = { _, _ -> openWithDeviceItem(fromDb) }
+                    onFailure = { _, _ -> openWithDeviceItem(fromDb) }
                 )
             }
             return
@@ -2447,7 +2432,7 @@ object FeatureFlutterEngineManager {
 
         resolveDeviceItemByUuid(
             deviceUuid,
-            onFound = { deviceItem ->
+            onResolved = { deviceItem ->
                 val hasCloudStorage = when (playbackMode) {
                     PlaybackMode.CLOUD -> true
                     PlaybackMode.SDCARD -> false
@@ -2489,7 +2474,7 @@ object FeatureFlutterEngineManager {
                     )
                 }
             },
-            onError = { code, message ->
+            onFailure = { code, message ->
                 postResultError(result, code, message)
             }
         )
@@ -2511,7 +2496,7 @@ object FeatureFlutterEngineManager {
         resolveClawEventDetailPayloadInternal(
             deviceUuid,
             eventId,
-            onPayloadReady = { payload, resolvedArgs ->
+            onSuccess = { payload, resolvedArgs ->
                 try {
                     // The success payload is sent only after the launch returns; if the launch
                     // throws, the caller gets OPEN_EVENT_DETAIL_FAILED instead.
@@ -2526,7 +2511,7 @@ object FeatureFlutterEngineManager {
                     )
                 }
             },
-            onError = { code, message ->
+            onFailure = { code, message ->
                 postResultError(result, code, message)
             }
         )
@@ -2601,10 +2586,10 @@ object FeatureFlutterEngineManager {
         if (deviceUuid.isNotEmpty()) {
             resolveDeviceItemByUuid(
                 deviceUuid,
-                onFound = { deviceItem ->
+                onResolved = { deviceItem ->
                     openWithDeviceItem(deviceItem, "deviceUuid")
                 },
-                onError = { _, _ ->
+                onFailure = { _, _ ->
                     val fallbackDeviceItem = findFirstClawServiceDeviceItem()
                     if (fallbackDeviceItem != null) {
                         openWithDeviceItem(fallbackDeviceItem, "firstServiceDevice")
@@ -2775,10 +2760,10 @@ object FeatureFlutterEngineManager {
         if (deviceUuid.isNotEmpty()) {
             resolveDeviceItemByUuid(
                 deviceUuid,
-                onFound = { deviceItem ->
+                onResolved = { deviceItem ->
                     openWithDeviceItem(deviceItem)
                 },
-                onError = { _, _ ->
+                onFailure = { _, _ ->
                     try {
                         TGBusiness.getAppModule()
                             .openCloudServicePage(
@@ -2856,7 +2841,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun postResultSuccess(
+    internal fun postResultSuccess(
         result: MethodChannel.Result,
         map: Map<String, Any?>
     ) {
@@ -2865,7 +2850,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun postResultValue(
+    internal fun postResultValue(
         result: MethodChannel.Result,
         value: Any?
     ) {
@@ -2881,7 +2866,7 @@ object FeatureFlutterEngineManager {
                 onError?.invoke(it)
             },
             onReady = { engine ->
-                invokeChatPreInitialize(engine, 12, onReady)
+                invokeChatPreInitialize(engine, 12, onReady ?: Runnable {})
             }
         )
     }
@@ -3203,7 +3188,7 @@ object FeatureFlutterEngineManager {
     /**
      * 按 tag 与事件时间前后 180 秒查询事件消息，组装详情 Map 回传给 Flutter 侧。
      */
-    private fun queryEventMessage(
+    internal fun queryEventMessage(
         device: DeviceItem,
         deviceUuid: String,
         token: EventDetailToken,
@@ -3240,91 +3225,7 @@ object FeatureFlutterEngineManager {
         }
         TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages params=$params")
         DeviceMessageQuery.queryMessages(params)
-            .subscribe(
-                object : RxSubscriber<RxResponse<DeviceMessagePaginationResp>>() {
-                    override fun onSubscribe(disposable: Disposable) = Unit
-
-                    override fun onFail(errorCode: Int, errorMessage: String) {
-                        TGLog.e(TAG, "resolveClawEventDetailPayload queryMessages failed, errorCode=$errorCode, errorMessage=$errorMessage")
-                        onError("RESOLVE_EVENT_DETAIL_QUERY_FAILED", errorMessage.ifBlank { "event detail query failed" })
-                    }
-
-                    override fun onResult(t: RxResponse<DeviceMessagePaginationResp>) {
-                        val data = t.data
-                        TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages size=${data?.size ?: 0}")
-                        TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages first=${data?.result?.firstOrNull()}")
-
-                        val matched = data?.result?.getOrNull(0)
-                        // An empty page and a page with no first item are reported with different
-                        // error codes; the page size is checked first.
-                        if (data == null || data.size <= 0) {
-                            TGLog.w(TAG, "resolveClawEventDetailPayload queryMessages empty pagination")
-                            onError("EVENT_MESSAGE_PAGE_EMPTY", "event message page is empty")
-                            return
-                        }
-                        if (matched == null) {
-                            TGLog.w(TAG, "resolveClawEventDetailPayload queryMessages empty result")
-                            onError("EVENT_MESSAGE_EMPTY", "event message result is empty")
-                            return
-                        }
-
-                        // With a blank cover path, the resource path is used as the cover only for
-                        // EVENT_IMAGE messages; otherwise the cover is empty.
-                        val cover = matched.coverPath.orEmpty().ifBlank {
-                            if (matched.messageContent?.type == DeviceMessageType.EVENT_IMAGE) matched.resourcePath.orEmpty() else ""
-                        }
-                        val messageId = matched.messageId.orEmpty()
-                        val msgType = matched.messageType.orEmpty()
-                        val messageContent = matched.messageContent
-                        val resourcePath = matched.resourcePath
-                        val contentType = messageContent?.type ?: -1
-                        val timestamp = messageContent?.timestamp ?: 0L
-                        val strampId = matched.strampId ?: 0L
-                        val ttl = messageContent?.ttl ?: 0L
-                        val displayType = messageContent?.displayType ?: -1
-                        val contentMap = mapOf(
-                            "type" to contentType,
-                            "timestamp" to timestamp,
-                            "strampId" to strampId,
-                            "ttl" to ttl,
-                            "displayType" to displayType,
-                        )
-                        val detail = mapOf(
-                            "message_id" to messageId,
-                            "from" to matched.fromType,
-                            "cover" to cover,
-                            "timestamp" to matched.timestamp,
-                            "displayType" to matched.displayType,
-                            "displayContent" to matched.displayContent.orEmpty(),
-                            "audioDisplay" to matched.audioDisplay.orEmpty(),
-                            "contentType" to (messageContent?.type ?: -1),
-                            "msg_type" to msgType,
-                            "device_id" to deviceUuid,
-                            "device_model" to device.model.orEmpty(),
-                            "message_content" to contentMap,
-                            "resource_path" to resourcePath.orEmpty()
-                        )
-                        // Without a message id no base-video arguments are produced, and onSuccess
-                        // receives null for them.
-                        val resolvedBase = if (
-                            messageId.isNotBlank()
-                        ) {
-                            ResolvedBaseVideoMsgArgs(
-                                deviceUuidOrSec = deviceUuid,
-                                msgType = msgType,
-                                source = "claw",
-                                alarmMessageId = messageId
-                            )
-                        } else {
-                            null
-                        }
-                        TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages detail=$detail")
-                        TGLog.d(TAG, "resolveClawEventDetailPayload queryMessages resolvedBase=$resolvedBase")
-
-                        onSuccess(detail, resolvedBase)
-                    }
-                }
-            )
+            .subscribe(EventMessageObserver(onError, deviceUuid, device.id, device, token, onSuccess))
     }
 
     /**
@@ -3342,7 +3243,7 @@ object FeatureFlutterEngineManager {
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(
-                object : RxSubscriber<RxResponse<DeviceItem?>>() {
+                object : RxSubscriber<RxResponse<DeviceItem>>() {
                     override fun onSubscribe(disposable: Disposable) = Unit
 
                     override fun onFail(errorCode: Int, errorMessage: String) {
@@ -3352,7 +3253,7 @@ object FeatureFlutterEngineManager {
                         onError(errorMessage.ifBlank { "query device list failed" })
                     }
 
-                    override fun onResult(t: RxResponse<DeviceItem?>) {
+                    override fun onResult(t: RxResponse<DeviceItem>) {
                         if (reported) return
                         reported = true
                         val device = t.data
@@ -3414,96 +3315,23 @@ object FeatureFlutterEngineManager {
 
         // Filled inside flatMap before the message query starts, so onResult always sees the lock
         // map.
-        var deviceAiLocks: Map<String, Boolean?> = emptyMap()
+        val dateLocks = kotlin.jvm.internal.Ref.ObjectRef<Map<String, ChatAiMessageDateLock>>().apply { element = emptyMap() }
         queryChatAiDateLocks(deviceByUuid.keys)
             .flatMap { locks ->
-                deviceAiLocks = locks
+                dateLocks.element = locks
                 // take(1) ends the chain after the first message page, so onResult runs at most
                 // once.
                 DeviceMessageQuery.queryMessages(params).take(1)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
-            .subscribe(
-            object : RxSubscriber<RxResponse<DeviceMessagePaginationResp>>() {
-                override fun onSubscribe(disposable: Disposable) = Unit
-
-                override fun onFail(errorCode: Int, errorMessage: String) {
-                    TGLog.e(
-                        TAG,
-                        "getRecentAiSummaryMessages queryMessages failed, errorCode=$errorCode, errorMessage=$errorMessage"
-                    )
-                    // A failure is returned to Flutter as an empty list, not as an error.
-                    postResultValue(result, emptyList<Map<String, Any?>>())
-                }
-
-                override fun onResult(t: RxResponse<DeviceMessagePaginationResp>) {
-                    val items = t.data?.result.orEmpty()
-                    TGLog.d(TAG, "getRecentAiSummaryMessages queryMessages resultSize=${items.size}")
-                    val summaries = items.mapNotNull { msg: DeviceMessageInfo ->
-                        val content = msg.messageContent
-                        // The message's own displayType wins over the content's, and the fallback
-                        // is 0. With onlyHasMessage, only type 1 is kept.
-                        val displayType = msg.displayType ?: content?.displayType ?: 0
-                        if (onlyHasMessage && displayType != 1) return@mapNotNull null
-                        val audioDisplayText = msg.audioDisplay.orEmpty()
-                        val displayCardText = msg.displayContent.orEmpty()
-                        if (audioDisplayText.isBlank() && displayCardText.isBlank()) return@mapNotNull null
-
-                        val timeSeconds = msg.timestamp ?: content?.timestamp ?: 0L
-
-                        val messageId = msg.messageId
-                        val from = msg.fromType ?: 0
-                        val msgType = msg.messageType.orEmpty()
-
-                        // 消息类型为空时跳过。
-                        if (msgType.isBlank()) return@mapNotNull null
-
-                        val exCoverPath = msg.coverPath.orEmpty()
-                            .ifBlank { if (content?.type == DeviceMessageType.EVENT_IMAGE) msg.resourcePath.orEmpty() else "" }
-
-                        val eventId = msg.eventId.orEmpty()
-                        val strampId = msg.strampId ?: 0L
-                        val ttl = content?.ttl ?: 0L
-                        val deviceIdFromMessage = msg.deviceId ?: 0L
-                        val relatedMessageId = msg.messageResourceId
-                        val resourcePath = msg.resourcePath.orEmpty()
-                        // Every summary gets the same device_id: the first key of deviceByUuid in
-                        // device list order, or null when no device has a non-blank uuid.
-                        val resolvedDeviceUuid = deviceByUuid.keys.firstOrNull()
-
-                        mapOf(
-                            "timeSeconds" to timeSeconds,
-                            "messageId" to messageId,
-                            "from" to from,
-                            "msgType" to msgType,
-                            "displayType" to displayType,
-                            "displayContent" to displayCardText,
-                            "audioDisplay" to audioDisplayText,
-                            "cardType" to content?.displayType,
-                            "exCoverPath" to exCoverPath,
-                            "eventId" to eventId,
-                            "strampId" to strampId,
-                            "ttl" to ttl,
-                            "deviceId" to deviceIdFromMessage,
-                            "relatedMessageId" to relatedMessageId,
-                            "resourcePath" to resourcePath,
-                            "device_id" to resolvedDeviceUuid,
-                            "device_model" to if (resolvedDeviceUuid == null) "" else deviceByUuid[resolvedDeviceUuid]?.model.orEmpty(),
-                            "aiDateLock" to (resolvedDeviceUuid?.let { deviceAiLocks[it] })
-                        )
-                    }
-                    TGLog.d(TAG, "getRecentAiSummaryMessages mapped summarySize=${summaries.size}")
-                    postResultValue(result, summaries)
-                }
-            }
-        )
+            .subscribe(RecentAiSummaryMessagesObserver(result, safeLimit, limit, 1, deviceByUuid, dateLocks, true))
     }
 
     /**
      * 最近 AI 摘要 Bridge 入口：按服务开通情况与指定设备筛选后，分流到云空间查询或最近摘要查询。
      */
-    private fun queryRecentAiSummaryMessagesWithDevices(
+    internal fun queryRecentAiSummaryMessagesWithDevices(
         devices: List<DeviceItem>,
         deviceUuidOrSec: String?,
         deviceUuid: String?,
@@ -3523,8 +3351,8 @@ object FeatureFlutterEngineManager {
         }
         val filteredDevices = filterAiSummaryDevices(
             serviceFilteredDevices,
-            deviceUuidOrSec,
-            deviceUuid,
+            deviceUuidOrSec.orEmpty(),
+            deviceUuid.orEmpty(),
         )
         if (filteredDevices.isEmpty()) {
             TGLog.d(TAG, "getRecentAiSummaryMessages skip query, no matched ai enabled devices")
@@ -3677,7 +3505,7 @@ object FeatureFlutterEngineManager {
                     onError("DEVICE_SCREENSHOT_OSS_TOKEN_EMPTY", "device screenshot oss token empty")
                     return@post
                 }
-                val map = tokenData.toMethodChannelMap()
+                val map = toMethodChannelMap(tokenData)
                 // Only the presence of the credential keys is logged, never their values.
                 TGLog.d(
                     TAG,
@@ -3919,15 +3747,18 @@ object FeatureFlutterEngineManager {
                         onFailure("DEVICE_NOT_FOUND", "device not found: $deviceUuid")
                         return
                     }
-                    val args = ResolvedBaseVideoMsgArgs(deviceUuid, token.timestampSeconds, 0)
-                    val payload = mapOf<String, Any?>(
-                        "deviceId" to deviceUuid,
-                        "eventId" to eventId,
-                        "tag" to token.tag,
-                        "timestamp" to token.timestampSeconds,
-                        "activityType" to resolveTargetActivityType(deviceItem)
-                    )
-                    onSuccess(payload, args)
+                    // The event is matched among the device's messages with the token's tag, 180 s on
+                    // each side of its time; EventMessageObserver builds the payload and the args.
+                    val params = JSONObject().apply {
+                        put("device_id", deviceItem.id.toString())
+                        put("start_timestamp", (token.timestampSeconds - 180L).coerceAtLeast(0L).toString())
+                        put("end_timestamp", (token.timestampSeconds + 180L).toString())
+                        put("page", "1")
+                        put("limit", "100")
+                        put("message_type", arrayListOf(token.tag))
+                    }
+                    DeviceMessageQuery.queryMessages(params)
+                        .subscribe(EventMessageObserver(onFailure, eventId, deviceItem.id, deviceItem, token, onSuccess))
                 }
 
                 override fun onError(e: Throwable) {
@@ -4006,7 +3837,7 @@ object FeatureFlutterEngineManager {
         }
     }
 
-    private fun resolveTargetActivityType(deviceItem: DeviceItem): String {
+    internal fun resolveTargetActivityType(deviceItem: DeviceItem): String {
         return when {
             // The first matching branch wins, so a device that supports multi channels and is also
             // vertical reports "double".
@@ -4097,7 +3928,7 @@ object FeatureFlutterEngineManager {
     private fun publishDeviceList(
         context: Context,
         devices: List<DeviceItem>,
-        snapshot: ChatDeviceListSnapshot,
+        snapshot: ChatDeviceListSnapshot?,
         version: Long
     ) {
         val payload = buildChatDeviceListResult(context.applicationContext, devices, snapshot)
@@ -4123,12 +3954,12 @@ object FeatureFlutterEngineManager {
     ) {
         // The upload runs on the io scheduler and both callbacks run on the main thread. The
         // subscription is not kept, so an upload cannot be cancelled.
-        io.reactivex.Observable.fromCallable {
-            uploadDeviceScreenshotBytesInternal(
+        io.reactivex.Observable.fromCallable<Map<String, Any?>> {
+            uploadDeviceScreenshotBytesLambda(
                 token = token,
                 deviceUuid = deviceUuid,
                 context = context,
-                imageBytes = imageBytes
+                bytes = imageBytes
             )
         }
             .subscribeOn(Schedulers.io())
@@ -4257,7 +4088,7 @@ object FeatureFlutterEngineManager {
         // The query is always posted, even from the main thread, so onResult never runs inside
         // this call.
         mainHandler.post {
-            getCurrentChatPageLambda(onResult)
+            requestCurrentChatPage { page -> onResult(page.orEmpty()) }
         }
     }
 
@@ -4360,7 +4191,9 @@ object FeatureFlutterEngineManager {
         }
         chatPreInitializeInFlight = true
         prepareChatEngine(context, { engine ->
-            preInitializeChatLambda(onReady, engine)
+            MethodChannel(engine.dartExecutor.binaryMessenger, CHAT_BOOTSTRAP_CHANNEL).invokeMethod(
+                CHAT_BOOTSTRAP_PREINITIALIZE, null, InvokeChatPreInitializeResult(2, engine, Runnable { finishPreInitializeCallbacks() }),
+            )
         })
     }
 
@@ -4371,7 +4204,7 @@ object FeatureFlutterEngineManager {
     ) {
         val appContext = context.applicationContext
         val action = Runnable {
-            prepareChatEngineLambda(appContext, onError, onReady)
+            startChatEngine(appContext, onError, onReady)
         }
         // Engine work always runs on the main thread. It runs inline when the caller is already
         // there, and is posted otherwise.
@@ -4392,11 +4225,11 @@ object FeatureFlutterEngineManager {
         ChatBannerChannel.registerView(engine)
         MethodChannel(engine.dartExecutor.binaryMessenger, "router")
             .setMethodCallHandler { call, result ->
-                registerChannelsLambda0(context, call, result)
+                handleRouterCall(context, call, result)
             }
         MethodChannel(engine.dartExecutor.binaryMessenger, "chat_host")
             .setMethodCallHandler { call, result ->
-                registerChannelsLambda1(context, call, result)
+                handleHostCall(context, call, result)
             }
     }
 
@@ -4414,7 +4247,10 @@ object FeatureFlutterEngineManager {
             // The account scope is read now, before the post, rather than when the posted work
             // runs.
             mainHandler.post {
-                removeChatDeviceLambda(context, accountScope, provider, normalizedUuid)
+                // Only the provider still attached, under the same account, is told of the removal.
+                if (FeatureFlutterNavigator.chatDeviceListProvider === provider && accountScope == currentChatAccountScope(context)) {
+                    provider.removeDevice(normalizedUuid)
+                }
             }
             return
         }
@@ -4441,7 +4277,7 @@ object FeatureFlutterEngineManager {
             if (FlutterEngineCache.getInstance().get(CHAT_ENGINE_ID) != null) {
                 val appContext = context.applicationContext
                 Schedulers.io().scheduleDirect {
-                    updateChatDeviceListLambda0(appContext, snapshot, version)
+                    publishSnapshotDeviceList(appContext, snapshot, version)
                 }
             }
         }
@@ -4485,8 +4321,53 @@ object FeatureFlutterEngineManager {
         }
         val currentSnapshot = standaloneDeviceSnapshot
         Schedulers.io().scheduleDirect {
-            updateChatDeviceListLambda3(context, mergedDevices, currentSnapshot, version)
+            publishDeviceList(context, mergedDevices, currentSnapshot, version)
         }
+    }
+
+    private fun resolveCurrentActivity(): Activity? = currentActivityRef?.get()
+
+    private fun logError(message: String, e: Throwable) {
+        TGLog.e(TAG, message, e)
+    }
+
+    /** An initialized snapshot without devices, for the given account scope. */
+    private fun emptyDeviceSnapshot(accountScope: String): ChatDeviceListSnapshot =
+        ChatDeviceListSnapshot(
+            accountScope = accountScope,
+            initialized = true,
+            hasMore = false,
+            revision = ChatDeviceListSnapshot.nextRevision(),
+            advertisingEnabled = AdStartupGate.isEnabled(),
+        )
+
+    /** The map that Flutter reads a device snapshot from: its devices and its paging state. */
+    private fun ChatDeviceListSnapshot.toEnvelopeMap(): Map<String, Any?> =
+        buildChatDeviceListResult(TGApplicationBase.getApplicationContext(), devices, this)
+
+    /**
+     * Stores a loaded page as the standalone snapshot of the current account: page 1 replaces the
+     * devices, later pages are merged onto them. Returns the stored snapshot.
+     */
+    private fun updateStandaloneDeviceSnapshot(pageIndex: Int, content: DevicePaginationResp?): ChatDeviceListSnapshot {
+        val accountScope = currentChatAccountScope(TGApplicationBase.getApplicationContext())
+        val previous = standaloneDeviceSnapshot?.takeIf { it.accountScope == accountScope }
+        val incoming = content?.devices.orEmpty()
+        val devices = if (pageIndex == 1 || previous == null) incoming.toList() else mergeChatDevices(previous.devices, incoming)
+        val total = (content?.total ?: devices.size).coerceAtLeast(devices.size)
+        val snapshot = ChatDeviceListSnapshot(
+            accountScope = accountScope,
+            devices = devices,
+            total = total,
+            pageIndex = pageIndex,
+            initialized = true,
+            hasMore = incoming.isNotEmpty() && devices.size < total,
+            revision = ChatDeviceListSnapshot.nextRevision(),
+            removedDeviceUuids = previous?.removedDeviceUuids.orEmpty(),
+            advertisingEnabled = AdStartupGate.isEnabled(),
+        )
+        standaloneDeviceSnapshot = snapshot
+        return snapshot
     }
 
     private class ConsumeChatSystemBackHandler(
