@@ -11,7 +11,7 @@ import com.brirolin.core.backend.service.request.Http;
 import com.brirolin.core.backend.service.request.HttpResponse;
 import com.google.gson.JsonObject;
 import com.tg.app.R;
-import com.tg.app.bean.DeviceSettingsInfo;
+import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.app.bean.FirmwareUpgrade;
 import com.tg.app.bean.FirmwareUpgrade_;
 import com.tg.app.util.ObjectBoxUtil;

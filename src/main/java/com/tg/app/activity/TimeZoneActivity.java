@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.base.BaseActivity;
 import com.tg.app.R;
 import com.tg.app.adapter.TimeZoneAdapter;
-import com.tg.app.bean.DeviceSettingsInfo;
+import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.data.http.entity.TimeZoneBean;
 import com.tg.network.socket.http.TGHttp;
 

@@ -28,7 +28,7 @@ import com.welveto.custom.constant.DeviceNoticeConstants;
 import com.joooonho.SelectableRoundedImageView;
 import com.tg.app.R;
 import com.tg.app.activity.CloudServiceActivity;
-import com.tg.app.bean.DeviceSettingsInfo;
+import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.app.bean.FirmwareUpgrade;
 import com.tg.app.bean.FirmwareUpgrade_;
 import com.tg.app.bean.LocalThumbnail;

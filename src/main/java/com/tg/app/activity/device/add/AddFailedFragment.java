@@ -14,7 +14,7 @@ import com.base.BaseFragment;
 import com.tg.app.R;
 import com.tg.app.activity.CloudServiceActivity;
 import com.tg.app.activity.device.DeviceListActivity;
-import com.tg.app.bean.DeviceSettingsInfo;
+import com.tg.data.bean.DeviceSettingsInfo;
 
 /**
  * Generic add-failure screen. The text and the add-again action depend on the type passed in the

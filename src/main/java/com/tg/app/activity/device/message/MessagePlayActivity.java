@@ -27,8 +27,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tg.app.R;
-import com.tg.app.bean.DeviceSettingsInfo;
-import com.tg.app.bean.DeviceSettingsInfo_;
+import com.tg.data.bean.DeviceSettingsInfo;
+import com.tg.data.bean.DeviceSettingsInfo_;
 import com.tg.app.helper.ActivityHelper;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.app.media.AVFrames;
@@ -47,7 +47,7 @@ import com.tg.appcommon.android.DateUtil;
 import com.tg.appcommon.android.DimenUtil;
 import com.tg.appcommon.android.FixMemLeak;
 import com.tg.appcommon.android.TGToast;
-import com.tg.appcommon.car.IMapView;
+import com.tg.appcommon.map.IMapView;
 import com.tg.appcommon.config.BriroLinConfig;
 import com.tg.appcommon.router.TGBusiness;
 import com.tg.data.bean.DeviceItem;
@@ -57,6 +57,7 @@ import com.tg.data.http.entity.UserDeviceListBean;
 import com.tg.network.socket.http.ClientObserver;
 import com.tg.network.socket.http.TGHttp;
 
+import io.objectbox.query.QueryBuilder;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -298,7 +299,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         if (eventMessage != null) {
             loadData();
         }
-        mDeviceSettingsInfo = ObjectBoxUtil.getDeviceSettingsInfo().query().equal(DeviceSettingsInfo_.uuid, eventMessage.getUuid()).build().findFirst();
+        mDeviceSettingsInfo = ObjectBoxUtil.getDeviceSettingsInfo().query().equal(DeviceSettingsInfo_.uuid, eventMessage.getUuid(), QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
         // The fallback object lets getCameraInfo fill device fields without a null check.
         if (mDeviceSettingsInfo == null) {
             mDeviceSettingsInfo = new DeviceSettingsInfo();
