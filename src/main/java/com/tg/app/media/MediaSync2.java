@@ -8,28 +8,28 @@ import com.tg.data.media.VideoDecoderFactory;
 
 /**
  * The video synchronizer of a split cloud clip (CloudDecodeThread frames): it queues the frames
- * and plays them on a TextureView at their own pace, through the decoder of the frames' codec.
+ * and plays them on a TextureView at their own pace, through the decoder of the frames' codec
+ * (frames that come before the view is bound wait in the decoder's queue).
  */
 public class MediaSync2 {
 
     private VideoDecoder decoder;
-    private int codecId = -1;
     private int playType = VideoDecoder.MEDIA_PLAY_TYPE_CLOUD;
     private OnMediaPlayListener playListener;
 
-    /** Binds the view and starts playing; a new codec gets a new decoder. */
+    /** Binds the view and starts playing; the decoder is made for the first codec seen. */
     public synchronized void initMediaSync(TextureView view, int nCodecId) {
-        if (decoder == null || codecId != nCodecId) {
-            if (decoder != null) {
-                decoder.stop();
-            }
+        decoder(nCodecId).initMediaSync(view, nCodecId);
+        start();
+    }
+
+    private VideoDecoder decoder(int nCodecId) {
+        if (decoder == null) {
             decoder = VideoDecoderFactory.create(nCodecId);
-            codecId = nCodecId;
             decoder.setPlayType(playType);
             decoder.setPlayListener(playListener);
         }
-        decoder.initMediaSync(view, nCodecId);
-        start();
+        return decoder;
     }
 
     public synchronized void setPlayType(int playType) {
@@ -47,8 +47,8 @@ public class MediaSync2 {
     }
 
     public synchronized void addVideo(AVFrames frames) {
-        if (decoder != null && frames != null) {
-            decoder.addVideo(toFrames(frames));
+        if (frames != null) {
+            decoder(frames.getMediaCodec()).addVideo(toFrames(frames));
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.blankj.utilcode.util.GsonUtils
 import com.ixdevex.icam.feat.advert_topon.R
 import com.ixdevex.icam.feat.advert_topon.bean.ServicePromotion
-import com.tg.ad.core.common.ktx.dp
+import com.ixdevex.icam.core.common.ktx.dp
 import com.tg.appcommon.router.TGBusiness
 import kotlin.jvm.JvmField
 import kotlin.jvm.JvmOverloads
