@@ -25,4 +25,28 @@ public abstract class BaseFragment extends Fragment {
         }
         return ResourcesUtil.getResources();
     }
+
+    /** Shows the host activity's loading dialog, when the host is a BaseActivity. */
+    public void showLoading() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showLoading();
+        }
+    }
+
+    public void showLoading(String msg) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showLoading(msg);
+        }
+    }
+
+    public void hideLoading() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).hideLoading();
+        }
+    }
+
+    /** The width of the display in pixels. */
+    public int getScreenWidth() {
+        return safetyGetResources().getDisplayMetrics().widthPixels;
+    }
 }

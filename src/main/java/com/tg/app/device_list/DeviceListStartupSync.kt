@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.welveto.custom.R
 import com.brirolin.base.toolkit.DateUtil
 import com.brirolin.base.toolkit.PreferenceUtil
-import com.brirolin.core.data.structure.Response
+import com.tg.data.http.entity.BaseBean
 import com.brirolin.feature.device.query.DevicePermissionManager
 import com.brirolin.feature.device.query.DeviceQuery
 import com.brirolin.feature.video.call.configure.DeviceCallSwitch
@@ -265,7 +265,7 @@ class DeviceListStartupSync(
                     // True only when the missed list has at least one item. A null payload gives
                     // false.
                     missedCalls.value =
-                        (response.getData<MessageDataBean>() as MessageDataBean?)
+                        (response.getData() as MessageDataBean?)
                             ?.items
                             ?.isNotEmpty() == true
                 }, { error -> TGLog.e(TAG, "Missed call sync failed", error) })
@@ -321,9 +321,9 @@ class DeviceListStartupSync(
                 .getMessageList(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ response: Response ->
+                .subscribe({ response: BaseBean<MessageDataBean> ->
                     if (!isCurrent(current) || response.ok != 1) return@subscribe
-                    val data = response.getData<MessageDataBean>()
+                    val data = response.getData()
                     if (data != null) {
                         val cached = messages[device.id.toString()]
                         // The first response is stored as is. Later ones update the cached object
@@ -355,7 +355,7 @@ class DeviceListStartupSync(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    val info = response.getData<SimInfoBean>() as SimInfoBean?
+                    val info = response.getData() as SimInfoBean?
                     if (
                         isCurrent(current) &&
                         response.ok == 1 &&
@@ -377,7 +377,7 @@ class DeviceListStartupSync(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    val updated = response.getData<DeviceItem>() as DeviceItem?
+                    val updated = response.getData() as DeviceItem?
                     if (!isCurrent(current) || response.ok != 1 || updated == null) return@subscribe
 
                     device.password = updated.password

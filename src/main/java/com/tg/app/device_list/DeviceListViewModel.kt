@@ -64,9 +64,9 @@ class DeviceListViewModel @JvmOverloads constructor(
         TGGlobalConfigHelper.getInstance().getGlobalConfigFromServer(null)
         startupSync = DeviceListStartupSync(
             context = context,
-            scopeProvider = accountScope,
-            snapshotProvider = { current.snapshot.devices },
-            onSp = { sp ->
+            accountScope = accountScope,
+            loadedDevices = { current.snapshot.devices },
+            onDeviceUpdated = { sp ->
                 val existing = current.snapshot.devices.firstOrNull {
                     it.uuid.equals(sp.uuid, ignoreCase = true)
                 }
@@ -157,7 +157,7 @@ class DeviceListViewModel @JvmOverloads constructor(
                 revision = ChatDeviceListSnapshot.nextRevision(),
                 removedDeviceUuids = (snapshot.removedDeviceUuids + uuid).distinct()
             ),
-            initialLoading = false,
+            loading = false,
             refreshing = false,
             loadingMore = false
         )
@@ -219,7 +219,7 @@ class DeviceListViewModel @JvmOverloads constructor(
         pending = request
         val previous = current
         mutableState.value = previous.copy(
-            initialLoading = !previous.snapshot.initialized,
+            loading = !previous.snapshot.initialized,
             refreshing = page == 1 && previous.snapshot.initialized,
             loadingMore = page > 1,
             error = null
@@ -282,7 +282,7 @@ class DeviceListViewModel @JvmOverloads constructor(
                     pending = null
                     mutableState.value = current.copy(
                         snapshot = nextSnapshot,
-                        initialLoading = false,
+                        loading = false,
                         refreshing = false,
                         loadingMore = false,
                         error = null,
@@ -290,7 +290,7 @@ class DeviceListViewModel @JvmOverloads constructor(
                         preserveLoadedDevices = preserveLoadedDevices
                     )
                     startupSync?.syncPreconnections(
-                        servicePageReplaced = page == 1 && !preserveLoadedDevices
+                        useFavoriteList = page == 1 && !preserveLoadedDevices
                     )
                     if (page == 1) startupSync?.refresh(total)
                     // The AsyncSubject emits only on completion and replays that one value to late
@@ -347,7 +347,7 @@ class DeviceListViewModel @JvmOverloads constructor(
         // The loaded snapshot is kept as it was, and only the flags and the error change.
         pending = null
         mutableState.value = current.copy(
-            initialLoading = false,
+            loading = false,
             refreshing = false,
             loadingMore = false,
             error = error

@@ -31,9 +31,9 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
     private boolean initialized;
     private long pendingTime = -1;
 
-    public OssMgr(Context context, long deviceId, String ossId, OnGetOssResultCallback callback) {
+    public OssMgr(Context context, String deviceId, String ossId, OnGetOssResultCallback callback) {
         this.context = context;
-        this.deviceId = String.valueOf(deviceId);
+        this.deviceId = deviceId;
         this.ossId = ossId;
         this.callback = callback;
         requestOssToken();

@@ -4,7 +4,9 @@ import com.brirolin.feature.data.structure.CloudStorageToken;
 import com.brirolin.feature.data.structure.DeviceBatteryResp;
 import com.brirolin.feature.data.structure.DeviceLocationResp;
 import com.brirolin.feature.data.structure.DeviceTypeBean;
+import com.brirolin.core.data.structure.Response;
 import com.tg.data.bean.DeviceItem;
+import com.tg.data.bean.SimInfoBean;
 import com.tg.data.bean.InvitationResult;
 import com.tg.data.bean.LoginConfig;
 import com.tg.data.bean.SystemBanner;
@@ -181,6 +183,9 @@ public interface BriroLinServiceApi {
     @POST("v2/app/get-device-model")
     Observable<BaseBean<DeviceModelBean>> getDeviceModel(@Body Map params);
 
+    @POST("v2/app/get-device-operator")
+    Observable<BaseBean<SimInfoBean>> getDeviceOperator(@Body Map params);
+
     @POST("v2/app/get-device-password")
     Observable<BaseBean<DeviceItem>> getDevicePassword(@Body Map params);
 
@@ -245,10 +250,10 @@ public interface BriroLinServiceApi {
     Observable<BaseBean<PopWindowBean>> getPopups(@Body Map params);
 
     @POST("v2/app/get-privacy")
-    Observable<BaseBean<String>> getPrivacy(@Body Map params);
+    Observable<Response<String>> getPrivacy(@Body Map params);
 
     @POST("v2/app/get-protocol")
-    Observable<BaseBean<String>> getProtocol(@Body Map params);
+    Observable<Response<String>> getProtocol(@Body Map params);
 
     @POST("v2/app/get-query-owner")
     Observable<BaseBean<String>> getQueryOwner(@Body Map params);

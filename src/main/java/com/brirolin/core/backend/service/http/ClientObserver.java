@@ -1,5 +1,6 @@
 package com.brirolin.core.backend.service.http;
 
+import com.brirolin.core.data.structure.Response;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.http.entity.BaseBean;
 
@@ -7,11 +8,11 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Unwraps BaseBean responses: ok == 1 goes to onSuccess with the data, anything else to
+ * Unwraps BaseBean and Response answers: ok == 1 goes to onSuccess with the data, anything else to
  * onResponseError. Failures become text through the label transform the app installs, and
  * onFinish runs once the stream ends either way.
  */
-public abstract class ClientObserver<T> implements Observer<BaseBean<T>> {
+public abstract class ClientObserver<T> implements Observer<Object> {
 
     private static final String TAG = "ClientObserver";
     private static final int RESPONSE_OK = 1;
@@ -51,15 +52,25 @@ public abstract class ClientObserver<T> implements Observer<BaseBean<T>> {
     public void onSubscribe(Disposable d) {
     }
 
+    /** Takes either envelope the API answers with: BaseBean, or the core Response. */
     @Override
-    public void onNext(BaseBean<T> t) {
-        if (t == null) {
-            return;
+    @SuppressWarnings("unchecked")
+    public void onNext(Object item) {
+        if (item instanceof BaseBean) {
+            BaseBean<T> t = (BaseBean<T>) item;
+            deliver(t.getOk(), t.getCode(), t.getMsg(), t.getData());
+        } else if (item instanceof Response) {
+            Response<T> r = (Response<T>) item;
+            deliver(r.getOk() == null ? 0 : r.getOk(), r.getCode() == null ? 0 : r.getCode(),
+                    r.getMsg(), r.getData());
         }
-        if (t.getOk() == RESPONSE_OK) {
-            onSuccess(t.getData());
+    }
+
+    private void deliver(int ok, int code, String msg, T data) {
+        if (ok == RESPONSE_OK) {
+            onSuccess(data);
         } else {
-            onResponseError(t.getCode(), t.getMsg());
+            onResponseError(code, msg);
         }
     }
 
