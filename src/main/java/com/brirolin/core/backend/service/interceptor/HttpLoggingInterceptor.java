@@ -8,6 +8,9 @@ import com.brirolin.base.toolkit.PreferenceUtil;
 import com.tg.appcommon.android.TGLog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -23,6 +26,24 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     public static boolean enableLogging = false;
     public static boolean enableCache = false;
+
+    private static final int CACHE_SIZE = 200;
+    private static final LinkedList<String> cached = new LinkedList<>();
+
+    /** The requests kept while enableCache is on, newest first. */
+    public static synchronized List<String> getCached() {
+        return new ArrayList<>(cached);
+    }
+
+    private static synchronized void cache(String line) {
+        if (!enableCache) {
+            return;
+        }
+        cached.addFirst(line);
+        if (cached.size() > CACHE_SIZE) {
+            cached.removeLast();
+        }
+    }
 
     public static void updateSwitch(Context context, boolean enable) {
         enableCache = enable;
@@ -43,10 +64,14 @@ public class HttpLoggingInterceptor implements Interceptor {
         long start = System.currentTimeMillis();
         try {
             Response response = chain.proceed(request);
-            TGLog.i(TAG, request.method() + " " + request.url() + " -> " + response.code() + " (" + (System.currentTimeMillis() - start) + " ms)");
+            String line = request.method() + " " + request.url() + " -> " + response.code() + " (" + (System.currentTimeMillis() - start) + " ms)";
+            TGLog.i(TAG, line);
+            cache(line);
             return response;
         } catch (IOException e) {
-            TGLog.i(TAG, request.method() + " " + request.url() + " failed: " + e);
+            String line = request.method() + " " + request.url() + " failed: " + e;
+            TGLog.i(TAG, line);
+            cache(line);
             throw e;
         }
     }
