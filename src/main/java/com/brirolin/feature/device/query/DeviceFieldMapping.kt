@@ -29,7 +29,7 @@ fun convertBizDevice(resp: DeviceBasicResp): DeviceItem {
     item.abilities = resp.abilities
     item.ext_attrs = resp.extraAttributes
     item.iccid = resp.iccid
-    item.start_time = resp.startTime
+    item.start_time = resp.startTime?.toLongOrNull() ?: 0L
     item.update_status = resp.updateStatus
     item.tg_relay = resp.relay
     item.tgwebrtc2 = resp.tgwebrtc2
