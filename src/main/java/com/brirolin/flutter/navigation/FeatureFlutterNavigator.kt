@@ -257,6 +257,7 @@ object FeatureFlutterNavigator {
         FeatureFlutterEngineManager.updateChatDeviceList(context, devices)
     }
 
+    @JvmName("currentChatDeviceListProvider")
     internal fun getChatDeviceListProvider(): ChatDeviceListProvider? = chatDeviceListProvider
 
     internal fun onChatPageChanged(pageId: Long, fromPage: String, returnPage: String) {

@@ -301,7 +301,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             val cached = AdHelper.getInstance().getDeviceAdConfig(deviceUuid)
             mDeviceAdConfig = cached
             cachedDeviceAdConfigUuid = deviceUuid
-            AdHelper.getInstance().rewardVideoAd.setTgAdBean(mDeviceAdConfig)
+            AdHelper.getInstance().rewardVideoAd.tgAdBean = mDeviceAdConfig
             TGLog.i(TAG, "[device-ad-config-cache] reason=$reason, uuid=$deviceUuid, deviceAdConfig=$mDeviceAdConfig")
         }
     }
@@ -331,7 +331,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
         cachedDeviceAdConfigUuid = deviceUuid
         resolvedDeviceAdConfigUuid = deviceUuid
         mDeviceAdConfig = tgAdBean
-        AdHelper.getInstance().rewardVideoAd.setTgAdBean(mDeviceAdConfig)
+        AdHelper.getInstance().rewardVideoAd.tgAdBean = mDeviceAdConfig
         TGLog.i(TAG, "[handleDeviceAdConfig] reason=$reason, uuid=$deviceUuid, deviceAdConfig=$mDeviceAdConfig")
         runOnUiThread {
             if (!isFinishing && !isDestroyed) {
