@@ -39,11 +39,18 @@ public class ClickableSpanHelper {
         };
     }
 
-    /** The bracketed parts of text call the listener. */
-    public static CharSequence getClickableSpan(String text, View.OnClickListener listener) {
+    /**
+     * The bracketed parts of text call the context when it is a click listener; else, in order, they open the
+     * agreement pages (0: user agreement, 1: privacy policy) through the login module.
+     */
+    public static CharSequence getClickableSpan(String text, Context context) {
         SpannableStringBuilder sb = new SpannableStringBuilder(text == null ? "" : text);
         Matcher m = BRACKETED.matcher(sb);
+        int index = 0;
         while (m.find()) {
+            final int titleId = index++;
+            View.OnClickListener listener = context instanceof View.OnClickListener ? (View.OnClickListener) context
+                    : v -> TGBusiness.getLoginModule().getAgreementForWebView(context, titleId);
             sb.setSpan(span(listener), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return sb;

@@ -43,6 +43,10 @@ public class FontUtil {
         setHint(editText, editText.getContext().getString(hintResId), sizeSp);
     }
 
+    public static void SetEditTextHintFontSize(EditText editText, int sizeSp, String hint) {
+        setHint(editText, hint, sizeSp);
+    }
+
     private static void setHint(EditText editText, CharSequence hint, int sizeSp) {
         SpannableString ss = new SpannableString(hint);
         ss.setSpan(new AbsoluteSizeSpan(sizeSp, true), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

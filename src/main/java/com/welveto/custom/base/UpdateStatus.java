@@ -4,7 +4,7 @@ package com.welveto.custom.base;
  * A device firmware update progress message.
  */
 public class UpdateStatus {
-    public String device_id;
+    public long device_id;
     public int update_status;
     public String update_finish_time;
 }
