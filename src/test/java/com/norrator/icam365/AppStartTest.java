@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.brirolin.core.backend.service.api.CoreApiUrl;
 import com.ixdevex.icam.feat.launch.LaunchActivity;
@@ -33,7 +33,7 @@ public class AppStartTest {
 
     @Test
     public void coldStartWithoutSavedLoginGoesFromLaunchToLogin() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BriroLinApplication);
         BriroLinApplication briroLin = (BriroLinApplication) app;
         assertTrue(briroLin.injected);
