@@ -39,6 +39,8 @@ fun Handler.clear() {
     removeCallbacksAndMessages(null)
 }
 
+fun clear(handler: Handler) = handler.clear()
+
 fun mainHandler(): Handler {
     return Handler(Looper.getMainLooper())
 }

@@ -456,6 +456,16 @@ public abstract class Camera {
                 (byte) cmd, (byte) speed, point, (byte) 0, (byte) 0, (byte) 0));
     }
 
+    /** One short PTZ step on the lens of channel, as CameraHelper sends it for a device. */
+    public void sendPTZCMDShort(int cmd, int channel) {
+        CameraHelper.sendPTZCMDShort(this, cmd, channel);
+    }
+
+    /** Picks the lens of a two-lens device: the zoom value selects it, as DeviceCmdHelper.set2LensesCmd sends it. */
+    public void set2LensesCmd(float zoom) {
+        sendIOCtrl(1032, AVIOCTRLDEFs.Tcis_SetPtzPosReq.parseContent(-1f, -1f, zoom, 0, 1));
+    }
+
     public void getFeatureList() {
         sendIOCtrl(IOTYPE_GET_FEATURE_REQ, new byte[4]);
     }

@@ -548,4 +548,9 @@ public class DeviceItem implements Parcelable {
         return "DeviceItem{id=" + id + ", uuid='" + uuid + "', name='" + name + "', device_type='"
                 + device_type + "', is_online=" + is_online + ", is_open=" + is_open + '}';
     }
+
+    /** The text that call logs print for this device. */
+    public String generateString() {
+        return toString();
+    }
 }

@@ -15,7 +15,7 @@ import com.tg.data.media.OnICameraRecordListener
  */
 class DeviceTalkback(private val deviceFacade: DeviceFacade) {
     var sampleRate: Int = AudioRecorder.DEFAULT_SAMPLE_RATE
-        private set
+        @JvmName("assignSampleRate") set
     private var mode = AudioMode.MODE_NORMAL
     private var instructionAuto = true
     @Volatile

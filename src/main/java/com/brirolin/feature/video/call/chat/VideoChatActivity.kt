@@ -104,13 +104,13 @@ open class VideoChatActivity: LifecycleComponentsActivity(), VideoChatContainer 
         extraMap:String
     ): VideoChatComposeUiComponent {
         return VideoChatComposeUiComponent(
-            containerActivity = activity,
-            deviceItem = device,
-            triggerMoment = triggerMoment,
+            activity = activity,
+            device = device,
+            requestMoment = triggerMoment,
             binding = binding,
             vm = videoChatComposeViewModel,
             isSupportTumble = supportTumble,
-            eventBeanEx = extraMap
+            extraMap = extraMap
         )
     }
 
@@ -154,7 +154,7 @@ open class VideoChatActivity: LifecycleComponentsActivity(), VideoChatContainer 
         val triggerMoment = intent.getLongExtra("PARAM_CALL_TRIGGER_MOMENT", System.currentTimeMillis()/1000)
 
         // 对应的业务视图模型注入
-        videoChatComposeViewModel = VideoChatComposeViewModel(device = device, triggerMoment = triggerMoment, isSupportTumble = isSupportTumble)
+        videoChatComposeViewModel = VideoChatComposeViewModel(device = device, requestMoment = triggerMoment, isSupportTumble = isSupportTumble)
             .also { bindViewModel(it) }
 
         // Missing push event data is passed on as an empty string.

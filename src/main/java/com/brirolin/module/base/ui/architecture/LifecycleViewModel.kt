@@ -1,10 +1,19 @@
 package com.brirolin.module.base.ui.architecture
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+
 /**
  * A view model that follows its host's lifecycle: bound once, paused and resumed with the host,
  * unbound when the host goes. Child view models follow their parent.
  */
-abstract class LifecycleViewModel {
+abstract class LifecycleViewModel : LifecycleOwner {
+    private val registry = LifecycleRegistry(this)
+
+    /** Started while bound, so the LiveData observed with this owner delivers; destroyed once unbound. */
+    override val lifecycle: Lifecycle get() = registry
+
     private val children = ArrayList<LifecycleViewModel>()
     private var bound = false
 
@@ -16,6 +25,7 @@ abstract class LifecycleViewModel {
     fun bind() {
         if (bound) return
         bound = true
+        registry.currentState = Lifecycle.State.STARTED
         onBind()
         children.toList().forEach { it.bind() }
     }
@@ -24,6 +34,7 @@ abstract class LifecycleViewModel {
         if (!bound) return
         children.toList().forEach { it.unbind() }
         bound = false
+        registry.currentState = Lifecycle.State.DESTROYED
         onUnbind()
     }
 

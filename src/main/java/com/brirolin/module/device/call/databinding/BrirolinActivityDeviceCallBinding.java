@@ -157,7 +157,7 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
   public final View selectedBorder;
 
   @NonNull
-  public final View videoCover;
+  public final ImageView videoCover;
 
   @NonNull
   public final ImageView subVideoCover;
@@ -180,7 +180,10 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
   @NonNull
   public final FrameLayout loadingLayout;
 
-  private BrirolinActivityDeviceCallBinding(@NonNull LinearLayout rootView,
+  @NonNull
+  public final TextView decorationStatus;
+
+  private BrirolinActivityDeviceCallBinding(@NonNull LinearLayout rootView, @NonNull TextView decorationStatus,
       @NonNull FrameLayout llAnsweredLayoutRight,
       @NonNull FrameLayout answeredLayoutRightIv,
       @NonNull FrameLayout llVerticalVideoClose,
@@ -227,7 +230,7 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
       @NonNull FrameLayout playerViewContainer,
       @NonNull FrameLayout subPlayerViewContainer,
       @NonNull View selectedBorder,
-      @NonNull View videoCover,
+      @NonNull ImageView videoCover,
       @NonNull ImageView subVideoCover,
       @NonNull TextView textDoorbellRing,
       @NonNull FrameLayout llScreenshot,
@@ -236,6 +239,7 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
       @NonNull FrameLayout ptzControlLayoutClose,
       @NonNull FrameLayout loadingLayout) {
     this.rootView = rootView;
+    this.decorationStatus = decorationStatus;
     this.llAnsweredLayoutRight = llAnsweredLayoutRight;
     this.answeredLayoutRightIv = answeredLayoutRightIv;
     this.llVerticalVideoClose = llVerticalVideoClose;
@@ -317,6 +321,12 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
   public static BrirolinActivityDeviceCallBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
+      id = R.id.decorationStatus;
+      TextView decorationStatus = ViewBindings.findChildViewById(rootView, id);
+      if (decorationStatus == null) {
+        break missingId;
+      }
+
       id = R.id.ll_answered_layout_right;
       FrameLayout llAnsweredLayoutRight = ViewBindings.findChildViewById(rootView, id);
       if (llAnsweredLayoutRight == null) {
@@ -594,7 +604,7 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
       }
 
       id = R.id.video_cover;
-      View videoCover = ViewBindings.findChildViewById(rootView, id);
+      ImageView videoCover = ViewBindings.findChildViewById(rootView, id);
       if (videoCover == null) {
         break missingId;
       }
@@ -641,7 +651,7 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
         break missingId;
       }
 
-      return new BrirolinActivityDeviceCallBinding((LinearLayout) rootView, llAnsweredLayoutRight, answeredLayoutRightIv, llVerticalVideoClose, bottomRingingSelectSoundTv, cameraContainer, videoCall, cameraState, videoCallIcon, videoCallText, voiceCall, bottomAnsweredLayoutMicrophoneIv, bottomAnsweredLayoutMicrophoneTv, switchCameraIv, cameraIcon, ptzIcon, definition, screenshotIv, switchCameraTv, cameraText, ptzText, definitionText, answeredLayoutRightTv, screenshotTv, bottomAnsweredLayoutHangup, bottomTumbleBtnCancel, bottomTumbleBtn, bottomRingingLayoutHangupBtn, bottomRingingLayoutAnswerBtn, bottomRingingSelectSoundBtn, bottomRingingLayout, bottomAnsweredLayout, bottomTumbleLayout, tvTumbleDeviceName, coverPlaceholder, definitionState, ptz, ptzVerticalDevice, ptzControlLayout, videoChatRoot, cameraSwitch, bottomAnsweredSwitchCameraTv, playerView, subPlayerView, playerViewContainer, subPlayerViewContainer, selectedBorder, videoCover, subVideoCover, textDoorbellRing, llScreenshot, llSwitchCamera, playerViewRoot, ptzControlLayoutClose, loadingLayout);
+      return new BrirolinActivityDeviceCallBinding((LinearLayout) rootView, decorationStatus, llAnsweredLayoutRight, answeredLayoutRightIv, llVerticalVideoClose, bottomRingingSelectSoundTv, cameraContainer, videoCall, cameraState, videoCallIcon, videoCallText, voiceCall, bottomAnsweredLayoutMicrophoneIv, bottomAnsweredLayoutMicrophoneTv, switchCameraIv, cameraIcon, ptzIcon, definition, screenshotIv, switchCameraTv, cameraText, ptzText, definitionText, answeredLayoutRightTv, screenshotTv, bottomAnsweredLayoutHangup, bottomTumbleBtnCancel, bottomTumbleBtn, bottomRingingLayoutHangupBtn, bottomRingingLayoutAnswerBtn, bottomRingingSelectSoundBtn, bottomRingingLayout, bottomAnsweredLayout, bottomTumbleLayout, tvTumbleDeviceName, coverPlaceholder, definitionState, ptz, ptzVerticalDevice, ptzControlLayout, videoChatRoot, cameraSwitch, bottomAnsweredSwitchCameraTv, playerView, subPlayerView, playerViewContainer, subPlayerViewContainer, selectedBorder, videoCover, subVideoCover, textDoorbellRing, llScreenshot, llSwitchCamera, playerViewRoot, ptzControlLayoutClose, loadingLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -85,7 +85,7 @@ class VideoChatControlUiComponent(
      */
     private val ptzDialog by lazy {
         PtzBottomDialog().apply {
-            setOnPtzControlTouchListener(object : PtzView.OnPtzControlTouchListener {
+            onPtzControlTouchListener = object : PtzView.OnPtzControlTouchListener {
                 override fun onLongCmd(cmd: Int) {
                     if (!checkDeviceConnect()) {
                         return
@@ -106,7 +106,7 @@ class VideoChatControlUiComponent(
                     }
                     camera.sendPTZCMD(0, playerChannel)
                 }
-            })
+            }
             setOnDisappear {
                 vm.callViewModel.ptzCloseClick()
             }
@@ -723,8 +723,8 @@ class VideoChatControlUiComponent(
         vm.callViewModel.definitionState.observe(this) {
             if (it.isDialogShowing) {
                 definitionDialog.show(activity as AppCompatActivity)
-                definitionDialog.setDefinitionList(it.definitions)
-                definitionDialog.setSelectedPosition(it.selectPosition)
+                definitionDialog.definitionList = it.definitions
+                definitionDialog.selectedPosition = it.selectPosition
             } else {
                 definitionDialog.dismiss()
             }

@@ -27,3 +27,7 @@ data class CallState(
     val isVoiceStarted: Boolean
         get() = voiceState == DeviceCallState.Started
 }
+
+fun CallState?.isVideoStaredNullFalse() = VideoChatCallViewModelKt.isVideoStaredNullFalse(this)
+
+fun CallState?.isVoiceStaredNullFalse() = VideoChatCallViewModelKt.isVoiceStaredNullFalse(this)

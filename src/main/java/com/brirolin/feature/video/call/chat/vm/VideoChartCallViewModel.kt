@@ -42,29 +42,29 @@ internal class VideoChartCallViewModel(
             ?.findFirst() ?: DeviceSettingsInfo()
     }
 
-    private var feature: DeviceFeature? = null
+    var feature: DeviceFeature? = null
 
     private val _callState: MutableLiveData<CallState> = MutableLiveData(CallState())
-    private val callState: LiveData<CallState> = _callState
+    val callState: LiveData<CallState> = _callState
 
     /**
      * Starts hidden, on the current channel, with no selection (-1) and an empty list until
      * setupDefinitionList fills it.
      */
     private val _definitionState = MutableLiveData(DefinitionState(false, playerChannel, -1, ArrayList()))
-    private val definitionState: MutableLiveData<DefinitionState> = _definitionState
+    val definitionState: MutableLiveData<DefinitionState> = _definitionState
 
     private val _ptzDialogState = MutableLiveData(false)
-    private val ptzDialogState: MutableLiveData<Boolean> = _ptzDialogState
+    val ptzDialogState: MutableLiveData<Boolean> = _ptzDialogState
 
     private val _ptzState = MutableLiveData(false)
-    private val ptzState: MutableLiveData<Boolean> = _ptzState
+    val ptzState: MutableLiveData<Boolean> = _ptzState
 
     private val _hasFeature = MutableLiveData(false)
-    private val hasFeature: MutableLiveData<Boolean> = _hasFeature
+    val hasFeature: MutableLiveData<Boolean> = _hasFeature
 
     private val _toast = MutableLiveData<String>()
-    private val toast: LiveData<String> = _toast
+    val toast: LiveData<String> = _toast
 
     private var isInitialized = false
 
@@ -243,9 +243,9 @@ internal class VideoChartCallViewModel(
                         DeviceCallState.Nonsupport
                     },
                     cameraId = CameraId.FACING_FRONT,
-                    videoCodecId = parseCodecType(feature!!.codecType),
-                    videoWidth = feature!!.captureWidth,
-                    videoHeight = feature!!.captureHeight,
+                    codecType = parseCodecType(feature!!.codecType),
+                    captureWidth = feature!!.captureWidth,
+                    captureHeight = feature!!.captureHeight,
                 )
             }
             // Logs the state before it is replaced.
@@ -369,7 +369,7 @@ internal class VideoChartCallViewModel(
 
         _callState.value?.also {
             // The camera can only be switched while video is started.
-            if (it.isVideoStarted()) {
+            if (it.isVideoStarted) {
                 _callState.value = it.run {
                     copy(
                         cameraId = if (this.cameraId == CameraId.FACING_FRONT) {
@@ -385,13 +385,13 @@ internal class VideoChartCallViewModel(
 
     fun definitionClick() {
         _definitionState.value = _definitionState.value?.run {
-            copy(isShowing = true)
+            copy(isDialogShowing = true)
         }
     }
 
     fun definitionDialogDismiss() {
         _definitionState.value = _definitionState.value?.run {
-            copy(isShowing = false)
+            copy(isDialogShowing = false)
         }
     }
 

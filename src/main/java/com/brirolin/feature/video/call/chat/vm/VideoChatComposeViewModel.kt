@@ -56,7 +56,7 @@ class VideoChatComposeViewModel(
      * Receives this while construction is still running, so the LiveData fields declared below are
      * not initialised yet at that moment.
      */
-    val callViewModel: VideoChartCallViewModel = VideoChartCallViewModel(device = device, composeVm = this)
+    internal val callViewModel: VideoChartCallViewModel = VideoChartCallViewModel(device = device, composeViewModel = this)
 
 
     private val _displayTips = MutableLiveData<Int>()
@@ -130,7 +130,7 @@ class VideoChatComposeViewModel(
     private fun showNetworkBroken() {
         TGLog.i(
             TAG, "[showNetworkBroken] " +
-                    "isConnectedSuccess = ${mediaSourceViewModel.isConnectedSuccess()}, " +
+                    "isConnectedSuccess = ${mediaSourceViewModel.isConnectedSuccess}, " +
                     "deviceRequestDisconnect = ${mediaSourceViewModel.deviceRequestDisconnect}, " +
                     "talkDurationInSeconds = ${countingViewModel.talkDurationInSeconds}"
         )
