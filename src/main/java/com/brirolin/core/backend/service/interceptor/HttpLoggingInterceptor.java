@@ -8,6 +8,8 @@ import com.brirolin.base.toolkit.PreferenceUtil;
 import com.tg.appcommon.android.TGLog;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -23,6 +25,9 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     public static boolean enableLogging = false;
     public static boolean enableCache = false;
+    /** While enableCache is on, the latest request lines (newest last) for the debugging HTTP list. */
+    public static final List<String> cachedRecords = new CopyOnWriteArrayList<>();
+    private static final int MAX_CACHED_RECORDS = 200;
 
     public static void updateSwitch(Context context, boolean enable) {
         enableCache = enable;
@@ -43,11 +48,25 @@ public class HttpLoggingInterceptor implements Interceptor {
         long start = System.currentTimeMillis();
         try {
             Response response = chain.proceed(request);
-            TGLog.i(TAG, request.method() + " " + request.url() + " -> " + response.code() + " (" + (System.currentTimeMillis() - start) + " ms)");
+            String line = request.method() + " " + request.url() + " -> " + response.code() + " (" + (System.currentTimeMillis() - start) + " ms)";
+            TGLog.i(TAG, line);
+            cache(line);
             return response;
         } catch (IOException e) {
-            TGLog.i(TAG, request.method() + " " + request.url() + " failed: " + e);
+            String line = request.method() + " " + request.url() + " failed: " + e;
+            TGLog.i(TAG, line);
+            cache(line);
             throw e;
+        }
+    }
+
+    private static void cache(String line) {
+        if (!enableCache) {
+            return;
+        }
+        cachedRecords.add(line);
+        while (cachedRecords.size() > MAX_CACHED_RECORDS) {
+            cachedRecords.remove(0);
         }
     }
 }

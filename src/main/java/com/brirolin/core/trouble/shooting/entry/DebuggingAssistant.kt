@@ -1121,10 +1121,10 @@ class DebuggingAssistant private constructor(
             // milliseconds; without one, every record is kept with the shorter time format.
             if (!TextUtils.isEmpty(assistant.deviceId)) {
                 if (item.deviceId == assistant.deviceId || TextUtils.isEmpty(item.deviceId)) {
-                    assistant.consoleLines.add("[" + asTimeMsWithoutDate(item.time) + "] " + item.content)
+                    assistant.consoleLines.add("[" + item.time.asTimeMsWithoutDate() + "] " + item.content)
                 }
             } else {
-                assistant.consoleLines.add("[" + asTimeWithoutDate(item.time) + "] " + item.content)
+                assistant.consoleLines.add("[" + item.time.asTimeWithoutDate() + "] " + item.content)
             }
         }
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.brirolin.module.device.call.R;
-import com.tg.app.widget.PtzControlView;
+import com.zaldefen.view.PtzControlView;
 
 public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
   @NonNull
