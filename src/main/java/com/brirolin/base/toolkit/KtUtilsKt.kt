@@ -39,6 +39,7 @@ fun Handler.clear() {
     removeCallbacksAndMessages(null)
 }
 
+@JvmName("clearHandler")
 fun clear(handler: Handler) = handler.clear()
 
 fun mainHandler(): Handler {

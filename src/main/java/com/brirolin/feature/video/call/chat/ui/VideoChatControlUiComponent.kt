@@ -359,7 +359,7 @@ class VideoChatControlUiComponent(
         val videoCapturing = mediaCaptor?.videoCapturing == true
         val audioCapturing = mediaCaptor?.audioCapturing == true
         val previousConfigure = mVideoCaptureConfigure
-        val callState = vm.callViewModel.callState.value ?: return
+        val callState = vm.callViewModel.getCallState().value ?: return
 
         TGLog.i(TAG, "[recoverMediaCaptorBecauseConnected] Recreating captor. Video: $videoCapturing, Audio: $audioCapturing, Config: $previousConfigure")
 
@@ -706,11 +706,11 @@ class VideoChatControlUiComponent(
         }
         binding.cameraState.setOnClickListener {
             // Taps on the camera state are ignored unless video capture is Started.
-            if (vm.callViewModel.callState.value?.videoState == DeviceCallState.Started) {
+            if (vm.callViewModel.getCallState().value?.videoState == DeviceCallState.Started) {
                 vm.callViewModel.cameraClick()
             }
         }
-        vm.callViewModel.callState.observe(this) { state ->
+        vm.callViewModel.getCallState().observe(this) { state ->
             setupCall(state)
         }
         binding.definitionState.setOnClickListener {
@@ -720,7 +720,7 @@ class VideoChatControlUiComponent(
         // resent for a position already applied. It is updated only after the command is sent, so
         // a selection made while disconnected is retried on the next emission.
         var appliedSelectPosition = -1
-        vm.callViewModel.definitionState.observe(this) {
+        vm.callViewModel.getDefinitionState().observe(this) {
             if (it.isDialogShowing) {
                 definitionDialog.show(activity as AppCompatActivity)
                 definitionDialog.definitionList = it.definitions
@@ -783,10 +783,10 @@ class VideoChatControlUiComponent(
             }
 
         }
-        vm.callViewModel.ptzState.observe(this) {
+        vm.callViewModel.getPtzState().observe(this) {
             binding.ptz.isVisible = it
         }
-        vm.callViewModel.ptzDialogState.observe(this) {
+        vm.callViewModel.getPtzDialogState().observe(this) {
             if (it) {
                 ptzDialog.show(activity as AppCompatActivity)
             } else {
@@ -794,7 +794,7 @@ class VideoChatControlUiComponent(
             }
         }
 
-        vm.callViewModel.toast.observe(this) {
+        vm.callViewModel.getToast().observe(this) {
             ToastUtils.showShort(it)
         }
         // The device connection is opened only when the media source reports true. A false value
@@ -827,7 +827,7 @@ class VideoChatControlUiComponent(
 
     fun pauseMediaCapture() {
         TGLog.i(TAG, "[pauseMediaCapture] Pausing audio and video capture")
-        lastCallStateBeforePause = vm.callViewModel.callState.value
+        lastCallStateBeforePause = vm.callViewModel.getCallState().value
         wasVideoCapturingBeforePause = lastCallStateBeforePause?.isVideoStarted == true
         wasAudioCapturingBeforePause = lastCallStateBeforePause?.isVoiceStarted == true
         TGLog.i(TAG, "[pauseMediaCapture] Before pause - video: $wasVideoCapturingBeforePause, audio: $wasAudioCapturingBeforePause")

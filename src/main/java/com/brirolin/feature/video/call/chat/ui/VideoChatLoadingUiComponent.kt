@@ -90,12 +90,12 @@ class VideoChatLoadingUiComponent(private val activity: Activity, private val de
 
         // This can change playerIndex after the layouts above and the cover gravity below are
         // already chosen. Only the sub cover gravity in onSuccess reads the updated value.
-        vm.callViewModel.hasFeature.observe(this) {
+        vm.callViewModel.getHasFeature().observe(this) {
             TGLog.i(TAG, "LoadingUiComponent_[hasFeature] = $it")
 
             if (!it) return@observe
             // A missing feature maps to -2, the same as "no index".
-            var index = if (vm.callViewModel.feature == null) -2 else vm.callViewModel.feature!!.videocallchn
+            var index = if (vm.callViewModel.getFeature() == null) -2 else vm.callViewModel.getFeature()!!.videocallchn
 
             TGLog.i(TAG, "index = $index playerIndex = $playerIndex")
             if (index != playerIndex) {

@@ -71,7 +71,7 @@ class VideoChatPlayerUiComponent(
                     " [isSupportDualCamera] = $isSupportDualCamera" +
                     " playerIndex = $playerIndex"
         )
-        vm.callViewModel.hasFeature.observe(this) { hasFeature: Boolean ->
+        vm.callViewModel.getHasFeature().observe(this) { hasFeature: Boolean ->
 
             TGLog.i(TAG, "PlayerUiComponent_[hasFeature] = $hasFeature")
             if (hasFeature) {

@@ -42,29 +42,29 @@ internal class VideoChartCallViewModel(
             ?.findFirst() ?: DeviceSettingsInfo()
     }
 
-    var feature: DeviceFeature? = null
+    private var feature: DeviceFeature? = null
 
     private val _callState: MutableLiveData<CallState> = MutableLiveData(CallState())
-    val callState: LiveData<CallState> = _callState
+    private val callState: LiveData<CallState> = _callState
 
     /**
      * Starts hidden, on the current channel, with no selection (-1) and an empty list until
      * setupDefinitionList fills it.
      */
     private val _definitionState = MutableLiveData(DefinitionState(false, playerChannel, -1, ArrayList()))
-    val definitionState: MutableLiveData<DefinitionState> = _definitionState
+    private val definitionState: MutableLiveData<DefinitionState> = _definitionState
 
     private val _ptzDialogState = MutableLiveData(false)
-    val ptzDialogState: MutableLiveData<Boolean> = _ptzDialogState
+    private val ptzDialogState: MutableLiveData<Boolean> = _ptzDialogState
 
     private val _ptzState = MutableLiveData(false)
-    val ptzState: MutableLiveData<Boolean> = _ptzState
+    private val ptzState: MutableLiveData<Boolean> = _ptzState
 
     private val _hasFeature = MutableLiveData(false)
-    val hasFeature: MutableLiveData<Boolean> = _hasFeature
+    private val hasFeature: MutableLiveData<Boolean> = _hasFeature
 
     private val _toast = MutableLiveData<String>()
-    val toast: LiveData<String> = _toast
+    private val toast: LiveData<String> = _toast
 
     private var isInitialized = false
 
