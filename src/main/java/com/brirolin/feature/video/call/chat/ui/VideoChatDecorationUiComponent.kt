@@ -5,6 +5,7 @@ import com.brirolin.base.toolkit.gone
 import com.brirolin.base.toolkit.visible
 import com.brirolin.feature.video.call.chat.vm.VideoChatComposeViewModel
 import com.brirolin.module.base.ui.architecture.LifecycleUiComponent
+import com.brirolin.module.device.call.R
 import com.brirolin.module.device.call.databinding.BrirolinActivityDeviceCallBinding
 import com.tg.data.bean.DeviceItem
 import java.util.Locale
@@ -48,7 +49,7 @@ class VideoChatDecorationUiComponent(
     private fun render() {
         val parts = listOfNotNull(
             batteryPower?.let { "$it%" },
-            signalLevel?.let { "signal $it" },
+            signalLevel?.let { activity.getString(R.string.video_chat_signal_level, it) },
             speed?.let { String.format(Locale.US, "%.1f kbps", it) },
             frameRate?.let { "$it fps" },
         )
