@@ -8,8 +8,9 @@ import com.brirolin.base.toolkit.PreferenceUtil;
 import com.tg.appcommon.android.TGLog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -25,9 +26,24 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     public static boolean enableLogging = false;
     public static boolean enableCache = false;
-    /** While enableCache is on, the latest request lines (newest last) for the debugging HTTP list. */
-    public static final List<String> cachedRecords = new CopyOnWriteArrayList<>();
-    private static final int MAX_CACHED_RECORDS = 200;
+
+    private static final int CACHE_SIZE = 200;
+    private static final LinkedList<String> cached = new LinkedList<>();
+
+    /** The requests kept while enableCache is on, newest first. */
+    public static synchronized List<String> getCached() {
+        return new ArrayList<>(cached);
+    }
+
+    private static synchronized void cache(String line) {
+        if (!enableCache) {
+            return;
+        }
+        cached.addFirst(line);
+        if (cached.size() > CACHE_SIZE) {
+            cached.removeLast();
+        }
+    }
 
     public static void updateSwitch(Context context, boolean enable) {
         enableCache = enable;
@@ -57,16 +73,6 @@ public class HttpLoggingInterceptor implements Interceptor {
             TGLog.i(TAG, line);
             cache(line);
             throw e;
-        }
-    }
-
-    private static void cache(String line) {
-        if (!enableCache) {
-            return;
-        }
-        cachedRecords.add(line);
-        while (cachedRecords.size() > MAX_CACHED_RECORDS) {
-            cachedRecords.remove(0);
         }
     }
 }

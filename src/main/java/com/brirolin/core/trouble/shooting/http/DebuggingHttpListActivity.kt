@@ -7,18 +7,19 @@ import androidx.appcompat.app.AppCompatActivity
 import com.brirolin.core.backend.service.interceptor.HttpLoggingInterceptor
 
 /**
- * 调试: 列出 [HttpLoggingInterceptor] 缓存的请求记录, 最新的在最上面
+ * Lists the backend requests that HttpLoggingInterceptor kept while its cache switch is on,
+ * newest first.
  */
 class DebuggingHttpListActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val listView = ListView(this)
-        setContentView(listView)
         listView.adapter = ArrayAdapter(
             this,
             android.R.layout.simple_list_item_1,
-            HttpLoggingInterceptor.cachedRecords.reversed()
+            HttpLoggingInterceptor.getCached()
         )
+        setContentView(listView)
     }
 }
