@@ -39,6 +39,9 @@ fun Handler.clear() {
     removeCallbacksAndMessages(null)
 }
 
+@JvmName("clearHandler")
+fun clear(handler: Handler) = handler.clear()
+
 fun mainHandler(): Handler {
     return Handler(Looper.getMainLooper())
 }

@@ -243,9 +243,9 @@ internal class VideoChartCallViewModel(
                         DeviceCallState.Nonsupport
                     },
                     cameraId = CameraId.FACING_FRONT,
-                    videoCodecId = parseCodecType(feature!!.codecType),
-                    videoWidth = feature!!.captureWidth,
-                    videoHeight = feature!!.captureHeight,
+                    codecType = parseCodecType(feature!!.codecType),
+                    captureWidth = feature!!.captureWidth,
+                    captureHeight = feature!!.captureHeight,
                 )
             }
             // Logs the state before it is replaced.
@@ -369,7 +369,7 @@ internal class VideoChartCallViewModel(
 
         _callState.value?.also {
             // The camera can only be switched while video is started.
-            if (it.isVideoStarted()) {
+            if (it.isVideoStarted) {
                 _callState.value = it.run {
                     copy(
                         cameraId = if (this.cameraId == CameraId.FACING_FRONT) {
@@ -385,13 +385,13 @@ internal class VideoChartCallViewModel(
 
     fun definitionClick() {
         _definitionState.value = _definitionState.value?.run {
-            copy(isShowing = true)
+            copy(isDialogShowing = true)
         }
     }
 
     fun definitionDialogDismiss() {
         _definitionState.value = _definitionState.value?.run {
-            copy(isShowing = false)
+            copy(isDialogShowing = false)
         }
     }
 
