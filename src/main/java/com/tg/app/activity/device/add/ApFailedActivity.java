@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class ApFailedActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_ap_failed);
@@ -34,7 +34,7 @@ public class ApFailedActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         findViewById(R.id.device_ap_add_back_to_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class ApFailedActivityEx extends BaseActivity {
 
     private String mUUID;
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_ap_failed2);
@@ -42,7 +42,7 @@ public class ApFailedActivityEx extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         findViewById(R.id.device_ap_add_back_to_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
