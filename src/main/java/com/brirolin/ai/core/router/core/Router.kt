@@ -6,6 +6,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import com.brirolin.ai.core.router.annotations.Destination
 import java.util.concurrent.ConcurrentHashMap
 
@@ -96,6 +99,26 @@ class Router private constructor(private val context: Context) {
         if (context !is Activity) launchFlags = launchFlags or Intent.FLAG_ACTIVITY_NEW_TASK
         intent.addFlags(launchFlags)
         context.startActivity(intent)
+        return true
+    }
+
+    /**
+     * Starts the destination from an activity of the flow and hands its result to onResult.
+     * @return false when no activity has the url
+     */
+    fun launch(onResult: (ActivityResult) -> Unit): Boolean {
+        val activity = context as? ComponentActivity ?: return launch()
+        val target = resolve(context, url) ?: return launch()
+        var launcher: ActivityResultLauncher<Intent>? = null
+        val registered = activity.activityResultRegistry.register(
+            "router_${url}_${System.nanoTime()}",
+            ActivityResultContracts.StartActivityForResult()
+        ) { result ->
+            launcher?.unregister()
+            onResult(ActivityResult(result.resultCode, result.data))
+        }
+        launcher = registered
+        registered.launch(Intent(context, target).putExtras(extras).addFlags(flags))
         return true
     }
 }

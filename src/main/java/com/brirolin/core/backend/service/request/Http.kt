@@ -34,6 +34,10 @@ object Http {
 
     @JvmStatic
     fun create(): HttpRequest.Builder = HttpRequest.Builder()
+
+    operator fun invoke(block: HttpScope.() -> Unit) {
+        HttpScope().block()
+    }
 }
 
 internal fun request(httpRequest: HttpRequest, httpMethod: HttpMethod): Observable<HttpResponse> {

@@ -264,10 +264,10 @@ internal class BluetoothPost {
                 notifyService == writeService &&
                 notifyCharacteristic == writeCharacteristic
         val notifyPolicy = BluetoothTransportProtocol.notifyPolicy(
-            useNotify = useNotifyInsteadOfRead,
+            useNotifyInsteadOfRead = useNotifyInsteadOfRead,
             writeNoResponse = writeNoResponse,
-            hasNotifyCharacteristic = hasNotifyCharacteristic,
-            sameWriteCharacteristic = sameWriteCharacteristic
+            notifyConfigured = hasNotifyCharacteristic,
+            ackReceived = sameWriteCharacteristic
         )
         // A fresh progress object per attempt restarts the transfer from chunk 0.
         progress = BluetoothTransportProgress(chunks.size, notifyPolicy.requiresDeviceAck)

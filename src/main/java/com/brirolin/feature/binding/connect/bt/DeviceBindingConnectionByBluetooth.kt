@@ -99,7 +99,7 @@ class DeviceBindingConnectionByBluetooth(
             }
         }
 
-        bluetoothConnect.setCallback(callback)
+        bluetoothConnect.callback = callback
         bluetoothConnect.connect(bluetoothAddress)
     }
 

@@ -74,10 +74,9 @@ internal class DeviceGroupAdapter(
             holder.itemView.layoutParams = it
         }
 
-        // The listener is rebound on every bind so it uses this position's group; a null onClick
-        // makes the tap do nothing.
+        // The listener is rebound on every bind so it uses this position's group.
         holder.itemView.onClicked {
-            group.onClick?.invoke()
+            group.launch(context)
         }
     }
 

@@ -100,7 +100,7 @@ class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(){
             setContentView(this.root)
             supportActionBar?.hide()
             back.onClicked {
-                finishCancel(this@DeviceBindingQrcodeDisplayActivity)
+                this@DeviceBindingQrcodeDisplayActivity.finishCancel()
             }
 
             // Next follows the checkbox, which is reset to unchecked each time the screen is
@@ -112,7 +112,7 @@ class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(){
             }
 
             next.onClicked { _ ->
-                finishOk(this@DeviceBindingQrcodeDisplayActivity, Intent().apply {
+                this@DeviceBindingQrcodeDisplayActivity.finishOk(Intent().apply {
                     // Only this path returns the token. Back, the back key and other binding type
                     // all finish with a cancel result and no token.
                     putExtra("param_device_bind_token", bindToken)
@@ -125,7 +125,7 @@ class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(){
                 .into(animation)
 
             otherBindingType.onClicked {
-                finishCancel(this@DeviceBindingQrcodeDisplayActivity)
+                this@DeviceBindingQrcodeDisplayActivity.finishCancel()
             }
         }
 
@@ -134,7 +134,7 @@ class DeviceBindingQrcodeDisplayActivity : LifecycleComponentsActivity(){
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK){
-            finishCancel(this)
+            finishCancel()
             return true
         }
         return super.onKeyDown(keyCode, event)
