@@ -14,10 +14,15 @@ class Device {
     var p2pType: String? = null
     var password: String? = null
     var deviceType: String? = null
+    @set:JvmName("assignAttributes")
     var attributes: String? = null
     var abilities: String? = null
     var cover: String? = null
     var iceServers: List<RtcIceServer?>? = null
+
+    fun setAttributes(attributes: String?) {
+        this.attributes = attributes
+    }
 
     /**
      * A device of a WebRTC P2P type is only reachable over WebRTC, also on the local network.

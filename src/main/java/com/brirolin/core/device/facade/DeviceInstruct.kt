@@ -30,8 +30,14 @@ abstract class DeviceInstruct {
             return this
         }
 
+        /** The form for callers that name no reply type: the reply is the device's bytes. */
+        @JvmName("sendBytes")
         @JvmOverloads
-        fun <T> send(consumer: Consumer<Resp<T>>? = null) {
+        fun send(consumer: Consumer<Resp<ByteArray>>? = null) {
+            request(id, data, expectResponse, timeoutMs, consumer)
+        }
+
+        fun <T> send(consumer: Consumer<Resp<T>>?) {
             @Suppress("UNCHECKED_CAST")
             request(id, data, expectResponse, timeoutMs, consumer as Consumer<Resp<ByteArray>>?)
         }

@@ -149,7 +149,7 @@ class BatteryStrategyInstruction(private val deviceFacade: DeviceFacade) {
                             consumer.accept(
                                 Resp.error(
                                     -1,
-                                    "device response with illegal size: " + readable(data))
+                                    "device response with illegal size: " + data.readable())
                             )
                             return@let
                         }
@@ -207,7 +207,7 @@ class BatteryStrategyInstruction(private val deviceFacade: DeviceFacade) {
                         consumer.accept(
                             Resp.error(
                                 -1,
-                                "device response with illegal size: " + readable(data))
+                                "device response with illegal size: " + data.readable())
                         )
                     }
                 }

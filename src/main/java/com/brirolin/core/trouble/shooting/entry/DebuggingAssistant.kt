@@ -105,7 +105,7 @@ class DebuggingAssistant private constructor(
     private val consoleEventIcon: ImageView
     private val videoBufferingCheckBox: CheckBox
     private val videoBufferingAdaptiveCheckBox: CheckBox
-    private val consoleListView: ListView
+    internal val consoleListView: ListView
     private val consoleFocusViewIcon: ImageView
     private val consoleStatsViewIcon: ImageView
     /**
@@ -195,10 +195,7 @@ class DebuggingAssistant private constructor(
      * Registered as the single Statistics.onUpdated slot by showConsole. It is cleared when the
      * console closes or the root view detaches.
      */
-    private val statisticsObserver: () -> Unit = {
-        refreshConsole()
-        scrollToEndIfEnabled()
-    }
+    private val statisticsObserver: () -> Unit = DebuggingRefreshAction(this)
 
     init {
         TGLog.i(TAG, "[init] ")
@@ -1066,7 +1063,7 @@ class DebuggingAssistant private constructor(
         consoleView.layoutParams = layoutParams
     }
 
-    private fun refreshConsole() {
+    internal fun refreshConsole() {
         // Posted so the list is rebuilt on the UI thread even when Statistics.onUpdated fires from
         // another thread.
         consoleListView.post { rebuildConsoleLines(this) }
@@ -1076,7 +1073,7 @@ class DebuggingAssistant private constructor(
         consoleListView.setSelection(consoleLines.size - 1)
     }
 
-    private fun scrollToEndIfEnabled() {
+    internal fun scrollToEndIfEnabled() {
         if (scrollToEndEnabled) {
             consoleListView.post { scrollConsoleToTop(this) }
         }
