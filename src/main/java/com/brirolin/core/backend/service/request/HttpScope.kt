@@ -10,10 +10,6 @@ class HttpScope internal constructor() {
     fun post(path: String, block: HttpCall.() -> Unit) {
         HttpCall(Http.build().path(path)).apply(block).send(HttpMethod.POST)
     }
-
-    fun get(path: String, block: HttpCall.() -> Unit) {
-        HttpCall(Http.build().path(path)).apply(block).send(HttpMethod.GET)
-    }
 }
 
 class HttpCall internal constructor(private val builder: HttpRequest.Builder) {
