@@ -414,13 +414,13 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                     hour = item["hour"]?.jsonPrimitive?.intOrNull ?: 0,
                     minute = item["minute"]?.jsonPrimitive?.intOrNull ?: 0,
                     second = item["second"]?.jsonPrimitive?.intOrNull ?: 0,
-                    weekdays = getEnabledWeekDaysFromBitmask(repeat),
-                    serving = item["serving"]?.jsonPrimitive?.intOrNull ?: 0,
-                    state = item["state"]?.jsonPrimitive?.intOrNull ?: 0
+                    repeatDays = getEnabledWeekDaysFromBitmask(repeat),
+                    servingCount = item["serving"]?.jsonPrimitive?.intOrNull ?: 0,
+                    enabled = item["state"]?.jsonPrimitive?.intOrNull ?: 0
                 )
             }
 
-            Resp.success(FeedingSchedule(timer_count = timerCount, timer_list = timers))
+            Resp.success(FeedingSchedule(total = timerCount, list = timers))
         } catch (e: Exception) {
             // Unlike the other parsers, this one appends the exception message to error 20.
             Resp.error(20, "Failed to parse feeding schedule: ${e.message}")
@@ -438,8 +438,8 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val json = Json.parseToJsonElement(resp.data ?: "{}").jsonObject
             Resp.success(
                 FeedingSpec(
-                    maxServings = json["max_servings"]?.jsonPrimitive?.intOrNull ?: 0,
-                    maxTimers = json["max_timers"]?.jsonPrimitive?.intOrNull ?: 0
+                    maxServingCount = json["max_servings"]?.jsonPrimitive?.intOrNull ?: 0,
+                    maxTimerCount = json["max_timers"]?.jsonPrimitive?.intOrNull ?: 0
                 )
             )
         } catch (e: Exception) {
@@ -503,7 +503,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             // An empty result is exposed as a null list, not an empty one.
             Resp.success(
                 NearbyWifiPacket(
-                    number = number,
+                    total = number,
                     list = items.ifEmpty { null }
                 )
             )
@@ -549,15 +549,15 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 val itemsJson = Json.decodeFromString<List<Map<String, JsonElement>>>(itemsElement.toString())
                 itemsJson.map { obj ->
                     RecordIndex(
-                        start = obj["start"]?.jsonPrimitive?.intOrNull ?: 0,
-                        end = obj["end"]?.jsonPrimitive?.intOrNull ?: 0,
-                        duration = obj["duration"]?.jsonPrimitive?.intOrNull ?: 0,
-                        event = obj["event"]?.jsonPrimitive?.intOrNull ?: 0,
-                        eventTs = obj["event_ts"]?.jsonPrimitive?.intOrNull ?: 0
+                        startTimestampSecond = obj["start"]?.jsonPrimitive?.intOrNull ?: 0,
+                        endTimestampSecond = obj["end"]?.jsonPrimitive?.intOrNull ?: 0,
+                        durationSecond = obj["duration"]?.jsonPrimitive?.intOrNull ?: 0,
+                        eventType = obj["event"]?.jsonPrimitive?.intOrNull ?: 0,
+                        eventTimestampSecond = obj["event_ts"]?.jsonPrimitive?.intOrNull ?: 0
                     )
                 }
             } else emptyList()
-            Resp.success(RecordIndexPacket(total = total, items = items))
+            Resp.success(RecordIndexPacket(total = total, list = items))
         } catch (e: Exception) {
             Resp.error(20, "Failed to parse record list: ${e.message}")
         }
@@ -808,7 +808,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val dates = Json.decodeFromString<List<RecordDate>>(listDataJson)
             // The count comes from the reply's "count" field, not the list size. An empty list is
             // stored as null rather than as an empty list.
-            val packet = RecordDatesPacket(count = count, list = dates.ifEmpty { null })
+            val packet = RecordDatesPacket(total = count, list = dates.ifEmpty { null })
             Resp.success(packet)
         } catch (e: Exception) {
             Resp.error(20, "Failed to parse record dates")
@@ -889,10 +889,10 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 sampleRate = rateHz,
                 bitDepth = bitDepth,
                 channels = channels,
-                currentToneId = currentToneId,
-                maxFileSize = maxFileSize,
-                fileFormats = fileFormats,
-                codecs = codecs,
+                id = currentToneId,
+                limit = maxFileSize,
+                format = fileFormats,
+                codec = codecs,
             )
 
             Resp.success(spec)
@@ -1248,10 +1248,10 @@ class InstructStandard private constructor(private val instruct: Instruct) {
         if (!resp.isSuccess) return resp.toError()
         return try {
             val json = Json.parseToJsonElement(resp.data ?: "{}").jsonObject
-            // The device's "flags" field is exposed as state.
+            // The device's "flags" field is exposed as rangeKnown.
             val state = json["flags"]?.jsonPrimitive?.intOrNull ?: 0
             val volume = json["volume"]?.jsonPrimitive?.intOrNull ?: 0
-            Resp.success(VolumeState(volume = volume, state = state))
+            Resp.success(VolumeState(volume = volume, rangeKnown = state))
         } catch (e: Exception) {
             Resp.error(20, "Failed to parse volume state")
         }

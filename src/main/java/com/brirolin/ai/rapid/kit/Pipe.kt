@@ -90,9 +90,8 @@ class Pipe private constructor(
         }
     }
 
-    fun getNativePointer(): Long {
-        return nativePtr
-    }
+    val nativePointer: Long
+        get() = nativePtr
 
     private external fun nativeCreate(deviceId: String): Long
     private external fun nativeDestroy(pipePtr: Long)

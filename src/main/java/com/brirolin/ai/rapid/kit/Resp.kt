@@ -33,3 +33,9 @@ data class Resp<T: Any?>(val success: Boolean, val code: Int? = null, val messag
     return "Resp{success: $success, code: $code, message: $message, data: $data}"
   }
 }
+
+/**
+ * Property form of [Resp.isSuccess], which callers also use.
+ */
+val Resp<*>.isSuccess: Boolean
+  get() = success

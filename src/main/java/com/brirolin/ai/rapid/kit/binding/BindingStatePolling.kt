@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import com.brirolin.ai.rapid.kit.Resp
+import com.brirolin.ai.rapid.kit.isSuccess
 import com.brirolin.ai.rapid.kit.service.BindedResp
 import com.brirolin.ai.rapid.kit.service.BindingService
 import kotlinx.coroutines.CoroutineScope

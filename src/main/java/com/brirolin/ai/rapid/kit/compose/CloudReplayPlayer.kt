@@ -86,7 +86,7 @@ class CloudReplayPlayer(activity: Activity, private val deviceId: String) : Base
     fun resume() {
         // Only a paused cloud stream is resumed; otherwise this is a no-op.
         val stream = streams.firstOrNull() as? CloudReplayStream ?: return
-        if (stream.isPaused()) {
+        if (stream.isPaused) {
             streams.forEach { it.resume() }
             players.forEach { it.resume() }
         }
@@ -142,12 +142,15 @@ class CloudReplayPlayer(activity: Activity, private val deviceId: String) : Base
             // With no listener set, events are only logged.
             setOnChunkNotFound(chunkNotFoundListener ?: {
                 Log.w("CloudReplay", "Chunk not found at timestamp: $it")
+                Unit
             })
             setOnComplete(downloadCompleteListener ?: {
                 Log.i("CloudReplay", "Download completed")
+                Unit
             })
             setOnRetrieveError(retrieveErrorListener ?: {
                 Log.w("CloudReplay", "Retrieve error: $it")
+                Unit
             })
         }
         return stream

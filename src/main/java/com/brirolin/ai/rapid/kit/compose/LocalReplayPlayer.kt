@@ -30,7 +30,7 @@ class LocalReplayPlayer(
     /** Whether the stream has been prepared for a time range. */
     internal var prepared = false
 
-    override val speed: ReplaySpeed get() = currentSpeed
+    override fun getSpeed(): ReplaySpeed = currentSpeed
 
     override fun setSpeed(speed: ReplaySpeed) {
         // The speed is stored even when no replay stream exists yet. In that case the stream is
@@ -58,7 +58,7 @@ class LocalReplayPlayer(
     /** Seek to a specific timestamp. */
     fun seek(timestampInSecond: Int) {
         // Does nothing when there is no replay stream.
-        replayStream?.seek(timestampInSecond)
+        replayStream?.seek(timestampInSecond.toLong())
     }
 
     /** Prepare and set the playback range. */
@@ -77,7 +77,7 @@ class LocalReplayPlayer(
         if (!started) return
         // With no replay stream this returns without resuming. Only the replay stream's paused
         // state decides whether all streams and players resume.
-        val paused = replayStream?.isPaused() ?: return
+        val paused = replayStream?.isPaused ?: return
         if (paused) {
             streams.forEach { it.resume() }
             players.forEach { it.resume() }

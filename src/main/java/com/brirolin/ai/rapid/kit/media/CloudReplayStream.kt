@@ -88,10 +88,9 @@ class CloudReplayStream private constructor(private val deviceId: String): Strea
         return nativePause(nativePtr)
     }
 
-    override fun isPaused(): Boolean {
-        // Native code returns an int, and only 1 counts as paused.
-        return nativeIsPaused(nativePtr) == 1
-    }
+    // Native code returns an int, and only 1 counts as paused.
+    override val isPaused: Boolean
+        get() = nativeIsPaused(nativePtr) == 1
 
     override fun start() {
         return nativeStart(nativePtr)
@@ -112,9 +111,8 @@ class CloudReplayStream private constructor(private val deviceId: String): Strea
         }
     }
 
-    override fun isStarted(): Boolean {
-        return nativeIsStarted(nativePtr) == 1
-    }
+    override val isStarted: Boolean
+        get() = nativeIsStarted(nativePtr) == 1
 
     override fun provider(index: Int): Provider {
         // The native call returns a pointer for the index, which is then wrapped as a Provider.

@@ -4,6 +4,7 @@ import com.brirolin.ai.rapid.kit.Instruct
 import com.brirolin.ai.rapid.kit.Pipe
 import com.brirolin.ai.rapid.kit.Quality
 import com.brirolin.ai.rapid.kit.Resp
+import com.brirolin.ai.rapid.kit.isSuccess
 
 import kotlinx.serialization.json.Json
 

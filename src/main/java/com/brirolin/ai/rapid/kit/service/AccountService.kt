@@ -7,6 +7,7 @@ import com.netease.nis.captcha.CaptchaConfiguration
 import com.netease.nis.captcha.CaptchaListener
 import com.brirolin.ai.rapid.kit.Http
 import com.brirolin.ai.rapid.kit.Resp
+import com.brirolin.ai.rapid.kit.isSuccess
 import com.brirolin.ai.rapid.kit.Ret
 
 import kotlin.coroutines.resume

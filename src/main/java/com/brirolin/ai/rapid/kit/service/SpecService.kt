@@ -2,6 +2,7 @@ package com.brirolin.ai.rapid.kit.service
 
 import com.brirolin.ai.rapid.kit.Http
 import com.brirolin.ai.rapid.kit.Resp
+import com.brirolin.ai.rapid.kit.isSuccess
 import com.brirolin.ai.rapid.kit.Ret
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json

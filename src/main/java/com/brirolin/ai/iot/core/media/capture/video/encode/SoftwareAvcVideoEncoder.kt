@@ -9,7 +9,7 @@ import com.brirolin.ai.iot.core.media.capture.video.VideoEncodeObserver
 import com.brirolin.ai.iot.core.media.capture.video.VideoEncodeSettings
 import com.brirolin.ai.iot.core.media.capture.video.VideoFrame
 import com.brirolin.ai.iot.core.media.capture.video.VideoStreamEncoder
-import com.brirolin.ai.media.encode.X264
+import com.brirolin.ai.media.encode.X264.INSTANCE as X264
 import java.lang.ref.WeakReference
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -98,8 +98,8 @@ class SoftwareAvcVideoEncoder : VideoStreamEncoder {
         val initResult = X264.initialize(
             settings.width,
             settings.height,
-            settings.bitrate,
             settings.frameRate,
+            settings.bitrate,
             settings.keyFrameIntervalSec,
             false
         )
