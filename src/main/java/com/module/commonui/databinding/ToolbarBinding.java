@@ -3,7 +3,7 @@ package com.module.commonui.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
@@ -12,15 +12,15 @@ import com.module.commonui.R;
 
 public final class ToolbarBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final RelativeLayout rootView;
 
-  private ToolbarBinding(@NonNull LinearLayout rootView) {
+  private ToolbarBinding(@NonNull RelativeLayout rootView) {
     this.rootView = rootView;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -45,6 +45,6 @@ public final class ToolbarBinding implements ViewBinding {
       throw new NullPointerException("rootView");
     }
 
-    return new ToolbarBinding((LinearLayout) rootView);
+    return new ToolbarBinding((RelativeLayout) rootView);
   }
 }

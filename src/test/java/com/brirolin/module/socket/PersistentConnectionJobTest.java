@@ -1,0 +1,36 @@
+package com.brirolin.module.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The persistent connection's service: the stored foreground choice picks the service to start and, on the destroy broadcast, to stop. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PersistentConnectionJobTest {
+
+    @Test
+    public void foregroundChoiceStartsAndStopsTheSameService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SocketIoManager.setForeground(app, true);
+        SocketIoManager.launchService(app, 42, 0, "title", "sub");
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SocketIoConnectionForegroundService.class.getName(), started.getComponent().getClassName());
+        assertEquals(42, started.getIntExtra(SocketIoConnectionService.EXT_USER_ID, 0));
+        assertEquals("title", started.getStringExtra(SocketIoConnectionService.EXT_NOTIFICATION_TITLE));
+
+        new SocketIoDestroyReceiver().onReceive(app, new Intent("com.brirolin.socket.io.SOCKET_DESTROY_ACTION"));
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(SocketIoConnectionForegroundService.class.getName(), stopped.getComponent().getClassName());
+
+    }
+}

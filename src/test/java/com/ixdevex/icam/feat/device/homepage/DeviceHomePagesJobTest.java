@@ -1,0 +1,133 @@
+package com.ixdevex.icam.feat.device.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ixdevex.icam.feat.device.homepage.aiscene.AiSceneHomePageActivity;
+import com.ixdevex.icam.feat.device.homepage.driving.record.DrivingRecordHomePageActivity;
+import com.ixdevex.icam.feat.device.homepage.lowpower.LowPowerHomepageActivity;
+import com.ixdevex.icam.feat.device.homepage.outdoor.security.OutdoorSecurityHomePageActivity;
+import com.ixdevex.icam.feat.device.homepage.petfeeder.homepage.PetFeederHomePageActivity;
+import com.ixdevex.icam.feat.device.homepage.trailcam.TrailcamHomePageActivity;
+import com.tg.app.helper.DeviceHelper;
+import com.tg.appcommon.android.TGApplicationBase;
+import com.tg.data.bean.DeviceItem;
+import com.tg.data.http.entity.IconEntranceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Device home pages: the device list opens the page that fits the device (DeviceHelper.openDeviceHomePage),
+ * with the device and the list it came from, and the page names the device.
+ * The low-power, AI-scene, outdoor-security and pet-feeder pages cannot start on the JVM (they log through the
+ * analytics library, whose classes fail bytecode verification), so for them the opening is checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceHomePagesJobTest {
+
+    private static DeviceItem device(String type, String attrs, String... services) {
+        DeviceItem device = new DeviceItem();
+        device.id = 7;
+        device.uuid = "dev-1";
+        device.name = "Porch";
+        device.device_type = type;
+        device.attrs = attrs;
+        device.abilities = "{\"speaker\":\"1\"}";
+        device.is_online = 1;
+        device.iconEntranceBeans = new ArrayList<>();
+        for (String service : services) {
+            device.iconEntranceBeans.add(new Gson().fromJson("{\"service_type\":\"" + service + "\"}", IconEntranceBean.class));
+        }
+        return device;
+    }
+
+    /** Opens the device from a device list screen and returns the page it started. */
+    private static Intent open(DeviceItem device, Class<? extends Activity> page) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceHelper.openDeviceHomePage(list, 2, device, null);
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertNotNull("no page opened", next);
+        assertEquals(page.getName(), next.getComponent().getClassName());
+        DeviceItem passed = next.getParcelableExtra("arg_device_item");
+        assertEquals("dev-1", passed.uuid);
+        List<DeviceItem> devices = TGApplicationBase.getInstance().getGlobalObjectT("ext_event_devices");
+        assertEquals(1, devices.size());
+        return next;
+    }
+
+    private static void assertShowsName(Activity page, String idName) {
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.isFinishing());
+        int id = page.getResources().getIdentifier(idName, "id", page.getPackageName());
+        TextView name = page.findViewById(id);
+        assertEquals("Porch", name.getText().toString());
+    }
+
+    @Test
+    public void drivingRecordPageNamesTheCar() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceItem car = device("drsim", "{}");
+        DrivingRecordHomePageActivity.start(list, car, new CopyOnWriteArrayList<>(Collections.singletonList(car)));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(DrivingRecordHomePageActivity.class, next).setup().get();
+        assertShowsName(page, "tvDeviceName");
+    }
+
+    @Test
+    public void lowPowerCameraOpensItsHomePage() {
+        open(device("wifi", "{\"BatteryCam\":\"dormant\"}"), LowPowerHomepageActivity.class);
+    }
+
+    @Test
+    public void trailCamOpensAndNamesItsHomePage() {
+        Intent next = open(device("wifi", "{\"BatteryCam\":\"solar\",\"category\":\"trailcam\"}"), TrailcamHomePageActivity.class);
+        assertShowsName(Robolectric.buildActivity(TrailcamHomePageActivity.class, next).setup().get(), "tvDeviceName");
+    }
+
+    @Test
+    public void aiSceneServiceOpensTheAiScenePage() {
+        open(device("wifi", "{}", "CLOUD_SERVICE_AI_MARKET"), AiSceneHomePageActivity.class);
+    }
+
+    @Test
+    public void a4gCameraWhoseSimServiceExpiredIsNotOpened() {
+        DeviceItem camera = device("lpsim", "{\"BatteryCam\":\"dormant\"}");
+        camera.connect_way = "sim";
+        camera.iconEntranceBeans.add(new Gson().fromJson(
+                "{\"sub_service_type\":\"CLOUD_SERVICE_SIM\",\"service_status\":\"expired\"}", IconEntranceBean.class));
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceHelper.openDeviceHomePage(list, 2, camera, null);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void outdoorSecurityServiceOpensItsPage() {
+        open(device("wifi", "{}", "CLOUD_SERVICE_OUTDOOR_SECURITY"), OutdoorSecurityHomePageActivity.class);
+    }
+
+    @Test
+    public void petFeederOpensTheFeederPage() {
+        open(device("wifi", "{\"category\":\"petfeeder\"}"), PetFeederHomePageActivity.class);
+    }
+}
