@@ -1,12 +1,19 @@
 package com.brirolin.module.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,5 +39,39 @@ public class PersistentConnectionJobTest {
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(SocketIoConnectionForegroundService.class.getName(), stopped.getComponent().getClassName());
 
+    }
+
+    @Test
+    public void localSocketStartsOnlyWithADeviceAddressAndALateListenerHearsItIsReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        SocketIoManager.launchLocalServiceByIp(app, "");
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(LocalWebSocketConnectionStatus.STATE_DISCONNECTED, LocalWebSocketConnectionStatus.localStatus.state);
+
+        String ip = InetAddress.getLoopbackAddress().getHostAddress();
+        SocketIoManager.launchLocalServiceByIp(app, ip);
+        assertEquals(LocalSocketIoConnectionService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("ws://" + ip + ":3576/", SocketIoManager.localSocketUrl);
+
+        SocketIoManager.notifyLocalSocketReady(SocketIoManager.localSocketUrl);
+        List<String> ready = new ArrayList<>();
+        SocketIoManager.LocalSocketReadyListener listener = new SocketIoManager.LocalSocketReadyListener() {
+            @Override
+            public void onReady(String url) {
+                ready.add(url);
+            }
+
+            @Override
+            public void onFailure(String url, String reason) {
+            }
+
+            @Override
+            public void onDisconnected(String url) {
+            }
+        };
+        SocketIoManager.observeLocalSocketReady(listener);
+        SocketIoManager.removeLocalSocketReadyObserver(listener);
+        assertEquals(Collections.singletonList("ws://" + ip + ":3576/"), ready);
     }
 }
