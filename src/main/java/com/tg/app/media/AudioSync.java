@@ -20,6 +20,13 @@ public class AudioSync {
         }
     }
 
+    /** A live camera's audio frame, which the decoder takes as it is. */
+    public void addAudio(com.tg.data.http.entity.AVFrames frames) {
+        if (frames != null) {
+            decoder.addAudio(frames);
+        }
+    }
+
     public void clear() {
         decoder.clear();
     }

@@ -52,6 +52,13 @@ public class MediaSync2 {
         }
     }
 
+    /** A live camera's frame, which the decoder takes as it is. */
+    public synchronized void addVideo(com.tg.data.http.entity.AVFrames frames) {
+        if (frames != null) {
+            decoder(frames.getMediaCodec()).addVideo(frames);
+        }
+    }
+
     public synchronized void start() {
         if (decoder != null) {
             decoder.resume();

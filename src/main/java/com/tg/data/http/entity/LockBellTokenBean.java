@@ -5,5 +5,5 @@ package com.tg.data.http.entity;
  */
 public class LockBellTokenBean {
     public String token;
-    public long owner_user_id;
+    public int owner_user_id;
 }

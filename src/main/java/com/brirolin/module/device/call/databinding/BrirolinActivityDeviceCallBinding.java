@@ -22,7 +22,7 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
   public final FrameLayout llAnsweredLayoutRight;
 
   @NonNull
-  public final FrameLayout answeredLayoutRightIv;
+  public final ImageView answeredLayoutRightIv;
 
   @NonNull
   public final FrameLayout llVerticalVideoClose;
@@ -185,7 +185,7 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
 
   private BrirolinActivityDeviceCallBinding(@NonNull LinearLayout rootView, @NonNull TextView decorationStatus,
       @NonNull FrameLayout llAnsweredLayoutRight,
-      @NonNull FrameLayout answeredLayoutRightIv,
+      @NonNull ImageView answeredLayoutRightIv,
       @NonNull FrameLayout llVerticalVideoClose,
       @NonNull TextView bottomRingingSelectSoundTv,
       @NonNull FrameLayout cameraContainer,
@@ -334,7 +334,7 @@ public final class BrirolinActivityDeviceCallBinding implements ViewBinding {
       }
 
       id = R.id.answered_layout_right_iv;
-      FrameLayout answeredLayoutRightIv = ViewBindings.findChildViewById(rootView, id);
+      ImageView answeredLayoutRightIv = ViewBindings.findChildViewById(rootView, id);
       if (answeredLayoutRightIv == null) {
         break missingId;
       }

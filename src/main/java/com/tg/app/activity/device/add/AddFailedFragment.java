@@ -100,8 +100,8 @@ public class AddFailedFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.add_again_button:
+        int id = v.getId();
+        if (id == R.id.add_again_button) {
                 // Only the no-data type opens the cloud service page. For the other types this
                 // button just closes the screen through the finish below.
                 if (type == TYPE_FAILED_SCAN_NO_DATA) {
@@ -113,15 +113,13 @@ public class AddFailedFragment extends BaseFragment implements View.OnClickListe
                     intent.putExtra("settings_ext_device_info", deviceInfo);
                     startActivity(intent);
                 }
-                break;
-            case R.id.back_to_home_button:
+        } else if (id == R.id.back_to_home_button) {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(mActivity, DeviceListActivity.class);
                 startActivity(intent);
-                break;
         }
-        // Runs for every click, after any startActivity in the switch.
+        // Runs for every click, after any startActivity above.
         mActivity.finish();
     }
 }

@@ -196,8 +196,8 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.next_step:
+        int id = v.getId();
+        if (id == R.id.next_step) {
                 String wifi_ssid = wifiNameEditText.getText().toString();
                 String wifi_pwd = wifiPasswordEditText.getText().toString();
                 // Only the name is checked, so the password may be empty. Without a listener the
@@ -207,15 +207,12 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
                         listener.onGenerateQRCode(wifi_ssid, wifi_pwd, null);
                     }
                 }
-                break;
-            case R.id.cleanpwd:
+        } else if (id == R.id.cleanpwd) {
                 // Setting empty text fires the password watcher, which hides the clear and show
                 // buttons.
                 wifiPasswordEditText.setText("");
-                break;
-            case R.id.wifi_ls:
+        } else if (id == R.id.wifi_ls) {
                 getWifi();
-                break;
         }
     }
 }

@@ -28,7 +28,7 @@ class CameraViewStat {
     /**
      * Read once at construction, so turning logging on later does not affect this instance.
      */
-    private var isOpenUpload = CameraViewStatManager.isOpenLog()
+    private var isOpenUpload = CameraViewStatManager.isOpenLog
 
     private val needRecordEvents = listOf(
         "connect-status-success-info",//连接状态详细信息（连接成功后）
@@ -58,7 +58,7 @@ class CameraViewStat {
                 "pwd-sent" -> {
                     mCameraViewStatData.passwordVerificationAttempts.add(
                         PWVerificationInfo(
-                            startTime = event.time
+                            sendTime = event.time
                         )
                     )
                 }
@@ -72,7 +72,7 @@ class CameraViewStat {
                         val removeLast = list.removeLast()
                         list.add(
                             removeLast.copy(
-                                endTime = event.time, result = "success"
+                                responseTime = event.time, result = "success"
                             )
                         )
                     }
@@ -84,7 +84,7 @@ class CameraViewStat {
                         val removeLast = list.removeLast()
                         list.add(
                             removeLast.copy(
-                                endTime = event.time, result = "failure"
+                                responseTime = event.time, result = "failure"
                             )
                         )
                     }
@@ -93,7 +93,7 @@ class CameraViewStat {
                 "connect-status-start" -> {
                     mCameraViewStatData.p2pConnect.connectionDetails.add(
                         ConnectState.ConnectData(
-                            start = event.time
+                            startTime = event.time
                         )
                     )
                 }
@@ -106,7 +106,7 @@ class CameraViewStat {
                         val removeLast = list.removeLast()
                         list.add(
                             removeLast.copy(
-                                end = event.time, state = 0
+                                resultTimestamp = event.time, resultCode = 0
                             )
                         )
                     }
@@ -118,7 +118,7 @@ class CameraViewStat {
                         val removeLast = list.removeLast()
                         list.add(
                             removeLast.copy(
-                                end = event.time, state = -2
+                                resultTimestamp = event.time, resultCode = -2
                             )
                         )
                     }
@@ -130,7 +130,7 @@ class CameraViewStat {
                         val removeLast = list.removeLast()
                         list.add(
                             removeLast.copy(
-                                end = event.time, state = -1
+                                resultTimestamp = event.time, resultCode = -1
                             )
                         )
                     }
@@ -208,7 +208,7 @@ class CameraViewStat {
 
 
     private fun uploadStatData() {
-        val params: MutableMap<String, String?> = HashMap()
+        val params = HashMap<String, String>()
         params["user_id"] = userId
         params["uuid"] = deviceItem.uuid
         // Whole seconds, truncated; for example, 12345678 ms gives "12345".

@@ -19,7 +19,7 @@ object CameraViewStatManager {
      * Persisted in MMKV, so the last fetched value survives restarts. It is false until a config
      * sets it.
      */
-    var isOpenLog by MMKVDelegates(key = "camera_view_stat_open_log", defaultVal = false)
+    var isOpenLog by MMKVDelegates(key = "camera_view_stat_open_log", def = false)
         private set
 
     private fun fetchLogConfig() {

@@ -94,15 +94,15 @@ class LogManager(private val context: Context) {
     private suspend fun uploadLogsToServer(logMap: HashMap<String, String>): Boolean = withContext(Dispatchers.IO) {
         return@withContext suspendCoroutine { continuation ->
             val logUploadCallback = object : EventsLogging.UploadCallback {
-                override fun onUploadResult(success: Boolean) {
-                    // suspendCoroutine allows only one resume per call, so the result must arrive
-                    // once for each uploadLog.
-                    continuation.resume(success)
-                }
+                // suspendCoroutine allows only one resume per call, so the result must arrive
+                // once for each uploadLog.
+                override fun onSuccess() = continuation.resume(true)
+
+                override fun onFailure() = continuation.resume(false)
             }
             // The callback is registered before uploadLog starts, so this upload's result can
             // resume this continuation.
-            EventsLogging.setUploadCallback(logUploadCallback)
+            EventsLogging.uploadCallback = logUploadCallback
             EventsLogging.uploadLog(logMap)
         }
     }

@@ -20,9 +20,9 @@ class PreviewInstructionInfoJsonAdapter(moshi: Moshi) : JsonAdapter<PreviewInstr
         "previewChannelId", "sendTime", "videoFrame", "audioFrame"
     )
 
-    private val intAdapter = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "previewChannelId")
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "sendTime")
-    private val firstFrameDataAdapter = moshi.adapter(
+    private val intAdapter: JsonAdapter<Int> = moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "previewChannelId")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "sendTime")
+    private val firstFrameDataAdapter: JsonAdapter<PreviewInstructionInfo.FirstFrameData> = moshi.adapter(
         PreviewInstructionInfo.FirstFrameData::class.java, emptySet(), "videoFrame"
     )
 

@@ -14,8 +14,8 @@ class PreviewInstructionInfo_FirstFrameDataJsonAdapter(moshi: Moshi) : JsonAdapt
 
     private val options: JsonReader.Options = JsonReader.Options.of("receiveTime", "latency")
     
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "receiveTime")
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "latency")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "receiveTime")
+    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "latency")
 
     @Volatile
     @Suppress("RedundantNullableReturnType")

@@ -13,7 +13,7 @@ import java.lang.reflect.Constructor
 class PreviewReportExitJsonAdapter(moshi: Moshi) : JsonAdapter<PreviewReportExit>() {
 
     private val options: JsonReader.Options = JsonReader.Options.of("exitTime")
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "exitTime")
+    private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "exitTime")
 
     /**
      * The reflective constructor is cached on first use, which happens when exitTime is missing.

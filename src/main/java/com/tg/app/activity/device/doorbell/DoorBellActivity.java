@@ -41,8 +41,8 @@ import com.tg.app.camera.CameraMgr;
 import com.tg.app.camera.OnICameraAVListener;
 import com.tg.app.camera.OnICameraListener;
 import com.tg.app.camera.OnICameraRecordListener;
-import com.tg.app.media.AVFrames;
-import com.tg.app.media.AudioRecorder;
+import com.tg.data.http.entity.AVFrames;
+import com.tg.data.media.AudioRecorder;
 import com.tg.app.media.AudioSync;
 import com.tg.app.media.G711Code;
 import com.tg.app.media.MediaSync2;
@@ -119,7 +119,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must come before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -169,7 +169,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         mBgView = findViewById(R.id.layout_doorbell_bg);
         mDurationText = findViewById(R.id.text_doorbell_duration);
         mTextureView = findViewById(R.id.doorbell_player_view);
@@ -398,7 +398,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (mCamera != null) {
             mCamera.registerCameraAVListener(this);
@@ -434,7 +434,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if (mCamera != null) {
             mCamera.stopShow();
@@ -481,7 +481,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         LogUtils.d("onDestroy");
         cancelNotification();

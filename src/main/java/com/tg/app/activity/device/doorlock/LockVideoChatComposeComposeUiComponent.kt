@@ -93,7 +93,7 @@ class LockVideoChatComposeComposeUiComponent(
         if (mCheckLiveTimeState == 0) {
             LiveTimeHelper.getLiveTime(
                 mIdList,
-                object : LiveTimeHelper.LiveTimeListener<HashMap<String?, Long?>?>() {
+                object : LiveTimeHelper.LiveTimeListener<HashMap<String?, Long?>?> {
                     override fun onSuccess(liveTimeMap: HashMap<String?, Long?>?) {
                         // Only a map with exactly one entry is used; empty, null or larger maps
                         // trigger another request.
@@ -196,7 +196,7 @@ class LockVideoChatComposeComposeUiComponent(
         LockBellUserHelper.getLockBellPassword(
             device.uuid,
             pwd,
-            object : LoginHelper.LoginListener<LockBellTokenBean>() {
+            object : LoginHelper.LoginListener<LockBellTokenBean> {
                 override fun onSuccess(content: LockBellTokenBean) {
                     TGLog.i(TAG, "checkLockBellPasswordInternal $content.token")
                     val token = content.token

@@ -58,7 +58,7 @@ class SimSettingsViewModel @Inject constructor(
         private const val KEY_EXTERNAL_SIM_INFO = "external_sim_info"
     }
 
-    private val gson = Gson()
+    internal val gson = Gson()
     private val deviceItem: DeviceItem? = savedStateHandle["arg_device_item"]
 
     init {
@@ -184,7 +184,7 @@ class SimSettingsViewModel @Inject constructor(
     /**
      * 获取物模型数据，失败时返回 null
      */
-    private suspend fun getThingModelSuspend(uuid: String): DeviceThingModelSimResponse? {
+    internal suspend fun getThingModelSuspend(uuid: String): DeviceThingModelSimResponse? {
         // If the callback never fires, this suspends until the caller's scope is cancelled or a
         // surrounding timeout expires.
         return try {
@@ -393,7 +393,7 @@ class SimSettingsViewModel @Inject constructor(
     /**
      * 设置加载状态，使用计数器支持多个并发请求
      */
-    private fun setLoading(loading: Boolean) {
+    internal fun setLoading(loading: Boolean) {
         // Counter for overlapping requests: two starts give 2, one finish gives 1 and still
         // loading, the second gives 0. Clamped so an extra false never goes negative.
         val newCount = if (loading) state.loadingCount + 1 else maxOf(0, state.loadingCount - 1)
@@ -412,7 +412,7 @@ class SimSettingsViewModel @Inject constructor(
     /**
      * 从ThingModel响应更新SIM卡信息到状态管理器
      */
-    private fun updateSimInfoFromThingModel(response: DeviceThingModelSimResponse) {
+    internal fun updateSimInfoFromThingModel(response: DeviceThingModelSimResponse) {
         try {
             // 获取sim_num并转换为缓存类型编号
             val cacheType = response.simNumAsInt

@@ -1041,7 +1041,7 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
      * Sends message 32786 with an empty payload and a light-state query. Nothing is sent unless
      * the camera is connected.
      */
-    public final void requestLightState() {
+    public void requestLightState() {
         if (deviceFacade != null && deviceFacade.getCameraDoNotUseMe() != null && deviceFacade.getCameraDoNotUseMe().isConnected()) {
             CameraHelper.sendIOCtrl(deviceFacade, 32786, new byte[]{});
             CameraHelper.getLightState(deviceFacade.getCameraDoNotUseMe());
