@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * 服务端返回的单条广告素材。
  */
-public class AdInstance {
+public class AdInstance implements AdModel {
     public final JSONObject data;
 
     public AdInstance(JSONObject data) {
@@ -47,5 +47,53 @@ public class AdInstance {
 
     public String getClickUrl() {
         return data.optString("clickUrl");
+    }
+    public String getDownloadUrl() {
+        return data.optString("downloadUrl");
+    }
+
+    public String getPackageName() {
+        return data.optString("packageName");
+    }
+
+    public String getAppName() {
+        return data.optString("appName");
+    }
+
+    public String getAppVersion() {
+        return data.optString("appVersion");
+    }
+
+    public String getAppIconUrl() {
+        return data.optString("appIconUrl");
+    }
+
+    public String getDeepLinkUrl() {
+        return data.optString("deepLinkUrl");
+    }
+
+    public int getAdType() {
+        return data.optInt("adType");
+    }
+
+    public String getDownloadStatus() {
+        return data.optString("downloadStatus");
+    }
+
+    public String getDownloadId() {
+        return data.optString("downloadId");
+    }
+
+    public long getFileSize() {
+        return data.optLong("fileSize");
+    }
+
+    public List<String> getTrackingUrls() {
+        List<String> urls = new ArrayList<>();
+        JSONArray array = data.optJSONArray("trackingUrls");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            urls.add(array.optString(i));
+        }
+        return urls;
     }
 }

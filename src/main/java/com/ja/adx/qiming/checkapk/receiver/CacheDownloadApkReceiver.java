@@ -60,7 +60,7 @@ public class CacheDownloadApkReceiver extends BroadcastReceiver {
                     // Runs on any package install while the ad is held, not only the ad's own
                     // package.
                     CacheUtil.remove(ad.getDownloadUrl());
-                    ApkCacheManager.getInstance().remove(ad.getDownloadUrl());
+                    ApkCacheManager.getInstance().removeTask(ad.getDownloadUrl(), ad.getPackageName());
                     adId = ad.getPackageName();
                 }
                 if (callback != null) {

@@ -1,0 +1,15 @@
+package com.ja.adx.qiming.internal;
+
+import android.text.TextUtils;
+
+/**
+ * Compares an installed package with the one an ad offers.
+ */
+public final class emittedGenerations {
+    private emittedGenerations() {
+    }
+
+    public static boolean isSame(String installed, String expected) {
+        return !TextUtils.isEmpty(installed) && installed.equals(expected);
+    }
+}
