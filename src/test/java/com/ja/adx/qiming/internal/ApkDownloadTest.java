@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ja.adx.qiming.QiMingADXSDK;
+import com.ja.adx.qiming.ad.activity.DownloadListActivity;
+import com.ja.adx.qiming.biz.download.service.DownloadNoticeService;
 import com.ja.adx.qiming.checkapk.receiver.CacheDownloadApkReceiver;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,10 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -140,5 +147,30 @@ public class ApkDownloadTest {
         assertEquals(-1, task.getStatus());
         assertEquals(PKG, last("failed").getStringExtra("extraAppPackageName"));
         assertEquals(null, last("success"));
+    }
+
+    @Test
+    public void noticeFollowsTheDownloadAndItsButtonsReachTheTask() throws Exception {
+        Robolectric.buildService(DownloadNoticeService.class).create();
+        DownloadTask task = click("/game.apk");
+        ShadowNotificationManager notices = Shadows.shadowOf(
+                (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+        assertEquals(1, notices.getAllNotifications().size());
+        Notification notice = notices.getAllNotifications().get(0);
+        assertEquals("下载完成", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        notice.contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(DownloadListActivity.class.getName(),
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The notice's stop button stops the task, deletes its file and takes the notice away.
+        app.sendBroadcast(new Intent(app.getPackageName() + ".qiming.action.download.notice.stop.click")
+                .setPackage(app.getPackageName()).putExtra("extraAppPackageName", PKG));
+        ShadowLooper.idleMainLooper();
+        assertEquals(-2, task.getStatus());
+        assertTrue(!new File(task.getResultPath()).exists());
+        assertEquals(0, notices.getAllNotifications().size());
     }
 }
