@@ -125,6 +125,13 @@ public class ApkDownloadTest {
         assertEquals(apk.length, progress.getLongExtra("extraMaxPos", 0));
         assertEquals(file.getPath(), last("success").getStringExtra("extraFilePath"));
 
+        // A second click hands the downloaded APK to the system installer.
+        task.onStateChanged(url("/game.apk"), true, "ad-1");
+        Intent installer = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertTrue(file.exists());
+
         // The app's install clears the downloaded file and its task.
         AdInstance ad = new AdInstance(new org.json.JSONObject()
                 .put("downloadUrl", url("/game.apk")).put("packageName", PKG));
