@@ -50,8 +50,16 @@ public class ApkDownloadTest {
     private HttpServer server;
     private Application app;
 
+    /** FileProvider keeps the roots of the first test that used it; each test has other folders. */
+    private static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
     public void setUp() throws Exception {
+        forgetFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         QiMingADXSDK.getInstance().init(app, null);
         ApkCacheManager.instance = null;
@@ -80,7 +88,8 @@ public class ApkDownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        forgetFileProviderRoots();
         server.stop(0);
     }
 
