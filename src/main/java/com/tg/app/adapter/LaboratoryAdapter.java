@@ -60,6 +60,7 @@ public class LaboratoryAdapter extends BaseAdapter {
         LaboratoryInfoBean item = items.get(i);
         selfView.setText(item.label);
         selfView.setMark(item.description);
+        selfView.setOnCheckedChangeListener(null);
         selfView.setChecked(item.status);
         // The listener is replaced on every bind, so a recycled view reports the item it currently
         // shows rather than the one it was created for.

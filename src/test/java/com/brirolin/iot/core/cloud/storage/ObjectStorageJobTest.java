@@ -1,0 +1,61 @@
+package com.brirolin.iot.core.cloud.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.norrator.icam365.LoopbackBackend;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Cloud object storage: the device's storage token is asked for, the platform it names picks the
+ * client, and the file is read under the token's root path; a platform no client serves fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ObjectStorageJobTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private final Observer observer = new Observer() {
+        @Override public void onConfiguredSuccess() { events.add("configured"); }
+        @Override public void onConfiguredFailure(int code, String message) { events.add("config failed " + code); }
+        @Override public void onDownloadStart(long taskId) { }
+        @Override public void onDownloadSuccess(byte[] data, long taskId) {
+            events.add("got " + taskId + " " + new String(data, StandardCharsets.UTF_8));
+        }
+        @Override public void onDownloadFailure(int code, String message, long taskId) { events.add("failed " + code); }
+    };
+
+    @Test
+    public void tokenPicksTheClientAndTheFileIsReadUnderItsRoot() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            String files = backend.host() + "/files";
+            backend.answers.put("/v2/cloud/oss-token-by-user/dev-1",
+                    "{\"ok\":1,\"code\":200,\"data\":{\"ossid\":\"oss-1\",\"root_path\":\"root\",\"url\":\"" + files + "\"}}");
+            backend.answers.put("/files/root/clip/a.data", "VIDEO");
+            ObjectStorageService service = new ObjectStorageService(RuntimeEnvironment.getApplication(), "dev-1", observer);
+            assertFalse("the first file waits for the token", service.enqueueFile("oss-1", "clip/a.data", 7L));
+            assertTrue(LoopbackBackend.awaitMain(() -> events.size() >= 2));
+            assertEquals(List.of("configured", "got 7 VIDEO"), events);
+            service.destroy();
+
+            events.clear();
+            backend.answers.put("/v2/cloud/oss-token-by-user/dev-2",
+                    "{\"ok\":1,\"code\":200,\"data\":{\"ossid\":\"oss-2\",\"platform\":\"unknown\"}}");
+            new ObjectStorageService(RuntimeEnvironment.getApplication(), "dev-2", observer).enqueue("oss-2", 9L);
+            assertTrue(LoopbackBackend.awaitMain(() -> !events.isEmpty()));
+            assertEquals(List.of("config failed 1"), events);
+        }
+    }
+}
