@@ -1,12 +1,15 @@
 package com.tg.network.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
 
 import com.welveto.custom.base.UDPDevice;
@@ -23,8 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** LAN search: the search goes to the Wi-Fi subnet's broadcast address; replies on the loopback become devices. */
+/**
+ * LAN search: the search goes to the Wi-Fi subnet's broadcast address; replies on the loopback become
+ * devices. The AP-direct socket reads replies the same way and stops on a reply it cannot read.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LanDiscoveryJobTest {
@@ -61,6 +68,46 @@ public class LanDiscoveryJobTest {
             assertEquals("192.168.1.9", device.ip);
             assertEquals("P2P-1", device.p2pid);
             assertTrue("a reply without a 12-character serial is dropped", found.isEmpty());
+        } finally {
+            socket.stopUDPSocket();
+        }
+    }
+
+    @Test
+    public void apDirectRepliesBecomeDevicesAndAnUnreadableOneStopsTheSocket() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f; // the phone's address on the camera's hotspot: here the loopback
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+
+        int port;
+        try (DatagramSocket probe = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            port = probe.getLocalPort();
+        }
+        LinkedBlockingQueue<UDPDevice> found = new LinkedBlockingQueue<>();
+        UDPWifiSocket socket = new UDPWifiSocket(app);
+        socket.setClientPort(port);
+        socket.setOnReceiveUDPSocketLister(found::add);
+        socket.startUDPSocket();
+        try (DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            byte[] reply = "REPLY * CTP/1.0\r\n-sn ABCDEF654321\r\n-setwifi 1\r\n".getBytes(StandardCharsets.UTF_8);
+            camera.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(), port));
+            UDPDevice device = found.poll(5, TimeUnit.SECONDS);
+            assertEquals("ABCDEF654321", device.sn);
+            assertEquals("1", device.setwifi);
+
+            byte[] bad = "REPLY * CTP/1.0\r\n-sn ABCDEF654321\r\n-state 0xZZ\r\n".getBytes(StandardCharsets.UTF_8);
+            camera.send(new DatagramPacket(bad, bad.length, InetAddress.getLoopbackAddress(), port));
+            long end = System.currentTimeMillis() + 5000;
+            while (socket.isSocketStarted() && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
+            }
+            assertFalse(socket.isSocketStarted());
+            assertTrue(found.isEmpty());
         } finally {
             socket.stopUDPSocket();
         }

@@ -20,7 +20,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Cloud object storage: the device's storage token is asked for, the platform it names picks the
- * client, and the file is read under the token's root path; a platform no client serves fails.
+ * client, and the file is read under the token's root path; a platform no client serves and a refused
+ * token fail with their own codes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,6 +57,13 @@ public class ObjectStorageJobTest {
             new ObjectStorageService(RuntimeEnvironment.getApplication(), "dev-2", observer).enqueue("oss-2", 9L);
             assertTrue(LoopbackBackend.awaitMain(() -> !events.isEmpty()));
             assertEquals(List.of("config failed 1"), events);
+
+            // A refused token is an access error, and the file is not asked for.
+            events.clear();
+            backend.answers.put("/v2/cloud/oss-token-by-user/dev-3", "{\"ok\":0,\"code\":4003,\"msg\":\"no service\"}");
+            new ObjectStorageService(RuntimeEnvironment.getApplication(), "dev-3", observer).enqueueFile("oss-3", "a.data", 11L);
+            assertTrue(LoopbackBackend.awaitMain(() -> !events.isEmpty()));
+            assertEquals(List.of("config failed 3"), events);
         }
     }
 }
