@@ -4,8 +4,7 @@ import com.brirolin.core.backend.service.api.CoreApiUrl;
 import com.brirolin.core.backend.service.api.CoreBackendService;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -18,31 +17,35 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/**
- * The API host on this machine's loopback, set as the app's backend host (CoreApiUrl.TG_HOST):
- * answers each path with its set JSON (else an ok envelope without data) and keeps each request (path and body) and each path's last body.
- */
+/** The backend host as a server on this machine's loopback: answers by path end, records the paths and bodies asked. */
 public final class LoopbackBackend implements AutoCloseable {
     public final Map<String, String> answers = new ConcurrentHashMap<>();
-    public final Map<String, String> bodies = new ConcurrentHashMap<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
+    public final List<String> bodies = new CopyOnWriteArrayList<>();
+    /** Each request as its path, a space and its body. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
-    private final String previousHost = CoreApiUrl.TG_HOST;
+    private final String oldHost = CoreApiUrl.TG_HOST;
 
-    public LoopbackBackend() throws java.io.IOException {
+    public LoopbackBackend() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String body = read(exchange.getRequestBody());
-            bodies.put(path, body);
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bodies.add(request);
             paths.add(path);
-            requests.add(path + " " + body);
-            byte[] answer = answers.getOrDefault(path, "{\"ok\":1,\"code\":200}").getBytes(StandardCharsets.UTF_8);
+            requests.add(path + " " + request);
+            String answer = "{\"ok\":0,\"code\":404,\"msg\":\"no answer\"}";
+            for (Map.Entry<String, String> entry : answers.entrySet()) {
+                if (path.endsWith(entry.getKey())) {
+                    answer = entry.getValue();
+                }
+            }
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, answer.length);
+            exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
+                out.write(body);
             }
         });
         server.start();
@@ -52,6 +55,16 @@ public final class LoopbackBackend implements AutoCloseable {
 
     public String host() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The body of the last request to the path, or null. */
+    public String lastBody(String path) {
+        for (int i = paths.size() - 1; i >= 0; i--) {
+            if (paths.get(i).equals(path)) {
+                return bodies.get(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (at most five seconds). */
@@ -67,18 +80,8 @@ public final class LoopbackBackend implements AutoCloseable {
 
     @Override
     public void close() {
-        server.stop(0);
-        CoreApiUrl.TG_HOST = previousHost;
+        CoreApiUrl.TG_HOST = oldHost;
         CoreBackendService.reset();
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
+        server.stop(0);
     }
 }

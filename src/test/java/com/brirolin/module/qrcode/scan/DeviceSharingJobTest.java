@@ -36,7 +36,7 @@ public class DeviceSharingJobTest {
             assertEquals(View.GONE, screen.successView.getVisibility());
             screen.addButton.performClick();
             assertTrue(LoopbackBackend.awaitMain(() -> screen.successView.getVisibility() == View.VISIBLE));
-            String body = backend.bodies.get("/v2/app/verify-share-code");
+            String body = backend.lastBody("/v2/app/verify-share-code");
             assertTrue(body + " " + backend.paths, body != null && body.contains("SC://ABCDEFGH1234"));
             assertEquals(View.GONE, screen.shareCodeEdit.getVisibility());
             assertEquals("the malformed code was not sent", 1,

@@ -44,8 +44,8 @@ public class DeviceCallJobTest {
             assertTrue(LoopbackBackend.awaitMain(call::isChecked));
 
             screen.updateNotifySwitch(false);
-            assertTrue(LoopbackBackend.awaitMain(() -> backend.bodies.containsKey("/v2/app/change-notify-setting")));
-            JSONObject sent = JSON.parseObject(backend.bodies.get("/v2/app/change-notify-setting"));
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.contains("/v2/app/change-notify-setting")));
+            JSONObject sent = JSON.parseObject(backend.lastBody("/v2/app/change-notify-setting"));
             assertEquals("5", sent.getString("device_id"));
             assertEquals("1", sent.getString("is_push"));
             assertEquals(List.of("motion"), sent.getJSONArray("push_params").toJavaList(String.class));

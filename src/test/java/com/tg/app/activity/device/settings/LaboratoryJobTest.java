@@ -40,9 +40,9 @@ public class LaboratoryJobTest {
             assertEquals(View.GONE, screen.findViewById(R.id.txt_content).getVisibility());
 
             screen.toggleFeature("ai_zoom", true);
-            assertTrue(LoopbackBackend.awaitMain(() -> backend.bodies.containsKey("/v2/app/laboratory-join")));
-            assertEquals("ai_zoom", JSON.parseObject(backend.bodies.get("/v2/app/laboratory-join")).getString("feature"));
-            assertEquals("cam-1", JSON.parseObject(backend.bodies.get("/v2/app/laboratory-join")).getString("uuid"));
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.contains("/v2/app/laboratory-join")));
+            assertEquals("ai_zoom", JSON.parseObject(backend.lastBody("/v2/app/laboratory-join")).getString("feature"));
+            assertEquals("cam-1", JSON.parseObject(backend.lastBody("/v2/app/laboratory-join")).getString("uuid"));
             // Showing the server's state is no user choice: it joins or quits nothing.
             assertTrue(backend.requests.toString(), backend.requests.stream().noneMatch(r -> r.contains("night_color")));
         }
