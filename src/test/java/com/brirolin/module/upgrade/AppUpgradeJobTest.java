@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.brirolin.base.toolkit.AppUtil;
 import com.brirolin.base.toolkit.PreferenceUtil;
@@ -21,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The version check: a newer version opens the upgrade dialog; an optional one at most three times. */
+/**
+ * The version check: a newer version opens the upgrade dialog, an optional one at most three times;
+ * the automatic check runs on Wi-Fi only, at most four times a day.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppUpgradeJobTest {
@@ -67,6 +73,32 @@ public class AppUpgradeJobTest {
                     "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":" + remote + ",\"forced_upgrade\":1}}");
             assertTrue(check(activity));
             assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("forced_upgrade", false));
+        }
+    }
+
+    @Test
+    public void theDailyCheckRunsOnWifiOnlyAndAtMostFourTimesADay() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            AppUpgradeManager.checkUpgrade(activity);
+            assertEquals(0, PreferenceUtil.getInt(activity, "pre_app_updated_at_count", 0));
+
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            // The day is marked once a non-forced answer came back; from then on the count holds.
+            backend.answers.put("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":"
+                    + AppUtil.getVersionCode(activity) + ",\"forced_upgrade\":0}}");
+            AppUpgradeManager.checkUpgrade(activity);
+            assertTrue(LoopbackBackend.awaitMain(
+                    () -> !android.text.TextUtils.isEmpty(PreferenceUtil.getString(activity, "pre_app_updated_at"))));
+            for (int i = 0; i < 5; i++) {
+                AppUpgradeManager.checkUpgrade(activity);
+            }
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.size() >= 4));
+            assertEquals(4, backend.paths.stream().filter("/v2/app/get-app-version"::equals).count());
         }
     }
 }
