@@ -13,12 +13,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /** The backend host as a server on this machine's loopback: answers by path end, records the paths and bodies asked. */
 public final class LoopbackBackend implements AutoCloseable {
     public final Map<String, String> answers = new ConcurrentHashMap<>();
     public final List<String> paths = new CopyOnWriteArrayList<>();
     public final List<String> bodies = new CopyOnWriteArrayList<>();
+    /** Each request as its path, a space and its body. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final String oldHost = CoreApiUrl.TG_HOST;
 
@@ -26,8 +31,10 @@ public final class LoopbackBackend implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bodies.add(request);
             paths.add(path);
+            requests.add(path + " " + request);
             String answer = "{\"ok\":0,\"code\":404,\"msg\":\"no answer\"}";
             for (Map.Entry<String, String> entry : answers.entrySet()) {
                 if (path.endsWith(entry.getKey())) {
@@ -42,8 +49,33 @@ public final class LoopbackBackend implements AutoCloseable {
             }
         });
         server.start();
-        CoreApiUrl.TG_HOST = "http://127.0.0.1:" + server.getAddress().getPort();
+        CoreApiUrl.TG_HOST = host();
         CoreBackendService.reset();
+    }
+
+    public String host() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The body of the last request to the path, or null. */
+    public String lastBody(String path) {
+        for (int i = paths.size() - 1; i >= 0; i--) {
+            if (paths.get(i).equals(path)) {
+                return bodies.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds (at most five seconds). */
+    public static boolean awaitMain(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
     }
 
     @Override
