@@ -1,8 +1,10 @@
 package com.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.tg.appcommon.android.ResourcesUtil;
@@ -13,8 +15,14 @@ import com.zaldefen.view.LoadingDialog;
  */
 public abstract class BaseFragment extends Fragment {
 
-    /** The host activity, which subclasses set when their view is created. */
+    /** The host activity, set on attach. */
     protected Activity mActivity;
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mActivity = getActivity();
+    }
 
     private LoadingDialog mLoadingDialog;
 

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class NetworkBindingUtil {
 
     private static ConnectivityManager cm(Context context) {
-        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** Clears a process-wide network binding, so traffic follows the system default again. */

@@ -1,0 +1,34 @@
+package com.tg.app.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.brirolin.module.upgrade.UpgradeDialogActivity;
+import com.norrator.icam365.LoopbackBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13: the About page asks the backend for the app version and offers a newer one. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutJobTest {
+
+    @Test
+    public void aNewerServerVersionIsMarkedAndOffered() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answer("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":999999}}");
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            String newTip = about.getString(com.welveto.custom.R.string.newtip);
+            LoopbackBackend.awaitMain(() -> newTip.contentEquals(about.versionTips.getText()));
+
+            Intent next = shadowOf(about).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(UpgradeDialogActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+}

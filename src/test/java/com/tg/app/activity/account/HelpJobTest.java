@@ -1,0 +1,50 @@
+package com.tg.app.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.norrator.icam365.LoopbackBackend;
+import com.tg.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 14: help lists the backend's common questions and categories; a category opens its questions. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpJobTest {
+
+    @Test
+    public void questionsAndCategoriesFromTheBackendAreListedAndACategoryOpens() throws Exception {
+        String faqKey = RuntimeEnvironment.getApplication().getString(com.welveto.custom.R.string.application_base);
+        String typeKey = RuntimeEnvironment.getApplication().getString(com.welveto.custom.R.string.account_problem);
+        JSONObject data = new JSONObject();
+        data.put(faqKey, new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "How to reset?")));
+        data.put(typeKey, new JSONObject().fluentPut("Network",
+                new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "No Wi-Fi"))));
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answer("/v2/app/get-feedback-list", "{\"ok\":1,\"code\":200,\"data\":" + data.toJSONString() + "}");
+            HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
+            LoopbackBackend.awaitMain(() -> help.typelayout.getChildCount() > 0);
+
+            assertEquals("How to reset?", ((TextView) help.usuallayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());
+            help.typelayout.getChildAt(0).performClick();
+            Intent next = shadowOf(help).getNextStartedActivity();
+            assertEquals(QuestionTypeActivity.class.getName(), next.getComponent().getClassName());
+
+            QuestionTypeActivity type = Robolectric.buildActivity(QuestionTypeActivity.class, next).setup().get();
+            assertEquals("Network", type.typetv.getText().toString());
+            TextView question = type.typelayout.getChildAt(0).findViewById(R.id.tv);
+            assertNotNull(question);
+            assertEquals("No Wi-Fi", question.getText().toString());
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.tg.app.activity.device.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.tg.app.R;
+import com.tg.app.report.DeviceAddReport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 24: the add-device entry leads by device type to the right add flow. */
+@RunWith(RobolectricTestRunner.class)
+public class AddChooseJobTest {
+
+    @Test
+    public void wifiThen4gOpensTheTabbedAddFlowFor4gCameras() {
+        AddChooseActivity choose = Robolectric.buildActivity(AddChooseActivity.class).setup().get();
+        choose.findViewById(R.id.rel_add_wifi).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        assertEquals(AddWifiChooseActivity.class.getName(), next.getComponent().getClassName());
+
+        AddWifiChooseActivity wifi = Robolectric.buildActivity(AddWifiChooseActivity.class, next).setup().get();
+        wifi.findViewById(R.id.rel_add_4g).performClick();
+        Intent add = shadowOf(wifi).getNextStartedActivity();
+        assertEquals(AddFragmentTabActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(5, add.getIntExtra("ext_add_device_type", 0));
+        assertTrue(add.getBooleanExtra("EXT_DEVICE_FROM_4G", false));
+        assertEquals("4g_qrcode", DeviceAddReport.getInstance().getReportBean().title);
+        assertTrue(wifi.isFinishing());
+    }
+
+    @Test
+    public void theLockBellEntryOpensTheDoorLockFlowForLockBells() {
+        AddChooseActivity choose = Robolectric.buildActivity(AddChooseActivity.class).setup().get();
+        choose.findViewById(R.id.rel_add_lockbell).performClick();
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        assertEquals(AddDoorLockActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(AddDoorLockActivity.ADD_FROM_LOCK_BELL, next.getStringExtra(AddDoorLockActivity.ADD_FROM));
+    }
+}

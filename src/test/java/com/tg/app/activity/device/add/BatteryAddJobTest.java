@@ -1,0 +1,47 @@
+package com.tg.app.activity.device.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.tg.app.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 31: the battery camera add walks its two guide pages, the Wi-Fi entry, then the QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class BatteryAddJobTest {
+
+    @Test
+    public void guidePagesThenWifiThenTheQrCode() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
+        AddFragmentTabActivity add = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup().get();
+        Fragment guide = add.getSupportFragmentManager().findFragmentByTag("BatteryGuideFragment");
+        TextView title = guide.getView().findViewById(R.id.tv_battery_guide_title);
+
+        guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        assertEquals(add.getString(com.welveto.custom.R.string.battery_add_reset_device), title.getText().toString());
+        guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment wifi = add.getSupportFragmentManager().findFragmentByTag("BatteryConfigWifiFragment");
+        assertNotNull(wifi);
+        ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_ssid)).setText("HomeWiFi");
+        ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_password)).setText("pw1234");
+        wifi.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment"));
+    }
+}

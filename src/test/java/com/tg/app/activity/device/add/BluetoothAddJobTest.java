@@ -1,0 +1,52 @@
+package com.tg.app.activity.device.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.blankj.utilcode.util.Utils;
+import com.inuker.bluetooth.library.search.SearchResult;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 30: of the Bluetooth devices found, the one camera is taken on to Wi-Fi provisioning. */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothAddJobTest {
+
+    private static SearchResult found(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return new SearchResult(device, -40, new byte[0]);
+    }
+
+    @Test
+    public void theOnlyCameraFoundIsProvisionedUnderItsShortName() {
+        // On a device the utility library's provider binds it to each new process's Application.
+        Utils.init(RuntimeEnvironment.getApplication());
+        SelectBluetoothDeviceActivity select = Robolectric.buildActivity(SelectBluetoothDeviceActivity.class).setup().get();
+        shadowOf(select).getNextStartedActivity();
+        select.searchResponse.onDeviceFounded(found("00:11:22:33:44:55", "Headphones"));
+        select.searchResponse.onDeviceFounded(found("00:11:22:33:44:66", "AICAM_X1&ab12"));
+        assertEquals(1, select.searchResults.size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent next = shadowOf(select).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(BluetoothDeviceSetWifiActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("AICAM_X1", next.getStringExtra(BluetoothDeviceSetWifiActivity.EXT_TARGET_DEVICE_UUID));
+        assertEquals("00:11:22:33:44:66", next.getStringExtra("device_bluetooth"));
+        assertTrue(select.isFinishing());
+    }
+}

@@ -1,0 +1,74 @@
+package com.tg.app.device_list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.brirolin.core.backend.service.response.RxResponse;
+import com.norrator.icam365.LoopbackBackend;
+import com.brirolin.feature.device.query.DevicePaginationResp;
+import com.tg.data.bean.DeviceItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 17: the home device list loads page by page and keeps what it has when a page fails. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListJobTest {
+    private final List<Integer> asked = new ArrayList<>();
+    private boolean failNext;
+
+    private Observable<RxResponse<DevicePaginationResp>> page(int index, int size) {
+        asked.add(index);
+        if (failNext) {
+            return Observable.just(RxResponse.createFailed("offline"));
+        }
+        DevicePaginationResp resp = new DevicePaginationResp();
+        resp.setTotal(3);
+        for (int i = (index - 1) * 2; i < Math.min(index * 2, 3); i++) {
+            DeviceItem item = new DeviceItem();
+            item.uuid = "cam" + i;
+            resp.getDevices().add(item);
+        }
+        return Observable.just(RxResponse.createSuccess(resp));
+    }
+
+    @Test
+    public void pagesAreMergedUntilTheTotalIsReached() {
+        DeviceListViewModel model = new DeviceListViewModel(this::page, () -> "acct", AndroidSchedulers.mainThread());
+        model.getDeviceList(true).subscribe();
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+        assertEquals(2, model.getCurrent().getSnapshot().getDevices().size());
+        assertTrue(model.getCurrent().getSnapshot().getHasMore());
+
+        model.getNextDeviceListPage().subscribe();
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getDevices().size() == 3);
+        assertFalse(model.getCurrent().getSnapshot().getHasMore());
+        model.getNextDeviceListPage().subscribe();
+        assertEquals(List.of(1, 2), asked);
+        assertNull(model.getCurrent().getError());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheLoadedDevicesAndReportsTheError() {
+        DeviceListViewModel model = new DeviceListViewModel(this::page, () -> "acct", AndroidSchedulers.mainThread());
+        model.getDeviceList(true).subscribe();
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+
+        failNext = true;
+        model.getDeviceList(true).subscribe(s -> { }, e -> { });
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getError() != null);
+        assertNotNull(model.getCurrent().getError());
+        assertEquals(2, model.getCurrent().getSnapshot().getDevices().size());
+        assertFalse(model.getCurrent().getLoading() || model.getCurrent().getRefreshing());
+    }
+}

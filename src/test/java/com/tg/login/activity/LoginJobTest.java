@@ -1,0 +1,67 @@
+package com.tg.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.alibaba.fastjson.JSON;
+import com.brirolin.base.toolkit.PreferenceUtil;
+import com.norrator.icam365.LoopbackBackend;
+import com.tg.app.PrivacyInitManager;
+import com.tg.app.activity.device.DeviceListActivity;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 7: account/password login against the backend, then on to the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobTest {
+
+    @Test
+    public void passwordLoginSavesTheSessionAndOpensTheDeviceList() throws Exception {
+        // The consent-gated SDKs already started in this process (their statistics SDK's
+        // classes fail the JVM's verifier, so they cannot start under the test host).
+        PrivacyInitManager.initialized = true;
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answer("/v2/user/login", "{\"ok\":1,\"code\":200,\"data\":{\"id\":\"42\","
+                    + "\"token\":\"tok-42\",\"nickname\":\"neo\",\"device_num\":\"2\"}}");
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.accountEditText.setText("neo@example.com");
+            login.passwordEditText.setText("secret1");
+            login.protocolCheckBox.setChecked(true);
+
+            login.findViewById(com.tg.login.R.id.login).performClick();
+            LoopbackBackend.awaitMain(login::isFinishing);
+
+            assertEquals("neo@example.com",
+                    JSON.parseObject(backend.bodies.get("/v2/user/login")).getString("username"));
+            assertEquals("tok-42", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "pre_token"));
+            assertEquals(42, PreferenceUtil.getInt(RuntimeEnvironment.getApplication(), "pre_user_id"));
+            Intent next = shadowOf(login).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void withoutTheAgreementTickedNoRequestIsSent() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.accountEditText.setText("neo@example.com");
+            login.passwordEditText.setText("secret1");
+            login.protocolCheckBox.setChecked(false);
+
+            login.findViewById(com.tg.login.R.id.login).performClick();
+
+            assertTrue(login.agreeDialog.isShowing());
+            assertNull(backend.bodies.get("/v2/user/login"));
+        }
+    }
+}

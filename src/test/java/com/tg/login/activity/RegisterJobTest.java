@@ -1,0 +1,51 @@
+package com.tg.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.norrator.icam365.LoopbackBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: registration checks the e-mail code with the backend, then the password is set. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterJobTest {
+
+    @Test
+    public void aVerifiedCodeLeadsToSettingThePassword() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answer("/v2/app/compare-verify-code", "{\"ok\":1,\"code\":200,\"data\":\"ok\"}");
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            register.validateAndSubmit("neo@example.com", "123456");
+            LoopbackBackend.awaitMain(() -> shadowOf(register).peekNextStartedActivity() != null);
+
+            JSONObject body = JSON.parseObject(backend.bodies.get("/v2/app/compare-verify-code"));
+            assertEquals("neo@example.com", body.getString("username"));
+            assertEquals("123456", body.getString("captcha"));
+            Intent next = shadowOf(register).getNextStartedActivity();
+            assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("neo@example.com", next.getStringExtra("account"));
+            assertEquals("123456", next.getStringExtra("code"));
+        }
+    }
+
+    @Test
+    public void aCodeOfTheWrongLengthIsNotSent() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            register.validateAndSubmit("neo@example.com", "1234");
+            assertNull(backend.bodies.get("/v2/app/compare-verify-code"));
+            assertNull(shadowOf(register).getNextStartedActivity());
+            assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+        }
+    }
+}
