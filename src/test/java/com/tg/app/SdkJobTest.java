@@ -14,6 +14,7 @@ import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.activity.device.add.AddFragmentTabActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +51,19 @@ public class SdkJobTest {
         assertEquals(5, add.getIntExtra("ext_add_device_type", 0));
         assertEquals("868123456789", add.getStringExtra("ext_add_device_uuid"));
         assertTrue((add.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void theBindStateIsAskedForTheTokenOfTheQrCodeTheHostShowed() throws Exception {
+        String qr = TGDevice.getInstance().getWifiDeviceQRString("HomeWiFi", "pw1234");
+        String token = qr.split("\n")[0];
+        AtomicReference<String> bound = new AtomicReference<>();
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answer("/v2/device/pre-bind/status/" + token,
+                    "{\"ok\":1,\"code\":200,\"data\":{\"uuid\":\"CAM000000321\"}}");
+            TGDevice.getInstance().queryBindState(qr, (ok, code, msg) -> bound.set(ok ? msg : "error " + code));
+            LoopbackBackend.awaitMain(() -> bound.get() != null);
+        }
+        assertEquals("CAM000000321", bound.get());
     }
 }

@@ -71,4 +71,17 @@ public class DeviceListJobTest {
         assertEquals(2, model.getCurrent().getSnapshot().getDevices().size());
         assertFalse(model.getCurrent().getLoading() || model.getCurrent().getRefreshing());
     }
+
+    @Test
+    public void anotherAccountNeverSeesThePreviousAccountsDevices() {
+        String[] account = {"alice"};
+        DeviceListViewModel model = new DeviceListViewModel(this::page, () -> account[0], AndroidSchedulers.mainThread());
+        model.getDeviceList(true).subscribe();
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+
+        account[0] = "bob";
+        model.getDeviceList(false).subscribe(s -> { }, e -> { });
+        assertEquals("bob", model.getCurrent().getSnapshot().getAccountScope());
+        assertTrue(model.getCurrent().getSnapshot().getDevices().isEmpty());
+    }
 }

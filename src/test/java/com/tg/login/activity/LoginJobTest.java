@@ -1,6 +1,7 @@
 package com.tg.login.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,14 @@ import com.tg.app.PrivacyInitManager;
 import com.tg.app.activity.device.DeviceListActivity;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: account/password login against the backend, then on to the device list. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,25 @@ public class LoginJobTest {
 
             assertTrue(login.agreeDialog.isShowing());
             assertNull(backend.bodies.get("/v2/user/login"));
+        }
+    }
+
+    @Test
+    public void aRefusedLoginShowsTheServersMessageAndStaysOnLogin() throws Exception {
+        PrivacyInitManager.initialized = true;
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answer("/v2/user/login", "{\"ok\":0,\"code\":4001,\"msg\":\"Wrong password\"}");
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.accountEditText.setText("neo@example.com");
+            login.passwordEditText.setText("secret1");
+            login.protocolCheckBox.setChecked(true);
+
+            login.findViewById(com.tg.login.R.id.login).performClick();
+            LoopbackBackend.awaitMain(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+
+            assertFalse(login.isFinishing());
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertEquals(View.VISIBLE, login.findViewById(com.tg.login.R.id.login_new).getVisibility());
         }
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 28: the wired/LAN add searches the network and offers the cameras that answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,24 @@ public class LanSearchJobTest {
             } finally {
                 controller.destroy();
             }
+        }
+    }
+
+    @Test
+    public void whenNoCameraAnswersTheUserIsOfferedAnotherSearch() throws Exception {
+        LoopbackLan.join();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_LAN);
+        ActivityController<AddFragmentTabActivity> controller =
+                Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+        try {
+            controller.get().onClickBtnForDevice();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(null, controller.get().getSupportFragmentManager().findFragmentByTag("SearchConnectFragment"));
+        } finally {
+            controller.destroy();
         }
     }
 }

@@ -1,0 +1,58 @@
+package com.tg.app.widget;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tg.app.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 38: the PTZ pad turns a held direction into one move, a change of direction into stop+move, and release into stop. */
+@RunWith(RobolectricTestRunner.class)
+public class PtzJobTest {
+
+    @Test
+    public void directionsBecomeMoveAndStopCommands() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PtzControlView pad = new PtzControlView(host);
+        pad.setClickable(true);
+        List<String> sent = new ArrayList<>();
+        pad.setOnPtzControlTouchListener(new PtzControlView.OnPtzControlTouchListener() {
+            @Override
+            public void onLongCmd(int ptzCmd) {
+                sent.add("move " + ptzCmd);
+                pad.setSendPTZCmd(true);
+            }
+
+            @Override
+            public void onStopCmd() {
+                sent.add("stop");
+            }
+
+            @Override
+            public void onShortCmd(int ptzCmd) {
+                sent.add("step " + ptzCmd);
+            }
+        });
+
+        pad.onDirectionChanged(1);
+        pad.onDirectionChanged(1);
+        pad.onDirectionChanged(3);
+        long now = SystemClock.uptimeMillis();
+        pad.findViewById(R.id.circleConsoleView).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        assertEquals(Arrays.asList("move 3", "stop", "move 1", "stop"), sent);
+    }
+}
