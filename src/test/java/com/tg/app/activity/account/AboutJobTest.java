@@ -2,6 +2,7 @@ package com.tg.app.activity.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,17 @@ public class AboutJobTest {
             Intent next = shadowOf(about).getNextStartedActivity();
             assertNotNull(next);
             assertEquals(UpgradeDialogActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theInstalledVersionIsShownAsTheLatestWithoutAnOffer() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answer("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":0}}");
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            String latest = about.getString(com.welveto.custom.R.string.text_latest_version);
+            LoopbackBackend.awaitMain(() -> latest.contentEquals(about.versionTips.getText()));
+            assertNull(shadowOf(about).getNextStartedActivity());
         }
     }
 }

@@ -47,4 +47,19 @@ public class HelpJobTest {
             assertEquals("No Wi-Fi", question.getText().toString());
         }
     }
+
+    @Test
+    public void aListKeyedInTheOtherLanguageIsReadOnTheRetry() throws Exception {
+        JSONObject data = new JSONObject();
+        data.put("常见问题", new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "如何重置")));
+        data.put("问题分类", new JSONObject().fluentPut("网络", new JSONArray()));
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answer("/v2/app/get-feedback-list", "{\"ok\":1,\"code\":200,\"data\":" + data.toJSONString() + "}");
+            HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
+            LoopbackBackend.awaitMain(() -> help.typelayout.getChildCount() > 0);
+
+            assertEquals("如何重置", ((TextView) help.usuallayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());
+            assertEquals("网络", ((TextView) help.typelayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());
+        }
+    }
 }

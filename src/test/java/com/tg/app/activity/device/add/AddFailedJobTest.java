@@ -45,4 +45,14 @@ public class AddFailedJobTest {
             assertEquals("CAM000000042", again.getStringExtra("wifi_uuid"));
         }
     }
+
+    @Test
+    public void aFailedLockBellIsAddedAgainFromTheDeviceTypeChoice() {
+        Intent failed = new Intent(RuntimeEnvironment.getApplication(), GlobalAddFailedActivity.class)
+                .putExtra("wifi_uuid", "LOCK00000042").putExtra("device_type", "lockbell");
+        GlobalAddFailedActivity page = Robolectric.buildActivity(GlobalAddFailedActivity.class, failed).setup().get();
+        page.findViewById(R.id.device_ap_add_again).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(AddChooseActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

@@ -2,6 +2,7 @@ package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,6 +55,9 @@ public class AddWifiJobTest {
             assertEquals("pw1234", lines[2]);
             assertEquals("31", lines[3]);
 
+            fragment.getView().findViewById(R.id.hear_tips_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull("went on without the user confirming the camera's prompt", shadowOf(add).getNextStartedActivity());
             ((CheckBox) fragment.getView().findViewById(R.id.nothing_hear_text_view)).setChecked(true);
             fragment.getView().findViewById(R.id.hear_tips_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();

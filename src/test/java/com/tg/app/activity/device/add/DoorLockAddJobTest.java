@@ -46,4 +46,16 @@ public class DoorLockAddJobTest {
         Intent next = openGuide(R.id.bluetooth_add_rel);
         assertEquals(SelectBluetoothDeviceActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void theApEntryOpensTheLockBellHotspotGuide() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddDoorLockActivity.class)
+                .putExtra(AddDoorLockActivity.ADD_FROM, AddDoorLockActivity.ADD_FROM_LOCK_BELL);
+        AddDoorLockActivity lock = Robolectric.buildActivity(AddDoorLockActivity.class, start).setup().get();
+        lock.findViewById(R.id.ap_add_rel).performClick();
+        Intent guide = shadowOf(lock).getNextStartedActivity();
+        assertEquals(ApGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(ApGuideActivity.DEVICE_DOOR_LOCK, guide.getIntExtra(ApGuideActivity.AP_GUIDE_TYPE, 0));
+        assertEquals("lockbell", guide.getStringExtra("ApSetWifiActivity_EXT_DEVICE_TYPE"));
+    }
 }
