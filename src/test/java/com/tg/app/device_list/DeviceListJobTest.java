@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brirolin.core.backend.service.response.RxResponse;
-import com.norrator.icam365.LoopbackBackend;
+import com.norrator.icam365.LoopbackHost;
 import com.brirolin.feature.device.query.DevicePaginationResp;
 import com.tg.data.bean.DeviceItem;
 
@@ -46,12 +46,12 @@ public class DeviceListJobTest {
     public void pagesAreMergedUntilTheTotalIsReached() {
         DeviceListViewModel model = new DeviceListViewModel(this::page, () -> "acct", AndroidSchedulers.mainThread());
         model.getDeviceList(true).subscribe();
-        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+        LoopbackHost.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
         assertEquals(2, model.getCurrent().getSnapshot().getDevices().size());
         assertTrue(model.getCurrent().getSnapshot().getHasMore());
 
         model.getNextDeviceListPage().subscribe();
-        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getDevices().size() == 3);
+        LoopbackHost.awaitMain(() -> model.getCurrent().getSnapshot().getDevices().size() == 3);
         assertFalse(model.getCurrent().getSnapshot().getHasMore());
         model.getNextDeviceListPage().subscribe();
         assertEquals(List.of(1, 2), asked);
@@ -62,11 +62,11 @@ public class DeviceListJobTest {
     public void aFailedRefreshKeepsTheLoadedDevicesAndReportsTheError() {
         DeviceListViewModel model = new DeviceListViewModel(this::page, () -> "acct", AndroidSchedulers.mainThread());
         model.getDeviceList(true).subscribe();
-        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+        LoopbackHost.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
 
         failNext = true;
         model.getDeviceList(true).subscribe(s -> { }, e -> { });
-        LoopbackBackend.awaitMain(() -> model.getCurrent().getError() != null);
+        LoopbackHost.awaitMain(() -> model.getCurrent().getError() != null);
         assertNotNull(model.getCurrent().getError());
         assertEquals(2, model.getCurrent().getSnapshot().getDevices().size());
         assertFalse(model.getCurrent().getLoading() || model.getCurrent().getRefreshing());
@@ -77,7 +77,7 @@ public class DeviceListJobTest {
         String[] account = {"alice"};
         DeviceListViewModel model = new DeviceListViewModel(this::page, () -> account[0], AndroidSchedulers.mainThread());
         model.getDeviceList(true).subscribe();
-        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+        LoopbackHost.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
 
         account[0] = "bob";
         model.getDeviceList(false).subscribe(s -> { }, e -> { });

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSON;
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.norrator.icam365.LoopbackBackend;
+import com.norrator.icam365.LoopbackHost;
 import com.tg.app.PrivacyInitManager;
 import com.tg.app.activity.device.DeviceListActivity;
 
@@ -32,7 +32,7 @@ public class LoginJobTest {
         // The consent-gated SDKs already started in this process (their statistics SDK's
         // classes fail the JVM's verifier, so they cannot start under the test host).
         PrivacyInitManager.initialized = true;
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             backend.answer("/v2/user/login", "{\"ok\":1,\"code\":200,\"data\":{\"id\":\"42\","
                     + "\"token\":\"tok-42\",\"nickname\":\"neo\",\"device_num\":\"2\"}}");
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -41,7 +41,7 @@ public class LoginJobTest {
             login.protocolCheckBox.setChecked(true);
 
             login.findViewById(com.tg.login.R.id.login).performClick();
-            LoopbackBackend.awaitMain(login::isFinishing);
+            LoopbackHost.awaitMain(login::isFinishing);
 
             assertEquals("neo@example.com",
                     JSON.parseObject(backend.bodies.get("/v2/user/login")).getString("username"));
@@ -55,7 +55,7 @@ public class LoginJobTest {
 
     @Test
     public void withoutTheAgreementTickedNoRequestIsSent() throws Exception {
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.accountEditText.setText("neo@example.com");
             login.passwordEditText.setText("secret1");
@@ -71,7 +71,7 @@ public class LoginJobTest {
     @Test
     public void aRefusedLoginShowsTheServersMessageAndStaysOnLogin() throws Exception {
         PrivacyInitManager.initialized = true;
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             backend.answer("/v2/user/login", "{\"ok\":0,\"code\":4001,\"msg\":\"Wrong password\"}");
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.accountEditText.setText("neo@example.com");
@@ -79,7 +79,7 @@ public class LoginJobTest {
             login.protocolCheckBox.setChecked(true);
 
             login.findViewById(com.tg.login.R.id.login).performClick();
-            LoopbackBackend.awaitMain(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+            LoopbackHost.awaitMain(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
 
             assertFalse(login.isFinishing());
             assertNull(shadowOf(login).getNextStartedActivity());

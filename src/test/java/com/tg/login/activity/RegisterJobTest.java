@@ -9,7 +9,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.norrator.icam365.LoopbackBackend;
+import com.norrator.icam365.LoopbackHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +22,11 @@ public class RegisterJobTest {
 
     @Test
     public void aVerifiedCodeLeadsToSettingThePassword() throws Exception {
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             backend.answer("/v2/app/compare-verify-code", "{\"ok\":1,\"code\":200,\"data\":\"ok\"}");
             RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
             register.validateAndSubmit("neo@example.com", "123456");
-            LoopbackBackend.awaitMain(() -> shadowOf(register).peekNextStartedActivity() != null);
+            LoopbackHost.awaitMain(() -> shadowOf(register).peekNextStartedActivity() != null);
 
             JSONObject body = JSON.parseObject(backend.bodies.get("/v2/app/compare-verify-code"));
             assertEquals("neo@example.com", body.getString("username"));
@@ -40,7 +40,7 @@ public class RegisterJobTest {
 
     @Test
     public void aCodeOfTheWrongLengthIsNotSent() throws Exception {
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
             register.validateAndSubmit("neo@example.com", "1234");
             assertNull(backend.bodies.get("/v2/app/compare-verify-code"));

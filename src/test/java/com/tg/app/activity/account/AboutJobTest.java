@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.brirolin.module.upgrade.UpgradeDialogActivity;
-import com.norrator.icam365.LoopbackBackend;
+import com.norrator.icam365.LoopbackHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +21,11 @@ public class AboutJobTest {
 
     @Test
     public void aNewerServerVersionIsMarkedAndOffered() throws Exception {
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             backend.answer("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":999999}}");
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
             String newTip = about.getString(com.welveto.custom.R.string.newtip);
-            LoopbackBackend.awaitMain(() -> newTip.contentEquals(about.versionTips.getText()));
+            LoopbackHost.awaitMain(() -> newTip.contentEquals(about.versionTips.getText()));
 
             Intent next = shadowOf(about).getNextStartedActivity();
             assertNotNull(next);
@@ -35,11 +35,11 @@ public class AboutJobTest {
 
     @Test
     public void theInstalledVersionIsShownAsTheLatestWithoutAnOffer() throws Exception {
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             backend.answer("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":0}}");
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
             String latest = about.getString(com.welveto.custom.R.string.text_latest_version);
-            LoopbackBackend.awaitMain(() -> latest.contentEquals(about.versionTips.getText()));
+            LoopbackHost.awaitMain(() -> latest.contentEquals(about.versionTips.getText()));
             assertNull(shadowOf(about).getNextStartedActivity());
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.norrator.icam365.LoopbackBackend;
+import com.norrator.icam365.LoopbackHost;
 import com.tg.app.R;
 
 import org.junit.Test;
@@ -39,12 +39,12 @@ public class AccountJobTest {
         Intent next = shadowOf(account.get()).getNextStartedActivity();
         assertEquals(ChangeNickNameActivity.class.getName(), next.getComponent().getClassName());
 
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             ChangeNickNameActivity change = Robolectric.buildActivity(ChangeNickNameActivity.class, next).setup().get();
             assertEquals("old", change.nickNameEdit.getText().toString());
             change.nickNameEdit.setText("  neo ");
             change.findViewById(R.id.toolbar_select).performClick();
-            LoopbackBackend.awaitMain(change::isFinishing);
+            LoopbackHost.awaitMain(change::isFinishing);
             assertEquals("neo", JSON.parseObject(backend.bodies.get("/v2/app/modify-nick-name")).getString("nickname"));
         }
         account.pause().resume();
@@ -54,7 +54,7 @@ public class AccountJobTest {
     @Test
     public void anEmptyNicknameIsNotSent() throws Exception {
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "pre_user_nick_name", "old");
-        try (LoopbackBackend backend = new LoopbackBackend()) {
+        try (LoopbackHost backend = new LoopbackHost()) {
             ChangeNickNameActivity change = Robolectric.buildActivity(ChangeNickNameActivity.class).setup().get();
             change.nickNameEdit.setText("   ");
             change.findViewById(R.id.toolbar_select).performClick();

@@ -22,13 +22,13 @@ import java.util.function.BooleanSupplier;
  * The app's API host, served on this machine's loopback: CoreApiUrl.TG_HOST points at it. Each path
  * answers with the JSON given to answer(), else with an empty success envelope; bodies are kept.
  */
-public final class LoopbackBackend implements AutoCloseable {
+public final class LoopbackHost implements AutoCloseable {
     public final Map<String, String> bodies = new ConcurrentHashMap<>();
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final String oldHost = CoreApiUrl.TG_HOST;
 
-    public LoopbackBackend() throws java.io.IOException {
+    public LoopbackHost() throws java.io.IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -46,7 +46,7 @@ public final class LoopbackBackend implements AutoCloseable {
         CoreBackendService.reset();
     }
 
-    public LoopbackBackend answer(String path, String json) {
+    public LoopbackHost answer(String path, String json) {
         answers.put(path, json);
         return this;
     }
