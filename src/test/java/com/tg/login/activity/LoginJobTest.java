@@ -15,6 +15,7 @@ import com.tg.app.activity.device.DeviceListActivity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +86,32 @@ public class LoginJobTest {
             assertNull(shadowOf(login).getNextStartedActivity());
             assertEquals(View.VISIBLE, login.findViewById(com.tg.login.R.id.login_new).getVisibility());
         }
+    }
+
+    @Test
+    public void thePhoneCodePickerReturnsTheChosenCountrysCode() throws Exception {
+        try (LoopbackHost backend = new LoopbackHost()) {
+            backend.answer("/v2/app/country-code-phone-code", "{\"ok\":1,\"code\":200,\"data\":["
+                    + "{\"name\":\"Hong Kong\",\"pc\":\"852\"},{\"name\":\"China\",\"pc\":\"86\"}]}");
+            CountryPhoneCodeActivity picker = Robolectric.buildActivity(CountryPhoneCodeActivity.class).setup().get();
+            ListView list = picker.findViewById(com.tg.login.R.id.list);
+            LoopbackHost.awaitMain(() -> list.getAdapter().getCount() == 2);
+
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertTrue(picker.isFinishing());
+            assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+            assertEquals("852", shadowOf(picker).getResultIntent().getStringExtra("code"));
+        }
+    }
+
+    @Test
+    public void theChosenRegionIsStored() {
+        CountryRegionActivity regions = Robolectric.buildActivity(CountryRegionActivity.class).setup().get();
+        ListView list = regions.findViewById(com.tg.login.R.id.region_list);
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
+
+        assertTrue(regions.isFinishing());
+        assertEquals(regions.getResources().getStringArray(com.welveto.custom.R.array.country_regionEx)[1],
+                PreferenceUtil.getString(regions, "pre_country_region_code"));
     }
 }
