@@ -9,14 +9,16 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.brirolin.base.toolkit.PreferenceUtil;
 import com.norrator.icam365.LoopbackHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: registration checks the e-mail code with the backend, then the password is set. */
+/** Job 9: registration checks the e-mail code, a password change the old password, with the backend; then the password is set. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 
@@ -46,6 +48,24 @@ public class RegisterJobTest {
             assertNull(backend.bodies.get("/v2/app/compare-verify-code"));
             assertNull(shadowOf(register).getNextStartedActivity());
             assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
+        }
+    }
+
+    @Test
+    public void changingThePasswordVerifiesTheOldOneFirst() throws Exception {
+        PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "pre_username", "neo@example.com");
+        try (LoopbackHost backend = new LoopbackHost()) {
+            OldPasswordActivity old = Robolectric.buildActivity(OldPasswordActivity.class).setup().get();
+            old.passwordEdit.setText("oldpass123");
+            old.nextButton.button.performClick();
+            LoopbackHost.awaitMain(() -> shadowOf(old).peekNextStartedActivity() != null);
+
+            assertEquals("oldpass123", JSON.parseObject(backend.bodies.get("/v2/app/verify-pwd")).getString("pwd"));
+            Intent next = shadowOf(old).getNextStartedActivity();
+            assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("neo@example.com", next.getStringExtra("account"));
+            assertEquals(1, next.getIntExtra("isModifyPassword", 0));
+            assertEquals("oldpass123", next.getStringExtra("pre_user_password"));
         }
     }
 }
