@@ -1,0 +1,46 @@
+package com.tg.app.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.brirolin.module.upgrade.UpgradeDialogActivity;
+import com.norrator.icam365.LoopbackHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13: the About page asks the backend for the app version and offers a newer one. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutJobTest {
+
+    @Test
+    public void aNewerServerVersionIsMarkedAndOffered() throws Exception {
+        try (LoopbackHost backend = new LoopbackHost()) {
+            backend.answer("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":999999}}");
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            String newTip = about.getString(com.welveto.custom.R.string.newtip);
+            LoopbackHost.awaitMain(() -> newTip.contentEquals(about.versionTips.getText()));
+
+            Intent next = shadowOf(about).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(UpgradeDialogActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theInstalledVersionIsShownAsTheLatestWithoutAnOffer() throws Exception {
+        try (LoopbackHost backend = new LoopbackHost()) {
+            backend.answer("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":0}}");
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            String latest = about.getString(com.welveto.custom.R.string.text_latest_version);
+            LoopbackHost.awaitMain(() -> latest.contentEquals(about.versionTips.getText()));
+            assertNull(shadowOf(about).getNextStartedActivity());
+        }
+    }
+}
