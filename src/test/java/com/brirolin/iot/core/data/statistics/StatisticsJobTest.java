@@ -25,6 +25,7 @@ public class StatisticsJobTest {
     public void consented() {
         // As after the privacy consent (PrivacyStatisticsGate); a screen test before may have left it off.
         Statistics.INSTANCE.setEnabled(true);
+        Statistics.INSTANCE.getRecords().clear();
     }
 
     @After
