@@ -1,6 +1,7 @@
 package com.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
@@ -13,10 +14,16 @@ import com.zaldefen.view.LoadingDialog;
  */
 public abstract class BaseFragment extends Fragment {
 
-    /** The host activity, which subclasses set when their view is created. */
+    /** The host activity, set on attach (some subclasses set it again when their view is created). */
     protected Activity mActivity;
 
     private LoadingDialog mLoadingDialog;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = getActivity();
+    }
 
     /**
      * The fragment's resources while it is attached, else the app's, so callbacks that arrive

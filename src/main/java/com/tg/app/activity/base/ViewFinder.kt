@@ -10,7 +10,8 @@ import com.widget.RangeSeekBar
 
 /**
  * Same default-null contract as ImageViewFinder, minus the watch icon and cloud-download tip/text
- * lookups. A layout needing those lookups has no hook here.
+ * lookups, but the four covers, which every layout holds, are looked up by id. A layout needing
+ * those lookups has no hook here.
  */
 interface ViewFinder<VB: ViewBinding> {
     fun findPlayerLayout(binding: VB): View? = null
@@ -34,10 +35,10 @@ interface ViewFinder<VB: ViewBinding> {
     fun findDeviceName(binding: VB): TextView? = null
     fun findTimeText(binding: VB): TextView? = null
     fun findDateText(binding: VB): TextView? = null
-    fun findCover1(binding: VB): ImageView? = null
-    fun findCover2(binding: VB): ImageView? = null
-    fun findCover3(binding: VB): ImageView? = null
-    fun findCover4(binding: VB): ImageView? = null
+    fun findCover1(binding: VB): ImageView? = binding.root.findViewById(com.tg.app.R.id.cover1)
+    fun findCover2(binding: VB): ImageView? = binding.root.findViewById(com.tg.app.R.id.cover2)
+    fun findCover3(binding: VB): ImageView? = binding.root.findViewById(com.tg.app.R.id.cover3)
+    fun findCover4(binding: VB): ImageView? = binding.root.findViewById(com.tg.app.R.id.cover4)
     fun findLoading(binding: VB): View? = null
     fun findPlayIcon(binding: VB): ImageView? = null
     fun findWatchLiveLayout(binding: VB): View? = null
