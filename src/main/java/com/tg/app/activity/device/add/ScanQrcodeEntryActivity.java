@@ -202,9 +202,9 @@ public class ScanQrcodeEntryActivity extends BaseActivity implements OnAddDevice
         rightButton = findViewById(R.id.back_toolbar_btn_right);
         backButton.setOnClickListener(v -> onFinishClick(v));
 
-        // The cast requires the back button's parent to be a RelativeLayout, otherwise a
-        // ClassCastException is thrown. The margin keeps it below the status bar.
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
+        // The margin keeps it below the status bar. The layout is shared with ScanQrcodeActivity,
+        // which needs the button in a ConstraintLayout; both params types have the margin.
+        android.view.ViewGroup.MarginLayoutParams lp = (android.view.ViewGroup.MarginLayoutParams) backButton.getLayoutParams();
         lp.topMargin = statusBarHeight;
         backButton.setLayoutParams(lp);
     }
@@ -518,7 +518,7 @@ public class ScanQrcodeEntryActivity extends BaseActivity implements OnAddDevice
 
     public void setBackButtonTop(int topMargin) {
         if (getBackButton() != null) {
-            RelativeLayout.LayoutParams backButtonParams = (RelativeLayout.LayoutParams) getBackButton().getLayoutParams();
+            android.view.ViewGroup.MarginLayoutParams backButtonParams = (android.view.ViewGroup.MarginLayoutParams) getBackButton().getLayoutParams();
             backButtonParams.topMargin = topMargin;
             getBackButton().setLayoutParams(backButtonParams);
         }

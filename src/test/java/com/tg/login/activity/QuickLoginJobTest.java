@@ -1,0 +1,91 @@
+package com.tg.login.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tg.appcommon.android.TGApplicationBase;
+import com.tg.login.helper.GYHelper;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Job 8: WeChat login request and the one-key (carrier) login route. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QuickLoginJobTest.InstalledWeChat.class)
+public class QuickLoginJobTest {
+
+    /** WeChat itself is outside: its api records what the app sends, as an installed WeChat would get it. */
+    @Implements(WXAPIFactory.class)
+    public static class InstalledWeChat {
+        static final List<BaseReq> sent = new ArrayList<>();
+
+        @Implementation
+        public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
+                        Class<?> type = method.getReturnType();
+                        return type == boolean.class ? Boolean.TRUE : type == int.class ? Integer.MAX_VALUE : null;
+                    });
+        }
+    }
+
+    private LoginActivity agreedLogin() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.protocolCheckBox.setChecked(true);
+        return login;
+    }
+
+    @Test
+    public void theWeChatButtonAsksWeChatForTheUsersAuthorisation() {
+        InstalledWeChat.sent.clear();
+        LoginActivity login = agreedLogin();
+        login.findViewById(com.tg.login.R.id.tg_select_wechat).performClick();
+
+        assertEquals(1, InstalledWeChat.sent.size());
+        SendAuth.Req req = (SendAuth.Req) InstalledWeChat.sent.get(0);
+        assertEquals("snsapi_userinfo", req.scope);
+        assertEquals("wechat_sdk_fth", req.state);
+    }
+
+    @Test
+    public void withACarrierPreLoginRegisterGoesToOneKeyLoginAndItsOtherWayToRegister() {
+        TGApplicationBase.getInstance().putGlobalObject(GYHelper.GY_UID, "gy-1");
+        try {
+            LoginActivity login = agreedLogin();
+            GYHelper.setLocalGy(true); // as the login config answers for a zh client
+            login.findViewById(com.tg.login.R.id.register_user).performClick();
+            Intent oneKey = shadowOf(login).getNextStartedActivity();
+            assertEquals(MyELoginActivityPreLoginActivity.class.getName(), oneKey.getComponent().getClassName());
+            assertEquals("register_user", oneKey.getStringExtra("start_type"));
+
+            MyELoginActivityPreLoginActivity page = Robolectric.buildActivity(
+                    MyELoginActivityPreLoginActivity.class, oneKey).setup().get();
+            page.findViewById(com.tg.login.R.id.other_login_texview).performClick();
+            Intent next = shadowOf(page).getNextStartedActivity();
+            assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("register_user", next.getStringExtra("start_type"));
+            assertTrue(page.isFinishing());
+        } finally {
+            GYHelper.setLocalGy(false);
+            TGApplicationBase.getInstance().putGlobalObject(GYHelper.GY_UID, "");
+        }
+    }
+}
