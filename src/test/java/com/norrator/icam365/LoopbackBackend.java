@@ -24,6 +24,8 @@ public final class LoopbackBackend implements AutoCloseable {
     public final List<String> bodies = new CopyOnWriteArrayList<>();
     /** Each request as its path, a space and its body. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The answer to a path no answer ends: a failure, unless succeeding() made it an empty success. */
+    public volatile String fallback = "{\"ok\":0,\"code\":404,\"msg\":\"no answer\"}";
     private final HttpServer server;
     private final String oldHost = CoreApiUrl.TG_HOST;
 
@@ -35,7 +37,7 @@ public final class LoopbackBackend implements AutoCloseable {
             bodies.add(request);
             paths.add(path);
             requests.add(path + " " + request);
-            String answer = "{\"ok\":0,\"code\":404,\"msg\":\"no answer\"}";
+            String answer = fallback;
             for (Map.Entry<String, String> entry : answers.entrySet()) {
                 if (path.endsWith(entry.getKey())) {
                     answer = entry.getValue();
@@ -51,6 +53,18 @@ public final class LoopbackBackend implements AutoCloseable {
         server.start();
         CoreApiUrl.TG_HOST = host();
         CoreBackendService.reset();
+    }
+
+    /** A backend whose unanswered paths answer with an empty success envelope. */
+    public static LoopbackBackend succeeding() throws IOException {
+        LoopbackBackend backend = new LoopbackBackend();
+        backend.fallback = "{\"ok\":1,\"code\":200,\"data\":{}}";
+        return backend;
+    }
+
+    public LoopbackBackend answer(String pathEnd, String json) {
+        answers.put(pathEnd, json);
+        return this;
     }
 
     public String host() {

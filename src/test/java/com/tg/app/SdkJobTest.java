@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.activity.device.add.AddFragmentTabActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -29,11 +29,11 @@ public class SdkJobTest {
     public void initSdkChecksTheTokenThenAdd4gDeviceOpensTheAddFlow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AtomicInteger result = new AtomicInteger(-1);
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/app/check-token", "{\"ok\":1,\"code\":200,\"data\":{\"user_id\":\"77\"}}");
             TGSdk.getInstance().initSdk("host-app", "host-token", (ok, code, msg) -> result.set(ok ? 1 : code));
-            LoopbackHost.awaitMain(() -> result.get() != -1);
-            assertEquals("host-token", JSON.parseObject(backend.bodies.get("/v2/app/check-token")).getString("token"));
+            LoopbackBackend.awaitMain(() -> result.get() != -1);
+            assertEquals("host-token", JSON.parseObject(backend.lastBody("/v2/app/check-token")).getString("token"));
         }
         assertEquals(1, result.get());
         assertTrue(TGSdk.getInstance().isInitSdk());
@@ -58,11 +58,11 @@ public class SdkJobTest {
         String qr = TGDevice.getInstance().getWifiDeviceQRString("HomeWiFi", "pw1234");
         String token = qr.split("\n")[0];
         AtomicReference<String> bound = new AtomicReference<>();
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/device/pre-bind/status/" + token,
                     "{\"ok\":1,\"code\":200,\"data\":{\"uuid\":\"CAM000000321\"}}");
             TGDevice.getInstance().queryBindState(qr, (ok, code, msg) -> bound.set(ok ? msg : "error " + code));
-            LoopbackHost.awaitMain(() -> bound.get() != null);
+            LoopbackBackend.awaitMain(() -> bound.get() != null);
         }
         assertEquals("CAM000000321", bound.get());
     }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brirolin.core.backend.service.response.RxResponse;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.brirolin.feature.device.query.DevicePaginationResp;
 import com.tg.data.bean.DeviceItem;
 
@@ -43,15 +43,15 @@ public class DeviceListJobTest {
     }
 
     @Test
-    public void pagesAreMergedUntilTheTotalIsReached() {
+    public void pagesAreMergedUntilTheTotalIsReached() throws Exception {
         DeviceListViewModel model = new DeviceListViewModel(this::page, () -> "acct", AndroidSchedulers.mainThread());
         model.getDeviceList(true).subscribe();
-        LoopbackHost.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
         assertEquals(2, model.getCurrent().getSnapshot().getDevices().size());
         assertTrue(model.getCurrent().getSnapshot().getHasMore());
 
         model.getNextDeviceListPage().subscribe();
-        LoopbackHost.awaitMain(() -> model.getCurrent().getSnapshot().getDevices().size() == 3);
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getDevices().size() == 3);
         assertFalse(model.getCurrent().getSnapshot().getHasMore());
         model.getNextDeviceListPage().subscribe();
         assertEquals(List.of(1, 2), asked);
@@ -59,25 +59,25 @@ public class DeviceListJobTest {
     }
 
     @Test
-    public void aFailedRefreshKeepsTheLoadedDevicesAndReportsTheError() {
+    public void aFailedRefreshKeepsTheLoadedDevicesAndReportsTheError() throws Exception {
         DeviceListViewModel model = new DeviceListViewModel(this::page, () -> "acct", AndroidSchedulers.mainThread());
         model.getDeviceList(true).subscribe();
-        LoopbackHost.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
 
         failNext = true;
         model.getDeviceList(true).subscribe(s -> { }, e -> { });
-        LoopbackHost.awaitMain(() -> model.getCurrent().getError() != null);
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getError() != null);
         assertNotNull(model.getCurrent().getError());
         assertEquals(2, model.getCurrent().getSnapshot().getDevices().size());
         assertFalse(model.getCurrent().getLoading() || model.getCurrent().getRefreshing());
     }
 
     @Test
-    public void anotherAccountNeverSeesThePreviousAccountsDevices() {
+    public void anotherAccountNeverSeesThePreviousAccountsDevices() throws Exception {
         String[] account = {"alice"};
         DeviceListViewModel model = new DeviceListViewModel(this::page, () -> account[0], AndroidSchedulers.mainThread());
         model.getDeviceList(true).subscribe();
-        LoopbackHost.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
+        LoopbackBackend.awaitMain(() -> model.getCurrent().getSnapshot().getInitialized());
 
         account[0] = "bob";
         model.getDeviceList(false).subscribe(s -> { }, e -> { });

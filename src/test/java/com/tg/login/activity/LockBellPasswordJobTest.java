@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.appcommon.android.EcKey;
 
@@ -33,7 +33,7 @@ public class LockBellPasswordJobTest {
         Intent start = new Intent(app, LockBellSetPasswordActivity.class)
                 .putExtra("wifi_uuid", "LOCK00000001")
                 .putExtra("start_type", "lock_bell_add_device_password");
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             LockBellSetPasswordActivity password = Robolectric.buildActivity(LockBellSetPasswordActivity.class, start).setup().get();
             password.newPwdEdit.setText("123456");
             password.confirmPwdEdit.setText("123457");
@@ -44,9 +44,9 @@ public class LockBellPasswordJobTest {
             assertTrue(password.loginButton.button.isEnabled());
 
             password.onClick(password.findViewById(com.tg.login.R.id.login));
-            LoopbackHost.awaitMain(() -> shadowOf(password).peekNextStartedActivity() != null);
+            LoopbackBackend.awaitMain(() -> shadowOf(password).peekNextStartedActivity() != null);
 
-            JSONObject body = JSON.parseObject(backend.bodies.get("/v2/app/lock-bell-set-pwd"));
+            JSONObject body = JSON.parseObject(backend.lastBody("/v2/app/lock-bell-set-pwd"));
             assertEquals("LOCK00000001", body.getString("uuid"));
             assertEquals(EcKey.calcH1("123456", "8", "LOCK00000001"), body.getString("password"));
             Intent next = shadowOf(password).getNextStartedActivity();

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.alibaba.fastjson.JSON;
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.PrivacyInitManager;
 import com.tg.app.activity.device.DeviceListActivity;
 
@@ -33,7 +33,7 @@ public class LoginJobTest {
         // The consent-gated SDKs already started in this process (their statistics SDK's
         // classes fail the JVM's verifier, so they cannot start under the test host).
         PrivacyInitManager.initialized = true;
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/user/login", "{\"ok\":1,\"code\":200,\"data\":{\"id\":\"42\","
                     + "\"token\":\"tok-42\",\"nickname\":\"neo\",\"device_num\":\"2\"}}");
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -42,10 +42,10 @@ public class LoginJobTest {
             login.protocolCheckBox.setChecked(true);
 
             login.findViewById(com.tg.login.R.id.login).performClick();
-            LoopbackHost.awaitMain(login::isFinishing);
+            LoopbackBackend.awaitMain(login::isFinishing);
 
             assertEquals("neo@example.com",
-                    JSON.parseObject(backend.bodies.get("/v2/user/login")).getString("username"));
+                    JSON.parseObject(backend.lastBody("/v2/user/login")).getString("username"));
             assertEquals("tok-42", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "pre_token"));
             assertEquals(42, PreferenceUtil.getInt(RuntimeEnvironment.getApplication(), "pre_user_id"));
             Intent next = shadowOf(login).getNextStartedActivity();
@@ -56,7 +56,7 @@ public class LoginJobTest {
 
     @Test
     public void withoutTheAgreementTickedNoRequestIsSent() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.accountEditText.setText("neo@example.com");
             login.passwordEditText.setText("secret1");
@@ -65,14 +65,14 @@ public class LoginJobTest {
             login.findViewById(com.tg.login.R.id.login).performClick();
 
             assertTrue(login.agreeDialog.isShowing());
-            assertNull(backend.bodies.get("/v2/user/login"));
+            assertNull(backend.lastBody("/v2/user/login"));
         }
     }
 
     @Test
     public void aRefusedLoginShowsTheServersMessageAndStaysOnLogin() throws Exception {
         PrivacyInitManager.initialized = true;
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/user/login", "{\"ok\":0,\"code\":4001,\"msg\":\"Wrong password\"}");
             LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             login.accountEditText.setText("neo@example.com");
@@ -80,7 +80,7 @@ public class LoginJobTest {
             login.protocolCheckBox.setChecked(true);
 
             login.findViewById(com.tg.login.R.id.login).performClick();
-            LoopbackHost.awaitMain(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
+            LoopbackBackend.awaitMain(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
 
             assertFalse(login.isFinishing());
             assertNull(shadowOf(login).getNextStartedActivity());
@@ -90,12 +90,12 @@ public class LoginJobTest {
 
     @Test
     public void thePhoneCodePickerReturnsTheChosenCountrysCode() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/app/country-code-phone-code", "{\"ok\":1,\"code\":200,\"data\":["
                     + "{\"name\":\"Hong Kong\",\"pc\":\"852\"},{\"name\":\"China\",\"pc\":\"86\"}]}");
             CountryPhoneCodeActivity picker = Robolectric.buildActivity(CountryPhoneCodeActivity.class).setup().get();
             ListView list = picker.findViewById(com.tg.login.R.id.list);
-            LoopbackHost.awaitMain(() -> list.getAdapter().getCount() == 2);
+            LoopbackBackend.awaitMain(() -> list.getAdapter().getCount() == 2);
 
             list.performItemClick(list.getChildAt(0), 0, 0);
             assertTrue(picker.isFinishing());

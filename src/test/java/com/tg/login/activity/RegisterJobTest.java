@@ -10,7 +10,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +24,13 @@ public class RegisterJobTest {
 
     @Test
     public void aVerifiedCodeLeadsToSettingThePassword() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/app/compare-verify-code", "{\"ok\":1,\"code\":200,\"data\":\"ok\"}");
             RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
             register.validateAndSubmit("neo@example.com", "123456");
-            LoopbackHost.awaitMain(() -> shadowOf(register).peekNextStartedActivity() != null);
+            LoopbackBackend.awaitMain(() -> shadowOf(register).peekNextStartedActivity() != null);
 
-            JSONObject body = JSON.parseObject(backend.bodies.get("/v2/app/compare-verify-code"));
+            JSONObject body = JSON.parseObject(backend.lastBody("/v2/app/compare-verify-code"));
             assertEquals("neo@example.com", body.getString("username"));
             assertEquals("123456", body.getString("captcha"));
             Intent next = shadowOf(register).getNextStartedActivity();
@@ -42,10 +42,10 @@ public class RegisterJobTest {
 
     @Test
     public void aCodeOfTheWrongLengthIsNotSent() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
             register.validateAndSubmit("neo@example.com", "1234");
-            assertNull(backend.bodies.get("/v2/app/compare-verify-code"));
+            assertNull(backend.lastBody("/v2/app/compare-verify-code"));
             assertNull(shadowOf(register).getNextStartedActivity());
             assertNotNull(org.robolectric.shadows.ShadowToast.getLatestToast());
         }
@@ -54,13 +54,13 @@ public class RegisterJobTest {
     @Test
     public void changingThePasswordVerifiesTheOldOneFirst() throws Exception {
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "pre_username", "neo@example.com");
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             OldPasswordActivity old = Robolectric.buildActivity(OldPasswordActivity.class).setup().get();
             old.passwordEdit.setText("oldpass123");
             old.nextButton.button.performClick();
-            LoopbackHost.awaitMain(() -> shadowOf(old).peekNextStartedActivity() != null);
+            LoopbackBackend.awaitMain(() -> shadowOf(old).peekNextStartedActivity() != null);
 
-            assertEquals("oldpass123", JSON.parseObject(backend.bodies.get("/v2/app/verify-pwd")).getString("pwd"));
+            assertEquals("oldpass123", JSON.parseObject(backend.lastBody("/v2/app/verify-pwd")).getString("pwd"));
             Intent next = shadowOf(old).getNextStartedActivity();
             assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("neo@example.com", next.getStringExtra("account"));

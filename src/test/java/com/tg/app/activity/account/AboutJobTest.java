@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.brirolin.module.upgrade.UpgradeDialogActivity;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +21,11 @@ public class AboutJobTest {
 
     @Test
     public void aNewerServerVersionIsMarkedAndOffered() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":999999}}");
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
             String newTip = about.getString(com.welveto.custom.R.string.newtip);
-            LoopbackHost.awaitMain(() -> newTip.contentEquals(about.versionTips.getText()));
+            LoopbackBackend.awaitMain(() -> newTip.contentEquals(about.versionTips.getText()));
 
             Intent next = shadowOf(about).getNextStartedActivity();
             assertNotNull(next);
@@ -35,11 +35,11 @@ public class AboutJobTest {
 
     @Test
     public void theInstalledVersionIsShownAsTheLatestWithoutAnOffer() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/app/get-app-version", "{\"ok\":1,\"code\":200,\"data\":{\"version_no\":0}}");
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
             String latest = about.getString(com.welveto.custom.R.string.text_latest_version);
-            LoopbackHost.awaitMain(() -> latest.contentEquals(about.versionTips.getText()));
+            LoopbackBackend.awaitMain(() -> latest.contentEquals(about.versionTips.getText()));
             assertNull(shadowOf(about).getNextStartedActivity());
         }
     }

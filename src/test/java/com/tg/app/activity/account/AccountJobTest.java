@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 
 import org.junit.Test;
@@ -39,13 +39,13 @@ public class AccountJobTest {
         Intent next = shadowOf(account.get()).getNextStartedActivity();
         assertEquals(ChangeNickNameActivity.class.getName(), next.getComponent().getClassName());
 
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             ChangeNickNameActivity change = Robolectric.buildActivity(ChangeNickNameActivity.class, next).setup().get();
             assertEquals("old", change.nickNameEdit.getText().toString());
             change.nickNameEdit.setText("  neo ");
             change.findViewById(R.id.toolbar_select).performClick();
-            LoopbackHost.awaitMain(change::isFinishing);
-            assertEquals("neo", JSON.parseObject(backend.bodies.get("/v2/app/modify-nick-name")).getString("nickname"));
+            LoopbackBackend.awaitMain(change::isFinishing);
+            assertEquals("neo", JSON.parseObject(backend.lastBody("/v2/app/modify-nick-name")).getString("nickname"));
         }
         account.pause().resume();
         assertEquals("neo", shown.getText().toString().trim());
@@ -54,12 +54,12 @@ public class AccountJobTest {
     @Test
     public void anEmptyNicknameIsNotSent() throws Exception {
         PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "pre_user_nick_name", "old");
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             ChangeNickNameActivity change = Robolectric.buildActivity(ChangeNickNameActivity.class).setup().get();
             change.nickNameEdit.setText("   ");
             change.findViewById(R.id.toolbar_select).performClick();
             assertFalse(change.isFinishing());
-            assertNull(backend.bodies.get("/v2/app/modify-nick-name"));
+            assertNull(backend.lastBody("/v2/app/modify-nick-name"));
             assertTrue(org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         }
     }

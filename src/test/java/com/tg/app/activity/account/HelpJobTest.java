@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 
 import org.junit.Test;
@@ -30,10 +30,10 @@ public class HelpJobTest {
         data.put(faqKey, new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "How to reset?")));
         data.put(typeKey, new JSONObject().fluentPut("Network",
                 new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "No Wi-Fi"))));
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/app/get-feedback-list", "{\"ok\":1,\"code\":200,\"data\":" + data.toJSONString() + "}");
             HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
-            LoopbackHost.awaitMain(() -> help.typelayout.getChildCount() > 0);
+            LoopbackBackend.awaitMain(() -> help.typelayout.getChildCount() > 0);
 
             assertEquals("How to reset?", ((TextView) help.usuallayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());
             help.typelayout.getChildAt(0).performClick();
@@ -53,10 +53,10 @@ public class HelpJobTest {
         JSONObject data = new JSONObject();
         data.put("常见问题", new JSONArray().fluentAdd(new JSONObject().fluentPut("title", "如何重置")));
         data.put("问题分类", new JSONObject().fluentPut("网络", new JSONArray()));
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/v2/app/get-feedback-list", "{\"ok\":1,\"code\":200,\"data\":" + data.toJSONString() + "}");
             HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
-            LoopbackHost.awaitMain(() -> help.typelayout.getChildCount() > 0);
+            LoopbackBackend.awaitMain(() -> help.typelayout.getChildCount() > 0);
 
             assertEquals("如何重置", ((TextView) help.usuallayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());
             assertEquals("网络", ((TextView) help.typelayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());

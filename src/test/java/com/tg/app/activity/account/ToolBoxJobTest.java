@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.norrator.icam365.LoopbackLan;
 import com.tg.app.R;
 
@@ -34,7 +34,7 @@ public class ToolBoxJobTest {
         try {
             assertEquals(View.VISIBLE, report.noDeviceLayout.getVisibility());
             LoopbackLan.reply("ABCDEF123456", "127.0.0.1");
-            LoopbackHost.awaitMain(() -> !report.devices.isEmpty());
+            LoopbackBackend.awaitMain(() -> !report.devices.isEmpty());
 
             assertEquals("ABCDEF123456", report.devices.get(0).sn);
             assertEquals(View.GONE, report.noDeviceLayout.getVisibility());

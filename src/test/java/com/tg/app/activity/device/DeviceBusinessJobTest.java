@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.data.bean.DeviceItem;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class DeviceBusinessJobTest {
         item.bind_type = bindType;
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DeviceBusinessActivity.class)
                 .putExtra("ext_device_info", item);
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             DeviceBusinessActivity page = Robolectric.buildActivity(DeviceBusinessActivity.class, start).setup().get();
             List<Integer> tags = new ArrayList<>();
             for (DeviceBusinessActivity.DataItem entry : page.dataItems) {

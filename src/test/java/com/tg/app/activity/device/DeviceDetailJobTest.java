@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.app.sdk.DeviceViewActivity;
 import com.tg.data.bean.DeviceItem;
@@ -33,7 +33,7 @@ public class DeviceDetailJobTest {
         item.is_online = 1;
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailsActivity.class)
                 .putExtra("ext_message_device", item).putExtra("ext_message_device_enable", false);
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             DeviceDetailsActivity card = Robolectric.buildActivity(DeviceDetailsActivity.class, start).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Porch", ((TextView) card.findViewById(R.id.tv_device_name)).getText().toString());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.data.bean.DeviceItem;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class MultiPlayerJobTest {
         }
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MultiPlayerActivity.class)
                 .putParcelableArrayListExtra(MultiPlayerActivity.EXT_DEVICE_TTEMS, devices);
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             MultiPlayerActivity multi = Robolectric.buildActivity(MultiPlayerActivity.class, start).setup().get();
             assertEquals(8, multi.deviceItems.size());
             for (DeviceItem item : multi.deviceItems) {

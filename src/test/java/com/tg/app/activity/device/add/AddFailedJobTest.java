@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class AddFailedJobTest {
 
     @Test
     public void retryGoesThroughTheResetGuideBackToWifiSelection() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             Intent failed = new Intent(RuntimeEnvironment.getApplication(), GlobalAddFailedActivity.class)
                     .putExtra("wifi_uuid", "CAM000000042").putExtra("device_type", "wifi");
             GlobalAddFailedActivity page = Robolectric.buildActivity(GlobalAddFailedActivity.class, failed).setup().get();

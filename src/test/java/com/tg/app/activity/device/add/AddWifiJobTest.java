@@ -19,7 +19,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 
 import org.junit.Test;
@@ -35,7 +35,7 @@ public class AddWifiJobTest {
     @Test
     public void theQrCodeCarriesTheWifiAndTheConnectStepGetsItsBindToken() throws Exception {
         PreferenceUtil.setInt(RuntimeEnvironment.getApplication(), "pre_user_id", 31);
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
                     .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_QRCODE);
             AddFragmentTabActivity add = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup().get();

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.norrator.icam365.LoopbackLan;
 
 import java.time.Duration;
@@ -32,7 +32,7 @@ public class LanSearchJobTest {
         LoopbackLan.join();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
                 .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_LAN);
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             ActivityController<AddFragmentTabActivity> controller =
                     Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
             AddFragmentTabActivity add = controller.get();

@@ -9,7 +9,7 @@ import android.os.Looper;
 import java.time.Duration;
 
 import com.alibaba.fastjson.JSON;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.activity.device.add.ApSetNameActivity;
 import com.tg.app.activity.device.add.GlobalAddFailedActivity;
 import com.tg.app.activity.device.add.ReAddFaildActivity;
@@ -26,15 +26,15 @@ public class Activate4gJobTest {
 
     @Test
     public void theFirstBindAttemptThatSucceedsOpensNaming() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/api/device/bind", "{\"code\":200,\"msg\":\"\",\"data\":{\"id\":91,"
                     + "\"uuid\":\"CAM123456789\",\"auth_status\":\"1\",\"iccid\":\"8986001\"}}");
             Intent start = new Intent(RuntimeEnvironment.getApplication(), Activate4gDeviceActivity.class)
                     .putExtra("arg_uuid_and_type", "CAM123456789&4g");
             Activate4gDeviceActivity activate = Robolectric.buildActivity(Activate4gDeviceActivity.class, start).setup().get();
-            LoopbackHost.awaitMain(() -> shadowOf(activate).peekNextStartedActivity() != null);
+            LoopbackBackend.awaitMain(() -> shadowOf(activate).peekNextStartedActivity() != null);
 
-            assertEquals("CAM123456789", JSON.parseObject(backend.bodies.get("/api/device/bind")).getString("uuid"));
+            assertEquals("CAM123456789", JSON.parseObject(backend.lastBody("/api/device/bind")).getString("uuid"));
             Intent next = shadowOf(activate).getNextStartedActivity();
             assertEquals(ApSetNameActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("CAM123456789", next.getStringExtra("device_uuid"));
@@ -45,12 +45,12 @@ public class Activate4gJobTest {
 
     @Test
     public void aCameraBoundToAnotherAccountLeadsToTheReAddPage() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/api/device/bind", "{\"code\":51934,\"msg\":\"bound\"}");
             Intent start = new Intent(RuntimeEnvironment.getApplication(), Activate4gDeviceActivity.class)
                     .putExtra("arg_uuid_and_type", "CAM123456789&4g");
             Activate4gDeviceActivity activate = Robolectric.buildActivity(Activate4gDeviceActivity.class, start).setup().get();
-            LoopbackHost.awaitMain(() -> shadowOf(activate).peekNextStartedActivity() != null);
+            LoopbackBackend.awaitMain(() -> shadowOf(activate).peekNextStartedActivity() != null);
 
             Intent next = shadowOf(activate).getNextStartedActivity();
             assertEquals(ReAddFaildActivity.class.getName(), next.getComponent().getClassName());
@@ -60,7 +60,7 @@ public class Activate4gJobTest {
 
     @Test
     public void whenEveryAttemptOfTheScheduleFailsTheAddFailedPageOpens() throws Exception {
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             backend.answer("/api/device/bind", "{\"code\":500,\"msg\":\"not online yet\"}");
             Intent start = new Intent(RuntimeEnvironment.getApplication(), Activate4gDeviceActivity.class)
                     .putExtra("arg_uuid_and_type", "CAM123456789&4g");
