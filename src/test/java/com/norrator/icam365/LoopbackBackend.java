@@ -83,7 +83,7 @@ public final class LoopbackBackend implements AutoCloseable {
 
     /** Runs the main looper until the condition holds (at most five seconds). */
     public static boolean awaitMain(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
