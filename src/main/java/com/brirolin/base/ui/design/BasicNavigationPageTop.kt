@@ -11,6 +11,7 @@ class BasicNavigationPageTop @JvmOverloads constructor(context: Context, attrs: 
     val left: ImageView
     val right: ImageView
     val title: TextView
+    val left_2: ImageView get() = left
 
     init {
         val rootView = inflate(context, R.layout.basic_navigation_page_top, this)

@@ -3,30 +3,45 @@ package com.brirolin.feature.device.binding.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.brirolin.base.ui.design.BasicNavigationPageTop;
 import com.brirolin.feature.device.binding.R;
 import com.brirolin.module.qrcode.scan.QrCodeRecognitionView;
 
 public final class ActivityBindingDeviceQrcodeDistributionBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final RelativeLayout rootView;
 
   @NonNull
   public final QrCodeRecognitionView qrCodeScan;
 
-  private ActivityBindingDeviceQrcodeDistributionBinding(@NonNull LinearLayout rootView,
-      @NonNull QrCodeRecognitionView qrCodeScan) {
+  @NonNull
+  public final BasicNavigationPageTop top;
+
+  @NonNull
+  public final TextView noScanResult;
+
+  @NonNull
+  public final TextView otherBindingType;
+
+  private ActivityBindingDeviceQrcodeDistributionBinding(@NonNull RelativeLayout rootView,
+      @NonNull QrCodeRecognitionView qrCodeScan, @NonNull BasicNavigationPageTop top,
+      @NonNull TextView noScanResult, @NonNull TextView otherBindingType) {
     this.rootView = rootView;
     this.qrCodeScan = qrCodeScan;
+    this.top = top;
+    this.noScanResult = noScanResult;
+    this.otherBindingType = otherBindingType;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -55,7 +70,26 @@ public final class ActivityBindingDeviceQrcodeDistributionBinding implements Vie
         break missingId;
       }
 
-      return new ActivityBindingDeviceQrcodeDistributionBinding((LinearLayout) rootView, qrCodeScan);
+      id = R.id.top;
+      BasicNavigationPageTop top = ViewBindings.findChildViewById(rootView, id);
+      if (top == null) {
+        break missingId;
+      }
+
+      id = R.id.no_scan_result;
+      TextView noScanResult = ViewBindings.findChildViewById(rootView, id);
+      if (noScanResult == null) {
+        break missingId;
+      }
+
+      id = R.id.other_binding_type;
+      TextView otherBindingType = ViewBindings.findChildViewById(rootView, id);
+      if (otherBindingType == null) {
+        break missingId;
+      }
+
+      return new ActivityBindingDeviceQrcodeDistributionBinding((RelativeLayout) rootView, qrCodeScan,
+          top, noScanResult, otherBindingType);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -161,7 +161,7 @@ open class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity
             params.topMargin = DisplayUtils.statusBarHeight(this@DeviceBindingQrcodeDistributionActivity)
             this.top.layoutParams = params
             this.top.left_2.onClicked {
-                finishCancel(this@DeviceBindingQrcodeDistributionActivity)
+                this@DeviceBindingQrcodeDistributionActivity.finishCancel()
             }
             this.top.left_2.setImageResource(R.drawable.basic_icon_arrow_back_l_light)
             this.otherBindingType.onClicked {
@@ -195,7 +195,7 @@ open class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK){
-            finishCancel(this)
+            finishCancel()
             return true
         }
         return super.onKeyDown(keyCode, event)
