@@ -775,8 +775,6 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 
     public LinearLayout thumbnailLayout;
 
-    public CameraPlayerPlayBackControlView playBackControlView;
-
     public List<String> getSpeedNew() {
         String currentSpeedDescription = this.toolbarView.getSpeedDescription();
 
@@ -834,7 +832,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     public void hidePlayBackCtlView() {
-        playBackControlView.setVisibility(GONE);
+        playbackControlView.setVisibility(GONE);
     }
 
     public void hidePlayTopInfoView(String mUid) {
@@ -1433,7 +1431,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         if (isLiveMode()) {
             isPlaybackPause = false;
             toolbarView.setScreenCapEnable();
-            playBackControlView.setVisibility(View.GONE);
+            playbackControlView.setVisibility(View.GONE);
             toolbarView.setSpeedVisibility(false);
             // Vertical devices hide the full-screen toggle in live mode and show it again in
             // playback.
@@ -4072,7 +4070,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         });
         bottomBarView.setOnClickListener(this::onNavClick);
 
-        playBackControlView.setClickListener(this::showPlaybackControl2);
+        playbackControlView.setClickListener(this::showPlaybackControl2);
     }
 
     public final boolean isRecordModeActive() {

@@ -35,8 +35,11 @@ public class StatisticsJobTest {
 
     @Test
     public void bindingFailureIsReportedAndRecordedUnlessSampledOut() {
+        // Only this device's events: screens of earlier tests may still report page events.
         Statistics.INSTANCE.setListener(request -> {
-            reported.add(request);
+            if ("A1B2".equals(request.getParams().get(Request.PARAM_DEVICE_ID))) {
+                reported.add(request);
+            }
             return kotlin.Unit.INSTANCE;
         });
 
@@ -46,14 +49,17 @@ public class StatisticsJobTest {
         assertEquals("client_device_binding", request.getParams().get(Request.UNIQUE_REPORT_TYPE_NAME));
         assertEquals("A1B2", request.getParams().get(Request.PARAM_DEVICE_ID));
         assertEquals(820002, request.getParams().get("err_code"));
-        assertEquals(1, Statistics.INSTANCE.getRecords().size());
-        assertEquals("A1B2", Statistics.INSTANCE.getRecords().get(0).getDeviceId());
+        assertEquals(1, ownRecords());
 
         // Page state switches are reported but not kept; a sampled-out event is not reported at all.
-        Statistics.INSTANCE.create("client_page", "页面状态切换").enqueue();
-        Statistics.INSTANCE.create("client_page", "x").sample(() -> false).enqueue();
+        Statistics.INSTANCE.create("client_page", "页面状态切换").deviceId("A1B2").enqueue();
+        Statistics.INSTANCE.create("client_page", "x").deviceId("A1B2").sample(() -> false).enqueue();
         assertEquals(2, reported.size());
-        assertEquals(1, Statistics.INSTANCE.getRecords().size());
+        assertEquals(1, ownRecords());
         assertTrue(reported.get(1).getParams().containsValue("页面状态切换"));
+    }
+
+    private static long ownRecords() {
+        return Statistics.INSTANCE.getRecords().stream().filter(r -> "A1B2".equals(r.getDeviceId())).count();
     }
 }

@@ -9,6 +9,9 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.ixdevex.icam.feat.launch.LaunchActivity;
+import com.norrator.icam365.LoopbackHost;
 import com.tg.app.R;
 import com.tg.app.activity.account.AccountSettingsActivity;
 
@@ -18,10 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/**
- * Job 18: the 'Mine' menu opens the account pages and asks before logging out. (The logout itself
- * reaches the advert config's MMKV store, whose native library the JVM host lacks.)
- */
+/** Job 18: the 'Mine' menu opens the account pages, asks before logging out, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
 
@@ -39,5 +39,23 @@ public class MineJobTest {
         header.findViewById(R.id.rl_nav_header_logout).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void confirmedLogoutTellsTheServerClearsTheTokenAndOpensTheLauncher() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout header = new FrameLayout(host);
+        host.setContentView(header);
+        new MineViewContainer(host).attach(header, 300);
+        HttpConfigurations.getInstance().setUserToken("tok");
+        try (LoopbackHost backend = new LoopbackHost()) {
+            header.findViewById(R.id.rl_nav_header_logout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.btn_pos).performClick();
+            LoopbackHost.awaitMain(host::isFinishing);
+            assertTrue(backend.bodies.containsKey("/v2/app/logout"));
+        }
+        assertEquals("", HttpConfigurations.getInstance().getUserToken());
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
     }
 }

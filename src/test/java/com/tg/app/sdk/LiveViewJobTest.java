@@ -1,0 +1,45 @@
+package com.tg.app.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norrator.icam365.LoopbackHost;
+import com.tg.app.R;
+import com.tg.app.helper.DeviceHelper;
+import com.tg.data.bean.DeviceItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 36: opening a camera starts the live view, which shows the camera's name and asks how to reach it. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewJobTest {
+
+    @Test
+    public void anOpenedCameraShowsItsLiveView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceItem item = new DeviceItem();
+        item.uuid = "CAM000000001";
+        item.p2p_id = "p2p-CAM000000001";
+        item.name = "Porch";
+        item.actived = 2;
+        item.is_online = 1;
+        DeviceHelper.openDevice(app, item, 1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        try (LoopbackHost backend = new LoopbackHost()) {
+            DeviceViewActivity live = Robolectric.buildActivity(DeviceViewActivity.class, open).setup().get();
+            assertFalse(live.isFinishing());
+            assertEquals("Porch", ((TextView) live.findViewById(R.id.tv_camera_view_device_name)).getText().toString());
+            // The screen asks the server how to reach the camera.
+            LoopbackHost.awaitMain(() -> backend.bodies.containsKey("/v2/device/connection"));
+        }
+    }
+}
