@@ -81,7 +81,7 @@ public final class LoopbackBackend implements AutoCloseable {
         return null;
     }
 
-    /** Runs the main looper until the condition holds (at most five seconds). */
+    /** Runs the main looper until the condition holds (at most ten seconds). */
     public static boolean awaitMain(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.data.bean.DeviceItem;
@@ -34,12 +34,12 @@ public class LiveViewJobTest {
         item.is_online = 1;
         DeviceHelper.openDevice(app, item, 1);
         Intent open = shadowOf(app).getNextStartedActivity();
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             DeviceViewActivity live = Robolectric.buildActivity(DeviceViewActivity.class, open).setup().get();
             assertFalse(live.isFinishing());
             assertEquals("Porch", ((TextView) live.findViewById(R.id.tv_camera_view_device_name)).getText().toString());
             // The screen asks the server how to reach the camera.
-            LoopbackHost.awaitMain(() -> backend.bodies.containsKey("/v2/device/connection"));
+            LoopbackBackend.awaitMain(() -> backend.paths.contains("/v2/device/connection"));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.activity.device.DeviceListActivity;
 
 import org.junit.Test;
@@ -28,9 +28,9 @@ public class LaunchJobTest {
         PreferenceUtil.setString(app, "pre_token", "tok");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, LaunchActivity.class);
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-            LoopbackHost.awaitMain(launch::isFinishing);
+            LoopbackBackend.awaitMain(launch::isFinishing);
             Intent next = shadowOf(launch).getNextStartedActivity();
             assertNotNull(next);
             assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());

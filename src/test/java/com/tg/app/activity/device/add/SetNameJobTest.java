@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.app.activity.device.squeal.SquealConfig;
 
@@ -26,13 +26,13 @@ public class SetNameJobTest {
     public void theTypedNameIsSentAndTheListOpens() throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ApSetNameActivity.class)
                 .putExtra("device_type", "wifi").putExtra("device_uuid", "CAM000000001").putExtra("device_id", 77L);
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             ApSetNameActivity screen = Robolectric.buildActivity(ApSetNameActivity.class, start).setup().get();
             assertTrue(SquealConfig.isNewlyAddedDevice("77"));
             ((EditText) screen.findViewById(com.tg.app.R.id.device_ap_add_set_device_name)).setText(" Porch ");
             screen.findViewById(com.tg.app.R.id.btn_add_finish).performClick();
-            LoopbackHost.awaitMain(screen::isFinishing);
-            assertEquals("Porch", JSON.parseObject(backend.bodies.get("/v2/device/name")).getString("name"));
+            LoopbackBackend.awaitMain(screen::isFinishing);
+            assertEquals("Porch", JSON.parseObject(backend.lastBody("/v2/device/name")).getString("name"));
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
         }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.ixdevex.icam.feat.launch.LaunchActivity;
-import com.norrator.icam365.LoopbackHost;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.app.activity.account.AccountSettingsActivity;
 
@@ -48,11 +48,11 @@ public class MineJobTest {
         host.setContentView(header);
         new MineViewContainer(host).attach(header, 300);
         HttpConfigurations.getInstance().setUserToken("tok");
-        try (LoopbackHost backend = new LoopbackHost()) {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             header.findViewById(R.id.rl_nav_header_logout).performClick();
             ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.btn_pos).performClick();
-            LoopbackHost.awaitMain(host::isFinishing);
-            assertTrue(backend.bodies.containsKey("/v2/app/logout"));
+            LoopbackBackend.awaitMain(host::isFinishing);
+            assertTrue(backend.paths.contains("/v2/app/logout"));
         }
         assertEquals("", HttpConfigurations.getInstance().getUserToken());
         Intent next = shadowOf(host).getNextStartedActivity();
