@@ -346,10 +346,15 @@ public class MineViewContainer {
             AdGlobalConfig.getInstance().initAdConfigFromDefaultJson(activity);
             AdvertManager.INSTANCE.clearAllAdvert();
             AdHelper.getInstance().clearAdBean();
-            // The token is blanked in both the HTTP layer and the global store before the launcher
-            // is opened.
+            // The token is blanked in the HTTP layer, the global store and the stored login (as
+            // LogoutDialogHelper.performLogout ends it) before the launcher is opened, so the
+            // launcher goes on to the login screen.
             HttpConfigurations.getInstance().setUserToken("");
             TGApplicationBase.getInstance().putGlobalObject("TGApp_token", "");
+            PreferenceUtil.setInt(activity, "pre_user_id", 0);
+            PreferenceUtil.setBoolean(activity, "pre_auto_login", false);
+            PreferenceUtil.setBoolean(activity, "pre_auto_login_type", false);
+            PreferenceUtil.setString(activity, "pre_token", "");
             Authentication.INSTANCE.clear();
             
             MultiVersionHelper.gotoLauncher(activity);

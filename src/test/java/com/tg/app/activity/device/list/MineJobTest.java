@@ -9,11 +9,13 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.brirolin.base.toolkit.PreferenceUtil;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.ixdevex.icam.feat.launch.LaunchActivity;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.app.activity.account.AccountSettingsActivity;
+import com.tg.login.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,8 @@ public class MineJobTest {
         host.setContentView(header);
         new MineViewContainer(host).attach(header, 300);
         HttpConfigurations.getInstance().setUserToken("tok");
+        PreferenceUtil.setInt(host, "pre_user_id", 7);
+        PreferenceUtil.setString(host, "pre_token", "tok");
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             header.findViewById(R.id.rl_nav_header_logout).performClick();
             ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.btn_pos).performClick();
@@ -57,5 +61,10 @@ public class MineJobTest {
         assertEquals("", HttpConfigurations.getInstance().getUserToken());
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+
+        // The launcher finds no stored login any more and goes on to the login screen.
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, next).setup().get();
+        LoopbackBackend.awaitMain(() -> shadowOf(launch).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 }
