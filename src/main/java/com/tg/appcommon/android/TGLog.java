@@ -1,12 +1,25 @@
 package com.tg.appcommon.android;
 
+import android.app.Application;
 import android.content.Context;
 import android.util.Log;
+
+import com.brirolin.base.toolkit.GlobalApplicationContext;
+import com.brirolin.module.log.XLogProxy;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * App log: writes through android.util.Log. Levels follow the log writer's scale
+ * App log: writes through android.util.Log and appends each line to the day's file
+ * (app__yyyyMMdd.xlog) in the log folder that XLogProxy exports. Levels follow the log writer's scale
  * (0 verbose, 1 debug, 2 info, 3 warning, 4 error); a line is written when its level is at least
  * the current level, or always while debug is on. Messages with arguments are formatted with
  * String.format.
@@ -21,6 +34,8 @@ public class TGLog {
     private static final String DEFAULT_TAG = "TGLog";
 
     private static volatile boolean debug = false;
+    private static File logFile;
+    private static Writer logWriter;
     private static volatile int logLevel = LEVEL_DEBUG;
 
     public static void setDebug(boolean enable) {
@@ -55,7 +70,9 @@ public class TGLog {
 
     public static void v(String tag, String msg, Object... args) {
         if (enabled(LEVEL_VERBOSE)) {
-            Log.v(tag, format(msg, args));
+            String line = format(msg, args);
+            Log.v(tag, line);
+            toFile("V", tag, line);
         }
     }
 
@@ -65,7 +82,9 @@ public class TGLog {
 
     public static void d(String tag, String msg, Object... args) {
         if (enabled(LEVEL_DEBUG)) {
-            Log.d(tag, format(msg, args));
+            String line = format(msg, args);
+            Log.d(tag, line);
+            toFile("D", tag, line);
         }
     }
 
@@ -75,7 +94,9 @@ public class TGLog {
 
     public static void i(String tag, String msg, Object... args) {
         if (enabled(LEVEL_INFO)) {
-            Log.i(tag, format(msg, args));
+            String line = format(msg, args);
+            Log.i(tag, line);
+            toFile("I", tag, line);
         }
     }
 
@@ -85,13 +106,16 @@ public class TGLog {
 
     public static void w(String tag, String msg, Object... args) {
         if (enabled(LEVEL_WARNING)) {
-            Log.w(tag, format(msg, args));
+            String line = format(msg, args);
+            Log.w(tag, line);
+            toFile("W", tag, line);
         }
     }
 
     public static void w(String tag, String msg, Throwable tr) {
         if (enabled(LEVEL_WARNING)) {
             Log.w(tag, msg, tr);
+            toFile("W", tag, msg + '\n' + Log.getStackTraceString(tr));
         }
     }
 
@@ -100,11 +124,41 @@ public class TGLog {
     }
 
     public static void e(String tag, String msg, Object... args) {
-        Log.e(tag, format(msg, args));
+        String line = format(msg, args);
+        Log.e(tag, line);
+        toFile("E", tag, line);
     }
 
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, msg, tr);
+        toFile("E", tag, msg + '\n' + Log.getStackTraceString(tr));
+    }
+
+    /** Appends the line to the log folder of the running application; lines before it is set are only in Log. */
+    private static synchronized void toFile(String level, String tag, String msg) {
+        Application app = GlobalApplicationContext.application();
+        if (app == null) {
+            return;
+        }
+        Date now = new Date();
+        File file = new File(XLogProxy.logDir(app), "app__" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(now) + ".xlog");
+        try {
+            if (!file.equals(logFile) || !file.exists()) {
+                if (logWriter != null) {
+                    logWriter.close();
+                }
+                logWriter = null;
+                file.getParentFile().mkdirs();
+                logWriter = new FileWriter(file, true);
+                logFile = file;
+            }
+            logWriter.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(now)
+                    + " " + level + "/" + tag + ": " + msg + "\n");
+            logWriter.flush();
+        } catch (IOException e) {
+            logFile = null;
+            Log.w(DEFAULT_TAG, "log file " + file + ": " + e);
+        }
     }
 
     /** Logs the calling method (class.method:line) with an optional note. */

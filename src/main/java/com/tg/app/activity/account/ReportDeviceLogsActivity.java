@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welveto.custom.R;
 import com.welveto.custom.base.UDPDevice;
 import com.base.BaseActivity;
+import com.brirolin.core.backend.service.api.CoreApiUrl;
 import com.brirolin.core.backend.service.http.CoreHttpClient;
 import com.tg.app.adapter.ReportDeviceLogsAdapter;
 import com.tg.app.view.MsgCenterToast;
@@ -207,7 +208,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
         MultipartBody multipartBody = builder.build();
 
         CoreHttpClient.getOkHttpClient().newCall(new Request.Builder()
-                .url("http://203.0.113.10/device_log_upload.php")
+                .url(CoreApiUrl.TG_HOST.replaceAll("/+$", "") + "/device_log_upload.php")
                 .post(multipartBody)
                 .build()).enqueue(new Callback() {
             @Override

@@ -1,19 +1,29 @@
 package com.tg.app.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.brirolin.module.log.XLogProxy;
 import com.norrator.icam365.LoopbackBackend;
 import com.norrator.icam365.LoopbackLan;
 import com.tg.app.R;
+import com.tg.appcommon.android.TGLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: the toolbox opens the device-log report, which lists the cameras that answer its LAN search. */
@@ -41,6 +51,36 @@ public class ToolBoxJobTest {
             assertEquals(View.VISIBLE, report.deviceRecyclerView.getVisibility());
         } finally {
             controller.destroy();
+        }
+    }
+
+    @Test
+    public void aDevicesLogIsPostedToTheBackendHost() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/device_log_upload.php", "{\"success\":1}");
+            ActivityController<ReportDeviceLogsActivity> controller =
+                    Robolectric.buildActivity(ReportDeviceLogsActivity.class).setup();
+            try {
+                controller.get().uploadLog("ABCDEF123456", "device log line");
+                LoopbackBackend.awaitMain(() -> backend.lastBody("/device_log_upload.php") != null);
+                String body = backend.lastBody("/device_log_upload.php");
+                assertTrue(body.contains("ABCDEF123456_app_get.log"));
+                assertTrue(body.contains("device log line"));
+            } finally {
+                controller.destroy();
+            }
+        }
+    }
+
+    @Test
+    public void theAppLogExportHoldsTheLinesTheAppLogged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TGLog.i("ToolBoxJobTest", "a line for the app log");
+        File zip = XLogProxy.export(app);
+        assertNotNull(zip);
+        try (ZipFile file = new ZipFile(zip)) {
+            String text = new String(file.getInputStream(file.entries().nextElement()).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text.contains("I/ToolBoxJobTest: a line for the app log"));
         }
     }
 }
