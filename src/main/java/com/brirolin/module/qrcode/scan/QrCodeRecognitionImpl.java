@@ -2,6 +2,7 @@ package com.brirolin.module.qrcode.scan;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -28,9 +29,12 @@ public class QrCodeRecognitionImpl extends QrCodeRecognition {
     public void onCreateView(Context context, AttributeSet attrs) {
         TGLog.i(TAG, "[onCreateView] ");
         qrCodeView = new QRCodeView(context, attrs);
-        // The context is cast to Activity, so building this from a non-Activity context throws
-        // ClassCastException.
-        qrCodeView.create((Activity) context, null);
+        // A dialog's view gets a ContextThemeWrapper: the activity is found beneath its wrappers.
+        Context base = context;
+        while (!(base instanceof Activity) && base instanceof ContextWrapper) {
+            base = ((ContextWrapper) base).getBaseContext();
+        }
+        qrCodeView.create((Activity) base, null);
         qrCodeView.setDelegate(new QRCodeView.Delegate() {
 
             @Override

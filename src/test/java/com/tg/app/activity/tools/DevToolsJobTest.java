@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.brirolin.base.toolkit.PreferenceUtil;
 import com.brirolin.core.backend.service.api.CoreApiUrl;
 import com.brirolin.core.backend.service.ep.Env;
 import com.tg.app.R;
 import com.tg.app.TGSdkHelper;
+import com.tg.app.activity.device.add.AddChooseActivity;
 
 import java.util.Arrays;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 16: the developer tools and the stored API environment the next start reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,20 @@ public class DevToolsJobTest {
         assertEquals(Env.TEST, TGSdkHelper.currentEnv(app));
         PreferenceUtil.setStringCommit(app, TGSdkHelper.SP_PRE_CHOSE_API_ENV, "test");
         assertEquals(Env.PRODUCT, TGSdkHelper.currentEnv(app));
+    }
+
+    @Test
+    public void theWebHostDialogOpensAndSavesTheTypedHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        DevToolsActivity tools = Robolectric.buildActivity(DevToolsActivity.class).setup().get();
+        tools.findViewById(R.id.modify_web_host).performClick();
+        ShadowLooper.idleMainLooper();
+
+        View dialog = tools.getFragmentManager().findFragmentByTag(AddChooseActivity.class.getSimpleName()).getView();
+        ((EditText) dialog.findViewById(R.id.edt_scan_qrcode_uuid)).setText("http://127.0.0.1:2/");
+        dialog.findViewById(R.id.btn_scan_qrcode_next).performClick();
+
+        assertEquals("http://127.0.0.1:2/", PreferenceUtil.getString(app, "DEV_TOOLS_CUSTOM_H5_HOST"));
+        assertEquals("http://127.0.0.1:2/", CoreApiUrl.TG_STATIC);
     }
 }
