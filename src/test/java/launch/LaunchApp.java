@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen (views with ids and texts) to target/launch/screen.txt and writes screen.png when the graphics mode is NATIVE.
  * -Dlaunch.steps=FILE walks a job, one step a line:
  *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | wait MS | dump | shot NAME   (# starts a comment)
- * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY]
+ * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY] [-Dlaunch.qualifiers=zh-rCN]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -46,6 +46,8 @@ public class LaunchApp {
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        String qualifiers = System.getProperty("launch.qualifiers", ""); // e.g. zh-rCN: start under that locale
+        if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers("+" + qualifiers);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         String cls = System.getProperty("launch.activity", "");

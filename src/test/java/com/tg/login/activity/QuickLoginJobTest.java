@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
+import com.norrator.icam365.LoopbackBackend;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -70,6 +72,7 @@ public class QuickLoginJobTest {
         TGApplicationBase.getInstance().putGlobalObject(GYHelper.GY_UID, "gy-1");
         try {
             LoginActivity login = agreedLogin();
+            assertEquals(View.GONE, login.findViewById(com.tg.login.R.id.tg_select_wechat).getVisibility());
             GYHelper.setLocalGy(true); // as the login config answers for a zh client
             login.findViewById(com.tg.login.R.id.register_user).performClick();
             Intent oneKey = shadowOf(login).getNextStartedActivity();
@@ -86,6 +89,19 @@ public class QuickLoginJobTest {
         } finally {
             GYHelper.setLocalGy(false);
             TGApplicationBase.getInstance().putGlobalObject(GYHelper.GY_UID, "");
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aChineseClientOffersWeChatAndTakesOneKeyLoginFromTheLoginConfig() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/get-login-config", "{\"ok\":1,\"code\":200,\"data\":{\"supportOneClickLogin\":true}}");
+            LoginActivity login = agreedLogin();
+            assertEquals(View.VISIBLE, login.findViewById(com.tg.login.R.id.tg_select_wechat).getVisibility());
+            assertTrue(LoopbackBackend.awaitMain(GYHelper::effectiveGy));
+        } finally {
+            GYHelper.setLocalGy(false);
         }
     }
 }
