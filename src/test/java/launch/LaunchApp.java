@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen (views with ids and texts) to target/launch/screen.txt and writes screen.png when the graphics mode is NATIVE.
  * -Dlaunch.steps=FILE walks a job, one step a line:
  *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | wait MS | dump | shot NAME   (# starts a comment)
+ * -Dlaunch.backend=stub points the app at the backend stand-in (BackendStart).
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ public class LaunchApp {
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        BackendStart.start(app);
         String cls = System.getProperty("launch.activity", "");
         Intent intent;
         if (cls.isEmpty()) {

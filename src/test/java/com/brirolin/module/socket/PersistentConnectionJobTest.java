@@ -2,10 +2,17 @@ package com.brirolin.module.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+
+import com.brirolin.base.toolkit.GlobalApplicationContext;
+import com.brirolin.base.toolkit.PreferenceUtil;
+import com.brirolin.core.message.distribution.Message;
+import com.brirolin.core.message.distribution.PersistentConnectionMessage;
+import com.norrator.icam365.LoopbackBackend;
 
 import org.junit.Test;
 
@@ -13,6 +20,15 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,5 +89,46 @@ public class PersistentConnectionJobTest {
         SocketIoManager.observeLocalSocketReady(listener);
         SocketIoManager.removeLocalSocketReadyObserver(listener);
         assertEquals(Collections.singletonList("ws://" + ip + ":3576/"), ready);
+    }
+
+    /** Job 64: the socket address the settings hold is dialled with the user id, and a device event the server pushes reaches the app's observers. */
+    @Test
+    public void theStoredSocketAddressIsDialledAndAPushedDeviceEventReachesTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalApplicationContext.setApplication(app);
+        List<Message> received = new CopyOnWriteArrayList<>();
+        PersistentConnectionMessage.observe(received::add);
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                        @Override
+                        public void onOpen(WebSocket socket, Response response) {
+                            socket.send("0{\"sid\":\"s1\",\"pingInterval\":25000,\"pingTimeout\":60000}");
+                            socket.send("40");
+                            socket.send("42[\"device_status\",\"{\\\"uuid\\\":\\\"CAM1\\\",\\\"type\\\":\\\"DEVICE_OPEN\\\"}\"]");
+                        }
+
+                        @Override
+                        public void onClosing(WebSocket socket, int code, String reason) {
+                            socket.close(1000, null);
+                        }
+                    });
+                }
+            });
+            server.start(InetAddress.getLoopbackAddress(), 0);
+            PreferenceUtil.setString(app, "pre_websocket_url", "http://127.0.0.1:" + server.getPort() + "/socket.io/");
+            PersistentSocketConnection connection = new PersistentSocketConnection(app);
+            connection.setUserId(7);
+            connection.create();
+
+            assertTrue("no event", LoopbackBackend.awaitMain(() -> !received.isEmpty()));
+            assertEquals("7", server.takeRequest().getRequestUrl().queryParameter("user_id"));
+            assertTrue(connection.isConnected());
+            assertEquals("device_status", received.get(0).getName());
+            assertTrue(received.get(0).getParam(), received.get(0).getParam().contains("CAM1"));
+            connection.destroy();
+        }
     }
 }

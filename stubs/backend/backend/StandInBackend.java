@@ -1,0 +1,728 @@
+/*
+ * A stand-in for the app's cloud backend, which is a server that commands devices and is not rebuilt here. It is a
+ * plain HTTP server on loopback (the JDK's com.sun.net.httpserver), not part of the app: the app reaches it over HTTP
+ * through its own host settings (see launch.BackendStart). It answers in the app's envelope
+ * {"ok":1,"code":200,"msg":"","data":...} from state it keeps while it runs, seeded from seed.json beside this file:
+ * accounts (login, registration with a code printed on the console, token checks, password, nickname, logout), the
+ * account's devices (list, services, rename, share, delete, bind), their events (list, filter, count, delete) and
+ * per-device settings and thing-model values. Any other path gets an empty success and a console line. The persistent
+ * connection is a WebSocket (OkHttp's MockWebServer) speaking the socket.io frames the app's SocketConnection reads;
+ * it sends a device_status event when a device changes.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public final class StandInBackend implements AutoCloseable {
+    /** Paths answered without an account (a stale token is ignored on them). */
+    private static final List<String> PUBLIC = Arrays.asList("v2/user/login", "v2/app/send-verify-message",
+            "v2/app/compare-verify-code", "v2/app/set-password-by-register", "v2/app/set-password-by-forget-ex",
+            "v2/msg/send-code", "v2/msg/verify-code");
+
+    /** Other paths whose answer is a list or a text: their empty success is an empty list or text. */
+    private static final List<String> LISTS = Arrays.asList("v2/app/cancel-share", "v2/app/country-code-phone-code",
+            "v2/app/get-bell-audio-list", "v2/app/get-assistant", "v2/app/get-global-scheme-whitelist",
+            "v2/app/get-message-tag-home", "v2/app/get-name-list", "v2/app/get-service-plan",
+            "v2/app/get-visitor-message-filter", "v2/app/post-app-entrance-get", "v2/app/smart-speakers");
+    private static final List<String> TEXTS = Arrays.asList("v2/app/ad-close", "v2/app/app-auth-close",
+            "v2/app/get-query-owner", "v2/app/get-share-img", "v2/app/upload-market-app", "v2/app/watch-time-report",
+            "v2/app/get-privacy", "v2/app/get-protocol");
+
+    private final HttpServer http;
+    private final MockWebServer socketServer = new MockWebServer();
+    private final JsonObject seed;
+    private final List<JsonObject> accounts = new ArrayList<>();
+    private final List<JsonObject> devices = new ArrayList<>();
+    private final List<JsonObject> events = new ArrayList<>();
+    private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+    private final Map<String, String> codes = new ConcurrentHashMap<>();
+    private final Map<WebSocket, Integer> sockets = new ConcurrentHashMap<>();
+    private long nextId = 5000;
+
+    /** A refusal: the HTTP status, and the code and message of the envelope. */
+    private static final class Refusal extends Exception {
+        final int status;
+        final int code;
+
+        Refusal(int status, int code, String msg) {
+            super(msg);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
+    public StandInBackend(File seedFile) throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement a : seed.getAsJsonArray("accounts")) accounts.add(a.getAsJsonObject());
+        for (JsonElement d : seed.getAsJsonArray("devices")) devices.add(d.getAsJsonObject());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (JsonElement e : seed.getAsJsonArray("events")) {
+            JsonObject seedEvent = e.getAsJsonObject();
+            JsonObject device = device(seedEvent.get("device").getAsString());
+            long ts = System.currentTimeMillis() / 1000 - seedEvent.get("minutes_ago").getAsLong() * 60;
+            JsonObject event = new JsonObject();
+            String id = String.valueOf(nextId++);
+            event.addProperty("id", id);
+            event.addProperty("msg_id", id);
+            event.addProperty("uuid", basic(device).get("uuid").getAsString());
+            event.addProperty("device_id", basic(device).get("id").getAsString());
+            event.addProperty("nickname", basic(device).get("name").getAsString());
+            event.add("tag", seedEvent.get("tag"));
+            event.addProperty("tag_name", tagName(seedEvent.get("tag").getAsString()));
+            event.add("message", seedEvent.get("message"));
+            event.addProperty("start_ts", ts);
+            event.addProperty("end_ts", ts + 10);
+            event.addProperty("start_time", format.format(new Date(ts * 1000)));
+            event.addProperty("end_time", format.format(new Date(ts * 1000 + 10000)));
+            events.add(event);
+        }
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        socketServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String user = request.getRequestUrl().queryParameter("user_id");
+                return new MockResponse().withWebSocketUpgrade(new SocketListener(user == null ? 0 : Integer.parseInt(user)));
+            }
+        });
+        socketServer.start(InetAddress.getLoopbackAddress(), 0);
+        log("listening on " + host() + ", socket " + socketUrl());
+    }
+
+    /** The API host, for the app's pre_sever_url. */
+    public String host() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    /** The persistent connection's address, for the app's pre_websocket_url. */
+    public String socketUrl() {
+        return "http://127.0.0.1:" + socketServer.getPort() + "/socket.io/";
+    }
+
+    @Override
+    public void close() throws IOException {
+        http.stop(0);
+        socketServer.shutdown();
+    }
+
+    private static void log(String line) {
+        System.out.println("[backend] " + line);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        JsonObject p = params(exchange);
+        JsonObject answer = new JsonObject();
+        int status = 200;
+        try {
+            String token = exchange.getRequestHeaders().getFirst("Authorization");
+            JsonObject user = token == null || token.isEmpty() || PUBLIC.contains(path) ? null : tokens.get(token);
+            if (user == null && token != null && !token.isEmpty() && !PUBLIC.contains(path)) {
+                throw new Refusal(401, 401, "Your session has ended, please log in again");
+            }
+            JsonElement data;
+            synchronized (this) {
+                data = route(method, path, p, user);
+            }
+            answer.addProperty("ok", 1);
+            answer.addProperty("code", 200);
+            answer.addProperty("msg", "");
+            answer.add("data", data == null ? new JsonObject() : data);
+        } catch (Refusal r) {
+            status = r.status;
+            answer.addProperty("ok", 0);
+            answer.addProperty("code", r.code);
+            answer.addProperty("msg", r.getMessage());
+            log(method + " /" + path + " refused: " + r.code + " " + r.getMessage());
+        } catch (RuntimeException e) {
+            status = 500;
+            answer.addProperty("ok", 0);
+            answer.addProperty("code", 500);
+            answer.addProperty("msg", String.valueOf(e));
+            log(method + " /" + path + " failed: " + e + " (request " + p + ")");
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The request's JSON body and query parameters in one object (a repeated query key gives an array). */
+    private static JsonObject params(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        JsonObject p = body.startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                String key = URLDecoder.decode(kv[0], "UTF-8");
+                JsonPrimitive value = new JsonPrimitive(kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                if (!p.has(key)) {
+                    p.add(key, value);
+                } else {
+                    JsonArray list = p.get(key).isJsonArray() ? p.getAsJsonArray(key) : new JsonArray();
+                    if (!p.get(key).isJsonArray()) list.add(p.get(key));
+                    list.add(value);
+                    p.add(key, list);
+                }
+            }
+        }
+        return p;
+    }
+
+    private JsonElement route(String method, String path, JsonObject p, JsonObject user) throws Refusal {
+        String[] seg = path.split("/");
+        String last = seg[seg.length - 1];
+        switch (path) {
+            // accounts
+            case "v2/user/login": return login(p);
+            case "v2/app/send-verify-message":
+            case "v2/msg/send-code": return sendCode(p);
+            case "v2/app/compare-verify-code":
+            case "v2/msg/verify-code": checkCode(p); return new JsonPrimitive("");
+            case "v2/app/set-password-by-register": return register(p);
+            case "v2/app/set-password-by-forget-ex": {
+                checkCode(p);
+                if (account(str(p, "username")) == null) throw new Refusal(200, 10002, "This account is not registered");
+                account(str(p, "username")).add("password", p.get("pwd"));
+                return new JsonPrimitive("");
+            }
+            case "v2/app/check-token": {
+                JsonObject owner = tokens.get(str(p, "token"));
+                if (owner == null) throw new Refusal(401, 401, "Your session has ended, please log in again");
+                JsonObject info = new JsonObject();
+                info.addProperty("user_id", owner.get("id").getAsString());
+                info.addProperty("token", str(p, "token"));
+                return info;
+            }
+            case "v2/auth/token": {
+                JsonObject token = new JsonObject();
+                token.add("user_id", signedIn(user).get("id"));
+                token.addProperty("expires_in", 30 * 24 * 3600);
+                token.addProperty("issue_at", System.currentTimeMillis() / 1000);
+                return token;
+            }
+            case "v2/user": {
+                if ("DELETE".equals(method)) {
+                    accounts.remove(signedIn(user));
+                    tokens.values().removeIf(u -> u == user);
+                    return null;
+                }
+                JsonObject info = new JsonObject();
+                for (String key : new String[]{"id", "username", "nickname", "area_code", "created_at"}) info.add(key, signedIn(user).get(key));
+                return info;
+            }
+            case "v2/app/user-change-pwd":
+            case "v2/user/pwd": {
+                String old = p.has("old") ? str(p, "old") : str(p, "old_pwd");
+                if (!old.equals(signedIn(user).get("password").getAsString())) throw new Refusal(200, 400, "The old password is wrong");
+                user.addProperty("password", p.has("new") ? str(p, "new") : str(p, "new_pwd"));
+                return null;
+            }
+            case "v2/app/verify-pwd":
+                if (!str(p, "pwd").equals(signedIn(user).get("password").getAsString())) throw new Refusal(200, 400, "The password is wrong");
+                return null;
+            case "v2/app/modify-nick-name":
+            case "v2/user/nickname": {
+                signedIn(user).add("nickname", p.get("nickname"));
+                JsonObject name = new JsonObject();
+                name.add("nickname", p.get("nickname"));
+                return name;
+            }
+            case "v2/app/logout":
+            case "v2/user/logout":
+                signedIn(user);
+                tokens.values().removeIf(u -> u == user);
+                return null;
+            // devices
+            case "v2/device/list":
+            case "v2/device/basic-list": {
+                List<JsonObject> mine = visible(signedIn(user));
+                String only = p.has("uuid") && !str(p, "uuid").isEmpty() ? str(p, "uuid") : str(p, "device_id");
+                String name = str(p, "name");
+                JsonArray list = new JsonArray();
+                for (JsonObject d : mine) {
+                    if ((only.isEmpty() || matches(d, only)) && basic(d).get("name").getAsString().contains(name)) list.add(basic(d));
+                }
+                int offset = p.has("offset") ? p.get("offset").getAsInt() : 0;
+                int limit = p.has("limit") ? p.get("limit").getAsInt() : list.size();
+                JsonArray page = new JsonArray();
+                for (int i = offset; i < list.size() && i < offset + limit; i++) page.add(list.get(i));
+                JsonObject answer = new JsonObject();
+                answer.addProperty("total", list.size());
+                answer.add("list", page);
+                return answer;
+            }
+            case "v2/app/get-user-device-list":
+            case "v2/app/get-user-device-list-detail": {
+                JsonArray items = new JsonArray();
+                for (JsonObject d : devicesOf(p, signedIn(user))) items.add(basic(d));
+                JsonObject answer = new JsonObject();
+                answer.add("items", items);
+                return answer;
+            }
+            case "v2/app/get-device-service": return byUuid(p, user, "service");
+            case "v2/app/get-device-location": return byUuid(p, user, "location");
+            case "v2/app/get-device-battery": return byUuid(p, user, "battery");
+            case "v2/device/name": {
+                JsonObject d = mineOrRefuse(p, user);
+                basic(d).add("name", p.get("name"));
+                changed(d, "name");
+                JsonObject name = new JsonObject();
+                name.add("name", p.get("name"));
+                return name;
+            }
+            case "v2/app/delete-device": return unbind(mineOrRefuse(p, user), user);
+            case "v2/app/bind-device":
+            case "api/device/bind": return bind(str(p, "uuid"), str(p, "name"), signedIn(user));
+            case "v2/device/thing-model/get": return thingModel(mineOrRefuse(p, user));
+            case "v2/device/thing-model/set": {
+                JsonObject d = mineOrRefuse(p, user);
+                JsonObject values = settings(d, "thing_model");
+                JsonObject set = p.has("properties") && p.get("properties").isJsonObject() ? p.getAsJsonObject("properties") : new JsonObject();
+                for (Map.Entry<String, JsonElement> e : set.entrySet()) values.add(e.getKey(), e.getValue());
+                changed(d, String.join(",", set.keySet()));
+                return thingModel(d);
+            }
+            case "v2/app/get-notify-setting": return settings(mineOrRefuse(p, user), "notify");
+            case "v2/app/change-notify-setting": return store(mineOrRefuse(p, user), "notify", p);
+            case "v2/app/get-share-list": return shares(mineOrRefuse(p, user));
+            case "v2/share/user-id": return share(mineOrRefuse(p, user), accountById(str(p, "user_id")));
+            // events
+            case "v2/app/get-message-list": return messages(p, signedIn(user));
+            case "v2/app/get-message-filter": {
+                JsonArray filters = new JsonArray();
+                for (Map.Entry<String, JsonElement> tag : seed.getAsJsonObject("tags").entrySet()) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("tag", tag.getKey());
+                    f.add("tag_name", tag.getValue());
+                    f.addProperty("tag_type", "normal");
+                    filters.add(f);
+                }
+                return filters;
+            }
+            case "v2/app/get-device-event-count": {
+                List<JsonObject> mine = devicesOf(p, signedIn(user));
+                JsonObject counts = new JsonObject();
+                for (JsonObject e : events) {
+                    if (!mine.contains(device(e.get("uuid").getAsString()))) continue;
+                    String tag = e.get("tag").getAsString();
+                    String day = e.get("start_time").getAsString().substring(0, 10);
+                    if (!counts.has(tag)) counts.add(tag, new JsonObject());
+                    JsonObject perDay = counts.getAsJsonObject(tag);
+                    perDay.addProperty(day, perDay.has(day) ? perDay.get(day).getAsInt() + 1 : 1);
+                }
+                return counts;
+            }
+            case "v2/app/delete-message":
+            case "v2/cloud/event/delete-by-id": {
+                signedIn(user);
+                List<String> ids = list(p.has("id") ? p.get("id") : p.get("msg_id"));
+                List<String> types = list(p.get("message_type"));
+                List<String> uuids = list(p.get("uuid"));
+                long from = p.has("start_ts") ? p.get("start_ts").getAsLong() : 0;
+                long to = p.has("end_ts") ? p.get("end_ts").getAsLong() : Long.MAX_VALUE;
+                events.removeIf(e -> !ids.isEmpty() ? ids.contains(e.get("id").getAsString())
+                        : uuids.contains(e.get("uuid").getAsString()) && (types.isEmpty() || types.contains(e.get("tag").getAsString()))
+                        && e.get("start_ts").getAsLong() >= from && e.get("start_ts").getAsLong() <= to);
+                return new JsonPrimitive("");
+            }
+            default:
+        }
+        // paths that end in an id
+        String parent = path.substring(0, path.length() - last.length());
+        switch (parent) {
+            case "v2/device/bind/": return bind(last, str(p, "name"), signedIn(user));
+            case "v2/device/binding/": return unbind(mineOrRefuse(last, user), user);
+            case "v2/share/cancel/": {
+                JsonObject d = mineOrRefuse(last, user);
+                d.getAsJsonArray("shared").remove(new JsonPrimitive(p.get("share_id").getAsInt()));
+                changed(d, "share");
+                return null;
+            }
+            case "v2/share/quit/": return unbind(mineOrRefuse(last, user), user);
+            case "v2/cloud/switcher/":
+                return "GET".equals(method) ? settings(mineOrRefuse(last, user), "switcher") : store(mineOrRefuse(last, user), "switcher", p);
+            case "v2/share/":
+                if (!"GET".equals(method)) return share(mineOrRefuse(last, user), account(str(p, "username")));
+                JsonObject shareList = new JsonObject();
+                shareList.add("list", shares(mineOrRefuse(last, user)));
+                return shareList;
+            default:
+        }
+        log("no answer of its own for " + method + " /" + path + ": an empty success");
+        return LISTS.contains(path) ? new JsonArray() : TEXTS.contains(path) ? new JsonPrimitive("") : null;
+    }
+
+    // accounts
+
+    private JsonObject login(JsonObject p) throws Refusal {
+        JsonObject account = account(str(p, "username"));
+        if (account == null) throw new Refusal(200, 10002, "This account is not registered");
+        if (!account.get("password").getAsString().equals(str(p, "pwd"))) throw new Refusal(200, 10003, "Wrong account or password");
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", account.get("id").getAsString());
+        bean.addProperty("token", token);
+        bean.add("nickname", account.get("nickname"));
+        bean.add("area_code", account.get("area_code"));
+        bean.addProperty("device_num", String.valueOf(visible(account).size()));
+        bean.add("created_at", account.get("created_at"));
+        log("login " + str(p, "username") + ": token " + token);
+        return bean;
+    }
+
+    private JsonObject sendCode(JsonObject p) {
+        String code = String.format("%06d", new Random().nextInt(1000000));
+        codes.put(str(p, "username"), code);
+        log("verification code for " + str(p, "username") + " (" + str(p, "scene") + "): " + code);
+        JsonObject bean = new JsonObject();
+        bean.addProperty("exist", account(str(p, "username")) != null);
+        bean.addProperty("captcha", false);
+        return bean;
+    }
+
+    private void checkCode(JsonObject p) throws Refusal {
+        String code = p.has("captcha") ? str(p, "captcha") : str(p, "code");
+        if (code.isEmpty() || !code.equals(codes.get(str(p, "username")))) throw new Refusal(200, 10004, "The verification code is wrong");
+    }
+
+    private JsonObject register(JsonObject p) throws Refusal {
+        checkCode(p);
+        String username = str(p, "username");
+        if (account(username) != null) throw new Refusal(200, 10005, "This account is already registered");
+        JsonObject account = new JsonObject();
+        account.addProperty("id", nextId++);
+        account.addProperty("username", username);
+        account.add("password", p.get("pwd"));
+        account.addProperty("nickname", username.split("@")[0]);
+        account.addProperty("area_code", p.has("area_code") ? str(p, "area_code") : "86");
+        account.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        accounts.add(account);
+        codes.remove(username);
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        log("registered " + username + " as user " + account.get("id"));
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", account.get("id").getAsString());
+        bean.addProperty("token", token);
+        return bean;
+    }
+
+    private JsonObject account(String username) {
+        for (JsonObject a : accounts) if (a.get("username").getAsString().equalsIgnoreCase(username)) return a;
+        return null;
+    }
+
+    private JsonObject accountById(String id) {
+        for (JsonObject a : accounts) if (a.get("id").getAsString().equals(id)) return a;
+        return null;
+    }
+
+    private static JsonObject signedIn(JsonObject user) throws Refusal {
+        if (user == null) throw new Refusal(401, 401, "Please log in first");
+        return user;
+    }
+
+    // devices
+
+    private static JsonObject basic(JsonObject device) {
+        return device.getAsJsonObject("basic");
+    }
+
+    private static boolean matches(JsonObject device, String idOrUuid) {
+        return basic(device).get("uuid").getAsString().equals(idOrUuid) || basic(device).get("id").getAsString().equals(idOrUuid);
+    }
+
+    private JsonObject device(String idOrUuid) {
+        for (JsonObject d : devices) if (matches(d, idOrUuid)) return d;
+        return null;
+    }
+
+    private static int owner(JsonObject device) {
+        return device.get("owner").getAsInt();
+    }
+
+    /** The devices the account owns or was given. */
+    private List<JsonObject> visible(JsonObject account) {
+        List<JsonObject> list = new ArrayList<>();
+        int id = account.get("id").getAsInt();
+        for (JsonObject d : devices) {
+            if (owner(d) == id || d.has("shared") && d.getAsJsonArray("shared").contains(new JsonPrimitive(id))) list.add(d);
+        }
+        return list;
+    }
+
+    /** The account's devices that the request names (device_id or uuid, one or a comma list), else all of them. */
+    private List<JsonObject> devicesOf(JsonObject p, JsonObject account) {
+        List<String> names = new ArrayList<>(list(p.get("device_id")));
+        names.addAll(list(p.get("uuid")));
+        List<JsonObject> all = visible(account);
+        List<JsonObject> named = new ArrayList<>();
+        for (JsonObject d : all) for (String n : names) if (matches(d, n) && !named.contains(d)) named.add(d);
+        return named.isEmpty() ? all : named;
+    }
+
+    private JsonObject mineOrRefuse(JsonObject p, JsonObject user) throws Refusal {
+        return mineOrRefuse(p.has("device_id") ? str(p, "device_id") : str(p, "uuid"), user);
+    }
+
+    private JsonObject mineOrRefuse(String idOrUuid, JsonObject user) throws Refusal {
+        JsonObject d = device(idOrUuid);
+        if (d == null || !visible(signedIn(user)).contains(d)) throw new Refusal(200, 20001, "No such device");
+        return d;
+    }
+
+    private JsonObject byUuid(JsonObject p, JsonObject user, String part) throws Refusal {
+        JsonObject map = new JsonObject();
+        for (JsonObject d : devicesOf(p, signedIn(user))) {
+            if (d.has(part)) map.add(basic(d).get("uuid").getAsString(), d.get(part));
+        }
+        return map;
+    }
+
+    private JsonObject bind(String uuid, String name, JsonObject user) throws Refusal {
+        if (uuid.isEmpty()) throw new Refusal(200, 20002, "No device id");
+        JsonObject d = device(uuid);
+        if (d != null && owner(d) != user.get("id").getAsInt()) throw new Refusal(200, 20003, "This device is bound to another account");
+        if (d == null) {
+            JsonObject basic = new JsonObject();
+            basic.addProperty("id", nextId++);
+            for (String key : new String[]{"uuid", "p2p_id"}) basic.addProperty(key, uuid);
+            basic.addProperty("name", name.isEmpty() ? "Camera " + uuid : name);
+            basic.addProperty("device_type", "wifi");
+            basic.addProperty("p2p_platform", "2");
+            basic.addProperty("actived", "2");
+            basic.addProperty("is_online", "1");
+            basic.addProperty("is_open", 1);
+            d = new JsonObject();
+            d.add("owner", user.get("id"));
+            d.add("basic", basic);
+            d.add("service", new JsonObject());
+            devices.add(d);
+        }
+        changed(d, "bind");
+        JsonObject bean = new JsonObject();
+        for (String key : new String[]{"id", "uuid", "name"}) bean.add(key, basic(d).get(key));
+        bean.add("device_id", basic(d).get("id"));
+        bean.addProperty("is_online", 1);
+        return bean;
+    }
+
+    /** The owner removes the device; a user it was shared with drops it from their list. */
+    private JsonElement unbind(JsonObject d, JsonObject user) {
+        if (owner(d) == user.get("id").getAsInt()) {
+            devices.remove(d);
+            events.removeIf(e -> matches(d, e.get("uuid").getAsString()));
+        } else {
+            d.getAsJsonArray("shared").remove(user.get("id"));
+        }
+        changed(d, "unbind");
+        return new JsonPrimitive("");
+    }
+
+    private JsonElement share(JsonObject d, JsonObject to) throws Refusal {
+        if (to == null) throw new Refusal(200, 10002, "This account is not registered");
+        if (!d.has("shared")) d.add("shared", new JsonArray());
+        if (!d.getAsJsonArray("shared").contains(to.get("id")) && owner(d) != to.get("id").getAsInt()) d.getAsJsonArray("shared").add(to.get("id"));
+        changed(d, "share");
+        return null;
+    }
+
+    private JsonArray shares(JsonObject d) {
+        JsonArray list = new JsonArray();
+        if (d.has("shared")) {
+            for (JsonElement id : d.getAsJsonArray("shared")) {
+                JsonObject to = accountById(id.getAsString());
+                JsonObject s = new JsonObject();
+                s.add("share_id", id);
+                s.add("user_id", id);
+                s.addProperty("share_type", 1);
+                s.add("nickname", to == null ? JsonNull.INSTANCE : to.get("nickname"));
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** A device's settings of one kind: what the sets stored (the seed may hold the thing-model values). */
+    private static JsonObject settings(JsonObject d, String kind) {
+        if (!d.has(kind)) d.add(kind, new JsonObject());
+        return d.getAsJsonObject(kind);
+    }
+
+    private JsonObject store(JsonObject d, String kind, JsonObject p) {
+        JsonObject values = settings(d, kind);
+        for (Map.Entry<String, JsonElement> e : p.entrySet()) values.add(e.getKey(), e.getValue());
+        changed(d, kind);
+        return values;
+    }
+
+    private static JsonObject thingModel(JsonObject d) {
+        JsonObject model = new JsonObject();
+        model.add("deviceId", basic(d).get("uuid"));
+        model.add("properties", settings(d, "thing_model"));
+        return model;
+    }
+
+    // events
+
+    private String tagName(String tag) {
+        JsonElement name = seed.getAsJsonObject("tags").get(tag);
+        return name == null ? tag : name.getAsString();
+    }
+
+    private JsonObject messages(JsonObject p, JsonObject user) {
+        List<JsonObject> mine = devicesOf(p, user);
+        List<String> types = list(p.get("message_type"));
+        long from = p.has("start_timestamp") ? p.get("start_timestamp").getAsLong() : 0;
+        long to = p.has("end_timestamp") ? p.get("end_timestamp").getAsLong() : Long.MAX_VALUE;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject e : events) {
+            long ts = e.get("start_ts").getAsLong();
+            if (mine.contains(device(e.get("uuid").getAsString())) && (types.isEmpty() || types.contains(e.get("tag").getAsString()))
+                    && ts >= from && ts <= to) found.add(e);
+        }
+        found.sort((a, b) -> Long.compare(b.get("start_ts").getAsLong(), a.get("start_ts").getAsLong()));
+        int page = p.has("page") ? Math.max(1, p.get("page").getAsInt()) : 1;
+        int limit = p.has("limit") ? Math.max(1, p.get("limit").getAsInt()) : 30;
+        JsonArray items = new JsonArray();
+        for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) items.add(found.get(i));
+        int pages = (found.size() + limit - 1) / limit;
+        JsonObject bean = new JsonObject();
+        bean.add("items", items);
+        bean.addProperty("total_items", found.size());
+        bean.addProperty("total_pages", pages);
+        bean.addProperty("first", 1);
+        bean.addProperty("last", Math.max(pages, 1));
+        bean.addProperty("current", page);
+        bean.addProperty("before", Math.max(page - 1, 1));
+        bean.addProperty("next", Math.min(page + 1, Math.max(pages, 1)));
+        bean.addProperty("limit", limit);
+        bean.addProperty("offset", (page - 1) * limit);
+        return bean;
+    }
+
+    // helpers
+
+    private static String str(JsonObject p, String key) {
+        JsonElement v = p.get(key);
+        return v == null || v.isJsonNull() ? "" : v.isJsonPrimitive() ? v.getAsString() : v.toString();
+    }
+
+    /** An array, or a comma list in one string, as its non-empty items. */
+    private static List<String> list(JsonElement value) {
+        List<String> items = new ArrayList<>();
+        if (value == null || value.isJsonNull()) return items;
+        if (value.isJsonArray()) {
+            for (JsonElement e : value.getAsJsonArray()) items.addAll(list(e));
+        } else {
+            for (String s : value.getAsString().split(",")) if (!s.trim().isEmpty()) items.add(s.trim());
+        }
+        return items;
+    }
+
+    // the persistent connection
+
+    /** Tells each connected account that sees the device what changed, as a socket.io device_status event. */
+    private void changed(JsonObject d, String keys) {
+        JsonObject status = new JsonObject();
+        status.addProperty("tag", "device_status");
+        status.addProperty("type", basic(d).get("is_open").getAsInt() == 0 ? "DEVICE_SHUTDOWN" : "DEVICE_OPEN");
+        status.add("device_id", basic(d).get("id"));
+        status.add("uuid", basic(d).get("uuid"));
+        status.add("status", basic(d).get("is_open"));
+        status.addProperty("keys", keys);
+        JsonArray frame = new JsonArray();
+        frame.add("device_status");
+        frame.add(status.toString());
+        List<Integer> users = new ArrayList<>();
+        users.add(owner(d));
+        if (d.has("shared")) for (JsonElement id : d.getAsJsonArray("shared")) users.add(id.getAsInt());
+        for (Map.Entry<WebSocket, Integer> s : sockets.entrySet()) {
+            if (users.contains(s.getValue())) {
+                s.getKey().send("42" + frame);
+                log("socket event to user " + s.getValue() + ": " + frame);
+            }
+        }
+    }
+
+    /** One app connection: the socket.io open and connect frames, a pong for each ping. */
+    private final class SocketListener extends WebSocketListener {
+        private final int userId;
+
+        SocketListener(int userId) {
+            this.userId = userId;
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+            sockets.put(webSocket, userId);
+            JsonObject open = new JsonObject();
+            open.addProperty("sid", UUID.randomUUID().toString());
+            open.addProperty("pingInterval", 25000);
+            open.addProperty("pingTimeout", 60000);
+            webSocket.send("0" + new Gson().toJson(open));
+            webSocket.send("40");
+            log("socket connected for user " + userId);
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            if ("2".equals(text)) {
+                webSocket.send("3");
+            } else {
+                log("socket message from user " + userId + ": " + text);
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            sockets.remove(webSocket);
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, okhttp3.Response response) {
+            sockets.remove(webSocket);
+        }
+    }
+}
