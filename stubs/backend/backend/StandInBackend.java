@@ -71,6 +71,8 @@ public final class StandInBackend implements AutoCloseable {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<WebSocket, Integer> sockets = new ConcurrentHashMap<>();
     private long nextId = 5000;
+    /** Verification codes come from a fixed-seed generator, so that a walk of a registration can be repeated. */
+    private final Random codeSource = new Random(42);
 
     /** A refusal: the HTTP status, and the code and message of the envelope. */
     private static final class Refusal extends Exception {
@@ -159,6 +161,7 @@ public final class StandInBackend implements AutoCloseable {
             synchronized (this) {
                 data = route(method, path, p, user);
             }
+            log(method + " /" + path + (user == null ? "" : " (user " + user.get("id") + ")"));
             answer.addProperty("ok", 1);
             answer.addProperty("code", 200);
             answer.addProperty("msg", "");
@@ -411,7 +414,7 @@ public final class StandInBackend implements AutoCloseable {
     }
 
     private JsonObject sendCode(JsonObject p) {
-        String code = String.format("%06d", new Random().nextInt(1000000));
+        String code = String.format("%06d", codeSource.nextInt(1000000));
         codes.put(str(p, "username"), code);
         log("verification code for " + str(p, "username") + " (" + str(p, "scene") + "): " + code);
         JsonObject bean = new JsonObject();
