@@ -119,9 +119,9 @@ public class DeviceTypeHelper {
         return baseIs(deviceType, TYPE_LAN);
     }
 
-    /** A camera that reaches the network over its own SIM card (car recorders are cars). */
+    /** A device that reaches the network over its own SIM card, a 4G car recorder too. */
     public static boolean is4GDevice(String deviceType) {
-        return baseIs(deviceType, TYPE_SIM, TYPE_BIRD_FEEDER_SIM);
+        return baseIs(deviceType, TYPE_SIM, TYPE_BIRD_FEEDER_SIM, TYPE_CAR_SIM);
     }
 
     public static boolean isBattery4GDevice(String deviceType) {

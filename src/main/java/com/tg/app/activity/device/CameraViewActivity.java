@@ -23,6 +23,7 @@ import com.ixdevex.icam.data.deviceconfig.water.source.WaterRepositoryJavaBridge
 import com.tg.app.R;
 import com.tg.app.activity.device.settings.DeviceSettingsActivity;
 import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
+import com.tg.app.activity.device.ui.cameraview.OnBottomControlViewListener;
 import com.tg.app.helper.ActivityHelper;
 import com.tg.app.helper.CameraViewHelper;
 import com.tg.app.helper.DeviceHelper;
@@ -176,11 +177,11 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
         switchTab.setTabEventListener(new TGTabSwitchView.TabEventListener() {
             @Override
             public void onPageClick(int position) {
+                showTab(tabOf(position));
             }
 
             @Override
             public void onPageSelected(int position) {
-                showTab(tabOf(position));
             }
         });
     }
@@ -224,6 +225,22 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
             mPlayBackFragment = null;
             if (liveFragment == null) {
                 liveFragment = CameraLiveFragment.newInstance(mDeviceFeature, mDevice, false, 0);
+                liveFragment.setBottomControlViewListener(new OnBottomControlViewListener() {
+                    @Override
+                    public void onScreenshotClick() {
+                        mPlayerView.screenShotResult();
+                    }
+
+                    @Override
+                    public void onScreencapClick() {
+                        mPlayerView.screenCapClick();
+                    }
+
+                    @Override
+                    public void onQualityClick() {
+                        mPlayerView.resolutionChanged();
+                    }
+                });
             }
             fragment = liveFragment;
         } else {

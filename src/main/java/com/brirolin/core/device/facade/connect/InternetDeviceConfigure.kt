@@ -32,7 +32,18 @@ class InternetDeviceConfigure(deviceId: String, consumer: Consumer<Resp<Device>>
             device.p2pId = info.p2pId
             device.p2pType = info.p2pType
             device.iceServers = info.iceServers?.map { server ->
-                RtcIceServer().also { it.ip = server.ip }
+                RtcIceServer().also {
+                    it.ip = server.ip
+                    it.port = server.port
+                    it.user = server.user
+                    it.pass = server.pass
+                    it.is_turn = server.isTurn
+                }
+            }
+            // With ICE servers and no P2P id (or a WebRTC P2P type) the device is reached over tgwebrtc only.
+            if (!info.iceServers.isNullOrEmpty() && (info.p2pId.isNullOrEmpty() || device.onlyRtc())) {
+                device.setAttributes("{\"protocol\":\"tgwebrtc\"}")
+                if (!device.onlyRtc()) device.p2pType = "webrtc"
             }
             return device
         }

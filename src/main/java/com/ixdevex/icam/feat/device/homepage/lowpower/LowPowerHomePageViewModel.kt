@@ -81,7 +81,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                     signal = cachedSignalLevel()
                         ?: if (DeviceItemHelper.isDoorBell(it)) 50 else 0,
                     qoe = if (it.qoe < 0) 0 else it.qoe,
-                    deviceServices = it.services
+                    deviceServices = it.services.orEmpty()
                 )
             )
             refreshSignalLevel()

@@ -68,7 +68,7 @@ class TrailcamHomePageViewModel @Inject constructor(
     init {
         deviceItem?.let {
             val isOversea = it.isOversea
-            val services = it.services
+            val services = it.services.orEmpty()
             setState(
                 state.copy(
                     deviceName = it.name ?: "",

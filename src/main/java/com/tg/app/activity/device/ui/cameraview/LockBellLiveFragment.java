@@ -58,6 +58,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lockdell_live, container, false);
+        layout_2 = rootView;
         lockStateText = rootView.findViewById(R.id.tv_lock_bell_state);
         batteryText = rootView.findViewById(R.id.tv_lock_bell_battery);
         unlockButton = rootView.findViewById(R.id.btn_lock_bell_unlock);

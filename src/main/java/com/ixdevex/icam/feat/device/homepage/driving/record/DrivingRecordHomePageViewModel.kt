@@ -61,7 +61,7 @@ class DrivingRecordHomePageViewModel @Inject constructor(
             setState(
                 state.copy(
                     deviceName = item.name ?: "",
-                    deviceServices = item.services,
+                    deviceServices = item.services.orEmpty(),
                     isExpired = DeviceItemHelper.isCarVipServiceExpired(item),
                     isForeign = isForeign,
                     isForeignPro = isProfessionalVersion

@@ -81,8 +81,8 @@ class PetFeederHomePageViewModel @Inject constructor(
                 copy(
                     deviceName = it.name ?: "",
                     cover = it.image_path,
-                    highlightStatus = HighlightServiceStatus.fromDeviceServices(it.services),
-                    deviceServices = it.services,
+                    highlightStatus = HighlightServiceStatus.fromDeviceServices(it.services.orEmpty()),
+                    deviceServices = it.services.orEmpty(),
                     deviceInfoDialogShowing = false
                 )
             }
