@@ -31,15 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Device home pages: the device list opens the page that fits the device (DeviceHelper.openDeviceHomePage),
  * with the device and the list it came from, and the page names the device.
- * The low-power, AI-scene, outdoor-security and pet-feeder pages cannot start on the JVM (they log through the
- * analytics library, whose classes fail bytecode verification), so for them the opening is checked.
+ * The AI-scene and outdoor-security pages are checked as far as their opening.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHomePagesJobTest {
@@ -84,23 +81,24 @@ public class DeviceHomePagesJobTest {
     }
 
     @Test
-    public void drivingRecordPageNamesTheCar() {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        DeviceItem car = device("drsim", "{}");
-        DrivingRecordHomePageActivity.start(list, car, new CopyOnWriteArrayList<>(Collections.singletonList(car)));
-        Intent next = shadowOf(list).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(DrivingRecordHomePageActivity.class, next).setup().get();
-        assertShowsName(page, "tvDeviceName");
+    public void a4gDashCamOpensAndNamesTheDrivingRecordPage() {
+        Intent next = open(device("drsim", "{}"), DrivingRecordHomePageActivity.class);
+        assertShowsName(Robolectric.buildActivity(DrivingRecordHomePageActivity.class, next).setup().get(), "tvDeviceName");
     }
 
     @Test
-    public void lowPowerCameraOpensItsHomePage() {
-        open(device("wifi", "{\"BatteryCam\":\"dormant\"}"), LowPowerHomepageActivity.class);
+    public void lowPowerCameraWithNoServiceListOpensItsHomePage() {
+        DeviceItem camera = device("wifi", "{\"BatteryCam\":\"dormant\"}");
+        camera.iconEntranceBeans = null;
+        Intent next = open(camera, LowPowerHomepageActivity.class);
+        assertFalse(Robolectric.buildActivity(LowPowerHomepageActivity.class, next).setup().get().isFinishing());
     }
 
     @Test
-    public void trailCamOpensAndNamesItsHomePage() {
-        Intent next = open(device("wifi", "{\"BatteryCam\":\"solar\",\"category\":\"trailcam\"}"), TrailcamHomePageActivity.class);
+    public void trailCamWithNoServiceListOpensAndNamesItsHomePage() {
+        DeviceItem camera = device("wifi", "{\"BatteryCam\":\"solar\",\"category\":\"trailcam\"}");
+        camera.iconEntranceBeans = null;
+        Intent next = open(camera, TrailcamHomePageActivity.class);
         assertShowsName(Robolectric.buildActivity(TrailcamHomePageActivity.class, next).setup().get(), "tvDeviceName");
     }
 
@@ -127,7 +125,10 @@ public class DeviceHomePagesJobTest {
     }
 
     @Test
-    public void petFeederOpensTheFeederPage() {
-        open(device("wifi", "{\"category\":\"petfeeder\"}"), PetFeederHomePageActivity.class);
+    public void petFeederWithNoServiceListOpensTheFeederPage() {
+        DeviceItem feeder = device("wifi", "{\"category\":\"petfeeder\"}");
+        feeder.iconEntranceBeans = null;
+        Intent next = open(feeder, PetFeederHomePageActivity.class);
+        assertFalse(Robolectric.buildActivity(PetFeederHomePageActivity.class, next).setup().get().isFinishing());
     }
 }

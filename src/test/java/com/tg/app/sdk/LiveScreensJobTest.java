@@ -1,0 +1,96 @@
+package com.tg.app.sdk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.norrator.icam365.LoopbackBackend;
+import com.tg.app.R;
+import com.tg.app.activity.device.LockBellViewActivity;
+import com.tg.app.activity.device.ui.cameraview.CloudPlayBackFragment;
+import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
+import com.tg.app.helper.DeviceHelper;
+import com.tg.data.bean.DeviceItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The camera screens opened from the device list: the live view's tabs reach cloud (job 41) and SD card
+ * (job 40) playback, its bottom bar reaches the player (job 39), a dual-lens camera opens (job 37),
+ * and a lock bell shows its live view (job 44).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveScreensJobTest {
+
+    private static DeviceItem device(String type, String abilities) {
+        DeviceItem item = new DeviceItem();
+        item.uuid = "CAM000000001";
+        item.p2p_id = "p2p-CAM000000001";
+        item.name = "Porch";
+        item.device_type = type;
+        item.abilities = abilities;
+        item.actived = 2;
+        item.is_online = 1;
+        return item;
+    }
+
+    private static <T extends Activity> T open(DeviceItem item, Class<T> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHelper.openDevice(app, item, 1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        T activity = Robolectric.buildActivity(screen, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        return activity;
+    }
+
+    private static Fragment shown(DeviceViewActivity live) {
+        ShadowLooper.idleMainLooper();
+        return live.getSupportFragmentManager().findFragmentById(R.id.camera_view_container);
+    }
+
+    @Test
+    public void theTabsOpenCloudAndSdCardPlaybackAndTheBarRecords() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            DeviceViewActivity live = open(device("wifi", "{\"speaker\":\"1\"}"), DeviceViewActivity.class);
+            int toasts = ShadowToast.shownToastCount();
+            live.findViewById(R.id.screencapGroup).performClick();
+            assertTrue("the record button reaches the player", live.recording || ShadowToast.shownToastCount() > toasts);
+
+            live.switchTab.tabViews.get(1).performClick();
+            assertTrue(shown(live) instanceof CloudPlayBackFragment);
+            live.switchTab.tabViews.get(2).performClick();
+            assertTrue(shown(live) instanceof SdCardPlayBackFragment);
+            assertFalse(TextUtils.isEmpty(((TextView) live.findViewById(R.id.recordDay)).getText()));
+        }
+    }
+
+    @Test
+    public void aDualLensCameraOpens() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            open(device("wifi", "{\"multichannels\":\"2-composed\"}"), DeviceViewActivity.class);
+        }
+    }
+
+    @Test
+    public void aLockBellShowsItsLiveView() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            LockBellViewActivity bell = open(device("lockbell", "{\"speaker\":\"1\"}"), LockBellViewActivity.class);
+            assertTrue(bell.findViewById(R.id.btn_lock_bell_unlock).isShown());
+        }
+    }
+}
