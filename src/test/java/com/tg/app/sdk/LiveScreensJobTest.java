@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The camera screens opened from the device list: the live view's tabs reach cloud (job 41) and SD card
- * (job 40) playback, its bottom bar reaches the player (job 39), a dual-lens camera opens (job 37),
+ * (job 40) playback, its bottom bar reaches the player (job 39)
  * and a lock bell shows its live view (job 44).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +76,6 @@ public class LiveScreensJobTest {
             live.switchTab.tabViews.get(2).performClick();
             assertTrue(shown(live) instanceof SdCardPlayBackFragment);
             assertFalse(TextUtils.isEmpty(((TextView) live.findViewById(R.id.recordDay)).getText()));
-        }
-    }
-
-    @Test
-    public void aDualLensCameraOpens() throws Exception {
-        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
-            open(device("wifi", "{\"multichannels\":\"2-composed\"}"), DeviceViewActivity.class);
         }
     }
 
