@@ -71,6 +71,7 @@ public final class StandInBackend implements AutoCloseable {
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<WebSocket, Integer> sockets = new ConcurrentHashMap<>();
     private long nextId = 5000;
+    private boolean unanswered;
     /** Verification codes come from a fixed-seed generator, so that a walk of a registration can be repeated. */
     private final Random codeSource = new Random(42);
 
@@ -159,9 +160,11 @@ public final class StandInBackend implements AutoCloseable {
             }
             JsonElement data;
             synchronized (this) {
+                unanswered = false;
                 data = route(method, path, p, user);
             }
-            log(method + " /" + path + (user == null ? "" : " (user " + user.get("id") + ")"));
+            log(method + " /" + path + (user == null ? "" : " (user " + user.get("id") + ")")
+                    + (unanswered ? ": no answer of its own, an empty success" : ""));
             answer.addProperty("ok", 1);
             answer.addProperty("code", 200);
             answer.addProperty("msg", "");
@@ -390,7 +393,7 @@ public final class StandInBackend implements AutoCloseable {
                 return shareList;
             default:
         }
-        log("no answer of its own for " + method + " /" + path + ": an empty success");
+        unanswered = true;
         return LISTS.contains(path) ? new JsonArray() : TEXTS.contains(path) ? new JsonPrimitive("") : null;
     }
 
