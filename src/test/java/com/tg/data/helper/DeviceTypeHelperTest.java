@@ -22,10 +22,10 @@ public class DeviceTypeHelperTest {
         assertFalse(DeviceTypeHelper.isLpLockBell("lockbell"));
         assertTrue(DeviceTypeHelper.isBattery4GDevice("lpsim"));
         assertFalse(DeviceTypeHelper.isBattery4GDevice("sim"));
-        // Only a plain Wi-Fi camera is "only Wi-Fi"; a car recorder with a SIM is not a 4G camera.
+        // Only a plain Wi-Fi camera is "only Wi-Fi"; a car recorder with a SIM is a 4G device.
         assertFalse(DeviceTypeHelper.isOnlyWifiDevice("lpwifi"));
         assertTrue(DeviceTypeHelper.hasSimCard("drsim"));
-        assertFalse(DeviceTypeHelper.is4GDevice("drsim"));
+        assertTrue(DeviceTypeHelper.is4GDevice("drsim"));
         // Passive bells run on batteries without the prefix.
         assertTrue(DeviceTypeHelper.isBatteryDevice("pdoorbell"));
         assertFalse(DeviceTypeHelper.isBatteryDevice("doorbell"));
