@@ -169,6 +169,8 @@ public final class StandInBackend implements AutoCloseable {
             answer.addProperty("code", 200);
             answer.addProperty("msg", "");
             answer.add("data", data == null ? new JsonObject() : data);
+            // The device-log upload (ReportDeviceLogsActivity) reads a top-level success flag.
+            if (path.equals("device_log_upload.php")) answer.addProperty("success", 1);
         } catch (Refusal r) {
             status = r.status;
             answer.addProperty("ok", 0);
@@ -303,6 +305,10 @@ public final class StandInBackend implements AutoCloseable {
                 JsonObject answer = new JsonObject();
                 answer.add("items", items);
                 return answer;
+            }
+            case "v2/app/lock-bell-set-pwd": {
+                basic(mineOrRefuse(p, user)).addProperty("has_doorlock_pwd", true);
+                return new JsonObject();
             }
             case "v2/app/get-device-service": return byUuid(p, user, "service");
             case "v2/app/get-device-location": return byUuid(p, user, "location");
