@@ -2,22 +2,45 @@ package launch;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
+import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,22 +61,35 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the program under Robolectric (its host here): Robolectric creates the manifest's Application, then this
  * launches the LAUNCHER activity (or -Dlaunch.activity=...), follows each activity that the screen starts, prints the
  * screen (views with ids and texts) to target/launch/screen.txt and writes screen.png when the graphics mode is NATIVE.
- * -Dlaunch.steps=FILE walks a job, one step a line:
- *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | wait MS | dump | shot NAME   (# starts a comment)
+ * It does the host's part, as a phone would: a bound service of the app is created and hands its onBind binder to the
+ * connection; the phone is online on a Wi-Fi whose address and broadcast address are loopback; a permission the app
+ * asks for is answered; a finished screen leaves the stack, delivers its result, and the one below resumes.
+ * -Dlaunch.steps=FILE walks a job, one step a line (# starts a comment):
+ *   tap id:NAME | tap text:TEXT | tap id:LIST#N (row N, from 0) | type id:NAME[/INNER] TEXT | back | wait MS
+ *   | allow | deny (what the next permission request gets) | dump | shot NAME
+ * tap and type reach the open dialogs and popup first; tap refuses a hidden, disabled or zero-sized view.
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class LaunchApp {
 
+    private static final Pattern ROW = Pattern.compile("(id:.+)#(\\d+)");
     private final File out = new File(System.getProperty("launch.out", "target/launch"));
     private ActivityController<? extends Activity> current;
+    /** The screens below the current one, the nearest first. */
+    private final ArrayDeque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
+    /** How each screen was started: the request code says whether its caller waits for a result. */
+    private final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
+    private ShadowActivity.PermissionsRequest answered;
+    private boolean allowNext = true;
 
     @Test
     public void start() throws Exception {
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        host(app);
         String cls = System.getProperty("launch.activity", "");
         Intent intent;
         if (cls.isEmpty()) {
@@ -56,22 +98,70 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(app, cls);
         }
-        launch(intent);
+        launch(intent, null);
         followStarted();
         String steps = System.getProperty("launch.steps", "");
         if (!steps.isEmpty()) {
             for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
+                if (current == null) break;
                 System.out.println("> " + line);
-                step(line);
-                followStarted();
+                try {
+                    step(line);
+                    followStarted();
+                } catch (Throwable e) {
+                    System.out.println("Step failed: " + line + ": " + e);
+                    print("screen");
+                    throw e;
+                }
             }
         }
-        print("screen");
+        if (current == null) System.out.println("The app closed its last screen: the phone shows its home screen");
+        else print("screen");
     }
 
-    private void launch(Intent intent) {
+    /** The phone's part: real bound services, and a Wi-Fi network that is online (addresses on loopback). */
+    private static void host(Application app) throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"HomeWiFi\"");
+        shadowOf(info).setBSSID("02:00:00:00:00:01");
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setFrequency(2437);
+        shadowOf(info).setRssi(-50);
+        shadowOf(info).setNetworkId(1);
+        shadowOf(wm).setConnectionInfo(info);
+        ScanResult ap = new ScanResult();
+        ap.SSID = "HomeWiFi";
+        ap.BSSID = "02:00:00:00:00:01";
+        ap.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        ap.frequency = 2437;
+        ap.level = -50;
+        shadowOf(wm).setScanResults(Collections.singletonList(ap));
+        // DhcpInfo holds addresses first octet in the low byte: 127.0.0.1 with netmask 255.255.255.255, so the
+        // subnet's broadcast address is 127.0.0.1 too and a LAN search stays on this machine.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        dhcp.netmask = 0xffffffff;
+        shadowOf(wm).setDhcpInfo(dhcp);
+    }
+
+    private void launch(Intent intent, ShadowActivity.IntentForResult request) {
         String cls = intent.getComponent().getClassName();
         Class<? extends Activity> activityClass;
         try {
@@ -80,18 +170,99 @@ public class LaunchApp {
             throw new AssertionError("could not launch " + cls + ": the class is not in the build (" + e + ")", e);
         }
         System.out.println("Launching " + cls);
-        current = Robolectric.buildActivity(activityClass, intent).setup().visible();
+        List<Activity> cleared = new ArrayList<>();
+        if (current != null) {
+            List<ActivityController<? extends Activity>> stack = new ArrayList<>(below);
+            stack.add(0, current);
+            int top = -1;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) top = stack.size() - 1;
+            else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).get().getClass() == activityClass) top = i;
+            }
+            for (int i = 0; i <= top; i++) cleared.add(stack.get(i).get());
+            current.pause();
+            below.push(current);
+        }
+        ActivityController<? extends Activity> next = Robolectric.buildActivity(activityClass, intent).setup().visible();
+        if (current != null) current.stop();
+        current = next;
+        if (request != null) startedBy.put(next.get(), request);
+        for (Activity a : cleared) a.finish();
         idle();
     }
 
-    /** Goes on to each activity that the current one started, as the system would. */
+    /**
+     * As the system would: goes on to each activity that the screens started (the last started on top), answers a
+     * permission request, and drops each finished screen (its result goes to the one below, which resumes).
+     */
     private void followStarted() {
-        for (int i = 0; i < 10; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && current != null) next = shadowOf(current.get()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) return;
-            launch(next);
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 10 && current != null; i++) {
+            idle();
+            boolean changed = answerPermission();
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+                shadowOf(app).getNextStartedActivity();
+                started.add(0, r);
+            }
+            for (ShadowActivity.IntentForResult r : started) {
+                if (r.intent.getComponent() == null || !app.getPackageName().equals(r.intent.getComponent().getPackageName())) {
+                    System.out.println("Leaves the app (another app would open): " + r.intent);
+                } else {
+                    launch(r.intent, r);
+                }
+                changed = true;
+            }
+            changed |= dropFinished();
+            if (!changed) return;
         }
+    }
+
+    private boolean dropFinished() {
+        boolean changed = false;
+        for (ActivityController<? extends Activity> c : new ArrayList<>(below)) {
+            if (c.get().isFinishing()) {
+                below.remove(c);
+                c.destroy();
+                changed = true;
+            }
+        }
+        while (current != null && current.get().isFinishing()) {
+            ActivityController<? extends Activity> done = current;
+            done.pause();
+            current = below.poll();
+            ShadowActivity.IntentForResult r = startedBy.remove(done.get());
+            if (current != null) {
+                current.restart();
+                if (r != null && r.requestCode >= 0) {
+                    shadowOf(current.get()).receiveResult(r.intent, shadowOf(done.get()).getResultCode(),
+                            shadowOf(done.get()).getResultIntent());
+                }
+                current.resume();
+                System.out.println("Back to " + current.get().getClass().getName());
+            }
+            done.stop().destroy();
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** Answers the current screen's latest permission request (allow unless a deny step came before it). */
+    private boolean answerPermission() {
+        Activity a = current.get();
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null || r == answered) return false;
+        answered = r;
+        Application app = RuntimeEnvironment.getApplication();
+        if (allowNext) shadowOf(app).grantPermissions(r.requestedPermissions);
+        else shadowOf(app).denyPermissions(r.requestedPermissions);
+        System.out.println((allowNext ? "Allowed " : "Denied ") + String.join(", ", r.requestedPermissions));
+        allowNext = true;
+        int[] results = new int[r.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) results[i] = a.checkSelfPermission(r.requestedPermissions[i]);
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+        idle();
+        return true;
     }
 
     private void idle() {
@@ -100,12 +271,25 @@ public class LaunchApp {
 
     private void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
-        Activity a = current.get();
         switch (w[0]) {
-            case "tap": find(a, w[1] + (w.length > 2 ? " " + w[2] : "")).performClick(); break;
-            case "type": ((TextView) find(a, w[1])).setText(w.length > 2 ? w[2] : ""); break;
-            case "back": a.onBackPressed(); break;
-            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1]))); break;
+            case "tap": tap(w[1] + (w.length > 2 ? " " + w[2] : "")); break;
+            case "type": {
+                View v = find(w[1]);
+                if (!(v instanceof TextView)) throw new AssertionError("cannot type into " + w[1] + ": it is a " + v.getClass().getName());
+                usable(v, w[1], false).requestFocus(); // an input is reached by focus too (the keyboard's Next)
+                ((TextView) v).setText(w.length > 2 ? w[2] : "");
+                break;
+            }
+            case "back": back(); break;
+            case "wait":
+                for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    followStarted();
+                }
+                break;
+            case "allow": allowNext = true; break;
+            case "deny": allowNext = false; break;
             case "dump": System.out.println(dumpScreen()); break;
             case "shot": shot(w[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
@@ -113,21 +297,130 @@ public class LaunchApp {
         idle();
     }
 
-    private static View find(Activity a, String what) {
-        View root = a.getWindow().getDecorView();
-        if (what.startsWith("id:")) {
-            int id = a.getResources().getIdentifier(what.substring(3), "id", a.getPackageName());
-            View v = id == 0 ? null : root.findViewById(id);
-            if (v == null) throw new AssertionError("no view " + what + " on " + a.getClass().getName());
-            return v;
+    /** Taps as a finger would: the view (or the clickable view that holds it), or row N of a list. */
+    private void tap(String what) {
+        Matcher m = ROW.matcher(what);
+        View v = find(m.matches() ? m.group(1) : what);
+        usable(v, what);
+        if (!m.matches()) {
+            View target = v;
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            usable(target.isClickable() ? target : v, what).performClick();
+            return;
         }
-        if (what.startsWith("text:")) {
-            ArrayList<View> list = new ArrayList<>();
-            root.findViewsWithText(list, what.substring(5), View.FIND_VIEWS_WITH_TEXT);
-            if (list.isEmpty()) throw new AssertionError("no view with " + what + " on " + a.getClass().getName());
-            return list.get(0);
+        int n = Integer.parseInt(m.group(2));
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            list.scrollToPosition(n);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(n);
+            if (row == null) throw new AssertionError("cannot tap " + what + ": the list has no row " + n);
+            View target = row.itemView;
+            if (!target.isClickable()) target = firstClickable(target);
+            usable(target == null ? row.itemView : target, what).performClick();
+        } else if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            if (list.getAdapter() == null || n >= list.getAdapter().getCount()) {
+                throw new AssertionError("cannot tap " + what + ": the list has no row " + n);
+            }
+            list.setSelection(n);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+        } else {
+            throw new AssertionError("cannot tap " + what + ": " + v.getClass().getName() + " is not a list");
         }
-        throw new IllegalArgumentException("a view is named id:NAME or text:TEXT, not " + what);
+    }
+
+    private static View firstClickable(View v) {
+        if (v.isClickable() && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = firstClickable(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        }
+        return null;
+    }
+
+    private static View usable(View v, String what) {
+        return usable(v, what, true);
+    }
+
+    /** A finger reaches only a view that is shown, enabled and, to touch it, has a size. */
+    private static View usable(View v, String what, boolean touched) {
+        if (!v.isShown()) throw new AssertionError("refused: " + what + " is hidden");
+        if (touched && (v.getWidth() == 0 || v.getHeight() == 0)) throw new AssertionError("refused: " + what + " has no size");
+        if (!v.isEnabled()) throw new AssertionError("refused: " + what + " is disabled");
+        return v;
+    }
+
+    /** As the back key: it closes the popup or dialog on top, else goes to the screen. */
+    private void back() {
+        PopupWindow popup = popup();
+        if (popup != null && popup.isFocusable()) {
+            popup.dismiss();
+            return;
+        }
+        List<Dialog> dialogs = dialogs();
+        if (!dialogs.isEmpty()) dialogs.get(0).onBackPressed();
+        else current.get().onBackPressed();
+    }
+
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() && p.getContentView() != null && onScreen(p.getContentView().getContext()) ? p : null;
+    }
+
+    /** The open dialogs (dialog fragments' too) of the current screen, the latest first. */
+    private List<Dialog> dialogs() {
+        List<Dialog> open = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && onScreen(d.getContext()) && !open.contains(d)) open.add(0, d);
+        }
+        return open;
+    }
+
+    /** Whether a window of this context shows over the current screen (an activity's window shows with it). */
+    private boolean onScreen(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return !(c instanceof Activity) || c == current.get();
+    }
+
+    /** The windows a finger can reach, the top one first: the popup, the dialogs, then the screen. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = popup();
+        if (popup != null) roots.add(popup.getContentView());
+        for (Dialog d : dialogs()) roots.add(d.getWindow().getDecorView());
+        roots.add(current.get().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** id:NAME (id:OUTER/INNER for a view inside a compound view) or text:TEXT, in the top window that has it. */
+    private View find(String what) {
+        Activity a = current.get();
+        PopupWindow popup = popup();
+        boolean covered = false;
+        for (View root : windows()) {
+            View v = root;
+            if (what.startsWith("id:")) {
+                for (String name : what.substring(3).split("/")) {
+                    int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
+                    v = id == 0 || v == null ? null : v.findViewById(id);
+                }
+            } else if (what.startsWith("text:")) {
+                ArrayList<View> list = new ArrayList<>();
+                root.findViewsWithText(list, what.substring(5), View.FIND_VIEWS_WITH_TEXT);
+                v = list.isEmpty() ? null : list.get(0);
+            } else {
+                throw new IllegalArgumentException("a view is named id:NAME or text:TEXT, not " + what);
+            }
+            if (v != null && covered) throw new AssertionError("refused: " + what + " is under an open dialog");
+            if (v != null) return v;
+            covered |= popup == null || root != popup.getContentView() || popup.isFocusable();
+        }
+        throw new AssertionError("no view " + what + " on " + a.getClass().getName() + " or its dialogs");
     }
 
     private String dumpScreen() {
@@ -136,6 +429,21 @@ public class LaunchApp {
         sb.append("Activity: ").append(a.getClass().getName()).append('\n');
         sb.append("Title: ").append(a.getTitle()).append('\n');
         dump(a.getWindow().getDecorView(), 0, sb);
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null) {
+            sb.append("Toast (latest of ").append(ShadowToast.shownToastCount()).append("): \"")
+              .append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+            if (toast.getView() != null) dump(toast.getView(), 1, sb);
+        }
+        for (Dialog d : dialogs()) {
+            sb.append("Dialog: ").append(d.getClass().getName()).append('\n');
+            dump(d.getWindow().getDecorView(), 1, sb);
+        }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            sb.append("Popup window:\n");
+            dump(popup.getContentView(), 1, sb);
+        }
         return sb.toString();
     }
 
@@ -171,6 +479,7 @@ public class LaunchApp {
             catch (Resources.NotFoundException e) { sb.append(" #0x").append(Integer.toHexString(v.getId())); }
         }
         if (v instanceof TextView) sb.append(" \"").append(((TextView) v).getText()).append('"');
+        if (!v.isEnabled()) sb.append(" (disabled)");
         sb.append(" [").append(v.getLeft()).append(',').append(v.getTop()).append(' ')
           .append(v.getWidth()).append('x').append(v.getHeight()).append("]\n");
         if (v instanceof ViewGroup) {
