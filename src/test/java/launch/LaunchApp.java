@@ -3,9 +3,12 @@ package launch;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,10 +20,12 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,10 +40,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -48,12 +55,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,18 +71,30 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the program under Robolectric (its host here): Robolectric creates the manifest's Application, then this
  * launches the LAUNCHER activity (or -Dlaunch.activity=...), follows each activity that the screen starts, prints the
  * screen (views with ids and texts) to target/launch/screen.txt and writes screen.png when the graphics mode is NATIVE.
- * It does the host's part, as a phone would: a bound service of the app is created and hands its onBind binder to the
- * connection; the phone is online on a Wi-Fi whose address and broadcast address are loopback; a permission the app
- * asks for is answered; a finished screen leaves the stack, delivers its result, and the one below resumes.
- * -Dlaunch.steps=FILE walks a job, one step a line (# starts a comment):
- *   tap id:NAME | tap text:TEXT | tap id:LIST#N (row N, from 0) | type id:NAME[/INNER] TEXT | back | wait MS
- *   | allow | deny (what the next permission request gets) | dump | shot NAME
- * tap and type reach the open dialogs and popup first; tap refuses a hidden, disabled or zero-sized view.
+ * It does the host's part, as a phone would: the manifest's content providers start; a bound service of the app is
+ * created and hands its onBind binder to the connection; the phone is online on a Wi-Fi whose address and broadcast
+ * address are loopback; a permission request waits for the next step; a finished screen leaves the stack, hands its
+ * result to the one below, which resumes.
+ * -Dlaunch.steps=FILE walks a job, one step a line (# starts a comment; README lists the steps):
+ *   tap id:NAME | tap text:TEXT | tap id:LIST#N | type id:NAME[/INNER] TEXT | back | wait MS | allow | deny | dump
+ *   | shot NAME
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = LaunchApp.PhoneWifiManager.class)
 public class LaunchApp {
+
+    /** A phone's Wi-Fi scan ends with fresh results (Robolectric's broadcast leaves out EXTRA_RESULTS_UPDATED). */
+    @Implements(WifiManager.class)
+    public static class PhoneWifiManager extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected boolean startScan() {
+            new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)));
+            return true;
+        }
+    }
 
     private static final Pattern ROW = Pattern.compile("(id:.+)#(\\d+)");
     private final File out = new File(System.getProperty("launch.out", "target/launch"));
@@ -121,8 +143,14 @@ public class LaunchApp {
         else print("screen");
     }
 
-    /** The phone's part: real bound services, and a Wi-Fi network that is online (addresses on loopback). */
+    /** The phone's part: the app's content providers, real bound services, a Wi-Fi network that is online. */
     private static void host(Application app) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        Arrays.sort(providers, (x, y) -> y.initOrder - x.initOrder);
+        for (ProviderInfo p : providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
         System.setProperty("robolectric.bindRealServices", "true");
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -143,8 +171,6 @@ public class LaunchApp {
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(info).setFrequency(2437);
-        shadowOf(info).setRssi(-50);
-        shadowOf(info).setNetworkId(1);
         shadowOf(wm).setConnectionInfo(info);
         ScanResult ap = new ScanResult();
         ap.SSID = "HomeWiFi";
@@ -192,20 +218,21 @@ public class LaunchApp {
     }
 
     /**
-     * As the system would: goes on to each activity that the screens started (the last started on top), answers a
-     * permission request, and drops each finished screen (its result goes to the one below, which resumes).
+     * As the system would: goes on to each activity that the screens started (the last started on top) and drops
+     * each finished screen (its result goes to the one below, which resumes).
      */
     private void followStarted() {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 10 && current != null; i++) {
             idle();
-            boolean changed = answerPermission();
+            boolean changed = false;
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
                 shadowOf(app).getNextStartedActivity();
                 started.add(0, r);
             }
             for (ShadowActivity.IntentForResult r : started) {
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) continue; // its dialog: see answerPermission
                 if (r.intent.getComponent() == null || !app.getPackageName().equals(r.intent.getComponent().getPackageName())) {
                     System.out.println("Leaves the app (another app would open): " + r.intent);
                 } else {
@@ -234,12 +261,15 @@ public class LaunchApp {
             ShadowActivity.IntentForResult r = startedBy.remove(done.get());
             if (current != null) {
                 current.restart();
+                String result = "";
                 if (r != null && r.requestCode >= 0) {
-                    shadowOf(current.get()).receiveResult(r.intent, shadowOf(done.get()).getResultCode(),
-                            shadowOf(done.get()).getResultIntent());
+                    Intent data = shadowOf(done.get()).getResultIntent();
+                    int code = shadowOf(done.get()).getResultCode();
+                    shadowOf(current.get()).receiveResult(r.intent, code, data);
+                    result = " with result " + code + (data == null ? "" : " " + data + " " + data.getExtras());
                 }
                 current.resume();
-                System.out.println("Back to " + current.get().getClass().getName());
+                System.out.println("Back to " + current.get().getClass().getName() + result);
             }
             done.stop().destroy();
             changed = true;
@@ -247,11 +277,17 @@ public class LaunchApp {
         return changed;
     }
 
-    /** Answers the current screen's latest permission request (allow unless a deny step came before it). */
-    private boolean answerPermission() {
+    /** The current screen's permission request that waits for the user (the system's dialog), or null. */
+    private ShadowActivity.PermissionsRequest pendingPermission() {
+        ShadowActivity.PermissionsRequest r = shadowOf(current.get()).getLastRequestedPermission();
+        return r == answered ? null : r;
+    }
+
+    /** Answers the waiting permission request: allow, unless a deny step answers it or came before it. */
+    private void answerPermission() {
         Activity a = current.get();
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        if (r == null || r == answered) return false;
+        ShadowActivity.PermissionsRequest r = pendingPermission();
+        if (r == null) return;
         answered = r;
         Application app = RuntimeEnvironment.getApplication();
         if (allowNext) shadowOf(app).grantPermissions(r.requestedPermissions);
@@ -262,7 +298,6 @@ public class LaunchApp {
         for (int i = 0; i < results.length; i++) results[i] = a.checkSelfPermission(r.requestedPermissions[i]);
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
         idle();
-        return true;
     }
 
     private void idle() {
@@ -271,10 +306,13 @@ public class LaunchApp {
 
     private void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
+        if (w[0].equals("allow") || w[0].equals("deny")) allowNext = w[0].equals("allow");
+        if (!w[0].equals("dump") && !w[0].equals("shot")) answerPermission();
         switch (w[0]) {
             case "tap": tap(w[1] + (w.length > 2 ? " " + w[2] : "")); break;
             case "type": {
                 View v = find(w[1]);
+                if (!(v instanceof TextView) && first(v, x -> x instanceof EditText) != null) v = first(v, x -> x instanceof EditText);
                 if (!(v instanceof TextView)) throw new AssertionError("cannot type into " + w[1] + ": it is a " + v.getClass().getName());
                 usable(v, w[1], false).requestFocus(); // an input is reached by focus too (the keyboard's Next)
                 ((TextView) v).setText(w.length > 2 ? w[2] : "");
@@ -288,8 +326,7 @@ public class LaunchApp {
                     followStarted();
                 }
                 break;
-            case "allow": allowNext = true; break;
-            case "deny": allowNext = false; break;
+            case "allow": case "deny": break;
             case "dump": System.out.println(dumpScreen()); break;
             case "shot": shot(w[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
@@ -316,7 +353,7 @@ public class LaunchApp {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(n);
             if (row == null) throw new AssertionError("cannot tap " + what + ": the list has no row " + n);
             View target = row.itemView;
-            if (!target.isClickable()) target = firstClickable(target);
+            if (!target.isClickable()) target = first(target, View::isClickable);
             usable(target == null ? row.itemView : target, what).performClick();
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
@@ -332,11 +369,12 @@ public class LaunchApp {
         }
     }
 
-    private static View firstClickable(View v) {
-        if (v.isClickable() && v.isShown()) return v;
+    /** The first shown view in the tree that is such, or null. */
+    private static View first(View v, Predicate<View> such) {
+        if (such.test(v) && v.isShown()) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View c = firstClickable(((ViewGroup) v).getChildAt(i));
+                View c = first(((ViewGroup) v).getChildAt(i), such);
                 if (c != null) return c;
             }
         }
@@ -406,8 +444,12 @@ public class LaunchApp {
             View v = root;
             if (what.startsWith("id:")) {
                 for (String name : what.substring(3).split("/")) {
-                    int id = a.getResources().getIdentifier(name, "id", a.getPackageName());
-                    v = id == 0 || v == null ? null : v.findViewById(id);
+                    View inner = null;
+                    for (String pkg : new String[] {a.getPackageName(), "android"}) { // the app's ids, then the system's
+                        int id = a.getResources().getIdentifier(name, "id", pkg);
+                        if (inner == null && id != 0 && v != null) inner = v.findViewById(id);
+                    }
+                    v = inner;
                 }
             } else if (what.startsWith("text:")) {
                 ArrayList<View> list = new ArrayList<>();
@@ -429,6 +471,11 @@ public class LaunchApp {
         sb.append("Activity: ").append(a.getClass().getName()).append('\n');
         sb.append("Title: ").append(a.getTitle()).append('\n');
         dump(a.getWindow().getDecorView(), 0, sb);
+        ShadowActivity.PermissionsRequest asked = pendingPermission();
+        if (asked != null) {
+            sb.append("Permission dialog: ").append(String.join(", ", asked.requestedPermissions))
+              .append(" (the next step answers it: ").append(allowNext ? "allow" : "deny").append(")\n");
+        }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {
             sb.append("Toast (latest of ").append(ShadowToast.shownToastCount()).append("): \"")
