@@ -75,9 +75,9 @@ import static org.robolectric.Shadows.shadowOf;
  * created and hands its onBind binder to the connection; the phone is online on a Wi-Fi whose address and broadcast
  * address are loopback; a permission request waits for the next step; a finished screen leaves the stack, hands its
  * result to the one below, which resumes.
- * -Dlaunch.steps=FILE walks a job, one step a line (# starts a comment; README lists the steps):
- *   tap id:NAME | tap text:TEXT | tap id:LIST#N | type id:NAME[/INNER] TEXT | back | wait MS | allow | deny | dump
- *   | shot NAME
+ * Besides the steps below: tap id:LIST#N (row N), type id:OUTER/INNER TEXT, allow, deny (README tells each step).
+ * -Dlaunch.steps=FILE walks a job, one step a line:
+ *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | wait MS | dump | shot NAME   (# starts a comment)
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +111,6 @@ public class LaunchApp {
         out.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        host(app);
         String cls = System.getProperty("launch.activity", "");
         Intent intent;
         if (cls.isEmpty()) {
@@ -120,6 +119,7 @@ public class LaunchApp {
         } else {
             intent = new Intent().setClassName(app, cls);
         }
+        host(app);
         launch(intent, null);
         followStarted();
         String steps = System.getProperty("launch.steps", "");
