@@ -427,7 +427,8 @@ public final class StandInBackend implements AutoCloseable {
         codes.put(str(p, "username"), code);
         log("verification code for " + str(p, "username") + " (" + str(p, "scene") + "): " + code);
         JsonObject bean = new JsonObject();
-        bean.addProperty("exist", account(str(p, "username")) != null);
+        // "exist" tells a binding (scene BIND) that the number already has an account; a reset or a sign-up has none.
+        bean.addProperty("exist", "BIND".equals(str(p, "scene")) && account(str(p, "username")) != null);
         bean.addProperty("captcha", false);
         return bean;
     }
