@@ -5,7 +5,8 @@
  * {"ok":1,"code":200,"msg":"","data":...} from state it keeps while it runs, seeded from seed.json beside this file:
  * accounts (login, registration with a code printed on the console, token checks, password, nickname, logout), the
  * account's devices (list, services, rename, share, delete, bind), their events (list, filter, count, delete) and
- * per-device settings and thing-model values. Any other path gets an empty success and a console line. The persistent
+ * per-device settings and thing-model values, and the app-log upload's storage token, whose bucket it keeps itself
+ * (path-style PUTs). Any other path gets an empty success and a console line. The persistent
  * connection is a WebSocket (OkHttp's MockWebServer) speaking the socket.io frames the app's SocketConnection reads;
  * it sends a device_status event when a device changes.
  */
@@ -61,6 +62,7 @@ public final class StandInBackend implements AutoCloseable {
             "v2/app/get-query-owner", "v2/app/get-share-img", "v2/app/upload-market-app", "v2/app/watch-time-report",
             "v2/app/get-privacy", "v2/app/get-protocol");
 
+    private static final String LOG_BUCKET = "app-logs";
     private final HttpServer http;
     private final MockWebServer socketServer = new MockWebServer();
     private final JsonObject seed;
@@ -149,6 +151,14 @@ public final class StandInBackend implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
+        if ("PUT".equals(method) && path.startsWith(LOG_BUCKET + "/")) {
+            // The object storage that require-token hands out: the app-log upload puts its zip here (path style).
+            log("stored " + exchange.getRequestBody().readAllBytes().length + " bytes at /" + path);
+            exchange.getResponseHeaders().add("ETag", "\"" + UUID.randomUUID() + "\"");
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
         JsonObject p = params(exchange);
         JsonObject answer = new JsonObject();
         int status = 200;
@@ -305,6 +315,14 @@ public final class StandInBackend implements AutoCloseable {
                 JsonObject answer = new JsonObject();
                 answer.add("items", items);
                 return answer;
+            }
+            case "v2/app/require-token": {
+                JsonObject token = new JsonObject();
+                token.addProperty("endPoint", host().replaceAll("/$", ""));
+                for (String key : new String[]{"AccessKeyId", "AccessKeySecret", "SecurityToken"}) token.addProperty(key, "stand-in");
+                token.addProperty("bucket", LOG_BUCKET);
+                token.addProperty("rootPath", "app-log/u" + signedIn(user).get("id"));
+                return token;
             }
             case "v2/app/lock-bell-set-pwd": {
                 basic(mineOrRefuse(p, user)).addProperty("has_doorlock_pwd", true);
