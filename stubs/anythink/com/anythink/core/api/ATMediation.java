@@ -3,16 +3,24 @@ package com.anythink.core.api;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
-import java.util.ArrayList;
+import com.anythink.nativead.unitgroup.api.CustomNativeAd;
+import com.anythink.nativead.unitgroup.api.CustomNativeAdapter;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /*
- * Stand-in for the TopOn/AnyThink ad mediation SDK, which no registry serves. The host side of mediation: it loads the registered custom adapters by class name and answers no fill when none fills.
+ * Stand-in for the TopOn/AnyThink ad mediation SDK, which no registry serves. The host side of
+ * mediation: for a placement it loads the custom adapters of the placement's format by class name
+ * from the mediation config (ATMediationConfig), in waterfall order, hands each its server extras
+ * and takes the first fill; an adapter it cannot load is logged and skipped, and when none fills
+ * the placement answers no fill.
  */
 public final class ATMediation {
+    private static final String TAG = "anythink";
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public interface Result<A extends ATBaseAdAdapter> {
@@ -30,94 +38,55 @@ public final class ATMediation {
     private ATMediation() {
     }
 
-    /** Native loads keep the first CustomNativeAd the filling adapter hands back. */
-    public static void loadNative(Context context, String placementId, Map<String, Object> localExtra, NativeResult result) {
-        List<String> names = new ArrayList<>(ATSDK.getCustomAdapterConfigs().keySet());
-        MAIN.post(() -> nextNative(context, placementId, localExtra, names, 0, result));
-    }
-
-    private static void nextNative(Context context, String placementId, Map<String, Object> localExtra, List<String> names,
-            int index, NativeResult result) {
-        for (int i = index; i < names.size(); i++) {
-            com.anythink.nativead.unitgroup.api.CustomNativeAdapter adapter =
-                    instantiate(names.get(i), com.anythink.nativead.unitgroup.api.CustomNativeAdapter.class);
-            if (adapter == null) {
-                continue;
-            }
-            final int nextIndex = i + 1;
-            final String adapterName = names.get(i);
-            Map<String, Object> serverExtra = new HashMap<>(ATSDK.getCustomMap());
-            serverExtra.put("slot_id", placementId);
-            serverExtra.put("unit_id", placementId);
-            adapter.internalLoad(context, serverExtra, localExtra == null ? new HashMap<>() : localExtra, new ATCustomLoadListener() {
-                private boolean done;
-
-                @Override
-                public void onAdDataLoaded() {
-                }
-
-                @Override
-                public void onAdCacheLoaded(BaseAd... ads) {
-                    if (done) {
-                        return;
-                    }
-                    com.anythink.nativead.unitgroup.api.CustomNativeAd first = null;
-                    for (BaseAd ad : ads == null ? new BaseAd[0] : ads) {
-                        if (ad instanceof com.anythink.nativead.unitgroup.api.CustomNativeAd) {
-                            first = (com.anythink.nativead.unitgroup.api.CustomNativeAd) ad;
-                            break;
-                        }
-                    }
-                    if (first == null) {
-                        onAdLoadError(ErrorCode.noADError, "no native ad in the response");
-                        return;
-                    }
-                    done = true;
-                    result.onFilled(new com.anythink.nativead.api.NativeAd(first, new ATAdInfo(placementId, adapterName,
-                            adapter.getNetworkName(), 0, placementId + "-" + System.currentTimeMillis(), 0)));
-                }
-
-                @Override
-                public void onAdLoadError(String errorCode, String errorMsg) {
-                    if (done) {
-                        return;
-                    }
-                    done = true;
-                    adapter.destory();
-                    MAIN.post(() -> nextNative(context, placementId, localExtra, names, nextIndex, result));
-                }
-            });
-            return;
-        }
-        result.onFailed(ErrorCode.getErrorCode(ErrorCode.noADError, "", "no ad to fill"));
-    }
-
     public static void post(Runnable r) {
         MAIN.post(r);
     }
 
-    /** Instantiates each registered adapter of the given type in turn until one fills. */
+    /** Native loads keep the first CustomNativeAd the filling adapter hands back. */
+    public static void loadNative(Context context, String placementId, Map<String, Object> localExtra, NativeResult result) {
+        List<ATMediationConfig.Source> sources = ATMediationConfig.sources(CustomNativeAdapter.class);
+        MAIN.post(() -> next(context, placementId, CustomNativeAdapter.class, localExtra, sources, 0, (adapter, info, ads) -> {
+            for (BaseAd ad : ads == null ? new BaseAd[0] : ads) {
+                if (ad instanceof CustomNativeAd) {
+                    result.onFilled(new com.anythink.nativead.api.NativeAd((CustomNativeAd) ad, info));
+                    return true;
+                }
+            }
+            return false;
+        }, result::onFailed));
+    }
+
+    /** Loads the placement through the ad sources of the given format until one fills. */
     public static <A extends ATBaseAdAdapter> void load(Context context, String placementId, Class<A> type,
             Map<String, Object> localExtra, Result<A> result) {
-        List<String> names = new ArrayList<>();
-        for (String name : ATSDK.getCustomAdapterConfigs().keySet()) {
-            names.add(name);
-        }
-        MAIN.post(() -> next(context, placementId, type, localExtra, names, 0, result));
+        List<ATMediationConfig.Source> sources = ATMediationConfig.sources(type);
+        MAIN.post(() -> next(context, placementId, type, localExtra, sources, 0, (adapter, info, ads) -> {
+            result.onFilled(adapter, info);
+            return true;
+        }, result::onFailed));
+    }
+
+    private interface Fill<A> {
+        /** False when the fill holds nothing usable, which counts as no fill. */
+        boolean filled(A adapter, ATAdInfo info, BaseAd[] ads);
+    }
+
+    private interface Fail {
+        void failed(AdError error);
     }
 
     private static <A extends ATBaseAdAdapter> void next(Context context, String placementId, Class<A> type,
-            Map<String, Object> localExtra, List<String> names, int index, Result<A> result) {
-        for (int i = index; i < names.size(); i++) {
-            A adapter = instantiate(names.get(i), type);
+            Map<String, Object> localExtra, List<ATMediationConfig.Source> sources, int index, Fill<A> fill, Fail fail) {
+        for (int i = index; i < sources.size(); i++) {
+            ATMediationConfig.Source source = sources.get(i);
+            A adapter = instantiate(source.adapter, type);
             if (adapter == null) {
                 continue;
             }
             final int nextIndex = i + 1;
-            final String adapterName = names.get(i);
             Map<String, Object> serverExtra = new HashMap<>(ATSDK.getCustomMap());
-            serverExtra.put("slot_id", placementId);
-            serverExtra.put("unit_id", placementId);
+            serverExtra.putAll(source.serverExtra);
+            Log.i(TAG, "placement " + placementId + ": loading ad source " + source.adapter);
             adapter.internalLoad(context, serverExtra, localExtra == null ? new HashMap<>() : localExtra, new ATCustomLoadListener() {
                 private boolean done;
 
@@ -130,9 +99,14 @@ public final class ATMediation {
                     if (done) {
                         return;
                     }
-                    done = true;
-                    result.onFilled(adapter, new ATAdInfo(placementId, adapterName, adapter.getNetworkName(), 0,
-                            placementId + "-" + System.currentTimeMillis(), 0));
+                    ATAdInfo info = new ATAdInfo(placementId, source.adapter, adapter.getNetworkName(), 0,
+                            placementId + "-" + System.currentTimeMillis(), 0);
+                    if (fill.filled(adapter, info, ads)) {
+                        done = true;
+                        Log.i(TAG, "placement " + placementId + ": filled by " + source.adapter);
+                    } else {
+                        onAdLoadError(ErrorCode.noADError, "no ad in the response");
+                    }
                 }
 
                 @Override
@@ -141,24 +115,28 @@ public final class ATMediation {
                         return;
                     }
                     done = true;
+                    Log.i(TAG, "placement " + placementId + ": " + source.adapter + " no fill, code[" + errorCode
+                            + "], msg[" + errorMsg + "]");
                     adapter.destory();
-                    MAIN.post(() -> next(context, placementId, type, localExtra, names, nextIndex, result));
+                    MAIN.post(() -> next(context, placementId, type, localExtra, sources, nextIndex, fill, fail));
                 }
             });
             return;
         }
-        result.onFailed(ErrorCode.getErrorCode(ErrorCode.noADError, "", "no ad to fill"));
+        Log.i(TAG, "placement " + placementId + ": no ad source filled");
+        fail.failed(ErrorCode.getErrorCode(ErrorCode.noADError, "", "no ad to fill"));
     }
 
     private static <A> A instantiate(String className, Class<A> type) {
         try {
             Class<?> cls = Class.forName(className);
-            if (!type.isAssignableFrom(cls)) {
-                return null;
+            if (type.isAssignableFrom(cls)) {
+                return type.cast(cls.getDeclaredConstructor().newInstance());
             }
-            return type.cast(cls.getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
+            Log.e(TAG, "adapter " + className + " is not a " + type.getSimpleName());
+        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+            Log.e(TAG, "adapter not exist: " + className + " (" + e + ")");
         }
+        return null;
     }
 }

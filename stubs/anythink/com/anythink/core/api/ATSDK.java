@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /*
- * Stand-in for the TopOn/AnyThink ad mediation SDK, which no registry serves. It keeps the app id, settings and custom adapter registrations; it has no server, so it fills ads only through the custom adapters registered with addCustomAdapterConfig.
+ * Stand-in for the TopOn/AnyThink ad mediation SDK, which no registry serves. It keeps the app id, settings and per-adapter settings; it has no server: its placements load the custom adapters that its mediation config (ATMediationConfig) names.
  */
 public final class ATSDK {
     private static Context appContext;
@@ -79,7 +79,7 @@ public final class ATSDK {
         return Collections.unmodifiableMap(customMap);
     }
 
-    /** Registers a custom adapter by class name; the stand-in mediates only through these. */
+    /** Keeps the settings (bidding, cache time) of the custom adapter with this class name. */
     public static void addCustomAdapterConfig(String adapterClassName, ATCustomAdapterConfig config) {
         if (adapterClassName != null) {
             adapterConfigs.put(adapterClassName, config);

@@ -7,7 +7,7 @@ import cn.evvitra.ad.inland.core.config.EvvitraAdError;
 
 /*
  * Stand-in for the Evvitra (Menta) ad SDK that the Evvitra TopOn adapters wrap; no registry serves
- * it. Every load is answered with this no-fill error.
+ * it. A slot that no network adapter fills is answered with this no-fill error.
  */
 public final class NoFill {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
