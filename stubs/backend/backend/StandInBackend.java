@@ -216,6 +216,8 @@ public final class StandInBackend implements AutoCloseable {
     private JsonElement route(String method, String path, JsonObject p, JsonObject user) throws Refusal {
         String[] seg = path.split("/");
         String last = seg[seg.length - 1];
+        // the ad config, which the seed holds as each path's answer
+        if (seed.has("ads") && seed.getAsJsonObject("ads").has(path)) return seed.getAsJsonObject("ads").get(path);
         switch (path) {
             // accounts
             case "v2/user/login": return login(p);
