@@ -51,6 +51,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     private String wifiPassword;
     private String bindToken;
     private String matchUuid;
+    private long matchId;
     private String deviceType;
     private String deviceUuid;
     private boolean playSound = true;
@@ -205,11 +206,10 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         messageHandler.removeMessages(1);
 
         Intent intent = new Intent(getContext(), ApSetNameActivity.class);
-        // device_id is always 0. deviceUuid still holds the argument uuid, because the matched
-        // uuid is written only to matchUuid.
-        intent.putExtra("device_id", 0);
+        // The matched device's id and uuid: the naming screen looks the device up and renames it by them.
+        intent.putExtra("device_id", matchId);
         intent.putExtra("device_type", deviceType);
-        intent.putExtra("device_uuid", deviceUuid);
+        intent.putExtra("device_uuid", matchUuid);
         startActivity(intent);
 
     }
@@ -217,7 +217,8 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     private void requestDeviceMatch() {
         TGLog.d("QRCodeImageFragment matching");
         if (!matched) {
-            DeviceMatchQuery.create().request(matchUuid, new DeviceMatchQuery.Callback() {
+            // With no uuid handed in, the device reports the bind token that the QR code carries.
+            DeviceMatchQuery.create().request(TextUtils.isEmpty(matchUuid) ? bindToken : matchUuid, new DeviceMatchQuery.Callback() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     // Only this error code shows a dialog. Every other error is dropped, and the
@@ -248,6 +249,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
                     // sending keeps at most one navigate message queued.
                     if (!isMatched()) {
                         matchUuid = deviceMatchBean.getUuid();
+                        matchId = deviceMatchBean.getId();
                         messageHandler.removeMessages(1);
                         messageHandler.sendEmptyMessage(1);
                         matched = true;
@@ -305,6 +307,11 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         setupToolbar();
         startSoundPlayback();
+        // The poll runs only while this code is on screen, not under the next step.
+        messageHandler.removeMessages(ZERO_INT);
+        if (!matched) {
+            messageHandler.sendEmptyMessageDelayed(ZERO_INT, TimeUnit.SECONDS.toMillis(1));
+        }
     }
 
     private void setupToolbar() {
@@ -332,6 +339,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
         stopSoundPlayback();
+        messageHandler.removeMessages(ZERO_INT);
     }
 
     @Override

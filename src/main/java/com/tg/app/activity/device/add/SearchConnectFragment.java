@@ -193,7 +193,6 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
                 // Clearing the SSID always disables sending.
                 if (TextUtils.isEmpty(editable.toString())) {
                     sendButton.setEnabled(false);
-                    ssidInput.setText("");
                 }
             }
         });

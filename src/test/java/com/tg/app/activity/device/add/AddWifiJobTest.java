@@ -3,6 +3,7 @@ package com.tg.app.activity.device.add;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,10 +28,62 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Job 25: the phone shows the camera a QR code with the Wi-Fi, then hands the same bind token to the connect step. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWifiJobTest {
+
+    private static String decode(ImageView image) throws Exception {
+        Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+    }
+
+    /** Lets the code's one-second poll tick for the given seconds, the backend answering in between. */
+    private static void tick(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void whileTheCodeIsShownItsOwnPollFindsTheCameraByItsTokenAndOpensNaming() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_QRCODE);
+            ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+            AddFragmentTabActivity add = controller.get();
+            add.onGenerateQRCode("HomeWiFi", "pw1234", null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = add.getSupportFragmentManager().findFragmentById(R.id.fl_lan_add_container);
+            String token = decode(fragment.getView().findViewById(R.id.qrcode_image_view)).split("\n")[0];
+            backend.answer("pre-bind/status/" + token, "{\"ok\":0,\"code\":404,\"msg\":\"not bound yet\"}");
+
+            tick(2);
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.stream().anyMatch(path -> path.endsWith("pre-bind/status/" + token))));
+            controller.pause().stop();
+            int asked = backend.paths.size();
+            tick(11);
+            assertEquals("polled from under the next screen", asked, backend.paths.size());
+
+            backend.answer("pre-bind/status/" + token, "{\"ok\":1,\"code\":200,\"data\":{\"id\":88,\"uuid\":\"CAM000000088\"}}");
+            controller.start().resume();
+            for (int i = 0; i < 20 && shadowOf(add).peekNextStartedActivity() == null; i++) {
+                tick(1);
+            }
+            Intent naming = shadowOf(add).getNextStartedActivity();
+            assertNotNull(naming);
+            assertEquals(ApSetNameActivity.class.getName(), naming.getComponent().getClassName());
+            assertEquals("CAM000000088", naming.getStringExtra("device_uuid"));
+            assertEquals(88L, naming.getLongExtra("device_id", 0));
+        }
+    }
 
     @Test
     public void theQrCodeCarriesTheWifiAndTheConnectStepGetsItsBindToken() throws Exception {
@@ -43,12 +96,7 @@ public class AddWifiJobTest {
             shadowOf(Looper.getMainLooper()).idle();
 
             Fragment fragment = add.getSupportFragmentManager().findFragmentById(R.id.fl_lan_add_container);
-            ImageView image = fragment.getView().findViewById(R.id.qrcode_image_view);
-            Bitmap qr = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-            qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-            String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+            String text = decode(fragment.getView().findViewById(R.id.qrcode_image_view));
             String[] lines = text.split("\n");
             assertEquals(4, lines.length);
             assertEquals("HomeWiFi", lines[1]);

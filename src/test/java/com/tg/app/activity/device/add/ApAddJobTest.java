@@ -1,19 +1,24 @@
 package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 
 import java.time.Duration;
@@ -24,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Job 27: after the AP guide, the camera hotspots among the Wi-Fi networks around are listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +59,35 @@ public class ApAddJobTest {
         RecyclerView aps = list.findViewById(R.id.device_add_ap_camera_list);
         assertEquals(1, aps.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, aps.getVisibility());
+    }
+
+    @Test
+    public void onceThePhoneIsOnTheCameraHotspotTheGuideHandsTheWifiToTheConnectStep() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent start = new Intent(app, ApSetWifiActivity.class).putExtra(ApSetWifiActivity.EXT_UUID, "AICAM_CAM123456");
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            ApSetWifiActivity form = Robolectric.buildActivity(ApSetWifiActivity.class, start).setup().get();
+            ((EditText) form.findViewById(R.id.device_ap_add_set_wifi_name)).setText("HomeWiFi");
+            ((EditText) form.findViewById(R.id.device_ap_add_set_wifi_password)).setText("pw1234");
+            form.findViewById(R.id.btn_before_add_next).performClick();
+            ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+            assertEquals(WiFiAccessGuideActivity.REQUEST_CODE, asked.requestCode);
+
+            ActivityController<WiFiAccessGuideActivity> guide = Robolectric.buildActivity(WiFiAccessGuideActivity.class, asked.intent).setup();
+            assertFalse("went on while the phone is still on the home Wi-Fi", guide.get().isFinishing());
+            WifiInfo hotspot = ShadowWifiInfo.newInstance();
+            shadowOf(hotspot).setSSID("\"AICAM_CAM123456\"");
+            shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
+            guide.pause().resume();
+            assertTrue(guide.get().isFinishing());
+
+            shadowOf(form).receiveResult(asked.intent, shadowOf(guide.get()).getResultCode(), null);
+            Intent connect = shadowOf(form).getNextStartedActivity();
+            assertEquals(ApConnectActivity.class.getName(), connect.getComponent().getClassName());
+            assertEquals("AICAM_CAM123456", connect.getStringExtra(ApSetWifiActivity.EXT_UUID));
+            assertEquals("HomeWiFi", connect.getStringExtra(ApSetWifiActivity.EXT_WIFI));
+            assertEquals("pw1234", connect.getStringExtra(ApSetWifiActivity.EXT_PWD));
+        }
     }
 }

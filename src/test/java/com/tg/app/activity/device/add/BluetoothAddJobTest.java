@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.blankj.utilcode.util.Utils;
 import com.inuker.bluetooth.library.search.SearchResult;
+import com.ixdevex.icam.feat.device_manage.add.blue.BluetoothSanDeviceActivity;
 
 import java.time.Duration;
 
@@ -21,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 30: of the Bluetooth devices found, the one camera is taken on to Wi-Fi provisioning. */
+/** Job 30: of the Bluetooth devices found, the cameras are listed and the one camera is taken on to Wi-Fi provisioning. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothAddJobTest {
 
@@ -48,5 +53,24 @@ public class BluetoothAddJobTest {
         assertEquals("AICAM_X1", next.getStringExtra(BluetoothDeviceSetWifiActivity.EXT_TARGET_DEVICE_UUID));
         assertEquals("00:11:22:33:44:66", next.getStringExtra("device_bluetooth"));
         assertTrue(select.isFinishing());
+    }
+
+    @Test
+    public void withBluetoothOnAndAllowedTheScanListsTheCamerasAround() {
+        Application app = RuntimeEnvironment.getApplication();
+        Utils.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothSanDeviceActivity scan = Robolectric.buildActivity(BluetoothSanDeviceActivity.class).setup().get();
+        // The low-energy phase ends after three seconds; the classic one hears the devices around.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (SearchResult device : new SearchResult[]{found("00:11:22:33:44:55", "Headphones"), found("00:11:22:33:44:66", "AICAM_X1&ab12")}) {
+            app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device.device));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = scan.findViewById(com.ixdevex.icam.feat.device_manage.R.id.bluetooth_device_list);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

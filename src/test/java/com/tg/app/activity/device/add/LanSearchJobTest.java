@@ -1,11 +1,14 @@
 package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,6 +16,7 @@ import com.norrator.icam365.LoopbackBackend;
 import com.norrator.icam365.LoopbackLan;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -75,5 +79,26 @@ public class LanSearchJobTest {
         } finally {
             controller.destroy();
         }
+    }
+
+    @Test
+    public void clearingTheWifiNameOfAFoundCameraOnlyStopsSending() {
+        LoopbackLan.join();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_AP);
+        AddFragmentTabActivity add = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup().get();
+        Bundle found = new Bundle();
+        found.putStringArrayList(LanSearchFragment.EXT_LAN_SEARCH_RESULT, new ArrayList<>(Collections.singletonList("{\"ssid\":\"HomeWiFi\",\"enctype\":3}")));
+        add.onSearchDevice(found);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment offer = add.getSupportFragmentManager().findFragmentByTag("SearchConnectFragment");
+        EditText ssid = offer.getView().findViewById(com.tg.app.R.id.edt_search_connect_wifi_name);
+        ((EditText) offer.getView().findViewById(com.tg.app.R.id.edt_search_connect_wifi_password)).setText("pw1234");
+        ssid.setText("HomeWiFi");
+        assertTrue(offer.getView().findViewById(com.tg.app.R.id.btn_search_connect_send_wifi_info).isEnabled());
+
+        ssid.setText("");
+        assertEquals("", ssid.getText().toString());
+        assertFalse(offer.getView().findViewById(com.tg.app.R.id.btn_search_connect_send_wifi_info).isEnabled());
     }
 }

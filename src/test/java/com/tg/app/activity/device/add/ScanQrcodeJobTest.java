@@ -1,16 +1,31 @@
 package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
 
 import com.brirolin.module.qrcode.scan.QrcodeScanActivity;
+import com.brirolin.module.qrcode.scan.QrcodeScanFragment;
 import com.brirolin.module.qrcode.scan.ScanActivity;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
 import com.tg.data.bean.DeviceItem;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,25 +35,52 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 26: a decoded QR text leads where the scan screens send it. The camera is outside, and the
- * scanner screens are only created: their camera fragment's view builds ML Kit's scanner, which
- * needs Google's data-transport library that no served registry has.
+ * Job 26: a code that the scanner's recogniser reads leads where the scan screens send it. The phone's camera is
+ * outside the host: the scanner opens with ML Kit's recogniser, CameraX finds no camera, and the code is handed to
+ * the recogniser's result handler as ML Kit hands it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrcodeJobTest {
 
-    /** The entry screen asks the scanner for a code; the scanner hands the decoded text back. */
-    private void scanAndReturn(ScanQrcodeEntryActivity entry, String decoded) {
+    private static Barcode read(String code) {
+        return new Barcode((BarcodeSource) Proxy.newProxyInstance(BarcodeSource.class.getClassLoader(),
+                new Class<?>[]{BarcodeSource.class}, (proxy, method, args) -> "getRawValue".equals(method.getName()) ? code
+                        : method.getReturnType() == int.class ? Barcode.FORMAT_QR_CODE : null));
+    }
+
+    /** The entry screen asks the scanner for a code; the scanner's recogniser reads it and the text goes back. */
+    private void scanAndReturn(ScanQrcodeEntryActivity entry, String decoded) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(entry).getNextStartedActivityForResult();
         assertEquals(QrcodeScanActivity.class.getName(), asked.intent.getComponent().getClassName());
-        QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class, asked.intent).create().get();
-        scan.onSuccess(decoded);
+        QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class, asked.intent).setup().get();
+        QrcodeScanFragment scanner = (QrcodeScanFragment) scan.getSupportFragmentManager().findFragmentByTag("scanQrcodeFragment");
+        assertNotNull(scanner.barcodeScanner);
+        scanner.handleLiveScanResult(Collections.singletonList(read(decoded)));
         assertTrue(scan.isFinishing());
         shadowOf(entry).receiveResult(asked.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
     }
 
     @Test
-    public void aScannedDeviceCodeStartsConnectingThatDevice() {
+    public void withTheCameraAllowedButNoneOnThePhoneTheScannerWaitsForACode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QrcodeScanActivity scan = Robolectric.buildActivity(QrcodeScanActivity.class).setup().get();
+        ListenableFuture<ProcessCameraProvider> cameras = ProcessCameraProvider.getInstance(scan);
+        long end = System.currentTimeMillis() + 10_000;
+        while (!cameras.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        QrcodeScanFragment scanner = (QrcodeScanFragment) scan.getSupportFragmentManager().findFragmentByTag("scanQrcodeFragment");
+        assertTrue(cameras.isDone());
+        assertNull(scanner.camera);
+        assertEquals(View.GONE, scan.permissionLayout.getVisibility());
+        assertFalse(scan.isFinishing());
+    }
+
+    @Test
+    public void aScannedDeviceCodeStartsConnectingThatDevice() throws Exception {
         ScanQrcodeEntryActivity entry = Robolectric.buildActivity(ScanQrcodeEntryActivity.class).setup().get();
         scanAndReturn(entry, "TGC123456789");
         entry.getSupportFragmentManager().executePendingTransactions();
@@ -48,7 +90,7 @@ public class ScanQrcodeJobTest {
     }
 
     @Test
-    public void aTextThatIsNoDeviceCodeLeadsToTheNotADevicePage() {
+    public void aTextThatIsNoDeviceCodeLeadsToTheNotADevicePage() throws Exception {
         ScanQrcodeEntryActivity entry = Robolectric.buildActivity(ScanQrcodeEntryActivity.class).setup().get();
         scanAndReturn(entry, "hello");
 
