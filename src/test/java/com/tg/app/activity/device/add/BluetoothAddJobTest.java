@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 30: of the Bluetooth devices found, the cameras are listed and the one camera is taken on to Wi-Fi provisioning. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,8 @@ public class BluetoothAddJobTest {
     public void theOnlyCameraFoundIsProvisionedUnderItsShortName() {
         // On a device the utility library's provider binds it to each new process's Application.
         Utils.init(RuntimeEnvironment.getApplication());
-        SelectBluetoothDeviceActivity select = Robolectric.buildActivity(SelectBluetoothDeviceActivity.class).setup().get();
+        ActivityController<SelectBluetoothDeviceActivity> controller = Robolectric.buildActivity(SelectBluetoothDeviceActivity.class).setup();
+        SelectBluetoothDeviceActivity select = controller.get();
         shadowOf(select).getNextStartedActivity();
         select.searchResponse.onDeviceFounded(found("00:11:22:33:44:55", "Headphones"));
         select.searchResponse.onDeviceFounded(found("00:11:22:33:44:66", "AICAM_X1&ab12"));
@@ -53,6 +55,8 @@ public class BluetoothAddJobTest {
         assertEquals("AICAM_X1", next.getStringExtra(BluetoothDeviceSetWifiActivity.EXT_TARGET_DEVICE_UUID));
         assertEquals("00:11:22:33:44:66", next.getStringExtra("device_bluetooth"));
         assertTrue(select.isFinishing());
+        // The utility library keeps the screens it saw alive in a static list: the next test's top screen must be its own.
+        controller.destroy();
     }
 
     @Test
@@ -62,7 +66,8 @@ public class BluetoothAddJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BluetoothSanDeviceActivity scan = Robolectric.buildActivity(BluetoothSanDeviceActivity.class).setup().get();
+        ActivityController<BluetoothSanDeviceActivity> controller = Robolectric.buildActivity(BluetoothSanDeviceActivity.class).setup();
+        BluetoothSanDeviceActivity scan = controller.get();
         // The low-energy phase ends after three seconds; the classic one hears the devices around.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         for (SearchResult device : new SearchResult[]{found("00:11:22:33:44:55", "Headphones"), found("00:11:22:33:44:66", "AICAM_X1&ab12")}) {
@@ -72,5 +77,6 @@ public class BluetoothAddJobTest {
 
         RecyclerView list = scan.findViewById(com.ixdevex.icam.feat.device_manage.R.id.bluetooth_device_list);
         assertEquals(1, list.getAdapter().getItemCount());
+        controller.destroy();
     }
 }
