@@ -20,7 +20,8 @@ class DeviceMatchQuery private constructor() {
             .path("v2/device/pre-bind/status/$bindToken")
             .get { resp: HttpResponse ->
                 val bean = if (resp.isSuccess) resp.parse(DeviceMatchBean::class.java) else null
-                if (bean != null) {
+                // A success that names no device means none has bound itself with the token yet.
+                if (bean != null && !bean.uuid.isNullOrEmpty()) {
                     callback.onSuccess(bean)
                 } else {
                     callback.onError(resp.code ?: -1, resp.message)
