@@ -60,9 +60,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import android.webkit.WebView;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Starts the program under Robolectric (its host here): Robolectric creates the manifest's Application, then this
@@ -79,7 +85,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = LaunchApp.PhoneWifiManager.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {LaunchApp.PhoneWifiManager.class, LaunchApp.PhoneWebView.class})
 public class LaunchApp {
 
     /** A phone's Wi-Fi scan ends with fresh results (Robolectric's broadcast leaves out EXTRA_RESULTS_UPDATED). */
@@ -92,6 +98,23 @@ public class LaunchApp {
                     new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)));
             return true;
         }
+    }
+
+    /** A phone's web view takes the frame its parent lays out (Robolectric's web view provider keeps none). */
+    @Implements(WebView.class)
+    public static class PhoneWebView extends ShadowWebView {
+        @RealObject private WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, real).setFrame(left, top, right, bottom);
+        }
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     private static final Pattern ROW = Pattern.compile("(id:.+)#(\\d+)");
