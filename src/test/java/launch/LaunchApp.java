@@ -3,12 +3,10 @@ package launch;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,7 +38,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -63,9 +60,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import android.webkit.WebView;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Starts the program under Robolectric (its host here): Robolectric creates the manifest's Application, then this
@@ -82,7 +85,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY] [-Dlaunch.qualifiers=zh-rCN]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = LaunchApp.PhoneWifiManager.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {LaunchApp.PhoneWifiManager.class, LaunchApp.PhoneWebView.class})
 public class LaunchApp {
 
     /** A phone's Wi-Fi scan ends with fresh results (Robolectric's broadcast leaves out EXTRA_RESULTS_UPDATED). */
@@ -95,6 +98,23 @@ public class LaunchApp {
                     new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)));
             return true;
         }
+    }
+
+    /** A phone's web view takes the frame its parent lays out (Robolectric's web view provider keeps none). */
+    @Implements(WebView.class)
+    public static class PhoneWebView extends ShadowWebView {
+        @RealObject private WebView real;
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(ViewFrame.class, real).setFrame(left, top, right, bottom);
+        }
+    }
+
+    @ForType(View.class)
+    interface ViewFrame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     private static final Pattern ROW = Pattern.compile("(id:.+)#(\\d+)");
@@ -147,14 +167,11 @@ public class LaunchApp {
         else print("screen");
     }
 
-    /** The phone's part: the app's content providers, real bound services, a Wi-Fi network that is online. */
+    /**
+     * The phone's part: real bound services, a Wi-Fi network that is online. The app's content providers are already
+     * created, before the Application's onCreate as on a phone, by the test Application (TestBriroLinApplication).
+     */
     private static void host(Application app) throws Exception {
-        ProviderInfo[] providers = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        Arrays.sort(providers, (x, y) -> y.initOrder - x.initOrder);
-        for (ProviderInfo p : providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
-        }
         System.setProperty("robolectric.bindRealServices", "true");
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
