@@ -299,7 +299,12 @@ public final class StandInBackend implements AutoCloseable {
                 String name = str(p, "name");
                 JsonArray list = new JsonArray();
                 for (JsonObject d : mine) {
-                    if ((only.isEmpty() || matches(d, only)) && basic(d).get("name").getAsString().contains(name)) list.add(basic(d));
+                    if ((only.isEmpty() || matches(d, only)) && basic(d).get("name").getAsString().contains(name)) {
+                        // bind_type 1: the asking account owns the device; another value: it is shared with it.
+                        JsonObject item = basic(d).deepCopy();
+                        item.addProperty("bind_type", owner(d) == user.get("id").getAsInt() ? "1" : "2");
+                        list.add(item);
+                    }
                 }
                 int offset = p.has("offset") ? p.get("offset").getAsInt() : 0;
                 int limit = p.has("limit") ? p.get("limit").getAsInt() : list.size();
