@@ -1604,9 +1604,10 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         if (deviceFilterLayout != null) {
             deviceFilterLayout.setOnClickListener(this::onSimulationClick);
         }
+        // The bar shows the selected date; a tap opens the calendar.
         View eventFilterBar = findViewById(com.tg.message.R.id.layout_message_filter_type);
         if (eventFilterBar != null) {
-            eventFilterBar.setOnClickListener(this::onResetClick);
+            eventFilterBar.setOnClickListener(this::onDateClick);
         }
         dropDownLayout.setOnClickListener(this::resetSelectedEvents);
         filterBox = (Box<MessageFilter>) TGBusiness.getMessageModule().getMessageFilter();
