@@ -1,0 +1,113 @@
+package com.tg.message.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norrator.icam365.LoopbackBackend;
+import com.tg.app.activity.ImageMsgDetailActivity;
+import com.tg.appcommon.android.TGApplicationBase;
+import com.tg.data.bean.DeviceItem;
+import com.tg.message.R;
+import com.zaldefen.view.PullLoadMoreRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 60: the message centre lists a device's events, opens one, and deletes them after a confirm. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListJobTest {
+
+    private static final String FILTERS = "{\"ok\":1,\"code\":200,\"data\":["
+            + "{\"tag\":\"motion\",\"tag_name\":\"Motion\",\"status\":1,\"save_days\":7}]}";
+    private static final String MESSAGES = "{\"ok\":1,\"code\":200,\"data\":{\"total_pages\":1,\"total_items\":2,\"items\":["
+            + "{\"msg_id\":\"m1\",\"uuid\":\"cam1\",\"tag\":\"motion\",\"tag_name\":\"Motion detected\",\"nickname\":\"Front door\",\"start_time\":\"2026-12-17 10:20:30\"},"
+            + "{\"msg_id\":\"m2\",\"uuid\":\"cam1\",\"tag\":\"motion\",\"tag_name\":\"Motion detected\",\"nickname\":\"Front door\",\"start_time\":\"2026-12-17 09:05:00\"}]}}";
+
+    private static MessageActivity open() {
+        DeviceItem camera = new DeviceItem();
+        camera.uuid = "cam1";
+        camera.id = 11;
+        camera.name = "Front door";
+        List<DeviceItem> devices = new ArrayList<>();
+        devices.add(camera);
+        TGApplicationBase.getInstance().putOrReplaceGlobalObjectT("ext_event_devices", devices);
+        return Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
+    }
+
+    /** The event rows on screen (date headers keep their title hidden). */
+    private static List<View> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.msgtv);
+            if (title != null && title.getVisibility() == View.VISIBLE) {
+                rows.add(list.getChildAt(i));
+            }
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void eventsAreListedOpenedAndDeletedAfterAConfirm() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()
+                .answer("get-message-filter", FILTERS).answer("get-message-list", MESSAGES)) {
+            MessageActivity screen = open();
+            PullLoadMoreRecyclerView pull = screen.findViewById(R.id.pull_load_more_recyclerview);
+            RecyclerView list = pull.getRecyclerView();
+            assertTrue(LoopbackBackend.awaitMain(() -> rows(list).size() == 2));
+            View first = rows(list).get(0);
+            assertEquals("Motion detected", text(first, R.id.msgtv));
+            assertEquals("10:20", text(first, R.id.timetv));
+            assertEquals("09:05", text(rows(list).get(1), R.id.timetv));
+
+            first.performClick();
+            Intent detail = shadowOf(screen).getNextStartedActivity();
+            assertNotNull(detail);
+            assertEquals(ImageMsgDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+            rows(list).get(0).performLongClick();
+            View deleteBar = screen.findViewById(R.id.message_delete_layout);
+            assertEquals(View.VISIBLE, deleteBar.getVisibility());
+            screen.findViewById(R.id.btn_message_delete_layout_del).performClick();
+            assertTrue(backend.paths.stream().noneMatch(p -> p.endsWith("delete-message")));
+            ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.btn_pos).performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.stream().anyMatch(p -> p.endsWith("delete-message"))));
+        }
+    }
+
+    @Test
+    public void theDateBarOpensTheCalendar() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()
+                .answer("get-message-filter", FILTERS).answer("get-message-list", MESSAGES)) {
+            MessageActivity screen = open();
+            RecyclerView list = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.pull_load_more_recyclerview)).getRecyclerView();
+            assertTrue(LoopbackBackend.awaitMain(() -> rows(list).size() == 2));
+            View calendar = screen.findViewById(R.id.calendar_view);
+            int shown = calendar.getVisibility();
+            screen.findViewById(R.id.layout_message_filter_type).performClick();
+            assertEquals(shown == View.VISIBLE ? View.GONE : View.VISIBLE, calendar.getVisibility());
+            screen.findViewById(R.id.layout_message_filter_type).performClick();
+            assertEquals(shown, calendar.getVisibility());
+        }
+    }
+}
