@@ -21,6 +21,7 @@ import com.zaldefen.view.PullLoadMoreRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class MessageListJobTest {
     private static final String MESSAGES = "{\"ok\":1,\"code\":200,\"data\":{\"total_pages\":1,\"total_items\":2,\"items\":["
             + "{\"msg_id\":\"m1\",\"uuid\":\"cam1\",\"tag\":\"motion\",\"tag_name\":\"Motion detected\",\"nickname\":\"Front door\",\"start_time\":\"2026-12-17 10:20:30\"},"
             + "{\"msg_id\":\"m2\",\"uuid\":\"cam1\",\"tag\":\"motion\",\"tag_name\":\"Motion detected\",\"nickname\":\"Front door\",\"start_time\":\"2026-12-17 09:05:00\"}]}}";
+
+    @After
+    public void forgetTheDevices() {
+        TGApplicationBase.getInstance().removeGlobalObject("ext_event_devices");
+    }
 
     private static MessageActivity open() {
         DeviceItem camera = new DeviceItem();

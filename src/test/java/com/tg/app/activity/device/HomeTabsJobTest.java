@@ -18,8 +18,11 @@ import com.brirolin.module.socket.SocketIoConnectionForegroundService;
 import com.brirolin.module.socket.SocketIoConnectionService;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
+import com.tg.ad.core.common.AdStartupGate;
 import com.tg.app.activity.device.list.DeviceListFragment;
+import com.tg.appcommon.android.TGApplicationBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,13 @@ public class HomeTabsJobTest {
             Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                     new ComponentName(app, type), service.onBind(intent));
         }
+    }
+
+    /** The home leaves its device list and ad switch in process-wide state; later tests start without them. */
+    @After
+    public void forgetTheHomesGlobals() {
+        TGApplicationBase.getInstance().removeGlobalObject("ext_event_devices");
+        AdStartupGate.setEnabled(false);
     }
 
     @Test
