@@ -7,15 +7,16 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
- * One line of a service status: icon, message and colours, the service type it tells of, the
+ * One line of a service status: icon, message and colours (an icon or message the server leaves out
+ * reads as empty, as the status chips take both as text), the service type it tells of, the
  * page it opens, where it is shown (a device card, the device list's top, the device settings or
  * the device's "more" page) and where on a card (centre or top right corner).
  */
 @Parcelize
 data class ServiceStatusData(
     val type: String? = null,
-    val icon: String? = null,
-    val msg: String? = null,
+    val icon: String = "",
+    val msg: String = "",
     @SerializedName("msg_color")
     val msgColor: String? = null,
     @SerializedName("bg_color")
