@@ -1,6 +1,7 @@
 package com.tg.appcommon.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.brirolin.base.toolkit.PreferenceUtil;
 import com.brirolin.core.backend.service.auth.UnauthorizedDispatcher;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.tg.app.activity.account.AccountSettingsActivity;
+import com.tg.icam.core.feat.advert.AdGlobalConfig;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.login.activity.LoginActivity;
 
@@ -48,5 +50,14 @@ public class LogoutJobTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theAdvertConfigALogoutResetsReadsAsSwitchedOff() {
+        // MineViewContainer.clearSession resets the advert config before the launcher asks for its splash switch.
+        AdGlobalConfig config = AdGlobalConfig.getInstance();
+        config.initAdConfigFromDefaultJson(RuntimeEnvironment.getApplication());
+        assertEquals(0, config.getAdSwitch());
+        assertFalse(config.isServerEnable());
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * and the advert platforms with their placements.
  */
 data class TGADConfigEntity(
-    @SerializedName("global_ad_switch") var globalAdSwitch: Int? = null,
+    @SerializedName("global_ad_switch") var globalAdSwitch: Int? = 0,
     @SerializedName("backup_ad_switch") var backupAdSwitch: Int? = null,
     @SerializedName("platforms") var list: MutableList<AdPlatform>? = mutableListOf()
 ) : TGProguardKeep
