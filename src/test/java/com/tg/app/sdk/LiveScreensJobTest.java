@@ -11,9 +11,13 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norrator.icam365.LoopbackBackend;
+import com.tg.app.LampTabActivity;
 import com.tg.app.R;
+import com.tg.app.activity.PassiveDeviceActivity;
+import com.tg.app.activity.device.DeviceBusinessActivity;
 import com.tg.app.activity.device.LockBellViewActivity;
 import com.tg.app.activity.device.ui.cameraview.CloudPlayBackFragment;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
@@ -30,8 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The camera screens opened from the device list: the live view's tabs reach cloud (job 41) and SD card
- * (job 40) playback, its bottom bar reaches the player (job 39)
- * and a lock bell shows its live view (job 44).
+ * (job 40) playback, its bottom bar reaches the player (job 39), dual- and four-lens cameras show each lens (job 37)
+ * a lock bell shows its live view (job 44), and a lamp's recordings and a passive bell's events open from the
+ * device's more page (job 42).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensJobTest {
@@ -80,10 +85,48 @@ public class LiveScreensJobTest {
     }
 
     @Test
+    public void multiLensCamerasShowEachLens() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            DeviceViewActivity dual = open(device("wifi", "{\"multichannels\":\"2-composed\"}"), DeviceViewActivity.class);
+            for (int pane : new int[] {R.id.player_view_pip_vertical_main, R.id.player_view_pip_vertical_mini}) {
+                assertTrue(dual.findViewById(pane).getHeight() > 0);
+            }
+            DeviceViewActivity four = open(device("wifi", "{\"multichannels\":\"4-composed\"}"), DeviceViewActivity.class);
+            for (int pane : new int[] {R.id.player_first_layout, R.id.player_second_layout, R.id.player_third_layout,
+                    R.id.player_fourth_layout}) {
+                assertTrue(four.findViewById(pane).getHeight() > 0);
+            }
+        }
+    }
+
+    @Test
     public void aLockBellShowsItsLiveView() throws Exception {
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             LockBellViewActivity bell = open(device("lockbell", "{\"speaker\":\"1\"}"), LockBellViewActivity.class);
             assertTrue(bell.findViewById(R.id.btn_lock_bell_unlock).isShown());
+        }
+    }
+
+    /** Opens the device's "more" page as the list's more button does, taps the entry with this tag, opens what it starts. */
+    private static void fromMorePage(DeviceItem item, int tag, Class<? extends FragmentActivity> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent more = new Intent(app, DeviceBusinessActivity.class).putExtra("ext_device_info", item);
+        DeviceBusinessActivity business = Robolectric.buildActivity(DeviceBusinessActivity.class, more).setup().get();
+        for (int i = 0; i < business.dataItems.size(); i++) {
+            if (business.dataItems.get(i).tag == tag) {
+                business.recyclerView.findViewHolderForAdapterPosition(i).itemView.performClick();
+            }
+        }
+        FragmentActivity page = Robolectric.buildActivity(screen, shadowOf(business).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0).getView().isShown());
+    }
+
+    @Test
+    public void aLampsRecordingsAndAPassiveBellsEventsOpenFromTheMorePage() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            fromMorePage(device("lamp", "{\"speaker\":\"1\"}"), 13, LampTabActivity.class);
+            fromMorePage(device("pdoorbell", "{\"BatteryCam\":\"dormant\"}"), 0, PassiveDeviceActivity.class);
         }
     }
 }
