@@ -30,5 +30,10 @@ object AdFilterHelper {
         return blocked
     }
 
-    fun isCanShowHotAd(activity: Activity?, tag: String): Boolean = !isHotSplashBlocked(activity, tag)
+    /**
+     * Whether a hot-start ad can show over this screen: none is blocked here and one is enabled. Only then does the
+     * overlay that covers the screen until the ad shows go up, as the ad's flow is what takes it down.
+     */
+    fun isCanShowHotAd(activity: Activity?, tag: String): Boolean =
+        activity != null && !isHotSplashBlocked(activity, tag) && AdHelper.getInstance().isHotSplashEnable(activity)
 }
