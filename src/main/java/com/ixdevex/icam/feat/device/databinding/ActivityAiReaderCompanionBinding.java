@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,7 +16,7 @@ import com.ixdevex.icam.feat.device.R;
 
 public final class ActivityAiReaderCompanionBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final View goBack;
@@ -100,7 +99,7 @@ public final class ActivityAiReaderCompanionBinding implements ViewBinding {
   @NonNull
   public final NestedScrollView scrollView;
 
-  private ActivityAiReaderCompanionBinding(@NonNull LinearLayout rootView,
+  private ActivityAiReaderCompanionBinding(@NonNull FrameLayout rootView,
       @NonNull View goBack,
       @NonNull View sharedDevice,
       @NonNull View deviceSetting,
@@ -160,7 +159,7 @@ public final class ActivityAiReaderCompanionBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -345,7 +344,7 @@ public final class ActivityAiReaderCompanionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityAiReaderCompanionBinding((LinearLayout) rootView, goBack, sharedDevice, deviceSetting, cover, llViewAllLearn, learnServerOpen, openService, aiCompanionService, sitDownItem, sitIncorrectlyItem, llViewAllCallRecord, rlHomeWorkRecord, aiCompanionServiceState, aiCompanionDate, learnDurationArea, lockArea, deviceName, lastCallDateOrDesc, lastCallTime, lastLearnDateOrDesc, lastLearnTime, learnDuration, sitDownCount, ivAllLearnLock, sitIncorrectlyCount, weekTabs, scrollView);
+      return new ActivityAiReaderCompanionBinding((FrameLayout) rootView, goBack, sharedDevice, deviceSetting, cover, llViewAllLearn, learnServerOpen, openService, aiCompanionService, sitDownItem, sitIncorrectlyItem, llViewAllCallRecord, rlHomeWorkRecord, aiCompanionServiceState, aiCompanionDate, learnDurationArea, lockArea, deviceName, lastCallDateOrDesc, lastCallTime, lastLearnDateOrDesc, lastLearnTime, learnDuration, sitDownCount, ivAllLearnLock, sitIncorrectlyCount, weekTabs, scrollView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

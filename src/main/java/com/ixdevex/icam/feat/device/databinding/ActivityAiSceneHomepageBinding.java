@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ImageView;
 import androidx.annotation.NonNull;
@@ -18,7 +17,7 @@ import com.tg.message.databinding.LayoutNoMessageViewBinding;
 
 public final class ActivityAiSceneHomepageBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final ThirtyDaysBannerView thirtyDaysBannerView;
@@ -71,16 +70,12 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
   @NonNull
   public final LayoutDeviceAllMessageBinding includeLayoutAllMessage;
 
-  @NonNull
-  public final FrameLayout allMessageContainer;
 
-  @NonNull
-  public final TextView tvAllMessage;
 
   @NonNull
   public final TextView tvAiSceneDetail;
 
-  private ActivityAiSceneHomepageBinding(@NonNull LinearLayout rootView, @NonNull TextView tvAiSceneDetail,
+  private ActivityAiSceneHomepageBinding(@NonNull FrameLayout rootView, @NonNull TextView tvAiSceneDetail,
       @NonNull ThirtyDaysBannerView thirtyDaysBannerView,
       @NonNull RecyclerView messageList,
       @NonNull TextView deviceName,
@@ -97,9 +92,7 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
       @NonNull View goBack,
       @NonNull View sharedDevice,
       @NonNull View deviceSetting,
-      @NonNull LayoutDeviceAllMessageBinding includeLayoutAllMessage,
-      @NonNull FrameLayout allMessageContainer,
-      @NonNull TextView tvAllMessage) {
+      @NonNull LayoutDeviceAllMessageBinding includeLayoutAllMessage) {
     this.rootView = rootView;
     this.tvAiSceneDetail = tvAiSceneDetail;
     this.thirtyDaysBannerView = thirtyDaysBannerView;
@@ -119,13 +112,11 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
     this.sharedDevice = sharedDevice;
     this.deviceSetting = deviceSetting;
     this.includeLayoutAllMessage = includeLayoutAllMessage;
-    this.allMessageContainer = allMessageContainer;
-    this.tvAllMessage = tvAllMessage;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -258,19 +249,9 @@ public final class ActivityAiSceneHomepageBinding implements ViewBinding {
       }
       LayoutDeviceAllMessageBinding binding_includeLayoutAllMessage = LayoutDeviceAllMessageBinding.bind(includeLayoutAllMessage);
 
-      id = R.id.all_message_container;
-      FrameLayout allMessageContainer = ViewBindings.findChildViewById(rootView, id);
-      if (allMessageContainer == null) {
-        break missingId;
-      }
 
-      id = R.id.tv_all_message;
-      TextView tvAllMessage = ViewBindings.findChildViewById(rootView, id);
-      if (tvAllMessage == null) {
-        break missingId;
-      }
 
-      return new ActivityAiSceneHomepageBinding((LinearLayout) rootView, tvAiSceneDetail, thirtyDaysBannerView, messageList, deviceName, deviceType, binding_emptyView, layoutAiSceneEntry, cover, tvCurrentScene, tvAiSceneReportTime, rvAiSceneReport, tvAiSceneReportEmpty, serviceList, header, goBack, sharedDevice, deviceSetting, binding_includeLayoutAllMessage, allMessageContainer, tvAllMessage);
+      return new ActivityAiSceneHomepageBinding((FrameLayout) rootView, tvAiSceneDetail, thirtyDaysBannerView, messageList, deviceName, deviceType, binding_emptyView, layoutAiSceneEntry, cover, tvCurrentScene, tvAiSceneReportTime, rvAiSceneReport, tvAiSceneReportEmpty, serviceList, header, goBack, sharedDevice, deviceSetting, binding_includeLayoutAllMessage);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

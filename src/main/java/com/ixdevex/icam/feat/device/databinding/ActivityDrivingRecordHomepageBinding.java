@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,7 +16,7 @@ import com.ixdevex.icam.feat.device.R;
 
 public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final TextView tvDrivingLocation;
@@ -88,7 +87,7 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
   @NonNull
   public final View layoutEventActivateNow;
 
-  private ActivityDrivingRecordHomepageBinding(@NonNull LinearLayout rootView, @NonNull View layoutEventActivateNow,
+  private ActivityDrivingRecordHomepageBinding(@NonNull FrameLayout rootView, @NonNull View layoutEventActivateNow,
       @NonNull TextView tvDrivingLocation,
       @NonNull View header,
       @NonNull Button btnBack,
@@ -139,7 +138,7 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -300,7 +299,7 @@ public final class ActivityDrivingRecordHomepageBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityDrivingRecordHomepageBinding((LinearLayout) rootView, layoutEventActivateNow, tvDrivingLocation, header, btnBack, btnSharedDevice, btnDeviceSetting, rvService, rvDrivingRecord, layoutRemoteConn, layoutLocalConn, tvMapActivateNow, tvEventActivateNow, layoutElectricFence, layoutDrivingEvent, tvAllTrips, ivArrow, flMapContainer, tvDrivingStatus, layoutEventEmpty, tvDeviceName, viewMapShadow, layoutMapActivateNow, view3);
+      return new ActivityDrivingRecordHomepageBinding((FrameLayout) rootView, layoutEventActivateNow, tvDrivingLocation, header, btnBack, btnSharedDevice, btnDeviceSetting, rvService, rvDrivingRecord, layoutRemoteConn, layoutLocalConn, tvMapActivateNow, tvEventActivateNow, layoutElectricFence, layoutDrivingEvent, tvAllTrips, ivArrow, flMapContainer, tvDrivingStatus, layoutEventEmpty, tvDeviceName, viewMapShadow, layoutMapActivateNow, view3);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
@@ -18,7 +17,7 @@ import com.tg.message.databinding.LayoutNoMessageViewBinding;
 
 public final class ActivityLowPowerHomepageBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final TextView batterText;
@@ -95,7 +94,7 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
   @NonNull
   public final LayoutNoMessageViewBinding emptyView;
 
-  private ActivityLowPowerHomepageBinding(@NonNull LinearLayout rootView,
+  private ActivityLowPowerHomepageBinding(@NonNull FrameLayout rootView,
       @NonNull TextView batterText,
       @NonNull TextView videoText,
       @NonNull ThirtyDaysBannerView thirtyDaysBannerView,
@@ -151,7 +150,7 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -326,7 +325,7 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
       }
       LayoutNoMessageViewBinding binding_emptyView = LayoutNoMessageViewBinding.bind(emptyView);
 
-      return new ActivityLowPowerHomepageBinding((LinearLayout) rootView, batterText, videoText, thirtyDaysBannerView, header, goBack, sharedDevice, deviceSetting, batterItem, liveItem, binding_includeLayoutAllMessage, llStatusLayout, bufangBtn, serviceList, messageList, deviceName, bufangText, bufangLogo, bufangArrow, deviceType, cardProvider, cardProviderDivision, online, signal, batteryView, binding_emptyView);
+      return new ActivityLowPowerHomepageBinding((FrameLayout) rootView, batterText, videoText, thirtyDaysBannerView, header, goBack, sharedDevice, deviceSetting, batterItem, liveItem, binding_includeLayoutAllMessage, llStatusLayout, bufangBtn, serviceList, messageList, deviceName, bufangText, bufangLogo, bufangArrow, deviceType, cardProvider, cardProviderDivision, online, signal, batteryView, binding_emptyView);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

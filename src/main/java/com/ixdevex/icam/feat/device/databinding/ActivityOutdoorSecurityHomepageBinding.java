@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,7 +16,7 @@ import com.ixdevex.icam.feat.device.homepage.widget.ThirtyDaysBannerView;
 
 public final class ActivityOutdoorSecurityHomepageBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final ThirtyDaysBannerView thirtyDaysBannerView;
@@ -55,7 +54,7 @@ public final class ActivityOutdoorSecurityHomepageBinding implements ViewBinding
   @NonNull
   public final TextView deviceName;
 
-  private ActivityOutdoorSecurityHomepageBinding(@NonNull LinearLayout rootView,
+  private ActivityOutdoorSecurityHomepageBinding(@NonNull FrameLayout rootView,
       @NonNull ThirtyDaysBannerView thirtyDaysBannerView,
       @NonNull FrameLayout webViewContainer,
       @NonNull RecyclerView serviceList,
@@ -85,7 +84,7 @@ public final class ActivityOutdoorSecurityHomepageBinding implements ViewBinding
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -181,7 +180,7 @@ public final class ActivityOutdoorSecurityHomepageBinding implements ViewBinding
         break missingId;
       }
 
-      return new ActivityOutdoorSecurityHomepageBinding((LinearLayout) rootView, thirtyDaysBannerView, webViewContainer, serviceList, messageList, header, goBack, sharedDevice, deviceSetting, ivCover, binding_includeLayoutAllMessage, emptyView, deviceName);
+      return new ActivityOutdoorSecurityHomepageBinding((FrameLayout) rootView, thirtyDaysBannerView, webViewContainer, serviceList, messageList, header, goBack, sharedDevice, deviceSetting, ivCover, binding_includeLayoutAllMessage, emptyView, deviceName);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

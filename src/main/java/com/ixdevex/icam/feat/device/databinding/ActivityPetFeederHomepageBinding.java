@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,7 +17,7 @@ import com.ixdevex.icam.feat.device.homepage.widget.ThirtyDaysBannerView;
 
 public final class ActivityPetFeederHomepageBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final View header;
@@ -116,7 +115,7 @@ public final class ActivityPetFeederHomepageBinding implements ViewBinding {
   @NonNull
   public final TextView leftStatusDesc;
 
-  private ActivityPetFeederHomepageBinding(@NonNull LinearLayout rootView,
+  private ActivityPetFeederHomepageBinding(@NonNull FrameLayout rootView,
       @NonNull View header,
       @NonNull Button errorBtn,
       @NonNull View goBack,
@@ -186,7 +185,7 @@ public final class ActivityPetFeederHomepageBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -402,7 +401,7 @@ public final class ActivityPetFeederHomepageBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityPetFeederHomepageBinding((LinearLayout) rootView, header, errorBtn, goBack, sharedDevice, deviceSetting, serviceList, messageList, rvHighlight, rvFeedTag, tvTotalFeedAmount, tvTodayFeedTitle, ivCover, leftStatus, appCompatImageView3, layoutFeedNow, layoutFeedPlan, layoutHighlightDefault, tvHighlightMore, binding_includeLayoutAllMessage, deviceName, errorLockService, emptyView, thirtyDaysBannerView, errorTitle, errorDesc, tvNextFeedTime, layoutHighlight, tvHighlightDefaultContent, webViewContainer, layoutFeed, leftStatusIcon, leftStatusDesc);
+      return new ActivityPetFeederHomepageBinding((FrameLayout) rootView, header, errorBtn, goBack, sharedDevice, deviceSetting, serviceList, messageList, rvHighlight, rvFeedTag, tvTotalFeedAmount, tvTodayFeedTitle, ivCover, leftStatus, appCompatImageView3, layoutFeedNow, layoutFeedPlan, layoutHighlightDefault, tvHighlightMore, binding_includeLayoutAllMessage, deviceName, errorLockService, emptyView, thirtyDaysBannerView, errorTitle, errorDesc, tvNextFeedTime, layoutHighlight, tvHighlightDefaultContent, webViewContainer, layoutFeed, leftStatusIcon, leftStatusDesc);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

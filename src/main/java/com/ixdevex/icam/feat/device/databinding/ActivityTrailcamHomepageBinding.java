@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,7 +17,7 @@ import com.ixdevex.icam.feat.device.homepage.widget.ThirtyDaysBannerView;
 
 public final class ActivityTrailcamHomepageBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final FrameLayout rootView;
 
   @NonNull
   public final FrameLayout flMapContainer;
@@ -86,7 +85,7 @@ public final class ActivityTrailcamHomepageBinding implements ViewBinding {
   @NonNull
   public final TextView tvDeviceName;
 
-  private ActivityTrailcamHomepageBinding(@NonNull LinearLayout rootView,
+  private ActivityTrailcamHomepageBinding(@NonNull FrameLayout rootView,
       @NonNull FrameLayout flMapContainer,
       @NonNull TextView tvMapLocation,
       @NonNull ThirtyDaysBannerView thirtyDaysBannerView,
@@ -136,7 +135,7 @@ public final class ActivityTrailcamHomepageBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -291,7 +290,7 @@ public final class ActivityTrailcamHomepageBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityTrailcamHomepageBinding((LinearLayout) rootView, flMapContainer, tvMapLocation, thirtyDaysBannerView, rvService, recyclerViewMessage, recyclerViewMessageTag, header, btnBack, btnSharedDevice, btnDeviceSetting, layoutDataStatistics, ivDataStatistics, tvDataStatistics, layoutLocalConn, tvMapActivateNow, tvEventActivateNow, tvAllMessage, layoutMapActivateNow, viewMapShadow, layoutMessageActivateNow, layoutMessageEmpty, tvDeviceName);
+      return new ActivityTrailcamHomepageBinding((FrameLayout) rootView, flMapContainer, tvMapLocation, thirtyDaysBannerView, rvService, recyclerViewMessage, recyclerViewMessageTag, header, btnBack, btnSharedDevice, btnDeviceSetting, layoutDataStatistics, ivDataStatistics, tvDataStatistics, layoutLocalConn, tvMapActivateNow, tvEventActivateNow, tvAllMessage, layoutMapActivateNow, viewMapShadow, layoutMessageActivateNow, layoutMessageEmpty, tvDeviceName);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
