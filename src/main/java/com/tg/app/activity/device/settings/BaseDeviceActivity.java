@@ -7,7 +7,7 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.annotation.CallSuper;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.tg.app.sdk.DeviceCmdActivity;
+import com.base.BaseActivity;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -16,7 +16,11 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class BaseDeviceActivity extends DeviceCmdActivity implements GeneratedComponentManagerHolder {
+/**
+ * Hilt base of DeviceSettingsActivity, a settings list: it has no player view, so it stands on
+ * BaseActivity (toolbar, toasts, loading), not on the live-view bases.
+ */
+public abstract class BaseDeviceActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   private SavedStateHandleHolder savedStateHandleHolder;
 
   private volatile ActivityComponentManager componentManager;

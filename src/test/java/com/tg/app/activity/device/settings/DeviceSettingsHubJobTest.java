@@ -1,11 +1,22 @@
 package com.tg.app.activity.device.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.norrator.icam365.LoopbackBackend;
+import com.tg.app.R;
+import com.tg.app.activity.device.DeviceListActivity;
 
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
@@ -14,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings hub's jumps: each row opens its page with the settings, filled from the device list's item. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +53,44 @@ public class DeviceSettingsHubJobTest {
         assertTrue(info.hasDeviceUpdate);
         assertEquals("2.0.1", info.version);
         assertEquals("wifi", info.device_type);
+    }
+
+    /** As the device list opens it: the hub shows the device, and its delete asks first, then unbinds and goes back to the list. */
+    @Test
+    public void hubOpensForADeviceAndItsDeleteIsConfirmedThenSent() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/delete-device", "{\"ok\":1,\"code\":200,\"data\":\"\"}");
+            DeviceItem device = new DeviceItem();
+            device.id = 42;
+            device.uuid = "dev-42";
+            device.name = "Porch";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
+                    .putExtra("ext_device_info", device);
+            DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
+
+            // Offline, the confirmed delete stops at a notice.
+            hub.findViewById(R.id.btn_settings_delete_device).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertTrue(confirm.isShowing());
+            assertEquals(hub.getString(com.welveto.custom.R.string.delete_device),
+                    ((TextView) confirm.findViewById(R.id.txt_title)).getText().toString());
+            confirm.findViewById(R.id.btn_pos).performClick();
+            assertEquals(hub.getString(com.welveto.custom.R.string.txt_network_anomaly), ShadowToast.getTextOfLatestToast());
+            assertFalse(backend.paths.contains("/v2/app/delete-device"));
+
+            ConnectivityManager cm = hub.getSystemService(ConnectivityManager.class);
+            NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+            hub.findViewById(R.id.btn_settings_delete_device).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+            for (int i = 0; i < 500 && !hub.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("42", JSON.parseObject(backend.lastBody("/v2/app/delete-device")).getString("device_id"));
+            assertTrue(hub.isFinishing());
+            assertEquals(DeviceListActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
