@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class AreaAlarmPlanWeekActivity extends DeviceSettingsListBaseActivity {
 
-    public static final String EXT_WEEK_SELECTS = "";
+    public static final String EXT_WEEK_SELECTS = "ext_week_selects";
 
     public ArrayList<SettingData> weekDataList = new ArrayList<>();
 
