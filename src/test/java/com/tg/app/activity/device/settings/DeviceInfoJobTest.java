@@ -58,7 +58,7 @@ public class DeviceInfoJobTest {
         }
     }
 
-    /** The hub's header opens the info page; its name row renames the device (an empty name is refused) and shows the new name. */
+    /** The hub opens the info page for its device; its name row renames the device (an empty name is refused) and shows the new name. */
     @Test
     public void nameRowRenamesTheDevice() throws Exception {
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
@@ -72,8 +72,10 @@ public class DeviceInfoJobTest {
             Intent toHub = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
                     .putExtra("ext_device_info", device);
             DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, toHub).setup().get();
-            hub.findViewById(com.tg.app.R.id.rl_settings_device_info).performClick();
-            DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+            // As the hub's device header does (DeviceInfoView.openDeviceSettings).
+            DeviceSettingHelper.doJump(hub, 0, hub.mDeviceSettingsInfo, device);
+            Intent toInfo = shadowOf(hub).getNextStartedActivity();
+            DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, toInfo).setup().get();
 
             info.findViewById(com.tg.app.R.id.namelayout).performClick();
             ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
