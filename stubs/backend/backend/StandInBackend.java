@@ -5,7 +5,8 @@
  * {"ok":1,"code":200,"msg":"","data":...} from state it keeps while it runs, seeded from seed.json beside this file:
  * accounts (login, registration with a code printed on the console, token checks, password, nickname, logout), the
  * account's devices (list, services, rename, share, delete, bind), their events (list, filter, count, delete) and
- * per-device settings and thing-model values. Any other path gets an empty success and a console line. The persistent
+ * per-device settings and thing-model values. A device being added is outside this machine: a bind token that the app
+ * asks about (pre-bind status) stands for a device that calls in with it a few seconds later and binds to the account. Any other path gets an empty success and a console line. The persistent
  * connection is a WebSocket (OkHttp's MockWebServer) speaking the socket.io frames the app's SocketConnection reads;
  * it sends a device_status event when a device changes.
  */
@@ -70,6 +71,11 @@ public final class StandInBackend implements AutoCloseable {
     private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<WebSocket, Integer> sockets = new ConcurrentHashMap<>();
+    /** The bind tokens the app has asked about: when it first asked, and the device that called in with each. */
+    private final Map<String, Long> tokensAsked = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> tokensBound = new ConcurrentHashMap<>();
+    /** How long after the first ask the device calls in (it reads the code, joins the Wi-Fi, reaches the cloud). */
+    private static final long DEVICE_CALLS_IN_MS = 8000;
     private long nextId = 5000;
     private boolean unanswered;
     /** Verification codes come from a fixed-seed generator, so that a walk of a registration can be repeated. */
@@ -376,6 +382,7 @@ public final class StandInBackend implements AutoCloseable {
         String parent = path.substring(0, path.length() - last.length());
         switch (parent) {
             case "v2/device/bind/": return bind(last, str(p, "name"), signedIn(user));
+            case "v2/device/pre-bind/status/": return preBind(last, signedIn(user));
             case "v2/device/binding/": return unbind(mineOrRefuse(last, user), user);
             case "v2/share/cancel/": {
                 JsonObject d = mineOrRefuse(last, user);
@@ -551,6 +558,29 @@ public final class StandInBackend implements AutoCloseable {
         bean.add("device_id", basic(d).get("id"));
         bean.addProperty("is_online", 1);
         return bean;
+    }
+
+    /**
+     * The device that called in with the bind token, as the app matches it; none (an empty success) until it has. The
+     * token reached the device on the phone's screen or over its hotspot, with the account's id: the device calls in
+     * DEVICE_CALLS_IN_MS after the app first asks, as a new camera that binds to the asking account.
+     */
+    private JsonObject preBind(String token, JsonObject user) throws Refusal {
+        long asked = tokensAsked.computeIfAbsent(token, t -> System.currentTimeMillis());
+        JsonObject d = tokensBound.get(token);
+        if (d == null && System.currentTimeMillis() - asked >= DEVICE_CALLS_IN_MS) {
+            String uuid = "NEWCAM" + nextId;
+            bind(uuid, "", user);
+            d = device(uuid);
+            tokensBound.put(token, d);
+            log("device " + uuid + " called in with bind token " + token + ": bound to user " + user.get("id"));
+        }
+        JsonObject match = new JsonObject();
+        if (d == null) return match;
+        for (String key : new String[]{"id", "uuid", "device_type", "p2p_id", "actived"}) match.add(key, basic(d).get(key));
+        match.add("device_name", basic(d).get("name"));
+        match.addProperty("is_online", 1);
+        return match;
     }
 
     /** The owner removes the device; a user it was shared with drops it from their list. */
