@@ -20,6 +20,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,10 +39,13 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -72,7 +76,8 @@ import static org.robolectric.Shadows.shadowOf;
  * created and hands its onBind binder to the connection; the phone is online on a Wi-Fi whose address and broadcast
  * address are loopback; a permission request waits for the next step; a finished screen leaves the stack, hands its
  * result to the one below, which resumes.
- * Besides the steps below: tap id:LIST#N (row N), type id:OUTER/INNER TEXT, allow, deny (README tells each step).
+ * Besides the steps below: tap id:LIST#N (row N), type id:OUTER/INNER TEXT, allow, deny, wifi SSID (README tells each
+ * step). When the app opens another app's screen (system settings), it stops until the next step brings the user back.
  * -Dlaunch.steps=FILE walks a job, one step a line:
  *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | wait MS | dump | shot NAME   (# starts a comment)
  * -Dlaunch.backend=stub points the app at the backend stand-in (BackendStart).
@@ -103,6 +108,10 @@ public class LaunchApp {
     private final Map<Activity, ShadowActivity.IntentForResult> startedBy = new HashMap<>();
     private ShadowActivity.PermissionsRequest answered;
     private boolean allowNext = true;
+    /** The permissions the user refused; on the app's page of the system settings the user allows them. */
+    private final Set<String> refused = new LinkedHashSet<>();
+    /** The screen of another app (system settings) that the app opened and the user is on, or null. */
+    private ShadowActivity.IntentForResult away;
 
     @Test
     public void start() throws Exception {
@@ -162,7 +171,7 @@ public class LaunchApp {
         WifiManager wm = app.getSystemService(WifiManager.class);
         wm.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"HomeWiFi\"");
+        shadowOf(info).setSSID("HomeWiFi"); // getSSID quotes it, as on a phone
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
@@ -230,7 +239,7 @@ public class LaunchApp {
             for (ShadowActivity.IntentForResult r : started) {
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) continue; // its dialog: see answerPermission
                 if (r.intent.getComponent() == null || !app.getPackageName().equals(r.intent.getComponent().getPackageName())) {
-                    System.out.println("Leaves the app (another app would open): " + r.intent);
+                    leave(r);
                 } else {
                     launch(r.intent, r);
                 }
@@ -239,6 +248,59 @@ public class LaunchApp {
             changed |= dropFinished();
             if (!changed) return;
         }
+    }
+
+    /**
+     * Another app opens over this one, which pauses and stops until the user comes back (the next step but wait, wifi,
+     * dump and shot). On the app's own page of the system settings the user allows what they refused before.
+     */
+    private void leave(ShadowActivity.IntentForResult r) {
+        System.out.println("Leaves the app (another app would open): " + r.intent);
+        Application app = RuntimeEnvironment.getApplication();
+        String action = r.intent.getAction() == null ? "" : r.intent.getAction();
+        String pkg = r.intent.getData() != null ? r.intent.getData().getSchemeSpecificPart() : r.intent.getStringExtra(Settings.EXTRA_APP_PACKAGE);
+        if (action.startsWith("android.settings.") && app.getPackageName().equals(pkg) && !refused.isEmpty()) {
+            shadowOf(app).grantPermissions(refused.toArray(new String[0]));
+            System.out.println("In the app's settings the user allows " + String.join(", ", refused));
+            refused.clear();
+        }
+        if (away == null) current.pause().stop();
+        away = r;
+    }
+
+    /** The user leaves the other app: this one comes back to the front (a result, if it waited for one, is none). */
+    private void comeBack() {
+        current.restart();
+        if (away.requestCode >= 0) shadowOf(current.get()).receiveResult(away.intent, Activity.RESULT_CANCELED, null);
+        away = null;
+        current.resume();
+        System.out.println("Back to the app: " + current.get().getClass().getName());
+    }
+
+    /**
+     * The user joins the Wi-Fi network SSID in the phone's settings (an open one, a camera's hotspot, comes into range
+     * if the scan does not have it); the phone stays on loopback.
+     */
+    private void joinWifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        List<ScanResult> scan = new ArrayList<>(wm.getScanResults());
+        if (scan.stream().noneMatch(ap -> ap.SSID.equals(ssid))) {
+            ScanResult ap = new ScanResult();
+            ap.SSID = ssid;
+            ap.BSSID = String.format("02:00:00:00:%02x:%02x", scan.size() / 256, scan.size() % 256);
+            ap.capabilities = "[ESS]";
+            ap.frequency = 2437;
+            ap.level = -40;
+            scan.add(ap);
+            shadowOf(wm).setScanResults(scan);
+        }
+        WifiInfo info = wm.getConnectionInfo();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wm).setConnectionInfo(info);
+        NetworkInfo wifi = app.getSystemService(ConnectivityManager.class).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifi));
+        System.out.println("The phone is on the Wi-Fi " + ssid);
     }
 
     private boolean dropFinished() {
@@ -288,6 +350,7 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         if (allowNext) shadowOf(app).grantPermissions(r.requestedPermissions);
         else shadowOf(app).denyPermissions(r.requestedPermissions);
+        if (!allowNext) refused.addAll(Arrays.asList(r.requestedPermissions));
         System.out.println((allowNext ? "Allowed " : "Denied ") + String.join(", ", r.requestedPermissions));
         allowNext = true;
         int[] results = new int[r.requestedPermissions.length];
@@ -302,8 +365,12 @@ public class LaunchApp {
 
     private void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
+        if (away != null && !w[0].matches("wait|wifi|dump|shot")) {
+            comeBack();
+            if (w[0].equals("back")) return;
+        }
         if (w[0].equals("allow") || w[0].equals("deny")) allowNext = w[0].equals("allow");
-        if (!w[0].equals("dump") && !w[0].equals("shot")) answerPermission();
+        if (!w[0].matches("dump|shot|wifi")) answerPermission();
         switch (w[0]) {
             case "tap": tap(w[1] + (w.length > 2 ? " " + w[2] : "")); break;
             case "type": {
@@ -323,6 +390,7 @@ public class LaunchApp {
                 }
                 break;
             case "allow": case "deny": break;
+            case "wifi": joinWifi(line.substring(5).trim()); break;
             case "dump": System.out.println(dumpScreen()); break;
             case "shot": shot(w[1]); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
