@@ -69,6 +69,8 @@ public class AddWifiChooseActivity extends BaseActivity implements
         setContentView(R.layout.activity_add_wifi_choose);
         hideActionBar();
         initView();
+        // The Wi-Fi steps after this screen read the phone's Wi-Fi name, which needs location.
+        checkLocationPermission();
         LogUtils.matTrackCustomKVEvent(this, "device_add", "AD1");
         // Each visit starts a fresh report bean holding the start time and user id. Later screens
         // read it back and set its title.

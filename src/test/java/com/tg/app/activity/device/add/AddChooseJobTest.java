@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 /** Job 24: the add-device entry leads by device type to the right add flow. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +36,14 @@ public class AddChooseJobTest {
         assertTrue(add.getBooleanExtra("EXT_DEVICE_FROM_4G", false));
         assertEquals("4g_qrcode", DeviceAddReport.getInstance().getReportBean().title);
         assertTrue(wifi.isFinishing());
+    }
+
+    @Test
+    public void theWifiChoiceAsksForTheLocationTheWifiStepsNeedToReadTheNetworkName() {
+        AddWifiChooseActivity wifi = Robolectric.buildActivity(AddWifiChooseActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(wifi).getLastRequestedPermission();
+        assertEquals(999, asked.requestCode);
+        assertEquals(Arrays.asList(AddWifiChooseActivity.LOCATION_PERMISSIONS), Arrays.asList(asked.requestedPermissions));
     }
 
     @Test
