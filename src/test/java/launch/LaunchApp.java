@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkCapabilities;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +110,13 @@ public class LaunchApp {
         @Implementation
         protected boolean setFrame(int left, int top, int right, int bottom) {
             return reflector(ViewFrame.class, real).setFrame(left, top, right, bottom);
+        }
+
+        /** No page runs here (no web engine): a script's value comes back as a blank page's, null. */
+        @Implementation
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            if (callback != null) new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue("null"));
         }
     }
 
@@ -328,7 +337,7 @@ public class LaunchApp {
         if (w[0].equals("allow") || w[0].equals("deny")) allowNext = w[0].equals("allow");
         if (!w[0].equals("dump") && !w[0].equals("shot")) answerPermission();
         switch (w[0]) {
-            case "tap": tap(w[1] + (w.length > 2 ? " " + w[2] : "")); break;
+            case "tap": case "press": tap(w[1] + (w.length > 2 ? " " + w[2] : ""), w[0].equals("press")); break;
             case "type": {
                 View v = find(w[1]);
                 if (!(v instanceof TextView) && first(v, x -> x instanceof EditText) != null) v = first(v, x -> x instanceof EditText);
@@ -342,6 +351,9 @@ public class LaunchApp {
                 for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; ) {
                     Thread.sleep(10);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                    // Each frame draws the windows, as a phone's display does: views that move by computeScroll (a
+                    // drawer, a pager) settle only while drawn, and Robolectric's frames draw none.
+                    if (current != null) for (View r : windows()) r.draw(new Picture().beginRecording(r.getWidth() + 1, r.getHeight() + 1));
                     followStarted();
                 }
                 break;
@@ -353,15 +365,17 @@ public class LaunchApp {
         idle();
     }
 
-    /** Taps as a finger would: the view (or the clickable view that holds it), or row N of a list. */
-    private void tap(String what) {
+    /** Taps (or long-presses) as a finger would: the view (or the clickable view that holds it), or row N of a list. */
+    private void tap(String what, boolean press) {
         Matcher m = ROW.matcher(what);
         View v = find(m.matches() ? m.group(1) : what);
         usable(v, what);
+        Predicate<View> takes = press ? View::isLongClickable : View::isClickable;
         if (!m.matches()) {
             View target = v;
-            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-            usable(target.isClickable() ? target : v, what).performClick();
+            while (!takes.test(target) && target.getParent() instanceof View) target = (View) target.getParent();
+            target = usable(takes.test(target) ? target : v, what);
+            if (press) target.performLongClick(); else target.performClick();
             return;
         }
         int n = Integer.parseInt(m.group(2));
@@ -372,8 +386,9 @@ public class LaunchApp {
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(n);
             if (row == null) throw new AssertionError("cannot tap " + what + ": the list has no row " + n);
             View target = row.itemView;
-            if (!target.isClickable()) target = first(target, View::isClickable);
-            usable(target == null ? row.itemView : target, what).performClick();
+            if (!takes.test(target)) target = first(target, takes);
+            target = usable(target == null ? row.itemView : target, what);
+            if (press) target.performLongClick(); else target.performClick();
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             if (list.getAdapter() == null || n >= list.getAdapter().getCount()) {
@@ -382,7 +397,8 @@ public class LaunchApp {
             list.setSelection(n);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View row = list.getChildAt(n - list.getFirstVisiblePosition());
-            list.performItemClick(row, n, list.getItemIdAtPosition(n));
+            if (!press) list.performItemClick(row, n, list.getItemIdAtPosition(n));
+            else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, row, n, list.getItemIdAtPosition(n));
         } else {
             throw new AssertionError("cannot tap " + what + ": " + v.getClass().getName() + " is not a list");
         }

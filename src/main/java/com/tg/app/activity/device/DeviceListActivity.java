@@ -74,6 +74,7 @@ import com.tg.app.activity.device.doorlock.DoorLockLaunchHelper;
 import com.tg.app.activity.device.list.DeviceListFragment;
 import com.tg.app.activity.device.list.DeviceListPushConfig;
 import com.tg.app.activity.device.list.HomeFragment;
+import com.tg.app.activity.device.list.MineFragment;
 import com.tg.app.activity.device.settings.DeviceCallSettingsActivity;
 import com.tg.app.device_list.DeviceListState;
 import com.tg.app.device_list.DeviceListViewModel;
@@ -2115,6 +2116,13 @@ public class DeviceListActivity extends BaseActivity implements DeviceListPushCo
                 deviceListFragment = DeviceListFragment.newInstance(true, getIntent().getExtras());
             }
             deviceListFragment.addAdShowListener(adShowListener);
+            // The side drawer's Mine page shows the device count, as the Mine tab does in the tabbed home
+            // (wired here once its view exists, else by the page when it creates its view).
+            Fragment mine = getSupportFragmentManager().findFragmentById(R.id.home_mine_drawer);
+            if (mine instanceof MineFragment) {
+                ((MineFragment) mine).setDeviceListFragment(deviceListFragment);
+                deviceListFragment.setMineViewContainer(((MineFragment) mine).mineViewContainer);
+            }
             target = deviceListFragment;
         } else {
             if (homeFragment == null) {

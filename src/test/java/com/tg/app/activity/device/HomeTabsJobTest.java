@@ -1,15 +1,20 @@
 package com.tg.app.activity.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Picture;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.brirolin.flutter.page.FlutterMainFragment;
@@ -19,6 +24,7 @@ import com.brirolin.module.socket.SocketIoConnectionService;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.ad.core.common.AdStartupGate;
+import com.tg.app.activity.account.AccountSettingsActivity;
 import com.tg.app.activity.device.list.DeviceListFragment;
 import com.tg.appcommon.android.TGApplicationBase;
 
@@ -30,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 17 and 97: the home opens on the AI chat tab and its bottom tabs switch to the device list and back. */
+import java.util.concurrent.TimeUnit;
+
+/** Jobs 17, 18 and 97: the home opens on the AI chat tab and its bottom tabs switch to the device list and back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobTest {
 
@@ -78,6 +87,40 @@ public class HomeTabsJobTest {
             LoopbackBackend.awaitMain(() -> devices.getVisibility() == View.GONE);
             assertEquals(View.GONE, devices.getVisibility());
             assertTrue(list.isHidden());
+        }
+    }
+
+    /** Job 18: in the chat home style the device list's menu button opens the Mine page in the side drawer; back closes it. */
+    @Test
+    public void theDeviceListMenuOpensTheMinePageInTheDrawer() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            DeviceListActivity home = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+            home.findViewById(R.id.bottom_tab_home_root).performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> home.deviceListFragment != null && home.deviceListFragment.isResumed()));
+            DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+            View account = home.findViewById(R.id.rl_nav_header_account);
+            assertFalse(account.isShown());
+
+            home.deviceListFragment.getView().findViewById(R.id.draw_menu).performClick();
+            drawFrames(home);
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+            assertTrue(account.isShown());
+            account.performClick();
+            assertEquals(AccountSettingsActivity.class.getName(),
+                    Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+            home.getOnBackPressedDispatcher().onBackPressed();
+            drawFrames(home);
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            assertFalse(home.isFinishing());
+        }
+    }
+
+    /** A second of frames, each drawn as a phone draws it: the drawer slides by computeScroll, which only a draw calls. */
+    private static void drawFrames(Activity screen) {
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            screen.getWindow().getDecorView().draw(new Picture().beginRecording(1080, 1920));
         }
     }
 }
