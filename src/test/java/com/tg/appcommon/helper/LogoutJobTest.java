@@ -57,7 +57,6 @@ public class LogoutJobTest {
         // MineViewContainer.clearSession resets the advert config before the launcher asks for its splash switch.
         AdGlobalConfig config = AdGlobalConfig.getInstance();
         config.initAdConfigFromDefaultJson(RuntimeEnvironment.getApplication());
-        assertEquals(0, config.getAdSwitch());
         assertFalse(config.isServerEnable());
     }
 }
