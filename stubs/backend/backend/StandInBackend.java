@@ -345,6 +345,7 @@ public final class StandInBackend implements AutoCloseable {
             case "v2/app/get-device-service": return byUuid(p, user, "service");
             case "v2/app/get-device-location": return byUuid(p, user, "location");
             case "v2/app/get-device-battery": return byUuid(p, user, "battery");
+            case "v2/device/connection": return connections(p, user);
             case "v2/device/name": {
                 JsonObject d = mineOrRefuse(p, user);
                 basic(d).add("name", p.get("name"));
@@ -366,6 +367,7 @@ public final class StandInBackend implements AutoCloseable {
                 return thingModel(d);
             }
             case "v2/app/get-notify-setting": return settings(mineOrRefuse(p, user), "notify");
+            case "v2/app/get-alarm-msg-switcher": return alarmSwitcher(mineOrRefuse(p, user));
             case "v2/app/change-notify-setting": return store(mineOrRefuse(p, user), "notify", p);
             case "v2/app/get-share-list": return shares(mineOrRefuse(p, user));
             case "v2/share/user-id": return share(mineOrRefuse(p, user), accountById(str(p, "user_id")));
@@ -557,6 +559,24 @@ public final class StandInBackend implements AutoCloseable {
         return d;
     }
 
+    /** How to reach each asked device: its P2P id (its uuid), as the app decodes it (Base64 of the record; its XOR key is zero). */
+    private JsonObject connections(JsonObject p, JsonObject user) throws Refusal {
+        JsonObject map = new JsonObject();
+        for (JsonObject d : devicesOf(p, signedIn(user))) {
+            String uuid = basic(d).get("uuid").getAsString();
+            JsonObject ppcs = new JsonObject();
+            ppcs.addProperty("initstring", "");
+            ppcs.addProperty("p2pid", uuid);
+            ppcs.addProperty("type", "ppcs");
+            ppcs.addProperty("p2p_state_server", "");
+            JsonObject record = new JsonObject();
+            record.addProperty("pwd", d.has("password") ? d.get("password").getAsString() : "");
+            record.addProperty("ppcs", ppcs.toString());
+            map.addProperty(uuid, java.util.Base64.getEncoder().encodeToString(record.toString().getBytes(StandardCharsets.UTF_8)));
+        }
+        return map;
+    }
+
     private JsonObject byUuid(JsonObject p, JsonObject user, String part) throws Refusal {
         JsonObject map = new JsonObject();
         for (JsonObject d : devicesOf(p, signedIn(user))) {
@@ -663,6 +683,26 @@ public final class StandInBackend implements AutoCloseable {
         for (Map.Entry<String, JsonElement> e : p.entrySet()) values.add(e.getKey(), e.getValue());
         changed(d, kind);
         return values;
+    }
+
+    /** A device's push switches as the last notify change left them: each event tag (on until a change leaves it out), the interval, quiet hours. */
+    private JsonObject alarmSwitcher(JsonObject d) {
+        JsonObject stored = settings(d, "notify");
+        List<String> on = stored.has("push_params") ? list(stored.get("push_params")) : null;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("is_push", stored.has("is_push") ? stored.get("is_push").getAsInt() : 1);
+        answer.addProperty("interval", stored.has("push_interval") ? stored.get("push_interval").getAsInt() : 0);
+        JsonArray items = new JsonArray();
+        for (String tag : seed.getAsJsonObject("tags").keySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("tag", tag);
+            item.addProperty("tag_name", tagName(tag));
+            item.addProperty("status", on == null || on.contains(tag));
+            items.add(item);
+        }
+        answer.add("item", items);
+        if (stored.has("undisturbed")) answer.add("undisturbed", stored.get("undisturbed"));
+        return answer;
     }
 
     private static JsonObject thingModel(JsonObject d) {
