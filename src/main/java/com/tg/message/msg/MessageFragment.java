@@ -5079,6 +5079,10 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     public static void setCalendarVisible(MessageFragment fragment, boolean visible) {
         if (fragment.calendarView != null) {
             fragment.calendarView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            // The inline calendar heads its days with the month shown, as the date bar's calendar does.
+            if (visible && fragment.currentDate != null) {
+                fragment.calendarView.setYearMonthTitle(fragment.currentDate.getYear(), fragment.currentDate.getMonthValue());
+            }
         }
     }
 
