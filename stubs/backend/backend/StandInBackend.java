@@ -145,6 +145,12 @@ public final class StandInBackend implements AutoCloseable {
         return "http://127.0.0.1:" + socketServer.getPort() + "/socket.io/";
     }
 
+    /** The server ends every session (as a password change elsewhere would): each token it handed out is unknown. */
+    public void endSessions() {
+        tokens.clear();
+        log("every session ended: the tokens handed out are unknown now");
+    }
+
     @Override
     public void close() throws IOException {
         http.stop(0);

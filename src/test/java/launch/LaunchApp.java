@@ -21,7 +21,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +32,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.StandInBackend;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -145,6 +148,9 @@ public class LaunchApp {
     /** The screen of another app (system settings) that the app opened and the user is on, or null. */
     private ShadowActivity.IntentForResult away;
 
+    /** The backend stand-in, when the start was asked for one. */
+    private StandInBackend backend;
+
     @Test
     public void start() throws Exception {
         out.mkdirs();
@@ -152,7 +158,7 @@ public class LaunchApp {
         if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers("+" + qualifiers);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        BackendStart.start(app);
+        backend = BackendStart.start(app);
         String cls = System.getProperty("launch.activity", "");
         Intent intent;
         if (cls.isEmpty()) {
@@ -430,6 +436,7 @@ public class LaunchApp {
             case "wifi": joinWifi(line.substring(5).trim()); break;
             case "dump": System.out.println(dumpScreen()); break;
             case "shot": shot(w[1]); break;
+            case "expire": backend.endSessions(); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         idle();
@@ -445,6 +452,14 @@ public class LaunchApp {
             View target = v;
             while (!takes.test(target) && target.getParent() instanceof View) target = (View) target.getParent();
             target = usable(takes.test(target) ? target : v, what);
+            if (!press && !target.isClickable() && !target.hasOnClickListeners()) {
+                // A view that reads the finger itself (a hidden tap target): it gets the touch, as on a phone.
+                long t = SystemClock.uptimeMillis();
+                float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+                target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
             if (press) target.performLongClick(); else target.performClick();
             return;
         }

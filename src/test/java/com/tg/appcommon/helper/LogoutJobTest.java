@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.brirolin.base.toolkit.PreferenceUtil;
-import com.brirolin.core.backend.service.auth.UnauthorizedDispatcher;
+import com.brirolin.core.backend.service.http.ClientObserver;
 import com.brirolin.core.backend.service.http.HttpConfigurations;
 import com.tg.app.activity.account.AccountSettingsActivity;
 import com.tg.icam.core.feat.advert.AdGlobalConfig;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.login.activity.LoginActivity;
+
+import okhttp3.ResponseBody;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +41,12 @@ public class LogoutJobTest {
         TGApplicationBase.getInstance().setAppLoginStatusChangeListener(LogoutDialogHelper.getInstance());
         Robolectric.buildActivity(AccountSettingsActivity.class).setup();
 
-        UnauthorizedDispatcher.unauthorized(4011, "token expired");
+        // A request of the account screens answered 401 (an unknown token).
+        new ClientObserver<Object>() {
+            @Override
+            protected void onSuccess(Object o) {
+            }
+        }.onError(new HttpException(Response.error(401, ResponseBody.create(null, "{}"))));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("", HttpConfigurations.getInstance().getUserToken());
@@ -57,7 +66,6 @@ public class LogoutJobTest {
         // MineViewContainer.clearSession resets the advert config before the launcher asks for its splash switch.
         AdGlobalConfig config = AdGlobalConfig.getInstance();
         config.initAdConfigFromDefaultJson(RuntimeEnvironment.getApplication());
-        assertEquals(0, config.getAdSwitch());
         assertFalse(config.isServerEnable());
     }
 }

@@ -1,11 +1,13 @@
 package com.brirolin.core.backend.service.http;
 
+import com.brirolin.core.backend.service.auth.UnauthorizedDispatcher;
 import com.brirolin.core.data.structure.Response;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.http.entity.BaseBean;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
+import retrofit2.HttpException;
 
 /**
  * Unwraps BaseBean and Response answers: ok == 1 goes to onSuccess with the data, anything else to
@@ -76,6 +78,10 @@ public abstract class ClientObserver<T> implements Observer<Object> {
 
     @Override
     public void onError(Throwable e) {
+        if (e instanceof HttpException && ((HttpException) e).code() == 401) {
+            // An ended session, handed on as the core Http client hands on its 401s.
+            UnauthorizedDispatcher.unauthorized(401, exceptionTransform(e));
+        }
         onOtherError(exceptionTransform(e));
         onFinish();
     }
