@@ -352,7 +352,9 @@ public class LaunchApp {
                 changed = true;
             }
         }
-        while (current != null && current.get().isFinishing()) {
+        // A screen that started another as it finished (a launcher) hands over to it first, as Android does.
+        while (current != null && current.get().isFinishing()
+                && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
             ActivityController<? extends Activity> done = current;
             done.pause();
             current = below.poll();
