@@ -309,7 +309,11 @@ class BluetoothSanDeviceActivity :
                 flow = distinctUntilChanged(BluetoothSanDeviceUiState::showScanPermissionDialog)
                     .onEach {
                         if (it) {
-                            mStartBluetoothPermissionDialog.show(this@BluetoothSanDeviceActivity)
+                            // The state is collected again on each start (back from the permission request): a
+                            // dialog already showing is left as it is.
+                            if (!mStartBluetoothPermissionDialog.isAdded) {
+                                mStartBluetoothPermissionDialog.show(this@BluetoothSanDeviceActivity)
+                            }
                         } else {
                             mStartBluetoothPermissionDialog.dismiss()
                         }
