@@ -309,11 +309,7 @@ class BluetoothSanDeviceActivity :
                 flow = distinctUntilChanged(BluetoothSanDeviceUiState::showScanPermissionDialog)
                     .onEach {
                         if (it) {
-                            // The state is collected again on each start (back from the permission request): a
-                            // dialog already showing is left as it is.
-                            if (!mStartBluetoothPermissionDialog.isAdded) {
-                                mStartBluetoothPermissionDialog.show(this@BluetoothSanDeviceActivity)
-                            }
+                            mStartBluetoothPermissionDialog.show(this@BluetoothSanDeviceActivity)
                         } else {
                             mStartBluetoothPermissionDialog.dismiss()
                         }
