@@ -119,6 +119,7 @@ public final class StandInBackend implements AutoCloseable {
             event.addProperty("end_ts", ts + 10);
             event.addProperty("start_time", format.format(new Date(ts * 1000)));
             event.addProperty("end_time", format.format(new Date(ts * 1000 + 10000)));
+            event.addProperty("image_path", ""); // the event's snapshot: none is kept here, the app shows its error image
             events.add(event);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

@@ -131,7 +131,7 @@ public class LaunchApp {
         boolean setFrame(int left, int top, int right, int bottom);
     }
 
-    private static final Pattern ROW = Pattern.compile("(id:.+)#(\\d+)");
+    private static final Pattern ROW = Pattern.compile("(id:.+)#(\\d+)(?:/(\\w+))?"); // LIST#N, or LIST#N/INNER: a view in row N
     private final File out = new File(System.getProperty("launch.out", "target/launch"));
     private ActivityController<? extends Activity> current;
     /** The screens below the current one, the nearest first. */
@@ -455,7 +455,9 @@ public class LaunchApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(n);
             if (row == null) throw new AssertionError("cannot tap " + what + ": the list has no row " + n);
-            View target = row.itemView;
+            View target = m.group(3) == null ? row.itemView
+                    : row.itemView.findViewById(v.getResources().getIdentifier(m.group(3), "id", v.getContext().getPackageName()));
+            if (target == null) throw new AssertionError("cannot tap " + what + ": row " + n + " has no " + m.group(3));
             if (!takes.test(target)) target = first(target, takes);
             target = usable(target == null ? row.itemView : target, what);
             if (press) target.performLongClick(); else target.performClick();

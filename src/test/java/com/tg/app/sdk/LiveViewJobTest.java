@@ -2,10 +2,12 @@ package com.tg.app.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norrator.icam365.LoopbackBackend;
@@ -19,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 36: opening a camera starts the live view, which shows the camera's name and asks how to reach it. */
+/**
+ * Job 36: opening a camera starts the live view, which shows the camera's name, asks how to reach it and shows
+ * the connection error when it cannot.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewJobTest {
 
@@ -38,8 +43,9 @@ public class LiveViewJobTest {
             DeviceViewActivity live = Robolectric.buildActivity(DeviceViewActivity.class, open).setup().get();
             assertFalse(live.isFinishing());
             assertEquals("Porch", ((TextView) live.findViewById(R.id.tv_camera_view_device_name)).getText().toString());
-            // The screen asks the server how to reach the camera.
-            LoopbackBackend.awaitMain(() -> backend.paths.contains("/v2/device/connection"));
+            // The screen asks the server how to reach the camera; with no way given it shows the connection error.
+            View error = live.findViewById(R.id.tv_camera_player_status_error);
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.contains("/v2/device/connection") && error.isShown()));
         }
     }
 }

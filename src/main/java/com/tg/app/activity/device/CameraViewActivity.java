@@ -32,6 +32,7 @@ import com.tg.app.socket.SocketIoService;
 import com.tg.app.util.LogUtils;
 import com.tg.app.util.UriUtil;
 import com.tg.app.view.ACCameraPlayerView;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.app.view.CameraPlayerThreeConfig;
 import com.tg.appcommon.android.ResourcesUtil;
 import com.tg.appcommon.android.TGLog;
@@ -384,6 +385,22 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
                 startLive();
             }
         }
+    }
+
+    /**
+     * The camera's connection state (1 connecting, 2 connected, 3 closed by the device, else failed): a connected
+     * camera starts the live video, a failed one shows the connection error with its retry button.
+     */
+    @Override
+    public void receiveUpdateConnectStates(int states) {
+        super.receiveUpdateConnectStates(states);
+        runOnUiThread(() -> {
+            if (states == 2) {
+                startLive(false);
+            } else if (states != 1 && mPlayerView != null) {
+                mPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_ERROR_NETWORK_ERROR);
+            }
+        });
     }
 
     public void startLive(boolean isRecord) {
