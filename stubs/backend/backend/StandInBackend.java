@@ -115,6 +115,8 @@ public final class StandInBackend implements AutoCloseable {
             event.add("tag", seedEvent.get("tag"));
             event.addProperty("tag_name", tagName(seedEvent.get("tag").getAsString()));
             event.add("message", seedEvent.get("message"));
+            event.addProperty("image_path", "");
+            if (seedEvent.has("amount")) event.add("amount", seedEvent.get("amount"));
             event.addProperty("start_ts", ts);
             event.addProperty("end_ts", ts + 10);
             event.addProperty("start_time", format.format(new Date(ts * 1000)));
@@ -345,6 +347,38 @@ public final class StandInBackend implements AutoCloseable {
             case "v2/app/get-device-service": return byUuid(p, user, "service");
             case "v2/app/get-device-location": return byUuid(p, user, "location");
             case "v2/app/get-device-battery": return byUuid(p, user, "battery");
+            case "v2/app/get-theater-entrance": {
+                // the highlight theatre's entrance: closed, as no highlight videos are made here
+                signedIn(user);
+                JsonObject entrance = new JsonObject();
+                entrance.addProperty("enabled", false);
+                entrance.addProperty("totalVideos", 0);
+                entrance.addProperty("todayVideos", 0);
+                entrance.addProperty("needBuyService", false);
+                entrance.addProperty("buttonUrl", "");
+                return entrance;
+            }
+            case "app/highlight/video": {
+                // a device's AI highlight videos: none are made here
+                mineOrRefuse(p, user);
+                JsonObject highlights = new JsonObject();
+                highlights.addProperty("minCreateTime", 0);
+                highlights.add("videos", new JsonArray());
+                return highlights;
+            }
+            case "app/events/feed_info": {
+                // a feeder's portions fed today: the sum over its feeding events of today
+                String uuid = basic(mineOrRefuse(p, user)).get("uuid").getAsString();
+                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                int fed = 0;
+                for (JsonObject e : events) {
+                    if (uuid.equals(e.get("uuid").getAsString()) && "feeding".equals(e.get("tag").getAsString())
+                            && e.get("start_time").getAsString().startsWith(today) && e.has("amount")) fed += e.get("amount").getAsInt();
+                }
+                JsonObject feed = new JsonObject();
+                feed.addProperty("today_feed", fed);
+                return feed;
+            }
             case "v2/device/name": {
                 JsonObject d = mineOrRefuse(p, user);
                 basic(d).add("name", p.get("name"));
@@ -367,6 +401,40 @@ public final class StandInBackend implements AutoCloseable {
             }
             case "v2/app/get-notify-setting": return settings(mineOrRefuse(p, user), "notify");
             case "v2/app/change-notify-setting": return store(mineOrRefuse(p, user), "notify", p);
+            case "v2/app/laboratory": {
+                // the trial features the seed offers for the device
+                JsonObject d = mineOrRefuse(p, user);
+                JsonObject lab = new JsonObject();
+                lab.add("features", d.has("laboratory") ? d.get("laboratory") : new JsonArray());
+                return lab;
+            }
+            case "v2/app/laboratory-join":
+            case "v2/app/laboratory-quit": {
+                JsonObject d = mineOrRefuse(p, user);
+                settings(d, "laboratory_status").addProperty(str(p, "feature"), path.endsWith("join"));
+                changed(d, "laboratory");
+                return new JsonObject();
+            }
+            case "v2/app/laboratory-status": return settings(mineOrRefuse(p, user), "laboratory_status");
+            case "v2/app/get-alarm-msg-switcher": {
+                // each event tag's push as the last change-notify-setting stored it; before any, every tag is on
+                JsonObject notify = settings(mineOrRefuse(p, user), "notify");
+                JsonObject tags = seed.getAsJsonObject("tags");
+                List<String> on = notify.has("push_params") ? list(notify.get("push_params")) : new ArrayList<>(tags.keySet());
+                JsonArray items = new JsonArray();
+                for (Map.Entry<String, JsonElement> tag : tags.entrySet()) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("tag", tag.getKey());
+                    item.add("tag_name", tag.getValue());
+                    item.addProperty("status", on.contains(tag.getKey()));
+                    items.add(item);
+                }
+                JsonObject switcher = new JsonObject();
+                switcher.addProperty("is_push", on.isEmpty() ? 0 : 1);
+                switcher.addProperty("interval", notify.has("push_interval") ? notify.get("push_interval").getAsInt() : 0);
+                switcher.add("item", items);
+                return switcher;
+            }
             case "v2/app/get-share-list": return shares(mineOrRefuse(p, user));
             case "v2/share/user-id": return share(mineOrRefuse(p, user), accountById(str(p, "user_id")));
             // events
