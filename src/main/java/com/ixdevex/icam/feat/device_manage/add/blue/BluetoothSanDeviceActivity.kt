@@ -294,7 +294,10 @@ class BluetoothSanDeviceActivity :
                             // A failure to show is logged and swallowed. The state value stays
                             // true, so the dialog is not retried until the flag changes.
                             try {
-                                mStartSystemBluetoothAlertDialog.show(this@BluetoothSanDeviceActivity)
+                                // Back from the settings, the state comes again while the dialog still shows.
+                                if (!mStartSystemBluetoothAlertDialog.isAdded) {
+                                    mStartSystemBluetoothAlertDialog.show(this@BluetoothSanDeviceActivity)
+                                }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 TGLog.i("BluetoothSanDeviceActivity", "show dialog error message:" + e.message)
@@ -309,7 +312,9 @@ class BluetoothSanDeviceActivity :
                 flow = distinctUntilChanged(BluetoothSanDeviceUiState::showScanPermissionDialog)
                     .onEach {
                         if (it) {
-                            mStartBluetoothPermissionDialog.show(this@BluetoothSanDeviceActivity)
+                            if (!mStartBluetoothPermissionDialog.isAdded) {
+                                mStartBluetoothPermissionDialog.show(this@BluetoothSanDeviceActivity)
+                            }
                         } else {
                             mStartBluetoothPermissionDialog.dismiss()
                         }
