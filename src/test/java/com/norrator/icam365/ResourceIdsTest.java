@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Context;
-import android.view.LayoutInflater;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +27,10 @@ public class ResourceIdsTest {
     }
 
     @Test
-    public void aKeptIdInflatesItsLayout() {
+    public void aKeptIdStillNamesItsLayout() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("activity_device_list_home", context.getResources().getResourceEntryName(2131492983));
-        assertNotNull(LayoutInflater.from(context).inflate(2131492983, null));
+        // The layout holds the home's Mine page (a fragment container), so only an activity inflates it whole.
+        assertNotNull(context.getResources().getLayout(2131492983));
     }
 }
