@@ -68,6 +68,8 @@ public final class StandInBackend implements AutoCloseable {
     private final HttpServer http;
     private final MockWebServer socketServer = new MockWebServer();
     private final JsonObject seed;
+    /** When this server started: the seed's times (a bell's last ring) count back from it. */
+    private final long started = System.currentTimeMillis();
     private final List<JsonObject> accounts = new ArrayList<>();
     private final List<JsonObject> devices = new ArrayList<>();
     private final List<JsonObject> events = new ArrayList<>();
@@ -387,6 +389,15 @@ public final class StandInBackend implements AutoCloseable {
                 return feed;
             }
             case "v2/device/connection": return connections(p, user);
+            case "v2/app/get-live-time": {
+                // how long each asked passive bell stays awake: until awake_seconds after its last ring
+                JsonObject awake = new JsonObject();
+                for (JsonObject d : devicesOf(p, signedIn(user))) {
+                    if (d.has("rang_seconds_ago")) awake.addProperty(basic(d).get("uuid").getAsString(),
+                            started / 1000 - d.get("rang_seconds_ago").getAsLong() + d.get("awake_seconds").getAsLong());
+                }
+                return awake;
+            }
             case "v2/device/name": {
                 JsonObject d = mineOrRefuse(p, user);
                 basic(d).add("name", p.get("name"));
@@ -627,7 +638,9 @@ public final class StandInBackend implements AutoCloseable {
             ppcs.addProperty("p2p_state_server", "");
             JsonObject record = new JsonObject();
             record.addProperty("pwd", d.has("password") ? d.get("password").getAsString() : "");
-            record.addProperty("ppcs", ppcs.toString());
+            // a WebRTC device (its record lists ice servers under tg_webrtc) is reached through those alone
+            if (basic(d).has("tg_webrtc")) record.add("webrtc", basic(d).get("tg_webrtc"));
+            else record.addProperty("ppcs", ppcs.toString());
             map.addProperty(uuid, java.util.Base64.getEncoder().encodeToString(record.toString().getBytes(StandardCharsets.UTF_8)));
         }
         return map;

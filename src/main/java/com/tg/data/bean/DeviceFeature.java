@@ -426,9 +426,11 @@ public class DeviceFeature implements Parcelable {
                             }
                         }
 
-                        // watchPos is read only from values other than plain yes or no, by a
+                        // watchPos, presetPos and cruise are read only from values other than plain yes or no, by a
                         // substring search of the whole value.
                         deviceFeature.watchPos = parseWatchPos(values);
+                        deviceFeature.presetPos = values.contains("presetpos");
+                        deviceFeature.cruise = values.contains("cruise");
                     }
                     break;
                 case "DayNight":
@@ -526,6 +528,8 @@ public class DeviceFeature implements Parcelable {
                     break;
                 case "MultiChannels":
                     deviceFeature.supportMultiChannels = TextUtils.equals(values, "2-composed");
+                    deviceFeature.supportThreeWayChannels = TextUtils.equals(values, "3-composed");
+                    deviceFeature.supportFourWayChannels = TextUtils.equals(values, "4-composed");
                     break;
                 case "DeviceType":
                     deviceFeature.isDriveRec = TextUtils.equals(values, "driverec");

@@ -1,0 +1,41 @@
+package com.tg.app.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.tg.data.bean.DeviceItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 99: a listed device gets one P2P camera on the first of its P2P ids, kept by its uuid; a device without a P2P id gets none. */
+@RunWith(RobolectricTestRunner.class)
+public class P2pCameraJobTest {
+
+    @Test
+    public void aDeviceGetsOneP2pCameraOnItsFirstP2pId() {
+        DeviceItem hall = new DeviceItem();
+        hall.id = 99;
+        hall.uuid = "CAM000000099";
+        hall.name = "Hall";
+        hall.device_type = "wifi";
+        hall.p2p_id = "P2P-A,P2P-B";
+
+        Camera camera = CameraMgr.getInstance().createCamera(hall);
+        assertTrue(camera instanceof Cs2Camera);
+        assertEquals("P2P-A", camera.p2pid);
+        assertSame(camera, CameraMgr.getInstance().createCamera(hall));
+        assertSame(camera, CameraMgr.getInstance().getCameraByUID("CAM000000099"));
+
+        DeviceItem noP2p = new DeviceItem();
+        noP2p.uuid = "CAM000000100";
+        noP2p.p2p_id = ",P2P-C";
+        assertNull(CameraMgr.getInstance().createCamera(noP2p));
+
+        CameraMgr.getInstance().removeCameraByUID("CAM000000099");
+        assertNull(CameraMgr.getInstance().getCameraByUID("CAM000000099"));
+    }
+}
