@@ -381,13 +381,14 @@ public class DeviceFeature implements Parcelable {
     }
 
     public static DeviceFeature newDeviceFeature(DeviceFeatureSettings.DeviceFeatureSettingsResp resp) {
-        // Flags for absent keys keep their defaults. id, uuid and currentPlayer are never set
-        // here.
+        // Flags for absent keys keep their defaults. id and currentPlayer are never set here; the
+        // uuid is the response's.
         if (resp == null || resp.feature == null) {
             return null;
         }
 
         DeviceFeature deviceFeature = new DeviceFeature();
+        deviceFeature.uuid = resp.uuid;
         for (Map.Entry<String, String> entry : resp.feature.entrySet()) {
             String key = entry.getKey();
             String values = entry.getValue();

@@ -180,6 +180,7 @@ public class DeviceItem implements Parcelable {
         Device device = new Device();
         device.setId(item.id);
         device.setUuid(item.uuid);
+        device.setName(item.name);
         device.setP2pId(item.p2p_id);
         device.setP2pType(item.p2p_type);
         device.setPassword(item.password);

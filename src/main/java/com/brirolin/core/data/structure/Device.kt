@@ -9,6 +9,7 @@ import com.welveto.custom.base.RtcIceServer
 class Device {
     var id: Long = 0
     var uuid: String? = null
+    var name: String? = null
     var ip: String? = null
     var p2pId: String? = null
     var p2pType: String? = null

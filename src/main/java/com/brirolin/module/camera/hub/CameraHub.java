@@ -119,6 +119,7 @@ public class CameraHub {
         String iceServers = device.getIceServers() == null ? "" : JSON.toJSONString(device.getIceServers());
         Camera camera = new WebrtcCamera(String.valueOf(userId), device.getUuid(), "", device.getDeviceType(), iceServers);
         camera.checkPwd = device.getPassword();
+        camera.deviceName = device.getName();
         if (enableLocalApConnect) {
             camera.enableLanSearch(device.getPassword());
         }
@@ -130,7 +131,7 @@ public class CameraHub {
         if (TextUtils.isEmpty(p2pId)) {
             return null;
         }
-        Camera camera = new Cs2Camera(device.getUuid(), p2pId, "", device.getPassword());
+        Camera camera = new Cs2Camera(device.getUuid(), p2pId, device.getName(), device.getPassword());
         camera.setDeviceType(device.getDeviceType());
         if (enableLocalApConnect) {
             camera.enableLanSearch();

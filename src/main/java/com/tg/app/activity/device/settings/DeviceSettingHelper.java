@@ -88,8 +88,12 @@ public class DeviceSettingHelper {
             return CameraHub.getInstance().getCamera(uuid);
         } else {
             DeviceFacade deviceFacade = DeviceFacadeHub.getInstance().findDeviceFacade(uuid);
-            if (deviceFacade != null) {
-                return deviceFacade.getCameraDoNotUseMe();
+            // The facade's camera is made from the connection info, which has no name: it takes
+            // the device item's, as the old view's camera does.
+            Camera camera = deviceFacade == null ? null : deviceFacade.getCameraDoNotUseMe();
+            if (camera != null) {
+                camera.deviceName = deviceItem.name;
+                return camera;
             }
         }
         return null;

@@ -1676,11 +1676,13 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         mCloudResolutionRl.setOnClickListener(this);
         mNotificationIntervalRl.setOnClickListener(this);
         mMotionDetectionRl.setOnClickListener(this);
+        mMotionDetectionRl.setOnLongClickListener(this::onMotionDetectionLongClick);
         mTimeLapseRL.setOnClickListener(this);
 
         mSimServiceRL.setOnClickListener(this);
         mPlaySleep4GRL.setOnClickListener(this);
         mBuzzerRL.setOnClickListener(this);
+        mBuzzerRL.setOnLongClickListener(this::onBuzzerLongClick);
         cryRL.setOnClickListener(this);
         mTemperatureHumidity.setOnClickListener(this);
         mPictureRl.setOnClickListener(this);
@@ -2017,6 +2019,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
             return;
         }
         deviceFeature = DeviceFeatureHelper.getDeviceFeatureByDevice(mDevice);
+        DeviceSettingHelper.updateSettings(deviceFeature, null);
     }
 
     private void setDeviceState() {
