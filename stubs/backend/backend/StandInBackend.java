@@ -117,6 +117,7 @@ public final class StandInBackend implements AutoCloseable {
             event.add("message", seedEvent.get("message"));
             event.addProperty("image_path", "");
             if (seedEvent.has("amount")) event.add("amount", seedEvent.get("amount"));
+            if (seedEvent.has("bird")) event.add("bird", seedEvent.get("bird")); // the species a bird feeder's AI named
             event.addProperty("start_ts", ts);
             event.addProperty("end_ts", ts + 10);
             event.addProperty("start_time", format.format(new Date(ts * 1000)));
@@ -354,6 +355,61 @@ public final class StandInBackend implements AutoCloseable {
             case "v2/app/get-device-service": return byUuid(p, user, "service");
             case "v2/app/get-device-location": return byUuid(p, user, "location");
             case "v2/app/get-device-battery": return byUuid(p, user, "battery");
+            // a dash cam's drives (the seed's "drives", each a GPS track) and its last position; a bird feeder's visits by species
+            case "v2/app/get-cur-position": {
+                JsonObject d = mineOrRefuse(p, user), at = d.has("location") ? d.getAsJsonObject("location") : new JsonObject();
+                JsonObject position = new JsonObject();
+                position.add("latitude", at.get("lat"));
+                position.add("longitude", at.get("lng"));
+                position.add("speed", at.get("speed"));
+                position.addProperty("gps_signal", "");
+                return position;
+            }
+            case "v2/app/get-drive-record-list": {
+                JsonArray all = drives(mineOrRefuse(p, user)), items = new JsonArray();
+                int limit = p.has("limit") ? p.get("limit").getAsInt() : all.size(), from = ((p.has("page") ? p.get("page").getAsInt() : 1) - 1) * limit;
+                for (int i = from; i < all.size() && i < from + limit; i++) {
+                    JsonObject record = all.get(i).getAsJsonObject().deepCopy();
+                    record.remove("gps_set");
+                    items.add(record);
+                }
+                JsonObject page = new JsonObject();
+                page.addProperty("total", all.size());
+                page.add("items", items);
+                return page;
+            }
+            case "v2/app/get-drive-record-detail": {
+                for (JsonElement r : drives(mineOrRefuse(p, user))) {
+                    if (!str(r.getAsJsonObject(), "id").equals(str(p, "car_route_id"))) continue;
+                    JsonObject record = r.getAsJsonObject().deepCopy();
+                    if (!"1".equals(str(p, "need_gps"))) record.remove("gps_set");
+                    return record;
+                }
+                throw new Refusal(200, 20004, "No such drive");
+            }
+            case "v2/app/get-ai-bird-stat": {
+                String uuid = basic(mineOrRefuse(p, user)).get("uuid").getAsString();
+                long since = System.currentTimeMillis() / 1000 - (p.has("days") ? p.get("days").getAsLong() : 15) * 86400;
+                Map<String, Integer> seen = new java.util.LinkedHashMap<>();
+                int visits = 0;
+                for (JsonObject e : events) {
+                    if (uuid.equals(e.get("uuid").getAsString()) && e.has("bird") && e.get("start_ts").getAsLong() >= since) {
+                        seen.merge(e.get("bird").getAsString(), 1, Integer::sum);
+                        visits++;
+                    }
+                }
+                JsonArray result = new JsonArray();
+                for (Map.Entry<String, Integer> bird : seen.entrySet()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("name", bird.getKey());
+                    row.addProperty("frequency", bird.getValue());
+                    row.addProperty("progress", String.valueOf(bird.getValue() * 100 / visits));
+                    result.add(row);
+                }
+                JsonObject stat = new JsonObject();
+                stat.add("result", result);
+                return stat;
+            }
             case "v2/app/get-theater-entrance": {
                 // the highlight theatre's entrance: closed, as no highlight videos are made here
                 signedIn(user);
@@ -631,6 +687,56 @@ public final class StandInBackend implements AutoCloseable {
             map.addProperty(uuid, java.util.Base64.getEncoder().encodeToString(record.toString().getBytes(StandardCharsets.UTF_8)));
         }
         return map;
+    }
+
+    /** A dash cam's drives, newest first, as the app reads them: each seed drive's track ([lat, lng, km/h] a minute) gives
+     *  its times, ends, distance and speeds. */
+    private static JsonArray drives(JsonObject device) {
+        JsonArray list = new JsonArray();
+        if (!device.has("drives")) return list;
+        for (JsonElement e : device.getAsJsonArray("drives")) {
+            JsonObject seedDrive = e.getAsJsonObject(), drive = new JsonObject();
+            JsonArray track = seedDrive.getAsJsonArray("track"), gps = new JsonArray();
+            long start = System.currentTimeMillis() / 1000 - seedDrive.get("minutes_ago").getAsLong() * 60;
+            double km = 0, max = 0, sum = 0;
+            for (int i = 0; i < track.size(); i++) {
+                JsonArray at = track.get(i).getAsJsonArray();
+                JsonObject point = new JsonObject();
+                point.addProperty("time", start + i * 60L);
+                point.add("latitude", at.get(0));
+                point.add("longitude", at.get(1));
+                point.add("speed", at.get(2));
+                gps.add(point);
+                max = Math.max(max, at.get(2).getAsDouble());
+                sum += at.get(2).getAsDouble();
+                if (i > 0) {
+                    JsonArray prev = track.get(i - 1).getAsJsonArray();
+                    double dLat = Math.toRadians(at.get(0).getAsDouble() - prev.get(0).getAsDouble());
+                    double dLng = Math.toRadians(at.get(1).getAsDouble() - prev.get(1).getAsDouble()) * Math.cos(Math.toRadians(at.get(0).getAsDouble()));
+                    km += 6371 * Math.sqrt(dLat * dLat + dLng * dLng);
+                }
+            }
+            JsonArray first = track.get(0).getAsJsonArray(), last = track.get(track.size() - 1).getAsJsonArray();
+            drive.add("id", seedDrive.get("id"));
+            drive.add("uuid", basic(device).get("uuid"));
+            drive.addProperty("image_path", "");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // the times come as text, as the app reads them
+            drive.addProperty("start_time_unix", format.format(new Date(start * 1000)));
+            drive.addProperty("end_time_unix", format.format(new Date((start + (track.size() - 1) * 60L) * 1000)));
+            drive.addProperty("total_time", (track.size() - 1) * 60);
+            drive.addProperty("distance", Math.round(km * 10) / 10.0);
+            drive.addProperty("max_speed", max);
+            drive.addProperty("aver_speed", Math.round(sum / track.size() * 10) / 10.0);
+            drive.add("start_lat", first.get(0));
+            drive.add("start_lng", first.get(1));
+            drive.add("end_lat", last.get(0));
+            drive.add("end_lng", last.get(1));
+            drive.add("start_addr", seedDrive.get("from"));
+            drive.add("end_addr", seedDrive.get("to"));
+            drive.add("gps_set", gps);
+            list.add(drive);
+        }
+        return list;
     }
 
     private JsonObject byUuid(JsonObject p, JsonObject user, String part) throws Refusal {
