@@ -424,6 +424,11 @@ public class LaunchApp {
                 break;
             }
             case "back": back(); break;
+            case "ime": { // the keyboard's action key (Search, Done, Go ...) on the input NAME
+                TextView input = (TextView) usable(find(w[1]), w[1], false);
+                input.onEditorAction(input.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+                break;
+            }
             case "wait":
                 for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; ) {
                     Thread.sleep(10);
