@@ -366,11 +366,11 @@ public final class StandInBackend implements AutoCloseable {
                 return entrance;
             }
             case "app/highlight/video": {
-                // a device's AI highlight videos: none are made here
-                mineOrRefuse(p, user);
+                // a device's AI highlight videos: those its seed record lists (none are made here)
+                JsonObject owned = mineOrRefuse(p, user);
                 JsonObject highlights = new JsonObject();
                 highlights.addProperty("minCreateTime", 0);
-                highlights.add("videos", new JsonArray());
+                highlights.add("videos", owned.has("highlights") ? owned.get("highlights") : new JsonArray());
                 return highlights;
             }
             case "app/events/feed_info": {
@@ -385,6 +385,35 @@ public final class StandInBackend implements AutoCloseable {
                 JsonObject feed = new JsonObject();
                 feed.addProperty("today_feed", fed);
                 return feed;
+            }
+            // a study lamp's reading companion: its sit-downs and bad postures per day and its latest call, from its
+            // events; its learning sessions and history (none are recorded here)
+            case "app/events/count":
+            case "app/events/last_call_time": {
+                String uuid = basic(mineOrRefuse(p, user)).get("uuid").getAsString();
+                JsonObject counts = new JsonObject(), latest = new JsonObject();
+                counts.add("enter", new JsonObject());
+                counts.add("bad_posture", new JsonObject());
+                latest.addProperty("doorbell", 0);
+                for (JsonObject e : events) {
+                    String tag = e.get("tag").getAsString(), day = e.get("start_time").getAsString().substring(0, 10);
+                    if (!uuid.equals(e.get("uuid").getAsString())) continue;
+                    if (counts.has(tag)) {
+                        JsonObject perDay = counts.getAsJsonObject(tag);
+                        perDay.addProperty(day, perDay.has(day) ? perDay.get(day).getAsInt() + 1 : 1);
+                    }
+                    if ("doorbell".equals(tag)) latest.addProperty("doorbell", Math.max(latest.get("doorbell").getAsLong(), e.get("start_ts").getAsLong()));
+                }
+                latest.add("call_merge", latest.get("doorbell"));
+                return path.endsWith("count") ? counts : latest;
+            }
+            case "app/study/learn_duration": mineOrRefuse(p, user); return new JsonArray();
+            case "h5/study/duration_history": {
+                mineOrRefuse(p, user);
+                JsonObject history = new JsonObject();
+                history.addProperty("isDemoData", false);
+                history.add("list", new JsonArray());
+                return history;
             }
             case "v2/device/connection": return connections(p, user);
             case "v2/device/name": {

@@ -443,6 +443,9 @@ public class DeviceFeature implements Parcelable {
                 case "DoubleLight":
                     deviceFeature.doubleLight = yes;
                     break;
+                case "LampSetting":
+                    deviceFeature.isSupportLampSetting = yes;
+                    break;
                 case "AutoTracking":
                     deviceFeature.autoTracking = yes;
                     break;

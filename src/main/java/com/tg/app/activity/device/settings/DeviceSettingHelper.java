@@ -476,18 +476,18 @@ public class DeviceSettingHelper {
             case 202: {
                 CourtyardLightActivity.start(activity, deviceItem);
             }
-            break;
+            return;
             case 203:
                 TGBusiness.getAppModule().openCloudServicePage(activity, deviceItem, "webview/devices/common/my-car");
                 break;
             case 204: {
                 DispenseFoodVoiceSettingsActivity.start(activity, deviceItem);
             }
-            break;
+            return;
             case 100: {
                 PetSoundModuleHelper.initPetVoiceData("9999", activity, deviceItem.uuid);
                 PetSoundListActivity.openSelf(activity, deviceItem.uuid, null, "ext_sound_list_from_lamp", deviceItem);
-                break;
+                return;
             }
             case 301:
                 intent.putExtra("ext_device_info", deviceItem);

@@ -1,0 +1,69 @@
+package com.ixdevex.icam.feat.device.homepage.highlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.ixdevex.icam.data.device_highlight.bean.HighLightBean;
+import com.ixdevex.icam.feat.device.R;
+import com.ixdevex.icam.feat.device.homepage.petfeeder.homepage.PetFeederHomePageActivity;
+import com.norrator.icam365.LoopbackBackend;
+import com.tg.data.bean.DeviceItem;
+import com.tg.data.http.entity.IconEntranceBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/**
+ * AI highlight videos of a feeder with the highlight service: its home page lists the server's videos, and a tap
+ * opens the highlight player on that video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HighlightVideosJobTest {
+
+    @Test
+    public void aListedHighlightOpensInThePlayer() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/app/highlight/video", "{\"ok\":1,\"code\":200,\"data\":{\"minCreateTime\":0,\"videos\":["
+                    + "{\"id\":1,\"deviceId\":7,\"uuid\":\"feed-1\",\"title\":\"Breakfast time\",\"videoURL\":\"v1.mp4\","
+                    + "\"createTime\":1797400800,\"deviceName\":\"Porch\"}]}}");
+            DeviceItem feeder = new DeviceItem();
+            feeder.id = 7;
+            feeder.uuid = "feed-1";
+            feeder.name = "Porch";
+            feeder.device_type = "wifi";
+            feeder.attrs = "{\"category\":\"petfeeder\"}";
+            feeder.iconEntranceBeans = new ArrayList<>();
+            feeder.iconEntranceBeans.add(new Gson().fromJson("{\"service_type\":\"CLOUD_SERVICE_HIGHLIGHT\","
+                    + "\"service_status\":\"normal\",\"service_status_time\":2592000}", IconEntranceBean.class));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PetFeederHomePageActivity.class)
+                    .putExtra("arg_device_item", feeder);
+            PetFeederHomePageActivity home = Robolectric.buildActivity(PetFeederHomePageActivity.class, intent).setup().get();
+
+            RecyclerView highlights = home.findViewById(R.id.rv_highlight);
+            for (int i = 0; i < 500 && highlights.getChildCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            highlights.getChildAt(0).performClick();
+
+            Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(HighlightHomepageActivity.class.getName(), player.getComponent().getClassName());
+            HighLightBean video = player.getParcelableExtra(HighlightHomepageActivity.ARG_DATA);
+            assertEquals("v1.mp4", video.getVideoUrl());
+            HighlightHomepageActivity page = Robolectric.buildActivity(HighlightHomepageActivity.class, player).setup().get();
+            assertEquals("Breakfast time", ((TextView) page.findViewById(R.id.movie_title)).getText().toString());
+        }
+    }
+}
