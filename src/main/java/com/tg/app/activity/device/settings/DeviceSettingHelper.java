@@ -491,7 +491,7 @@ public class DeviceSettingHelper {
             case 100: {
                 PetSoundModuleHelper.initPetVoiceData("9999", activity, deviceItem.uuid);
                 PetSoundListActivity.openSelf(activity, deviceItem.uuid, null, "ext_sound_list_from_lamp", deviceItem);
-                break;
+                return;
             }
             case 301:
                 intent.putExtra("ext_device_info", deviceItem);
