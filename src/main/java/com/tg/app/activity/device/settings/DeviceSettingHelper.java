@@ -88,8 +88,12 @@ public class DeviceSettingHelper {
             return CameraHub.getInstance().getCamera(uuid);
         } else {
             DeviceFacade deviceFacade = DeviceFacadeHub.getInstance().findDeviceFacade(uuid);
-            if (deviceFacade != null) {
-                return deviceFacade.getCameraDoNotUseMe();
+            // The facade's camera is made from the connection info, which has no name: it takes
+            // the device item's, as the old view's camera does.
+            Camera camera = deviceFacade == null ? null : deviceFacade.getCameraDoNotUseMe();
+            if (camera != null) {
+                camera.deviceName = deviceItem.name;
+                return camera;
             }
         }
         return null;
@@ -487,7 +491,7 @@ public class DeviceSettingHelper {
             case 100: {
                 PetSoundModuleHelper.initPetVoiceData("9999", activity, deviceItem.uuid);
                 PetSoundListActivity.openSelf(activity, deviceItem.uuid, null, "ext_sound_list_from_lamp", deviceItem);
-                break;
+                return;
             }
             case 301:
                 intent.putExtra("ext_device_info", deviceItem);
