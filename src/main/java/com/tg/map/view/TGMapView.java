@@ -101,6 +101,10 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
 
     public TGMapView(Context context) {
         super(context);
+        // A map made in code (the car module's getMapView) has no layout attributes: it takes the app's marker art.
+        mDrawableDeviceOnlineMaker = ContextCompat.getDrawable(context, R.mipmap.map_device_location);
+        mDrawableDeviceOfflineMaker = ContextCompat.getDrawable(context, R.mipmap.map_device_location1);
+        mDrawableLocationMaker = ContextCompat.getDrawable(context, R.mipmap.map_phone_maker);
         initView(context);
     }
 
