@@ -355,7 +355,7 @@ public final class StandInBackend implements AutoCloseable {
             case "v2/app/get-device-service": return byUuid(p, user, "service");
             case "v2/app/get-device-location": return byUuid(p, user, "location");
             case "v2/app/get-device-battery": return byUuid(p, user, "battery");
-            // a dash cam's drives (the seed's "drives", each a GPS track) and its last position; a bird feeder's visits by species
+            // a dash cam's drives (the seed's "drives", each a GPS track) and its last position, a trail cam's GPS fix; an AI camera's scene and today's events by tag; a bird feeder's visits by species
             case "v2/app/get-cur-position": {
                 JsonObject d = mineOrRefuse(p, user), at = d.has("location") ? d.getAsJsonObject("location") : new JsonObject();
                 JsonObject position = new JsonObject();
@@ -364,6 +364,16 @@ public final class StandInBackend implements AutoCloseable {
                 position.add("speed", at.get("speed"));
                 position.addProperty("gps_signal", "");
                 return position;
+            }
+            case "v2/app/get-trail-cam-gps": {
+                JsonObject at = mineOrRefuse(p, user).getAsJsonObject("location"), fix = new JsonObject();
+                if (at == null) throw new Refusal(200, 20005, "No position yet");
+                fix.addProperty("angle", 0);
+                fix.add("latitude", at.get("lat"));
+                fix.add("longitude", at.get("lng"));
+                fix.add("signal_strength", at.get("signal"));
+                fix.addProperty("time", System.currentTimeMillis() / 1000);
+                return fix;
             }
             case "v2/app/get-drive-record-list": {
                 JsonArray all = drives(mineOrRefuse(p, user)), items = new JsonArray();
@@ -386,6 +396,31 @@ public final class StandInBackend implements AutoCloseable {
                     return record;
                 }
                 throw new Refusal(200, 20004, "No such drive");
+            }
+            case "v2/app/get-ai-scene-info": {
+                JsonObject d = mineOrRefuse(p, user), scene = d.has("ai_scene") ? d.getAsJsonObject("ai_scene").deepCopy() : new JsonObject();
+                scene.add("uuid", basic(d).get("uuid"));
+                return scene;
+            }
+            case "v2/app/get-ai-scene-count": {
+                // today's events of the device, counted by tag
+                String uuid = basic(mineOrRefuse(p, user)).get("uuid").getAsString(), today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                Map<String, Integer> byTag = new java.util.LinkedHashMap<>();
+                for (JsonObject e : events) {
+                    if (uuid.equals(e.get("uuid").getAsString()) && e.get("start_time").getAsString().startsWith(today)) byTag.merge(e.get("tag").getAsString(), 1, Integer::sum);
+                }
+                JsonArray tags = new JsonArray();
+                for (Map.Entry<String, Integer> t : byTag.entrySet()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("tag", t.getKey());
+                    row.addProperty("name", tagName(t.getKey()));
+                    row.addProperty("count", t.getValue());
+                    tags.add(row);
+                }
+                JsonObject count = new JsonObject();
+                count.addProperty("today", today);
+                count.add("tag_count_arr", tags);
+                return count;
             }
             case "v2/app/get-ai-bird-stat": {
                 String uuid = basic(mineOrRefuse(p, user)).get("uuid").getAsString();
