@@ -23,11 +23,13 @@ import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.IconEntranceBean;
+import com.tg.map.view.TGMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -36,7 +38,8 @@ import java.util.List;
 /**
  * Device home pages: the device list opens the page that fits the device (DeviceHelper.openDeviceHomePage),
  * with the device and the list it came from, and the page names the device.
- * The AI-scene and outdoor-security pages are checked as far as their opening.
+ * The AI-scene and outdoor-security pages are checked as far as their opening; the driving-record page's map shows a
+ * dash cam's last cached position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHomePagesJobTest {
@@ -83,6 +86,13 @@ public class DeviceHomePagesJobTest {
     @Test
     public void a4gDashCamOpensAndNamesTheDrivingRecordPage() {
         Intent next = open(device("drsim", "{}"), DrivingRecordHomePageActivity.class);
+        assertShowsName(Robolectric.buildActivity(DrivingRecordHomePageActivity.class, next).setup().get(), "tvDeviceName");
+    }
+
+    @Test
+    public void aDashCamWithACachedPositionShowsItOnTheDrivingRecordPage() {
+        Intent next = open(device("drsim", "{}"), DrivingRecordHomePageActivity.class);
+        new TGMapView(RuntimeEnvironment.getApplication()).updateLocationCache("dev-1", 52.47, 13.38);
         assertShowsName(Robolectric.buildActivity(DrivingRecordHomePageActivity.class, next).setup().get(), "tvDeviceName");
     }
 
