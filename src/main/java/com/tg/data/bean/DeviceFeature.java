@@ -381,13 +381,14 @@ public class DeviceFeature implements Parcelable {
     }
 
     public static DeviceFeature newDeviceFeature(DeviceFeatureSettings.DeviceFeatureSettingsResp resp) {
-        // Flags for absent keys keep their defaults. id, uuid and currentPlayer are never set
-        // here.
+        // Flags for absent keys keep their defaults. id and currentPlayer are never set here; the
+        // uuid is the response's.
         if (resp == null || resp.feature == null) {
             return null;
         }
 
         DeviceFeature deviceFeature = new DeviceFeature();
+        deviceFeature.uuid = resp.uuid;
         for (Map.Entry<String, String> entry : resp.feature.entrySet()) {
             String key = entry.getKey();
             String values = entry.getValue();
@@ -426,9 +427,11 @@ public class DeviceFeature implements Parcelable {
                             }
                         }
 
-                        // watchPos is read only from values other than plain yes or no, by a
+                        // watchPos, presetPos and cruise are read only from values other than plain yes or no, by a
                         // substring search of the whole value.
                         deviceFeature.watchPos = parseWatchPos(values);
+                        deviceFeature.presetPos = values.contains("presetpos");
+                        deviceFeature.cruise = values.contains("cruise");
                     }
                     break;
                 case "DayNight":
@@ -442,6 +445,9 @@ public class DeviceFeature implements Parcelable {
                     break;
                 case "DoubleLight":
                     deviceFeature.doubleLight = yes;
+                    break;
+                case "LampSetting":
+                    deviceFeature.isSupportLampSetting = yes;
                     break;
                 case "AutoTracking":
                     deviceFeature.autoTracking = yes;
@@ -526,6 +532,8 @@ public class DeviceFeature implements Parcelable {
                     break;
                 case "MultiChannels":
                     deviceFeature.supportMultiChannels = TextUtils.equals(values, "2-composed");
+                    deviceFeature.supportThreeWayChannels = TextUtils.equals(values, "3-composed");
+                    deviceFeature.supportFourWayChannels = TextUtils.equals(values, "4-composed");
                     break;
                 case "DeviceType":
                     deviceFeature.isDriveRec = TextUtils.equals(values, "driverec");

@@ -88,8 +88,12 @@ public class DeviceSettingHelper {
             return CameraHub.getInstance().getCamera(uuid);
         } else {
             DeviceFacade deviceFacade = DeviceFacadeHub.getInstance().findDeviceFacade(uuid);
-            if (deviceFacade != null) {
-                return deviceFacade.getCameraDoNotUseMe();
+            // The facade's camera is made from the connection info, which has no name: it takes
+            // the device item's, as the old view's camera does.
+            Camera camera = deviceFacade == null ? null : deviceFacade.getCameraDoNotUseMe();
+            if (camera != null) {
+                camera.deviceName = deviceItem.name;
+                return camera;
             }
         }
         return null;
@@ -468,26 +472,26 @@ public class DeviceSettingHelper {
             case 200: {
                 HotspotSettingsActivity.start(activity, deviceItem);
             }
-            break;
+            return;
             case 201: {
                 SimSettingsActivity.start(activity, deviceItem);
             }
-            break;
+            return;
             case 202: {
                 CourtyardLightActivity.start(activity, deviceItem);
             }
-            break;
+            return;
             case 203:
                 TGBusiness.getAppModule().openCloudServicePage(activity, deviceItem, "webview/devices/common/my-car");
                 break;
             case 204: {
                 DispenseFoodVoiceSettingsActivity.start(activity, deviceItem);
             }
-            break;
+            return;
             case 100: {
                 PetSoundModuleHelper.initPetVoiceData("9999", activity, deviceItem.uuid);
                 PetSoundListActivity.openSelf(activity, deviceItem.uuid, null, "ext_sound_list_from_lamp", deviceItem);
-                break;
+                return;
             }
             case 301:
                 intent.putExtra("ext_device_info", deviceItem);
