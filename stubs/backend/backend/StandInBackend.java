@@ -417,6 +417,7 @@ public final class StandInBackend implements AutoCloseable {
                     row.addProperty("tag", t.getKey());
                     row.addProperty("name", tagName(t.getKey()));
                     row.addProperty("count", t.getValue());
+                    row.addProperty("ext", " times"); // the words after the count
                     tags.add(row);
                 }
                 JsonObject count = new JsonObject();
