@@ -48,6 +48,17 @@ public class FeedTimingTaskJobTest {
         return null;
     }
 
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = text(((ViewGroup) view).getChildAt(i));
+                if (text != null) return text;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aNewTaskTakesItsDaysAndTimeAndAClashIsRefused() {
         DeviceItem feeder = new DeviceItem();
@@ -72,7 +83,7 @@ public class FeedTimingTaskJobTest {
         // still 00:00 on Tuesday to Sunday, as the plan's task: refused, the page stays open
         ((ViewGroup) titleBar(page.getWindow().getDecorView())).getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(page.getString(com.welveto.custom.R.string.timing_task_repetition), ShadowToast.getTextOfLatestToast());
+        assertEquals(page.getString(com.welveto.custom.R.string.timing_task_repetition), text(ShadowToast.getLatestToast().getView()));
         assertFalse(page.isFinishing());
 
         page.findViewById(R.id.timingTime).performClick();

@@ -52,13 +52,14 @@ public class ReaderCompanionJobTest {
             AiReaderCompanionActivity page = Robolectric.buildActivity(AiReaderCompanionActivity.class, next).setup().get();
             TextView lastCall = page.findViewById(R.id.last_call_date_or_desc);
             String todayText = page.getString(com.welveto.custom.R.string.doorbell_today);
-            for (int i = 0; i < 500 && !todayText.equals(lastCall.getText().toString()); i++) {
+            TextView sitDowns = page.findViewById(R.id.sit_down_count);
+            for (int i = 0; i < 500 && !sitDowns.getText().toString().startsWith("3"); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             assertEquals("Study desk lamp", ((TextView) page.findViewById(R.id.deviceName)).getText().toString());
             assertEquals(todayText, lastCall.getText().toString());
-            assertEquals(true, ((TextView) page.findViewById(R.id.sit_down_count)).getText().toString().startsWith("3"));
+            assertEquals("3" + page.getString(com.welveto.custom.R.string.text_times), sitDowns.getText().toString());
         }
     }
 }
