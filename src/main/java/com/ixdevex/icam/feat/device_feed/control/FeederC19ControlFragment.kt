@@ -73,8 +73,8 @@ class FeederC19ControlFragment :
     override val viewModel: FeederControlViewModel by viewModels()
 
     // --- PTZ callbacks ---
-    lateinit var onPtzControlTouchListener: PtzView.OnPtzControlTouchListener
-    lateinit var onTeasePtzControlTouchListener: PtzView.OnPtzControlTouchListener
+    var onPtzControlTouchListener: PtzView.OnPtzControlTouchListener? = null
+    var onTeasePtzControlTouchListener: PtzView.OnPtzControlTouchListener? = null
 
     // --- Device context ---
     private var camera: Camera? = null

@@ -123,12 +123,12 @@ class FeederControlFragment :
     /**
      * 嵌入 PTZ 的控制回调
      */
-    lateinit var onPtzControlTouchListener: PtzView.OnPtzControlTouchListener
+    var onPtzControlTouchListener: PtzView.OnPtzControlTouchListener? = null
     /**
      * Both listeners must be set before onViewCreated, because setupListener hands
      * onPtzControlTouchListener to the embedded PTZ.
      */
-    lateinit var onTeasePtzControlTouchListener: PtzView.OnPtzControlTouchListener
+    var onTeasePtzControlTouchListener: PtzView.OnPtzControlTouchListener? = null
 
     /**
      * 语音通话回调
