@@ -88,8 +88,12 @@ public class DeviceSettingHelper {
             return CameraHub.getInstance().getCamera(uuid);
         } else {
             DeviceFacade deviceFacade = DeviceFacadeHub.getInstance().findDeviceFacade(uuid);
-            if (deviceFacade != null) {
-                return deviceFacade.getCameraDoNotUseMe();
+            // The facade's camera is made from the connection info, which has no name: it takes
+            // the device item's, as the old view's camera does.
+            Camera camera = deviceFacade == null ? null : deviceFacade.getCameraDoNotUseMe();
+            if (camera != null) {
+                camera.deviceName = deviceItem.name;
+                return camera;
             }
         }
         return null;
@@ -468,11 +472,11 @@ public class DeviceSettingHelper {
             case 200: {
                 HotspotSettingsActivity.start(activity, deviceItem);
             }
-            break;
+            return;
             case 201: {
                 SimSettingsActivity.start(activity, deviceItem);
             }
-            break;
+            return;
             case 202: {
                 CourtyardLightActivity.start(activity, deviceItem);
             }
