@@ -23,6 +23,7 @@ import com.ixdevex.icam.data.deviceconfig.water.source.WaterRepositoryJavaBridge
 import com.tg.app.R;
 import com.tg.app.activity.device.settings.DeviceSettingsActivity;
 import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
+import com.tg.app.camera.Camera;
 import com.tg.app.activity.device.ui.cameraview.OnBottomControlViewListener;
 import com.tg.app.helper.ActivityHelper;
 import com.tg.app.helper.CameraViewHelper;
@@ -395,6 +396,10 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
     public void receiveUpdateConnectStates(int states) {
         super.receiveUpdateConnectStates(states);
         runOnUiThread(() -> {
+            Camera camera = getDeviceFacade() != null ? getDeviceFacade().getCameraDoNotUseMe() : mCamera;
+            if (liveFragment != null && camera != null) {
+                liveFragment.setCamera(camera, getDeviceFacade(), (short) (mDeviceFeature == null ? 0 : mDeviceFeature.currentPlayer));
+            }
             if (states == 2) {
                 startLive(false);
             } else if (states != 1 && mPlayerView != null) {

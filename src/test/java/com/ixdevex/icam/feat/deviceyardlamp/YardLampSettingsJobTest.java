@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.blankj.utilcode.util.Utils;
 import com.ixdevex.icam.feat.deviceyardlamp.timing.TimingTasksActivity;
 import com.tg.app.activity.device.settings.DeviceSettingsActivity;
 import com.tg.data.bean.DeviceItem;
@@ -25,6 +26,8 @@ public class YardLampSettingsJobTest {
 
     @Test
     public void theHubsLightRowOpensTheLampSettingsAndTheirTimer() {
+        // The timer row starts from the top activity that utilcode tracks for this test's application.
+        Utils.init(RuntimeEnvironment.getApplication());
         DeviceItem lamp = new DeviceItem();
         lamp.id = 4;
         lamp.uuid = "lamp-1";
