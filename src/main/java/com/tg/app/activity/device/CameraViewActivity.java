@@ -23,8 +23,8 @@ import com.ixdevex.icam.data.deviceconfig.water.source.WaterRepositoryJavaBridge
 import com.tg.app.R;
 import com.tg.app.activity.device.settings.DeviceSettingsActivity;
 import com.tg.app.activity.device.ui.cameraview.CameraLiveFragment;
-import com.tg.app.camera.Camera;
 import com.tg.app.activity.device.ui.cameraview.OnBottomControlViewListener;
+import com.tg.app.camera.Camera;
 import com.tg.app.helper.ActivityHelper;
 import com.tg.app.helper.CameraViewHelper;
 import com.tg.app.helper.DeviceHelper;
@@ -38,6 +38,7 @@ import com.tg.app.view.CameraPlayerThreeConfig;
 import com.tg.appcommon.android.ResourcesUtil;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.http.entity.WatchTime;
+import com.zaldefen.view.PtzView;
 import com.zaldefen.view.TGTabSwitchView;
 
 import java.util.ArrayList;
@@ -241,6 +242,22 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
                     @Override
                     public void onQualityClick() {
                         mPlayerView.resolutionChanged();
+                    }
+                });
+                liveFragment.setOnPtzControlTouchListener(new PtzView.OnPtzControlTouchListener() {
+                    @Override
+                    public void onShortCmd(int cmd) {
+                        onPtzShortCmd(cmd, true);
+                    }
+
+                    @Override
+                    public void onLongCmd(int cmd) {
+                        sendPTZCMD(cmd, resolvePtzChannel());
+                    }
+
+                    @Override
+                    public void onStopCmd() {
+                        onPtzStopCmd();
                     }
                 });
             }
