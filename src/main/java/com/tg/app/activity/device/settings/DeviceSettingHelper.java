@@ -483,7 +483,7 @@ public class DeviceSettingHelper {
             return;
             case 203:
                 TGBusiness.getAppModule().openCloudServicePage(activity, deviceItem, "webview/devices/common/my-car");
-                break;
+                return;
             case 204: {
                 DispenseFoodVoiceSettingsActivity.start(activity, deviceItem);
             }
