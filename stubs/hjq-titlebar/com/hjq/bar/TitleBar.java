@@ -1,6 +1,7 @@
 // Stand-in for TitleBar (com.hjq.bar, JitPack only): a bar with a left button (a "Back" label until
 // an icon is set), a centred title, a right button that shows once it has an icon, and a bottom
-// line. Taps on the buttons go to the OnTitleBarListener.
+// line. A button with an icon also says in a word what its icon means (Back, Close, Delete, Save...),
+// as the icons are plain placeholders. Taps on the buttons go to the OnTitleBarListener.
 package com.hjq.bar;
 
 import android.content.Context;
@@ -91,16 +92,29 @@ public class TitleBar extends FrameLayout {
 
     /** Shows the icon in place of the left label; 0 clears it. */
     public TitleBar setLeftIcon(int resId) {
-        leftView.setText(resId == 0 ? "Back" : "");
+        leftView.setText(resId == 0 ? "Back" : word(resId));
         leftView.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
         return this;
     }
 
     /** Shows the right button with the icon; 0 hides it. */
     public TitleBar setRightIcon(int resId) {
+        rightView.setText(resId == 0 ? "" : word(resId));
         rightView.setCompoundDrawablesRelativeWithIntrinsicBounds(resId, 0, 0, 0);
         rightView.setVisibility(resId == 0 ? GONE : VISIBLE);
         return this;
+    }
+
+    /** The word for an icon, from its resource name: the callers' back, close, delete, check-all and tick icons. */
+    private String word(int resId) {
+        String name = getResources().getResourceEntryName(resId);
+        if (name.contains("back")) return "Back";
+        if (name.contains("close")) return "Close";
+        if (name.contains("delete")) return "Delete";
+        if (name.contains("unselected")) return "Select all";
+        if (name.contains("radio_btn_yes")) return "Unselect all";
+        if (name.contains("selected")) return "Save";
+        return name;
     }
 
     public View getLineView() {

@@ -97,6 +97,6 @@ class TimingDetailsViewModelTest {
     fun aRepeatedTaskIsRefused() {
         newTask(TimingDetailsViewIntent.OnTimeSelected("7", "0"), TimingDetailsViewIntent.OnRightClick)
         assertTrue(sent.isEmpty())
-        assertEquals(listOf<TimingDetailsUiEffect>(TimingDetailsUiEffect.Toast("Timing task repetition")), effects)
+        assertEquals(listOf<TimingDetailsUiEffect>(TimingDetailsUiEffect.Toast("A schedule at this time already exists.")), effects)
     }
 }
