@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -322,6 +323,8 @@ public final class StandInBackend implements AutoCloseable {
                         // bind_type 1: the asking account owns the device; another value: it is shared with it.
                         JsonObject item = basic(d).deepCopy();
                         item.addProperty("bind_type", owner(d) == user.get("id").getAsInt() ? "1" : "2");
+                        // the firmware's version number, which the device info page shows, as the app cuts it from the version name
+                        if (item.has("current_version")) item.addProperty("current_version_code", item.get("current_version").getAsString().replaceAll("^\\D*([0-9]+(\\.[0-9]+)*).*$", "$1"));
                         list.add(item);
                     }
                 }
@@ -357,6 +360,35 @@ public final class StandInBackend implements AutoCloseable {
             case "v2/app/get-device-service": return byUuid(p, user, "service");
             case "v2/app/get-device-location": return byUuid(p, user, "location");
             case "v2/app/get-device-battery": return byUuid(p, user, "battery");
+            // device info: a device's model as its seed record names it (none: the app hides the row), its GPS model; a
+            // dash cam's e-warranty, counted from the day its seed record says it was activated; the app-wide config's
+            // time-zone page (an H5 page on this host, outside the app)
+            case "v2/app/get-device-model": {
+                JsonObject d = mineOrRefuse(p, user);
+                JsonObject model = new JsonObject();
+                model.addProperty("model", d.has("model") ? d.get("model").getAsString() : "");
+                model.addProperty("gps_model", basic(d).has("gps_model") ? basic(d).get("gps_model").getAsInt() : 0);
+                model.addProperty("must_convert", false);
+                return model;
+            }
+            case "v2/app/get-e-warranty": {
+                JsonObject d = mineOrRefuse(p, user);
+                if (!d.has("warranty")) return null;
+                Calendar day = Calendar.getInstance();
+                day.add(Calendar.DAY_OF_YEAR, -d.getAsJsonObject("warranty").get("activated_days_ago").getAsInt());
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                JsonObject warranty = new JsonObject();
+                warranty.addProperty("activeTime", format.format(day.getTime()));
+                day.add(Calendar.YEAR, d.getAsJsonObject("warranty").get("years").getAsInt());
+                warranty.addProperty("expiredTime", format.format(day.getTime()));
+                warranty.addProperty("warrantyStatus", day.getTime().after(new Date()) ? 1 : 2);
+                return warranty;
+            }
+            case "v2/app/get-global-config": {
+                JsonObject config = new JsonObject();
+                config.addProperty("timezone", "/webview/device/timezone");
+                return config;
+            }
             // a dash cam's drives (the seed's "drives", each a GPS track) and its last position, a trail cam's GPS fix; an AI camera's scene and today's events by tag; a bird feeder's visits by species
             case "v2/app/get-cur-position": {
                 JsonObject d = mineOrRefuse(p, user), at = d.has("location") ? d.getAsJsonObject("location") : new JsonObject();
