@@ -4,7 +4,7 @@
  * through its own host settings (see launch.BackendStart). It answers in the app's envelope
  * {"ok":1,"code":200,"msg":"","data":...} from state it keeps while it runs, seeded from seed.json beside this file:
  * accounts (login, registration with a code printed on the console, token checks, password, nickname, logout), the
- * account's devices (list, services, rename, share, delete, bind), their events (list, filter, count, delete) and
+ * account's devices (list, services, model, e-warranty, rename, share, delete, bind), their events (list, filter, count, delete) and
  * per-device settings and thing-model values, and the app-log upload's storage token, whose bucket it keeps itself
  * (path-style PUTs). A device being added is outside this machine: a bind token that the app asks about (pre-bind
  * status) stands for a device that calls in with it a few seconds later and binds to the account. Any other path gets
