@@ -120,6 +120,7 @@ public final class StandInBackend implements AutoCloseable {
             event.addProperty("image_path", "");
             if (seedEvent.has("amount")) event.add("amount", seedEvent.get("amount"));
             if (seedEvent.has("bird")) event.add("bird", seedEvent.get("bird")); // the species a bird feeder's AI named
+            if (seedEvent.has("read")) event.add("read", seedEvent.get("read")); // the user has seen it: not in the unread count
             event.addProperty("start_ts", ts);
             event.addProperty("end_ts", ts + 10);
             event.addProperty("start_time", format.format(new Date(ts * 1000)));
@@ -149,6 +150,14 @@ public final class StandInBackend implements AutoCloseable {
     /** The persistent connection's address, for the app's pre_websocket_url. */
     public String socketUrl() {
         return "http://127.0.0.1:" + socketServer.getPort() + "/socket.io/";
+    }
+
+    /** Event N of the list (seed order) as the server hands it to the push service: its fields and its message_type (tag). */
+    public JsonObject push(int n) {
+        JsonObject e = events.get(n).deepCopy();
+        e.add("message_type", e.get("tag"));
+        log("pushes event " + e.get("id").getAsString() + " (" + e.get("tag").getAsString() + ", " + e.get("uuid").getAsString() + ") to the app's push channel");
+        return e;
     }
 
     /** The server ends every session (as a password change elsewhere would): each token it handed out is unknown. */
@@ -584,6 +593,17 @@ public final class StandInBackend implements AutoCloseable {
                     perDay.addProperty(day, perDay.has(day) ? perDay.get(day).getAsInt() + 1 : 1);
                 }
                 return counts;
+            }
+            case "app/badge/get-badge-num": {
+                // the account's unread events: the app icon's badge and the unread message count
+                List<JsonObject> mine = devicesOf(new JsonObject(), signedIn(user));
+                int unread = 0;
+                for (JsonObject e : events) if (mine.contains(device(e.get("uuid").getAsString())) && !e.has("read")) unread++;
+                log("unread events: " + unread);
+                JsonObject badge = new JsonObject();
+                badge.addProperty("app_badge_num", unread);
+                badge.addProperty("unread_message_num", unread);
+                return badge;
             }
             case "v2/app/delete-message":
             case "v2/cloud/event/delete-by-id": {

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.StandInBackend;
+import com.alibaba.sdk.android.push.MessageReceiver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -230,6 +231,12 @@ public class LaunchApp {
         dhcp.ipAddress = 0x0100007f;
         dhcp.netmask = 0xffffffff;
         shadowOf(wm).setDhcpInfo(dhcp);
+        // The manifest's broadcast receivers get the broadcasts their filters match, as the system delivers them.
+        for (android.content.pm.ActivityInfo r : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+            for (android.content.IntentFilter f : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new android.content.ComponentName(app, r.name))) {
+                app.registerReceiver((android.content.BroadcastReceiver) Class.forName(r.name).getDeclaredConstructor().newInstance(), f, Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
     }
 
     private void launch(Intent intent, ShadowActivity.IntentForResult request) {
@@ -278,6 +285,8 @@ public class LaunchApp {
             }
             for (ShadowActivity.IntentForResult r : started) {
                 if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) continue; // its dialog: see answerPermission
+                android.content.pm.ResolveInfo own = r.intent.getComponent() == null ? app.getPackageManager().resolveActivity(r.intent, 0) : null;
+                if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) r.intent.setClassName(app, own.activityInfo.name); // the app's own action
                 if (r.intent.getComponent() == null || !app.getPackageName().equals(r.intent.getComponent().getPackageName())) {
                     leave(r);
                 } else {
@@ -444,9 +453,31 @@ public class LaunchApp {
             case "dump": System.out.println(dumpScreen()); break;
             case "shot": shot(w[1]); break;
             case "expire": backend.endSessions(); break;
+            case "push": push(Integer.parseInt(w[1])); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         idle();
+    }
+
+    /**
+     * The push service's part (Aliyun's channel, which the app picks here): event N of the backend stand-in's list comes
+     * as a notification to the app's registered receiver, then the user taps the notification.
+     */
+    private void push(int n) {
+        if (backend == null) throw new IllegalStateException("push needs -Dlaunch.backend=stub");
+        Application app = RuntimeEnvironment.getApplication();
+        com.google.gson.JsonObject event = backend.push(n);
+        android.os.Bundle extras = new android.os.Bundle();
+        for (String key : event.keySet()) extras.putString(key, event.get(key).getAsString());
+        String title = event.get("tag_name").getAsString(), summary = event.get("message").getAsString();
+        Intent notification = new Intent(MessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(MessageReceiver.EXTRA_TITLE, title).putExtra(MessageReceiver.EXTRA_SUMMARY, summary);
+        app.sendBroadcast(new Intent(notification).putExtra(MessageReceiver.EXTRA_TYPE, MessageReceiver.TYPE_NOTIFICATION)
+                .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, extras));
+        idle();
+        System.out.println("A notification shows \"" + title + ": " + summary + "\"; the user taps it");
+        app.sendBroadcast(notification.putExtra(MessageReceiver.EXTRA_TYPE, MessageReceiver.TYPE_OPENED)
+                .putExtra(MessageReceiver.EXTRA_EXTRA_MAP, event.toString()));
     }
 
     /** Taps (or long-presses) as a finger would: the view (or the clickable view that holds it), or row N of a list. */

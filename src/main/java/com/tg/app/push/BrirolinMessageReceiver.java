@@ -3,21 +3,19 @@ package com.tg.app.push;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.brirolin.feature.device.query.DeviceQuery;
 import com.brirolin.feature.video.call.dispatch.VideoChatRequestDistribution;
-import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.app.activity.device.doorlock.DoorLockLaunchHelper;
-import com.tg.app.activity.device.message.MessagePlayActivity;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.appcommon.android.TGLog;
 import com.tg.appcommon.router.TGBusiness;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.MessageDataBean;
 import com.tg.data.http.entity.PushEventBean;
+import com.tg.push.PushManager;
 import com.tg.push.TGCorePushReceiver;
 
 import java.util.List;
@@ -128,15 +126,7 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
             TGBusiness.getMessageModule().onMessageItemClick((Activity) context, event, device, bean.des_key);
             return;
         }
-        // Without a screen to start from, the message opens in a new task over the home screen.
-        Intent home = new Intent(context, DeviceListActivity.class);
-        Intent message = new Intent(context, MessagePlayActivity.class);
-        message.putExtra("ext_event_message", event);
-        message.putExtra("ext_device_des_key", bean.des_key);
-        if (device != null) {
-            message.putExtra("ext_device_info", device);
-        }
-        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivities(new Intent[]{home, message});
+        // Without a screen to start from, the home screen takes the push (its action_PUSH filter) and opens it.
+        PushManager.launchTargetActivity(context, bean.push_title, bean.message, JSON.toJSONString(bean));
     }
 }

@@ -1364,6 +1364,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 // An unlocked date restarts at page 1 and clears the old list before loading, so
                 // rows from the previous date do not mix in.
                 pageIndex = 1;
+                resetState();
                 resetMessageList();
                 recyclerView.setRefreshing(true);
                 recyclerView.scrollToTop();

@@ -1,17 +1,15 @@
 package com.tg.app.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tg.app.activity.device.DeviceListActivity;
-import com.tg.app.activity.device.message.MessagePlayActivity;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.data.bean.DeviceItem;
-import com.tg.data.http.entity.MessageDataBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,15 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 62: a tapped alarm notification opens its event, of a device the home knows, over the home screen. */
+/** Job 62: a tapped alarm notification, of a device the home knows, hands its event to the home screen, which opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushJobTest {
 
     @Test
-    public void aTappedAlarmOpensItsEventOverTheHome() {
+    public void aTappedAlarmGoesToTheHomeWithItsEvent() {
         Application app = RuntimeEnvironment.getApplication();
         TGApplicationBase.init(app);
         DeviceItem camera = new DeviceItem();
@@ -44,14 +43,14 @@ public class PushJobTest {
                 + "\"start_ts\":1765000000,\"des_key\":\"k1\"}");
         new BrirolinMessageReceiver().onReceive(app, tap);
 
-        // the last one started is on top: the event page, over the home
-        Intent message = shadowOf(app).getNextStartedActivity();
-        assertEquals(MessagePlayActivity.class.getName(), message.getComponent().getClassName());
-        assertEquals(DeviceListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        MessageDataBean.ItemsBean event = message.getParcelableExtra("ext_event_message");
-        assertNotNull(event);
-        assertEquals("DEMOCAM0001", event.getUuid());
-        assertEquals("k1", message.getStringExtra("ext_device_des_key"));
-        assertEquals("Living room camera", ((DeviceItem) message.getParcelableExtra("ext_device_info")).name);
+        // the home screen takes the tap (its action_PUSH filter) with the event in its extras
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.brirolin.push.action_PUSH", home.getAction());
+        assertEquals(DeviceListActivity.class.getName(),
+                app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
+        assertEquals("DEMOCAM0001", home.getStringExtra("uuid"));
+        assertEquals("motion", home.getStringExtra("message_type"));
+        assertEquals("k1", home.getStringExtra("des_key"));
     }
 }

@@ -116,4 +116,28 @@ public class MessageListJobTest {
             assertEquals(shown, calendar.getVisibility());
         }
     }
+
+    @Test
+    public void aTappedCalendarDayAsksForThatDaysEvents() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()
+                .answer("get-message-filter", FILTERS).answer("get-message-list", MESSAGES)) {
+            MessageActivity screen = open();
+            RecyclerView list = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.pull_load_more_recyclerview)).getRecyclerView();
+            assertTrue(LoopbackBackend.awaitMain(() -> rows(list).size() == 2));
+            screen.findViewById(R.id.layout_message_filter_type).performClick();
+            View calendar = screen.findViewById(R.id.calendar_view);
+            calendar.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+            calendar.layout(0, 0, 800, calendar.getMeasuredHeight());
+            String today = String.valueOf(java.time.LocalDate.now().getDayOfMonth());
+            ArrayList<View> found = new ArrayList<>();
+            calendar.findViewsWithText(found, today, View.FIND_VIEWS_WITH_TEXT);
+            // the finger lands on the day's number: the click goes to the view that takes it
+            View day = found.stream().filter(v -> today.contentEquals(((TextView) v).getText())).findFirst().get();
+            while (!day.isClickable()) day = (View) day.getParent();
+            long asked = backend.paths.stream().filter(p -> p.endsWith("get-message-list")).count();
+            day.performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.stream().filter(p -> p.endsWith("get-message-list")).count() > asked));
+        }
+    }
 }
