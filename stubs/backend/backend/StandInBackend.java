@@ -65,6 +65,9 @@ public final class StandInBackend implements AutoCloseable {
             "v2/app/get-privacy", "v2/app/get-protocol");
 
     private static final String LOG_BUCKET = "app-logs";
+    /** The devices' cloud storage (event clips and pictures) and the app's packages, each object by its path. */
+    private static final String CLOUD_BUCKET = "cloud-records";
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final MockWebServer socketServer = new MockWebServer();
     private final JsonObject seed;
@@ -125,6 +128,9 @@ public final class StandInBackend implements AutoCloseable {
             event.addProperty("start_time", format.format(new Date(ts * 1000)));
             event.addProperty("end_time", format.format(new Date(ts * 1000 + 10000)));
             event.addProperty("image_path", ""); // the event's snapshot: none is kept here, the app shows its error image
+            // a recorded (paid) event's clip, a picture event's five pictures: kept in the device's cloud storage below
+            if (seedEvent.has("is_pay")) event.add("is_pay", seedEvent.get("is_pay"));
+            if (hasStorage(device) || seedEvent.has("is_pay")) store(event, seedEvent.has("images") ? seedEvent.get("images").getAsInt() : 0);
             events.add(event);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -175,6 +181,15 @@ public final class StandInBackend implements AutoCloseable {
             log("stored " + exchange.getRequestBody().readAllBytes().length + " bytes at /" + path);
             exchange.getResponseHeaders().add("ETag", "\"" + UUID.randomUUID() + "\"");
             exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
+        if ("GET".equals(method) && (path.startsWith(CLOUD_BUCKET + "/") || path.startsWith("app-packages/"))) {
+            // a device's cloud objects and the app's packages, as a storage bucket serves them (path style)
+            byte[] object = objects.get(path);
+            log("GET /" + path + (object == null ? ": no such object" : ": " + object.length + " bytes"));
+            exchange.sendResponseHeaders(object == null ? 404 : 200, object == null ? -1 : object.length);
+            if (object != null) try (OutputStream out = exchange.getResponseBody()) { out.write(object); }
             exchange.close();
             return;
         }
@@ -327,11 +342,19 @@ public final class StandInBackend implements AutoCloseable {
                 }
                 int offset = p.has("offset") ? p.get("offset").getAsInt() : 0;
                 int limit = p.has("limit") ? p.get("limit").getAsInt() : list.size();
-                JsonArray page = new JsonArray();
+                JsonArray page = new JsonArray(), keys = new JsonArray();
                 for (int i = offset; i < list.size() && i < offset + limit; i++) page.add(list.get(i));
+                for (JsonElement item : page) { // the same devices with their video keys (the cloud player reads these)
+                    JsonObject key = new JsonObject(), b = item.getAsJsonObject();
+                    key.add("device_id", b.get("uuid"));
+                    key.add("device_name", b.get("name"));
+                    key.addProperty("des_key", b.has("des_key") ? str(b, "des_key") : str(b, "uuid").substring(0, 8));
+                    keys.add(key);
+                }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("total", list.size());
                 answer.add("list", page);
+                answer.add("items", keys);
                 return answer;
             }
             case "v2/app/get-user-device-list":
@@ -350,6 +373,29 @@ public final class StandInBackend implements AutoCloseable {
                 token.addProperty("rootPath", "app-log/u" + signedIn(user).get("id"));
                 return token;
             }
+            // a device's cloud storage: a token for its bucket (in the two forms the app reads), a day's records
+            case "v2/oss/token": return cloudToken(mineOrRefuse(p, user), false);
+            case "v2/app/get-record-event": {
+                JsonObject d = mineOrRefuse(p, user), data = new JsonObject();
+                JsonArray recorded = new JsonArray();
+                for (JsonObject e : cloudEvents(d, p.get("start_timestamp").getAsLong(), p.get("end_timestamp").getAsLong())) recorded.add(e);
+                data.add("normal", new JsonArray());
+                data.add("event", recorded);
+                return data;
+            }
+            // the banners a page asks for by its place (from), the ad spaces a device's pages have, the app version offered
+            case "v2/app/get-system-banner":
+            case "app/system/banner": {
+                JsonObject banners = seed.getAsJsonObject("banners");
+                return banners.has(str(p, "from")) ? banners.get(str(p, "from")) : new JsonObject();
+            }
+            case "app/system/ad/device": {
+                JsonObject d = mineOrRefuse(p, user), ad = new JsonObject();
+                ad.addProperty("ad_channel", "");
+                ad.add("space", d.has("ad_space") ? d.get("ad_space") : new JsonArray());
+                return ad;
+            }
+            case "v2/app/get-app-version": return appVersion(signedIn(user));
             case "v2/app/lock-bell-set-pwd": {
                 basic(mineOrRefuse(p, user)).addProperty("has_doorlock_pwd", true);
                 return new JsonObject();
@@ -510,6 +556,19 @@ public final class StandInBackend implements AutoCloseable {
                 return history;
             }
             case "v2/device/connection": return connections(p, user);
+            case "v2/device/tz": {
+                // each asked device's time zone and its time now
+                JsonObject zones = new JsonObject();
+                for (JsonObject d : devicesOf(p, signedIn(user))) {
+                    SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    now.setTimeZone(java.util.TimeZone.getTimeZone(basic(d).get("timezone").getAsString()));
+                    JsonObject zone = new JsonObject();
+                    zone.add("tz", basic(d).get("timezone"));
+                    zone.addProperty("time", now.format(new Date()));
+                    zones.add(basic(d).get("uuid").getAsString(), zone);
+                }
+                return zones;
+            }
             case "v2/app/get-live-time": {
                 // how long each asked passive bell stays awake: until awake_seconds after its last ring
                 JsonObject awake = new JsonObject();
@@ -600,6 +659,30 @@ public final class StandInBackend implements AutoCloseable {
             }
             default:
         }
+        if (path.matches("v2/cloud/videos?/[^/]+/\\d{4}-\\d{2}-\\d{2}")) {
+            // a device's cloud index of a day (in its time zone): each recorded event, times in seconds
+            JsonObject d = mineOrRefuse(seg[3], user), index = new JsonObject();
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            day.setTimeZone(java.util.TimeZone.getTimeZone(basic(d).get("timezone").getAsString()));
+            long from;
+            try {
+                from = day.parse(last).getTime() / 1000;
+            } catch (java.text.ParseException e) {
+                throw new Refusal(200, 400, "Bad date " + last);
+            }
+            JsonArray items = new JsonArray();
+            for (JsonObject e : cloudEvents(d, from, from + 86399)) {
+                JsonObject record = new JsonObject();
+                record.add("start_time", e.get("start_ts"));
+                record.add("end_time", e.get("end_ts"));
+                record.add("ossid", e.get("ossid"));
+                record.add("tag", e.get("tag"));
+                items.add(record);
+            }
+            index.addProperty("des_key", "");
+            index.add("items", items);
+            return index;
+        }
         // paths that end in an id
         String parent = path.substring(0, path.length() - last.length());
         switch (parent) {
@@ -613,6 +696,7 @@ public final class StandInBackend implements AutoCloseable {
                 return null;
             }
             case "v2/share/quit/": return unbind(mineOrRefuse(last, user), user);
+            case "v2/cloud/oss-token-by-user/": return cloudToken(mineOrRefuse(last, user), true);
             case "v2/cloud/switcher/":
                 return "GET".equals(method) ? settings(mineOrRefuse(last, user), "switcher") : store(mineOrRefuse(last, user), "switcher", p);
             case "v2/share/":
@@ -950,6 +1034,116 @@ public final class StandInBackend implements AutoCloseable {
         model.add("deviceId", basic(d).get("uuid"));
         model.add("properties", settings(d, "thing_model"));
         return model;
+    }
+
+    // cloud storage
+
+    private static boolean hasStorage(JsonObject d) {
+        return d.getAsJsonObject("service").has("have_storage") && d.getAsJsonObject("service").get("have_storage").getAsBoolean();
+    }
+
+    /**
+     * Puts an event of a device with cloud storage (or a recorded event, paid for on its own) into its bucket: its pictures (an event of a picture-taking plan,
+     * named as the app expands them, NAME_COUNT-1.jpg ...), else its clip, a file every 5 seconds named by its time
+     * in the device's time zone; the event names the storage (ossid) and its first picture.
+     */
+    private void store(JsonObject event, int pictures) {
+        String uuid = event.get("uuid").getAsString(), root = CLOUD_BUCKET + "/" + uuid + "/";
+        long start = event.get("start_ts").getAsLong() * 1000;
+        event.addProperty("ossid", "oss-" + uuid);
+        if (pictures > 0) {
+            event.addProperty("ossid_image", "oss-" + uuid);
+            event.addProperty("image_path", event.get("id").getAsString() + "_" + pictures + "-1.jpg");
+            for (int i = 1; i <= pictures; i++) {
+                objects.put(root + new SimpleDateFormat("yyyy/MM/dd/HH").format(new Date(start)) + "/" + event.get("id").getAsString()
+                        + "_" + pictures + "-" + i + ".jpg", picture(i));
+            }
+            return;
+        }
+        SimpleDateFormat clipName = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        clipName.setTimeZone(java.util.TimeZone.getTimeZone(basic(device(uuid)).get("timezone").getAsString()));
+        for (long t = start / 5000 * 5000; t < event.get("end_ts").getAsLong() * 1000; t += 5000) {
+            objects.put(root + clipName.format(new Date(t)) + ".data", clip(event, t));
+        }
+    }
+
+    /** Picture N of an event: a plain JPEG of one colour a picture. */
+    private static byte[] picture(int n) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 180, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.getHSBColor(n / 6f, 0.5f, 0.8f));
+        g.fillRect(0, 0, 320, 180);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The 5 seconds of an event's clip from time T: the recording's frames are the device's; here its time and tag. */
+    private static byte[] clip(JsonObject event, long t) {
+        return (event.get("uuid").getAsString() + " " + event.get("tag").getAsString() + " " + t).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The device's recorded events in a time range (seconds), as the cloud record list gives them. */
+    private List<JsonObject> cloudEvents(JsonObject d, long from, long to) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject e : events) {
+            long ts = e.get("start_ts").getAsLong();
+            if (matches(d, e.get("uuid").getAsString()) && e.has("ossid") && ts >= from && ts <= to) found.add(e);
+        }
+        return found;
+    }
+
+    /** A token for the device's cloud storage: this server's bucket, the device's folder in it. */
+    private JsonObject cloudToken(JsonObject d, boolean snakeCase) throws Refusal {
+        if (!hasStorage(d) && cloudEvents(d, 0, Long.MAX_VALUE).isEmpty()) throw new Refusal(200, 20006, "The device has no cloud storage");
+        String uuid = basic(d).get("uuid").getAsString();
+        JsonObject token = new JsonObject();
+        token.addProperty(snakeCase ? "end_point" : "endPoint", host().replaceAll("/$", ""));
+        token.addProperty("bucket", CLOUD_BUCKET);
+        token.addProperty(snakeCase ? "root_path" : "rootPath", uuid);
+        token.addProperty("ossid", "oss-" + uuid);
+        token.addProperty(snakeCase ? "platform" : "from", "aliyun");
+        for (String key : snakeCase ? new String[]{"access_key_id", "access_key_secret", "security_token"} : new String[]{"accessKeyId", "accessKeySecret", "securityToken"}) {
+            token.addProperty(key, "stand-in");
+        }
+        token.addProperty("expiration_int", System.currentTimeMillis() / 1000 + 3600);
+        return token;
+    }
+
+    /**
+     * The newest version, offered to the accounts of its rollout (others get none: they have the newest), with its
+     * package, which this server makes and keeps: a zip that names the version; the offer carries its MD5.
+     */
+    private JsonObject appVersion(JsonObject user) {
+        JsonObject release = seed.getAsJsonObject("app_version"), offer = new JsonObject();
+        if (!release.getAsJsonArray("rollout").contains(user.get("id"))) return offer;
+        String name = "app-packages/icam-" + release.get("version_name").getAsString() + ".apk";
+        if (!objects.containsKey(name)) {
+            java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+                out.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+                out.write((release.get("version_name").getAsString() + " (" + release.get("version_no").getAsString() + ")").getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            objects.put(name, zip.toByteArray());
+        }
+        offer.add("version_no", release.get("version_no"));
+        offer.add("forced_upgrade", release.get("forced_upgrade"));
+        offer.addProperty("download_url", host() + name);
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(objects.get(name))) md5.append(String.format("%02x", b));
+            offer.addProperty("md5", md5.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return offer;
     }
 
     // events

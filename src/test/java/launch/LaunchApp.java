@@ -95,7 +95,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY] [-Dlaunch.qualifiers=zh-rCN]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {LaunchApp.PhoneWifiManager.class, LaunchApp.PhoneWebView.class})
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {LaunchApp.PhoneWifiManager.class, LaunchApp.PhoneWebView.class,
+        LaunchApp.PhoneDownloadManager.class})
 public class LaunchApp {
 
     /** A phone's Wi-Fi scan ends with fresh results (Robolectric's broadcast leaves out EXTRA_RESULTS_UPDATED). */
@@ -107,6 +108,32 @@ public class LaunchApp {
             new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(
                     new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)));
             return true;
+        }
+    }
+
+    /** A phone's download manager fetches each request's file to its destination, then broadcasts that it is done. */
+    @Implements(android.app.DownloadManager.class)
+    public static class PhoneDownloadManager extends org.robolectric.shadows.ShadowDownloadManager {
+        @Implementation
+        @Override
+        protected long enqueue(android.app.DownloadManager.Request request) {
+            long id = super.enqueue(request);
+            ShadowRequest r = org.robolectric.shadow.api.Shadow.extract(request);
+            new Thread(() -> {
+                int status = android.app.DownloadManager.STATUS_SUCCESSFUL;
+                try (java.io.InputStream in = new java.net.URL(r.getUri().toString()).openStream()) {
+                    Files.copy(in, new File(r.getDestination().getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (java.io.IOException e) {
+                    status = android.app.DownloadManager.STATUS_FAILED;
+                }
+                int done = status;
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    r.setStatus(done);
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                            .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+                });
+            }, "download-" + id).start();
+            return id;
         }
     }
 
@@ -444,9 +471,49 @@ public class LaunchApp {
             case "dump": System.out.println(dumpScreen()); break;
             case "shot": shot(w[1]); break;
             case "expire": backend.endSessions(); break;
+            case "js": js(w[1], w.length > 2 ? w[2] : null); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         idle();
+    }
+
+    /**
+     * The page script's part: it calls METHOD of the object the app registered as NAME on the shown web view
+     * (addJavascriptInterface), with the argument if one is given, on a thread of its own as a web engine's bridge
+     * does; what the method returns is printed. "location URL" is the script's navigation to URL.
+     */
+    private void js(String nameDotMethod, String argument) throws Exception {
+        View web = null;
+        for (View root : windows()) if (web == null) web = first(root, x -> x instanceof WebView);
+        if (web == null) throw new AssertionError("no web view on " + current.get().getClass().getName());
+        if (nameDotMethod.equals("location")) { // the script navigates: the app's client may take the address over
+            boolean taken = shadowOf((WebView) web).getWebViewClient().shouldOverrideUrlLoading((WebView) web, argument);
+            System.out.println("js location " + argument + (taken ? ": taken over by the app" : ": loaded by the web view"));
+            if (!taken) ((WebView) web).loadUrl(argument);
+            return;
+        }
+        String[] nm = nameDotMethod.split("\\.", 2);
+        Object bridge = shadowOf((WebView) web).getJavascriptInterface(nm[0]);
+        if (bridge == null) throw new AssertionError("the web view has no script interface " + nm[0]);
+        Object[] args = argument == null ? new Object[0] : new Object[] {argument};
+        for (java.lang.reflect.Method m : bridge.getClass().getMethods()) {
+            if (!m.getName().equals(nm[1]) || m.getParameterCount() != args.length
+                    || !m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) continue;
+            Object[] result = new Object[1];
+            Thread bridgeThread = new Thread(() -> {
+                try {
+                    result[0] = m.invoke(bridge, args);
+                } catch (ReflectiveOperationException e) {
+                    result[0] = e.getCause();
+                }
+            }, "JavaBridge");
+            bridgeThread.start();
+            bridgeThread.join();
+            System.out.println("js " + nameDotMethod + " returned " + result[0]);
+            if (result[0] instanceof Throwable) ((Throwable) result[0]).printStackTrace(System.out);
+            return;
+        }
+        throw new AssertionError(nm[0] + " has no script method " + nm[1] + " taking " + args.length + " argument(s)");
     }
 
     /** Taps (or long-presses) as a finger would: the view (or the clickable view that holds it), or row N of a list. */
@@ -456,6 +523,16 @@ public class LaunchApp {
         usable(v, what);
         Predicate<View> takes = press ? View::isLongClickable : View::isClickable;
         if (!m.matches()) {
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
+            if (!press && what.startsWith("text:") && text instanceof android.text.Spanned) { // a finger on the link that holds TEXT
+                android.text.Spanned spanned = (android.text.Spanned) text;
+                for (android.text.style.ClickableSpan link : spanned.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+                    if (text.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().contains(what.substring(5))) {
+                        link.onClick(v);
+                        return;
+                    }
+                }
+            }
             View target = v;
             while (!takes.test(target) && target.getParent() instanceof View) target = (View) target.getParent();
             target = usable(takes.test(target) ? target : v, what);
