@@ -348,7 +348,8 @@ public final class StandInBackend implements AutoCloseable {
                     JsonObject key = new JsonObject(), b = item.getAsJsonObject();
                     key.add("device_id", b.get("uuid"));
                     key.add("device_name", b.get("name"));
-                    key.addProperty("des_key", b.has("des_key") ? str(b, "des_key") : str(b, "uuid").substring(0, 8));
+                    if (!b.has("des_key")) b.addProperty("des_key", str(b, "uuid").substring(0, 8));
+                    key.add("des_key", b.get("des_key"));
                     keys.add(key);
                 }
                 JsonObject answer = new JsonObject();

@@ -524,10 +524,10 @@ public class LaunchApp {
         Predicate<View> takes = press ? View::isLongClickable : View::isClickable;
         if (!m.matches()) {
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
-            if (!press && what.startsWith("text:") && text instanceof android.text.Spanned) { // a finger on the link that holds TEXT
+            if (!press && text instanceof android.text.Spanned && !v.hasOnClickListeners()) { // a finger on the link that holds TEXT (id: its first)
                 android.text.Spanned spanned = (android.text.Spanned) text;
                 for (android.text.style.ClickableSpan link : spanned.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
-                    if (text.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().contains(what.substring(5))) {
+                    if (!what.startsWith("text:") || text.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString().contains(what.substring(5))) {
                         link.onClick(v);
                         return;
                     }

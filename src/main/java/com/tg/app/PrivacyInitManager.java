@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.brirolin.core.initialization.TGCore;
 import com.tg.ad.core.common.AdStartupGate;
+import com.tg.app.activity.device.doorlock.LockBellProductManager;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.appcommon.android.TGLog;
 import com.tg.appcommon.helper.PrivacyConsentHelper;
@@ -84,6 +85,8 @@ public final class PrivacyInitManager {
         PushManager.preInitAliyunForChannelProcess(appContext);
         PushManager.initPush(appContext);
         TGLog.i(TAG, "initOnUserAgreed: push init done");
+        // A lock bell's call opens its own call screen from the agreement on, not only after a restart.
+        LockBellProductManager.INSTANCE.init();
 
         initialized = true;
         TGLog.i(TAG, "initOnUserAgreed: completed");
