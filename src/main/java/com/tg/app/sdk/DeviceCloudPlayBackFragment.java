@@ -188,7 +188,8 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
 
     @Override
     public void createTGPlayback() {
-        TGThreadPool.executeOnUiThread(() -> createPlaybackInstance());
+        // At once (onCreate, on the main thread): onCreate then hands the playback its time zone and media listener.
+        createPlaybackInstance();
     }
 
     /**
