@@ -293,6 +293,8 @@ public class LaunchApp {
      * As the system would: goes on to each activity that the screens started (the last started on top) and drops
      * each finished screen (its result goes to the one below, which resumes).
      */
+    private final Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services = new HashMap<>();
+
     private void followStarted() {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 10 && current != null; i++) {
@@ -311,6 +313,18 @@ public class LaunchApp {
                     launch(r.intent, r);
                 }
                 changed = true;
+            }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; changed = true) { // as the system: one
+                String name = service.getComponent().getClassName(); // instance a service, made at its first start
+                if (!services.containsKey(name)) {
+                    System.out.println("Starts service " + name);
+                    try {
+                        services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), service).create());
+                    } catch (ClassNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                services.get(name).withIntent(service).startCommand(0, services.size());
             }
             changed |= dropFinished();
             if (!changed) return;
