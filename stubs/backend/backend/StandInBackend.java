@@ -6,7 +6,9 @@
  * accounts (login, registration with a code printed on the console, token checks, password, nickname, logout), the
  * account's devices (list, services, rename, share, delete, bind), their events (list, filter, count, delete) and
  * per-device settings and thing-model values, and the app-log upload's storage token, whose bucket it keeps itself
- * (path-style PUTs). A device being added is outside this machine: a bind token that the app asks about (pre-bind
+ * (path-style PUTs); the devices' cloud storage (the event clips and pictures it keeps and serves, their tokens, day
+ * indexes and record lists), the banners and device ad spaces by place, and the app version offered to the accounts
+ * of its rollout, with the package it makes. A device being added is outside this machine: a bind token that the app asks about (pre-bind
  * status) stands for a device that calls in with it a few seconds later and binds to the account. Any other path gets
  * an empty success and a console line. The persistent
  * connection is a WebSocket (OkHttp's MockWebServer) speaking the socket.io frames the app's SocketConnection reads;
