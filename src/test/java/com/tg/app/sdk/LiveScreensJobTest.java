@@ -1,6 +1,7 @@
 package com.tg.app.sdk;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class LiveScreensJobTest {
 
             live.switchTab.tabViews.get(1).performClick();
             assertTrue(shown(live) instanceof CloudPlayBackFragment);
+            // its playback has the time zone that the day's record list is asked in
+            assertNotNull(((CloudPlayBackFragment) shown(live)).getTGPlayback().timeZone);
             live.switchTab.tabViews.get(2).performClick();
             assertTrue(shown(live) instanceof SdCardPlayBackFragment);
             assertFalse(TextUtils.isEmpty(((TextView) live.findViewById(R.id.recordDay)).getText()));
