@@ -544,6 +544,14 @@ public class DeviceFeature implements Parcelable {
                     } else {
                         deviceFeature.isSupportCarParkingMonitor = false;
                     }
+                    // "parking" adds the parking monitor's own settings (switch, scene, time).
+                    deviceFeature.isSupportSettingCarParkingMonitor = values.contains("parking");
+                    break;
+                case "Temperature":
+                    deviceFeature.supportTemper = yes;
+                    break;
+                case "Humidity":
+                    deviceFeature.supportHumidity = yes;
                     break;
                 case "Speaker":
                     // Any value except "no" counts as a speaker; tuning is enabled only for the

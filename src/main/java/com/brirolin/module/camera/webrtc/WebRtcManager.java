@@ -2,6 +2,7 @@ package com.brirolin.module.camera.webrtc;
 
 import android.content.Context;
 
+import com.brirolin.base.toolkit.GlobalApplicationContext;
 import com.tg.appcommon.android.TGLog;
 
 import java.util.LinkedList;
@@ -69,7 +70,18 @@ public class WebRtcManager {
         return instance;
     }
 
+    /**
+     * The factory is built when a WebRTC camera first asks for it, so only WebRTC connections
+     * wait on the engine. An engine whose native part does not load leaves it null.
+     */
     public PeerConnectionFactory getPeerConnectionFactory() {
+        if (factory == null) {
+            try {
+                initSDK(GlobalApplicationContext.application());
+            } catch (UnsatisfiedLinkError e) {
+                TGLog.e("WebRtcManager", "[initSDK] WebRTC engine not loaded: " + e);
+            }
+        }
         return factory;
     }
 

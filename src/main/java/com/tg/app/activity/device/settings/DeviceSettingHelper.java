@@ -80,17 +80,24 @@ public class DeviceSettingHelper {
 
     /**
      * A null deviceItem or the old view takes the CameraHub path. The new view goes through the
-     * device facade. The result is null when no facade exists for the uuid.
+     * device facade, made here as the live view makes it when none exists yet. The result is null
+     * when the device has no camera to make.
      */
     @Nullable
     public static Camera getSettingsCamera(DeviceItem deviceItem, String uuid) {
         if (deviceItem == null || !DeviceHelper.useNewView(deviceItem)) {
             return CameraHub.getInstance().getCamera(uuid);
         } else {
-            DeviceFacade deviceFacade = DeviceFacadeHub.getInstance().findDeviceFacade(uuid);
+            DeviceFacade deviceFacade = DeviceFacadeHub.getInstance().getDeviceFacade(deviceItem, CameraHub.getInstance().isEnableLocalApConnect());
             // The facade's camera is made from the connection info, which has no name: it takes
             // the device item's, as the old view's camera does.
             Camera camera = deviceFacade == null ? null : deviceFacade.getCameraDoNotUseMe();
+            if (deviceFacade != null && camera == null) {
+                // Opened before any live view (from the device list): the facade gets its camera
+                // from the item's connection data, as its configureCamera does from the record.
+                camera = CameraHub.getInstance().getCamera(DeviceItem.createBasicDevice(deviceItem));
+                deviceFacade.setCameraDoNotUseMe(camera);
+            }
             if (camera != null) {
                 camera.deviceName = deviceItem.name;
                 return camera;

@@ -59,6 +59,12 @@ public class LockBellLiveFragment extends CameraLiveViewFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lockdell_live, container, false);
         layout_2 = rootView;
+        microphoneGroup = rootView.findViewById(R.id.microphoneGroup);
+        microphone = rootView.findViewById(R.id.microphone);
+        microphoneBackground = rootView.findViewById(R.id.microphoneBackground);
+        pressMicrophoneGroup = rootView.findViewById(R.id.pressMicrophoneGroup);
+        pressMicrophoneClose = rootView.findViewById(R.id.pressMicrophoneClose);
+        pressMicrophone = rootView.findViewById(R.id.pressMicrophone);
         lockStateText = rootView.findViewById(R.id.tv_lock_bell_state);
         batteryText = rootView.findViewById(R.id.tv_lock_bell_battery);
         unlockButton = rootView.findViewById(R.id.btn_lock_bell_unlock);
