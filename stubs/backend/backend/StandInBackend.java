@@ -249,9 +249,17 @@ public final class StandInBackend implements AutoCloseable {
         String last = seg[seg.length - 1];
         // the ad config, which the seed holds as each path's answer
         if (seed.has("ads") && seed.getAsJsonObject("ads").has(path)) return seed.getAsJsonObject("ads").get(path);
+        // the QiMing ad exchange (AdLoader): an ad server with nothing to fill
+        if (path.equals("adx/qiming/ad")) {
+            JsonObject fill = new JsonObject();
+            fill.add("ads", new JsonArray());
+            return fill;
+        }
         switch (path) {
             // accounts
             case "v2/user/login": return login(p);
+            // a WeChat login's code (WXEntryActivity): the stand-in is no WeChat sign-in service and signs nobody in
+            case "v2/app/wechat-token": throw new Refusal(200, 10006, "WeChat sign-in is not available here");
             case "v2/app/send-verify-message":
             case "v2/msg/send-code": return sendCode(p);
             case "v2/app/compare-verify-code":

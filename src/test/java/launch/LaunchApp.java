@@ -343,6 +343,33 @@ public class LaunchApp {
         System.out.println("The phone is on the Wi-Fi " + ssid);
     }
 
+    /**
+     * WeChat's part: with no code, WeChat is installed on the phone; with CODE, the user allowed the app's login in
+     * WeChat, which answers it (SendAuth.Resp, through the SDK's own message) at the app's wxapi.WXEntryActivity.
+     */
+    private void wechat(String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (code == null) {
+            android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+            weChat.packageName = "com.tencent.mm";
+            shadowOf(app.getPackageManager()).installPackage(weChat);
+            System.out.println("WeChat is installed on the phone");
+            return;
+        }
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp answer = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        answer.code = code;
+        answer.state = "wechat_sdk_fth";
+        android.os.Bundle bundle = new android.os.Bundle();
+        answer.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(app, args);
+        System.out.println("WeChat answers the login with the code " + code);
+    }
+
     private boolean dropFinished() {
         boolean changed = false;
         for (ActivityController<? extends Activity> c : new ArrayList<>(below)) {
@@ -444,6 +471,7 @@ public class LaunchApp {
             case "dump": System.out.println(dumpScreen()); break;
             case "shot": shot(w[1]); break;
             case "expire": backend.endSessions(); break;
+            case "wechat": wechat(w.length > 1 ? w[1] : null); break;
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         idle();

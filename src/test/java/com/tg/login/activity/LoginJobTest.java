@@ -12,6 +12,7 @@ import com.brirolin.base.toolkit.PreferenceUtil;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.PrivacyInitManager;
 import com.tg.app.activity.device.DeviceListActivity;
+import com.tg.login.view.TGSelectLocationView;
 
 import android.content.Intent;
 import android.view.View;
@@ -105,7 +106,7 @@ public class LoginJobTest {
     }
 
     @Test
-    public void theChosenRegionIsStored() {
+    public void theChosenRegionIsStoredAndShownOnTheLoginRow() {
         CountryRegionActivity regions = Robolectric.buildActivity(CountryRegionActivity.class).setup().get();
         ListView list = regions.findViewById(com.tg.login.R.id.region_list);
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
@@ -113,5 +114,8 @@ public class LoginJobTest {
         assertTrue(regions.isFinishing());
         assertEquals(regions.getResources().getStringArray(com.welveto.custom.R.array.country_regionEx)[1],
                 PreferenceUtil.getString(regions, "pre_country_region_code"));
+        TGSelectLocationView row = new TGSelectLocationView(regions);
+        row.init(regions);
+        assertEquals("United States", row.locationText.getText().toString());
     }
 }

@@ -8,11 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.brirolin.base.toolkit.PreferenceUtil;
 import com.norrator.icam365.LoopbackBackend;
+import com.norrator.qmsy.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tg.app.PrivacyInitManager;
+import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.login.helper.GYHelper;
 
@@ -65,6 +70,26 @@ public class QuickLoginJobTest {
         SendAuth.Req req = (SendAuth.Req) InstalledWeChat.sent.get(0);
         assertEquals("snsapi_userinfo", req.scope);
         assertEquals("wechat_sdk_fth", req.state);
+    }
+
+    @Test
+    public void weChatsAnswerIsTradedForALoginThatOpensTheDeviceList() throws Exception {
+        PrivacyInitManager.initialized = true;
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/wechat-token",
+                    "{\"ok\":1,\"code\":200,\"data\":{\"id\":\"43\",\"token\":\"tok-wx\",\"nickname\":\"wei\"}}");
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+            SendAuth.Resp answer = new SendAuth.Resp();
+            answer.code = "wx-code-1";
+            entry.onResp(answer);
+            LoopbackBackend.awaitMain(entry::isFinishing);
+
+            assertEquals("wx-code-1", JSON.parseObject(backend.lastBody("/v2/app/wechat-token")).getString("code"));
+            assertEquals("tok-wx", PreferenceUtil.getString(entry, "pre_token"));
+            assertTrue(PreferenceUtil.getBoolean(entry, "pre_auto_login_type"));
+            assertEquals(DeviceListActivity.class.getName(),
+                    shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

@@ -3,21 +3,25 @@ package com.ja.adx.qiming.internal;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brirolin.core.backend.service.api.CoreApiUrl;
 import com.ja.adx.qiming.ad.entity.AdSize;
 import com.ja.adx.qiming.ad.error.Error;
-import com.welveto.custom.config.ApiUrl;
+import com.ja.adx.qiming.http.listener.HttpListener;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 发起广告请求。广告服务端不在本项目中：请求按没有广告可填充的服务端作答，
- * 即返回 code 200 且 ads 为空的响应体，由回调按其正常流程处理（读缓存或报告失败）。
+ * 发起广告请求：经 HttpResponseTask 向广告服务端请求，服务端的响应体交给回调（读缓存或报告失败由回调处理）。
  */
 public abstract class AdLoader {
     public static final String PATH = "/adx/qiming/ad";
-    public static final String NO_FILL = "{\"code\":200,\"message\":\"\",\"data\":{\"ads\":[]}}";
     public static final Handler HANDLER = new Handler(Looper.getMainLooper());
+    /** 进行中的请求：HttpResponseTask 只向仍在其中的 listener 回调。 */
+    public static final Map<HttpListener, String> PENDING = new ConcurrentHashMap<>();
 
     public static String requestUrl(String posId) {
-        return ApiUrl.TG_HOST + PATH + "?posId=" + posId;
+        return CoreApiUrl.TG_HOST.replaceAll("/+$", "") + PATH + "?posId=" + posId;
     }
 
     /** 请求超时，超时后改用缓存广告。 */
@@ -54,6 +58,26 @@ public abstract class AdLoader {
 
     public static void load(String cacheKey, String posId, AdSize adSize, final AdRequestBase callback) {
         final String url = requestUrl(posId);
-        HANDLER.post(() -> callback.onResponse(NO_FILL, url));
+        HttpListener listener = new HttpListener() {
+            @Override
+            public void onRequestStart() {
+            }
+
+            @Override
+            public void onRequestSuccess(String response) {
+                PENDING.remove(this);
+                callback.onResponse(response, url);
+            }
+
+            @Override
+            public void onRequestFailed(int code, String message) {
+                PENDING.remove(this);
+                callback.onRequestFailed(code, message);
+            }
+        };
+        PENDING.put(listener, url);
+        HttpPayload payload = new HttpPayload(url, "GET", null, new HttpRequestBase() {
+        });
+        ExecutorManager.getInstance().getExecutor().execute(new HttpResponseTask(HANDLER, payload, PENDING, listener));
     }
 }

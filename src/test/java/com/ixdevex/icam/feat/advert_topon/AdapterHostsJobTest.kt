@@ -9,6 +9,7 @@ import com.ixdevex.icam.feat.advert.TGSplashAdvertEventCallback
 import com.ja.adx.qiming.QiMingADXSDK
 import com.ja.adx.qiming.internal.CacheManager
 import com.nordatra.ad.qiming.adapter.QiMingSDk
+import com.norrator.icam365.LoopbackBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * The app's placements load through their hosts: TopOn loads the custom adapters of the placement's
@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper
 class AdapterHostsJobTest {
     private val events = mutableListOf<String>()
     private lateinit var activity: Activity
+    /** The QiMing ad server, which has nothing to fill. */
+    private lateinit var adServer: LoopbackBackend
 
     private val splashCallback = object : TGSplashAdvertEventCallback {
         override fun onAdLoaded(loadSucc: Boolean?) { events += "loaded" }
@@ -51,11 +53,13 @@ class AdapterHostsJobTest {
         TopOnInitParameters.initSdk = true
         QiMingSDk.instance = null
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        adServer = LoopbackBackend().answer("/adx/qiming/ad", "{\"code\":200,\"data\":{\"ads\":[]}}")
     }
 
     @After
     fun reset() {
         TopOnInitParameters.initSdk = false
+        adServer.close()
     }
 
     private fun log(tag: String, part: String) = ShadowLog.getLogsForTag(tag).map { it.msg }.filter { part in it }
@@ -65,7 +69,7 @@ class AdapterHostsJobTest {
         val splash = TopOnSplashAdvert(activity, container, true, "s-cold", 0)
         splash.callBack = splashCallback
         splash.loadAdvert(1080, 1920, activity, container, 0, false)
-        ShadowLooper.idleMainLooper()
+        LoopbackBackend.awaitMain { "showing" in events || events.any { it.startsWith("fail") } }
         return splash
     }
 
@@ -96,7 +100,7 @@ class AdapterHostsJobTest {
             override fun onAdShown(adInfo: AdInfo?) {}
         }
         ad.loadAdvert(0, 0, activity, FrameLayout(activity), 0, false)
-        ShadowLooper.idleMainLooper()
+        LoopbackBackend.awaitMain { events.isNotEmpty() }
         assertEquals(listOf("fail 4001"), events)
         assertTrue(QiMingSDk.getInstance().initialized)
         assertEquals(

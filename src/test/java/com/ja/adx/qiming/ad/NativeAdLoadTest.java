@@ -13,13 +13,14 @@ import com.ja.adx.qiming.ad.bean.NativeAdInfo;
 import com.ja.adx.qiming.ad.error.Error;
 import com.ja.adx.qiming.ad.listener.NativeAdListener;
 import com.ja.adx.qiming.internal.CacheManager;
+import com.norrator.icam365.LoopbackBackend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -33,13 +34,21 @@ public class NativeAdLoadTest {
 
     private List<NativeAdInfo> received;
     private Error failed;
+    private LoopbackBackend adServer;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         QiMingADXSDK.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        adServer = new LoopbackBackend().answer("/adx/qiming/ad", "{\"code\":200,\"message\":\"\",\"data\":{\"ads\":[]}}");
     }
 
-    private void load(String posId) {
+    @After
+    public void tearDown() {
+        adServer.close();
+    }
+
+    private void load(String posId) throws InterruptedException {
+        failed = null;
         NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication());
         ad.setListener(new NativeAdListener() {
             @Override public void onAdReceive(List<NativeAdInfo> adInfos) { received = adInfos; }
@@ -50,18 +59,19 @@ public class NativeAdLoadTest {
             @Override public void onRenderFailed(NativeAdInfo info, Error error) { }
         });
         ad.loadAd(posId);
-        ShadowLooper.idleMainLooper();
+        LoopbackBackend.awaitMain(() -> received != null || failed != null);
     }
 
     @Test
-    public void noFillFails() {
+    public void noFillFails() throws Exception {
         load("pos-empty");
+        assertEquals("/adx/qiming/ad", adServer.paths.get(0));
         assertNull(received);
         assertEquals(-2110, failed.getCode());
     }
 
     @Test
-    public void cachedMaterialFillsUntilExposed() {
+    public void cachedMaterialFillsUntilExposed() throws Exception {
         CacheManager.getInstance().saveMaterial("pos-cache", MATERIAL, 50, 600);
         load("pos-cache");
         assertNull(failed);

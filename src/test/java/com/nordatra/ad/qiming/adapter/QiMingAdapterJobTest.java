@@ -8,6 +8,7 @@ import android.app.Application;
 import android.view.View;
 
 import com.ja.adx.qiming.internal.CacheManager;
+import com.norrator.icam365.LoopbackBackend;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +19,13 @@ import cn.evvitra.ad.inland.base.bid.EvvitraBiddingLoadListener;
 import cn.evvitra.ad.inland.base.javabean.EvvitraAdapterADConfig;
 import cn.evvitra.ad.inland.base.natives.EvvitraNativeAdvert;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The QiMing network adapter as the Evvitra mediation loads it by class name: a splash slot bids with the
@@ -57,6 +59,19 @@ public class QiMingAdapterJobTest {
         return adapter;
     }
 
+    /** The QiMing ad server, which has nothing to fill. */
+    private LoopbackBackend adServer;
+
+    @Before
+    public void startAdServer() throws Exception {
+        adServer = new LoopbackBackend().answer("/adx/qiming/ad", "{\"code\":200,\"data\":{\"ads\":[]}}");
+    }
+
+    @After
+    public void stopAdServer() {
+        adServer.close();
+    }
+
     @Test
     public void splashSlotBidsRendersOnWinAndEmptySlotFails() throws Exception {
         BaseAdAdapter adapter = newAdapter();
@@ -65,7 +80,7 @@ public class QiMingAdapterJobTest {
                 70, 600);
         EvvitraAdapterADConfig config = new EvvitraAdapterADConfig("slot-splash");
         adapter.loadSplashAD(RuntimeEnvironment.getApplication(), config);
-        ShadowLooper.idleMainLooper();
+        LoopbackBackend.awaitMain(() -> !events.isEmpty());
         assertEquals(List.of("bid 70"), events);
         assertEquals("70", config.getEvvitraReportMaterialBean().getS_price());
         assertTrue(adapter.isAdValid());
@@ -79,7 +94,7 @@ public class QiMingAdapterJobTest {
 
         events.clear();
         newAdapter().loadSplashAD(RuntimeEnvironment.getApplication(), new EvvitraAdapterADConfig("slot-empty"));
-        ShadowLooper.idleMainLooper();
+        LoopbackBackend.awaitMain(() -> !events.isEmpty());
         assertEquals(List.of("fail -1"), events);
     }
 }
