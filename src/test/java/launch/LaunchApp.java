@@ -352,6 +352,8 @@ public class LaunchApp {
         if (code == null) {
             android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
             weChat.packageName = "com.tencent.mm";
+            weChat.applicationInfo = new android.content.pm.ApplicationInfo();
+            weChat.applicationInfo.packageName = weChat.packageName;
             shadowOf(app.getPackageManager()).installPackage(weChat);
             System.out.println("WeChat is installed on the phone");
             return;
