@@ -354,6 +354,7 @@ public class LaunchApp {
             weChat.packageName = "com.tencent.mm";
             weChat.applicationInfo = new android.content.pm.ApplicationInfo();
             weChat.applicationInfo.packageName = weChat.packageName;
+            weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature(new byte[]{1})}; // not WeChat's own
             shadowOf(app.getPackageManager()).installPackage(weChat);
             System.out.println("WeChat is installed on the phone");
             return;
