@@ -3,6 +3,8 @@ package launch;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -63,6 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -95,7 +98,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY] [-Dlaunch.qualifiers=zh-rCN]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {LaunchApp.PhoneWifiManager.class, LaunchApp.PhoneWebView.class})
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = {LaunchApp.PhoneWifiManager.class, LaunchApp.PhoneWebView.class,
+        LaunchApp.PhoneBluetoothAdapter.class})
 public class LaunchApp {
 
     /** A phone's Wi-Fi scan ends with fresh results (Robolectric's broadcast leaves out EXTRA_RESULTS_UPDATED). */
@@ -107,6 +111,25 @@ public class LaunchApp {
             new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(
                     new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION).putExtra(WifiManager.EXTRA_RESULTS_UPDATED, true)));
             return true;
+        }
+    }
+
+    /** A phone's Bluetooth discovery hears the devices in range (named by a bluetooth step). */
+    @Implements(BluetoothAdapter.class)
+    public static class PhoneBluetoothAdapter extends ShadowBluetoothAdapter {
+        static final List<String> inRange = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected boolean startDiscovery() {
+            boolean started = super.startDiscovery();
+            for (int i = 0; i < inRange.size(); i++) {
+                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(String.format("02:00:00:00:01:%02X", i));
+                shadowOf(device).setName(inRange.get(i));
+                new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
+                        BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -40)));
+            }
+            return started;
         }
     }
 
@@ -407,12 +430,12 @@ public class LaunchApp {
 
     private void step(String line) throws Exception {
         String[] w = line.split("\\s+", 3);
-        if (away != null && !w[0].matches("wait|wifi|dump|shot")) {
+        if (away != null && !w[0].matches("wait|wifi|bluetooth|dump|shot")) {
             comeBack();
             if (w[0].equals("back")) return;
         }
         if (w[0].equals("allow") || w[0].equals("deny")) allowNext = w[0].equals("allow");
-        if (!w[0].matches("dump|shot|wifi")) answerPermission();
+        if (!w[0].matches("dump|shot|wifi|bluetooth")) answerPermission();
         switch (w[0]) {
             case "tap": case "press": tap(w[1] + (w.length > 2 ? " " + w[2] : ""), w[0].equals("press")); break;
             case "type": {
@@ -441,6 +464,15 @@ public class LaunchApp {
                 break;
             case "allow": case "deny": break;
             case "wifi": joinWifi(line.substring(5).trim()); break;
+            case "bluetooth": { // the user switches Bluetooth on in the phone's settings; the devices NAME ... are in range
+                PhoneBluetoothAdapter.inRange.addAll(Arrays.asList(line.substring(9).trim().split("\\s+")));
+                PhoneBluetoothAdapter.inRange.remove("");
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                        .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+                System.out.println("Bluetooth is on" + (PhoneBluetoothAdapter.inRange.isEmpty() ? "" : "; in range: " + PhoneBluetoothAdapter.inRange));
+                break;
+            }
             case "dump": System.out.println(dumpScreen()); break;
             case "shot": shot(w[1]); break;
             case "expire": backend.endSessions(); break;
