@@ -144,16 +144,16 @@ public class QrcodeScanActivity extends BaseActivity implements com.brirolin.mod
                 permissionLayout.setVisibility(View.GONE);
                 TGLog.d(TAG, "onRequestPermissionsResult = true");
             }
-            // A new scan fragment is added after the permission answer is known.
-            // commitAllowingStateLoss is used because this callback can run after the state has
-            // been saved.
+            // A new scan fragment takes the place of the shown one after the permission answer is
+            // known. commitAllowingStateLoss is used because this callback can run after the state
+            // has been saved.
             final Fragment visibleFragment = getVisibleFragment();
             if (visibleFragment instanceof QrcodeScanFragment) {
                 QrcodeScanFragment qrcodeAddFragment = QrcodeScanFragment.newInstance();
                 qrcodeAddFragment.setOnQrCodeScanListener(this);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .add(com.brirolin.module.qrcode.biz.R.id.fl_lan_add_container, qrcodeAddFragment, "scanQrcodeFragment")
+                        .replace(com.brirolin.module.qrcode.biz.R.id.fl_lan_add_container, qrcodeAddFragment, "scanQrcodeFragment")
                         .commitAllowingStateLoss();
             }
         }
