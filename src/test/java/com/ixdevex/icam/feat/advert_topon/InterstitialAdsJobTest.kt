@@ -5,6 +5,7 @@ import android.app.Application
 import android.widget.FrameLayout
 import com.ixdevex.icam.feat.advert.AdInfo
 import com.ixdevex.icam.feat.advert.TGAdvertEventCallback
+import com.norrator.icam365.LoopbackBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * A TopOn interstitial: a load with a page to show on counts as a show in progress until it ends;
@@ -33,8 +33,12 @@ class InterstitialAdsJobTest {
         override fun onAdShown(adInfo: AdInfo?) {}
     }
 
+    /** The QiMing ad server that the mediation's adapter asks, which has nothing to fill. */
+    private val adServer = LoopbackBackend().answer("/adx/qiming/ad", "{\"code\":200,\"data\":{\"ads\":[]}}")
+
     @After
     fun reset() {
+        adServer.close()
         TopOnInitParameters.initSdk = false
     }
 
@@ -47,7 +51,7 @@ class InterstitialAdsJobTest {
 
         ad.loadAdvert(0, 0, activity, FrameLayout(activity), 0, false)
         assertTrue(ad.isShowInProgress())
-        ShadowLooper.idleMainLooper()
+        LoopbackBackend.awaitMain { events.isNotEmpty() }
         assertEquals(listOf("fail 4001"), events)
         assertFalse(ad.isShowInProgress())
         assertFalse(ad.canShowCurrentLoadedAd())

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.ixdevex.icam.feat.advert.AdInfo
 import com.ixdevex.icam.feat.advert.TGAdvertEventCallback
+import com.norrator.icam365.LoopbackBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * A TopOn banner: before the SDK is started a load fails at once with -7; once started, a placement
@@ -34,8 +34,12 @@ class NativeBannerAdsJobTest {
         override fun onAdShown(adInfo: AdInfo?) {}
     }
 
+    /** The QiMing ad server that the mediation's adapter asks, which has nothing to fill. */
+    private val adServer = LoopbackBackend().answer("/adx/qiming/ad", "{\"code\":200,\"data\":{\"ads\":[]}}")
+
     @After
     fun reset() {
+        adServer.close()
         TopOnInitParameters.initSdk = false
     }
 
@@ -53,7 +57,7 @@ class NativeBannerAdsJobTest {
         TopOnInitParameters.initSdk = true
         banner.loadAdvert(320, 100, activity, container, 0, false)
         assertEquals(1, container.childCount)
-        ShadowLooper.idleMainLooper()
+        LoopbackBackend.awaitMain { events.size == 2 }
         assertEquals(listOf("fail -7", "fail 4001"), events)
         assertEquals(View.GONE, container.visibility)
         assertFalse(banner.isAdReady())
