@@ -5,6 +5,7 @@ import android.app.Application
 import android.widget.FrameLayout
 import com.ixdevex.icam.feat.advert.AdInfo
 import com.ixdevex.icam.feat.advert.TGSplashAdvertEventCallback
+import com.norrator.icam365.LoopbackBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * A TopOn splash (cold start): before the SDK is started it fails at once with -7; once started, an
@@ -35,8 +35,12 @@ class SplashAdsJobTest {
         override fun onAdEmpty() {}
     }
 
+    /** The QiMing ad server that the mediation's adapter asks, which has nothing to fill. */
+    private val adServer = LoopbackBackend().answer("/adx/qiming/ad", "{\"code\":200,\"data\":{\"ads\":[]}}")
+
     @After
     fun reset() {
+        adServer.close()
         TopOnInitParameters.initSdk = false
     }
 
@@ -52,7 +56,7 @@ class SplashAdsJobTest {
 
         TopOnInitParameters.initSdk = true
         splash.loadAdvert(1080, 1920, activity, container, 0, false)
-        ShadowLooper.idleMainLooper()
+        LoopbackBackend.awaitMain { events.size == 2 }
         assertEquals(listOf("fail -7", "fail 4001"), events)
         assertFalse(splash.isAdReady())
         assertFalse(splash.canShowCurrentLoadedAd())
