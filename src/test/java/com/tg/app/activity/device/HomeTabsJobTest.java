@@ -27,6 +27,8 @@ import com.tg.ad.core.common.AdStartupGate;
 import com.tg.app.activity.account.AccountSettingsActivity;
 import com.tg.app.activity.device.list.DeviceListFragment;
 import com.tg.appcommon.android.TGApplicationBase;
+import com.tg.data.bean.DeviceItem;
+import com.tg.message.msg.MessageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
-/** Jobs 17, 18 and 97: the home opens on the AI chat tab and its bottom tabs switch to the device list and back. */
+/**
+ * Jobs 17, 18 and 97: the home opens on the AI chat tab and its bottom tabs switch to the device list and back; job 60:
+ * its message button opens the message centre on every device.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobTest {
 
@@ -113,6 +121,29 @@ public class HomeTabsJobTest {
             drawFrames(home);
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             assertFalse(home.isFinishing());
+        }
+    }
+
+    /** Job 60: the device list's message button hands the message centre every device, not only the loaded page. */
+    @Test
+    public void theMessageButtonHandsOnEveryDevice() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            DeviceListActivity home = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+            home.findViewById(R.id.bottom_tab_home_root).performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> home.deviceListFragment != null && home.deviceListFragment.isResumed()));
+            List<DeviceItem> all = new ArrayList<>();
+            for (String uuid : new String[]{"cam1", "cam2", "bird3"}) {
+                DeviceItem device = new DeviceItem();
+                device.uuid = uuid;
+                all.add(device);
+            }
+            home.deviceListFragment.onFullDevicesChanged(all);
+
+            home.deviceListFragment.getView().findViewById(R.id.btn_brirolin_device_list_message).performClick();
+            assertEquals(MessageActivity.class.getName(),
+                    Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            List<DeviceItem> handed = TGApplicationBase.getInstance().getGlobalObjectT("ext_event_devices");
+            assertEquals(List.of("cam1", "cam2", "bird3"), handed.stream().map(d -> d.uuid).collect(Collectors.toList()));
         }
     }
 

@@ -171,7 +171,9 @@ public abstract class DeviceListBaseFragment extends BaseFragment implements Dev
 
     private void openMessages() {
         Intent intent = new Intent(getContext(), MessageActivity.class);
-        TGApplicationBase.getInstance().putOrReplaceGlobalObjectT("ext_event_devices", deviceList);
+        // Every device of the account (as the startup sync hands them on), not only the loaded pages.
+        TGApplicationBase.getInstance().putOrReplaceGlobalObjectT("ext_event_devices",
+                deviceFullList.isEmpty() ? deviceList : deviceFullList);
         startActivity(intent);
         BadgeHelper.getInstance().reportSpm("homepage_messageicon");
     }
