@@ -3185,6 +3185,10 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                     TGLog.i(TAG, LOG_GET_FILTER + " onSuccess ...");
                     eventCountMap.clear();
                     eventCountMap.putAll(filterBeans);
+                    // A shown calendar marks the days the new counts have events on.
+                    if (calendarView != null && calendarView.getVisibility() == View.VISIBLE) {
+                        setCalendarVisible(MessageFragment.this, true);
+                    }
                 }
             }
 
@@ -5078,7 +5082,13 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public static void setCalendarVisible(MessageFragment fragment, boolean visible) {
-        if (fragment.calendarView != null) {
+        if (fragment.calendarView != null && visible && fragment.currentDate != null
+                && !StringUtils.equalsIgnoreCase(fragment.fromSource, MESSAGE_PREVIEW_FROM)) {
+            // Shown as the date bar shows it (showCalendarDialog hides a shown one): the picked day
+            // and the days with events.
+            fragment.calendarView.setVisibility(View.GONE);
+            fragment.showCalendarDialog();
+        } else if (fragment.calendarView != null) {
             fragment.calendarView.setVisibility(visible ? View.VISIBLE : View.GONE);
             // The inline calendar heads its days with the month shown, as the date bar's calendar does.
             if (visible && fragment.currentDate != null) {
