@@ -94,7 +94,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Besides the steps below: tap id:LIST#N (row N), type id:OUTER/INNER TEXT, allow, deny, wifi SSID (README tells each
  * step). When the app opens another app's screen (system settings), it stops until the next step brings the user back.
  * -Dlaunch.steps=FILE walks a job, one step a line:
- *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | back | wait MS | dump | shot NAME   (# starts a comment)
+ *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | scroll id:LIST | back | wait MS | dump | shot NAME   (# starts a comment)
  * -Dlaunch.backend=stub points the app at the backend stand-in (BackendStart).
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY] [-Dlaunch.qualifiers=zh-rCN]
  */
@@ -531,16 +531,8 @@ public class LaunchApp {
                 input.onEditorAction(input.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
                 break;
             }
-            case "wait":
-                for (long end = System.currentTimeMillis() + Long.parseLong(w[1]); System.currentTimeMillis() < end; ) {
-                    Thread.sleep(10);
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                    // Each frame draws the windows, as a phone's display does: views that move by computeScroll (a
-                    // drawer, a pager) settle only while drawn, and Robolectric's frames draw none.
-                    if (current != null) for (View r : windows()) r.draw(new Picture().beginRecording(r.getWidth() + 1, r.getHeight() + 1));
-                    followStarted();
-                }
-                break;
+            case "wait": pass(Long.parseLong(w[1])); break;
+            case "scroll": scroll(w[1]); break;
             case "allow": case "deny": break;
             case "wifi": joinWifi(line.substring(5).trim()); break;
             case "bluetooth": { // the user switches Bluetooth on in the phone's settings; the devices NAME ... are in range
@@ -561,6 +553,49 @@ public class LaunchApp {
             default: throw new IllegalArgumentException("unknown step: " + line);
         }
         idle();
+    }
+
+    /** Lets MS milliseconds of real time pass while the main looper runs. */
+    private void pass(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // Each frame draws the windows, as a phone's display does: views that move by computeScroll (a
+            // drawer, a pager) settle only while drawn, and Robolectric's frames draw none.
+            if (current != null) for (View r : windows()) r.draw(new Picture().beginRecording(r.getWidth() + 1, r.getHeight() + 1));
+            followStarted();
+        }
+    }
+
+    /**
+     * A finger scrolls the list to its end: it drags upwards over the list (from 80% to 20% of its height, into its
+     * window, so the list and what holds it read the touches) until the list can scroll no further, then drags once
+     * more at the end (a pull up). The list's scroll listeners run as on a phone.
+     */
+    private void scroll(String what) throws InterruptedException {
+        View list = usable(find(what), what);
+        View root = list.getRootView();
+        for (int drags = 1; drags <= 100; drags++) {
+            boolean atEnd = !list.canScrollVertically(1);
+            int[] at = new int[2];
+            list.getLocationInWindow(at);
+            float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.8f, to = at[1] + list.getHeight() * 0.2f;
+            long down = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+            for (int i = 1; i <= 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the finger rests before it lifts
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, to, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+            pass(300);
+            if (atEnd) {
+                System.out.println("Scrolled " + what + " to its end (" + drags + " drags)");
+                return;
+            }
+        }
+        throw new AssertionError("cannot scroll " + what + " to its end in 100 drags");
     }
 
     /**
