@@ -1093,6 +1093,11 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
             if (deviceFeature.supportHumidity || deviceFeature.supportTemper) {
                 mTemperatureHumidity.setVisibility(View.VISIBLE);
             }
+            // The row's page shows the sections these flags name, as after the camera's feature reply.
+            if (mDeviceSettingsInfo != null) {
+                mDeviceSettingsInfo.supportTemper = deviceFeature.supportTemper;
+                mDeviceSettingsInfo.supportHumidity = deviceFeature.supportHumidity;
+            }
 
             if (deviceFeature.supportHumidity && deviceFeature.supportTemper) {
                 mTemperatureHumidity.setName(com.welveto.custom.R.string.txt_temperature_humidity);
