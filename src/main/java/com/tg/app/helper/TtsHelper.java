@@ -86,7 +86,8 @@ public class TtsHelper {
 
         @Override
         public void onCompleted(SpeechError error) {
-            TGLog.i(TAG, "onCompleted:" + error.getErrorDescription());
+            // The engine reports a null error when the synthesis went through.
+            TGLog.i(TAG, "onCompleted:" + (error == null ? "done" : error.getErrorDescription()));
         }
 
         @Override

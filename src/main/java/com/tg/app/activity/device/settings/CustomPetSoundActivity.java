@@ -161,6 +161,8 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
         personalSoundView.setRecordAudioListener(this);
         standardVoiceView = findViewById(R.id.custom_view_standard);
         standardVoiceView.setFrom(listFrom);
+        // The typed voice is stored with this page's own sounds, which its list shows.
+        standardVoiceView.ttsHelper.soundHelper = soundHelper;
         initPersonalSoundView();
         backClickEvent();
     }
