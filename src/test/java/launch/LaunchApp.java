@@ -247,6 +247,9 @@ public class LaunchApp {
      */
     private static void host(Application app) throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
+        microphone();
+        // The phone's player takes each sound it is handed (Robolectric's plays it for its default second).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -479,6 +482,50 @@ public class LaunchApp {
         return changed;
     }
 
+    /** A finger held on the view: down, MS of real time while the screen runs (as in wait), then up. */
+    private void hold(String what, long ms) throws Exception {
+        View v = usable(find(what), what);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        step("wait " + ms);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The phone's microphone: a read waits for the time its samples cover (as the hardware fills them) and gets a
+     * quiet 440 Hz tone; Robolectric's own answers each read at once, which floods the screen with audio.
+     */
+    private static void microphone() {
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private long played;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                short[] samples = new short[size / 2];
+                readInShortArray(samples, 0, samples.length, blocking);
+                for (int i = 0; i < samples.length; i++) {
+                    data[offset + 2 * i] = (byte) samples[i];
+                    data[offset + 2 * i + 1] = (byte) (samples[i] >> 8);
+                }
+                return samples.length * 2;
+            }
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                int rate = record.getSampleRate() * record.getChannelCount();
+                for (int i = 0; i < size; i++) data[offset + i] = (short) (2000 * Math.sin(2 * Math.PI * 440 * (played + i) / rate));
+                played += size;
+                try {
+                    Thread.sleep(size * 1000L / rate);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
     /** The current screen's permission request that waits for the user (the system's dialog), or null. */
     private ShadowActivity.PermissionsRequest pendingPermission() {
         ShadowActivity.PermissionsRequest r = shadowOf(current.get()).getLastRequestedPermission();
@@ -542,6 +589,7 @@ public class LaunchApp {
                 }
                 break;
             case "allow": case "deny": break;
+            case "hold": hold(w[1], Long.parseLong(w[2])); break;
             case "wifi": joinWifi(line.substring(5).trim()); break;
             case "bluetooth": { // the user switches Bluetooth on in the phone's settings; the devices NAME ... are in range
                 PhoneBluetoothAdapter.inRange.addAll(Arrays.asList(line.substring(9).trim().split("\\s+")));
