@@ -29,7 +29,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
 import androidx.core.view.OneShotPreDrawListener;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
@@ -382,6 +384,21 @@ public class DeviceListActivity extends BaseActivity implements DeviceListPushCo
             bannerContainer = findViewById(R.id.home_sdk_banner_container);
         }
         restoreFragmentRefs();
+        // The side drawer's Mine page is hidden while the drawer is shut and shown as it opens, as the tabbed home's
+        // Mine tab is, so that its onHiddenChanged asks for its native ad each time the page is shown.
+        Fragment mine = getSupportFragmentManager().findFragmentById(R.id.home_mine_drawer);
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().hide(mine).commitNow();
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
+                if (mine.isHidden()) getSupportFragmentManager().beginTransaction().show(mine).commitNowAllowingStateLoss();
+            }
+
+            @Override
+            public void onDrawerClosed(@NonNull View drawerView) {
+                getSupportFragmentManager().beginTransaction().hide(mine).commitNowAllowingStateLoss();
+            }
+        });
         if (chatTabEnabled) {
             // With the chat tab, ads wait for the Flutter first frame or the native tab being
             // drawn. Without it, ads start at once.

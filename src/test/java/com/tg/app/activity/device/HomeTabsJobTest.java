@@ -26,6 +26,9 @@ import com.tg.app.R;
 import com.tg.ad.core.common.AdStartupGate;
 import com.tg.app.activity.account.AccountSettingsActivity;
 import com.tg.app.activity.device.list.DeviceListFragment;
+import com.tg.ad.core.common.network.http.HttpConfigurations;
+import com.tg.app.helper.AdHelper;
+import com.tg.icam.core.feat.advert.AdGlobalConfig;
 import com.tg.appcommon.android.TGApplicationBase;
 
 import org.junit.After;
@@ -40,7 +43,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 17, 18 and 97: the home opens on the AI chat tab and its bottom tabs switch to the device list and back. */
+/**
+ * Jobs 17, 18, 92 and 97: the home opens on the AI chat tab and its bottom tabs switch to the device list and back; the
+ * side drawer's Mine page asks for its native ad.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobTest {
 
@@ -114,6 +120,41 @@ public class HomeTabsJobTest {
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             assertFalse(home.isFinishing());
         }
+    }
+
+    /** Job 92: once the ad spaces have come, the drawer's Mine page asks for its native ad each time the drawer opens. */
+    @Test
+    public void theMinePageAsksForItsNativeAdEachTimeTheDrawerOpens() throws Exception {
+        String adHost = HttpConfigurations.getInstance().host;
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()
+                .answer("/app/system/ad", "{\"ok\":1,\"code\":200,\"data\":{\"space\":[\"my_settings_native\"]}}")
+                .answer("/v2/ad/config", "{\"ok\":1,\"code\":200,\"data\":{\"global_ad_switch\":1,\"platforms\":[{\"name\":"
+                        + "\"topon\",\"appId\":\"topon-app\",\"appKey\":\"topon-key\",\"placements\":[{\"adId\":\"b67a5d54b24f78\","
+                        + "\"adType\":\"native\",\"3rdId\":\"b67a5d54b24f78\",\"switch\":1}]}]}}")
+                .answer("/adx/qiming/ad", "{\"code\":200,\"message\":\"\",\"data\":{\"ads\":[]}}")) {
+            HttpConfigurations.getInstance().host = backend.host(); // the ad module's open-API host (the app's setting)
+            DeviceListActivity home = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+            home.findViewById(R.id.bottom_tab_home_root).performClick();
+            drawFrames(home); // ads start once the device page has drawn
+            assertTrue(LoopbackBackend.awaitMain(() -> AdHelper.getInstance().showMePageNativeAd()
+                    && !AdGlobalConfig.Companion.getInstance().getThirdId("b67a5d54b24f78").isEmpty()));
+            LoopbackBackend.awaitMain(() -> adRequests(backend) > 0); // the home's interstitial preload asks first
+            for (int open = 1; open <= 2; open++) {
+                long asked = adRequests(backend);
+                home.deviceListFragment.getView().findViewById(R.id.draw_menu).performClick();
+                drawFrames(home);
+                assertTrue("opening " + open, LoopbackBackend.awaitMain(() -> adRequests(backend) > asked));
+                home.getOnBackPressedDispatcher().onBackPressed();
+                drawFrames(home);
+            }
+        } finally {
+            HttpConfigurations.getInstance().host = adHost;
+        }
+    }
+
+    /** The ad network's requests (the home's interstitial preload's, then the Mine page's native space's). */
+    private static long adRequests(LoopbackBackend backend) {
+        return backend.paths.stream().filter("/adx/qiming/ad"::equals).count();
     }
 
     /** A second of frames, each drawn as a phone draws it: the drawer slides by computeScroll, which only a draw calls. */
