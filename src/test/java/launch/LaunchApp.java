@@ -622,9 +622,9 @@ public class LaunchApp {
      */
     private void scroll(String what) throws InterruptedException {
         View list = usable(find(what), what);
-        View root = list.getRootView();
+        View root = list.getRootView(), scroller = scrollerIn(list); // a pull-to-load wrapper scrolls the list it holds
         for (int drags = 1; drags <= 100; drags++) {
-            boolean atEnd = !list.canScrollVertically(1);
+            boolean atEnd = !scroller.canScrollVertically(1);
             int[] at = new int[2];
             list.getLocationInWindow(at);
             float x = at[0] + list.getWidth() / 2f, from = at[1] + list.getHeight() * 0.8f, to = at[1] + list.getHeight() * 0.2f;
@@ -644,6 +644,17 @@ public class LaunchApp {
             }
         }
         throw new AssertionError("cannot scroll " + what + " to its end in 100 drags");
+    }
+
+    private static View scrollerIn(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView || view instanceof android.widget.AbsListView
+                || view instanceof android.widget.ScrollView || view instanceof androidx.core.widget.NestedScrollView
+                || !(view instanceof ViewGroup)) return view;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = scrollerIn(((ViewGroup) view).getChildAt(i));
+            if (inner != ((ViewGroup) view).getChildAt(i) || inner.canScrollVertically(1) || inner.canScrollVertically(-1)) return inner;
+        }
+        return view;
     }
 
     /**
