@@ -123,6 +123,12 @@ public final class StandInBackend implements AutoCloseable {
             event.add("tag", seedEvent.get("tag"));
             event.addProperty("tag_name", tagName(seedEvent.get("tag").getAsString()));
             event.add("message", seedEvent.get("message"));
+            if ("ai_summary".equals(seedEvent.get("tag").getAsString())) { // an AI summary event: its summary is the seed's message
+                JsonObject summary = new JsonObject();
+                summary.addProperty("title", tagName("ai_summary"));
+                summary.add("simple_description", seedEvent.get("message"));
+                event.add("summary", summary);
+            }
             event.addProperty("image_path", "");
             if (seedEvent.has("amount")) event.add("amount", seedEvent.get("amount"));
             if (seedEvent.has("bird")) event.add("bird", seedEvent.get("bird")); // the species a bird feeder's AI named
@@ -165,6 +171,11 @@ public final class StandInBackend implements AutoCloseable {
     public JsonObject push(int n) {
         JsonObject e = events.get(n).deepCopy();
         e.add("message_type", e.get("tag"));
+        JsonObject summary = (JsonObject) e.remove("summary"); // a push carries an AI summary as two plain fields
+        if (summary != null) {
+            e.add("summary_title", summary.get("title"));
+            e.add("summary_description", summary.get("simple_description"));
+        }
         log("pushes event " + e.get("id").getAsString() + " (" + e.get("tag").getAsString() + ", " + e.get("uuid").getAsString() + ") to the app's push channel");
         return e;
     }

@@ -1,14 +1,15 @@
 package com.tg.app.activity
 
-import com.tg.app.activity.base.ViewFinder
+import com.tg.app.activity.base.VideoMsgInfoViewFinder
 import com.tg.app.databinding.ActivityDoubleVideoMsgDetailBinding
 
 /**
  * 双画面视频报警详情视图获取器: hands the views of this layout to the base screen straight
- * from the binding. Lookups not listed keep the interface default (null: the layout has no such
+ * from the binding; the event's info, actions and back come from VideoMsgInfoViewFinder. Lookups
+ * not listed keep the interface default (null: the layout has no such
  * view).
  */
-object DoubleVideoMsgDetailViewFinder : ViewFinder<ActivityDoubleVideoMsgDetailBinding> {
+object DoubleVideoMsgDetailViewFinder : VideoMsgInfoViewFinder<ActivityDoubleVideoMsgDetailBinding> {
     override fun findFullScreenBtn1(binding: ActivityDoubleVideoMsgDetailBinding) = binding.fullScreenBtn1
     override fun findFullScreenBtn2(binding: ActivityDoubleVideoMsgDetailBinding) = binding.fullScreenBtn2
     override fun findFullScreenBtn3(binding: ActivityDoubleVideoMsgDetailBinding) = binding.fullScreenBtn3

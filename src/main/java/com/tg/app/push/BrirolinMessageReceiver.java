@@ -122,6 +122,9 @@ public class BrirolinMessageReceiver extends TGCorePushReceiver {
             return;
         }
         event.desKey = bean.des_key;
+        // The push carries an AI summary as plain fields; the event keeps it in its summary.
+        if (bean.summary_description != null) event.setSummaryDesc(bean.summary_description);
+        if (bean.summary_title != null) event.setSummaryTitle(bean.summary_title);
         if (context instanceof Activity) {
             TGBusiness.getMessageModule().onMessageItemClick((Activity) context, event, device, bean.des_key);
             return;

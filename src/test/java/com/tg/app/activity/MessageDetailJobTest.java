@@ -4,20 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.appcommon.android.TGApplicationBase;
+import com.tg.appcommon.router.TGBusiness;
 import com.tg.data.bean.DeviceItem;
+import com.tg.data.http.entity.MessageDataBean;
+import com.tg.data.http.entity.ServiceStatusBean;
 import com.tg.message.msg.MessageActivity;
 import com.zaldefen.view.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -73,6 +79,33 @@ public class MessageDetailJobTest {
             assertEquals("10:20:30", ((TextView) detail.findViewById(R.id.timeText)).getText().toString());
             assertTrue(detail.findViewById(R.id.player_container_1).getHeight() > 0);
             assertTrue(detail.findViewById(R.id.downloadLayout).isShown());
+        }
+    }
+
+    @Test
+    public void aRecordedAiSummaryEventShowsItsSummaryDeviceAndActions() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            DeviceItem camera = new DeviceItem();
+            camera.uuid = "cam1";
+            camera.id = 11;
+            camera.name = "Front door";
+            camera.p2p_id = "p2p1"; // a device from the list: its connection id and services known
+            camera.serviceStatusBeans = Collections.singletonList(new ServiceStatusBean("expired", "ai_summary", "", "", null));
+            MessageDataBean.ItemsBean event = JSON.parseObject("{\"msg_id\":\"m2\",\"uuid\":\"cam1\",\"tag\":\"ai_summary\",\"is_pay\":1,"
+                    + "\"nickname\":\"Front door\",\"start_time\":\"2026-12-17 10:20:30\"}",
+                    MessageDataBean.ItemsBean.class);
+            event.setSummaryDesc("A person sat down");
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            TGBusiness.getMessageModule().onMessageItemClick(from, event, camera, null);
+
+            SingleVideoMsgDetailActivity page = Robolectric.buildActivity(SingleVideoMsgDetailActivity.class,
+                    shadowOf(from).getNextStartedActivity()).setup().visible().get();
+            assertTrue(LoopbackBackend.awaitMain(() -> "A person sat down".contentEquals(((TextView) page.findViewById(R.id.aiEventDesc)).getText())));
+            assertTrue(page.findViewById(R.id.aiEventDesc).isShown());
+            assertEquals("Front door", ((TextView) page.findViewById(R.id.aiDeviceName)).getText().toString());
+            assertEquals("10:20:30", ((TextView) page.findViewById(R.id.aiTime)).getText().toString());
+            assertTrue(page.findViewById(R.id.watchLiveLayout).isShown());
+            assertTrue(page.findViewById(R.id.back).isShown());
         }
     }
 }
