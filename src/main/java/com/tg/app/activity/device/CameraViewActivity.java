@@ -222,6 +222,10 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
     public void showTab(int tab) {
         currentTab = tab;
         mDeviceUIHelper.setPlaybackDisplay(tab);
+        // Without a ViewPager the switch's selector slides only through setSelectIndex.
+        if (switchTab != null) {
+            switchTab.setSelectIndex(currentTabPosition());
+        }
         Fragment fragment;
         if (tab == TAB_LIVE) {
             mIsPlayBackRunning = false;
