@@ -94,7 +94,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Besides the steps below: tap id:LIST#N (row N), type id:OUTER/INNER TEXT, allow, deny, wifi SSID (README tells each
  * step). When the app opens another app's screen (system settings), it stops until the next step brings the user back.
  * -Dlaunch.steps=FILE walks a job, one step a line:
- *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | scroll id:LIST | back | wait MS | dump | shot NAME   (# starts a comment)
+ *   tap id:NAME | tap text:TEXT | type id:NAME TEXT | scroll id:LIST | hold id:NAME MS | back | wait MS | dump | shot NAME   (# starts a comment)
  * -Dlaunch.backend=stub points the app at the backend stand-in (BackendStart).
  * Run with: mvn -q test -Pstart [-Dlaunch.activity=...] [-Dlaunch.steps=...] [-Dlaunch.graphics=LEGACY] [-Dlaunch.qualifiers=zh-rCN]
  */
