@@ -18,7 +18,7 @@ public final class ActivityBluetoothSanDeviceBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView description;
+  public final LinearLayout description;
 
   @NonNull
   public final TextView descriptionText;
@@ -33,10 +33,10 @@ public final class ActivityBluetoothSanDeviceBinding implements ViewBinding {
   public final TextView hintTitle;
 
   @NonNull
-  public final TextView hintOpenBluetoothMenu;
+  public final LinearLayout hintOpenBluetoothMenu;
 
   @NonNull
-  public final TextView hintOpenPermissionMenu;
+  public final LinearLayout hintOpenPermissionMenu;
 
   @NonNull
   public final TextView hintOpenBluetoothMenuText;
@@ -48,13 +48,13 @@ public final class ActivityBluetoothSanDeviceBinding implements ViewBinding {
   public final RecyclerView bluetoothDeviceList;
 
   private ActivityBluetoothSanDeviceBinding(@NonNull LinearLayout rootView,
-      @NonNull TextView description,
+      @NonNull LinearLayout description,
       @NonNull TextView descriptionText,
       @NonNull ImageView descriptionIcon,
       @NonNull TextView hintBg,
       @NonNull TextView hintTitle,
-      @NonNull TextView hintOpenBluetoothMenu,
-      @NonNull TextView hintOpenPermissionMenu,
+      @NonNull LinearLayout hintOpenBluetoothMenu,
+      @NonNull LinearLayout hintOpenPermissionMenu,
       @NonNull TextView hintOpenBluetoothMenuText,
       @NonNull TextView hintOpenPermissionMenuText,
       @NonNull RecyclerView bluetoothDeviceList) {
@@ -97,7 +97,7 @@ public final class ActivityBluetoothSanDeviceBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.description;
-      TextView description = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout description = ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
@@ -127,13 +127,13 @@ public final class ActivityBluetoothSanDeviceBinding implements ViewBinding {
       }
 
       id = R.id.hint_open_bluetooth_menu;
-      TextView hintOpenBluetoothMenu = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout hintOpenBluetoothMenu = ViewBindings.findChildViewById(rootView, id);
       if (hintOpenBluetoothMenu == null) {
         break missingId;
       }
 
       id = R.id.hint_open_permission_menu;
-      TextView hintOpenPermissionMenu = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout hintOpenPermissionMenu = ViewBindings.findChildViewById(rootView, id);
       if (hintOpenPermissionMenu == null) {
         break missingId;
       }
