@@ -1089,7 +1089,7 @@ public final class StandInBackend implements AutoCloseable {
         List<String> on = stored.has("push_params") ? list(stored.get("push_params")) : null;
         JsonObject answer = new JsonObject();
         answer.addProperty("is_push", stored.has("is_push") ? stored.get("is_push").getAsInt() : 1);
-        answer.addProperty("interval", stored.has("push_interval") ? stored.get("push_interval").getAsInt() : 0);
+        answer.addProperty("interval", stored.has("push_interval") ? stored.get("push_interval").getAsInt() : 60);
         JsonArray items = new JsonArray();
         for (String tag : seed.getAsJsonObject("tags").keySet()) {
             JsonObject item = new JsonObject();
