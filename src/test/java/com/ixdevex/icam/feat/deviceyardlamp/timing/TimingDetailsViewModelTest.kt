@@ -78,9 +78,16 @@ class TimingDetailsViewModelTest {
         val vm = newTask(
             TimingDetailsViewIntent.OnTimingType(isUp = true),
             TimingDetailsViewIntent.OnTimeSelected("8", "30"),
-            TimingDetailsViewIntent.OnRightClick,
         )
-        val added = LampTimingTask(action = 1, formTime = Time(8, 30))
+        // Repeat: Monday and Wednesday ticked in the picker are the days saved (bits 1 and 3).
+        val days = vm.uiState.value.weekList.map { it.copy() }
+        days[0].isChecked = true
+        days[2].isChecked = true
+        vm.sendViewIntent(TimingDetailsViewIntent.OnWeekSelected(days))
+        ShadowLooper.idleMainLooper()
+        vm.sendViewIntent(TimingDetailsViewIntent.OnRightClick)
+        ShadowLooper.idleMainLooper()
+        val added = LampTimingTask(repeat = 10, action = 1, formTime = Time(8, 30))
         assertEquals(listOf(listOf(existing, added)), sent)
         assertEquals(listOf<TimingDetailsUiEffect>(TimingDetailsUiEffect.Finish), effects)
         assertFalse(vm.uiState.value.loading)
