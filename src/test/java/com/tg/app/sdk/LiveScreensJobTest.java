@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,15 +25,21 @@ import com.tg.app.activity.device.LockBellViewActivity;
 import com.tg.app.activity.device.ui.cameraview.CloudPlayBackFragment;
 import com.tg.app.activity.device.ui.cameraview.SdCardPlayBackFragment;
 import com.tg.app.helper.DeviceHelper;
+import com.tg.app.view.ACPlayBackView;
+import com.tg.app.view.EventDisplayMode;
 import com.tg.data.bean.DeviceItem;
+import com.tg.data.http.entity.EventMessageBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /**
  * The camera screens opened from the device list: the live view's tabs reach cloud (job 41) and SD card
@@ -69,7 +77,30 @@ public class LiveScreensJobTest {
         return live.getSupportFragmentManager().findFragmentById(R.id.camera_view_container);
     }
 
+    private static EventMessageBean record(String time, String name) {
+        EventMessageBean event = new EventMessageBean();
+        event.setStart_time("2026-12-18 " + time);
+        event.setEnd_time("2026-12-18 " + time.substring(0, 6) + "59");
+        event.setTag(name.toLowerCase());
+        event.setTag_name(name);
+        return event;
+    }
+
+    /** The words a user can read in the view: those of the text views shown with a size. */
+    private static String readable(View view) {
+        StringBuilder words = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                words.append(readable(((ViewGroup) view).getChildAt(i)));
+            }
+        } else if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
+            words.append(((TextView) view).getText()).append(' ');
+        }
+        return words.toString();
+    }
+
     @Test
+    @Config(qualifiers = "h900dp")
     public void theTabsOpenCloudAndSdCardPlaybackAndTheBarRecords() throws Exception {
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             DeviceViewActivity live = open(device("wifi", "{\"speaker\":\"1\"}"), DeviceViewActivity.class);
@@ -81,6 +112,16 @@ public class LiveScreensJobTest {
             assertTrue(shown(live) instanceof CloudPlayBackFragment);
             // its playback has the time zone that the day's record list is asked in
             assertNotNull(((CloudPlayBackFragment) shown(live)).getTGPlayback().timeZone);
+            // a day's records are rows with their time and name, on the timeline and in the list mode
+            ACPlayBackView day = live.findViewById(R.id.playback_view);
+            day.setEventList(Arrays.asList(record("04:40:52", "Motion"), record("03:17:52", "Person")));
+            ShadowLooper.idleMainLooper();
+            String rows = readable(day.eventRecyclerView);
+            assertTrue(rows, rows.contains("Motion 04:40:52") && rows.contains("Person 03:17:52"));
+            day.changeEventDisplayMode(EventDisplayMode.LIST_MODE);
+            ShadowLooper.idleMainLooper();
+            rows = readable(day.listEventView);
+            assertTrue(rows, rows.contains("Motion 04:40") && rows.contains("Person 03:17"));
             live.switchTab.tabViews.get(2).performClick();
             assertTrue(shown(live) instanceof SdCardPlayBackFragment);
             assertFalse(TextUtils.isEmpty(((TextView) live.findViewById(R.id.recordDay)).getText()));
