@@ -61,7 +61,7 @@ public final class StandInBackend implements AutoCloseable {
     /** Other paths whose answer is a list or a text: their empty success is an empty list or text. */
     private static final List<String> LISTS = Arrays.asList("v2/app/cancel-share", "v2/app/country-code-phone-code",
             "v2/app/get-bell-audio-list", "v2/app/get-assistant", "v2/app/get-global-scheme-whitelist",
-            "v2/app/get-message-tag-home", "v2/app/get-name-list", "v2/app/get-service-plan",
+            "v2/app/get-name-list", "v2/app/get-service-plan",
             "v2/app/get-visitor-message-filter", "v2/app/post-app-entrance-get", "v2/app/smart-speakers");
     private static final List<String> TEXTS = Arrays.asList("v2/app/ad-close", "v2/app/app-auth-close",
             "v2/app/get-query-owner", "v2/app/get-share-img", "v2/app/upload-market-app", "v2/app/watch-time-report",
@@ -683,6 +683,17 @@ public final class StandInBackend implements AutoCloseable {
             case "v2/share/user-id": return share(mineOrRefuse(p, user), accountById(str(p, "user_id")));
             // events
             case "v2/app/get-message-list": return messages(p, signedIn(user));
+            // a device's event tags (its seed's message_tags: status 0 is a tag whose service is locked), each named
+            case "v2/app/get-message-tag-home": {
+                JsonArray tags = new JsonArray();
+                JsonObject d = mineOrRefuse(p, user);
+                if (d.has("message_tags")) for (JsonElement t : d.getAsJsonArray("message_tags")) {
+                    JsonObject tag = t.getAsJsonObject().deepCopy();
+                    tag.addProperty("tag_name", tagName(tag.get("tag").getAsString()));
+                    tags.add(tag);
+                }
+                return tags;
+            }
             case "v2/app/get-message-filter": {
                 JsonArray filters = new JsonArray();
                 for (Map.Entry<String, JsonElement> tag : seed.getAsJsonObject("tags").entrySet()) {

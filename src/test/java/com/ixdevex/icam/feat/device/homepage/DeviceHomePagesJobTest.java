@@ -12,17 +12,29 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.StandInBackend;
+import com.brirolin.core.backend.service.api.CoreApiUrl;
+import com.brirolin.core.backend.service.api.CoreBackendService;
 import com.google.gson.Gson;
 import com.ixdevex.icam.feat.device.homepage.aiscene.AiSceneHomePageActivity;
 import com.ixdevex.icam.feat.device.homepage.driving.record.DrivingRecordHomePageActivity;
 import com.ixdevex.icam.feat.device.homepage.lowpower.LowPowerHomepageActivity;
 import com.ixdevex.icam.feat.device.homepage.outdoor.security.OutdoorSecurityHomePageActivity;
 import com.ixdevex.icam.feat.device.homepage.petfeeder.homepage.PetFeederHomePageActivity;
+import com.ixdevex.icam.feat.device.homepage.trailcam.MessageTagAdapter;
 import com.ixdevex.icam.feat.device.homepage.trailcam.TrailcamHomePageActivity;
+import com.ixdevex.icam.feat.device.homepage.trailcam.TrailcamMessageAdapter;
+import com.ixdevex.icam.feat.device.model.MessageTagState;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.IconEntranceBean;
+import com.tg.data.http.entity.LoginBean;
+import com.tg.data.http.entity.MessageDataBean;
+import com.tg.loginex.helper.LoginHelper;
 import com.tg.map.view.TGMapView;
 
 import org.junit.Test;
@@ -32,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +82,7 @@ public class DeviceHomePagesJobTest {
         assertNotNull("no page opened", next);
         assertEquals(page.getName(), next.getComponent().getClassName());
         DeviceItem passed = next.getParcelableExtra("arg_device_item");
-        assertEquals("dev-1", passed.uuid);
+        assertEquals(device.uuid, passed.uuid);
         List<DeviceItem> devices = TGApplicationBase.getInstance().getGlobalObjectT("ext_event_devices");
         assertEquals(1, devices.size());
         return next;
@@ -110,6 +123,39 @@ public class DeviceHomePagesJobTest {
         camera.iconEntranceBeans = null;
         Intent next = open(camera, TrailcamHomePageActivity.class);
         assertShowsName(Robolectric.buildActivity(TrailcamHomePageActivity.class, next).setup().get(), "tvDeviceName");
+    }
+
+    /** The seed's trail cam, signed in to the backend stand-in: its animal tags and events list, and a tag filters them. */
+    @Test
+    public void trailCamPageListsItsAnimalEventsAndATagFiltersThem() throws Exception {
+        String oldHost = CoreApiUrl.TG_HOST;
+        try (StandInBackend backend = new StandInBackend(new File("stubs/backend/backend/seed.json"))) {
+            CoreApiUrl.TG_HOST = backend.host();
+            CoreBackendService.reset();
+            List<LoginBean> signedIn = new ArrayList<>();
+            new LoginHelper().login("demo@example.com", "demo1234", new LoginHelper.LoginListener<LoginBean>() {
+                @Override public void onSuccess(LoginBean bean) { signedIn.add(bean); }
+                @Override public void onError(int code, String info) { }
+                @Override public void onFinish() { }
+            });
+            assertTrue(LoopbackBackend.awaitMain(() -> !signedIn.isEmpty()));
+            DeviceItem camera = device("wifi", "{\"BatteryCam\":\"solar\",\"category\":\"trailcam\"}");
+            camera.id = 2023;
+            camera.uuid = "DEMOTRAIL0023";
+            Activity page = Robolectric.buildActivity(TrailcamHomePageActivity.class, open(camera, TrailcamHomePageActivity.class)).setup().get();
+            RecyclerView tagRow = page.findViewById(page.getResources().getIdentifier("recycler_view_message_tag", "id", page.getPackageName()));
+            RecyclerView events = page.findViewById(page.getResources().getIdentifier("recycler_view_message", "id", page.getPackageName()));
+            assertTrue(LoopbackBackend.awaitMain(() -> ((TrailcamMessageAdapter) events.getAdapter()).getItems().size() == 3));
+            List<MessageTagState> tags = ((MessageTagAdapter) tagRow.getAdapter()).getItems();
+            assertEquals("Deer", tags.get(1).getTagName());
+            assertTrue(tags.get(3).isLocked());
+            tagRow.findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> ((TrailcamMessageAdapter) events.getAdapter()).getItems().size() == 2));
+            for (MessageDataBean.ItemsBean event : ((TrailcamMessageAdapter) events.getAdapter()).getItems()) assertEquals("deer", event.getTag());
+        } finally {
+            CoreApiUrl.TG_HOST = oldHost;
+            CoreBackendService.reset();
+        }
     }
 
     @Test
