@@ -16,6 +16,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixdevex.icam.core.widget.picker.NumberPicker;
+import com.ixdevex.icam.data.device_feed.model.FeedConfig;
+import com.ixdevex.icam.data.device_feed.model.FeedConfigCache;
+import com.ixdevex.icam.feat.device.homepage.petfeeder.homepage.PetFeederHomePageActivity;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.LampTabActivity;
 import com.tg.app.R;
@@ -44,8 +48,8 @@ import java.util.Arrays;
 /**
  * The camera screens opened from the device list: the live view's tabs reach cloud (job 41) and SD card
  * (job 40) playback, its bottom bar reaches the player (job 39), dual- and four-lens cameras show each lens (job 37)
- * a lock bell shows its live view (job 44), and a lamp's recordings and a passive bell's events open from the
- * device's more page (job 42).
+ * a lock bell shows its live view (job 44), a lamp's recordings and a passive bell's events open from the
+ * device's more page (job 42), and a feeder's "Feed now" opens its live page on the portion picker (job 53).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensJobTest {
@@ -171,6 +175,36 @@ public class LiveScreensJobTest {
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             fromMorePage(device("lamp", "{\"speaker\":\"1\"}"), 13, LampTabActivity.class);
             fromMorePage(device("pdoorbell", "{\"BatteryCam\":\"dormant\"}"), 0, PassiveDeviceActivity.class);
+        }
+    }
+
+    /** Whether the feeder controls of the live page show the portion picker. */
+    private static boolean pickerShown(DeviceViewActivity live) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment dialog : live.liveFragment.feederControlFragment.getChildFragmentManager().getFragments()) {
+            if (dialog instanceof NumberPicker && ((NumberPicker) dialog).isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void feedNowOnTheFeedersHomePageOpensItsLivePageOnThePortionPicker() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            DeviceItem feeder = device("wifi", "{}");
+            feeder.attrs = "{\"category\":\"petfeeder\"}";
+            Application app = RuntimeEnvironment.getApplication();
+            PetFeederHomePageActivity home = Robolectric.buildActivity(PetFeederHomePageActivity.class,
+                    new Intent(app, PetFeederHomePageActivity.class).putExtra("arg_device_item", feeder)).setup().get();
+            // the feeder's config, as the home page keeps it when the feeder answers
+            FeedConfigCache.INSTANCE.put(feeder.uuid, new FeedConfig(10, 5));
+            home.findViewById(R.id.layout_feed_now).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent feedNow = shadowOf(app).getNextStartedActivity();
+            assertTrue(pickerShown(Robolectric.buildActivity(DeviceViewActivity.class, feedNow).setup().get()));
+            // the flag is taken once: the same page opened from the device list feeds nothing
+            assertFalse(pickerShown(open(feeder, DeviceViewActivity.class)));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.tg.app.activity.device;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -513,6 +514,21 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
     /** Stops reporting the time watched of a second stream. */
     public void removeWatch2Report() {
         mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onResumeFragments() {
+        super.onResumeFragments();
+        // "Feed now" on the feeder's home page leaves this flag: the feed starts, once, when the
+        // feeder's controls are up.
+        SharedPreferences feedNowPrefs = getSharedPreferences("feed_now_prefs", MODE_PRIVATE);
+        String feedNowKey = "EXT_FEED_NOW_" + (mDevice == null ? null : mDevice.uuid);
+        if (isLiveFragmentVisible()
+                && (liveFragment.feederControlFragment != null || liveFragment.feederC19ControlFragment != null)
+                && feedNowPrefs.getBoolean(feedNowKey, false)) {
+            feedNowPrefs.edit().remove(feedNowKey).apply();
+            liveFragment.triggerFeedNow();
+        }
     }
 
     @Override
