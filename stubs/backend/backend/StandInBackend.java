@@ -60,7 +60,7 @@ public final class StandInBackend implements AutoCloseable {
 
     /** Other paths whose answer is a list or a text: their empty success is an empty list or text. */
     private static final List<String> LISTS = Arrays.asList("v2/app/cancel-share", "v2/app/country-code-phone-code",
-            "v2/app/get-bell-audio-list", "v2/app/get-assistant", "v2/app/get-global-scheme-whitelist",
+            "v2/app/get-bell-audio-list", "v2/app/get-global-scheme-whitelist",
             "v2/app/get-message-tag-home", "v2/app/get-name-list", "v2/app/get-service-plan",
             "v2/app/get-visitor-message-filter", "v2/app/post-app-entrance-get", "v2/app/smart-speakers");
     private static final List<String> TEXTS = Arrays.asList("v2/app/ad-close", "v2/app/app-auth-close",
@@ -557,6 +557,8 @@ public final class StandInBackend implements AutoCloseable {
                 stat.add("result", result);
                 return stat;
             }
+            // a yard lamp's study sessions of the asked day (start_ts .. end_ts, in seconds)
+            case "v2/app/get-assistant": return studySessions(mineOrRefuse(p, user), p.get("start_ts").getAsLong(), p.get("end_ts").getAsLong());
             case "v2/app/get-theater-entrance": {
                 // the highlight theatre's entrance: closed, as no highlight videos are made here
                 signedIn(user);
@@ -975,6 +977,36 @@ public final class StandInBackend implements AutoCloseable {
         return list;
     }
 
+    /**
+     * A lamp's study sessions (the seed's "study": each starts minutes_ago before this server started and lasts minutes)
+     * that start between from and to (seconds), as the study assistant lists them: times in seconds, the session's clip
+     * in the device's cloud storage (its ossid), its start and end pictures in the bucket (plain JPEGs it draws).
+     */
+    private JsonArray studySessions(JsonObject d, long from, long to) {
+        JsonArray list = new JsonArray();
+        if (!d.has("study")) return list;
+        String uuid = basic(d).get("uuid").getAsString();
+        for (JsonElement s : d.getAsJsonArray("study")) {
+            JsonObject seedSession = s.getAsJsonObject(), session = new JsonObject();
+            long start = started / 1000 - seedSession.get("minutes_ago").getAsLong() * 60;
+            if (start < from || start > to) continue;
+            session.addProperty("uuid", uuid);
+            session.addProperty("start_ts", start);
+            session.addProperty("show_start_ts", start);
+            session.addProperty("end_ts", start + seedSession.get("minutes").getAsLong() * 60);
+            session.add("tag", seedSession.get("tag"));
+            session.addProperty("tag_name", tagName(seedSession.get("tag").getAsString()));
+            store(session, 0);
+            for (String end : new String[]{"start", "end"}) {
+                String picture = CLOUD_BUCKET + "/" + uuid + "/study/" + start + "-" + end + ".jpg";
+                objects.put(picture, picture(end.equals("start") ? 1 : 2));
+                session.addProperty(end + "_image_path", host() + picture);
+            }
+            list.add(session);
+        }
+        return list;
+    }
+
     private JsonObject byUuid(JsonObject p, JsonObject user, String part) throws Refusal {
         JsonObject map = new JsonObject();
         for (JsonObject d : devicesOf(p, signedIn(user))) {
@@ -1174,7 +1206,7 @@ public final class StandInBackend implements AutoCloseable {
 
     /** A token for the device's cloud storage: this server's bucket, the device's folder in it. */
     private JsonObject cloudToken(JsonObject d, boolean snakeCase) throws Refusal {
-        if (!hasStorage(d) && cloudEvents(d, 0, Long.MAX_VALUE).isEmpty()) throw new Refusal(200, 20006, "The device has no cloud storage");
+        if (!hasStorage(d) && !d.has("study") && cloudEvents(d, 0, Long.MAX_VALUE).isEmpty()) throw new Refusal(200, 20006, "The device has no cloud storage");
         String uuid = basic(d).get("uuid").getAsString();
         JsonObject token = new JsonObject();
         token.addProperty(snakeCase ? "end_point" : "endPoint", host().replaceAll("/$", ""));
