@@ -61,8 +61,8 @@ public final class StandInBackend implements AutoCloseable {
     /** Other paths whose answer is a list or a text: their empty success is an empty list or text. */
     private static final List<String> LISTS = Arrays.asList("v2/app/cancel-share", "v2/app/country-code-phone-code",
             "v2/app/get-bell-audio-list", "v2/app/get-assistant", "v2/app/get-global-scheme-whitelist",
-            "v2/app/get-message-tag-home", "v2/app/get-name-list", "v2/app/get-service-plan",
-            "v2/app/get-visitor-message-filter", "v2/app/post-app-entrance-get", "v2/app/smart-speakers");
+            "v2/app/get-message-tag-home", "v2/app/get-service-plan",
+            "v2/app/get-visitor-message-filter");
     private static final List<String> TEXTS = Arrays.asList("v2/app/ad-close", "v2/app/app-auth-close",
             "v2/app/get-query-owner", "v2/app/get-share-img", "v2/app/upload-market-app", "v2/app/watch-time-report",
             "v2/app/get-privacy", "v2/app/get-protocol");
@@ -679,6 +679,18 @@ public final class StandInBackend implements AutoCloseable {
                 return new JsonObject();
             }
             case "v2/app/laboratory-status": return settings(mineOrRefuse(p, user), "laboratory_status");
+            // the smart speaker platforms a device can be linked to (its seed record's), the names suggested for a device
+            // being named (by its type: the seed's name_list), the entrances of a place in the app (entrance_ids)
+            case "v2/app/smart-speakers": {
+                JsonObject d = mineOrRefuse(p, user);
+                return d.has("smart_speakers") ? d.get("smart_speakers") : new JsonArray();
+            }
+            case "v2/app/get-name-list": {
+                JsonObject d = device(str(p, "uuid")), names = seed.getAsJsonObject("name_list");
+                String type = d != null ? basic(d).get("device_type").getAsString() : str(p, "device_type");
+                return names.has(type) ? names.get(type) : new JsonArray();
+            }
+            case "v2/app/post-app-entrance-get": return entrances(p, signedIn(user));
             case "v2/app/get-share-list": return shares(mineOrRefuse(p, user));
             case "v2/share/user-id": return share(mineOrRefuse(p, user), accountById(str(p, "user_id")));
             // events
@@ -971,6 +983,31 @@ public final class StandInBackend implements AutoCloseable {
             drive.add("end_addr", seedDrive.get("to"));
             drive.add("gps_set", gps);
             list.add(drive);
+        }
+        return list;
+    }
+
+    /**
+     * The entrances at the places the request names (entrance_ids, e.g. the device list's top): the service statuses
+     * that its devices (uuids, else all the account's) show there, in list order, as the app opens a tapped one (the
+     * header device's status at the same position).
+     */
+    private JsonArray entrances(JsonObject p, JsonObject user) {
+        List<String> places = list(p.get("entrance_ids"));
+        JsonObject named = new JsonObject();
+        named.add("uuid", p.get("uuids"));
+        JsonArray list = new JsonArray();
+        for (JsonObject d : devicesOf(named, user)) {
+            JsonArray statuses = d.getAsJsonObject("service").getAsJsonArray("service_status");
+            for (JsonElement status : statuses == null ? new JsonArray() : statuses) {
+                for (JsonElement config : status.getAsJsonObject().getAsJsonArray("config")) {
+                    if (!places.contains(str(config.getAsJsonObject(), "show_place"))) continue;
+                    JsonObject entrance = new JsonObject();
+                    entrance.add("type", config.getAsJsonObject().get("type"));
+                    entrance.add("data", config);
+                    list.add(entrance);
+                }
+            }
         }
         return list;
     }

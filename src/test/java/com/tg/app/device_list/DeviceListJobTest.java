@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.brirolin.core.backend.service.response.RxResponse;
 import com.norrator.icam365.LoopbackBackend;
 import com.brirolin.feature.device.query.DevicePaginationResp;
+import com.brirolin.feature.device.query.DeviceQuery;
+import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.data.bean.DeviceItem;
+import com.tg.data.http.entity.ServiceStatusData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,5 +86,22 @@ public class DeviceListJobTest {
         model.getDeviceList(false).subscribe(s -> { }, e -> { });
         assertEquals("bob", model.getCurrent().getSnapshot().getAccountScope());
         assertTrue(model.getCurrent().getSnapshot().getDevices().isEmpty());
+    }
+
+    /** The list's devices come with their service lines by place: the one for the list's top heads the list (its strip). */
+    @Test
+    public void aListedDeviceKeepsItsServiceLineForTheListTop() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/device/list", "{\"ok\":1,\"code\":200,\"data\":{\"total\":1,\"list\":[{\"id\":1,\"uuid\":\"cam0\"}]}}")
+                    .answer("/v2/app/get-device-service", "{\"ok\":1,\"code\":200,\"data\":{\"cam0\":{\"service_status\":[{\"config\":["
+                            + "{\"msg\":\"Trial\",\"show_place\":\"device_card\"},{\"msg\":\"Trial: 7 days left\",\"show_place\":\"device_list_top\"}]}]}}}");
+            TGApplicationBase.getInstance().putGlobalObject("TGApp_token", "token"); // signed in: the location query runs
+            List<RxResponse<DevicePaginationResp>> got = new ArrayList<>();
+            DeviceQuery.INSTANCE.queryMultipleFull(1, 10, null).subscribe(got::add);
+            LoopbackBackend.awaitMain(() -> !got.isEmpty());
+            List<ServiceStatusData> top = got.get(0).content.getDevices().get(0).serviceStatusOfDeviceListTop;
+            assertEquals(1, top.size());
+            assertEquals("Trial: 7 days left", top.get(0).getMsg());
+        }
     }
 }

@@ -54,30 +54,12 @@ fun convertBizDevice(resp: DeviceBasicResp): DeviceItem {
 }
 
 /**
- * Copies a device's service state (cloud storage, AI, SIM, car, notices, entrances) onto it.
+ * Copies a device's service state (cloud storage, AI, SIM, car, notices, entrances) onto it, as the device merges it
+ * itself (DeviceItem.applyService, which also sorts its status lines by place: card, list top).
  */
 fun applyService(item: DeviceItem, service: DeviceServiceStatusBean) {
     item.deviceServiceResp = service
-    item.server_data = service.storage
-    item.ai_server_data = service.ai
-    item.sim_server_data = service.sim
-    item.car_server_data = service.car
-    service.bought?.let { b -> item.server_bought = (item.server_bought ?: com.welveto.custom.base.ServiceBought()).apply { server = if (b.storage) 1 else 0; car_server = if (b.car) 1 else 0 } }
-    item.device_notice = service.notice
-    item.should_show_super_ai = service.is_super_ai
-    item.foreignServiceHook = service.foreign_service_hook
-    item.show_cloud_video = service.show_cloud_video
-    item.is_support_storage_service = service.is_support_storage_service
-    item.useWifiActivityServiceIcon = service.useWifiActivityServiceIcon
-    item.showSentry = service.showSentry
-    item.showMsgCount = service.showMsgCount
-    item.foreign_iccid_notice = service.foreign_iccid_notice
-    item.useServiceIcon = service.useServiceIcon
-    item.haveStorage = service.haveStorage
-    item.deviceCameraClawTypeValue = service.deviceCameraClawTypeValue
-    item.iconEntranceBeans = service.iconEntranceBeans
-    item.serviceStatusBeans = service.serviceStatusBeans
-    item.aiStorageType = service.aiStorageType
+    item.applyService(service)
 }
 
 fun applyLocation(item: DeviceItem, location: DeviceLocationResp) {
