@@ -62,7 +62,7 @@ public final class StandInBackend implements AutoCloseable {
     private static final List<String> LISTS = Arrays.asList("v2/app/cancel-share", "v2/app/country-code-phone-code",
             "v2/app/get-bell-audio-list", "v2/app/get-assistant", "v2/app/get-global-scheme-whitelist",
             "v2/app/get-message-tag-home", "v2/app/get-name-list", "v2/app/get-service-plan",
-            "v2/app/get-visitor-message-filter", "v2/app/post-app-entrance-get", "v2/app/smart-speakers");
+            "v2/app/post-app-entrance-get", "v2/app/smart-speakers");
     private static final List<String> TEXTS = Arrays.asList("v2/app/ad-close", "v2/app/app-auth-close",
             "v2/app/get-query-owner", "v2/app/get-share-img", "v2/app/upload-market-app", "v2/app/watch-time-report",
             "v2/app/get-privacy", "v2/app/get-protocol");
@@ -682,7 +682,14 @@ public final class StandInBackend implements AutoCloseable {
             case "v2/app/get-share-list": return shares(mineOrRefuse(p, user));
             case "v2/share/user-id": return share(mineOrRefuse(p, user), accountById(str(p, "user_id")));
             // events
+            case "v2/app/get-message-visitor-list": // a bell's visitor list: its events of the day, as the message list
             case "v2/app/get-message-list": return messages(p, signedIn(user));
+            case "v2/app/get-visitor-message-filter": { // the types of the device's events, which its visitor list asks for
+                JsonObject d = mineOrRefuse(p, user);
+                JsonArray tags = new JsonArray();
+                for (JsonObject e : events) if (device(e.get("uuid").getAsString()) == d && !tags.contains(e.get("tag"))) tags.add(e.get("tag"));
+                return tags;
+            }
             case "v2/app/get-message-filter": {
                 JsonArray filters = new JsonArray();
                 for (Map.Entry<String, JsonElement> tag : seed.getAsJsonObject("tags").entrySet()) {

@@ -2,6 +2,7 @@ package com.tg.app;
 
 import android.content.Context;
 
+import com.brirolin.base.toolkit.TGThreadPool;
 import com.tg.appcommon.android.DateUtil;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.http.entity.AVFrames;
@@ -29,7 +30,7 @@ public class LampVideoDownloader implements OnGetOssResultCallback, OnCloudDecod
         /** Every downloaded file is decoded. */
         void onDecodeFinished();
 
-        /** The first file arrived. */
+        /** The first file arrived (called on the UI thread: the listener shows the player). */
         void onStart();
 
         /** The last file of the clip is downloaded (or could not be). */
@@ -97,7 +98,7 @@ public class LampVideoDownloader implements OnGetOssResultCallback, OnCloudDecod
         decodeThread.addData(data, time);
         if (!started) {
             started = true;
-            listener.onStart();
+            TGThreadPool.executeOnUiThread(listener::onStart);
         }
         nextFileTime += FILE_SPAN_MS;
         requestNext();

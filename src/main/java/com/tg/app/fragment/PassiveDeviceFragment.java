@@ -86,7 +86,8 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
     @Override
     public void getRecordList(long deviceId, String date, boolean reset) {
         // reset is passed on as isMessageShow; false auto-selects the first message once loaded.
-        // The filter types are fetched before the messages.
+        // The filter types are fetched before the messages. A day's list starts at its first page.
+        page = 1;
         loadMessageFilter(mDeviceItem.uuid, deviceId, date, reset);
     }
 

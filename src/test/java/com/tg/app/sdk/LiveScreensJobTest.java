@@ -15,7 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import backend.StandInBackend;
+import com.brirolin.core.backend.service.api.CoreApiUrl;
+import com.brirolin.core.backend.service.api.CoreBackendService;
+import com.brirolin.core.backend.service.http.HttpConfigurations;
+import com.google.gson.JsonParser;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.LampTabActivity;
 import com.tg.app.R;
@@ -29,6 +35,13 @@ import com.tg.app.view.ACPlayBackView;
 import com.tg.app.view.EventDisplayMode;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.EventMessageBean;
+import com.zaldefen.view.PullLoadMoreRecyclerView;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +52,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The camera screens opened from the device list: the live view's tabs reach cloud (job 41) and SD card
  * (job 40) playback, its bottom bar reaches the player (job 39), dual- and four-lens cameras show each lens (job 37)
  * a lock bell shows its live view (job 44), and a lamp's recordings and a passive bell's events open from the
- * device's more page (job 42).
+ * device's more page (job 42), where the bell lists the records that the backend holds for the day shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensJobTest {
@@ -152,7 +173,7 @@ public class LiveScreensJobTest {
     }
 
     /** Opens the device's "more" page as the list's more button does, taps the entry with this tag, opens what it starts. */
-    private static void fromMorePage(DeviceItem item, int tag, Class<? extends FragmentActivity> screen) {
+    private static FragmentActivity fromMorePage(DeviceItem item, int tag, Class<? extends FragmentActivity> screen) {
         Application app = RuntimeEnvironment.getApplication();
         Intent more = new Intent(app, DeviceBusinessActivity.class).putExtra("ext_device_info", item);
         DeviceBusinessActivity business = Robolectric.buildActivity(DeviceBusinessActivity.class, more).setup().get();
@@ -164,6 +185,7 @@ public class LiveScreensJobTest {
         FragmentActivity page = Robolectric.buildActivity(screen, shadowOf(business).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(page.getSupportFragmentManager().getFragments().get(0).getView().isShown());
+        return page;
     }
 
     @Test
@@ -171,6 +193,59 @@ public class LiveScreensJobTest {
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             fromMorePage(device("lamp", "{\"speaker\":\"1\"}"), 13, LampTabActivity.class);
             fromMorePage(device("pdoorbell", "{\"BatteryCam\":\"dormant\"}"), 0, PassiveDeviceActivity.class);
+        }
+    }
+
+    private static RecyclerView visitors(Activity page) {
+        return ((PullLoadMoreRecyclerView) page.findViewById(R.id.pull_message_recycler_view)).getRecyclerView();
+    }
+
+    /** The times (HH:mm) of the rows that a bell's visitor list shows. */
+    private static List<String> rows(Activity page) {
+        RecyclerView list = visitors(page);
+        List<String> times = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            times.add(((TextView) list.getChildAt(i).findViewById(R.id.doorbell_event_item_datetime)).getText().toString());
+        }
+        return times;
+    }
+
+    /** The times (HH:mm) on the day of the seed's rings of the front door bell, 25, 40 and 1560 minutes before it was seeded. */
+    private static List<String> rings(long seeded, LocalDate day) {
+        List<String> times = new ArrayList<>();
+        for (int minutes : new int[] {25, 40, 1560}) {
+            LocalDateTime rang = LocalDateTime.ofInstant(Instant.ofEpochSecond(seeded / 1000 - minutes * 60L), ZoneId.systemDefault());
+            if (rang.toLocalDate().equals(day)) times.add(rang.format(DateTimeFormatter.ofPattern("HH:mm")));
+        }
+        return times;
+    }
+
+    @Test
+    public void aBellsVisitorMessagesListTheRecordsOfTheDayShown() throws Exception {
+        String host = CoreApiUrl.TG_HOST;
+        long seeded = System.currentTimeMillis();
+        try (StandInBackend backend = new StandInBackend(new File("stubs/backend/backend/seed.json"))) {
+            CoreApiUrl.TG_HOST = backend.host();
+            CoreBackendService.reset();
+            Request login = new Request.Builder().url(backend.host() + "v2/user/login").post(RequestBody.create(
+                    "{\"username\":\"demo@example.com\",\"pwd\":\"demo1234\"}", MediaType.get("application/json"))).build();
+            try (Response signedIn = new OkHttpClient().newCall(login).execute()) {
+                HttpConfigurations.getInstance().setUserToken(JsonParser.parseString(signedIn.body().string())
+                        .getAsJsonObject().getAsJsonObject("data").get("token").getAsString());
+            }
+            DeviceItem bell = device("pdoorbell", "{\"BatteryCam\":\"dormant\"}");
+            bell.id = 2002;
+            bell.uuid = "DEMOBELL0002";
+            FragmentActivity page = fromMorePage(bell, 0, PassiveDeviceActivity.class);
+            assertTrue(LoopbackBackend.awaitMain(() -> rows(page).equals(rings(seeded, LocalDate.now()))));
+            // a tap on the newest row plays its recording; the day before then lists its own rows
+            if (visitors(page).getChildCount() > 0) visitors(page).getChildAt(0).performClick();
+            page.findViewById(R.id.lastDay).performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> rows(page).equals(rings(seeded, LocalDate.now().minusDays(1)))));
+        } finally {
+            HttpConfigurations.getInstance().setUserToken("");
+            CoreApiUrl.TG_HOST = host;
+            CoreBackendService.reset();
         }
     }
 }
