@@ -5,7 +5,8 @@
  * {"ok":1,"code":200,"msg":"","data":...} from state it keeps while it runs, seeded from seed.json beside this file:
  * accounts (login, registration with a code printed on the console, token checks, password, nickname, logout), the
  * account's devices (list, services, model, e-warranty, rename, share, delete, bind), their events (list, filter, count, delete) and
- * per-device settings and thing-model values, and the app-log upload's storage token, whose bucket it keeps itself
+ * per-device settings and thing-model values, event tags, a lamp's study sessions, smart speakers, the device list's
+ * top entrances and suggested names, and the app-log upload's storage token, whose bucket it keeps itself
  * (path-style PUTs); the devices' cloud storage (the event clips and pictures it keeps and serves, their tokens, day
  * indexes and record lists), the banners and device ad spaces by place, and the app version offered to the accounts
  * of its rollout, with the package it makes. A device being added is outside this machine: a bind token that the app asks about (pre-bind
