@@ -2087,7 +2087,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
     public final void onTipCloseClick(View view) {
         dropDownMsgEventLayout.setVisibility(View.GONE);
-        tipIcon.setVisibility(View.VISIBLE);
+        expandEventIcon.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -118,6 +118,22 @@ public class MessageListJobTest {
     }
 
     @Test
+    public void theEventTypePanelOpensAndItsFewerLinkClosesIt() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()
+                .answer("get-message-filter", FILTERS).answer("get-message-list", MESSAGES)) {
+            MessageActivity screen = open();
+            View expand = screen.findViewById(R.id.expandEventIcon);
+            View panel = screen.findViewById(R.id.dropDownMsgEvent);
+            expand.performClick();
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            assertEquals(View.GONE, expand.getVisibility());
+            screen.findViewById(R.id.messageEventHide).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            assertEquals(View.VISIBLE, expand.getVisibility());
+        }
+    }
+
+    @Test
     public void aTappedCalendarDayAsksForThatDaysEvents() throws Exception {
         try (LoopbackBackend backend = LoopbackBackend.succeeding()
                 .answer("get-message-filter", FILTERS).answer("get-message-list", MESSAGES)) {
