@@ -106,8 +106,8 @@ public final class AdvertSdkBridge {
         if (current != null) {
             return current;
         }
-        // The configured rewardVideoId is not used as a fallback.
-        return trimToNull("");
+        // The configured rewardVideoId is used as a fallback.
+        return trimToNull(rewardVideoId);
     }
 
     /**
