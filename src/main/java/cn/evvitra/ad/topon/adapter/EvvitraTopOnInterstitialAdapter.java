@@ -147,10 +147,13 @@ public class EvvitraTopOnInterstitialAdapter extends CustomInterstitialAdapter {
                 }
             }
 
-            // Show failures are only logged. No listener hears about them.
+            // Show failures are logged and passed to the impression listener.
             @Override
             public void onAdShowFailure(EvvitraAdError evvitraAdError) {
                 LogEvvitra.e("EvvitraTopOnInterstitialAdapter  onAdShowFailure");
+                if (mImpressListener != null) {
+                    mImpressListener.onInterstitialAdVideoError(evvitraAdError.getCode(), evvitraAdError.getDesc());
+                }
             }
         });
         interstitialAd.loadAd();
