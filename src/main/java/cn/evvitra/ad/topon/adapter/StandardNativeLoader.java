@@ -44,7 +44,7 @@ public class StandardNativeLoader implements CustomBidLoader {
                     bidListener.onC2SBiddingResultWithCache(ATBiddingResult.success(price / 100.0, "", new ATBiddingNotice() {
                         @Override
                         public void notifyBidWin(double costPrice, double secondPrice, Map<String, Object> extrasForWin) {
-                            advert.notifyWinPrice(costPrice, EvvitraBidderSource.OtherReason);
+                            advert.notifyWinPrice(costPrice * 100, EvvitraBidderSource.OtherReason);
                         }
 
                         @Override
