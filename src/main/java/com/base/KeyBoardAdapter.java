@@ -52,7 +52,7 @@ public class KeyBoardAdapter extends BaseAdapter {
         String name = keys.get(position).get("name");
         boolean last = position == getCount() - 1;
         key.setText(last && (name == null || name.isEmpty()) ? BACKSPACE : name);
-        key.setBackgroundColor(name == null || name.isEmpty() && !last ? Color.rgb(0xD8, 0xDB, 0xE0) : Color.WHITE);
+        key.setBackgroundColor((name == null || name.isEmpty()) && !last ? Color.rgb(0xD8, 0xDB, 0xE0) : Color.WHITE);
         return key;
     }
 }
