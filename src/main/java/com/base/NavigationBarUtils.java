@@ -171,8 +171,8 @@ public class NavigationBarUtils {
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT_WATCH)
     public static int getByWindowInsets(Activity activity) {
-        WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
-        return insets != null ? insets.getSystemWindowInsetBottom() : 0;
+        WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(activity.getWindow().getDecorView());
+        return insets != null ? insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom : 0;
     }
     
     public static int getByScreenDiff(Activity activity) {
