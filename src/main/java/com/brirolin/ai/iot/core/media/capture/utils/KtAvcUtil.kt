@@ -10,7 +10,7 @@ fun ByteArray?.h264FrameType(): String {
     val startIndex = this.indexOfFirst { it.toInt() and 0xFF == 1 }
     // -1 means no 0x01 byte was found, and index 0 has no zero bytes before it, so both are
     // rejected.
-    if (startIndex <= 0) return "Not a valid NAL start code"
+    if (startIndex <= 0 || startIndex + 1 >= size) return "Not a valid NAL start code"
 
     // 获取 NAL 单元类型
     val nalType = this[startIndex + 1].toInt() and 0x1F
@@ -30,7 +30,7 @@ fun ByteArray?.isH264SPSFrame(): Boolean {
 
     // 查找 NAL 单元起始码的位置
     val startIndex = this.indexOfFirst { it.toInt() and 0xFF == 1 }  // 查找 0x00 0x00 0x00 0x01 的起始码
-    if (startIndex <= 0) return false
+    if (startIndex <= 0 || startIndex + 1 >= size) return false
 
     // 获取 NAL 单元类型
     val nalType = this[startIndex + 1].toInt() and 0x1F  // 提取 NAL 单元类型
@@ -44,7 +44,7 @@ fun ByteArray?.isH264IFrame(): Boolean {
 
     // 查找 NAL 单元起始码的位置
     val startIndex = this.indexOfFirst { it.toInt() and 0xFF == 1 }  // 查找 0x00 0x00 0x00 0x01 的起始码
-    if (startIndex <= 0) return false
+    if (startIndex <= 0 || startIndex + 1 >= size) return false
 
     // 获取 NAL 单元类型
     val nalType = this[startIndex + 1].toInt() and 0x1F  // 提取 NAL 单元类型
