@@ -651,6 +651,7 @@ class CameraVideoCapture(activityContext: Context) :
                 TAG,
                 "[$instanceTag][startCapture] |__ Failed to open camera: $tr"
             )
+            stopCapture()
             captureListener?.onCaptureError(21, tr.message.toString())
         }
 
@@ -871,6 +872,7 @@ class CameraVideoCapture(activityContext: Context) :
     }
 
     private fun findFpsRange() {
+        fpsRange = null
         val availableRanges = cameraCharacteristics?.get(
             CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES
         )
