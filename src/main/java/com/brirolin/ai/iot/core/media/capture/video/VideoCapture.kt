@@ -386,7 +386,7 @@ class VideoCapture(
         this.videoCaptureConfigure = videoCaptureConfigure
         // Clearing the chain and lastRotation makes the first frame rebuild the processors with
         // the new configuration.
-        this.imageProcessors.clear()
+        synchronized(imageProcessors) { this.imageProcessors.clear() }
         lastRotation = null
         this.started = true
         this.previewTransformApplied = false
@@ -424,9 +424,8 @@ class VideoCapture(
         // Clearing started first makes frames still arriving on the capture thread drop out before
         // touching processors or the encoder.
         this.started = false
-        this.encoderStarted = false
         this.initialFramePrepared = false
-        this.imageProcessors.clear()
+        synchronized(imageProcessors) { this.imageProcessors.clear() }
         this.lastRotation = null
         if (displayListenerRegistered) {
             displayManager?.unregisterDisplayListener(previewDisplayListener)
@@ -434,7 +433,10 @@ class VideoCapture(
         }
         this.simpleVideoPlayer?.stop()
         this.videoStreamCapture.stopCapture()
-        this.videoStreamEncoder.stopEncode()
+        synchronized(encoderLock) {
+            this.encoderStarted = false
+            this.videoStreamEncoder.stopEncode()
+        }
         MediaCaptureLogging.i("TMEDIA_VideoCapture_Compose","[stop]    |__ Done.")
     }
 
@@ -634,38 +636,40 @@ class VideoCapture(
                     return
                 }
 
-                val haveImageProcessors = imageProcessors.isNotEmpty()
-                val isRotationImageCaptured = lastRotation != rotation
-
-                var currentImageProcessors: LinkedList<ImageProcessor>
-
-                // The chain is rebuilt on the first frame after start() and whenever the frame
-                // rotation changes. The order is I420 conversion, rotate, crop, scale, then the
-                // custom processors. customImageProcessors is read only here, so later edits to it
-                // take effect at the next rebuild.
-                if (!haveImageProcessors || isRotationImageCaptured) {
-                    currentImageProcessors = imageProcessors
-                    currentImageProcessors.clear()
-
-                    lastRotation = rotation
-                    // With no configuration, crop and scale receive 0x0.
-                    val cropWidth = videoCaptureConfigure?.width ?: 0
-                    val cropHeight = videoCaptureConfigure?.height ?: 0
-
-                    currentImageProcessors.add(I420Processor())
-                    currentImageProcessors.add(RotationProcessor(rotation))
-                    currentImageProcessors.add(CropProcessor(cropWidth, cropHeight))
-                    currentImageProcessors.add(ScaleProcessor(cropWidth, cropHeight))
-                    if (customImageProcessors.size > 0) {
-                        currentImageProcessors.addAll(customImageProcessors)
-                    }
-                } else {
-                    currentImageProcessors = imageProcessors
-                }
-
                 var currentImage: CapturedImage = image
-                currentImageProcessors.forEach {
-                    currentImage = it.process(currentImage)
+                synchronized(imageProcessors) {
+                    val haveImageProcessors = imageProcessors.isNotEmpty()
+                    val isRotationImageCaptured = lastRotation != rotation
+
+                    var currentImageProcessors: LinkedList<ImageProcessor>
+
+                    // The chain is rebuilt on the first frame after start() and whenever the frame
+                    // rotation changes. The order is I420 conversion, rotate, crop, scale, then the
+                    // custom processors. customImageProcessors is read only here, so later edits to it
+                    // take effect at the next rebuild.
+                    if (!haveImageProcessors || isRotationImageCaptured) {
+                        currentImageProcessors = imageProcessors
+                        currentImageProcessors.clear()
+
+                        lastRotation = rotation
+                        // With no configuration, crop and scale receive 0x0.
+                        val cropWidth = videoCaptureConfigure?.width ?: 0
+                        val cropHeight = videoCaptureConfigure?.height ?: 0
+
+                        currentImageProcessors.add(I420Processor())
+                        currentImageProcessors.add(RotationProcessor(rotation))
+                        currentImageProcessors.add(CropProcessor(cropWidth, cropHeight))
+                        currentImageProcessors.add(ScaleProcessor(cropWidth, cropHeight))
+                        if (customImageProcessors.size > 0) {
+                            currentImageProcessors.addAll(customImageProcessors)
+                        }
+                    } else {
+                        currentImageProcessors = imageProcessors
+                    }
+
+                    currentImageProcessors.forEach {
+                        currentImage = it.process(currentImage)
+                    }
                 }
 
 
