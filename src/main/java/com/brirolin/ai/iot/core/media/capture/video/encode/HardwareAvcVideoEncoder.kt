@@ -215,15 +215,16 @@ class HardwareAvcVideoEncoder : VideoStreamEncoder {
             settings.keyFrameIntervalSec
         )
 
+        var mc: MediaCodec? = null
         try {
-            val mc = MediaCodec.createByCodecName(codecName)
+            mc = MediaCodec.createByCodecName(codecName)
             mc.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
             mc.start()
             this.mediaCodec = mc
         } catch (e: Throwable) {
             MediaCaptureLogging.i(TAG, "[initEncodeInternal] codec initialization error: $e")
             try {
-                mediaCodec?.release()
+                (mediaCodec ?: mc)?.release()
             } catch (_: Throwable) {
             } finally {
                 mediaCodec = null
@@ -453,13 +454,13 @@ class HardwareAvcVideoEncoder : VideoStreamEncoder {
                                     if (isKeyframe && codecConfig != null) {
                                         val cfg = codecConfig
                                         observer?.onFramePrepared(
-                                            VideoFrame(this.width, this.height, timestamp, CodecType.AVC, true, cfg!!)
+                                            VideoFrame(this.width, this.height, bufferInfo.presentationTimeUs / 1000, CodecType.AVC, true, cfg!!)
                                         )
                                     }
 
                                     // Output the actual frame data
                                     observer?.onFramePrepared(
-                                        VideoFrame(this.width, this.height, timestamp, CodecType.AVC, isKeyframe, data)
+                                        VideoFrame(this.width, this.height, bufferInfo.presentationTimeUs / 1000, CodecType.AVC, isKeyframe, data)
                                     )
 
                                     // Once a frame is out, further polls for this input do not
