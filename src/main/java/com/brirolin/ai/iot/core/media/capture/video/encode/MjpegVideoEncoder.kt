@@ -13,6 +13,7 @@ import com.brirolin.ai.iot.core.media.capture.video.VideoStreamEncoder
 import java.io.ByteArrayOutputStream
 import java.lang.ref.WeakReference
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * [MjpegVideoEncoder] 将采集到的 I420 数据转换为 NV21，再压缩为 JPEG，输出
@@ -37,6 +38,7 @@ class MjpegVideoEncoder : VideoStreamEncoder {
 
     override fun codecType() = CodecType.MJPEG
 
+    @Volatile
     private var running: Boolean = false
     /**
      * Unbounded, so put never blocks and frames pile up when JPEG compression is slower than
@@ -86,8 +88,8 @@ class MjpegVideoEncoder : VideoStreamEncoder {
 
         running = true
 
-        // The thread holds only a weak reference, so it does not keep the encoder alive and ends
-        // once the encoder is collected.
+        // The thread holds only a weak reference, so it does not keep the encoder alive. It ends
+        // when stopEncode interrupts it, or between frames once the encoder is collected.
         outputThread = MjpegOutputThread(WeakReference(this))
         outputThread?.start()
         MediaCaptureLogging.i(TAG, "[initEncodeInternal]     output thread started.")
@@ -105,7 +107,7 @@ class MjpegVideoEncoder : VideoStreamEncoder {
         frameQueue.clear()
         outputThread?.let { thread ->
             runCatching {
-                // Interrupting wakes the thread blocked in take(). The join waits at most 500 ms,
+                // Interrupting wakes the thread waiting for a frame. The join waits at most 500 ms,
                 // so a frame already being compressed may still be delivered after this returns.
                 if (!thread.isInterrupted) thread.interrupt()
             }
@@ -146,12 +148,11 @@ class MjpegVideoEncoder : VideoStreamEncoder {
         override fun run() {
             try {
                 while (true) {
-                    val encoder = encoderRef.get() ?: break
-                    // running is only checked between frames. While take() blocks, only the
-                    // interrupt from stopEncode ends the loop.
-                    if (!encoder.running) break
+                    // running is checked between frames and after each idle wait of up to 500 ms.
+                    val queue = encoderRef.get()?.takeIf { it.running }?.frameQueue ?: break
 
-                    val data = encoder.frameQueue.take()
+                    val data = queue.poll(500, TimeUnit.MILLISECONDS) ?: continue
+                    val encoder = encoderRef.get() ?: break
                     encoder.encodeByteBuffer(data, System.currentTimeMillis())
                 }
             } catch (ignored: InterruptedException) {
