@@ -18,6 +18,7 @@ public class AvcVideoPlayer {
 
     public boolean decoderNeedsInit = true;
     public MediaCodec codec;
+    private Surface surface;
 
     /** 是否已经start */
     public boolean started = false;
@@ -79,6 +80,7 @@ public class AvcVideoPlayer {
                 outIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
             } catch (Throwable e) {
                 // 忽略释放输出缓冲区时的异常
+                break;
             }
         }
         // Reached when draining stops on a format change; onSizeChanged fires only if the size
@@ -116,16 +118,22 @@ public class AvcVideoPlayer {
             } catch (Throwable e) {
                 MediaCaptureLogging.INSTANCE.i(TAG, "[initDecoder] Failed to create decoder: " + e.getMessage());
                 e.printStackTrace();
+                started = false;
                 return;
             }
             // The decoder size comes from the constructor or from the last format change.
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             try {
                 // Decoded frames render straight onto the TextureView's surface texture.
-                codec.configure(format, new Surface(textureView.getSurfaceTexture()), null, 0);
+                surface = new Surface(textureView.getSurfaceTexture());
+                codec.configure(format, surface, null, 0);
             } catch (Throwable e) {
                 MediaCaptureLogging.INSTANCE.i(TAG, "[initDecoder] Failed to configure decoder: " + e.getMessage());
                 e.printStackTrace();
+                codec.release();
+                codec = null;
+                if (surface != null) { surface.release(); surface = null; }
+                started = false;
                 return;
             }
             try {
@@ -133,6 +141,10 @@ public class AvcVideoPlayer {
             } catch (Throwable e) {
                 MediaCaptureLogging.INSTANCE.i(TAG, "[initDecoder] Failed to start decoder: " + e.getMessage());
                 e.printStackTrace();
+                codec.release();
+                codec = null;
+                if (surface != null) { surface.release(); surface = null; }
+                started = false;
                 return;
             }
             // Cleared only after create, configure and start all succeed.
@@ -155,7 +167,10 @@ public class AvcVideoPlayer {
             decoderNeedsInit = true;
         } catch (Exception e) {
             e.printStackTrace();
+            codec.release();
             codec = null;
+            decoderNeedsInit = true;
         }
+        if (surface != null) { surface.release(); surface = null; }
     }
 }
