@@ -85,8 +85,8 @@ class MediaRender(
                     MediaCaptureLogging.i(TAG, "[SurfaceTextureStatus][onSurfaceTextureDestroyed] surface = $surface")
                     player?.stop()
                     player = null
-                    // Returning false tells TextureView not to release the SurfaceTexture itself.
-                    return false
+                    // Returning true tells TextureView to release the SurfaceTexture itself.
+                    return true
                 }
 
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -165,8 +165,8 @@ class MediaRender(
     }
 
     fun enqueueAudioFrame(frame: Frame) {
-        // Before start() or after stop(), audioTrack is null or released; before start() these
-        // calls do nothing and the frame is dropped.
+        // Before start() or after stop(), audioTrack is null; these calls do nothing and the
+        // frame is dropped.
         if (audioTrack?.playState != AudioTrack.PLAYSTATE_PLAYING) {
             audioTrack?.play()
         }
@@ -238,6 +238,7 @@ class MediaRender(
             player = null
             audioTrack?.stop()
             audioTrack?.release()
+            audioTrack = null
             MediaCaptureLogging.i(TAG, "[stop] done.")
         }
     }
