@@ -770,7 +770,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
     // ===== Quality =====
 
     suspend fun quality(channel: Int): Resp<List<Quality>?> {
-        val resp = instruct.requestStandard("quality", "")
+        val resp = instruct.requestStandard("quality", if (channel != 0) """{"channel":$channel}""" else "")
         if (!resp.isSuccess) {
             return resp.toError()
         }
@@ -940,9 +940,9 @@ class InstructStandard private constructor(private val instruct: Instruct) {
         return try {
             val json = Json
             val obj = json.parseToJsonElement(resp.data ?: "{}").jsonObject.toMutableMap()
-            // Any result field in the reply is overwritten with 0 before parseCommonRet sees it,
-            // so a device-supplied result code never decides the outcome.
-            obj["result"] = JsonPrimitive(0)
+            // A missing result field is filled in with 0 before parseCommonRet sees it, so a
+            // device-supplied result code, when present, decides the outcome.
+            if ("result" !in obj) obj["result"] = JsonPrimitive(0)
             parseCommonRet(Resp.success(JsonObject(obj).toString()))
         } catch (e: Exception) {
             Ret.success()
