@@ -178,6 +178,8 @@ internal class AccessPointTransport private constructor(context: Context) {
         // refuses to run.
         if (ssid.isNotEmpty() && bindingToken.isNotEmpty()) {
             prepared = true
+        } else {
+            prepared = false
         }
 
         // The values reach the native side even when they leave the transport unprepared.
