@@ -71,7 +71,7 @@ internal class BindingStatePolling private constructor(private val bindingToken:
                     )
                     // A successful reply without a device id means not bound yet, so polling
                     // continues.
-                    if (deviceId.isNotEmpty()) {
+                    if (deviceId.isNotEmpty() && started) {
                         // Stops before notifying, so no further runs are posted after success.
                         stop()
 
@@ -119,6 +119,7 @@ internal class BindingStatePolling private constructor(private val bindingToken:
                     )
 
                     // The timeout run does not repost itself, so polling ends here.
+                    stop()
                     onResponseListener?.invoke(
                         false,
                         latestErrorCode,
