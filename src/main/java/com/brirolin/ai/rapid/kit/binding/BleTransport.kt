@@ -85,6 +85,7 @@ class BleTransport private constructor(private val mac: String, private val cont
                 BluetoothGatt.STATE_DISCONNECTED -> {
                     Log.d(TAG, "[onConnectionStateChange] Disconnected")
                     stopServiceDiscoveryTimer()
+                    gatt.close()
                     // Only an unexpected drop before the profile is fully sent triggers a retry. A
                     // clean disconnect, a drop after sending, or one after stop() just clears
                     // state.
@@ -254,7 +255,11 @@ class BleTransport private constructor(private val mac: String, private val cont
         }
     }
 
+    @SuppressLint("MissingPermission")
     private fun retryConnection() {
+        bluetoothGatt?.disconnect()
+        bluetoothGatt?.close()
+        cleanupConnection()
         // With the check before the increment, a failure sequence gets attempts 1, 2 and 3, and
         // the fourth failure reports the final error.
         if (retryCount >= 3) {
@@ -342,7 +347,12 @@ class BleTransport private constructor(private val mac: String, private val cont
         val packet = data.copyOfRange(start, end)
         Log.d(TAG, "[writeNextPacket] Writing packet ${currentPacketIndex + 1} size: ${packet.size}")
         char.value = packet
-        gatt.writeCharacteristic(char)
+        if (!gatt.writeCharacteristic(char)) {
+            Log.e(TAG, "[writeNextPacket] Write not accepted")
+            pendingData = null
+            currentPacketIndex = 0
+            onResultListener?.invoke(Ret.error(BleTransportError.ERROR_SENT_TIMEOUT, "Write not accepted"))
+        }
     }
 
     fun prepare(ssid: String, password: String, bindingToken: String) {
