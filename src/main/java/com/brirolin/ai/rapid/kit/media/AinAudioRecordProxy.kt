@@ -36,6 +36,8 @@ class AinAudioRecordProxy {
 
     @Volatile private var running = false
 
+    @Volatile private var generation = 0L
+
     private var thread: Thread? = null
 
     private val lock = Any()
@@ -113,6 +115,8 @@ class AinAudioRecordProxy {
             }
             // Set only after recording has begun, so any failed start leaves running false and
             // audioRecord untouched.
+            generation += 1
+            val myGeneration = generation
             running = true
             audioRecord = record
 
@@ -129,7 +133,7 @@ class AinAudioRecordProxy {
                 var lastLogAtMs = SystemClock.elapsedRealtime()
 
                 try {
-                    while (running) {
+                    while (running && generation == myGeneration) {
                         val n = record.read(buffer, 0, buffer.size)
                         if (n > 0) {
                             readCalls += 1
