@@ -288,11 +288,9 @@ class AoutAudioTrackProxy(private val context: Context) {
         while (running) {
             audioPausedByProxy = maybeWaitPaused(media, audioPausedByProxy)
             if (audioPausedByProxy) {
-                // Loop again while still paused or stopping, so the while condition re-checks
-                // running before any pull.
-                if (!(!paused && running)) {
-                    continue
-                }
+                // Loop again after any pause wait, so the while condition re-checks running and
+                // the next call restarts the track before any pull.
+                continue
             }
 
             // The native flush request is consumed here, so each request flushes the track at most
@@ -308,6 +306,9 @@ class AoutAudioTrackProxy(private val context: Context) {
 
             val pulled = pullOnce(aout, buf)
             when {
+                pulled == CAPACITY_MISMATCH -> {
+                    return "capacity_mismatch"
+                }
                 pulled < 0 -> {
                     return "pull_negative"
                 }
@@ -398,13 +399,13 @@ class AoutAudioTrackProxy(private val context: Context) {
                 statPullZeroCount.incrementAndGet()
                 return 0
             }
-            pulled < 0 -> {
-                statPullNegativeCount.incrementAndGet()
-                return -1
-            }
             pulled == CAPACITY_MISMATCH -> {
                 Logging.e(TAG, "[loop] pull capacity mismatch capacity=${buf.size}")
                 return CAPACITY_MISMATCH
+            }
+            pulled < 0 -> {
+                statPullNegativeCount.incrementAndGet()
+                return -1
             }
             else -> return pulled
         }
