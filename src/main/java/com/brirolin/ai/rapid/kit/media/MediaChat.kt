@@ -89,6 +89,9 @@ class MediaChat private constructor(
     fun destroy() {
         // The native chat is released before the channel it was given is freed.
         if (nativePtr != 0L) {
+            if (aecEnable && nativeIsStarted(nativePtr) == 1) {
+                livePlayer?.enableVoiceChatAudioMode(false)
+            }
             nativeRelease(nativePtr)
             nativePtr = 0L
         }
@@ -106,7 +109,7 @@ class MediaChat private constructor(
             isPrepared = true
         }
 
-        // Voice chat audio mode is switched on with start and off with stop. It does nothing when
+        // Voice chat audio mode is switched on with start and off with stop or destroy. It does nothing when
         // livePlayer is null.
         if (aecEnable) {
             livePlayer?.enableVoiceChatAudioMode(true)
