@@ -42,12 +42,13 @@ class MediaPlayer private constructor(private val activity: Activity, private va
                 height: Int
             ) {
                 textureViewListener?.onSurfaceTextureAvailable(surfaceTexture, width, height)
-                // Only the first available texture builds the vout and aout. Later events reuse
-                // them while surface is non-null.
+                // An available texture builds the vout when surface is null. The aout is built
+                // only once and kept across later textures.
                 if (surface == null) {
                     activity.runOnUiThread {
                         surface = Surface(surfaceTexture)
                         nativeSetVout(nativePtr, SDL.createVoutByANativeWindow(surface!!))
+                        if (aoutProxy != null) return@runOnUiThread
                         val aoutAudioTrackProxy = AoutAudioTrackProxy(activity.applicationContext)
                         val aoutPtr = SDL.createAoutAudioTrackProxy(aoutAudioTrackProxy)
                         // The proxy gets its native pointer before the player is handed that same
@@ -60,6 +61,8 @@ class MediaPlayer private constructor(private val activity: Activity, private va
             }
 
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+                this@MediaPlayer.surface?.release()
+                this@MediaPlayer.surface = null
                 // With no earlier listener this returns false, which tells TextureView not to
                 // release the SurfaceTexture itself.
                 return textureViewListener?.onSurfaceTextureDestroyed(surface) ?: false
