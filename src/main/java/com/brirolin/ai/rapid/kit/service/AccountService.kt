@@ -194,7 +194,7 @@ object AccountService {
             val messageResult = suspendCancellableCoroutine { cont ->
                 CoroutineScope(Dispatchers.Main).launch {
                     performRobotCheck(activity) { result ->
-                        cont.resume(result)
+                        if (cont.isActive) cont.resume(result)
                     }
                 }
             }
@@ -209,8 +209,8 @@ object AccountService {
     }
 
     /**
-     * Delivers exactly one string per outcome through callback: the validate token on success, or
-     * a text starting with "ERROR" on failure.
+     * Delivers a string through callback: the validate token on success, or a text starting with
+     * "ERROR" on failure or close. Only the first string delivered is used by the caller.
      */
     private fun performRobotCheck(activity: Activity, callback: (String) -> Unit) {
         val config = CaptchaConfiguration.Builder().captchaId("YOUR_CAPTCHA_ID")
@@ -236,7 +236,7 @@ object AccountService {
                 }
 
                 override fun onClose(closeType: Captcha.CloseType?) {
-
+                    callback("ERROR:CLOSED")
                 }
 
                 override fun onError(code: Int, msg: String?) {
