@@ -7,6 +7,8 @@ import com.brirolin.ai.rapid.kit.Ret
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class FirmwareStatePolling private constructor(private val deviceId: String, private val targetVersion: String) {
@@ -50,7 +52,7 @@ class FirmwareStatePolling private constructor(private val deviceId: String, pri
                 val resp: Resp<DeviceUpgradeStatus> = FirmwareService.queryUpgradeStatus(deviceId)
                 if (resp.isSuccess()) {
                     val currentVersion = resp.data?.currentVersion ?: ""
-                    if (currentVersion == targetVersion) {
+                    if (currentVersion == targetVersion && isActive) {
                         // Stopping first removes the pending tick before the listener runs.
                         stop()
                         onResultListener?.invoke(Ret.success())
@@ -90,6 +92,7 @@ class FirmwareStatePolling private constructor(private val deviceId: String, pri
                 // there are no queries at all.
                 elapsedTime += POLLING_INTERVAL
                 if (elapsedTime >= pollingDuration) {
+                    stop()
                     onResultListener?.invoke(Ret.error(latestErrorCode, latestErrorMessage))
                     return
                 }
@@ -108,6 +111,7 @@ class FirmwareStatePolling private constructor(private val deviceId: String, pri
         started = false
         checkRunnable?.let { handler.removeCallbacks(it) }
         checkRunnable = null
+        scope.coroutineContext[Job]?.cancelChildren()
     }
 
     fun listen(listener: (Ret) -> Unit) {
