@@ -39,8 +39,8 @@ object SpecService {
             return Resp.error(response.code, response.message ?: "Unknown Server Error")
         }
 
-        // An empty or undecodable body makes the lambda return null; if toResp then yields null,
-        // the caller gets success with an empty PrimaryByPage, not an error.
+        // An empty or undecodable body makes the lambda return null, which toResp turns into an
+        // error that keeps the response code.
         return response.toResp {
             if (it.isNullOrEmpty()) return@toResp null
             try {
@@ -48,7 +48,7 @@ object SpecService {
             } catch (_: Exception) {
                 null
             }
-        } ?: Resp.success(PrimaryByPage())
+        } ?: Resp.error(-1, "Failed to parse response")
     }
 
     /*
@@ -214,7 +214,7 @@ object SpecService {
             return Resp.error(resp.code ?: -1, resp.message ?: "Unknown Server Error")
         }
 
-        // A missing list, an empty list or an undecodable body still returns success with a
+        // A missing list or an empty list still returns success with a
         // default Primary, so the status alone does not show whether the device was found.
         return Resp.success(resp.data?.list?.firstOrNull() ?: Primary())
     }
