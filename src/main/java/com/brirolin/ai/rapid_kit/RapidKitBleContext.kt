@@ -226,7 +226,7 @@ class RapidKitBleContext {
                 serviceDiscoveryTimeoutHandler.removeCallbacksAndMessages(null)
                 
                 // The service list is read 1 s after success, not inside the callback.
-                Handler(Looper.getMainLooper()).postDelayed({
+                serviceDiscoveryHandler.postDelayed({
                     val services = gatt?.services
                     log("[ServiceDiscovery] Found ${services?.size ?: 0} services")
                     
@@ -259,13 +259,15 @@ class RapidKitBleContext {
 
         override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
             super.onCharacteristicWrite(gatt, characteristic, status)
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                log("[Write] Packet ${writeIndex / PACKET_LENGTH + 1} written successfully")
-                writeNextPacket()
-            } else {
-                logGattError("Characteristic write", status)
-                writeListener?.accept(false)
-                cleanupWrite()
+            writePacketHandler.post {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    log("[Write] Packet ${writeIndex / PACKET_LENGTH + 1} written successfully")
+                    writeNextPacket()
+                } else {
+                    logGattError("Characteristic write", status)
+                    writeListener?.accept(false)
+                    cleanupWrite()
+                }
             }
         }
     }
@@ -284,7 +286,7 @@ class RapidKitBleContext {
     fun prepare() {
         // 初始化 BLE
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-        bluetoothLeScanner = bluetoothAdapter.bluetoothLeScanner
+        bluetoothAdapter.bluetoothLeScanner?.let { bluetoothLeScanner = it }
     }
 
     /**
@@ -429,6 +431,7 @@ class RapidKitBleContext {
         isWriting = false
         writeData = null
         writeIndex = 0
+        writeListener = null
         writeTimeoutHandler.removeCallbacksAndMessages(null)
         writePacketHandler.removeCallbacksAndMessages(null)
     }
@@ -566,6 +569,7 @@ class RapidKitBleContext {
 
             try {
                 // 每次重连都创建新的 GATT 连接
+                bluetoothGatt?.close()
                 val device = bluetoothAdapter.getRemoteDevice(macAddress)
                 // autoConnect false asks for a direct connection attempt. TRANSPORT_LE keeps
                 // dual-mode devices on LE.
@@ -805,8 +809,8 @@ class RapidKitBleContext {
                 retryHandler.removeCallbacksAndMessages(null)
                 serviceDiscoveryTimeoutHandler.removeCallbacksAndMessages(null)
                 serviceDiscoveryHandler.removeCallbacksAndMessages(null)
-                writeTimeoutHandler.removeCallbacksAndMessages(null)
-                writePacketHandler.removeCallbacksAndMessages(null)
+                writeListener?.accept(false)
+                cleanupWrite()
 
                 // 清理 GATT 连接
                 bluetoothGatt?.let { gatt ->
