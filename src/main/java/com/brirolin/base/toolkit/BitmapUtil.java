@@ -51,8 +51,11 @@ public class BitmapUtil {
             if (uri != null) {
                 OutputStream outputStream = resolver.openOutputStream(uri);
                 if (outputStream != null) {
-                    bitmap.compress(format, quality, outputStream);
-                    outputStream.close();
+                    try {
+                        bitmap.compress(format, quality, outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                 }
             }
         } catch (Exception e) {
