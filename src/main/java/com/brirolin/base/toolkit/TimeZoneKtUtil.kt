@@ -60,9 +60,7 @@ object TimeZoneKtUtil {
         }
         val timeZone = TimeZone.getTimeZone(fullName)
         if (!timeZone.id.equals(fullName, ignoreCase = true)) {
-            if (timeZone.id != "GMT") {
-                return timezone
-            }
+            return timezone
         }
         if (shortName.startsWith("GMT")) {
             return timezone
