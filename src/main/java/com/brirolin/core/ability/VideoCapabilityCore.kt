@@ -109,7 +109,7 @@ object VideoCapabilityCore {
                 TGLog.i(TAG, "[parse] exception: $throwable")
             }
         } else {
-            TGLog.i(TAG, "[parse] CODE = ${resp}.code , ERROR = ${resp}.message")
+            TGLog.i(TAG, "[parse] CODE = ${resp.code} , ERROR = ${resp.message}")
         }
     }
 
