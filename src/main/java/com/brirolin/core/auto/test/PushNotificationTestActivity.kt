@@ -83,6 +83,11 @@ class PushNotificationTestActivity : AppCompatActivity() {
         loadDeviceList()
     }
 
+    override fun onDestroy() {
+        testManager.cancel()
+        super.onDestroy()
+    }
+
     private fun bindViews() {
         headerContainer = findViewById(R.id.header_container)
         statusText = findViewById(R.id.status_text)
@@ -152,6 +157,7 @@ class PushNotificationTestActivity : AppCompatActivity() {
      * results once showSummary runs.
      */
     private fun resetAndRetest() {
+        testManager.cancel()
         selectedDeviceId = null
         testRecords.clear()
         statusText.text = "推送通知功能正常"
@@ -300,6 +306,7 @@ class PushNotificationTestActivity : AppCompatActivity() {
      */
     private inner class PushTestManager {
         private var currentIndex = 0
+        private var runGeneration = 0
         private val testNames = listOf(
             "服务器推送开关",
             "历史消息检查",
@@ -309,10 +316,16 @@ class PushNotificationTestActivity : AppCompatActivity() {
         )
 
         fun startTesting() {
+            cancel()
             currentIndex = 0
             testRecords.clear()
             statusText.text = "正在测试推送通知功能..."
             runNextTest()
+        }
+
+        fun cancel() {
+            runGeneration++
+            mainHandler.removeCallbacksAndMessages(null)
         }
 
         fun runNextTest() {
@@ -334,8 +347,10 @@ class PushNotificationTestActivity : AppCompatActivity() {
         private fun testPushSwitch() {
             // A failed query or missing config fails the check with the message in the record and
             // "查询失败" on screen.
+            val generation = runGeneration
             CloudMessage.queryPushingSwitch(selectedDeviceId!!) { resp ->
                 mainHandler.post {
+                    if (generation != runGeneration) return@post
                     if (!resp.success || resp.data == null) {
                         onTestComplete(0, false, "query failed: ${resp.message}", "查询失败")
                         return@post
@@ -379,9 +394,11 @@ class PushNotificationTestActivity : AppCompatActivity() {
                 )
             }
 
+            val generation = runGeneration
             dateList.forEach { (dayName, dateString) ->
                 CloudMessage.queryMessageByDate(selectedDeviceId!!, dateString) { resp ->
                     mainHandler.post {
+                        if (generation != runGeneration) return@post
                         // A failed query counts the same as a day with no messages; neither makes
                         // the check pass alone.
                         if (!resp.success || resp.data == null) {
