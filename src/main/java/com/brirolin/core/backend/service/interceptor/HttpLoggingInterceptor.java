@@ -65,12 +65,16 @@ public class HttpLoggingInterceptor implements Interceptor {
         try {
             Response response = chain.proceed(request);
             String line = request.method() + " " + request.url() + " -> " + response.code() + " (" + (System.currentTimeMillis() - start) + " ms)";
-            TGLog.i(TAG, line);
+            if (enableLogging) {
+                TGLog.i(TAG, line);
+            }
             cache(line);
             return response;
         } catch (IOException e) {
             String line = request.method() + " " + request.url() + " failed: " + e;
-            TGLog.i(TAG, line);
+            if (enableLogging) {
+                TGLog.i(TAG, line);
+            }
             cache(line);
             throw e;
         }
