@@ -214,7 +214,7 @@ private fun performRequest(
 private fun buildLogParams(params: JSONObject, requestPath: String): String {
     // For call messages sent to a device, the data field is masked in the logged params.
     if (requestPath.contains("/v2/msg/device/send-by-app/") && params.getString("topic") == "call") {
-        val copy = JSONObject(params)
+        val copy = JSONObject(LinkedHashMap<String, Any>(params))
         copy["data"] = "[redacted]"
         return copy.toJSONString()
     }
