@@ -203,7 +203,7 @@ class StreamBufferController(private val subType: Int, internal val deviceId: St
         historyList.clear()
 
         // Frames left from the previous channel are dropped.
-        frameQueue.clear()
+        destroy()
         TGLog.i(
             TAG,
             "[$logPrefix][launch] enable=$enabled, channel=$channel, connection=${this.connectionType}, threshold=$threshold"
