@@ -95,9 +95,9 @@ object InstructionsStatistic {
     when (instructionId) {
       1 -> buildString {
         append("通用响应结构，")
-        append("原始指令 ID ${translateId(instructionId)}, ")
         val respErr = AVIOCTRLDEFs.Tcis_ErrorResp(payload)
-        append("操作结果为 ${respErr.cmd}")
+        append("原始指令 ID ${translateId(respErr.cmd)}, ")
+        append("操作结果为 ${respErr.err}")
       }
 
 
