@@ -211,14 +211,14 @@ object MediaCaptureAssistant {
             79 -> ".mjpeg"
             else -> ".unknown"
           }
-          // The file name holds hour_minute_second and channel but not recorderName, so two keys
-          // created in the same second on the same channel map to the same path.
+          // The file name holds recorderName, hour_minute_second and channel, so two keys
+          // created in the same second on the same channel map to different paths.
           val formattedTimestamp = LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH_mm_ss"))
-          val newFile = File(baseDir!!, "received_video_$formattedTimestamp" + "_$channel" + ext)
+          val newFile = File(baseDir!!, "received_video_${recorderName}_$formattedTimestamp" + "_$channel" + ext)
 
           if (!newFile.exists()) {
             TGLog.i("MediaCaptureAssistant_", "[enqueueReceivedVideo] enqueue, but not exist.")
-            newFile.createNewFile()
+            if (ext == ".mjpeg") newFile.mkdirs() else newFile.createNewFile()
             TGLog.i(
               "MediaCaptureAssistant_",
               "[enqueueReceivedVideo] enqueue, but not exist. fix: ${newFile.exists()}"
