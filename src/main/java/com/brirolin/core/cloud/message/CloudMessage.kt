@@ -553,9 +553,10 @@ object CloudMessage {
             // reported as error -1.
             val data = response.parse(Message::class.java)
             if (data != null) {
-                // Only startTime is scaled from seconds to milliseconds here.
+                // startTime and endTime are scaled from seconds to milliseconds here.
                 data.deviceId = extractDeviceId(data.id)
                 data.startTime = data.startTime?.times(1000L)
+                data.endTime = data.endTime?.times(1000L)
                 consumer.accept(Resp.success(data))
             } else {
                 consumer.accept(Resp.error(-1, "error while parse"))
