@@ -31,7 +31,7 @@ object Connection {
             devList.append(devId).append(",")
         }
         val str: String = devList.toString()
-        val devIds = str.substring(0, devList.toString().length - 1)
+        val devIds = str.dropLast(1)
 
         Http.build()
             .path("/v2/device/connection")
