@@ -444,7 +444,7 @@ class DeviceFacade(val deviceId: String) {
                 if (resp.data?.onlyRtc() == true) {
                     mode = ConnectionMode.LANRTC
                     device?.iceServers?.let { list ->
-                        list[0]?.let { iceServer ->
+                        list.getOrNull(0)?.let { iceServer ->
                             @Suppress("DEPRECATION")
                             lanSpecifyDeviceConsumer?.accept(
                                 Resp.success(
@@ -463,7 +463,7 @@ class DeviceFacade(val deviceId: String) {
 
                 val req = LANReq(
                     resp.data?.ip ?: "",
-                    resp.data?.password.toString(),
+                    resp.data?.password ?: "",
                     resp.data?.p2pId ?: "",
                     resp.data?.uuid ?: "",
                     mode
