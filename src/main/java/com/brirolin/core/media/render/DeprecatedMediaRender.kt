@@ -32,6 +32,9 @@ class DeprecatedMediaRender : MediaRender {
     private var videoDecoder: VideoDecoder? = null
     private var audioDecoder: AudioDecoder? = null
 
+    private var displaySize: Pair<Int, Int>? = null
+    private var onMediaScaleChangedListener: OnMediaScaleChangedListener? = null
+
     constructor(context: Context, textureView: TextureView) : super(context, textureView) {
         screenRecord = DeviceScreenRecord(context)
         screenRecord.recordingLifecycleObserver = object : DeviceScreenRecord.RecordingLifecycleObserver {
@@ -74,6 +77,13 @@ class DeprecatedMediaRender : MediaRender {
         val videoDecoder = videoDecoderFactory(codecId, videoCapabilityEnable)
         this.videoDecoder = videoDecoder
         videoDecoder?.deviceId = deviceId
+        displaySize?.let { size ->
+            (videoDecoder as? MjpegVideoDecoder)?.apply {
+                setDispWidth(size.first)
+                setDispHeight(size.second)
+            }
+        }
+        this.onMediaScaleChangedListener?.let { videoDecoder?.setOnMediaScaleChangedListener(it) }
 
         // Captured at creation so the end event reports the generation of this decoder, even if
         // the field has moved on by the time it stops.
@@ -260,7 +270,7 @@ class DeprecatedMediaRender : MediaRender {
         TGLog.i(TAG, "[$instanceIdentity][mute] $mute")
         muted = mute
 
-        audioDecoder?.setMuteOn(mute)
+        audioDecoder?.setMuteOn(if (speed == Speed.x1) mute else true)
     }
 
     override fun onPlaybackDiscontinuity() {
@@ -375,6 +385,7 @@ class DeprecatedMediaRender : MediaRender {
 
     override fun setDisplaySize(width: Int, height: Int) {
         TGLog.i(TAG, "[$instanceIdentity][setDisplaySize] $width x $height")
+        displaySize = width to height
 
         // Display size only applies to the MJPEG decoder; other decoders ignore it.
         when (val videoDecoder = videoDecoder) {
@@ -386,6 +397,7 @@ class DeprecatedMediaRender : MediaRender {
     }
 
     override fun setOnMediaScaleChangedListener(onMediaScaleChangedListener: OnMediaScaleChangedListener) {
+        this.onMediaScaleChangedListener = onMediaScaleChangedListener
         videoDecoder?.setOnMediaScaleChangedListener(onMediaScaleChangedListener)
     }
 
