@@ -274,6 +274,7 @@ class DeviceScreenRecord constructor(context: Context) {
         // before the per-session fields below are reset.
         notifyLifecycleStart()
         keyFrameSeen = false
+        pendingFrames.clear()
         isCacheReady = false
         durationMs = 0
         lastVideoTimestamp = 0
@@ -422,8 +423,13 @@ class DeviceScreenRecord constructor(context: Context) {
             // of the merged frame.
             val frame = recordIFrameBuild(record)
             if (frame != null) {
-                recorder?.writeVideo(record)
-                fileFinalizer?.onVideoWritten(avFrames, record.timestamp)
+                try {
+                    recorder?.writeVideo(record)
+                    fileFinalizer?.onVideoWritten(avFrames, record.timestamp)
+                } catch (e: Throwable) {
+                    lock.unlock()
+                    throw e
+                }
             } else {
                 TGLog.i(TAG, "[appendVideo]recordIFrameBuild error ")
             }
@@ -444,8 +450,8 @@ class DeviceScreenRecord constructor(context: Context) {
     /**
      * Merges small key frames with the frames that follow them. A key frame under PACK_SIZE bytes,
      * and every small frame after it, is held in pendingFrames and null is returned; the next
-     * frame over PACK_SIZE flushes them all as one frame. The argument is changed in place and
-     * returned, so callers write the same object they passed.
+     * frame of PACK_SIZE bytes or more flushes them all as one frame. The argument is changed in
+     * place and returned, so callers write the same object they passed.
      */
     private fun recordIFrameBuild(avFrames: AVFrames): AVFrames? {
         val size = avFrames.data.size
@@ -458,7 +464,7 @@ class DeviceScreenRecord constructor(context: Context) {
             return null
         }
         //pakage as much as possible , if too big , just write it to the file and drop data over
-        if (pendingFrames.isNotEmpty() && size > PACK_SIZE) {
+        if (pendingFrames.isNotEmpty() && size >= PACK_SIZE) {
             // The merged frame takes the timestamp and flags of the first pending frame, the key
             // frame. Example: a 120-byte key frame at 1000, a 70-byte frame at 1040, then a
             // 900-byte frame at 1080 give one 1090-byte frame stamped 1000 with the key frame's
@@ -650,10 +656,15 @@ class DeviceScreenRecord constructor(context: Context) {
                 // leaves the whole function.
                 resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
                     ?.let { uri ->
-                        FileInputStream(sourceVideoFile).use { inputStream ->
-                            resolver.openOutputStream(uri)?.use { outputStream ->
-                                inputStream.copyTo(outputStream)
-                            } ?: throw IOException("DeviceScreenRecord Cannot open source or destination stream.")
+                        try {
+                            FileInputStream(sourceVideoFile).use { inputStream ->
+                                resolver.openOutputStream(uri)?.use { outputStream ->
+                                    inputStream.copyTo(outputStream)
+                                } ?: throw IOException("DeviceScreenRecord Cannot open source or destination stream.")
+                            }
+                        } catch (e: Exception) {
+                            resolver.delete(uri, null, null)
+                            throw e
                         }
                         return true
                     }
@@ -895,8 +906,9 @@ class DeviceScreenRecord constructor(context: Context) {
      * and returns whether both steps succeeded.
      */
     fun finishToPrivateFile(targetFile: File): Boolean {
-        // Runs finish() on the caller's thread and leaves the lifecycle state alone, so observers
-        // get no onStop.
+        // Runs finish() on the caller's thread and ends the lifecycle state without notifying, so
+        // observers get no onStop.
+        markStoppedSilently()
         if (!finish()) {
             return false
         }
@@ -923,9 +935,18 @@ class DeviceScreenRecord constructor(context: Context) {
     fun discardPrivateRecording() {
         // The cache is deleted whether or not finish() succeeded, and isCacheReady is cleared
         // afterwards because finish() may have set it.
+        markStoppedSilently()
         finish()
         outputFile?.delete()
         isCacheReady = false
+    }
+
+    private fun markStoppedSilently() {
+        synchronized(stateLock) {
+            if (state == STATE_STARTING || state == STATE_RECORDING) {
+                state = STATE_STOPPING
+            }
+        }
     }
 
     private fun reportDurationUpdate() {
