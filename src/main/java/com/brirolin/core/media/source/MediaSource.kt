@@ -270,7 +270,7 @@ open class MediaSource {
         // Unlike the frame paths, consumers run while extendedDataLock is held, so observe and
         // unobserve calls from other threads wait until dispatch ends.
         synchronized(extendedDataLock) {
-            extendedDataObservers.iterator()
+            extendedDataObservers.toList()
                 .forEach { l -> l.accept(extendedData) }
         }
     }
