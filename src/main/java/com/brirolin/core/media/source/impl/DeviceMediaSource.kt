@@ -160,6 +160,12 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade): MediaSource() 
      */
     private fun dispatchVideoFrame(frame: MediaFrame) {
         val avFrames = frame.data
+        if (!autoObserverFrames()) {
+            avFrames?.data?.let { data ->
+                updateReceivedBitrate(data)
+                updateNoVideoFrame()
+            }
+        }
         prepareTimelapseFrameForDispatch(avFrames, 1, false)
         notifyVideoFrame(MediaFrame(avFrames))
     }
@@ -203,6 +209,7 @@ abstract class DeviceMediaSource(val deviceFacade: DeviceFacade): MediaSource() 
      */
     @Synchronized
     fun cleanup() {
+        resetNoVideoFrame()
         // The first exception skips every later unregister step. It is only logged.
         try {
             deviceFacade.unObserveConnectStatus(connectStatusConsumer)
