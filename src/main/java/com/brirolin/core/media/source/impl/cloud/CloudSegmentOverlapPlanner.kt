@@ -132,6 +132,7 @@ internal class CloudSegmentOverlapPlanner(
             state.boundaryUtcMs = state.publicWatermarkUtcMs
             if (continuationVerified) {
                 state.phase = VideoPhase.STEADY
+                state.renderedThroughSegmentOrdinal = ordinal
                 // A verified continuation stays public without waiting for a random-access point.
                 advancePublicWatermark(state, utc)
                 return VideoDecision(
