@@ -460,6 +460,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
         // 只在下载过音视频流时才上报
         if (downloadedBytes <= 0) return
         reportStreamingRecord(Consumer { })
+        downloadedBytes = 0L
     }
 
     /**
@@ -903,5 +904,6 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
         val committed = source.copy(files = source.files?.toList())
         mediaSource.setDataSource(committed)
         seekTime = committed.startTime ?: 0L
+        startTime = seekTime
     }
 }
