@@ -69,7 +69,7 @@ open class SharedChannelDeviceLiveMediaSource(deviceFacade: DeviceFacade) :
      * Adding an index already present keeps one entry, but its stream is still started again.
      */
     fun startVideoOnShareChannel(cameraIndex: Int) {
-        cameraIndexSet.add(cameraIndex)
+        synchronized(lock) { cameraIndexSet.add(cameraIndex) }
         startSharedChannelStream(cameraIndex)
     }
 
@@ -86,7 +86,7 @@ open class SharedChannelDeviceLiveMediaSource(deviceFacade: DeviceFacade) :
     }
 
     fun stopVideoOnShareChannel(cameraIndex: Int) {
-        cameraIndexSet.remove(cameraIndex)
+        synchronized(lock) { cameraIndexSet.remove(cameraIndex) }
         stopSharedChannelStream(cameraIndex)
     }
 
