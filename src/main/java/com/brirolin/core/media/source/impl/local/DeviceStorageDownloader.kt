@@ -223,6 +223,8 @@ class DeviceStorageDownloader(private val context: Context, private val baseFaca
     isRecordStarted.set(false)
     isStopRequested.set(false)
     lastVideoTimestamp.set(0)
+    noFrameTimeoutRunnable?.let { handler.removeCallbacks(it) }
+    noFrameTimeoutRunnable = null
     screenRecordChannelLogged.clear()
     screenRecords.clear()
 
