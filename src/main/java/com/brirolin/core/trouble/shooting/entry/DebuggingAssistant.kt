@@ -437,6 +437,7 @@ class DebuggingAssistant private constructor(
 
             // Blinks from transparent to red and back every 500 ms until cancelled, marking a
             // capture still running while the panel is hidden.
+            blinkAnimator?.cancel()
             val animator = ObjectAnimator.ofInt(stopCaptureMediaButton, "backgroundColor", blinkStartColor, Color.RED)
             animator.setDuration(500L)
             animator.setEvaluator(ArgbEvaluator())
