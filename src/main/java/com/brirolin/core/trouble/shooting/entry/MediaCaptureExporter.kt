@@ -43,7 +43,12 @@ class MediaCaptureExporter(private val context: Context) {
     }
 
     var mediaCapturing = false
+    @Volatile
     private var captureRoot: File? = null
+
+    // Directory handed to the pending export, saved when the export is scheduled.
+    @Volatile
+    private var exportRoot: File? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -128,6 +133,7 @@ class MediaCaptureExporter(private val context: Context) {
             }
 
             // 耗时操作
+            exportRoot = captureRoot
             TGThreadPool.execute {
                 TGLog.i(TAG, "[export]   wait for logging export finish ...")
                 XLogProxy.notifyFlush(context)
@@ -147,9 +153,9 @@ class MediaCaptureExporter(private val context: Context) {
             }
         }
 
-        // The flag flips as soon as the export is scheduled, not when it ends. performExport reads
-        // captureRoot later, so starting a new capture before it finishes changes the directory it
-        // works on.
+        // The flag flips as soon as the export is scheduled, not when it ends. performExport works
+        // on the directory saved in exportRoot when the export was scheduled, so starting a new
+        // capture does not change it.
         mediaCapturing = !mediaCapturing
     }
 
@@ -166,6 +172,7 @@ class MediaCaptureExporter(private val context: Context) {
     }
 
     private fun performExport() {
+        val captureRoot = exportRoot
         try {
             if (CloudRecordingLogAttachments.isEnabled(context)) {
                 mainHandler.post { reportCloudAttachmentPreparing() }
@@ -231,8 +238,8 @@ class MediaCaptureExporter(private val context: Context) {
                 // does not include itself.
                 val zipFinalFile = File(captureRoot?.parent!!, captureRoot!!.name + ".zip")
 
-                TGLog.i(TAG, "[export]   file to zip under ${this.captureRoot?.absolutePath}")
-                this.captureRoot?.listFiles()?.forEach {
+                TGLog.i(TAG, "[export]   file to zip under ${captureRoot?.absolutePath}")
+                captureRoot?.listFiles()?.forEach {
                     TGLog.i(TAG, "[export]      |__ ${it.name} (${it.size()})")
                 }
 
