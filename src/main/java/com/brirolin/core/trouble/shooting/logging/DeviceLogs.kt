@@ -163,6 +163,7 @@ object DeviceLogs {
                     "[getLogs][onResponse][Error] " + response.message
                 )
                 consumer.accept(Ret.Companion.error(-1, response.message ?: ""))
+                response.close()
                 return
             }
 
