@@ -37,7 +37,7 @@ object LiveTimeLogging : BizLogWrapper.BizLogger {
             map["source"] = "android"
             map["function_module"] = "APP端"
             map["path"] = "Camera/command"
-            val loggingTime = dateFormat.format(Date())
+            val loggingTime = synchronized(dateFormat) { dateFormat.format(Date()) }
             map["base_logging_time"] = loggingTime
             Http.build()
                 .host(CoreApiUrl.TG_UPLOAD_LOG)
