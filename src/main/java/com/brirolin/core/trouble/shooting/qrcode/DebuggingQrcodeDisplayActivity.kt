@@ -103,6 +103,7 @@ class DebuggingQrcodeDisplayActivity : AppCompatActivity() {
         // result also finishes below.
         if (1001 == requestCode && 0 == resultCode) {
             // 权限取消
+            progressDialog?.dismiss()
             finish()
         } else if (1001 == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
