@@ -210,7 +210,7 @@ class BatteryStrategyInstruction(private val deviceFacade: DeviceFacade) {
                                 "device response with illegal size: " + data.readable())
                         )
                     }
-                }
+                } ?: consumer.accept(Resp.error(-1, "data null"))
             } else {
                 // A missing code or message falls back to -1 or an empty string.
                 consumer.accept(
