@@ -79,9 +79,9 @@ class CallDeviceInstruction(private val deviceFacade: DeviceFacade) {
             } else {
                 val data: ByteArray? = resp.data as ByteArray?
                 data?.let {
-                    // The flavor int is read at offset 8. A reply of 8 bytes or fewer is reported
+                    // The flavor int is read at offset 8. A reply of fewer than 12 bytes is reported
                     // as a successful FAIL_CALL, not as an error.
-                    if (data.size > 8) {
+                    if (data.size >= 12) {
                         // device_call_flavor : 0 拒绝，1 语音呼叫，2 是视频通话
                         val flavor: CallFlavor? = self.build(data)
                         // A flavor value not in CallFlavor is reported as an error.
