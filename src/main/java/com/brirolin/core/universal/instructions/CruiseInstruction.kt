@@ -64,9 +64,9 @@ class CruiseInstruction(private val deviceFacade: DeviceFacade) {
 					if (count > 0) {
 						TGLog.i(TAG, "[all][response]  |__ track array")
 						var from = CruiseTrackResp.SIZE
-						// The loop runs until the bytes are used up, not until count records are
-						// read. Count only decides whether any records are parsed at all.
-						while (from < bytes.size) {
+						// The loop runs until count records are read or the bytes are used up,
+						// whichever comes first.
+						while (from < bytes.size && trackArray.size < count) {
 							val nameSize = if (trackType == TrackType.BY_INDEX_NO_NAME) 0 else Track.NAME_SIZE
 							val headerSize = nameSize + Track.HEADER_SIZE
 							if (headerSize > bytes.size - from) {
