@@ -142,9 +142,9 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
         if (polygonData != null) {
             totalSize += polygonData.size
         }
-        // Example: one rect and one 4-point polygon give 18 + 38 + 16 = 72 bytes. packageRects
-        // fills the first 32 and the polygon data the next 38, so the last 2 bytes stay zero.
-        totalSize += 16
+        // Example: one rect and one 4-point polygon give 18 + 38 + 14 = 70 bytes. packageRects
+        // fills the first 32 and the polygon data the remaining 38.
+        totalSize += 14
 
         val data = ByteArray(totalSize)
 
