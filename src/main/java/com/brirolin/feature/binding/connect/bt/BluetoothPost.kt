@@ -105,6 +105,7 @@ internal class BluetoothPost {
     fun destroy() {
         TGLog.i(LOG_TAG, "[destroy] ")
         active = false
+        lastWriteErrorCode = 0
         notifyEnabled = false
         awaitingNotifyEnable = false
         // Bumping attemptId and clearing active (above) makes every pending callback of this
