@@ -41,7 +41,7 @@ class BluetoothTransportProgress(private val chunkCount: Int, private val requir
 
     /** The device confirmed the data; counts only once the last chunk is in flight or written. */
     fun onDeviceAckReceived(): State {
-        if (allWritten || expectedChunkIndex >= chunkCount - 1) {
+        if (allWritten || (expectedChunkIndex >= chunkCount - 1 && dispatchedIndex == expectedChunkIndex)) {
             deviceAckReceived = true
         }
         return state
