@@ -22,6 +22,7 @@ class DeviceBindingQuery {
 
     private var pendingRequest: Disposable? = null
     private var stopped = false
+    private var generation = 0
     /**
      * Read only when start() runs. A change takes effect on the next start.
      */
@@ -50,6 +51,7 @@ class DeviceBindingQuery {
         // flag is then reset.
         stop()
         stopped = false
+        generation++
         this.bindType = bindType
         // With the defaults (90 000 ms total, 5 000 ms between retries), the query runs at most
         // about 18 times before the timeout fires.
@@ -65,9 +67,14 @@ class DeviceBindingQuery {
     private fun queryStatus(bindingConfiguration: String, consumer: Consumer<Resp<String>>) {
         val bindToken = DeviceBindingConfigurationParser.bindToken(bindingConfiguration)
         TGLog.i(LOG_TAG, "[query] $bindToken")
+        val queryGeneration = generation
         Http.build()
             .path("v2/device/pre-bind/status/$bindToken")
-            .get { resp -> onQueryResponse(consumer, bindingConfiguration, resp) }
+            .get { resp ->
+                if (queryGeneration == generation) {
+                    onQueryResponse(consumer, bindingConfiguration, resp)
+                }
+            }
     }
 
     private fun onQueryResponse(
@@ -97,6 +104,8 @@ class DeviceBindingQuery {
         val deviceId = response?.deviceId
         if (deviceId != null) {
             callback.accept(Resp.success(deviceId))
+        } else {
+            callback.accept(Resp.error(errorCode, errorMessage))
         }
     }
 
