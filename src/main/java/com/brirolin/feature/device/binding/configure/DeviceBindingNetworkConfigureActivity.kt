@@ -39,6 +39,7 @@ abstract class DeviceBindingNetworkConfigureActivity : LifecycleComponentsActivi
             binding.searchText.text = text
             timeoutHandler.postDelayed(Runnable { countDown() }, ONE_SECOND)
         } else {
+            timeLeft = 0
             onConfigureTimeout()
         }
     }
