@@ -102,7 +102,6 @@ open class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity
     }
 
     private fun onQrcodeRecognized(uuid: String?) {
-        showLoading()
         TGLog.i(TAG, "[onQrcodeRecognized] $uuid")
         // For example, if a result is accepted at 5000 ms, one at 5600 ms is dropped and one at
         // 6100 ms is accepted. A null result still restarts the interval and vibrates, but starts
@@ -111,7 +110,10 @@ open class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity
             recentlyRecognizedMoment = now()
             val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
             vibrator.vibrate(VIBRATE_DURATION_MILLISECONDS)
-            uuid?.let { requireSpecificTypeDistribution(it) }
+            uuid?.let {
+                showLoading()
+                requireSpecificTypeDistribution(it)
+            }
         }
     }
 
@@ -124,10 +126,14 @@ open class DeviceBindingQrcodeDistributionActivity : LifecycleComponentsActivity
                 disposable = ConfigurationPlatform.read("device.binding.qrcode.distribution.$deviceType")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { configuration ->
+                    .subscribe({ configuration ->
                         hideLoading()
                         launchSpecificTypeDistribution(configuration, uuid)
-                    }
+                    }, { error ->
+                        hideLoading()
+                        TGLog.i(TAG, "[requireSpecificTypeDistribution][read] error = ${error.message}")
+                        Tips.show("Error while reading configuration: ${error.message}")
+                    })
             }
             override fun onUuidNotFound() {
                 hideLoading()
