@@ -12,6 +12,7 @@ import com.brirolin.base.toolkit.StatusNavUtils
 import com.brirolin.base.toolkit.Tips
 import com.brirolin.base.toolkit.clear
 import com.brirolin.base.toolkit.finishOk
+import com.brirolin.base.toolkit.gone
 import com.brirolin.base.toolkit.onClicked
 import com.brirolin.base.toolkit.visible
 import com.brirolin.feature.device.binding.R
@@ -70,6 +71,9 @@ open class DeviceBindingSearchActivity : LifecycleComponentsActivity() {
         // The not-found button takes the same path as a timeout.
         binding.deviceNotFound.onClicked {
             onSearchTimeout()
+        }
+        if (!shouldShowDeviceNotFound()) {
+            binding.deviceNotFound.gone()
         }
 
         // Runs last so binding and listAdapter exist before a subclass's search() can call
