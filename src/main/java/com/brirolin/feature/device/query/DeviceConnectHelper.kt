@@ -4,6 +4,8 @@ import com.brirolin.module.camera.hub.CameraHub
 import com.tg.app.camera.Camera
 import com.tg.data.bean.DeviceItem
 import com.tg.data.media.OnICameraListener
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /**
  * Holds one camera and one listener at a time. Each connectCamera call replaces both, and
@@ -35,7 +37,7 @@ object DeviceConnectHelper {
     fun sendCommand(cmd: Int, value: Int) {
         camera?.sendIOCtrl(
             cmd,
-            ByteArray(value)
+            ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array()
         )
     }
 
