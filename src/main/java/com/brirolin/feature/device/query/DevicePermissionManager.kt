@@ -211,7 +211,7 @@ object DevicePermissionManager {
                     )
                     resultMap[item.uuid] = finalData
                     // 主设备不写入权限内存缓存。
-                    if (item.isShare) {
+                    if (item.isShare && (response.isSuccess || mockConfig != null)) {
                         cache[item.uuid] = CacheEntry(finalData, SystemClock.elapsedRealtime(), mockConfig != null)
                         Log.d(
                             TAG,
