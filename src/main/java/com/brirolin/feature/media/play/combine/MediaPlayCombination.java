@@ -152,6 +152,7 @@ public class MediaPlayCombination {
                             }
                         }
                         //视频录制
+                        subScreenRecord.parserInfo(videoFrames);
                         if (subScreenRecord.isStarted()) {
                             subScreenRecord.appendVideo(videoFrames);
                         }
