@@ -45,7 +45,11 @@ public class RingtoneManager {
     public void startPlay() {
         AudioManager am = (AudioManager) GlobalApplicationContext.application().getSystemService(Context.AUDIO_SERVICE);
         // The user's volume is read before anything changes so stopPlay(true) can put it back.
-        userVolume = am.getStreamVolume(STREAM_TYPE);
+        // A player that was never stopped means the stream is already raised, so the saved volume
+        // is kept.
+        if (mediaPlayer == null) {
+            userVolume = am.getStreamVolume(STREAM_TYPE);
+        }
 
         // Releases any previous player without restoring volume, since the stream is about to be
         // raised again.
@@ -84,8 +88,10 @@ public class RingtoneManager {
         }
 
         final MediaPlayer p = mediaPlayer;
-        if (p != null && p.isPlaying()) {
-            p.stop();
+        if (p != null) {
+            if (p.isPlaying()) {
+                p.stop();
+            }
             p.release();
             mediaPlayer = null;
         }
