@@ -75,8 +75,9 @@ public class CloudMediaSource extends MediaSource {
     @Deprecated
     public void setDecryptKey(String decryptKey) {
         TGLog.i(TAG, "[setDecryptKey] decryptKey = " + decryptKey);
-        // Only the field changes; setDesKey on the decode thread is not called here.
+        // The field and the decode thread both receive the new key.
         this.decryptKey = decryptKey;
+        cloudDecodeThread.setDesKey(decryptKey);
     }
 
     /**
@@ -371,6 +372,9 @@ public class CloudMediaSource extends MediaSource {
                 if (isDestroyed()) {
                     return;
                 }
+                if (!shouldDispatchFrame(avFrames, true)) {
+                    return;
+                }
                 notifyFirstFrameReceived();
                 if (mediaSourceDataListener != null) {
                     mediaSourceDataListener.onReceiveVideoFrames(avFrames);
@@ -380,6 +384,9 @@ public class CloudMediaSource extends MediaSource {
             @Override
             public void onCloudDecodeAudioData(AVFrames avFrames) {
                 if (isDestroyed()) {
+                    return;
+                }
+                if (!shouldDispatchFrame(avFrames, false)) {
                     return;
                 }
                 if (mediaSourceDataListener != null) {
