@@ -195,6 +195,7 @@ open class VideoChatActivity: LifecycleComponentsActivity(), VideoChatContainer 
             TGLog.i("BrirolinMessageReceiver","DeviceBroadCastReceiver onReceive ACTION_DEVICE_CANCELLED, but context is not VideoChatActivity or VideoChatQueryActivity")
             if (INTENT_ACTION_RING == intent.action) {//取消门铃振铃
                 TGLog.i("BrirolinMessageReceiver","DeviceBroadCastReceiver onReceive ACTION_DEVICE_CANCELLED")
+                this@VideoChatActivity.finish()
                 if (context is VideoChatActivity) {
                     context.finish()
                 }
