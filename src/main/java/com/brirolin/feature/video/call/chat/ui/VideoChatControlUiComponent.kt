@@ -353,7 +353,10 @@ class VideoChatControlUiComponent(
      * first setupCall) or while callState has no value.
      */
     private fun recoverMediaCaptorBecauseConnected() {
-        mediaCaptor ?: return
+        if (mediaCaptor == null) {
+            reconnectCommand = true
+            return
+        }
         // Capture flags and the config are read before releaseMediaCaptor, because releasing stops
         // capture and would turn both flags false.
         val videoCapturing = mediaCaptor?.videoCapturing == true
@@ -382,9 +385,9 @@ class VideoChatControlUiComponent(
             setVideoStateUi(callState)
         }
 
-        // reconnectCommand starts false and is set true at the end, so the first successful
-        // connect never restarts audio. Only later reconnects restore it, and only if audio was
-        // capturing.
+        // reconnectCommand starts false and is set true once the first successful connect has
+        // been handled, so the first successful connect never restarts audio. Only later
+        // reconnects restore it, and only if audio was capturing.
         if (audioCapturing && reconnectCommand) {
             TGLog.i(TAG, "[recoverMediaCaptorBecauseConnected] Restoring audio...")
             mediaCaptor?.startCaptureAudioIfNeed()
