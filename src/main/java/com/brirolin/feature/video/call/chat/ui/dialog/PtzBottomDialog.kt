@@ -1,6 +1,8 @@
 package com.brirolin.feature.video.call.chat.ui.dialog
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,6 +22,7 @@ class PtzBottomDialog : BottomDialogFragment(), PtzView.OnPtzControlTouchListene
      * At most one long command is pending; a new one replaces the old.
      */
     private var cmdRunnable: CmdRunnable? = null
+    private val cmdHandler = Handler(Looper.getMainLooper())
     private lateinit var ptzView: PtzControlView
     private lateinit var closeView: View
 
@@ -58,16 +61,17 @@ class PtzBottomDialog : BottomDialogFragment(), PtzView.OnPtzControlTouchListene
         // Local copy so the nullable var can be smart-cast.
         val cmdRunnable = cmdRunnable
         if (cmdRunnable != null) {
-            view?.handler?.removeCallbacks(cmdRunnable)
+            cmdHandler.removeCallbacks(cmdRunnable)
         }
     }
 
     private fun sendLongCmd(control: Int) {
         cancelLongCmd()
-        cmdRunnable = CmdRunnable(onPtzControlTouchListener, control)
+        val runnable = CmdRunnable(onPtzControlTouchListener, control)
+        cmdRunnable = runnable
         // A stop or short command within 200 ms cancels this, so the listener never sees it.
         // Nothing is posted without a view.
-        view?.postDelayed(cmdRunnable, 200)
+        if (view != null) cmdHandler.postDelayed(runnable, 200)
     }
 
     override fun onStopCmd() {
