@@ -196,6 +196,7 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
         cameraMediaSource.cameraLiveControl().enableVideoReceive()
         // Dual-lens devices also start the mini stream as soon as video receive is enabled.
         if (deviceDualCamera) {
+            isMiniStarted = true
             cameraMediaSource.cameraInteraction().camera().startShowMini()
             cameraMediaSource.cameraInteraction().camera().let { CameraCMDHelper(it) }.setStreamCtrlCMD(1, 1)
         }
@@ -344,8 +345,8 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
 
     override fun onPause() {
         TGLog.i(TAG, "[onPause] $this")
-        // The mini stream is stopped only if it was started in onResume and the camera is still
-        // connected. Otherwise isMiniStarted stays true.
+        // The mini stream is stopped only if it was started and the camera is still connected.
+        // Otherwise isMiniStarted stays true.
         if (deviceDualCamera && isMiniStarted) {
             if (cameraMediaSource.cameraInteraction().camera().isConnected) {
                 TGLog.i(TAG, "[onResume] stopShowMini")
