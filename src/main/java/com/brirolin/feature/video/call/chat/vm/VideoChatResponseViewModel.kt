@@ -123,7 +123,7 @@ class VideoChatResponseViewModel(
         queryAnsweredStatusHandler.postDelayed(
             {
                 queryAnsweredStatusDisposable =
-                    queryAnsweredStatus().subscribe {
+                    queryAnsweredStatus().subscribe({
                         // The result arrives on an io thread, possibly after unbind or a local
                         // answer. These checks drop such late results instead of raising a second
                         // event.
@@ -137,7 +137,12 @@ class VideoChatResponseViewModel(
                                 }
                             }
                         }
-                    }
+                    }, { error ->
+                        TGLog.i(TAG, "[queryIfAnsweredByOthers] query failed: $error")
+                        if (!isDestroyCalled && !answered && !answeredByOthers) {
+                            queryIfAnsweredByOthers()
+                        }
+                    })
             },
             QUERY_ANSWERED_STATUS_DELAY
         )
@@ -254,7 +259,7 @@ class VideoChatResponseViewModel(
         cancelAnsweredStatusQuery()
         queryAnsweredStatusDisposable =
             queryAnsweredStatus()
-                .subscribe {
+                .subscribe({
                     TGLog.i(TAG, "[queryBeforeAnswer] answered-by-others = $it")
                     answeredByOthers = it
                     if (!it) {
@@ -264,7 +269,10 @@ class VideoChatResponseViewModel(
                     } else {
                         _onAnsweredByOthers.postValue(true)
                     }
-                }
+                }, { error ->
+                    TGLog.i(TAG, "[queryBeforeAnswer] query failed: $error")
+                    answer()
+                })
     }
 
     companion object {
