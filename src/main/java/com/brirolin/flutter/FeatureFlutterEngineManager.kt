@@ -302,6 +302,9 @@ object FeatureFlutterEngineManager {
         }
         TGLog.d(TAG, "clearChatLocalSessionAndCache start")
         val channel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, BOOTSTRAP_CHANNEL)
+        aiSummaryMessageCache.clear()
+        resolvedBaseVideoMsgArgsCache.clear()
+        latestChatDevicesSnapshot = emptyList()
         channel.invokeMethod("clearLocalSession", null, object : MethodChannel.Result {
             // In all three outcomes the token is re-read, so a failed or missing clearLocalSession
             // still moves the stored token to the current account.
