@@ -28,7 +28,7 @@ class FlutterMainFragment : FlutterFragment() {
                     try {
                         host.onBackPressedDispatcher.onBackPressed()
                     } finally {
-                        isEnabled = true
+                        isEnabled = !isHidden
                     }
                 }
             }
@@ -37,6 +37,11 @@ class FlutterMainFragment : FlutterFragment() {
 
     override fun onBackPressed() {
         super.onBackPressed()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        backPressedCallback.isEnabled = !hidden
     }
 
     override fun onAttach(context: Context) {
