@@ -1107,6 +1107,7 @@ internal class DeviceLiveSnapshotCapture(
                     DecodeResult.Pending
                 }
             } catch (failure: Exception) {
+                if (activeDecoder !== active) throw failure
                 val attemptFailure = failure as? DecoderAttemptException
                     ?: DecoderAttemptException(active.attemptLabel, "offer-frame", failure)
                 handleRuntimeFailure(active, attemptFailure)
