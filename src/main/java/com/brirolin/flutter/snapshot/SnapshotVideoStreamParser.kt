@@ -66,10 +66,11 @@ internal object SnapshotVideoStreamParser {
             if (width != other.width) return false
             if (height != other.height) return false
             if (!data.contentEquals(other.data)) return false
-            if (csdBuffers != other.csdBuffers) return false
+            if (!sameArrays(csdBuffers, other.csdBuffers)) return false
             if (layout != other.layout) return false
             if (parameterSetTypes != other.parameterSetTypes) return false
-            if (parameterSets != other.parameterSets) return false
+            if (parameterSets.keys != other.parameterSets.keys) return false
+            if (!parameterSets.all { (k, v) -> sameArrays(v, other.parameterSets.getValue(k)) }) return false
             return hasCompleteParameterSets == other.hasCompleteParameterSets
         }
 
@@ -77,13 +78,19 @@ internal object SnapshotVideoStreamParser {
             var result = width ?: 0
             result = 31 * result + (height ?: 0)
             result = 31 * result + data.contentHashCode()
-            result = 31 * result + csdBuffers.hashCode()
+            result = 31 * result + arraysHash(csdBuffers)
             result = 31 * result + layout.hashCode()
             result = 31 * result + parameterSetTypes.hashCode()
-            result = 31 * result + parameterSets.hashCode()
+            result = 31 * result + parameterSets.entries.sumOf { (k, v) -> k xor arraysHash(v) }
             result = 31 * result + hasCompleteParameterSets.hashCode()
             return result
         }
+
+        private fun sameArrays(a: List<ByteArray>, b: List<ByteArray>): Boolean =
+            a.size == b.size && a.indices.all { a[it].contentEquals(b[it]) }
+
+        private fun arraysHash(a: List<ByteArray>): Int =
+            a.fold(1) { h, x -> 31 * h + x.contentHashCode() }
     }
 
     data class SplitResult(
