@@ -159,6 +159,7 @@ class ObjectStorageAli : ObjectStorage {
                                 ali.observer?.onDownloadFailure(response.code, error, time) 
                             }
                             TGLog.e(TAG, "[downloadFromCdn] $error")
+                            response.close()
                             return
                         }
 
