@@ -60,7 +60,7 @@ class ObjectStorageCt : ObjectStorage {
             .build()
 
 
-        val response = CoreHttpClient.getOkHttpClient().newCall(request).execute()
+        CoreHttpClient.getOkHttpClient().newCall(request).execute().use { response ->
 
         // A non-2xx response passes the HTTP status and reason phrase to the observer.
         if (response.isSuccessful) {
@@ -74,6 +74,7 @@ class ObjectStorageCt : ObjectStorage {
         } else {
             TGLog.i(TAG, "[download]     |____ failed: ${response.code}, ${response.message}")
             observer?.onDownloadFailure(response.code, response.message, playbackTimeMs)
+        }
         }
     }
 
