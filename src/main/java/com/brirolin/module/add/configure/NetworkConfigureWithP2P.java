@@ -143,6 +143,7 @@ public class NetworkConfigureWithP2P {
         this.camera = null;
         this.bindToken = null;
         this.bindStartTime = 0L;
+        this.p2pStarted = false;
         this.p2pId = "BRIROLIN-000500-CYEEJ";
         this.cameraListener = null;
         this.callback = null;
@@ -452,8 +453,9 @@ public class NetworkConfigureWithP2P {
             if (camera instanceof Cs2Camera) {
                 ((Cs2Camera) camera).disableLanSearch("123456");
             }
-            // Success is delivered, and the state set to BOUND, only while a callback is set.
-            if (callback != null) {
+            // Success is delivered, and the state set to BOUND, only while a callback is set and
+            // the flow is still waiting for the response.
+            if (callback != null && state == STATE_WAITING_RESPONSE) {
                 TGLog.i(TAG, "receiveIOCtrlData: IOTYPE_USEREX_IPCAM_APLINK_SETWIFI_RESP notify success");
                 state = STATE_BOUND;
                 wifiReceiverHelper.unregisterReceiver(GlobalApplicationContext.application());
@@ -511,6 +513,7 @@ public class NetworkConfigureWithP2P {
             // The timeout is ignored once the state has left WAITING_RESPONSE, for example after
             // success or a reconnect.
             if (STATE_WAITING_RESPONSE == state && callback != null) {
+                state = STATE_CONFIG_FAILED;
                 wifiReceiverHelper.unregisterReceiver(GlobalApplicationContext.application());
                 addTrace("config_network_timeout");
                 reportBindingFailure(BindingMessageCode.ERROR_820004);
