@@ -59,7 +59,7 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
     }
 
     /**
-     * Closes indices 0 through 5. An index with no stored channel is skipped.
+     * Closes indices 0 through 6. An index with no stored channel is skipped.
      */
     public void closeChannel() {
         TGLog.i("WebrtcCamera_Peer", "closeChannel ");
@@ -69,6 +69,7 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
         dataChannelClose(3);
         dataChannelClose(4);
         dataChannelClose(5);
+        dataChannelClose(6);
     }
 
     /**
