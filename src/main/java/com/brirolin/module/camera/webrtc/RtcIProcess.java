@@ -28,6 +28,8 @@ public class RtcIProcess {
     private final Messenger replyMessenger;
     private volatile Messenger remoteMessenger;
     private volatile Messenger localMessenger;
+    private volatile boolean remoteBound;
+    private volatile boolean localBound;
 
     private final ServiceConnection remoteConnection = new ServiceConnection() {
         @Override
@@ -88,23 +90,25 @@ public class RtcIProcess {
 
     public void connectService(Context context, Intent intent) {
         context.startService(intent);
-        context.getApplicationContext().bindService(intent, remoteConnection, Context.BIND_AUTO_CREATE);
+        remoteBound = context.getApplicationContext().bindService(intent, remoteConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void connectLocalService(Context context, Intent intent) {
         context.startService(intent);
-        context.getApplicationContext().bindService(intent, localConnection, Context.BIND_AUTO_CREATE);
+        localBound = context.getApplicationContext().bindService(intent, localConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbindService(Context context) {
-        if (remoteMessenger != null) {
+        if (remoteBound && context != null) {
+            remoteBound = false;
             remoteMessenger = null;
             context.getApplicationContext().unbindService(remoteConnection);
         }
     }
 
     public void unbindLocalService(Context context) {
-        if (localMessenger != null) {
+        if (localBound) {
+            localBound = false;
             localMessenger = null;
             context.getApplicationContext().unbindService(localConnection);
         }
