@@ -74,7 +74,7 @@ public class WebRtcManager {
      * The factory is built when a WebRTC camera first asks for it, so only WebRTC connections
      * wait on the engine. An engine whose native part does not load leaves it null.
      */
-    public PeerConnectionFactory getPeerConnectionFactory() {
+    public synchronized PeerConnectionFactory getPeerConnectionFactory() {
         if (factory == null) {
             try {
                 initSDK(GlobalApplicationContext.application());
