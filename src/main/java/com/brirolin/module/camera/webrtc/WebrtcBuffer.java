@@ -18,14 +18,16 @@ public class WebrtcBuffer {
     public void clear() {
         this.statusQueue.clear();
         this.commandQueue.clear();
-        try {
-            this.frameQueues.forEach((i, v) -> {
-                ((LinkedBlockingQueue) v).clear();
-            });
-        } catch (Exception e) {
-        }
+        synchronized (this.frameQueues) {
+            try {
+                this.frameQueues.forEach((i, v) -> {
+                    ((LinkedBlockingQueue) v).clear();
+                });
+            } catch (Exception e) {
+            }
 
-        this.frameQueues.clear();
+            this.frameQueues.clear();
+        }
     }
 
     /**
@@ -57,7 +59,10 @@ public class WebrtcBuffer {
      * Returns null at once, with no wait, if the channel has never received a frame.
      */
     public byte[] readFrameData(int channel, int wait) {
-        LinkedBlockingQueue queue = (LinkedBlockingQueue) this.frameQueues.get(channel);
+        LinkedBlockingQueue queue;
+        synchronized (this.frameQueues) {
+            queue = (LinkedBlockingQueue) this.frameQueues.get(channel);
+        }
         if (queue == null) {
             return null;
         } else {
@@ -75,10 +80,13 @@ public class WebrtcBuffer {
      * returning at once.
      */
     public void revAVFrame(int channel, byte[] data) {
-        LinkedBlockingQueue queue = (LinkedBlockingQueue) this.frameQueues.get(channel);
-        if (queue == null) {
-            queue = new LinkedBlockingQueue();
-            this.frameQueues.put(channel, queue);
+        LinkedBlockingQueue queue;
+        synchronized (this.frameQueues) {
+            queue = (LinkedBlockingQueue) this.frameQueues.get(channel);
+            if (queue == null) {
+                queue = new LinkedBlockingQueue();
+                this.frameQueues.put(channel, queue);
+            }
         }
 
         if (data == null) {
