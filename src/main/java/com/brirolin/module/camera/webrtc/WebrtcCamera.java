@@ -499,7 +499,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         // A failed creation returns null instead of throwing.
         if (connection == null) {
             TGLog.i(TAG, "createPeerConnection failed");
-            return null;
+            throw new IllegalStateException("createPeerConnection failed");
         }
         return connection;
     }
