@@ -43,7 +43,7 @@ public class DeviceInteraction {
                 "AlertSound", "MD-Capabilities", "Cap-Defence", "Cap-Zoom", "Cap-AI", "ExtInstructions",
                 "MultiChannels", "G-Sensor");
         req.setting = Arrays.asList("SDFree", "SDTotal", "DeviceType", "vendor", "version", "SDRecordMode",
-                "mirrorMode", "PowerFrequency", "trackMode", "nightVision", "doubleLightMode ",
+                "mirrorMode", "PowerFrequency", "trackMode", "nightVision", "doubleLightMode",
                 "doubleLightStatus", "CVideoQuality", "Microphone", "AlertSound", "Buzzer", "MultiChannels");
         camera.sendIOCtrl(32804, JSON.toJSONBytes(req));
     }
