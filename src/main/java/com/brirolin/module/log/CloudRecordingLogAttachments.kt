@@ -63,6 +63,8 @@ object CloudRecordingLogAttachments {
     // Number of raw writes queued on the executor; captures beyond the bound are dropped.
     private val pendingWriteCount = AtomicInteger(0)
     private val conversionRunning = AtomicBoolean(false)
+    // Number of snapshots taken; a write queued behind a snapshot finds it changed and is dropped.
+    private val snapshotCount = AtomicInteger(0)
 
     @JvmStatic
     fun isEnabled(context: Context): Boolean =
@@ -90,6 +92,7 @@ object CloudRecordingLogAttachments {
         data: ByteArray,
     ) {
         val app = context.applicationContext ?: context
+        val snapshotsBefore = snapshotCount.get()
         // Raw captures are dropped while an upload conversion holds the snapshot, so the files it
         // returned stay unchanged until endUploadConversion.
         if (!isEnabled(app) || conversionRunning.get()) return
@@ -111,7 +114,7 @@ object CloudRecordingLogAttachments {
             try {
                 // Enabled is checked again because capture may have been switched off while this
                 // write waited in the queue.
-                if (isEnabled(app)) {
+                if (isEnabled(app) && snapshotCount.get() == snapshotsBefore) {
                     val stored = synchronized(lock) {
                         createStore(app).saveRaw(
                             deviceId = deviceId,
@@ -186,6 +189,7 @@ object CloudRecordingLogAttachments {
     }
 
     private fun snapshotRawAttachments(context: Context): List<RawAttachment> = synchronized(lock) {
+        snapshotCount.incrementAndGet()
         if (!isEnabled(context)) {
             createStore(context).clear()
             emptyList()
