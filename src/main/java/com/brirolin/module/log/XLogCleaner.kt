@@ -15,10 +15,10 @@ internal object XLogCleaner {
 
     var EXPIRED_DAY = 2
     /**
-     * Computed once when the object is initialised, so later assignments to EXPIRED_DAY are logged
-     * but do not move the threshold; 2 days gives 172,800,000 ms.
+     * Computed from EXPIRED_DAY on each read, so later assignments to EXPIRED_DAY move the
+     * threshold; 2 days gives 172,800,000 ms.
      */
-    private var expiredMillis = EXPIRED_DAY * 24 * 60 * 60 * 1000L
+    private val expiredMillis get() = EXPIRED_DAY * 24 * 60 * 60 * 1000L
 
     private fun isXlogFile(file: File?): Boolean {
         return file?.name?.endsWith(".xlog") ?: false
