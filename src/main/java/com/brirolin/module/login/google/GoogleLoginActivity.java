@@ -120,7 +120,7 @@ public class GoogleLoginActivity extends Activity {
                     Intent intent = new Intent();
                     intent.putExtra("msg", "account null or expired");
                     TGToast.showToast("[Google Error] account null or expired");
-                    setResult(RESULT_CANCELED);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 }else {
                     TGLog.i(LOG_TAG, "[onActivityResult] account.getId() : " + account.getId());
@@ -135,7 +135,7 @@ public class GoogleLoginActivity extends Activity {
                 TGToast.showToast("[Google Error] " + e.getMessage());
                 Intent intent = new Intent();
                 intent.putExtra("msg", e.getMessage());
-                setResult(RESULT_CANCELED);
+                setResult(RESULT_CANCELED, intent);
                 finish();
             }
         }
@@ -238,7 +238,7 @@ public class GoogleLoginActivity extends Activity {
                         intent.putExtra("token", token);
                         intent.putExtra("name", account.getDisplayName());
                         intent.putExtra("id", loginBean.getId());
-                        GoogleLoginActivity.this.setResult(RESULT_OK);
+                        GoogleLoginActivity.this.setResult(RESULT_OK, intent);
                         GoogleLoginActivity.this.finish();
                         PrivacyConsentHelper.grantPrivacyConsent(GoogleLoginActivity.this);
                         ILoginModule mILoginModule = TGBusiness.getLoginModule();
