@@ -163,7 +163,7 @@ public class DeviceMessageQuery {
             }
 
             // 只有 AI 摘要服务已过期的设备会走这里。
-            JSONObject normalParams = new JSONObject(params);
+            JSONObject normalParams = new JSONObject(new HashMap<>(params));
             List<String> requestedTypes = new ArrayList<>();
             // message_type is read as a JSON array of strings. A missing key leaves requestedTypes
             // empty.
