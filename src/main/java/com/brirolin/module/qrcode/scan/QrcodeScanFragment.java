@@ -193,6 +193,15 @@ public class QrcodeScanFragment extends Fragment {
         startCameraIfPermitted();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (barcodeScanner != null) {
+            barcodeScanner.close();
+            barcodeScanner = null;
+        }
+    }
+
     public void setOnQrCodeScanListener(OnQrCodeScanListener scanListener) {
         this.scanListener = scanListener;
     }
@@ -434,6 +443,7 @@ public class QrcodeScanFragment extends Fragment {
 
     public final void unbindCamera() {
         if (cameraProvider != null) cameraProvider.unbindAll();
+        isTorchOn = false;
     }
 
     /**
