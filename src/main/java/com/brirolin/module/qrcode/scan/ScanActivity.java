@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -235,7 +236,7 @@ public class ScanActivity extends BaseActivity implements OnQrCodeScanListener {
         // The activity does not finish here. The result is delivered to the caller only when it
         // finishes later.
         setResult(RESULT_OK, intent);
-        TGBusiness.getAppModule().openCloudServicePage(this, deviceItem, "/webview/support/redeem-code-exchange?redeem_code=" + barcode);
+        TGBusiness.getAppModule().openCloudServicePage(this, deviceItem, "/webview/support/redeem-code-exchange?redeem_code=" + Uri.encode(barcode));
     }
 
     private void onBackClick(View v) {
