@@ -325,6 +325,7 @@ public class ScanFragment extends Fragment {
             imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(getContext()), this::analyzeImage);
 
             camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
+            torchOn = false;
         } catch (Exception e) {
             Log.e(TAG, "bindCameraUseCases failed", e);
         }
