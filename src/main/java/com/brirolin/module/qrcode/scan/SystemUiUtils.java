@@ -8,14 +8,14 @@ public class SystemUiUtils {
 
     /**
      * Sets a bottom margin equal to the gap between the root view and the visible frame. Example:
-     * root 2400 px, frame height 2268 px gives a 132 px margin. Posted so both are measured. A
+     * root 2400 px, frame bottom at 2268 px gives a 132 px margin. Posted so both are measured. A
      * zero or negative gap leaves the margin unchanged.
      */
     public static void applyBottomMargin(View view) {
         view.post(() -> {
             Rect r = new Rect();
             view.getWindowVisibleDisplayFrame(r);
-            int screenHeight = r.bottom - r.top;
+            int screenHeight = r.bottom;
             int rootHeight = view.getRootView().getHeight();
             int bottomInset = rootHeight - screenHeight;
 
