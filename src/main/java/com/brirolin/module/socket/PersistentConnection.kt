@@ -48,8 +48,8 @@ object PersistentConnection {
     @JvmStatic
     fun destroy() {
         TGLog.i(TAG, "[destroy] ")
-        // Only queues a disconnect. A launch still waiting in its delay is not removed and will
-        // connect afterwards.
+        // Drops any launch still waiting in its delay, then queues a disconnect.
+        mainHandler.removeCallbacksAndMessages(null)
         mainHandler.post {
             destroyConnectionOnMain()
         }
