@@ -87,7 +87,7 @@ public final class PersistentSocketConnection extends SocketConnection {
     @Override
     public final void dispatchEvent(String event, JSONObject jsonObject) {
         // The message bus receives the event before the base class handles it.
-        PersistentConnectionMessage.dispatch(new Message(event, jsonObject.toString()));
+        PersistentConnectionMessage.dispatch(new Message(event, jsonObject != null ? jsonObject.toString() : ""));
         super.dispatchEvent(event, jsonObject);
     }
 
