@@ -231,6 +231,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
      */
     public void destroy() {
         TGLog.i(TAG, logPrefix() + "[destroy] ...");
+        mainHandler.removeCallbacksAndMessages(null);
         connecting = false;
         if (webSocket != null) {
             if (connected) {
@@ -262,10 +263,10 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
     public void onMessageReceived(String event, JSONObject data) {
         // The whole serialized payload is searched, so "webrtc" anywhere in it, in a key or a
         // value, routes the message to the RTC process instead of the general dispatcher.
-        if (data.toString().contains("webrtc")) {
+        if (data != null && data.toString().contains("webrtc")) {
             notifyRtcMessage(data);
         } else {
-            Message msg = new Message(event, data.toString());
+            Message msg = new Message(event, data != null ? data.toString() : null);
             PersistentConnectionMessage.dispatch(msg);
         }
     }
@@ -289,6 +290,7 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
                 TGLog.i(TAG, logPrefix() + "[dispatch-event]: data = " + obj);
                 Intent data = new Intent();
                 data.setAction("com.brirolin.socket.io.SOCKET_EVENT_ACTION");
+                data.setPackage(context.getPackageName());
                 data.putExtra("com.brirolin.socket.io.SOCKET_EVENT", event);
                 data.putExtra("com.brirolin.socket.io.SOCKET_PARAM", obj.toString());
                 context.sendBroadcast(data);
