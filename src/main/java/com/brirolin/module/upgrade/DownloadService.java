@@ -163,7 +163,7 @@ public class DownloadService extends Service {
         // Android 14 (API 34) and later require an export flag when a receiver is registered at
         // runtime.
         if (Build.VERSION.SDK_INT > 33) {
-            registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(downloadReceiver, intentFilter);
         }
