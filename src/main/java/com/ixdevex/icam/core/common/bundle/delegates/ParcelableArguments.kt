@@ -27,9 +27,9 @@ class ParcelableArguments<out T : Parcelable>(
             val arguments = thisRef.arguments
             val v = if (arguments != null) {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    // The lookup class is def's runtime class, not T, so the default's concrete
-                    // type decides what is requested.
-                    arguments.getParcelable(key, def::class.java)
+                    // The lookup class is Parcelable, so any stored subclass is returned as T,
+                    // matching the untyped lookup below.
+                    arguments.getParcelable(key, Parcelable::class.java) as T?
                 } else {
                     arguments.getParcelable<T>(key)
                 } ?: def
