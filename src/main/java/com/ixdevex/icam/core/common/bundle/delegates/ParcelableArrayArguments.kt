@@ -3,6 +3,7 @@ package com.ixdevex.icam.core.common.bundle.delegates
 import android.os.Build
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
+import java.util.Arrays
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
@@ -29,7 +30,7 @@ class ParcelableArrayArguments<out T : Parcelable>(
             val v = if (arguments != null) {
                 if (Build.VERSION.SDK_INT >= 33) {
                     // T is erased at runtime, so the typed lookup asks only for Parcelable
-                    // elements. The result is then cast to Array<out T> below.
+                    // elements. The result is then copied into an array of def's runtime type below.
                     arguments.getParcelableArray(key, Parcelable::class.java)
                 } else {
                     arguments.getParcelableArray(key)
@@ -37,7 +38,8 @@ class ParcelableArrayArguments<out T : Parcelable>(
             } else {
                 def
             }
-            (v as Array<out T>).also { value = it }
+            val typed = if (def.javaClass.isInstance(v)) v else Arrays.copyOf(v, v.size, def.javaClass)
+            (typed as Array<out T>).also { value = it }
         }
     }
 }
