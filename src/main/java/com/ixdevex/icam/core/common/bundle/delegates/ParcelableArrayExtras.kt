@@ -29,7 +29,7 @@ class ParcelableArrayExtras<out T : Parcelable>(
             val v = if (extras != null) {
                 if (Build.VERSION.SDK_INT >= 33) {
                     // T is erased at runtime, so the typed lookup asks only for Parcelable
-                    // elements. The result is then cast to Array<out T> below.
+                    // elements. The result is then copied into an array of def's element type below.
                     extras.getParcelableArray(key, Parcelable::class.java)
                 } else {
                     extras.getParcelableArray(key)
@@ -37,7 +37,14 @@ class ParcelableArrayExtras<out T : Parcelable>(
             } else {
                 def
             }
-            (v as Array<out T>).also { value = it }
+            val arr = if (v.javaClass == def.javaClass) {
+                v
+            } else {
+                (java.lang.reflect.Array.newInstance(def.javaClass.componentType, v.size) as Array<Any?>).also {
+                    System.arraycopy(v, 0, it, 0, v.size)
+                }
+            }
+            (arr as Array<out T>).also { value = it }
         }
     }
 }
