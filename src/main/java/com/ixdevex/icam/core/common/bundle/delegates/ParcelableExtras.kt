@@ -22,8 +22,8 @@ class ParcelableExtras<out T : Parcelable>(
             val extras = thisRef.intent?.extras
             val v = if (extras != null) {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    // The lookup class is def's runtime class rather than T.
-                    extras.getParcelable(key, def::class.java)
+                    // The lookup class is Parcelable, since T is erased at runtime.
+                    extras.getParcelable(key, Parcelable::class.java) as T?
                 } else {
                     extras.getParcelable<T>(key)
                 } ?: def
