@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
@@ -81,11 +82,10 @@ fun <T> Flow<T>.limiter(timeout: Int = 500): Flow<T> {
     var lastTime = 0L
     var isAllowEmit = false
     return flow {
-        // This counter only ever grows, because nothing lowers it when a collector finishes or is
-        // cancelled.
+        // This counter rises when a collector starts and falls when it finishes or is cancelled.
         collectCount++
         // 获取限流的上级值
-        this@limiter.collect {
+        this@limiter.onCompletion { collectCount-- }.collect {
             if (emitCount == 0) {
                 // The elapsed-time check runs only when a window starts (emitCount is 0), so every
                 // value in that window shares one pass or drop decision.
