@@ -22,13 +22,13 @@ fun RecyclerView.LayoutManager.findFirstCompletelyVisibleItemPosition(defaultPos
 }
 
 /**
- * Same span and fallback rules as findFirstCompletelyVisibleItemPosition.
+ * Same fallback rules as findFirstCompletelyVisibleItemPosition; staggered grids take the smallest position across spans.
  */
 fun RecyclerView.LayoutManager.findFirstVisibleItemPosition(defaultPosition: Int = -1): Int {
     val position: Int = when (this) {
         is GridLayoutManager -> findFirstVisibleItemPosition()
         is LinearLayoutManager -> findFirstVisibleItemPosition()
-        is StaggeredGridLayoutManager -> findFirstVisibleItemPositions(null).lastOrNull() ?: RecyclerView.NO_POSITION
+        is StaggeredGridLayoutManager -> findFirstVisibleItemPositions(null).filter { it != RecyclerView.NO_POSITION }.minOrNull() ?: RecyclerView.NO_POSITION
         else -> RecyclerView.NO_POSITION
     }
 
