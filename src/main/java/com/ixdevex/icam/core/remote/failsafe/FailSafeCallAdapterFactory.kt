@@ -77,6 +77,8 @@ private class FailSafeCall(
         safe(delegate.execute())
     } catch (e: IOException) {
         fallback(-1, e.message)
+    } catch (e: RuntimeException) {
+        fallback(-1, e.message)
     }
 
     override fun clone(): Call<Any> = FailSafeCall(delegate.clone(), bodyType, policy)
