@@ -18,8 +18,7 @@ object SharedDeviceFacadeRegistry {
 
     fun add(deviceFacade: DeviceFacade?) {
         // Duplicates by equals are skipped so repeated adds don't grow the list.
-        if (deviceFacade == null || deviceFacade in deviceFacades) return
-        deviceFacades += deviceFacade
+        if (deviceFacade == null || !deviceFacades.addIfAbsent(deviceFacade)) return
         val uuid = deviceFacade.deviceId
         TGLog.i(
             TAG,
