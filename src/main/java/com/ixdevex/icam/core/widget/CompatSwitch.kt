@@ -18,7 +18,14 @@ class CompatSwitch @JvmOverloads constructor(
         // Set before super handles the touch, so a toggle caused by this touch reports byUser as
         // true.
         isUserChange = true
-        return super.onTouchEvent(event)
+        val handled = super.onTouchEvent(event)
+        // Cleared once the gesture ends, after any click queued by this touch has run, so a touch
+        // that does not toggle leaves no stale user flag behind.
+        val action = event?.actionMasked
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            post { isUserChange = false }
+        }
+        return handled
     }
 
     fun setOnCheckedChangeCompatListener(listener: OnCheckedChangeCompatListener) {
