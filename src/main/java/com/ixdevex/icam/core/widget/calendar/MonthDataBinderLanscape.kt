@@ -92,6 +92,7 @@ internal class MonthDataBinderLanscape(
     }
 
     fun setViewMode(isLight: Boolean) {
+        this.isLight = isLight
         if (isLight) {
             dateTextNormalColor = Color.parseColor("#D0D8E4")
             dateTextNormalDrawable = ResourceUtils.getDrawable(R.drawable.shape_day_normal)
@@ -132,7 +133,7 @@ internal class MonthDataBinderLanscape(
                     (calendarView.lastLockDate != null && data.date.isAfter(calendarView.lastLockDate))
                 ) {
                     binding.lockImageView.visibility = View.GONE
-                    if (data.date.isAfter(calendarView.lastLockDate) && !isAfter(data)) {
+                    if (calendarView.lastLockDate != null && data.date.isAfter(calendarView.lastLockDate) && !isAfter(data)) {
                         // eventsEntity is indexed by the number of days before today
                         val index = ChronoUnit.DAYS.between(data.date, LocalDate.now())
                         // Index 0 is today. For example, with today on the 10th, the 7th gives 3.
@@ -148,6 +149,8 @@ internal class MonthDataBinderLanscape(
                             } else {
                                 binding.badge.visibility = View.GONE
                             }
+                        } else {
+                            binding.badge.visibility = View.GONE
                         }
                     } else {
                         binding.badge.visibility = View.GONE
@@ -163,6 +166,8 @@ internal class MonthDataBinderLanscape(
         } else {
             // INVISIBLE rather than GONE keeps the grid cell's size for days outside the month.
             binding.textView.visibility = View.INVISIBLE
+            binding.badge.visibility = View.GONE
+            binding.lockImageView.visibility = View.GONE
         }
     }
 
