@@ -74,6 +74,7 @@ class AppBottomSliderPicker(
         // would otherwise cut off larger values.
         viewBinding.slider.max = seekbarMaxCompatApi21(end)
         viewBinding.slider.progress = seekbarProgressCompatApi21(value)
+        viewBinding.pickValue.text = valueWithUnit(progressCompatApi21(viewBinding.slider.progress))
         viewBinding.startValue.text = valueWithUnit(start)
         viewBinding.endValue.text = valueWithUnit(end)
 
