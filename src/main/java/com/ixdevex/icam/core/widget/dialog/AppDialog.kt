@@ -54,7 +54,7 @@ open class AppDialog @JvmOverloads constructor(
         window?.run {
             // Window features must be requested before content is set, so subclasses call
             // setContentView only after super.onCreate.
-            requestFeature(Window.FEATURE_ACTION_BAR)
+            requestFeature(Window.FEATURE_NO_TITLE)
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
     }
