@@ -12,11 +12,14 @@ import com.welveto.custom.R
 import com.ixdevex.icam.core.widget.databinding.DialogAlertBottomBinding
 
 /**
- * Created only through Builder.build(). The builder is kept and read again on every onViewCreated,
+ * Created through Builder.build(); the no-arg constructor is used when the system recreates the
+ * fragment and starts from an empty builder. The builder is kept and read again on every onViewCreated,
  * so a recreated view gets the builder's values and any not-prompt toggling is reset.
  */
 class BottomAlertDialog private constructor(val builder: Builder) :
     AppBottomDialogFragment<DialogAlertBottomBinding>() {
+
+    constructor() : this(Builder())
 
     private var titleGravity = Gravity.LEFT
     private var title: String? = null
