@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import java.util.Locale
 import com.ixdevex.icam.core.widget.databinding.LayoutTimePickerBinding
 import com.ixdevex.icam.core.widget.dialog.AppBottomDialogFragment
 
@@ -47,7 +48,7 @@ class TimePicker: AppBottomDialogFragment<LayoutTimePickerBinding>() {
 
         val DEFAULT_MINUTES = (0 until 60).map { formattingTime(it) }
 
-        private fun formattingTime(time: Int) = String.format("%02d", time)
+        private fun formattingTime(time: Int) = String.format(Locale.US, "%02d", time)
 
     }
 
