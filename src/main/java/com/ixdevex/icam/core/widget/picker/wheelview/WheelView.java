@@ -70,7 +70,7 @@ public class WheelView extends View {
     private final Paint paintOuter = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintCenter = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint paintDivider = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Timer timer = new Timer("WheelView", true);
+    private Timer timer;
     private TimerTask future;
     private int horizontalGravity = Gravity.CENTER_HORIZONTAL;
     private float lastY;
@@ -148,7 +148,7 @@ public class WheelView extends View {
     public void scrollBy(float velocityY) {
         cancelFuture();
         future = new FlingScrollTask(this, velocityY);
-        timer.scheduleAtFixedRate(future, 0, TICK_MS);
+        obtainTimer().scheduleAtFixedRate(future, 0, TICK_MS);
     }
 
     /** Eases the wheel onto the nearest item, which is then reported. */
@@ -162,7 +162,7 @@ public class WheelView extends View {
             offset = -remainder;
         }
         future = new SmoothScrollTask(this, offset);
-        timer.scheduleAtFixedRate(future, 0, TICK_MS);
+        obtainTimer().scheduleAtFixedRate(future, 0, TICK_MS);
     }
 
     @Override
@@ -246,6 +246,17 @@ public class WheelView extends View {
     @Override
     protected void onDetachedFromWindow() {
         cancelFuture();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDetachedFromWindow();
+    }
+
+    private Timer obtainTimer() {
+        if (timer == null) {
+            timer = new Timer("WheelView", true);
+        }
+        return timer;
     }
 }
