@@ -25,9 +25,13 @@ class DefaultSDVideoInstructDataSource @Inject constructor(
         // Only a successful response is parsed. On failure, the device's code and message are
         // passed on unchanged.
         return if (response.isSuccessful) {
-            Result.Success(
-                response.data.toInstructSDVideoRecorded().days
-            )
+            try {
+                Result.Success(
+                    response.data.toInstructSDVideoRecorded().days
+                )
+            } catch (e: Exception) {
+                Result.Failed(response.code, e.message ?: response.msg)
+            }
         } else {
             Result.Failed(response.code, response.msg)
         }
