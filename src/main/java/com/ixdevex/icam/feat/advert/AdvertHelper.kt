@@ -253,13 +253,15 @@ class AdvertHelper : IIdentifierListener {
             try {
                 val ims = context.assets.open(assetFileName)
                 val br = BufferedReader(InputStreamReader(ims))
-                val builder = StringBuilder()
-                var line = br.readLine()
-                while (line != null) {
-                    builder.append(line).append('\n')
-                    line = br.readLine()
+                br.use {
+                    val builder = StringBuilder()
+                    var line = br.readLine()
+                    while (line != null) {
+                        builder.append(line).append('\n')
+                        line = br.readLine()
+                    }
+                    return builder.toString()
                 }
-                return builder.toString()
             } catch (e: IOException) {
                 TGLog.i(TAG, "loadPemFromAssetFile failed")
             }
