@@ -76,7 +76,7 @@ internal class BeiziBannerAdvert(
         if (BeiziInitParameters.initSdk || !ProcessUtils.isMainProcess()) {
 
         }else {
-            BeiZis.init(activity?.applicationContext,
+            BeiZis.init(this.activity?.applicationContext,
                 config.appId, BeiziController(AdvertSdkConfig(isCanUseOaid = BeiziInitParameters.individuationEnabled)))
 
             BeiziInitParameters.initSdk = true
