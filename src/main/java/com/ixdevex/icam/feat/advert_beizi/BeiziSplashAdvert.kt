@@ -178,14 +178,14 @@ class BeiziSplashAdvert(
     }
 
     /**
-     * Requires a container from an earlier load, because that container is made visible while the
-     * ad is shown in viewGroup.
+     * If an earlier load gave a container, that container is made visible while the ad is shown in
+     * viewGroup.
      */
     override fun showAdvert(viewGroup: ViewGroup) {
         if (isAdReady()) {
             TGLog.i(TAG, "Beizi广告开始展示")
             callBack?.onAdLoaded(false)
-            container!!.visibility = View.VISIBLE
+            container?.visibility = View.VISIBLE
             splashAd?.show(viewGroup)
         }
     }
