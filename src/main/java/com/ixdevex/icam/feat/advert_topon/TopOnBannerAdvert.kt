@@ -44,7 +44,7 @@ class TopOnBannerAdvert(
         // The view is created only when absent, so after closeAdvert the next load builds a fresh
         // one.
         if (bannerAd == null) {
-            bannerAd = ATBannerView(activity)
+            bannerAd = ATBannerView(activity ?: this.activity)
         }
         TGLog.i(
             TAG,
