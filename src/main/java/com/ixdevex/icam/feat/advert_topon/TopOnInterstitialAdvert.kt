@@ -498,7 +498,7 @@ class TopOnInterstitialAdvert(
         // A cached, SDK-ready ad is reused unless a reload is forced.
         if (!forceReload && canShowCurrentLoadedAd && isAdReady()) {
             TGLog.i(TAG, "TopOn插屏广告开始展示")
-            callBack?.onAdLoaded(if (activity == null) true else false)
+            callBack?.onAdLoaded(container == null)
             showFinalAd()
             return
         }
