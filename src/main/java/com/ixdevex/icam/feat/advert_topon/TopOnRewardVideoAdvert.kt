@@ -291,6 +291,7 @@ class TopOnRewardVideoAdvert(
         val currentActivity = activity
         if (currentActivity == null || AppUtil.isActivityFinishingOrDestroyed(currentActivity)) {
             TGLog.i(TAG, "TopOn激励视频广告展示失败 activity = $activity")
+            pendingShow = false
             callBack?.onAdLoadFail("-8", "Activity invalid")
             return
         }
