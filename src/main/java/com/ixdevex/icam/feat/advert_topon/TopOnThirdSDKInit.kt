@@ -30,7 +30,7 @@ import kotlin.text.Charsets
 object TopOnThirdSDKInit {
     private const val TAG = "TGAdvertLog_TopOnThirdSDKInit"
 
-    private const val INVALID_ADVERT_DEVICE_ID = "0000000000-0000-0000-0000-00000000000000"
+    private const val INVALID_ADVERT_DEVICE_ID = "00000000-0000-0000-0000-000000000000"
     @JvmStatic
     var deviceOAID: String? = ""
     private const val USER_ID_ENCRYPT_KEY = "topon_user_encrypt_key"
