@@ -161,15 +161,15 @@ public class BeiZiATInterstitialAdapter extends CustomInterstitialAdapter implem
     public void loadCustomNetworkAd(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras) {
         try {
             // Both keys must be present, otherwise mLoadListener, if set, gets an error. Values
-            // are cast to String, and any exception is only printed, so no listener is called in
-            // that case.
+            // are cast to String, and any exception is printed and reported to mLoadListener, if
+            // set.
             if (serverExtras.containsKey("appid") && serverExtras.containsKey("unitid")) {
                 this.appId = (String) serverExtras.get("appid");
                 this.unitId = (String) serverExtras.get("unitid");
                 TGLog.i("TGAdvertLog_BeiZiATInterstitialAdapter", "loadCustomNetworkAd appId : " + this.appId + " , unitid : " + this.unitId);
                 if (serverExtras.containsKey("timeout") && !TextUtils.isEmpty((String) serverExtras.get("timeout"))) {
-                    // A non-numeric value throws NumberFormatException. The catch only prints it,
-                    // so the load never starts.
+                    // A non-numeric value throws NumberFormatException. The catch reports it, and
+                    // the load never starts.
                     this.timeout = Integer.parseInt((String) serverExtras.get("timeout"));
                 }
                 // A null bidding listener routes every result to mLoadListener.
@@ -179,6 +179,9 @@ public class BeiZiATInterstitialAdapter extends CustomInterstitialAdapter implem
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (this.mLoadListener != null) {
+                this.mLoadListener.onAdLoadError("", String.valueOf(e.getMessage()));
+            }
         }
     }
 
@@ -237,13 +240,15 @@ public class BeiZiATInterstitialAdapter extends CustomInterstitialAdapter implem
 
     @Override
     public boolean startBiddingRequest(Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras, ATBiddingListener biddingListener) {
-        // The bidding path ignores the "timeout" extra. Missing keys are reported to
-        // mLoadListener, not to the bidding listener, and the method returns true regardless.
+        // The bidding path ignores the "timeout" extra. Missing keys are reported to the bidding
+        // listener, or to mLoadListener when there is none, and the method returns true regardless.
         if (serverExtras.containsKey("appid") && serverExtras.containsKey("unitid")) {
             this.appId = (String) serverExtras.get("appid");
             this.unitId = (String) serverExtras.get("unitid");
             TGLog.i("TGAdvertLog_BeiZiATInterstitialAdapter", "startBiddingRequest appId : " + this.appId + " , unitid : " + this.unitId);
             startLoad(context, localExtras, biddingListener);
+        } else if (biddingListener != null) {
+            biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("appid or unitid is empty!"), null);
         } else if (this.mLoadListener != null) {
             this.mLoadListener.onAdLoadError("", "appid or unitid is empty!");
         }
