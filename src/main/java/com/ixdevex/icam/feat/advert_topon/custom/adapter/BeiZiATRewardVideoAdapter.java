@@ -54,7 +54,7 @@ public class BeiZiATRewardVideoAdapter extends CustomRewardVideoAdapter implemen
             TGLog.i(logTag, "loadCustomNetworkAd appId : " + appId + " , unitid : " + unitId);
 
             // The timeout arrives as a string. A non-numeric value makes parseInt throw, the catch
-            // below swallows it, and startLoad is never reached.
+            // below reports it as a load error, and startLoad is never reached.
             if (serverExtras.containsKey("timeout") && !TextUtils.isEmpty((String) serverExtras.get("timeout"))) {
                 timeoutMillis = Integer.parseInt((String) serverExtras.get("timeout"));
             }
@@ -62,6 +62,9 @@ public class BeiZiATRewardVideoAdapter extends CustomRewardVideoAdapter implemen
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mLoadListener != null) {
+                mLoadListener.onAdLoadError("", e.getMessage());
+            }
         }
 
     }
