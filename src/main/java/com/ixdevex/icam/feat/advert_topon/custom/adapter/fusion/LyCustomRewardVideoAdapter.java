@@ -25,6 +25,7 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
 
     String mUnitId;
     RewardVideoAd mRewardVideoAd;
+    volatile boolean mIsDestroyed = false;
 
     @Override
     public String getNetworkName() {
@@ -62,6 +63,7 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
     @Override
     public void destory() {
         // This releases the SDK ad and clears the field, so isAdReady returns false afterwards.
+        mIsDestroyed = true;
         if (mRewardVideoAd != null) {
             mRewardVideoAd.destroy();
             mRewardVideoAd = null;
@@ -115,6 +117,11 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
                 if (rewardVideoAd == null) {
                     notifyATLoadFail("", "Ly: ad had been destroy.");
                 } else {
+
+                    if (mIsDestroyed) {
+                        rewardVideoAd.destroy();
+                        return;
+                    }
 
                     mRewardVideoAd = rewardVideoAd;
 
