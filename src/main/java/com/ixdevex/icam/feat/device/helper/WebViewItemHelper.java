@@ -225,6 +225,8 @@ public class WebViewItemHelper {
                 for (int i = 0; i < clipData.getItemCount(); i++) {
                     results[i] = clipData.getItemAt(i).getUri();
                 }
+                valueCallback.onReceiveValue(results);
+                return null;
             }
             if (dataString != null) {
                 Uri[] results = {Uri.parse(dataString)};
@@ -656,7 +658,7 @@ public class WebViewItemHelper {
                 TGThreadPool.executeOnUiThread(() -> {
                     JSONObject jsonObject = JSON.parseObject(param);
                     Boolean visible = jsonObject.getBoolean("visible");
-                    if (visible) {
+                    if (Boolean.TRUE.equals(visible)) {
 
                     } else {
 
@@ -793,7 +795,7 @@ public class WebViewItemHelper {
 
         public final void openWebview(String param) {
             JSONObject jsonObject = JSON.parseObject(param);
-            boolean autoCloseCurrentWebview = jsonObject.getBoolean("autoCloseCurrentWebview");
+            boolean autoCloseCurrentWebview = jsonObject.getBooleanValue("autoCloseCurrentWebview");
             String url = jsonObject.getString("url");
             TGBusiness.getAppModule().showWebPopWindow(activity, autoCloseCurrentWebview, url);
         }
