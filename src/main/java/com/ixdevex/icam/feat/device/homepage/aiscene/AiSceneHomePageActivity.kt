@@ -215,13 +215,16 @@ class AiSceneHomePageActivity : Hilt_AiSceneHomePageActivity<ActivityAiSceneHome
                 TGBusiness.getAppModule().openCameraDevice(this@AiSceneHomePageActivity, 1, deviceItem)
             }
             includeLayoutAllMessage.run {
-                // These reports run once while the listeners are being set up, not on each click.
-                deviceItem?.let {
-                    BadgeHelper.getInstance().reportSpm("subHome_allEvents", it.uuid)
-                    UmengEventReporter.getInstance().reportUuidEvent("message-list-event", "subHome_allEvents", it.uuid)
+                // These reports run on each click of the all-messages entry.
+                val onAllMessageClick = View.OnClickListener {
+                    deviceItem?.let {
+                        BadgeHelper.getInstance().reportSpm("subHome_allEvents", it.uuid)
+                        UmengEventReporter.getInstance().reportUuidEvent("message-list-event", "subHome_allEvents", it.uuid)
+                    }
+                    openMessagePage(deviceItem)
                 }
-                allMessageContainer.setOnClickListener { openMessagePage(deviceItem) }
-                tvAllMessage.setOnClickListener { openMessagePage(deviceItem) }
+                allMessageContainer.setOnClickListener(onAllMessageClick)
+                tvAllMessage.setOnClickListener(onAllMessageClick)
             }
             layoutAiSceneEntry.setOnClickListener {
                 // The AI scene entry uses fixed service codes and a fixed web path, not an item
