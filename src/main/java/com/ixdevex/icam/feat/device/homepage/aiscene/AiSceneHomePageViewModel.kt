@@ -106,8 +106,7 @@ class AiSceneHomePageViewModel @Inject constructor(
     override fun onViewIntent(viewIntent: AiSceneHomepageViewIntent) {
         when (viewIntent) {
             is AiSceneHomepageViewIntent.DeviceDialogClick -> {
-                // Both intents toggle the same flag, so a dismiss while already closed opens the
-                // dialog.
+                // A click toggles the flag; a dismiss always clears it.
                 setState {
                     copy(deviceInfoDialogShowing = !state.deviceInfoDialogShowing)
                 }
@@ -115,7 +114,7 @@ class AiSceneHomePageViewModel @Inject constructor(
 
             is AiSceneHomepageViewIntent.DeviceDialogDismiss -> {
                 setState {
-                    copy(deviceInfoDialogShowing = !state.deviceInfoDialogShowing)
+                    copy(deviceInfoDialogShowing = false)
                 }
             }
 
