@@ -51,6 +51,11 @@ class HighlightHomePageViewModel @Inject constructor(
                 }
 
             } catch (e: IOException) {
+                setState(
+                    state.copy(
+                        isDownloading = false
+                    )
+                )
                 sendUiEffect(
                     HighlightHomepageEffect.Toast(
                         msg = getResStr(R.string.download_record_failed)
@@ -67,7 +72,10 @@ class HighlightHomePageViewModel @Inject constructor(
         val request = Request.Builder().url(videoUrl).build()
         val response = client.newCall(request).execute()
 
-        if (!response.isSuccessful) throw IOException("Unexpected code $response")
+        if (!response.isSuccessful) {
+            response.close()
+            throw IOException("Unexpected code $response")
+        }
 
         val bytes = response.body?.bytes()
         if (bytes == null) {
@@ -110,9 +118,11 @@ class HighlightHomePageViewModel @Inject constructor(
                 try {
                     val outputStream = contentResolver.openOutputStream(uri) ?: return@launch
                     outputStream.use { stream ->
-                        FileInputStream(videoFile).use { inputStream ->
-                            val bytes = inputStream.readBytes()
-                            stream.write(bytes)
+                        withContext(Dispatchers.IO) {
+                            FileInputStream(videoFile).use { inputStream ->
+                                val bytes = inputStream.readBytes()
+                                stream.write(bytes)
+                            }
                         }
                         // Cleared so that the update changes only IS_PENDING and leaves the name,
                         // type and path columns as inserted.
