@@ -150,7 +150,7 @@ class HighlightHomepageActivity
                     }
                 }
             }
-        }
+        }.launchInLifecycle(lifecycle)
     }
 
     @SuppressLint("SetTextI18n")
