@@ -44,6 +44,7 @@ class AdMessageListener(
         if (webView == null || rootWebView?.childCount == 0) {
             // The old WebView is destroyed before it is replaced.
             webView?.let {
+                (it.parent as? ViewGroup)?.removeView(it)
                 it.destroy()
                 webView = null
             }
