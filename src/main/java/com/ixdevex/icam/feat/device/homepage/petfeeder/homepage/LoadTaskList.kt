@@ -47,7 +47,7 @@ internal suspend fun PetFeederHomePageViewModel.loadTaskList(
                         // Because repeat is inline, the return below leaves loadTaskList itself,
                         // and finally still runs.
                         handleNextFeedTime(taskList)
-                        setState(state.copy(taskListUnavailable = true))
+                        setState(state.copy(taskListUnavailable = false))
                         // 成功后不再重试
                         return
                     }
