@@ -287,6 +287,14 @@ class PetFeederHomePageViewModel @Inject constructor(
         DeviceMessageQuery.queryMessages(JSON.parseObject(JSON.toJSONString(reqParams)), deviceItem)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<RxResponse<MessageDataBean>> {
+                private var loadingReleased = false
+
+                private fun releaseLoading() {
+                    if (loadingReleased) return
+                    loadingReleased = true
+                    setLoading(false)
+                }
+
                 override fun onSubscribe(d: Disposable) {
 
                 }
@@ -300,16 +308,16 @@ class PetFeederHomePageViewModel @Inject constructor(
                     } else {
                         sendUiEffect(PetFeederHomepageEffect.Toast(getResStr(R.string.txt_data_failed)))
                     }
-                    setLoading(false)
+                    releaseLoading()
                 }
 
                 override fun onError(e: Throwable) {
                     sendUiEffect(PetFeederHomepageEffect.Toast(getResStr(R.string.txt_data_failed)))
-                    setLoading(false)
+                    releaseLoading()
                 }
 
                 override fun onComplete() {
-                    setLoading(false)
+                    releaseLoading()
                 }
             })
     }
