@@ -113,7 +113,7 @@ class PetFeederHomePageViewModel @Inject constructor(
         return _feedConfig ?: FeedConfig(10, 15).also {
             _feedConfig = it
             it.maxFeedAmount = PreferenceUtil.getInt(
-                TGApplicationBase.getApplicationContext(), FEEDER_CONFIG_MAX_AMOUNT_UUID, 15
+                TGApplicationBase.getApplicationContext(), FEEDER_CONFIG_MAX_AMOUNT_UUID + deviceItem?.uuid, 15
             )
         }
     }

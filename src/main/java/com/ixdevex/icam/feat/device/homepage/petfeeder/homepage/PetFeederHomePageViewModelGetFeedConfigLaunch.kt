@@ -53,7 +53,7 @@ class PetFeederHomePageViewModelGetFeedConfigLaunch(
                         FeedConfigCache.put(uuid, result.data)
                         TGLog.i(PET_FEEDER_HOME_PAGE_VIEW_MODEL_LOG, "$FEED_CONFIG_LOG_PREFIX[homepage-success] uuid=$uuid, attempt=$attempt, maxTimingTask=${result.data.maxTimingTask}, maxFeedAmount=${result.data.maxFeedAmount}")
                         model._feedConfig?.let { config ->
-                            PreferenceUtil.setInt(TGApplicationBase.getApplicationContext(), FEED_CONFIG_MAX_UUID, config.maxFeedAmount)
+                            PreferenceUtil.setInt(TGApplicationBase.getApplicationContext(), FEED_CONFIG_MAX_UUID + uuid, config.maxFeedAmount)
                         }
                     }
                 }
