@@ -242,9 +242,9 @@ class DispenseFoodVoiceRecordFragment : Hilt_DispenseFoodVoiceRecordFragment<Fra
         val waveDataList = mutableListOf<Short>()
         // This keeps every 60th sample, so 600 shorts give 10 wave points.
         for (i in 0 until shortArray.size step 60) {
-            // The product is computed as Int and then cut to the low 16 bits. Samples above about
-            // 6553 in magnitude change sign, for example 7000 * 5 = 35000, which becomes -30536.
-            waveDataList.add((shortArray[i] * 5).toShort())
+            // The product is computed as Int and then clamped to the 16-bit range. Samples above
+            // about 6553 in magnitude are held at the limit, for example 7000 * 5 gives 32767.
+            waveDataList.add((shortArray[i] * 5).coerceIn(Short.MIN_VALUE.toInt(), Short.MAX_VALUE.toInt()).toShort())
         }
 
         // When there are no points, the old animation is already cancelled and the view is
@@ -333,6 +333,9 @@ class DispenseFoodVoiceRecordFragment : Hilt_DispenseFoodVoiceRecordFragment<Fra
      */
     override fun onPause() {
         super.onPause()
+        if (isRecording) {
+            stopRecording()
+        }
         audioRecorder?.pauseRecord()
         timerJob?.cancel()
         playbackWaveJob?.cancel()
