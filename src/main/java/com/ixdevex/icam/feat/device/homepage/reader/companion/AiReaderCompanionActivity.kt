@@ -275,6 +275,8 @@ class AiReaderCompanionActivity :
         viewModel.uiState
             .distinctUntilChanged { old, new ->
                 old.aiCompanionServiceOpen == new.aiCompanionServiceOpen
+                    && old.aiCompanionServiceStatus == new.aiCompanionServiceStatus
+                    && old.aiCompanionServiceExpireDate == new.aiCompanionServiceExpireDate
             }
             .onEach {
                 // isInvisible keeps the status label's space in the layout when it is empty. The
