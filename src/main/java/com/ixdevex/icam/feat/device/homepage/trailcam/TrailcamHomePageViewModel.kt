@@ -315,6 +315,15 @@ class TrailcamHomePageViewModel @Inject constructor(
         DeviceMessageQuery.queryMessages(jsonObject, deviceItem)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<RxResponse<MessageDataBean>> {
+                // Set once this query has released its loading count.
+                private var loadingReleased = false
+
+                private fun releaseLoading() {
+                    if (loadingReleased) return
+                    loadingReleased = true
+                    setLoading(false)
+                }
+
                 override fun onSubscribe(d: Disposable) {
                 }
 
@@ -327,18 +336,18 @@ class TrailcamHomePageViewModel @Inject constructor(
                     } else {
                         sendUiEffect(TrailcamHomepageEffect.Toast(getResStr(com.welveto.custom.R.string.txt_data_failed)))
                     }
-                    // A single query can reach setLoading(false) from onNext and from onComplete
-                    // or onError. The counter's clamp at zero absorbs the extra decrements.
-                    setLoading(false)
+                    // A single query can reach this point from onNext and from onComplete
+                    // or onError. Only the first releases its loading count.
+                    releaseLoading()
                 }
 
                 override fun onError(e: Throwable) {
                     sendUiEffect(TrailcamHomepageEffect.Toast(getResStr(com.welveto.custom.R.string.txt_data_failed)))
-                    setLoading(false)
+                    releaseLoading()
                 }
 
                 override fun onComplete() {
-                    setLoading(false)
+                    releaseLoading()
                 }
             })
     }
