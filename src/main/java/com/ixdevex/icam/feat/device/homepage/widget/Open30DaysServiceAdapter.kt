@@ -36,6 +36,10 @@ class Open30DaysServiceAdapter(
                 ContextCompat.getColor(icon.context, android.R.color.black),
                 PorterDuff.Mode.SRC_IN
             )
+        } else {
+            Glide.with(icon).clear(icon)
+            icon.setImageDrawable(null)
+            icon.clearColorFilter()
         }
 
         // The description depends on subServiceType. Any value not listed here falls back to the
