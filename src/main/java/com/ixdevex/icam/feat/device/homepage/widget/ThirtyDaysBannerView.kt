@@ -60,6 +60,9 @@ class ThirtyDaysBannerView @JvmOverloads constructor(
                 }
 
                 override fun onSuccess(filterBeans: List<AlertMessageFilterBean>?) {
+                    if (deviceItem?.uuid != uuid) {
+                        return
+                    }
                     // Permission is checked again when the response arrives. If alarm push is not
                     // allowed, the banner is hidden and the filters are ignored.
                     if (!DevicePermissionManager.canAlarmPush(deviceItem)) {
@@ -108,11 +111,12 @@ class ThirtyDaysBannerView @JvmOverloads constructor(
 
     /** update layout */
     private fun updateVisibility(filterBeans: List<AlertMessageFilterBean>) {
+        has30DayService = false
         for (messageFilterBean in filterBeans) {
             TGLog.d(TAG, "tag = $messageFilterBean")
             // One filter with save_days of 30 or more is enough to mark the device as having
-            // 30-day service. The loop stops at the first such filter. The flag is only ever set
-            // true here; it goes back to false only when alarm push is not allowed.
+            // 30-day service. The loop stops at the first such filter. The flag is reset before
+            // each check, and also goes back to false when alarm push is not allowed.
             if (messageFilterBean.save_days >= 30) {
                 TGLog.d(TAG, "more than 30 days = $messageFilterBean")
                 has30DayService = true
