@@ -54,7 +54,7 @@ class FeederC19ControlFragment :
     Hilt_FeederC19ControlFragment<FragmentC19FeederControlBinding, FeederControlViewModel>() {
 
     companion object {
-        val TAG: String = javaClass.simpleName
+        val TAG: String = FeederC19ControlFragment::class.java.simpleName
         private const val ARG_DEVICE_ITEM = "arg_device_item"
 
         @JvmStatic
@@ -101,11 +101,11 @@ class FeederC19ControlFragment :
         // Until this flag is set, bindCamera and setDeviceFeature only store their values. The
         // stored values reach the view model through the Init intent in onViewCreated.
         isCreated = true
-        // Registration lets the TabChange and VoiceClick subscribers below receive posts.
-        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
+        popupWindow?.dismiss()
+        popupWindow = null
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
@@ -127,6 +127,8 @@ class FeederC19ControlFragment :
         // Requires arguments built by newInstance; without the parcelable, the !! throws.
         deviceItem = arguments?.getParcelable<DeviceItem>(ARG_DEVICE_ITEM)!!
         petVoiceList = PetSoundModuleHelper.getSoundHelper().allList
+        // Registration lets the TabChange and VoiceClick subscribers below receive posts.
+        EventBus.getDefault().register(this)
 
         // Push initial snapshot
         viewModel.sendViewIntent(FeederControlViewIntent.Init(camera, deviceFeature))
@@ -236,7 +238,7 @@ class FeederC19ControlFragment :
 
         state.distinctUntilChanged { old, new -> old.supportTease == new.supportTease }
             .onEach { _ -> viewBinding.run { } }
-            .launchWithLifecycle(lifecycle)
+            .launchWithLifecycle(viewLifecycle)
 
         // teaseDialogShowing / laserOn → show/dismiss tease dialog
         state.distinctUntilChanged { old, new ->
@@ -256,7 +258,7 @@ class FeederC19ControlFragment :
                     mTeaseDialog.tryDismiss()
                 }
             }
-            .launchWithLifecycle(lifecycle)
+            .launchWithLifecycle(viewLifecycle)
     }
 
     // -------------------------------------------------------------------------
