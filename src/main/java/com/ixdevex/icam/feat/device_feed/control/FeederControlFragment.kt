@@ -549,6 +549,9 @@ class FeederControlFragment :
         // Must come first, since every later step reads deviceItem. The fragment must be built
         // with newInstance, or this throws on the missing argument.
         deviceItem = arguments?.getParcelable<DeviceItem>(ARG_DEVICE_ITEM)!!
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         val allList = PetSoundModuleHelper.getSoundHelper().allList
         petVoiceList = allList
@@ -580,6 +583,8 @@ class FeederControlFragment :
     }
 
     override fun onDestroyView() {
+        popupWindow?.dismiss()
+        popupWindow = null
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
