@@ -196,7 +196,7 @@ class FeederControlViewModel @Inject constructor(
                     return
                 }
                 setState(state.copy(selectedAmount = viewIntent.amount, isFeedAmountPickerShowing = false))
-                setLoading(false)
+                setLoading(true)
                 // Saved so the next applyFeedConfig preselects this amount.
                 feedLocalConfig.oldSelectedAmount = viewIntent.amount
                 viewModelScope.launch {
