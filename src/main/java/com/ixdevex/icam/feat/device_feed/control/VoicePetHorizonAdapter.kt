@@ -32,6 +32,8 @@ class VoicePetHorizonAdapter(
         val item = items[position]
         if (item.iconResId != 0) {
             holder.icon.setImageResource(item.iconResId)
+        } else {
+            holder.icon.setImageDrawable(null)
         }
         holder.text.text = item.name ?: item.description
         holder.overlay.visibility = if (item.isSelected) View.VISIBLE else View.GONE
