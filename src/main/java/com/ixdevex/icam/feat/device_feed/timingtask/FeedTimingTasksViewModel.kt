@@ -60,7 +60,7 @@ class FeedTimingTasksViewModel @Inject constructor(
         }
     }
 
-    private fun updateTaskList(list: List<FeedTimingTaskItem>) {
+    private fun updateTaskList(list: List<FeedTimingTaskItem>, previous: List<FeedTimingTaskItem> = state.tasks) {
         setState(state.copy(isLoading = true))
         // Only the latest update may apply its result; an earlier request still running is
         // cancelled so its outcome cannot overwrite newer state.
@@ -83,7 +83,7 @@ class FeedTimingTasksViewModel @Inject constructor(
                 }
 
                 is Result.Failed -> {
-                    setState(state.copy(isLoading = false))
+                    setState(state.copy(isLoading = false, tasks = previous))
                     sendUiEffect(FeedTimingTasksUiEffect.Toast(result.msg))
                 }
             }
@@ -190,9 +190,10 @@ class FeedTimingTasksViewModel @Inject constructor(
                 // no repository update.
                 if (state.tasks[viewIntent.position].isSwitched == viewIntent.isSwitched) return
                 // The local list must be changed first: updateTaskList then reads state.tasks and
-                // sends the new switch value.
+                // sends the new switch value. A failure puts the previous list back.
+                val previous = state.tasks
                 updateTaskUiState(viewIntent.position) { copy(isSwitched = viewIntent.isSwitched) }
-                updateTaskList(state.tasks)
+                updateTaskList(state.tasks, previous)
             }
         }
     }
