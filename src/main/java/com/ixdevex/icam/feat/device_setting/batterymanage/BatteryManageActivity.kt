@@ -47,6 +47,8 @@ class BatteryManageActivity :
 
     private var mWorkModeAlertDialog: BottomAlertDialog? = null
 
+    private var mScreenAlarmSetByState = false
+
     /**
      * Built once and reused every time the switch is turned off.
      */
@@ -203,6 +205,7 @@ class BatteryManageActivity :
         }
 
         viewBinding.screenAlarmSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+            if (mScreenAlarmSetByState) return@setOnCheckedChangeListener
             viewModel.sendViewIntent(BatteryManageViewIntent.ScreenAlarmSwitchChanged(isChecked))
         }
         viewBinding.batteryLeft.setOnClickListener {
@@ -349,7 +352,9 @@ class BatteryManageActivity :
         viewModel.uiState.distinctUntilChanged { old, new ->
             old.screenAlarmOpened == new.screenAlarmOpened
         }.onEach {
+            mScreenAlarmSetByState = true
             viewBinding.screenAlarmSwitch.isChecked = it.screenAlarmOpened
+            mScreenAlarmSetByState = false
         }.launchWithLifecycle(lifecycle)
     }
 
