@@ -38,10 +38,12 @@ class BatteryManageViewModel @Inject constructor(
     // Assigned only when getWorkModeConfig succeeds. Reading it earlier throws, so every reader
     // sits behind the fetch status gate in onViewIntent.
     private lateinit var mWorkModeConfig: WorkModeConfig
-    // Holds a default until the fetch succeeds. After a failed fetch, a later set call sends this
-    // default with only the toggled field changed.
+    // Holds a default until the fetch succeeds. Set calls are refused until the matching fetch
+    // has succeeded.
     private var detectConfig: DetectConfig
     private var pirConfig: PirConfig
+    private var detectConfigFetched = false
+    private var pirConfigFetched = false
     private var mWorkModeConfigFetchStatus: WorkModeConfigFetchStatus
     private var mScreenAttrConfig: NetworkScreenAttrConfig
 
@@ -103,6 +105,7 @@ class BatteryManageViewModel @Inject constructor(
         when (val result = detectionConfigRepository.getDetectionConfig(deviceId)) {
             is Result.Success -> {
                 detectConfig = result.data
+                detectConfigFetched = true
                 setState {
                     copy(humanoidDetectOpened = detectConfig.humanoidDetectOpened)
                 }
@@ -119,6 +122,7 @@ class BatteryManageViewModel @Inject constructor(
         when (val result = detectionConfigRepository.getPirConfig(deviceId)) {
             is Result.Success -> {
                 pirConfig = result.data
+                pirConfigFetched = true
                 setState {
                     copy(pirSensitivity = pirConfig.sens)
                 }
@@ -178,6 +182,10 @@ class BatteryManageViewModel @Inject constructor(
     private fun setDetectionConfig(isChecked: Boolean) {
         // Optimistic update: the switch moves at once, and a failed save restores the previous
         // config and switch state and shows a toast.
+        if (!detectConfigFetched) {
+            sendUiEffect(BatteryManageUiEffect.Toast(getResStr(com.welveto.custom.R.string.get_failed)))
+            return
+        }
         val oldDetectConfig = detectConfig
         detectConfig = detectConfig.copy(humanoidDetectOpened = isChecked)
         setState {
@@ -213,6 +221,10 @@ class BatteryManageViewModel @Inject constructor(
 
 
     private fun setPirConfig(sensitivity: PirSensitivity) {
+        if (!pirConfigFetched) {
+            sendUiEffect(BatteryManageUiEffect.Toast(getResStr(com.welveto.custom.R.string.get_failed)))
+            return
+        }
         val oldPirConfig = pirConfig
         pirConfig = pirConfig.copy(sens = sensitivity)
         setState {
