@@ -63,9 +63,9 @@ class MediaPlayer private constructor(private val activity: Activity, private va
             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 this@MediaPlayer.surface?.release()
                 this@MediaPlayer.surface = null
-                // With no earlier listener this returns false, which tells TextureView not to
-                // release the SurfaceTexture itself.
-                return textureViewListener?.onSurfaceTextureDestroyed(surface) ?: false
+                // With no earlier listener this returns true, which tells TextureView to release
+                // the SurfaceTexture itself.
+                return textureViewListener?.onSurfaceTextureDestroyed(surface) ?: true
             }
 
             override fun onSurfaceTextureSizeChanged(
