@@ -107,4 +107,22 @@ class FirmwareStatePollingTest {
         assertEquals(Ret.error(503, "busy"), result)
         assertEquals(2, Backend.paths.size)
     }
+
+    @Test
+    fun aStartAfterATimeoutPollsAgain() {
+        Backend.failCode = 503
+        val polling = FirmwareStatePolling.create("dev1", "2.0")
+        polling.listen { result = it }
+        polling.setPollingDuration(30)
+        polling.start()
+        advance(40_000)
+        assertEquals(Ret.error(503, "busy"), result)
+
+        Backend.failCode = 0
+        Backend.version = "2.0"
+        result = null
+        polling.start()
+        advance(20_000)
+        assertTrue(result!!.isSuccess())
+    }
 }
