@@ -109,4 +109,14 @@ class InstructStandardTest {
         assertNull(spec.data)
         assertEquals(1, DevicePipe.requests.size)
     }
+
+    @Test
+    fun anAlarmStateTheDeviceRejectsIsAFailure() = runBlocking {
+        DevicePipe.replies["set_alarm_state"] = """{"result":1}"""
+        assertFalse(standard.setAlarmState(1).isSuccess())
+        assertEquals(1, DevicePipe.requests.single().getJSONObject("param").getInt("enable"))
+
+        DevicePipe.replies["set_alarm_state"] = """{"result":0}"""
+        assertTrue(standard.setAlarmState(1).isSuccess())
+    }
 }
