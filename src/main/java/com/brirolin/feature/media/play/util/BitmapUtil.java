@@ -48,8 +48,11 @@ public class BitmapUtil {
             if(uri != null) {
                 OutputStream stream = resolver.openOutputStream(uri);
                 if( stream != null){
-                    bitmap.compress(format, quality, stream);
-                    stream.close();
+                    try {
+                        bitmap.compress(format, quality, stream);
+                    } finally {
+                        stream.close();
+                    }
                 }
             }
         }
