@@ -76,6 +76,7 @@ public class EmergencyNoticeManager {
                 Response response = client.newCall(request).execute();
                 if (!response.isSuccessful()) {
                     TGLog.i(TAG, "[download]: response failed , code: " + response.code());
+                    response.close();
                     if (callback != null) {
                         callback.onSuccess(null);
                     }
