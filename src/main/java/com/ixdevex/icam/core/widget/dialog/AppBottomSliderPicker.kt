@@ -24,6 +24,8 @@ class AppBottomSliderPicker(
 
 ) {
 
+    constructor() : this(start = 0, end = 0, value = 0, onPositiveListener = {})
+
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogAppSliderPickerBinding =
         DialogAppSliderPickerBinding::inflate
 
