@@ -26,6 +26,8 @@ class AppBottomRadioPicker(
 
 ) {
 
+    constructor() : this(onPositiveListener = {})
+
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogAppRadioPickerBinding =
         DialogAppRadioPickerBinding::inflate
 
