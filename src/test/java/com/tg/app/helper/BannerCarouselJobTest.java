@@ -1,13 +1,17 @@
 package com.tg.app.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.brirolin.xbanner.XBanner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -16,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The device list's banner carousel: entries reach the banner on init or refresh, and an empty banner stays hidden. */
+/** The device list's banner carousel: entries reach the banner on init or refresh, an empty banner stays hidden, and autoplay goes on after the banner leaves the screen and comes back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BannerCarouselJobTest {
@@ -51,5 +55,21 @@ public class BannerCarouselJobTest {
         helper.clear();
         helper.showBanner(true);
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void theBannerKeepsTurningAfterItLeavesTheScreenAndComesBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XBanner banner = new XBanner(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(banner);
+        BannerHelper helper = new BannerHelper(banner);
+        helper.initBanner(activity);
+        helper.initData(Arrays.asList(entry(""), entry(""), entry("")));
+
+        content.removeView(banner);
+        content.addView(banner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(1, helper.getBannerCurrentItem());
     }
 }
