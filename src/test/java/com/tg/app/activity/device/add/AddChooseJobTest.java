@@ -1,11 +1,16 @@
 package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.ixdevex.icam.core.widget.dialog.BottomAlertDialog;
 import com.tg.app.R;
 import com.tg.app.report.DeviceAddReport;
 
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -53,5 +59,22 @@ public class AddChooseJobTest {
         Intent next = shadowOf(choose).getNextStartedActivity();
         assertEquals(AddDoorLockActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AddDoorLockActivity.ADD_FROM_LOCK_BELL, next.getStringExtra(AddDoorLockActivity.ADD_FROM));
+    }
+
+    @Test
+    public void theScanDialogSurvivesTurningThePhone() {
+        ActivityController<AddChooseActivity> controller = Robolectric.buildActivity(AddChooseActivity.class).setup();
+        controller.get().findViewById(R.id.button_with_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomAlertDialog restored = null;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomAlertDialog) {
+                restored = (BottomAlertDialog) f;
+            }
+        }
+        assertNotNull(restored);
     }
 }
