@@ -73,11 +73,13 @@ public class BeiZiATRewardVideoAdapter extends CustomRewardVideoAdapter implemen
     @RequiresPermission(android.Manifest.permission.INTERNET)
     public boolean startBiddingRequest(final Context context, Map<String, Object> serverExtras, Map<String, Object> localExtras, ATBiddingListener biddingListener) {
         if (!serverExtras.containsKey("appid") || !serverExtras.containsKey("unitid")) {
-            if (mLoadListener != null) {
+            if (biddingListener != null) {
+                biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("appid or unitid is empty!"), null);
+            } else if (mLoadListener != null) {
                 mLoadListener.onAdLoadError("", "appid or unitid is empty!");
             }
-            // A missing key is reported through mLoadListener, not biddingListener, and the method
-            // still returns true.
+            // A missing key is reported through biddingListener, or mLoadListener when there is
+            // none, and the method still returns true.
             return true;
         }
         appId = (String) serverExtras.get("appid");
