@@ -368,7 +368,7 @@ public class WebViewItemHelper {
                 } else if(StringUtils.equalsIgnoreCase("setBackButton", funcName) || StringUtils.equalsIgnoreCase("setCloseButton", funcName)){
                     TGThreadPool.executeOnUiThread(() -> {
                         JSONObject jsonObject = JSON.parseObject(param);
-                        setBackButton(jsonObject.getBoolean("visible"));
+                        setBackButton(jsonObject.getBooleanValue("visible"));
                     });
                 } else if ("unregistration".equals(funcName)) {
                     activity.runOnUiThread(this::unregister);
@@ -419,7 +419,7 @@ public class WebViewItemHelper {
 
         public final void openWebviewWindow(String params) {
             JSONObject jsonObject = JSON.parseObject(params);
-            boolean autoCloseCurrentWebview = jsonObject.getBoolean("autoCloseCurrentWebview");
+            boolean autoCloseCurrentWebview = jsonObject.getBooleanValue("autoCloseCurrentWebview");
             String url = jsonObject.getString("url");
             TGBusiness.getAppModule().showWebPopWindow(activity, autoCloseCurrentWebview, url);
         }
@@ -741,6 +741,8 @@ public class WebViewItemHelper {
                     ClipData.Item item = clipData.getItemAt(i);
                     uris[i] = item.getUri();
                 }
+                valueCallbackFor.onReceiveValue(uris);
+                return null;
             }
             if (dataString != null) {
                 uri = Uri.parse(dataString);
