@@ -532,7 +532,10 @@ public class WebViewHelper {
 
         public final void setNavButtonVisible(String funcParams, String funcName) {
             JSONObject jObject = JSON.parseObject(funcParams);
-            boolean visible = jObject.getBoolean("visible");
+            Boolean visible = jObject.getBoolean("visible");
+            if (visible == null) {
+                return;
+            }
             if(StringUtils.equalsIgnoreCase("setBackButton", funcName)){
                 ActivityHelper.setBackButton(activity, visible);
             }else{
@@ -1333,6 +1336,8 @@ public class WebViewHelper {
                 for (int i = 0; i < clip.getItemCount(); i++) {
                     uris[i] = clip.getItemAt(i).getUri();
                 }
+                values.onReceiveValue(uris);
+                return null;
             }
 
             // 优先处理 dataString（本地相册选择的结果）
