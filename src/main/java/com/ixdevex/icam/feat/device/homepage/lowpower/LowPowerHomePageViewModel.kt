@@ -111,7 +111,7 @@ class LowPowerHomePageViewModel @Inject constructor(
             }
 
             is LowPowerHomepageViewIntent.DeviceDialogDismiss -> {
-                setState(state.copy(deviceInfoDialogShowing = !state.deviceInfoDialogShowing))
+                setState(state.copy(deviceInfoDialogShowing = false))
             }
 
             is LowPowerHomepageViewIntent.ChangeBufang -> {
