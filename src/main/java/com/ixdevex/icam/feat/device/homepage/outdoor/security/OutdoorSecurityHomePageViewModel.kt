@@ -175,7 +175,6 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
                     // instead.
                     sendUiEffect(OutdoorSecurityHomepageEffect.Toast(getResStr(R.string.txt_data_failed)))
                 }
-                setLoading(false)
             }
 
             override fun onError(e: Throwable) {
