@@ -644,7 +644,7 @@ class FeederControlFragment :
             .onEach {
                 viewBinding.teaseButton.visibility = if (it.supportTease) View.VISIBLE else View.GONE
                 viewBinding.teaseText.visibility = if (it.supportTease) View.VISIBLE else View.GONE
-            }.launchWithLifecycle(lifecycle)
+            }.launchWithLifecycle(getViewLifecycle())
 
         uiState.distinctUntilChanged { old, new ->
             old.teaseDialogShowing == new.teaseDialogShowing && old.laserOn == new.laserOn
@@ -658,7 +658,7 @@ class FeederControlFragment :
                 } else {
                     mTeaseDialog.tryDismiss()
                 }
-            }.launchWithLifecycle(lifecycle)
+            }.launchWithLifecycle(getViewLifecycle())
     }
 
     override fun onCollectUiEffect() {
@@ -682,7 +682,7 @@ class FeederControlFragment :
     }
 
     companion object {
-        val TAG: String = javaClass.simpleName
+        val TAG: String = FeederControlFragment::class.java.simpleName
         private const val ARG_DEVICE_ITEM = "arg_device_item"
 
         @JvmStatic
