@@ -42,7 +42,7 @@ class WorkModeTasksViewModel @Inject constructor(
         updateTaskListUiState(workModeConfig)
     }
 
-    private fun updateTaskList(list: List<WorkTaskUiState>) {
+    private fun updateTaskList(list: List<WorkTaskUiState>, previous: List<WorkTaskUiState> = state.taskList) {
         val config = workModeConfig.copy(taskList = list.toWorkTaskList())
 
         updateUiState { it.copy(isLoading = true) }
@@ -66,6 +66,7 @@ class WorkModeTasksViewModel @Inject constructor(
                     updateTaskListUiState { it.copy(isMaintained = false, isChecked = false) }
                 }
                 is Result.Failed -> {
+                    updateUiState { it.copy(taskList = previous) }
                     sendUiEffect(WorkTasksUiEffect.Toast(result.msg))
                 }
             }
@@ -181,13 +182,14 @@ class WorkModeTasksViewModel @Inject constructor(
                     return
                 }
 
+                val previous = state.taskList
                 updateTaskUiState(viewIntent.position) {
                     it.copy(isSwitched = viewIntent.isSwitched)
                 }
 
                 // Relies on the update above already being in state, so the toggled switch is part
-                // of the saved list.
-                updateTaskList(state.taskList)
+                // of the saved list. A failure puts the previous list back.
+                updateTaskList(state.taskList, previous)
             }
             is WorkTasksViewIntent.DetailsResult -> {
                 // Takes the config returned from the details screen without saving it again here.
