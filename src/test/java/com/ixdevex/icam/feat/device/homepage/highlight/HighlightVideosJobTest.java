@@ -1,10 +1,15 @@
 package com.ixdevex.icam.feat.device.homepage.highlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -65,5 +73,38 @@ public class HighlightVideosJobTest {
             HighlightHomepageActivity page = Robolectric.buildActivity(HighlightHomepageActivity.class, player).setup().get();
             assertEquals("Breakfast time", ((TextView) page.findViewById(R.id.movie_title)).getText().toString());
         }
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = text(((ViewGroup) view).getChildAt(i));
+                if (text != null) return text;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDownloadThatCannotReachTheServerEndsItsProgress() throws Exception {
+        HighLightBean video = new HighLightBean("2026-12-18 08:00", "08:00", "2026-12-18", "", "Breakfast time",
+                "http://127.0.0.1:1/v1.mp4", "Porch");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighlightHomepageActivity.class)
+                .putExtra(HighlightHomepageActivity.ARG_DATA, video);
+        HighlightHomepageActivity page = Robolectric.buildActivity(HighlightHomepageActivity.class, intent).setup().get();
+
+        page.findViewById(R.id.downloadLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        alert.findViewById(page.getResources().getIdentifier("positiveButton", "id", page.getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress != alert && progress.isShowing());
+
+        assertTrue(LoopbackBackend.awaitMain(() -> !progress.isShowing()));
+        assertEquals(page.getString(com.welveto.custom.R.string.download_record_failed),
+                text(ShadowToast.getLatestToast().getView()));
+        assertFalse(page.isFinishing());
     }
 }
