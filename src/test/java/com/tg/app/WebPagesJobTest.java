@@ -46,4 +46,19 @@ public class WebPagesJobTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aBackButtonCallWithoutItsFlagLeavesThePageAsItIs() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("key_weburl", "https://help.example/faq")
+                .putExtra("key_title", "Help");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebViewHelper.JsBridge bridge = (WebViewHelper.JsBridge) shadowOf((WebView) activity.findViewById(R.id.webview))
+                .getJavascriptInterface("android");
+
+        bridge.jsCallFunc("{\"funcName\":\"setBackButton\",\"param\":{}}");
+        bridge.jsCallFunc("{\"funcName\":\"setCloseButton\",\"param\":{}}");
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+    }
 }
