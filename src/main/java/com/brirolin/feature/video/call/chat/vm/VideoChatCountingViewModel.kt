@@ -82,7 +82,7 @@ class VideoChatCountingViewModel(
                     it > System.currentTimeMillis() / 1000
                             || isCellAnswered(it)
                 }
-                .subscribe {
+                .subscribe({
                     if (isCellAnswered(it)) {
                        // Answered: re-run the whole counting start after a delay. This re-queries
                        // while the server keeps returning CELL_ANSWERED.
@@ -92,7 +92,9 @@ class VideoChatCountingViewModel(
                         val realMaxTalkTime = it * 1000 - System.currentTimeMillis()
                         countDownToMaxVideoChatDuration(realMaxTalkTime)
                     }
-                }
+                }, {
+                    TGLog.i(TAG, "[calculateLeftVideoChatDuration] query live-time failed: $it")
+                })
                 .also { queryLiveTimeDisposable = it }
         }
     }
