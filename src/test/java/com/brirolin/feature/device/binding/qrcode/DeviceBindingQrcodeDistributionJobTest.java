@@ -4,16 +4,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.brirolin.feature.device.binding.R;
 import com.brirolin.feature.device.binding.group.DeviceBindingTypeDistributionActivity;
+import com.brirolin.module.qrcode.scan.QrCodeRecognitionView;
 import com.norrator.icam365.LoopbackBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The scanner screen's "other binding type": it opens the type list with the device group read
@@ -52,6 +55,18 @@ public class DeviceBindingQrcodeDistributionJobTest {
             LoopbackBackend.awaitMain(() -> false);
             screen.findViewById(R.id.other_binding_type).performClick();
             assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aScanWithoutResultLeavesNoLoadingDialog() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answers.put(CONFIG, "{\"ok\":1,\"code\":200,\"data\":{\"app_id\":\"x\"}}");
+            DeviceBindingQrcodeDistributionActivity screen =
+                    Robolectric.buildActivity(DeviceBindingQrcodeDistributionActivity.class).setup().get();
+            ((QrCodeRecognitionView) screen.findViewById(R.id.qr_code_scan)).notifySuccess(null);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading == null || !loading.isShowing());
         }
     }
 }
