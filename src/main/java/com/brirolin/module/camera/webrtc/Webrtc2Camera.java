@@ -452,7 +452,11 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
         PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(iceServers);
         rtcConfig.maxIPv6Networks = 0;
         rtcConfig.disableIPv6OnWifi = true;
-        return factory.createPeerConnection(rtcConfig, observer);
+        PeerConnection connection = factory.createPeerConnection(rtcConfig, observer);
+        if (connection == null) {
+            throw new IllegalStateException("createPeerConnection failed");
+        }
+        return connection;
     }
 
     /**
