@@ -79,7 +79,7 @@ public class DeviceCameraInteraction extends DeviceInteraction {
                 "PowerFrequency",
                 "trackMode",
                 "nightVision",
-                "doubleLightMode ",
+                "doubleLightMode",
                 "doubleLightStatus",
                 "CVideoQuality",
                 "Microphone","AlertSound","Buzzer","MultiChannels");
