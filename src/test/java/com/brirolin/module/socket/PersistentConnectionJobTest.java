@@ -131,4 +131,42 @@ public class PersistentConnectionJobTest {
             connection.destroy();
         }
     }
+
+    /** Job 64: an unbind the server pushes without a payload still reaches the app's observers. */
+    @Test
+    public void aPushedEventWithoutPayloadReachesTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalApplicationContext.setApplication(app);
+        List<Message> received = new CopyOnWriteArrayList<>();
+        PersistentConnectionMessage.observe(received::add);
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+                        @Override
+                        public void onOpen(WebSocket socket, Response response) {
+                            socket.send("0{\"sid\":\"s1\",\"pingInterval\":25000,\"pingTimeout\":60000}");
+                            socket.send("40");
+                            socket.send("42[\"unbind\"]");
+                        }
+
+                        @Override
+                        public void onClosing(WebSocket socket, int code, String reason) {
+                            socket.close(1000, null);
+                        }
+                    });
+                }
+            });
+            server.start(InetAddress.getLoopbackAddress(), 0);
+            PreferenceUtil.setString(app, "pre_websocket_url", "http://127.0.0.1:" + server.getPort() + "/socket.io/");
+            PersistentSocketConnection connection = new PersistentSocketConnection(app);
+            connection.setUserId(7);
+            connection.create();
+
+            assertTrue("no event", LoopbackBackend.awaitMain(() -> !received.isEmpty()));
+            assertEquals("unbind", received.get(0).getName());
+            connection.destroy();
+        }
+    }
 }
