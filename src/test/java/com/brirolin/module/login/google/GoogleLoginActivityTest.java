@@ -1,6 +1,7 @@
 package com.brirolin.module.login.google;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,17 @@ public class GoogleLoginActivityTest {
         GoogleLoginActivity activity = Robolectric.buildActivity(GoogleLoginActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().hasExtra("msg"));
+    }
+
+    /** Job 8: a sign-in that comes back cancelled hands its message to the caller. */
+    @Test
+    public void aCancelledSignInHandsItsMessageBack() {
+        // Not set up: without Play services onCreate would already set a cancelled result.
+        GoogleLoginActivity activity = Robolectric.buildActivity(GoogleLoginActivity.class).get();
+        activity.onActivityResult(GoogleLoginActivity.REQUEST_CODE_SIGN_IN, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent());
         assertTrue(shadowOf(activity).getResultIntent().hasExtra("msg"));
     }
 }
