@@ -3849,7 +3849,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                         expiredDevices);
                 // Parameters are copied when the pager is built. Later changes to params do not
                 // reach its requests until a new pager is made.
-                JSONObject queryParams = new JSONObject(params);
+                JSONObject queryParams = new JSONObject(new HashMap<>(params));
                 if (simulation) {
                     sentrySimulation = new SentryMessageSimulation.SimulatedMessagePager(
                             SentryMessageSimulation.getSavedScenario(requireContext()), tags);
@@ -3870,7 +3870,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                     }
                     // Each page gets its own copy, so page and limit never leak into the shared
                     // queryParams.
-                    JSONObject pageParams = new JSONObject(queryParams);
+                    JSONObject pageParams = new JSONObject(new HashMap<>(queryParams));
                     pageParams.put("page", serverPage);
                     pageParams.put("limit", serverLimit);
                     TGLog.i(TAG, "[sentryPaging] fetch serverPage="
