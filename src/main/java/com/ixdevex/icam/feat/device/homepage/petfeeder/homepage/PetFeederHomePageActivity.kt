@@ -359,14 +359,17 @@ class PetFeederHomePageActivity :
         }
 
         viewBinding.includeLayoutAllMessage.run {
-            deviceItem?.let { device ->
-                BadgeHelper.getInstance().reportSpm("subHome_allEvents", device.uuid)
-                com.tg.data.helper.UmengEventReporter.getInstance().reportUuidEvent(
-                    "message-list-event", "subHome_allEvents", device.uuid
-                )
+            val onAllMessageClick = View.OnClickListener {
+                deviceItem?.let { device ->
+                    BadgeHelper.getInstance().reportSpm("subHome_allEvents", device.uuid)
+                    com.tg.data.helper.UmengEventReporter.getInstance().reportUuidEvent(
+                        "message-list-event", "subHome_allEvents", device.uuid
+                    )
+                }
+                openMessagePage(this@PetFeederHomePageActivity.deviceItem)
             }
-            allMessageContainer.setOnClickListener { openMessagePage(this@PetFeederHomePageActivity.deviceItem) }
-            tvAllMessage.setOnClickListener { openMessagePage(this@PetFeederHomePageActivity.deviceItem) }
+            allMessageContainer.setOnClickListener(onAllMessageClick)
+            tvAllMessage.setOnClickListener(onAllMessageClick)
         }
     }
 
