@@ -416,22 +416,21 @@ class LowPowerHomepageActivity :
         }
 
         viewBinding.includeLayoutAllMessage.let {
-            deviceItem?.let { dev ->
-                BadgeHelper.getInstance().reportSpm(
-                    "subHome_allEvents", dev.uuid
-                )
-                UmengEventReporter.getInstance().reportUuidEvent(
-                    "message-list-event", "subHome_allEvents",
-                    dev.uuid
-                )
-            }
-            it.allMessageContainer.setOnClickListener {
+            val onAllMessageClick = View.OnClickListener {
+                deviceItem?.let { dev ->
+                    BadgeHelper.getInstance().reportSpm(
+                        "subHome_allEvents", dev.uuid
+                    )
+                    UmengEventReporter.getInstance().reportUuidEvent(
+                        "message-list-event", "subHome_allEvents",
+                        dev.uuid
+                    )
+                }
                 openMessagePage(deviceItem)
             }
+            it.allMessageContainer.setOnClickListener(onAllMessageClick)
 
-            it.tvAllMessage.setOnClickListener {
-                openMessagePage(deviceItem)
-            }
+            it.tvAllMessage.setOnClickListener(onAllMessageClick)
         }
 
         // 卡号点击
