@@ -214,22 +214,21 @@ class OutdoorSecurityHomePageActivity :
                 )
         }
         val includeLayoutAllMessage = viewBinding.includeLayoutAllMessage
-        // These events are reported once, when the listeners are set up, not on each tap.
-        deviceItem?.let { item ->
-            BadgeHelper.getInstance().reportSpm("subHome_allEvents", item.uuid)
-            UmengEventReporter.getInstance()
-                .reportUuidEvent(
-                    "message-list-event",
-                    "subHome_allEvents",
-                    item.uuid
-                )
-        }
-        includeLayoutAllMessage.allMessageContainer.setOnClickListener {
+        // These events are reported on each tap of the all-messages entry.
+        val onAllMessageClick = View.OnClickListener {
+            deviceItem?.let { item ->
+                BadgeHelper.getInstance().reportSpm("subHome_allEvents", item.uuid)
+                UmengEventReporter.getInstance()
+                    .reportUuidEvent(
+                        "message-list-event",
+                        "subHome_allEvents",
+                        item.uuid
+                    )
+            }
             openMessagePage(deviceItem)
         }
-        includeLayoutAllMessage.tvAllMessage.setOnClickListener {
-            openMessagePage(deviceItem)
-        }
+        includeLayoutAllMessage.allMessageContainer.setOnClickListener(onAllMessageClick)
+        includeLayoutAllMessage.tvAllMessage.setOnClickListener(onAllMessageClick)
     }
 
     override fun onCollectUiEffect() {
