@@ -24,6 +24,8 @@ class AppBottomSliderPicker(
 
 ) {
 
+    constructor() : this(start = 0, end = 0, value = 0, onPositiveListener = {})
+
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogAppSliderPickerBinding =
         DialogAppSliderPickerBinding::inflate
 
@@ -74,6 +76,7 @@ class AppBottomSliderPicker(
         // would otherwise cut off larger values.
         viewBinding.slider.max = seekbarMaxCompatApi21(end)
         viewBinding.slider.progress = seekbarProgressCompatApi21(value)
+        viewBinding.pickValue.text = valueWithUnit(progressCompatApi21(viewBinding.slider.progress))
         viewBinding.startValue.text = valueWithUnit(start)
         viewBinding.endValue.text = valueWithUnit(end)
 

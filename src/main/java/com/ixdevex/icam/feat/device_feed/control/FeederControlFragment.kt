@@ -549,6 +549,9 @@ class FeederControlFragment :
         // Must come first, since every later step reads deviceItem. The fragment must be built
         // with newInstance, or this throws on the missing argument.
         deviceItem = arguments?.getParcelable<DeviceItem>(ARG_DEVICE_ITEM)!!
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         val allList = PetSoundModuleHelper.getSoundHelper().allList
         petVoiceList = allList
@@ -580,6 +583,8 @@ class FeederControlFragment :
     }
 
     override fun onDestroyView() {
+        popupWindow?.dismiss()
+        popupWindow = null
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
@@ -639,7 +644,7 @@ class FeederControlFragment :
             .onEach {
                 viewBinding.teaseButton.visibility = if (it.supportTease) View.VISIBLE else View.GONE
                 viewBinding.teaseText.visibility = if (it.supportTease) View.VISIBLE else View.GONE
-            }.launchWithLifecycle(lifecycle)
+            }.launchWithLifecycle(getViewLifecycle())
 
         uiState.distinctUntilChanged { old, new ->
             old.teaseDialogShowing == new.teaseDialogShowing && old.laserOn == new.laserOn
@@ -653,7 +658,7 @@ class FeederControlFragment :
                 } else {
                     mTeaseDialog.tryDismiss()
                 }
-            }.launchWithLifecycle(lifecycle)
+            }.launchWithLifecycle(getViewLifecycle())
     }
 
     override fun onCollectUiEffect() {
@@ -677,7 +682,7 @@ class FeederControlFragment :
     }
 
     companion object {
-        val TAG: String = javaClass.simpleName
+        val TAG: String = FeederControlFragment::class.java.simpleName
         private const val ARG_DEVICE_ITEM = "arg_device_item"
 
         @JvmStatic

@@ -113,7 +113,7 @@ class PetFeederHomePageViewModel @Inject constructor(
         return _feedConfig ?: FeedConfig(10, 15).also {
             _feedConfig = it
             it.maxFeedAmount = PreferenceUtil.getInt(
-                TGApplicationBase.getApplicationContext(), FEEDER_CONFIG_MAX_AMOUNT_UUID, 15
+                TGApplicationBase.getApplicationContext(), FEEDER_CONFIG_MAX_AMOUNT_UUID + deviceItem?.uuid, 15
             )
         }
     }
@@ -287,6 +287,14 @@ class PetFeederHomePageViewModel @Inject constructor(
         DeviceMessageQuery.queryMessages(JSON.parseObject(JSON.toJSONString(reqParams)), deviceItem)
             .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<RxResponse<MessageDataBean>> {
+                private var loadingReleased = false
+
+                private fun releaseLoading() {
+                    if (loadingReleased) return
+                    loadingReleased = true
+                    setLoading(false)
+                }
+
                 override fun onSubscribe(d: Disposable) {
 
                 }
@@ -300,16 +308,16 @@ class PetFeederHomePageViewModel @Inject constructor(
                     } else {
                         sendUiEffect(PetFeederHomepageEffect.Toast(getResStr(R.string.txt_data_failed)))
                     }
-                    setLoading(false)
+                    releaseLoading()
                 }
 
                 override fun onError(e: Throwable) {
                     sendUiEffect(PetFeederHomepageEffect.Toast(getResStr(R.string.txt_data_failed)))
-                    setLoading(false)
+                    releaseLoading()
                 }
 
                 override fun onComplete() {
-                    setLoading(false)
+                    releaseLoading()
                 }
             })
     }
