@@ -95,9 +95,8 @@ class AovBatteryManageViewModel @Inject constructor(
     internal val supportVehicleDetect = DeviceItemHelper.isSupportVehicleDetect(deviceItem)
 
     // Assigned only by a successful fetch or by WorkTasksResult. The mode and duration setters
-    // read it only under SUCCEED, but WorkModePlanClick reads it without checking the status, so
-    // that intent needs one of the two to have happened first or
-    // UninitializedPropertyAccessException is thrown.
+    // read it only under SUCCEED, and WorkModePlanClick reads it only once it is initialized,
+    // otherwise it shows the toast matching the fetch status.
     private lateinit var mWorkModeConfig: WorkModeConfig
     private var mWorkModeConfigFetchStatus: WorkModeConfigFetchStatus
 
@@ -385,12 +384,21 @@ class AovBatteryManageViewModel @Inject constructor(
             }
 
             AovBatteryManageViewIntent.WorkModePlanClick -> {
-                sendUiEffect(
-                    AovBatteryManageUiEffect.NavWorkModePlan(
-                        deviceItem = deviceItem,
-                        config = mWorkModeConfig
+                if (!::mWorkModeConfig.isInitialized) {
+                    val msg = if (mWorkModeConfigFetchStatus == WorkModeConfigFetchStatus.Error) {
+                        R.string.get_failed.getResStr()
+                    } else {
+                        R.string.data_acquisition.getResStr()
+                    }
+                    sendUiEffect(AovBatteryManageUiEffect.Toast(msg))
+                } else {
+                    sendUiEffect(
+                        AovBatteryManageUiEffect.NavWorkModePlan(
+                            deviceItem = deviceItem,
+                            config = mWorkModeConfig
+                        )
                     )
-                )
+                }
             }
 
             AovBatteryManageViewIntent.BatteryLeftClick -> {
