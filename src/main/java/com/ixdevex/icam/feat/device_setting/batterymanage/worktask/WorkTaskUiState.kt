@@ -15,11 +15,11 @@ data class WorkTaskUiState(
         get() {
             val list = dayOfWeekOptionList.filter { it.isChecked }
             // No checked day reads as a one-time task, seven or more as every day; otherwise
-            // checked names join in reverse list order.
+            // checked names join in list order.
             return when {
                 list.isEmpty() -> getResStr(R.string.text_one_time)
                 list.size >= 7 -> getResStr(R.string.area_alarm_mode_plan_every_day)
-                else -> list.asReversed().joinToString("、")
+                else -> list.joinToString("、")
                     { it.name }
             }
         }
