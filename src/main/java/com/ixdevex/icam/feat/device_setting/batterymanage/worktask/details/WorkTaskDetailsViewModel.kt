@@ -84,13 +84,13 @@ class WorkTaskDetailsViewModel @Inject constructor(
                 }
             }
 
-            // This only tests whether the new start or end falls inside an existing range. The
+            // This tests whether the new range intersects an existing range. The
             // bounds are inclusive, so a range that merely touches another at an endpoint counts
             // as an overlap.
             val fromIsInside = if (task.timeRange.from.millisecond <= from.millisecond && from.millisecond <= task.timeRange.to.millisecond) {
                 true
             } else {
-                task.timeRange.from.millisecond <= to.millisecond && to.millisecond <= task.timeRange.to.millisecond
+                task.timeRange.from.millisecond <= to.millisecond && from.millisecond <= task.timeRange.to.millisecond
             }
 
             if (fromIsInside) {
