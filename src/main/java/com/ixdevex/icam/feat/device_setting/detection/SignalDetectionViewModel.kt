@@ -59,6 +59,10 @@ class SignalDetectionViewModel @Inject constructor(
                     coroutine.resume(it)
                 }, {
                     coroutine.resume(null)
+                }, {
+                    if (coroutine.isActive) {
+                        coroutine.resume(null)
+                    }
                 })
 
             // Leaving the screen cancels viewModelScope, which disposes the in-flight Rx request.
@@ -81,7 +85,7 @@ class SignalDetectionViewModel @Inject constructor(
     private fun requestDeviceSettingInfoFromLocal() {
         ObjectBoxHelper.getDeviceSettingsInfo()?.let { box ->
             mDeviceSettingInfo =
-                box.query(DeviceSettingsInfo_.uuid.equal(deviceItem.uuid)).build().findFirst()
+                box.query(DeviceSettingsInfo_.uuid.equal(deviceItem.uuid)).build().use { it.findFirst() }
         }
         // Guarantees a non-null instance, so a successful result is always written back.
         if (mDeviceSettingInfo == null) {
@@ -146,7 +150,7 @@ class SignalDetectionViewModel @Inject constructor(
     }
 
     companion object {
-        private val TAG: String = SignalDetectionActivity.javaClass.simpleName
+        private val TAG: String = SignalDetectionActivity::class.java.simpleName
 
         /**
          * 2000 ms.
