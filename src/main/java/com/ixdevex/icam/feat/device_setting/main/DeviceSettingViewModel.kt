@@ -141,6 +141,8 @@ class DeviceSettingViewModel @Inject constructor(
         }
     }
 
+    private val pilotLampItemIndex = otherMenuItems.indexOfFirst { it is SettingItem.SwitchSettingItem }
+
     // Runs after the menu property initializers above because Kotlin initializes in declaration
     // order; moved above them, the lists would still be null here.
     init {
@@ -201,10 +203,10 @@ class DeviceSettingViewModel @Inject constructor(
 
                 is Result.Success ->{
                     pilotLampConfig = result.data
-                    // Index 0 of otherItems is changed only if it is a SwitchSettingItem; any
+                    // The pilot lamp item of otherItems is changed only if it is a SwitchSettingItem; any
                     // other item there is rebuilt unchanged.
                     updateOtherItemsUiState(
-                        0
+                        pilotLampItemIndex
                     ) { uiItem ->
                         if (uiItem is SettingItem.SwitchSettingItem) {
                             uiItem.isSwitched = pilotLampConfig?.isOpened == true
@@ -265,7 +267,7 @@ class DeviceSettingViewModel @Inject constructor(
         setState(state.copy(isLoading = true))
         // The switch flips before the request returns; the failure branch puts it back.
         updateOtherItemsUiState(
-            0
+            pilotLampItemIndex
         ) { uiItem ->
             if (uiItem is SettingItem.SwitchSettingItem) {
                 uiItem.isSwitched = isChecked
@@ -282,7 +284,7 @@ class DeviceSettingViewModel @Inject constructor(
                     sendUiEffect(DeviceSettingUiEffect.Toast("设置失败"))
 
                     updateOtherItemsUiState(
-                        0
+                        pilotLampItemIndex
                     ) { uiItem ->
                         if (uiItem is SettingItem.SwitchSettingItem) {
                             // Reverts to the last confirmed value, which is off when no config was
