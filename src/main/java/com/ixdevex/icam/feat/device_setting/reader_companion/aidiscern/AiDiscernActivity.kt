@@ -36,6 +36,7 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
         ActivityAiDiscernBinding::inflate
     val deviceClient by lazy { DeviceClient() }
     var mNetworkAiDiscernConfig: NetworkAiDiscernConfig? = null
+    private var isRevertingSwitch = false
 
     private fun setupHeader() {
         statusBarColor = getParseColor("#DDEDFE")
@@ -48,7 +49,7 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
         setupHeader()
         getAiDiscernConfig()
         viewBinding.aiDiscernSwitch.setOnCheckedChangeListener { buttonview, isChecked ->
-            setAiDiscernConfig()
+            if (!isRevertingSwitch) setAiDiscernConfig()
         }
     }
 
@@ -89,7 +90,9 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
                 TGLog.e(TAG, "setAiDiscernConfigError resp = $resp")
                 // A failed write flips the switch back so it keeps showing the value the device
                 // still holds.
+                isRevertingSwitch = true
                 viewBinding.aiDiscernSwitch.setChecked(!viewBinding.aiDiscernSwitch.isChecked)
+                isRevertingSwitch = false
                 showToast(getResStr(R.string.network_error))
             }
         }
