@@ -29,6 +29,7 @@ class EnterSitSettingViewModel @Inject constructor(
     private var mChangeEnterSitMsgPushJob: Job? = null
     private var mSetLongSitTimeChangeJob: Job? = null
     private var requestCount = 0
+    private var mSavedDuration: Int? = null
     val TAG = EnterSitSettingViewModel::class.java.simpleName
     // Throws if the screen was opened without the device argument.
     private val deviceItem = savedStateHandle.get<DeviceItem>("arg_device_item")!!
@@ -63,6 +64,7 @@ class EnterSitSettingViewModel @Inject constructor(
         val result = deviceRepository.getEnterSitConfig(deviceItem.uuid)
         if (result is Result.Success) {
             val duration = result.data.duration
+            mSavedDuration = duration
             setState(state.copy(hour = duration / 60, minute = duration % 60, longSitSwitchOpened = duration != 0))
         } else if (result is Result.Failed) {
             TGLog.i(TAG, "loadUndisturbedSettingFail msg = ${result.msg} ,code =${result.code} ")
@@ -82,7 +84,7 @@ class EnterSitSettingViewModel @Inject constructor(
         }
         if (state.notifyDataBean != null) {
             for (notifyItemBean in state.notifyDataBean!!.item) {
-                if ("doorbell" == notifyItemBean.tag && notifyItemBean.isStatus) {
+                if ("doorbell" == notifyItemBean.tag && notifyItemBean.isStatus && !realPushList.contains("doorbell")) {
                     realPushList.add("doorbell")
                 }
             }
@@ -115,6 +117,7 @@ class EnterSitSettingViewModel @Inject constructor(
         TGLog.w(TAG, "setEnterSitMsgPushChange->newValue =" + newValue + ",oldValue=" + oldValue)
         // Cancelling the earlier toggle's job means only the latest switch change sends its
         // request.
+        if (mChangeEnterSitMsgPushJob?.isActive == true) requestCount--
         mChangeEnterSitMsgPushJob?.cancel()
         // The switch flips optimistically before the request; a failure restores oldValue.
         setState(state.copy(enterSitSwitchOpened = newValue, isLoading = true))
@@ -185,12 +188,14 @@ class EnterSitSettingViewModel @Inject constructor(
             val result = deviceRepository.setEnterSitConfig(deviceItem.uuid, config)
             if (result is Result.Success) {
                 setState(state.copy(isLoading = false))
+                mSavedDuration = duration
                 TGLog.i(TAG, "setLongSitTimeChangeSuccess ")
             } else if (result is Result.Failed) {
                 // A failed attempt to turn the reminder off shows the switch as on again.
                 if (duration == 0) {
                     setState(state.copy(longSitSwitchOpened = true))
                 }
+                mSavedDuration?.let { setState(state.copy(hour = it / 60, minute = it % 60, longSitSwitchOpened = it != 0)) }
                 TGLog.i(TAG, "setLongSitTimeChangeFail msg = ${result.msg} ,code =${result.code} ")
                 sendUiEffect(EnterSitSettingUiEffect.Toast(getResStr(R.string.change_wifi_failed)))
                 setState(state.copy(isLoading = false))
