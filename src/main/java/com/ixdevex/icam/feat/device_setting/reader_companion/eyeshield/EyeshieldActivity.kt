@@ -49,15 +49,17 @@ class EyeshieldActivity() : AppTitleActivity<ActivityEyeshieldBinding>() {
 
     private val deviceClient by lazy { DeviceClient() }
 
+    private var updatingSwitch = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupHeader()
         getEyeShiedSwitchState()
 
-        // Fires on every checked-state change, including the assignments made in code after the
-        // read and on failure, not only on user taps.
+        // Fires on every checked-state change; the assignments made in code after the read and
+        // on failure are skipped, so only user changes are sent.
         viewBinding.syeshieldSwitch.setOnCheckedChangeListener { _, isChecked ->
-            setEyeShiedSwitchState()
+            if (!updatingSwitch) setEyeShiedSwitchState()
         }
     }
 
@@ -75,7 +77,9 @@ class EyeshieldActivity() : AppTitleActivity<ActivityEyeshieldBinding>() {
                 TGLog.e(TAG, "getEyeShiedSwitchStateSuccess resp = $eyelightSwitch")
                 val isOpen: Boolean =
                     eyelightSwitch.eyelightSwitch == 1
+                updatingSwitch = true
                 viewBinding.syeshieldSwitch.isChecked = isOpen
+                updatingSwitch = false
             } else {
                 TGLog.e(TAG, "getEyeShiedSwitchStateFail resp = $resp")
                 showToast(getResStr(R.string.network_error))
@@ -97,7 +101,9 @@ class EyeshieldActivity() : AppTitleActivity<ActivityEyeshieldBinding>() {
             } else {
                 TGLog.e(TAG, "setEyeShiedSwitchStateError resp = $resp")
                 //错误状态恢复原样
+                updatingSwitch = true
                 viewBinding.syeshieldSwitch.isChecked = !viewBinding.syeshieldSwitch.isChecked
+                updatingSwitch = false
                 showToast(getResStr(R.string.network_error))
             }
         }
