@@ -183,8 +183,9 @@ class WaterDetectViewModel @Inject constructor(
                 )
                 // Skipping when the value already matches avoids sending the same setting again
                 // when the switch re-reports its current state. The state is updated before the
-                // request so the switch moves immediately.
-                if (viewIntent.isChecked != state.waterLevelAlarmOpened) {
+                // request so the switch moves immediately. The re-report can arrive while the new
+                // state is published but not yet assigned to `state`, so it is compared with uiState.
+                if (viewIntent.isChecked != uiState.value.waterLevelAlarmOpened) {
                     setState(state.copy(waterLevelAlarmOpened = viewIntent.isChecked))
                     setWaterLevelMonitoring(viewIntent.isChecked)
                 }
@@ -198,7 +199,7 @@ class WaterDetectViewModel @Inject constructor(
                 )
                 // The same rule applies as for the level alarm. A request is sent only on a real
                 // change, and the switch updates before the device answers.
-                if (viewIntent.isChecked != state.waterQualityAlarmOpened) {
+                if (viewIntent.isChecked != uiState.value.waterQualityAlarmOpened) {
                     setState(state.copy(waterQualityAlarmOpened = viewIntent.isChecked))
                     setWaterQualityMonitoring(viewIntent.isChecked)
                 }
@@ -213,8 +214,9 @@ class WaterDetectViewModel @Inject constructor(
                         "data-flow-onViewIntent->state =" + state.waterQualityThreshold +
                                 ",threshold =" + viewIntent.threshold
                     )
+                    val oldThreshold = state.waterQualityThreshold
                     setState(state.copy(waterQualityThreshold = viewIntent.threshold))
-                    setWaterQualityThreshold(viewIntent.threshold)
+                    setWaterQualityThreshold(viewIntent.threshold, oldThreshold)
                 }
             }
 
@@ -247,7 +249,7 @@ class WaterDetectViewModel @Inject constructor(
                 is Result.Failed -> {
                     sendUiEffect(WaterDetectUiEffect.Toast(getResStr(R.string.setting_fail)))
                     TGLog.w(TAG, "data-flow-FetchDataFail->")
-                    setState(state.copy(isLoading = false))
+                    setState(state.copy(isLoading = false, waterLevelAlarmOpened = !isChecked))
                 }
             }
         }
@@ -270,13 +272,13 @@ class WaterDetectViewModel @Inject constructor(
                 is Result.Failed -> {
                     sendUiEffect(WaterDetectUiEffect.Toast(getResStr(R.string.setting_fail)))
                     TGLog.w(TAG, "data-flow-FetchDataFail->")
-                    setState(state.copy(isLoading = false))
+                    setState(state.copy(isLoading = false, waterQualityAlarmOpened = !isChecked))
                 }
             }
         }
     }
 
-    private fun setWaterQualityThreshold(threshold: Int) {
+    private fun setWaterQualityThreshold(threshold: Int, oldThreshold: Int) {
         if (!state.deviceOnline) {
             sendUiEffect(WaterDetectUiEffect.Toast(getResStr(R.string.tips_device_offline)))
             return
@@ -294,7 +296,7 @@ class WaterDetectViewModel @Inject constructor(
                 is Result.Failed -> {
                     sendUiEffect(WaterDetectUiEffect.Toast(getResStr(R.string.setting_fail)))
                     TGLog.w(TAG, "data-flow-setWaterQualityThreshold->")
-                    setState(state.copy(isLoading = false))
+                    setState(state.copy(isLoading = false, waterQualityThreshold = oldThreshold))
                 }
             }
         }
