@@ -16,7 +16,7 @@ import com.widget.RangeSeekBar
  */
 class WaterQualityDialog(
     var quality: Int = 0,
-    val qualityChangedListener: OnWaterQualityChangedListener?
+    val qualityChangedListener: OnWaterQualityChangedListener? = null
 ) : BottomVBCompatDialogFragment<DialogWaterBinding>(isFullWidth = true) {
 
     companion object {
@@ -24,12 +24,20 @@ class WaterQualityDialog(
          * Upper end of the slider range, also shown as the max label.
          */
         const val WaterQualityThreshold = 500
+
+        private const val KEY_QUALITY = "quality"
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_QUALITY, quality)
     }
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogWaterBinding =
         DialogWaterBinding::inflate
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        savedInstanceState?.let { quality = it.getInt(KEY_QUALITY, quality) }
         with(viewBinding) {
             maxValue.text = WaterQualityThreshold.toString()
             // The seek bar works in percent, so a quality of 250 maps to progress 50.
