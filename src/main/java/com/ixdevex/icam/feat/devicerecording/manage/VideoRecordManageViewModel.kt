@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @HiltViewModel
 class VideoRecordManageViewModel @Inject constructor(
@@ -49,10 +50,10 @@ class VideoRecordManageViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             setState(state.copy(isLoading = true))
-            // Both reads run concurrently on the IO dispatcher. Loading clears only after both
-            // have finished, whichever order they complete in.
-            val fetchVideoRecord = async(dispatcher) { fetchVideoRecordInfo() }
-            val fetchSdInfo = async(dispatcher) { fetchSDInfo() }
+            // Both reads run concurrently, with the repository calls on the IO dispatcher. Loading
+            // clears only after both have finished, whichever order they complete in.
+            val fetchVideoRecord = async { fetchVideoRecordInfo() }
+            val fetchSdInfo = async { fetchSDInfo() }
             fetchVideoRecord.await()
             fetchSdInfo.await()
             setState(state.copy(isLoading = false))
@@ -60,7 +61,7 @@ class VideoRecordManageViewModel @Inject constructor(
     }
 
     private suspend fun fetchSDInfo() {
-        when (val result = deviceInfoRepository.getDeviceSDInfo(deviceItem.uuid)) {
+        when (val result = withContext(dispatcher) { deviceInfoRepository.getDeviceSDInfo(deviceItem.uuid) }) {
             is Result.Failed -> setState(state.copy(sdInfo = SDInfoUiState.Failure))
             is Result.Success -> {
                 result.data.let {
@@ -97,7 +98,7 @@ class VideoRecordManageViewModel @Inject constructor(
     private lateinit var videoRecordModeAndResolution: VideoRecordModeAndResolution
 
     private suspend fun fetchVideoRecordInfo() {
-        when (val result = videoRecordConfigRepository.getVideoRecordModeAndResolution(deviceItem.uuid)) {
+        when (val result = withContext(dispatcher) { videoRecordConfigRepository.getVideoRecordModeAndResolution(deviceItem.uuid) }) {
             is Result.Failed -> {
                 // When the read fails, HD is shown as checked by default.
                 updateCheckedVideoRecordResolutionState(resolution = VideoRecordResolution.HD)
@@ -114,6 +115,7 @@ class VideoRecordManageViewModel @Inject constructor(
     private var mUpdateResolutionJob: Job? = null
 
     private fun updateVideoRecordResolution(position: Int) {
+        if (!::videoRecordModeAndResolution.isInitialized) return
         // Cancelling the earlier request lets only the latest tap's outcome change the checked
         // option and the stored config.
         mUpdateResolutionJob?.cancel()
