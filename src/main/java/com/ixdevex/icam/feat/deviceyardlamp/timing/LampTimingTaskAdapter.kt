@@ -14,6 +14,8 @@ internal class LampTimingTaskAdapter(
     private val activity: TimingTasksActivity,
 ) : BaseDifferAdapter<LampTimingTask, QuickViewHolder>(diff) {
 
+    private var isBinding = false
+
     /**
      * The id is the task's hash, so tasks that compare equal share an id, and a position with no
      * item gets 0.
@@ -28,7 +30,12 @@ internal class LampTimingTaskAdapter(
             setMark("${if (task.isLightUp) R.string.lamp_up_menu_title.getResStr() else R.string.lamp_off_menu_title.getResStr()} ${task.weeksDescription}")
             setDeleteMode(task.isDeleteMode)
             setImageCheckState(task.isChecked)
-            isChecked = task.isOpened
+            isBinding = true
+            try {
+                isChecked = task.isOpened
+            } finally {
+                isBinding = false
+            }
         }
     }
 
@@ -39,7 +46,9 @@ internal class LampTimingTaskAdapter(
     override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): QuickViewHolder =
         QuickViewHolder(R.layout.layout_lamp_timing_tasks_item, parent).apply {
             (itemView as SettingItemSwitchViewEx).setOnCheckedChangeListener { _, isChecked ->
-                activity.viewModel.setIntent(TimingTasksViewIntent.OnItemSwitchClicked(layoutPosition, isChecked))
+                if (!isBinding) {
+                    activity.viewModel.setIntent(TimingTasksViewIntent.OnItemSwitchClicked(layoutPosition, isChecked))
+                }
             }
         }
 }
