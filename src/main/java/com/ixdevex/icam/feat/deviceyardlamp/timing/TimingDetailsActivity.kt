@@ -155,7 +155,7 @@ class TimingDetailsActivity : Hilt_TimingDetailsActivity<ActivityLampTimingDetai
         val isOpenWeekPicker = uiState.mapPairWithChanged({ it.showWeekPicker }, { it.weekItems })
 
         isOpenWeekPicker.launchIn(lifecycle) { isOpen, items ->
-            mTimePicker?.dismiss()
+            mWeekPicker?.dismiss()
             if (isOpen) {
                 val weekPicker = WeekPicker(items).apply {
                     setOnDisappear {
