@@ -164,6 +164,7 @@ class TimingDetailsViewModel @Inject constructor(
         // The overlap check runs before the task is added, so a rejected task never enters the
         // list.
         if (!checkLegality(state.timingTask)) return
+        val addedIndex = if (isAmend()) targetIndex else tasks.size
         addTasks(state.timingTask)
         setState {
             copy(loading = true)
@@ -173,6 +174,7 @@ class TimingDetailsViewModel @Inject constructor(
         setState {
             copy(loading = false)
         }
+        if (!resp.isSuccessful) tasks.removeAt(addedIndex)
         setEffect(if (resp.isSuccessful) TimingDetailsUiEffect.Finish else TimingDetailsUiEffect.Toast(resp.msg))
     }
 }
