@@ -90,10 +90,10 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
                     val activity = this@BaseLaunchActivity
                     // Fallback after showAdvert(): if the ad has still not shown after 10000 ms,
                     // navigate anyway. This keeps the user from being stuck on the splash screen.
-                    TGThreadPool.executeOnUiThreadDelayed({
+                    mHandler.postDelayed({
                         if (!activity.isAdShowed) {
                             TGLog.i(TAG, "launch activity timerFuture showAdvert 广告加载超时，${SHOW_AD_CALLBACK_TIMEOUT}ms后仍未显示广告，执行跳转")
-                            activity.navToLoginOrRefreshState(true)
+                            activity.navToLoginOrRefreshStateWithResumed()
                         }
                     }, SHOW_AD_CALLBACK_TIMEOUT)
                 } else {
@@ -108,10 +108,10 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
                 TGLog.i(TAG, "launch activity 广告加载超时，isAdShow = false  等待${SHOW_AD_CALLBACK_TIMEOUT}ms后跳转")
                 val activity = this@BaseLaunchActivity
                 // Same 10000 ms fallback for an ad that loaded but never reported being shown.
-                TGThreadPool.executeOnUiThreadDelayed({
+                mHandler.postDelayed({
                     if (!activity.isAdShowed) {
                         TGLog.i(TAG, "launch activity 广告加载超时，${SHOW_AD_CALLBACK_TIMEOUT}ms后仍未显示广告，执行跳转")
-                        activity.navToLoginOrRefreshState(true)
+                        activity.navToLoginOrRefreshStateWithResumed()
                     }
                 }, SHOW_AD_CALLBACK_TIMEOUT)
             }
@@ -379,6 +379,7 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
         // Stopping the timer and unregistering the listener keep callbacks from reaching a
         // destroyed activity.
         mHandlerTimer.stop()
+        mHandler.removeCallbacksAndMessages(null)
         TGLog.i(TAG, "onDestroy: 停止定时器")
         AppStatusObserver.getInstance().unregisterListener(mAppStatusChangeListener)
         TGApplicationBase.getInstance().putGlobalObject("destroy_lanuch", true)
