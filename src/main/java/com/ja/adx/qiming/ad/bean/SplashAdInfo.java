@@ -50,7 +50,7 @@ public class SplashAdInfo extends BaseAdInfo{
             return;
         }
         // The view must be attached to a container before it can be shown
-        if(splashAdView.getParent() == null) {
+        if(splashAdView == null || splashAdView.getParent() == null) {
             reportError(-3001);
             if(adListener != null) {
                 adListener.onAdFailed(new com.ja.adx.qiming.ad.error.Error(-3001,
