@@ -16,7 +16,7 @@ import com.ja.adx.qiming.internal.ReceiverManager;
 
 /**
  * Turns download broadcasts scoped by the package prefix into calls on the service. Every
- * forwarded call except notice click and progress is skipped while service is null.
+ * forwarded call except notice click is skipped while service is null.
  */
 public class DownloadNoticeReceiver extends BroadcastReceiver {
    public DownloadNoticeService service;
@@ -106,7 +106,7 @@ public class DownloadNoticeReceiver extends BroadcastReceiver {
             } else if (this.actionProgressUpdate.equals(action)) {
                // With no info stored for this key yet, a loading event is sent before the first
                // progress value.
-               if (DownloadInfoManager.getInstance().getInfo(current) == null) {
+               if (this.service != null && DownloadInfoManager.getInstance().getInfo(current) == null) {
                   this.service.onDownloadLoading(current);
                }
 
