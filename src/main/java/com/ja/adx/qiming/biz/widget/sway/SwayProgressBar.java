@@ -161,11 +161,11 @@ public class SwayProgressBar extends View {
     }
 
     /**
-     * Keeps the shared oval in step with scale, since the progress arc is drawn on that same
-     * object.
+     * Keeps the shared oval in step with the unscaled radius, since the progress arc is drawn on
+     * that same object and onDraw applies scale through the canvas.
      */
     public final void updateRadius() {
-        radius = DisplayUtil.dp2px(40) * scale;
+        radius = DisplayUtil.dp2px(40);
         if (oval != null) {
             oval.set(
                     getWidth() / 2f - radius,
