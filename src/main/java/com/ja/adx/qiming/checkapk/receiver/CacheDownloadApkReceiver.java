@@ -54,11 +54,13 @@ public class CacheDownloadApkReceiver extends BroadcastReceiver {
             }
             if (android.content.Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 String packageName = intent.getData().getSchemeSpecificPart();
+                if (ad != null && !emittedGenerations.isSame(packageName, ad.getPackageName())) {
+                    return;
+                }
                 // Holds the ad's package name to compare with the installed one.
                 String adId = "";
                 if (ad != null) {
-                    // Runs on any package install while the ad is held, not only the ad's own
-                    // package.
+                    // Runs only when the installed package matches the ad's own package.
                     CacheUtil.remove(ad.getDownloadUrl());
                     ApkCacheManager.getInstance().removeTask(ad.getDownloadUrl(), ad.getPackageName());
                     adId = ad.getPackageName();
@@ -66,8 +68,7 @@ public class CacheDownloadApkReceiver extends BroadcastReceiver {
                 if (callback != null) {
                     callback.onPackageAdded();
                 }
-                // onAppInstalled fires only when emittedGenerations.isSame reports a match, unlike
-                // onPackageAdded above.
+                // onAppInstalled fires only when emittedGenerations.isSame reports a match.
                 if (emittedGenerations.isSame(packageName, adId)) {
                     if (null != callback) {
                         callback.onAppInstalled();
