@@ -60,8 +60,11 @@ public class CacheManager {
         try {
             String fileName = HashUtils.hash(cacheKey + System.nanoTime());
             FileOutputStream out = new FileOutputStream(new File(dir(), fileName));
-            out.write(material.getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(material.getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
             JSONObject entry = new JSONObject();
             entry.put("fileName", fileName);
             entry.put("bidPrice", bidPrice);
