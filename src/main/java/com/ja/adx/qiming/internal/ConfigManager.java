@@ -9,8 +9,8 @@ import java.util.LinkedHashMap;
 public class ConfigManager {
   public final LinkedHashMap cache = new LinkedHashMap<>();
   public boolean enabled;
-  public static ConfigManager instance;
-  public static QimingConfig defaultConfig;
+  public static volatile ConfigManager instance;
+  public static volatile QimingConfig defaultConfig;
 
   public static void setDefaultConfig(QimingConfig config) {
     if (defaultConfig == null) {
