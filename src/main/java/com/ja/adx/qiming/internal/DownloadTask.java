@@ -259,8 +259,7 @@ public abstract class DownloadTask {
         }
 
         int currentStatus = this.getStatus();
-        // The "success" broadcast is sent whether or not the file check passed, including after
-        // fail().
+        // The "success" broadcast is sent unless a triggered file check fails and calls fail().
         if (1 == currentStatus) {
             if (triggered) {
                 File apkFile = ApkUtils.getFile(this.filePath);
@@ -270,6 +269,7 @@ public abstract class DownloadTask {
                 } else {
                     ToastUtil.show("文件不存在或已被删除");
                     this.fail();
+                    return;
                 }
             }
 
