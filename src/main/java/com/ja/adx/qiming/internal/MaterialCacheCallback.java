@@ -8,6 +8,7 @@ import com.ja.adx.qiming.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +46,8 @@ public abstract class MaterialCacheCallback extends AdRequestBase {
      */
     public final Runnable timeoutTask = () -> useCacheOnTimeout();
 
+    private final AtomicBoolean delivered = new AtomicBoolean(false);
+
     public MaterialCacheCallback(String cacheKey, String posId, AdSize adSize, long timeoutMs, Handler handler) {
         this.cacheKey = cacheKey;
         this.posId = posId;
@@ -60,6 +63,9 @@ public abstract class MaterialCacheCallback extends AdRequestBase {
 
     private void postFailed(int code, String errorMsg) {
         cancelTimeout();
+        if (delivered.get()) {
+            return;
+        }
         if (handler != null) {
             handler.post(() -> handleFailure(code, errorMsg));
         }
@@ -215,6 +221,9 @@ public abstract class MaterialCacheCallback extends AdRequestBase {
      */
     public final void deliverCache(AdResponse cache) {
         cancelTimeout();
+        if (!delivered.compareAndSet(false, true)) {
+            return;
+        }
         if (handler != null) {
             handler.post(() -> dispatchSuccess(cache));
         }
