@@ -181,12 +181,11 @@ public abstract class PlayerBackgroundView extends VideoPlayerView {
 
         // Scales to the view height while keeping the cover's proportions; e.g. height 1920 with a
         // 200x100 blur gives width 3840. Integer division truncates.
-        int targetHeight = PlayerBackgroundView.this.viewHeight;
-        int targetWidth = targetHeight * PlayerBackgroundView.this.coverBitmap.getWidth()
-            / PlayerBackgroundView.this.coverBitmap.getHeight();
         try {
-          blurredBitmap = Bitmap.createScaledBitmap(PlayerBackgroundView.this.coverBitmap,
-              targetWidth, targetHeight, false);
+          Bitmap blurred = PlayerBackgroundView.this.coverBitmap;
+          int targetHeight = PlayerBackgroundView.this.viewHeight;
+          int targetWidth = targetHeight * blurred.getWidth() / blurred.getHeight();
+          blurredBitmap = Bitmap.createScaledBitmap(blurred, targetWidth, targetHeight, false);
           mainHandler.post(new Runnable() {
             @Override
             public void run() {
