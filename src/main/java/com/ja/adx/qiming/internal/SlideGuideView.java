@@ -52,8 +52,8 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
 
     public SlideGuideView(Context context, int coordinate, int slideType, int tipsColor, int tipsY, View touchTarget, boolean showTips, SlideConfig config, String jumpTipsText) {
         super(context, showTips);
-        // config is still null when this runs, so slideWidth is coordinate alone, without the
-        // config paddings.
+        // config is set first so slideWidth includes the config paddings.
+        this.config = config;
         setCoordinate(coordinate);
         // Set before initViews so typeOffset is ready for initAnimation and updateTipsPosition.
         setSlideType(slideType);
@@ -61,7 +61,6 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
         setInteractionTips(this.tips);
         this.tipsY = tipsY;
         this.touchTarget = touchTarget;
-        this.config = config;
         this.jumpTipsText = jumpTipsText;
         // Runs last because inflation and layout read tips, tipsY, touchTarget and config.
         initViews();
@@ -144,11 +143,15 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
                 dpY = (float) touchValues.get("downY");
                 // Up to 10 px on both axes counts as a tap.
                 if (Math.abs(dpX - event.getX()) <= 10 && Math.abs(dpY - event.getY()) <= 10) {
-                    // rootView2 is this view, so the tap is checked against its bounds in the
-                    // parent. A tap outside those bounds falls through and counts as a slide.
-                    if (rootView2 != null && event.getX() >= rootView2.getLeft() &&
-                            event.getX() <= rootView2.getRight() && event.getY() >= rootView2.getTop()
-                            && event.getY() <= rootView2.getBottom()) {
+                    // rootView2 is this view, so the tap is checked against its bounds on
+                    // screen. A tap outside those bounds falls through and counts as a slide.
+                    int[] loc = new int[2];
+                    if (rootView2 != null) {
+                        rootView2.getLocationOnScreen(loc);
+                    }
+                    if (rootView2 != null && event.getRawX() >= loc[0] &&
+                            event.getRawX() <= loc[0] + rootView2.getWidth() && event.getRawY() >= loc[1]
+                            && event.getRawY() <= loc[1] + rootView2.getHeight()) {
                         if (clickView != null) {
                             TouchDispatcher.dispatchClick((int) dpX, (int) dpY, (int) event.getX(), (int) event.getY(), clickView, true);
                         } else {
@@ -250,7 +253,9 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
         if (config != null) {
             params.height = config.getTopPadding() + config.getContentHeight();
         } else {
-            params.height = tipsY + tipsText.getHeight();
+            tipsText.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            params.height = tipsY + tipsText.getMeasuredHeight();
         }
         container.setLayoutParams(params);
         View boundView = rootView2.findViewById(ResIds.slideBound);
