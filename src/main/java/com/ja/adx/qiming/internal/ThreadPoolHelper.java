@@ -46,7 +46,7 @@ public abstract class ThreadPoolHelper {
 			this.keepAliveTime = keepAliveTime;
 		}
 
-		public void execute(Runnable runnable) {
+		public synchronized void execute(Runnable runnable) {
 			if (runnable == null) {
 				return;
 			}
@@ -84,7 +84,7 @@ public abstract class ThreadPoolHelper {
 				if(runnable instanceof TaskRunnable){
 					DownloadTask o2=((TaskRunnable)runnable).getTask();
 					if(o2==null){
-						return false;
+						continue;
 					}
 					// Empty package names or keys never match.
 					if(!TextUtils.isEmpty(o2.getPackageName())&&!TextUtils.isEmpty(o1.getPackageName())&&o2.getPackageName().equals(o1.getPackageName())){
