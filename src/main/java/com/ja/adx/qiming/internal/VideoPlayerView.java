@@ -106,6 +106,13 @@ public abstract class VideoPlayerView extends FrameLayout implements BasePlayer.
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        if (player != null) {
+            player.setSurface(null);
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         return true;
     }
 
