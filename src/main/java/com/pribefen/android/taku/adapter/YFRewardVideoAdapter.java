@@ -74,13 +74,15 @@ public class YFRewardVideoAdapter extends CustomRewardVideoAdapter implements YF
             mUnitid = (String) map.get("unitid");
             YFUtil.switchMainThread("reward",()->startLoadAds(context,localMap,listener));
         } else {
-            if (mLoadListener != null) {
+            if (listener != null) {
+                listener.onC2SBiddingResultWithCache(ATBiddingResult.fail("appid or unitid is empty!"), null);
+            } else if (mLoadListener != null) {
                 mLoadListener.onAdLoadError("", "appid or unitid is empty!");
             }
         }
         YFLog.debug(TAG + " startBiddingRequest appid_" + appid + ",mUnitid_" + mUnitid);
-        // This returns true even when "unitid" is missing. In that case the error goes only to
-        // mLoadListener.
+        // This returns true even when "unitid" is missing. In that case the error goes to the
+        // bidding listener, or to mLoadListener when there is none.
         return true;
     }
 
@@ -212,6 +214,11 @@ public class YFRewardVideoAdapter extends CustomRewardVideoAdapter implements YF
     @Override
     public void onVideoCacheFailed() {
         YFLog.debug(TAG + " onVideoCacheFailed");
+        if (biddingListener != null) {
+            biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("video cache failed"), null);
+        } else if (mLoadListener != null) {
+            mLoadListener.onAdLoadError("", "video cache failed");
+        }
     }
 
     @Override
