@@ -58,7 +58,9 @@ public class YFSplashAdapter extends CustomSplashAdapter implements YFSplashList
             YFLog.info(TAG+" startBiddingRequest appid_" + appid + ",mUnitid_" + mUnitid+" "+this);
             YFUtil.switchMainThread("splash",()->startLoadAds(context,map1,listener));
         } else {
-            if (mLoadListener != null) {
+            if (listener != null) {
+                listener.onC2SBiddingResultWithCache(ATBiddingResult.fail("appid or unitid is empty!"), null);
+            } else if (mLoadListener != null) {
                 mLoadListener.onAdLoadError("", "appid or unitid is empty!");
             }
         }
