@@ -605,7 +605,7 @@ public class LampModuleHelper {
                 TGToast.showToast(result == 0 ? R.string.send_success : R.string.txt_network_anomaly);
             } else if (command == 1152) {
                 if (result != 0) {
-                    revertSwitch();
+                    TGThreadPool.executeOnUiThread(() -> revertSwitch());
                 }
             }
         }
