@@ -110,7 +110,7 @@ class PayerMaxSchemeHelper(private val context: Activity) {
                                     // 假如fallbackUrl是以"market://"开头
                                     if (fallbackUrl!!.startsWith("market://")) {
                                         startAppMarketWithUrl(context, fallbackUrl, false)
-                                    } else {                                        // 否则调用本地webview进行加载
+                                    } else if (HTTP_SCHEMES.contains(Uri.parse(fallbackUrl).scheme)) { // 否则调用本地webview进行加载
                                         web.loadUrl(fallbackUrl)
                                     }
                                     // True only with a non-empty fallback. Otherwise, or after an
