@@ -314,6 +314,7 @@ public class WebViewHelper {
                 }
                 if (shareJson == null) {
                     TGLog.d(TAG, "goCloudStorage param shareJson = null");
+                    return;
                 }
                 String pageName = "";
                  if(shareJson.containsKey("pageName")){
@@ -327,6 +328,9 @@ public class WebViewHelper {
                     playload = shareJson.getString("playload");
                 }
                 JSONObject playloadJson = JSON.parseObject(playload);
+                if (playloadJson == null) {
+                    playloadJson = new JSONObject();
+                }
                 int index = 0;
                 if(playloadJson.containsKey("index")){
                     index = playloadJson.getIntValue("index");
@@ -384,11 +388,15 @@ public class WebViewHelper {
                         try {
                             JSONObject newPlayloadJson = JSON.parseObject(shareJson.containsKey("playload")? shareJson.getString("playload") : "");
                             String record = "";
-                            if(newPlayloadJson.containsKey("record")) {
+                            if(newPlayloadJson != null && newPlayloadJson.containsKey("record")) {
                                 record = newPlayloadJson.getString("record");
                             }
                             H5MsgBean h5MsgBean = JSON.parseObject(record, H5MsgBean.class);
                             MessageDataBean.ItemsBean itemsBean = JSON.parseObject(record, MessageDataBean.ItemsBean.class);
+                            if (h5MsgBean == null || itemsBean == null) {
+                                TGLog.e(TAG, "goToAppPage AiAlarmMsg record = null " );
+                                break;
+                            }
                             if (h5MsgBean.getTag() != null) {
                                 itemsBean.setTag(h5MsgBean.getTag().tag);
                             }
@@ -398,8 +406,10 @@ public class WebViewHelper {
                                 itemsBean.setStartTs(h5MsgBean.time);
                                 itemsBean.setEnd_time(DateUtil.getStrToTime((h5MsgBean.time * 1000L) + 30000L));
                                 itemsBean.setNickname(h5MsgBean.device_name);
-                                itemsBean.setSummaryTitle(h5MsgBean.summary.title);
-                                itemsBean.setSummaryDesc(h5MsgBean.summary.simple_description);
+                                if (h5MsgBean.summary != null) {
+                                    itemsBean.setSummaryTitle(h5MsgBean.summary.title);
+                                    itemsBean.setSummaryDesc(h5MsgBean.summary.simple_description);
+                                }
 
                             if(h5MsgBean.uuid != null){
                                 DeviceQuery.INSTANCE.querySingleFull(h5MsgBean.uuid)
