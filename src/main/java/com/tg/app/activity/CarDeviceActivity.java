@@ -15,15 +15,25 @@ import com.tg.car.fragment.MapFragment;
  */
 public class CarDeviceActivity extends BaseActivity {
 
+    private static final String KEY_CONTAINER_ID = "car_device_container_id";
+
     private FrameLayout container;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        container.setId(savedInstanceState != null
+                ? savedInstanceState.getInt(KEY_CONTAINER_ID, View.generateViewId())
+                : View.generateViewId());
         setContentView(container);
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTAINER_ID, container.getId());
     }
 
     @Override
