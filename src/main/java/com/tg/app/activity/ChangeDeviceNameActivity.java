@@ -26,6 +26,7 @@ public class ChangeDeviceNameActivity extends BaseActivity {
 
     private EditText nameEdit;
     private long deviceId;
+    private Disposable saveDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,15 @@ public class ChangeDeviceNameActivity extends BaseActivity {
         findViewById(R.id.btn_device_name_save).setOnClickListener(v -> save());
     }
 
+    @Override
+    public void onDestroy() {
+        if (saveDisposable != null) {
+            saveDisposable.dispose();
+            saveDisposable = null;
+        }
+        super.onDestroy();
+    }
+
     private void save() {
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
@@ -64,6 +74,10 @@ public class ChangeDeviceNameActivity extends BaseActivity {
                 .subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        if (saveDisposable != null) {
+                            saveDisposable.dispose();
+                        }
+                        saveDisposable = d;
                     }
 
                     @Override
