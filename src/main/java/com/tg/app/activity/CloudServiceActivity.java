@@ -48,6 +48,7 @@ import java.util.AbstractMap;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -161,7 +162,8 @@ public class CloudServiceActivity extends WebBaseActivity implements
         webViewHelper.setOnPermissionListener(this);
         webViewHelper.setOnReportEventListener(this);
         h5FunctionName = getIntent().getStringExtra(ARG_H5_FUNCTION_NAME);
-        h5FunctionArg = getIntent().getStringExtra(ARG_H5_FUNCTION_ARG);
+        String h5Arg = getIntent().getStringExtra(ARG_H5_FUNCTION_ARG);
+        h5FunctionArg = h5Arg == null ? "" : h5Arg;
         webViewHelper.setOnPageFinishedListener(this::onPageFinished);
         webViewHelper.setOnPageOpenInBrowserListener(this::onPageOpenInBrowser);
         isPopupEvent = getIntent().getBooleanExtra("extra_is_popup_event", false);
@@ -310,11 +312,11 @@ public class CloudServiceActivity extends WebBaseActivity implements
             // "<host>/shop/sim?user_id=12&device_id=34". A deviceID of 0 means absent and the
             // parameter is left out.
             if (settingsinfo.deviceID != 0) {
-                mWebUrl = String.format("%s/shop/%s?user_id=%d&device_id=%d", webUrl, _open_page, userid, settingsinfo.deviceID,
+                mWebUrl = String.format(Locale.US, "%s/shop/%s?user_id=%d&device_id=%d", webUrl, _open_page, userid, settingsinfo.deviceID,
                         AppUtil
                                 .getVersionName(CloudServiceActivity.this));
             } else {
-                mWebUrl = String.format("%s/shop/%s?user_id=%d", webUrl, _open_page, userid, AppUtil.getVersionName(CloudServiceActivity
+                mWebUrl = String.format(Locale.US, "%s/shop/%s?user_id=%d", webUrl, _open_page, userid, AppUtil.getVersionName(CloudServiceActivity
                         .this));
             }
             // 4g IPC联网和鸟食盘的地址带上设备UUID
@@ -417,13 +419,15 @@ public class CloudServiceActivity extends WebBaseActivity implements
     @Override
     public void updateToolBarAndToolBarBackgroundColor(String color) {
         int colorInt = -1;
+        boolean parsed = false;
         try {
             // An unparsable string leaves colorInt at -1 and nothing is changed.
             colorInt = Color.parseColor(color);
+            parsed = true;
         } catch (Throwable ignore) {
 
         }
-        if (colorInt == -1) {
+        if (!parsed) {
             return;
         }
         toolbarLayout.setBackgroundColor(colorInt);
@@ -447,12 +451,14 @@ public class CloudServiceActivity extends WebBaseActivity implements
     @Override
     public void updateToolBarTextColor(String color) {
         int colorInt = -1;
+        boolean parsed = false;
         try {
             colorInt = Color.parseColor(color);
+            parsed = true;
         } catch (Throwable ignore) {
 
         }
-        if (colorInt == -1) {
+        if (!parsed) {
             return;
         }
         tvTitle.setTextColor(colorInt);
