@@ -167,21 +167,23 @@ class DoubleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityDoubleVideoMsg
             // Snapshots every container's size, margins and gravity before the selected one is
             // stretched. Portrait restores from these separate copies, so the in-place edits below
             // do not reach them.
-            val rawLayoutParams1 = binding.playerContainer1.layoutParams as FrameLayout.LayoutParams
-            fullRootViewLayoutParams1 = FrameLayout.LayoutParams(rawLayoutParams1)
-            saveLayoutParams(rawLayoutParams1, fullRootViewLayoutParams1!!)
+            if (fullRootViewLayoutParams1 == null) {
+                val rawLayoutParams1 = binding.playerContainer1.layoutParams as FrameLayout.LayoutParams
+                fullRootViewLayoutParams1 = FrameLayout.LayoutParams(rawLayoutParams1)
+                saveLayoutParams(rawLayoutParams1, fullRootViewLayoutParams1!!)
 
-            val rawLayoutParams2 = binding.playerContainer2.layoutParams as FrameLayout.LayoutParams
-            fullRootViewLayoutParams2 = FrameLayout.LayoutParams(rawLayoutParams2)
-            saveLayoutParams(rawLayoutParams2, fullRootViewLayoutParams2!!)
+                val rawLayoutParams2 = binding.playerContainer2.layoutParams as FrameLayout.LayoutParams
+                fullRootViewLayoutParams2 = FrameLayout.LayoutParams(rawLayoutParams2)
+                saveLayoutParams(rawLayoutParams2, fullRootViewLayoutParams2!!)
 
-            val rawLayoutParams3 = binding.playerContainer3.layoutParams as FrameLayout.LayoutParams
-            fullRootViewLayoutParams3 = FrameLayout.LayoutParams(rawLayoutParams3)
-            saveLayoutParams(rawLayoutParams3, fullRootViewLayoutParams3!!)
+                val rawLayoutParams3 = binding.playerContainer3.layoutParams as FrameLayout.LayoutParams
+                fullRootViewLayoutParams3 = FrameLayout.LayoutParams(rawLayoutParams3)
+                saveLayoutParams(rawLayoutParams3, fullRootViewLayoutParams3!!)
 
-            val rawLayoutParams4 = binding.playerContainer4.layoutParams as FrameLayout.LayoutParams
-            fullRootViewLayoutParams4 = FrameLayout.LayoutParams(rawLayoutParams4)
-            saveLayoutParams(rawLayoutParams4, fullRootViewLayoutParams4!!)
+                val rawLayoutParams4 = binding.playerContainer4.layoutParams as FrameLayout.LayoutParams
+                fullRootViewLayoutParams4 = FrameLayout.LayoutParams(rawLayoutParams4)
+                saveLayoutParams(rawLayoutParams4, fullRootViewLayoutParams4!!)
+            }
 
             val layoutParams = selectPlayerContainer.layoutParams as FrameLayout.LayoutParams
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -264,19 +266,23 @@ class DoubleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityDoubleVideoMsg
         } else {
             //竖屏
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            // Each snapshot stays null until the first landscape pass, so a portrait change before
-            // that keeps the current params.
+            // Each snapshot is null outside a landscape session, so a portrait change without one
+            // keeps the current params.
             if (fullRootViewLayoutParams1 != null) {
                 binding.playerContainer1.layoutParams = fullRootViewLayoutParams1
+                fullRootViewLayoutParams1 = null
             }
             if (fullRootViewLayoutParams2 != null) {
                 binding.playerContainer2.layoutParams = fullRootViewLayoutParams2
+                fullRootViewLayoutParams2 = null
             }
             if (fullRootViewLayoutParams3 != null) {
                 binding.playerContainer3.layoutParams = fullRootViewLayoutParams3
+                fullRootViewLayoutParams3 = null
             }
             if (fullRootViewLayoutParams4 != null) {
                 binding.playerContainer4.layoutParams = fullRootViewLayoutParams4
+                fullRootViewLayoutParams4 = null
             }
             // Portrait passes the video size, which resizeRootView uses only to decide between a
             // square box and totalPlayerHeight.
