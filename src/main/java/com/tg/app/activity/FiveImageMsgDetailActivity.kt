@@ -97,7 +97,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
         }
         // Trailing empty segments are dropped, so "a/b.jpg/" still yields "b.jpg".
         val paths = url.split("\\/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        val pathStr = paths[paths.size - 1]
+        val pathStr = paths.lastOrNull() ?: ""
         allPaths.add(pathStr)
         if (!StringUtils.isEmpty(pathStr) && pathStr.contains("_")) {
             val arr = pathStr.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -164,7 +164,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
             deviceTimestamp,
             list,
             mDeviceItem?.id.toString(),
-            itemsBean.ossIdImage,
+            useOssImage,
             object : OnGetOssResultCallback {
                 // Clears any earlier banner entries before fetching index 0. Each later fetch is
                 // started from a result callback.
@@ -269,6 +269,11 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
         bannerHelper.showBanner(false)
     }
 
+
+    override fun onDestroy() {
+        onCancelOssImageMgrTask()
+        super.onDestroy()
+    }
 
     private fun setListener() {
         binding.btnDownloadText.setOnClickListener {
