@@ -136,9 +136,9 @@ class ThreeVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityThreeVideoMsgDe
             rootViewParams.height = height
             rootViewParams.gravity = Gravity.CENTER
             rootView.layoutParams = rootViewParams
-            // This passes the same LayoutParams instance as rootView. A later change made through
-            // either view's params applies to both.
-            binding.replayBg.layoutParams = rootViewParams // 重放背景也同步设置尺寸
+            // This passes a copy of rootView's LayoutParams, so later changes to either view's
+            // params stay separate.
+            binding.replayBg.layoutParams = FrameLayout.LayoutParams(rootViewParams) // 重放背景也同步设置尺寸
             TGLog.i(TAG, "[resizeRootView] final width = $width")
             TGLog.i(TAG, "[resizeRootView] final height = $height")
         } else {
@@ -204,7 +204,7 @@ class ThreeVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityThreeVideoMsgDe
         // 横屏模式：调整全屏容器以匹配视频比例
         if (isLand) {
             // Double division does not throw. A videoHeight of 0 gives an Infinity or NaN ratio,
-            // and the code below then yields a 0 width or height.
+            // so unknown video sizes keep the full width and height below.
             val videoAspectRatio = videoWidth.toDouble() / videoHeight.toDouble()
             val containerAspectRatio = width.toDouble() / height.toDouble()
             var correctWidth = width
@@ -212,6 +212,8 @@ class ThreeVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityThreeVideoMsgDe
             // Fits the video inside the screen. A 2400x1080 screen (2.22) with a 1920x1080 video
             // (1.78) takes the else branch, giving width 1080*1.78 = 1920 and height 1080.
             when {
+                videoWidth <= 0 || videoHeight <= 0 -> {
+                }
                 videoAspectRatio > containerAspectRatio -> {
                     correctHeight = (width / videoAspectRatio).toInt()
                 }
