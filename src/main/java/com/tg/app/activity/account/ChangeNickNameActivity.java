@@ -146,7 +146,7 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
     }
 
 
-    public final void modifyNickName2(String nickName) {
+    public final void modifyNickName2(final String nickName) {
         showLoading();
         HashMap<String, String> params = new HashMap<>();
         params.put("nickname", nickName);
@@ -179,10 +179,10 @@ public class ChangeNickNameActivity extends BaseActivity implements View.OnClick
                     public void onSuccess(ModifyNickNameBean modifyNickNameBean) {
                         Toast.makeText(ChangeNickNameActivity.this, com.welveto.custom.R.string.modify_success,
                                 Toast.LENGTH_SHORT).show();
-                        // Stores the edit box content under the key AccountAndSafeActivity reads
-                        // on resume.
+                        // Stores the nickname that was sent under the key AccountAndSafeActivity
+                        // reads on resume.
                         PreferenceUtil.setString(getBaseContext(), "pre_user_nick_name",
-                                nickNameEdit.getText().toString());
+                                nickName);
                         ChangeNickNameActivity.this.finish();
                     }
                 });
