@@ -119,6 +119,8 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                                         addTypeItems(typeObject);
                                     } catch (Exception e) {
                                         // Retry with the keys of the other language
+                                        String oldFaqKey = faqKey;
+                                        String oldTypeKey = typeKey;
                                         if (LanguageUtils.isZh(HelpAndFeedbackActivity.this)){
                                             faqKey = "FAQ";
                                             typeKey = "Problem classification";
@@ -126,9 +128,13 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                                             faqKey = "常见问题";
                                             typeKey = "问题分类";
                                         }
-                                        // The whole request is sent again with the swapped keys,
-                                        // and faqKey and typeKey keep the new values afterwards.
-                                        initData();
+                                        // When the swap changes the keys, the whole request is sent
+                                        // again with them, and faqKey and typeKey keep the new values afterwards.
+                                        if (!faqKey.equals(oldFaqKey) || !typeKey.equals(oldTypeKey)) {
+                                            usuallayout.removeAllViews();
+                                            typelayout.removeAllViews();
+                                            initData();
+                                        }
                                     }
                                 }
                             });
