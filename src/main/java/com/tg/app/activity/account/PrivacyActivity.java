@@ -98,7 +98,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
             Intent intent = new Intent();
             intent.putExtra("key_weburl", url);
-            intent.putExtra("key_title", R.string.text_data_sharing);
+            intent.putExtra("key_title", title);
             intent.setClass(PrivacyActivity.this, CloudServiceActivity.class);
             startActivity(intent);
     }
