@@ -142,6 +142,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
         udpSocket.startUDPSocket();
         udpSocket.startSearchDevice();
         // Stop searching after 30 seconds
+        handler.removeMessages(MSG_SEARCH_TIMEOUT);
         handler.sendEmptyMessageDelayed(MSG_SEARCH_TIMEOUT, 30 * 1000);
     }
 
