@@ -872,8 +872,8 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
     }
 
     /**
-     * Errors and non-success responses are ignored, so mDeviceItem keeps its old value and
-     * getServiceInfo runs only on success.
+     * A non-success response is ignored. On an error mDeviceItem keeps its old value and
+     * getServiceInfo still runs with it, so the page data loads.
      */
     private fun getDeviceItem() {
         mDeviceItem?.let {
@@ -882,6 +882,8 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                 .subscribe(object : Observer<RxResponse<DeviceItem>> {
                     override fun onSubscribe(d: Disposable) {}
                     override fun onError(e: Throwable) {
+                        TGLog.e(TAG, "[getDeviceItem] query failed: ${e.message}")
+                        getServiceInfo()
                     }
 
                     override fun onComplete() {}
@@ -1188,7 +1190,9 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
             deviceMediaRender_2.mute(isMuteOn)
             deviceMediaRender_3.mute(isMuteOn)
             deviceMediaRender_4.mute(isMuteOn)
-            cloudStorageMediaSource.resume()
+            if (!isUserPaused && views.replayBg?.visibility != View.VISIBLE) {
+                cloudStorageMediaSource.resume()
+            }
         }
     }
 
@@ -2953,7 +2957,10 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
             return
         }
         cloudStorageMediaSource.resume()
-        startSeekBarTimer()
+        if (shouldStartMessageVideoProgressTimer()) {
+            stopSeekBarTimer()
+            seekBarHandler.postDelayed(seekBarUpdateRunnable, 1000L)
+        }
         isPlaying = true
         views.playIcon?.setImageResource(com.tg.app.R.mipmap.ic_media_pause)
         showPlayIconTemporarily()
