@@ -374,6 +374,7 @@ public class CameraBaseActivity extends BaseActivity implements OnICameraListene
         super.onResume();
         PreviewAdHelper.getInstance().attachActivity(this);
         mPlayerView.initDeviceInfo();
+        AppHelper.setBufferForSpecialFirmwareId(mDevice.firmware_id, BufferMode.FIXED, 1500);
         getDeviceSettings();
         isFrist = false;
         serviceStatus();
@@ -610,7 +611,9 @@ public class CameraBaseActivity extends BaseActivity implements OnICameraListene
                     }
                     Box<DeviceFeature> deviceFeatureBox = DeviceFeatureObjectBox.getDeviceFeature();
 
-                    deviceFeatureBox.put(mDeviceFeature);
+                    if (deviceFeatureBox != null && mDeviceFeature != null) {
+                        deviceFeatureBox.put(mDeviceFeature);
+                    }
 
                     if(mDevice != null && mDeviceFeature != null){
                         mDevice.setResolutionFullTag(mDeviceFeature.sdFullTag,mDeviceFeature.hdFullTag);
@@ -630,14 +633,14 @@ public class CameraBaseActivity extends BaseActivity implements OnICameraListene
                             setMultiChannelsStreamCtrl();
                         }
 
-                        if(mDeviceFeature.isDriveRec){
+                        if(mDeviceFeature != null && mDeviceFeature.isDriveRec){
                             mDevice.device_type = "drsim";
                             if(mDeviceFeature.supportDormant){
                                 mDevice.device_type = "lpdrsim";
                             }
                         }
 
-                        if (deviceSettingsInfo != null) {
+                        if (deviceSettingsInfo != null && mDeviceFeature != null) {
                             deviceSettingsInfo.supportTemper = mDeviceFeature.supportTemper;
                             deviceSettingsInfo.supportHumidity = mDeviceFeature.supportHumidity;
                         }
@@ -802,7 +805,7 @@ public class CameraBaseActivity extends BaseActivity implements OnICameraListene
         if (deviceBannerBean != null && !StringUtils.isEmpty(deviceBannerBean.url)) {
             if (deviceBannerBean.isJumpType()) {
                 // A fixed tracking parameter is appended to the banner URL before it is opened.
-                String jumpUrl = deviceBannerBean.url + "?spm=play.banner.cloudstorage";
+                String jumpUrl = deviceBannerBean.url + (deviceBannerBean.url.contains("?") ? "&" : "?") + "spm=play.banner.cloudstorage";
                 UriUtil.openServePlay(this, jumpUrl, mDevice.id, mDevice.uuid, 0, 1);
             } else if (deviceBannerBean.isPopupsType()) {
                 getClickPopups(deviceBannerBean.url);
