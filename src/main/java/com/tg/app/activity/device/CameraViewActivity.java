@@ -604,7 +604,7 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
 
     /** The channel PTZ commands go to: the picture shown large. */
     public int resolvePtzChannel() {
-        return 0;
+        return channel;
     }
 
     /** The channel the live calibration command goes to. */
