@@ -628,7 +628,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceListPushCo
             resetAdLoading("listener onAdShowing");
 
             if(AdGlobalConfig.getInstance().getTgAdBean() != null && AdGlobalConfig.getInstance().getTgAdBean().feedbackBtnShow("device_list_interstitial")) {
-                int time = AdGlobalConfig.getInstance().getTgAdBean().showFeedbackBtnDelayTime("hot_interstitial");
+                int time = AdGlobalConfig.getInstance().getTgAdBean().showFeedbackBtnDelayTime("device_list_interstitial");
                 // 延时展示反馈按钮
                 delayHandler.sendEmptyMessageDelayed(EVENT_CLOSE_AD_DELAY, time);
             }
@@ -2193,7 +2193,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceListPushCo
                         if (doNotAskAgain) {
                             Toast.makeText(DeviceListActivity.this, DeviceListActivity.this.getText(R.string.add_device_sound_permission_request), Toast.LENGTH_LONG).show();
                             XXPermissions.startPermissionActivity(DeviceListActivity.this, permissions);
-                            PreferenceUtil.setBoolean(DeviceListActivity.this, "tg_notification", false);
+                            PreferenceUtil.setBoolean(DeviceListActivity.this, "tg_notification", true);
                         }
                     }
                 });
