@@ -375,6 +375,7 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
      * Written per video frame and read and reset by the bitrate tick.
      */
     public volatile int receivedBytes = 0;
+    private final Object receivedBytesLock = new Object();
     public boolean signalPollEnabled = true;   // 信号轮询开关
     public int streamCtrlIndex = 0;
     public int videoFrameCount = 0;
@@ -849,7 +850,9 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
         byte[] buffer = avFrame.getData();
         writeVideoDataToFile(buffer);
         if (buffer != null && buffer.length > 0) {
-            receivedBytes += buffer.length;
+            synchronized (receivedBytesLock) {
+                receivedBytes += buffer.length;
+            }
         }
         // Called for every video frame. The flag in getGetEnv keeps this to a single request.
         getGetEnv();
@@ -1562,8 +1565,11 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
                     // 500.0. The multiply is int arithmetic and runs before the float division.
                     // The counter is zeroed right after reading, so each tick covers about one
                     // second.
-                    float bitrate = (receivedBytes * 8) / 1024F;
-                    receivedBytes = 0;
+                    float bitrate;
+                    synchronized (receivedBytesLock) {
+                        bitrate = (receivedBytes * 8) / 1024F;
+                        receivedBytes = 0;
+                    }
                     mPlayerView.updateBitrate(bitrate);
                     uiHandler.sendEmptyMessageDelayed(MSG_BITRATE_UPDATE, 1000);
                     break;
@@ -1646,9 +1652,8 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
                 if (TextUtils.isEmpty(connectWifiSSID.ssid) || !connectWifiSSID.ssid.matches(".*_\\w{12}")) {
                     mPlayerView.setPlayerStatus(14);
                 } else {
-                    // Blocks the calling thread for 1 s before retrying the local connection.
-                    SystemClock.sleep(1000);
-                    connect();
+                    // Waits 1 s before retrying the local connection.
+                    uiHandler.postDelayed(this::connect, 1000);
                 }
             } else {
                 if (state == 3) {
@@ -1717,7 +1722,7 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
                 mPlayerView.playerHide();
             }
             // The fragment gets the feature only while videoFrameCount is 0.
-            if(videoFrameCount == 0){
+            if(videoFrameCount == 0 && liveFragment != null){
                 liveFragment.updateDeviceFeature(mDeviceFeature);
             }
             if (deviceSettingsInfo.deviceStatus != 1) {
