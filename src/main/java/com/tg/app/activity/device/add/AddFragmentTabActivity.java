@@ -222,8 +222,7 @@ public class AddFragmentTabActivity extends BaseActivity implements OnAddDeviceL
                 break;
             }
             case DEVICE_ADD_4G_CAR: {//4g车载添加
-                if (addType == DEVICE_ADD_TYPE_QRCODE_SCAN
-                        && !StringUtils.isEmpty(presetUuid)
+                if (!StringUtils.isEmpty(presetUuid)
                         && presetUuid.length() == 12) {
                     updateToolbarLayout(false);
                     // A preset uuid must be non-empty and exactly 12 characters to skip the
