@@ -428,6 +428,7 @@ public class ApConnectActivity extends BaseActivity {
                 // This code shows a notice and sends the user back to the device list instead of
                 // the failure page.
                 if (code == 51935) {
+                    pollingHandler.removeCallbacksAndMessages(null);
                     new TGAlertDialog(ApConnectActivity.this).builder()
                         .setTitle(getString(com.welveto.custom.R.string.dialog_notice))
                         .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(ApConnectActivity.this)).setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
