@@ -190,9 +190,9 @@ public class ApConnectActivityEx extends BaseActivity {
         addDeviceReceiver = new AddDeviceReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("add_device");//只有持有相同的action的接受者才能接收此广播
-        // Only on API levels above TIRAMISU is the receiver registered as not exported. Lower
+        // From TIRAMISU on, the receiver is registered as not exported. Lower
         // levels use the plain overload.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(addDeviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(addDeviceReceiver, intentFilter);
@@ -697,10 +697,11 @@ public class ApConnectActivityEx extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (action.equals("add_device")) {
-                deviceId = intent.getLongExtra("ext_device_id", 0);
+                long receivedId = intent.getLongExtra("ext_device_id", 0);
                 // Only a positive id counts, and only before timeout or success. Repeated
                 // broadcasts are therefore ignored.
-                if (deviceId > 0 && !timedOut && !addSuccess) {
+                if (receivedId > 0 && !timedOut && !addSuccess) {
+                    deviceId = receivedId;
                     // Removing a pending message first means navigation is queued at most once.
                     eventHandler.removeMessages(EVENT_SET_NAME);
                     eventHandler.sendEmptyMessage(EVENT_SET_NAME);
