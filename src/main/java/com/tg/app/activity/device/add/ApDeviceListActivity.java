@@ -164,6 +164,7 @@ public class ApDeviceListActivity extends ApBaseActivity implements View.OnClick
         TextView tvMark = view.findViewById(R.id.tv_device_settings_title_mark);
         String strMark = getString(com.welveto.custom.R.string.text_select_wifi_xxxx_12);
         tvMark.setText(strMark);
+        dismissDialog();
         mDialog = new Dialog(this, com.module.appcommon.R.style.alert_dialog);
         mDialog.setContentView(view);
         mDialog.setCanceledOnTouchOutside(false);
