@@ -151,6 +151,7 @@ public class ApGuideActivity extends BaseActivity {
         if (mSoundPlayerManager != null) {
             mSoundPlayerManager.destroy();
         }
+        mHandler.removeCallbacksAndMessages(null);
         mSoundPlayerManager = SoundPlayerManager.create(this);
         mHandler.postDelayed(() -> downloadSound(url), 1000);
     }
