@@ -329,12 +329,14 @@ public class ApSearchActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Runs once per search, after the UDP socket has been started. Opening the camera view also
-     * finishes this activity.
+     * finishes this activity; once the user has left, the search only stops.
      */
     public final void finishSearchAndOpenCamera() {
         udpSocket.stopUDPSocket();
         hideLoading();
-        openCameraView();
+        if (!AppUtil.isActivityFinishingOrDestroyed(this)) {
+            openCameraView();
+        }
     }
 
     public final void checkWifiConnection() {
