@@ -231,9 +231,8 @@ public class ApSearchDeviceListActivity extends BaseActivity {
                 String prefix = ApScanConfiguration.INSTANCE.apNamePrefixEndsWithUnderLine();
                 if (ssid.startsWith(prefix)) {
                     // Strips the prefix before binding. With a prefix "AB_", the SSID "AB_123"
-                    // becomes "123". Note that replace removes every occurrence, not only the
-                    // leading one.
-                    ssid = ssid.replace(prefix, "");
+                    // becomes "123". Only the leading occurrence is removed.
+                    ssid = ssid.substring(prefix.length());
                 }
             }
             ActivityHelper.goToBindActivity(this, ssid, "device_from_histroy");
