@@ -104,10 +104,12 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
                             bundle.putStringArrayList("ext_lan_search_result", searchResults);
                             listener.onSearchDevice(bundle);
                         }
-                        // The camera is released only when at least one named network was parsed.
-                        // An empty list leaves the camera connected.
-                        releaseCamera("wifi-list-succeed");
+                    } else if (listener != null) {
+                        listener.onSearchFailed();
                     }
+                    // The camera is released once the list is handled, whether or not it held a
+                    // named network.
+                    releaseCamera("wifi-list-succeed");
                     break;
                 case MSG_CONNECT_SUCCESS:
                     hideLoading();
@@ -120,6 +122,8 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
                     } else if (!TextUtils.isEmpty(connectedSsid)) {
                         uid = connectedSsid;
                     }
+                    handler.removeMessages(MSG_LOCAL_CONNECT_SUCCESS);
+                    releaseCamera("connect-timeout");
                     showPopupTip(uid);
                     LogUtils.uploadLogN("ApSearch", String.format("用户ID：%d，进行一次有线搜索，未搜索到设备", PreferenceUtil.getInt(getContext(),"pre_user_id")));
                     break;
