@@ -260,7 +260,6 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showCancelAddDialog();
     }
 
@@ -641,7 +640,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 
         // If the phone is not joined to the device hotspot (SSID equal to the prefixed camera
         // uid), the flow goes to the connect screen instead of sending here.
-        if(!TextUtils.equals(NetworkUtil.getConnectWifiSSID(this).ssid, camera.uid))
+        if(camera != null && !TextUtils.equals(NetworkUtil.getConnectWifiSSID(this).ssid, camera.uid))
         {
             connectStartTime = System.currentTimeMillis();
             gotoConnectActivity();
