@@ -58,11 +58,18 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        ScreenBrightUtils.setScreenMode(mActivity, originalScreenMode);
+        ScreenBrightUtils.setScreenBrightness(mActivity, originalBrightness);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_battery_add_next) {
-            // The saved brightness mode and level are restored only here, before moving to the
-            // progress screen.
+            // The saved brightness mode and level are restored here, before moving to the
+            // progress screen, and again in onDestroyView.
             ScreenBrightUtils.setScreenMode(mActivity,originalScreenMode);
             ScreenBrightUtils.setScreenBrightness(mActivity,originalBrightness);
             // The cast requires the host activity to be an AddFragmentTabActivity.
