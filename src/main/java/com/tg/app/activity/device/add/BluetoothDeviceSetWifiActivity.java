@@ -193,7 +193,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
         if (list.size() > 0) {
             for (ScanResult scanResult : list) {
                 String pwd = ObjectBoxUtil.getPassword(scanResult.SSID);
-                TGLog.d("pwd =====" + pwd);
+                TGLog.d("pwd saved =====" + !StringUtils.isEmpty(pwd));
                 WifiItem item = new WifiItem(scanResult.SSID, pwd);
                 wifiItems.add(item);
                 // A saved password exists and none has been entered yet
@@ -233,7 +233,6 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         showExitDialog();
     }
 
@@ -357,7 +356,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
         // The SSID is trimmed, but the password is passed as typed, spaces included.
         String name = ssidEdit.getText().toString().trim();
         String psd = passwordEdit.getText().toString();
-        TGLog.d("SelectBluetoothDeviceActivity", "name = " + name + ", pwd = " + psd);
+        TGLog.d("SelectBluetoothDeviceActivity", "name = " + name);
         ActivityHelper.goToConnectActivity(BluetoothDeviceSetWifiActivity.this, name, psd, wifiUuid, "", 0L,
                 "device_bluetooth", true, bluetoothMac, targetDeviceUuid);
     }
