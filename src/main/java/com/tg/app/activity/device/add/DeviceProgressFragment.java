@@ -986,6 +986,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                         if (errorCode == -200) {
                             DeviceProgressFragment.this.hideLoading();
                         } else if (errorCode == 52000) {
+                            cancelAllTimers();
                             if (listener != null) {
                                 listener.onAddDeviceFailed(1);
                             }
@@ -1094,6 +1095,8 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
             TGLog.i(TAG, "CloudServiceActivity: " + list);
             if (list != null) {
                 TGLog.i(TAG, "CloudServiceActivity: size =" + list.size());
+            } else {
+                return;
             }
 
             for (DeviceListResp.Device device : list) {
