@@ -122,9 +122,8 @@ public class EnterPasswordActivity extends ApBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The length checked here is untrimmed, but connectWiFi trims. So eight spaces
-                // enable Next while connecting does nothing, and "abcdefg " sends a
-                // seven-character password.
+                // The length checked here is untrimmed, matching the password that connectWiFi
+                // sends as typed.
                 if (s != null && s.length() > 0 && s.length() >= MIN_PASSWORD_LENGTH) {
                     setNextButtonEnabled(true);
                 } else {
@@ -173,6 +172,7 @@ public class EnterPasswordActivity extends ApBaseActivity {
         intent.putExtra("ApSetWifiActivity_uuid", targetSsid);
         intent.putExtra("ApSetWifiActivity_hotspot_pwd", password);
         intent.putExtra("ApSetWifiActivity_hotspot_capabilities", wifiCapabilities);
+        loadingDialog.dismiss();
         startActivity(intent);
         // Finishing means Back from the next screen does not return here. onDestroy then clears
         // any pending timeout or recheck.
@@ -185,7 +185,7 @@ public class EnterPasswordActivity extends ApBaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void connectWiFi() {
-        password = passwordEdit.getText().toString().trim();
+        password = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(password) || TextUtils.isEmpty(targetSsid) || TextUtils.isEmpty(wifiCapabilities))
             return;
         loadingDialog.show();
