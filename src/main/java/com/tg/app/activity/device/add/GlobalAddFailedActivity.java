@@ -121,10 +121,10 @@ public class GlobalAddFailedActivity extends BaseActivity {
 
     public SpannableString getAddDeviceClickableSpan(String otherTypeTip, String tips, boolean agree) {
         SpannableString spanStr = new SpannableString(otherTypeTip);
-        // A span is added only when tips occurs after the first character. At index 0, or if it is
-        // not found, the text is returned without a link.
+        // A span is added wherever a non-empty tips occurs, including index 0. If it is not found,
+        // the text is returned without a link.
         int start = otherTypeTip.indexOf(tips);
-        if (start > 0) {
+        if (start >= 0 && tips.length() > 0) {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
