@@ -103,6 +103,7 @@ public class ProgressFragment extends BaseFragment {
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 // A broadcast without a positive device id is ignored, and polling carries on.
                 if (deviceId > 0) {
+                    ProgressFragment.this.countDownTimer.cancel();
                     finishAddDevice(true, 1);
                 }
             }
