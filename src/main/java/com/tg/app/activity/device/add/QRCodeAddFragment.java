@@ -174,7 +174,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
             // Replaces wifiAp each time. The password watcher reads its enctype later.
             wifiAp = NetworkUtil.getConnectWifiSSID(getContext());
             wifiNameEditText.setText(wifiAp.ssid);
-            if (1 == wifiAp.enctype) {
+            if (1 == wifiAp.enctype && TextUtils.isEmpty(wifiPasswordEditText.getText())) {
                 nextStep.setEnabled(false);
             } else {
                 nextStep.setEnabled(true);
