@@ -64,9 +64,10 @@ public class Reset4gCarGuideFragment extends Fragment {
         }
         final CheckBox checkBox = (CheckBox)view.findViewById(R.id.cb_listener);
         final Button button = (Button) view.findViewById(R.id.btn_before_add_next);
-        // The button starts dimmed but still enabled. Only the checkbox listener changes its
+        // The button starts dimmed and disabled. Only the checkbox listener changes its
         // enabled state.
         button.setAlpha(0.4f);
+        button.setEnabled(false);
         button.setOnClickListener(this::onNextButtonClick);
 
         // Ticking enables the button at full opacity; unticking disables it and dims it to 0.4.
