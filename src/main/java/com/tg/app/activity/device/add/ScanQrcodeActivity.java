@@ -271,7 +271,7 @@ public class ScanQrcodeActivity extends BaseActivity implements OnAddDeviceListe
             } else {
                 TGLog.d(TAG, "onRequestPermissionsResult = true");
             }
-            // While the scanner is on screen, a fresh scanner fragment is added over it in the
+            // While the scanner is on screen, a fresh scanner fragment replaces it in the
             // same container once the permission answer arrives.
             if (getVisibleFragment() instanceof ScanQrcodeNewFragment) {
 
@@ -279,7 +279,7 @@ public class ScanQrcodeActivity extends BaseActivity implements OnAddDeviceListe
                 scanQrcodeFragment.setListener(ScanQrcodeActivity.this);
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.add(R.id.fl_lan_add_container, scanQrcodeFragment, "scanQrcodeFragment").commit();
+                ft.replace(R.id.fl_lan_add_container, scanQrcodeFragment, "scanQrcodeFragment").commit();
             }
         }
     }
