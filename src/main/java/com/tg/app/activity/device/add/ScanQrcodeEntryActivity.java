@@ -422,12 +422,11 @@ public class ScanQrcodeEntryActivity extends BaseActivity implements OnAddDevice
         TGLog.i(TAG, " onScanQRCodeSuccess result :%s", uuid);
 
         // Only contents of 12, 15, 20 or 33 characters, or a lock-bell code, are treated as a
-        // device. Anything else goes to the "not a device" page. is4g is only ever set to true
-        // here and is never cleared.
+        // device. Anything else goes to the "not a device" page. is4g is set here again on
+        // every accepted scan.
         if(!TextUtils.isEmpty(uuid) && (uuid.length() == 12 || uuid.length() == 15 || uuid.length() == 20 || uuid.length() == 33 || DeviceTypeHelper.isLockBellCode(uuid)))
         {
-            if (uuid.contains("&4g") || uuid.contains("&4G"))
-                is4g = true;
+            is4g = uuid.contains("&4g") || uuid.contains("&4G");
 
             onDeviceConnecting(uuid, is4g ? TYPE_SCAN_4G : TYPE_SCAN_QRCODE);
         }
