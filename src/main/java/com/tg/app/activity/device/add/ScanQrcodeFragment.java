@@ -75,7 +75,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
      */
     public int currentOffset = 0;
 
-    // Most recent QR recognition result, processed again once camera permission is granted.
+    // Most recent QR recognition result not yet forwarded, processed again once camera permission is granted.
     public String lastScanResult = null;
 
     public final PopupWindowHelper popupHelper = new PopupWindowHelper() {
@@ -244,6 +244,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
                 // Without a listener the scan only vibrates. The popup stays open and nothing is
                 // forwarded.
                 if(listener != null) {
+                    lastScanResult = null;
                     dismissPopup();
                     listener.onDeviceConnecting(result, 18);
                 }
