@@ -381,6 +381,9 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
                 // For this error code the loading view stays up. Confirming the dialog reopens
                 // DeviceListActivity, clearing activities above it, and finishes this one.
                 if (errorCode == 51935) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     new TGAlertDialog(getActivity()).builder()
                             .setTitle(getString(R.string.dialog_notice))
                             .setMessage(((TGGlobalConfigHelper.getInstance()).getWoSeeError(getActivity())))
