@@ -57,6 +57,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
 
     public boolean autoConnected = false;
     public boolean permissionGranted = false;
+    public boolean permissionRefused = false;
 
     public final BluetoothStateListener bluetoothStateListener = new BluetoothStateListener() {
         @Override
@@ -78,6 +79,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
             // The list is emptied at the start of every library search, so results from an earlier
             // round are dropped.
             searchResults.clear();
+            deviceAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -144,9 +146,8 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
                 TGLog.d(TAG, "onLeScan name = " + device.getName() +
                         ", address = " + device.getAddress() + "， mDevices.size = " + searchResults.size());
                 if (!StringUtils.isEmpty(device.getName()) && device.getName().startsWith("AICAM")) {
-                    // skip only when it repeats the first found device
-                    if (searchResults.size() <= 0 || !StringUtils.equalsIgnoreCase(searchResults.get(0).getName(), device.getName()) ||
-                            !StringUtils.equalsIgnoreCase(device.getAddress(), searchResults.get(0).getAddress())) {
+                    // skip when it repeats any device already listed
+                    if (!isListed(device)) {
                         // Wrapped in the library's SearchResult so both scan paths feed the same
                         // list and adapter.
                         SearchResult sdk_device = new SearchResult(device, rssi, scanRecord);
@@ -178,6 +179,18 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
         finish();
     }
 
+    private int searchGeneration = 0;
+
+    private boolean isListed(BluetoothDevice device) {
+        for (SearchResult result : searchResults) {
+            if (StringUtils.equalsIgnoreCase(result.getName(), device.getName()) &&
+                    StringUtils.equalsIgnoreCase(device.getAddress(), result.getAddress())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void initView() {
         ListView listView = findViewById(R.id.device_add_ap_camera_list);
@@ -201,7 +214,9 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
                 } else {
                     findViewById(R.id.ll_open_bluetooth).setVisibility(View.GONE);
                     searchIcon.setVisibility(View.VISIBLE);
-                    SelectBluetoothDeviceActivity.this.search();
+                    // The user's own tap may ask for refused permissions again.
+                    permissionRefused = false;
+                    tryStartSearch();
                 }
 
             }
@@ -256,20 +271,24 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         TGLog.d(TAG, "onRequestPermissionsResult");
-        // 999 is the code passed in requestBluetoothPermissions. The flag is set even when a
-        // permission is refused, so search still runs and tryStartSearch will not ask again.
+        // 999 is the code passed in requestBluetoothPermissions. The flag is set and search runs
+        // only when every permission is granted; a refusal shows the retry panel, and tryStartSearch
+        // then only checks them again on resume (the user may allow them in the settings), without
+        // asking each time; the retry button asks again.
         if (requestCode == 999) {
-            this.permissionGranted = true;
             if (PermissionUtil.verifyPermissions(grantResults)) {
                 TGLog.d(TAG, "授权成功");
+                this.permissionGranted = true;
+                this.search();
             } else {
+                this.permissionRefused = true;
+                showDeviceNotFound();
                 for (int res : grantResults) {
                     if (res != PackageManager.PERMISSION_GRANTED) {
                         TGLog.d(TAG, "没有授权：" + res);
                     }
                 }
             }
-            this.search();
         }
     }
 
@@ -311,7 +330,7 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
                 Manifest.permission.BLUETOOTH_CONNECT
         };
         PermissionUtil permissionUtil = new PermissionUtil(this);
-        return permissionUtil.checkPermissions(this, 999, permissions);
+        return permissionUtil.checkPermissions(this, 999, null, !permissionRefused, permissions);
     }
 
     public final void tryStartSearch() {
@@ -328,6 +347,9 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
             search();
         } else {
             TGLog.d(TAG, "startSearch no");
+            if (permissionRefused) {
+                showDeviceNotFound();
+            }
         }
     }
 
@@ -340,8 +362,14 @@ public class SelectBluetoothDeviceActivity extends BaseActivity
                 .searchBluetoothLeDevice(2000)
                 .build();
         ClientManager.getClient().search(request, searchResponse);
-        // Each call posts its own 30 s check, and it acts only if nothing has been found by then.
-        TGThreadPool.executeOnUiThreadDelayed(this::onSearchTimeout, SEARCH_TIMEOUT_MS);
+        // Each call posts its own 30 s check; only the latest one acts, and only if nothing has
+        // been found by then.
+        final int generation = ++searchGeneration;
+        TGThreadPool.executeOnUiThreadDelayed(() -> {
+            if (generation == searchGeneration) {
+                onSearchTimeout();
+            }
+        }, SEARCH_TIMEOUT_MS);
     }
 
     public final void onDeviceItemClick(AdapterView<?> parent, View view, int position, long id) {
