@@ -75,6 +75,7 @@ public class SetDeviceNameFragment extends Fragment {
     public DeviceServiceStatusBean serviceStatus;
     public LoadingDialog loadingDialog;
     public Disposable disposable;
+    private Disposable renameDisposable;
 
     public static final int MSG_SET_NAME_RESULT = 1;
     public OnAddDeviceListener listener;
@@ -197,6 +198,7 @@ public class SetDeviceNameFragment extends Fragment {
         if (disposable != null) {
             disposable.dispose();
         }
+        hideLoading();
     }
 
     @Override
@@ -204,6 +206,9 @@ public class SetDeviceNameFragment extends Fragment {
         super.onDetach();
         // Drops queued rename results so no toast or activity start happens after detach, when
         // getContext would be null.
+        if (renameDisposable != null) {
+            renameDisposable.dispose();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -238,7 +243,7 @@ public class SetDeviceNameFragment extends Fragment {
                 .subscribe(new Observer<RxResponse<ChangeDeviceNameBean>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        renameDisposable = d;
                     }
 
                     @Override
@@ -299,7 +304,7 @@ public class SetDeviceNameFragment extends Fragment {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(this::onQueryStarted)
-            .subscribe(this::onServiceStatusResult);
+            .subscribe(this::onServiceStatusResult, throwable -> hideLoading());
     }
 
     /**
