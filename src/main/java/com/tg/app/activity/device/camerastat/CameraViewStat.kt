@@ -215,7 +215,7 @@ class CameraViewStat {
         params["start_time"] = (TimeUtils.getNowMills() / 1000).toString()
         params["log_type"] = "app_user_view"
         params["log_data"] = mCameraViewStatData.toJson()
-        TGLog.i(TAG, "【uploadStatData 】$deviceItem" + ".uuid")
+        TGLog.i(TAG, "【uploadStatData 】${deviceItem.uuid}")
         TGLog.d(TAG, "上报参数 $params")
         CameraViewStatManager.uploadStatData(params)
     }
