@@ -45,6 +45,7 @@ class LogManager(private val context: Context) {
 
         // Read the logs line by line and attempt to upload
         val logLines = logFile.readLines()
+        val failedLines = mutableListOf<String>()
         logLines.forEach { logLine ->
             val mapType = object : TypeReference<HashMap<String, String>>() {}.type
             val logMap: HashMap<String, String> = JSON.parseObject(logLine, mapType)
@@ -54,11 +55,12 @@ class LogManager(private val context: Context) {
                 println("Uploaded log entry: $logMap")
             } else {
                 println("Failed to upload log entry: $logMap")
+                failedLines.add(logLine)
             }
         }
 
-        // Clear the log file once every entry has been attempted
-        logFile.writeText("")
+        // Once every entry has been attempted, keep only the entries that failed again
+        logFile.writeText(failedLines.joinToString("") { it + "\n" })
     }
 
     // Save failed log to a file
