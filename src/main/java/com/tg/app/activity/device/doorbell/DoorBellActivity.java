@@ -106,7 +106,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
                         // The microphone is started only once the call has been answered. If
                         // permission is granted while the call is still ringing, the recorder
                         // waits for doordellAnswer.
-                        if (mDuration > 0) {
+                        if (mDuration > 0 && !isMuteOn) {
                             startAudioRecorder();
                         }
                     }
@@ -307,8 +307,8 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
         audioSync.init();
         if (mCamera != null){
             // If the camera is already connected, the answer state is reported and audio starts
-            // now. Otherwise the status-2 callback starts audio later, because mDuration is
-            // already above 0.
+            // now. Otherwise the status-2 callback reports it and starts audio later, because
+            // mDuration is already above 0.
             if (!mCamera.isConnected()) {
                 connect();
             } else {
@@ -344,7 +344,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
         if (num > 4) {
             return;
         }
-        TGThreadPool.executeOnUiThreadDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initAudio(num + 1);
@@ -428,6 +428,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
 
     public void connect() {
         if (mCamera != null) {
+            reConnected = false;
             mCamera.connect();
             mStatusText.setText(R.string.doorbell_status_load);
         }
@@ -498,10 +499,14 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
     }
 
     /**
-     * Back does not finish directly. It goes through the same path as the ring timeout: toast,
-     * stop the ring, then finish.
+     * Before the call is answered, back does not finish directly. It goes through the same path
+     * as the ring timeout: toast, stop the ring, then finish.
      */
     @Override public void onBackPressed() {
+        if (mDuration > 0) {
+            finish();
+            return;
+        }
         mHandler.removeMessages(EVENT_PLAY_RING);
         mHandler.sendEmptyMessage(EVENT_PLAY_RING);
     }
@@ -624,6 +629,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
             startLive();
             if (mDuration > 0) {
                 if (mCamera != null) {
+                    mCamera.setDoorBellCallAnswer(CALLSTATE_ANSWERED);
                     mCamera.startAudio();
                 }
                 // The microphone is reopened only if the user had not muted it.
@@ -636,8 +642,8 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
                 LogUtils.d("reConnected EVENT_PLAY_RECONNECTED");
                 mCamera.sessionClose();
                 // The delay grows by one second per attempt: 0 ms, then 1000 ms, and so on.
-                // reConnected latches after the first status 13, so later ones neither close the
-                // session nor schedule anything.
+                // reConnected stays set until the next connect, so status 13 meanwhile neither
+                // closes the session nor schedules anything.
                 mHandler.sendEmptyMessageDelayed(EVENT_PLAY_RECONNECTED, reConnectedCount * 1000);
             }
             reConnected = true;
