@@ -44,6 +44,10 @@ class LockVideoChatComposeComposeUiComponent(
      * 10 s timeout. Polling continues only while this is 0.
      */
     private var mCheckLiveTimeState = 0
+    /**
+     * Set once unlock-time polling has started for the current open-door request.
+     */
+    private var mLiveTimeStarted = false
     private var pwdDialogFragmentHelper: PwdDialogFragmentHelper? = null
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -64,6 +68,7 @@ class LockVideoChatComposeComposeUiComponent(
         // Reset per attempt so the timeout and the first response each act at most once for this
         // request.
         mCheckPasswordState = 0
+        mLiveTimeStarted = false
         TGThreadPool.executeOnUiThreadDelayed(runnable, 1000 * 15)
     }
 
@@ -79,6 +84,11 @@ class LockVideoChatComposeComposeUiComponent(
     @RequiresApi(Build.VERSION_CODES.O)
     private fun getLiveTime(mIdList: List<String?>) {
         //开始轮询获取开锁时间
+        if (mLiveTimeStarted) {
+            return
+        }
+        mLiveTimeStarted = true
+        TGThreadPool.getMainHandler().removeCallbacks(liveTimerRunnable)
         mCheckLiveTimeState = 0
         getLiveTimeImpl(mIdList)
         TGThreadPool.executeOnUiThreadDelayed(liveTimerRunnable, 1000 * 10)
@@ -305,8 +315,8 @@ class LockVideoChatComposeComposeUiComponent(
                             vm.displayTips.postValue(R.string.doorlock_call_unlock_succuss)
                         }
                     }
-                    // Each success restarts polling, which resets its state and schedules another
-                    // 10 s timeout.
+                    // A success starts polling once per open-door request, resetting its state and
+                    // scheduling a 10 s timeout.
                     if (status == 0) {
                         val mIdList = ArrayList<String?>()
                         mIdList.add(device.uuid)
