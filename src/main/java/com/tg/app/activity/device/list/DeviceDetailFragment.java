@@ -138,7 +138,6 @@ public class DeviceDetailFragment extends BaseFragment implements PullLoadMoreRe
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.activity_detail, container, false);
         initView();
         pullLoadMoreView.setRefreshing(true);
@@ -566,12 +565,13 @@ public class DeviceDetailFragment extends BaseFragment implements PullLoadMoreRe
                 .subscribe(new Observer<RxResponse<List<AlertMessageFilterBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                     }
 
                     @Override
                     public void onNext(RxResponse<List<AlertMessageFilterBean>> rxResponse) {
-                        // Only the response flag and activity state are checked here. onError is
-                        // ignored and leaves the refresh indicator running.
+                        // Only the response flag and activity state are checked here. onError
+                        // stops the refresh indicator.
                         if (rxResponse.isSuccess) {
                             if (checkActivityAlive()) {
                                 List<AlertMessageFilterBean> items = rxResponse.content;
@@ -630,6 +630,10 @@ public class DeviceDetailFragment extends BaseFragment implements PullLoadMoreRe
 
                     @Override
                     public void onError(Throwable e) {
+                        TGLog.i(TAG, "[getMessageFilter] onError : " + e.getMessage());
+                        if (checkActivityAlive()) {
+                            pullLoadMoreView.setPullLoadMoreCompleted();
+                        }
                     }
 
                     @Override
@@ -713,14 +717,15 @@ public class DeviceDetailFragment extends BaseFragment implements PullLoadMoreRe
                             TGLog.i(TAG, "[getMessage] onFailed : " + rxResponse.errorMsg);
                             showToast(rxResponse.errorMsg);
                         }
-                        // Set only when a response arrives. An onError leaves firstLoad true, so
-                        // onResume will not retry.
+                        // Also set in onError, so onResume can retry an empty list.
                         firstLoad = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         TGLog.i(TAG, "[getMessage] onError : " + e.getMessage());
+                        pullLoadMoreView.setPullLoadMoreCompleted();
+                        firstLoad = false;
                     }
 
                     @Override
