@@ -465,9 +465,9 @@ public class DeviceListFragment extends DeviceListBaseFragment {
         mDoorbellMaps = viewModel.getStartupSync().getMessages();
         View view = super.onCreateView(inflater, container, savedInstanceState);
         initViewsInternal();
-        if (pendingSearchTotal != null && getView() != null) {
+        if (pendingSearchTotal != null && view != null) {
             TGLog.i(TAG, "[onCreateView] apply pending search init total=" + pendingSearchTotal);
-            initSearchHelper((ViewGroup) getView(), pendingSearchTotal);
+            initSearchHelper((ViewGroup) view, pendingSearchTotal);
             pendingSearchTotal = null;
         }
         return view;
@@ -946,7 +946,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                         for (int i = 0; i < deviceList.size(); i++) {
                             if (deviceList.get(i).itemType == 9) {
                                 deviceList.get(i).randomAd++;
-                                mAdapter.notifyItemRemoved(i);
+                                mAdapter.notifyItemChanged(i);
                             }
                         }
                     }
@@ -1516,6 +1516,7 @@ public class DeviceListFragment extends DeviceListBaseFragment {
                         false, null));
             }
 
+            mHorServiceStatusList.setData(items);
             ViewUtils.setVisibleOrGone(mHorServiceStatusList, true);
             mHorServiceStatusList.setOnServiceStatusClickListener((position, isForEx) -> {
                 onServiceStatusClick(deviceWithHeader, position, isForEx);
