@@ -118,6 +118,10 @@ public class DeviceSearchHelper {
 
         Log.i(TAG, "Initializing search views...");
         initSearchViews();
+        if (etSearch == null) {
+            Log.e(TAG, "Search views not available, init skipped");
+            return;
+        }
         setupListeners();
         initialized = true;
         Log.i(TAG, "Search initialization completed");
