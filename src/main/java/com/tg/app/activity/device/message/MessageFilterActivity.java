@@ -49,6 +49,9 @@ public class MessageFilterActivity extends AppCompatActivity
     dateFilters = intent.getStringArrayListExtra(EXT_FILTER_CHECK_DATE);
     eventFilters = intent.getStringArrayListExtra(EXT_FILTER_CHECK_EVENT);
     deviceFilters = intent.getStringArrayListExtra(EXT_FILTER_CHECK_DEVICE);
+    if (dateFilters == null) dateFilters = new ArrayList<>();
+    if (eventFilters == null) eventFilters = new ArrayList<>();
+    if (deviceFilters == null) deviceFilters = new ArrayList<>();
     // Listeners are created first because initView attaches them to the boxes it builds.
     initListener();
     initView();
@@ -387,6 +390,7 @@ public class MessageFilterActivity extends AppCompatActivity
       eventAll.setChecked(true);
       dateAll.setChecked(true);
       deviceAll.setChecked(true);
+      isReset = true;
     } else if (id == R.id.btn_message_filter_submit) {
       filterSumbit();
       finish();
