@@ -64,6 +64,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shows one event message: the snapshot, the event details, a map marker for location events, and,
@@ -107,7 +108,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
      * Every OSS buffer in download order, kept so rePlay and onRestart can feed the decoder again
      * without downloading. It is only cleared in onDestroy.
      */
-    private final List<byte[]> buffList = new ArrayList<>();
+    private final List<byte[]> buffList = new CopyOnWriteArrayList<>();
     private TextureView textureView;
     private CloudDecodeThread cloudDecodeThread;
     /**
@@ -496,6 +497,17 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
             } else {
                 ossId = "";
             }
+            // stop ends the old decode loop; the interrupt alone only wakes its take().
+            if (cloudDecodeThread != null) {
+                cloudDecodeThread.stop();
+            }
+            if (playThread != null && playThread.isAlive()) {
+                playThread.interrupt();
+            }
+            if (ossMgr != null) {
+                ossMgr.onDestroy();
+            }
+            buffList.clear();
             // The decode thread starts before OssMgr exists. That way every onOssSuccess finds a
             // thread to take the buffer.
             cloudDecodeThread = new CloudDecodeThread();
@@ -719,6 +731,9 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         super.onDestroy();
         if (mIMapView != null) {
             mIMapView.destroy();
+        }
+        if (cloudDecodeThread != null) {
+            cloudDecodeThread.stop();
         }
         if (playThread != null && playThread.isAlive()) {
             playThread.interrupt();
