@@ -335,6 +335,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
             adapter.remove(position);
             // Rebuilt from the adapter so the stored string matches the remaining points.
             trackBean.prePosition = adapter.getPrePosition();
+            trackBean.n_psp--;
         }
         refreshButtons();
     }
@@ -372,7 +373,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                System.arraycopy(pspName, 0, bytes1, pspNameStart, pspName.length);
+                System.arraycopy(pspName, 0, bytes1, pspNameStart, Math.min(pspName.length, 32));
             }
             trackBean.name = trackName;
             pspNameStart += 32;
