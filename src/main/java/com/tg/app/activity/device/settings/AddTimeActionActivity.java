@@ -197,6 +197,7 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
             timeActionBean1.state = 1;
             timeActionBean1.oldState = 0;
             timeActionBeans.add(timeActionBean1);
+            editPosition = timeActionBeans.size() - 1;
             timeActionBean = timeActionBean1;
         } else if (editPosition < timeActionBeans.size() && editPosition > -1) {
             timeActionBean = timeActionBeans.get(editPosition);
@@ -414,12 +415,18 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
     }
 
     public static String getTimeActionStr(short repeatWeek, List<Integer> selectedWeekDays) {
-        // 0 means no repeat days. 127 has all seven bits set, which means every day. Both return
-        // before selectedWeekDays is filled.
+        // 0 means no repeat days. 127 has all seven bits set, which means every day, and fills
+        // selectedWeekDays with all seven days before returning.
         if (repeatWeek == 0) {
             return ResourcesUtil.getString(R.string.no_repeat);
         }
         if (repeatWeek == 127) {
+            if (selectedWeekDays != null) {
+                for (int i = 1; i < 7; ++i) {
+                    selectedWeekDays.add(i);
+                }
+                selectedWeekDays.add(0);
+            }
             return ResourcesUtil.getString(R.string.area_alarm_mode_plan_every_day);
         }
 
