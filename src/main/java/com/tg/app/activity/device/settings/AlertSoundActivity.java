@@ -145,6 +145,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
                 // On low-power devices, turning the switch on asks for confirmation first. The
                 // command is sent only from onOpenConfirmed.
                 if (alertSoundConfig.getAlertSoundOpenNeedDialog() && DeviceItemHelper.isLowPowerDevice(deviceItem)) {
+                    setAlertSwitchChecked(false);
                     openDialog.show(AlertSoundActivity.this, null);
                 } else {
                     setBuzzerState(STATE_ON);
@@ -491,7 +492,11 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
             TGLog.d(TAG, "TCI_CMD_SET_BUZZER_RESP result = " + result);
             showToast(result == 0 ? R.string.setting_success : R.string.setting_fail);
             completeSend();
-            sendUpdateSettingBroadcast(settingsInfo);
+            if (result == 0) {
+                sendUpdateSettingBroadcast(settingsInfo);
+            } else {
+                requestBuzzerState();
+            }
         } else if (type == 1053) {
             TGLog.d("TCI_CMD_GET_ALARMTONE_CAP_RESP");
             alarmToneCap.receiveIOCtrlData(data);
