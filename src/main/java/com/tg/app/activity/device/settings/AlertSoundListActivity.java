@@ -566,6 +566,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
                         runOnUiThread(this::onDownloadIoException);
                     }
                 } else {
+                    response.close();
                     runOnUiThread(this::onDownloadUnsuccessful);
                 }
             }
@@ -621,11 +622,12 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
             showToast(stringResId);
         }
         Log.d(TAG, "TCI_CMD_SET_COMMAND_RESP====" + " lastIdAlarmTone = " + lastIdAlarmTone + ", idAlarmTone = " + idAlarmTone);
-        // The value already stored through soundHelper.setSelectAlarmTone in selectBellAt is left
-        // unchanged here; only the adapter check and idAlarmTone roll back.
+        // The value stored through soundHelper.setSelectAlarmTone in selectBellAt rolls back here
+        // together with the adapter check and idAlarmTone.
         if (!StringUtils.isEmpty(lastIdAlarmTone)) {
             alarmAdapter.setCheckID(lastIdAlarmTone);
             idAlarmTone = lastIdAlarmTone;
+            soundHelper.setSelectAlarmTone(lastIdAlarmTone);
         }
     }
 
