@@ -272,6 +272,10 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
         }
 
         int index = adapter.getSelectPosition();
+        if (index < 0) {
+            dismissDialog(dialog);
+            return;
+        }
         // The list rows are 8, 12 and 24 hours, so (index + 1) * 8 gives 8 and 24 for rows 0 and
         // 2. Row 1 would give 16, so it is set to 12 here.
         int hours = (index + 1) * 8;
@@ -302,6 +306,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
         // The previous state is kept so that a failed 1156 reply can restore it.
         prevSwitchState = switchState;
         switchState = enabled;
+        this.enabled = enabled;
 
         timeLapseSwitch.setOnCheckedChangeListener(checkedChangeListener);
         sendParkingMonitorSwitch(enabled);
@@ -485,7 +490,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             if(lapseStatus == 0 && interval == 0){
                 interval = 1;
             }
-            compactVideoView.setContent(getCompactVideoText(status, second));
+            TGThreadPool.executeOnUiThread(() -> compactVideoView.setContent(getCompactVideoText(status, second)));
         } else if (sType == 871) {
             // Scene, sensitivity and work time are read at offsets 4, 8 and 12. The backups let a
             // failed 868 set be rolled back to these values.
@@ -520,6 +525,8 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
                     prevSwitchState = switchState;
                 } else {
                     switchState = prevSwitchState;
+                    enabled = switchState;
+                    TGThreadPool.executeOnUiThread(this::updateSwitchState);
                 }
             } else if (cmd == 788) {
                 TGLog.d("CarEmergencySensitivity", "get resp scene = ");
@@ -530,17 +537,19 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
                     interval = backupInterval;
                     lapseStatus = backupLapseStatus;
                 }
-                compactVideoView.setContent(getCompactVideoText(lapseStatus, interval));
+                TGThreadPool.executeOnUiThread(() -> compactVideoView.setContent(getCompactVideoText(lapseStatus, interval)));
             } else if (cmd == 868) {
                 if (result == 0) {
                     backupWorkTime = workTime;
                     backupSensitivity = sensitivity;
                 } else {
-                    TGToast.showToast(com.welveto.custom.R.string.device_name_changed_failure);
                     workTime = backupWorkTime;
                     sensitivity = backupSensitivity;
-                    setWorkTimesText(workTime);
-                    setSensitivityText(sensitivity);
+                    TGThreadPool.executeOnUiThread(() -> {
+                        TGToast.showToast(com.welveto.custom.R.string.device_name_changed_failure);
+                        setWorkTimesText(workTime);
+                        setSensitivityText(sensitivity);
+                    });
                 }
             }
         }
@@ -624,7 +633,9 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             if (newSettings != null) {
                 // The local id is carried over to the broadcast copy before it replaces the
                 // current settings.
-                newSettings.id = deviceSettingsInfo.id;
+                if (deviceSettingsInfo != null) {
+                    newSettings.id = deviceSettingsInfo.id;
+                }
                 deviceSettingsInfo = newSettings;
                 DeviceSettingHelper.updateSettings(null, newSettings);
             }
