@@ -70,6 +70,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
     private int lastHeightDiff = 0; // 上次的键盘高度差
     private int statusBarHeight = 0; // 状态栏高度
     private WifiAp selectedWifi;
+    private WifiAp currentWifiAp;
 
 
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -362,7 +363,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
     public void receiveIOCtrlData(int type, byte[] data) {
         if (type == 833) {
             // WIFI列表应答
-            wifiList.clear();
+            final ArrayList<WifiAp> aps = new ArrayList<>();
             // This reply cancels the 60 second retry panel that requestWifiList scheduled.
             handler.removeMessages(MSG_SHOW_RETRY);
             CustomInputStream.InputStream stream = new CustomInputStream.InputStream(data);
@@ -383,7 +384,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
                     // them stay aligned. A list of only access-point-prefixed or blank names
                     // leaves wifiList empty.
                     if (!TextUtils.isEmpty(wifiAp.ssid) && !wifiAp.ssid.startsWith(ApScanConfiguration.INSTANCE.apNamePrefix())) {
-                        wifiList.add(wifiAp);
+                        aps.add(wifiAp);
                         // If more than one entry has status 1, the last one read becomes
                         // currentSsid.
                         if (wifiAp.status == 1) {
@@ -395,6 +396,8 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
             }
 
             runOnUiThread(() -> {
+                wifiList.clear();
+                wifiList.addAll(aps);
                 updateWifiListView();
             });
         } else if (type == 837) {
@@ -436,6 +439,9 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
         // The switch counts as successful only when the reported SSID differs from the one marked
         // current before. Getting the same SSID back is shown as a failure.
         if (!TextUtils.equals(str, currentSsid)) {
+            if (currentWifiAp != null) {
+                wifiList.add(currentWifiAp);
+            }
             for (int i = 0; i < wifiList.size(); i++) {
                 if (TextUtils.equals(str, wifiList.get(i).ssid)) {
                     wifiList.get(i).status = 1;
@@ -594,9 +600,10 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
             currentWifiCard.setVisibility(View.VISIBLE);
             currentSsidText.setText(currentSsid);
             // 从列表中移除当前WIFI
+            currentWifiAp = null;
             for (int i = wifiList.size() - 1; i >= 0; i--) {
                 if (TextUtils.equals(wifiList.get(i).ssid, currentSsid)) {
-                    wifiList.remove(i);
+                    currentWifiAp = wifiList.remove(i);
                     break;
                 }
             }
