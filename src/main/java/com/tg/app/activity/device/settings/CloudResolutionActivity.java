@@ -35,6 +35,7 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
     public int cur_stream;
     public int pre_stream;
     public int selectedIndex;
+    private boolean listenerPaused;
 
     /**
      * Marks exactly one row with flag 1; an out-of-range index clears every row.
@@ -154,6 +155,7 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
 
     @Override
     public void onSetupFailed() {
+        cur_stream = pre_stream;
         selectResolution(pre_stream);
     }
 
@@ -162,6 +164,16 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
         super.onPause();
         if (camera != null) {
             camera.unregisterICameraListener(this);
+            listenerPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (listenerPaused && camera != null) {
+            camera.registerICameraListenerAndConnect(this);
+            listenerPaused = false;
         }
     }
 
