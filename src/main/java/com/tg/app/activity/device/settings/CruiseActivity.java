@@ -50,6 +50,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     public SettingItemTextViewEx cruiseTimeItem;
     public CruiseItemAdapter cruiseAdapter;
     public String selectedTime;
+    private String sentTime;
     public BottomDialog bottomDialog;
     protected short pspType;
     protected short tracks = 0;
@@ -120,6 +121,14 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
             }
         }
         initView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -214,12 +223,13 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
                 TrackBean bean = data.getParcelableExtra("add_track_bean");
                 if (bean != null) {
                     boolean isFind = false;
-                    // Tracks are matched by track_no. A match only has its prePosition and name
-                    // replaced, and a new number is appended.
+                    // Tracks are matched by track_no. A match only has its prePosition, name and
+                    // n_psp replaced, and a new number is appended.
                     for (TrackBean trackBean : trackBeans) {
                         if (trackBean.track_no == bean.track_no) {
                             trackBean.prePosition = bean.prePosition;
                             trackBean.name = bean.name;
+                            trackBean.n_psp = bean.n_psp;
                             isFind = true;
                             break;
                         }
@@ -252,14 +262,22 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
                 TGLog.d("TG_", "mDeviceSettingsInfo.deviceStatus=========result =" + type);
                 TGToast.showToast(type == 0 ? R.string.camera_send_completed : R.string.setting_fail);
                 if (type == 0) {
-                    // trackTime only takes the new value once the device confirms it. selectedTime
-                    // still holds what the user picked.
-                    trackTime = (short) Integer.parseInt(selectedTime);
-                    ObjectBoxHelper.saveTrackBeans(trackBeans, camera.uid);
-                    runOnUiThread(() -> onSendSucceeded());
+                    // trackTime only takes the new value once the device confirms it. sentTime
+                    // holds the time last sent to the device.
+                    runOnUiThread(() -> {
+                        if (sentTime != null) {
+                            trackTime = (short) Integer.parseInt(sentTime);
+                            sentTime = null;
+                        }
+                        ObjectBoxHelper.saveTrackBeans(trackBeans, camera.uid);
+                        onSendSucceeded();
+                    });
                 } else {
                     // On failure the label goes back to the last confirmed trackTime.
-                    TGThreadPool.executeOnUiThread(()->updateTimeText());
+                    TGThreadPool.executeOnUiThread(() -> {
+                        sentTime = null;
+                        updateTimeText();
+                    });
                 }
             }
         }
@@ -335,6 +353,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
             // but it is still saved.
             if (tracks > 0) {
                 if (pspType == 1 || pspType == 2) {
+                    trackBeans.clear();
                     for (int i = 0; i < tracks; i++) {
                         // Each record has a fixed head of 6 bytes (track_no, act, n_psp), plus a
                         // 32-byte name first when pspType is 1. With n_psp = 3, a record takes 6 +
@@ -375,7 +394,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
                         if (prepositions.size() > 0) {
                             trackBean.prePosition = StringUtils.join(prepositions, ",");
                         }
-                        // Parsed tracks are appended to whatever trackBeans already holds.
+                        // Parsed tracks are appended to trackBeans, which was cleared above.
                         trackBeans.add(trackBean);
                     }
                 }
@@ -483,6 +502,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
             System.arraycopy(b2, 0, buf, 4, 2);
             System.arraycopy(b3, 0, buf, 6, 2);
             System.arraycopy(b4, 0, buf, 8, 2);
+            sentTime = String.valueOf(time);
             camera.sendIOCtrl(1140, buf);
         } else {
             TGToast.showToast(R.string.txt_network_anomaly);
