@@ -370,7 +370,7 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
 
     @Override
     public void onRecordStop() {
-        if (hasAudioPermission) {
+        if (hasAudioPermission || XXPermissions.isGranted(this, Manifest.permission.RECORD_AUDIO)) {
             if (audioRecorder != null) {
                 AudioRecorder.Status status = audioRecorder.getStatus();
                 if (status == AudioRecorder.Status.STATUS_START) {
