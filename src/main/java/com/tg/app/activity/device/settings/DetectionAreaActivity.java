@@ -522,6 +522,7 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
                         zoneList = null;
                         byte[] commandData2 = detectionAreaView.getPolygonsData();
                         commandData = parseContent(sensitivity, hasZone, excludeZone, zoneList, commandData2);
+                        zoneList = new ArrayList<>();
                     } else {
                         // 将区域列表转换为zoneList格式
                         buildZoneList();
