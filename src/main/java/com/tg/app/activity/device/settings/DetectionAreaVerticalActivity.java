@@ -775,9 +775,8 @@ public class DetectionAreaVerticalActivity extends
 				if (usesPolygonArea()) {
 					// A null zone list makes the polygon form of parseContent write polygon flag
 					// 1.
-					zoneList = null;
                     byte[] zones = detectionAreaView.getPolygonsData();
-                    motionDetectData = parseContent(sensitivity, hasZone, excludeZone, zoneList, zones);
+                    motionDetectData = parseContent(sensitivity, hasZone, excludeZone, null, zones);
                 } else {
 					collectRectZones();
 					if (zoneList.size() > 0) {
