@@ -429,7 +429,11 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showToast(com.welveto.custom.R.string.setting_fail);
+                        // 更新失败时恢复开关状态
+                        if (getCallSwitch(DeviceCallSettingsActivity.this) != null) {
+                            getCallSwitch(DeviceCallSettingsActivity.this).setChecked(!getCallSwitch(DeviceCallSettingsActivity.this).isChecked());
+                        }
                     }
 
                     @Override
