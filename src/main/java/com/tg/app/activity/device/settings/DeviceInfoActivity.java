@@ -110,11 +110,11 @@ public class DeviceInfoActivity extends BaseActivity {
         TextView modetv = findViewById(com.tg.app.R.id.modetv);
         idTv = findViewById(com.tg.app.R.id.idtv);
 
-        // A model already present in settingsInfo is shown directly; otherwise it is fetched and
-        // filled in later by updateDeviceModel.
-        if (!StringUtils.isEmpty(settingsInfo.mode)) {
+        // A model already present in settingsInfo is shown directly; otherwise, when settingsInfo
+        // exists, it is fetched and filled in later by updateDeviceModel.
+        if (settingsInfo != null && !StringUtils.isEmpty(settingsInfo.mode)) {
             modetv.setText(settingsInfo.mode);
-        } else {
+        } else if (settingsInfo != null) {
             deviceDetail();
         }
 
