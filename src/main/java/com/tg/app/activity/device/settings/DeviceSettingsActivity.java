@@ -1370,7 +1370,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
                     @Override
                     public void onResponseError(int errorCode, String errorInfo) {
                         TGLog.d(TAG, "errorInfo = " + errorInfo);
-                        finish();
+                        findViewById(R.id.rl_settings_smart_speaker).setVisibility(View.GONE);
                     }
 
                     @Override
@@ -2228,7 +2228,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         byte[] devInfoData = AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent();
         camera.sendIOCtrl(816, devInfoData);
         if (DevicePermissionManager.canDeviceSetting(mDevice)) {
-            if (mDeviceSettingsInfo == null) {
+            if (mDeviceSettingsInfo != null) {
                 camera.sendIOCtrl(882, AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(0));
                 camera.sendIOCtrl(802, AVIOCTRLDEFs.SMsgAVIoctrlGetStreamCtrlReq.parseContent(0));
                 camera.sendIOCtrl(866, AVIOCTRLDEFs.SMsgAVIoctrlGetEnvironmentReq.parseContent(0));
