@@ -210,8 +210,10 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
             // On 32789 the chosen mode is stored and broadcast, on the UI thread.
             runOnUiThread(this::saveDoubleLightSetting);
         } else if (avIOCTRLMsgtype == 853) {
-            CameraHelper.getLightData(data, deviceFeature);
-            refreshLightIntensity();
+            if (deviceFeature != null) {
+                CameraHelper.getLightData(data, deviceFeature);
+                refreshLightIntensity();
+            }
         } else if (avIOCTRLMsgtype == 1) {
             int requestCode = Packet.byteArrayToInt_Little(data, 0);
             int result = Packet.byteArrayToInt_Little(data, 4);
