@@ -136,7 +136,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
         // dropped.
         if (last == -1) {
             sendDoubleModeCMD();
-            check = 0;
+            check = 2;
         } else {
             check = last;
         }
@@ -398,6 +398,14 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (camera != null) {
+            camera.registerICameraListenerAndConnect(this);
+        }
+    }
+
 
     @Override
     public void receiveIOCtrlData(int type, @NonNull byte[] data)
@@ -417,6 +425,7 @@ public class DoubleLightAutoActivity extends DeviceSettingsBaseActivity implemen
     public void onSetupFailed() {
         // lastDoubleLight holds a device mode value, which applyDoubleLightMode maps back to a
         // list position.
+        doubleLight = lastDoubleLight;
         applyDoubleLightMode(lastDoubleLight);
     }
 
