@@ -126,6 +126,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
             showStartEndTime(guardData.start, guardData.end);
         }
         timeItem.setContent(guardData.interval + ResourcesUtil.getString(R.string.txt_hour));
+        enableSwitch.setOnCheckedChangeListener(null);
         enableSwitch.setChecked(enable);
         enableSwitch.setOnCheckedChangeListener(this::onSwitchChanged);
     }
@@ -389,7 +390,6 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         if (bottomDialog != null) {
             bottomDialog.dismiss();
         }
-        timeItem.setContent(selectedInterval);
         int h = parseHourValue(selectedInterval);
         // current time interval
         int hours = h == 0 ? guardData.interval : h;
@@ -411,6 +411,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
                 return;
             }
         }
+        timeItem.setContent(selectedInterval);
         // Sends the stored start and end rather than the displayed text, so only the interval
         // changes here.
         requestNotifySetting(enableSwitch.isChecked() ? 1 : 0, hours, guardData.start, guardData.end);
