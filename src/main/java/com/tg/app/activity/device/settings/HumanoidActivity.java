@@ -30,6 +30,8 @@ public class HumanoidActivity extends DeviceSettingsBaseActivity implements OnIC
 
     public SettingItemSwitchViewEx closeupSwitch;
 
+    private boolean listenerPaused;
+
     @Override
     public boolean shouldSetStatusBarColor() {
         return true;
@@ -86,10 +88,21 @@ public class HumanoidActivity extends DeviceSettingsBaseActivity implements OnIC
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (camera != null && listenerPaused) {
+            listenerPaused = false;
+            camera.registerICameraListenerAndConnect(this);
+            initData();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (camera != null) {
             camera.unregisterICameraListener(this);
+            listenerPaused = true;
         }
     }
 
