@@ -241,11 +241,12 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
             }
         }
 
-        timeActionBeans.clear();
-        timeActionBeans.addAll(timeActionBeans1); // 更新列表
         TGThreadPool.executeOnUiThread(new Runnable() {
             @Override
             public void run() {
+                timeActionBeans.clear();
+                timeActionBeans.addAll(timeActionBeans1); // 更新列表
+                adapter.notifyDataSetChanged();
                 // 退出删除模式和重置其它状态
                 adapter.setDeleteMode(false);
                 resetButtonsToNormal();
@@ -412,8 +413,8 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
     }
 
     public final void handleTimeDataResponse(byte[] data) {
-        // 清空现有的 timeActionBeans 列表，以确保每次请求数据时都能获得最新的任务列表。
-        timeActionBeans.clear();
+        // 新建列表保存解析结果，以确保每次请求数据时都能获得最新的任务列表。
+        ArrayList<TimeActionBean> parsedBeans = new ArrayList<>();
         // The entry count is the little-endian int at bytes 4..7, and records start at byte 8.
         // Fewer than 8 bytes gives a count of 0.
         int size = (data != null && data.length >= 8) ? Packet.byteArrayToInt_Little(data, 4) : 0;
@@ -447,7 +448,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
             bean.repeat = Packet.byteArrayToShort_Little(data, index + 14);
             bean.action = Packet.byteArrayToInt_Little(data, index + 16);
 
-            timeActionBeans.add(bean); // 将解析得到的 TimeActionBean 对象添加到列表中。
+            parsedBeans.add(bean); // 将解析得到的 TimeActionBean 对象添加到列表中。
             // A size of 0 or less would leave index unchanged. Stopping after this record avoids
             // parsing the same offset again.
             if (bean.size <= 0) {
@@ -457,7 +458,11 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
         }
 
         // The adapter is refreshed only after the whole list has been rebuilt.
-        TGThreadPool.executeOnUiThread(()->refreshAdapter());
+        TGThreadPool.executeOnUiThread(() -> {
+            timeActionBeans.clear();
+            timeActionBeans.addAll(parsedBeans);
+            refreshAdapter();
+        });
     }
 
 }
