@@ -96,7 +96,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
             }
         }
         camera = (deviceSettingsInfo == null) ? null : CameraHub.getInstance().getCamera(deviceSettingsInfo.uuid);
-        deviceFeature = DeviceFeatureObjectBox.queryDeviceFeature(deviceSettingsInfo.uuid);
+        deviceFeature = (deviceSettingsInfo == null) ? null : DeviceFeatureObjectBox.queryDeviceFeature(deviceSettingsInfo.uuid);
         if (camera != null) {
             camera.registerICameraListener(this);
             // Connects only when settings exist. Replies arrive through this listener, which is
@@ -131,12 +131,12 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         limpidAdapter.setMarkTextSize(10f);
         ListView listView = findViewById(com.tg.app.R.id.settings_list_mode);
         listView.setAdapter(recordTypeAdapter);
-        if (!deviceSettingsInfo.isCar) {
+        if (hasSettingsInfo() && !deviceSettingsInfo.isCar) {
             listView.setOnItemClickListener((p, v, pos, id) -> onVideoModeItemClick(p, v, pos, id));
         }
         // Battery devices show the wake time section and hide the recording mode section. Other
         // devices do the reverse.
-        if (DeviceTypeHelper.isBatteryDevice(deviceSettingsInfo.device_type)) {
+        if (hasSettingsInfo() && DeviceTypeHelper.isBatteryDevice(deviceSettingsInfo.device_type)) {
             findViewById(com.tg.app.R.id.rl_video_mode).setVisibility(View.GONE);
         } else {
             findViewById(com.tg.app.R.id.rl_video_times).setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
         limpid_listView.setAdapter(limpidAdapter);
         limpid_listView.setOnItemClickListener((p, v, pos, id) -> onVideoStreamItemClick(p, v, pos, id));
 
-        if (deviceSettingsInfo.isCar) {
+        if (!hasSettingsInfo() || deviceSettingsInfo.isCar) {
             findViewById(com.tg.app.R.id.rl_video_limpid).setVisibility(View.GONE);
         } else {
             // This local deviceFeature shadows the field and is looked up by camera.uid. The
@@ -371,6 +371,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     private void onMaxAwakeTimeSetFailed() {
+        completeSend();
         TGToast.showToast(R.string.setting_fail);
         updateMaxAwakeTimeSelection(lastMaxAwakeTime);
     }
@@ -439,6 +440,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
             camera.sendIOCtrl(1066,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetMaxAwakeTimeReq.parseContent(selectedMaxAwakeTime));
         } else {
+            completeSend();
             TGToast.showToast(R.string.txt_network_anomaly);
         }
     }
@@ -475,6 +477,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
             camera.sendIOCtrl(784,
                     AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, selectedRecordType, selectedRecordStream));
         } else {
+            completeSend();
             TGToast.showToast(R.string.txt_network_anomaly);
         }
     }
@@ -514,8 +517,8 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     public final void onMaxAwakeTimeItemClick(AdapterView<?> parent, View v, int position, long id) {
-        // The busy state starts before the network check, so it is set even when the request is
-        // not sent.
+        // The busy state starts before the network check; setMaxAwakeTime ends it when the
+        // request is not sent.
         startSendui();
         switch (position) {
             case 0:
