@@ -539,7 +539,10 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
                 }
             }
 
-            DeviceFeatureHelper.isSupportSittingPosition(deviceFeature);
+            if (DeviceFeatureHelper.isSupportSittingPosition(deviceFeature)) {
+                findViewById(com.tg.app.R.id.sitting_sensitivity).setVisibility(View.VISIBLE);
+                requestPirStatus();
+            }
         }
     }
 
