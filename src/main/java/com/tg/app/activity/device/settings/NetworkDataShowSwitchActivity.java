@@ -267,26 +267,36 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
     public final void initListener() {
         rlSettingsBattery.setOnCheckedChangeListener((buttonView, isChecked) -> {
             cameraPlayerTopInfo.showBattery(isChecked);
-            PreferenceUtil.setBoolean(this, "pre_settings_battery_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            if (mDeviceSettingsInfo != null) {
+                PreferenceUtil.setBoolean(this, "pre_settings_battery_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            }
         });
 
         rlSettingsRecordingState.setOnCheckedChangeListener((buttonView, isChecked) -> {
             cameraPlayerTopInfo.getRecording().setVisibility(isChecked ? View.VISIBLE : View.GONE);
-            PreferenceUtil.setBoolean(this, "pre_settings_video_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            if (mDeviceSettingsInfo != null) {
+                PreferenceUtil.setBoolean(this, "pre_settings_video_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            }
         });
 
         rlSettingsPlayerBitrate.setOnCheckedChangeListener((buttonView, isChecked) -> {
             cameraPlayerTopInfo.getSpeedView().setVisibility(isChecked ? View.VISIBLE : View.GONE);
-            PreferenceUtil.setBoolean(this, "pre_settings_bitrate_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            if (mDeviceSettingsInfo != null) {
+                PreferenceUtil.setBoolean(this, "pre_settings_bitrate_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            }
         });
 
         rlSettingsPlayerSingalLevel.setOnCheckedChangeListener((buttonView, isChecked) -> {
             cameraPlayerTopInfo.showSignalView(isChecked);
-            PreferenceUtil.setBoolean(this, "pre_settings_signal_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            if (mDeviceSettingsInfo != null) {
+                PreferenceUtil.setBoolean(this, "pre_settings_signal_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            }
         });
         rlSettingsFrameRate.setOnCheckedChangeListener((buttonView, isChecked) -> {
             cameraPlayerTopInfo.getFrameRateView().setVisibility(isChecked ? View.VISIBLE : View.GONE);
-            PreferenceUtil.setBoolean(this, "pre_settings_frame_rate_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            if (mDeviceSettingsInfo != null) {
+                PreferenceUtil.setBoolean(this, "pre_settings_frame_rate_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
+            }
         });
 
     }
@@ -355,6 +365,9 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
                     DeviceFeature formatDeviceFeature = DeviceFeature.newDeviceFeature(settingsResp);
                     if (formatDeviceFeature != null) {
                         formatDeviceFeature.uuid = mDeviceItem == null ? "" : mDeviceItem.uuid;
+                        if (mDeviceFeature != null) {
+                            formatDeviceFeature.id = mDeviceFeature.id;
+                        }
                         mDeviceFeature = formatDeviceFeature;
                         // A fresh feature reply replaces the cached feature, so battery row
                         // visibility is decided again here. Battery status is requested only for
@@ -367,7 +380,6 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
                         } else {
                             cameraPlayerTopInfo.showBattery(false);
                         }
-                        formatDeviceFeature.id = mDeviceFeature.id;
 
                         if (mDeviceSettingsInfo != null) {
                             mDeviceSettingsInfo.supportTemper = mDeviceFeature.supportTemper;
