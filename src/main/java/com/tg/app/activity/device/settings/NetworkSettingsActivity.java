@@ -26,6 +26,7 @@ import com.tg.data.http.entity.SMsgAVIoctrlIPCONFIGRespBean;
 import com.tg.data.media.OnICameraListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,6 +63,7 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
      * Stays DHCP when no ipConfig extra is passed.
      */
     public int dhcpMode = DHCP_ON;
+    private boolean leaveAfterSave = false;
 
 
     @Override
@@ -180,6 +182,9 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
                     // to save once more.
                     setSaveButtonVisible(true);
                 }
+                if (leaveAfterSave) {
+                    runOnUiThread(this::goBack);
+                }
             }
         }
     }
@@ -277,9 +282,14 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     public final void onSaveDialogConfirm(View view) {
-        // goBack runs even when saveNetworkConfig returned early after a toast.
+        // goBack runs even when saveNetworkConfig returned early after a toast. When the request
+        // was sent, goBack waits for the reply.
         saveNetworkConfig();
-        goBack();
+        if (hasChanges) {
+            goBack();
+        } else {
+            leaveAfterSave = true;
+        }
     }
 
 
@@ -308,10 +318,13 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
         }
         List<String> ipValues = collectIpValues();
         // In manual mode all five fields must be non-empty, because collectIpValues returns an
-        // empty list otherwise.
+        // empty list otherwise. DHCP needs no address, so it sends empty fields instead.
         if (DHCP_ON != dhcpMode && ipValues.size() == 0) {
             TGToast.showToast(com.welveto.custom.R.string.txt_ip_invalid_save_failed);
             return;
+        }
+        if (ipValues.size() == 0) {
+            ipValues = Arrays.asList("", "", "", "", "");
         }
         // Hidden before sending; a failed reply of type 1 shows it again.
         setSaveButtonVisible(false);
