@@ -43,6 +43,7 @@ public class NightVisionActivity extends DeviceSettingsBaseActivity implements O
     public int nightVisionMode;
     public DeviceSettingsInfo deviceSettingsInfo;
     public Camera camera;
+    private boolean listenerUnregistered;
 
     @Override
     public boolean shouldSetStatusBarColor() {
@@ -117,7 +118,8 @@ public class NightVisionActivity extends DeviceSettingsBaseActivity implements O
 
     @Override
     public void onSetupFailed() {
-        // Restores only the row highlight and images. nightVisionMode keeps the value last sent.
+        // Restores the row highlight, images and nightVisionMode to the earlier mode.
+        nightVisionMode = previousMode;
         applyMode(previousMode);
     }
 
@@ -151,9 +153,20 @@ public class NightVisionActivity extends DeviceSettingsBaseActivity implements O
         super.onPause();
 
         if (camera != null) {
-            // Listener is registered only in onCreate, so after a pause no further replies are
-            // handled here.
+            // Listener is registered again in onResume, so replies are handled once the screen
+            // returns.
             camera.unregisterICameraListener(this);
+            listenerUnregistered = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (camera != null && listenerUnregistered) {
+            listenerUnregistered = false;
+            camera.registerICameraListenerAndConnect(this);
         }
     }
 
