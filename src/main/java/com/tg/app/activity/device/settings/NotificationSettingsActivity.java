@@ -674,6 +674,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
             interval = notifyData.getInterval();
         }
         map.put("push_interval", String.valueOf(interval));
+        final int previousInterval = notifyData != null ? notifyData.getInterval() : interval;
 
         if (notifyData != null) {
             notifyData.setInterval(interval);
@@ -749,18 +750,32 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
                             DeviceTypeStorage.saveRemotePushConfigure(NotificationSettingsActivity.this, deviceItem.uuid, notifyData);
                         } else {
                             showToast(R.string.setting_fail);
-                            selectIntervalIndex(selectedIntervalIndex);
+                            restoreAcceptedInterval(previousInterval);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast(R.string.setting_fail);
+                        restoreAcceptedInterval(previousInterval);
                     }
 
                     @Override
                     public void onComplete() {
                     }
                 });
+    }
+
+    private void restoreAcceptedInterval(int previousInterval) {
+        selectIntervalIndex(selectedIntervalIndex);
+        if (notifyData != null) {
+            notifyData.setInterval(previousInterval);
+            DeviceTypeStorage.saveRemotePushConfigure(this, deviceItem.uuid, notifyData);
+        }
+        if (selectedIntervalIndex >= 0 && selectedIntervalIndex < intervalLabels.length) {
+            notificationSettingItem.setContent(intervalLabels[selectedIntervalIndex]);
+        }
+        intervalAdapter.notifyDataSetChanged();
     }
 
     private void openBackgroundPermissionSetting(View view) {
