@@ -244,7 +244,7 @@ public class NotifyMessageTimeSettingsActivity extends DeviceSettingsBaseActivit
         boolean isEnable = notifyData != null && notifyData.getUndisturbed() != null && !StringUtils.isEmpty(notifyData.getUndisturbed().getOn_off()) && !notifyData.getUndisturbed().getOn_off().equals("off");
         timeLayout.setVisibility(isEnable ? View.VISIBLE : View.GONE);
 
-        if (isEnable) {
+        if (isEnable || (notifyData != null && notifyData.getUndisturbed() != null && !StringUtils.isEmpty(notifyData.getUndisturbed().getStart()) && !StringUtils.isEmpty(notifyData.getUndisturbed().getEnd()))) {
             updateTimeText(notifyData.getUndisturbed().getStart(), notifyData.getUndisturbed().getEnd());
         }
         // The switch is looked up here, so buildUndisturbed can run only after initData.
