@@ -191,7 +191,7 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     private void onNetworkServiceClick(View v) {
         DeviceSettingHelper.doJump(new Intent(), this, 301, settingsInfo, deviceItem,
-            watermarkItem.getName());
+            dataEntryItem.getName());
     }
 
     private void onExchangeClick(View v) {
