@@ -361,6 +361,8 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements
         statusText.setText(R.string.device_reboot_failure);
         errorText.setText(R.string.reboot_reboot_error);
         errorText.setVisibility(View.VISIBLE);
+        rebootLayout.setClickable(true);
+        rebootLayout.setEnabled(true);
     }
 
     /**
@@ -418,5 +420,7 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements
         // 设置重启按钮图标
         statusImage.setImageResource(com.tg.app.R.mipmap.icon_device_reboot_success);
         statusText.setText(R.string.device_reboot_success);
+        rebootLayout.setClickable(true);
+        rebootLayout.setEnabled(true);
     }
 }
