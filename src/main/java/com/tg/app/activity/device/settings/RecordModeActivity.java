@@ -120,8 +120,8 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     @Override
@@ -196,7 +196,9 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
     public void setVideoMode(int mode) {
         videoMode = mode;
         byte[] data = AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, mode, (byte) 0);
-        camera.sendIOCtrl(784, data);
+        if (camera != null) {
+            camera.sendIOCtrl(784, data);
+        }
     }
 
     /**
