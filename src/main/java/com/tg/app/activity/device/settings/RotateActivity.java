@@ -80,13 +80,17 @@ public class RotateActivity extends DeviceSettingsBaseActivity implements OnICam
 
         camera = deviceSettingsInfo == null ? null : CameraHub.getInstance().getCamera(deviceSettingsInfo.uuid);
 
+        initView();
+        backClickEvent();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         if (camera != null) {
             // Also starts a connection, so the request can be sent from this screen.
             camera.registerICameraListenerAndConnect(this);
         }
-
-        initView();
-        backClickEvent();
     }
 
     @Override
