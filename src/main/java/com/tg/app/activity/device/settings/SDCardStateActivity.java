@@ -303,12 +303,17 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
         // On state 2 the card info is requested, with a 5 s guard that calls onFormatTimeout if no
         // reply arrives.
         if (state == 2) {
+            deviceInfoHelper.init();
             camera.sendIOCtrl(816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
             deviceInfoHelper.executeOnUiThreadDelayed(this::onFormatTimeout, 5000L);
         } else {
             if (camera.isNotConnected()) {
                 // Other states are given 500 ms before being treated as a failed connection.
-                TGThreadPool.executeOnUiThreadDelayed(this::onConnectTimeout, 500L);
+                TGThreadPool.executeOnUiThreadDelayed(() -> {
+                    if (camera.isNotConnected()) {
+                        onConnectTimeout();
+                    }
+                }, 500L);
             }
         }
     }
@@ -424,6 +429,8 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
             this.camera.connect();
         } else {
             if (this.deviceSettingsInfo != null) {
+                this.formatbt.setVisibility(View.VISIBLE);
+                this.explainTv.setVisibility(View.VISIBLE);
                 int total = this.deviceSettingsInfo.total;
                 switch (total) {
                     case -4:    // sd卡故障
@@ -507,7 +514,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
         this.statusTv.setTextColor(this.getResources().getColor(R.color.message_filter_item_text_normal_color));
         this.explainTv.setVisibility(View.VISIBLE);
         this.explainTv.setText(R.string.device_online_try_tip);
-        // The format button is hidden here and is not shown again anywhere in this class.
+        // The format button is hidden here until refreshUi shows card data again.
         this.formatbt.setVisibility(View.GONE);
         this.sdcardImage.setImageResource(com.tg.app.R.mipmap.sdcard3);
         this.usetv.setText("-");
