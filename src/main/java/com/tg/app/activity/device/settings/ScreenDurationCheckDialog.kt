@@ -13,6 +13,7 @@ class ScreenDurationCheckDialog : BottomItemListDialog() {
     var checkedDuration = -1
         set(value) {
             if (field == value) return
+            field = value
             // A value absent from itemTimes gives index -1.
             checkedIndex = itemTimes.indexOf(value)
         }
