@@ -77,7 +77,9 @@ public class ScreenSwapActivity extends DeviceSettingsBaseActivity {
     public final CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            ActivityHelper.setSwapScreen(ScreenSwapActivity.this, deviceSettingsInfo.uuid, userId, isChecked);
+            if (deviceSettingsInfo != null) {
+                ActivityHelper.setSwapScreen(ScreenSwapActivity.this, deviceSettingsInfo.uuid, userId, isChecked);
+            }
             TGLog.i(TAG, "swap state changed: " + isChecked);
         }
     };
