@@ -389,11 +389,11 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         items.add(new BottomSheetListDialog.BottomSheetItem(10, 0,
                 getResources().getString(R.string.settings_night_vision_auto),
                 getResources().getString(R.string.txt_video_mode_auto_tip),
-                ( deviceSettingsInfo.recordType == 3)));
+                (hasDeviceSettingsInfo() && deviceSettingsInfo.recordType == 3)));
         items.add(new BottomSheetListDialog.BottomSheetItem(12, 0,
                 getResources().getString(R.string.text_mode_2),
                 getResources().getString(R.string.event_record_tip),
-                (deviceSettingsInfo.recordType == 1)));
+                (hasDeviceSettingsInfo() && deviceSettingsInfo.recordType == 1)));
 
         CameraBottomSheetDialogHelper.showSettingsBottomSheet(getBottomSheetDialog(), items, this::onBottomSheetItemSelected);
     }
@@ -468,6 +468,8 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     private void onVideoModeSaved() {
         deviceSettingsInfo.recordType = selectRecordType;
         deviceSettingsInfo.recordStream = selectRecordStream;
+        lastSelectRecordType = selectRecordType;
+        lastSelectRecordStream = selectRecordStream;
         sendUpdateSettingBroadcast(deviceSettingsInfo);
     }
 
@@ -501,6 +503,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     }
 
     private void handleSetWakeTimeFailed() {
+        completeSend();
         TGToast.showToast(R.string.setting_fail);
         updateMaxAwakeTime(lastSelectWakeMaxTime);
     }
@@ -511,6 +514,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     private void onMaxAwakeTimeSaved() {
         completeSend();
         deviceSettingsInfo.max_awake_time = selectWakeMaxTime;
+        lastSelectWakeMaxTime = selectWakeMaxTime;
         sendUpdateSettingBroadcast(deviceSettingsInfo);
     }
 
