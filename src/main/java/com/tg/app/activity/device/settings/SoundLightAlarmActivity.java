@@ -37,6 +37,7 @@ import com.tg.data.media.OnICameraListener;
 import com.tg.network.socket.http.TGHttp;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
@@ -118,6 +119,8 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
 
     public final StringBuilder debugLog = new StringBuilder();
 
+    private final CompositeDisposable labelDisposables = new CompositeDisposable();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // views must exist before loadDefaultState, because it ends in refreshUi. The camera must
@@ -144,6 +147,8 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
         // While paused, device responses are not handled. onResume requests fresh state to catch
         // up.
         super.onPause();
+        // A capability reply that arrives while paused is lost, so onResume may ask again.
+        capRequesting = false;
         if (camera != null) {
             camera.unregisterICameraListener(this);
         }
@@ -167,6 +172,12 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
+    public void onDestroy() {
+        labelDisposables.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSetupFailed() {
         logError("[onSetupFailed] timeout while waiting set response");
     }
@@ -183,6 +194,7 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
         logInfo("[receiveUpdateConnectStates] state=" + state);
         // 2: connected
         if (state == 2) {
+            capRequesting = false;
             requestAlarmConfig();
             requestAlarmToneCap();
         }
@@ -482,8 +494,8 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
         if (camera == null || !camera.isConnected() || capRequesting) {
             return;
         }
-        // Cleared only when the label request finishes, when deviceItem is null, or when the
-        // device reports no codecs.
+        // Cleared when the label request finishes, when deviceItem is null, when the device
+        // reports no codecs, on pause, or when the connection comes up again.
         capRequesting = true;
         // 1052: get alarm tone capability
         logInfo("[send][getAlarmToneCap] cmd=" + formatCommand(1052));
@@ -511,6 +523,7 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
         TGHttp.getInstance().getBellAudioList(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(labelDisposables::add)
                 .subscribe(new ClientObserver<List<DeviceBellBean>>() {
                     @Override
                     public void onSuccess(List<DeviceBellBean> deviceBellBeans) {
