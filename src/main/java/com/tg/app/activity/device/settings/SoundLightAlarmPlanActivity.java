@@ -195,24 +195,30 @@ public class SoundLightAlarmPlanActivity extends DeviceSettingsBaseActivity {
         boolean allWeek = true;
         boolean weekDay = true;
         boolean weekEnd = true;
-        // The first five entries are weekdays, the remaining ones the weekend.
+        boolean noWeekDay = true;
+        boolean noWeekEnd = true;
+        // The week page stores Sunday, Saturday, then Friday back to Monday, so the first two
+        // entries are the weekend and the last five the weekdays.
         for (int i = 0; i < weekSelects.length; i++) {
             boolean checked = (weekSelects[i] == '1');
             allWeek &= checked;
-            if (i < 5) {
+            if (i >= 2) {
                 weekDay &= checked;
+                noWeekDay &= !checked;
             } else {
                 weekEnd &= checked;
+                noWeekEnd &= !checked;
             }
         }
 
-        // Only '1' counts as checked. "1111110" gives the weekday label, because one weekend day
-        // is off. "1111111" gives the whole-day string, and "1010101" falls through to custom.
+        // Only '1' counts as checked. "0011111" gives the weekday label, while "0111111" falls
+        // through to custom because Saturday is also on. "1111111" gives the whole-day string,
+        // "1100000" the weekend label, and "1010101" falls through to custom.
         if (allWeek) {
             return getString(R.string.whole_day);
-        } else if (weekDay && !weekEnd) {
+        } else if (weekDay && noWeekEnd) {
             return getString(R.string.area_alarm_mode_plan_weekdays);
-        } else if (!weekDay && weekEnd) {
+        } else if (noWeekDay && weekEnd) {
             return getString(R.string.area_alarm_mode_plan_weekends);
         } else {
             return getString(R.string.sound_light_alarm_plan_custom_time);

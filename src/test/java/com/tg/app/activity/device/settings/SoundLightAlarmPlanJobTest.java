@@ -34,6 +34,7 @@ public class SoundLightAlarmPlanJobTest {
 
         shadowOf(plan).receiveResult(asked.intent, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(week).getResultCode());
-        assertEquals(plan.getString(R.string.area_alarm_mode_plan_weekdays), plan.repeatItem.getContent().getText().toString());
+        // Monday is off and the other six days are on: neither weekdays nor weekends alone.
+        assertEquals(plan.getString(R.string.sound_light_alarm_plan_custom_time), plan.repeatItem.getContent().getText().toString());
     }
 }
