@@ -434,6 +434,8 @@ public class SoundLightAlarmVoiceActivity extends DeviceSettingsBaseActivity imp
                         setAlarmToneData(id, 0, data);
                     } catch (IOException e) {
                     }
+                } else {
+                    response.close();
                 }
             }
         });
