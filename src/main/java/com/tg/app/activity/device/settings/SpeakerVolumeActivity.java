@@ -233,13 +233,15 @@ public class SpeakerVolumeActivity extends DeviceSettingsBaseActivity implements
             if (type == 32819) {
                 // The microphone state is one byte at offset 4. Only 1 counts as on.
                 settingsInfo.microphoneOn = Packet.byteArrayToByte_Little(data, 4);
-                microphoneSwitch.setChecked(settingsInfo.microphoneOn == 1);
+                TGThreadPool.executeOnUiThread(() -> {
+                    microphoneSwitch.setChecked(settingsInfo.microphoneOn == 1);
 
-                if (settingsInfo.microphoneOn == 1) {
-                    updateMicVisibility(deviceFeature != null && deviceFeature.supportMicrophoneTune);
-                } else {
-                    updateMicVisibility(false);
-                }
+                    if (settingsInfo.microphoneOn == 1) {
+                        updateMicVisibility(deviceFeature != null && deviceFeature.supportMicrophoneTune);
+                    } else {
+                        updateMicVisibility(false);
+                    }
+                });
 
                 TGLog.d(TAG, "info.b1122 = " + settingsInfo.microphoneOn);
 
