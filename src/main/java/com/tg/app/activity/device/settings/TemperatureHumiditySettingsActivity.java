@@ -60,10 +60,12 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     public DeviceSettingsInfo deviceSettingsInfo;
 
     /**
-     * true means Celsius. The value comes from the locale at start and on every resume, and the
-     * far/near radio group can change it.
+     * true means Celsius. The value comes from the locale at start and on every resume until the
+     * far/near radio group changes it.
      */
     public boolean centigrade = true;
+
+    private boolean unitChosenByUser = false;
 
     public BottomFullDialog dialog;
     /**
@@ -186,6 +188,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     public final void onLensesChanged(RadioGroup radioGroup, int checkedId) {
         RadioButton rbLensesFar = (RadioButton) radioGroup.findViewById(com.tg.app.R.id.rb_lenses_far);//華氏溫度
         RadioButton rbLensesNear = (RadioButton) radioGroup.findViewById(com.tg.app.R.id.rb_lenses_near);//攝氏溫度
+        unitChosenByUser = true;
 
         // The "far" button selects Fahrenheit and "near" selects Celsius. The checked one gets the
         // highlight background and colour, and the other is reset.
@@ -302,11 +305,11 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         TextView tvSubmit = view.findViewById(com.tg.app.R.id.dialog_week_time_submit);
         // 找到当前值的位置
         int defaultPos;
-        // Picks the first item whose text contains the current value's digits. That item also
+        // Picks the first item whose text starts with the current value's number. That item also
         // becomes selectedValue, so the user re-picking the current value leaves confirm disabled.
         for (defaultPos = 0; defaultPos < itemsList.size(); defaultPos++) {
             if (!StringUtils.isEmpty(itemsList.get(defaultPos)) &&
-                    itemsList.get(defaultPos).contains(Integer.toString(value))) {
+                    isOptionValue(itemsList.get(defaultPos), value)) {
                 selectedValue = itemsList.get(defaultPos);
                 break;
             }
@@ -321,6 +324,12 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         view.findViewById(com.tg.app.R.id.dialog_week_time_cancle).setOnClickListener(v -> onCancelClick(v));
         tvSubmit.setOnClickListener(v -> onConfirmClick(index, v));
         showDialog(view);
+    }
+
+    private static boolean isOptionValue(String item, int value) {
+        String number = Integer.toString(value);
+        return item.startsWith(number)
+                && (item.length() == number.length() || !Character.isDigit(item.charAt(number.length())));
     }
 
     public final void onCancelClick(View view) {
@@ -457,7 +466,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         } else {
             lowHumidityView.setTemperatureHumidity(ResourcesUtil.getString(R.string.settings_pir_sensitivity_filter_off));
         }
-        if (temperatureSettingBean != null) {
+        if (humiditySettingBean != null) {
             humiditySettingBean.lo_en = isChecked ? 1 : 0;
         }
     }
@@ -469,7 +478,7 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         } else {
             highHumidityView.setTemperatureHumidity(ResourcesUtil.getString(R.string.settings_pir_sensitivity_filter_off));
         }
-        if (temperatureSettingBean != null) {
+        if (humiditySettingBean != null) {
             humiditySettingBean.hi_en = isChecked ? 1 : 0;
         }
     }
@@ -627,9 +636,11 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
         if (camera != null) {
             camera.registerICameraListener(this);
         }
-        // Every resume recomputes centigrade from the country. A unit chosen with the radio group
-        // does not survive a pause, and the views are not told of the change here.
-        updateCentigradeFromCountry();
+        // Until a unit is chosen with the radio group, every resume recomputes centigrade from the
+        // country. The views are not told of the change here.
+        if (!unitChosenByUser) {
+            updateCentigradeFromCountry();
+        }
     }
 
 
