@@ -164,13 +164,15 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
             int enabled = Packet.byteArrayToInt_Little(data, 8);
             int mode = Packet.byteArrayToInt_Little(data, 12);
 
-            recordEnabled = prevRecordEnabled = enabled;
-            recordMode = prevRecordMode = mode;
+            synchronized (this) {
+                recordEnabled = prevRecordEnabled = enabled;
+                recordMode = prevRecordMode = mode;
 
-            // When both are 0, the stored mode becomes 1, so switching on later sends a valid
-            // mode. The UI still gets mode 0, so no item is checked.
-            if (enabled == 0 && mode == 0) {
-                recordMode = 1;
+                // When both are 0, the stored mode becomes 1, so switching on later sends a valid
+                // mode. The UI still gets mode 0, so no item is checked.
+                if (enabled == 0 && mode == 0) {
+                    recordMode = 1;
+                }
             }
 
             postRecordState(enabled, mode);
@@ -181,13 +183,15 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
             completeSend();
 
             if (protocol == 0x478) {
-                if (result == 0) {
-                    prevRecordEnabled = recordEnabled;
-                    prevRecordMode = recordMode;
-                } else {
-                    recordEnabled = prevRecordEnabled;
-                    recordMode = prevRecordMode;
-                    postRecordState(recordEnabled, recordMode);
+                synchronized (this) {
+                    if (result == 0) {
+                        prevRecordEnabled = recordEnabled;
+                        prevRecordMode = recordMode;
+                    } else {
+                        recordEnabled = prevRecordEnabled;
+                        recordMode = prevRecordMode;
+                        postRecordState(recordEnabled, recordMode);
+                    }
                 }
             }
         }
@@ -222,19 +226,23 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
         if (!TGDevice.getInstance().isNetwork(camera)) {
             TGToast.showToast(com.welveto.custom.R.string.txt_network_anomaly);
 
-            recordEnabled = prevRecordEnabled;
-            recordMode = prevRecordMode;
-            postRecordState(recordEnabled, recordMode);
+            synchronized (this) {
+                recordEnabled = prevRecordEnabled;
+                recordMode = prevRecordMode;
+                postRecordState(recordEnabled, recordMode);
+            }
             return;
         }
 
         // The current values become the rollback point before being overwritten. For example, mode
         // 1 to 2 leaves prev at 1 until the ack arrives.
-        prevRecordEnabled = recordEnabled;
-        recordEnabled = enabled;
+        synchronized (this) {
+            prevRecordEnabled = recordEnabled;
+            recordEnabled = enabled;
 
-        prevRecordMode = recordMode;
-        recordMode = mode;
+            prevRecordMode = recordMode;
+            recordMode = mode;
+        }
         // Checks update right away, before the device acknowledges.
         updateModeChecks(mode);
 
