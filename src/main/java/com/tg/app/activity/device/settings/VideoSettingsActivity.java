@@ -134,6 +134,8 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
         settingsInfo.recordType = recordType;
         TGLog.d("VideoType", "recordType4 = " + settingsInfo.recordType);
         settingsInfo.recordStream = recordStream;
+        savedRecordType = recordType;
+        savedRecordStream = recordStream;
         sendUpdateSettingBroadcast(settingsInfo);
     }
 
@@ -190,6 +192,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     }
 
     private void onMaxAwakeTimeFailed() {
+        completeSend();
         TGToast.showToast(R.string.setting_fail);
         updateWakeMaxTime(savedWakeMaxTime);
     }
@@ -253,12 +256,12 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
 
         ListView modeListView = findViewById(com.tg.app.R.id.settings_list_mode);
         modeListView.setAdapter(modeAdapter);
-        if (!settingsInfo.isCar) {
+        if (hasSettingsInfo() && !settingsInfo.isCar) {
             modeListView.setOnItemClickListener(this::onModeItemClick);
         }
         // Battery devices show wake time instead of record mode. Other devices show record mode
         // and hide wake time.
-        if (DeviceTypeHelper.isBatteryDevice(settingsInfo.device_type)) {
+        if (hasSettingsInfo() && DeviceTypeHelper.isBatteryDevice(settingsInfo.device_type)) {
             findViewById(com.tg.app.R.id.rl_video_mode).setVisibility(View.GONE);
         } else {
             findViewById(com.tg.app.R.id.rl_video_times).setVisibility(View.GONE);
@@ -272,7 +275,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
         streamListView.setAdapter(streamAdapter);
         streamListView.setOnItemClickListener(this::onStreamItemClick);
 
-        if (settingsInfo.isCar) {
+        if (hasSettingsInfo() && settingsInfo.isCar) {
             findViewById(com.tg.app.R.id.rl_video_limpid).setVisibility(View.GONE);
         } else {
             Box<DeviceFeature> box = DeviceFeatureObjectBox.getDeviceFeature();
@@ -342,7 +345,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
         }
         deviceItem = getIntent().getParcelableExtra("ext_device_info");
         camera = settingsInfo == null ? null : CameraHub.getInstance().getCamera(settingsInfo.uuid);
-        deviceFeature = DeviceFeatureObjectBox.queryDeviceFeature(settingsInfo.uuid);
+        deviceFeature = settingsInfo == null ? null : DeviceFeatureObjectBox.queryDeviceFeature(settingsInfo.uuid);
 
         if (camera != null) {
             camera.registerICameraListener(this);
@@ -423,6 +426,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
         // values change.
         if (!TGDevice.getInstance().isNetwork(camera)) {
             TGToast.showToast(R.string.setting_fail);
+            completeSend();
         } else {
             if (DeviceTypeHelper.isBatteryDevice(settingsInfo.device_type)) {
                 // The previous time is kept for onMaxAwakeTimeFailed. Only battery devices send
@@ -451,6 +455,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     public void setVideoStream(byte select) {
         if (!TGDevice.getInstance().isNetwork(camera)) {
             TGToast.showToast(R.string.setting_fail);
+            completeSend();
         } else {
             // Same optimistic pattern as setVideoMode. The previous stream is restored if the
             // device rejects the change.
