@@ -55,6 +55,8 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
     public int charEncoding;
     public EditText inputEdit;
     public boolean waterMarkEnabled;
+    // 发送前列表项的原值，设置失败时恢复
+    private OsdItem editingBackup;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -211,6 +213,8 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
      */
     public final void sendOsdEnable(boolean enable) {
         final OsdItem item = mGetOsdRespBean.items.get(mGetOsdRespBean.txtIndex);
+        editingBackup = new OsdItem();
+        copyOsdFields(editingBackup, item);
         editingItem = item;
         editingItem.flags = enable ? (short) 0x0000 : (short) 0x0002;
         // The text is resent unchanged, so a successful toggle does not alter the displayed text.
@@ -269,6 +273,8 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
             // Requires open to be a valid index into items; the open branch is only reached when
             // open != -1.
             final OsdItem item = mGetOsdRespBean.items.get(mGetOsdRespBean.open);
+            editingBackup = new OsdItem();
+            copyOsdFields(editingBackup, item);
             editingItem = item;
             editingItem.flags = 0x0000;// 有效
             editingItem.data = StringUtils.toByte(string, mGetOsdRespBean.eCharEncoding);
@@ -277,6 +283,7 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
         } else {
             // 水印关闭或无配置时，新建水印项
             editingItem = new OsdItem();
+            editingBackup = null;
             // Falls back to id 0 and encoding 2 when no OSD config was passed in.
             editingItem.itemId = mGetOsdRespBean == null || mGetOsdRespBean.items == null
                     ? (short) 0
@@ -302,6 +309,13 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
      */
     public final boolean isWaterMarkClosed() {
         return mGetOsdRespBean.open == -1;
+    }
+
+    private static void copyOsdFields(OsdItem target, OsdItem source) {
+        target.flags = source.flags;
+        target.data = source.data;
+        target.text = source.text;
+        target.len = source.len;
     }
 
     /*
@@ -360,8 +374,8 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
                                 // again, which repeats until the text fits. With the cursor at 0,
                                 // offsetByCodePoints gets -1 and throws, and the catch absorbs
                                 // that.
-                                int codePoint = text.codePointCount(0, selectionStart);
-                                int offset = text.offsetByCodePoints(0, codePoint - 1);
+                                int codePoint = string.toString().codePointCount(0, selectionStart);
+                                int offset = string.toString().offsetByCodePoints(0, codePoint - 1);
                                 Log.i(TAG, "afterTextChanged: selectionStart: " + selectionStart);
                                 Log.i(TAG, "afterTextChanged: codePoint: " + codePoint);
                                 Log.i(TAG, "afterTextChanged: offset: " + offset);
@@ -434,8 +448,10 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
      */
     public final void onSetOsdResult(int result) {
         if (result == 0) {
-            mGetOsdRespBean.text = textContent;
-            updateOsdItemList();
+            if (mGetOsdRespBean != null) {
+                mGetOsdRespBean.text = textContent;
+                updateOsdItemList();
+            }
             // Empty text shows the input prompt in the alert colour instead of a blank label.
             if (StringUtils.isEmpty(textContent)) {
                 waterMarkText.setText(R.string.txt_please_input_water_mark_content);
@@ -446,6 +462,8 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
                 waterMarkSetting.setContent(textContent);
                 waterMarkSetting.setContentTextColor(getResources().getColor(R.color.device_add_type_description_color));
             }
+        } else if (editingBackup != null && editingItem != null) {
+            copyOsdFields(editingItem, editingBackup);
         }
     }
 
