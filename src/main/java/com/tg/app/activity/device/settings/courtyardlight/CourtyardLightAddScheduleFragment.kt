@@ -224,9 +224,11 @@ class CourtyardLightAddScheduleFragment :
         val aEnd = toA.toMinutesOfDay()
         val bStart = fromB.toMinutesOfDay()
         val bEnd = toB.toMinutesOfDay()
-        // Compares minutes of the day as plain numbers. Ranges that only touch, where one ends at
-        // the minute the other starts, do not count as overlapping.
-        return aStart < bEnd && bStart < aEnd
+        // A range whose end is at or before its start wraps past midnight. Ranges that only touch,
+        // where one ends at the minute the other starts, do not count as overlapping.
+        fun contains(x: Int, start: Int, end: Int): Boolean =
+            if (start < end) x in start until end else x >= start || x < end
+        return contains(aStart, bStart, bEnd) || contains(bStart, aStart, aEnd)
     }
 
     private fun isRepeatOverlap(repeatA: Int, repeatB: Int): Boolean {
@@ -370,8 +372,10 @@ class CourtyardLightAddScheduleFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Dismisses the dialog so it does not remain open after this view is gone.
+        // Dismisses the dialogs so they do not remain open after this view is gone.
         bottomDialog?.dismiss()
+        hourMinutePickerDialog?.dismiss()
+        hourMinutePickerDialog = null
     }
 
     private fun showNextDayIndicator() {
