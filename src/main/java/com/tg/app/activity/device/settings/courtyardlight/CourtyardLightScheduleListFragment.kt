@@ -81,6 +81,7 @@ class CourtyardLightScheduleListFragment :
                 // CheckBox：显隐跟随删除模式 + 选中状态
                 holder.getView<AppCompatCheckBox>(R.id.checkbox_item).apply {
                     visibility = if (isDeleteMode) View.VISIBLE else View.GONE
+                    setOnCheckedChangeListener(null)
                     isChecked = selectedIndices.contains(position)
                     setOnCheckedChangeListener { _, checked ->
                         if (checked) selectedIndices.add(position)
