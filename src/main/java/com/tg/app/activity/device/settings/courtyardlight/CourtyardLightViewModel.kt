@@ -67,7 +67,7 @@ class CourtyardLightViewModel @Inject constructor(
                             // Device values outside 1..100 are clamped, so state always holds a
                             // usable brightness.
                             val brightness = control.light.coerceIn(1, 100)
-                            state = state.copy(brightness = brightness)
+                            updateStateAndCache(state.copy(brightness = brightness))
                         }
                     }
 
@@ -97,7 +97,7 @@ class CourtyardLightViewModel @Inject constructor(
                             TGLog.i(TAG, "getLightingOpenControl成功: status=${control.status}")
                             // Only status 1 means on. Any other value reads as off.
                             val isOpen = control.status == 1
-                            state = state.copy(isOpen = isOpen)
+                            updateStateAndCache(state.copy(isOpen = isOpen))
                         }
                     }
 
@@ -331,7 +331,7 @@ class CourtyardLightViewModel @Inject constructor(
     private fun handleSetOpenState(isOpen: Boolean) {
         deviceItem?.let {
             val beforeState = state.copy()
-            state = state.copy(isOpen = isOpen, isAutoOpen = state.isAutoOpen)
+            updateStateAndCache(state.copy(isOpen = isOpen, isAutoOpen = state.isAutoOpen))
             val control = LightingOpenControl(if (isOpen) 1 else 0)
             setLightingOpen(it.uuid, control, beforeState)
         }
@@ -343,7 +343,7 @@ class CourtyardLightViewModel @Inject constructor(
             // Clamps to the device range, so 0 becomes 1 and 150 becomes 100. The same clamped
             // value goes to both state and the device.
             val brightness = brightness.coerceIn(1, 100)
-            state = state.copy(brightness = brightness)
+            updateStateAndCache(state.copy(brightness = brightness))
             val control = LightingLightControl(brightness)
             setLightingLight(it.uuid, control, beforeState)
         }
@@ -383,7 +383,7 @@ class CourtyardLightViewModel @Inject constructor(
                     sendUiEffect(CourtyardLightEffect.BottomToast(getResStr(com.welveto.custom.R.string.setting_fail)))
                     // A failed write restores the snapshot taken before the change and shows a
                     // toast.
-                    state = beforeState
+                    updateStateAndCache(beforeState)
                     setLoading(false)
                 }
 
@@ -410,7 +410,7 @@ class CourtyardLightViewModel @Inject constructor(
                 is Result.Failed -> {
                     TGLog.e(TAG, "setLightingOpen设置失败: $result")
                     sendUiEffect(CourtyardLightEffect.BottomToast(getResStr(com.welveto.custom.R.string.setting_fail)))
-                    state = beforeState
+                    updateStateAndCache(beforeState)
                     setLoading(false)
                 }
 
@@ -560,7 +560,7 @@ class CourtyardLightViewModel @Inject constructor(
                                 ) == true
                                 // Only isOpen is taken from the thing-model properties. Other
                                 // fields are left as they are.
-                                state = state.copy(isOpen = isOpen)
+                                updateStateAndCache(state.copy(isOpen = isOpen))
 
                                 continuation.resume(Unit)
                             }
