@@ -26,6 +26,9 @@ class HotspotChangePasswordFragment : Hilt_HotspotChangePasswordFragment<Fragmen
      */
     override val viewModel: HotspotSettingsViewModel by activityViewModels()
 
+    // Success value last seen by this fragment; null until the first state is collected.
+    private var lastIsSuccess: Boolean? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupListener()
@@ -155,8 +158,10 @@ class HotspotChangePasswordFragment : Hilt_HotspotChangePasswordFragment<Fragmen
         viewModel.uiState
             .distinctUntilChanged { old, new -> old.isSuccess == new.isSuccess }
             .onEach { uiState ->
+                val wasSuccess = lastIsSuccess
+                lastIsSuccess = uiState.isSuccess
                 when  {
-                    uiState.isSuccess -> {
+                    uiState.isSuccess && wasSuccess == false -> {
                         parentFragmentManager.popBackStack()
                     }
                 }

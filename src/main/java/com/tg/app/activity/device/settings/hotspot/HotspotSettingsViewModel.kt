@@ -58,6 +58,8 @@ class HotspotSettingsViewModel @Inject constructor(
 
     private fun setHotspotConfig(newPassword: String) {
         viewModelScope.launch {
+            // A new change starts unconfirmed, so its success is seen even after an earlier one.
+            state = state.copy(isSuccess = false)
             setLoading(true)
             try {
                 // This return still runs the finally block, so the increment above is always
