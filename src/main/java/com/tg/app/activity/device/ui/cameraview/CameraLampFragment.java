@@ -72,7 +72,7 @@ public class CameraLampFragment extends CameraLiveFragment {
                     TGToast.showToast(R.string.camera_send_failed);
                 }
             };
-            TGThreadPool.executeOnUiThreadDelayed(timeoutRunnable, 30000L);
+            mainHandler.postDelayed(timeoutRunnable, 30000L);
         }
 
         @Override
