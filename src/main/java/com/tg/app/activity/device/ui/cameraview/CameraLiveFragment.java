@@ -212,12 +212,12 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
             //隐藏公版本镜头分辨率
             mPlayerResolutionLayout.setVisibility(showResolution && !shouldHideQualityForCarRemote() ? View.VISIBLE : View.GONE);
             // Feeder and C19 controls are portrait-only. Landscape hides their container, and
-            // portrait shows it again only for feed devices.
+            // portrait shows it again.
             if(feedDevice||DeviceItemHelper.isSupportC19PtzDevice(mDeviceItem)) {
                 feedMasterControlContainer.setVisibility(View.GONE);
             }
         }else{
-            if(feedDevice) {
+            if(feedDevice||DeviceItemHelper.isSupportC19PtzDevice(mDeviceItem)) {
                 feedMasterControlContainer.setVisibility(View.VISIBLE);
             }
         }
