@@ -253,9 +253,8 @@ public abstract class CameraLiveViewFragment extends CameraBaseFragment implemen
         super.onPause();
         closeLiveMorePanel();
         stopBtnSpeakingRecord();
-        // The flag is cleared directly, so a later stopSpeakingState() will not call the
-        // listener's onRecordStop for this session.
-        isSpeaking = false;
+        // Any talk session is ended here, and the listener is told through onRecordStop.
+        stopSpeakingState();
         updateMicrophoneIcon();
     }
 
@@ -347,7 +346,7 @@ public abstract class CameraLiveViewFragment extends CameraBaseFragment implemen
                 webViewLayoutParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                webViewLayoutParams.height = webViewHeight == 0 ? 0 : webViewHeight;
+                webViewLayoutParams.height = webViewHeight == 0 ? RelativeLayout.LayoutParams.WRAP_CONTENT : webViewHeight;
             }
             webView.setLayoutParams(webViewLayoutParams);
             rlWebView.addView(webView);
