@@ -452,6 +452,8 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                     if (mIsPlayblackRunning) {
                         ActivityHelper.showLoading(getActivity(), cameraPlayerView);
                     }
+                    // Stored only when a list request is issued; the response clears it.
+                    currentGettingRecordDay = mRecordDay;
                     mTGPlayback.getRecordList(mRecordDay);
                 }
             } else {
@@ -471,11 +473,6 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         if (cameraPlayerView != null) {
             cameraPlayerView.setDateLine(mRecordDay);
         }
-
-        // Stored only after the branches above, so the car-primary early return leaves it
-        // unchanged. It is also stored when no list request was issued, and later calls for the
-        // same day are then ignored until it changes.
-        currentGettingRecordDay = mRecordDay;
     }
 
     public final void handlePlaybackUtcUpdated(long utcTime, String source) {
@@ -867,10 +864,10 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         if (getPlayType() == 2) {
             // Past endTime the no-record status is shown, unless an auto jump seek is still
             // pending. Play type 2 never reaches the gap check below.
-            if (nowTimeValue > endTime) {
+            if (nowTimeValue > recordEndTime) {
                 if (hasPendingAutoJumpSeek()) {
                     TGLog.d(TAG, "suppress cloud play-end status in onMediaPlayUpdated, nowTimeValue=" + nowTimeValue
-                            + ", endTime=" + endTime
+                            + ", endTime=" + recordEndTime
                             + ", pendingAutoJumpSeekTime=" + pendingAutoJumpSeekTime);
                     return;
                 }
@@ -896,7 +893,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                     cameraPlayerView.getMediaSync().start();
                 }
             }
-        } else if (nowTimeValue > endTime) {
+        } else if (nowTimeValue > recordEndTime) {
             TGLog.d(TAG, "onMediaPlayUpdated ");
             TGThreadPool.executeOnUiThread(this::showNoRecordStatusFallback);
         }
@@ -3504,11 +3501,11 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         nowTimeValue = nextTimeValue;
         // Reaching endTime normally shows play-end status 11. A pending auto-jump suppresses this,
         // because playback is about to continue elsewhere.
-        if (nextTimeValue >= endTime) {
+        if (nextTimeValue >= recordEndTime) {
             if (hasPendingAutoJumpSeek()) {
                 TGLog.d("CloudPlayBackFragmentTAG", "suppress play-end status in playback utc update"
                         + ", nextTimeValue=" + nextTimeValue
-                        + ", endTime=" + endTime
+                        + ", endTime=" + recordEndTime
                         + ", pendingAutoJumpSeekTime=" + pendingAutoJumpSeekTime);
                 return;
             }
@@ -3653,7 +3650,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                 }
                 newEventList.add(emptyEvent);
             }
-            lastEndTime = eventBean.getEndTimeSec();
+            lastEndTime = eventBean.getStartTimeSec();
             newEventList.add(eventBean);
             // After the last event, a trailing empty entry is added from that event's start, if
             // createEmptyEvent returns one.
