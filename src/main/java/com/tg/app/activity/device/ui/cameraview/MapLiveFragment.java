@@ -217,13 +217,15 @@ public class MapLiveFragment extends CameraLiveViewFragment {
     }
 
     /**
-     * The map is stopped and paused here as well as in onStop. onResume brings it back through
+     * The map is paused here and stopped in onStop. onResume brings it back through
      * startMapLocationUpdates.
      */
     @Override
     public void onPause() {
         super.onPause();
-        stopMapView();
+        if (mapView != null) {
+            mapView.pause();
+        }
     }
 
     /**
@@ -249,8 +251,7 @@ public class MapLiveFragment extends CameraLiveViewFragment {
     }
 
     /**
-     * Stops before pausing. Runs from both onPause and onDestroyView, so both calls happen on
-     * teardown.
+     * Stops before pausing. Runs from onDestroyView, so both calls happen on teardown.
      */
     public final void stopMapView() {
         if (mapView == null) {
@@ -569,7 +570,7 @@ public class MapLiveFragment extends CameraLiveViewFragment {
                         }
                         // isAdded is checked before showing, so a response arriving after the
                         // fragment is removed does not touch the views.
-                        requireActivity().runOnUiThread(() -> applyTrailCamGps(bean));
+                        applyTrailCamGps(bean);
                     }
 
                     public final void applyTrailCamGps(TrailCamGpsBean bean) {
