@@ -928,10 +928,10 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
         int time = DateUtil.getSecondDay(playingMillis, mTimeZone);
         TGLog.d("time = " + time + ", currentTime = " + nowTimeValue);
         TGLog.d("onPlaybackSDNextTimePart time :" + DateUtil.formatTimeHHmmss(time) + " onPlaybackSDNextTimePart currentTime " + DateUtil.formatTimeHHmmss(nowTimeValue));
-        // A timestamp from before mRecordDay resumes at 0 after 86400 - time milliseconds. For
-        // example, time 86000 posts resumeAtTime(0) after 400 ms.
+        // A timestamp from before mRecordDay resumes at 0 after 86400 - time seconds. For
+        // example, time 86000 posts resumeAtTime(0) after 400 s.
         if (DateUtil.isBeforeDays(mTimeZone, playingMillis, mRecordDay)) {
-            delay = 24 * 3600 - time;
+            delay = (24 * 3600 - time) * 1000L;
             time = 0;
         }
         TGLog.d(TAG, "onPlaybackSDNextTimePart time :" + DateUtil.formatTimeHHmmss(time) + " " + playingStamp);
