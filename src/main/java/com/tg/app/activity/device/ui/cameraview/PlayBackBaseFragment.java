@@ -782,6 +782,9 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
      * and portrait resets it to 0.
      */
     public void changeCalendarView(int configurationChanged) {
+        if (calendarControlView == null) {
+            return;
+        }
         if (configurationChanged == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
             dateBackground.setBackgroundResource(com.module.commonui.R.drawable.bg_gray999);
             recordDayText.setTextColor(getResources().getColor(com.welveto.custom.R.color.white));
@@ -1562,7 +1565,9 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
     public void setLayoutShow(boolean playBackShow,boolean speedLayoutShow){
         playBackView.setVisibility(playBackShow ? View.VISIBLE : View.GONE);
         mPlayerSpeedLayout.setVisibility(speedLayoutShow ? View.VISIBLE : View.GONE);
-        calendarControlView.setVisibility(speedLayoutShow ? View.GONE : View.VISIBLE);
+        if (calendarControlView != null) {
+            calendarControlView.setVisibility(speedLayoutShow ? View.GONE : View.VISIBLE);
+        }
     }
 
     public void openCloudStorageUpgradePage() {
