@@ -44,7 +44,7 @@ public class PlaybackRunnableHelper {
 
     public void postDelayedForAutoScrollRunnable(long delayed) {
         if(delayed == 0) {
-            TGThreadPool.getMainHandler().post(timeRuleJumpNextRunnable);
+            TGThreadPool.getMainHandler().post(autoScrollRunnable);
         } else {
             TGThreadPool.getMainHandler().postDelayed(autoScrollRunnable, delayed);
         }
