@@ -997,7 +997,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
             }
         }
 
-        if (this.nowTimeValue > endTime && this.nowTimeValue < startTime) {
+        if (this.nowTimeValue > endTime || this.nowTimeValue < startTime) {
             if (playBackView.isListMode()) {
                 if (!this.eventList.isEmpty()) {
                     this.nowTimeValue = this.eventList.get(0).getStartTimeSec();
@@ -2348,12 +2348,18 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         // The steps run in this order: store the pending range and the wait flag, post the 30 s
         // timeout, then send. A callback that arrives at once still finds its range in
         // receiveData.
+        if (isDownloading) {
+            TGLog.w(TAG, "sendSetSdRecChnCommand: download already in progress, showing toast");
+            Toast.makeText(getContext(), getString(com.welveto.custom.R.string.download_in_progress_message), Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             byte[] data = buildSdRecordCommand(startTimeSeconds);
 
             TGLog.i(TAG, "Sending TCI_CMD_SET_SD_REC_CHN command, data length: " + data.length);
 
             // Set waiting flag and store pending download
+            isDownloading = true;
             waitingForSdRecordCallback = true;
             pendingDownloadStart = startTimeSeconds;
             pendingDownloadEnd = endTimeSeconds;
