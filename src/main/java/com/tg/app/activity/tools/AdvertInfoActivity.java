@@ -143,6 +143,10 @@ public class AdvertInfoActivity extends BaseActivity {
             // Text that is not a whole number, or is outside the long range, such as "1.5" or
             // "99999999999999999999", goes to the catch and the stored value is kept.
             long durationMs = Long.parseLong(input);
+            if (durationMs < 0) {
+                TGToast.showToast("请输入有效的非负整数");
+                return;
+            }
             AdvertConfig.setFreeCloudPlaybackDurationMs(durationMs);
             TGToast.showToast("免费云回放时长已保存");
         } catch (NumberFormatException e) {
