@@ -54,6 +54,8 @@ class WifiListActivity : BaseActivity() {
     internal var tempConnectedBssid: String? = null
     internal var tempConnectedSsid: String? = null
 
+    private val rescanRunnable = Runnable { startWifiScan() }
+
     private val scanReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
             // A missing intent or extra counts as a failed scan.
@@ -66,7 +68,7 @@ class WifiListActivity : BaseActivity() {
             }
             // The rescan is scheduled on every broadcast, successful or not. While the receiver is
             // registered, the list keeps refreshing about every 3 seconds.
-            recyclerView.postDelayed({ startWifiScan() }, 3000)
+            recyclerView.postDelayed(rescanRunnable, 3000)
         }
     }
 
@@ -119,11 +121,11 @@ class WifiListActivity : BaseActivity() {
         // The receiver is registered before the permission check may start the first scan, so
         // those first results are not missed.
         registerReceiver(scanReceiver, IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
-        checkAndRequestPermissions()
 
         toolbarProgressBar.visibility = View.GONE
         loadingLayout.visibility = View.VISIBLE
         recyclerView.visibility = View.GONE
+        checkAndRequestPermissions()
     }
 
     /**
@@ -327,6 +329,6 @@ class WifiListActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(scanReceiver)
-        recyclerView.removeCallbacks(null)
+        recyclerView.removeCallbacks(rescanRunnable)
     }
 }
