@@ -60,8 +60,10 @@ public class CruisePrePositionAdapter extends BaseAdapter {
 
     public void addPointFromSelected(int position) {
         DevicePresetPoints devicePresetPoints = getDevicePresetPoints(position);
-        // This may add null when slot position + 1 has no stored point.
-        selectedPresetPoints.add(devicePresetPoints);
+        // Nothing is added when slot position + 1 has no stored point.
+        if (devicePresetPoints != null) {
+            selectedPresetPoints.add(devicePresetPoints);
+        }
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -115,7 +117,7 @@ public class CruisePrePositionAdapter extends BaseAdapter {
         if (position < 0 || position >= prePositions.size()) return null;
 
         for (int j = 0; j < prePositions.size(); j++) {
-            if (j == prePositions.get(j).num - 1) {
+            if (position == prePositions.get(j).num - 1) {
                 return prePositions.get(j);
             }
         }
