@@ -47,8 +47,7 @@ public class DetectionAreaVerticalAdapter extends RecyclerView.Adapter<Detection
 
     public void setItemHeight(int itemHeight) {
         TGLog.i(LOG_TAG, "setItemHeight: " + itemHeight);
-        // The height is applied only when a holder is created. Holders that already exist keep the
-        // height they were given.
+        // The height is applied when a holder is created and again each time a holder is bound.
         this.itemHeight = itemHeight;
         notifyDataSetChanged();
     }
@@ -75,6 +74,13 @@ public class DetectionAreaVerticalAdapter extends RecyclerView.Adapter<Detection
 
     @Override
     public void onBindViewHolder(@NonNull DetectionHolder holder, int position) {
+        if (this.itemHeight > 0) {
+            ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
+            if (layoutParams != null && layoutParams.height != itemHeight) {
+                layoutParams.height = itemHeight;
+                holder.itemView.setLayoutParams(layoutParams);
+            }
+        }
         boolean selected = false;
         if (areaMap.containsKey(position)) {
             selected = areaMap.get(position);
