@@ -377,7 +377,8 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             adapter.setEnd(false);
             adapter.setOrientation(vertical);
             recyclerView.setAdapter(adapter);
-
+        }
+        DeviceListDoorBellAdapter adapter = (DeviceListDoorBellAdapter) recyclerView.getAdapter();
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, int id) {
@@ -407,7 +408,7 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 }
             });
-        }
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
