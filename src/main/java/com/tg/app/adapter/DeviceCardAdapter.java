@@ -533,6 +533,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
         // The holder may be recycled from a normal bind, so every action listener is cleared to
         // stop actions on a device that is upgrading.
         cardViewHolder.previewiv.setOnClickListener(null);
+        cardViewHolder.nameText.setOnClickListener(null);
         cardViewHolder.llMore.setOnClickListener(null);
         cardViewHolder.carLocal.setOnClickListener(null);
         cardViewHolder.carNet.setOnClickListener(null);
@@ -740,7 +741,6 @@ public class DeviceCardAdapter extends DeviceAdapter {
             emptyView = itemView.findViewById(R.id.device_list_doorbell_empty);
             recyclerView = itemView.findViewById(R.id.device_list_doorbell_event);
             cardView = itemView.findViewById(R.id.device_list_doorbell_card);
-            modifyImagePosition(itemView);
         }
     }
 
