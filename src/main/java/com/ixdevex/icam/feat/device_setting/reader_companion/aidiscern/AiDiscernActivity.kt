@@ -36,7 +36,7 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
         ActivityAiDiscernBinding::inflate
     val deviceClient by lazy { DeviceClient() }
     var mNetworkAiDiscernConfig: NetworkAiDiscernConfig? = null
-    private var isRevertingSwitch = false
+    private var isSettingSwitch = false
 
     private fun setupHeader() {
         statusBarColor = getParseColor("#DDEDFE")
@@ -49,7 +49,7 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
         setupHeader()
         getAiDiscernConfig()
         viewBinding.aiDiscernSwitch.setOnCheckedChangeListener { buttonview, isChecked ->
-            if (!isRevertingSwitch) setAiDiscernConfig()
+            if (!isSettingSwitch) setAiDiscernConfig()
         }
     }
 
@@ -62,7 +62,9 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
                 TGLog.i(TAG, "mNetworkAiDiscernConfig = ${mNetworkAiDiscernConfig}")
                 mNetworkAiDiscernConfig?.apply {
                     // Only 1 turns the switch on; any other value shows it off.
+                    isSettingSwitch = true
                     viewBinding.aiDiscernSwitch.setChecked(showBox == 1)
+                    isSettingSwitch = false
                 }
             } else {
                 TGLog.e(TAG, "getAiDiscernConfigError resp = $resp")
@@ -90,9 +92,9 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
                 TGLog.e(TAG, "setAiDiscernConfigError resp = $resp")
                 // A failed write flips the switch back so it keeps showing the value the device
                 // still holds.
-                isRevertingSwitch = true
+                isSettingSwitch = true
                 viewBinding.aiDiscernSwitch.setChecked(!viewBinding.aiDiscernSwitch.isChecked)
-                isRevertingSwitch = false
+                isSettingSwitch = false
                 showToast(getResStr(R.string.network_error))
             }
         }
