@@ -37,11 +37,12 @@ class TimingDetailsViewModelTest {
     private val effects = mutableListOf<TimingDetailsUiEffect>()
     private val scope = CoroutineScope(Dispatchers.Main)
     private val existing = LampTimingTask(formTime = Time(7, 0))
+    private var refusals = 0
 
     private val repository = object : LampSettingRepository {
         override suspend fun updateTimingTasks(deviceId: String, tasks: List<LampTimingTask>): Response<*> {
             sent += tasks.toList()
-            return Response.success("", null)
+            return if (refusals-- > 0) Response.error(msg = "Device busy", data = null) else Response.success("", null)
         }
 
         override suspend fun getTimingTasks(deviceId: String, start: Int, count: Int): Response<List<LampTimingTask>> =
@@ -98,6 +99,18 @@ class TimingDetailsViewModelTest {
         assertEquals(listOf<Byte>(1, 0, 0, 0, 2, 0, 0, 0, 20), bytes.take(9))
         assertEquals(listOf<Byte>(8, 30), bytes.slice(32..33))
         assertEquals(listOf(existing, added), mutableListOf<LampTimingTask>().fromByteArray(bytes))
+    }
+
+    @Test
+    fun aSaveTheLampRefusedIsSentAgainOnTheNextTap() {
+        refusals = 1
+        val vm = newTask(TimingDetailsViewIntent.OnTimeSelected("8", "30"), TimingDetailsViewIntent.OnRightClick)
+        Thread.sleep(600) // the save button takes one tap in 500 ms
+        vm.sendViewIntent(TimingDetailsViewIntent.OnRightClick)
+        ShadowLooper.idleMainLooper()
+        val list = listOf(existing, LampTimingTask(formTime = Time(8, 30)))
+        assertEquals(listOf(list, list), sent)
+        assertEquals(listOf(TimingDetailsUiEffect.Toast("Device busy"), TimingDetailsUiEffect.Finish), effects)
     }
 
     @Test
