@@ -157,6 +157,19 @@ public class ApkDownloadTest {
     }
 
     @Test
+    public void anApkDeletedBeforeTheInstallTapFailsWithoutSuccess() throws Exception {
+        DownloadTask task = click("/game.apk");
+        assertTrue(new File(task.getResultPath()).delete());
+        received.clear();
+
+        task.onStateChanged(url("/game.apk"), true, "ad-1");
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, task.getStatus());
+        assertEquals(PKG, last("failed").getStringExtra("extraAppPackageName"));
+        assertEquals(null, last("success"));
+    }
+
+    @Test
     public void serverErrorFailsTheTask() throws Exception {
         DownloadTask task = click("/gone.apk");
 
