@@ -46,6 +46,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
+import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -306,7 +307,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                         // because only a leading character was removed.
                         helperUrl = if (popWindowBean.content_url.contains("?")) {
                             String.format(
-                                "%s%s&platform=android&version=%s&user_id=%d",
+                                Locale.US, "%s%s&platform=android&version=%s&user_id=%d",
                                 CoreApiUrl.TG_STATIC,
                                 helperUrl,
                                 AppUtil.getVersionName(context),
@@ -314,7 +315,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                             )
                         } else {
                             String.format(
-                                "%s%s?platform=android&version=%s&user_id=%d",
+                                Locale.US, "%s%s?platform=android&version=%s&user_id=%d",
                                 CoreApiUrl.TG_STATIC,
                                 helperUrl,
                                 AppUtil.getVersionName(context),
