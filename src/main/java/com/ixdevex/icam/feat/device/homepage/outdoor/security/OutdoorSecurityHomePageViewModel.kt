@@ -28,6 +28,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.util.Locale
 import javax.inject.Inject
 import kotlin.math.max
 
@@ -220,10 +221,10 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
                         // gets "&platform=android&version=<name>&user_id=<id>" appended, and "x"
                         // gets "?platform=...".
                         helperUrl = if (popWindowBean.content_url.contains("?")) String.format(
-                            "%s%s&platform=android&version=%s&user_id=%d", CoreApiUrl.TG_STATIC, helperUrl, AppUtil.getVersionName(context),
+                            Locale.US, "%s%s&platform=android&version=%s&user_id=%d", CoreApiUrl.TG_STATIC, helperUrl, AppUtil.getVersionName(context),
                             userId
                         )
-                        else String.format("%s%s?platform=android&version=%s&user_id=%d", CoreApiUrl.TG_STATIC, helperUrl,
+                        else String.format(Locale.US, "%s%s?platform=android&version=%s&user_id=%d", CoreApiUrl.TG_STATIC, helperUrl,
                             AppUtil.getVersionName(context), userId
                         )
                         // Written back so the state carries the full URL.
