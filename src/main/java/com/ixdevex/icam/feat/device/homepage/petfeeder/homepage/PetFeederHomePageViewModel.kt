@@ -361,7 +361,7 @@ class PetFeederHomePageViewModel @Inject constructor(
                             // "help?a=1&platform=android&version=…&user_id=…".
                             if (popupResult.content_url.contains("?")) {
                                 helperUrl = String.format(
-                                    "%s%s&platform=android&version=%s&user_id=%d",
+                                    Locale.US, "%s%s&platform=android&version=%s&user_id=%d",
                                     CoreApiUrl.TG_STATIC,
                                     helperUrl,
                                     AppUtil.getVersionName(context),
@@ -369,7 +369,7 @@ class PetFeederHomePageViewModel @Inject constructor(
                                 )
                             } else {
                                 helperUrl = String.format(
-                                    "%s%s?platform=android&version=%s&user_id=%d",
+                                    Locale.US, "%s%s?platform=android&version=%s&user_id=%d",
                                     CoreApiUrl.TG_STATIC,
                                     helperUrl,
                                     AppUtil.getVersionName(context),
