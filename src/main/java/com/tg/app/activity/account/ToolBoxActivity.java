@@ -23,6 +23,8 @@ import com.tg.app.util.UriUtil;
 import com.tg.appcommon.android.LanguageUtils;
 import com.tg.appcommon.android.TGLog;
 
+import java.util.Locale;
+
 public class ToolBoxActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String TAG = "ToolBoxActivity";
@@ -101,7 +103,7 @@ public class ToolBoxActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     docPath = priceDocPath;
                 }
-                String priceUrl = String.format("%s%s?platform=android&version=%s&user_id=%d",
+                String priceUrl = String.format(Locale.US, "%s%s?platform=android&version=%s&user_id=%d",
                         CoreApiUrl.TG_STATIC, docPath, AppUtil.getVersionName(this), userIdInt);
                 Intent intent = new Intent();
                 intent.putExtra("key_weburl", priceUrl);
