@@ -94,6 +94,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -263,7 +264,7 @@ public class ActivityHelper {
             // The parameters are appended with "&" if urlBase already has a query, else with "?".
             // For example, "/a/b" becomes TG_STATIC +
             // "a/b?platform=android&version=<versionName>&user_id=<id>".
-            url = urlBase.contains("?") ? String.format("%s%s&platform=android&version=%s&user_id=%d", CoreApiUrl.TG_STATIC, f, AppUtil.getVersionName(context), userID) : String.format("%s%s?platform=android&version=%s&user_id=%d", CoreApiUrl.TG_STATIC, f, AppUtil.getVersionName(context), userID);
+            url = urlBase.contains("?") ? String.format(Locale.US, "%s%s&platform=android&version=%s&user_id=%d", CoreApiUrl.TG_STATIC, f, AppUtil.getVersionName(context), userID) : String.format(Locale.US, "%s%s?platform=android&version=%s&user_id=%d", CoreApiUrl.TG_STATIC, f, AppUtil.getVersionName(context), userID);
         } else {
             url = urlBase;
         }
