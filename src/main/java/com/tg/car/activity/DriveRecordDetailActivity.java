@@ -23,6 +23,8 @@ import com.tg.car.R;
 import com.tg.data.http.entity.DriveRecord;
 import com.tg.mapex.helper.MapHelper;
 
+import java.util.Locale;
+
 /**
  * Shows one drive record's times, addresses and figures, with its route drawn by a web page in a
  * WebView.
@@ -172,7 +174,7 @@ public class DriveRecordDetailActivity extends BaseActivity {
             // %d requires an integral id, or String.format throws
             // IllegalFormatConversionException.
             String url = "%s%s?%s&car_route_id=%d&uuid=%s";
-            url = String.format(url, CoreApiUrl.TG_STATIC, "/car_route/car_route_detail.html",
+            url = String.format(Locale.US, url, CoreApiUrl.TG_STATIC, "/car_route/car_route_detail.html",
                     params, record.getId(), record.getUuid());
             // The page is reloaded on every resume.
             detailWebView.loadUrl(url);
