@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import android.util.Log;
@@ -3452,13 +3453,13 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                                 if (CoreApiUrl.TG_STATIC.endsWith("/") && pops.content_url.startsWith("/"))
                                     content_url = pops.content_url.substring(1);
                                 if (pops.content_url.contains("?")) {
-                                    content_url = String.format("%s%s&platform=android&version=%s&user_id=%d",
+                                    content_url = String.format(Locale.US, "%s%s&platform=android&version=%s&user_id=%d",
                                             CoreApiUrl.TG_STATIC,
                                             content_url,
                                             AppUtil.getVersionName(mActivity),
                                             userId);
                                 } else {
-                                    content_url = String.format("%s%s?platform=android&version=%s&user_id=%d",
+                                    content_url = String.format(Locale.US, "%s%s?platform=android&version=%s&user_id=%d",
                                             CoreApiUrl.TG_STATIC,
                                             content_url,
                                             AppUtil.getVersionName(mActivity),
