@@ -491,26 +491,28 @@ class FourVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityFourVideoMsgDeta
             // Each container's params are copied into a separate object before any of them is
             // edited in place below. The portrait restore on the way back then sees the
             // pre-landscape sizes, margins and gravity.
-            var layoutParams = binding.playerContainer1.layoutParams as FrameLayout.LayoutParams
-            fullRootViewLayoutParams1 = FrameLayout.LayoutParams(layoutParams)
-            saveLayoutParams(layoutParams, fullRootViewLayoutParams1!!)
+            if (fullRootViewLayoutParams1 == null) {
+                var layoutParams = binding.playerContainer1.layoutParams as FrameLayout.LayoutParams
+                fullRootViewLayoutParams1 = FrameLayout.LayoutParams(layoutParams)
+                saveLayoutParams(layoutParams, fullRootViewLayoutParams1!!)
 
-            layoutParams = binding.playerContainer2.layoutParams as FrameLayout.LayoutParams
-            fullRootViewLayoutParams2 = FrameLayout.LayoutParams(layoutParams)
-            saveLayoutParams(layoutParams, fullRootViewLayoutParams2!!)
+                layoutParams = binding.playerContainer2.layoutParams as FrameLayout.LayoutParams
+                fullRootViewLayoutParams2 = FrameLayout.LayoutParams(layoutParams)
+                saveLayoutParams(layoutParams, fullRootViewLayoutParams2!!)
 
-            layoutParams = binding.playerContainer3.layoutParams as FrameLayout.LayoutParams
-            fullRootViewLayoutParams3 = FrameLayout.LayoutParams(layoutParams)
-            saveLayoutParams(layoutParams, fullRootViewLayoutParams3!!)
+                layoutParams = binding.playerContainer3.layoutParams as FrameLayout.LayoutParams
+                fullRootViewLayoutParams3 = FrameLayout.LayoutParams(layoutParams)
+                saveLayoutParams(layoutParams, fullRootViewLayoutParams3!!)
 
-            layoutParams = binding.playerContainer4.layoutParams as FrameLayout.LayoutParams
-            fullRootViewLayoutParams4 = FrameLayout.LayoutParams(layoutParams)
-            saveLayoutParams(layoutParams, fullRootViewLayoutParams4!!)
+                layoutParams = binding.playerContainer4.layoutParams as FrameLayout.LayoutParams
+                fullRootViewLayoutParams4 = FrameLayout.LayoutParams(layoutParams)
+                saveLayoutParams(layoutParams, fullRootViewLayoutParams4!!)
+            }
 
             // The selected container is switched to MATCH_PARENT in place, after the snapshots
             // were taken. resizeRootView then gives it the screen size, and later the letterboxed
             // video size.
-            layoutParams = playerContainer.layoutParams as FrameLayout.LayoutParams
+            val layoutParams = playerContainer.layoutParams as FrameLayout.LayoutParams
             layoutParams.apply {
                 width = MATCH_PARENT
                 height = MATCH_PARENT
@@ -720,19 +722,23 @@ class FourVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityFourVideoMsgDeta
             }
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            // The saved params exist only after a landscape pass. On a portrait change before
-            // that, the containers keep their current params.
+            // The saved params exist only during a landscape session. On a portrait change
+            // without one, the containers keep their current params.
             if (fullRootViewLayoutParams1 != null) {
                 binding.playerContainer1.layoutParams = fullRootViewLayoutParams1
+                fullRootViewLayoutParams1 = null
             }
             if (fullRootViewLayoutParams2 != null) {
                 binding.playerContainer2.layoutParams = fullRootViewLayoutParams2
+                fullRootViewLayoutParams2 = null
             }
             if (fullRootViewLayoutParams3 != null) {
                 binding.playerContainer3.layoutParams = fullRootViewLayoutParams3
+                fullRootViewLayoutParams3 = null
             }
             if (fullRootViewLayoutParams4 != null) {
                 binding.playerContainer4.layoutParams = fullRootViewLayoutParams4
+                fullRootViewLayoutParams4 = null
             }
             val metrics = resources.displayMetrics
             // In portrait, resizeRootView ignores the passed width and height, so the display
