@@ -351,38 +351,40 @@ class ThreeVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityThreeVideoMsgDe
         }
 
         // All four snapshots are taken before the chosen container's params are changed. Each is a
-        // new instance, so the edits below do not reach them. They are retaken on every landscape
-        // configuration change.
+        // new instance, so the edits below do not reach them. They are taken once per landscape
+        // session and cleared when portrait restores them.
         if (isLand) {
             binding.landScapeBackBtn.bringToFront()
 
-            // 保存params
-            fullRootViewLayoutParams1 = FrameLayout.LayoutParams(
-                binding.playerContainer1.layoutParams as FrameLayout.LayoutParams
-            ).also { target ->
-                val source = binding.playerContainer1.layoutParams as FrameLayout.LayoutParams
-                saveLayoutParams(source, target)
-            }
+            if (fullRootViewLayoutParams1 == null) {
+                // 保存params
+                fullRootViewLayoutParams1 = FrameLayout.LayoutParams(
+                    binding.playerContainer1.layoutParams as FrameLayout.LayoutParams
+                ).also { target ->
+                    val source = binding.playerContainer1.layoutParams as FrameLayout.LayoutParams
+                    saveLayoutParams(source, target)
+                }
 
-            fullRootViewLayoutParams2 = FrameLayout.LayoutParams(
-                binding.playerContainer2.layoutParams as FrameLayout.LayoutParams
-            ).also { target ->
-                val source = binding.playerContainer2.layoutParams as FrameLayout.LayoutParams
-                saveLayoutParams(source, target)
-            }
+                fullRootViewLayoutParams2 = FrameLayout.LayoutParams(
+                    binding.playerContainer2.layoutParams as FrameLayout.LayoutParams
+                ).also { target ->
+                    val source = binding.playerContainer2.layoutParams as FrameLayout.LayoutParams
+                    saveLayoutParams(source, target)
+                }
 
-            fullRootViewLayoutParams3 = FrameLayout.LayoutParams(
-                binding.playerContainer3.layoutParams as FrameLayout.LayoutParams
-            ).also { target ->
-                val source = binding.playerContainer3.layoutParams as FrameLayout.LayoutParams
-                saveLayoutParams(source, target)
-            }
+                fullRootViewLayoutParams3 = FrameLayout.LayoutParams(
+                    binding.playerContainer3.layoutParams as FrameLayout.LayoutParams
+                ).also { target ->
+                    val source = binding.playerContainer3.layoutParams as FrameLayout.LayoutParams
+                    saveLayoutParams(source, target)
+                }
 
-            fullRootViewLayoutParams4 = FrameLayout.LayoutParams(
-                binding.playerContainer4.layoutParams as FrameLayout.LayoutParams
-            ).also { target ->
-                val source = binding.playerContainer4.layoutParams as FrameLayout.LayoutParams
-                saveLayoutParams(source, target)
+                fullRootViewLayoutParams4 = FrameLayout.LayoutParams(
+                    binding.playerContainer4.layoutParams as FrameLayout.LayoutParams
+                ).also { target ->
+                    val source = binding.playerContainer4.layoutParams as FrameLayout.LayoutParams
+                    saveLayoutParams(source, target)
+                }
             }
 
 
@@ -533,18 +535,22 @@ class ThreeVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityThreeVideoMsgDe
 
             fullRootViewLayoutParams1?.let {
                 binding.playerContainer1.layoutParams = it
+                fullRootViewLayoutParams1 = null
             }
 
             fullRootViewLayoutParams2?.let {
                 binding.playerContainer2.layoutParams = it
+                fullRootViewLayoutParams2 = null
             }
 
             fullRootViewLayoutParams3?.let {
                 binding.playerContainer3.layoutParams = it
+                fullRootViewLayoutParams3 = null
             }
 
             fullRootViewLayoutParams4?.let {
                 binding.playerContainer4.layoutParams = it
+                fullRootViewLayoutParams4 = null
             }
 
             // 竖屏模式
