@@ -804,14 +804,16 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             binding.landScapeBackBtn.bringToFront()
             // Params of all four containers are copied before the fullscreen one is overwritten,
             // so portrait can put them back.
-            fullRootViewLayoutParams1 = FrameLayout.LayoutParams(binding.playerContainer1.layoutParams as FrameLayout.LayoutParams)
-            saveLayoutParams(binding.playerContainer1.layoutParams as FrameLayout.LayoutParams, fullRootViewLayoutParams1!!)
-            fullRootViewLayoutParams2 = FrameLayout.LayoutParams(binding.playerContainer2.layoutParams as FrameLayout.LayoutParams)
-            saveLayoutParams(binding.playerContainer2.layoutParams as FrameLayout.LayoutParams, fullRootViewLayoutParams2!!)
-            fullRootViewLayoutParams3 = FrameLayout.LayoutParams(binding.playerContainer3.layoutParams as FrameLayout.LayoutParams)
-            saveLayoutParams(binding.playerContainer3.layoutParams as FrameLayout.LayoutParams, fullRootViewLayoutParams3!!)
-            fullRootViewLayoutParams4 = FrameLayout.LayoutParams(binding.playerContainer4.layoutParams as FrameLayout.LayoutParams)
-            saveLayoutParams(binding.playerContainer4.layoutParams as FrameLayout.LayoutParams, fullRootViewLayoutParams4!!)
+            if (fullRootViewLayoutParams1 == null) {
+                fullRootViewLayoutParams1 = FrameLayout.LayoutParams(binding.playerContainer1.layoutParams as FrameLayout.LayoutParams)
+                saveLayoutParams(binding.playerContainer1.layoutParams as FrameLayout.LayoutParams, fullRootViewLayoutParams1!!)
+                fullRootViewLayoutParams2 = FrameLayout.LayoutParams(binding.playerContainer2.layoutParams as FrameLayout.LayoutParams)
+                saveLayoutParams(binding.playerContainer2.layoutParams as FrameLayout.LayoutParams, fullRootViewLayoutParams2!!)
+                fullRootViewLayoutParams3 = FrameLayout.LayoutParams(binding.playerContainer3.layoutParams as FrameLayout.LayoutParams)
+                saveLayoutParams(binding.playerContainer3.layoutParams as FrameLayout.LayoutParams, fullRootViewLayoutParams3!!)
+                fullRootViewLayoutParams4 = FrameLayout.LayoutParams(binding.playerContainer4.layoutParams as FrameLayout.LayoutParams)
+                saveLayoutParams(binding.playerContainer4.layoutParams as FrameLayout.LayoutParams, fullRootViewLayoutParams4!!)
+            }
 
             ((fullscreenContainer.layoutParams) as FrameLayout.LayoutParams).apply {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -892,10 +894,10 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             }
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            fullRootViewLayoutParams1?.let { binding.playerContainer1.layoutParams = it }
-            fullRootViewLayoutParams2?.let { binding.playerContainer2.layoutParams = it }
-            fullRootViewLayoutParams3?.let { binding.playerContainer3.layoutParams = it }
-            fullRootViewLayoutParams4?.let { binding.playerContainer4.layoutParams = it }
+            fullRootViewLayoutParams1?.let { binding.playerContainer1.layoutParams = it; fullRootViewLayoutParams1 = null }
+            fullRootViewLayoutParams2?.let { binding.playerContainer2.layoutParams = it; fullRootViewLayoutParams2 = null }
+            fullRootViewLayoutParams3?.let { binding.playerContainer3.layoutParams = it; fullRootViewLayoutParams3 = null }
+            fullRootViewLayoutParams4?.let { binding.playerContainer4.layoutParams = it; fullRootViewLayoutParams4 = null }
             resizeRootView(
                 binding.playerContainerParent,
                 binding.playerRoot,
