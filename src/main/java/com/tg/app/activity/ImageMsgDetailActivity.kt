@@ -211,11 +211,13 @@ class ImageMsgDetailActivity : BaseImageMsgActivity<ActivityImageMsgDetailBindin
             // Keeps a copy of the portrait layout params before they are overwritten with
             // MATCH_PARENT below. The portrait branch puts them back, so this copy must be taken
             // before the change.
-            fullRootViewLayoutParams1 = FrameLayout.LayoutParams(binding.playerContainer1.layoutParams as FrameLayout.LayoutParams)
-            saveLayoutParams(
-                binding.playerContainer1.layoutParams as FrameLayout.LayoutParams,
-                fullRootViewLayoutParams1 as FrameLayout.LayoutParams
-            )
+            if (fullRootViewLayoutParams1 == null) {
+                fullRootViewLayoutParams1 = FrameLayout.LayoutParams(binding.playerContainer1.layoutParams as FrameLayout.LayoutParams)
+                saveLayoutParams(
+                    binding.playerContainer1.layoutParams as FrameLayout.LayoutParams,
+                    fullRootViewLayoutParams1 as FrameLayout.LayoutParams
+                )
+            }
             var layoutParams = fullRootView.layoutParams as FrameLayout.LayoutParams
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -279,6 +281,7 @@ class ImageMsgDetailActivity : BaseImageMsgActivity<ActivityImageMsgDetailBindin
                 // Puts back the params saved when entering landscape. On the first portrait pass
                 // nothing is saved yet, so the current params stay.
                 binding.playerContainer1.layoutParams = fullRootViewLayoutParams1
+                fullRootViewLayoutParams1 = null
             }
             val w: Int = UIUtil.getScreenWidth(this)
                 .minus(DimenUtil.dp2px(this@ImageMsgDetailActivity, 20f))
