@@ -402,9 +402,11 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
             binding.landScapeBackBtn.bringToFront()
             // The portrait params are captured before they are overwritten with MATCH_PARENT
             // below, and are restored in the portrait branch.
-            val originParams = (binding.playerContainer1.layoutParams as FrameLayout.LayoutParams)
-            fullRootViewLayoutParams1 = FrameLayout.LayoutParams(originParams)
-            saveLayoutParams(originParams, fullRootViewLayoutParams1!!)
+            if (fullRootViewLayoutParams1 == null) {
+                val originParams = (binding.playerContainer1.layoutParams as FrameLayout.LayoutParams)
+                fullRootViewLayoutParams1 = FrameLayout.LayoutParams(originParams)
+                saveLayoutParams(originParams, fullRootViewLayoutParams1!!)
+            }
 
             with(view.layoutParams as FrameLayout.LayoutParams) {
                 width = LayoutParams.MATCH_PARENT
@@ -467,6 +469,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             fullRootViewLayoutParams1?.let {
                 binding.playerContainer1.layoutParams = it
+                fullRootViewLayoutParams1 = null
             }
 
             // The portrait width is the screen width minus 20dp. With a 1080 px screen at density
