@@ -61,4 +61,18 @@ public class WebPagesJobTest {
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aPageOpeningAnAppPageWithoutAPayloadLeavesThePageAsItIs() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("key_weburl", "https://help.example/faq")
+                .putExtra("key_title", "Help");
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebViewHelper.JsBridge bridge = (WebViewHelper.JsBridge) shadowOf((WebView) activity.findViewById(R.id.webview))
+                .getJavascriptInterface("android");
+
+        bridge.jsCallFunc("{\"funcName\":\"goToAppPage\",\"param\":{\"pageName\":\"CloudPlayBackPage\"}}");
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+    }
 }
