@@ -20,6 +20,7 @@ import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.MessageDataBean;
 import com.tg.data.http.entity.ServiceStatusBean;
 import com.tg.message.msg.MessageActivity;
+import com.welveto.custom.base.ServiceInfo;
 import com.zaldefen.view.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
@@ -106,6 +107,28 @@ public class MessageDetailJobTest {
             assertEquals("10:20:30", ((TextView) page.findViewById(R.id.aiTime)).getText().toString());
             assertTrue(page.findViewById(R.id.watchLiveLayout).isShown());
             assertTrue(page.findViewById(R.id.back).isShown());
+        }
+    }
+
+    @Test
+    public void aFiveImageEventWithoutItsPictureYetOpensItsPage() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            DeviceItem camera = new DeviceItem();
+            camera.uuid = "cam1";
+            camera.id = 11;
+            camera.name = "Front door";
+            camera.server_data = new ServiceInfo();
+            camera.server_data.recording_mode = "IMAGE_5";
+            MessageDataBean.ItemsBean event = JSON.parseObject("{\"msg_id\":\"m3\",\"uuid\":\"cam1\",\"tag\":\"motion\","
+                    + "\"nickname\":\"Front door\",\"start_time\":\"2026-12-17 10:20:30\"}",
+                    MessageDataBean.ItemsBean.class);
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            TGBusiness.getMessageModule().onMessageItemClick(from, event, camera, null);
+            Intent opened = shadowOf(from).getNextStartedActivity();
+            assertEquals(FiveImageMsgDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+            FiveImageMsgDetailActivity page = Robolectric.buildActivity(FiveImageMsgDetailActivity.class, opened).setup().visible().get();
+            assertTrue(page.findViewById(R.id.player_container_1).isShown());
         }
     }
 }
