@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 14: help lists the backend's common questions and categories; a category opens its questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +62,25 @@ public class HelpJobTest {
             assertEquals("如何重置", ((TextView) help.usuallayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());
             assertEquals("网络", ((TextView) help.typelayout.getChildAt(0).findViewById(R.id.tv)).getText().toString());
         }
+    }
+
+    @Test
+    public void aListKeyedInNeitherLanguageIsAskedForOnceMoreOnly() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/get-feedback-list", "{\"ok\":1,\"code\":200,\"data\":{\"Other\":[]}}");
+            Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
+            LoopbackBackend.awaitMain(() -> feedbackListAsks(backend) >= 2);
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(5);
+            }
+
+            assertEquals(2, feedbackListAsks(backend));
+        }
+    }
+
+    private static long feedbackListAsks(LoopbackBackend backend) {
+        return backend.paths.stream().filter(path -> path.endsWith("/v2/app/get-feedback-list")).count();
     }
 }
