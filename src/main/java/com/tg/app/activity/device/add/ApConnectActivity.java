@@ -140,9 +140,9 @@ public class ApConnectActivity extends BaseActivity {
         addDeviceReceiver = new AddDeviceReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("add_device");
-        // The three-argument overload with RECEIVER_NOT_EXPORTED is used only above API 33; older
+        // The three-argument overload with RECEIVER_NOT_EXPORTED is used from API 33 on; older
         // versions register without the flag.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(addDeviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(addDeviceReceiver, intentFilter);
