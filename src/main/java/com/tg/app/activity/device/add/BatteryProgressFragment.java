@@ -113,8 +113,8 @@ public class BatteryProgressFragment extends BaseFragment{
         IntentFilter filter = new IntentFilter();
         filter.addAction("add_device");
         receiver = new AddDeviceReceiver();
-        // Only SDK levels strictly above TIRAMISU take the form with RECEIVER_NOT_EXPORTED.
-        if (Build.VERSION.SDK_INT> Build.VERSION_CODES.TIRAMISU) {
+        // SDK levels from TIRAMISU on take the form with RECEIVER_NOT_EXPORTED.
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }else{
             mActivity.registerReceiver(receiver, filter);
