@@ -147,9 +147,9 @@ public class CarDeviceProgressFragment extends BaseFragment {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("add_device");
             deviceReceiver = new DeviceAddReceiver();
-            // From API 34 on, a receiver registered at runtime must state whether it is exported;
+            // From API 33 on, a receiver registered at runtime can state whether it is exported;
             // NOT_EXPORTED keeps other apps from delivering "add_device".
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT >= 33) {
                 mActivity.registerReceiver(deviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mActivity.registerReceiver(deviceReceiver, intentFilter);
