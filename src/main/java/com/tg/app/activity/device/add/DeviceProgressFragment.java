@@ -218,9 +218,9 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         filter.addAction("add_device");
         receiver = new AddDeviceReceiver();
 
-        // From API 34, context-registered receivers must declare whether they are exported.
+        // From API 33, context-registered receivers can declare whether they are exported.
         // NOT_EXPORTED means only this app can deliver "add_device".
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mActivity.registerReceiver(receiver, filter);
