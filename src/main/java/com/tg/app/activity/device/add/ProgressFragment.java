@@ -248,9 +248,9 @@ public class ProgressFragment extends BaseFragment {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("add_device");
             receiver = new AddDeviceReceiver();
-            // From API 34 on, runtime receivers must declare an export flag. Not exported means
+            // From API 33 on, runtime receivers can declare an export flag. Not exported means
             // this app's own broadcasts can still reach it.
-            if (android.os.Build.VERSION.SDK_INT > 33) {
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
                 this.mActivity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.mActivity.registerReceiver(receiver, intentFilter);
