@@ -471,11 +471,12 @@ public class ApConnectActivity extends BaseActivity {
             String action = intent.getAction();
             TGLog.i(TAG, "[AddDeviceBroadCastReceiver] action = " + action);
             if (action.equals("add_device")) {
-                deviceId = intent.getLongExtra("ext_device_id", 0);
-                TGLog.i(TAG, "[AddDeviceBroadCastReceiver] deviceID = " + deviceId);
+                long receivedId = intent.getLongExtra("ext_device_id", 0);
+                TGLog.i(TAG, "[AddDeviceBroadCastReceiver] deviceID = " + receivedId);
                 // Acts only on a positive id and only before any error or success. removeMessages
                 // keeps at most one EVENT_SET_NAME queued.
-                if (deviceId > 0 && !isError && !isAddSuccess) {
+                if (receivedId > 0 && !isError && !isAddSuccess) {
+                    deviceId = receivedId;
                     pollingHandler.removeMessages(EVENT_SET_NAME);
                     pollingHandler.sendEmptyMessage(EVENT_SET_NAME);
                     isAddSuccess = true;
