@@ -381,6 +381,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                         if (err == -200) {
                             hideLoading();
                         } else if (52000 == err) {
+                            getTimeoutTimer().cancel();
                             if (getListener() != null) {
                                 getListener().onAddDeviceFailed(1);
                             }
@@ -466,6 +467,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                         if (errCode == -200) {
                             hideLoading();
                         } else if (52000 == errCode) {
+                            getTimeoutTimer().cancel();
                             if (getListener() != null) {
                                 getListener().onAddDeviceFailed(1);
                             }
