@@ -306,6 +306,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (errorCode == 51935) {
+                    getTimeoutTimer().cancel();
                     new TGAlertDialog(getActivity()).builder().setTitle(
                                     getString(com.welveto.custom.R.string.dialog_notice))
                             .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
@@ -387,6 +388,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                             }
 
                         } else if (51935 == err) {
+                            getTimeoutTimer().cancel();
                             new TGAlertDialog(getActivity()).builder().setTitle(
                                             getString(com.welveto.custom.R.string.dialog_notice))
                                     .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
@@ -473,6 +475,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                             }
 
                         } else if (51935 == errCode) {
+                            getTimeoutTimer().cancel();
                             new TGAlertDialog(getActivity()).builder().setTitle(
                                             getString(com.welveto.custom.R.string.dialog_notice))
                                     .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
