@@ -991,6 +991,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                                 listener.onAddDeviceFailed(1);
                             }
                         } else if (errorCode == 51935) {
+                            cancelAllTimers();
                             new TGAlertDialog(getActivity()).builder().setTitle(getString(com.welveto.custom.R.string.dialog_notice))
                                     .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
                                     .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
@@ -1054,6 +1055,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                         hideLoading();
                     }
                 } else if (requireRet.getCode() == 51935) {
+                    cancelAllTimers();
                     new TGAlertDialog(getActivity()).builder().setTitle(getString(com.welveto.custom.R.string.dialog_notice))
                             .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
                             .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
