@@ -137,6 +137,7 @@ public class ProgressFragment extends BaseFragment {
                     String needLoginTip = TGApplicationBase.getApplicationContext().getResources().getString(com.welveto.custom.R.string.login_error_tips_need_login);
                     if (errorMessage != null && errorMessage.equals(needLoginTip)) {
                         TGLog.e(TAG, "onOtherError need login !!!!! ");
+                        ProgressFragment.this.countDownTimer.cancel();
                         if (deviceListener != null) {
                             deviceListener.onAddDeviceFailed(0);
                         }
@@ -157,11 +158,13 @@ public class ProgressFragment extends BaseFragment {
                                     }
                                 }).show();
                 } else if (code == 52000) {
+                        ProgressFragment.this.countDownTimer.cancel();
                         if (deviceListener != null) {
                             deviceListener.onAddDeviceFailed(1);
                         }
                 } else if ((code != 51933 && code != 51934) || elapsedSeconds >= 120) {
                     TGToast.showToast(errorMessage);
+                    ProgressFragment.this.countDownTimer.cancel();
                     if (deviceListener != null) {
                         deviceListener.onAddDeviceFailed(2);
                     }
