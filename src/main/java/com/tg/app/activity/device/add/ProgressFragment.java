@@ -143,6 +143,7 @@ public class ProgressFragment extends BaseFragment {
                         }
                     }
                 } else if (code == 51935) {
+                        ProgressFragment.this.countDownTimer.cancel();
                         // Confirming this dialog returns to the device list on top of the task and
                         // closes this screen.
                         TGAlertDialog alertDialog = new TGAlertDialog(getActivity());
@@ -217,6 +218,7 @@ public class ProgressFragment extends BaseFragment {
             @Override
             public void onError(int code, String errorMessage) {
                 if (code == 51935) {
+                    ProgressFragment.this.countDownTimer.cancel();
                     TGAlertDialog alertDialog = new TGAlertDialog(getActivity());
                     alertDialog.builder().setTitle(getString(com.welveto.custom.R.string.dialog_notice)).setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
                             .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
