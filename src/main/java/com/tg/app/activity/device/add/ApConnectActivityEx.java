@@ -367,6 +367,7 @@ public class ApConnectActivityEx extends BaseActivity {
                     // Only this error code stops the flow. Every other error is logged and left
                     // for the next poll.
                     if (errorCode == 51935) {
+                        eventHandler.removeMessages(EVENT_CHECK_MATCH);
                         new TGAlertDialog(ApConnectActivityEx.this).builder()
                                 .setTitle(getString(com.welveto.custom.R.string.dialog_notice))
                                 .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(ApConnectActivityEx.this))
