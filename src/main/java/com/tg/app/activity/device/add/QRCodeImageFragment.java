@@ -224,6 +224,7 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
                     // Only this error code shows a dialog. Every other error is dropped, and the
                     // next fifth tick queries again.
                     if (errorCode == 51935) {
+                        messageHandler.removeMessages(ZERO_INT);
                         TGAlertDialog tgAlertDialog = new TGAlertDialog(QRCodeImageFragment.this.getActivity());
                         tgAlertDialog.builder().setTitle(getString(com.welveto.custom.R.string.dialog_notice)).
                                 setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(QRCodeImageFragment.this.getActivity()))
