@@ -338,6 +338,9 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
                     // For error 51935 a dialog is shown, and handling stops here. The uuid error
                     // text below is not set for this code.
                     if(errCode == 51935){
+                        if (!isAdded()) {
+                            return;
+                        }
                         Activity activity = getActivity();
                         new TGAlertDialog(activity).builder()
                                 .setTitle(getString(com.welveto.custom.R.string.dialog_notice))
