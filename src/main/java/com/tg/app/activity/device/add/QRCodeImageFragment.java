@@ -141,6 +141,13 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         saveAndMaxBrightness();
     }
 
+    @Override
+    public void onDestroyView() {
+        ScreenBrightUtils.setScreenMode(mActivity, originalScreenMode);
+        ScreenBrightUtils.setScreenBrightness(mActivity, originalBrightness);
+        super.onDestroyView();
+    }
+
     private void showQrCode() {
         SharedPreferences preferences = mActivity.getSharedPreferences("iCam365", Context.MODE_PRIVATE);
         // Gives -1 when no user id is stored, and that is encoded as the text "-1".
@@ -283,8 +290,8 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
 
-            // Restores the saved mode and brightness only on this path, before leaving for the
-            // next step.
+            // Restores the saved mode and brightness on this path, before leaving for the next
+            // step, and again in onDestroyView.
             ScreenBrightUtils.setScreenMode(mActivity, originalScreenMode);
             ScreenBrightUtils.setScreenBrightness(mActivity, originalBrightness);
             // In scan-AP mode the listener gets the bind token and 16. Otherwise the connect
