@@ -21,6 +21,7 @@ import com.brirolin.module.qrcode.scan.ScanActivity;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.barcode.common.internal.BarcodeSource;
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.data.bean.DeviceItem;
 
 import java.lang.reflect.Proxy;
@@ -87,6 +88,30 @@ public class ScanQrcodeJobTest {
 
         assertEquals("TGC123456789", entry.deviceUuid);
         assertNotNull(entry.getSupportFragmentManager().findFragmentByTag(DeviceProgressFragment.TAG));
+    }
+
+    @Test
+    public void aDeviceTheServerRefusesOpensTheFailurePageOnce() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/get-device-type", "{\"ok\":1,\"code\":200,\"data\":{\"device_type\":\"sim\"}}");
+            backend.answer("/v2/app/bind-device", "{\"ok\":0,\"code\":52000,\"msg\":\"refused\"}");
+            ScanQrcodeEntryActivity entry = Robolectric.buildActivity(ScanQrcodeEntryActivity.class).setup().get();
+            scanAndReturn(entry, "TGC123456789");
+            int failurePages = 0;
+            for (int second = 0; second < 25; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                for (int wait = 0; wait < 20; wait++) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                for (Intent next; (next = shadowOf(entry).getNextStartedActivity()) != null; ) {
+                    if (next.getComponent() != null && GlobalAddFailedActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        failurePages++;
+                    }
+                }
+            }
+            assertEquals(1, failurePages);
+        }
     }
 
     @Test
