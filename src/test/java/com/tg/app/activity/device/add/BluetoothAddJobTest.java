@@ -60,6 +60,20 @@ public class BluetoothAddJobTest {
     }
 
     @Test
+    public void eachCameraHeardAgainInTheLowEnergyScanIsListedOnce() {
+        Utils.init(RuntimeEnvironment.getApplication());
+        ActivityController<SelectBluetoothDeviceActivity> controller = Robolectric.buildActivity(SelectBluetoothDeviceActivity.class).setup();
+        SelectBluetoothDeviceActivity select = controller.get();
+        SearchResult first = found("00:11:22:33:44:66", "AICAM_X1&ab12");
+        SearchResult second = found("00:11:22:33:44:77", "AICAM_X2&cd34");
+        for (SearchResult heard : new SearchResult[]{first, second, second, first}) {
+            select.leScanCallback.onLeScan(heard.device, -40, new byte[0]);
+        }
+        assertEquals(2, select.searchResults.size());
+        controller.destroy();
+    }
+
+    @Test
     public void withBluetoothOnAndAllowedTheScanListsTheCamerasAround() {
         Application app = RuntimeEnvironment.getApplication();
         Utils.init(app);
