@@ -563,7 +563,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    System.arraycopy(name_buf, 0, buf, pos, name_buf.length);
+                    System.arraycopy(name_buf, 0, buf, pos, Math.min(name_buf.length, 32));
                 }
                 pos += 32;
             }
