@@ -392,7 +392,7 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(this::onQuerySubscribed)
-            .subscribe(this::onServiceStatusFetched);
+            .subscribe(this::onServiceStatusFetched, throwable -> hideLoading());
 
    }
 
