@@ -1870,7 +1870,6 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         rootView = inflater.inflate(com.tg.message.R.layout.activity_message_new, container, false);
 
         currentDate = LocalDate.now();
