@@ -420,8 +420,6 @@ public class DeviceCarLiveFragment extends LiveFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         rootView = inflater.inflate(com.tg.app.R.layout.activity_device_live, container, false);
         // Devices that are not 4G, or are 4G with an expired plan, connect only if they are online
         // Wi-Fi devices. An active 4G device connects whenever it is online.
