@@ -2,6 +2,7 @@ package com.tg.app.activity.device.doorbell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -70,5 +71,17 @@ public class DoorBellActivityTest {
         }
         assertEquals("01:05", duration.getText().toString());
         assertFalse(bell.isFinishing());
+    }
+
+    @Test
+    public void backDuringAnAnsweredCallEndsItWithoutTheNotAnsweredNotice() {
+        DoorBellActivity bell = Robolectric.buildActivity(DoorBellActivity.class, call(0)).setup().get();
+        bell.findViewById(R.id.btn_doorbell_ring_answer).performClick();
+        ShadowLooper.idleMainLooper();
+        bell.onBackPressed();
+        assertTrue(bell.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.doorbell_notify_not_answered),
+                String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 }
