@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -91,6 +92,27 @@ public class DeviceSettingsHubJobTest {
             assertEquals("42", JSON.parseObject(backend.lastBody("/v2/app/delete-device")).getString("device_id"));
             assertTrue(hub.isFinishing());
             assertEquals(DeviceListActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    /** The server refuses a Wi-Fi camera's smart speaker list: the hub stays open and only that row goes. */
+    @Test
+    public void hubStaysOpenWhenTheSmartSpeakerListFails() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/smart-speakers", "{\"ok\":0,\"code\":500,\"msg\":\"busy\"}");
+            DeviceItem device = new DeviceItem();
+            device.id = 43;
+            device.uuid = "dev-43";
+            device.p2p_id = "P2P-43";
+            device.device_type = "wifi";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
+                    .putExtra("ext_device_info", device);
+            DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
+            View row = hub.findViewById(R.id.rl_settings_smart_speaker);
+
+            assertTrue(LoopbackBackend.awaitMain(() -> hub.isFinishing() || row.getVisibility() == View.GONE));
+            assertTrue(backend.paths.contains("/v2/app/smart-speakers"));
+            assertFalse(hub.isFinishing());
         }
     }
 }
