@@ -345,6 +345,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
     private void saveMaxAwakeTime() {
         completeSend();
         deviceSettingsInfo.max_awake_time = selectedMaxAwakeTime;
+        lastMaxAwakeTime = selectedMaxAwakeTime;
         sendUpdateSettingBroadcast(deviceSettingsInfo);
     }
 
@@ -355,6 +356,8 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
     private void saveVideoSettings() {
         deviceSettingsInfo.recordType = selectedRecordType;
         deviceSettingsInfo.recordStream = selectedRecordStream;
+        lastRecordType = selectedRecordType;
+        lastRecordStream = selectedRecordStream;
         sendUpdateSettingBroadcast(deviceSettingsInfo);
     }
 
