@@ -37,4 +37,20 @@ public class SoundLightAlarmPlanJobTest {
         // Monday is off and the other six days are on: neither weekdays nor weekends alone.
         assertEquals(plan.getString(R.string.sound_light_alarm_plan_custom_time), plan.repeatItem.getContent().getText().toString());
     }
+
+    @Test
+    public void mondayToFridayReadsWeekdays() {
+        SoundLightAlarmPlanActivity plan = Robolectric.buildActivity(SoundLightAlarmPlanActivity.class).setup().get();
+        plan.findViewById(R.id.item_sound_light_alarm_plan_repeat).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(plan).getNextStartedActivityForResult();
+        AreaAlarmPlanWeekActivity week = Robolectric.buildActivity(AreaAlarmPlanWeekActivity.class, asked.intent).setup().get();
+        ListView days = week.getListView();
+        // Saturday and Sunday, the last two rows, are taken off.
+        days.performItemClick(days.getAdapter().getView(5, null, days), 5, 5);
+        days.performItemClick(days.getAdapter().getView(6, null, days), 6, 6);
+        week.onBackPressed();
+
+        shadowOf(plan).receiveResult(asked.intent, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
+        assertEquals(plan.getString(R.string.area_alarm_mode_plan_weekdays), plan.repeatItem.getContent().getText().toString());
+    }
 }
