@@ -1,26 +1,40 @@
 package com.tg.app.activity.device.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 
+import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
+import com.tg.app.camera.Camera;
+import com.tg.app.camera.Cs2Camera;
 import com.zaldefen.view.IPEditText;
 import com.tg.appcommon.android.Packet;
 import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.data.http.entity.SMsgAVIoctrlIPCONFIGRespBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 /** A camera's fixed address: the page shows the device's one, and keeps a typed one once the device accepts it. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSettingsJobTest {
+
+    @After
+    public void dropCamera() {
+        CameraHub.getInstance().removeCamera("cam-dhcp");
+    }
 
     @Test
     public void typedAddressIsKeptWhenTheDeviceAcceptsIt() {
@@ -49,6 +63,29 @@ public class NetworkSettingsJobTest {
         screen.receiveIOCtrlData(1, answer(1120, 0));
         assertEquals(screen.getString(com.welveto.custom.R.string.alert_sound_custom_save_completed), ShadowToast.getTextOfLatestToast());
         assertEquals("10.0.0.30", new String(screen.ipConfig.ip).trim());
+    }
+
+    @Test
+    public void automaticAddressIsSavedWithoutTypedFields() {
+        Camera camera = new Cs2Camera("cam-dhcp");
+        camera.sessionID = 1;
+        camera.connectionState = Camera.CONNECTION_STATE_CONNECTED;
+        CameraHub.getInstance().addCamera(camera);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        DeviceSettingsInfo info = new DeviceSettingsInfo();
+        info.uuid = "cam-dhcp";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkSettingsActivity.class)
+                .putExtra("settings_ext_device_info", info);
+        NetworkSettingsActivity screen = Robolectric.buildActivity(NetworkSettingsActivity.class, intent).setup().get();
+
+        // No address was given: the user looks at manual, goes back to automatic and saves.
+        screen.findViewById(R.id.tv_manu_config).performClick();
+        screen.findViewById(R.id.tv_auto_config).performClick();
+        screen.findViewById(com.module.commonui.R.id.text_toolbar_right2).performClick();
+        assertTrue(camera.ioCtrlQueue.stream().anyMatch(m -> m.ioType == 1120));
     }
 
     private static byte[] answer(int command, int result) {
