@@ -401,6 +401,8 @@ public class PetSoundListActivity extends DeviceSettingsBaseActivity implements 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
