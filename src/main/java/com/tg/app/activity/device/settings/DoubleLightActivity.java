@@ -129,7 +129,8 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
 
     @Override
     public void onSetupFailed() {
-        // Restores the list selection to the mode held before the last request.
+        // Restores the list selection and doubleLightMode to the mode held before the last request.
+        doubleLightMode = previousLightMode;
         applyLightMode(previousLightMode);
     }
 
