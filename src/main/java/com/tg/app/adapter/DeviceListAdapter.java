@@ -397,8 +397,8 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
         }
         // With an upgrade record none of the click listeners below are set, and bindUpgradingState
-        // clears the preview, more and car listeners. An offline device also gets the offline mask
-        // here.
+        // clears the name, preview, more and car listeners. An offline device also gets the offline
+        // mask here.
         if (firmwareUpgrade != null) {
             bindUpgradingState(deviceItem2, firmwareUpgradeBox, firmwareUpgrade, deviceHolder);
             if (!deviceItem2.isOnline()) {
@@ -1624,6 +1624,7 @@ public class DeviceListAdapter extends DeviceAdapter {
         deviceHolder.ivStatus.setVisibility(View.GONE);
         deviceHolder.selIvPreview.setImageResource(com.tg.app.R.mipmap.device_item_offline);
         deviceHolder.selIvPreview.setOnClickListener(null);
+        deviceHolder.tvDeviceName.setOnClickListener(null);
         if (deviceHolder.ivMore != null) {
             deviceHolder.ivMore.setOnClickListener(null);
         }
