@@ -406,10 +406,10 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         TGLog.d(TAG, "onPlaybackSDNextTimePart time :" + DateUtil.formatTimeHHmmss(time1) + " onPlaybackSDNextTimePart currentTime " + DateUtil.formatTimeHHmmss(nowTimeValue));
         // A timestamp from before mRecordDay pins the ruler to second 0. The gap to midnight
         // (86400 - seconds) becomes the delay of the update posted below; for example, 86390 gives
-        // 10.
+        // 10 s.
         boolean isMorgan = DateUtil.isBeforeDays(mTimeZone, time * 1000, mRecordDay);
         if (isMorgan) {
-            currentTime = 24 * 3600 - time1;
+            currentTime = (24 * 3600 - time1) * 1000;
             time1 = 0;
         }
         TGLog.d(TAG, "onPlaybackSDNextTimePart time :" + DateUtil.formatTimeHHmmss(time1) + " " + time);
