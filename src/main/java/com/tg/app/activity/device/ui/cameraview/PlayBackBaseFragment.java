@@ -1867,7 +1867,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
     /**
      * The activity's open-web flag removes the view first. An empty URL or landscape hides both
      * containers. After removeView, the web view is rebuilt with the stored height, and a height
-     * of 0 stays collapsed until adjustWebViewHeight sets a real one.
+     * of 0 wraps the page's content.
      */
     public void showWebView() {
         String webUrl = this.webUrl;
@@ -1910,7 +1910,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
             webView = new RoundWebview(getContext());
             if (webViewLayoutParams == null) {
                 webViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                webViewLayoutParams.height = webViewHeight == 0 ? 0 : webViewHeight;
+                webViewLayoutParams.height = webViewHeight == 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : webViewHeight;
             }
             webView.setLayoutParams(webViewLayoutParams);
             rlWebView.addView(webView);
