@@ -115,4 +115,22 @@ public class DeviceSettingsHubJobTest {
             assertFalse(hub.isFinishing());
         }
     }
+
+    /** The watermark row opens its page without an OSD config; the device confirming a set leaves the page up. */
+    @Test
+    public void watermarkPageTakesTheDevicesConfirmation() {
+        DeviceItem device = new DeviceItem();
+        device.uuid = "dev-7";
+        Activity hub = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceSettingHelper.doJump(hub, 32, new DeviceSettingsInfo(), device, "Watermark");
+        WaterMarkActivity page = Robolectric.buildActivity(WaterMarkActivity.class,
+                shadowOf(hub).getNextStartedActivityForResult().intent).setup().get();
+
+        // The generic set reply: command at offset 0, result 0 (accepted) at offset 4.
+        page.receiveIOCtrlData(1, new byte[8]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(page.getString(com.welveto.custom.R.string.txt_please_input_water_mark_content),
+                ((TextView) page.findViewById(R.id.tv_water_mark)).getText().toString());
+    }
 }
