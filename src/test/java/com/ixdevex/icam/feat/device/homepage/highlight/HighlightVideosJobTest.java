@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 /**
@@ -88,8 +90,10 @@ public class HighlightVideosJobTest {
 
     @Test
     public void aDownloadThatCannotReachTheServerEndsItsProgress() throws Exception {
+        // A server that takes the connection and never answers, until it goes away after the progress shows.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         HighLightBean video = new HighLightBean("2026-12-18 08:00", "08:00", "2026-12-18", "", "Breakfast time",
-                "http://127.0.0.1:1/v1.mp4", "Porch");
+                "http://127.0.0.1:" + server.getLocalPort() + "/v1.mp4", "Porch");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighlightHomepageActivity.class)
                 .putExtra(HighlightHomepageActivity.ARG_DATA, video);
         HighlightHomepageActivity page = Robolectric.buildActivity(HighlightHomepageActivity.class, intent).setup().get();
@@ -101,6 +105,7 @@ public class HighlightVideosJobTest {
         ShadowLooper.idleMainLooper();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress != alert && progress.isShowing());
+        server.close();
 
         assertTrue(LoopbackBackend.awaitMain(() -> !progress.isShowing()));
         assertEquals(page.getString(com.welveto.custom.R.string.download_record_failed),
