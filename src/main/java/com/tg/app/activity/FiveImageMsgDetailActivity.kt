@@ -97,7 +97,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
         }
         // Trailing empty segments are dropped, so "a/b.jpg/" still yields "b.jpg".
         val paths = url.split("\\/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-        val pathStr = paths[paths.size - 1]
+        val pathStr = paths.lastOrNull() ?: ""
         allPaths.add(pathStr)
         if (!StringUtils.isEmpty(pathStr) && pathStr.contains("_")) {
             val arr = pathStr.split("\\.".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -164,7 +164,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
             deviceTimestamp,
             list,
             mDeviceItem?.id.toString(),
-            itemsBean.ossIdImage,
+            useOssImage,
             object : OnGetOssResultCallback {
                 // Clears any earlier banner entries before fetching index 0. Each later fetch is
                 // started from a result callback.
@@ -269,6 +269,11 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
         bannerHelper.showBanner(false)
     }
 
+
+    override fun onDestroy() {
+        onCancelOssImageMgrTask()
+        super.onDestroy()
+    }
 
     private fun setListener() {
         binding.btnDownloadText.setOnClickListener {
@@ -397,9 +402,11 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
             binding.landScapeBackBtn.bringToFront()
             // The portrait params are captured before they are overwritten with MATCH_PARENT
             // below, and are restored in the portrait branch.
-            val originParams = (binding.playerContainer1.layoutParams as FrameLayout.LayoutParams)
-            fullRootViewLayoutParams1 = FrameLayout.LayoutParams(originParams)
-            saveLayoutParams(originParams, fullRootViewLayoutParams1!!)
+            if (fullRootViewLayoutParams1 == null) {
+                val originParams = (binding.playerContainer1.layoutParams as FrameLayout.LayoutParams)
+                fullRootViewLayoutParams1 = FrameLayout.LayoutParams(originParams)
+                saveLayoutParams(originParams, fullRootViewLayoutParams1!!)
+            }
 
             with(view.layoutParams as FrameLayout.LayoutParams) {
                 width = LayoutParams.MATCH_PARENT
@@ -462,6 +469,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             fullRootViewLayoutParams1?.let {
                 binding.playerContainer1.layoutParams = it
+                fullRootViewLayoutParams1 = null
             }
 
             // The portrait width is the screen width minus 20dp. With a 1080 px screen at density

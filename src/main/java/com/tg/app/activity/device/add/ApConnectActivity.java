@@ -140,9 +140,9 @@ public class ApConnectActivity extends BaseActivity {
         addDeviceReceiver = new AddDeviceReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("add_device");
-        // The three-argument overload with RECEIVER_NOT_EXPORTED is used only above API 33; older
+        // The three-argument overload with RECEIVER_NOT_EXPORTED is used from API 33 on; older
         // versions register without the flag.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(addDeviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(addDeviceReceiver, intentFilter);
@@ -428,6 +428,7 @@ public class ApConnectActivity extends BaseActivity {
                 // This code shows a notice and sends the user back to the device list instead of
                 // the failure page.
                 if (code == 51935) {
+                    pollingHandler.removeCallbacksAndMessages(null);
                     new TGAlertDialog(ApConnectActivity.this).builder()
                         .setTitle(getString(com.welveto.custom.R.string.dialog_notice))
                         .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(ApConnectActivity.this)).setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
@@ -470,11 +471,12 @@ public class ApConnectActivity extends BaseActivity {
             String action = intent.getAction();
             TGLog.i(TAG, "[AddDeviceBroadCastReceiver] action = " + action);
             if (action.equals("add_device")) {
-                deviceId = intent.getLongExtra("ext_device_id", 0);
-                TGLog.i(TAG, "[AddDeviceBroadCastReceiver] deviceID = " + deviceId);
+                long receivedId = intent.getLongExtra("ext_device_id", 0);
+                TGLog.i(TAG, "[AddDeviceBroadCastReceiver] deviceID = " + receivedId);
                 // Acts only on a positive id and only before any error or success. removeMessages
                 // keeps at most one EVENT_SET_NAME queued.
-                if (deviceId > 0 && !isError && !isAddSuccess) {
+                if (receivedId > 0 && !isError && !isAddSuccess) {
+                    deviceId = receivedId;
                     pollingHandler.removeMessages(EVENT_SET_NAME);
                     pollingHandler.sendEmptyMessage(EVENT_SET_NAME);
                     isAddSuccess = true;

@@ -147,9 +147,9 @@ public class CarDeviceProgressFragment extends BaseFragment {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("add_device");
             deviceReceiver = new DeviceAddReceiver();
-            // From API 34 on, a receiver registered at runtime must state whether it is exported;
+            // From API 33 on, a receiver registered at runtime can state whether it is exported;
             // NOT_EXPORTED keeps other apps from delivering "add_device".
-            if (Build.VERSION.SDK_INT > 33) {
+            if (Build.VERSION.SDK_INT >= 33) {
                 mActivity.registerReceiver(deviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mActivity.registerReceiver(deviceReceiver, intentFilter);
@@ -306,6 +306,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 if (errorCode == 51935) {
+                    getTimeoutTimer().cancel();
                     new TGAlertDialog(getActivity()).builder().setTitle(
                                     getString(com.welveto.custom.R.string.dialog_notice))
                             .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
@@ -381,11 +382,13 @@ public class CarDeviceProgressFragment extends BaseFragment {
                         if (err == -200) {
                             hideLoading();
                         } else if (52000 == err) {
+                            getTimeoutTimer().cancel();
                             if (getListener() != null) {
                                 getListener().onAddDeviceFailed(1);
                             }
 
                         } else if (51935 == err) {
+                            getTimeoutTimer().cancel();
                             new TGAlertDialog(getActivity()).builder().setTitle(
                                             getString(com.welveto.custom.R.string.dialog_notice))
                                     .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
@@ -466,11 +469,13 @@ public class CarDeviceProgressFragment extends BaseFragment {
                         if (errCode == -200) {
                             hideLoading();
                         } else if (52000 == errCode) {
+                            getTimeoutTimer().cancel();
                             if (getListener() != null) {
                                 getListener().onAddDeviceFailed(1);
                             }
 
                         } else if (51935 == errCode) {
+                            getTimeoutTimer().cancel();
                             new TGAlertDialog(getActivity()).builder().setTitle(
                                             getString(com.welveto.custom.R.string.dialog_notice))
                                     .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))

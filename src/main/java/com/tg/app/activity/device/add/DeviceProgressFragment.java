@@ -218,9 +218,9 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         filter.addAction("add_device");
         receiver = new AddDeviceReceiver();
 
-        // From API 34, context-registered receivers must declare whether they are exported.
+        // From API 33, context-registered receivers can declare whether they are exported.
         // NOT_EXPORTED means only this app can deliver "add_device".
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mActivity.registerReceiver(receiver, filter);
@@ -986,10 +986,12 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                         if (errorCode == -200) {
                             DeviceProgressFragment.this.hideLoading();
                         } else if (errorCode == 52000) {
+                            cancelAllTimers();
                             if (listener != null) {
                                 listener.onAddDeviceFailed(1);
                             }
                         } else if (errorCode == 51935) {
+                            cancelAllTimers();
                             new TGAlertDialog(getActivity()).builder().setTitle(getString(com.welveto.custom.R.string.dialog_notice))
                                     .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
                                     .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
@@ -1053,6 +1055,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                         hideLoading();
                     }
                 } else if (requireRet.getCode() == 51935) {
+                    cancelAllTimers();
                     new TGAlertDialog(getActivity()).builder().setTitle(getString(com.welveto.custom.R.string.dialog_notice))
                             .setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
                             .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
@@ -1094,6 +1097,8 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
             TGLog.i(TAG, "CloudServiceActivity: " + list);
             if (list != null) {
                 TGLog.i(TAG, "CloudServiceActivity: size =" + list.size());
+            } else {
+                return;
             }
 
             for (DeviceListResp.Device device : list) {

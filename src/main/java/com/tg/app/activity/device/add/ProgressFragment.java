@@ -103,6 +103,7 @@ public class ProgressFragment extends BaseFragment {
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 // A broadcast without a positive device id is ignored, and polling carries on.
                 if (deviceId > 0) {
+                    ProgressFragment.this.countDownTimer.cancel();
                     finishAddDevice(true, 1);
                 }
             }
@@ -136,11 +137,13 @@ public class ProgressFragment extends BaseFragment {
                     String needLoginTip = TGApplicationBase.getApplicationContext().getResources().getString(com.welveto.custom.R.string.login_error_tips_need_login);
                     if (errorMessage != null && errorMessage.equals(needLoginTip)) {
                         TGLog.e(TAG, "onOtherError need login !!!!! ");
+                        ProgressFragment.this.countDownTimer.cancel();
                         if (deviceListener != null) {
                             deviceListener.onAddDeviceFailed(0);
                         }
                     }
                 } else if (code == 51935) {
+                        ProgressFragment.this.countDownTimer.cancel();
                         // Confirming this dialog returns to the device list on top of the task and
                         // closes this screen.
                         TGAlertDialog alertDialog = new TGAlertDialog(getActivity());
@@ -156,11 +159,13 @@ public class ProgressFragment extends BaseFragment {
                                     }
                                 }).show();
                 } else if (code == 52000) {
+                        ProgressFragment.this.countDownTimer.cancel();
                         if (deviceListener != null) {
                             deviceListener.onAddDeviceFailed(1);
                         }
                 } else if ((code != 51933 && code != 51934) || elapsedSeconds >= 120) {
                     TGToast.showToast(errorMessage);
+                    ProgressFragment.this.countDownTimer.cancel();
                     if (deviceListener != null) {
                         deviceListener.onAddDeviceFailed(2);
                     }
@@ -213,6 +218,7 @@ public class ProgressFragment extends BaseFragment {
             @Override
             public void onError(int code, String errorMessage) {
                 if (code == 51935) {
+                    ProgressFragment.this.countDownTimer.cancel();
                     TGAlertDialog alertDialog = new TGAlertDialog(getActivity());
                     alertDialog.builder().setTitle(getString(com.welveto.custom.R.string.dialog_notice)).setMessage(TGGlobalConfigHelper.getInstance().getWoSeeError(getActivity()))
                             .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
@@ -247,9 +253,9 @@ public class ProgressFragment extends BaseFragment {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("add_device");
             receiver = new AddDeviceReceiver();
-            // From API 34 on, runtime receivers must declare an export flag. Not exported means
+            // From API 33 on, runtime receivers can declare an export flag. Not exported means
             // this app's own broadcasts can still reach it.
-            if (android.os.Build.VERSION.SDK_INT > 33) {
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
                 this.mActivity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.mActivity.registerReceiver(receiver, intentFilter);

@@ -75,7 +75,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
      */
     public int currentOffset = 0;
 
-    // Most recent QR recognition result, processed again once camera permission is granted.
+    // Most recent QR recognition result not yet forwarded, processed again once camera permission is granted.
     public String lastScanResult = null;
 
     public final PopupWindowHelper popupHelper = new PopupWindowHelper() {
@@ -244,6 +244,7 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
                 // Without a listener the scan only vibrates. The popup stays open and nothing is
                 // forwarded.
                 if(listener != null) {
+                    lastScanResult = null;
                     dismissPopup();
                     listener.onDeviceConnecting(result, 18);
                 }
@@ -337,6 +338,9 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
                     // For error 51935 a dialog is shown, and handling stops here. The uuid error
                     // text below is not set for this code.
                     if(errCode == 51935){
+                        if (!isAdded()) {
+                            return;
+                        }
                         Activity activity = getActivity();
                         new TGAlertDialog(activity).builder()
                                 .setTitle(getString(com.welveto.custom.R.string.dialog_notice))

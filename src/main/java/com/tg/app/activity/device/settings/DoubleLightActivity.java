@@ -129,7 +129,8 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
 
     @Override
     public void onSetupFailed() {
-        // Restores the list selection to the mode held before the last request.
+        // Restores the list selection and doubleLightMode to the mode held before the last request.
+        doubleLightMode = previousLightMode;
         applyLightMode(previousLightMode);
     }
 
@@ -210,8 +211,10 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
             // On 32789 the chosen mode is stored and broadcast, on the UI thread.
             runOnUiThread(this::saveDoubleLightSetting);
         } else if (avIOCTRLMsgtype == 853) {
-            CameraHelper.getLightData(data, deviceFeature);
-            refreshLightIntensity();
+            if (deviceFeature != null) {
+                CameraHelper.getLightData(data, deviceFeature);
+                refreshLightIntensity();
+            }
         } else if (avIOCTRLMsgtype == 1) {
             int requestCode = Packet.byteArrayToInt_Little(data, 0);
             int result = Packet.byteArrayToInt_Little(data, 4);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -92,5 +93,44 @@ public class DeviceSettingsHubJobTest {
             assertTrue(hub.isFinishing());
             assertEquals(DeviceListActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** The server refuses a Wi-Fi camera's smart speaker list: the hub stays open and only that row goes. */
+    @Test
+    public void hubStaysOpenWhenTheSmartSpeakerListFails() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/smart-speakers", "{\"ok\":0,\"code\":500,\"msg\":\"busy\"}");
+            DeviceItem device = new DeviceItem();
+            device.id = 43;
+            device.uuid = "dev-43";
+            device.p2p_id = "P2P-43";
+            device.device_type = "wifi";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class)
+                    .putExtra("ext_device_info", device);
+            DeviceSettingsActivity hub = Robolectric.buildActivity(DeviceSettingsActivity.class, intent).setup().get();
+            View row = hub.findViewById(R.id.rl_settings_smart_speaker);
+
+            assertTrue(LoopbackBackend.awaitMain(() -> hub.isFinishing() || row.getVisibility() == View.GONE));
+            assertTrue(backend.paths.contains("/v2/app/smart-speakers"));
+            assertFalse(hub.isFinishing());
+        }
+    }
+
+    /** The watermark row opens its page without an OSD config; the device confirming a set leaves the page up. */
+    @Test
+    public void watermarkPageTakesTheDevicesConfirmation() {
+        DeviceItem device = new DeviceItem();
+        device.uuid = "dev-7";
+        Activity hub = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceSettingHelper.doJump(hub, 32, new DeviceSettingsInfo(), device, "Watermark");
+        WaterMarkActivity page = Robolectric.buildActivity(WaterMarkActivity.class,
+                shadowOf(hub).getNextStartedActivityForResult().intent).setup().get();
+
+        // The generic set reply: command at offset 0, result 0 (accepted) at offset 4.
+        page.receiveIOCtrlData(1, new byte[8]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(page.getString(com.welveto.custom.R.string.txt_please_input_water_mark_content),
+                ((TextView) page.findViewById(R.id.tv_water_mark)).getText().toString());
     }
 }
