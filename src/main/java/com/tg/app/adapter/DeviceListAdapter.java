@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -113,7 +114,7 @@ public class DeviceListAdapter extends DeviceAdapter {
     public static int IMAGE_WIDTH = 110;
     public static final String TAG4 = "DeviceListAdapter";
     // how long a press must be held before it counts as a long press
-    public static final long LONG_PRESS_DELAY_MS = 8000L;
+    public static final long LONG_PRESS_DELAY_MS = ViewConfiguration.getLongPressTimeout();
 
     public OnNativeAdClosedListener onNativeAdClosedListener;
 
@@ -543,6 +544,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                         } else {
                             // The loaded bitmap goes through cacheAndShowPreview, which also
                             // writes it to the thumbnail cache for later binds.
+                            deviceHolder.selIvPreview.setTag(com.module.appcommon.R.id.image_load_tag, deviceItem2.uuid);
                             ImageUtils.loadImage(mContext, deviceHolder.selIvPreview, deviceItem2.image_path, isGray, defaultAutoScale, (bitmap) -> {
                                 cacheAndShowPreview(deviceItem2, deviceHolder, bitmap);
                             });
@@ -725,7 +727,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                     if (deviceItem2.notice == 1 || DeviceCallSwitch.create(deviceItem2.uuid).shouldShowCallSettingTips(mContext)) {
                         deviceHolder.ivMore.setImageResource(isCardTvMode ? com.tg.app.R.drawable.ic_dot_vertical_red : com.tg.app.R.drawable.ic_dot_vertical);
                     } else {
-                        deviceHolder.ivMore.setImageResource(isCardTvMode ? R.drawable.ic_brirolin_global_icon_add_cam_entry : com.tg.app.R.drawable.ic_dot_vertical);
+                        deviceHolder.ivMore.setImageResource(com.tg.app.R.drawable.ic_dot_vertical);
                     }
                 }
             }
@@ -1309,13 +1311,17 @@ public class DeviceListAdapter extends DeviceAdapter {
     }
 
     /**
-     * Saves the frame as delivered, before any crop or rotation, on a pool thread, then shows it
-     * cropped or rotated where the device needs it. Devices that are neither spliced, vertical nor
+     * Saves the frame as delivered, before any crop or rotation, on a pool thread, then, if the
+     * row still shows that device, shows it cropped or rotated where the device needs it. Devices
+     * that are neither spliced, vertical nor
      * rotated lock bells get no image from this method.
      */
     public final void cacheAndShowPreview(DeviceItem deviceItem, DeviceViewHolder holder, Bitmap bitmap) {
         // 保存到本地
         TGThreadPool.execute(() -> LocalThumbnailUtils.getInstance().saveLocalThumbnailWithCopy(bitmap, deviceItem.uuid));
+        if (!StringUtils.equals((String) holder.selIvPreview.getTag(com.module.appcommon.R.id.image_load_tag), deviceItem.uuid)) {
+            return;
+        }
         if (DeviceItemHelper.isSplicedSingleStream(deviceItem)) {
             holder.selIvPreview.setImageBitmap(cropSplicedBitmap(bitmap, deviceItem));
         } else if (DeviceItemHelper.isVerticalDevice(deviceItem) || (DeviceHelper.isLockBell(deviceItem) && DeviceHelper.getRotation(deviceItem) > 0)) {
@@ -1358,7 +1364,7 @@ public class DeviceListAdapter extends DeviceAdapter {
 
     /**
      * The long press is driven by a posted runnable, and any OnLongClickListener is cleared here.
-     * The check runs LONG_PRESS_DELAY_MS after DOWN, which is 8 s for 8000, and counts only if the
+     * The check runs LONG_PRESS_DELAY_MS after DOWN, the system long-press timeout, and counts only if the
      * view is still pressed. DOWN returns false so normal press handling still runs. After a long
      * press, UP returns true and is consumed, so no click follows.
      */
@@ -1505,7 +1511,11 @@ public class DeviceListAdapter extends DeviceAdapter {
             if (holder.tvDevicePassive.getVisibility() == View.GONE) {
                 updatePassiveState(holder, item, true, true, position);
                 TGThreadPool.executeOnUiThreadDelayed(() -> {
-                    resetPassiveState(holder, item, position);
+                    int boundPosition = holder.getAdapterPosition();
+                    if (boundPosition >= 0 && boundPosition < mList.size()
+                            && StringUtils.equals(mList.get(boundPosition).uuid, item.uuid)) {
+                        resetPassiveState(holder, item, position);
+                    }
                 }, 5 * 1000);
             }
         }
