@@ -54,12 +54,14 @@ public class DeviceListDoorBellAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * An empty URL returns early without touching the view, so a recycled view keeps its previous
-     * image. A failed load is ignored and the view stays as it was. The thumbnail(0.5F) call
+     * An empty URL cancels any pending load for the view and clears its image. A failed load
+     * shows the placeholder. The thumbnail(0.5F) call
      * requests a half-size preview alongside the full image.
      */
     private void loadImage(ImageView view, String url) {
         if (StringUtils.isEmpty(url)) {
+            Glide.with(mContext).clear(view);
+            view.setImageDrawable(null);
             return;
         }
         int rs = com.tg.app.R.mipmap.doorbell_event_bg;
@@ -67,17 +69,7 @@ public class DeviceListDoorBellAdapter extends RecyclerView.Adapter<RecyclerView
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .dontAnimate()
                 .placeholder(rs);
-        Glide.with(mContext).load(url).thumbnail(0.5F).apply(options).into(new SimpleTarget<Drawable>() {
-            @Override
-            public void onLoadFailed(@Nullable Drawable errorDrawable) {
-
-            }
-
-            @Override
-            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                view.setImageDrawable(resource);
-            }
-        });
+        Glide.with(mContext).load(url).thumbnail(0.5F).apply(options).into(view);
     }
 
     public List<MessageDataBean.ItemsBean> getData() {
