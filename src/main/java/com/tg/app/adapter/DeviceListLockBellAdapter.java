@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.brirolin.base.toolkit.DateUtil;
@@ -51,11 +52,13 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
     }
 
     /**
-     * An empty path returns before any request, so the view keeps whatever drawable it already
-     * shows.
+     * An empty path cancels any earlier request for the view and shows the placeholder without
+     * starting a new one.
      */
     private void loadImage(final ImageView imageView, String imagePath) {
         if (StringUtils.isEmpty(imagePath)) {
+            Glide.with(mContext).clear(imageView);
+            imageView.setImageResource(R.mipmap.doorbell_event_bg);
             return;
         }
         // RESOURCE caches the decoded image on disk, and dontAnimate stops a fade when a recycled
@@ -70,7 +73,7 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
                 .load(imagePath)
                 .thumbnail(0.5f)
                 .apply(options)
-                .into(new SimpleTarget<Drawable>() {
+                .into(new DrawableImageViewTarget(imageView) {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource,
                                                 @Nullable Transition<? super Drawable> transition) {
@@ -97,7 +100,7 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
                         }
                     }
 
-                    // A failed load leaves the view unchanged.
+                    // A failed load leaves the view showing the placeholder.
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     }
@@ -145,7 +148,7 @@ public class DeviceListLockBellAdapter extends DeviceListDoorBellAdapter {
                                  @SuppressLint("RecyclerView") int position) {
         // Only positions inside the data have an item. The end row binds with none.
         MessageDataBean.ItemsBean item = null;
-        if (position < getData().size()) {
+        if (getData() != null && position < getData().size()) {
             item = getData().get(position);
         }
 
