@@ -72,10 +72,10 @@ public class IPSettingAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 			view = convertView;
 			// A recycled row may have been built for the other kind. If the holder lacks the
-			// widget this row needs, a fresh layout is inflated and the same holder object gains
-			// that field.
+			// widget this row needs, a fresh layout is inflated with a holder of its own.
 			if(itemData != null && itemData.getFlag() == 1){
 				if(holder.mac == null){
+					holder = new ViewHolder();
 					view = LayoutInflater.from(ctx).inflate(R.layout.settings_mac_item,
 							null);
 					holder.mac = (TextView)view.findViewById(R.id.settings_ip);
@@ -84,6 +84,7 @@ public class IPSettingAdapter extends BaseAdapter {
 				}
 			}else{
 				if(holder.mIPEditText == null){
+					holder = new ViewHolder();
 					view = LayoutInflater.from(ctx).inflate(R.layout.settings_ip_item,
 							null);
 					holder.mIPEditText = (IPEditText) view.findViewById(R.id.settings_ip);
