@@ -114,7 +114,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // Drops the first 11 and the last 3 characters. For a value shaped yyyy-MM-dd HH:mm:ss
         // this leaves HH:mm. Any start time shorter than 14 characters throws.
         holder.timetv.setText(itemsBean.getStart_time().substring(11, itemsBean.getStart_time().length() - 3));
-        holder.iv.setVisibility(View.VISIBLE);
+        holder.iv.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         // Two steps: the tag string is mapped to an index, then the index picks the icon and text.
         // A tag not listed keeps -1 and falls to the default branch. A null tag throws in the
         // string switch.
@@ -267,6 +267,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.msgtv.setText(itemsBean.getTagMsg());
                 break;
             default:
+                holder.tagiv.setBackgroundResource(0);
                 holder.msgtv.setText(itemsBean.getTagMsg());
                 break;
         }
