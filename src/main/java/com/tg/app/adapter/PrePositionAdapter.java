@@ -107,12 +107,12 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * In edit mode every slot is an item. Otherwise, slots past the end of the list become add
-     * slots.
+     * In edit mode every slot that holds a point is an item. Slots past the end of the list become
+     * add slots.
      */
     @Override
     public int getItemViewType(int position) {
-        if (isEditEnable) {
+        if (isEditEnable && position < prePositions.size()) {
             return ACTION_ITEM;
         }
 
@@ -305,6 +305,8 @@ public class PrePositionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (!StringUtils.isEmpty(devicePresetPoints.name))
             holder.textView.setText(devicePresetPoints.name);
+        else
+            holder.textView.setText("");
 
         holder.tvNumber.setText(String.valueOf(position + 1));
 
