@@ -78,6 +78,23 @@ public class SettingAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0 && dataList.size() == 1) {
+            return 0;
+        } else if (position == 0 && !firstNormal) {
+            return 1;
+        } else if (position == dataList.size() - 1) {
+            return 2;
+        }
+        return 3;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder = null;
