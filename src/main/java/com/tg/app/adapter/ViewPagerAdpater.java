@@ -117,9 +117,12 @@ public class ViewPagerAdpater extends RecyclerView.Adapter<ViewPagerAdpater.View
 
     public final void bindSinglePlayAdapter(RecyclerView recyclerView, int index) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        // A recycled page keeps its first adapter and is only refreshed here. The index, pageSize
-        // and pageCount given at creation are not updated.
+        // A recycled page keeps its first adapter and is only refreshed here. The index follows the
+        // new position; pageSize and pageCount given at creation are not updated.
         if (adapter != null) {
+            if (adapter instanceof SinglePlayAdapter) {
+                ((SinglePlayAdapter) adapter).setIndex(index);
+            }
             adapter.notifyDataSetChanged();
         } else {
             SinglePlayAdapter playerAdapter = new SinglePlayAdapter(context, devices);
