@@ -260,6 +260,7 @@ public class DeviceSettingsInfo implements Parcelable {
         // back as empty.
         motionDetect=in.createByteArray();
         bodyDetectionFrame=in.readInt();
+        timeLapseRecordOn = in.readInt();
     }
 
     /**
@@ -316,6 +317,7 @@ public class DeviceSettingsInfo implements Parcelable {
         dest.writeByte((byte) (isDefenceAudioClosed ? 1 : 0));
         dest.writeByteArray(motionDetect);
         dest.writeInt(bodyDetectionFrame);
+        dest.writeInt(timeLapseRecordOn);
     }
 
     @Override
