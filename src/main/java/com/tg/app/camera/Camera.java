@@ -539,7 +539,7 @@ public abstract class Camera {
         if (!isPlayAudio) {
             isRunningRecvAudioThread = false;
         }
-        sendIOCtrl(IOTYPE_STOP, channelContent(0));
+        sendIOCtrl(IOTYPE_STOP, channelContent(avChannel == 2 ? 0 : avChannel));
     }
 
     public boolean isRunningLiveVideo() {
