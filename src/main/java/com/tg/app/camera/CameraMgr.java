@@ -107,7 +107,7 @@ public class CameraMgr {
         }
         // p2p_id may list several ids separated by commas; only the first is used, e.g. "A,B"
         // gives "A". A value of "" or one starting with "," gives "", and no camera is created.
-        String p2pid = deviceInfo.p2p_id.split(",")[0];
+        String p2pid = deviceInfo.p2p_id == null ? "" : deviceInfo.p2p_id.split(",", -1)[0];
         if (TextUtils.isEmpty(p2pid)) {
             return null;
         }
@@ -150,7 +150,7 @@ public class CameraMgr {
             return;
         }
 
-        String p2pid = deviceInfo.p2p_id.split(",")[0];
+        String p2pid = deviceInfo.p2p_id == null ? "" : deviceInfo.p2p_id.split(",", -1)[0];
         // An empty first id keeps the previous p2pid instead of clearing it.
         if (!TextUtils.isEmpty(p2pid)) {
             camera.p2pid = p2pid;
