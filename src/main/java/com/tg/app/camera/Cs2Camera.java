@@ -63,6 +63,7 @@ public class Cs2Camera extends P2pCamera {
         try (ConnectRace race = new ConnectRace(connector, () -> { }, PPCS_APIs.ERROR_PPCS_TIME_OUT)) {
             result = race.awaitConnection();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             result = PPCS_APIs.ERROR_PPCS_TIME_OUT;
         }
         synchronized (this) {
@@ -101,11 +102,24 @@ public class Cs2Camera extends P2pCamera {
         byte[] buffer = new byte[size];
         int[] readSize = {size};
         int ret = PPCS_APIs.PPCS_Read(session, channel, buffer, readSize, 1000);
-        if (ret == PPCS_APIs.ERROR_PPCS_TIME_OUT) {
+        int got = readSize[0];
+        while (ret == PPCS_APIs.ERROR_PPCS_TIME_OUT && got > 0 && got < size && sessionID == session) {
+            byte[] rest = new byte[size - got];
+            readSize[0] = rest.length;
+            ret = PPCS_APIs.PPCS_Read(session, channel, rest, readSize, 1000);
+            if (ret >= 0 || ret == PPCS_APIs.ERROR_PPCS_TIME_OUT) {
+                System.arraycopy(rest, 0, buffer, got, readSize[0]);
+                got += readSize[0];
+                if (ret == PPCS_APIs.ERROR_PPCS_TIME_OUT && readSize[0] == 0) {
+                    checkP2pSessionTimeOut();
+                }
+            }
+        }
+        if (ret == PPCS_APIs.ERROR_PPCS_TIME_OUT && got < size) {
             checkP2pSessionTimeOut();
             return null;
         }
-        if (ret < 0) {
+        if (ret < 0 && got < size) {
             if (ret == PPCS_APIs.ERROR_PPCS_SESSION_CLOSED_REMOTE) {
                 receiveUpdateConnectStates(15);
             }
