@@ -574,7 +574,7 @@ public final class VideoReceiveWorker implements Runnable {
         camera.onAvgFpsReceived = receiveMonitor.avgFps();
         camera.onAvgBitrateReceived = receiveMonitor.avgBitrate();
         receiveMonitor.cancel();
-        RenderLatencyMonitorManager.INSTANCE.recordBitrate(camera.uid, camera.onAvgFpsReceived);
+        RenderLatencyMonitorManager.INSTANCE.recordBitrate(camera.uid, camera.onAvgBitrateReceived);
         RenderLatencyMonitorManager.INSTANCE.recordVideoReceiveEnd(camera.uid, SystemClock.elapsedRealtime());
         TGLog.i("CameraLog", camera.getTag() + " Video (%s)  Exit ..... %s ", new Object[]{camera.deviceName, Thread.currentThread().getName()});
         Statistics.INSTANCE.create("client_device_connect", "数据线程状态").deviceId(camera.uid).ext("读取视频流的线程退出了, , 通道：" + channel + ", 线程：" + Thread.currentThread().getId()).enqueue();
