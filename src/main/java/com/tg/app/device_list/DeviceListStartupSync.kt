@@ -240,7 +240,7 @@ class DeviceListStartupSync(
         }
         val request =
             com.alibaba.fastjson.JSONObject().apply {
-                put("page", "10")
+                put("page", "1")
                 put("limit", "30")
                 // Start of today in epoch seconds. The window runs from midnight to now.
                 val startSeconds = DateUtil.get2MillisYMDHHMMSS("${DateUtil.getTodayDate()} 00:00:00") / 1000L
@@ -433,8 +433,8 @@ class DeviceListStartupSync(
         if (AppUtils.is5gcamApp(context)) {
             val preconnectionCount = PreconnectionDebugSettings.getCount(context)
             val selectedDevices = selectPreconnectionDevices(uniqueDevices, preconnectionCount)
-            preconnectionUuids = selectedDevices.map { device ->
-                device.uuid.lowercase(Locale.ROOT)
+            preconnectionUuids = selectedDevices.mapNotNull { device ->
+                device.uuid?.lowercase(Locale.ROOT)
             }.toSet()
             TGLog.i(
                 TAG,
@@ -443,10 +443,11 @@ class DeviceListStartupSync(
             )
             DeviceFacadeHub.getInstance().retainListPreconnections(preconnectionUuids.toList())
         }
-        // Lock bells and lamps are not connected here. Lock bells connect in requestPassword
-        // instead.
+        // Lock bells, cars and lamps are not connected here. Lock bells and cars connect in
+        // requestPassword instead.
         uniqueDevices.filter { device ->
-            !DeviceHelper.isLockBell(device) && !DeviceHelper.isLamp(device)
+            !DeviceHelper.isLockBell(device) && !DeviceHelper.isCar(device) &&
+                !DeviceHelper.isLamp(device)
         }
             .forEach { device -> connectListDevice(device, reconnecting = true) }
     }
