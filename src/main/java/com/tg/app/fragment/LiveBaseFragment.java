@@ -377,7 +377,10 @@ public class LiveBaseFragment extends BaseFragment {
                     // views.
                     TGThreadPool.executeOnUiThread(() -> onMultiChannelsUpdate(updated));
                 }
-                DeviceFeatureObjectBox.getDeviceFeature().put(mDeviceFeature);
+                Box<DeviceFeature> featureBox = DeviceFeatureObjectBox.getDeviceFeature();
+                if (featureBox != null && mDeviceFeature != null) {
+                    featureBox.put(mDeviceFeature);
+                }
 
                 DeviceSettingsInfo deviceSettingsInfo1 = DeviceSettingsInfo.newDeviceSettingsInfo(featureSettings);
                 if (deviceSettingsInfo1 != null) {
@@ -687,7 +690,7 @@ public class LiveBaseFragment extends BaseFragment {
             buyButton.setVisibility(View.GONE);
             connectView.setVisibility(View.VISIBLE);
             llMinutes.setVisibility(View.VISIBLE);
-            setRemaining(ResourcesUtil.getString(R.string.minutes_remaining, 0), minutes);
+            setRemaining(ResourcesUtil.getString(R.string.minutes_remaining, 0), 0);
             minutes = 0;
 
             toolbarView.setVisibility(View.GONE);
