@@ -772,15 +772,22 @@ public class PassiveDeviceFragment extends VideoBaseFragment implements PullLoad
         bannerHelper.showBanner(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelImageDownload();
+        super.onDestroyView();
+    }
+
     public final void queryVideoEvent(long deviceId, int position) {
         // The request takes start_ts in seconds. The times in the response are seconds and are
         // scaled back to milliseconds.
-        VideoEventHelper.queryVideoEvent(deviceId, lampEventMessageBeanList.get(position).start_ts / 1000, new VideoEventHelper.VideoEventListener<EventMessageBean>() {
+        LampEventMessageBean queried = lampEventMessageBeanList.get(position);
+        VideoEventHelper.queryVideoEvent(deviceId, queried.start_ts / 1000, new VideoEventHelper.VideoEventListener<EventMessageBean>() {
             @Override
             @SuppressLint("NotifyDataSetChanged")
             public void onSuccess(EventMessageBean eventMessageBean) {
                 TGThreadPool.executeOnUiThread(() -> {
-                    if (eventMessageBean != null) {
+                    if (eventMessageBean != null && position < lampEventMessageBeanList.size() && lampEventMessageBeanList.get(position) == queried) {
                         LampEventMessageBean bean = lampEventMessageBeanList.get(position);
                         if (!StringUtils.isEmpty(eventMessageBean.getOssid()))
                             bean.ossid = eventMessageBean.getOssidImage() != null && !eventMessageBean.getOssidImage().isEmpty() ? eventMessageBean.getOssidImage() : eventMessageBean.getOssid();
