@@ -330,12 +330,12 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
             @Nullable Box<DeviceFeature> deviceFeatureBox = DeviceFeatureObjectBox.getDeviceFeature();
             if (null != deviceFeatureBox) {
                 mDeviceFeature = deviceFeatureBox.query(DeviceFeature_.uuid.equal(mDeviceItem.uuid)).build().findFirst();
-                if (null == mDeviceFeature) {
-                    mDeviceFeature = DeviceFeatureHelper.getDeviceFeatureByDevice(mDeviceItem);
-                }
-                if (null != mDeviceFeature) {
-                    TGApplicationBase.getInstance().putGlobalObject("cur_device_feature", mDeviceFeature);
-                }
+            }
+            if (null == mDeviceFeature) {
+                mDeviceFeature = DeviceFeatureHelper.getDeviceFeatureByDevice(mDeviceItem);
+            }
+            if (null != mDeviceFeature) {
+                TGApplicationBase.getInstance().putGlobalObject("cur_device_feature", mDeviceFeature);
             }
             // Bundle.getInt returns 0 when the key is absent. Arguments without KEY_DAY_OF_AGO
             // replace the field's initial 7 with 0.
@@ -663,8 +663,9 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Handler callback for the delayed UI messages: 1 hides the controls, 5 hides the thumbnail, 8
-     * hides the PTZ direction view, and 12 shows loading. Returning false lets
+     * Handler callback for the delayed UI messages: 1 hides the controls, 3 turns view-size
+     * updates back on after a zoom, 5 hides the thumbnail, 8 hides the PTZ direction view, and 12
+     * shows loading. Returning false lets
      * Handler.handleMessage run as well.
      */
     public boolean onMessage(@NonNull Message msg) {
@@ -683,6 +684,9 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                 if (mPlayerView.getPlayerStatus() == 0) {
                     setToolbarVisibility(View.INVISIBLE);
                 }
+                break;
+            case 3:
+                mPlayerView.setUpdateViewSize(true);
                 break;
             case 8:
                 mPlayerView.ptzDirectionHide();
