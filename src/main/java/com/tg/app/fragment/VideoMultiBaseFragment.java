@@ -1197,14 +1197,14 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
     public void initData() {
 
         mPlayerView.setDeviceItem(mDeviceItem);
-        if (DeviceHelper.isReadCompanionDevice(mDeviceItem)) {
+        if (DeviceHelper.isReadCompanionDevice(mDeviceItem) && mDeviceFeature != null) {
             // Read-companion devices have both PTZ flags forced on before the feature is given to
-            // the player, so the player sees them. mDeviceFeature must be non-null at this point.
+            // the player, so the player sees them. This applies only when a feature is present.
             mDeviceFeature.supportPTZ = true;
             mDeviceFeature.supportPTZ2 = true;
         }
         mPlayerView.setDeviceFeature(mDeviceFeature);
-        TGLog.d(TAG, "imDeviceFeature supportPTZ" + mDeviceFeature.supportPTZ + ", supportPTZ2 = " + mDeviceFeature.supportPTZ2);
+        TGLog.d(TAG, "imDeviceFeature supportPTZ" + (mDeviceFeature != null && mDeviceFeature.supportPTZ) + ", supportPTZ2 = " + (mDeviceFeature != null && mDeviceFeature.supportPTZ2));
         // The mute state is stored per device under uuid + KEY_MUTE_ON, and the same key is
         // written in onMuteOnClick. An absent key reads as unmuted.
         isMuteOn = PreferenceUtil.getBoolean(getContext(), mDeviceItem.uuid + KEY_MUTE_ON);
