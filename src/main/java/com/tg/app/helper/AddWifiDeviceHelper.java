@@ -133,7 +133,6 @@ public class AddWifiDeviceHelper {
     };
 
     private AddWifiDeviceHelper() {
-        mWifiBroadcastReceiverHelper.registerReceiver(TGApplicationBase.getApplication());
         mWifiBroadcastReceiverHelper.setReceiverListener(new WifiBroadcastReceiver.WifiBroadcastReceiverListener() {
             @Override
             public void onWifiConnected() {
@@ -159,6 +158,7 @@ public class AddWifiDeviceHelper {
         mWifi = wifi;
         mPwd = pwd;
 
+        mWifiBroadcastReceiverHelper.registerReceiver(TGApplicationBase.getApplication());
         setOnICameraListener(onICameraListener);
     }
 
@@ -214,7 +214,7 @@ public class AddWifiDeviceHelper {
             udpSocket.startUDPSocket();
             udpSocket.startSearchDevice();
             TGThreadPool.executeOnUiThreadDelayed(() -> {
-                if (mState != ST_CONNECT_P2P) {
+                if (mState == ST_UDP_SEARCH) {
                     getWifiListFormCS2();
                 }
             }, 3000);
@@ -222,6 +222,10 @@ public class AddWifiDeviceHelper {
     }
 
     private void getWifiListFormCS2() {
+        if (mState != ST_UDP_SEARCH) {
+            return;
+        }
+        udpSocketStop();
         mState = ST_CONNECT_P2P;
         camera = new Cs2Camera(mDeviceWifi, p2pid, "icam365", "12345");
         TGLog.d("Cs2Camera getWifiListFormCS2 " + mDeviceWifi + "  ->>> :" + p2pid);
