@@ -1911,14 +1911,17 @@ public class DeviceHelper {
             UriUtil.openServePlay(activity, com.blankj.utilcode.util.StringUtils.isEmpty(sim_service_buy) ? "#/pages/sim/buy" : sim_service_buy, deviceItem != null ? deviceItem.id : 0L, deviceItem.uuid, 0, 1);
         } else {
             String storage_service_buy = TGGlobalConfigHelper.getInstance().config().storage_service_buy;
-            // 4G devices use the SIM buy URL, and read companions use their AI service URL. spm is
+            // 4G devices use the SIM buy URL, and read companions use their AI service URL when present. spm is
             // appended with "?", so the URL must not already carry a query.
             if (is4GDevice(deviceItem)) {
                 storage_service_buy = TGGlobalConfigHelper.getInstance().config().sim_service_buy;
             }
 
             if (isReadCompanionDevice(deviceItem)) {
-                storage_service_buy = deviceItem.findService("CLOUD_SERVICE_AI").getUrl();
+                IconEntranceBean aiService = deviceItem.findService("CLOUD_SERVICE_AI");
+                if (aiService != null) {
+                    storage_service_buy = aiService.getUrl();
+                }
                 TGLog.i(TAG, "goto aireadcompanion buy url = " + storage_service_buy);
             }
             UriUtil.openServePlay(activity, storage_service_buy + "?spm=" + spmType, deviceItem != null ? deviceItem.id : 0L, deviceItem.uuid, 0, 1);
