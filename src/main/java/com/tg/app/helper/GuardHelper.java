@@ -18,7 +18,8 @@ import java.util.HashMap;
 public class GuardHelper {
 
     /**
-     * A null device sends uuid "0". Success reaches the listener on the main thread.
+     * A null device sends uuid "0". Success and response errors reach the listener on the main
+     * thread.
      */
     public static void getAiGuardInfo(DeviceItem deviceItem, @NonNull GuardListener<AIGuardDataBean> listener) {
         String uuid = "0";
@@ -38,6 +39,7 @@ public class GuardHelper {
                     @Override
                     public void onResponseError(int code, String errorInfo) {
                         TGLog.d("errorInfo = " + errorInfo);
+                        listener.onError(code, errorInfo);
                     }
 
                     @Override
