@@ -1022,7 +1022,7 @@ public class ModuleImpl implements IAppModule, ILoginModule, IMessageModule {
 
     @Override
     public void launchFeedRecords(Context context, Object item) {
-        if (item instanceof DeviceItem) {
+        if (item instanceof DeviceItem && TGGlobalConfigHelper.getInstance().config() != null) {
             DeviceItem deviceItem = (DeviceItem) item;
             ActivityHelper.openCloudServicePage(context, deviceItem, TGGlobalConfigHelper.getInstance().config().getFeedingRecordsUrl());
         }
@@ -1134,7 +1134,7 @@ public class ModuleImpl implements IAppModule, ILoginModule, IMessageModule {
                     if (StringUtils.isEmpty(url)) {
                         url = "";
                     }
-                } else {
+                } else if (TGGlobalConfigHelper.getInstance().config() != null) {
                     url = TGGlobalConfigHelper.getInstance().config().storage_service_buy;
                 }
                 break;
