@@ -59,6 +59,10 @@ class OtherAppInterstitialAdHelper {
         overlay = null
         adShowListener = null
         timer.stop()
+        // The cached advert holds this activity and its container, so it is released here and
+        // built again for the next activity.
+        cachedInterstitialAdvert?.closeAdvert()
+        cachedInterstitialAdvert = null
         // Clearing every message drops any pending delayed close, so it cannot run against views
         // that were just released.
         handler.removeCallbacksAndMessages(null)
@@ -112,7 +116,7 @@ class OtherAppInterstitialAdHelper {
 
     
     private fun getInterstitialAdvert(): TGInterstitialAdvert? {
-        // The advert is built once and reused. It stays null until an activity is set, and it
+        // The advert is built once and reused until the activity is detached. It stays null until an activity is set, and it
         // keeps the container present at creation.
         if (cachedInterstitialAdvert == null) {
             val currentActivity = activity ?: return null
