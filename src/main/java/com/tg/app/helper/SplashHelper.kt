@@ -30,6 +30,7 @@ import com.tg.icam.core.feat.advert.TGAdvertManager
 class SplashHelper {
     var showAd: Boolean = false
     var timeOut: Boolean = false
+    private var closeCount = 0
     var containerParent: ViewGroup? = null
     lateinit var container: ViewGroup
     var adLogo: ViewGroup? = null
@@ -178,10 +179,11 @@ class SplashHelper {
 
     //延迟10秒
     fun delayCloseAdvert() {
+        val token = closeCount
         TGThreadPool.executeOnUiThreadDelayed({
             // showAd becomes true only in onAdShown. If no advert is visible 10 s after
             // showAdvert, the splash is closed with TIMER_EVENT.
-            if (!showAd) {
+            if (!showAd && token == closeCount) {
                 TGLog.i(TAG, "调用showAdvert广告加载超时，" + SHOW_AD_CALLBACK_TIMEOUT + "ms后仍未显示广告，执行跳转")
                 closeAdvert(TIMER_EVENT, false)
             }
@@ -288,6 +290,7 @@ class SplashHelper {
         // Returns everything to the hidden state and empties the container before the listener is
         // told. needShowGuide is forwarded unchanged.
         showAd = false
+        closeCount++
         TGApplicationBase
             .getInstance()
             .removeGlobalObject("hot_splash_ad")
