@@ -183,12 +183,17 @@ public class TGGlobalConfigHelper {
                     @Override
                     public void onSuccess(TGGlobalConfig response) {
                         TGLog.i(TAG, "[ad onSuccess] " + response);
-                        // Replaces the whole config with the server response, which may be null;
-                        // that is why several getters below check config for null before using it.
-                        setConfig(TGGlobalConfigHelper.this, response);
+                        // Replaces the whole config with the server response; a null response
+                        // keeps the current config.
+                        if (response != null) {
+                            setConfig(TGGlobalConfigHelper.this, response);
+                        }
                         // Persisted as "1"/"0" so isNotShowExchange can answer from storage across
                         // restarts; a null response is stored as "0".
                         PreferenceUtil.setString(TGApplicationBase.getApplicationContext(), PRE_NOT_SHOW_EXCHANGE, response != null && response.isNotShowExchange() ? "1" : "0");
+                        if (response == null) {
+                            return;
+                        }
                         PreferenceUtil.setBoolean(TGApplicationBase.getApplicationContext(), "pre_app_bugly_init", response.initBuglyModule);
                         // Writes the server's quality into the same preference key that
                         // isUseWifiDefaultQuality reads.
