@@ -102,8 +102,8 @@ public class OverlayManager {
                 return;
             }
             
-            // 如果 dialog 不存在，创建它
-            if (dialog == null) {
+            // 如果 dialog 不存在或不属于当前 Activity，创建它
+            if (dialog == null || dialog.getOwnerActivity() != activity) {
                 createDialog(activity);
             }
             
