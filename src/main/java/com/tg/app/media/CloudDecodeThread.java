@@ -19,7 +19,7 @@ public class CloudDecodeThread implements Runnable {
     private OnCloudDecodeListener listener;
     private OnCloudDecodeEmptyListener emptyListener;
     private LinkedBlockingQueue<byte[]> dataQueue = new LinkedBlockingQueue<>();
-   private boolean isPlayThreadRunning = true;
+   private volatile boolean isPlayThreadRunning = true;
     private boolean isPause = false;
 
     public void setEmptyListener(OnCloudDecodeEmptyListener emptyListener) {
@@ -57,6 +57,7 @@ public class CloudDecodeThread implements Runnable {
 
     public void stop(){
         isPlayThreadRunning = false;
+        dataQueue.offer(new byte[0]);
     }
 
     @Override
@@ -70,6 +71,9 @@ public class CloudDecodeThread implements Runnable {
                     emptyListener.onCloudDecodeEmpty();
                 }
                 byte[] bytes = dataQueue.take();//获取阻塞队列中的数据，如果队列中没有数据，会阻塞
+                if (!isPlayThreadRunning) {
+                    break;
+                }
                 long dataLength = bytes.length;
                 InfoHelper.McFrameHeader frameHeader = new InfoHelper.McFrameHeader();
                 int offset = 0;
