@@ -30,6 +30,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
     private OssBase helper;
     private boolean initialized;
     private long pendingTime = -1;
+    private int tokenRequestId;
 
     public OssMgr(Context context, String deviceId, String ossId, OnGetOssResultCallback callback) {
         this.context = context;
@@ -55,19 +56,23 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
         params.put("ossId", ossId);
+        final int requestId = tokenRequestId;
         CoreBackendService.api().getOssToken(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<OssTokenBean>() {
                     @Override
                     public void onSuccess(OssTokenBean bean) {
+                        if (requestId != tokenRequestId) {
+                            return;
+                        }
                         onToken(bean);
                     }
 
                     @Override
                     public void onResponseError(int code, String msg) {
                         TGLog.i(TAG, "requestOssToken failed " + code + " " + msg);
-                        if (callback != null) {
+                        if (requestId == tokenRequestId && callback != null) {
                             callback.onOssFailed(msg, code);
                         }
                     }
@@ -138,6 +143,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
 
     @Override
     public void onDestroy() {
+        tokenRequestId++;
         pendingTime = -1;
         if (helper != null) {
             helper.onDestroy();
