@@ -36,6 +36,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -95,6 +96,8 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
                 if (partList == null) {
                     // 当前这一天的无录像回来
                     if (endFlag != 0) {
+                        lastNonEventPart = null;
+                        lastEventPart = null;
                         if (playbackMediaListener != null) {
                             playbackMediaListener.onPlaybackRecordListResp(false, esType > 0);
                         }
@@ -268,6 +271,7 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
 
         if (messageDisposable != null) {
             messageDisposable.dispose();
+            countDownLatch.countDown();
         }
 
         if (TextUtils.isEmpty(day) || (camera == null && deviceFacade == null)) {
@@ -436,11 +440,15 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
     public final List<TimePart> parseRecordParts(byte[] data, int count, byte isExtFormat) {
         List<TimePart> partList = new ArrayList<>();
         int day = DateUtil.getCalendarDayOfMonth(this.day);
+        Calendar previous = Calendar.getInstance();
+        previous.setTimeInMillis(DateUtil.get2MillisYMDHHMMSS(this.day + " 00:00:00"));
+        previous.add(Calendar.DAY_OF_MONTH, -1);
+        int previousDay = previous.get(Calendar.DAY_OF_MONTH);
         int i = 0;
         while (i < count) {
             int offset = i * (isExtFormat == 1 ? 20 : 16);
             int startOffset = offset + 12;
-            if (data.length < startOffset + 12) {
+            if (data.length < startOffset + (isExtFormat == 1 ? 20 : 16)) {
                 break;
             } else {
                 TimePart part = new TimePart();
@@ -454,7 +462,7 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
                 // start of 23:50:00 (85,800 s) with 1,200 s becomes start 0 with 600 s. Any other
                 // foreign day makes the whole packet return null.
                 if (i == 0) {
-                    if (time2.day == day - 1 && part.startTime + duration > 86_400) {   // 86,400 == day calculated in sec
+                    if (time2.day == previousDay && part.startTime + duration > 86_400) {   // 86,400 == day calculated in sec
                         duration -= 86_400 - part.startTime;
                         part.startTime = 0;
                     } else if (time2.day != day) {
