@@ -314,7 +314,7 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
                         serverItems.addAll(messageDataBeanPageData.getItems());
                     }
                     TGLog.i(CLOUD_RECORD_LOG_TAG, "[消息回填][" + dateStr + "][success] size=" + serverItems.size());
-                    logServerItems(dateStr, "cloud-fetch-success", serverItems);
+                    logServerItems("cloud-fetch-success", dateStr, serverItems);
                 } else if (rxResult != null) {
                     TGLog.i(CLOUD_RECORD_LOG_TAG, "[消息回填][" + dateStr + "][failed] " + rxResult.errorMsg);
                 } else {
