@@ -46,13 +46,41 @@ public final class CloudPlaybackEventTransitionPolicy {
         // Takes at most 8 extra hops. After that the candidate is returned even if it is still
         // single-point.
         while (isSinglePointEvent(candidate) && guard++ < 8) {
-            EventMessageBean next = findNextEvent(events, candidate);
+            EventMessageBean next = findFirstEventStartingAfter(events, candidate.getStartTimeSec());
             if (next == null) {
                 break;
             }
             candidate = next;
         }
         return candidate;
+    }
+
+    /**
+     * Returns the earliest event starting strictly after the given second. Events with equal
+     * starts go through chooseBetterNextEventCandidate.
+     */
+    @Nullable
+    private static EventMessageBean findFirstEventStartingAfter(
+            @Nullable List<EventMessageBean> events,
+            int second) {
+        if (events == null) {
+            return null;
+        }
+        EventMessageBean nextEvent = null;
+        int nextStart = Integer.MAX_VALUE;
+        for (EventMessageBean event : events) {
+            if (event == null || event.getStartTimeSec() <= second) {
+                continue;
+            }
+            int start = event.getStartTimeSec();
+            if (start < nextStart) {
+                nextStart = start;
+                nextEvent = event;
+            } else if (start == nextStart) {
+                nextEvent = chooseBetterNextEventCandidate(nextEvent, event);
+            }
+        }
+        return nextEvent;
     }
 
     /**
