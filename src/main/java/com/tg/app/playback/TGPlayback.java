@@ -510,9 +510,11 @@ public abstract class TGPlayback {
 
         TGLog.d("CloudPlayBackFragmentTAG-", "getRecord: No record found for time: " + DateUtil.formatTimeHHmmss((int) (time)));
         TGLog.d("CloudPlayBackFragmentTAG-", "getRecord: No record found for time: " + DateUtil.formatTimeHHmmss((int) (baseTime)));
-        // timeRuleList must be non-empty when nothing matched, or get(0) throws
-        // IndexOutOfBoundsException. The returned position is the first part's start, not the
-        // requested time.
+        // When nothing matched and timeRuleList is empty, null is returned. The returned
+        // position is the first part's start, not the requested time.
+        if (timePartList.isEmpty()) {
+            return null;
+        }
         TimeRuleView.TimePart timePart = timePartList.get(0);
         return new DeviceMediaPlayer.IHomeRecord(inTime + (long) timePart.startTime * 1000, inTime + (long) timePart.startTime * 1000,
                 inTime + (long) timePart.endTime * 1000, timePart.ossId, timePart.eventType, null);
