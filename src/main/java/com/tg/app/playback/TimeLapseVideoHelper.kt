@@ -14,6 +14,7 @@ class TimeLapseVideoHelper {
     @Volatile
     private var requireUpdateStandardRelativeTime = false
 
+    @Synchronized
     fun onUtcTimestampUpdate(standardUtcTime: Long) {
         requireUpdateStandardRelativeTime = false
         this.standardUtcTime = standardUtcTime
@@ -26,6 +27,7 @@ class TimeLapseVideoHelper {
      * Only the first frame after a UTC update sets the relative base. Frames get no standard times
      * until a positive UTC time has arrived.
      */
+    @Synchronized
     fun fixVideoFrame(avFrames: TimeLapseAVFrames) {
         if (requireUpdateStandardRelativeTime) {
             standardRelativeTime = avFrames.timestamp
