@@ -259,7 +259,7 @@ public class QRCodeView extends FrameLayout {
             String text = decode(source);
             if (text == null) {
                 // Codes held sideways in portrait are found on the rotated frame.
-                text = decode(source.rotateCounterClockwise());
+                text = decode(rotate(source));
             }
             if (text != null && mSpotting) {
                 mSpotting = false;
@@ -275,6 +275,19 @@ public class QRCodeView extends FrameLayout {
         } finally {
             image.close();
         }
+    }
+
+    private static PlanarYUVLuminanceSource rotate(PlanarYUVLuminanceSource source) {
+        int w = source.getWidth();
+        int h = source.getHeight();
+        byte[] matrix = source.getMatrix();
+        byte[] rotated = new byte[matrix.length];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                rotated[x * h + (h - 1 - y)] = matrix[y * w + x];
+            }
+        }
+        return new PlanarYUVLuminanceSource(rotated, h, w, 0, 0, h, w, false);
     }
 
     @Nullable
