@@ -156,6 +156,7 @@ public class ACDevicePlayerView extends ACCameraPlayerView {
                 TGLog.i(TAG, "[new-link-live-preview] consume skip flag without skipping, playerMode=" + getPlayerMode() + ", isPlaybackRunning=" + isPlaybackRunning);
             } else {
                 TGLog.i(TAG, "[new-link-live-preview] skip duplicate live mediaSyncStart");
+                pendingLiveMediaSyncStart = false;
                 return;
             }
         }
@@ -467,6 +468,10 @@ public class ACDevicePlayerView extends ACCameraPlayerView {
             super.setLoadingVisibility(GONE);
         }
         playerView.mediaPlayerSyncStart(-1);
+        if (getPlayerMode() == 0 && !isPlaybackRunning) {
+            pendingLiveMediaSyncStart = false;
+            liveMediaSyncStarted = true;
+        }
     }
 
     public final void updateCloudRewardReplayControl() {
