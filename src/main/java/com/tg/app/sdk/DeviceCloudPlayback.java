@@ -129,7 +129,7 @@ public class DeviceCloudPlayback extends CloudPlayback {
         }
         // For example, secondOfDay 3725 is 01:02:05 on the given day.
         final String dateTime = String.format("%s %s", day, DateUtil.formatTimeHHmmss(secondOfDay));
-        DateFormat dateFormat = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         // With no zone given, the parse uses the format's default zone.
         if (timeZone != null) {
             dateFormat.setTimeZone(timeZone);
