@@ -1,5 +1,7 @@
 package com.tg.app.sdk
 
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
 import androidx.core.util.Consumer
 import com.brirolin.core.device.facade.ConnectStatus
@@ -23,6 +25,7 @@ class DeviceFacadeHelper {
     private var pendingConnectStatus: Int? = null
     private var lastConnectingStatusAtMs: Long = 0L
     private var deviceFacade: DeviceFacade? = null
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
      * Copy-on-write lets listeners be added or removed while a dispatch loop is iterating.
@@ -42,13 +45,15 @@ class DeviceFacadeHelper {
 
             else -> 8
         }
-        // An ignored failure returns before currentConnectStatus changes, so it stays 1 and
-        // connect() keeps skipping until another status arrives.
+        // An ignored failure is applied again after the grace window, unless a newer status or a
+        // reset has arrived by then.
         if (shouldIgnoreStaleConnectFailure(status)) {
             TGLog.i(
                 tag,
                 "[$deviceFacade][connect-status] ignore stale failure status = $status, rawStatus = ${connectStatus.status}"
             )
+            val connectingAt = lastConnectingStatusAtMs
+            mainHandler.postDelayed({ applyDeferredFailure(connectStatus, connectingAt) }, STALE_FAILURE_GRACE_MS + 1)
             return@Consumer
         }
         currentConnectStatus = status
@@ -218,8 +223,14 @@ class DeviceFacadeHelper {
             return false
         }
         // Example: connecting recorded at 10_000 ms; a failure at 11_200 ms (1_200 ms later) is
-        // dropped, while one at 11_600 ms (1_600 ms later) is accepted.
+        // held back, while one at 11_600 ms (1_600 ms later) is accepted.
         return SystemClock.elapsedRealtime() - connectingAt <= STALE_FAILURE_GRACE_MS
+    }
+
+    private fun applyDeferredFailure(connectStatus: ConnectStatus, connectingAt: Long) {
+        if (currentConnectStatus == 1 && lastConnectingStatusAtMs == connectingAt) {
+            connectStatusConsumer.accept(connectStatus)
+        }
     }
 
     private fun unregisterInternalObservers(facade: DeviceFacade?) {
