@@ -105,9 +105,10 @@ class DeviceMediaFourPlayer @JvmOverloads constructor(
         viewGroups: List<ViewGroup>?
     ) {
         super.createDeviceMediaRender(activity, views, viewGroups)
-        // At least four view groups are needed. With fewer, the fourth render is not created here.
-        if (viewGroups.isNullOrEmpty() || viewGroups.size <= 3) return
-        createDeviceFourMediaRender(activity, viewGroups[3])
+        // With no view groups the base creates no source, so no render either. With fewer than
+        // four, the render is created unattached.
+        if (viewGroups.isNullOrEmpty()) return
+        createDeviceFourMediaRender(activity, viewGroups.getOrNull(3))
     }
 
     override fun deviceMediaRenderReset(currentChannel: Int) {
