@@ -1504,7 +1504,7 @@ open class DeviceMediaPlayer(
             PLAYER_MODE_LIVE -> {
             }
             PLAYER_MODE_CLOUD -> {
-                deviceStorageMediaSource?.seek(0L)
+                cloudStorageMediaSource?.seek(0L)
                 deviceMediaRenderReset(-1)
             }
             PLAYER_MODE_SDCARD -> deviceStorageMediaSource?.seek(0L)
