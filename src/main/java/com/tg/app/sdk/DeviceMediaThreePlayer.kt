@@ -119,11 +119,12 @@ open class DeviceMediaThreePlayer @JvmOverloads constructor(override val activit
         viewGroups: List<ViewGroup>?
     ) {
         super.createDeviceMediaRender(activity, textureViews, viewGroups)
-        // At least three view groups are needed. Otherwise the third render is never created here.
-        if (viewGroups.isNullOrEmpty() || viewGroups.size <= 2) {
+        // With no view groups the base creates no source, so no render either. With fewer than
+        // three, the third render is created without a view group.
+        if (viewGroups.isNullOrEmpty()) {
             return
         }
-        createDeviceThreeMediaRender(activity, viewGroups[2])
+        createDeviceThreeMediaRender(activity, viewGroups.getOrNull(2))
     }
 
     override fun deviceMediaRenderReset(player: Int) {
