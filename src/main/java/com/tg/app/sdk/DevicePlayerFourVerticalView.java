@@ -2,6 +2,7 @@ package com.tg.app.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
@@ -18,6 +19,7 @@ import com.tg.app.R;
 import com.tg.app.view.CameraPlayerFourVerticalView;
 import com.tg.app.view.CameraPlayerView;
 import com.tg.app.widget.ZoomPanTextureView;
+import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.AVFrames;
@@ -61,12 +63,17 @@ public class DevicePlayerFourVerticalView extends CameraPlayerFourVerticalView {
 
         // The device is read from the hosting Activity's intent only when none was set before
         // init. The player is then built from whatever this yields, possibly null.
-        if (mDevice == null && mContext instanceof Activity) {
-            mDevice = ((Activity) mContext).getIntent().getParcelableExtra("ext_device_info");
+        Activity hostActivity = findActivity(mContext);
+        if (hostActivity == null) {
+            // Like DeviceMediaFourPlayer, an application context falls back to the current activity.
+            hostActivity = TGApplicationBase.getInstance().getCurrentActivity();
+        }
+        if (mDevice == null && hostActivity != null) {
+            mDevice = hostActivity.getIntent().getParcelableExtra("ext_device_info");
         }
 
         // 创建 DeviceMediaPlayer
-        createDeviceMediaRender(((Activity) mContext), mDevice);
+        createDeviceMediaRender(hostActivity, mDevice);
 
         // 初始化录屏管理
         ensureDeviceScreenRecord(0);
@@ -76,6 +83,16 @@ public class DevicePlayerFourVerticalView extends CameraPlayerFourVerticalView {
 
         // 设置监听
         setListener();
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     @Override
