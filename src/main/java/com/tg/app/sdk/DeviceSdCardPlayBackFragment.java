@@ -1195,7 +1195,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
     }
 
     public final boolean isSdCardStatusNotExist(int sdCardSize) {
-        return sdCardSize < SD_CARD_NOT_EXIST;
+        return sdCardSize == SD_CARD_NOT_EXIST;
     }
 
     /**
