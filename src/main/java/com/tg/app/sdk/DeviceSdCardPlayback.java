@@ -154,6 +154,7 @@ public class DeviceSdCardPlayback extends CameraPlayback {
         // pending list that was just cleared.
         if (mDisposable != null) {
             mDisposable.dispose();
+            dayLatch.countDown();
         }
         if (TextUtils.isEmpty(day)) {
             isGettingRecording = false;
@@ -162,8 +163,10 @@ public class DeviceSdCardPlayback extends CameraPlayback {
         }
         // Both caches must hold the day. They are always written together in cacheRecords.
         if (existCached(day)) {
-            timeRuleList.addAll(Objects.requireNonNull(timeRuleCache2.get(day)));
-            eventList.addAll(Objects.requireNonNull(eventCache2.get(day)));
+            synchronized (lock) {
+                timeRuleList.addAll(Objects.requireNonNull(timeRuleCache2.get(day)));
+                eventList.addAll(Objects.requireNonNull(eventCache2.get(day)));
+            }
             if (playbackMediaListener != null) {
                 playbackMediaListener.onPlaybackRecordListResp(false, isSdcardListMode);
             }
@@ -175,7 +178,9 @@ public class DeviceSdCardPlayback extends CameraPlayback {
 
     @Override
     public boolean existCached(String day) {
-        return timeRuleCache2.containsKey(day) && eventCache2.containsKey(day);
+        synchronized (lock) {
+            return timeRuleCache2.containsKey(day) && eventCache2.containsKey(day);
+        }
     }
 
     @Override
@@ -270,9 +275,9 @@ public class DeviceSdCardPlayback extends CameraPlayback {
                             // empty day is queried again on every visit.
                             cacheRecords(day, timeRuleList, eventMessageBeans);
                         }
-                        if (playbackMediaListener != null) {
-                            playbackMediaListener.onPlaybackRecordListResp(false, isSdcardListMode);
-                        }
+                    }
+                    if (playbackMediaListener != null) {
+                        playbackMediaListener.onPlaybackRecordListResp(false, isSdcardListMode);
                     }
                 } else {
                     final String msg;
@@ -368,8 +373,10 @@ public class DeviceSdCardPlayback extends CameraPlayback {
     }
 
     private void cacheRecords(String day, List<TimeRuleView.TimePart> timeRuleList, List<EventMessageBean> eventList) {
-        timeRuleCache2.put(day, new ArrayList<>(timeRuleList));
-        eventCache2.put(day, new ArrayList<>(eventList));
+        synchronized (lock) {
+            timeRuleCache2.put(day, new ArrayList<>(timeRuleList));
+            eventCache2.put(day, new ArrayList<>(eventList));
+        }
     }
 
     private String getItemPath(MessageDataBean.ItemsBean itemsBean) {
@@ -476,6 +483,7 @@ public class DeviceSdCardPlayback extends CameraPlayback {
         cancelPendingRecordList("destroy");
         if (mDisposable != null) {
             mDisposable.dispose();
+            dayLatch.countDown();
             mDisposable = null;
         }
     }
