@@ -35,6 +35,10 @@ public class SplicedStreamTextureView extends SplicedVideoTextureView {
     public void onPresentationChanged() {
         if (selectedHalf < 0 || getHeight() <= 0) {
             // Both halves: the frame shows as it is stacked.
+            if (selectedHalf < 0) {
+                setTransform(null);
+                invalidate();
+            }
             return;
         }
         // Doubling the height pushes one half out of the view; for the bottom half the picture
