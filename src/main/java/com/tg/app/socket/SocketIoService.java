@@ -169,12 +169,16 @@ public class SocketIoService extends Service {
             String param = intent.getStringExtra("com.brirolin.socket.io.SOCKET_PARAM");
 
             TGLog.i(TAG, "onReceive: " + event + " param: " + param);
-            // If param is not valid JSON, the exception is only printed and paramJson stays null.
+            // If param is missing or not valid JSON, the exception is printed and only the unbind
+            // and device_share events, which need no parameters, are still handled.
             JSONObject paramJson = null;
             try {
-                paramJson = new JSONObject(param);
+                paramJson = new JSONObject(param != null ? param : "");
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (!"unbind".equals(event) && !"device_share".equals(event)) {
+                    return;
+                }
             }
             switch (event) {
                 case "add_device":
