@@ -80,7 +80,7 @@ public class CropVideoCapability extends VideoCapability {
         // Centres the divider on the seam: a total width of 1200 and lineInterval 7 give startX
         // 596.
         int startX = (totalWidth - lineInterval) / 2;
-        canvas.drawLine(startX, 0, startX + lineInterval, maxHeight, paint);
+        canvas.drawLine(startX + lineInterval / 2f, 0, startX + lineInterval / 2f, maxHeight, paint);
 
         return concat;
     }
