@@ -7,6 +7,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.MonthDay;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -111,7 +112,7 @@ public class DateUtils {
 
         try {
             // 将字符串转换为LocalDate对象
-            LocalDate localDate = LocalDate.parse(dateString, formatter);
+            LocalDate localDate = MonthDay.parse(dateString, formatter).atYear(LocalDate.now().getYear());
 
             // 获取当天的开始时间
             LocalDateTime startOfDay = localDate.atStartOfDay();
