@@ -75,9 +75,9 @@ public class LocalVideoDataUtil {
             Log.i(TAG, "append:    data.length = " + buf.length);
             // Opened in append mode and closed for each buffer, so each chunk is flushed before
             // the next one arrives.
-            FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(buf);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                fos.write(buf);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
