@@ -48,13 +48,13 @@ public class OssHelper {
     public String endpoint = "https://oss-cn-shenzhen.aliyuncs.com";
     public String bucket = "usingnet-media-cloud-user-private";
 
-    public OSSClient ossClient = null;
+    public volatile OSSClient ossClient = null;
 
     public OnGetResult onGetResult;
 
     public OssResult ossResult;
 
-    public boolean ossInitialized = false;
+    public volatile boolean ossInitialized = false;
 
     public long downloadTime;  //当前正在下载的文件的时间戳
 
@@ -151,6 +151,13 @@ public class OssHelper {
                         onGetResult.onGetSuccess(data, fiveSecTimestamp);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        onGetResult.onGetFailed(e.getMessage(), -1000);
+                    } finally {
+                        try {
+                            bis.close();
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
                     }
                 }
 
@@ -204,7 +211,7 @@ public class OssHelper {
      * Does nothing once a client exists. The provider returns the same token every time; a new
      * token only takes effect after ossInitialized is reset and this is called again.
      */
-    public final void initClient(final String accessKeyId, final String accessKeySecret, final String securityToken, final String expiration) {
+    public final synchronized void initClient(final String accessKeyId, final String accessKeySecret, final String securityToken, final String expiration) {
         if(!ossInitialized) {
             ClientConfiguration ClientConfig = new ClientConfiguration();
             ClientConfig.setConnectionTimeout(30 * 1000); // 连接超时
