@@ -306,6 +306,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     public ACCameraPlayerView(Context context ) {
         // No attribute set is passed, so XML attributes are not applied through this constructor.
         super(context, null);
+        initView(context);
     }
 
     public final Runnable hideRunnable = null;
@@ -2052,7 +2053,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
      * Status layout updates for statuses 8 and 6 are passed on only while playback runs.
      */
     public void setPlayerStatus(int status) {
-        if (status != 0 || status != 1) {
+        if (status != 0 && status != 1) {
             hidePlayerControls();
             simServicePayBanner.setVisibility(GONE);
         }
@@ -2256,7 +2257,6 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 clickListener.setStreamCtrlCMD(resolution, status);
                 setResolution(resolution);
                 if (cmd == 1) {
-                    clickListener.setStreamCtrlCMD(resolution, status);
                     if (singleClickListener != null && singleClickListener.onDoubleClick(status)) {
                         toolbarView.setResolutionVisibility(true);
                     }
@@ -2580,7 +2580,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             TGThreadPool.executeOnUiThread(() -> showThumbnail(threeFourththumbnail));
             LogUtils.matTrackCustomKVEvent(getContext(), "live_play", "LPJ");
         }
-        if (clickListener != null) {
+        if (errorCode == 0 && clickListener != null) {
             clickListener.onScreenShotResult(true);
         }
     }
@@ -2676,8 +2676,8 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         boolean show = DeviceHelper.isSolar(deviceItem);
         TGLog.d("=== getDeviceStatusInfo updateBatteryImageStatus show = " + show + ", mode = " + battery_level + ", batteryLow = " + temperature + ", battery= " + is_charged);
         showBatteryImage();
-        // The battery shows only when it is visible and focusing is supported at the same time.
-        boolean isShowBattery = isBatteryEnabled() && isFocusingSupported();
+        // The battery shows only on a battery device whose battery display is enabled.
+        boolean isShowBattery = isBatteryDevice() && isBatteryEnabled();
         topInfoView.showBattery(isShowBattery);
         if (isShowBattery) {
             //低功耗设备电量显示特殊处理
@@ -2871,7 +2871,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Posts a voice click only while voice is on and pos is inside mVoicePetItems. The event is
+     * Posts a voice click only while voice is on and pos is inside voicePetItems. The event is
      * stored as a global object under the click tag and also posted on EventBus.
      */
     public final void sendVoiceClick(int pos, boolean isVoiceOn, long time) {
@@ -2879,9 +2879,9 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         if (!isVoiceOn) {
             return;
         }
-        if (mVoicePetItems != null && mVoicePetItems.size() > pos) {
+        if (voicePetItems != null && voicePetItems.size() > pos) {
             // The timestamp is the current time when the event is built.
-            VoiceClick voiceClick = new VoiceClick(System.currentTimeMillis(), pos, VoiceClickSource.VOICE_CLICK_LANDSCAPE, mVoicePetItems.get(pos).getDeviceBell());
+            VoiceClick voiceClick = new VoiceClick(System.currentTimeMillis(), pos, VoiceClickSource.VOICE_CLICK_LANDSCAPE, voicePetItems.get(pos).getDeviceBell());
             TGApplicationBase.getInstance().putGlobalObject(VoiceClickKt.getCLICK_TAG(), voiceClick);
             EventBus.getDefault().post(voiceClick);
         }
