@@ -38,6 +38,7 @@ public class ACCameraShowErrorView extends RelativeLayout {
 
     public ACCameraShowErrorView(Context context) {
         super(context);
+        initAttributes(context, null);
         initView(context);
     }
 
