@@ -151,8 +151,8 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
             }
             holder.setText(R.id.eventTime, DateUtil.formatTimeHHmm(item.getStartTimeSec()));
             Log.d("EventMessageBean", item.toString());
-            // The event name is set only for tagged events. It prefers tag_name, then tag_msg,
-            // then the unknown-event text.
+            // Tagged events prefer tag_name, then tag_msg, then the unknown-event text. Untagged
+            // events show an empty name.
             if (!TextUtils.isEmpty(item.getTag())) {
                 String text = "";
                 if (!TextUtils.isEmpty(item.getTag_name())) {
@@ -163,6 +163,8 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
                     text = StringUtils.getString(com.welveto.custom.R.string.message_event_unknown);
                 }
                 holder.setText(R.id.eventName, text);
+            } else {
+                holder.setText(R.id.eventName, "");
             }
             ImageView eventImage = holder.getView(R.id.eventImg);
             // Thumbnails show for type 2 or for devices on the new app.
@@ -170,6 +172,11 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
             eventImage.setVisibility(hasPic ? VISIBLE : GONE);
             // 加载事件图片
             String imgPath = item.getImage_path();
+            Object oldTarget = eventImage.getTag();
+            if (oldTarget instanceof CustomTarget) {
+                Glide.with(ACPlayBackView.this.context).clear((CustomTarget<?>) oldTarget);
+                eventImage.setTag(null);
+            }
             if (TextUtils.isEmpty(imgPath)) {
                 eventImage.setImageResource(R.drawable.ic_event_def);
             } else {
@@ -185,7 +192,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
                 RequestBuilder<Drawable> thumbnailRequestBuilder= Glide.with(ACPlayBackView.this.context).load(imgPath).apply(optionsSize);
                 int rotation = DeviceHelper.getRotation(deviceItem);
 
-                Glide.with(ACPlayBackView.this.context).load(imgPath).thumbnail(thumbnailRequestBuilder).apply(options).transform(new RoundedCorners(15)).into(new CustomTarget<Drawable>() {
+                CustomTarget<Drawable> target = Glide.with(ACPlayBackView.this.context).load(imgPath).thumbnail(thumbnailRequestBuilder).apply(options).transform(new RoundedCorners(15)).into(new CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (resource instanceof BitmapDrawable) {
@@ -236,6 +243,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
                         eventImage.setImageResource(R.drawable.ic_event_def);
                     }
                 });
+                eventImage.setTag(target);
 
 
             }
@@ -569,7 +577,7 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
     public void show() {
         visibleState = 1;
         Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.playback_view_indicator_arrow);
-        ruleTimeText.setCompoundDrawables(null, null, drawable, null);
+        ruleTimeText.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
         ruleTimeText.setOnClickListener(this);
         TGLog.d(TAG, "事件模式"+isListMode() + "");
         if (isListMode()) {
