@@ -17,8 +17,8 @@ public class CameraBatteryStatusView extends LinearLayout {
 
     public Context context;
     public ImageView batteryImage;
-    public int chargingState = 0;
-    public int batteryLevel;
+    public int chargingState = -1;
+    public int batteryLevel = -1;
 
     public CameraBatteryStatusView(Context context) {
         super(context);
@@ -50,6 +50,7 @@ public class CameraBatteryStatusView extends LinearLayout {
         }
         chargingState = charging;
         batteryLevel = level;
+        Glide.with(context).clear(batteryImage);
         // Zero means not charging, and any other value counts as charging. Only exactly 100 gets
         // the full icon. For example, 85 shows the 90 icon and 15 shows the 10 icon.
         if (charging == 0) {
