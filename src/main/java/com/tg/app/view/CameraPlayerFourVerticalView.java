@@ -732,8 +732,9 @@ public class CameraPlayerFourVerticalView extends CameraPlayerFourView {
                 if (currentPlayer != player) {
                     currentPlayer = player;
                     updateSelectViewBg(true);
-                    if (onZoomViewListener == null) return;
-                    onZoomViewListener.onSingleClick(false);
+                    if (onZoomViewListener != null) {
+                        onZoomViewListener.onSingleClick(false);
+                    }
                 }
                 // 单人模式下铺满父布局
                 lp.addRule(RelativeLayout.ALIGN_PARENT_START);
