@@ -187,8 +187,8 @@ public abstract class CameraPlayerFourView extends CameraPlayerView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Every destroyed surface clears the main flag and stops the shared audio decoder,
-                // whichever stream it belongs to.
+                // Every destroyed surface clears its own stream's flag and stops the shared audio
+                // decoder, whichever stream it belongs to.
                 isSurfaceTextureUpdated = false;
                 mediaSync.stop();
                 audioDecoder.stop();
@@ -230,7 +230,8 @@ public abstract class CameraPlayerFourView extends CameraPlayerView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated1 = false;
+                surfaceTextureUpdatedCount1 = 0;
                 mediaSyncSecond.stop();
                 audioDecoder.stop();
                 return false;
@@ -267,7 +268,8 @@ public abstract class CameraPlayerFourView extends CameraPlayerView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated2 = false;
+                surfaceTextureUpdatedCount2 = 0;
                 mediaSyncThree.stop();
                 audioDecoder.stop();
                 return false;
@@ -304,7 +306,8 @@ public abstract class CameraPlayerFourView extends CameraPlayerView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated3 = false;
+                surfaceTextureUpdatedCount3 = 0;
                 mediaSyncFour.stop();
                 audioDecoder.stop();
                 return false;
@@ -388,6 +391,9 @@ public abstract class CameraPlayerFourView extends CameraPlayerView {
         // Screen capture goes to the active stream only. The main decoder keeps
         // onMediaPlayListener in every branch.
         if (isMainPlayer()) {
+            mediaSyncSecond.setOnScreencapListener(null);
+            mediaSyncThree.setOnScreencapListener(null);
+            mediaSyncFour.setOnScreencapListener(null);
             mediaSync.setOnScreencapListener(onScreencapListener);
             mediaSync.setPlayListener(onMediaPlayListener);
             mediaSyncSecond.setPlayListener(onMiniPlayListener);
@@ -639,5 +645,9 @@ public abstract class CameraPlayerFourView extends CameraPlayerView {
         super.updateMediaType();
         if (mediaSyncSecond != null)
             mediaSyncSecond.setPlayType(getMediaType());
+        if (mediaSyncThree != null)
+            mediaSyncThree.setPlayType(getMediaType());
+        if (mediaSyncFour != null)
+            mediaSyncFour.setPlayType(getMediaType());
     }
 }
