@@ -1703,7 +1703,7 @@ public class CameraPlayerPiPVerticalView extends CameraPlayerPiPView {
             setPipBtnVisibilityAnimation(VISIBLE);
             layoutParams.leftMargin = DimenUtil.dp2px(mContext, 30);
             TGLog.i(LOG_TAG3, "imDeviceFeature supportPTZ"
-                    + mDeviceFeature.supportPTZ + ", supportPTZ2 = " + mDeviceFeature.supportPTZ2 + ",noPTZ() =" + noPTZ());
+                    + (mDeviceFeature == null ? "null" : mDeviceFeature.supportPTZ + ", supportPTZ2 = " + mDeviceFeature.supportPTZ2) + ",noPTZ() =" + noPTZ());
             // Landscape uses side-by-side only when mimic mode is off, PTZ is absent and the mini
             // video is open. Otherwise it uses the overlay layout with no offset carry-over.
             setPlaybackLayout(true, false, mimicTerocular == -1 && noPTZ() && isMiniVideoOpen);
