@@ -454,7 +454,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated1 = false;
                 mediaSyncMini.stop();
                 audioDecoder.stop();
                 return false;
@@ -706,7 +706,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
             // current value.
             isMiniVideoOpen = PreferenceUtil.getBoolean(mContext, "pre_player_video_mini_open" + mDevice.uuid, !abreast);
             TGLog.i(LOG_TAG, "initMiniVideoOpen isMiniVideoOpen = " + isMiniVideoOpen);
-            mPipVideoBtn.setSelected(true);
+            mPipVideoBtn.setSelected(isMiniVideoOpen);
         }
     }
 
