@@ -285,6 +285,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
             isOverAnalog = true;
             overZoomScale = overZoom;
             if (this.isSurfaceTextureUpdated) {
+                analogZoomScale = oldZoom;
                 textureView.analogZoom(oldZoom, 2000, true);
             }
 
