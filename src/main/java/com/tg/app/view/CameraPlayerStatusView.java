@@ -108,6 +108,7 @@ public class CameraPlayerStatusView extends FrameLayout {
     public DeviceFeature deviceFeature = null;
     public DeviceUIHelper deviceUIHelper = null;
     public Context context;
+    private ObjectAnimator fadeAnim = null;
 
     public CameraPlayerStatusView(@NonNull Context context) {
         super(context);
@@ -491,7 +492,7 @@ public class CameraPlayerStatusView extends FrameLayout {
             // The gray resource is set first. The animation's update listener then overwrites it
             // with an explicit ARGB color on each frame.
             statusRootLayout.setBackgroundResource(com.welveto.custom.R.color.camera_player_status_color_gray);
-            ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(getBackground(), "alpha", ALPHA_START, ALPHA_END);
+            fadeAnim = ObjectAnimator.ofFloat(getBackground(), "alpha", ALPHA_START, ALPHA_END);
             fadeAnim.addUpdateListener(this::onFadeAnimationUpdate);
             fadeAnim.setDuration(ANIMATION_DURATION_MS).start();
             setVisibility(VISIBLE);
@@ -521,6 +522,9 @@ public class CameraPlayerStatusView extends FrameLayout {
     }
 
     public final void showErrorView() {
+        if (fadeAnim != null) {
+            fadeAnim.cancel();
+        }
         loadingLayout.setVisibility(GONE);
         // This replaces the gray or animated loading background with the error color.
         statusRootLayout.setBackgroundResource(com.welveto.custom.R.color.camera_player_status_color);
