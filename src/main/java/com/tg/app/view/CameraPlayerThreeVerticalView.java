@@ -777,17 +777,17 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     public List<Bitmap> getAllChannelBitmaps() {
 
         List<Bitmap> bitmaps = new ArrayList<>();
-        Bitmap bitmap1 = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_MAIN);
+        Bitmap bitmap1 = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
         if (bitmap1 != null) {
             bitmaps.add(bitmap1);
         }
 
-        Bitmap bitmap2 = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_SECOND);
+        Bitmap bitmap2 = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
         if (bitmap2 != null) {
             bitmaps.add(bitmap2);
         }
 
-        Bitmap bitmap3 = getTextureViewBmp(mediaSync, textureView, CHANNEL_THREE);
+        Bitmap bitmap3 = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
         if (bitmap3 != null) {
             bitmaps.add(bitmap3);
         }
@@ -798,11 +798,11 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     @Override
     public void screenSaveLocal(String fileName) {
         super.screenSaveLocal(fileName);
-        Bitmap bmp1 = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_MAIN);
+        Bitmap bmp1 = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
         DevicePlayerView.screenSaveLocal(bmp1, fileName + "_CH1");
-        Bitmap bmp2 = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_SECOND);
+        Bitmap bmp2 = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
         DevicePlayerView.screenSaveLocal(bmp2, fileName + "_CH2");
-        Bitmap bmp3 = getTextureViewBmp(mediaSync, textureView, CHANNEL_THREE);
+        Bitmap bmp3 = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
         DevicePlayerView.screenSaveLocal(bmp3, fileName + "_CH3");
     }
 
@@ -2394,8 +2394,8 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     }
 
     /**
-     * Alternates between the two land slots on each press. currentPlayer takes the index of the
-     * layout that holds the slot's view, and changeUi then makes that layout bgView.
+     * Alternates between the two land slots on each press. currentPlayer takes the channel of the
+     * slot's view, and changeUi then makes that view's layout bgView.
      */
     public void switchPlayer() {
         TGLog.d(TAG, "switchPlayer mSwitchPlayer " + switchPlayerFlag);
@@ -2410,15 +2410,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
         // unchanged.
         View expandLandLayoutView = view.getChildAt(0);
         if (expandLandLayoutView instanceof TGZoomPanTextureView) {
-            int viewId;
-            if (mMainLayout.getChildAt(0) == expandLandLayoutView) {
-                viewId = CHANNEL_MAIN;
-            } else if (mSecondLayout.getChildAt(0) == expandLandLayoutView) {
-                viewId = CHANNEL_SECOND;
-            } else {
-                viewId = CHANNEL_THREE;
-            }
-            currentPlayer = viewId;
+            currentPlayer = getChannelForView(expandLandLayoutView);
             changeUi((TGZoomPanTextureView) expandLandLayoutView);
             switchPlayerFlag = !switchPlayerFlag;
         }
