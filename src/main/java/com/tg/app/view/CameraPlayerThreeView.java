@@ -455,6 +455,9 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
         if (mediaSyncSecond != null) {
             mediaSyncSecond.setPlayType(getMediaType());
         }
+        if (mediaSyncThree != null) {
+            mediaSyncThree.setPlayType(getMediaType());
+        }
     }
 
     /**
@@ -555,7 +558,7 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
             if (w <= 0 || h <= 0) {
                 return aspectRatio;
             }
-        } else if (isMinPlayer()) {
+        } else if (currentPlayer == 1) {
             // 小窗口在上
             w = mediaSyncSecond != null ? mediaSyncSecond.getAlignWidth() : getVideoWidth(1);
             h = mediaSyncSecond != null ? mediaSyncSecond.getAlignHight() : getVideoHeight(1);
@@ -678,7 +681,7 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
             // Defaults to open when nothing is saved for this device. It is only restored if
             // mDevice is already set when setFloatView runs.
             isMiniVideoOpen = PreferenceUtil.getBoolean(mContext, "pre_player_video_mini_open" + mDevice.uuid, true);//每个设备保存是否开启微视频，本地保存
-            mPipVideoBtn.setSelected(!isMiniVideoOpen);
+            mPipVideoBtn.setSelected(isMiniVideoOpen);
         }
     }
 
