@@ -403,6 +403,7 @@ public class DetectionAreaView extends View {
         // 76 of 255 is about 30 % opacity.
         p.setAlpha(76);
         if(areaEnd > areaStart){
+            path.reset();
             for (int i = areaStart; areaEnd > i; i++) {
                 DetectionPoint point = points.get(i);
                 if (i == areaStart) {
@@ -481,6 +482,7 @@ public class DetectionAreaView extends View {
             List<DetectionPoint> pointList = getLastList();
             selectedPoint = findHitPoint(pointList, x, y);
             isSelected = selectedPoint != null;
+            inside = false;
             if (!isSelected) {
                 DetectionPoint point = new DetectionPoint();
                 point.dx = x;
@@ -527,8 +529,8 @@ public class DetectionAreaView extends View {
                         // sends, while x/y hold truncated pixels used for hit tests and drawing.
                         point.dx -= distanceX;
                         point.dy -= distanceY;
-                        point.x = (int) (point.x - distanceX);
-                        point.y = (int) (point.y - distanceY);
+                        point.x = (int) point.dx;
+                        point.y = (int) point.dy;
                     }
                 }
                 notifyChanged();
@@ -960,7 +962,7 @@ public class DetectionAreaView extends View {
      */
     public void setPoints(@NonNull List<DetectionPoint> points){
         this.points.addAll(points);
-        for(DetectionPoint point : this.points){
+        for(DetectionPoint point : points){
             int x = point.x;
             int y = point.y;
             if(x != -1 && y != -1){
