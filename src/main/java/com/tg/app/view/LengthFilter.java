@@ -25,7 +25,7 @@ public class LengthFilter implements InputFilter {
         if (TextUtils.isEmpty(source)) {
             return "";
         }
-        int destLength = stringWidth(dest.toString());
+        int destLength = stringWidth(dest.toString()) - stringWidth(dest.subSequence(dstart, dend).toString());
         int sourceLength = stringWidth(source.toString());
         if (destLength >= maxLength) {
             return "";
