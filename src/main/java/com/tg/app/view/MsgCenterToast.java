@@ -11,7 +11,7 @@ import com.module.appcommon.R;
 import com.tg.appcommon.android.ResourcesUtil;
 
 /**
- * Shows one centered custom toast, reused while the same Context is passed, so repeated calls
+ * Shows one centered custom toast, built on the application Context and reused, so repeated calls
  * update its text instead of creating new toasts.
  */
 public class MsgCenterToast {
@@ -22,6 +22,7 @@ public class MsgCenterToast {
     public static TextView messageView;
 
     public static void show(Context context, String message) {
+        context = context.getApplicationContext();
         // 1. Check if there's a new context and whether a new Toast is needed
         if (toastContext != context) {
             // If the context has changed, we need to re-create the Toast
