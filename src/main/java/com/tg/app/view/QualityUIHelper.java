@@ -48,6 +48,7 @@ public class QualityUIHelper {
                     return 2;
                 }
                 return size / 2;
+            case 0:
             case 5:
                 return size - 1;
         }
