@@ -140,7 +140,11 @@ public class SwipeMenuLayout extends ViewGroup {
             return super.onTouchEvent(ev);
         }
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                super.onTouchEvent(ev);
+                return true;
             case MotionEvent.ACTION_MOVE: {
+                dragging = dragging || Math.abs(ev.getRawX() - downX) > touchSlop;
                 int dx = (int) (lastX - ev.getRawX());
                 lastX = ev.getRawX();
                 int target = getScrollX() + dx;
