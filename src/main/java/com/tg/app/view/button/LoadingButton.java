@@ -176,6 +176,13 @@ public class LoadingButton extends AppCompatButton {
         if (disableClickOnLoading) {
             setClickable(false);
         }
+        startSpinner();
+        if (listener != null) {
+            listener.onLoadingStart();
+        }
+    }
+
+    private void startSpinner() {
         spinner = ValueAnimator.ofFloat(0f, 360f);
         spinner.setDuration(enableShrink ? Math.max(shrinkDuration, 600) : 800);
         spinner.setRepeatCount(ValueAnimator.INFINITE);
@@ -185,9 +192,6 @@ public class LoadingButton extends AppCompatButton {
             invalidate();
         });
         spinner.start();
-        if (listener != null) {
-            listener.onLoadingStart();
-        }
     }
 
     public void complete() {
@@ -268,6 +272,17 @@ public class LoadingButton extends AppCompatButton {
             int half = size / 2;
             endDrawable.drawable.setBounds((int) cx - half, (int) cy - half, (int) cx + half, (int) cy + half);
             endDrawable.drawable.draw(canvas);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (state == STATE_END) {
+            removeCallbacks(endRunnable);
+            postDelayed(endRunnable, endDrawableKeepDuration);
+        } else if (state == STATE_LOADING && spinner == null) {
+            startSpinner();
         }
     }
 
