@@ -47,7 +47,19 @@ public abstract class BasePageIndicator extends View {
         public void onChanged() {
             notifyDataSetChanged();
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
     };
+
+    private RecyclerView.Adapter<?> observedAdapter;
 
     public BasePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,11 +69,16 @@ public abstract class BasePageIndicator extends View {
         if (this.recyclerView != null) {
             this.recyclerView.removeOnScrollListener(scrollListener);
         }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+            observedAdapter = null;
+        }
         this.recyclerView = recyclerView;
         if (recyclerView != null) {
             recyclerView.addOnScrollListener(scrollListener);
             if (recyclerView.getAdapter() != null) {
-                recyclerView.getAdapter().registerAdapterDataObserver(dataObserver);
+                observedAdapter = recyclerView.getAdapter();
+                observedAdapter.registerAdapterDataObserver(dataObserver);
             }
         }
         notifyDataSetChanged();
