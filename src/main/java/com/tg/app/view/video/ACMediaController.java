@@ -414,6 +414,7 @@ public class ACMediaController extends FrameLayout {
             // A seek happens only if the user moved the thumb. Programmatic progress changes never
             // set seekPending.
             if (seekPending) {
+                seekPending = false;
                 player.seekTo(seekPosition);
                 if (currentTimeView != null) {
                     currentTimeView.setText(stringForTime(seekPosition));
