@@ -400,8 +400,12 @@ public class CruiseControlView extends LinearLayout implements PrePositionAdapte
 
             TGLog.d("len = " + data.length);
             TGLog.d("trackside = " + trackTime);
-            // Any other pspType, or zero tracks, keeps the previous list, but that list is still
-            // saved and redrawn.
+            // Zero tracks empties the list. Any other pspType keeps the previous list, but that
+            // list is still saved and redrawn.
+            if (this.tracks == 0)
+            {
+                trackList.clear();
+            }
             if (this.tracks > 0 && (this.pspType == 1 || this.pspType == 2))
             {
                 trackList.clear();
