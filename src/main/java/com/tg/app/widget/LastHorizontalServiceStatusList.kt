@@ -93,7 +93,7 @@ class LastHorizontalServiceStatusList @JvmOverloads constructor(
                         val myGrad = ContextCompat.getDrawable(
                             this@LastHorizontalServiceStatusList.context,
                             com.welveto.custom.R.drawable.text_service_btn_background_r6
-                        ) as GradientDrawable
+                        )?.mutate() as GradientDrawable
                         myGrad.setColors(intArrayOf(bgColor, bgColor))
                         tvDesc.background = myGrad
                     }
@@ -170,8 +170,8 @@ class LastHorizontalServiceStatusList @JvmOverloads constructor(
     }
 
     fun setData(list: MutableList<ServiceStatusItem>) {
-        // Clearing turns collapse mode off until collapsedData runs again.
-        collapsedServiceStatusData.clear()
+        // Resetting to a new empty list turns collapse mode off until collapsedData runs again.
+        collapsedServiceStatusData = arrayListOf()
         serviceStatusData = list
         mAdapter.submitList(serviceStatusData)
     }
