@@ -266,10 +266,12 @@ public class PrePositionControlView
 
             TGLog.d(TAG, "num = " + num + ", times = , adapter.isExistDevicePresetPoints(num) = " + adapter.isExistDevicePresetPoints(num));
 
-            if (num != -1 && adapter.isExistDevicePresetPoints(num)) {
-                curSelectIdleTime = idleTime;
-                adapter.setWatchPosInfo(num, idleTime);
-            }
+            TGThreadPool.executeOnUiThread(() -> {
+                if (num != -1 && adapter.isExistDevicePresetPoints(num)) {
+                    curSelectIdleTime = idleTime;
+                    adapter.setWatchPosInfo(num, idleTime);
+                }
+            });
         } else if (avIOCtrlMsgType == 1035) {
             ptzPos = CameraHelper.getPtzPosResp(data);
         } else if (avIOCtrlMsgType == 1) {
@@ -290,16 +292,18 @@ public class PrePositionControlView
                     // nothing is selected.
                     TGLog.d(TAG, "adapter.getWatchPosNumber() = " + adapter.getWatchPosNumber());
                     if (isSupportWatchPos) {
-                        DevicePresetPoints devicePresetPoints = adapter.getDevicePresetPoints(adapter.getSelectPosition());
-                        int num = -1;
+                        TGThreadPool.executeOnUiThread(() -> {
+                            DevicePresetPoints devicePresetPoints = adapter.getDevicePresetPoints(adapter.getSelectPosition());
+                            int num = -1;
 
-                        if (curSelectIdleTime != 0 && devicePresetPoints != null) {
-                            num = devicePresetPoints.num;
-                            TGLog.d(TAG, "num = " + devicePresetPoints.num + ", idleTime = " + curSelectIdleTime);
-                        }
+                            if (curSelectIdleTime != 0 && devicePresetPoints != null) {
+                                num = devicePresetPoints.num;
+                                TGLog.d(TAG, "num = " + devicePresetPoints.num + ", idleTime = " + curSelectIdleTime);
+                            }
 
-                        adapter.setWatchPosInfo(num, curSelectIdleTime);
-                        CameraHelper.getWatchPosCMD(camera, channel);
+                            adapter.setWatchPosInfo(num, curSelectIdleTime);
+                            CameraHelper.getWatchPosCMD(camera, channel);
+                        });
                     }
                 }
             }
