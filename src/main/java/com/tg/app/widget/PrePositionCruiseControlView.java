@@ -118,6 +118,7 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
             Query<DeviceSettingsInfo> deviceSettingsInfoQuery = deviceSettingsInfos.query(DeviceSettingsInfo_.uuid.equal(camera.uid))
                     .build();
             DeviceSettingsInfo deviceSettingsInfo = deviceSettingsInfoQuery.findFirst();
+            deviceSettingsInfoQuery.close();
             // With no stored settings for this camera, the limit falls back to 0.
             adapter2.setMaxNumber(deviceSettingsInfo != null ? deviceSettingsInfo.maxPresetPoint : 0);
         } else {
