@@ -79,7 +79,6 @@ public class PrePositionListDialog {
             dialog = new CruiseBottomDialog(context, com.module.appcommon.R.style.alert_dialog);
         }
 
-        dialog = new CruiseBottomDialog(context, com.module.appcommon.R.style.alert_dialog);
         dialog.setContentView(view);
         view.findViewById(com.tg.app.R.id.tv4).setOnClickListener(this::onCancelClick);
         LinearLayout layout = view.findViewById(com.tg.app.R.id.lLayout_bg);
