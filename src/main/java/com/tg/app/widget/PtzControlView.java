@@ -85,6 +85,7 @@ public class PtzControlView extends RelativeLayout implements CircleConsoleView.
                         mTouchPosition = new float[]{x, y};
                         circleConsoleView.invalidate();
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         // Cleared before invalidate() so the console redraws in its released state
                         // and later direction callbacks pick the neutral background.
@@ -97,11 +98,11 @@ public class PtzControlView extends RelativeLayout implements CircleConsoleView.
                         circleConsoleView.invalidate();
                         if (onPtzControlTouchListener != null) {
                             // If a long command was flagged as sent, it must be stopped. Otherwise
-                            // the press counts as a tap and sends the last direction code, which
-                            // stays -1 if no direction was reported.
+                            // a completed press counts as a tap and sends the last direction code,
+                            // which stays -1 if no direction was reported.
                             if (isSendPTZCmd) {
                                 onPtzControlTouchListener.onStopCmd();
-                            } else {
+                            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                 onPtzControlTouchListener.onShortCmd(ptzCmd);
                             }
                             // Reset only when a listener exists. Without one, the flag and the
