@@ -217,6 +217,7 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
      * left alone.
      */
     public void play() {
+        sleepLockText.setVisibility(GONE);
         if (offline) {
             playing = false;
             updateUI();
@@ -346,6 +347,8 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
         if (this.camera != camera) {
             unregisterListeners();
             this.cmdHelper = null;
+            lastSelectedChannel = -100;
+            showMini = false;
         }
         this.camera = camera;
         // If the camera is unchanged, the listenersRegistered flag makes this a no-op.
@@ -359,6 +362,7 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
         errorShown = false;
         frameCount = 0;
         mediaCodec = 0;
+        sleepLockText.setVisibility(GONE);
         backgroundImage.setVisibility(VISIBLE);
         backgroundImage.setImageResource(R.mipmap.video_play_back_default_bg);
         if (deviceItem != null) {
@@ -470,7 +474,7 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
         errorShown = false;
         frameCount = 0;
         // -100 means the saved channel has not been read yet, so it is read only once per player.
-        // showMini is only ever set here, never cleared, and stop leaves it as it is.
+        // showMini is only set here and cleared in setCamera when the camera changes; stop leaves it as it is.
         if (lastSelectedChannel == -100) {
             lastSelectedChannel = MultiPlayerHelper.readChannel(context, camera.uid);
         }
