@@ -393,7 +393,7 @@ class TickerView @JvmOverloads constructor(
         val oldContentAreaWidth = contentAreaWidth
 
         // 计算文本内容的自然宽度（包括左右内边距）
-        val desiredTextWidth = if (currentText.isNotEmpty()) textPaint.measureText(currentText)
+        val desiredTextWidth = if (currentText.isNotEmpty()) kotlin.math.ceil(textPaint.measureText(currentText))
             .toInt() else 0
         val desiredViewWidth = desiredTextWidth + paddingLeft + paddingRight
 
