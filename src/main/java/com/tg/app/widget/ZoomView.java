@@ -275,9 +275,10 @@ public class ZoomView extends LinearLayout {
             default:
                 break;
         }
-        // Any new press or a release ends a running long-press zoom, so the device gets a stop
-        // command.
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
+        // Any new press, a release or a cancelled gesture ends a running long-press zoom, so the
+        // device gets a stop command.
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN
+                || action == MotionEvent.ACTION_CANCEL) {
             if (isLongPressZoom) {
                 sendZoomCmd(TCIC_PTZ_STOP);
                 isLongPressZoom = false;
