@@ -345,7 +345,8 @@ public class DateUtil {
         int nextDay = next.get(Calendar.DAY_OF_MONTH);
         int nextMonth = next.get(Calendar.MONTH);
 
-        return nextMonth > currMonth || currDay < nextDay;
+        return next.get(Calendar.YEAR) * 10000 + nextMonth * 100 + nextDay
+                > current.get(Calendar.YEAR) * 10000 + currMonth * 100 + currDay;
     }
 
     public static boolean isAfterDays(TimeZone timeZone, long currTimeInMillis, String lastTime) {
@@ -359,7 +360,8 @@ public class DateUtil {
         int lastDay = last.get(Calendar.DAY_OF_MONTH);
         int lastMonth = last.get(Calendar.MONTH);
 
-        return lastMonth < currMonth || currDay > lastDay;
+        return last.get(Calendar.YEAR) * 10000 + lastMonth * 100 + lastDay
+                < current.get(Calendar.YEAR) * 10000 + currMonth * 100 + currDay;
     }
 
     public static String formatTimeHHmm(int second) {
