@@ -292,8 +292,8 @@ public class ImageUtils {
         List<Integer> list = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             Resources resoures = ResourcesUtil.getResources();
-            // getIdentifier returns 0 when no drawable named bg_card0 exists.
-            @SuppressLint("DiscouragedApi") int id = resoures.getIdentifier("bg_card0", "drawable",
+            // getIdentifier returns 0 when no drawable named bg_card plus the index exists.
+            @SuppressLint("DiscouragedApi") int id = resoures.getIdentifier("bg_card" + i, "drawable",
                     TGApplicationBase.getApplicationContext().getPackageName());
             list.add(id);
         }
@@ -1053,10 +1053,11 @@ public class ImageUtils {
         String md5 = AbMd5.MD5(url);
         // The url must contain a '.', otherwise lastIndexOf gives -1 and substring throws.
         String subs = url.substring(url.lastIndexOf("."));
-        // Either way the stored name ends in .jpg: a bare MD5 name gets ".jpg" appended by
-        // saveFile.
+        // A known extension is kept so saveFile picks the matching format; any other gets ".jpg".
         if (!StringUtils.equalsIgnoreCase(subs, ".png") && !StringUtils.equalsIgnoreCase(subs, ".jpeg") && !StringUtils.equalsIgnoreCase(subs, ".jpg")) {
             md5 = md5 + ".jpg";
+        } else {
+            md5 = md5 + subs;
         }
         // Blocking network call; a failed download passes null to saveFile, which returns -1.
         Bitmap bitmap = ImageUtils.GetImageInputStream(url);
@@ -1067,6 +1068,13 @@ public class ImageUtils {
     public static String getDownloadPath(String url) {
         String md5 = AbMd5.MD5(url);
         String subs = url.substring(url.lastIndexOf("."));
+        // Use the same name saveFile ends up storing.
+        if (StringUtils.equalsIgnoreCase(subs, ".gif")) {
+            subs = ".png";
+        } else if (!StringUtils.equalsIgnoreCase(subs, ".png") && !StringUtils.equalsIgnoreCase(subs, ".webp")
+                && !StringUtils.equalsIgnoreCase(subs, ".jpeg") && !StringUtils.equalsIgnoreCase(subs, ".jpg")) {
+            subs = ".jpg";
+        }
         md5 = md5 + subs;
         String path = String.format("%s/%s", Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM, md5);
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM, md5);
