@@ -445,7 +445,7 @@ public class TGAlertDialog {
     public void cancel() {
         // 停止加载动画
         stopLoadingAnimation();
-        if (dialog.isShowing() || dialog != null) {
+        if (dialog != null && dialog.isShowing()) {
             if (!((Activity) context).isFinishing()) {
                 dialog.cancel();
             }
