@@ -60,6 +60,14 @@ public class ConnectivityManagerHelper {
             return;
         }
         
+        if (mConnectivityManager != null && mNetworkCallback != null) {
+            try {
+                mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+            } catch (Throwable e) {
+                TGLog.i(TAG, "register: unregister previous error " + e);
+            }
+        }
+
         // Both fields are replaced on every call, before the permission check, so they are set
         // even when registration returns early below.
         initNetworkCallback();
