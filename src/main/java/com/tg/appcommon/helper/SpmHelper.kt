@@ -120,7 +120,7 @@ object SpmHelper {
         serviceType.equals("CLOUD_SERVICE_OUTDOOR_SECURITY", true) -> "Settings_outdoor"
         serviceType.equals("CLOUD_SERVICE_CAR", true) -> "Settings_Driving"
         serviceType.equals("CLOUD_SERVICE_ANIMAL_RECOGNITION", true) -> "Settings_Animal"
-        serviceType.equals("CLOUD_SERVICE_AI_VIP", true) -> "subHome_Birds"
+        serviceType.equals("CLOUD_SERVICE_AI_VIP", true) -> "Settings_Birds"
         else -> ""
     }
 
