@@ -77,10 +77,10 @@ public class ImageCache {
         String cachePath;
         String externalPath = context.getExternalCacheDir() == null ? "":context.getExternalCacheDir().getPath();
         String cachePath2 = context.getCacheDir() == null ? "":context.getCacheDir().getPath();
-        // The external cache is used when it is mounted or not removable. Otherwise the internal
-        // cache directory is used.
+        // The external cache is used when it is mounted or not removable. Otherwise, or when it is
+        // unavailable, the internal cache directory is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            cachePath = externalPath;
+            cachePath = externalPath.isEmpty() ? cachePath2 : externalPath;
         } else {
             cachePath = cachePath2;
         }
@@ -136,13 +136,14 @@ public class ImageCache {
 
         // Blocks until the disk cache has been opened
         synchronized (lock) {
-            // The loop re-checks the flag after every wake-up. After an interrupt it shows a toast
-            // and keeps waiting.
+            // The loop re-checks the flag after every wake-up. After an interrupt it restores the
+            // interrupt status and returns null.
             while (diskCacheLoading) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
-                    Toast.makeText(context, "getBitmapFromDiskCache  " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
             if (diskCache == null) {
