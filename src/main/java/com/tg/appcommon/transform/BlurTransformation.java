@@ -59,8 +59,8 @@ public class BlurTransformation extends BitmapTransformation {
     /** One horizontal and one vertical running-average pass over ARGB pixels. */
     static void boxBlur(int[] px, int w, int h, int r) {
         int[] tmp = new int[px.length];
-        pass(px, tmp, w, h, r, 1, w);
-        pass(tmp, px, h, w, r, w, 1);
+        pass(px, tmp, h, w, r, 1, w);
+        pass(tmp, px, w, h, r, w, 1);
     }
 
     private static void pass(int[] in, int[] out, int lines, int len, int r, int step, int lineStep) {
