@@ -31,6 +31,8 @@ import com.tg.data.http.entity.DriveRecord;
 import com.tg.map.view.TGMapView;
 import com.tg.mapex.helper.MapHelper;
 
+import java.util.Objects;
+
 /**
  * Live map screen for a car device: shows its speed and its latest drive record. Map gestures and
  * location are enabled only when the device has car service.
@@ -276,6 +278,9 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
 
         runStateGroup.setVisibility(isMoving ? View.VISIBLE : View.GONE);
         stopStateGroup.setVisibility(isMoving ? View.GONE : View.VISIBLE);
+        if (currentRecord == null || !Objects.equals(currentRecord.getId(), record.getId())) {
+            detailLoaded = false;
+        }
         currentRecord = record;
         loadDetailIfNeeded(isMoving);
     }
