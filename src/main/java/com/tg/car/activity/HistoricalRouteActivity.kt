@@ -110,8 +110,8 @@ open class HistoricalRouteActivity : BaseActivity() {
             object : MapHelper.MapListener<AllDriveRecord>() {
                 override fun onError(errorCode: Int, errorInfo: String) {
                     super.onError(errorCode, errorInfo)
-                   // Any failed request, first page or load-more, shows the no-records view.
-                   showNoDriveRecode(true)
+                   // A failed request shows the no-records view only when no records are listed.
+                   if (routes.isEmpty()) showNoDriveRecode(true)
                 }
 
                 @SuppressLint("NotifyDataSetChanged")
