@@ -73,7 +73,6 @@ public class MapFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Order matters: initView assigns mapView, which initMap and updateCarServerState then
         // use.
-        super.onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.layout_history_location, container, false);
         initView();
         initMap(savedInstanceState);
