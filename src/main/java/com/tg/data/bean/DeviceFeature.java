@@ -703,7 +703,7 @@ public class DeviceFeature implements Parcelable {
     }
 
     /**
-     * Requires supportResolutions to be non-null. Type 2 yields a token only with more than four
+     * Requires supportResolutions to be non-null. Type 2 yields a token only with four or more
      * entries, type 4 never does, and unknown types give null. An empty list makes types 1, 3 and
      * 5 throw IndexOutOfBoundsException.
      */
@@ -715,7 +715,7 @@ public class DeviceFeature implements Parcelable {
                 quality = supportResolutions.get(0);
                 break;
             case 2:
-                if (size > 4) {
+                if (size >= 4) {
                     quality = supportResolutions.get(1);
                 }
                 break;
