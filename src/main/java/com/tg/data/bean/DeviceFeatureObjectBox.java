@@ -7,6 +7,7 @@ import com.tg.data.MyObjectBox;
 
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
+import io.objectbox.query.Query;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -71,7 +72,12 @@ public class DeviceFeatureObjectBox {
         if (getDeviceFeature() == null){
             return null;
         }
-        return getDeviceFeature().query(DeviceFeature_.uuid.equal(uuid)).build().findFirst();
+        Query<DeviceFeature> query = getDeviceFeature().query(DeviceFeature_.uuid.equal(uuid)).build();
+        try {
+            return query.findFirst();
+        } finally {
+            query.close();
+        }
     }
 
 }
