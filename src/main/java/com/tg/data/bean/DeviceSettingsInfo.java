@@ -438,6 +438,7 @@ public class DeviceSettingsInfo implements Parcelable {
         dest.writeInt(signalLevel);
         dest.writeInt(batteryLevel);
         dest.writeByte((byte) (waterLevelMonitoringOpened ? 1 : 0));
+        dest.writeInt(timeLapseRecordOn);
     }
 
     /**
@@ -523,6 +524,7 @@ public class DeviceSettingsInfo implements Parcelable {
         signalLevel = in.readInt();
         batteryLevel = in.readInt();
         waterLevelMonitoringOpened = in.readByte() != 0;
+        timeLapseRecordOn = in.readInt();
     }
 
     /**
