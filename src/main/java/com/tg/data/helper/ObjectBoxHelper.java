@@ -27,8 +27,8 @@ public class ObjectBoxHelper {
     private static BoxStore boxStore;
 
     /**
-     * Build failures are caught and printed here, so boxStore keeps its previous value, which is
-     * null on first use.
+     * Build failures are printed and rethrown here, so init can recover; boxStore keeps its
+     * previous value, which is null on first use.
      */
     private static void boxStoreBuilder(Context context) {
         try {
@@ -41,6 +41,7 @@ public class ObjectBoxHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
