@@ -48,10 +48,12 @@ public class SoundHelper {
     public AlarmToneCapBean alarmToneCapBean;
 
     private boolean find(String description) {
-        for (DeviceBellBean deviceBean : mList) {
-            if (deviceBean.isPersonal()
-                    && deviceBean.getDescription().equals(description)) {
-                return true;
+        synchronized (mList) {
+            for (DeviceBellBean deviceBean : mList) {
+                if (deviceBean.isPersonal()
+                        && deviceBean.getDescription().equals(description)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -258,7 +260,9 @@ public class SoundHelper {
         // The entry leaves mList only when the file was deleted; on failure both stay.
         final boolean ret = FileUtil.deleteFile(getFilePath(bellBean.getName()), false);
         if (ret) {
-            mList.remove(bellBean);
+            synchronized (mList) {
+                mList.remove(bellBean);
+            }
         }
         return ret;
     }
