@@ -120,7 +120,7 @@ public final class AudioDataUtil {
             int chunkDataEnd = chunkDataStart + chunkSize;
             // A declared size running past the array rejects the whole file instead of truncating
             // it.
-            if (chunkDataEnd > wavBytes.length) {
+            if (chunkSize < 0 || chunkSize > wavBytes.length - chunkDataStart) {
                 throw new IOException("Invalid wav chunk size in asset: " + source);
             }
             if (wavBytes[offset] == 'f' && wavBytes[offset + 1] == 'm' && wavBytes[offset + 2] == 't' && wavBytes[offset + 3] == ' ') {
