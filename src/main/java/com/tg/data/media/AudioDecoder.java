@@ -60,7 +60,7 @@ public class AudioDecoder {
     //音视频同步
     private long videoSyncPts = 0;
     private AvSyncController avSyncController;
-    private boolean isVideoPause = false;
+    private volatile boolean isVideoPause = false;
 
     private MobileAEC mobileAEC;
 
@@ -724,6 +724,7 @@ public class AudioDecoder {
         audioClear();
         if (isStart) return;
         isStart = true;
+        cacheAudioTimestamp = 0;
 
         // The mock strategy stays in place unless audio is enabled.
         if (enableAudio) {
@@ -761,6 +762,7 @@ public class AudioDecoder {
 
         if (mobileAEC != null) {
             mobileAEC.close();
+            mobileAEC = null;
             TGLog.i(TAG, "[stop][mobileAEC] close");
         }
 
