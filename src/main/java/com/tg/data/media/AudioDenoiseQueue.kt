@@ -42,7 +42,7 @@ class AudioDenoiseQueue @JvmOverloads constructor(
 
             val bufferRange = arrayData?.copyOfRange(index, index + BUFFER_SIZE)
             if(bufferRange != null){
-                val denoiseData : ShortArray = ShortArray(BUFFER_SIZE)
+                val denoiseData : ShortArray = bufferRange
                 denoiseData.copyInto(processData, destinationOffset = index, startIndex = 0, endIndex = BUFFER_SIZE)
             }
         }
