@@ -91,7 +91,7 @@ public class AudioRealPlayStrategy implements AudioPlayStrategy{
         }
         trackHandler.post(() -> {
             synchronized (AVPlayerUtils.class) {
-                if (!applyAudioRoute()) {
+                if (audioDeviceCallback == null || !applyAudioRoute()) {
                     return;
                 }
                 if (avPlayerUtils != null && avPlayerUtils.isAudioReady()) {
@@ -202,7 +202,7 @@ public class AudioRealPlayStrategy implements AudioPlayStrategy{
     }
 
     public boolean isAudioMinBufferFulled() {
-        return avPlayerUtils != null && !avPlayerUtils.isAudioMinBufferFulled();
+        return avPlayerUtils != null && avPlayerUtils.isAudioMinBufferFulled();
     }
 
     @Override
@@ -257,9 +257,11 @@ public class AudioRealPlayStrategy implements AudioPlayStrategy{
     @Override
     public void stop() {
         // Unregistered first so no device event re-applies the route while stopping.
-        unregisterAudioDeviceCallback();
-        restoreAudioRoute();
-        usingCommunicationMode = false;
+        synchronized (AVPlayerUtils.class) {
+            unregisterAudioDeviceCallback();
+            restoreAudioRoute();
+            usingCommunicationMode = false;
+        }
 
         if (avPlayerUtils != null) {
             avPlayerUtils.releaseAudioTrack();
@@ -270,7 +272,9 @@ public class AudioRealPlayStrategy implements AudioPlayStrategy{
         if (audioTrackThread != null) {
             audioTrackThread.quit();
             audioTrackThread.interrupt();
+            audioTrackThread = null;
         }
+        trackHandler = null;
         TGLog.i(TAG, "[stop] AudioPlayStrategy stopped");
     }
 }
