@@ -32,7 +32,7 @@ public class AudioRecorder {
     private volatile Status status = Status.STATUS_NO_READY;
     private int sampleRate = DEFAULT_SAMPLE_RATE;
     private int bufferSize;
-    private Thread recordThread;
+    private volatile Thread recordThread;
     private volatile OnICameraRecordListener listener;
 
     public static AudioRecorder getInstance() {
@@ -102,15 +102,21 @@ public class AudioRecorder {
         final int chunkSize = Math.min(bufferSize, sampleRate * 2 * CHUNK_MS / 1000);
         recordThread = new Thread(() -> {
             byte[] buffer = new byte[chunkSize];
-            while (status == Status.STATUS_START && audioRecord == record) {
+            while (status == Status.STATUS_START && audioRecord == record
+                    && recordThread == Thread.currentThread()) {
                 int read = record.read(buffer, 0, buffer.length);
                 if (read <= 0) {
+                    try {
+                        Thread.sleep(CHUNK_MS);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                     continue;
                 }
                 byte[] chunk = new byte[read];
                 System.arraycopy(buffer, 0, chunk, 0, read);
                 OnICameraRecordListener current = this.listener;
-                if (current != null) {
+                if (current != null && recordThread == Thread.currentThread()) {
                     current.onRecordData(chunk, read);
                 }
             }
