@@ -42,8 +42,8 @@ public class CloudDecodeThread implements Runnable
     private final Map<byte[], ArrayDeque<Long>> queuedFileStarts = new IdentityHashMap<>();
     private final CloudPlaybackSegmentContinuity playbackContinuity =
             new CloudPlaybackSegmentContinuity();
-    protected boolean isPlayThreadRunning = true;
-    protected boolean isPause = false;
+    protected volatile boolean isPlayThreadRunning = true;
+    protected volatile boolean isPause = false;
     protected OnCloudDecodeListener listener;
     protected OnCloudDecodeEmptyListener emptyListener;
     protected String desKey;
@@ -199,7 +199,7 @@ public class CloudDecodeThread implements Runnable
                                     TGLog.e(TAG, "[CSMHT_UTCTIME]解密失败  %s ", e.toString());
                                     utcParsed = false;
                                 }
-                            } else {
+                            } else if (payload != null) {
                                 long utcSeconds = Packet.byteArrayToInt_Little(payload, 0);
                                 updateUtcBase(utcSeconds * 1000L, data1, continuityFrames != null);
                                 TGLog.i(TAG, "[CSMHT_UTCTIME] utcSeconds=" + utcSeconds + ", utcMs=" + lastStartUtcTimestamp);
