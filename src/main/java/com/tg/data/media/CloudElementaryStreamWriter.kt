@@ -23,6 +23,8 @@ class CloudElementaryStreamWriter(
         }
         // Any existing file is removed first so the output holds only this session's payloads.
         if (targetFile.exists() && !targetFile.delete()) return false
+        frameCount = 0L
+        byteCount = 0L
         return runCatching {
             fileOutput = targetFile.outputStream()
             output = fileOutput!!.buffered()
