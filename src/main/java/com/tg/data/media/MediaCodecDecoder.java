@@ -239,7 +239,7 @@ public class MediaCodecDecoder {
                 }
             } else {
                 if (mVideoDecoderMode == VIDEO_DECODER_MODE_GOOGLE_C2) {
-                    codecName = "c2.android.h264.decoder";
+                    codecName = "c2.android.avc.decoder";
                 } else {
                     codecName = "OMX.google.h264.decoder";
                 }
