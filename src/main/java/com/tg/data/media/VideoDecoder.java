@@ -338,7 +338,7 @@ public abstract class VideoDecoder {
 
     /**
      * Small frames (under 200 bytes) that begin with an I-frame are held back and return null. The
-     * first frame over 200 bytes gets them prepended and takes the timestamp and flags of the
+     * first frame of 200 bytes or more gets them prepended and takes the timestamp and flags of the
      * first piece held. For example, 30 + 8 + 5000 bytes become one 5038-byte frame.
      */
     private AVFrames recordIFrameBuild(AVFrames avFrames) {
@@ -350,7 +350,7 @@ public abstract class VideoDecoder {
         } else if (!videoIFrames.isEmpty() && len < 200) {
             videoIFrames.add(result);
             return null;
-        } else if (!videoIFrames.isEmpty() && len > 200) {
+        } else if (!videoIFrames.isEmpty() && len >= 200) {
             byte[] bytes = new byte[0];
             videoIFrames.add(result);
             for (AVFrames avFr : videoIFrames) {
@@ -1230,6 +1230,7 @@ public abstract class VideoDecoder {
         isFastForward = false;
         videoQueue.clear();
         videoTimeEmptyCount = 0;
+        cacheAudioTimestamp = 0;
         resetAvSyncState();
         resetPlaybackBoundaryClock();
         invalidateRenderedTimestampCallbacks();
@@ -1262,6 +1263,7 @@ public abstract class VideoDecoder {
         hasKeyFrame = false;
         isFastForward = false;
         sentToDecoderTime = 0;
+        cacheAudioTimestamp = 0;
         resetAvSyncState();
         resetPlaybackBoundaryClock();
         TGLog.i(getTag(), " videoSyncThread "
