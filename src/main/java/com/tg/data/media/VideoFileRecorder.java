@@ -78,6 +78,9 @@ public class VideoFileRecorder {
         if (recorder != null) {
             recorder.end();
             recorder = null;
+            if (file != null) {
+                file.delete();
+            }
         }
         startedByDecoder = false;
         file = newFile();
