@@ -289,7 +289,6 @@ object AdDiagnosticReporter {
             AdvertConfig.getNextNativeAdvertShownTime("DEVICE_LIST_NATIVE_PLACEMENT_ID")
         adDiagnosticPayload.device_list_interstitial_time =
             AdvertConfig.getNextInterstitialAdvertShownTime("DEVICE_LIST_INTERSTITIAL_PLACEMENT_ID")
-        adDiagnosticPayload.create_time = System.currentTimeMillis()
         enqueueReport(context, adDiagnosticPayload)
     }
 
