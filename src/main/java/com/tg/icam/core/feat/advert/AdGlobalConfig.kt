@@ -119,7 +119,7 @@ class AdGlobalConfig private constructor() {
     }
 
     /** 广告开关是否开启 */
-    fun getAdSwitch(): Int = if (mTGADConfigEntity != null) mTGADConfigEntity!!.globalAdSwitch!! else 0
+    fun getAdSwitch(): Int = mTGADConfigEntity?.globalAdSwitch ?: 0
 
     /** 广告开关是否开启 */
     // The server's global switch value; 1 turns the app's own adverts on.
