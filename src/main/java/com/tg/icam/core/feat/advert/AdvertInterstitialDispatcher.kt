@@ -24,6 +24,8 @@ class AdvertInterstitialDispatcher(
     private var index: Int = 0
     private var isLoadingInterstitial: Boolean = false
     private var currentTGInterstitialAdvert: TGInterstitialAdvert? = null
+    private var lastCacheDay: Int? = 0
+    private var lastReLoadAd: Boolean? = null
 
     /**
      * Persisted per adId and written on every shown ad; isRestrictedPeriod measures elapsed
@@ -59,8 +61,7 @@ class AdvertInterstitialDispatcher(
                     "onAdLoadFail currentTGSplashAdvert = $currentTGInterstitialAdvert code = $code msg = $msg"
                 )
                 currentTGInterstitialAdvert?.closeAdvert()
-                // Advances the rotation to the next executor without loading it; a later call that
-                // falls back to the current executor uses it.
+                // Advances the rotation to the next executor and loads it until the rotation wraps.
                 val interstitialAdvert = getNextTGInterstitialAdvert()
                 // Read after the advance, so this is one past the executor just selected.
                 val adIndex = index
@@ -68,6 +69,12 @@ class AdvertInterstitialDispatcher(
                     TAG,
                     "onAdLoadFail interstitialAdvert = $interstitialAdvert index = $adIndex"
                 )
+                if (interstitialAdvert != null && adIndex > 1) {
+                    isLoadingInterstitial = true
+                    interstitialAdvert.setCheckShowPage(getCheckShowPage())
+                    interstitialAdvert.loadAdvert(width, height, activity, container, lastCacheDay, lastReLoadAd)
+                    return
+                }
                 callBack?.onAdLoadFail(code, msg)
             }
 
@@ -123,6 +130,8 @@ class AdvertInterstitialDispatcher(
         this.container = container
         this.width = width
         this.height = height
+        this.lastCacheDay = cacheDay
+        this.lastReLoadAd = reLoadAd
         if (activity != null && executors.isNotEmpty()) {
             // A ready ad is shown directly only for a real display request that accepts a cached
             // ad.
@@ -138,7 +147,7 @@ class AdvertInterstitialDispatcher(
 
             // Every other load with an activity restarts the rotation from the first executor.
             index = 0
-            currentTGInterstitialAdvert = executors[index]
+            currentTGInterstitialAdvert = executors[index++]
             currentTGInterstitialAdvert?.callBack = advertEventCallback
         }
         val interstitialAdvert = currentTGInterstitialAdvert ?: getNextTGInterstitialAdvert()
