@@ -151,7 +151,7 @@ class AdvertNativeDispatcher(
         val ad = currentNativeAdvert ?: getNextTGNativeAdvert()
         TGLog.i(TAG, "loadAdvert NativeAdvert = $ad")
         // "-5" means the list is empty.
-        ad?.loadAdvert(width, height, activity, container, screenOrientation)
+        ad?.loadAdvert(width, height, activity, container, screenOrientation, recreate)
             ?: callBack?.onAdLoadFail("-5", "Advert no platform")
     }
 
