@@ -175,7 +175,7 @@ class AdvertSplashDispatcher constructor(
 
         // The show interval blocks only calls that carry a container. Calls with a null group
         // still proceed.
-        if (!checkAdvertEnable() || (checkRestrictedPeriod() && group != null)) return
+        if (!checkAdvertEnable() || (group != null && checkRestrictedPeriod())) return
         this.width = width
         this.height = height
         if (group != null && executors.isNotEmpty()) {
