@@ -112,8 +112,9 @@ public class CountryPhoneCodeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The dismissal is posted, so it runs after this method returns.
-        hideLoading();
+        // Pending posts are dropped and the dialog is dismissed now, before the window goes away.
+        this.handler.removeCallbacksAndMessages(null);
+        dismissLoadingDialog();
     }
 
     @Override
