@@ -665,7 +665,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         } else {
                             setLoginButtonEnabled(true);
                         }
-                        setLoginButtonEnabled(password.length() > 7);
+                        if (password.length() <= 7) {
+                            setLoginButtonEnabled(false);
+                        }
                     } else {
                         setLoginButtonEnabled(false);
                     }
