@@ -110,6 +110,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(int errorCode, String errorInfo) {
                 TGLog.d("errorCode = " + errorCode + ", errorInfo = " + errorInfo);
+                TGThreadPool.executeOnUiThread(() -> showToast(errorInfo));
             }
 
             @Override
