@@ -177,7 +177,7 @@ public class TGEditText extends LinearLayout {
 
     /**
      * You could set inputType by this function
-     * @param inputType like InputType.TYPE_TEXT_VARIATION_PASSWORD
+     * @param inputType like InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
      */
     public void setInputType(int inputType) {
         editText.setInputType(inputType);
@@ -319,14 +319,14 @@ public class TGEditText extends LinearLayout {
      */
     private int getInputType() {
         if (StringUtils.equalsIgnoreCase(inputType, TEXT_PASSWORD_INPUT_TYPE)) {
-            return InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         } else if (StringUtils.equalsIgnoreCase(inputType, NUMBER_INPUT_TYPE)) {
             return InputType.TYPE_CLASS_NUMBER;
         } else if (StringUtils.equalsIgnoreCase(inputType, NUMBER_PASSWORD_INPUT_TYPE)) {
-            return InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+            return InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
         }
 
-        return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+        return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
     }
 
     public final void onCheckBoxClicked(View view) {
@@ -490,7 +490,8 @@ public class TGEditText extends LinearLayout {
     /**
      * Order matters: setCheckBox must run before initEditText. Callbacks posted by earlier steps
      * run after this method returns, in posting order. The image-icon padding posted below
-     * therefore runs after the checkbox and send-code padding and replaces it.
+     * therefore runs after the checkbox and send-code padding and replaces it, keeping room for a
+     * visible checkbox.
      */
     public final void initView(Context context) {
         View parent = LayoutInflater.from(context).inflate(R.layout.edit_text, this, true);
@@ -513,7 +514,11 @@ public class TGEditText extends LinearLayout {
                 @Override
                 public void run() {
                     if (editText != null){
-                        editText.setPadding(0, 0, imageIcon.getMeasuredWidth(), 0);
+                        if (checkBox != null && checkBox.getVisibility() == View.VISIBLE){
+                            editText.setPadding(0, 0, checkBox.getMeasuredWidth() + imageIcon.getMeasuredWidth(), 0);
+                        } else{
+                            editText.setPadding(0, 0, imageIcon.getMeasuredWidth(), 0);
+                        }
                     }
                 }
             });
