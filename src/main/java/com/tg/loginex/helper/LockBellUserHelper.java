@@ -88,6 +88,11 @@ public class LockBellUserHelper {
                     }
 
                     @Override
+                    public void onOtherError(String msg) {
+                        listener.onError(-999, msg);
+                    }
+
+                    @Override
                     public void onResponseError(int errorCode, String errorInfo) {
                         listener.onError(errorCode, errorInfo);
                     }
