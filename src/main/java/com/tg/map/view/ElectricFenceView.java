@@ -432,7 +432,7 @@ public class ElectricFenceView extends RelativeLayout {
             MarkerOptions options = flagMarker.getOptions();
             TGLog.d("TG_","U = " + options.getAnchorU() + ", V = " + options.getAnchorV());
         }
-        flagMarker.getOptions().position(latLng);
+        flagMarker.setPosition(latLng);
     }
 
     public final void updateDeviceMarker(LatLng latLng) {
@@ -441,7 +441,7 @@ public class ElectricFenceView extends RelativeLayout {
             options.anchor(0.5f, 0.5f);
             deviceMarker = mAMap.addMarker(options);
         }
-        deviceMarker.getOptions().position(latLng);
+        deviceMarker.setPosition(latLng);
     }
 
     public final void updatePhoneMarker(LatLng latLng) {
@@ -450,7 +450,7 @@ public class ElectricFenceView extends RelativeLayout {
             options.anchor(0.5f, 0.5f);
             phoneMarker = mAMap.addMarker(options);
         }
-        phoneMarker.getOptions().position(latLng);
+        phoneMarker.setPosition(latLng);
     }
 
     // 绘制电子围栏圈
