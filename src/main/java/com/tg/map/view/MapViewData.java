@@ -226,6 +226,7 @@ public abstract class MapViewData extends IMapView {
     @Override
     public void getDriveMoveInfo(final boolean isGotoLocation, final String uuid) {
         TGLog.i(TAG, "getDriveMoveInfo uuid=" + uuid + ", location=" + isGotoLocation);
+        final DeviceItem requestDevice = mDeviceItem;
         MapHelper.getDriveMoveInfo(uuid, new MapHelper.MapListener<DrivePosition>() {
             @Override
             public void onSuccess(DrivePosition drivePosition) {
@@ -237,6 +238,9 @@ public abstract class MapViewData extends IMapView {
                     updateLocationCache(uuid, drivePosition.getLatitude(), drivePosition.getLongitude());
                 } else {
                     TGLog.i(TAG, "getDriveMoveInfo onSuccess: content is null");
+                }
+                if (requestDevice != mDeviceItem) {
+                    return;
                 }
                 doDriveMoveInfo(drivePosition, isGotoLocation);
             }
@@ -259,6 +263,7 @@ public abstract class MapViewData extends IMapView {
      */
     public void getTrailCamGpsInfo(final boolean isGotoLocation, final long deviceId) {
         TGLog.i(TAG, "getTrailCamGpsInfo deviceId=" + deviceId + ", location=" + isGotoLocation);
+        final DeviceItem requestDevice = mDeviceItem;
         MapHelper.getTrailCamGps(String.valueOf(deviceId), new MapHelper.MapListener<TrailCamGpsBean>() {
             @Override
             public void onSuccess(TrailCamGpsBean trailCamGpsBean) {
@@ -268,6 +273,9 @@ public abstract class MapViewData extends IMapView {
                     // The cache is keyed by String.valueOf(deviceId), the same form
                     // getLastCachedLocation builds for trail cameras.
                     updateLocationCache(String.valueOf(deviceId), trailCamGpsBean.getLatitude(), trailCamGpsBean.getLongitude());
+                    if (requestDevice != mDeviceItem) {
+                        return;
+                    }
                     // Normalize TrailCamGpsBean to DrivePosition for common handling
                     DrivePosition drivePosition = new DrivePosition();
                     drivePosition.setLatitude(trailCamGpsBean.getLatitude());
@@ -277,6 +285,9 @@ public abstract class MapViewData extends IMapView {
                     doDriveMoveInfo(drivePosition, isGotoLocation);
                 } else {
                     TGLog.i(TAG, "getTrailCamGpsInfo onSuccess: content is null");
+                    if (requestDevice != mDeviceItem) {
+                        return;
+                    }
                     // A null result is forwarded as a null position, matching getDriveMoveInfo.
                     doDriveMoveInfo(null, isGotoLocation);
                 }
