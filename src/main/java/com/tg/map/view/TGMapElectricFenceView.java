@@ -220,7 +220,7 @@ public class TGMapElectricFenceView extends MapViewData implements LocationSourc
     public void activate(LocationSource.OnLocationChangedListener listener) {
         // The listener is replaced on every call, but the client is built only once. If the
         // constructor throws, the field stays null and the next activate tries again; exceptions
-        // are swallowed.
+        // are logged.
         this.locationListener = listener;
         if (locationClient == null) {
             try {
@@ -240,6 +240,7 @@ public class TGMapElectricFenceView extends MapViewData implements LocationSourc
                     electricFenceView.setLocationClient(locationClient);
                 }
             } catch (Exception ex) {
+                TGLog.e(TAG, "activate location client failed: " + ex);
             }
         }
     }
