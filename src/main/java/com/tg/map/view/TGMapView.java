@@ -334,8 +334,8 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
         locationChangedListener = onLocationChangedListener;
 
         // One client serves each activation. deactivate destroys it and sets it to null, so the
-        // next activate builds a new one. Creation errors are swallowed, which leaves no fix
-        // updates.
+        // next activate builds a new one. Creation errors are logged and the client is discarded,
+        // so a later activate builds it again.
         if (locationClient == null) {
             try {
                 locationClient = new AMapLocationClient(getContext());
@@ -352,6 +352,11 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
                     electricFenceView.setLocationClient(locationClient);
                 }
             } catch (Exception e) {
+                TGLog.w(TAG, "activate: location client setup failed, " + e);
+                if (locationClient != null) {
+                    locationClient.onDestroy();
+                    locationClient = null;
+                }
             }
         }
     }
@@ -466,6 +471,7 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
             trackMarker = aMap.addMarker(endOptions);
         } else {
             trackMarker.setPosition(desLatLng);
+            trackMarker.setIcon(endOptions.getIcon());
         }
         // The live track's end marker is turned to the heading of its last point, relative to the
         // camera bearing.
