@@ -120,24 +120,26 @@ public class MapHelper {
             paramsMap.put("need_gps","1");
         }
         paramsMap.put("car_route_id",String.valueOf(record.getId()));
-        // Only onSuccess reaches the listener. Errors are logged here, and the listener's onFinish
-        // and onError are never called.
+        // Errors are logged here and passed to the listener's onError; onFinish is passed on too.
         TGHttp.getInstance().getDriveRecordDetail(paramsMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<DriveRecord>() {
             @Override
             public void onFinish() {
                 super.onFinish();
+                listener.onFinish();
             }
 
             @Override
             public void onOtherError(String error) {
                 super.onOtherError(error);
                 TGLog.d("error = " + error);
+                listener.onError(-999,error);
             }
 
             @Override
             public void onResponseError(int errorCode, String errorInfo) {
                 super.onResponseError(errorCode, errorInfo);
                 TGLog.d("errorCode = " + errorCode + ", errorInfo = " + errorInfo);
+                listener.onError(errorCode,errorInfo);
             }
 
             @RequiresApi(api = Build.VERSION_CODES.O)
@@ -280,7 +282,7 @@ public class MapHelper {
         }
         jsonObject.put("push_params",list);
 
-        // The listener hears only onSuccess.
+        // The listener hears onSuccess and onError.
         TGHttp.getInstance().changeNotifySetting(jsonObject).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ClientObserver<ChangeNotifyBean>() {
             @Override
             public void onFinish() {
@@ -290,11 +292,13 @@ public class MapHelper {
             @Override
             public void onOtherError(String info) {
                 super.onOtherError(info);
+                listener.onError(-999,info);
             }
 
             @Override
             public void onResponseError(int code, String info) {
                 super.onResponseError(code, info);
+                listener.onError(code,info);
             }
 
             @Override
