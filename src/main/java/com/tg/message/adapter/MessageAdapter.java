@@ -131,6 +131,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         public TextView timeText;
         public CheckBox checkBox;
         public ImageView tagIcon;
+        public int msgTextWidth;
 
         public MessageViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -144,13 +145,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             timeText = itemView.findViewById(R.id.timetv);
             checkBox = itemView.findViewById(R.id.message_item_checkbox);
             tagIcon = itemView.findViewById(R.id.tagiv);
+            if (msgText != null && msgText.getLayoutParams() != null) {
+                msgTextWidth = msgText.getLayoutParams().width;
+            }
         }
     }
 
     public int getWebItemIndex() {
         // item_number is 1-based, so 3 points at index 2. A value at or past the list size falls
         // back to the last row. The result is -1 unless the chosen row has data type 4.
-        if (popWindowBean != null && popWindowBean.item_number > 0) {
+        if (popWindowBean != null && popWindowBean.item_number > 0 && mDatas != null && !mDatas.isEmpty()) {
             if (popWindowBean.item_number >= mDatas.size()) {
                 if (mDatas.get(mDatas.size() - 1).getDataType() == 4) {
                     return mDatas.size() - 1;
@@ -440,7 +444,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         if (mContext == null) return;
         if (displayMode == 1) {
             final View innerRoot = holder.innerRoot;
-            if (innerRoot != null && !selected) {
+            if (innerRoot != null) {
                 innerRoot.setBackgroundResource(selected && !editMode ? com.welveto.custom.R.drawable.real_white_rounded_bg : 0);
             }
         }
@@ -586,6 +590,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         holder.msgText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+        ViewGroup.LayoutParams msgTextParams = holder.msgText.getLayoutParams();
+        msgTextParams.width = holder.msgTextWidth;
+        holder.msgText.setLayoutParams(msgTextParams);
         if (!TextUtils.isEmpty(data.getTag_icon())) {
             holder.tagIcon.setImageResource(com.welveto.custom.R.drawable.ic_brirolin_global_icon_unknown);
             Glide.with(mContext)
@@ -793,6 +800,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             // The tag is set before the load starts, so callbacks can tell whether this view still
             // shows the same message.
             iv.setTag(com.module.appcommon.R.id.image_load_tag, msg_id);
+            final String loadTag = msg_id;
             iv.setRotation(rotation);
             RequestOptions options = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -819,7 +827,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             // A recycled view carries another message's tag, so a result for an
                             // old load is dropped. Returning true stops Glide from also setting
                             // the drawable on the view.
-                            if (StringUtils.equals((String) iv.getTag(com.module.appcommon.R.id.image_load_tag), eventBean.getMsg_id())) {
+                            if (StringUtils.equals((String) iv.getTag(com.module.appcommon.R.id.image_load_tag), loadTag)) {
                                 iv.setImageResource(R.mipmap.message_list_img_error);
                             }
                             return true;
@@ -827,13 +835,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            if (StringUtils.equals((String) iv.getTag(com.module.appcommon.R.id.image_load_tag), eventBean.getMsg_id())) {
+                            if (StringUtils.equals((String) iv.getTag(com.module.appcommon.R.id.image_load_tag), loadTag)) {
                                 if (resource instanceof BitmapDrawable) {
                                     Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                                     // The bitmap is rotated here and also center-cropped to the
                                     // view's current size before it is shown.
                                     if (rotation != 0) {
                                         bitmap = ImageUtils.adjustPhotoRotation(bitmap, rotation);
+                                        iv.setRotation(0);
                                     }
                                     Bitmap cropped = ImageUtils.cropCenter(bitmap, iv.getWidth(), iv.getHeight());
                                     iv.setImageBitmap(cropped);
@@ -915,14 +924,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
     public final boolean onItemLongClick2(MessageViewHolder holder, int position, ItemsBean data, View v) {
         // Outside edit mode the row is marked checked, and inside edit mode it is unchecked.
-        // Returning false leaves the long click unconsumed.
+        // Returning true consumes the long click.
         final boolean newChecked = !editMode;
         holder.checkBox.setChecked(newChecked);
         if (messageItemListener != null) {
             messageItemListener.onCheckedChange(position, data.getMsg_id(), newChecked);
             messageItemListener.onAnyItemLongClick();
         }
-        return false;
+        return true;
     }
 
     public boolean isPay(ItemsBean eventMessage, DeviceItem mDeviceItem) {
