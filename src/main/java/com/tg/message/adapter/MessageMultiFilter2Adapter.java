@@ -91,9 +91,9 @@ public class MessageMultiFilter2Adapter extends RecyclerView.Adapter<MessageMult
             // 获取 Paint 对象来计算字符串的预估宽度
             Paint paint = holder.tvDeviceName.getPaint();
             // 计算字符串的预估宽度
-            int estimatedWidth = (int) paint.measureText(text);
-            // Container width is start padding plus end padding plus the text width cut to int.
-            // For example, 16 + 16 + 80.6 gives 112 px.
+            int estimatedWidth = (int) Math.ceil(paint.measureText(text));
+            // Container width is start padding plus end padding plus the text width rounded up to int.
+            // For example, 16 + 16 + 80.6 gives 113 px.
             ViewGroup.LayoutParams layoutParams = holder.frameLayout.getLayoutParams();
             layoutParams.width = left + end + estimatedWidth;
             holder.frameLayout.setLayoutParams(layoutParams);
