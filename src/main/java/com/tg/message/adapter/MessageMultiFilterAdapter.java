@@ -87,7 +87,7 @@ public class MessageMultiFilterAdapter extends RecyclerView.Adapter<MessageMulti
         Paint paint = holder.tvDeviceName.getPaint();
         // measureText needs only the paint and the string, and the padding comes from inflation,
         // so this works before the view is laid out.
-        int estimatedWidth = (int) paint.measureText(text);
+        int estimatedWidth = (int) Math.ceil(paint.measureText(text));
         ViewGroup.LayoutParams layoutParams = holder.frameLayout.getLayoutParams();
         // Padding on both sides plus the text width, e.g. 16 + 16 + 80 = 112 px.
         layoutParams.width = left + end + estimatedWidth;
