@@ -206,7 +206,7 @@ public class SentryMessageViewAdapter extends RecyclerView.Adapter<SentryMessage
         /**
          * Runs as the banner request's callback. A null or empty list hides the settings row and
          * clears storageEnabled. Otherwise the last banner of each type wins. Banners are kept in
-         * fields and never cleared, so one from an earlier call stays if a later list lacks that
+         * fields until the next bind, so one from an earlier call stays if a later list lacks that
          * type.
          */
         private void bindBanners(List<DeviceBannerBean> beans) {
@@ -228,7 +228,7 @@ public class SentryMessageViewAdapter extends RecyclerView.Adapter<SentryMessage
 
                 // The row is shown only for devices with storage, and storageEnabled records that
                 // so leaving full screen can restore the same visibility.
-                if (dataHolder.mDeviceItem.haveStorage) {
+                if (dataHolder.mDeviceItem != null && dataHolder.mDeviceItem.haveStorage) {
                     settingItemView.setVisibility(View.VISIBLE);
 
                     storageEnabled = true;
@@ -293,7 +293,7 @@ public class SentryMessageViewAdapter extends RecyclerView.Adapter<SentryMessage
          */
         public final void onCloudStorageClick(View view) {
             TGBusiness.getAppModule().openAiCloudServicePage(activity, deviceItem, "CLOUD_SERVICE_STORAGE", "MessageDetails_DownloadShareRecording_CloudStorageButton");
-            UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_CloudStorageButton", deviceItem.uuid);
+            if (deviceItem != null) UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_CloudStorageButton", deviceItem.uuid);
             dismissDialog();
         }
 
@@ -409,6 +409,10 @@ public class SentryMessageViewAdapter extends RecyclerView.Adapter<SentryMessage
         public void bind(MessageDataBean.ItemsBean itemsBean, DeviceItem deviceItem) {
             this.messageBean = itemsBean;
             this.deviceItem = deviceItem;
+            messageTipBean = null;
+            serviceTipBean = null;
+            storageEnabled = false;
+            settingItemView.setVisibility(View.GONE);
             this.dataHolder = new MessageDataHolder(activity);
             dataHolder.init(activity, displayMode, itemsBean, deviceItem, () -> {
                 fillPage();
@@ -552,7 +556,12 @@ public class SentryMessageViewAdapter extends RecyclerView.Adapter<SentryMessage
 
         private void bindEvents() {
             if (messageBean != null) {
-                ServiceStatusHelper.getDeviceBanner(messageBean.getUuid(), "message_detail", messageBean.getTag(), messageBean.getStart_time(), this::bindBanners);
+                MessageDataBean.ItemsBean requestedBean = messageBean;
+                ServiceStatusHelper.getDeviceBanner(messageBean.getUuid(), "message_detail", messageBean.getTag(), messageBean.getStart_time(), beans -> {
+                    if (requestedBean == messageBean) {
+                        bindBanners(beans);
+                    }
+                });
             }
 
             bottomView.getDownloadView().setOnClickListener(this::onDownloadClick);
@@ -599,7 +608,7 @@ public class SentryMessageViewAdapter extends RecyclerView.Adapter<SentryMessage
 
         private void onAiSentryServiceClick(View view) {
             TGBusiness.getAppModule().openAiCloudServicePage(activity, deviceItem, "", "MessageDetails_DownloadShareRecording_AISentinel");
-            UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_AISentinel", deviceItem.uuid);
+            if (deviceItem != null) UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_AISentinel", deviceItem.uuid);
             dismissDialog();
         }
 
