@@ -100,12 +100,13 @@ class BannerAdHelper @JvmOverloads constructor(var bannerId: String = "b65f10c7c
     }
 
     fun detachActivity() {
+        this.activity?.let { release(it) }
         this.activity = null
     }
 
     /**
      * Only the currently attached activity can release. After detachActivity() this returns early,
-     * leaving the timer, views and advert as they were.
+     * as detaching has already released.
      */
     fun release(owner: Activity) {
         if (this.activity != owner) return
@@ -179,8 +180,10 @@ class BannerAdHelper @JvmOverloads constructor(var bannerId: String = "b65f10c7c
         container?.gone()
         containerParent?.gone()
         container?.removeAllViews()
-        // Forces the lazy advert to be created if it has not been yet.
-        getBannerAdvert()?.closeAdvert()
+        // Checked first so that closing never creates an advert only to close it.
+        if (bannerAdvertDelegate.isInitialized()) {
+            getBannerAdvert()?.closeAdvert()
+        }
         // Only a user close schedules a reload after the configured interval. Load failures call
         // this with "" and only hide the banner.
         if (StringUtils.equalsIgnoreCase(from, FROM_AD_CLOSE)) {
