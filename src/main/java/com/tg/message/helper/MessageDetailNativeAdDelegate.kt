@@ -167,6 +167,9 @@ class MessageDetailNativeAdDelegate @JvmOverloads constructor(
                         override fun onAdLoadFail(code: String, msg: String) {
                             logd("message detail native ad onAdLoadFail code = $code, msg = $msg")
                             isMessageDetailAdLoading = false
+                            if (activity.isDestroyed || activity.isFinishing) {
+                                return
+                            }
                             // A failed refresh keeps the ad that is already visible. Only a
                             // failure with nothing shown hides the container. Either way a retry
                             // is scheduled.
