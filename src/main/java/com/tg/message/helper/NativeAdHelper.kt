@@ -276,7 +276,7 @@ class NativeAdHelper(private val nativeId: String = "b67a5d56474fcb", private va
             return
         }
 
-        // Rendering failures are only printed. Prepare and resume below still run afterwards.
+        // Rendering failures are printed and the ad is not shown.
         try {
             if (nativeAd.isNativeExpress) {
                 TGLog.i(TAG, "showNativeAd isNativeExpress")
@@ -296,6 +296,7 @@ class NativeAdHelper(private val nativeId: String = "b67a5d56474fcb", private va
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         }
 
         // topOnNativePrepareInfo is filled during the self-render binding above, so it must be
@@ -314,6 +315,7 @@ class NativeAdHelper(private val nativeId: String = "b67a5d56474fcb", private va
         nativeAd.prepare(atNativeView)
 
         nativeAd.onResume()
+        mImpressionAdMap[nativeId] = nativeAd
         atNativeView.visible()
     }
 
