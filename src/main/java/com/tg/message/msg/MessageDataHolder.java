@@ -315,8 +315,8 @@ public class MessageDataHolder {
 
     public void initImpl(int origin, MessageDataBean.ItemsBean eventMessage, DeviceItem device) {
         this.origin = origin;
-        this.desKey = eventMessage.desKey;
-        this.isShare = eventMessage.isShare;
+        this.desKey = eventMessage == null ? null : eventMessage.desKey;
+        this.isShare = eventMessage != null && eventMessage.isShare;
         this.eventMessage = eventMessage;
         this.mDeviceItem = device;
     }
@@ -582,12 +582,17 @@ public class MessageDataHolder {
                                 if (callback != null) {
                                     mainHandler.post(callback);
                                 }
+                            } else if (callback != null) {
+                                mainHandler.post(callback);
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             TGLog.i(LOG_TAG, "[onError] ");
+                            if (callback != null) {
+                                mainHandler.post(callback);
+                            }
                         }
 
                         @Override
