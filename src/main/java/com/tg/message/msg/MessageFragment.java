@@ -643,7 +643,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
             if (tempDeviceFilters.size() > 0) {
                 for (String filter : tempDeviceFilters) {
-                    if (!aiSupportMap.get(filter)) {
+                    if (!Boolean.TRUE.equals(aiSupportMap.get(filter))) {
                         TGLog.i(LOG_TAG, "decideToShowWitch: found not Wifi device = " + filter + " , just show empty view");
                         reloadIfAllowed();
                         return;
@@ -1604,7 +1604,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         deviceNameText.setTag(1);
         View deviceFilterLayout = findViewById(com.tg.message.R.id.device_type_filter_layout);
         if (deviceFilterLayout != null) {
-            deviceFilterLayout.setOnClickListener(this::onSimulationClick);
+            deviceFilterLayout.setOnClickListener(this::onToolbarClick);
         }
         // The bar shows the selected date; a tap opens the calendar.
         View eventFilterBar = findViewById(com.tg.message.R.id.layout_message_filter_type);
@@ -1873,6 +1873,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         rootView = inflater.inflate(com.tg.message.R.layout.activity_message_new, container, false);
 
         currentDate = LocalDate.now();
+        fromSource = getArguments() != null ? getArguments().getString("ext_message_device_from", "") : "";
 
         if (!StringUtils.equalsIgnoreCase(fromSource, "ext_message_device_from_preview")) {
             MessageAdHelper.getInstance().attachActivity(requireActivity());
@@ -2351,7 +2352,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public final void onMarginAnimationUpdate(ValueAnimator animation) {
-        currentPage = (Integer) animation.getAnimatedValue();
+        pageNum = (Integer) animation.getAnimatedValue();
     }
 
     /**
@@ -3233,6 +3234,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
             @Override
             public void onError(@NonNull Throwable e) {
+                showToast(R.string.network_error);
             }
 
             @Override
@@ -3576,8 +3578,8 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
             // shifted down by one with a floor of 0, e.g. index 2 with five devices reads
             // deviceList[1].
             if (selectedDeviceIndex > 0) {
-                if (selectedDeviceIndex >= deviceList.size()) {
-                    selectedDeviceIndex = deviceList.size() - 1;
+                if (selectedDeviceIndex > deviceList.size()) {
+                    selectedDeviceIndex = deviceList.size();
                 }
                 int deviceIndex = Math.max(selectedDeviceIndex - 1, 0);
                 DeviceItem device = deviceList.get(deviceIndex);
