@@ -209,6 +209,10 @@ public class MessageInfoView extends FrameLayout {
 
             // A new map view is requested and added to mapContainer on each refresh() in this
             // branch.
+            if (mapView != null) {
+                mapView.destroy();
+                mapContainer.removeView(mapView);
+            }
             mapView = TGBusiness.getCarModule().getMapView(getContext(), "map_from_message");
             if (mapView != null) {
                 mapContainer.setVisibility(VISIBLE);
@@ -220,14 +224,18 @@ public class MessageInfoView extends FrameLayout {
                 // pos is expected as three comma-separated parts: latitude, longitude, speed.
                 // showMarker takes longitude first, hence the swapped indexes. With any other
                 // number of parts no marker is drawn.
-                String[] poses = pos.split(",");
+                String[] poses = pos == null ? new String[0] : pos.split(",");
                 if (poses.length == 3) {
-                    double lng = Double.parseDouble(poses[1]);
-                    double lat = Double.parseDouble(poses[0]);
-                    float speed = Float.parseFloat(poses[2]);
+                    try {
+                        double lng = Double.parseDouble(poses[1]);
+                        double lat = Double.parseDouble(poses[0]);
+                        float speed = Float.parseFloat(poses[2]);
 
-                    if (mapView != null) {
-                        mapView.showMarker(lng, lat, speed);
+                        if (mapView != null) {
+                            mapView.showMarker(lng, lat, speed);
+                        }
+                    } catch (NumberFormatException e) {
+                        TGLog.i(LOG_TAG, "invalid pos: " + pos);
                     }
                 }
             } else {
