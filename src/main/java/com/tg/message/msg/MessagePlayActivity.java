@@ -83,8 +83,9 @@ public class MessagePlayActivity extends BaseActivity {
         if (intent != null)
             TGLog.i(TAG_ACTIVITY, "onNewIntent intent = " + intent.getExtras());
 
-        // Reuses the existing holder and views. needBlur is not re-read here, so it keeps the
-        // value read in onCreate.
+        // Reuses the existing holder and views. needBlur is re-read from the new intent.
+        if (intent != null)
+            needBlur = intent.getBooleanExtra("need_blur", false);
         dataHolder.init(intent, this::refreshOnNewIntent);
     }
 
@@ -95,9 +96,9 @@ public class MessagePlayActivity extends BaseActivity {
         if (infoView != null)
             infoView.onDestroy();
 
-        // The player is only destroyed if it is visible. A player hidden by a display type of 100
-        // or 300 is not destroyed here.
-        if (playerView.getVisibility() == View.VISIBLE) {
+        // The player is destroyed whether or not it is visible. A player hidden by a display type
+        // of 100 or 300 is destroyed here too.
+        if (playerView != null) {
             playerView.destroy();
         }
 
