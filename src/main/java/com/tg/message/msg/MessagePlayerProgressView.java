@@ -211,6 +211,6 @@ public class MessagePlayerProgressView extends RelativeLayout {
 
     public void showCloudStorage(boolean show, String text) {
         cloudStorageText.setText(text);
-        cloudStorageLayout.setVisibility(VISIBLE);
+        cloudStorageLayout.setVisibility(show ? VISIBLE : GONE);
     }
 }
