@@ -119,6 +119,10 @@ public class MessagePlayerView extends FrameLayout {
 
     public boolean isFullscreen = false;
 
+    private int lastVideoWidth = 16;
+
+    private int lastVideoHeight = 9;
+
     public MessagePlayerView(Context context) {
         this(context, null);
     }
@@ -375,6 +379,8 @@ public class MessagePlayerView extends FrameLayout {
     }
 
     public static void applyVideoSize(MessagePlayerView messagePlayerView, int videoWidth, int videoHeight) {
+        messagePlayerView.lastVideoWidth = videoWidth;
+        messagePlayerView.lastVideoHeight = videoHeight;
         messagePlayerView.resizeRootView(videoWidth, videoHeight);
     }
 
@@ -529,7 +535,7 @@ public class MessagePlayerView extends FrameLayout {
         copyLayoutParams(newCoverLayoutParams, savedCoverLayoutParams);
         newCoverLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         newCoverLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        newCoverLayoutParams.addRule(Gravity.CENTER);
+        newCoverLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         newCoverLayoutParams.setLayoutDirection(Gravity.CENTER);
         coverView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         coverView.setLayoutParams(newCoverLayoutParams);
@@ -577,6 +583,7 @@ public class MessagePlayerView extends FrameLayout {
         } else {// 竖屏
             activity.getWindow().clearFlags((WindowManager.LayoutParams.FLAG_FULLSCREEN));
             cameraScreenButton.setVisibility(VISIBLE);
+            resizeRootView(lastVideoWidth, lastVideoHeight);
         }
 
         updateStatusBarMargin();
