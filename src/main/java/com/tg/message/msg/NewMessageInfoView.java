@@ -137,6 +137,9 @@ public class NewMessageInfoView extends FrameLayout {
         if (deviceItem == null) {
             return;
         }
+        if (messageDataHolder.eventMessage == null) {
+            return;
+        }
 
         // Tag "snapshot" marks a picture message: download is relabelled for pictures, shown
         // without the lock, and the share and live items are hidden further down.
@@ -273,7 +276,7 @@ public class NewMessageInfoView extends FrameLayout {
             label=eventMessage.getTagName();
         }
         else if(display != null){
-            label = !TextUtils.isEmpty(eventMessage.getTagMsg())?eventMessage.getTagMsg():String.valueOf(display.msgLabelResId);
+            label = !TextUtils.isEmpty(eventMessage.getTagMsg())?eventMessage.getTagMsg():ResourcesUtil.getString(display.msgLabelResId);
         }
         if(label != null){
             eventTypeTv.setText(label);
@@ -706,6 +709,10 @@ public class NewMessageInfoView extends FrameLayout {
                     @Override
                     public void onFailed() {
                         isDownloadingVideo = false;
+                        if (progressDialog != null) {
+                            progressDialog.hide();
+                        }
+                        playerView.resume();
                     }
 
                     public final void onSaveResult(boolean isSucceed) {
