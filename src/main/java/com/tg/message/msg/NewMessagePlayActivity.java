@@ -431,8 +431,8 @@ public class NewMessagePlayActivity extends BaseActivity {
     private void onDownloadClick(View view) {
         // Analytics are sent before the holder checks, so a click counts even when nothing else
         // happens.
-        BadgeHelper.getInstance().reportSpm("MessageDetails_DownloadRecording", eventItem.getUuid());
-        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadRecording", eventItem.getUuid());
+        BadgeHelper.getInstance().reportSpm("MessageDetails_DownloadRecording", eventItem == null ? "" : eventItem.getUuid());
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadRecording", eventItem == null ? "" : eventItem.getUuid());
         if (dataHolder == null || dataHolder.mDeviceItem == null) {
             return;
         }
@@ -475,8 +475,8 @@ public class NewMessagePlayActivity extends BaseActivity {
     }
 
     private void onShareClick(View view) {
-        BadgeHelper.getInstance().reportSpm("MessageDetails_ShareRecording", eventItem.getUuid());
-        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_ShareRecording", eventItem.getUuid());
+        BadgeHelper.getInstance().reportSpm("MessageDetails_ShareRecording", eventItem == null ? "" : eventItem.getUuid());
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_ShareRecording", eventItem == null ? "" : eventItem.getUuid());
         if (dataHolder == null || dataHolder.mDeviceItem == null) {
             return;
         }
@@ -611,14 +611,14 @@ public class NewMessagePlayActivity extends BaseActivity {
 
     private void onCloudServiceClick(DeviceItem deviceItem, View view) {
         TGBusiness.getAppModule().openAiCloudServicePage(this, deviceItem, "CLOUD_SERVICE_STORAGE", "MessageDetails_DownloadShareRecording_CloudStorageButton");
-        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_CloudStorageButton", deviceItem.uuid);
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_CloudStorageButton", deviceItem == null ? "" : deviceItem.uuid);
         dismissDialog();
     }
 
     private void onAiSentryClick(DeviceItem deviceItem, View view) {
         // An empty service code is passed here, unlike the storage code used for the cloud button.
         TGBusiness.getAppModule().openAiCloudServicePage(this, deviceItem, "", "MessageDetails_DownloadShareRecording_AISentinel");
-        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_AISentinel", deviceItem.uuid);
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_AISentinel", deviceItem == null ? "" : deviceItem.uuid);
         dismissDialog();
     }
 
