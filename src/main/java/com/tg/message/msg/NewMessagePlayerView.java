@@ -415,7 +415,6 @@ public class NewMessagePlayerView extends FrameLayout {
             // picOpenView stays hidden because isOpenButtonShown always returns false.
             findViewById(com.tg.message.R.id.picOpenView).setVisibility(isShow ? VISIBLE : GONE);
             findViewById(com.tg.message.R.id.openBtn).setOnClickListener(v -> onOpenClick(data, v));
-            UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_VideoPlay_Subscribe", data.eventMessage.getUuid());
         }
     }
 
@@ -632,6 +631,7 @@ public class NewMessagePlayerView extends FrameLayout {
 
     private void onOpenClick(MessageDataHolder data, View v) {
         TGBusiness.getAppModule().goToSentryServicePageNew(activity, data.eventMessage.getUuid(), getDeviceId(), 2, "MessageDetails_VideoPlay_Subscribe",data.getDeviceItem());
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_VideoPlay_Subscribe", data.eventMessage.getUuid());
     }
 
     public void setActivity(Activity pActivity) {
@@ -1571,13 +1571,14 @@ public class NewMessagePlayerView extends FrameLayout {
             coverDisplay.resize();
         }
         // For vertical devices the player container takes the portrait box width as its height.
-        // Its width follows the ratio by integer division, so videoHeight must not be 0 here.
+        // Its width follows the ratio by integer division, and is kept as it was while
+        // videoHeight is 0.
         if (dataHolder != null && dataHolder.getDeviceItem() != null && DeviceItemHelper.isVerticalDevice(dataHolder.getDeviceItem())) {
             ViewGroup.LayoutParams deviceSDKContainer = playerContainer.getLayoutParams();
             if (deviceSDKContainer instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) deviceSDKContainer;
                 layoutParams.height = UIUtil.getScreenWidth(getContext()) - DimenUtil.dp2px(getContext(), 20);
-                layoutParams.width = layoutParams.height * videoWidth / videoHeight;
+                layoutParams.width = videoHeight > 0 ? layoutParams.height * videoWidth / videoHeight : layoutParams.width;
                 playerContainer.setLayoutParams(layoutParams);
                 TGLog.i(TAG, "fullScreen resizeRootView playerViewContainer width = " + layoutParams.width + ",height=" + layoutParams.height);
             }
@@ -1685,7 +1686,7 @@ public class NewMessagePlayerView extends FrameLayout {
         }
         CloudStorageDownloader downloader = new CloudStorageDownloader(getContext(), dataHolder.mDeviceItem.uuid);
 
-        long startTs = dataHolder.eventMessage.getStartTs() * 1000L;
+        long startTs = getEventStartTimeMs();
         long endTs = startTs + 30 * 1000L;
         CloudStorageMediaSource.DataSource dataSource = new CloudStorageMediaSource.DataSource(startTs, endTs, dataHolder.eventMessage.getOssId());
         TimelapseFilesHelper.applyToCloudDataSource(dataSource, dataHolder.eventMessage.getTag(), dataHolder.eventMessage.getFiles(), TimeZone.getDefault());
@@ -1715,7 +1716,7 @@ public class NewMessagePlayerView extends FrameLayout {
                 boolean success = results.stream().anyMatch(CloudStorageDownloader.DownloadResult::getSuccess);
 
                 TGLog.i("云存下载", "onComplete2 下载结果：" + success);
-                Toast.makeText(getContext(), getContext().getString(R.string.download_record_succeed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getString(success ? R.string.download_record_succeed : R.string.download_record_failed), Toast.LENGTH_SHORT).show();
                 if (listener != null) {
                     listener.onDownloadFinish(success);
                 }
