@@ -176,9 +176,11 @@ public abstract class TGUDPSocket {
                                 String state = param.replace("-state", "").replace("0x", "").trim();
                                 if (!TextUtils.isEmpty(state)) {
                                     // The value is read as hex after "0x" is stripped. A non-hex
-                                    // value throws into the catch below and stops the whole
-                                    // socket.
-                                    device.state = Integer.parseInt(state, 16);
+                                    // value leaves the state unset.
+                                    try {
+                                        device.state = Integer.parseInt(state, 16);
+                                    } catch (NumberFormatException ignored) {
+                                    }
                                 }
                             } else if (param.contains("-ip")) {
                                 String ip = param.replace("-ip", "").trim();
@@ -220,7 +222,7 @@ public abstract class TGUDPSocket {
                 }
             } catch (Exception e) {
                 TGLog.e("TGUDPSocket", "UDP数据包接收失败！线程停止 " + e);
-                // Any failure, including a parse error, closes the socket and ends this thread.
+                // Any other failure closes the socket and ends this thread.
                 stopUDPSocket();
                 e.printStackTrace();
                 return;
@@ -247,7 +249,15 @@ public abstract class TGUDPSocket {
             // leaves mContext null, so this recovery never runs for it.
             if (e.getMessage() != null && e.getMessage().contains("ENETUNREACH") && mContext != null) {
                 TGLog.i("TGUDPSocket", "[sendMessage] Network is unreachable, restart socket with wifi network.");
+                Thread oldThread = clientThread;
                 stopUDPSocket();
+                if (oldThread != null && oldThread != Thread.currentThread()) {
+                    try {
+                        oldThread.join();
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
                 startUDPSocket();
                 startSearchDevice();
             }
