@@ -68,8 +68,8 @@ public class UDPLanSocket extends TGUDPSocket {
     }
 
     /**
-     * Only IOException from receive() is caught here. A parse error, such as a non-hex -state,
-     * leaves the loop and ends the thread without calling stopUDPSocket.
+     * Only IOException from receive() ends the thread here. A non-hex -state is skipped and the
+     * rest of the reply is still parsed.
      */
     @Override
     public void receiveMessage() {
@@ -107,7 +107,11 @@ public class UDPLanSocket extends TGUDPSocket {
                         } else if (param.contains("-state")) {
                             String state = param.replace("-state", "").replace("0x", "").trim();
                             if (!TextUtils.isEmpty(state)) {
-                                device.state = Integer.parseInt(state, 16);
+                                try {
+                                    device.state = Integer.parseInt(state, 16);
+                                } catch (NumberFormatException e) {
+                                    TGLog.e("UDPLanSocket", "invalid state: " + state);
+                                }
                             }
                         } else if (param.contains("-ip")) {
                             String ip = param.replace("-ip", "").trim();
