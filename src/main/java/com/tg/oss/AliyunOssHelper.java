@@ -47,8 +47,8 @@ public class AliyunOssHelper extends OssBase {
     super.ossInit(bean);
 
     objectStorage = new ObjectStorageAli();
-    // onOssInitSuccess is the only configuration outcome forwarded. A configuration failure
-    // reaches no callback.
+    // onOssInitSuccess reports a successful configuration. A configuration failure
+    // is reported through onOssFailed.
     objectStorage.configure(mContext, StorageAccessToken.Companion.fromDeprecated(bean), new Observer() {
       @Override
       public void onConfiguredSuccess() {
@@ -59,6 +59,9 @@ public class AliyunOssHelper extends OssBase {
 
       @Override
       public void onConfiguredFailure(int code, @NonNull String msg) {
+        if (onGetOssResultCallback != null) {
+          onGetOssResultCallback.onOssFailed(msg, code);
+        }
       }
 
       @Override
