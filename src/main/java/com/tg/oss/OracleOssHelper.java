@@ -56,7 +56,10 @@ public class OracleOssHelper extends OssBase {
 
       @Override
       public void onConfiguredFailure(int code, @NonNull String msg) {
-
+        TGLog.i(TAG, "[onConfiguredFailure] " + code + " - " + msg);
+        if (onGetOssResultCallback != null) {
+          onGetOssResultCallback.onOssFailed(msg, code);
+        }
       }
 
       @Override
