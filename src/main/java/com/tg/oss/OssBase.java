@@ -87,6 +87,10 @@ public abstract class OssBase implements OssListener{
         } catch (IOException e) {
             Log.i(TAG, "readFileData: failed = " + e.getMessage());
             e.printStackTrace();
+            try {
+                bin.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
