@@ -1465,7 +1465,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                 if (!mPlayerStarted && mPlayerView.getPlayerView().getVideoBufferSize() == 0) {
                     TGLog.d(TAG, "relativeLayout visible111 mPlayerStarted" + mPlayerStarted);
                     if (!lampPlayerProgressView.getTrackingTouch()) {
-                        if (mPosition != -1) {
+                        if (mPosition != -1 && mPosition < lampEventMessageBeanList.size()) {
                             LampEventMessageBean lampEventMessageBean = lampEventMessageBeanList.get(mPosition);
                             if (lampEventMessageBean != null) {
                                 // Shows the replay overlay only if the selected list item still
