@@ -239,7 +239,8 @@ public class LiveScreensJobTest {
     private static List<String> rows(Activity page) {
         RecyclerView list = visitors(page);
         List<String> times = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        // a day without rows hides the list, whose views keep the day before's rows
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
             times.add(((TextView) list.getChildAt(i).findViewById(R.id.doorbell_event_item_datetime)).getText().toString());
         }
         return times;
