@@ -171,17 +171,17 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
             mDeviceItem = getArguments().getParcelable("ext_device_info");
             // Feature lookup order: the local ObjectBox record for this uuid, then
             // DeviceFeatureHelper, then (in parseServerDeviceFeature) the device's abilities JSON.
-            // If the box is null, both earlier lookups are skipped. A found feature is also
+            // If the box is null, only the ObjectBox lookup is skipped. A found feature is also
             // published globally as "cur_device_feature".
             Box<DeviceFeature> deviceFeatureBox = DeviceFeatureObjectBox.getDeviceFeature();
             if (deviceFeatureBox != null) {
                 mDeviceFeature = deviceFeatureBox.query(DeviceFeature_.uuid.equal(mDeviceItem.uuid)).build().findFirst();
-                if (mDeviceFeature == null) {
-                    mDeviceFeature = DeviceFeatureHelper.getDeviceFeatureByDevice(mDeviceItem);
-                }
-                if (mDeviceFeature != null) {
-                    TGApplicationBase.getInstance().putGlobalObject("cur_device_feature", mDeviceFeature);
-                }
+            }
+            if (mDeviceFeature == null) {
+                mDeviceFeature = DeviceFeatureHelper.getDeviceFeatureByDevice(mDeviceItem);
+            }
+            if (mDeviceFeature != null) {
+                TGApplicationBase.getInstance().putGlobalObject("cur_device_feature", mDeviceFeature);
             }
             // getInt without a default returns 0 when the key is absent, replacing the field's
             // initial 7.
