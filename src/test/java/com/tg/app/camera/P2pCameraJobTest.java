@@ -38,4 +38,23 @@ public class P2pCameraJobTest {
         CameraMgr.getInstance().removeCameraByUID("CAM000000099");
         assertNull(CameraMgr.getInstance().getCameraByUID("CAM000000099"));
     }
+
+    /** A listed device whose record has no P2P id at all, or a lone comma, gets no camera and leaves a known camera's id as it was. */
+    @Test
+    public void aDeviceWithoutAP2pIdGetsNoCamera() {
+        DeviceItem bare = new DeviceItem();
+        bare.uuid = "CAM000000101";
+        assertNull(CameraMgr.getInstance().createCamera(bare));
+        bare.p2p_id = ",";
+        assertNull(CameraMgr.getInstance().createCamera(bare));
+
+        DeviceItem porch = new DeviceItem();
+        porch.uuid = "CAM000000102";
+        porch.p2p_id = "P2P-D";
+        Camera camera = CameraMgr.getInstance().createCamera(porch);
+        porch.p2p_id = null;
+        CameraMgr.getInstance().updateCamera(porch);
+        assertEquals("P2P-D", camera.p2pid);
+        CameraMgr.getInstance().removeCameraByUID("CAM000000102");
+    }
 }
