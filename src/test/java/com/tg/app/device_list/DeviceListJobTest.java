@@ -104,4 +104,29 @@ public class DeviceListJobTest {
             assertEquals("Trial: 7 days left", top.get(0).getMsg());
         }
     }
+
+    /** Holding a device card as long as the system's long press counts as a long press, not a tap. */
+    @Test
+    public void aNormalLongPressOnADeviceCardIsALongPress() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        List<DeviceItem> devices = new ArrayList<>();
+        devices.add(new DeviceItem());
+        com.tg.app.adapter.DeviceListAdapter adapter = new com.tg.app.adapter.DeviceListAdapter(context, devices);
+        List<Integer> longPressed = new ArrayList<>();
+        adapter.onItemClickListener = new com.tg.app.adapter.DeviceAdapter.OnItemClickListener() {
+            @Override public void onItemClick(int position, int id) { }
+            @Override public void onItemLongClick(int position) { longPressed.add(position); }
+            @Override public void onUpdate() { }
+        };
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        android.view.View card = new android.view.View(screen);
+        card.setClickable(true);
+        screen.setContentView(card);
+        adapter.setupLongPressListener(card, 0);
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        card.setPressed(true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper())
+                .idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        assertEquals(List.of(0), longPressed);
+    }
 }
