@@ -25,6 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.magicindicator.buildins.UIUtil;
 import com.brirolin.base.toolkit.DimenUtil;
 import com.brirolin.base.toolkit.PreferenceUtil;
@@ -190,8 +191,9 @@ public class DevicePlayerPiPVerticalView extends CameraPlayerPiPVerticalView {
         if ((mDevice == null) && (mContext instanceof Activity)) {
             mDevice = ((Activity) mContext).getIntent().getParcelableExtra("ext_device_info");
         }
-        // The context must be an Activity; the cast throws otherwise.
-        createDeviceMediaRender((Activity) mContext, mDevice);
+        // A wrapped context is unwrapped; with no Activity behind it the current activity is used.
+        Activity hostActivity = ActivityUtils.getActivityByContext(mContext);
+        createDeviceMediaRender(hostActivity != null ? hostActivity : TGApplicationBase.getInstance().getCurrentActivity(), mDevice);
 
         setupRenderHooks();
 
