@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.tg.app.view.CameraPlayerSingleView;
 import com.tg.app.widget.ZoomPanTextureView;
+import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.helper.DeviceItemHelper;
@@ -64,7 +66,9 @@ public class DevicePlayerSingleView extends CameraPlayerSingleView {
             getZoomPanTextureArray().add(textureView);
             getViewGroupArray().add((ViewGroup) textureView.getParent());
         }
-        createDeviceMediaRender((Activity) mContext, mDevice);
+        // A wrapped context is unwrapped; with no Activity behind it the current activity is used.
+        Activity hostActivity = ActivityUtils.getActivityByContext(mContext);
+        createDeviceMediaRender(hostActivity != null ? hostActivity : TGApplicationBase.getInstance().getCurrentActivity(), mDevice);
         DeviceMediaPlayer mediaPlayer = getDeviceMediaPlayer();
         if (mediaPlayer != null && mediaPlayer.getTextureView() != null) {
             textureView = mediaPlayer.getTextureView();
