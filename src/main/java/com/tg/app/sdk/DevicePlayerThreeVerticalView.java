@@ -14,6 +14,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.alibaba.fastjson.JSON;
 import com.brirolin.core.media.render.DeviceScreenRecord;
 import com.tg.app.R;
@@ -22,6 +23,7 @@ import com.tg.app.view.CameraPlayerThreeVerticalView;
 import com.tg.app.view.CameraPlayerView;
 import com.tg.app.view.TGZoomPanTextureView;
 import com.tg.app.widget.ZoomPanTextureView;
+import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.appcommon.android.TGLog;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.AVFrames;
@@ -219,8 +221,9 @@ public class DevicePlayerThreeVerticalView extends CameraPlayerThreeVerticalView
             Activity activity = (Activity) this.mContext;
             mDevice = activity.getIntent().getParcelableExtra("ext_device_info");
         }
-        // The cast is unconditional, so init needs an Activity context.
-        createDeviceMediaRender((Activity) context, mDevice);
+        // A wrapped context is unwrapped; with no Activity behind it the current activity is used.
+        Activity hostActivity = ActivityUtils.getActivityByContext(context);
+        createDeviceMediaRender(hostActivity != null ? hostActivity : TGApplicationBase.getInstance().getCurrentActivity(), mDevice);
 
         // Record slots 0–2 are prepared before listeners are bound.
         ensureDeviceScreenRecord(0);
