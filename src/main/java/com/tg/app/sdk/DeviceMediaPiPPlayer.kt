@@ -203,15 +203,13 @@ open class DeviceMediaPiPPlayer @JvmOverloads constructor(
     ) {
         super.createDeviceMediaRender(activity, mainPlayerContainer, containers)
 
-        // With fewer than two containers no PiP render is created here.
+        // With no containers the base creates no source, so no render either. With one, the PiP
+        // render is created without a container.
         if (containers.isNullOrEmpty()) {
             return
         }
-        if (containers.size <= 1) {
-            return
-        }
 
-        val container = containers[1]
+        val container = containers.getOrNull(1)
 
         createDevicePiPMediaRender(activity, container)
     }
