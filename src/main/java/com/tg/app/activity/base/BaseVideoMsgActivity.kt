@@ -1277,7 +1277,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
     }
 
     private fun parseMessageTimeRange(bean: MessageDataBean.ItemsBean): MessageTimeRange {
-        val format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss")
+        val format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone() as SimpleDateFormat
         format.timeZone = DeviceHelper.getTimeZone(mDeviceItem)
 
         com.tg.icam.appcommon.android.TGLog.i(TAG, "msgid = ${bean.msg_id}")
