@@ -173,7 +173,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         if (TextUtils.isEmpty(timeText)) {
             return 0L;
         }
-        DateFormat format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat format = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         TimeZone timeZone = mTimeZone;
         if (timeZone != null) {
             format.setTimeZone(timeZone);
@@ -3018,7 +3018,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         // starting a downloader.
         if (mDeviceItem != null && eventList != null && index >= 0 && index < eventList.size()) {
             EventMessageBean bean = eventList.get(index);
-            DateFormat safeDateFormat = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+            DateFormat safeDateFormat = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
             safeDateFormat.setTimeZone(mTimeZone);
             TGLog.d("event list timezone", mTimeZone.getDisplayName());
             long startMillis = TimeUtils.string2Millis(bean.getStart_time(), safeDateFormat);
