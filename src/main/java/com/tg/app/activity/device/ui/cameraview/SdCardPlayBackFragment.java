@@ -2048,7 +2048,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         postShowDownloadProgressUi();
 
         // Convert the day seconds to timestamps in the device time zone
-        DateFormat dateFormat = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         // Parsing in mTimeZone turns "<mRecordDay> HH:mm:ss" into epoch milliseconds for that day
         // in the device's zone.
         dateFormat.setTimeZone(mTimeZone);
@@ -2417,7 +2417,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         byteBuffer.putInt(1);
 
         // Convert day time to a date in the device time zone
-        DateFormat dateFormat = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         dateFormat.setTimeZone(mTimeZone);
         String dateTimeStr = String.format("%s %s", mRecordDay, DateUtil.formatTimeHHmmss(timeSeconds));
 
