@@ -656,7 +656,7 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
         if (timeMs <= 0L) {
             return "0";
         }
-        SimpleDateFormat format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = (SimpleDateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         if (timeZone != null) {
             format.setTimeZone(timeZone);
         }
@@ -693,7 +693,7 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
         if (TextUtils.isEmpty(dateStr)) {
             return 0L;
         }
-        SimpleDateFormat format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = (SimpleDateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         if (timeZone != null) {
             format.setTimeZone(timeZone);
         }
@@ -708,7 +708,7 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
         if (TextUtils.isEmpty(timeStr)) {
             return 0L;
         }
-        SimpleDateFormat format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = (SimpleDateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         if (timeZone != null) {
             format.setTimeZone(timeZone);
         }
@@ -1592,7 +1592,7 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
             return false;
         }
 
-        SimpleDateFormat sdf = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = (SimpleDateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         if (timeZone != null) {
             sdf.setTimeZone(timeZone);
         }
@@ -1663,7 +1663,7 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
         if (event == null || timeMs <= 0 || TextUtils.isEmpty(event.getStart_time())) {
             return false;
         }
-        SimpleDateFormat sdf = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = (SimpleDateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         if (timeZone != null) {
             sdf.setTimeZone(timeZone);
         }
