@@ -3201,7 +3201,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
         if (TextUtils.isEmpty(timeText)) {
             return 0L;
         }
-        DateFormat format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat format = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         if (timeZone != null) {
             format.setTimeZone(timeZone);
         }
