@@ -1291,7 +1291,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         if (playTime <= 0) {
             return String.valueOf(playTime);
         }
-        DateFormat format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat format = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         if (mTimeZone != null) {
             format.setTimeZone(mTimeZone);
         }
@@ -1817,7 +1817,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         mDownloadDurationMs = (endTime - startTime) * 1000L;
         showDownloadProgressOnUi();
 
-        DateFormat formatter = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat formatter = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         formatter.setTimeZone(mTimeZone);
         String startTimeStr = String.format("%s %s", mRecordDay, DateUtil.formatTimeHHmmss(startTime));
         String endTimeStr = String.format("%s %s", mRecordDay, DateUtil.formatTimeHHmmss(endTime));
