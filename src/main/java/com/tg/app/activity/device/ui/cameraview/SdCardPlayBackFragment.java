@@ -1174,6 +1174,11 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         }
 
         DeviceMediaPlayer.IHomeRecord record = this.mTGPlayback.getRecord(seekIntoPlaybackTime);
+        if (record == null) {
+            // No record for the day: the play-end status is shown instead of a seek.
+            showPlaybackEndStatus();
+            return true;
+        }
         record.setPlayTime(seekIntoPlaybackTime);
         if (this.cameraPlayerView.isSinglePlayModeForSDCard()) {
             this.cameraPlayerView.seek(activity, record, channel, 2);
