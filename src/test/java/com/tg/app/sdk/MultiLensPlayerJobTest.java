@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.tg.app.widget.ZoomPanTextureView;
 import com.tg.data.bean.DeviceItem;
@@ -35,5 +37,21 @@ public class MultiLensPlayerJobTest {
         for (int channel = 0; channel < 4; channel++) {
             assertSame("channel " + channel, views.get(channel), player.getTextureView(channel));
         }
+    }
+    @Test
+    public void aThreeLensPlayerWithTwoViewGroupsStillPausesAndResumes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceItem device = new DeviceItem();
+        device.uuid = "CAM000000003";
+        List<ZoomPanTextureView> views = Arrays.asList(new ZoomPanTextureView(activity),
+                new ZoomPanTextureView(activity), new ZoomPanTextureView(activity));
+        List<ViewGroup> groups = Arrays.asList(new FrameLayout(activity), new FrameLayout(activity));
+
+        DeviceMediaThreePlayer player = new DeviceMediaThreePlayer(activity, device);
+        player.createDeviceMediaRender(activity, views, groups);
+        player.pause();
+        player.resume();
+
+        assertSame(views.get(2), player.getTextureView(2));
     }
 }
