@@ -294,7 +294,8 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
                     TGLog.d(TAG, "Keeping mini surface texture for reuse, skip stop");
                     return false;
                 }
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated1 = false;
+                surfaceTextureUpdatedCount1 = 0;
                 mediaSyncSecond.stop();
                 // All three windows share one audioDecoder, so destroying any of these surfaces
                 // stops audio for the whole player.
@@ -348,7 +349,8 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
                     TGLog.d(TAG, "Keeping third surface texture for reuse, skip stop");
                     return false;
                 }
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated2 = false;
+                surfaceTextureUpdatedCount2 = 0;
                 mediaSyncThree.stop();
                 audioDecoder.stop();
                 return false;
@@ -423,6 +425,8 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
         // is on top, the second decoder reports through onMiniPlayListener, and the third
         // decoder's play listener is left as it was.
         if (isMainPlayer()) {   //主窗口在上
+            mediaSyncSecond.setOnScreencapListener(null);
+            mediaSyncThree.setOnScreencapListener(null);
             mediaSync.setOnScreencapListener(onScreencapListener);
             mediaSync.setPlayListener(onMediaPlayListener);  //设置视频播放器播放位置监听器
             mediaSyncSecond.setPlayListener(onMiniPlayListener);   //小窗口 视频播放位置监听器
