@@ -669,6 +669,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
         // listener. The secondary decoder gets the mini listener and its view gets no touch
         // listener, so swapping the primary swaps all of these.
         if (isMainPlayer()) {
+            mediaSyncMini.setOnScreencapListener(null);
             mediaSync.setOnScreencapListener(onScreencapListener);
             mediaSync.setPlayListener(onMediaPlayListener);
 
@@ -678,6 +679,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
             mediaSyncMini.setPlayListener(onMiniPlayListener);
             mediaSyncMini.setResetListener(resetListener);
         } else {
+            mediaSync.setOnScreencapListener(null);
             mediaSyncMini.setOnScreencapListener(onScreencapListener);
             mediaSyncMini.setPlayListener(onMediaPlayListener);
 
