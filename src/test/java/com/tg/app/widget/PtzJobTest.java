@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -54,5 +55,21 @@ public class PtzJobTest {
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 
         assertEquals(Arrays.asList("move 3", "stop", "move 1", "stop"), sent);
+    }
+
+    @Test
+    public void aFullPresetNameTakesATypedReplacementOfItsSelection() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> saved = new ArrayList<>();
+        PrePositionCreateDialog create = new PrePositionCreateDialog(host).builder("").setEditText("Front gate");
+        create.setListener(saved::add);
+        create.show();
+
+        EditText name = create.dialog.findViewById(R.id.per_position_create_name_edt);
+        name.setSelection(6, 10);
+        name.getText().replace(6, 10, "door");
+        create.dialog.findViewById(R.id.btn_pos).performClick();
+
+        assertEquals(Arrays.asList("Front door"), saved);
     }
 }
