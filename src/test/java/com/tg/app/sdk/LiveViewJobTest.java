@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.app.helper.DeviceHelper;
+import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.data.bean.DeviceItem;
 
 import org.junit.Test;
@@ -20,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 36: opening a camera starts the live view, which shows the camera's name, asks how to reach it and shows
@@ -47,5 +54,16 @@ public class LiveViewJobTest {
             View error = live.findViewById(R.id.tv_camera_player_status_error);
             assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.contains("/v2/device/connection") && error.isShown()));
         }
+    }
+
+    @Test
+    public void anErrorRightAfterLoadingKeepsTheErrorBackground() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraPlayerStatusView status = new CameraPlayerStatusView(host);
+        status.showLoadingView();
+        status.showErrorView();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertEquals(Color.parseColor("#333333"), ((ColorDrawable) status.statusRootLayout.getBackground()).getColor());
     }
 }
