@@ -227,8 +227,9 @@ public class PtzControlView extends PtzView implements CircleConsoleView.OnCircl
                         touchPosition[1] = motionEvent.getY();
                         circleConsole.invalidate();
                         return true;
-                    // Only ACTION_UP ends a press here. Any other action falls through to return
-                    // false and leaves touchPosition and ptzCmd as they were.
+                    // ACTION_UP or ACTION_CANCEL ends a press here. Any other action falls through
+                    // to return false and leaves touchPosition and ptzCmd as they were.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         touchPosition = null;
                         if (mIsLandscape) {
@@ -243,13 +244,13 @@ public class PtzControlView extends PtzView implements CircleConsoleView.OnCircl
                         circleConsole.invalidate();
                         TGLog.d(TAG, "onStopCmd onPtzControlTouchListener = " + onPtzControlTouchListener + " isSendPTZCmd = " + isSendPTZCmd + " ptzCmd = " + ptzCmd);
                         if (onPtzControlTouchListener != null) {
-                            // If a long command is running, it is stopped. Otherwise the press
-                            // counts as a short command, and ptzCmd may still be -1 if no
+                            // If a long command is running, it is stopped. Otherwise a completed
+                            // press counts as a short command, and ptzCmd may still be -1 if no
                             // direction was reported during the press.
                             if (isSendPTZCmd) {
                                 TGLog.d(TAG, "onStopCmd ptzCmd");
                                 onPtzControlTouchListener.onStopCmd();
-                            }else {
+                            }else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                                 TGLog.d(TAG, "onShortCmd1 ptzCmd = " + ptzCmd);
                                 onPtzControlTouchListener.onShortCmd(ptzCmd);
                             }
