@@ -78,6 +78,7 @@ public class PtzJoyStick extends PtzView implements CircleConsoleView.OnCircleCo
                             circleConsole.invalidate();
                             return true;
 
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             touchPosition = null;
                             joyStickImageView.setImageResource(R.drawable.ptz_joy_stick);
@@ -89,7 +90,7 @@ public class PtzJoyStick extends PtzView implements CircleConsoleView.OnCircleCo
                                 if (isSendPTZCmd) {
                                     TGLog.d(PtzControlView.TAG, "onStopCmd ptzCmd");
                                     onPtzControlTouchListener.onStopCmd();
-                                }else {
+                                }else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                                     TGLog.d(PtzControlView.TAG, "onShortCmd1 ptzCmd = " + ptzCmd);
                                     onPtzControlTouchListener.onShortCmd(ptzCmd);
                                 }
