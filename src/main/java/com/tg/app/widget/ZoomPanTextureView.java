@@ -372,15 +372,15 @@ public class ZoomPanTextureView extends SafeBitmapTextureView {
             // coordinates would shift with each move and skew the deltas.
             float curTouchX = event.getRawX();
             float curTouchY = event.getRawY();
-            // PTZ handling runs only at zoom exactly 1. On release, a stop follows a long command,
-            // otherwise a short command with the last direction, which is -1 if no swipe was
-            // classified. The direction is then reset to -1.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // PTZ handling runs only at zoom exactly 1. On release or cancel, a stop follows a long
+            // command; a release without one sends a short command with the last direction, which
+            // is -1 if no swipe was classified. The direction is then reset to -1.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (ptzListener != null) {
                     // 已发送过ptz长按命令时，发送 stop ptz
                     if (sendPtzCmd) {
                         ptzListener.onStopCmd();
-                    } else {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         // 否则按当前方向触发单击的动作
                         ptzListener.onShortCmd(ptzDirection);
                     }
