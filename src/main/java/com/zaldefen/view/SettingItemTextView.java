@@ -332,7 +332,7 @@ public class SettingItemTextView extends SettingItemLineView
      * gradient, and the view gets a new drawable built from the mutated state.
      */
     public void setContentBackground(Context context, @DrawableRes int resId, int color1, int color2) {
-        GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, resId);
+        GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, resId).mutate();
         gradientDrawable.setColors(new int[]{color1, color2});
         GradientDrawable gradientDrawable1 = (GradientDrawable) gradientDrawable.mutate().getConstantState().newDrawable();
 
@@ -378,7 +378,7 @@ public class SettingItemTextView extends SettingItemLineView
      * text_bg.
      */
     public void setItemBackground(Context context, @DrawableRes int resId, int color1, int color2) {
-        GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, resId);
+        GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, resId).mutate();
         gradientDrawable.setColors(new int[]{color1, color2});
         GradientDrawable gradientDrawable1 = (GradientDrawable) gradientDrawable.mutate().getConstantState().newDrawable();
 
