@@ -209,7 +209,7 @@ public class SettingItemTextViewEx extends SettingItemTextView {
     public void setContentBackground(Context context, @DrawableRes int resId, int color1, int color2) {
         View contentView = mView.findViewById(R.id.rl_text_content);
         GradientDrawable gradientDrawable = (GradientDrawable) ContextCompat.getDrawable(context, resId);
-        if(gradientDrawable != null) gradientDrawable.setColors(new int[]{color1, color2});
+        if(gradientDrawable != null) ((GradientDrawable) gradientDrawable.mutate()).setColors(new int[]{color1, color2});
         GradientDrawable gradientDrawable1 = null;
         if (gradientDrawable != null)
             gradientDrawable1 = (GradientDrawable) gradientDrawable.mutate().getConstantState().newDrawable().mutate();
