@@ -120,7 +120,7 @@ public class SettingItemTextViewExNew extends SettingItemTextViewEx {
     @Override
     public void setContentBackground(Context context, @DrawableRes int resource, int startColor, int endColor) {
         View view = mView.findViewById(R.id.rl_text_content);
-        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, resource);
+        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, resource).mutate();
         drawable.setColors(new int[]{startColor, endColor});
         Drawable mutate = drawable.mutate();
         Drawable.ConstantState state = mutate.getConstantState();
