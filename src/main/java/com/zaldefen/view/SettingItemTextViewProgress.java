@@ -282,7 +282,7 @@ public class SettingItemTextViewProgress extends SettingItemLineView {
      * The resource must be a GradientDrawable. The recolored copy comes from its constant state.
      */
     public void setContentBackground(Context context, @DrawableRes int resource, int startColor, int endColor) {
-        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, resource);
+        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, resource).mutate();
         drawable.setColors(new int[]{startColor, endColor});
         Drawable mutate = drawable.mutate();
         Drawable.ConstantState state = mutate.getConstantState();
@@ -295,7 +295,7 @@ public class SettingItemTextViewProgress extends SettingItemLineView {
      * Same gradient steps as above, applied to both this layout and text_bg.
      */
     public void setItemBackground(Context context, @DrawableRes int resId, int startColor, int endColor) {
-        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, resId);
+        GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(context, resId).mutate();
         drawable.setColors(new int[]{startColor, endColor});
         Drawable mutate = drawable.mutate();
         Drawable.ConstantState state = mutate.getConstantState();
