@@ -72,4 +72,37 @@ public class PtzJobTest {
 
         assertEquals(Arrays.asList("Front door"), saved);
     }
+
+    @Test
+    public void aCancelledHeldMoveIsStopped() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PtzControlView pad = new PtzControlView(host);
+        pad.setClickable(true);
+        List<String> sent = new ArrayList<>();
+        pad.setOnPtzControlTouchListener(new PtzControlView.OnPtzControlTouchListener() {
+            @Override
+            public void onLongCmd(int ptzCmd) {
+                sent.add("move " + ptzCmd);
+                pad.setSendPTZCmd(true);
+            }
+
+            @Override
+            public void onStopCmd() {
+                sent.add("stop");
+            }
+
+            @Override
+            public void onShortCmd(int ptzCmd) {
+                sent.add("step " + ptzCmd);
+            }
+        });
+
+        pad.onDirectionChanged(1);
+        // The parent takes the gesture over while the finger still holds the direction.
+        long now = SystemClock.uptimeMillis();
+        pad.findViewById(R.id.circleConsoleView).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+
+        assertEquals(Arrays.asList("move 3", "stop"), sent);
+    }
 }
