@@ -6,12 +6,15 @@ import android.content.Context;
 
 import com.brirolin.base.toolkit.PreferenceUtil;
 import com.tg.appcommon.android.TGApplicationBase;
+import com.tg.data.bean.DeviceFeature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The live view's quality switch: the chosen resolution is kept per player and read back on the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +43,21 @@ public class LiveQualitySwitchJobTest {
         assertEquals(0, helper.getCurIndex());
         assertEquals(0, helper.resolutions.size());
         assertEquals(0f, helper.getAspectRatio(), 0f);
+    }
+
+    @Test
+    public void eachOfFourResolutionsGetsALabel() {
+        DeviceFeature feature = new DeviceFeature();
+        feature.supportResolutionsData = "fhd+fud+hd+sd";
+        feature.getSupportResolutions();
+        List<String> labels = new ArrayList<>();
+        for (int position = 0; position < 4; position++) {
+            labels.add(feature.getQualityType(feature.getQualityTypeIndex(position)));
+        }
+        Context context = TGApplicationBase.getApplication();
+        assertEquals(Arrays.asList(context.getString(com.tg.app.R.string.full_high_definition),
+                context.getString(com.tg.app.R.string.ultra_high_definition),
+                context.getString(com.tg.app.R.string.high_definition),
+                context.getString(com.tg.app.R.string.normal_definition)), labels);
     }
 }
