@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.appcommon.android.TGApplicationBase;
+import com.tg.appcommon.transform.BlurTransformation;
 import com.tg.appcommon.router.TGBusiness;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.http.entity.MessageDataBean;
@@ -130,5 +135,13 @@ public class MessageDetailJobTest {
             FiveImageMsgDetailActivity page = Robolectric.buildActivity(FiveImageMsgDetailActivity.class, opened).setup().visible().get();
             assertTrue(page.findViewById(R.id.player_container_1).isShown());
         }
+    }
+
+    @Test
+    public void aLandscapeSnapshotIsBlurredForTheLockedCover() {
+        Bitmap snapshot = Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888);
+        Resource<Bitmap> blurred = new BlurTransformation().transform(TGApplicationBase.getApplication(),
+                BitmapResource.obtain(snapshot, new BitmapPoolAdapter()), 640, 360);
+        assertTrue(blurred.get().getWidth() > blurred.get().getHeight());
     }
 }
