@@ -3,6 +3,7 @@ package com.tg.login.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import com.brirolin.base.toolkit.PreferenceUtil;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.appcommon.android.EcKey;
+import com.tg.data.bean.DeviceItem;
+import com.tg.login.view.TGEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: a new lock bell gets its password as a per-user, per-device digest, then the list opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,30 @@ public class LockBellPasswordJobTest {
             Intent next = shadowOf(password).getNextStartedActivity();
             assertNotNull(next);
             assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aRefusedPasswordChangeFromTheLockSettingsShowsTheServersMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceUtil.setInt(app, "pre_user_id", 8);
+        DeviceItem lock = new DeviceItem();
+        lock.uuid = "LOCK00000002";
+        Intent start = new Intent(app, SetPasswordActivity.class)
+                .putExtra("start_type", "lock_bell_setting_password")
+                .putExtra("ext_device_info", lock);
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/lock-bell-set-pwd", "{\"ok\":0,\"code\":4001,\"msg\":\"Password not changed\"}");
+            SetPasswordActivity password = Robolectric.buildActivity(SetPasswordActivity.class, start).setup().get();
+            ((TGEditText) password.findViewById(com.tg.login.R.id.editText)).setText("654321");
+            ((TGEditText) password.findViewById(com.tg.login.R.id.editText2)).setText("654321");
+
+            password.onClick(password.findViewById(com.tg.login.R.id.login));
+            LoopbackBackend.awaitMain(() -> "Password not changed".equals(ShadowToast.getTextOfLatestToast()));
+
+            assertNotNull(backend.lastBody("/v2/app/lock-bell-set-pwd"));
+            assertEquals("Password not changed", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(password).getNextStartedActivity());
         }
     }
 }
