@@ -15,6 +15,7 @@ import com.tg.app.activity.device.DeviceListActivity;
 import com.tg.login.view.TGSelectLocationView;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ListView;
 
@@ -117,5 +118,13 @@ public class LoginJobTest {
         TGSelectLocationView row = new TGSelectLocationView(regions);
         row.init(regions);
         assertEquals("United States", row.locationText.getText().toString());
+    }
+
+    @Test
+    public void thePasswordFieldTakesTextAsAPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int type = login.passwordEditText.getEditText().getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                type & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
     }
 }
