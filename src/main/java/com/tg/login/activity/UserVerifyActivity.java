@@ -503,6 +503,15 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     public final void goSetPassword(String account, String code) {
         Intent intent = new Intent(this, LockBellSetPasswordActivity.class);
         intent.putExtra("account", account);
