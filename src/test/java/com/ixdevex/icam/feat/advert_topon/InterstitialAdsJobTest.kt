@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import com.ixdevex.icam.feat.advert.AdInfo
 import com.ixdevex.icam.feat.advert.TGAdvertEventCallback
 import com.norrator.icam365.LoopbackBackend
+import com.tg.icam.core.feat.advert.AdvertInterstitialDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,5 +57,19 @@ class InterstitialAdsJobTest {
         assertFalse(ad.isShowInProgress())
         assertFalse(ad.canShowCurrentLoadedAd())
         assertTrue(ad.isNoFillAdErrorCode("4001"))
+    }
+
+    @Test
+    fun anUnfilledFirstSourceFallsBackToTheNextOne() {
+        TopOnInitParameters.initSdk = true
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val dispatcher = AdvertInterstitialDispatcher(activity, null, "i-mid", callback)
+        dispatcher.executors += TopOnInterstitialAdvert(activity, null, "i-mid", 0)
+        dispatcher.executors += TopOnInterstitialAdvert(activity, null, "i-mid-backup", 0)
+
+        dispatcher.loadAdvert(0, 0, activity, FrameLayout(activity), 0, false)
+        LoopbackBackend.awaitMain { events.isNotEmpty() }
+        assertEquals(listOf("fail 4001"), events)
+        assertEquals(2, adServer.paths.count { it.endsWith("/adx/qiming/ad") })
     }
 }
