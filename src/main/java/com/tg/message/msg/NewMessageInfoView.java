@@ -204,6 +204,10 @@ public class NewMessageInfoView extends FrameLayout {
             findViewById(com.tg.message.R.id.top_bar_alpha_bg).setVisibility(View.VISIBLE);
             fullVideoLine.setVisibility(GONE);
             backBtn.setImageResource(R.drawable.ic_back_btn_white);
+            if (mapView != null) {
+                mapView.destroy();
+                mapContainer.removeView(mapView);
+            }
             mapView = TGBusiness.getCarModule().getMapView(getContext(), "map_from_message");
             if (mapView != null) {
                 mapContainer.setVisibility(View.VISIBLE);
@@ -214,11 +218,15 @@ public class NewMessageInfoView extends FrameLayout {
                 // is longitude. With any count other than three, no marker is placed.
                 String[] split = pos.split(",");
                 if (split.length == 3) {
-                    double longitude = Double.parseDouble(split[1]);
-                    double latitude = Double.parseDouble(split[0]);
-                    float direct = Float.parseFloat(split[2]);
-                    if (mapView != null) {
-                        mapView.showMarker(longitude, latitude, direct);
+                    try {
+                        double longitude = Double.parseDouble(split[1]);
+                        double latitude = Double.parseDouble(split[0]);
+                        float direct = Float.parseFloat(split[2]);
+                        if (mapView != null) {
+                            mapView.showMarker(longitude, latitude, direct);
+                        }
+                    } catch (NumberFormatException e) {
+                        TGLog.i(TAG, "invalid pos: " + pos);
                     }
                 }
             }else {
