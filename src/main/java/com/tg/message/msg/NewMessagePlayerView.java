@@ -1701,6 +1701,9 @@ public class NewMessagePlayerView extends FrameLayout {
             public void onError(int code, @NonNull String msg) {
                 TGLog.i("云存下载", "onError code: " + code + " msg: " + msg);
                 Toast.makeText(getContext(), getContext().getString(R.string.download_record_failed), Toast.LENGTH_SHORT).show();
+                if (listener != null) {
+                    listener.onFailed();
+                }
             }
 
             @Override
