@@ -72,7 +72,9 @@ public class AwsOssHelper extends OssBase {
 
       @Override
       public void onConfiguredFailure(int code, @NonNull String msg) {
-
+        if (onGetOssResultCallback != null) {
+          onGetOssResultCallback.onOssFailed(msg, code);
+        }
       }
 
       @Override
