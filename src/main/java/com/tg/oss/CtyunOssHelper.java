@@ -70,7 +70,9 @@ public class CtyunOssHelper extends OssBase {
 
       @Override
       public void onConfiguredFailure(int code, @NonNull String msg) {
-
+        if (onGetOssResultCallback != null) {
+          onGetOssResultCallback.onOssFailed(msg, code);
+        }
       }
 
       @Override
