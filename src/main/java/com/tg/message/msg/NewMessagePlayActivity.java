@@ -122,9 +122,8 @@ public class NewMessagePlayActivity extends BaseActivity {
         if (infoView != null) {
             infoView.onDestroy();
         }
-        // The player is only torn down when it is shown. Display types 100 and 300 hide it, so it
-        // is left alone for those.
-        if (playerView.getVisibility() == View.VISIBLE) {
+        // The player is torn down whether or not it is shown.
+        if (playerView != null) {
             playerView.destroy();
         }
         FixMemLeak.fixLeak(this);
@@ -137,7 +136,10 @@ public class NewMessagePlayActivity extends BaseActivity {
             TGLog.i(TAG_ACTIVITY, "onNewIntent intent = " + intent.getExtras());
         }
         // Only the data holder picks up the new intent. The deviceItem and eventItem fields, and
-        // getIntent(), still come from the intent that created the activity.
+        // getIntent(), still come from the intent that created the activity. needBlur is re-read.
+        if (intent != null) {
+            needBlur = intent.getBooleanExtra("need_blur", false);
+        }
         dataHolder.init(intent, () -> refreshPage());
     }
 
