@@ -1306,7 +1306,7 @@ public class NewMessagePlayerView extends FrameLayout {
             copyRelativeLayoutParams(layoutParams, savedParams);
             layoutParams.width = UIUtil.getScreenHeight(activity);
             layoutParams.height = UIUtil.getScreenWidth(activity);
-            layoutParams.addRule(Gravity.CENTER);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             layoutParams.setLayoutDirection(Gravity.CENTER);
             coverImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             coverImage.setLayoutParams(layoutParams);
@@ -1411,7 +1411,7 @@ public class NewMessagePlayerView extends FrameLayout {
         copyRelativeLayoutParams(cloudParams2, mCamera_banner_layoutParams = new RelativeLayout.LayoutParams(cloudParams2));
         cloudParams2.width = UIUtil.getScreenHeight(activity);
         cloudParams2.height = UIUtil.getScreenWidth(activity);
-        cloudParams2.addRule(Gravity.CENTER);
+        cloudParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
         cloudParams2.setLayoutDirection(Gravity.CENTER);
 
 
