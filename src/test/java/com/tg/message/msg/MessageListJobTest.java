@@ -44,12 +44,23 @@ public class MessageListJobTest {
     }
 
     private static MessageActivity open() {
+        return open(false);
+    }
+
+    private static MessageActivity open(boolean withGarden) {
         DeviceItem camera = new DeviceItem();
         camera.uuid = "cam1";
         camera.id = 11;
         camera.name = "Front door";
         List<DeviceItem> devices = new ArrayList<>();
         devices.add(camera);
+        if (withGarden) {
+            DeviceItem garden = new DeviceItem();
+            garden.uuid = "cam2";
+            garden.id = 12;
+            garden.name = "Garden";
+            devices.add(garden);
+        }
         TGApplicationBase.getInstance().putOrReplaceGlobalObjectT("ext_event_devices", devices);
         return Robolectric.buildActivity(MessageActivity.class, new Intent()).setup().get();
     }
@@ -154,6 +165,49 @@ public class MessageListJobTest {
             long asked = backend.paths.stream().filter(p -> p.endsWith("get-message-list")).count();
             day.performClick();
             assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.stream().filter(p -> p.endsWith("get-message-list")).count() > asked));
+        }
+    }
+
+    @Test
+    public void theDeviceBarOpensTheDeviceFilter() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()
+                .answer("get-message-filter", FILTERS).answer("get-message-list", MESSAGES)) {
+            MessageActivity screen = open(true);
+            RecyclerView list = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.pull_load_more_recyclerview)).getRecyclerView();
+            assertTrue(LoopbackBackend.awaitMain(() -> rows(list).size() == 2));
+            screen.findViewById(R.id.device_type_filter_layout).performClick();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.drop_down_recycler_view_layout).getVisibility());
+            RecyclerView choices = screen.findViewById(R.id.drop_down_recycler_view);
+            // all devices, Front door, Garden
+            assertEquals(3, choices.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void deletingAllOfTheLastDeviceAsksForThatDevice() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()
+                .answer("get-message-filter", FILTERS).answer("get-message-list", MESSAGES)) {
+            MessageActivity screen = open(true);
+            RecyclerView list = ((PullLoadMoreRecyclerView) screen.findViewById(R.id.pull_load_more_recyclerview)).getRecyclerView();
+            assertTrue(LoopbackBackend.awaitMain(() -> rows(list).size() == 2));
+            screen.findViewById(R.id.device_type_filter_layout).performClick();
+            RecyclerView choices = screen.findViewById(R.id.drop_down_recycler_view);
+            choices.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+            choices.layout(0, 0, 800, choices.getMeasuredHeight());
+            ArrayList<View> garden = new ArrayList<>();
+            choices.findViewsWithText(garden, "Garden", View.FIND_VIEWS_WITH_TEXT);
+            garden.get(0).performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> rows(list).size() == 2));
+
+            // the delete bar with no event marked deletes all of the chosen device's events
+            rows(list).get(0).performLongClick();
+            screen.findViewById(R.id.btn_message_delete_layout_del).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.module.appcommon.R.id.btn_pos).performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.stream().anyMatch(p -> p.endsWith("delete-message"))));
+            String asked = backend.lastBody("/v2/app/delete-message");
+            assertTrue(asked, asked.contains("cam2"));
+            assertTrue(asked, !asked.contains("cam1"));
         }
     }
 }
