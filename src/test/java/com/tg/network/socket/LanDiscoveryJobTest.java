@@ -1,7 +1,6 @@
 package com.tg.network.socket;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * LAN search: the search goes to the Wi-Fi subnet's broadcast address; replies on the loopback become
- * devices. The AP-direct socket reads replies the same way and stops on a reply it cannot read.
+ * devices. The AP-direct socket reads replies the same way and skips a state it cannot read.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -74,7 +73,7 @@ public class LanDiscoveryJobTest {
     }
 
     @Test
-    public void apDirectRepliesBecomeDevicesAndAnUnreadableOneStopsTheSocket() throws Exception {
+    public void apDirectRepliesBecomeDevicesAndAnUnreadableStateIsSkipped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f; // the phone's address on the camera's hotspot: here the loopback
@@ -102,12 +101,10 @@ public class LanDiscoveryJobTest {
 
             byte[] bad = "REPLY * CTP/1.0\r\n-sn ABCDEF654321\r\n-state 0xZZ\r\n".getBytes(StandardCharsets.UTF_8);
             camera.send(new DatagramPacket(bad, bad.length, InetAddress.getLoopbackAddress(), port));
-            long end = System.currentTimeMillis() + 5000;
-            while (socket.isSocketStarted() && System.currentTimeMillis() < end) {
-                Thread.sleep(5);
-            }
-            assertFalse(socket.isSocketStarted());
-            assertTrue(found.isEmpty());
+            UDPDevice unreadable = found.poll(5, TimeUnit.SECONDS);
+            assertEquals("ABCDEF654321", unreadable.sn);
+            assertEquals(0, unreadable.state);
+            assertTrue(socket.isSocketStarted());
         } finally {
             socket.stopUDPSocket();
         }
