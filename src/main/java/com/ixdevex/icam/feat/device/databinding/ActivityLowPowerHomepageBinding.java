@@ -14,6 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.ixdevex.icam.feat.device.R;
 import com.ixdevex.icam.feat.device.homepage.widget.ThirtyDaysBannerView;
 import com.tg.message.databinding.LayoutNoMessageViewBinding;
+import com.zaldefen.view.TGBatteryView;
 
 public final class ActivityLowPowerHomepageBinding implements ViewBinding {
   @NonNull
@@ -89,7 +90,7 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
   public final TextView signal;
 
   @NonNull
-  public final TextView batteryView;
+  public final TGBatteryView batteryView;
 
   @NonNull
   public final LayoutNoMessageViewBinding emptyView;
@@ -118,7 +119,7 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
       @NonNull FrameLayout cardProviderDivision,
       @NonNull TextView online,
       @NonNull TextView signal,
-      @NonNull TextView batteryView,
+      @NonNull TGBatteryView batteryView,
       @NonNull LayoutNoMessageViewBinding emptyView) {
     this.rootView = rootView;
     this.batterText = batterText;
@@ -313,7 +314,7 @@ public final class ActivityLowPowerHomepageBinding implements ViewBinding {
       }
 
       id = R.id.battery_view;
-      TextView batteryView = ViewBindings.findChildViewById(rootView, id);
+      TGBatteryView batteryView = ViewBindings.findChildViewById(rootView, id);
       if (batteryView == null) {
         break missingId;
       }
