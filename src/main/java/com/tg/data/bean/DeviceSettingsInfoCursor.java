@@ -115,13 +115,19 @@ public final class DeviceSettingsInfoCursor extends Cursor<DeviceSettingsInfo> {
         byte[] motionDetect3 = entity.motionDetect3;
         int __id_motionDetect3 = motionDetect3 != null ? __ID_motionDetect3 : 0;
         collect313311(cursor, 0, PUT_FLAG_FIRST,
-                __id_current_version_code, current_version_code, __id_firmware_id, firmware_id, __id_uuid, uuid, __id_motionDetect, motionDetect, __ID_deviceID, entity.deviceID, __ID_updated_at, entity.updated_at, __ID_sleepTime, entity.sleepTime, __ID_free, entity.free, __ID_total, entity.total, __ID_envMode, entity.envMode, __ID_zoomPos, entity.zoomPos, 0, 0);
+                __id_current_version_code, current_version_code, __id_firmware_id, firmware_id, __id_uuid, uuid, __id_motionDetect, motionDetect, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_mode, mode, __id_version, version, __id_vendor, vendor, __id_motionDetect1, motionDetect1, __ID_quality, entity.quality, __ID_recordType, entity.recordType, __ID_videoMode, entity.videoMode, __ID_nightVision, entity.nightVision, __ID_autoTracking, entity.autoTracking, __ID_doubleLightMode, entity.doubleLightMode, __ID_zoomPos2, entity.zoomPos2, 0, 0);
+                __id_mode, mode, __id_version, version, __id_vendor, vendor, __id_motionDetect1, motionDetect1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_timezone, timezone, __id_areaAlarmPlanTime, areaAlarmPlanTime, __id_device_type, device_type, __id_motionDetect2, motionDetect2, __ID_doubleLight, entity.doubleLight, __ID_cloudResolution, entity.cloudResolution, __ID_microphoneOn, entity.microphoneOn, __ID_buzzerOn, entity.buzzerOn, __ID_sensitivityLevel, entity.sensitivityLevel, __ID_carParkingMonitoringSensitivityLevel, entity.carParkingMonitoringSensitivityLevel, __ID_zoomPos3, entity.zoomPos3, 0, 0);
+                __id_timezone, timezone, __id_areaAlarmPlanTime, areaAlarmPlanTime, __id_device_type, device_type, __id_motionDetect2, motionDetect2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
                 0, null, 0, null, 0, null, __id_motionDetect3, motionDetect3, __ID_batteryPower, entity.batteryPower, __ID_recordStream, entity.recordStream, __ID_max_awake_time, entity.max_awake_time, __ID_speakerVolume, entity.speakerVolume, __ID_micVolume, entity.micVolume, __ID_pir, entity.pir, __ID_zoomPos4, entity.zoomPos4, 0, 0);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_deviceID, entity.deviceID, __ID_updated_at, entity.updated_at, __ID_sleepTime, entity.sleepTime, __ID_free, entity.free, __ID_total, entity.total, __ID_envMode, entity.envMode, __ID_zoomPos, entity.zoomPos, 0, 0);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_quality, entity.quality, __ID_recordType, entity.recordType, __ID_videoMode, entity.videoMode, __ID_nightVision, entity.nightVision, __ID_autoTracking, entity.autoTracking, __ID_doubleLightMode, entity.doubleLightMode, __ID_zoomPos2, entity.zoomPos2, 0, 0);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_doubleLight, entity.doubleLight, __ID_cloudResolution, entity.cloudResolution, __ID_microphoneOn, entity.microphoneOn, __ID_buzzerOn, entity.buzzerOn, __ID_sensitivityLevel, entity.sensitivityLevel, __ID_carParkingMonitoringSensitivityLevel, entity.carParkingMonitoringSensitivityLevel, __ID_zoomPos3, entity.zoomPos3, 0, 0);
         collect313311(cursor, 0, 0,
                 0, null, 0, null, 0, null, 0, null, __ID_alarmLightOn, entity.alarmLightOn, __ID_ledStatusOn, entity.ledStatusOn, __ID_aiMask, entity.aiMask, __ID_aiOn, entity.aiOn, __ID_doubleLightNight, entity.doubleLightNight, __ID_sensitivity, entity.sensitivity, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
