@@ -36,6 +36,7 @@ import com.tg.data.http.entity.LoginBean;
 import com.tg.data.http.entity.MessageDataBean;
 import com.tg.loginex.helper.LoginHelper;
 import com.tg.map.view.TGMapView;
+import com.zaldefen.view.TGBatteryView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,7 +115,11 @@ public class DeviceHomePagesJobTest {
         DeviceItem camera = device("wifi", "{\"BatteryCam\":\"dormant\"}");
         camera.iconEntranceBeans = null;
         Intent next = open(camera, LowPowerHomepageActivity.class);
-        assertFalse(Robolectric.buildActivity(LowPowerHomepageActivity.class, next).setup().get().isFinishing());
+        Activity page = Robolectric.buildActivity(LowPowerHomepageActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.isFinishing());
+        // the battery indicator takes the level, which a plain text view would read as a string resource id
+        assertEquals("0%", ((TGBatteryView) page.findViewById(com.ixdevex.icam.feat.device.R.id.battery_view)).progressText.getText().toString());
     }
 
     @Test
