@@ -158,17 +158,17 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
         String mode = entity.mode;
         int __id_mode = mode != null ? __ID_mode : 0;
         collect313311(cursor, 0, PUT_FLAG_FIRST,
-                __id_uuid, uuid, __id_name, name, __id_device_type, device_type, 0, null, __ID_randomAd, entity.randomAd, __ID_updated_at, entity.updated_at, __ID_callTime, entity.callTime, __ID_orderId, entity.orderId, __ID_is_online, entity.is_online, __ID_is_open, entity.is_open, 0, 0, __ID_lat, entity.lat);
+                __id_uuid, uuid, __id_name, name, __id_device_type, device_type, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_image_path, image_path, __id_p2p_id, p2p_id, __id_p2p_platform, p2p_platform, 0, null, __ID_is_upgrade, entity.is_upgrade, __ID_bind_type, entity.bind_type, __ID_actived, entity.actived, __ID_gps_model, entity.gps_model, __ID_preconnect, entity.preconnect, __ID_qoe, entity.qoe, 0, 0, __ID_lng, entity.lng);
+                __id_image_path, image_path, __id_p2p_id, p2p_id, __id_p2p_platform, p2p_platform, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_p2p_type, p2p_type, __id_password, password, __id_des_key, des_key, 0, null, __ID_low_battery, entity.low_battery, __ID_charging, entity.charging, __ID_sdFullTag, entity.sdFullTag, __ID_hdFullTag, entity.hdFullTag, __ID_upgradeStatus, entity.upgradeStatus, __ID_unReadCount, entity.unReadCount, 0, 0, __ID_speed, entity.speed);
+                __id_p2p_type, p2p_type, __id_password, password, __id_des_key, des_key, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_firmware_id, firmware_id, __id_current_version, current_version, __id_current_version_code, current_version_code, 0, null, __ID_itemType, entity.itemType, __ID_notice, entity.notice, __ID_showMsgCount, entity.showMsgCount, __ID_has_doorlock_pwd, entity.has_doorlock_pwd ? 1 : 0, __ID_disable_card_video, entity.disable_card_video ? 1 : 0, __ID_support_wxvoip, entity.support_wxvoip ? 1 : 0, 0, 0, 0, 0);
+                __id_firmware_id, firmware_id, __id_current_version, current_version, __id_current_version_code, current_version_code, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_timezone, timezone, __id_attrs, attrs, __id_abilities, abilities, 0, null, __ID_suportWechat, entity.suportWechat ? 1 : 0, __ID_is_support_storage_service, entity.is_support_storage_service ? 1 : 0, __ID_should_show_super_ai, entity.should_show_super_ai ? 1 : 0, __ID_show_cloud_video, entity.show_cloud_video ? 1 : 0, __ID_haveStorage, entity.haveStorage ? 1 : 0, __ID_useServiceIcon, entity.useServiceIcon ? 1 : 0, 0, 0, 0, 0);
+                __id_timezone, timezone, __id_attrs, attrs, __id_abilities, abilities, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
-                __id_ext_attrs, ext_attrs, __id_iccid, iccid, 0, null, 0, null, __ID_useWifiActivityServiceIcon, entity.useWifiActivityServiceIcon ? 1 : 0, __ID_start_time, entity.start_time, 0, 0, __ID_showSentry, entity.showSentry ? 1 : 0, __ID_showUnRead, entity.showUnRead ? 1 : 0, __ID_isLifeLongDevice, entity.isLifeLongDevice ? 1 : 0, 0, 0, 0, 0);
+                __id_ext_attrs, ext_attrs, __id_iccid, iccid, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
                 __id_update_status, update_status, __id_tg_relay, tg_relay, __id_tgwebrtc2, tgwebrtc2, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
@@ -177,8 +177,22 @@ public final class DeviceItemCursor extends Cursor<DeviceItem> {
                 __id_countryCode, countryCode, __id_category, category, __id_foreignServiceHook, foreignServiceHook, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         collect313311(cursor, 0, 0,
                 __id_foreign_iccid_notice, foreign_iccid_notice, __id_aiStorageType, aiStorageType, __id_deviceCameraClawTypeValue, deviceCameraClawTypeValue, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
-        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
+        collect313311(cursor, 0, 0,
                 __id_spName, spName, __id_orderUrl, orderUrl, __id_mode, mode, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_randomAd, entity.randomAd, __ID_updated_at, entity.updated_at, __ID_callTime, entity.callTime, __ID_orderId, entity.orderId, __ID_is_online, entity.is_online, __ID_is_open, entity.is_open, 0, 0, __ID_lat, entity.lat);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_is_upgrade, entity.is_upgrade, __ID_bind_type, entity.bind_type, __ID_actived, entity.actived, __ID_gps_model, entity.gps_model, __ID_preconnect, entity.preconnect, __ID_qoe, entity.qoe, 0, 0, __ID_lng, entity.lng);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_low_battery, entity.low_battery, __ID_charging, entity.charging, __ID_sdFullTag, entity.sdFullTag, __ID_hdFullTag, entity.hdFullTag, __ID_upgradeStatus, entity.upgradeStatus, __ID_unReadCount, entity.unReadCount, 0, 0, __ID_speed, entity.speed);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_itemType, entity.itemType, __ID_notice, entity.notice, __ID_showMsgCount, entity.showMsgCount, __ID_has_doorlock_pwd, entity.has_doorlock_pwd ? 1 : 0, __ID_disable_card_video, entity.disable_card_video ? 1 : 0, __ID_support_wxvoip, entity.support_wxvoip ? 1 : 0, 0, 0, 0, 0);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_suportWechat, entity.suportWechat ? 1 : 0, __ID_is_support_storage_service, entity.is_support_storage_service ? 1 : 0, __ID_should_show_super_ai, entity.should_show_super_ai ? 1 : 0, __ID_show_cloud_video, entity.show_cloud_video ? 1 : 0, __ID_haveStorage, entity.haveStorage ? 1 : 0, __ID_useServiceIcon, entity.useServiceIcon ? 1 : 0, 0, 0, 0, 0);
+        collect313311(cursor, 0, 0,
+                0, null, 0, null, 0, null, 0, null, __ID_useWifiActivityServiceIcon, entity.useWifiActivityServiceIcon ? 1 : 0, __ID_start_time, entity.start_time, 0, 0, __ID_showSentry, entity.showSentry ? 1 : 0, __ID_showUnRead, entity.showUnRead ? 1 : 0, __ID_isLifeLongDevice, entity.isLifeLongDevice ? 1 : 0, 0, 0, 0, 0);
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE,
+                0, null, 0, null, 0, null, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         entity.id = __assignedId;
         return __assignedId;
     }
