@@ -19,6 +19,8 @@ import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
 
+import com.tg.data.bean.DeviceFeature;
+import com.tg.data.bean.DeviceFeatureObjectBox;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
 
@@ -132,5 +134,18 @@ public class DeviceSettingsHubJobTest {
 
         assertEquals(page.getString(com.welveto.custom.R.string.txt_please_input_water_mark_content),
                 ((TextView) page.findViewById(R.id.tv_water_mark)).getText().toString());
+    }
+
+    @Test
+    public void aChangedSettingIsKeptOnThePhone() {
+        DeviceFeature feature = new DeviceFeature();
+        feature.uuid = "DEMOCAM0001";
+        DeviceSettingsInfo settings = new DeviceSettingsInfo();
+        settings.uuid = "DEMOCAM0001";
+        settings.timezone = "Europe/Berlin";
+        settings.sensitivity = 2;
+        DeviceSettingHelper.updateSettings(feature, settings);
+        assertEquals("DEMOCAM0001", DeviceFeatureObjectBox.queryDeviceFeature("DEMOCAM0001").uuid);
+        assertEquals(2, DeviceSettingHelper.getLatestDeviceSettingsInfo("DEMOCAM0001").sensitivity);
     }
 }
