@@ -171,17 +171,17 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
             mDeviceItem = getArguments().getParcelable("ext_device_info");
             // Feature lookup order: the local ObjectBox record for this uuid, then
             // DeviceFeatureHelper, then (in parseServerDeviceFeature) the device's abilities JSON.
-            // If the box is null, both earlier lookups are skipped. A found feature is also
+            // If the box is null, only the ObjectBox lookup is skipped. A found feature is also
             // published globally as "cur_device_feature".
             Box<DeviceFeature> deviceFeatureBox = DeviceFeatureObjectBox.getDeviceFeature();
             if (deviceFeatureBox != null) {
                 mDeviceFeature = deviceFeatureBox.query(DeviceFeature_.uuid.equal(mDeviceItem.uuid)).build().findFirst();
-                if (mDeviceFeature == null) {
-                    mDeviceFeature = DeviceFeatureHelper.getDeviceFeatureByDevice(mDeviceItem);
-                }
-                if (mDeviceFeature != null) {
-                    TGApplicationBase.getInstance().putGlobalObject("cur_device_feature", mDeviceFeature);
-                }
+            }
+            if (mDeviceFeature == null) {
+                mDeviceFeature = DeviceFeatureHelper.getDeviceFeatureByDevice(mDeviceItem);
+            }
+            if (mDeviceFeature != null) {
+                TGApplicationBase.getInstance().putGlobalObject("cur_device_feature", mDeviceFeature);
             }
             // getInt without a default returns 0 when the key is absent, replacing the field's
             // initial 7.
@@ -1197,14 +1197,14 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
     public void initData() {
 
         mPlayerView.setDeviceItem(mDeviceItem);
-        if (DeviceHelper.isReadCompanionDevice(mDeviceItem)) {
+        if (DeviceHelper.isReadCompanionDevice(mDeviceItem) && mDeviceFeature != null) {
             // Read-companion devices have both PTZ flags forced on before the feature is given to
-            // the player, so the player sees them. mDeviceFeature must be non-null at this point.
+            // the player, so the player sees them. This applies only when a feature is present.
             mDeviceFeature.supportPTZ = true;
             mDeviceFeature.supportPTZ2 = true;
         }
         mPlayerView.setDeviceFeature(mDeviceFeature);
-        TGLog.d(TAG, "imDeviceFeature supportPTZ" + mDeviceFeature.supportPTZ + ", supportPTZ2 = " + mDeviceFeature.supportPTZ2);
+        TGLog.d(TAG, "imDeviceFeature supportPTZ" + (mDeviceFeature != null && mDeviceFeature.supportPTZ) + ", supportPTZ2 = " + (mDeviceFeature != null && mDeviceFeature.supportPTZ2));
         // The mute state is stored per device under uuid + KEY_MUTE_ON, and the same key is
         // written in onMuteOnClick. An absent key reads as unmuted.
         isMuteOn = PreferenceUtil.getBoolean(getContext(), mDeviceItem.uuid + KEY_MUTE_ON);

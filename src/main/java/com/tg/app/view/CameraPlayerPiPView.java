@@ -454,7 +454,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated1 = false;
                 mediaSyncMini.stop();
                 audioDecoder.stop();
                 return false;
@@ -669,6 +669,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
         // listener. The secondary decoder gets the mini listener and its view gets no touch
         // listener, so swapping the primary swaps all of these.
         if (isMainPlayer()) {
+            mediaSyncMini.setOnScreencapListener(null);
             mediaSync.setOnScreencapListener(onScreencapListener);
             mediaSync.setPlayListener(onMediaPlayListener);
 
@@ -678,6 +679,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
             mediaSyncMini.setPlayListener(onMiniPlayListener);
             mediaSyncMini.setResetListener(resetListener);
         } else {
+            mediaSync.setOnScreencapListener(null);
             mediaSyncMini.setOnScreencapListener(onScreencapListener);
             mediaSyncMini.setPlayListener(onMediaPlayListener);
 
@@ -706,7 +708,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
             // current value.
             isMiniVideoOpen = PreferenceUtil.getBoolean(mContext, "pre_player_video_mini_open" + mDevice.uuid, !abreast);
             TGLog.i(LOG_TAG, "initMiniVideoOpen isMiniVideoOpen = " + isMiniVideoOpen);
-            mPipVideoBtn.setSelected(true);
+            mPipVideoBtn.setSelected(isMiniVideoOpen);
         }
     }
 

@@ -294,7 +294,8 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
                     TGLog.d(TAG, "Keeping mini surface texture for reuse, skip stop");
                     return false;
                 }
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated1 = false;
+                surfaceTextureUpdatedCount1 = 0;
                 mediaSyncSecond.stop();
                 // All three windows share one audioDecoder, so destroying any of these surfaces
                 // stops audio for the whole player.
@@ -348,7 +349,8 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
                     TGLog.d(TAG, "Keeping third surface texture for reuse, skip stop");
                     return false;
                 }
-                isSurfaceTextureUpdated = false;
+                isSurfaceTextureUpdated2 = false;
+                surfaceTextureUpdatedCount2 = 0;
                 mediaSyncThree.stop();
                 audioDecoder.stop();
                 return false;
@@ -423,6 +425,8 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
         // is on top, the second decoder reports through onMiniPlayListener, and the third
         // decoder's play listener is left as it was.
         if (isMainPlayer()) {   //主窗口在上
+            mediaSyncSecond.setOnScreencapListener(null);
+            mediaSyncThree.setOnScreencapListener(null);
             mediaSync.setOnScreencapListener(onScreencapListener);
             mediaSync.setPlayListener(onMediaPlayListener);  //设置视频播放器播放位置监听器
             mediaSyncSecond.setPlayListener(onMiniPlayListener);   //小窗口 视频播放位置监听器
@@ -454,6 +458,9 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
         super.updateMediaType();
         if (mediaSyncSecond != null) {
             mediaSyncSecond.setPlayType(getMediaType());
+        }
+        if (mediaSyncThree != null) {
+            mediaSyncThree.setPlayType(getMediaType());
         }
     }
 
@@ -555,7 +562,7 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
             if (w <= 0 || h <= 0) {
                 return aspectRatio;
             }
-        } else if (isMinPlayer()) {
+        } else if (currentPlayer == 1) {
             // 小窗口在上
             w = mediaSyncSecond != null ? mediaSyncSecond.getAlignWidth() : getVideoWidth(1);
             h = mediaSyncSecond != null ? mediaSyncSecond.getAlignHight() : getVideoHeight(1);
@@ -678,7 +685,7 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
             // Defaults to open when nothing is saved for this device. It is only restored if
             // mDevice is already set when setFloatView runs.
             isMiniVideoOpen = PreferenceUtil.getBoolean(mContext, "pre_player_video_mini_open" + mDevice.uuid, true);//每个设备保存是否开启微视频，本地保存
-            mPipVideoBtn.setSelected(!isMiniVideoOpen);
+            mPipVideoBtn.setSelected(isMiniVideoOpen);
         }
     }
 

@@ -122,9 +122,8 @@ public class NewMessagePlayActivity extends BaseActivity {
         if (infoView != null) {
             infoView.onDestroy();
         }
-        // The player is only torn down when it is shown. Display types 100 and 300 hide it, so it
-        // is left alone for those.
-        if (playerView.getVisibility() == View.VISIBLE) {
+        // The player is torn down whether or not it is shown.
+        if (playerView != null) {
             playerView.destroy();
         }
         FixMemLeak.fixLeak(this);
@@ -137,7 +136,10 @@ public class NewMessagePlayActivity extends BaseActivity {
             TGLog.i(TAG_ACTIVITY, "onNewIntent intent = " + intent.getExtras());
         }
         // Only the data holder picks up the new intent. The deviceItem and eventItem fields, and
-        // getIntent(), still come from the intent that created the activity.
+        // getIntent(), still come from the intent that created the activity. needBlur is re-read.
+        if (intent != null) {
+            needBlur = intent.getBooleanExtra("need_blur", false);
+        }
         dataHolder.init(intent, () -> refreshPage());
     }
 
@@ -431,8 +433,8 @@ public class NewMessagePlayActivity extends BaseActivity {
     private void onDownloadClick(View view) {
         // Analytics are sent before the holder checks, so a click counts even when nothing else
         // happens.
-        BadgeHelper.getInstance().reportSpm("MessageDetails_DownloadRecording", eventItem.getUuid());
-        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadRecording", eventItem.getUuid());
+        BadgeHelper.getInstance().reportSpm("MessageDetails_DownloadRecording", eventItem == null ? "" : eventItem.getUuid());
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadRecording", eventItem == null ? "" : eventItem.getUuid());
         if (dataHolder == null || dataHolder.mDeviceItem == null) {
             return;
         }
@@ -475,8 +477,8 @@ public class NewMessagePlayActivity extends BaseActivity {
     }
 
     private void onShareClick(View view) {
-        BadgeHelper.getInstance().reportSpm("MessageDetails_ShareRecording", eventItem.getUuid());
-        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_ShareRecording", eventItem.getUuid());
+        BadgeHelper.getInstance().reportSpm("MessageDetails_ShareRecording", eventItem == null ? "" : eventItem.getUuid());
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_ShareRecording", eventItem == null ? "" : eventItem.getUuid());
         if (dataHolder == null || dataHolder.mDeviceItem == null) {
             return;
         }
@@ -611,14 +613,14 @@ public class NewMessagePlayActivity extends BaseActivity {
 
     private void onCloudServiceClick(DeviceItem deviceItem, View view) {
         TGBusiness.getAppModule().openAiCloudServicePage(this, deviceItem, "CLOUD_SERVICE_STORAGE", "MessageDetails_DownloadShareRecording_CloudStorageButton");
-        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_CloudStorageButton", deviceItem.uuid);
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_CloudStorageButton", deviceItem == null ? "" : deviceItem.uuid);
         dismissDialog();
     }
 
     private void onAiSentryClick(DeviceItem deviceItem, View view) {
         // An empty service code is passed here, unlike the storage code used for the cloud button.
         TGBusiness.getAppModule().openAiCloudServicePage(this, deviceItem, "", "MessageDetails_DownloadShareRecording_AISentinel");
-        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_AISentinel", deviceItem.uuid);
+        UmengEventReporter.getInstance().reportUuidEvent("message-details-event", "MessageDetails_DownloadShareRecording_AISentinel", deviceItem == null ? "" : deviceItem.uuid);
         dismissDialog();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -54,5 +55,54 @@ public class PtzJobTest {
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 
         assertEquals(Arrays.asList("move 3", "stop", "move 1", "stop"), sent);
+    }
+
+    @Test
+    public void aFullPresetNameTakesATypedReplacementOfItsSelection() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> saved = new ArrayList<>();
+        PrePositionCreateDialog create = new PrePositionCreateDialog(host).builder("").setEditText("Front gate");
+        create.setListener(saved::add);
+        create.show();
+
+        EditText name = create.dialog.findViewById(R.id.per_position_create_name_edt);
+        name.setSelection(6, 10);
+        name.getText().replace(6, 10, "door");
+        create.dialog.findViewById(R.id.btn_pos).performClick();
+
+        assertEquals(Arrays.asList("Front door"), saved);
+    }
+
+    @Test
+    public void aCancelledHeldMoveIsStopped() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PtzControlView pad = new PtzControlView(host);
+        pad.setClickable(true);
+        List<String> sent = new ArrayList<>();
+        pad.setOnPtzControlTouchListener(new PtzControlView.OnPtzControlTouchListener() {
+            @Override
+            public void onLongCmd(int ptzCmd) {
+                sent.add("move " + ptzCmd);
+                pad.setSendPTZCmd(true);
+            }
+
+            @Override
+            public void onStopCmd() {
+                sent.add("stop");
+            }
+
+            @Override
+            public void onShortCmd(int ptzCmd) {
+                sent.add("step " + ptzCmd);
+            }
+        });
+
+        pad.onDirectionChanged(1);
+        // The parent takes the gesture over while the finger still holds the direction.
+        long now = SystemClock.uptimeMillis();
+        pad.findViewById(R.id.circleConsoleView).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+
+        assertEquals(Arrays.asList("move 3", "stop"), sent);
     }
 }

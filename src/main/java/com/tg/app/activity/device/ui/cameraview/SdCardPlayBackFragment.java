@@ -1174,6 +1174,11 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         }
 
         DeviceMediaPlayer.IHomeRecord record = this.mTGPlayback.getRecord(seekIntoPlaybackTime);
+        if (record == null) {
+            // No record for the day: the play-end status is shown instead of a seek.
+            showPlaybackEndStatus();
+            return true;
+        }
         record.setPlayTime(seekIntoPlaybackTime);
         if (this.cameraPlayerView.isSinglePlayModeForSDCard()) {
             this.cameraPlayerView.seek(activity, record, channel, 2);
@@ -2048,7 +2053,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         postShowDownloadProgressUi();
 
         // Convert the day seconds to timestamps in the device time zone
-        DateFormat dateFormat = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         // Parsing in mTimeZone turns "<mRecordDay> HH:mm:ss" into epoch milliseconds for that day
         // in the device's zone.
         dateFormat.setTimeZone(mTimeZone);
@@ -2417,7 +2422,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         byteBuffer.putInt(1);
 
         // Convert day time to a date in the device time zone
-        DateFormat dateFormat = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat dateFormat = (DateFormat) TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss").clone();
         dateFormat.setTimeZone(mTimeZone);
         String dateTimeStr = String.format("%s %s", mRecordDay, DateUtil.formatTimeHHmmss(timeSeconds));
 
