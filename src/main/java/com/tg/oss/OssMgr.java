@@ -13,6 +13,7 @@ import com.welveto.custom.oss.OnGetOssResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -47,6 +48,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
     /** The explicit file request in flight, by relative path and task id. */
     private String explicitPath;
     private long explicitTaskId = -1;
+    private boolean destroyed;
 
     public OssMgr(Context context, String deviceId, String ossId, OnGetOssResultCallback callback) {
         this.context = context;
@@ -100,7 +102,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
 
     /** rootPath/yyyy/MM/dd/HH/mm-ss.data in the device's time zone. */
     public String getObjectKey(long time) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss", Locale.US);
         format.setTimeZone(timeZone);
         return String.format("%s/%s.data", rootPath(), format.format(DateUtil.getTimestampFiveSec(time)));
     }
@@ -131,6 +133,10 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
     private void request(String relativePath, long time, long callbackTime) {
         if (!initialized || helper == null) {
             // The key needs the token's root path, so it is built when the storage is ready.
+            if (relativePath == null) {
+                explicitTaskId = -1;
+                explicitPath = null;
+            }
             pendingKey = relativePath != null ? relativePath : "";
             pendingTime = relativePath != null ? callbackTime : time;
             return;
@@ -156,6 +162,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
 
     /** Asks the backend for a storage token of this device and recording. */
     public final void requestOssToken() {
+        destroyed = false;
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", deviceId);
         params.put("ossId", ossId);
@@ -187,7 +194,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
     }
 
     private void onToken(OssTokenBean bean) {
-        if (bean == null) {
+        if (bean == null || destroyed) {
             return;
         }
         if (helper != null) {
@@ -268,6 +275,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         pendingKey = null;
         if (helper != null) {
             helper.onDestroy();
