@@ -148,8 +148,12 @@ public class AliYunPushFixer {
             if (isSdkListChanged) {
                 // 写入到文件中
                 FileOutputStream fos = new FileOutputStream(crashDefineFile);
-                byte[] fileInputBytes = jsonObject.toString().getBytes("utf-8");
-                fos.write(fileInputBytes);
+                try {
+                    byte[] fileInputBytes = jsonObject.toString().getBytes("utf-8");
+                    fos.write(fileInputBytes);
+                } finally {
+                    fos.close();
+                }
                 Log.i(TAG, "modifyCrashInfo:     write new content = " + jsonObject);
 
             } else {
