@@ -38,8 +38,8 @@ public class OppoPusher extends BasePusher {
             if (null != applicationInfo) {
                 BaseBundle extra = applicationInfo.metaData;
                 if (null != extra) {
-                    String oppoAppKey = extra.getString(OPPO_PUSH_APPKEY).trim();
-                    String oppoAppSecret = extra.getString(OPPO_PUSH_APPSECRET).trim();
+                    String oppoAppKey = extra.getString(OPPO_PUSH_APPKEY, "").trim();
+                    String oppoAppSecret = extra.getString(OPPO_PUSH_APPSECRET, "").trim();
                     if(!TextUtils.isEmpty(oppoAppKey)){
                         // replace removes every "oppo_" in the value, e.g. "oppo_abc" becomes
                         // "abc".
