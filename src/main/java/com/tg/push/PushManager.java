@@ -569,6 +569,8 @@ public class PushManager {
                 .subscribe(new ClientObserver<Object>() {
                     @Override
                     public void onError(Throwable e) {
+                        TGLog.d(TAG, "pushUpdate onError = " + e);
+                        com.tg.push.initialization.MessagePush.INSTANCE.notifyInitializationStatus(new PushingConfiguration(false, "Failed to submit " + channel + " # " + tgpush_ID + " to remote: " + e, channel, tgpush_ID));
                         onFinish();
                     }
 
