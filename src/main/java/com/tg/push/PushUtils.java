@@ -56,9 +56,10 @@ public class PushUtils {
     public static String getBundleValue(Context context, String key, String defalue) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info != null) {
+            if (info != null && info.metaData != null) {
                 // The value is trimmed. The default is used when the key is absent.
-                return info.metaData.getString(key, defalue).trim();
+                String value = info.metaData.getString(key, defalue);
+                return value != null ? value.trim() : null;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
