@@ -122,6 +122,8 @@ public final class RaldavoRewardAdController {
 
         // Releases any previous bridge and bumps generation, so listeners from earlier loads
         // become stale before the new load starts.
+        final RaldavoRewardCallback interruptedCallback = pendingCallback;
+        final boolean interruptedEarned = rewardEarned;
         clearPreloadCallbacks();
         resetState();
         addPreloadCallback(callback);
@@ -132,6 +134,9 @@ public final class RaldavoRewardAdController {
 
         loading = true;
         ready = false;
+        // Delivered once loading is set, so a preload that the show caller starts from its result
+        // joins this load.
+        deliverCallback(interruptedCallback, interruptedEarned, "reward ad show interrupted");
 
         try {
             AdvertSdkBridge.ensureInitialized(activity);
@@ -225,9 +230,11 @@ public final class RaldavoRewardAdController {
             loading = false;
             RaldavoRewardAdController.this.ready = ready;
             RaldavoLog.logInfo("reward ad prepared, ready=" + ready + ", showing=" + showing);
-            // During a show this is the background reload finishing; only the flags change and
-            // queued preload callbacks stay queued.
+            // During a show this is the background reload finishing; the flags change and
+            // queued preload callbacks are notified while the show session is kept.
             if (showing) {
+                notifyCallbacks(takePreloadCallbacks(), ready,
+                        ready ? null : "reward ad prepared but not ready");
                 return;
             }
             final List<PreloadCallback> pendingCallbacks = takePreloadCallbacks();
@@ -254,6 +261,7 @@ public final class RaldavoRewardAdController {
             if (showing) {
                 loading = false;
                 ready = false;
+                notifyCallbacks(takePreloadCallbacks(), false, finalError);
                 return;
             }
             final List<PreloadCallback> pendingCallbacks = takePreloadCallbacks();
@@ -288,10 +296,11 @@ public final class RaldavoRewardAdController {
             final String message = normalizeMessage(errorMessage);
             RaldavoLog.logError(
                     "reward ad play failed, error=" + (message != null ? message : "reward ad play failed"));
-            // Captured first because closeAd clears pendingCallback.
+            // Captured first because closeAd clears pendingCallback and rewardEarned.
+            final boolean earned = rewardEarned;
             final RaldavoRewardCallback cb = pendingCallback;
             closeAd();
-            deliverCallback(cb, rewardEarned, message != null ? message : "reward ad play failed");
+            deliverCallback(cb, earned, message != null ? message : "reward ad play failed");
         }
 
         @Override
