@@ -60,7 +60,7 @@ public class RaldaVoLayout extends RelativeLayout {
 
     public boolean loading;
     public boolean rewardReady;
-    // Incremented per preload and on detach so that late preload callbacks are ignored.
+    // Incremented per preload, per bind and on detach so that late preload callbacks are ignored.
     public int requestId;
     public CharSequence defaultTitle;
     public CharSequence defaultDesc;
@@ -171,6 +171,7 @@ public class RaldaVoLayout extends RelativeLayout {
         setRewardJumpUrl(jumpUrl);
         setEntryClickEvent(entryClickEvent);
         setRewardAdIds(adAppId, adSlotId);
+        requestId++;
         rewardReady = false;
         setRewardLoadingState(false);
 
