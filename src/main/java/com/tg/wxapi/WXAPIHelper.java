@@ -20,6 +20,7 @@ import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.appcommon.android.TGLog;
 import com.tg.appcommon.android.TGToast;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -181,7 +182,10 @@ public class WXAPIHelper {
         TGThreadPool.execute(() -> {
             try {
                 URL picUrl = new URL(url);
-                Bitmap bmp = BitmapFactory.decodeStream(picUrl.openStream());
+                Bitmap bmp;
+                try (InputStream in = picUrl.openStream()) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
                 bmp = ImageUtils.getPic(bmp);
                 // The same bitmap serves as both the image and the thumbnail.
                 WXImageObject imgObj = new WXImageObject(bmp);
