@@ -33,7 +33,7 @@ public class IPTextHelper {
 
     /**
      * Stores the cleaned segment for getTempIp. Returns true when the segment is complete: three
-     * characters, or a trailing dot, which is dropped ("12." becomes "12").
+     * characters, or a dot, which is dropped ("12." and "1.2" become "12").
      */
     public boolean isFocusInNextBtn(CharSequence s) {
         if (s.toString().trim().equals(".")) {
@@ -50,7 +50,7 @@ public class IPTextHelper {
             return false;
         }
         if (isContainsPoint) {
-            tempIp = s.toString().trim().substring(0, s.length() - 1);
+            tempIp = s.toString().trim().replace(".", "");
         } else {
             tempIp = s.toString().trim();
         }
