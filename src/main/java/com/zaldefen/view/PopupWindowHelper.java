@@ -95,14 +95,14 @@ public abstract class PopupWindowHelper {
 
     public void showAtLocation(View view, int gravity, int x, int y) {
         // Shows only when the view's context is an Activity that is not finishing or destroyed;
-        // show failures are swallowed.
+        // a failure to show undoes the dimming.
         if(view.getContext() instanceof Activity) {
             Activity a = (Activity) view.getContext();
             if(!a.isFinishing() && !a.isDestroyed()) {
                 try {
                     popupWindow.showAtLocation(view, gravity, x, y);
                 }catch (Throwable e) {
-
+                    setOldAttributes(a);
                 }
             }
         }
@@ -129,7 +129,7 @@ public abstract class PopupWindowHelper {
     /**
 	 * @param context
      * @param layout
-     * @param parentView 弹窗显示所依附的view,为空时使用布局的view
+     * @param parentView 弹窗显示所依附的view,为空时使用Activity的内容view
      * @param gravity
      */
     public void showPopupWindow(final Activity context, @LayoutRes int layout, View parentView, int gravity) {
@@ -156,7 +156,7 @@ public abstract class PopupWindowHelper {
 	 *
      * @param context
      * @param layout
-     * @param parentView 弹窗显示所依附的view,为空时使用布局的view
+     * @param parentView 弹窗显示所依附的view,为空时使用Activity的内容view
      * @param width
      * @param height
      * @param gravity
@@ -167,7 +167,7 @@ public abstract class PopupWindowHelper {
         initView(contentView);
         createPopupWindow(context, contentView, width, height);
         setPopupWindowListener(contentView);
-        parentView = parentView == null ? contentView : parentView;
+        parentView = parentView == null ? context.findViewById(android.R.id.content) : parentView;
         //设置可触摸
         setTouchable();
         // Always shows at offset 0,0; showPopupWindow2 takes explicit offsets.
