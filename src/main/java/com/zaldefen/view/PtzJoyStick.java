@@ -93,6 +93,9 @@ public class PtzJoyStick extends PtzView implements CircleConsoleView.OnCircleCo
                                 }else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                                     TGLog.d(PtzControlView.TAG, "onShortCmd1 ptzCmd = " + ptzCmd);
                                     onPtzControlTouchListener.onShortCmd(ptzCmd);
+                                } else if (ptzCmd != -1) {
+                                    TGLog.d(PtzControlView.TAG, "onStopCmd cancel ptzCmd = " + ptzCmd);
+                                    onPtzControlTouchListener.onStopCmd();
                                 }
                                 isSendPTZCmd = false;
                                 TGLog.d(PtzControlView.TAG, "isSendPTZCmd === false");
