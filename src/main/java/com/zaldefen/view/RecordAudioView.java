@@ -94,6 +94,7 @@ public class RecordAudioView extends AppCompatButton {
 
                     // A cancelled gesture still stops any active recording.
                     case MotionEvent.ACTION_CANCEL:
+                        setSelected(false);
                         stopRecordIfActive();
                         break;
                 }
