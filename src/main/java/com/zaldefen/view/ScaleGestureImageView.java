@@ -30,7 +30,7 @@ public class ScaleGestureImageView extends AppCompatImageView {
     public void onDraw(Canvas canvas) {
         // save and restore keep the matrix from leaking into later drawing on this canvas.
         canvas.save();
-        canvas.setMatrix(matrix);
+        canvas.concat(matrix);
         super.onDraw(canvas);
         canvas.restore();
     }
