@@ -38,7 +38,8 @@ public class SettingItemSwitchView extends SettingItemLineView {
 
     public SettingItemSwitchView(Context context) {
         super(context);
-        // Attributes are not read here, so every field keeps its declared default.
+        // Attributes are not read here, so other fields keep their declared defaults.
+        layoutResId = getLayoutResID();
         initView(context);
     }
 
