@@ -96,8 +96,8 @@ public class TGTabSwitchView extends LinearLayout {
             viewNum = typedArray.getInteger(R.styleable.TGTabSwitchView_itemNum, 2);
             String itemText = typedArray.getString(R.styleable.TGTabSwitchView_itemText);
 
-            textColorNormal = typedArray.getColor(R.styleable.TGTabSwitchView_itemTextColorNormal, 0x82C23F);
-            textColorPressed = typedArray.getColor(R.styleable.TGTabSwitchView_itemTextColorPressed, 0xffffff);
+            textColorNormal = typedArray.getColor(R.styleable.TGTabSwitchView_itemTextColorNormal, 0xff82C23F);
+            textColorPressed = typedArray.getColor(R.styleable.TGTabSwitchView_itemTextColorPressed, 0xffffffff);
 
             isText = typedArray.getBoolean(R.styleable.TGTabSwitchView_isText, true);
 
@@ -258,8 +258,8 @@ public class TGTabSwitchView extends LinearLayout {
                 item.setImageResource(imageIds.get(i));
                 item.showDesc((descs != null && i < descs.size()) ? descs.get(i) : "");
                 item.setOnClickListener(tabClickListener);
-                // The tag is the index within this call's list, not the position in tabViews.
-                item.setTag(i);
+                // The tag is the position in tabViews, across all calls.
+                item.setTag(tabViews.size());
                 tabViews.add(item);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 params.weight = 1.0f;
@@ -276,7 +276,7 @@ public class TGTabSwitchView extends LinearLayout {
         // An out-of-range selectIndex falls back to the first tab.
         if (selectIndex < tabViews.size() && selectIndex >= 0) {
             setSelect(tabViews.get(selectIndex));
-        } else {
+        } else if (!tabViews.isEmpty()) {
             setSelect(tabViews.get(0));
         }
     }
@@ -453,6 +453,12 @@ public class TGTabSwitchView extends LinearLayout {
                             nextTab = tabViews.get(0);
                         }
                         updateItemState(1 - positionOffset, nextTab, false);
+
+                        for (View tab : tabViews) {
+                            if (tab != currentTab && tab != nextTab) {
+                                updateItemState(1, tab, false);
+                            }
+                        }
                     }
 
                     //设置背景图片的偏移
