@@ -31,7 +31,7 @@ public class TGTextView extends AppCompatTextView {
     }
 
     public TGTextView(Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public TGTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
