@@ -863,7 +863,7 @@ public class TimeRuleView extends View {
     }
 
     public final void updateDistanceFromTime() {
-        mCurrentDistance = mTimeOffset / tickSeconds * pixelsPerTick;
+        mCurrentDistance = (float) mTimeOffset / tickSeconds * pixelsPerTick;
     }
 
     /**
