@@ -246,13 +246,17 @@ public class PtzControlView extends PtzView implements CircleConsoleView.OnCircl
                         if (onPtzControlTouchListener != null) {
                             // If a long command is running, it is stopped. Otherwise a completed
                             // press counts as a short command, and ptzCmd may still be -1 if no
-                            // direction was reported during the press.
+                            // direction was reported during the press; a cancelled press stops the
+                            // direction it held.
                             if (isSendPTZCmd) {
                                 TGLog.d(TAG, "onStopCmd ptzCmd");
                                 onPtzControlTouchListener.onStopCmd();
                             }else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                                 TGLog.d(TAG, "onShortCmd1 ptzCmd = " + ptzCmd);
                                 onPtzControlTouchListener.onShortCmd(ptzCmd);
+                            } else if (ptzCmd != -1) {
+                                TGLog.d(TAG, "onStopCmd cancel ptzCmd = " + ptzCmd);
+                                onPtzControlTouchListener.onStopCmd();
                             }
                             // State is reset only when a listener exists. Without one, ptzCmd and
                             // isSendPTZCmd keep their values into the next press.
