@@ -99,11 +99,14 @@ public class PtzControlView extends RelativeLayout implements CircleConsoleView.
                         if (onPtzControlTouchListener != null) {
                             // If a long command was flagged as sent, it must be stopped. Otherwise
                             // a completed press counts as a tap and sends the last direction code,
-                            // which stays -1 if no direction was reported.
+                            // which stays -1 if no direction was reported; a cancelled press stops
+                            // the direction it held.
                             if (isSendPTZCmd) {
                                 onPtzControlTouchListener.onStopCmd();
                             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                 onPtzControlTouchListener.onShortCmd(ptzCmd);
+                            } else if (ptzCmd != -1) {
+                                onPtzControlTouchListener.onStopCmd();
                             }
                             // Reset only when a listener exists. Without one, the flag and the
                             // last direction carry into the next press.
