@@ -65,6 +65,7 @@ public class RecordAudioView extends AppCompatButton {
                     setSelected(true);
                     break;
                 case MotionEvent.ACTION_CANCEL:
+                    setSelected(false);
                     onFingerUp();
                     break;
                 case MotionEvent.ACTION_UP:
