@@ -88,6 +88,21 @@ public class NetworkSettingsJobTest {
         assertTrue(camera.ioCtrlQueue.stream().anyMatch(m -> m.ioType == 1120));
     }
 
+    @Test
+    public void aDotTypedInsideAnAddressPartIsDropped() {
+        DeviceSettingsInfo info = new DeviceSettingsInfo();
+        info.uuid = "cam-dot";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetworkSettingsActivity.class)
+                .putExtra("settings_ext_device_info", info);
+        NetworkSettingsActivity screen = Robolectric.buildActivity(NetworkSettingsActivity.class, intent).setup().get();
+        IPEditText ip = screen.findViewById(R.id.settings_ip);
+        ip.setIpText("192.168.1.20");
+
+        // The user puts the cursor inside "168" and types a dot.
+        ip.secondText.getText().insert(1, ".");
+        assertEquals("192.168.1.20", ip.getIpText());
+    }
+
     private static byte[] answer(int command, int result) {
         byte[] data = new byte[8];
         System.arraycopy(Packet.intToByteArray_Little(command), 0, data, 0, 4);
