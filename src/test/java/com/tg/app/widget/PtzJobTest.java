@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tg.app.R;
+import com.zaldefen.view.PtzView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +56,37 @@ public class PtzJobTest {
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
 
         assertEquals(Arrays.asList("move 3", "stop", "move 1", "stop"), sent);
+    }
+
+    @Test
+    public void theLivePadStopsACancelledHeldMove() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        com.zaldefen.view.PtzControlView pad = new com.zaldefen.view.PtzControlView(host);
+        pad.setClickable(true);
+        List<String> sent = new ArrayList<>();
+        // As the live view's listener, this one never flags the move as sent.
+        pad.setOnPtzControlTouchListener(new PtzView.OnPtzControlTouchListener() {
+            @Override
+            public void onShortCmd(int cmd) {
+                sent.add("step " + cmd);
+            }
+
+            @Override
+            public void onLongCmd(int cmd) {
+                sent.add("move " + cmd);
+            }
+
+            @Override
+            public void onStopCmd() {
+                sent.add("stop");
+            }
+        });
+
+        pad.onDirectionChanged(1);
+        long now = SystemClock.uptimeMillis();
+        pad.circleConsole.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+
+        assertEquals(Arrays.asList("move 3", "stop"), sent);
     }
 
     @Test
