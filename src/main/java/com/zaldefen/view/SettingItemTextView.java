@@ -71,6 +71,7 @@ public class SettingItemTextView extends SettingItemLineView
     public SettingItemTextView(Context context)
     {
         super(context);
+        initAttributes(context, null);
         initViews(context);
     }
 
@@ -365,6 +366,7 @@ public class SettingItemTextView extends SettingItemLineView
                     com.welveto.custom.R.drawable.ic_brirolin_global_right_arrow_dark_gray);
             rightArrowDrawable = (Drawable) DrawableCompat.wrap(drawable).mutate();
         }
+        rightArrowDrawable = rightArrowDrawable.mutate();
         DrawableCompat.setTint(rightArrowDrawable, color);
         rightArrow.setImageDrawable(rightArrowDrawable);
     }
