@@ -112,7 +112,7 @@ public class SettingItemTextViewEx extends SettingItemTextView {
             String buffer = richText;
 
             if (richText.startsWith("<p>") || richText.endsWith("</p>")) {
-                buffer = richText.replace("<p", "<div")
+                buffer = richText.replaceAll("<p(?=[\\s>/])", "<div")
                         .replace("</p>", "</div>");
                 buffer = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\" /><style>body { margin: 0px;}</style></head><body>"
                         + buffer
