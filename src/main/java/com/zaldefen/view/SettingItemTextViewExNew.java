@@ -216,7 +216,7 @@ public class SettingItemTextViewExNew extends SettingItemTextViewEx {
                 String preText = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\" />" + style + "</head><body>";
                 String subText = "</body></html>";
 
-                String content = text.replace("<p", "<div").replace("</p>", "</div>");
+                String content = text.replaceAll("<p(?=[\\s>/])", "<div").replace("</p>", "</div>");
                 text = preText + content + subText;
             } else if (text.startsWith("<div") || text.endsWith("</div>")) {
                 final String style = "<style>body { margin: 0px;}</style>";
