@@ -34,10 +34,11 @@ import com.tg.appcommon.android.TGApplicationBase;
  */
 public class SettingItemTextViewProgress extends SettingItemLineView {
     /**
-     * No attributes are read here, so every field keeps its declared default.
+     * No attribute set is given here, so every field takes its attribute default.
      */
     public SettingItemTextViewProgress(Context context) {
         super(context);
+        readAttributes(context, null);
         initViews(context);
     }
 
@@ -253,12 +254,12 @@ public class SettingItemTextViewProgress extends SettingItemLineView {
     }
 
     public void setRightArrowColor(int colorId) {
-        // The default arrow is loaded only once and wrapped and mutated, so tinting it does not
-        // change the same resource used elsewhere.
+        // The default arrow is loaded only once. The arrow is wrapped and mutated, so tinting it
+        // does not change the same resource used elsewhere.
         if (rightArrowDrawable == null) {
             rightArrowDrawable = AppCompatResources.getDrawable(TGApplicationBase.getApplicationContext(), com.welveto.custom.R.drawable.ic_brirolin_global_right_arrow_dark_gray);
-            rightArrowDrawable = DrawableCompat.wrap(rightArrowDrawable).mutate();
         }
+        rightArrowDrawable = DrawableCompat.wrap(rightArrowDrawable).mutate();
         DrawableCompat.setTint(rightArrowDrawable, colorId);
         rightArrowView.setImageDrawable(rightArrowDrawable);
         // Resets the 0.4 default alpha so the tint shows at full strength.
