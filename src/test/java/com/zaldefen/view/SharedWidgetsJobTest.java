@@ -20,9 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Shared widgets: a settings switch row built from its attributes, and the PTZ pad's stop on hide. */
+/** Shared widgets: a settings switch row built from its attributes, the PTZ pad's stop on hide, a rich-text banner row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedWidgetsJobTest {
@@ -65,5 +66,14 @@ public class SharedWidgetsJobTest {
         pad.setVisibility(View.INVISIBLE);
         pad.setVisibility(View.GONE);
         assertEquals(1, stops[0]);
+    }
+
+    @Test
+    public void richTextBannerKeepsItsPreformattedBlock() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingItemTextViewEx row = new SettingItemTextViewEx(activity, Robolectric.buildAttributeSet().build());
+        row.setRichText("<p>Cloud plan</p><pre>30 days</pre>");
+        String page = Shadows.shadowOf(row.richTextView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<div>Cloud plan</div><pre>30 days</pre>"));
     }
 }
