@@ -10,6 +10,7 @@ import com.tg.data.http.entity.OssTokenBean;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -48,7 +49,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
         }
         long fileTime = DateUtil.getTimestampFiveSec(time);
         String key = String.format("%s/%s.data", ossTokenBean.getRootPath(),
-                new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss").format(fileTime));
+                new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss", Locale.US).format(fileTime));
         helper.getFileOjectKey(key, time);
     }
 
