@@ -10,6 +10,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @Deprecated
 @NotProguard
@@ -46,7 +47,7 @@ public class OssImageMgr extends OssMgr{
     @Override
     public String getObjectKey(long time) {
         // The folder part of the key comes from start, not from the time argument.
-        SimpleDateFormat sf=new SimpleDateFormat("yyyy/MM/dd/HH");
+        SimpleDateFormat sf=new SimpleDateFormat("yyyy/MM/dd/HH", Locale.US);
         String date = sf.format(start);
         String fileName = "";
         // Here time is an index into list, not a timestamp. An out-of-range index gives an empty
