@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Downloads a device's five-second data files from OSS. The client can only be built after the
@@ -113,7 +114,7 @@ public class OssHelper {
     public void getFile(final long timestamp) {
         downloadTime = timestamp;
         final long fiveSecTimestamp = DateUtil.getTimestampFiveSec(timestamp);
-        String fileName = String.format("%s/%s.data", rootPath, new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss").format(fiveSecTimestamp));
+        String fileName = String.format("%s/%s.data", rootPath, new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss", Locale.US).format(fiveSecTimestamp));
         TGLog.d(TAG, "onScrollStateChanged PlaybackActivity getFile File Name : %s", fileName);
         // Without a client this only requests a token and fetches nothing. The caller has to call
         // getFile again, for example from onOssInitSuccess.
