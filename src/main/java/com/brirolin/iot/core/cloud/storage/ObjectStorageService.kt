@@ -10,6 +10,7 @@ import com.brirolin.core.data.structure.Resp
 import com.brirolin.module.log.CloudRecordingLogAttachments
 import com.tg.appcommon.android.TGLog
 import java.text.SimpleDateFormat
+import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -23,7 +24,7 @@ internal class ObjectStorageService(
 ) {
     private val instanceId = UUID.randomUUID().toString()
 
-    private val dateFormat = SimpleDateFormat("yyyy/MM/dd/HH/mm-ss")
+    private val dateFormat = SimpleDateFormat("yyyy/MM/dd/HH/mm-ss", Locale.US)
     var timeZone: TimeZone? = null
     private var storage: ObjectStorage? = null
     private var storageId: String? = null
