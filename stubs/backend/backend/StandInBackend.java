@@ -41,6 +41,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -107,7 +108,7 @@ public final class StandInBackend implements AutoCloseable {
         seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement a : seed.getAsJsonArray("accounts")) accounts.add(a.getAsJsonObject());
         for (JsonElement d : seed.getAsJsonArray("devices")) devices.add(d.getAsJsonObject());
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         for (JsonElement e : seed.getAsJsonArray("events")) {
             JsonObject seedEvent = e.getAsJsonObject();
             JsonObject device = device(seedEvent.get("device").getAsString());
@@ -452,7 +453,7 @@ public final class StandInBackend implements AutoCloseable {
                 if (!d.has("warranty")) return null;
                 Calendar day = Calendar.getInstance();
                 day.add(Calendar.DAY_OF_YEAR, -d.getAsJsonObject("warranty").get("activated_days_ago").getAsInt());
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 JsonObject warranty = new JsonObject();
                 warranty.addProperty("activeTime", format.format(day.getTime()));
                 day.add(Calendar.YEAR, d.getAsJsonObject("warranty").get("years").getAsInt());
@@ -514,7 +515,7 @@ public final class StandInBackend implements AutoCloseable {
             }
             case "v2/app/get-ai-scene-count": {
                 // today's events of the device, counted by tag
-                String uuid = basic(mineOrRefuse(p, user)).get("uuid").getAsString(), today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                String uuid = basic(mineOrRefuse(p, user)).get("uuid").getAsString(), today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                 Map<String, Integer> byTag = new java.util.LinkedHashMap<>();
                 for (JsonObject e : events) {
                     if (uuid.equals(e.get("uuid").getAsString()) && e.get("start_time").getAsString().startsWith(today)) byTag.merge(e.get("tag").getAsString(), 1, Integer::sum);
@@ -580,7 +581,7 @@ public final class StandInBackend implements AutoCloseable {
             case "app/events/feed_info": {
                 // a feeder's portions fed today: the sum over its feeding events of today
                 String uuid = basic(mineOrRefuse(p, user)).get("uuid").getAsString();
-                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                 int fed = 0;
                 for (JsonObject e : events) {
                     if (uuid.equals(e.get("uuid").getAsString()) && "feeding".equals(e.get("tag").getAsString())
@@ -624,7 +625,7 @@ public final class StandInBackend implements AutoCloseable {
                 // each asked device's time zone and its time now
                 JsonObject zones = new JsonObject();
                 for (JsonObject d : devicesOf(p, signedIn(user))) {
-                    SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     now.setTimeZone(java.util.TimeZone.getTimeZone(basic(d).get("timezone").getAsString()));
                     JsonObject zone = new JsonObject();
                     zone.add("tz", basic(d).get("timezone"));
@@ -767,7 +768,7 @@ public final class StandInBackend implements AutoCloseable {
         if (path.matches("v2/cloud/videos?/[^/]+/\\d{4}-\\d{2}-\\d{2}")) {
             // a device's cloud index of a day (in its time zone): each recorded event, times in seconds
             JsonObject d = mineOrRefuse(seg[3], user), index = new JsonObject();
-            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             day.setTimeZone(java.util.TimeZone.getTimeZone(basic(d).get("timezone").getAsString()));
             long from;
             try {
@@ -835,7 +836,7 @@ public final class StandInBackend implements AutoCloseable {
     }
 
     private JsonObject sendCode(JsonObject p) {
-        String code = String.format("%06d", codeSource.nextInt(1000000));
+        String code = String.format(Locale.US, "%06d", codeSource.nextInt(1000000));
         codes.put(str(p, "username"), code);
         log("verification code for " + str(p, "username") + " (" + str(p, "scene") + "): " + code);
         JsonObject bean = new JsonObject();
@@ -860,7 +861,7 @@ public final class StandInBackend implements AutoCloseable {
         account.add("password", p.get("pwd"));
         account.addProperty("nickname", username.split("@")[0]);
         account.addProperty("area_code", p.has("area_code") ? str(p, "area_code") : "86");
-        account.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        account.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
         accounts.add(account);
         codes.remove(username);
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -987,7 +988,7 @@ public final class StandInBackend implements AutoCloseable {
             drive.add("id", seedDrive.get("id"));
             drive.add("uuid", basic(device).get("uuid"));
             drive.addProperty("image_path", "");
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); // the times come as text, as the app reads them
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US); // the times come as text, as the app reads them
             drive.addProperty("start_time_unix", format.format(new Date(start * 1000)));
             drive.addProperty("end_time_unix", format.format(new Date((start + (track.size() - 1) * 60L) * 1000)));
             drive.addProperty("total_time", (track.size() - 1) * 60);
@@ -1215,12 +1216,12 @@ public final class StandInBackend implements AutoCloseable {
             event.addProperty("ossid_image", "oss-" + uuid);
             event.addProperty("image_path", event.get("id").getAsString() + "_" + pictures + "-1.jpg");
             for (int i = 1; i <= pictures; i++) {
-                objects.put(root + new SimpleDateFormat("yyyy/MM/dd/HH").format(new Date(start)) + "/" + event.get("id").getAsString()
+                objects.put(root + new SimpleDateFormat("yyyy/MM/dd/HH", Locale.US).format(new Date(start)) + "/" + event.get("id").getAsString()
                         + "_" + pictures + "-" + i + ".jpg", picture(i));
             }
             return;
         }
-        SimpleDateFormat clipName = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss");
+        SimpleDateFormat clipName = new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss", Locale.US);
         clipName.setTimeZone(java.util.TimeZone.getTimeZone(basic(device(uuid)).get("timezone").getAsString()));
         for (long t = start / 5000 * 5000; t < event.get("end_ts").getAsLong() * 1000; t += 5000) {
             objects.put(root + clipName.format(new Date(t)) + ".data", clip(event, t));
