@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.norrator.icam365.LoopbackBackend;
+import com.tg.oss.OssMgr;
+import com.welveto.custom.oss.OnGetOssResultCallback;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -64,6 +67,28 @@ public class ObjectStorageJobTest {
             new ObjectStorageService(RuntimeEnvironment.getApplication(), "dev-3", observer).enqueueFile("oss-3", "a.data", 11L);
             assertTrue(LoopbackBackend.awaitMain(() -> !events.isEmpty()));
             assertEquals(List.of("config failed 3"), events);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void aCloudClipByTimeIsFoundOnAPhoneWithArabicDigits() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answers.put("/v2/oss/token", "{\"ok\":1,\"code\":200,\"data\":{\"from\":\"aliyun\",\"bucket\":\"clips-cdn\","
+                    + "\"endPoint\":\"" + backend.host() + "/files\",\"rootPath\":\"root\"}}");
+            backend.answers.put("/files/root/2025/12/17/19/33-20.data", "VIDEO");
+            OssMgr mgr = new OssMgr(RuntimeEnvironment.getApplication(), "dev-1", "oss-1", new OnGetOssResultCallback() {
+                @Override public void onOssInitSuccess() { }
+                @Override public void onOssSuccess(byte[] data, long time) {
+                    events.add("got " + time + " " + new String(data, StandardCharsets.UTF_8));
+                }
+                @Override public void onOssFailed(String message, int errorCode) { events.add("failed " + errorCode); }
+            });
+            mgr.setTimeZone(TimeZone.getTimeZone("UTC"));
+            mgr.getFile(1766000000000L);
+            assertTrue(LoopbackBackend.awaitMain(() -> !events.isEmpty()));
+            assertEquals(List.of("got 1766000000000 VIDEO"), events);
+            mgr.onDestroy();
         }
     }
 }
