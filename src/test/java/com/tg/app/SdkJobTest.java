@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a host app starts the SDK with its token, then adds a 4G device through TGDevice. */
+/** A host app starts the SDK with its token, then adds a 4G device through TGDevice. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobTest {
 

@@ -91,7 +91,7 @@ public class PersistentConnectionJobTest {
         assertEquals(Collections.singletonList("ws://" + ip + ":3576/"), ready);
     }
 
-    /** Job 64: the socket address the settings hold is dialled with the user id, and a device event the server pushes reaches the app's observers. */
+    /** The socket address the settings hold is dialled with the user id, and a device event the server pushes reaches the app's observers. */
     @Test
     public void theStoredSocketAddressIsDialledAndAPushedDeviceEventReachesTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -132,7 +132,7 @@ public class PersistentConnectionJobTest {
         }
     }
 
-    /** Job 64: an unbind the server pushes without a payload still reaches the app's observers. */
+    /** An unbind the server pushes without a payload still reaches the app's observers. */
     @Test
     public void aPushedEventWithoutPayloadReachesTheApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 61: an event opened from the message centre shows its detail page with what happened, where and when. */
+/** An event opened from the message centre shows its detail page with what happened, where and when. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailJobTest {
 

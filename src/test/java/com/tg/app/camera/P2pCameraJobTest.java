@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 99: a listed device gets one P2P camera on the first of its P2P ids, kept by its uuid; a device without a P2P id gets none. */
+/** A listed device gets one P2P camera on the first of its P2P ids, kept by its uuid; a device without a P2P id gets none. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pCameraJobTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the home device list loads page by page and keeps what it has when a page fails. */
+/** The home device list loads page by page and keeps what it has when a page fails. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobTest {
     private final List<Integer> asked = new ArrayList<>();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The lock bell's door-lock password dialog (job 45): digits come from its number pad, Unlock is
+ * The lock bell's door-lock password dialog: digits come from its number pad, Unlock is
  * enabled from six digits on, and Unlock hands the password on and shows the locking state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 20: opening a camera for AP-direct viewing while on its hotspot goes to the AP search screen. */
+/** Opening a camera for AP-direct viewing while on its hotspot goes to the AP search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ApDirectJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: opening a device picks the screen for its type. */
+/** Opening a device picks the screen for its type. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDeviceJobTest {
 

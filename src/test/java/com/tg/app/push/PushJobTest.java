@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 62: a tapped alarm notification, of a device the home knows, hands its event to the home screen, which opens it. */
+/** A tapped alarm notification, of a device the home knows, hands its event to the home screen, which opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushJobTest {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 45: a doorbell's ring, as the server's doorbell event hands it on, opens the call for that device while the
+ * A doorbell's ring, as the server's doorbell event hands it on, opens the call for that device while the
  * app is in front; a ring older than its ringing time opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)

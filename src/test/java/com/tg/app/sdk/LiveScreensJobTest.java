@@ -67,11 +67,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The camera screens opened from the device list: the live view's tabs reach cloud (job 41) and SD card
- * (job 40) playback, its bottom bar reaches the player (job 39), dual- and four-lens cameras show each lens (job 37)
- * a lock bell shows its live view (job 44), a lamp's recordings and a passive bell's events open from the
- * device's more page (job 42), where the bell lists the records that the backend holds for the day shown, and a
- * feeder's "Feed now" opens its live page on the portion picker (job 53).
+ * The camera screens opened from the device list: the live view's tabs reach cloud and SD card
+ * playback, its bottom bar reaches the player, dual- and four-lens cameras show each lens,
+ * a lock bell shows its live view, a lamp's recordings and a passive bell's events open from the
+ * device's more page, where the bell lists the records that the backend holds for the day shown, and a
+ * feeder's "Feed now" opens its live page on the portion picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensJobTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 36: opening a camera starts the live view, which shows the camera's name, asks how to reach it and shows
+ * Opening a camera starts the live view, which shows the camera's name, asks how to reach it and shows
  * the connection error when it cannot.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 37: a four-lens player binds each lens's view to its own channel, through the PiP and three-lens players. */
+/** A four-lens player binds each lens's view to its own channel, through the PiP and three-lens players. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiLensPlayerJobTest {
 

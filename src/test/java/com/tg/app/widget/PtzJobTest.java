@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: the PTZ pad turns a held direction into one move, a change of direction into stop+move, and release into stop. */
+/** The PTZ pad turns a held direction into one move, a change of direction into stop+move, and release into stop. */
 @RunWith(RobolectricTestRunner.class)
 public class PtzJobTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: an expired session seen by any backend call ends in the logout dialog and the login screen. */
+/** An expired session seen by any backend call ends in the logout dialog and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutJobTest {
 

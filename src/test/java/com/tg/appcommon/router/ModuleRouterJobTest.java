@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the start registers the app's modules, and every caller's lookup finds them. */
+/** The start registers the app's modules, and every caller's lookup finds them. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleRouterJobTest {
 

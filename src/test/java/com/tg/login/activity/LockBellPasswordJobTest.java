@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: a new lock bell gets its password as a per-user, per-device digest, then the list opens. */
+/** A new lock bell gets its password as a per-user, per-device digest, then the list opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LockBellPasswordJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: account/password login against the backend, then on to the device list. */
+/** Account/password login against the backend, then on to the device list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

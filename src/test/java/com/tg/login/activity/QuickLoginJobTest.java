@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 8: WeChat login request and the one-key (carrier) login route. */
+/** WeChat login request and the one-key (carrier) login route. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = QuickLoginJobTest.InstalledWeChat.class)
 public class QuickLoginJobTest {

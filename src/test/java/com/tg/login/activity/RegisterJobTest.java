@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: registration checks the e-mail code, a password change the old password, with the backend; then the password is set. */
+/** Registration checks the e-mail code, a password change the old password, with the backend; then the password is set. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
 

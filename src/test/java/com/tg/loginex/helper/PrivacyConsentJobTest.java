@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: statistics and the SDKs that wait on consent stay shut until the user agrees. */
+/** Statistics and the SDKs that wait on consent stay shut until the user agrees. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyConsentJobTest {
 

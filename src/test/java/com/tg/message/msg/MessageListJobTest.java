@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 60: the message centre lists a device's events, opens one, and deletes them after a confirm. */
+/** The message centre lists a device's events, opens one, and deletes them after a confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListJobTest {
 

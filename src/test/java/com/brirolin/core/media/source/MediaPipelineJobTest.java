@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 102: a media source hands each frame to every renderer that observes it, once each, and tells the first frame once. */
+/** A media source hands each frame to every renderer that observes it, once each, and tells the first frame once. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPipelineJobTest {
 

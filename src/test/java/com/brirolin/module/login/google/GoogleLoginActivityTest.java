@@ -26,7 +26,7 @@ public class GoogleLoginActivityTest {
         assertTrue(shadowOf(activity).getResultIntent().hasExtra("msg"));
     }
 
-    /** Job 8: a sign-in that comes back cancelled hands its message to the caller. */
+    /** A sign-in that comes back cancelled hands its message to the caller. */
     @Test
     public void aCancelledSignInHandsItsMessageBack() {
         // Not set up: without Play services onCreate would already set a cancelled result.

@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * The app's placements load through their hosts: TopOn loads the custom adapters of the placement's
- * format by class name (job 94), the Evvitra SDK loads the QiMing adapter (job 95), which asks the
- * QiMing SDK (job 96); each network answers no fill, which reaches the app's listener as TopOn's
+ * format by class name, the Evvitra SDK loads the QiMing adapter, which asks the
+ * QiMing SDK; each network answers no fill, which reaches the app's listener as TopOn's
  * no-fill code, unless the QiMing SDK holds a cached material, which then fills the app's splash.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: with a saved login the launcher goes on to the device list, not to the login screen. */
+/** With a saved login the launcher goes on to the device list, not to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the About page asks the backend for the app version and offers a newer one. */
+/** The About page asks the backend for the app version and offers a newer one. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: the account page shows the nickname, and a changed one is sent, stored and shown on return. */
+/** The account page shows the nickname, and a changed one is sent, stored and shown on return. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 

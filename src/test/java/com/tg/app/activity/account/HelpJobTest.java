@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 14: help lists the backend's common questions and categories; a category opens its questions. */
+/** Help lists the backend's common questions and categories; a category opens its questions. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: the toolbox opens the device-log report, which lists the cameras that answer its LAN search. */
+/** The toolbox opens the device-log report, which lists the cameras that answer its LAN search. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolBoxJobTest {
 

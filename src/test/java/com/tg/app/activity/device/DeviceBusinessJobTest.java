@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: a device's services page offers sharing only to the device's owner. */
+/** A device's services page offers sharing only to the device's owner. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceBusinessJobTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the device card page names the device and opens its live view. */
+/** The device card page names the device and opens its live view. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDetailJobTest {
 

@@ -49,8 +49,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 17, 18, 92 and 97: the home opens on the AI chat tab and its bottom tabs switch to the device list and back; the
- * side drawer's Mine page asks for its native ad; job 60: its message button opens the message centre on every device.
+ * The home opens on the AI chat tab and its bottom tabs switch to the device list and back; the
+ * side drawer's Mine page asks for its native ad; its message button opens the message centre on every device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsJobTest {
@@ -101,7 +101,7 @@ public class HomeTabsJobTest {
         }
     }
 
-    /** Job 18: in the chat home style the device list's menu button opens the Mine page in the side drawer; back closes it. */
+    /** In the chat home style the device list's menu button opens the Mine page in the side drawer; back closes it. */
     @Test
     public void theDeviceListMenuOpensTheMinePageInTheDrawer() throws Exception {
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
@@ -127,7 +127,7 @@ public class HomeTabsJobTest {
         }
     }
 
-    /** Job 60: the device list's message button hands the message centre every device, not only the loaded page. */
+    /** The device list's message button hands the message centre every device, not only the loaded page. */
     @Test
     public void theMessageButtonHandsOnEveryDevice() throws Exception {
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
@@ -150,7 +150,7 @@ public class HomeTabsJobTest {
         }
     }
 
-    /** Job 92: once the ad spaces have come, the drawer's Mine page asks for its native ad each time the drawer opens. */
+    /** Once the ad spaces have come, the drawer's Mine page asks for its native ad each time the drawer opens. */
     @Test
     public void theMinePageAsksForItsNativeAdEachTimeTheDrawerOpens() throws Exception {
         String adHost = HttpConfigurations.getInstance().host;

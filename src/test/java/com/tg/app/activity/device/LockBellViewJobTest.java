@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 44: a lock bell opens its live view with the unlock and talk controls, and the user can leave it again. */
+/** A lock bell opens its live view with the unlock and talk controls, and the user can leave it again. */
 @RunWith(RobolectricTestRunner.class)
 public class LockBellViewJobTest {
 

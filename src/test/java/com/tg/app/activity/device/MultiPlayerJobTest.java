@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: split-screen viewing leaves out battery-only passive devices and pages the rest by four. */
+/** Split-screen viewing leaves out battery-only passive devices and pages the rest by four. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPlayerJobTest {
 

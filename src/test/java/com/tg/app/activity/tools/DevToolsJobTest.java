@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16: the developer tools and the stored API environment the next start reads. */
+/** The developer tools and the stored API environment the next start reads. */
 @RunWith(RobolectricTestRunner.class)
 public class DevToolsJobTest {
 

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 100: a device that the cloud's connection info gives only WebRTC ice servers is reached over WebRTC,
+ * A device that the cloud's connection info gives only WebRTC ice servers is reached over WebRTC,
  * with each ice server whole (address, port, user, password, TURN or STUN).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Job 24: the add-device entry leads by device type to the right add flow. */
+/** The add-device entry leads by device type to the right add flow. */
 @RunWith(RobolectricTestRunner.class)
 public class AddChooseJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 34: a failed add leads through the reset guide back into the Wi-Fi add for the same camera. */
+/** A failed add leads through the reset guide back into the Wi-Fi add for the same camera. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFailedJobTest {
 

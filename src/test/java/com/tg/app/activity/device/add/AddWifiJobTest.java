@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 25: the phone shows the camera a QR code with the Wi-Fi, then hands the same bind token to the connect step. */
+/** The phone shows the camera a QR code with the Wi-Fi, then hands the same bind token to the connect step. */
 @RunWith(RobolectricTestRunner.class)
 public class AddWifiJobTest {
 

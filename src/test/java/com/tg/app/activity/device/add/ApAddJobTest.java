@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 27: after the AP guide, the camera hotspots among the Wi-Fi networks around are listed. */
+/** After the AP guide, the camera hotspots among the Wi-Fi networks around are listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ApAddJobTest {
 

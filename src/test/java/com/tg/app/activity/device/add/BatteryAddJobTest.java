@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 31: the battery camera add walks its two guide pages, the Wi-Fi entry, then the QR code. */
+/** The battery camera add walks its two guide pages, the Wi-Fi entry, then the QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryAddJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 30: of the Bluetooth devices found, the cameras are listed and the one camera is taken on to Wi-Fi provisioning. */
+/** Of the Bluetooth devices found, the cameras are listed and the one camera is taken on to Wi-Fi provisioning. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothAddJobTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 32: a lock bell is added through its guide into the Wi-Fi set-up, or over Bluetooth. */
+/** A lock bell is added through its guide into the Wi-Fi set-up, or over Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorLockAddJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: the wired/LAN add searches the network and offers the cameras that answer. */
+/** The wired/LAN add searches the network and offers the cameras that answer. */
 @RunWith(RobolectricTestRunner.class)
 public class LanSearchJobTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 26: a code that the scanner's recogniser reads leads where the scan screens send it. The phone's camera is
+ * A code that the scanner's recogniser reads leads where the scan screens send it. The phone's camera is
  * outside the host: the scanner opens with ML Kit's recogniser, CameraX finds no camera, and the code is handed to
  * the recogniser's result handler as ML Kit hands it.
  */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 35: after binding, the device is marked new, the typed name is sent and a Wi-Fi camera goes to the list. */
+/** After binding, the device is marked new, the typed name is sent and a Wi-Fi camera goes to the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SetNameJobTest {
 

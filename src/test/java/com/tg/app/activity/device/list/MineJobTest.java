@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the 'Mine' menu opens the account pages, asks before logging out, and logs out. */
+/** The 'Mine' menu opens the account pages, asks before logging out, and logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
 

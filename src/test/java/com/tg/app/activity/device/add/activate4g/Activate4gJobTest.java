@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 29: a scanned 4G camera is bound at the backend, then named. */
+/** A scanned 4G camera is bound at the backend, then named. */
 @RunWith(RobolectricTestRunner.class)
 public class Activate4gJobTest {
 
