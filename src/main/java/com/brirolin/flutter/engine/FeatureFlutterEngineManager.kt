@@ -1006,10 +1006,9 @@ object FeatureFlutterEngineManager {
     }
 
     private fun isGalleryPermissionGranted(context: Context): Boolean {
-        // From API 29 no WRITE_EXTERNAL_STORAGE check is made. Below that, 0 is
-        // PackageManager.PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT >= 29 ||
-            ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+        // From API 29 no WRITE_EXTERNAL_STORAGE check is made.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ||
+            ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun launchResolvedEventDetail(context: Context, args: ResolvedBaseVideoMsgArgs) {
@@ -1042,9 +1041,9 @@ object FeatureFlutterEngineManager {
     private fun loadAppAttributes(context: Context, result: MethodChannel.Result) {
         val attributes = mutableMapOf<String, Any>(KEY_APP_ATTRIBUTES_PHONE_TIMEZONE to TimeZone.getDefault().id)
         val hasFineLocation =
-            ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
         val hasCoarseLocation =
-            ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0
+            ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         if (!hasFineLocation && !hasCoarseLocation) {
             result.success(attributes)
             return

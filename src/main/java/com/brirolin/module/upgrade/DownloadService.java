@@ -162,7 +162,7 @@ public class DownloadService extends Service {
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // Android 14 (API 34) and later require an export flag when a receiver is registered at
         // runtime.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(downloadReceiver, intentFilter);
