@@ -53,8 +53,7 @@ fun String.unhex(): ByteArray {
     var byteIndex = 0
     var stringIndex = 0
     while (stringIndex < source.length) {
-        val str: String = source.substring(stringIndex, stringIndex + 2)
-        val value: Int = str.toInt(16)
+        val value: Int = source.substring(stringIndex, stringIndex + 2).toInt(16)
         result[byteIndex++] = value.toByte()
         stringIndex += 2
     }

@@ -12,17 +12,16 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
 object Image {
-    fun load(context: Context, iv: ImageView, s: String?) {
-        var s = s
+    fun load(context: Context, iv: ImageView, source: String?) {
         // A null or empty source does nothing, and the view keeps its current image.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(source)) {
             return
         }
         var skipCache = false
         var diskCacheStrategy: DiskCacheStrategy = DiskCacheStrategy.RESOURCE
         // Sources starting with "/" are treated as local files and skip both memory and disk
         // caches, so a changed file is read again.
-        if (s!!.startsWith("/")) {
+        if (source!!.startsWith("/")) {
             diskCacheStrategy = DiskCacheStrategy.NONE
             skipCache = true
         }
@@ -33,18 +32,16 @@ object Image {
         // Do not start a request for a finishing or destroyed activity, because Glide rejects a
         // destroyed one.
         if (context is Activity) {
-            val activity: Activity = context
-            if (activity.isFinishing || activity.isDestroyed) {
+            if (context.isFinishing || context.isDestroyed) {
                 return
             }
         }
-        Glide.with(context).load(s).thumbnail(0.5f).apply(options).into(object : SimpleTarget<Drawable?>() {
+        Glide.with(context).load(source).thumbnail(0.5f).apply(options).into(object : SimpleTarget<Drawable?>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                 // Check again on delivery, since the activity may have closed while the request
                 // ran.
                 if (context is Activity) {
-                    val activity: Activity = context
-                    if (activity.isFinishing || activity.isDestroyed) {
+                    if (context.isFinishing || context.isDestroyed) {
                         return
                     }
                 }

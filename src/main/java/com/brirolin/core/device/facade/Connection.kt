@@ -30,8 +30,7 @@ object Connection {
         for (devId in deviceIdList) {
             devList.append(devId).append(",")
         }
-        val str: String = devList.toString()
-        val devIds = str.dropLast(1)
+        val devIds = devList.toString().dropLast(1)
 
         Http.build()
             .path("/v2/device/connection")

@@ -26,7 +26,7 @@ public class FileUtil {
         try {
             // Uses internal storage only when external storage is unmounted and removable. The
             // catch also covers getExternalFilesDir returning null.
-            return !"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable() ? context.getFilesDir().getPath() : context.getExternalFilesDir((String) null).getPath();
+            return !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable() ? context.getFilesDir().getPath() : context.getExternalFilesDir(null).getPath();
         } catch (Throwable e) {
             return context.getFilesDir().getPath();
         }

@@ -36,7 +36,7 @@ public final class CloudPlaybackPrefetchPolicy {
         // For example, an interval of 2, position 10000 and window 4000 give a start of 6000, and
         // the result is 3000.
         long nextStartMs = RangesKt.coerceAtLeast(safePositionMs - retentionWindowMs, 0L);
-        return Long.valueOf(ceilDiv(nextStartMs, currentIntervalMs));
+        return ceilDiv(nextStartMs, currentIntervalMs);
     }
 
     public static boolean canAttemptSeekRecovery(
