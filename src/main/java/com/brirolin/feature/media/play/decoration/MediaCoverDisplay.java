@@ -220,7 +220,7 @@ public class MediaCoverDisplay {
         TGLog.i(TAG, "[rotateAndResizeCover] parentViewWidth = " + parentViewWidth);
         TGLog.i(TAG, "[rotateAndResizeCover] parentViewHeight = " + parentViewHeight);
 
-        final int heightByWidth = (int) ((float) parentViewWidth / aspectRatio);
+        final int heightByWidth = (int) (parentViewWidth / aspectRatio);
         final int fitWidth;
         final int fitHeight;
         // Full width is used only when the derived height is below the parent height; otherwise
@@ -230,7 +230,7 @@ public class MediaCoverDisplay {
             fitHeight = heightByWidth;
         } else {
             fitHeight = parentViewHeight;
-            fitWidth = (int) ((float) fitHeight * aspectRatio);
+            fitWidth = (int) (fitHeight * aspectRatio);
         }
 
         TGLog.i(TAG, "[rotateAndResizeCover] fitWidth = " + fitWidth);
