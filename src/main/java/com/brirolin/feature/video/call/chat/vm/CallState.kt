@@ -28,6 +28,6 @@ data class CallState(
         get() = voiceState == DeviceCallState.Started
 }
 
-fun CallState?.isVideoStaredNullFalse() = VideoChatCallViewModelKt.isVideoStaredNullFalse(this)
+fun CallState?.isVideoStartedNullFalse() = VideoChatCallViewModelKt.isVideoStartedNullFalse(this)
 
-fun CallState?.isVoiceStaredNullFalse() = VideoChatCallViewModelKt.isVoiceStaredNullFalse(this)
+fun CallState?.isVoiceStartedNullFalse() = VideoChatCallViewModelKt.isVoiceStartedNullFalse(this)

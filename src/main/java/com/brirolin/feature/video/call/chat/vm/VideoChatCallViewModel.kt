@@ -26,7 +26,7 @@ import com.tg.data.bean.DeviceSettingsInfo
 import com.tg.data.bean.DeviceSettingsInfo_
 import com.tg.data.helper.ObjectBoxHelper
 
-internal class VideoChartCallViewModel(
+internal class VideoChatCallViewModel(
     private val device: DeviceItem,
     private val composeViewModel: VideoChatComposeViewModel,
 ) : LifecycleViewModel() {
@@ -270,7 +270,7 @@ internal class VideoChartCallViewModel(
             if (callAbility.videoPlayEnable) {
                 // The connection check above is silent because the click handlers have already
                 // shown the offline toast. State is only changed when it actually differs.
-                if (!_callState.value.isVideoStaredNullFalse()) {
+                if (!_callState.value.isVideoStartedNullFalse()) {
                     _callState.value = _callState.value?.run {
                         copy(videoState = DeviceCallState.Started)
                     }
@@ -282,7 +282,7 @@ internal class VideoChartCallViewModel(
     private fun startVoice() {
         if (checkConnected(false)) {
             if (callAbility.voicePlayEnable) {
-                if (!_callState.value.isVoiceStaredNullFalse()) {
+                if (!_callState.value.isVoiceStartedNullFalse()) {
                     _callState.value = _callState.value?.run {
                         copy(voiceState = DeviceCallState.Started)
                     }
@@ -294,7 +294,7 @@ internal class VideoChartCallViewModel(
     private fun stopVideo() {
         if (checkConnected(false)) {
             if (callAbility.videoPlayEnable) {
-                if (_callState.value.isVideoStaredNullFalse()) {
+                if (_callState.value.isVideoStartedNullFalse()) {
                     _callState.value = _callState.value?.run {
                         copy(videoState = DeviceCallState.Stopped)
                     }
@@ -306,7 +306,7 @@ internal class VideoChartCallViewModel(
     private fun stopVoice() {
         if (checkConnected(false)) {
             if (callAbility.voicePlayEnable) {
-                if (_callState.value.isVoiceStaredNullFalse()) {
+                if (_callState.value.isVoiceStartedNullFalse()) {
                     _callState.value = _callState.value?.run {
                         copy(voiceState = DeviceCallState.Stopped)
                     }
@@ -321,7 +321,7 @@ internal class VideoChartCallViewModel(
         }
 
         // Toasts when offline, then toggles between start and stop.
-        if (_callState.value.isVideoStaredNullFalse()) {
+        if (_callState.value.isVideoStartedNullFalse()) {
             stopVideo()
         } else {
             startVideo()
@@ -332,7 +332,7 @@ internal class VideoChartCallViewModel(
         if (!checkConnected()) {
             return
         }
-        if (_callState.value.isVoiceStaredNullFalse()) {
+        if (_callState.value.isVoiceStartedNullFalse()) {
             stopVoice()
         } else {
             startVoice()

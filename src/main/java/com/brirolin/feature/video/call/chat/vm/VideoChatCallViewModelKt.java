@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 public final class VideoChatCallViewModelKt {
 
     // 为null返回false
-    public static final boolean isVideoStaredNullFalse(@Nullable CallState state) {
+    public static final boolean isVideoStartedNullFalse(@Nullable CallState state) {
         if (state != null) {
             return state.isVideoStarted();
         }
@@ -18,7 +18,7 @@ public final class VideoChatCallViewModelKt {
     }
 
     // 为Null返回false
-    public static final boolean isVoiceStaredNullFalse(@Nullable CallState state) {
+    public static final boolean isVoiceStartedNullFalse(@Nullable CallState state) {
         if (state != null) {
             return state.isVoiceStarted();
         }

@@ -56,7 +56,7 @@ class VideoChatComposeViewModel(
      * Receives this while construction is still running, so the LiveData fields declared below are
      * not initialised yet at that moment.
      */
-    internal val callViewModel: VideoChartCallViewModel = VideoChartCallViewModel(device = device, composeViewModel = this)
+    internal val callViewModel: VideoChatCallViewModel = VideoChatCallViewModel(device = device, composeViewModel = this)
 
 
     private val _displayTips = MutableLiveData<Int>()
