@@ -87,7 +87,7 @@ public class OssImageMgr extends OssMgr{
     public String getSaveImageFile(Context context, int pos, byte[] data){
         String imageFileName = getSaveImageFile(context,pos);
         File imageFile = new File(imageFileName);
-        FileUtil.wirteFile(imageFile, data);
+        FileUtil.writeFile(imageFile, data);
         return imageFileName;
     }
 

@@ -150,7 +150,7 @@ public class FileUtil {
     }
 
     /** Writes the bytes, replacing the file; the parent folder is created. */
-    public static boolean wirteFile(File file, byte[] data) {
+    public static boolean writeFile(File file, byte[] data) {
         if (file == null || data == null) {
             return false;
         }
@@ -168,7 +168,7 @@ public class FileUtil {
 
     public static boolean copyFile(File src, File dst) {
         byte[] data = readFile(src);
-        return data != null && wirteFile(dst, data);
+        return data != null && writeFile(dst, data);
     }
 
     /** Copies src to dst, then deletes src when deleteSource is set and the copy succeeded. */

@@ -254,10 +254,10 @@ public class TtsHelper {
             if (src != null) {
                 byte[] outData = new byte[src.length / 2];
                 g711.encode(src, 0, src.length, outData);
-                FileUtil.wirteFile(dst, outData);
+                FileUtil.writeFile(dst, outData);
             }
         } else {
-            FileUtil.wirteFile(dst, src);
+            FileUtil.writeFile(dst, src);
         }
     }
 

@@ -159,7 +159,7 @@ public class AlertPersonalSoundItemView extends ConstraintLayout implements Pers
             if (file.exists()) {
                 FileUtil.delete(file.getAbsolutePath());
             }
-            FileUtil.wirteFile(file, bytes);
+            FileUtil.writeFile(file, bytes);
             setCustomSave(true);
             soundHelper.addFile(name);
             return true;

@@ -169,7 +169,7 @@ public class PetPersonalSoundItemView extends ConstraintLayout implements Person
             if (saveFile.exists()) {
                 FileUtil.delete(saveFile.getAbsolutePath());
             }
-            FileUtil.wirteFile(saveFile, pcmData);
+            FileUtil.writeFile(saveFile, pcmData);
             setCustomSave(true);
             // Registered without the ".wav" extension that the file on disk carries.
             soundHelper.addFile(fileName);

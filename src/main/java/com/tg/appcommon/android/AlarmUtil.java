@@ -21,7 +21,7 @@ public class AlarmUtil {
         }
         byte[] wav = AudioDataUtil.ensureWavHeader(data, sampleRate, channels, bitsPerSample);
         if (wav != data) {
-            FileUtil.wirteFile(file, wav);
+            FileUtil.writeFile(file, wav);
         }
     }
 }

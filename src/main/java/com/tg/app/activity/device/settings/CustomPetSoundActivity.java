@@ -394,7 +394,7 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
         if (!waveHeaderWritten) {
             File file = soundHelper.getTempFile(TGApplicationBase.getContext());
             TGLog.d("saveLocalPreviewPcmFile filePath =" + file.getAbsolutePath());
-            FileUtil.wirteFile(file, buffer);
+            FileUtil.writeFile(file, buffer);
         }
     }
 

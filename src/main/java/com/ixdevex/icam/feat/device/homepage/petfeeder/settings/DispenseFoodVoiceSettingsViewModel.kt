@@ -862,7 +862,7 @@ class DispenseFoodVoiceSettingsViewModel @Inject constructor(
                 val customVoiceFile = getCustomVoiceFile()
                 // The temp file is copied as is, with a header if playback preparation already
                 // added one.
-                FileUtil.wirteFile(customVoiceFile, audioData)
+                FileUtil.writeFile(customVoiceFile, audioData)
                 TGLog.d(TAG, "Successfully saved recording to custom voice file")
                 true
             } else {
