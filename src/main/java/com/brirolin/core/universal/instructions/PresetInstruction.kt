@@ -195,7 +195,7 @@ class PresetInstruction internal constructor(private val deviceFacade: DeviceFac
         if (deviceFacade.connected()) {
             deviceFacade.instruct
                 .create(IOTYPE_USER_IPCAM_GET_PTZ_PRESET_TYPE_REQ)
-                .data(intToByteArray_Little(mode_via_pre_definded_pos_by_name))
+                .data(intToByteArray_Little(mode_via_pre_defined_pos_by_name))
                 .send { given ->
                     parseAbilityResponse(consumer, given)
                 }
@@ -367,7 +367,7 @@ class PresetInstruction internal constructor(private val deviceFacade: DeviceFac
         private const val IOTYPE_USER_IPCAM_GET_PTZ_PRESET_POS_REQ = 0x0452            //  获取全部预置点 请求
 
         //  获取设备支持的预置点类型
-        private const val mode_via_pre_definded_pos_by_name = 1
+        private const val mode_via_pre_defined_pos_by_name = 1
 
         /**  item , 预置点属性全部选择 */
         private const val presetCmdGetAllPresetPointInfo = 0

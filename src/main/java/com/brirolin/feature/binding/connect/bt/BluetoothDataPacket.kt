@@ -96,8 +96,8 @@ object BluetoothDataPacket {
         userId: Int,
         bindToken: String
     ): ByteArray {
-        val texeData = encodeBindingContent(ssid, password, userId, bindToken)
-        return wrapWithIOCtrlHeader(COMMAND_BLE_REQ, texeData)
+        val bindingContent = encodeBindingContent(ssid, password, userId, bindToken)
+        return wrapWithIOCtrlHeader(COMMAND_BLE_REQ, bindingContent)
     }
 
     /**

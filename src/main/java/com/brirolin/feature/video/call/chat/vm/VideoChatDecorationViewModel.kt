@@ -169,9 +169,9 @@ class VideoChatDecorationViewModel(
                 mediaSourceViewModel.camera().sendIOCtrl(1064, byteArrayOf(
                     0
                 ))
-                TGLog.i(TAG, "[querySinalLevel] command sent.")
+                TGLog.i(TAG, "[querySignalLevel] command sent.")
             } else {
-                TGLog.i(TAG, "[querySinalLevel] isConnected !")
+                TGLog.i(TAG, "[querySignalLevel] isConnected !")
             }
         }
     }
@@ -225,11 +225,11 @@ class VideoChatDecorationViewModel(
         if (isSettingsBitRate) {
             // Calculate Rate(kbps)
             // bytes*8 / 1024
-            val rateBtyes =  speed * 8 / 1024f
+            val rateKbps =  speed * 8 / 1024f
             // Reset Value
             speed = 0
             // Updated
-            _updateSpeed.postValue(rateBtyes)
+            _updateSpeed.postValue(rateKbps)
         }
 
     }
