@@ -2085,16 +2085,16 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 invoke { downloadObserver.onConfiguredSuccess() }
             }
 
-            override fun onDownloadFailure(code: Int, message: String, downloadBegintime: Long) {
-                invoke { downloadObserver.onDownloadFailure(code, message, downloadBegintime) }
+            override fun onDownloadFailure(code: Int, message: String, taskId: Long) {
+                invoke { downloadObserver.onDownloadFailure(code, message, taskId) }
             }
 
-            override fun onDownloadStart(downloadBegintime: Long) {
-                invoke { downloadObserver.onDownloadStart(downloadBegintime) }
+            override fun onDownloadStart(taskId: Long) {
+                invoke { downloadObserver.onDownloadStart(taskId) }
             }
 
-            override fun onDownloadSuccess(data: ByteArray, downloadBegintime: Long) {
-                invoke { downloadObserver.onDownloadSuccess(data, downloadBegintime) }
+            override fun onDownloadSuccess(data: ByteArray, taskId: Long) {
+                invoke { downloadObserver.onDownloadSuccess(data, taskId) }
             }
         }
     }
