@@ -402,9 +402,9 @@ internal object SnapshotVideoStreamParser {
             if (!frameMbs) r.skipBits(1)
             r.skipBits(1)
             val hasCrop = r.readBit() == 1
-            var l=0; var r2=0; var t=0; var b2=0
-            if (hasCrop) { l = r.readUnsignedExpGolomb(); r2 = r.readUnsignedExpGolomb()
-                t = r.readUnsignedExpGolomb(); b2 = r.readUnsignedExpGolomb() }
+            var cropLeft=0; var cropRight=0; var cropTop=0; var cropBottom=0
+            if (hasCrop) { cropLeft = r.readUnsignedExpGolomb(); cropRight = r.readUnsignedExpGolomb()
+                cropTop = r.readUnsignedExpGolomb(); cropBottom = r.readUnsignedExpGolomb() }
             val frameFactor = if (frameMbs) 1 else 2
             // Example: mbW = 120, mbH = 68 gives 1920x1088; a bottom crop of 4 in 4:2:0 (sy = 2)
             // leaves 1080.
@@ -413,7 +413,7 @@ internal object SnapshotVideoStreamParser {
             val chroma = if (sepColor) 0 else cf
             val sx = if (chroma == 1 || chroma == 2) 2 else 1
             val sy = if (chroma == 0) frameFactor else (if (chroma == 1) 2 else 1) * frameFactor
-            w -= (l + r2) * sx; h -= (t + b2) * sy
+            w -= (cropLeft + cropRight) * sx; h -= (cropTop + cropBottom) * sy
             validSize(w, h)
         } catch (_: IllegalArgumentException) { null }
     }

@@ -467,11 +467,11 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
         if (content.contains("[")) {
 
             int len = content.indexOf("[");
-            String temp = content.substring(len);
-            TGLog.i(TAG, logPrefix() + "[handlerNormalEvent]  |__ payload = " + temp);
+            String payload = content.substring(len);
+            TGLog.i(TAG, logPrefix() + "[handlerNormalEvent]  |__ payload = " + payload);
 
             try {
-                JSONArray arr = new JSONArray(temp);
+                JSONArray arr = new JSONArray(payload);
                 boolean isMsg = arr.length() > 0;
                 if (isMsg) {
                     JSONObject dataObj = null;

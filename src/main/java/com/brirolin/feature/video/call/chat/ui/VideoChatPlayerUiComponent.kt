@@ -173,9 +173,9 @@ class VideoChatPlayerUiComponent(
                         if (this.playerIndex >= 0) {
                             this.playerIndex =
                                 if (vm.mediaSourceViewModel.onVideoRendered.value == true) {
-                                    val index2 =
+                                    val callChannel =
                                         (if (vm.callViewModel.getFeature() != null) vm.callViewModel.getFeature()!!.videocallchn else -2)
-                                    if (index2 >= 0) index2 else this.playerIndex
+                                    if (callChannel >= 0) callChannel else this.playerIndex
                                 } else {
                                     0
                                 }
