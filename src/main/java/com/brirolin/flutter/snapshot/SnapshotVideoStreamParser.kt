@@ -39,8 +39,8 @@ internal object SnapshotVideoStreamParser {
         internal val parameterSets: Map<Int, List<ByteArray>>,
     ) {
         val hasCompleteParameterSets: Boolean
-            get() = parameterSetTypes.containsAll(listOf(7, 8)) ||
-                parameterSetTypes.containsAll(listOf(32, 33, 34))
+            get() = parameterSetTypes.containsAll(listOf(H264_SPS, H264_PPS)) ||
+                parameterSetTypes.containsAll(listOf(HEVC_VPS, HEVC_SPS, HEVC_PPS))
 
         /**
          * Needs positive dimensions plus CSD in the codec's shape: H.264 has two buffers (all
@@ -52,9 +52,9 @@ internal object SnapshotVideoStreamParser {
             if (w == null || h == null || w <= 0 || h <= 0) return false
             return when (codec) {
                 78 ->
-                    parameterSetTypes.containsAll(listOf(7, 8)) && csdBuffers.size == 2
+                    parameterSetTypes.containsAll(listOf(H264_SPS, H264_PPS)) && csdBuffers.size == 2
                 80 ->
-                    parameterSetTypes.containsAll(listOf(32, 33, 34)) && csdBuffers.size == 1
+                    parameterSetTypes.containsAll(listOf(HEVC_VPS, HEVC_SPS, HEVC_PPS)) && csdBuffers.size == 1
                 else -> false
             }
         }
@@ -220,8 +220,8 @@ internal object SnapshotVideoStreamParser {
             if (isParameterSet(codec, t)) appendParameterSet(pMutable, t, nal.bytes)
         }
         val sps = when (codec) {
-            78 -> pMutable[7]
-            80 -> pMutable[33]
+            78 -> pMutable[H264_SPS]
+            80 -> pMutable[HEVC_SPS]
             else -> null
         }
         // Newest SPS first; the first one that parses wins
@@ -242,13 +242,13 @@ internal object SnapshotVideoStreamParser {
     private fun createCsdBuffers(codec: Int, sets: Map<Int, List<ByteArray>>): List<ByteArray> {
         return when (codec) {
             78 -> {
-                val sps = sets[7].orEmpty(); val pps = sets[8].orEmpty()
+                val sps = sets[H264_SPS].orEmpty(); val pps = sets[H264_PPS].orEmpty()
                 // Both H.264 set types must be present, or no CSD is produced at all.
                 if (sps.isEmpty() || pps.isEmpty()) return emptyList()
                 listOf(toAnnexB(sps.map { NalUnit(it) }), toAnnexB(pps.map { NalUnit(it) }))
             }
             80 -> {
-                val vps = sets[32].orEmpty(); val sps = sets[33].orEmpty(); val pps = sets[34].orEmpty()
+                val vps = sets[HEVC_VPS].orEmpty(); val sps = sets[HEVC_SPS].orEmpty(); val pps = sets[HEVC_PPS].orEmpty()
                 if (vps.isEmpty() || sps.isEmpty() || pps.isEmpty()) return emptyList()
                 listOf(toAnnexB((vps + sps + pps).map { NalUnit(it) }))
             }
@@ -331,8 +331,8 @@ internal object SnapshotVideoStreamParser {
     }
 
     private fun isParameterSet(codec: Int, type: Int): Boolean = when (codec) {
-        78 -> type == 7 || type == 8
-        80 -> type == 32 || type == 33 || type == 34
+        78 -> type == H264_SPS || type == H264_PPS
+        80 -> type == HEVC_VPS || type == HEVC_SPS || type == HEVC_PPS
         else -> false
     }
 
@@ -365,7 +365,7 @@ internal object SnapshotVideoStreamParser {
 
     private fun parseH264Sps(sps: ByteArray): Pair<Int,Int>? {
         // Unescaping starts after the 1-byte H.264 NAL header; HEVC skips its 2-byte header.
-        if (sps.size < 4 || sps[0].toInt() and 0x1F != 7) return null
+        if (sps.size < 4 || sps[0].toInt() and 0x1F != H264_SPS) return null
         return try {
             val r = BitReader(unescape(sps, 1))
             val profile = r.readBits(8); r.skipBits(8); r.skipBits(8)
@@ -421,7 +421,7 @@ internal object SnapshotVideoStreamParser {
     // ── H.265/HEVC SPS ──
 
     private fun parseHevcSps(sps: ByteArray): Pair<Int,Int>? {
-        if (sps.size < 4 || ((sps[0].toInt() and 0x7E) shr 1) != 33) return null
+        if (sps.size < 4 || ((sps[0].toInt() and 0x7E) shr 1) != HEVC_SPS) return null
         return try {
             val r = BitReader(unescape(sps, 2))
             r.skipBits(4)

@@ -278,7 +278,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             )
         } catch (e: Exception) {
             // Every parse failure collapses to code 20 and the exception is dropped.
-            Resp.error(20, "Failed to parse position")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse position")
         }
     }
 
@@ -295,7 +295,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 wifi
             )
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse WiFi info")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse WiFi info")
         }
     }
 
@@ -331,7 +331,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val status = json["status"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(status)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse device switch")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse device switch")
         }
     }
 
@@ -357,7 +357,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val enabled = json["enabled"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(enabled)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse event state")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse event state")
         }
     }
 
@@ -423,7 +423,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             Resp.success(FeedingSchedule(total = timerCount, list = timers))
         } catch (e: Exception) {
             // Unlike the other parsers, this one appends the exception message to error 20.
-            Resp.error(20, "Failed to parse feeding schedule: ${e.message}")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse feeding schedule: ${e.message}")
         }
     }
 
@@ -443,7 +443,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 )
             )
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse feeding spec")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse feeding spec")
         }
     }
 
@@ -464,7 +464,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val json = Json.parseToJsonElement(resp.data ?: "{}").jsonObject
             Resp.success(json["status"]?.jsonPrimitive?.intOrNull ?: 0)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse LED state")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse LED state")
         }
     }
 
@@ -482,7 +482,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 )
             )
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse light")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse light")
         }
     }
 
@@ -508,7 +508,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 )
             )
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse WiFi list")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse WiFi list")
         }
     }
 
@@ -559,7 +559,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             } else emptyList()
             Resp.success(RecordIndexPacket(total = total, list = items))
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse record list: ${e.message}")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse record list: ${e.message}")
         }
     }
 
@@ -578,7 +578,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 .jsonObject["sensitivity"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(sensitivity)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse microphone sensitivity")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse microphone sensitivity")
         }
     }
 
@@ -591,7 +591,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 .jsonObject["status"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(status)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse microphone switch")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse microphone switch")
         }
     }
 
@@ -610,7 +610,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val sensitivity = obj["sensitivity"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(MotionDetectState(enabled, sensitivity))
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse motion detect state")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse motion detect state")
         }
     }
 
@@ -626,7 +626,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val state = Json.decodeFromString<MotionTrackingState>(resp.data ?: "{}")
             Resp.success(state)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse motion tracking state")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse motion tracking state")
         }
     }
 
@@ -641,7 +641,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val support = obj["support"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(NightVision(mode, support))
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse night vision")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse night vision")
         }
     }
 
@@ -663,7 +663,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val mode = Json.parseToJsonElement(resp.data ?: "{}").jsonObject["mode"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(Picture(mode))
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse picture")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse picture")
         }
     }
 
@@ -683,7 +683,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
                 .jsonObject["sensitivity"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(sensitivity)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse PIR sensitivity")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse PIR sensitivity")
         }
     }
 
@@ -703,7 +703,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val hz = json["mode"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(hz)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse power Hz")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse power Hz")
         }
     }
 
@@ -719,7 +719,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val channel = json["channel"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(channel)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse channel")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse channel")
         }
     }
 
@@ -780,7 +780,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val qualityList = Json.decodeFromString<List<Quality>>(json)
             Resp.success(qualityList)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse quality data")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse quality data")
         }
     }
 
@@ -811,7 +811,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val packet = RecordDatesPacket(total = count, list = dates.ifEmpty { null })
             Resp.success(packet)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse record dates")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse record dates")
         }
     }
 
@@ -829,7 +829,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val profile = Json.decodeFromString<RecordingProfile>(json)
             Resp.success(profile)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse recording profile")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse recording profile")
         }
     }
 
@@ -851,7 +851,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val config = json.decodeFromString<RemoteIpConfig>(resp.data ?: "{}")
             Resp.success(config)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse IP config")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse IP config")
         }
     }
 
@@ -897,7 +897,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
 
             Resp.success(spec)
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse ringtone spec")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse ringtone spec")
         }
     }
 
@@ -1203,7 +1203,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             Resp.success(TimePlans(total, plans))
         } catch (e: Exception) {
             // Code 20 marks a reply that arrived but could not be parsed.
-            Resp.error(20, "Failed to parse shutdown plans: ${e.message}")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse shutdown plans: ${e.message}")
         }
     }
 
@@ -1230,7 +1230,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val free = json["free"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(StorageState(total = total, free = free))
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse storage state")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse storage state")
         }
     }
 
@@ -1253,7 +1253,7 @@ class InstructStandard private constructor(private val instruct: Instruct) {
             val volume = json["volume"]?.jsonPrimitive?.intOrNull ?: 0
             Resp.success(VolumeState(volume = volume, rangeKnown = state))
         } catch (e: Exception) {
-            Resp.error(20, "Failed to parse volume state")
+            Resp.error(OPERATION_FAILED_CODE, "Failed to parse volume state")
         }
     }
 
