@@ -502,7 +502,7 @@ public class NetworkConfigureWithP2P {
                             wifiReceiverHelper.unregisterReceiver(GlobalApplicationContext.application());
                             addTrace("connect_p2p_fail");
                             reportBindingFailure(BindingMessageCode.ERROR_820000);
-                            callback.onFailed(5, "connect p2p fail");
+                            callback.onFailed(STATE_P2P_FAILED, "connect p2p fail");
                         }
                     }
                 }
