@@ -3999,7 +3999,7 @@ object FeatureFlutterEngineManager {
         )
         // Any status other than 200 throws IllegalStateException, so no URIs are returned for a
         // failed upload.
-        if (putObjectResult.statusCode != 200) {
+        if (putObjectResult.statusCode != OSS_UPLOAD_SUCCESS_STATUS) {
             error("oss upload failed: ${putObjectResult.statusCode}")
         }
         // A bare host name would parse with a null host, so an https scheme is added when none is
@@ -4158,7 +4158,7 @@ object FeatureFlutterEngineManager {
 
     fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray): Boolean {
         // 相册权限请求码
-        if (requestCode != 532) {
+        if (requestCode != GALLERY_PERMISSION_REQ_CODE) {
             return false
         }
         // An empty result array, as after a cancelled request, counts as denied.

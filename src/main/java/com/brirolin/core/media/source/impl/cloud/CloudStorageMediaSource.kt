@@ -575,7 +575,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         postStatusCallback(getCurrentPlaybackTime()) {
             obtainStatusObserver?.onError(
                 callbackTime,
-                1283,
+                ERROR_CODE_SEEK_TRIM_EMPTY,
                 "Seek trimmed all data",
             )
         }
@@ -1371,7 +1371,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                 downloadPending = false
                 if (CloudPlaybackMissingRecoveryPolicy.shouldReserve(
                         seekGate.isActive(),
-                        downloadFailure == 404,
+                        downloadFailure == NOT_FOUND_CODE,
                         fileSourceEnabled,
                         endReached,
                         failedSeekUtc != null,
@@ -1399,12 +1399,12 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     "][onDownloadFailure] defer while paused; resume will retry target=").append(lastDownloadEnd).toString())
                 return
             }
-            if (404 != downloadFailure && playbackSeekLifecycleActive()) {
-                failPlaybackSeek("download-failed-$downloadFailure", errorMessage = if (TextUtils.isEmpty(message)) "$downloadFailure)" else "$downloadFailure, $message", errorCode = 1281)
+            if (NOT_FOUND_CODE != downloadFailure && playbackSeekLifecycleActive()) {
+                failPlaybackSeek("download-failed-$downloadFailure", errorMessage = if (TextUtils.isEmpty(message)) "$downloadFailure)" else "$downloadFailure, $message", errorCode = ERROR_CODE_DOWNLOAD_ERROR)
                 return
             }
 
-            if (404 == downloadFailure) {
+            if (NOT_FOUND_CODE == downloadFailure) {
                 if (
                     CloudDownloadFailurePolicy.isPrerollProbe(
                         consumptionMode == ConsumptionMode.DOWNLOAD,
@@ -1788,7 +1788,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
                     return false
                 }
                 CloudPlaybackMissingRecoveryPolicy.PendingDecision.FAIL_CURSOR -> {
-                    failPlaybackSeek("$reason-cursor-changed", operationToken.seekGeneration, operationToken.flowGeneration, 404, "Missing segment recovery cursor changed")
+                    failPlaybackSeek("$reason-cursor-changed", operationToken.seekGeneration, operationToken.flowGeneration, NOT_FOUND_CODE, "Missing segment recovery cursor changed")
                     return true
                 }
                 CloudPlaybackMissingRecoveryPolicy.PendingDecision.WAIT -> {
@@ -1818,15 +1818,15 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
             ) {
                 CloudPlaybackSeekRecoveryPolicy.Decision.WAIT -> return true
                 CloudPlaybackSeekRecoveryPolicy.Decision.FAIL -> {
-                    failPlaybackSeek("$reason-budget-exhausted", operationToken.seekGeneration, operationToken.flowGeneration, 404, "File not found while seeking")
+                    failPlaybackSeek("$reason-budget-exhausted", operationToken.seekGeneration, operationToken.flowGeneration, NOT_FOUND_CODE, "File not found while seeking")
                     ConsoleEvents.enqueue(ConsoleEvents.Level.NOTICE, deviceId, "cloud-file-download-not-found", currentDownloadTime.asTime(timeZone))
                     return true
                 }
                 CloudPlaybackSeekRecoveryPolicy.Decision.FORCE_FETCH -> {
                     TGLog.w(TAG, "[$instanceIdentity][$deviceId][prefetch][seek-recovery] skip missing segment reason=$reason")
                     pendingRecovery = null
-                    if (!seekNext(operationToken.flowGeneration, 404, "File not found while seeking") &&
-                        (failUnadvancedRecovery(operationToken, "$reason-source-exhausted", 404, "File not found while seeking") ||
+                    if (!seekNext(operationToken.flowGeneration, NOT_FOUND_CODE, "File not found while seeking") &&
+                        (failUnadvancedRecovery(operationToken, "$reason-source-exhausted", NOT_FOUND_CODE, "File not found while seeking") ||
                             isPlaybackBlockedSync(operationToken.seekGeneration))
                     ) {
                         ConsoleEvents.enqueue(ConsoleEvents.Level.NOTICE, deviceId, "cloud-file-download-not-found", currentDownloadTime.asTime(timeZone))
