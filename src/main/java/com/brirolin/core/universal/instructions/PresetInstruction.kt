@@ -336,10 +336,10 @@ class PresetInstruction internal constructor(private val deviceFacade: DeviceFac
      */
     private fun itemSizeOf(presetType: PresetType) = when (presetType) {
         PresetType.BY_INDEX -> {
-            4 + 32
+            4 + BY_INDEX_NAME_LEN
         }
         PresetType.BY_POSITION -> {
-            4 + 32 + 12
+            4 + BY_POSITION_NAME_LEN + 12
         }
         PresetType.BY_INDEX_NO_NAME -> {
             4
