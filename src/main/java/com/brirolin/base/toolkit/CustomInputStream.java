@@ -52,7 +52,7 @@ public class CustomInputStream {
         }
 
         public byte getByte() {
-            return (byte) mBa[position++];
+            return mBa[position++];
         }
 
         /**
