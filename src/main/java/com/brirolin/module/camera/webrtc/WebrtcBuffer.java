@@ -135,15 +135,15 @@ public class WebrtcBuffer {
     public static int sendCmd(ByteArrayProcessor processor, byte[] buffer, int chunkSize) {
         int res;
         if (chunkSize != -1 && buffer.length > chunkSize) {
-            int round = (buffer.length + chunkSize - 1) / chunkSize;
+            int chunkCount = (buffer.length + chunkSize - 1) / chunkSize;
             res = 0;
 
-            for (int i = 0; i < round; ++i) {
+            for (int i = 0; i < chunkCount; ++i) {
                 int start = i * chunkSize;
                 int end = Math.min(start + chunkSize, buffer.length);
-                int lenthC = end - start;
-                byte[] chunk = new byte[lenthC];
-                System.arraycopy(buffer, start, chunk, 0, lenthC);
+                int chunkLength = end - start;
+                byte[] chunk = new byte[chunkLength];
+                System.arraycopy(buffer, start, chunk, 0, chunkLength);
                 res = processor.processBytes(chunk);
                 if (res != 0) {
                     break;
