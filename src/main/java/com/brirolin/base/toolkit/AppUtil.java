@@ -130,7 +130,7 @@ public class AppUtil {
     }
 
     /** Hands a downloaded package to the system installer. */
-    public static void instanllApk(File file, Context context) {
+    public static void installApk(File file, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;

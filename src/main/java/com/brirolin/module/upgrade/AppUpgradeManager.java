@@ -144,7 +144,7 @@ public class AppUpgradeManager {
             }
             TGLog.i(TAG, "checkPendingInstallFileIfNeeded: install pending apk");
             try {
-                AppUtil.instanllApk(file, TGApplicationBase.getApplicationContext());
+                AppUtil.installApk(file, TGApplicationBase.getApplicationContext());
                 pendingInstallFilePath = "";
             } catch (Throwable ignore) {
 

@@ -222,7 +222,7 @@ public class DownloadService extends Service {
             AppUpgradeManager.setPendingInstallFilePath(file.getAbsolutePath());
             return;
         }
-        AppUtil.instanllApk(file, TGApplicationBase.getApplicationContext());
+        AppUtil.installApk(file, TGApplicationBase.getApplicationContext());
     }
 
     public final void startDownloadTask(String downUrl) {

@@ -100,7 +100,7 @@ public final class ApkUtils {
             return;
         }
         try {
-            AppUtil.instanllApk(file, context());
+            AppUtil.installApk(file, context());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
