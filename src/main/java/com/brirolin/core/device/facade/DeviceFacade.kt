@@ -269,7 +269,7 @@ class DeviceFacade(val deviceId: String) {
             .enqueue()
 
         // active must be true before the deadline starts. With no deadline, checkConnectDeadline()
-        // returns active, and queryDeviceInfo2() and connectInternal() both return early when it
+        // returns active, and queryDeviceInfo() and connectInternal() both return early when it
         // is false.
         active = true
         status = Status.NONE
@@ -285,7 +285,7 @@ class DeviceFacade(val deviceId: String) {
         if (device != null) {
             connectInternal()
         } else {
-            queryDeviceInfo2()
+            queryDeviceInfo()
         }
     }
 
@@ -387,7 +387,7 @@ class DeviceFacade(val deviceId: String) {
      * 和 [connect] 一样，需要使用全同步调度用于串行化
      * */
     @Synchronized
-    private fun queryDeviceInfo2() {
+    private fun queryDeviceInfo() {
         if (!active || !checkConnectDeadline()) return
         TGLog.i(LOG_TAG, "[$address][$deviceId][queryDeviceInfo] ...")
         val myGeneration = generation
@@ -679,7 +679,7 @@ class DeviceFacade(val deviceId: String) {
 
     /**
      * Handles native connection state codes ([Camera] updates delivered on the main thread).
-     * Retries use delayed main-thread handlers; each retry invokes [queryDeviceInfo2] on the main Handler.
+     * Retries use delayed main-thread handlers; each retry invokes [queryDeviceInfo] on the main Handler.
      * */
     private fun handleCameraConnectStatusUpdate(state: Int) {
         // Called only through postIfCurrent, so it runs on the main thread, under this monitor,
@@ -703,7 +703,7 @@ class DeviceFacade(val deviceId: String) {
             // The flag is consumed once in configureCamera(), which resends the password on the
             // existing camera with the newly queried info.
             requirePasswordResent = true
-            queryDeviceInfo2()
+            queryDeviceInfo()
         } else if (20 == state) { // 20 CONNECTION_STATE_DEVICE_REQUEST_DISCONNECT（设备主动断开连接，不做重连）
             TGLog.i(
                 LOG_TAG,
@@ -822,7 +822,7 @@ class DeviceFacade(val deviceId: String) {
                             // Dropping the cached token forces the next query to fetch connection
                             // info afresh instead of reusing what just failed.
                             ConnectionTokenStore.removeToken(deviceId)
-                            queryDeviceInfo2()
+                            queryDeviceInfo()
                         }
                     }, RETRY_DELAY_MS)
                 } else {

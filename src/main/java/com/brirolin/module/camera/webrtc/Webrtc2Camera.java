@@ -514,7 +514,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
         }
     }
 
-    private boolean isSocketDisconnetedDelay() {
+    private boolean isSocketDisconnectedDelay() {
         return true;
     }
 

@@ -192,7 +192,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         return getDevice_type().toLowerCase().contains("sim");
     }
 
-    private boolean isSocketDisconnetedDelay() {
+    private boolean isSocketDisconnectedDelay() {
         return !isSocketConneted;
     }
 
@@ -315,7 +315,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         // currentness is checked again after each wait below.
         initPeerConnection(session);
 
-        if (isSocketDisconnetedDelay()) {
+        if (isSocketDisconnectedDelay()) {
             ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid, "webrtc_connect_step", "连接终止，因为长连接未就位");
             return;
         }
@@ -441,7 +441,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         if (!isCurrentSession(session)) return;
         // Without the long connection, no peer is created and only a socket status query is sent.
         // The "connect" event later restarts the connection while isConnectAction is still set.
-        if (isSocketDisconnetedDelay()) {
+        if (isSocketDisconnectedDelay()) {
             rtcSend("get_socket_status");
             return;
         }

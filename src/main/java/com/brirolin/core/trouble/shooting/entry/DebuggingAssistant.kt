@@ -210,8 +210,8 @@ class DebuggingAssistant private constructor(
 
         rootView.findViewById<View>(R.id.title)
 
-        val converFilter = rootView.findViewById<View>(R.id.console_focus_view)
-        converFilter.setOnClickListener {
+        val focusFilterView = rootView.findViewById<View>(R.id.console_focus_view)
+        focusFilterView.setOnClickListener {
             playEventFilterEnabled = !playEventFilterEnabled
             if (playEventFilterEnabled) {
                 consoleFocusViewIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.assistant_icon_focus_on_play_actived))
@@ -221,8 +221,8 @@ class DebuggingAssistant private constructor(
 
             refreshConsole()
         }
-        val converStats = rootView.findViewById<View>(R.id.console_stats_view)
-        converStats.setOnClickListener {
+        val statsFilterView = rootView.findViewById<View>(R.id.console_stats_view)
+        statsFilterView.setOnClickListener {
             statsEventFilterEnabled  = !statsEventFilterEnabled
             if (statsEventFilterEnabled) {
                 consoleStatsViewIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.assistant_icon_focus_on_play_actived))
@@ -234,7 +234,7 @@ class DebuggingAssistant private constructor(
         }
 
         // 长按复制控制台全部内容
-        converFilter.setOnLongClickListener {
+        focusFilterView.setOnLongClickListener {
             val builder = StringBuilder()
             for (line in consoleLines) {
                 builder.append(line)

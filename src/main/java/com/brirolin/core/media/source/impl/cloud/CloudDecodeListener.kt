@@ -27,7 +27,7 @@ class CloudDecodeListener(private val source: CloudStorageMediaSource) : OnCloud
         // A frame taken by any of these checks is not dispatched.
         if (source.skipVideoFrame(avFrames)) return
         if (source.routeVideoFrame(avFrames)) return
-        if (source.routeVideoFrame2(avFrames)) return
+        if (source.routeVideoFrameBySegment(avFrames)) return
         // Frames that reach this point are always cleared of the internal-only and preroll marks
         // before the pass check.
         avFrames.isPlaybackInternalOnly = false

@@ -256,7 +256,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
     fun isPlaybackSeekGeneration(generation: Long): Boolean =
         seekGate.generation() == generation
 
-    fun routeVideoFrame2(root: AVFrames): Boolean {
+    fun routeVideoFrameBySegment(root: AVFrames): Boolean {
         if (consumptionMode == ConsumptionMode.DOWNLOAD) {
             return shouldDropForDownloadSegment(root, true)
         }
