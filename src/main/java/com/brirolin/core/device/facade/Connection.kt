@@ -63,8 +63,8 @@ object Connection {
         }
 
         return try {
-            val jsonObject2 = JSON.parseObject(decryptContent)
-            TGLog.i(FLAG, "[parse] jsonObject2 parsed = ${jsonObject2 != null}")
+            val fastjsonObject = JSON.parseObject(decryptContent)
+            TGLog.i(FLAG, "[parse] fastjsonObject parsed = ${fastjsonObject != null}")
 
             val jsonObject = JsonParser().parse(decryptContent).asJsonObject
             TGLog.i(FLAG, "[parse] jsonObject parsed = ${jsonObject != null}")

@@ -49,7 +49,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
     private String appId;
     private String webrtcv2Token;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private boolean isSocketConneted = false;
+    private boolean isSocketConnected = false;
     private boolean isConnectAction = false;
     private long startMS;
     private Commands commandFactory;
@@ -485,7 +485,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
         switch (event) {
             case "connect":
                 ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, this.uid, "webrtc_connect_step", "长连接状态回调：已连接");
-                isSocketConneted = true;
+                isSocketConnected = true;
 
                 TGLog.i(TAG, "receivedEvent hasConnected " + hasConnected);
                 TGLog.i(TAG, "receivedEvent isPeerConnectionConnected " + isPeerConnectionConnected());
@@ -499,7 +499,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
                 break;
             case "disconnect":
                 ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, this.uid, "webrtc_connect_step", "长连接状态回调：断开了！");
-                isSocketConneted = false;
+                isSocketConnected = false;
                 TGLog.i(TAG, "receivedEvent hasConnected " + hasConnected);
                 // A socket drop closes the session only after a successful connect. During an
                 // attempt the status timeouts handle it.
@@ -509,7 +509,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
                 }
                 break;
             default:
-                isSocketConneted = false;
+                isSocketConnected = false;
                 break;
         }
     }

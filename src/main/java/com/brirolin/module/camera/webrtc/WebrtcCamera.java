@@ -51,7 +51,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
     private PeerConnectionFactory factory;
     private LinkedList<PeerConnection.IceServer> iceServers = new LinkedList<>();
     private Handler handler = new Handler(Looper.getMainLooper());
-    private boolean isSocketConneted = false;
+    private boolean isSocketConnected = false;
     private boolean isConnectAction = false;
     /**
      * This is replaced by each new session's buffer, so frame and command reads always use the
@@ -193,7 +193,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
     }
 
     private boolean isSocketDisconnectedDelay() {
-        return !isSocketConneted;
+        return !isSocketConnected;
     }
 
     private PeerListener listenerFor(WebrtcSession session) {
@@ -528,7 +528,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         switch (event) {
             case "disconnect":
                 ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid, "webrtc_connect_step", "长连接状态回调：断开了！");
-                isSocketConneted = false;
+                isSocketConnected = false;
                 TGLog.i(TAG, "receivedEvent hasConnected " + hasConnected);
                 // Losing the long connection tears down only a session that never connected. An
                 // established peer survives it.
@@ -540,7 +540,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
             case "connect": {
                 ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid, "webrtc_connect_step", "长连接状态回调：已连接");
 
-                isSocketConneted = true;
+                isSocketConnected = true;
                 TGLog.i(TAG, "[Websocket] receivedEvent hasConnected " + hasConnected);
                 TGLog.i(TAG, "[Websocket] receivedEvent isPeerConnectionConnected " + isPeerConnectionConnected());
                 TGLog.i(TAG, "[Websocket] receivedEvent connectionState  " + connectionState);
@@ -556,7 +556,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
                 break;
             }
             default:
-                isSocketConneted = false;
+                isSocketConnected = false;
                 break;
         }
     }
