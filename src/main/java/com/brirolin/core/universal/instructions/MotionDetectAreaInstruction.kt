@@ -266,16 +266,16 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
     private fun parsePolygons(data: ByteArray, hasZone: Boolean, offset_: Int): ArrayList<Polygon>? {
         var offset = offset_
         if (data.size < offset + 2) return null
-        val areaPolycon_count = if (hasZone) byteArrayToShort_Little(data, offset).toInt() else 0
+        val areaPolygonCount = if (hasZone) byteArrayToShort_Little(data, offset).toInt() else 0
         offset += 2
 
         // Every polygon needs at least 12 bytes (4 for its count, 8 for one point), so a polygon
         // count the data cannot hold rejects the whole list.
-        if (data.size - offset < areaPolycon_count * 12) return null
+        if (data.size - offset < areaPolygonCount * 12) return null
 
         val polygons = ArrayList<Polygon>()
 
-        for (i in 0 until areaPolycon_count) {
+        for (i in 0 until areaPolygonCount) {
 
             val points = mutableListOf<Point>()
             val polygon = Polygon()

@@ -77,9 +77,9 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
      * CONNECTING, and close is skipped once it is CLOSED. dispose always runs. The finally block
      * drops the entry even when a step throws, so a repeat call returns at once.
      */
-    public void dataChannelClose(int chid) {
+    public void dataChannelClose(int channelId) {
         synchronized (lock) {
-            DataChannel channel = channels.get(chid);
+            DataChannel channel = channels.get(channelId);
             if (channel == null) return;
             try {
                 DataChannel.State state = channel.state();
@@ -91,9 +91,9 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
                 }
                 channel.dispose();
             } catch (Exception e) {
-                TGLog.e("WebrtcCamera_Peer", "Error closing dataChannel " + chid + ", state: " + channel.state(), e);
+                TGLog.e("WebrtcCamera_Peer", "Error closing dataChannel " + channelId + ", state: " + channel.state(), e);
             } finally {
-                channels.remove(chid);
+                channels.remove(channelId);
             }
         }
     }

@@ -620,8 +620,8 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
         }
 
         try {
-            byte[] ioCtrlPaket = this.sendIOCtrlPaket(ioCtrlMsg);
-            return session.buffer.sendCmd(peer, ioCtrlPaket);
+            byte[] ioCtrlPacket = this.sendIOCtrlPaket(ioCtrlMsg);
+            return session.buffer.sendCmd(peer, ioCtrlPacket);
         } finally {
             session.releasePeer();
         }
@@ -629,11 +629,11 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
 
     @Override
     public byte[] sendIOCtrlPaket(IOCtrlMsg ioCtrlMsg) {
-        byte[] ioCtrlPaket = super.sendIOCtrlPaket(ioCtrlMsg);
-        if (ioCtrlPaket == null) {
+        byte[] ioCtrlPacket = super.sendIOCtrlPaket(ioCtrlMsg);
+        if (ioCtrlPacket == null) {
             return null;
         }
-        return ioCtrlPaket;
+        return ioCtrlPacket;
     }
 
     @Override

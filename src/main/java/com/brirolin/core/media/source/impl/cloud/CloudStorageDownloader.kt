@@ -83,7 +83,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
 
     private var mediaSource: CloudStorageMediaSource =
         CloudStorageMediaSource(context, deviceId, ConsumptionMode.DOWNLOAD)
-    private val tag2: String = "CloudStorageDownloader"
+    private val logTag: String = "CloudStorageDownloader"
     private var timeZone: TimeZone = TimeZone.getDefault()
     /**
      * Collect video frames into these recorders and finalize the combined output after readout completes.
@@ -231,13 +231,13 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
                     return
                 }
                 timelineSession?.completed = true
-                Log.i(tag2, "[ObtainStatus-Observer][onComplete] ")
+                Log.i(logTag, "[ObtainStatus-Observer][onComplete] ")
                 cloudDownloadCompleted = true
                 // 仅在有片段下载成功时合并视频
                 if (downloadSucceeded) {
                     // downloadSucceeded is reset on every data source change, so this reflects
                     // only segments of the current range.
-                    TGLog.i(tag2, "[onComplete] finishRecord")
+                    TGLog.i(logTag, "[onComplete] finishRecord")
                     scheduleFinishRecord(UNIT_SECOND)
                 } else {
                     // 下载失败但仍需通知结果
@@ -248,7 +248,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             override fun onDataSourceChanged(dataSource: DataSource) {
                 downloadSucceeded = false
                 Log.i(
-                    tag2,
+                    logTag,
                     "[ObtainStatus-Observer][onDataSourceChanged] ${dataSource.startTime?.asTime(timeZone)} ----> ${dataSource.endTime?.asTime(timeZone)}"
                 )
             }
@@ -258,12 +258,12 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
                     return
                 }
                 timelineSession?.onDownloadError(time, code)
-                Log.i(tag2, "[ObtainStatus-Observer][onError] time = ${time.asTime(timeZone)}, code = $code, message = $message ")
+                Log.i(logTag, "[ObtainStatus-Observer][onError] time = ${time.asTime(timeZone)}, code = $code, message = $message ")
                 scheduleFinishRecord(2 * UNIT_SECOND)
             }
 
             override fun onInitSuccess() {
-                Log.i(tag2, "[ObtainStatus-Observer][onInitSuccess] ")
+                Log.i(logTag, "[ObtainStatus-Observer][onInitSuccess] ")
                 initSucceeded = true
                 // Start needs both the SDK init and the permission check. Whichever finishes
                 // second posts the start, and the startDownloader guard in startVideoDownload
@@ -281,7 +281,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
                 }
                 // A new segment starting means the earlier finish was premature. The queued
                 // finishRecord is dropped, and the next onComplete or onError schedules another.
-                Log.i(tag2, "[ObtainStatus-Observer][onStart] time = ${time.asTime(timeZone)}")
+                Log.i(logTag, "[ObtainStatus-Observer][onStart] time = ${time.asTime(timeZone)}")
                 // 取消尚未执行的合成收尾任务
                 workHandler.removeCallbacksAndMessages(null)
             }
@@ -294,7 +294,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
                 timelineSession?.onDownloadSuccess(time)
                 downloadSucceeded = true
                 Log.i(
-                    tag2,
+                    logTag,
                     "[ObtainStatus-Observer][onSuccess] time = ${time.asTime(timeZone)}"
                 )
             }
@@ -306,7 +306,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
     }
 
     private fun finishRecord() {
-        TGLog.i(tag2, "[finishRecord] ")
+        TGLog.i(logTag, "[finishRecord] ")
         if (!startDownloader) return
         val localSession = timelineSession ?: return
         // Only one export runs per session. The delayed finish can be scheduled from both
@@ -337,9 +337,9 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             aggregator.complete(channel, DownloadResult(channel, success = false))
         }
         val startedCount = recordsSnapshot.values.count { it.isStarted }
-        TGLog.i(tag2, "[finishRecord] recordsSnapshot=${recordsSnapshot.size}, started=$startedCount")
+        TGLog.i(logTag, "[finishRecord] recordsSnapshot=${recordsSnapshot.size}, started=$startedCount")
         recordsSnapshot.forEach { (index, record) ->
-            TGLog.i(tag2, "[finishRecord] index = $index")
+            TGLog.i(logTag, "[finishRecord] index = $index")
             // 以当前毫秒值命名合成的视频
             var fileName = "TG-${System.currentTimeMillis()}.mp4"
             // 非主通道的录像在名称末尾加上通道索引
@@ -348,7 +348,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
                 // same millisecond value.
                 fileName = "TG-${System.currentTimeMillis()}" + "_" + index + ".mp4"
             }
-            TGLog.i(tag2, "[finishRecord] sdDirPath = $fileUrl")
+            TGLog.i(logTag, "[finishRecord] sdDirPath = $fileUrl")
             val outputPath = fileUrl
             // With a null or empty fileUrl, no target file is computed and null is handed to the
             // publisher.
@@ -370,7 +370,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
                 null
             }
             TGLog.i(
-                tag2,
+                logTag,
                 "[export-start] channel=$index path=${combinedVideoFile?.absolutePath}"
             )
             // If starting one channel's export throws, that channel completes as failed at once,
@@ -403,7 +403,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
                     }
                 )
             } catch (e: Exception) {
-                TGLog.e(tag2, "[export-start] channel=$index failed: ${e.message}")
+                TGLog.e(logTag, "[export-start] channel=$index failed: ${e.message}")
                 aggregator.complete(index, DownloadResult(index, success = false))
             }
         }
@@ -427,7 +427,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             { channel -> DownloadResult(channel, success = false) },
             { results, timedOut, elapsedMs ->
                 TGLog.i(
-                    tag2,
+                    logTag,
                     "[export-summary] generation=$currentGeneration channels=${expectedChannels.size} bytes=$exportBytes elapsedMs=$elapsedMs deadlineMs=$timeoutMs timedOut=$timedOut results=${results}"
                 )
                 mainHandler.post {
@@ -441,7 +441,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             },
             { pending, elapsedMs ->
                 TGLog.w(
-                    tag2,
+                    logTag,
                     "[export-slow] generation=$currentGeneration channels=${expectedChannels.size} bytes=$exportBytes pending=$pending elapsedMs=$elapsedMs deadlineMs=$timeoutMs"
                 )
             },
@@ -489,7 +489,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
         exportedSession = null
         devicePermitted = false
         TGLog.i(
-            tag2,
+            logTag,
             "[cancel] startDownloader: $startDownloader, cloudStorageDownloadCompleted: $cloudDownloadCompleted, downloadDeviceVideoPermittedCompleted: ${devicePermitted}"
         )
         mediaSource.enableProduce(false)
@@ -516,7 +516,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
         // The set of channels is fixed at start, so changing expectedChannels during a download
         // affects only the next one.
         activeChannels = expectedChannels.toSet()
-        TGLog.i(tag2, "[startVideoDownload] ")
+        TGLog.i(logTag, "[startVideoDownload] ")
         // Seek before enabling production so the first frames produced come from the data source's
         // start time.
         mediaSource.seek(seekTime)
@@ -552,11 +552,11 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
      * @param dataSource the limit range of downloader
      */
     fun setDataSource(dataSource: DataSource) {
-        TGLog.i(tag2, "[setDataSource] dataSource = $dataSource")
+        TGLog.i(logTag, "[setDataSource] dataSource = $dataSource")
         // A range missing either end is rejected with only a log entry, and any previously set
         // data source stays in effect.
         if (dataSource.endTime == null || dataSource.startTime == null) {
-            TGLog.e(tag2, "[setDataSource] dataSource startTime or endTime is null")
+            TGLog.e(logTag, "[setDataSource] dataSource startTime or endTime is null")
             return
         }
         // Copying the file list means later changes to the caller's list do not alter the stored
@@ -599,7 +599,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
 
         this.fileUrl = url
         TGLog.i(
-            tag2,
+            logTag,
             "[download] observeVideoFrame fileUrl = $url "
         )
 
@@ -623,12 +623,12 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
         if (!result.success) {
             downloaderStatusObserver?.onError(result.code, result.message)
             consumer.accept(result)
-            TGLog.i(tag2, "[download] downloadDeviceVideoPermitted error = ${result.message}")
+            TGLog.i(logTag, "[download] downloadDeviceVideoPermitted error = ${result.message}")
             return
         }
         devicePermitted = true
         consumer.accept(result)
-        TGLog.i(tag2, "[download] downloadDeviceVideoPermitted success ossInitStatus:$initSucceeded")
+        TGLog.i(logTag, "[download] downloadDeviceVideoPermitted success ossInitStatus:$initSucceeded")
         // If init has not succeeded yet, onInitSuccess starts the download later because
         // devicePermitted is now true.
         if (initSucceeded) {
@@ -652,7 +652,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
     private fun clearDeviceScreenRecords(stopRecorders: Boolean) {
         records.toMap().forEach { (channel, record) ->
             if (stopRecorders) {
-                TGLog.i(tag2, "[clearDeviceScreenRecords] stop recorder, channel=$channel started=${record.isStarted}")
+                TGLog.i(logTag, "[clearDeviceScreenRecords] stop recorder, channel=$channel started=${record.isStarted}")
                 record.stopSilently()
             }
         }
@@ -696,7 +696,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
         // then carry no export details.
         record.fileFinalizer = session?.let(::CloudDownloadFileFinalizer)
 
-        TGLog.i(tag2, "[record-create] subType=$subType syncResolution=$syncResolution downloader=${witdh}x$height")
+        TGLog.i(logTag, "[record-create] subType=$subType syncResolution=$syncResolution downloader=${witdh}x$height")
         val downloaderHasResolution = witdh > 0 && height > 0
         // The downloader's size is copied only onto a recorder that has none yet. Each dimension
         // is copied separately, so with syncResolution on, a known width is applied even when
@@ -709,7 +709,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             record.height = height
         }
         TGLog.i(
-            tag2,
+            logTag,
             "[renderVideo] set default resolution: ${record.witdh}x${record.height}"
         )
         record.recordingLifecycleObserver = object : DeviceScreenRecord.RecordingLifecycleObserver {
@@ -730,7 +730,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             }
 
             override fun onComplete(success: Boolean, path: String) {
-                TGLog.i(tag2, "[onComplete] success = $success,subType = $subType  path = $path")
+                TGLog.i(logTag, "[onComplete] success = $success,subType = $subType  path = $path")
             }
 
             override fun onDurationUpdate(durationMillis: Long) = Unit
@@ -745,11 +745,11 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
             record = existing
         }
         if (recordCreated.putIfAbsent(subType, true) == null) {
-            TGLog.i(tag2, "[record-created] subType=$subType")
+            TGLog.i(logTag, "[record-created] subType=$subType")
         }
         // If we got back an existing one, we don't use ours.
         if (existing != null) {
-            TGLog.w(tag2, "[record-created-race] subType=$subType used existing instance")
+            TGLog.w(logTag, "[record-created-race] subType=$subType used existing instance")
         }
 
         return record
@@ -872,7 +872,7 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
         }
         // The limit can be bypassed, but a missing or non-positive range is still rejected above.
         if (CloudDownloadDurationLimit.ignoreDurationLimit) {
-            TGLog.i(tag2, "[validateDownloadDurationPermitted] duration limit ignored, durationMs=$durationMs")
+            TGLog.i(logTag, "[validateDownloadDurationPermitted] duration limit ignored, durationMs=$durationMs")
             return null
         }
         val permittedSeconds = maxDurationSeconds
