@@ -1760,7 +1760,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
         resolutionWidth = resolution.first;
         resolutionHeight = resolution.second;
         TGLog.i("startDeviceCloudDownloader", "resolutionWidth = " + resolutionWidth + ",resolutionHeight =" + resolutionHeight);
-        downloader.setWitdh(resolutionWidth);
+        downloader.setWidth(resolutionWidth);
         downloader.setHeight(resolutionHeight);
         downloader.setSyncResolution(com.tg.icam.appcommon.android.AppUtil.isOnePlus()
                 || DeviceHelper.isCar(mDeviceItem));

@@ -325,7 +325,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
         DeviceScreenRecord deviceScreenRecord = getDeviceScreenRecord(PLAYER_ID_MAIN);
         TGLog.i(TAG, "[DeviceScreenRecord] record(main) =" + deviceScreenRecord + ",width =" + w + ",h = " + h);
         if (deviceScreenRecord != null) {
-            deviceScreenRecord.setWitdh(w);
+            deviceScreenRecord.setWidth(w);
             deviceScreenRecord.setHeight(h);
         }
         if ((h <= 0 || w <= 0)) {
@@ -485,7 +485,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
         TGLog.d(TAG, "setLivePortraitLayout " + mainVideoWidth + " height: " + mainVideoHeight + "，orientation = " + getResources().getConfiguration().orientation);
         DeviceScreenRecord deviceScreenId = getDeviceScreenRecord(getPlayerIdByTextureView(textureView));
         if (deviceScreenId != null) {
-            deviceScreenId.setWitdh(videoWidth);
+            deviceScreenId.setWidth(videoWidth);
             deviceScreenId.setHeight(videoHeight);
         }
 
@@ -1177,7 +1177,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
         int w = videoDecoder.getAlignWidth();
         int h = videoDecoder.getAlignHight();
         if (w > 0 && h > 0) {
-            record.setWitdh(w);
+            record.setWidth(w);
             record.setHeight(h);
             TGLog.i(TAG, "[DeviceScreenRecord]syncVideoSize playerId=" + playerId + ", w=" + w + ", h=" + h);
         }

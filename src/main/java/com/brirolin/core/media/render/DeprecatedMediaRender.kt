@@ -175,7 +175,7 @@ class DeprecatedMediaRender : MediaRender {
             }
 
             screenRecord.height = videoHeight
-            screenRecord.witdh = videoWidth
+            screenRecord.width = videoWidth
         }
     }
 
@@ -450,10 +450,10 @@ class DeprecatedMediaRender : MediaRender {
         }
 
         screenRecord.height = (videoHeight * recordScale).toInt()
-        screenRecord.witdh = (videoWidth * recordScale).toInt()
+        screenRecord.width = (videoWidth * recordScale).toInt()
 
         TGLog.i(TAG, "[$instanceIdentity][updateRecordScaleSize] |__ origin width=${videoWidth}, height=${videoHeight}")
-        TGLog.i(TAG, "[$instanceIdentity][updateRecordScaleSize] |__ scale=${recordScale}, width=${screenRecord.witdh}, height=${screenRecord.height}")
+        TGLog.i(TAG, "[$instanceIdentity][updateRecordScaleSize] |__ scale=${recordScale}, width=${screenRecord.width}, height=${screenRecord.height}")
     }
 
     /**

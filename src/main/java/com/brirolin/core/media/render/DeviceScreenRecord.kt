@@ -73,7 +73,7 @@ class DeviceScreenRecord constructor(context: Context) {
     // Codec id handed to the native recorder
     private var codecId = 0
 
-    var witdh: Int = 0
+    var width: Int = 0
     var height: Int = 0
 
     /**
@@ -237,21 +237,21 @@ class DeviceScreenRecord constructor(context: Context) {
         // Init the native recorder service
         Mp4Core.init()
         // Create recorder
-        recorder = if (witdh != 0 && height != 0) {
+        recorder = if (width != 0 && height != 0) {
             // With both dimensions set, codec ids 10 and 12 (inputs 10 and 79 to setCodecId) use
             // the jpg scale recorder, and otherwise isScale picks the scaling recorder. Without
             // both dimensions the mp4 writer recorder is used.
             if (usesAltCodec()) {
-                VideoFileScaleJpgRecorder().apply { setWidth(witdh);setHeight(this@DeviceScreenRecord.height) }
+                VideoFileScaleJpgRecorder().apply { setWidth(this@DeviceScreenRecord.width);setHeight(this@DeviceScreenRecord.height) }
             } else {
                 if (isScale) {
-                    VideoFileScaleRecorder().apply { setWidth(witdh);setHeight(this@DeviceScreenRecord.height) }
+                    VideoFileScaleRecorder().apply { setWidth(this@DeviceScreenRecord.width);setHeight(this@DeviceScreenRecord.height) }
                 } else {
-                    VideoFileBaseRecorder().apply { setHeight(this@DeviceScreenRecord.height);setWidth(witdh) }
+                    VideoFileBaseRecorder().apply { setHeight(this@DeviceScreenRecord.height);setWidth(this@DeviceScreenRecord.width) }
                 }
             }
         } else {
-            VideoFileMp4WriterRecorder().apply { setWidth(witdh);setHeight(this@DeviceScreenRecord.height) }
+            VideoFileMp4WriterRecorder().apply { setWidth(this@DeviceScreenRecord.width);setHeight(this@DeviceScreenRecord.height) }
         }
 
         // A result of 0 means the native side failed. recordIndex also drives isStarted and
@@ -293,7 +293,7 @@ class DeviceScreenRecord constructor(context: Context) {
         )
         TGLog.i(
             TAG,
-            "[" + instanceIdentity + "][start] width = " + witdh + ", height = " + height
+            "[" + instanceIdentity + "][start] width = " + width + ", height = " + height
         )
         return true
     }

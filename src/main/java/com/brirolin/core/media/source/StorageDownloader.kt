@@ -14,7 +14,7 @@ open class StorageDownloader {
 
     private val tag: String = "StorageDownloader"
     private var aacDecoder: AacDecoder? = null
-    open var witdh: Int = 0
+    open var width: Int = 0
     open var height: Int = 0
     private var mobileAec: MobileAEC? = null
 

@@ -1170,7 +1170,7 @@ abstract class BaseImageMsgActivity<VB : ViewBinding> : BaseActivity() {
     fun initDownloader() {
         downloader = CloudStorageDownloader(this, deviceId)
         // Download output is requested at 1920x1080.
-        downloader.witdh = 1920
+        downloader.width = 1920
         downloader.height = 1080
         // 下载状态监听
         downloader.downloaderStatusObserver = (object :

@@ -628,7 +628,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
                 )
                 splicedTexture?.setDecodedSize(size.first, size.second)
 
-                downloader.witdh = size.first
+                downloader.width = size.first
                 downloader.height = size.second
 
                 // Posted so the parent has been laid out; a width of 0 means not yet measured, and
@@ -2262,7 +2262,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
     fun initDownloader() {
         downloader = CloudStorageDownloader(this, deviceId)
         // Requests 1920x1080 output for downloads.
-        downloader.witdh = 1920
+        downloader.width = 1920
         downloader.height = 1080
         downloader.downloaderStatusObserver = (object : CloudStorageDownloader.DownloaderStatusObserver {
             override fun onComplete(

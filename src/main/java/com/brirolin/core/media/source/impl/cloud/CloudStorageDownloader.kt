@@ -696,21 +696,21 @@ class CloudStorageDownloader(private val context: Context, private val deviceId:
         // then carry no export details.
         record.fileFinalizer = session?.let(::CloudDownloadFileFinalizer)
 
-        TGLog.i(logTag, "[record-create] subType=$subType syncResolution=$syncResolution downloader=${witdh}x$height")
-        val downloaderHasResolution = witdh > 0 && height > 0
+        TGLog.i(logTag, "[record-create] subType=$subType syncResolution=$syncResolution downloader=${width}x$height")
+        val downloaderHasResolution = width > 0 && height > 0
         // The downloader's size is copied only onto a recorder that has none yet. Each dimension
         // is copied separately, so with syncResolution on, a known width is applied even when
         // height is 0.
         val canUseDownloaderResolution = syncResolution || downloaderHasResolution
-        if (record.witdh == 0 && canUseDownloaderResolution && witdh > 0) {
-            record.witdh = witdh
+        if (record.width == 0 && canUseDownloaderResolution && width > 0) {
+            record.width = width
         }
         if (record.height == 0 && canUseDownloaderResolution && height > 0) {
             record.height = height
         }
         TGLog.i(
             logTag,
-            "[renderVideo] set default resolution: ${record.witdh}x${record.height}"
+            "[renderVideo] set default resolution: ${record.width}x${record.height}"
         )
         record.recordingLifecycleObserver = object : DeviceScreenRecord.RecordingLifecycleObserver {
             override fun onStart() {

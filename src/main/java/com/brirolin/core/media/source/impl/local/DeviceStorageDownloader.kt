@@ -484,7 +484,7 @@ class DeviceStorageDownloader(private val context: Context, private val baseFaca
 
     val finalScreenSize = channelScreenSize
     if (finalScreenSize != null && finalScreenSize.first > 0 && finalScreenSize.second > 0) {
-      created.witdh = finalScreenSize.first
+      created.width = finalScreenSize.first
       created.height = finalScreenSize.second
     }
 

@@ -3032,7 +3032,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
             // Output size is set only when both dimensions are known. Otherwise the downloader
             // keeps its own default.
             if (resolutionWidth > 0 && resolutionHeight > 0) {
-                downloader.setWitdh(resolutionWidth);
+                downloader.setWidth(resolutionWidth);
                 downloader.setHeight(resolutionHeight);
             }
             if (AppUtil.isOnePlus() || DeviceHelper.isCar(mDeviceItem)) {
