@@ -188,14 +188,14 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
 
     // onCreateFailure 生成sdp 错误
     @Override
-    public void onCreateFailure(String s) {
-        recordEvent("onCreateFailure", s);
+    public void onCreateFailure(String error) {
+        recordEvent("onCreateFailure", error);
     }
 
     // onSetFailure 配置描述信息失败
     @Override
-    public void onSetFailure(String s) {
-        recordEvent("onSetFailure", s);
+    public void onSetFailure(String error) {
+        recordEvent("onSetFailure", error);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
     }
 
     @Override
-    public void onIceConnectionReceivingChange(boolean b) {
-        recordEvent("onIceConnectionReceivingChange", String.valueOf(b));
+    public void onIceConnectionReceivingChange(boolean receiving) {
+        recordEvent("onIceConnectionReceivingChange", String.valueOf(receiving));
     }
 
     @Override

@@ -703,7 +703,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
     }
 
     @Override
-    public void onCall(String s) {
+    public void onCall(String peerId) {
 
     }
 }
