@@ -157,8 +157,8 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
 
             // Bytes 6..7 are the type field written by packageRects; this overwrites it in place
             // after the copy.
-            val tmp = Packet.shortToByteArray_Little(areaTypeValue.toShort())
-            System.arraycopy(tmp, 0, data, 6, 2)
+            val typeBytes = Packet.shortToByteArray_Little(areaTypeValue.toShort())
+            System.arraycopy(typeBytes, 0, data, 6, 2)
 
             // Polygon data starts right after the header and rects, at offset rectsData.size.
             System.arraycopy(polygonData!!, 0, data, offset, polygonData.size)

@@ -384,19 +384,19 @@ class PTZTimedTrackerInstruction(private val deviceFacade: DeviceFacade) {
     ) {
         fun toBytes(): ByteArray {
             val byteArray = ByteArray(8)
-            val s = start.toBytes()
-            val e = end.toBytes()
-            System.arraycopy(s, 0, byteArray, 0, 4)
-            System.arraycopy(e, 0, byteArray, 4, 4)
+            val startBytes = start.toBytes()
+            val endBytes = end.toBytes()
+            System.arraycopy(startBytes, 0, byteArray, 0, 4)
+            System.arraycopy(endBytes, 0, byteArray, 4, 4)
             return byteArray
         }
 
         companion object {
             fun fromBytes(bytes: ByteArray, offset: Int = 0): TrackTimerRange {
-                val s = TrackTimer.fromBytes(bytes, offset)
+                val start = TrackTimer.fromBytes(bytes, offset)
                 // Start occupies the first 4 bytes and end the next 4, matching toBytes.
-                val e = TrackTimer.fromBytes(bytes, offset + 4)
-                return TrackTimerRange(s, e)
+                val end = TrackTimer.fromBytes(bytes, offset + 4)
+                return TrackTimerRange(start, end)
             }
         }
     }
