@@ -466,8 +466,8 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
         TGLog.i(TAG, logPrefix() + "[handlerNormalEvent] " + content);
         if (content.contains("[")) {
 
-            int len = content.indexOf("[");
-            String payload = content.substring(len);
+            int payloadStart = content.indexOf("[");
+            String payload = content.substring(payloadStart);
             TGLog.i(TAG, logPrefix() + "[handlerNormalEvent]  |__ payload = " + payload);
 
             try {
