@@ -542,14 +542,14 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
             String sdp = messageObj.optString("sdp");
             // The answer's sdp arrives Base64-encoded (flag 2 is NO_WRAP) and is decoded in place.
             // Queuing status 17 ends startConnectForTask's first wait.
-            messageObj.put("sdp", new String(Base64.decode(sdp, 2)));
+            messageObj.put("sdp", new String(Base64.decode(sdp, Base64.NO_WRAP)));
             session.buffer.updateStatus(CONNECTION_STATE_ANSWER);
             this.uploadLog(messageType, formId, sendId);
         } else if (TextUtils.equals(messageType, "candidate")) {
             String sdp = messageObj.optString("sdp");
             // A candidate's decoded sdp is itself a JSON object, and it replaces the whole message
             // passed to the command.
-            sdp = new String(Base64.decode(sdp, 2));
+            sdp = new String(Base64.decode(sdp, Base64.NO_WRAP));
             messageObj = new JSONObject(sdp);
             this.uploadLog("device_" + messageType, formId, sendId);
         }
