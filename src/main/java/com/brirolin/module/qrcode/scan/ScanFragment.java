@@ -170,7 +170,7 @@ public class ScanFragment extends Fragment {
     }
 
     public void onScanQRCodeSuccess(String result) {
-        vibrate2();
+        vibrate();
         if (scanListener != null) {
             scanListener.onSuccess(result);
         }
@@ -221,7 +221,7 @@ public class ScanFragment extends Fragment {
         logScanRectSize(enterCodeLayout);
     }
 
-    public final void vibrate2() {
+    public final void vibrate() {
         Vibrator v = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(200L);
     }
