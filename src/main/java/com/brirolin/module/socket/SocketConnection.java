@@ -466,12 +466,12 @@ public class SocketConnection implements HeartBeat.HeartBeatListener {
         TGLog.i(TAG, logPrefix() + "[handlerNormalEvent] " + content);
         if (content.contains("[")) {
 
-            int len = content.indexOf("[");
-            String temp = content.substring(len);
-            TGLog.i(TAG, logPrefix() + "[handlerNormalEvent]  |__ payload = " + temp);
+            int payloadStart = content.indexOf("[");
+            String payload = content.substring(payloadStart);
+            TGLog.i(TAG, logPrefix() + "[handlerNormalEvent]  |__ payload = " + payload);
 
             try {
-                JSONArray arr = new JSONArray(temp);
+                JSONArray arr = new JSONArray(payload);
                 boolean isMsg = arr.length() > 0;
                 if (isMsg) {
                     JSONObject dataObj = null;

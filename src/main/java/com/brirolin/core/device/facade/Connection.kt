@@ -30,8 +30,7 @@ object Connection {
         for (devId in deviceIdList) {
             devList.append(devId).append(",")
         }
-        val str: String = devList.toString()
-        val devIds = str.dropLast(1)
+        val devIds = devList.toString().dropLast(1)
 
         Http.build()
             .path("/v2/device/connection")
@@ -64,8 +63,8 @@ object Connection {
         }
 
         return try {
-            val jsonObject2 = JSON.parseObject(decryptContent)
-            TGLog.i(FLAG, "[parse] jsonObject2 parsed = ${jsonObject2 != null}")
+            val fastjsonObject = JSON.parseObject(decryptContent)
+            TGLog.i(FLAG, "[parse] fastjsonObject parsed = ${fastjsonObject != null}")
 
             val jsonObject = JsonParser().parse(decryptContent).asJsonObject
             TGLog.i(FLAG, "[parse] jsonObject parsed = ${jsonObject != null}")

@@ -157,8 +157,8 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
 
             // Bytes 6..7 are the type field written by packageRects; this overwrites it in place
             // after the copy.
-            val tmp = Packet.shortToByteArray_Little(areaTypeValue.toShort())
-            System.arraycopy(tmp, 0, data, 6, 2)
+            val typeBytes = Packet.shortToByteArray_Little(areaTypeValue.toShort())
+            System.arraycopy(typeBytes, 0, data, 6, 2)
 
             // Polygon data starts right after the header and rects, at offset rectsData.size.
             System.arraycopy(polygonData!!, 0, data, offset, polygonData.size)
@@ -266,16 +266,16 @@ class MotionDetectAreaInstruction(private val deviceFacade: DeviceFacade) {
     private fun parsePolygons(data: ByteArray, hasZone: Boolean, offset_: Int): ArrayList<Polygon>? {
         var offset = offset_
         if (data.size < offset + 2) return null
-        val areaPolycon_count = if (hasZone) byteArrayToShort_Little(data, offset).toInt() else 0
+        val areaPolygonCount = if (hasZone) byteArrayToShort_Little(data, offset).toInt() else 0
         offset += 2
 
         // Every polygon needs at least 12 bytes (4 for its count, 8 for one point), so a polygon
         // count the data cannot hold rejects the whole list.
-        if (data.size - offset < areaPolycon_count * 12) return null
+        if (data.size - offset < areaPolygonCount * 12) return null
 
         val polygons = ArrayList<Polygon>()
 
-        for (i in 0 until areaPolycon_count) {
+        for (i in 0 until areaPolygonCount) {
 
             val points = mutableListOf<Point>()
             val polygon = Polygon()

@@ -77,9 +77,9 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
      * CONNECTING, and close is skipped once it is CLOSED. dispose always runs. The finally block
      * drops the entry even when a step throws, so a repeat call returns at once.
      */
-    public void dataChannelClose(int chid) {
+    public void dataChannelClose(int channelId) {
         synchronized (lock) {
-            DataChannel channel = channels.get(chid);
+            DataChannel channel = channels.get(channelId);
             if (channel == null) return;
             try {
                 DataChannel.State state = channel.state();
@@ -91,9 +91,9 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
                 }
                 channel.dispose();
             } catch (Exception e) {
-                TGLog.e("WebrtcCamera_Peer", "Error closing dataChannel " + chid + ", state: " + channel.state(), e);
+                TGLog.e("WebrtcCamera_Peer", "Error closing dataChannel " + channelId + ", state: " + channel.state(), e);
             } finally {
-                channels.remove(chid);
+                channels.remove(channelId);
             }
         }
     }
@@ -188,14 +188,14 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
 
     // onCreateFailure 生成sdp 错误
     @Override
-    public void onCreateFailure(String s) {
-        recordEvent("onCreateFailure", s);
+    public void onCreateFailure(String error) {
+        recordEvent("onCreateFailure", error);
     }
 
     // onSetFailure 配置描述信息失败
     @Override
-    public void onSetFailure(String s) {
-        recordEvent("onSetFailure", s);
+    public void onSetFailure(String error) {
+        recordEvent("onSetFailure", error);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
     }
 
     @Override
-    public void onIceConnectionReceivingChange(boolean b) {
-        recordEvent("onIceConnectionReceivingChange", String.valueOf(b));
+    public void onIceConnectionReceivingChange(boolean receiving) {
+        recordEvent("onIceConnectionReceivingChange", String.valueOf(receiving));
     }
 
     @Override

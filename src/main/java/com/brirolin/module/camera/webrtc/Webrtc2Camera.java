@@ -49,7 +49,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
     private String appId;
     private String webrtcv2Token;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private boolean isSocketConneted = false;
+    private boolean isSocketConnected = false;
     private boolean isConnectAction = false;
     private long startMS;
     private Commands commandFactory;
@@ -485,7 +485,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
         switch (event) {
             case "connect":
                 ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, this.uid, "webrtc_connect_step", "长连接状态回调：已连接");
-                isSocketConneted = true;
+                isSocketConnected = true;
 
                 TGLog.i(TAG, "receivedEvent hasConnected " + hasConnected);
                 TGLog.i(TAG, "receivedEvent isPeerConnectionConnected " + isPeerConnectionConnected());
@@ -499,7 +499,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
                 break;
             case "disconnect":
                 ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, this.uid, "webrtc_connect_step", "长连接状态回调：断开了！");
-                isSocketConneted = false;
+                isSocketConnected = false;
                 TGLog.i(TAG, "receivedEvent hasConnected " + hasConnected);
                 // A socket drop closes the session only after a successful connect. During an
                 // attempt the status timeouts handle it.
@@ -509,12 +509,12 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
                 }
                 break;
             default:
-                isSocketConneted = false;
+                isSocketConnected = false;
                 break;
         }
     }
 
-    private boolean isSocketDisconnetedDelay() {
+    private boolean isSocketDisconnectedDelay() {
         return true;
     }
 
@@ -542,14 +542,14 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
             String sdp = messageObj.optString("sdp");
             // The answer's sdp arrives Base64-encoded (flag 2 is NO_WRAP) and is decoded in place.
             // Queuing status 17 ends startConnectForTask's first wait.
-            messageObj.put("sdp", new String(Base64.decode(sdp, 2)));
+            messageObj.put("sdp", new String(Base64.decode(sdp, Base64.NO_WRAP)));
             session.buffer.updateStatus(CONNECTION_STATE_ANSWER);
             this.uploadLog(messageType, formId, sendId);
         } else if (TextUtils.equals(messageType, "candidate")) {
             String sdp = messageObj.optString("sdp");
             // A candidate's decoded sdp is itself a JSON object, and it replaces the whole message
             // passed to the command.
-            sdp = new String(Base64.decode(sdp, 2));
+            sdp = new String(Base64.decode(sdp, Base64.NO_WRAP));
             messageObj = new JSONObject(sdp);
             this.uploadLog("device_" + messageType, formId, sendId);
         }
@@ -620,8 +620,8 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
         }
 
         try {
-            byte[] ioCtrlPaket = this.sendIOCtrlPaket(ioCtrlMsg);
-            return session.buffer.sendCmd(peer, ioCtrlPaket);
+            byte[] ioCtrlPacket = this.sendIOCtrlPaket(ioCtrlMsg);
+            return session.buffer.sendCmd(peer, ioCtrlPacket);
         } finally {
             session.releasePeer();
         }
@@ -629,11 +629,11 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
 
     @Override
     public byte[] sendIOCtrlPaket(IOCtrlMsg ioCtrlMsg) {
-        byte[] ioCtrlPaket = super.sendIOCtrlPaket(ioCtrlMsg);
-        if (ioCtrlPaket == null) {
+        byte[] ioCtrlPacket = super.sendIOCtrlPaket(ioCtrlMsg);
+        if (ioCtrlPacket == null) {
             return null;
         }
-        return ioCtrlPaket;
+        return ioCtrlPacket;
     }
 
     @Override

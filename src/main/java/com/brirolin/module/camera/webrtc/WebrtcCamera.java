@@ -51,7 +51,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
     private PeerConnectionFactory factory;
     private LinkedList<PeerConnection.IceServer> iceServers = new LinkedList<>();
     private Handler handler = new Handler(Looper.getMainLooper());
-    private boolean isSocketConneted = false;
+    private boolean isSocketConnected = false;
     private boolean isConnectAction = false;
     /**
      * This is replaced by each new session's buffer, so frame and command reads always use the
@@ -192,8 +192,8 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         return getDevice_type().toLowerCase().contains("sim");
     }
 
-    private boolean isSocketDisconnetedDelay() {
-        return !isSocketConneted;
+    private boolean isSocketDisconnectedDelay() {
+        return !isSocketConnected;
     }
 
     private PeerListener listenerFor(WebrtcSession session) {
@@ -315,7 +315,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         // currentness is checked again after each wait below.
         initPeerConnection(session);
 
-        if (isSocketDisconnetedDelay()) {
+        if (isSocketDisconnectedDelay()) {
             ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid, "webrtc_connect_step", "连接终止，因为长连接未就位");
             return;
         }
@@ -441,7 +441,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         if (!isCurrentSession(session)) return;
         // Without the long connection, no peer is created and only a socket status query is sent.
         // The "connect" event later restarts the connection while isConnectAction is still set.
-        if (isSocketDisconnetedDelay()) {
+        if (isSocketDisconnectedDelay()) {
             rtcSend("get_socket_status");
             return;
         }
@@ -528,7 +528,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         switch (event) {
             case "disconnect":
                 ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid, "webrtc_connect_step", "长连接状态回调：断开了！");
-                isSocketConneted = false;
+                isSocketConnected = false;
                 TGLog.i(TAG, "receivedEvent hasConnected " + hasConnected);
                 // Losing the long connection tears down only a session that never connected. An
                 // established peer survives it.
@@ -540,7 +540,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
             case "connect": {
                 ConsoleEvents.enqueue(ConsoleEvents.Level.INFO, uid, "webrtc_connect_step", "长连接状态回调：已连接");
 
-                isSocketConneted = true;
+                isSocketConnected = true;
                 TGLog.i(TAG, "[Websocket] receivedEvent hasConnected " + hasConnected);
                 TGLog.i(TAG, "[Websocket] receivedEvent isPeerConnectionConnected " + isPeerConnectionConnected());
                 TGLog.i(TAG, "[Websocket] receivedEvent connectionState  " + connectionState);
@@ -556,7 +556,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
                 break;
             }
             default:
-                isSocketConneted = false;
+                isSocketConnected = false;
                 break;
         }
     }
@@ -703,7 +703,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
     }
 
     @Override
-    public void onCall(String s) {
+    public void onCall(String peerId) {
 
     }
 }
