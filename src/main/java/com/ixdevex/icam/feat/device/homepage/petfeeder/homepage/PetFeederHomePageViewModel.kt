@@ -64,11 +64,11 @@ class PetFeederHomePageViewModel @Inject constructor(
         deviceItem?.let { it ->
             getHighlightVideoUrl()
             getFeedConfig(it.uuid)
-            // Tease-pet devices skip the device reload and today's feeding. Only they request the
+            // Tease-pet devices skip the task list and today's feeding. Only they request the
             // popup.
             if (!DeviceItemHelper.isC19TeasePet(it)) {
                 viewModelScope.launch {
-                    loadDeviceItem(this@PetFeederHomePageViewModel, it)
+                    loadTaskListAfterDelay(this@PetFeederHomePageViewModel, it)
                 }
                 getTodayFeeding(it.uuid)
             } else {

@@ -4,7 +4,7 @@ import com.tg.data.bean.DeviceItem
 import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
 
-class PetFeederHomePageViewModelInitLambda1(
+class DelayedTaskListLoad(
     private val model: PetFeederHomePageViewModel,
     private val item: DeviceItem
 ) {
@@ -16,5 +16,5 @@ class PetFeederHomePageViewModelInitLambda1(
 }
 
 /** Started from init for a feeder that is not a tease-pet model. */
-internal suspend fun loadDeviceItem(model: PetFeederHomePageViewModel, item: DeviceItem) =
-    PetFeederHomePageViewModelInitLambda1(model, item)()
+internal suspend fun loadTaskListAfterDelay(model: PetFeederHomePageViewModel, item: DeviceItem) =
+    DelayedTaskListLoad(model, item)()
