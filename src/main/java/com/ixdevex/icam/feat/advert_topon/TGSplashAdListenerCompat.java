@@ -10,6 +10,6 @@ import org.jetbrains.annotations.Nullable;
  * override it only when they need it.
  */
 public abstract class TGSplashAdListenerCompat implements ATSplashExListener {
-    public void onSplashAdRewardCompat(@Nullable final ATAdInfo aTAdInfo) {
+    public void onSplashAdRewardCompat(@Nullable final ATAdInfo adInfo) {
     }
 }

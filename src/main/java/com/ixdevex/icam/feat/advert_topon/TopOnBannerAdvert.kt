@@ -107,16 +107,16 @@ class TopOnBannerAdvert(
                     }
                 }
 
-                override fun onBannerClicked(p0: ATAdInfo?) {
-                    TGLog.i(TAG, "TopOn Banner广告点击 p0 = $p0")
+                override fun onBannerClicked(adInfo: ATAdInfo?) {
+                    TGLog.i(TAG, "TopOn Banner广告点击 adInfo = $adInfo")
                     callBack?.onAdClicked()
 
                 }
 
-                override fun onBannerClose(p0: ATAdInfo?) {
-                    TGLog.i(TAG, "TopOn Banner广告关闭 p0 = $p0")
+                override fun onBannerClose(adInfo: ATAdInfo?) {
+                    TGLog.i(TAG, "TopOn Banner广告关闭 adInfo = $adInfo")
                     isReady = false
-                    p0?.let {
+                    adInfo?.let {
                         TGLog.i(
                             TAG,
                             "onAdShow networkFirmId = ${it.networkFirmId}, showId = ${it.showId}, channel = ${it.channel}  subChannel = ${it.subChannel}, networkFirmName =${it.networkName}  networkFirmName2 = ${TopOnConfig.getNetworkFirmName(it.networkFirmId)}"
@@ -148,9 +148,9 @@ class TopOnBannerAdvert(
                     callBack?.onAdLoaded()
                 }
 
-                override fun onBannerShow(p0: ATAdInfo?) {
-                    TGLog.i(TAG, "TopOn Banner广告展示成功 + p0 = $p0")
-                    p0?.let {
+                override fun onBannerShow(adInfo: ATAdInfo?) {
+                    TGLog.i(TAG, "TopOn Banner广告展示成功 + adInfo = $adInfo")
+                    adInfo?.let {
                         TGLog.i(
                             TAG,
                             "onAdShow networkFirmId = ${it.networkFirmId}, showId = ${it.showId},  channel = ${it.channel}  subChannel = ${it.subChannel}, networkFirmName = ${it.networkName}  networkFirmName2 = ${
@@ -162,16 +162,16 @@ class TopOnBannerAdvert(
                     callBack?.onAdShown(null)
                 }
 
-                override fun onDeeplinkCallback(p0: Boolean, p1: ATAdInfo?, p2: Boolean) {
+                override fun onDeeplinkCallback(isRefresh: Boolean, adInfo: ATAdInfo?, isSuccess: Boolean) {
                     TGLog.i(TAG, "onDeeplinkCallback")
-                    TGLog.i(TAG, "onDeeplinkCallback p0 = $p0, p1 = $p1, p2 = $p2")
+                    TGLog.i(TAG, "onDeeplinkCallback isRefresh = $isRefresh, adInfo = $adInfo, isSuccess = $isSuccess")
                 }
 
                 override fun onDownloadConfirm(
-                    p0: Context?, p1: ATAdInfo?, p2: ATNetworkConfirmInfo?
+                    context: Context?, adInfo: ATAdInfo?, confirmInfo: ATNetworkConfirmInfo?
                 ) {
                     TGLog.i(TAG, "onDownloadConfirm")
-                    TGLog.i(TAG, "onDownloadConfirm Context = $p0, p1 = $p1, p2 = $p2")
+                    TGLog.i(TAG, "onDownloadConfirm Context = $context, adInfo = $adInfo, confirmInfo = $confirmInfo")
                 }
 
             })

@@ -389,16 +389,16 @@ class TopOnInterstitialAdvert(
         // The listener is replaced on every load. Callbacks read callBack and container when they
         // fire, not when they were registered.
         atTGInterstitialAdvert?.setAdListener(object : ATInterstitialListener {
-            override fun onInterstitialAdClicked(p0: ATAdInfo?) {
-                TGLog.i(TAG, "onInterstitialAdClicked p0 = $p0")
+            override fun onInterstitialAdClicked(adInfo: ATAdInfo?) {
+                TGLog.i(TAG, "onInterstitialAdClicked adInfo = $adInfo")
                 callBack?.onAdClicked()
             }
 
-            override fun onInterstitialAdClose(p0: ATAdInfo?) {
+            override fun onInterstitialAdClose(adInfo: ATAdInfo?) {
                 clearShowStartTimeout()
-                Log.i(TAG, "onInterstitialAdClose p0 = $p0")
+                Log.i(TAG, "onInterstitialAdClose adInfo = $adInfo")
                 var statusLine = ""
-                p0?.run {
+                adInfo?.run {
                     statusLine =
                         "onInterstitialAdClose networkFirmId = $networkFirmId, showId = $showId, channel = $channel  subChannel = $subChannel" +
                                 " networkFirmName = $networkName" +
@@ -410,20 +410,20 @@ class TopOnInterstitialAdvert(
                 callBack?.onAdClosed()
             }
 
-            override fun onInterstitialAdLoadFail(p0: AdError?) {
+            override fun onInterstitialAdLoadFail(error: AdError?) {
                 clearShowStartTimeout()
                 invalidateLocalCache("load failed")
                 pendingShow = false
-                TGLog.i(TAG, "onInterstitialAdLoadFail p0 = $p0  placementId = ${adId}")
+                TGLog.i(TAG, "onInterstitialAdLoadFail error = $error  placementId = ${adId}")
                 // Failures are not reported after closeAdvert cleared the instance, or while an ad
                 // is on screen.
                 if (atTGInterstitialAdvert != null && atTGInterstitialAdvert?.isAdShowing != true) {
-                    if (null != p0) {
+                    if (null != error) {
                         TGLog.i(
                             TAG,
-                            "onInterstitialAdLoadFail code = ${p0.code}, msg = ${p0.desc}"
+                            "onInterstitialAdLoadFail code = ${error.code}, msg = ${error.desc}"
                         )
-                        callBack?.onAdLoadFail(p0.code.toString(), p0.desc)
+                        callBack?.onAdLoadFail(error.code.toString(), error.desc)
                     } else {
                         callBack?.onAdLoadFail("0", "Unknown Error")
                     }
@@ -442,10 +442,10 @@ class TopOnInterstitialAdvert(
                 showFinalAd()
             }
 
-            override fun onInterstitialAdShow(p0: ATAdInfo?) {
+            override fun onInterstitialAdShow(adInfo: ATAdInfo?) {
                 clearShowStartTimeout()
-                TGLog.i(TAG, "onInterstitialAdShow p0 = $p0  placementId = $adId")
-                p0?.run {
+                TGLog.i(TAG, "onInterstitialAdShow adInfo = $adInfo  placementId = $adId")
+                adInfo?.run {
                     TGLog.i(
                         TAG,
                         "onInterstitialAdShow networkFirmId = $networkFirmId, showId = $showId, channel = $channel  subChannel = $subChannel" +
@@ -456,7 +456,7 @@ class TopOnInterstitialAdvert(
                 atTGInterstitialAdvert?.isAdShowing = true
                 invalidateLocalCache("show callback")
                 callBack?.onAdShown(
-                    p0?.let {
+                    adInfo?.let {
                         AdInfo(
                             it.adsourceId,
                             it.networkFirmId,
@@ -470,20 +470,20 @@ class TopOnInterstitialAdvert(
                 )
             }
 
-            override fun onInterstitialAdVideoEnd(p0: ATAdInfo?) {
-                TGLog.i(TAG, "onInterstitialAdVideoEnd p0 = $p0")
+            override fun onInterstitialAdVideoEnd(adInfo: ATAdInfo?) {
+                TGLog.i(TAG, "onInterstitialAdVideoEnd adInfo = $adInfo")
             }
 
-            override fun onInterstitialAdVideoError(p0: AdError?) {
+            override fun onInterstitialAdVideoError(error: AdError?) {
                 clearShowStartTimeout()
                 invalidateLocalCache("video error")
                 pendingShow = false
                 atTGInterstitialAdvert?.isAdShowing = false
-                TGLog.i(TAG, "onInterstitialAdVideoError p0 = $p0")
+                TGLog.i(TAG, "onInterstitialAdVideoError error = $error")
             }
 
-            override fun onInterstitialAdVideoStart(p0: ATAdInfo?) {
-                TGLog.i(TAG, "onInterstitialAdVideoStart p0 = $p0")
+            override fun onInterstitialAdVideoStart(adInfo: ATAdInfo?) {
+                TGLog.i(TAG, "onInterstitialAdVideoStart adInfo = $adInfo")
             }
         })
         TGLog.i(

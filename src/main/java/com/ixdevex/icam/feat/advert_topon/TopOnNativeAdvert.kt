@@ -267,15 +267,15 @@ class TopOnNativeAdvert(
             callBack?.onAdClicked()
         }
 
-        override fun onAdVideoStart(p0: ATNativeAdView?) {
+        override fun onAdVideoStart(view: ATNativeAdView?) {
             TGLog.i(TAG, "TopOn原生广告加载成功")
         }
 
-        override fun onAdVideoEnd(p0: ATNativeAdView?) {
+        override fun onAdVideoEnd(view: ATNativeAdView?) {
             TGLog.i(TAG, "onAdVideoEnd")
         }
 
-        override fun onAdVideoProgress(p0: ATNativeAdView?, p1: Int) {
+        override fun onAdVideoProgress(view: ATNativeAdView?, progress: Int) {
             TGLog.i(TAG, "onAdVideoProgress")
         }
     }

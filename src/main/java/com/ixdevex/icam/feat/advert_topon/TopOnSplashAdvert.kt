@@ -180,7 +180,7 @@ class TopOnSplashAdvert(
                     this.activity,
                     adId,
                     object : TGSplashAdListenerCompat() {
-                        override fun onAdLoaded(p0: Boolean) {
+                        override fun onAdLoaded(isTimeout: Boolean) {
                             splashAd?.isLoading = false
                             canShowCurrentLoadedAd = true
 
@@ -188,7 +188,7 @@ class TopOnSplashAdvert(
                             val time = splashAd?.let { System.currentTimeMillis() - it.startLoadTime } ?: 0
 
                             TGLog.i(
-                                TAG, "TopOn广告加载成功: placementId = $adId" + " ${this@TopOnSplashAdvert.container}" + " callback = $callBack" + ", isTimeout = $p0" + " 加载时长:time = $time" + " container = ${this@TopOnSplashAdvert.container}" + " loadTimeout = ${splashAd?.loadTimeout}"
+                                TAG, "TopOn广告加载成功: placementId = $adId" + " ${this@TopOnSplashAdvert.container}" + " callback = $callBack" + ", isTimeout = $isTimeout" + " 加载时长:time = $time" + " container = ${this@TopOnSplashAdvert.container}" + " loadTimeout = ${splashAd?.loadTimeout}"
                             )
                             callBack?.onAdLoaded(this@TopOnSplashAdvert.container == null)
                             if (this@TopOnSplashAdvert.container != null) {
@@ -198,7 +198,7 @@ class TopOnSplashAdvert(
                                 }
                                 // Once the timeout path has run, it has already reported a result,
                                 // so a late load must not show the ad or report again.
-                                if (p0 || splashAd?.loadTimeout == true) {
+                                if (isTimeout || splashAd?.loadTimeout == true) {
                                     TGLog.i(TAG, "isLoadAdTimeOut")
                                     // 如果已经超时，直接返回
                                     return
@@ -232,7 +232,7 @@ class TopOnSplashAdvert(
                             }
                         }
 
-                        override fun onNoAdError(p0: AdError?) {
+                        override fun onNoAdError(error: AdError?) {
                             splashAd?.isLoading = false
                             canShowCurrentLoadedAd = false
                             val time = splashAd?.let { System.currentTimeMillis() - it.startLoadTime } ?: 0
@@ -243,11 +243,11 @@ class TopOnSplashAdvert(
                             // showing. This keeps "-6" from being followed by a second failure,
                             // and keeps a showing ad from being interrupted.
                             if (splashAd?.loadTimeout == false && splashAd?.isAdShowing == false) {
-                                if (p0 != null) {
+                                if (error != null) {
                                     TGLog.i(
-                                        TAG, "onNoAdError code = ${p0.code}, msg = ${p0.desc}"
+                                        TAG, "onNoAdError code = ${error.code}, msg = ${error.desc}"
                                     )
-                                    callBack?.onAdLoadFail(p0.code.toString(), p0.desc)
+                                    callBack?.onAdLoadFail(error.code.toString(), error.desc)
                                 } else {
                                     callBack?.onAdLoadFail("0", "Unknown Error")
                                 }
@@ -313,7 +313,7 @@ class TopOnSplashAdvert(
                             }
                         }
 
-                        override fun onAdShow(p0: ATAdInfo?) {
+                        override fun onAdShow(adInfo: ATAdInfo?) {
                             splashAd?.isLoading = false
                             splashAd?.isAdShowing = true
 
@@ -326,16 +326,16 @@ class TopOnSplashAdvert(
                             canShowCurrentLoadedAd = false
                             TGLog.i(
                                 TAG,
-                                "TopOn广告展示成功 + p0 = $p0" + " placementId = ${adId}"
+                                "TopOn广告展示成功 + adInfo = $adInfo" + " placementId = ${adId}"
                             )
-                            p0?.let {
+                            adInfo?.let {
                                 TGLog.i(
                                     TAG,
                                     "onAdShow networkFirmId = ${it.getNetworkFirmId()}" + ", showId = ${it.getShowId()}" + ", channel = ${it.getChannel()}" + "  subChannel = ${it.getSubChannel()}" + ", networkFirmName = ${it.getNetworkName()}" + "  networkFirmName2 = ${TopOnConfig.getNetworkFirmName(it.getNetworkFirmId())}"
                                 )
                             }
                             isReady = false
-                            callBack?.onAdShown(p0?.let {
+                            callBack?.onAdShown(adInfo?.let {
                                 AdInfo(
                                     it.getAdsourceId(),
                                     it.getNetworkFirmId(),
@@ -348,25 +348,25 @@ class TopOnSplashAdvert(
                             })
                         }
 
-                        override fun onAdClick(p0: ATAdInfo?) {
+                        override fun onAdClick(adInfo: ATAdInfo?) {
                             TGLog.i(
                                 TAG,
-                                "TopOn广告点击 p0 = $p0"
+                                "TopOn广告点击 adInfo = $adInfo"
                             )
                             callBack?.onAdClicked()
                         }
 
                         override fun onAdDismiss(
-                            p0: ATAdInfo?, p1: ATSplashAdExtraInfo?
+                            adInfo: ATAdInfo?, extraInfo: ATSplashAdExtraInfo?
                         ) {
                             splashAd?.isLoading = false
                             splashAd?.isAdShowing = false
                             canShowCurrentLoadedAd = false
                             TGLog.i(
                                 TAG,
-                                "TopOn广告关闭 p0 = $p0 , p1 = $p1 placementId = $adId"
+                                "TopOn广告关闭 adInfo = $adInfo , extraInfo = $extraInfo placementId = $adId"
                             )
-                            p0?.let {
+                            adInfo?.let {
                                 TGLog.i(
                                     TAG,
                                     "onAdDismiss networkFirmId = ${it.getNetworkFirmId()}" + ", showId = ${it.getShowId()}" + ", channel = ${it.getChannel()}" + "  subChannel = ${it.getSubChannel()}" + " networkFirmName = ${it.getNetworkName()}" + " networkFirmName2 = ${TopOnConfig.getNetworkFirmName(it.getNetworkFirmId())}"
@@ -375,29 +375,29 @@ class TopOnSplashAdvert(
                             callBack?.onAdClosed()
                         }
 
-                        override fun onDeeplinkCallback(p0: ATAdInfo?, p1: Boolean) {
-                            p0?.let {
+                        override fun onDeeplinkCallback(adInfo: ATAdInfo?, isSuccess: Boolean) {
+                            adInfo?.let {
                                 TGLog.i(
-                                    TAG, "onDeeplinkCallback p0 = $p0 , p1 = $p1"
+                                    TAG, "onDeeplinkCallback adInfo = $adInfo , isSuccess = $isSuccess"
                                 )
                             }
                         }
 
                         override fun onDownloadConfirm(
-                            p0: Context?,
-                            p1: ATAdInfo?,
-                            p2: ATNetworkConfirmInfo?
+                            context: Context?,
+                            adInfo: ATAdInfo?,
+                            confirmInfo: ATNetworkConfirmInfo?
                         ) {
-                            p1?.let {
+                            adInfo?.let {
                                 TGLog.i(
                                     TAG,
-                                    "onDownloadConfirm p0 = $p0 , p1 = $p1 , p2 = $p2"
+                                    "onDownloadConfirm context = $context , adInfo = $adInfo , confirmInfo = $confirmInfo"
                                 )
                             }
                         }
 
-                        override fun onSplashAdRewardCompat(p0: ATAdInfo?) {
-                            p0?.let { TGLog.i(TAG, "onSplashAdReward adInfo = $p0") }
+                        override fun onSplashAdRewardCompat(adInfo: ATAdInfo?) {
+                            adInfo?.let { TGLog.i(TAG, "onSplashAdReward adInfo = $adInfo") }
                         }
                     },
                     tonLoadTimeoutMs
