@@ -70,8 +70,7 @@ public class BeiZiATInterstitialAdapter extends CustomInterstitialAdapter implem
                             // With a bidding listener, the load is reported as a bid result and
                             // mLoadListener is not told. Without one, it is reported as a plain
                             // cache load.
-                            ATBiddingListener aTBiddingListener = biddingListener;
-                            if (aTBiddingListener != null) {
+                            if (biddingListener != null) {
                                 double price = BeiZiATInterstitialAdapter.this.interstitialAd.getECPM();
                                 TGLog.i("TGAdvertLog_BeiZiATInterstitialAdapter", "InterstitialAd  ecpm : " + price);
                                 // A negative eCPM is reported as 0, for example -1.0 becomes 0.0.
@@ -79,7 +78,7 @@ public class BeiZiATInterstitialAdapter extends CustomInterstitialAdapter implem
                                 if (price < 0.0d) {
                                     price = 0.0d;
                                 }
-                                aTBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.success(price, UUID.randomUUID().toString(), BeiZiATInterstitialAdapter.this, ATAdConst.CURRENCY.RMB_CENT), null);
+                                biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.success(price, UUID.randomUUID().toString(), BeiZiATInterstitialAdapter.this, ATAdConst.CURRENCY.RMB_CENT), null);
                                 return;
                             }
                             if (BeiZiATInterstitialAdapter.this.mLoadListener != null) {
@@ -90,11 +89,10 @@ public class BeiZiATInterstitialAdapter extends CustomInterstitialAdapter implem
                         @Override
                         public void onAdFailed(int errorCode) {
                             TGLog.i("TGAdvertLog_BeiZiATInterstitialAdapter", "InterstitialAd onAdFailedToLoad() code : " + errorCode);
-                            ATBiddingListener aTBiddingListener = biddingListener;
-                            if (aTBiddingListener != null) {
+                            if (biddingListener != null) {
                                 // The numeric error code is passed on as a string, for example 3
                                 // becomes "3".
-                                aTBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("" + errorCode), null);
+                                biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.fail("" + errorCode), null);
                             } else if (BeiZiATInterstitialAdapter.this.mLoadListener != null) {
                                 BeiZiATInterstitialAdapter.this.mLoadListener.onAdLoadError("" + errorCode, "");
                             }
