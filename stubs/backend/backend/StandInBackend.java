@@ -89,7 +89,7 @@ public final class StandInBackend implements AutoCloseable {
     private static final long DEVICE_CALLS_IN_MS = 8000;
     private long nextId = 5000;
     private boolean unanswered;
-    /** Verification codes come from a fixed-seed generator, so that a walk of a registration can be repeated. */
+    /** Verification codes come from a fixed-seed generator, so that a registration can be repeated. */
     private final Random codeSource = new Random(42);
 
     /** A refusal: the HTTP status, and the code and message of the envelope. */
