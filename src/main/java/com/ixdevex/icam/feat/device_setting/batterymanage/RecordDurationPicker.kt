@@ -1,5 +1,6 @@
 package com.ixdevex.icam.feat.device_setting.batterymanage
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,9 +41,8 @@ class RecordDurationPicker : AppBottomDialogFragment<DialogVideoRecordDurationBi
             // The checked state is matched by value. If checkedDuration is not in durationOptions,
             // as with the default 0, no row is highlighted.
             val isChecked = item == checkedDuration
-            // -1 is the ARGB int 0xFFFFFFFF, which is opaque white text on the blue checked
-            // background.
-            holder.setTextColor(R.id.title, if (isChecked) -1 else "#0E1012".getParseColor())
+            // Checked rows have white text on the blue background.
+            holder.setTextColor(R.id.title, if (isChecked) Color.WHITE else "#0E1012".getParseColor())
             holder.setVisible(R.id.selected, isChecked)
             holder.itemView.background = DrawableCreator.Builder()
                 .setSolidColor(if(isChecked) "#3BBEFF".getParseColor() else "#F2F8FF".getParseColor())

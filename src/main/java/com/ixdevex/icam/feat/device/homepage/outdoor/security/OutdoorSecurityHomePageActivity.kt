@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.activity.viewModels
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.BarUtils
 import com.gavin.com.library.StickyDecoration
@@ -153,7 +154,7 @@ class OutdoorSecurityHomePageActivity :
         viewBinding.serviceList.run {
             adapter = mDeviceServiceAdapter
             // horizontal list of services
-            addItemDecoration(DividerItemColorDecoration(context, 15.getDp(), orientation = 0))
+            addItemDecoration(DividerItemColorDecoration(context, 15.getDp(), orientation = DividerItemDecoration.HORIZONTAL))
         }
         viewBinding.messageList.run {
             adapter = mEventAdapter

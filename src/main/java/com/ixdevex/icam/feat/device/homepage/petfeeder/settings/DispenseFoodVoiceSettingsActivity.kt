@@ -2,6 +2,7 @@ package com.ixdevex.icam.feat.device.homepage.petfeeder.settings
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -117,7 +118,7 @@ class DispenseFoodVoiceSettingsActivity :
     }
 
     private fun setupHeader() {
-        setStatusBarColor(0)
+        setStatusBarColor(Color.TRANSPARENT)
         titleBar.visibility = View.GONE
         setSafeZoneMode(false)
 
