@@ -26,7 +26,7 @@ class ParcelableArguments<out T : Parcelable>(
         } else {
             val arguments = thisRef.arguments
             val v = if (arguments != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // The lookup class is Parcelable, so any stored subclass is returned as T,
                     // matching the untyped lookup below.
                     arguments.getParcelable(key, Parcelable::class.java) as T?

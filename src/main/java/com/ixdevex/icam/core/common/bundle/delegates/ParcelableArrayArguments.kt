@@ -28,7 +28,7 @@ class ParcelableArrayArguments<out T : Parcelable>(
         } else {
             val arguments = thisRef.arguments
             val v = if (arguments != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // T is erased at runtime, so the typed lookup asks only for Parcelable
                     // elements. The result is then copied into an array of def's runtime type below.
                     arguments.getParcelableArray(key, Parcelable::class.java)

@@ -27,7 +27,7 @@ class ParcelableArrayExtras<out T : Parcelable>(
         } else {
             val extras = thisRef.intent.extras
             val v = if (extras != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // T is erased at runtime, so the typed lookup asks only for Parcelable
                     // elements. The result is then copied into an array of def's element type below.
                     extras.getParcelableArray(key, Parcelable::class.java)

@@ -28,7 +28,7 @@ class ParcelableArrayListExtras<T : Parcelable>(
         } else {
             val extras = thisRef.intent.extras
             val v = if (extras != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // The element type T is erased at runtime, so API 33+ requests Parcelable
                     // elements and the list is then cast to ArrayList<T>.
                     extras.getParcelableArrayList(key, Parcelable::class.java)

@@ -21,7 +21,7 @@ class ParcelableExtras<out T : Parcelable>(
             // yields def.
             val extras = thisRef.intent?.extras
             val v = if (extras != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // The lookup class is Parcelable, since T is erased at runtime.
                     extras.getParcelable(key, Parcelable::class.java) as T?
                 } else {

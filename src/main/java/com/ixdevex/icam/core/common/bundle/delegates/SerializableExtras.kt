@@ -26,7 +26,7 @@ class SerializableExtras<out T : Serializable>(
         } else {
             val extras = thisRef.intent.extras
             val v = if (extras != null) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // On API 33+ the lookup class is def's runtime class. Older versions use the
                     // untyped getter, hence the deprecation suppression.
                     extras.getSerializable(key, def::class.java)

@@ -126,7 +126,7 @@ class HighlightHomepageActivity
         super.onCreate(bundle)
         // API 33 has the typed getParcelableExtra. Older versions use the untyped call with a safe
         // cast, so a missing extra or one of another type leaves highlight null.
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             highlight = intent.getParcelableExtra(ARG_DATA,HighLightBean::class.java)
         } else {
             highlight = intent.getParcelableExtra<Parcelable>(ARG_DATA) as? HighLightBean

@@ -124,7 +124,7 @@ class LowPowerHomepageActivity :
         super.onCreate(savedInstanceState)
         // From API 33 the typed overload is used. Before that the untyped result is safe-cast, so
         // an extra of another type gives a null device.
-        deviceItem = if (Build.VERSION.SDK_INT >= 33) {
+        deviceItem = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra("arg_device_item", DeviceItem::class.java)
         } else {
             intent.getParcelableExtra<Parcelable>("arg_device_item") as? DeviceItem

@@ -78,7 +78,7 @@ class TrailcamHomePageActivity : Hilt_TrailcamHomePageActivity<ActivityTrailcamH
 
         // From API 33 the typed getter is used. Older versions use the deprecated getter with a
         // safe cast. Both give null when the extra is missing or of another type.
-        deviceItem = if (Build.VERSION.SDK_INT >= 33) {
+        deviceItem = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra("arg_device_item", DeviceItem::class.java)
         } else {
             @Suppress("DEPRECATION")

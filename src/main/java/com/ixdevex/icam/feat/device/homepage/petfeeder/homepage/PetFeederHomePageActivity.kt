@@ -610,7 +610,7 @@ class PetFeederHomePageActivity :
         super.onCreate(bundle)
         // API 33 and later use the typed getParcelableExtra. Older versions use the untyped call,
         // and the safe cast leaves deviceItem null if the extra is missing or is not a DeviceItem.
-        deviceItem = if (Build.VERSION.SDK_INT >= 33) {
+        deviceItem = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra(
                 "arg_device_item", DeviceItem::class.java
             )
