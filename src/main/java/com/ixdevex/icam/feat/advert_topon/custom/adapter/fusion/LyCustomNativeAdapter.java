@@ -63,8 +63,8 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
     }
 
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
-        initRequestParams(context, map, map1);
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverInfo, Map<String, Object> localInfo) {
+        initRequestParams(context, serverInfo, localInfo);
 
         // An empty "slot_id" fails the load before the SDK is initialised.
         if(TextUtils.isEmpty(mUnitId)) {
@@ -72,7 +72,7 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
             return;
         }
 
-        LyCustomInitManager.getInstance().initSDK(context, map, new MediationInitCallback() {
+        LyCustomInitManager.getInstance().initSDK(context, serverInfo, new MediationInitCallback() {
             @Override
             public void onFail(String message) {
                 notifyATLoadFail("", message);
@@ -80,7 +80,7 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
 
             @Override
             public void onSuccess() {
-                loadAd(LyCustomNativeAdapter.this, context, map);
+                loadAd(LyCustomNativeAdapter.this, context, serverInfo);
             }
         });
     }
@@ -109,13 +109,13 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
     /**
      * 解析请求参数
      */
-    public void initRequestParams(Context context, Map<String, Object> map, Map<String, Object> map1) {
-        mUnitId = ATInitMediation.getStringFromMap(map, "slot_id");
-        isExpress = ATInitMediation.getBooleanFromMap(map, "ly_express", false);
+    public void initRequestParams(Context context, Map<String, Object> serverInfo, Map<String, Object> localInfo) {
+        mUnitId = ATInitMediation.getStringFromMap(serverInfo, "slot_id");
+        isExpress = ATInitMediation.getBooleanFromMap(serverInfo, "ly_express", false);
         // If reading the sizes throws, the previous values stay, which are 0 on a new instance.
         try {
-            adWidth = ATInitMediation.getIntFromMap(map1, "key_width", (int) UIUtils.getScreenWidthPx(context));
-            adHeight = ATInitMediation.getIntFromMap(map1, "key_height", (int) UIUtils.getScreenHeightPx(context));
+            adWidth = ATInitMediation.getIntFromMap(localInfo, "key_width", (int) UIUtils.getScreenWidthPx(context));
+            adHeight = ATInitMediation.getIntFromMap(localInfo, "key_height", (int) UIUtils.getScreenHeightPx(context));
         } catch (Exception e) {
             // ignore
         }
@@ -123,9 +123,9 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
         mAdCount = isC2SBidding ? 1 : mRequestNum; // C2S竞价时，一次请求只加载一个广告
 
         // Defaults are not muted (0), autoplay on (1) and duration -1.
-        int muted = ATInitMediation.getIntFromMap(map,"video_muted",0);
-        int autoplay = ATInitMediation.getIntFromMap(map,"video_autoplay",1);
-        int duration = ATInitMediation.getIntFromMap(map,"video_duration",-1);
+        int muted = ATInitMediation.getIntFromMap(serverInfo,"video_muted",0);
+        int autoplay = ATInitMediation.getIntFromMap(serverInfo,"video_autoplay",1);
+        int duration = ATInitMediation.getIntFromMap(serverInfo,"video_duration",-1);
 
         mVideoMuted = muted;
         mVideoAutoPlay = autoplay;
@@ -137,21 +137,21 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
         return mUnitId;
     }
 
-    private void loadAdByType(Context context, Map<String, Object> map) {
+    private void loadAdByType(Context context, Map<String, Object> serverInfo) {
         // Any throwable from building or starting the request becomes a load failure carrying its
         // message.
         try {
             if (isExpress) {
-                loadNativeExpressAd2(context.getApplicationContext(), map);
+                loadNativeExpressAd(context.getApplicationContext(), serverInfo);
             } else {
-                loadFeedAd2(context.getApplicationContext(), map);
+                loadFeedAd(context.getApplicationContext(), serverInfo);
             }
         } catch (Throwable e) {
             notifyATLoadFail("", e.getMessage());
         }
     }
 
-    public final void loadNativeExpressAd2(Context context, Map<String, Object> map) {
+    public final void loadNativeExpressAd(Context context, Map<String, Object> serverInfo) {
         // The express size goes through px2dp, while the feed image size below is passed in pixels
         // unchanged.
         AdCode adCode = new AdCode.Builder().
@@ -162,8 +162,8 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
 
         AdSdk.getAdManager().createAdNative(context).loadNativeExpressAd(adCode, new FusionAdNative.NativeExpressAdLoadListener() {
             @Override
-            public void onError(int i, String s) {
-                notifyATLoadFail(String.valueOf(i), s);
+            public void onError(int code, String message) {
+                notifyATLoadFail(String.valueOf(code), message);
             }
 
             @Override
@@ -175,11 +175,11 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
                 }
                 // Only the first ad is used. Success is reported only once it renders, and a
                 // render failure fails the load.
-                NativeExpressAd mNativeExpressAd = list.get(0);
+                NativeExpressAd firstAd = list.get(0);
 
-                mNativeExpressAd.setRenderListener(new NativeExpressAd.RenderListener() {
+                firstAd.setRenderListener(new NativeExpressAd.RenderListener() {
                     @Override
-                    public void onRenderSuccess(View view, float v, float v1) {
+                    public void onRenderSuccess(View view, float width, float height) {
                         expressAd = new LyNativeExpressAd(list.get(0));
                         if(isC2SBidding) {
                             double ecpm = 0; //ECPM 为广告当前的预期收益，单位是人民币 分
@@ -199,23 +199,23 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
                     }
 
                     @Override
-                    public void onRenderFail(View view, int i, String s) {
+                    public void onRenderFail(View view, int code, String message) {
                         notifyATLoadFail("0","render fail");
                     }
                 });
 
-                mNativeExpressAd.render();
+                firstAd.render();
             }
         });
     }
 
-    public final void loadFeedAd2(Context context, Map<String, Object> map) {
+    public final void loadFeedAd(Context context, Map<String, Object> serverInfo) {
         AdCode adCode = new AdCode.Builder().
                 setCodeId(mUnitId).setImgAcceptedSize(adWidth, adHeight).setAdCount(mAdCount).build();
         AdSdk.getAdManager().createAdNative(context).loadFeedAd(adCode, new FusionAdNative.FeedAdLoadListener() {
             @Override
-            public void onError(int i, String s) {
-                notifyATLoadFail(i + "", s);
+            public void onError(int code, String message) {
+                notifyATLoadFail(code + "", message);
             }
 
             @Override
@@ -238,8 +238,7 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
                 CustomNativeAd[] unifiedNativeAds = nativeAdList.toArray(new CustomNativeAd[nativeAdList.size()]);
                 if(isC2SBidding) {
                     if(mBiddingListener != null) {
-                        double ecpm = 0; //ECPM 为广告当前的预期收益，单位是人民币 分
-                        ecpm = nativeAd.mUnifiedAdData.getEcpm();
+                        double ecpm = nativeAd.mUnifiedAdData.getEcpm(); //ECPM 为广告当前的预期收益，单位是人民币 分
                         LyBiddingNotice notice = new LyBiddingNotice(nativeAd);
                         mBiddingListener.onC2SBiddingResultWithCache(ATBiddingResult.success(ecpm,
                                 System.currentTimeMillis() + "", notice, ATAdConst.CURRENCY.RMB_CENT), nativeAd);
@@ -257,8 +256,8 @@ public class LyCustomNativeAdapter extends CustomNativeAdapter {
     /**
      * Entry point called from the init success callback.
      */
-    public static void loadAd(LyCustomNativeAdapter adapter, Context context, Map<String, Object> map) {
-        adapter.loadAdByType(context, map);
+    public static void loadAd(LyCustomNativeAdapter adapter, Context context, Map<String, Object> serverInfo) {
+        adapter.loadAdByType(context, serverInfo);
     }
 
 }

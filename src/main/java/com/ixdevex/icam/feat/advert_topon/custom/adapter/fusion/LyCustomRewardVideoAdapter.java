@@ -38,8 +38,8 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
     }
 
     @Override
-    public void loadCustomNetworkAd(Context context, Map<String, Object> map, Map<String, Object> map1) {
-        parseSlotId(map, map1);
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverInfo, Map<String, Object> localInfo) {
+        parseSlotId(serverInfo, localInfo);
 
         // An empty "slot_id" fails the load before the SDK is initialised.
         if (TextUtils.isEmpty(mUnitId)) {
@@ -47,7 +47,7 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
             return;
         }
 
-        LyCustomInitManager.getInstance().initSDK(context, map, new MediationInitCallback() {
+        LyCustomInitManager.getInstance().initSDK(context, serverInfo, new MediationInitCallback() {
             @Override
             public void onFail(String message) {
                 notifyATLoadFail("", message);
@@ -55,7 +55,7 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
 
             @Override
             public void onSuccess() {
-                startLoad(LyCustomRewardVideoAdapter.this, context, map);
+                startLoad(LyCustomRewardVideoAdapter.this, context, serverInfo);
             }
         });
     }
@@ -97,17 +97,17 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
         }
     }
 
-    private void parseSlotId(Map<String, Object> map, Map<String, Object> map1) {
-        mUnitId = ATInitMediation.getStringFromMap(map, "slot_id");
+    private void parseSlotId(Map<String, Object> serverInfo, Map<String, Object> localInfo) {
+        mUnitId = ATInitMediation.getStringFromMap(serverInfo, "slot_id");
     }
 
-    private void loadRewardVideoAd2(Context context, Map<String, Object> map) {
+    private void loadRewardVideoAd(Context context, Map<String, Object> serverInfo) {
         AdCode adCode = new AdCode.Builder().setCodeId(mUnitId).build();
 
         AdSdk.getAdManager().createAdNative(context).loadRewardVideoAd(adCode, new FusionAdNative.RewardVideoAdLoadListener() {
             @Override
-            public void onError(int i, String s) {
-                notifyATLoadFail(String.valueOf(i), s);
+            public void onError(int code, String message) {
+                notifyATLoadFail(String.valueOf(code), message);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
                         }
 
                         @Override
-                        public void onReward(String s) {
+                        public void onReward(String rewardInfo) {
                             if (mImpressionListener != null) {
                                 mImpressionListener.onReward();
                             }
@@ -189,8 +189,8 @@ public class LyCustomRewardVideoAdapter extends CustomRewardVideoAdapter {
         });
     }
 
-    public static void startLoad(LyCustomRewardVideoAdapter adapter, Context context, Map<String, Object> map) {
-        adapter.loadRewardVideoAd2(context,map);
+    public static void startLoad(LyCustomRewardVideoAdapter adapter, Context context, Map<String, Object> serverInfo) {
+        adapter.loadRewardVideoAd(context,serverInfo);
     }
 
     boolean isC2SBidding = false;

@@ -30,8 +30,8 @@ public class LyCustomSplashAdapter extends CustomSplashAdapter {
     public SplashAd splashAd;
 
     @Override
-    public void loadCustomNetworkAd(android.content.Context context, java.util.Map<String, Object> map, java.util.Map<String, Object> map1) {
-        parseSlotId(map, map1);
+    public void loadCustomNetworkAd(Context context, Map<String, Object> serverInfo, Map<String, Object> localInfo) {
+        parseSlotId(serverInfo, localInfo);
         if (TextUtils.isEmpty(unitId)) {
             notifyATLoadFail("", "Ly unitId is empty.");
             return;
@@ -39,7 +39,7 @@ public class LyCustomSplashAdapter extends CustomSplashAdapter {
 
         // The application context is captured for the SDK request instead of the passed context.
         Context appContext = context.getApplicationContext();
-        LyCustomInitManager.getInstance().initSDK(context, map, new MediationInitCallback() {
+        LyCustomInitManager.getInstance().initSDK(context, serverInfo, new MediationInitCallback() {
             @Override
             public void onFail(String message) {
                 notifyATLoadFail("", message);
@@ -47,7 +47,7 @@ public class LyCustomSplashAdapter extends CustomSplashAdapter {
 
             @Override
             public void onSuccess() {
-                startLoad(LyCustomSplashAdapter.this, appContext, map);
+                startLoad(LyCustomSplashAdapter.this, appContext, serverInfo);
             }
         });
     }
@@ -130,33 +130,33 @@ public class LyCustomSplashAdapter extends CustomSplashAdapter {
     }
 
 
-    private void parseSlotId(Map<String, Object> map, Map<String, Object> map1) {
-        unitId = ATInitMediation.getStringFromMap(map, "slot_id");
+    private void parseSlotId(Map<String, Object> serverInfo, Map<String, Object> localInfo) {
+        unitId = ATInitMediation.getStringFromMap(serverInfo, "slot_id");
     }
 
-    private void loadSplashAd2(Context context, Map<String, Object> map) {
+    private void loadSplashAd(Context context, Map<String, Object> serverInfo) {
         AdCode adCode = new AdCode.Builder().setCodeId(unitId).build();
 
         AdSdk.getAdManager().createAdNative(context).loadSplashAd(adCode, new FusionAdNative.SplashAdLoadListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // A load error is reported as a load failure. When an impression listener is
                 // already set, it is also reported as a show failure followed by a dismiss.
-                notifyATLoadFail(i + "", s);
+                notifyATLoadFail(code + "", message);
                 if (mImpressionListener != null) {
                     mDismissType = 99;
-                    mImpressionListener.onSplashAdShowFail(ErrorCode.getErrorCode("4006", i + "", s));
+                    mImpressionListener.onSplashAdShowFail(ErrorCode.getErrorCode("4006", code + "", message));
                     mImpressionListener.onSplashAdDismiss();
                 }
             }
 
             @Override
-            public void onSplashAdLoad(SplashAd splashAd2) {
-                if (splashAd2 == null) {
+            public void onSplashAdLoad(SplashAd loadedAd) {
+                if (loadedAd == null) {
                     notifyATLoadFail("", "Ly: ad had been destroy.");
                 } else {
 
-                    splashAd = splashAd2;
+                    splashAd = loadedAd;
 
                     splashAd.setAdInteractionListener(new SplashAd.AdInteractionListener() {
                         @Override
@@ -188,8 +188,7 @@ public class LyCustomSplashAdapter extends CustomSplashAdapter {
 
                     if (isC2SBidding) {
                         if (mBiddingListener != null) {
-                            double ecpm = 0; //ECPM 为广告当前的预期收益，单位是人民币 分
-                            ecpm = splashAd.getEcpm();
+                            double ecpm = splashAd.getEcpm(); //ECPM 为广告当前的预期收益，单位是人民币 分
                             LyBiddingNotice notice = new LyBiddingNotice(splashAd);
                             // No ad object goes with the result. The ad stays in splashAd and is
                             // shown through show().
@@ -207,8 +206,8 @@ public class LyCustomSplashAdapter extends CustomSplashAdapter {
         });
     }
 
-    public static void startLoad(LyCustomSplashAdapter adapter, Context context, Map<String, Object> map) {
-        adapter.loadSplashAd2(context,map);
+    public static void startLoad(LyCustomSplashAdapter adapter, Context context, Map<String, Object> serverInfo) {
+        adapter.loadSplashAd(context,serverInfo);
     }
 
     boolean isC2SBidding = false;
