@@ -435,7 +435,7 @@ class PetFeederHomePageActivity :
         viewModel.uiState.distinctUntilChanged { old, new ->
             old.popUpAd == new.popUpAd
         }.onEach {
-            it.popUpAd?.let { it1 -> initWebview(it1) }
+            it.popUpAd?.let { popUpAd -> initWebview(popUpAd) }
         }.launchWithLifecycle(lifecycle)
         viewModel.uiState.distinctUntilChanged { old, new ->
             old.deviceServices == new.deviceServices
