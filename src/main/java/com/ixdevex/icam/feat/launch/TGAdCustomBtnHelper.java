@@ -117,16 +117,16 @@ public class TGAdCustomBtnHelper {
      */
     public final void showInterstitialAd() {
         TGLog.i(TAG, "adShow: interstitial ad show");
-        Activity activity3 = TGApplicationBase.getInstance().getCurrentActivity();
-        TGLog.i(TAG, "adShow: current activity = " + activity3 + ", class = " + (activity3 != null ? activity3.getClass().getSimpleName() : "null"));
+        Activity currentActivity = TGApplicationBase.getInstance().getCurrentActivity();
+        TGLog.i(TAG, "adShow: current activity = " + currentActivity + ", class = " + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "null"));
         // Nothing is shown, and no fallback is tried, when the current activity is finishing or
         // destroyed.
-        if (AppUtil.isActivityFinishingOrDestroyed(activity3)) {
+        if (AppUtil.isActivityFinishingOrDestroyed(currentActivity)) {
             TGLog.i(TAG, "adShow: activity is finishing, return");
             return;
         }
         // 当前页面是LaunchActivity时，改为在最近创建的其他Activity上显示
-        if (activity3 instanceof LaunchActivity) {
+        if (currentActivity instanceof LaunchActivity) {
             TGLog.i(TAG, "adShow: activity is DeviceListActivity, cannot add overlay button");
             Activity currentCreateActivity = TGApplicationBase.getInstance().getCurrentCreateActivity();
             TGLog.i(TAG, "adShow: current create activity = " + currentCreateActivity + ", class = " + (currentCreateActivity != null ? currentCreateActivity.getClass().getSimpleName() : "null"));
@@ -138,22 +138,22 @@ public class TGAdCustomBtnHelper {
             } else {
                 // The lookup is by simple class name, so it may return a different instance of the
                 // same class than currentCreateActivity.
-                Activity activity2 = TGApplicationBase.getInstance().getActivity(currentCreateActivity.getClass().getSimpleName());
-                TGLog.i(TAG, "adShow: current create activity2 = " + activity2 + ", class = " + (activity2 != null ? activity2.getClass().getSimpleName() : "null"));
-                if (activity2 != null && AppUtil.isActivityFinishingOrDestroyed(activity2) == false) {
+                Activity sameClassActivity = TGApplicationBase.getInstance().getActivity(currentCreateActivity.getClass().getSimpleName());
+                TGLog.i(TAG, "adShow: current create sameClassActivity = " + sameClassActivity + ", class = " + (sameClassActivity != null ? sameClassActivity.getClass().getSimpleName() : "null"));
+                if (sameClassActivity != null && AppUtil.isActivityFinishingOrDestroyed(sameClassActivity) == false) {
                     // The 500 ms delay lets the newly created activity become current. The target
                     // is re-checked by identity when the delay ends, and the fallback is used if
                     // another activity has taken over.
                     TGThreadPool.executeOnUiThreadDelayed(() -> {
-                        addOverlayIfCurrentActivity(activity2);
+                        addOverlayIfCurrentActivity(sameClassActivity);
                     }, 500);
                 } else {
-                    TGLog.i(TAG, "adShow: isActivityFinishingOrDestroyed activity2 = " + activity2);
+                    TGLog.i(TAG, "adShow: isActivityFinishingOrDestroyed sameClassActivity = " + sameClassActivity);
                     showFallbackFeedback();
                 }
             }
         } else {
-            addOverlayButton(activity3);
+            addOverlayButton(currentActivity);
         }
     }
 
@@ -178,15 +178,15 @@ public class TGAdCustomBtnHelper {
     }
     public final void showInterstitialAdForActivity(String activityClassName, boolean showOnCameraActivity) {
         TGLog.i(TAG, "adShow: interstitial ad show");
-        Activity activity3 = TGApplicationBase.getInstance().getCurrentActivity();
-        TGLog.i(TAG, "adShow: current activity = " + activity3 + ", class = " + (activity3 != null ? activity3.getClass().getSimpleName() : "null"));
+        Activity currentActivity = TGApplicationBase.getInstance().getCurrentActivity();
+        TGLog.i(TAG, "adShow: current activity = " + currentActivity + ", class = " + (currentActivity != null ? currentActivity.getClass().getSimpleName() : "null"));
         // Here a null current activity also ends the call without any fallback.
-        if (activity3 == null || AppUtil.isActivityFinishingOrDestroyed(activity3)) {
+        if (currentActivity == null || AppUtil.isActivityFinishingOrDestroyed(currentActivity)) {
             TGLog.i(TAG, "adShow: activity is finishing, return");
             return;
         }
         // 当前页面类名包含activityClassName时，改为在最近创建的其他Activity上显示
-        if (activity3.getClass().getSimpleName().contains(activityClassName)) {
+        if (currentActivity.getClass().getSimpleName().contains(activityClassName)) {
             TGLog.i(TAG, "adShow: activity is DeviceListActivity, cannot add overlay button");
             Activity currentCreateActivity = TGApplicationBase.getInstance().getCurrentCreateActivity();
             TGLog.i(TAG, "adShow: current create activity = " + currentCreateActivity + ", class = " + (currentCreateActivity != null ? currentCreateActivity.getClass().getSimpleName() : "null"));
@@ -196,53 +196,53 @@ public class TGAdCustomBtnHelper {
                 TGLog.i(TAG, "adShow: current activity is null, retrieve DecorView");
                 showFallbackFeedback();
             } else {
-                Activity activity2 = TGApplicationBase.getInstance().getActivity(currentCreateActivity.getClass().getSimpleName());
-                TGLog.i(TAG, "adShow: current create activity2 = " + activity2 + ", class = " + (activity2 != null ? activity2.getClass().getSimpleName() : "null"));
-                if (activity2 != null && AppUtil.isActivityFinishingOrDestroyed(activity2) == false) {
+                Activity sameClassActivity = TGApplicationBase.getInstance().getActivity(currentCreateActivity.getClass().getSimpleName());
+                TGLog.i(TAG, "adShow: current create sameClassActivity = " + sameClassActivity + ", class = " + (sameClassActivity != null ? sameClassActivity.getClass().getSimpleName() : "null"));
+                if (sameClassActivity != null && AppUtil.isActivityFinishingOrDestroyed(sameClassActivity) == false) {
                     TGThreadPool.executeOnUiThreadDelayed(() -> {
-                        addOverlayIfCurrentActivityFromList(activity2);
+                        addOverlayIfCurrentActivityFromList(sameClassActivity);
                     }, 500);
                 } else {
-                    TGLog.i(TAG, "adShow: isActivityFinishingOrDestroyed activity2 = " + activity2);
+                    TGLog.i(TAG, "adShow: isActivityFinishingOrDestroyed sameClassActivity = " + sameClassActivity);
                     // Other windows are searched only when the caller asked for it and the newest
                     // created activity is named CameraViewActivity, ignoring case. The current
                     // activity's window is then excluded from the search.
                     if(showOnCameraActivity && StringUtils.equalsIgnoreCase(currentCreateActivity.getClass().getSimpleName(),"CameraViewActivity")){
-                        retrieveDecorView(activity3);
+                        retrieveDecorView(currentActivity);
                     }else {
                         showFallbackFeedback();
                     }
                 }
             }
         } else {
-            addOverlayButton(activity3);
+            addOverlayButton(currentActivity);
         }
     }
 
-    public final void addOverlayIfCurrentActivity(Activity activity2) {
-        Activity acti = TGApplicationBase.getInstance().getCurrentActivity();
-        TGLog.i(TAG, "adShow activity3 == activity3 = " + acti);
+    public final void addOverlayIfCurrentActivity(Activity target) {
+        Activity currentActivity = TGApplicationBase.getInstance().getCurrentActivity();
+        TGLog.i(TAG, "adShow activity3 == activity3 = " + currentActivity);
         // The target is compared by identity, because the current activity may have changed during
         // the delay.
-        if (acti == activity2) {
-            TGLog.i(TAG, "adShow activity3 == activity2 : decorView = " + activity2.getWindow().getDecorView());
-            addOverlayButton(activity2);
+        if (currentActivity == target) {
+            TGLog.i(TAG, "adShow activity3 == activity2 : decorView = " + target.getWindow().getDecorView());
+            addOverlayButton(target);
         } else {
-            TGLog.i(TAG, "adShow: current activity is not the same as activity3 = " + acti + " activity2, = " + activity2);
+            TGLog.i(TAG, "adShow: current activity is not the same as activity3 = " + currentActivity + " activity2, = " + target);
             showFallbackFeedback();
         }
     }
 
-    public final void addOverlayIfCurrentActivityFromList(Activity activity2) {
-        Activity acti = TGApplicationBase.getInstance().getCurrentActivity();
-        TGLog.i(TAG, "adShow activity3 == activity3 = " + acti);
+    public final void addOverlayIfCurrentActivityFromList(Activity target) {
+        Activity currentActivity = TGApplicationBase.getInstance().getCurrentActivity();
+        TGLog.i(TAG, "adShow activity3 == activity3 = " + currentActivity);
         // The target is compared by identity, because the current activity may have changed during
         // the delay.
-        if (acti == activity2) {
-            TGLog.i(TAG, "adShow activity3 == activity2 : decorView = " + activity2.getWindow().getDecorView());
-            addOverlayButton(activity2);
+        if (currentActivity == target) {
+            TGLog.i(TAG, "adShow activity3 == activity2 : decorView = " + target.getWindow().getDecorView());
+            addOverlayButton(target);
         } else {
-            TGLog.i(TAG, "adShow: current activity is not the same as activity3 = " + acti + " activity2, = " + activity2);
+            TGLog.i(TAG, "adShow: current activity is not the same as activity3 = " + currentActivity + " activity2, = " + target);
             showFallbackFeedback();
         }
     }
@@ -388,17 +388,17 @@ public class TGAdCustomBtnHelper {
             // the framework's own collection.
             ArrayList<Object> rootsArrayList = new ArrayList<>(rootsCollection); // Convert the Collection to an ArrayList
             boolean foundDecorView = false;
-            View macDecorView = null;
+            View targetRootView = null;
             View decorView = activity.getWindow().getDecorView();
             // CameraViewActivity is looked up first. DeviceViewActivity is used only when no
             // CameraViewActivity is found, and its window is then the one excluded.
-            Activity activity2 = instance.getActivity("CameraViewActivity");
-            if (activity2 == null) {
-                activity2 = instance.getActivity("DeviceViewActivity");
+            Activity cameraActivity = instance.getActivity("CameraViewActivity");
+            if (cameraActivity == null) {
+                cameraActivity = instance.getActivity("DeviceViewActivity");
             }
-            View camearDecorView = null;
-            if (activity2 != null) {
-                camearDecorView = activity2.getWindow().getDecorView();
+            View cameraDecorView = null;
+            if (cameraActivity != null) {
+                cameraDecorView = cameraActivity.getWindow().getDecorView();
             }
             for (Object viewRootImpl : rootsArrayList) {
                 // Traverse the ViewRootImpl objects
@@ -411,28 +411,28 @@ public class TGAdCustomBtnHelper {
                     if (decorView == mView) {
                         TGLog.i(TAG, "retrieveDecorView: DecorView found in mViews, adding overlay button to current DecorView");
                         continue;
-                    } else if (mView == camearDecorView) {
-                        TGLog.i(TAG, "retrieveDecorView: camearDecorView dialog view found in mViews, adding overlay button to current DecorView");
+                    } else if (mView == cameraDecorView) {
+                        TGLog.i(TAG, "retrieveDecorView: cameraDecorView dialog view found in mViews, adding overlay button to current DecorView");
                         continue;// 剔除掉摄像头页面的界面
                     } else {
                         // A later matching root overwrites an earlier one, so the button goes on
                         // the last root in the list that is a ViewGroup and is neither this
                         // activity's window nor the camera window.
-                        macDecorView = mView;
+                        targetRootView = mView;
                         foundDecorView = true;
                     }
                 }
             }
             if (foundDecorView) {
-                TGLog.i(TAG, "retrieveDecorView: DecorView found in mViews, adding overlay button to current DecorView current = " + macDecorView + ", class = " + (macDecorView != null ? macDecorView.getClass().getSimpleName() : "null") + "");
-                Context context = macDecorView.getContext();
+                TGLog.i(TAG, "retrieveDecorView: DecorView found in mViews, adding overlay button to current DecorView current = " + targetRootView + ", class = " + (targetRootView != null ? targetRootView.getClass().getSimpleName() : "null") + "");
+                Context context = targetRootView.getContext();
                 // The context type is only logged and does not change where the button goes.
                 if (context instanceof Activity) {
                     TGLog.i(TAG, "retrieveDecorView: DecorView found in mViews, current context is Activity, activity = " + context);
                 } else {
                     TGLog.i(TAG, "retrieveDecorView: DecorView found in mViews, current context is not Activity, context = " + context);
                 }
-                addOverlayButtonToView(activity, macDecorView);
+                addOverlayButtonToView(activity, targetRootView);
             } else {
                 TGLog.i(TAG, "retrieveDecorView: DecorView found in mViews, adding overlay button to current DecorView startCallShowCount = " + startCallShowCount);
             }
@@ -476,11 +476,11 @@ public class TGAdCustomBtnHelper {
      * 将广告按钮添加到指定的视图上，视图为空时使用Activity的DecorView
      *
      * @param activity     Activity
-     * @param macDecorView 按钮的父视图
+     * @param parentView   按钮的父视图
      */
-    public final void addOverlayButtonToView(Activity activity, View macDecorView) {
-        TGLog.i(TAG, "addOverlayButton: start adding overlay button, activity = " + activity + ", buttonParent = " + macDecorView);
-        View buttonParent = macDecorView;
+    public final void addOverlayButtonToView(Activity activity, View parentView) {
+        TGLog.i(TAG, "addOverlayButton: start adding overlay button, activity = " + activity + ", buttonParent = " + parentView);
+        View buttonParent = parentView;
         // When no parent is passed, the activity's own decor view is used instead. Both being null
         // leaves sizes at 0 before the screen-size substitution.
         if (buttonParent == null && activity != null) {
