@@ -53,9 +53,9 @@ class AdFeedbackView @JvmOverloads constructor(
         this.adinfo = adinfo
     }
 
-    fun setFeedbackText(s: String?) {
+    fun setFeedbackText(text: String?) {
         // Throws if the inflated layout has no ad_feedback_text view.
-        adFeedbackText!!.text = s
+        adFeedbackText!!.text = text
     }
 
     fun setAdFeedbackViewListener(listener: AdFeedbackViewListener) {

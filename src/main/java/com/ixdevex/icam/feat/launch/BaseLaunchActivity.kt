@@ -313,8 +313,8 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
                         )
                     }
 
-                    override fun onOtherError(s: String?) {
-                        super.onOtherError(s)
+                    override fun onOtherError(message: String?) {
+                        super.onOtherError(message)
                         PreferenceUtil.setString(
                             TGApplicationBase.getApplicationContext(),
                             PRE_NOT_SHOW_EXCHANGE,
@@ -512,9 +512,8 @@ abstract class BaseLaunchActivity : AppCompatActivity(), ILauncher {
         // putExtras below overwrites keys that are already set, so a "wifi_uuid" in the launch
         // extras replaces this empty value.
         intent.putExtra("wifi_uuid", "")
-        val intent1 = getIntent()
         // 将启动参数转交给登录界面
-        val bundle = intent1.extras
+        val bundle = getIntent().extras
         if (bundle != null) {
             intent.putExtras(bundle)
         }
