@@ -62,14 +62,14 @@ internal class BeiziBannerAdvert(
 
         // A null or non-positive timeout falls back to adLoadTimeoutMs. For example, 0 becomes
         // adLoadTimeoutMs, and 3000 stays 3000.
-        val timeout3 = timeout.let {
+        val configuredTimeout = timeout.let {
             if (it == null || it <= 0){
                 adLoadTimeoutMs
             } else {
                 it
             }
         }
-        val timeoutMs = timeout3?.toInt()
+        val timeoutMs = configuredTimeout?.toInt()
         // This is lazy init for when the initializer has not run in the main process. It uses the
         // appId from BeiziConfig and the stored individuation switch, not values passed to the
         // initializer. Other processes never init here.

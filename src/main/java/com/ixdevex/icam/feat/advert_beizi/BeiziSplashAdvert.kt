@@ -81,7 +81,7 @@ class BeiziSplashAdvert(
                 }
             }
 
-            val timeout3 = timeout.let {
+            val configuredTimeout = timeout.let {
                 if (it == null || it <= 0){
                     adLoadTimeoutMs
                 } else {
@@ -91,7 +91,7 @@ class BeiziSplashAdvert(
 
             // A second fallback applies when adLoadTimeoutMs is also null or non-positive. For
             // example, timeout null and adLoadTimeoutMs 0 give 5000 ms.
-            val timeoutMs = if (timeout3 == null || timeout3 <= 0) 5000 else timeout3.toInt()
+            val timeoutMs = if (configuredTimeout == null || configuredTimeout <= 0) 5000 else configuredTimeout.toInt()
             // The SplashAd is built once, with the adId and timeout current at that time.
             // closeAdvert clears it so the next load builds a new one.
             if (splashAd == null) {

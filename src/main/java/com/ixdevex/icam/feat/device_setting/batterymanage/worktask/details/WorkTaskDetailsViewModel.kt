@@ -76,7 +76,7 @@ class WorkTaskDetailsViewModel @Inject constructor(
 
     private fun existOverlapTask(dayOfWeekUiStateList: List<DayOfWeekUiState>, from: Time, to: Time): Boolean {
 
-        val byte1 = dayOfWeekUiStateList.toDayOfWeekList().toByteMask()
+        val newDaysMask = dayOfWeekUiStateList.toDayOfWeekList().toByteMask()
         workModeConfig.taskList.forEachIndexed { index, task ->
             updatePosition?.let {
                 if (index == it) {
@@ -94,14 +94,14 @@ class WorkTaskDetailsViewModel @Inject constructor(
             }
 
             if (fromIsInside) {
-                val byte2 = task.repeat.toByteMask()
+                val taskDaysMask = task.repeat.toByteMask()
                 // A mask of zero or below on either side is treated as clashing on every day.
-                if (byte2 <= 0 || byte1 <= 0) {
+                if (taskDaysMask <= 0 || newDaysMask <= 0) {
                     return true
                 }
                 // This is an overlap only if at least one day bit is shared. For example,
                 // 0b0000011 and 0b0000110 share a bit, while 0b0000011 and 0b0001100 do not.
-                if ((byte2 and byte1) > 0) {
+                if ((taskDaysMask and newDaysMask) > 0) {
                     return true
                 }
             }
