@@ -37,7 +37,7 @@ public final class FlingScrollTask extends TimerTask {
         // Small velocities end the fling here instead of adding steps of zero pixels.
         if (Math.abs(velocity) >= 0.0F && Math.abs(velocity) <= 20F) {
             wheelView.cancelFuture();
-            wheelView.handler.sendEmptyMessage(2000);
+            wheelView.handler.sendEmptyMessage(WheelView.MSG_SMOOTH_SCROLL);
             return;
         }
         // Scales velocity to a per-tick step. For example, 2000 gives 20 pixels.
@@ -66,6 +66,6 @@ public final class FlingScrollTask extends TimerTask {
             velocity -= 20F;
         }
 
-        wheelView.handler.sendEmptyMessage(1000);
+        wheelView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
     }
 }

@@ -36,10 +36,10 @@ public final class SmoothScrollTask extends TimerTask {
         }
         if (Math.abs(realTotalOffset) <= 0) {
             wheelView.cancelFuture();
-            wheelView.handler.sendEmptyMessage(3000);
+            wheelView.handler.sendEmptyMessage(WheelView.MSG_ITEM_SELECTED);
         } else {
             wheelView.totalScrollY += realOffset;
-            wheelView.handler.sendEmptyMessage(1000);
+            wheelView.handler.sendEmptyMessage(WheelView.MSG_INVALIDATE);
             realTotalOffset -= realOffset;
         }
     }
