@@ -418,7 +418,7 @@ public class WebViewItemHelper {
         mWebUrl = mWebUrl.replace("http:/", "http://");
 
         if (transparent) {
-            mWebView.setBackgroundColor(0x00000000);
+            mWebView.setBackgroundColor(Color.TRANSPARENT);
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

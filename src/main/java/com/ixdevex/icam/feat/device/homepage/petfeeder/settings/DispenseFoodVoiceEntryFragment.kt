@@ -114,7 +114,7 @@ class DispenseFoodVoiceEntryFragment :
         viewBinding.layoutCustomVoice.setOnClickListener {
             // If the custom voice is already selected, a tap asks before playing it on the device.
             // Otherwise it previews the local recording.
-            if (this.selectedVoiceIndex == 99) {
+            if (this.selectedVoiceIndex == CUSTOM_VOICE_INDEX) {
                 showVoiceSelectionDialog {
                     viewModel.playSystemVoice() // 发送播放命令
                 }
@@ -210,10 +210,10 @@ class DispenseFoodVoiceEntryFragment :
      * system row is drawn unselected.
      */
     private fun selectCustomVoice() {
-        selectedVoiceIndex = 99
-        viewModel.saveSelectedVoiceIndex(99)
+        selectedVoiceIndex = CUSTOM_VOICE_INDEX
+        viewModel.saveSelectedVoiceIndex(CUSTOM_VOICE_INDEX)
         systemVoiceAdapter.notifyDataSetChanged()
-        updateButtons(99)
+        updateButtons(CUSTOM_VOICE_INDEX)
         viewModel.sendCustomVoiceCommand()
     }
 
@@ -223,8 +223,7 @@ class DispenseFoodVoiceEntryFragment :
      * @param selectedIndex 当前选中的语音索引
      */
     private fun updateButtons(selectedIndex: Int) {
-        val selected = selectedIndex
-        viewBinding.btnCustomVoice.setImageResource(if (selected == 99) com.welveto.custom.R.drawable.ic_brirolin_global_icon_radio_btn_yes else com.welveto.custom.R.drawable.ic_brirolin_global_icon_radio_btn_no)
+        viewBinding.btnCustomVoice.setImageResource(if (selectedIndex == CUSTOM_VOICE_INDEX) com.welveto.custom.R.drawable.ic_brirolin_global_icon_radio_btn_yes else com.welveto.custom.R.drawable.ic_brirolin_global_icon_radio_btn_no)
     }
 
 
