@@ -49,10 +49,10 @@ abstract class AppActivity<VB : ViewBinding> : AppCompatActivity() {
 
     private fun setupRootSafeZone() {
 
-        val viewBindingRoot1 = viewBindingRoot
+        val root = viewBindingRoot
         // Null means no margin has been applied yet. True means the status-bar margin is currently
         // added.
-        val viewBindingRootSafeZone = viewBindingRoot1.getTag(KEY_SAFE_ZONE) as? Boolean
+        val viewBindingRootSafeZone = root.getTag(KEY_SAFE_ZONE) as? Boolean
 
         // 如果 SafeZoneMode 一样，则不处理
         if (isSafeZoneMode == viewBindingRootSafeZone) return
@@ -65,20 +65,20 @@ abstract class AppActivity<VB : ViewBinding> : AppCompatActivity() {
             if (viewBindingRootSafeZone != true) {
                 // The root must already be attached by setContentView. Without layout params this
                 // throws.
-                val marginLayoutParams = viewBindingRoot1.layoutParams as? ViewGroup.MarginLayoutParams
+                val marginLayoutParams = root.layoutParams as? ViewGroup.MarginLayoutParams
                     ?: throw IllegalStateException("Not MarginLayoutParams")
                 marginLayoutParams.topMargin += barHeight
                 // Recording the state keeps repeated calls from adding the margin twice.
-                viewBindingRoot1.setTag(KEY_SAFE_ZONE, true)
-                viewBindingRoot1.requestLayout()
+                root.setTag(KEY_SAFE_ZONE, true)
+                root.requestLayout()
             }
         } else {
             if (viewBindingRootSafeZone == true) {
-                val marginLayoutParams = viewBindingRoot1.layoutParams as? ViewGroup.MarginLayoutParams
+                val marginLayoutParams = root.layoutParams as? ViewGroup.MarginLayoutParams
                     ?: throw IllegalStateException("Not MarginLayoutParams")
                 marginLayoutParams.topMargin -= barHeight
-                viewBindingRoot1.setTag(KEY_SAFE_ZONE, false)
-                viewBindingRoot1.requestLayout()
+                root.setTag(KEY_SAFE_ZONE, false)
+                root.requestLayout()
             }
         }
     }

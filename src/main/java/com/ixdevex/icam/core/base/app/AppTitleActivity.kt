@@ -67,8 +67,8 @@ abstract class AppTitleActivity<VB : ViewBinding> : AppActivity<VB>(), OnTitleBa
         // No margin is applied until the title bar is in the content view.
         if (androidContentView.indexOfChild(titleBar) == -1) return
 
-        val viewBindingRoot1 = viewBindingRoot
-        val viewBindingRootSafeZone = viewBindingRoot1.getTag(KEY_SAFE_ZONE) as? Boolean
+        val root = viewBindingRoot
+        val viewBindingRootSafeZone = root.getTag(KEY_SAFE_ZONE) as? Boolean
 
         // 如果 SafeZoneMode 一样，则不处理
         if (isSafeZoneMode == viewBindingRootSafeZone) return
@@ -79,19 +79,19 @@ abstract class AppTitleActivity<VB : ViewBinding> : AppActivity<VB>(), OnTitleBa
 
         if (isSafeZoneMode) {
             if (viewBindingRootSafeZone != true) {
-                val marginLayoutParams = viewBindingRoot1.layoutParams as? ViewGroup.MarginLayoutParams
+                val marginLayoutParams = root.layoutParams as? ViewGroup.MarginLayoutParams
                     ?: throw IllegalStateException("Not MarginLayoutParams")
                 marginLayoutParams.topMargin += safeZoneHeight
-                viewBindingRoot1.setTag(KEY_SAFE_ZONE, true)
-                viewBindingRoot1.requestLayout()
+                root.setTag(KEY_SAFE_ZONE, true)
+                root.requestLayout()
             }
         } else {
             if (viewBindingRootSafeZone == true) {
-                val marginLayoutParams = viewBindingRoot1.layoutParams as? ViewGroup.MarginLayoutParams
+                val marginLayoutParams = root.layoutParams as? ViewGroup.MarginLayoutParams
                     ?: throw IllegalStateException("Not MarginLayoutParams")
                 marginLayoutParams.topMargin -= safeZoneHeight
-                viewBindingRoot1.setTag(KEY_SAFE_ZONE, false)
-                viewBindingRoot1.requestLayout()
+                root.setTag(KEY_SAFE_ZONE, false)
+                root.requestLayout()
             }
         }
     }
