@@ -76,23 +76,23 @@ class AiSceneDeviceServiceAdapter : BaseQuickAdapter<IconEntranceBean, QuickView
         holder.setTextColor(R.id.serviceStatus, Color.WHITE)
         holder.setTextColor(R.id.serviceExpire, Color.WHITE)
 
-        val layoutParams1 = holder.itemView.layoutParams
-        val layoutParams2 = holder.getView<ViewGroup>(R.id.itemService).layoutParams
+        val layoutParams = holder.itemView.layoutParams
+        val serviceLayoutParams = holder.getView<ViewGroup>(R.id.itemService).layoutParams
         val screenWidth = AppUtil.getScreenWidth(context)
         // With more than two items each card is 40% of the screen minus 25dp, so about two and a
         // half fit. Otherwise two cards split the width. At 1080px wide and density 3 that gives
         // 432 - 75 = 357px, or 540 - 60 = 480px.
         if (itemCount > 2) {
-            layoutParams1.width = (screenWidth / 2.5f - 25.dp).toInt()
-            layoutParams2.width = (screenWidth / 2.5f - 25.dp).toInt()
+            layoutParams.width = (screenWidth / 2.5f - 25.dp).toInt()
+            serviceLayoutParams.width = (screenWidth / 2.5f - 25.dp).toInt()
         } else {
-            layoutParams1.width = screenWidth / 2 - 20.dp
-            layoutParams2.width = screenWidth / 2 - 20.dp
+            layoutParams.width = screenWidth / 2 - 20.dp
+            serviceLayoutParams.width = screenWidth / 2 - 20.dp
         }
         // Reassigning the params makes the new widths take effect. The item and its background
         // container always get the same width.
-        holder.itemView.layoutParams = layoutParams1
-        holder.getView<ViewGroup>(R.id.itemService).layoutParams = layoutParams2
+        holder.itemView.layoutParams = layoutParams
+        holder.getView<ViewGroup>(R.id.itemService).layoutParams = serviceLayoutParams
     }
 
     override fun onCreateViewHolder(

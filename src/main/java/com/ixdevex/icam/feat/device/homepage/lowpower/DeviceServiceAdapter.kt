@@ -54,12 +54,12 @@ class DeviceServiceAdapter : BaseQuickAdapter<IconEntranceBean, QuickViewHolder>
         val gradientDrawable = GradientDrawable()
 
         // Fallback gradient colors are used when the service supplies no background style.
-        val color1 = getParseColor(item.detailPageBackGroundStyle?.linearGradients?.startColor
+        val startColor = getParseColor(item.detailPageBackGroundStyle?.linearGradients?.startColor
             ?: "#AEB2FF")
-        val color2 = getParseColor(item.detailPageBackGroundStyle?.linearGradients?.endColor
+        val endColor = getParseColor(item.detailPageBackGroundStyle?.linearGradients?.endColor
             ?: "#7379E6")
 
-        gradientDrawable.colors = intArrayOf(color1, color2)
+        gradientDrawable.colors = intArrayOf(startColor, endColor)
         gradientDrawable.orientation = GradientDrawable.Orientation.LEFT_RIGHT
         gradientDrawable.gradientType = GradientDrawable.LINEAR_GRADIENT
         gradientDrawable.cornerRadius = SizeUtils.dp2px(20f).toFloat()
@@ -73,22 +73,22 @@ class DeviceServiceAdapter : BaseQuickAdapter<IconEntranceBean, QuickViewHolder>
 
         // 获取 layoutParams，这里假设是 ViewGroup.LayoutParams 或其子类
         val layoutParams = holder.itemView.layoutParams
-        val layoutParams1 = holder.getView<ViewGroup>(R.id.itemService).layoutParams
+        val serviceLayoutParams = holder.getView<ViewGroup>(R.id.itemService).layoutParams
 
         val width = AppUtil.getScreenWidth(context);
         // With more than two cards each is screen/2.5 minus 25dp, so part of a third card peeks
         // in. Example: at 1080px wide with getDp(25) = 75, 432 - 75 = 357px.
         if (itemCount > 2) {
             layoutParams.width = (width / 2.5f - getDp(25)).toInt()
-            layoutParams1.width = (width / 2.5f - getDp(25)).toInt()
+            serviceLayoutParams.width = (width / 2.5f - getDp(25)).toInt()
         }else{
             // Two or fewer cards split the screen in half, less 20dp each.
             layoutParams.width = width/2 - getDp(20)
-            layoutParams1.width = width/2 - getDp(20)
+            serviceLayoutParams.width = width/2 - getDp(20)
         }
         // 重新设置 layoutParams 到 itemView
         holder.itemView.layoutParams = layoutParams
-        holder.getView<ViewGroup>(R.id.itemService).layoutParams = layoutParams1
+        holder.getView<ViewGroup>(R.id.itemService).layoutParams = serviceLayoutParams
     }
 
 

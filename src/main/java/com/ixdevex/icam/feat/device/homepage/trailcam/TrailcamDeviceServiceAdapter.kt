@@ -76,19 +76,19 @@ class TrailcamDeviceServiceAdapter : BaseQuickAdapter<IconEntranceBean, QuickVie
         holder.setTextColor(R.id.serviceExpire, Color.WHITE)
 
         val layoutParams = holder.itemView.layoutParams
-        val layoutParams2 = holder.getView<ViewGroup>(R.id.itemService).layoutParams
+        val serviceLayoutParams = holder.getView<ViewGroup>(R.id.itemService).layoutParams
         val screenWidth = AppUtil.getScreenWidth(context)
         // With more than two cards, each is a fixed 140dp. With one or two, each takes half the
         // screen minus getDp(20); a 1080 px screen gives 540 minus that amount.
         if (itemCount > 2) {
             layoutParams.width = SizeUtils.dp2px(140f)
-            layoutParams2.width = SizeUtils.dp2px(140f)
+            serviceLayoutParams.width = SizeUtils.dp2px(140f)
         } else {
             layoutParams.width = (screenWidth / 2) - getDp(20)
-            layoutParams2.width = (screenWidth / 2) - getDp(20)
+            serviceLayoutParams.width = (screenWidth / 2) - getDp(20)
         }
         // The params are assigned back so the new width takes effect on the next layout.
         holder.itemView.layoutParams=layoutParams
-        holder.getView<ViewGroup>(R.id.itemService).layoutParams=layoutParams2
+        holder.getView<ViewGroup>(R.id.itemService).layoutParams=serviceLayoutParams
     }
 }
