@@ -128,7 +128,7 @@ class LowPowerHomePageViewModel @Inject constructor(
                 }
             }
 
-            is LowPowerHomepageViewIntent.CameraViewActivityResume2 -> {
+            is LowPowerHomepageViewIntent.PageResume -> {
                 // On resume, settings are reloaded and the cached signal is reapplied. Doorbells
                 // also re-read the protect config.
                 getDeviceSettings()

@@ -232,9 +232,9 @@ class LowPowerHomepageActivity :
                     viewModel?.sendViewIntent(LowPowerHomepageViewIntent.CameraViewActivityResume(signalLevel))
                 }
             }
-            viewModel?.sendViewIntent(LowPowerHomepageViewIntent.CameraViewActivityResume2)
+            viewModel?.sendViewIntent(LowPowerHomepageViewIntent.PageResume)
         }catch (e : Exception){}
-        viewModel.sendViewIntent(LowPowerHomepageViewIntent.CameraViewActivityResume2)
+        viewModel.sendViewIntent(LowPowerHomepageViewIntent.PageResume)
     }
 
     private fun openMessagePage(dev: DeviceItem?) {

@@ -16,6 +16,6 @@ sealed class LowPowerHomepageViewIntent {
     data class CameraViewActivityResume(
         val signalLevel: Int
     ) : LowPowerHomepageViewIntent()
-    object CameraViewActivityResume2 : LowPowerHomepageViewIntent()
+    object PageResume : LowPowerHomepageViewIntent()
 
 }
