@@ -436,8 +436,7 @@ class DrivingRecordHomePageActivity :
         // a toast shows that SSID.
         if (ssid != null && this.deviceItem?.uuid?.let { ssid.contains(it) } == true) {
             val msg = String.format(getString(CustomR.string.local_play_fail_msg), ssid)
-            val content: String = msg
-            showToast(content)
+            showToast(msg)
             return
         }
         // Local AP mode is switched off before any remote page opens.

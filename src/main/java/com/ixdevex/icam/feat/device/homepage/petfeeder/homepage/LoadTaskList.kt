@@ -40,8 +40,7 @@ internal suspend fun PetFeederHomePageViewModel.loadTaskList(
                     }
 
                     is com.ixdevex.icam.data.common.result.Result.Success -> {
-                        val list = result.data
-                        val taskList = list
+                        val taskList = result.data
                             .toTaskItemList()
                             .toMutableList()
                         // Because repeat is inline, the return below leaves loadTaskList itself,

@@ -920,8 +920,7 @@ class DispenseFoodVoiceSettingsViewModel @Inject constructor(
         val customVoiceFile = getCustomVoiceFile()
         // An absent file counts as deleted.
         return if (customVoiceFile.exists()) {
-            val deleted = customVoiceFile.delete()
-            deleted
+            customVoiceFile.delete()
         } else {
             true
         }
