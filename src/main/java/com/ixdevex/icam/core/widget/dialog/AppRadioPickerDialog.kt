@@ -85,7 +85,7 @@ class AppRadioPickerDialog @JvmOverloads constructor(
                 )
             }
 
-            override fun onCreateViewHolder(context: Context, parent: ViewGroup, i: Int): QuickViewHolder {
+            override fun onCreateViewHolder(context: Context, parent: ViewGroup, viewType: Int): QuickViewHolder {
                 val view = layoutInflater.inflate(WidgetR.layout.layout_radio_options, parent, false)
                 return QuickViewHolder(view)
             }

@@ -241,7 +241,7 @@ class OutdoorSecurityHomePageViewModel @Inject constructor(
 
                 // Server and transport errors are ignored, which means no popup.
                 override fun onOtherError(errorInfo: String) {}
-                override fun onResponseError(i: Int, errorInfo: String) {}
+                override fun onResponseError(errorCode: Int, errorInfo: String) {}
             })
     }
 
