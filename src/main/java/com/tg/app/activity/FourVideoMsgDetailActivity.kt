@@ -528,9 +528,9 @@ class FourVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityFourVideoMsgDeta
             // From API 30 the activity's display is used and getRealSize includes the system bar
             // areas. On older versions getSize from the default display is used. If no display is
             // returned, size stays 0x0.
-            val display = if (Build.VERSION.SDK_INT >= 30) this.display else windowManager.defaultDisplay
+            val display = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) this.display else windowManager.defaultDisplay
             val size = Point()
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 display?.getRealSize(size)
             } else {
                 display?.getSize(size)

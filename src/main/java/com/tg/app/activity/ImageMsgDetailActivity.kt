@@ -230,7 +230,7 @@ class ImageMsgDetailActivity : BaseImageMsgActivity<ActivityImageMsgDetailBindin
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
             var display: Display?
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 display = this.display
             } else {
                 @Suppress("DEPRECATION")
@@ -240,7 +240,7 @@ class ImageMsgDetailActivity : BaseImageMsgActivity<ActivityImageMsgDetailBindin
             // From API 30 the real size includes the system bars. Older versions report the size
             // without decor, so the landscape height, and the width derived from it, may be
             // smaller there. If display is null, size stays 0,0.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 display?.getRealSize(size)
             } else {
                 @Suppress("DEPRECATION")

@@ -149,7 +149,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
             deviceReceiver = new DeviceAddReceiver();
             // From API 33 on, a receiver registered at runtime can state whether it is exported;
             // NOT_EXPORTED keeps other apps from delivering "add_device".
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mActivity.registerReceiver(deviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mActivity.registerReceiver(deviceReceiver, intentFilter);

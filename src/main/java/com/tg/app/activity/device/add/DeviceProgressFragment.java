@@ -220,7 +220,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
 
         // From API 33, context-registered receivers can declare whether they are exported.
         // NOT_EXPORTED means only this app can deliver "add_device".
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mActivity.registerReceiver(receiver, filter);

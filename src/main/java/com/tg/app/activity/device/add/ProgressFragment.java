@@ -255,7 +255,7 @@ public class ProgressFragment extends BaseFragment {
             receiver = new AddDeviceReceiver();
             // From API 33 on, runtime receivers can declare an export flag. Not exported means
             // this app's own broadcasts can still reach it.
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.mActivity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.mActivity.registerReceiver(receiver, intentFilter);

@@ -520,7 +520,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         filter.addAction("Intent_action_device_settings");
         BroadcastReceiver receiver =  new DeviceSettingsReceiver();
         // From API 34 on, a context-registered receiver must declare whether it is exported.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -114,7 +114,7 @@ class HotspotSettingsActivity : Hilt_HotspotSettingsActivity<ActivityHotspotSett
         super.onCreate(savedInstanceState)
         // The typed overload exists from API 33; older versions use the safe cast, so a mismatched
         // extra yields null rather than a crash.
-        deviceItem = if (Build.VERSION.SDK_INT >= 33) {
+        deviceItem = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra("arg_device_item", DeviceItem::class.java)
         } else {
             intent.getParcelableExtra<Parcelable>("arg_device_item") as? DeviceItem
