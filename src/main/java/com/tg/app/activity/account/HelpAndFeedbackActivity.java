@@ -171,10 +171,10 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             String str = usualArray.optString(i);
             final FeedBackInfo feedInfo = JSON.parseObject(str, FeedBackInfo.class);
             RelativeLayout topLayout = (RelativeLayout) LayoutInflater.from(this).inflate(com.tg.app.R.layout.layout_question_item, null);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and the content's
+            // MATCH_PARENT and WRAP_CONTENT give full width and the content's
             // height. The row is inflated without a parent, so its XML layout params are not
             // applied and must be set here.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             topLayout.setLayoutParams(params);
             TextView itemTV = topLayout.findViewById(com.tg.app.R.id.tv);
             itemTV.setText(feedInfo.getTitle());
@@ -200,7 +200,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
         Iterator keys = object.keys();
         while (keys.hasNext()) {
             RelativeLayout topLayout = (RelativeLayout) LayoutInflater.from(this).inflate(com.tg.app.R.layout.layout_question_item, null);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             topLayout.setLayoutParams(params);
             TextView itemTV = topLayout.findViewById(com.tg.app.R.id.tv);
             final String typeName = keys.next().toString();

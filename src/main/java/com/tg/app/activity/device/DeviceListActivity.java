@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
@@ -364,7 +365,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceListPushCo
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         int apiLevel = Build.VERSION.SDK_INT;
         Window window = getWindow();
-        window.setNavigationBarColor(0xffffffff);
+        window.setNavigationBarColor(Color.WHITE);
         if (apiLevel >= Build.VERSION_CODES.Q) {
             window.setNavigationBarContrastEnforced(true);
         }

@@ -1,6 +1,7 @@
 package com.tg.app.activity.device.list;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -459,7 +460,7 @@ public class DeviceSearchHelper {
             searchRecyclerView.setLayoutParams(params);
             searchRecyclerView.setVisibility(View.GONE);  // 开始隐藏
             
-            searchRecyclerView.setBackgroundColor(0);  // 透明背景
+            searchRecyclerView.setBackgroundColor(Color.TRANSPARENT);  // 透明背景
             searchRecyclerView.setPadding(0, 0, 0, 0);  // 移除内边距
             searchRecyclerView.setClipToPadding(false);  // 允许内容超出padding
             searchRecyclerView.setElevation(0);  // 移除阴影
