@@ -97,13 +97,13 @@ public class HelpAndFeedbackActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<Object>() {
                     @Override
-                    public void onSuccess(Object aLong) {
+                    public void onSuccess(Object result) {
                         // The result arrives as an untyped object. It is serialized with fastjson
                         // and parsed again with org.json so that sections can be looked up by
                         // name.
-                        String str = JSON.toJSONString(aLong);
+                        String json = JSON.toJSONString(result);
                         try {
-                            JSONObject object = new JSONObject(str);
+                            JSONObject object = new JSONObject(json);
                             // optJSONArray and optJSONObject return null when the key is missing
                             // or the value has another type. The null then throws inside
                             // addUsualQuestions or addTypeItems, which triggers the language swap
@@ -168,8 +168,8 @@ public class HelpAndFeedbackActivity extends BaseActivity {
      */
     public final void addUsualQuestions(JSONArray usualArray) {
         for (int i = 0; i < usualArray.length(); i++) {
-            String str = usualArray.optString(i);
-            final FeedBackInfo feedInfo = JSON.parseObject(str, FeedBackInfo.class);
+            String entryJson = usualArray.optString(i);
+            final FeedBackInfo feedInfo = JSON.parseObject(entryJson, FeedBackInfo.class);
             RelativeLayout topLayout = (RelativeLayout) LayoutInflater.from(this).inflate(com.tg.app.R.layout.layout_question_item, null);
             // MATCH_PARENT and WRAP_CONTENT give full width and the content's
             // height. The row is inflated without a parent, so its XML layout params are not
@@ -209,8 +209,8 @@ public class HelpAndFeedbackActivity extends BaseActivity {
             final JSONArray arr = object.optJSONArray(typeName);
             final ArrayList<FeedBackInfo> feedInfoList = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++) {
-                String str = arr.optString(i);
-                FeedBackInfo feedInfo = JSON.parseObject(str, FeedBackInfo.class);
+                String entryJson = arr.optString(i);
+                FeedBackInfo feedInfo = JSON.parseObject(entryJson, FeedBackInfo.class);
                 feedInfoList.add(feedInfo);
             }
             topLayout.setOnClickListener(new View.OnClickListener() {

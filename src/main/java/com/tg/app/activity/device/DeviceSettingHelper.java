@@ -343,7 +343,7 @@ public class DeviceSettingHelper {
      * row D after them, A and B show the line and C hides it.
      */
     public static void hideLineViewOfLastItem(LinearLayout linearLayout) {
-        boolean f = false;
+        boolean lastLineHidden = false;
         for (int i = linearLayout.getChildCount() - 1; i > -1; i--) {
             View child = linearLayout.getChildAt(i);
             TGLog.d("hideLineViewOfLastItem","view type = "+child.getClass());
@@ -356,9 +356,9 @@ public class DeviceSettingHelper {
                 // The line is shown first on every row, which resets rows that were hidden by an
                 // earlier call. Only the first row met, the bottom one, is then switched off.
                 itemLineView.showLine(true);
-                if (!f) {
+                if (!lastLineHidden) {
                     itemLineView.showLine(false);
-                    f = true;
+                    lastLineHidden = true;
                 }
             }
         }

@@ -209,10 +209,10 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
 
         int index = adapter.getSelectPosition();
         int status;
-        String str = ResourcesUtil.getString(com.welveto.custom.R.string.text_mode_close);
+        String intervalText = ResourcesUtil.getString(com.welveto.custom.R.string.text_mode_close);
         // 第 0 项为关闭，其余项的下标即间隔秒数
         if (index > 0) {
-            str = index + ResourcesUtil.getString(com.welveto.custom.R.string.second);
+            intervalText = index + ResourcesUtil.getString(com.welveto.custom.R.string.second);
             status = 1;
         } else {
             status = 0;
@@ -220,7 +220,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
             // with the previous interval.
             index = interval;
         }
-        compactVideoView.setContent(str);
+        compactVideoView.setContent(intervalText);
         interval = index;
         lapseStatus = status;
         CameraHelper.setTimelapseRecordMode(camera, status, index);

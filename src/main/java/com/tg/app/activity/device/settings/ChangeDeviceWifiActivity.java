@@ -416,14 +416,14 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
             }
             byte[] byteArray = new byte[byteLength];
             System.arraycopy(bytes, 0, byteArray, 0, byteLength);
-            String str = new String(byteArray);
-            TGLog.i(TAG, str);
+            String ssid = new String(byteArray);
+            TGLog.i(TAG, ssid);
             // A reply here stops the reconnect loop and the send timeout. Both were scheduled
             // after the send button was pressed.
             handler.removeMessages(MSG_CHECK_CONNECTION);
             handler.removeMessages(MSG_CHANGE_WIFI_TIMEOUT);
             runOnUiThread(() -> {
-                onWifiSwitchResult(str);
+                onWifiSwitchResult(ssid);
             });
         }
     }
@@ -434,23 +434,23 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
 
     }
 
-    private void onWifiSwitchResult(String str) {
+    private void onWifiSwitchResult(String ssid) {
         hideLoading();
         // The switch counts as successful only when the reported SSID differs from the one marked
         // current before. Getting the same SSID back is shown as a failure.
-        if (!TextUtils.equals(str, currentSsid)) {
+        if (!TextUtils.equals(ssid, currentSsid)) {
             if (currentWifiAp != null) {
                 wifiList.add(currentWifiAp);
             }
             for (int i = 0; i < wifiList.size(); i++) {
-                if (TextUtils.equals(str, wifiList.get(i).ssid)) {
+                if (TextUtils.equals(ssid, wifiList.get(i).ssid)) {
                     wifiList.get(i).status = 1;
                 } else {
                     wifiList.get(i).status = 0;
                 }
             }
             MsgCenterToast.show(ChangeDeviceWifiActivity.this, getString(R.string.setting_success));
-            currentSsid = str;
+            currentSsid = ssid;
             // This removes the newly current network from wifiList, so it appears only on the
             // card.
             updateCurrentWifiCard();

@@ -335,13 +335,13 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         // If either value does not split into exactly two parts, the span check is skipped and the
         // times are sent as they are.
         if (item.length == 2 && current.length == 2) {
-            int a = Integer.parseInt(current[0]);
-            int b = Integer.parseInt(item[0]);
+            int startHour = Integer.parseInt(current[0]);
+            int endHour = Integer.parseInt(item[0]);
             // The span is in whole hours and wraps past midnight. For example, start 22 and end 6
             // gives 6 - 22 = -16, then +24 = 8. Equal hours count as 24.
-            int c = b - a;
-            if (c <= 0) c += 24;
-            if (c < guardData.interval) {
+            int spanHours = endHour - startHour;
+            if (spanHours <= 0) spanHours += 24;
+            if (spanHours < guardData.interval) {
                 TGToast.showToast(R.string.guard_select_times_desc);
                 return;
             }

@@ -323,8 +323,8 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         }
         byte[] sens = Packet.intToByteArray_Little(sensitivity);
         if (motionDetectBuffer != null) {
-            byte[] f = Packet.shortToByteArray_Little((short) 1);
-            System.arraycopy(f, 0, motionDetectBuffer, 4, 2);
+            byte[] flag = Packet.shortToByteArray_Little((short) 1);
+            System.arraycopy(flag, 0, motionDetectBuffer, 4, 2);
             System.arraycopy(sens, 0, motionDetectBuffer, 8, 4);
         }
         // Without detect-zone support and with motionType 0, the patched buffer is thrown away and
@@ -408,8 +408,8 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         // The PIR times row needs PIR support and a non-AOV device.
         if (deviceSettingsInfo != null) {
             DeviceFeature deviceFeature = DeviceFeatureObjectBox.queryDeviceFeature(deviceSettingsInfo.uuid);
-            boolean b = DeviceFeatureHelper.supportAiSwitch(deviceFeature);
-            if (!(b && ((deviceSettingsInfo.aiMask & 1) == 1) && !DeviceItemHelper.isAovDevice(deviceItem))) {
+            boolean supportsAiSwitch = DeviceFeatureHelper.supportAiSwitch(deviceFeature);
+            if (!(supportsAiSwitch && ((deviceSettingsInfo.aiMask & 1) == 1) && !DeviceItemHelper.isAovDevice(deviceItem))) {
                 findViewById(com.tg.app.R.id.rl_video_limpid).setVisibility(View.GONE);
             }
             if (!(DeviceFeatureHelper.supportPIR(deviceFeature) && !DeviceItemHelper.isAovDevice(deviceItem))) {

@@ -147,10 +147,10 @@ public class WaterMarkActivity extends DeviceSettingsBaseActivity implements OnI
         }
         setListener();
         // The text rows are hidden when there is no config or the watermark is closed.
-        boolean b = mGetOsdRespBean != null && !isWaterMarkClosed();
-        waterMarkText.setVisibility(b ? View.VISIBLE : View.GONE);
-        waterMarkSetting.setVisibility(b ? View.VISIBLE : View.GONE);
-        waterMarkSwitch.showLine(b);
+        boolean showTextRows = mGetOsdRespBean != null && !isWaterMarkClosed();
+        waterMarkText.setVisibility(showTextRows ? View.VISIBLE : View.GONE);
+        waterMarkSetting.setVisibility(showTextRows ? View.VISIBLE : View.GONE);
+        waterMarkSwitch.showLine(showTextRows);
     }
 
     /**
