@@ -383,21 +383,21 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         progressText = view.findViewById(R.id.tv_progress);
     }
 
-    public static DeviceProgressFragment newInstance(String param1, int param2, DeviceTypeBean param3) {
+    public static DeviceProgressFragment newInstance(String uuid, int addType, DeviceTypeBean deviceTypeBean) {
         DeviceProgressFragment fragment = new DeviceProgressFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_UUID, param1);
-        args.putInt(ARG_PARAM2, param2);
-        args.putParcelable(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM_UUID, uuid);
+        args.putInt(ARG_PARAM2, addType);
+        args.putParcelable(ARG_PARAM3, deviceTypeBean);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static DeviceProgressFragment newInstance(String param1, int param2, int paramType) {
+    public static DeviceProgressFragment newInstance(String uuid, int addType, int paramType) {
         DeviceProgressFragment fragment = new DeviceProgressFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_UUID, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM_UUID, uuid);
+        args.putInt(ARG_PARAM2, addType);
         args.putInt(ARG_PARAM_TYPE, paramType);
         fragment.setArguments(args);
         return fragment;

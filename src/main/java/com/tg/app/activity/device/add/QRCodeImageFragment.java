@@ -97,11 +97,11 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.nothing_hear_text_view).setOnClickListener(this);
     }
 
-    public static QRCodeImageFragment newInstance(String param1, String param2, String deviceUuid,String deviceType) {
+    public static QRCodeImageFragment newInstance(String wifiSsid, String wifiPassword, String deviceUuid,String deviceType) {
         QRCodeImageFragment fragment = new QRCodeImageFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, wifiSsid);
+        args.putString(ARG_PARAM2, wifiPassword);
         args.putString(ARG_PARAM3, deviceUuid);
         args.putString(ARG_PARAM4,deviceType);
         fragment.setArguments(args);

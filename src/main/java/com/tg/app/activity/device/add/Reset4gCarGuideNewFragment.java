@@ -52,10 +52,10 @@ public class Reset4gCarGuideNewFragment extends Fragment {
      * "ext_add_device_type" argument is set here, so deviceType stays 0 unless the caller adds
      * one.
      */
-    public static Reset4gCarGuideNewFragment newInstance(String param1) {
+    public static Reset4gCarGuideNewFragment newInstance(String uuid) {
         Reset4gCarGuideNewFragment fragment = new Reset4gCarGuideNewFragment();
         Bundle args = new Bundle();
-        args.putString("param1", param1);
+        args.putString("param1", uuid);
         fragment.setArguments(args);
         return fragment;
     }
