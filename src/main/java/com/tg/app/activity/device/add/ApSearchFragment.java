@@ -333,10 +333,10 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
     }
 
     @Override
-    public void receiveUpdateConnectStates(int connectSuccess) {
+    public void receiveUpdateConnectStates(int state) {
         // Only state 2 counts as connected. Other states are ignored, and failure then depends on
         // the 60 s timeout.
-        if (connectSuccess == 2) {
+        if (state == 2) {
             handler.sendEmptyMessage(MSG_LOCAL_CONNECT_SUCCESS);
         }
     }

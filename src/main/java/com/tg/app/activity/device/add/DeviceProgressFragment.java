@@ -724,17 +724,17 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
     }
 
     @Override
-    public void receiveUpdateConnectStates(final int netType) {
-        TGLog.d("DeviceProgressFragment receiveUpdateConnectStates ====" + "state ： " + netType);
+    public void receiveUpdateConnectStates(final int state) {
+        TGLog.d("DeviceProgressFragment receiveUpdateConnectStates ====" + "state ： " + state);
 
         // Camera callbacks may arrive off the main thread. The follow-up touches timers and starts
         // activities, so it is posted to the UI thread.
-        if (mCamera != null && (netType == 2)) {
+        if (mCamera != null && (state == 2)) {
             TGThreadPool.executeOnUiThread(() -> {
                 onCameraConnected();
             });
-        } else if (netType == 8 || netType == 3) {
-            TGLog.d("receiveUpdateConnectStates   === " + netType);
+        } else if (state == 8 || state == 3) {
+            TGLog.d("receiveUpdateConnectStates   === " + state);
             // Every report of state 8 or 3 schedules another connect 5 s later, with no limit on
             // repeats.
             TGThreadPool.executeOnUiThreadDelayed(() -> {
@@ -873,7 +873,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                             .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
 
                                     Intent intent = new Intent();
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -997,7 +997,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                                     .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
 
                                         @Override
-                                        public void onClick(View arg0) {
+                                        public void onClick(View v) {
 
                                             Intent intent = new Intent();
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1061,7 +1061,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                             .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
 
                                     Intent intent = new Intent();
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -272,8 +272,8 @@ public class ProgressFragment extends BaseFragment {
         progressBar.setMax(timeoutMs);
         countDownTimer = new CountDownTimer(timeoutMs, tickInterval) {
             @Override
-            public void onTick(long l) {
-                progressBar.setProgress((int)(timeoutMs - l));
+            public void onTick(long millisUntilFinished) {
+                progressBar.setProgress((int)(timeoutMs - millisUntilFinished));
 
                 // poll the server every 10 ticks
                 if (elapsedSeconds%10 == 0) {

@@ -139,12 +139,12 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
         // 密码输入框输入实时提示
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -178,12 +178,12 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
         //SSID
         ssidInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -216,14 +216,14 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    private void onWifiItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    private void onWifiItemClick(AdapterView<?> parent, View view, int position, long id) {
         String ssid;
         // For type 2 each entry is a JSON-encoded WifiAp. For other types each entry is the SSID
         // string itself.
         if (addType == 2) {
-            selectedAp = JSON.parseObject(searchResults.get(i), WifiAp.class);
+            selectedAp = JSON.parseObject(searchResults.get(position), WifiAp.class);
             ssid = selectedAp.ssid;
-            TGLog.i(TAG, "OnItemClickListener: " + searchResults.get(i));
+            TGLog.i(TAG, "OnItemClickListener: " + searchResults.get(position));
             if (null != selectedAp ) {
                 if (selectedAp.enctype != 1) {
                     sendButton.setEnabled(false);
@@ -234,7 +234,7 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
                 sendButton.setEnabled(true);
             }
         } else {
-            ssid = searchResults.get(i);
+            ssid = searchResults.get(position);
             sendButton.setEnabled(true);
         }
         ssidInput.setText(ssid);

@@ -382,8 +382,8 @@ public class MessageFilterActivity extends AppCompatActivity
   private boolean isReset = false;
 
   @Override
-  public void onClick(View p1) {
-    int id = p1.getId();
+  public void onClick(View v) {
+    int id = v.getId();
     if (id == R.id.btn_message_filter_reset) {
       // setChecked notifies only when the state changes, so an "all" box that is already checked
       // clears nothing.

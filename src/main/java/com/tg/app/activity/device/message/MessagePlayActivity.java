@@ -792,7 +792,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // Runs each time the texture view becomes visible again. It uses the codec recorded from
         // the latest frame.
         mediaSync.initMediaSync(textureView, nCodecId);
@@ -801,7 +801,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 

@@ -173,7 +173,7 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
     }
 
     @Override
-    public void receiveUpdateConnectStates(int i) {
+    public void receiveUpdateConnectStates(int state) {
 
     }
 

@@ -282,7 +282,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
     }
 
     @Override
-    public void receiveUpdateConnectStates(int arg1) {
+    public void receiveUpdateConnectStates(int state) {
 
     }
 }

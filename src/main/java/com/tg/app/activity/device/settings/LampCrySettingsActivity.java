@@ -150,8 +150,8 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
 
     public CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            TGLog.d("compoundButton = " + b);
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            TGLog.d("compoundButton = " + isChecked);
             if (!TGDevice.getInstance().isNetwork(camera)) {
                 showToast(R.string.txt_network_anomaly);
                 // No command was sent, so the switch is flipped back to its previous state.
@@ -295,8 +295,8 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
-    public void receiveUpdateConnectStates(int channel) {
-        if (channel == 2) {
+    public void receiveUpdateConnectStates(int state) {
+        if (state == 2) {
             CameraHelper.getAlarmToneCap(camera);
             CameraHelper.getHintTone(camera, 2);
         }

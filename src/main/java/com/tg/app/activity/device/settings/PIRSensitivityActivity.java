@@ -51,14 +51,14 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity implement
         // list rows run from high (pir 3) down to off (pir 0)
         listMode.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> view, View view1, int i, long l) {
-                if (i == 0) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position == 0) {
                     sendPirMode(3);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     sendPirMode(2);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     sendPirMode(1);
-                } else if (i == 3) {
+                } else if (position == 3) {
                     sendPirMode(0);
                 }
             }
@@ -66,9 +66,9 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity implement
 
         listFilter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> view, View view1, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row 0 turns the filter on (1); any other row turns it off (0).
-                if (i == 0) {
+                if (position == 0) {
                     sendAiStatus(1);
                 } else {
                     sendAiStatus(0);

@@ -169,8 +169,8 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
-    public void receiveUpdateConnectStates(int available) {
-        if (available == 2) {
+    public void receiveUpdateConnectStates(int state) {
+        if (state == 2) {
             queryCameraState();
         }
     }

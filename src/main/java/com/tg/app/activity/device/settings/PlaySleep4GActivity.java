@@ -39,8 +39,8 @@ public class PlaySleep4GActivity extends DeviceSettingsListBaseActivity {
         setTitle(R.string.settings_device_sleep);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                int pos = i;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int pos = position;
                 if (getListView().getHeaderViewsCount() > 0) {
                     pos = pos - getListView().getHeaderViewsCount();
                 }

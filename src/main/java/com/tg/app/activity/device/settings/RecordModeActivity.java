@@ -90,13 +90,13 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Remembered so the reply handler can flag this row; the visible selection does
                 // not change until the camera confirms.
-                selectedIndex = i;
+                selectedIndex = position;
                 startSendui();
                 // The row position equals the mode value sent: 0 close, 1 event, 2 continuous.
-                switch (i) {
+                switch (position) {
                     case 0:
                         setVideoMode(0);
                         break;

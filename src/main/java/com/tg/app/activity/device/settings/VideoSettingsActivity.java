@@ -413,10 +413,10 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     }
 
     @Override
-    public void receiveUpdateConnectStates(int deviceStateInfo) {
-        TGLog.d("TG_", "===mDeviceSettingsInfo.deviceStatus = " + deviceStateInfo);
+    public void receiveUpdateConnectStates(int state) {
+        TGLog.d("TG_", "===mDeviceSettingsInfo.deviceStatus = " + state);
         // On state 3, the on-screen choices go back to the last saved values.
-        if (deviceStateInfo == 3) {
+        if (state == 3) {
             TGThreadPool.executeOnUiThread(this::restoreSelections);
         }
     }

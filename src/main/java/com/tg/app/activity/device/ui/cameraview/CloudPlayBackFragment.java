@@ -3816,7 +3816,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     }
 
     @Override
-    public void onMediaPlayFirstTimestamp(long p1) {
+    public void onMediaPlayFirstTimestamp(long pts) {
 
     }
 
