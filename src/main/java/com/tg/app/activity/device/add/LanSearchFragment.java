@@ -58,7 +58,7 @@ public class LanSearchFragment extends BaseFragment {
                     }
                 } else {
                     //搜索一次
-                    LogUtils.uploadLogN("LanSearch", String.format("\u7528\u6237ID\uff1a%d\uff0c\u8fdb\u884c\u4e00\u6b21\u6709\u7ebf\u641c\u7d22\uff0c\u672a\u641c\u7d22\u5230\u8bbe\u5907", Integer.valueOf(PreferenceUtil.getInt(getContext(), "pre_user_id"))));
+                    LogUtils.uploadLogN("LanSearch", String.format("\u7528\u6237ID\uff1a%d\uff0c\u8fdb\u884c\u4e00\u6b21\u6709\u7ebf\u641c\u7d22\uff0c\u672a\u641c\u7d22\u5230\u8bbe\u5907", PreferenceUtil.getInt(getContext(), "pre_user_id")));
                     new TGAlertDialog(mActivity).builder()
                             .setMessage(R.string.not_lan_device)
                             .setPositiveButton(R.string.search_again, this::onSearchAgainClicked)

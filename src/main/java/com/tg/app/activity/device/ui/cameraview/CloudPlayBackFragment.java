@@ -2798,7 +2798,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     public final void prepareCloudRecordLoad() {
         // Passing null drops every pending callback and message on that handler, not only ones
         // posted by this fragment.
-        TGThreadPool.getMainHandler().removeCallbacksAndMessages((Object) null);
+        TGThreadPool.getMainHandler().removeCallbacksAndMessages(null);
         playBackView.scrollStop();
         isPlaybackEndNotified = true;
         if (mDeviceUIHelper != null) {
