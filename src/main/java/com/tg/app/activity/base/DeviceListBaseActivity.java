@@ -64,7 +64,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Abstract base for the device list screen. Subclasses load devices in getCameraList, build the
- * adapter in buildAdpater and handle back, add and item clicks. Which buttons and popup entries
+ * adapter in buildAdapter and handle back, add and item clicks. Which buttons and popup entries
  * show depends on isLocalList and isListDisplay.
  */
 public abstract class DeviceListBaseActivity extends BaseActivity implements DeviceListPushConfig, View.OnClickListener,
@@ -266,7 +266,7 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Dev
         btnMore.setOnClickListener(this);
 
         // The subclass sets the adapter here, before the indicator is bound to the RecyclerView.
-        buildAdpater();
+        buildAdapter();
         pageIndicator.setRecyclerView(recyclerView);
     }
 
@@ -381,7 +381,7 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Dev
     @Override
     public abstract void onViewClick();
 
-    public abstract void buildAdpater();
+    public abstract void buildAdapter();
 
     @Override
     public void onDestroy() {

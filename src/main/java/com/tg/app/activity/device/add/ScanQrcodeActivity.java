@@ -382,11 +382,11 @@ public class ScanQrcodeActivity extends BaseActivity implements OnAddDeviceListe
             backButton.setVisibility(View.GONE);
             this.uuid = uuid;
             this.deviceId = deviceId;
-            int authStatu = 0;
+            int authStatus = 0;
             if (originType == DEVICE_ADD_TYPE_QRCODE_SCAN) {
-                authStatu = character;
+                authStatus = character;
             }
-            SetDeviceNameFragment setDeviceNameFragment = SetDeviceNameFragment.newInstance(deviceId, uuid, authStatu, iccid);
+            SetDeviceNameFragment setDeviceNameFragment = SetDeviceNameFragment.newInstance(deviceId, uuid, authStatus, iccid);
             setDeviceNameFragment.setListener(this);
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_lan_add_container, setDeviceNameFragment, "SetDeviceNameFragment").commitAllowingStateLoss();
         }

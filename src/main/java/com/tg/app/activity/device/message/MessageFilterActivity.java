@@ -28,7 +28,7 @@ public class MessageFilterActivity extends AppCompatActivity
 
   /**
    * These keys name string lists both in the starting intent and in the result set by
-   * filterSumbit.
+   * filterSubmit.
    */
   public static final String EXT_FILTER_CHECK_DATE = "ext_filter_check_date";
   public static final String EXT_FILTER_CHECK_EVENT = "ext_filter_check_event";
@@ -296,7 +296,7 @@ public class MessageFilterActivity extends AppCompatActivity
             v -> {
               // Back returns the lists only while isReset is set, and every box change clears it.
               if (isReset) {
-                filterSumbit();
+                filterSubmit();
               }
               finish();
             });
@@ -392,12 +392,12 @@ public class MessageFilterActivity extends AppCompatActivity
       deviceAll.setChecked(true);
       isReset = true;
     } else if (id == R.id.btn_message_filter_submit) {
-      filterSumbit();
+      filterSubmit();
       finish();
     }
   }
 
-  private void filterSumbit() {
+  private void filterSubmit() {
     Intent intent = new Intent();
     LogUtils.d("dateFilters " + JSON.toJSONString(dateFilters) +
         " deviceFilters:" + JSON.toJSONString(deviceFilters) +

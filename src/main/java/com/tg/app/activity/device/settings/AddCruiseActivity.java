@@ -392,8 +392,8 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
         for (int i = 0; i < count; i++) {
             // Ids are written in the adapter's display order, which becomes the cruise order.
             int id = (Integer) adapter.getItem(i);
-            byte[] postion = Packet.shortToByteArray_Little((short) id);
-            System.arraycopy(postion, 0, bytes1, start, postion.length);
+            byte[] position = Packet.shortToByteArray_Little((short) id);
+            System.arraycopy(position, 0, bytes1, start, position.length);
             start += 2;
         }
         trackBean.name = trackName;
