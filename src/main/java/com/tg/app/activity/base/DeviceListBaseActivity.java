@@ -114,8 +114,7 @@ public abstract class DeviceListBaseActivity extends BaseActivity implements Dev
      */
     private void setMultiPlayer() {
         Intent intent = new Intent(getBaseContext(), MultiPlayerActivity.class);
-        ArrayList<DeviceItem> arrayList = new ArrayList<>(deviceList);
-        intent.putParcelableArrayListExtra("ext_device_items", arrayList);
+        intent.putParcelableArrayListExtra("ext_device_items", new ArrayList<>(deviceList));
         startActivity(intent);
     }
 

@@ -985,10 +985,10 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      */
     private void deleteFromServer() {
         showLoading();
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("device_id", String.valueOf(camera.deviceId));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("device_id", String.valueOf(camera.deviceId));
 
-        TGHttp.getInstance().deleteDevice(hashMap)
+        TGHttp.getInstance().deleteDevice(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ClientObserver<String>() {

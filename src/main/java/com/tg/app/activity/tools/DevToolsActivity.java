@@ -502,6 +502,6 @@ public class DevToolsActivity extends BaseActivity {
             editText.setText(host);
         }
 
-        targetView.setOnClickListener(view2 -> saveCustomHost(editText, view2));
+        targetView.setOnClickListener(v -> saveCustomHost(editText, v));
     }
 }

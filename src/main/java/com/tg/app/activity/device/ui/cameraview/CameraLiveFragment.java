@@ -534,10 +534,10 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
                     mTabSwitchView.setVisibility(View.VISIBLE);
                     mTabSwitchView.setText(getString(com.welveto.custom.R.string.text_map_drive_car) + "," + getString(com.welveto.custom.R.string.txt_light),getContext());
                     if (!LanguageUtils.isSimChinese(getContext())) {
-                        List<Integer> arrayList = new ArrayList<>();
-                        arrayList.add(com.welveto.custom.R.drawable.ic_brirolin_global_icon_live_main_color);
-                        arrayList.add(com.welveto.custom.R.drawable.ic_global_brirolin_light);
-                        mTabSwitchView.setImages(getContext(), arrayList);
+                        List<Integer> tabIcons = new ArrayList<>();
+                        tabIcons.add(com.welveto.custom.R.drawable.ic_brirolin_global_icon_live_main_color);
+                        tabIcons.add(com.welveto.custom.R.drawable.ic_global_brirolin_light);
+                        mTabSwitchView.setImages(getContext(), tabIcons);
                     }
                 }
                 setupLightSettingPanel();
@@ -551,11 +551,11 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
                     mTabSwitchView.setText(getString(com.welveto.custom.R.string.txt_cruise_and_presetpos),getContext());
 
                     if (!LanguageUtils.isSimChinese(getContext())) {
-                        List<Integer> arrayList = new ArrayList<>();
-                        arrayList.add(R.drawable.selector_tab_switch_ptz);
-                        arrayList.add(R.drawable.selector_tab_switch_cruse);
-                        arrayList.add(R.drawable.selector_tab_switch_pre);
-                        mTabSwitchView.setImages(getContext(), arrayList);
+                        List<Integer> tabIcons = new ArrayList<>();
+                        tabIcons.add(R.drawable.selector_tab_switch_ptz);
+                        tabIcons.add(R.drawable.selector_tab_switch_cruse);
+                        tabIcons.add(R.drawable.selector_tab_switch_pre);
+                        mTabSwitchView.setImages(getContext(), tabIcons);
                     }
                 }
                 cruiseControlView = (CruiseControlView) View.inflate(getContext(), R.layout.layout_view_cruise, null);
