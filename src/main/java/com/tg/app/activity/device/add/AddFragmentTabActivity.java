@@ -506,10 +506,10 @@ public class AddFragmentTabActivity extends BaseActivity implements OnAddDeviceL
         }
         var permission = new PermissionUtil(this);
         // 查找未授予的权限
-        var needExplantions = permission.findDeniedPermissions(this, requiredPermissions);
+        var deniedPermissions = permission.findDeniedPermissions(this, requiredPermissions);
         // Checked again on every resume, so the layout hides once both permissions are granted,
         // for example after a return from system settings.
-        if (needExplantions.size() > 0) {
+        if (deniedPermissions.size() > 0) {
             cameraPermissionLayout.setVisibility(View.VISIBLE);
         } else {
             cameraPermissionLayout.setVisibility(View.GONE);

@@ -1165,10 +1165,10 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
      */
     public final String getPureUuid(String uuid) {
         String pureUUID = uuid;
-        String realPrama = "&";
+        String separator = "&";
         if (!StringUtils.isEmpty(uuid)) {
 
-            int index = uuid.indexOf(realPrama);
+            int index = uuid.indexOf(separator);
             if (index != -1) {
                 pureUUID = uuid.substring(0, index);
             }

@@ -37,7 +37,7 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
     private EditText wifiNameEditText;//wifi名字
     private EditText wifiPasswordEditText;//wifi密码
     private ImageButton clearWifiPwdBtn;//清除密码
-    private CheckBox seaPwdCheck;//查看密码
+    private CheckBox showPwdCheck;//查看密码
 
     private Button nextStep;//下一步
 
@@ -74,8 +74,8 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
         clearWifiPwdBtn = root.findViewById(R.id.cleanpwd);
         clearWifiPwdBtn.setOnClickListener(this);
 
-        seaPwdCheck = root.findViewById(R.id.seapwd);
-        seaPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showPwdCheck = root.findViewById(R.id.seapwd);
+        showPwdCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -108,11 +108,11 @@ public class QRCodeAddFragment extends BaseFragment implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     clearWifiPwdBtn.setVisibility(View.VISIBLE);
-                    seaPwdCheck.setVisibility(View.VISIBLE);
+                    showPwdCheck.setVisibility(View.VISIBLE);
                     nextStep.setEnabled(true);
                 } else {
                     clearWifiPwdBtn.setVisibility(View.GONE);
-                    seaPwdCheck.setVisibility(View.GONE);
+                    showPwdCheck.setVisibility(View.GONE);
                     // Only when the current network's enctype is 1 does an empty password disable
                     // next. Otherwise an empty password is allowed.
                     if (wifiAp!=null&&1 == wifiAp.enctype) {

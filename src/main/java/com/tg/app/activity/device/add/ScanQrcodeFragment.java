@@ -201,8 +201,8 @@ public class ScanQrcodeFragment extends Fragment implements View.OnClickListener
         List<String> deniedPermissionList = util.findDeniedPermissions(getActivity(),CAMERA_PERMISSIONS);
         // The permission hint is shown at once from the current grant state, before the
         // asynchronous check below reports back.
-        boolean needObndPhoneNumber = deniedPermissionList.size() >0;
-        if (needObndPhoneNumber){
+        boolean hasDeniedPermission = deniedPermissionList.size() >0;
+        if (hasDeniedPermission){
             cameraPermissionLayout.setVisibility(View.VISIBLE);
         }else {
             cameraPermissionLayout.setVisibility(View.GONE);

@@ -566,8 +566,8 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
         data[13] = excludeZone;
 
         if (leng > 14) {
-            byte[] msize = Packet.shortToByteArray_Little((short) zones.size());
-            System.arraycopy(msize, 0, data, 14, 2);
+            byte[] zoneCount = Packet.shortToByteArray_Little((short) zones.size());
+            System.arraycopy(zoneCount, 0, data, 14, 2);
             int i = 0;
             for (byte[] zone : zones) {
                 // Each zone array must hold at least 16 bytes, or arraycopy throws. Zone i lands

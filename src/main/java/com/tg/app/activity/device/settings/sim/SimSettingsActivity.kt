@@ -382,7 +382,7 @@ class SimSettingsActivity :
     /**
      * 设置开关监听器
      */
-    private fun setupSwitchListeners(fuck: String) {
+    private fun setupSwitchListeners(caller: String) {
         viewBinding.apply {
             switchInternalSim.setOnClickListener {
                 // Clicks are ignored while isInitializing is set.
@@ -413,9 +413,9 @@ class SimSettingsActivity :
      */
     private fun showReminderDialog(
         isCheckedInternal: Boolean,
-        fuck: String,
+        caller: String,
     ) {
-        Log.d("TG_DeviceClient_SimSettingsViewModel", "showReminderDialog $isCheckedInternal $fuck")
+        Log.d("TG_DeviceClient_SimSettingsViewModel", "showReminderDialog $isCheckedInternal $caller")
         // If internal is currently selected, the dialog confirms a move to external, and the
         // reverse.
         val title =
