@@ -107,7 +107,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
                     val numberPaths = arr2[1].split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     if (numberPaths.size == 2 && StringUtils.isNumeric(numberPaths[0]) && StringUtils.isNumeric(numberPaths[1])) {
                         val prefix = arr2[0]
-                        val subfix = arr[1]
+                        val suffix = arr[1]
                         val numberPath2 = numberPaths[1].toInt() + 1
                         val numberPath1 = numberPaths[0].toInt()
                         // The range starts at M+1 because M itself is the name already added. When
@@ -116,7 +116,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
                             for (i in numberPath2..numberPath1) {
                                 // Keeps N, the upper number, fixed in every generated name and
                                 // varies only the part after "-".
-                                val addNumberItem = "%s_%s-%s.%s".format(prefix, numberPaths[0], i, subfix)
+                                val addNumberItem = "%s_%s-%s.%s".format(prefix, numberPaths[0], i, suffix)
                                 allPaths.add(addNumberItem)
                             }
                         }

@@ -106,7 +106,7 @@ public class CameraBaseActivity extends BaseActivity implements OnICameraListene
     protected List<DeviceBannerBean> serviceStatusTipBean = new ArrayList<>();
     protected DeviceBannerBean deviceBannerBean = null;
     protected boolean openWebview = false;
-    private boolean isFrist = true;
+    private boolean isFirst = true;
     private int mDeviceListMimicTerocular = -1;
 
     /**
@@ -376,7 +376,7 @@ public class CameraBaseActivity extends BaseActivity implements OnICameraListene
         mPlayerView.initDeviceInfo();
         AppHelper.setBufferForSpecialFirmwareId(mDevice.firmware_id, BufferMode.FIXED, 1500);
         getDeviceSettings();
-        isFrist = false;
+        isFirst = false;
         serviceStatus();
         hideAudioPermissionDialog();
     }

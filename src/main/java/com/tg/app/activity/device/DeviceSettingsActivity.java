@@ -533,7 +533,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     /**
      * Only VISIBLE children count; INVISIBLE and GONE do not. A null or empty layout gives 0.
      */
-    private int getVisibleChildCoutn(LinearLayout childLayout) {
+    private int getVisibleChildCount(LinearLayout childLayout) {
         if (childLayout != null && childLayout.getChildCount() > 0) {
             int visibilityCount = 0;
             for (int i = 0; i < childLayout.getChildCount(); i++) {
@@ -1463,7 +1463,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             return;
         }
         mDeviceInfoView.setDeviceName(camera.deviceName);
-        setEletricityText();
+        setElectricityText();
         setAIText();
         setCloudServiceText();
         setCarServiceText();
@@ -1492,13 +1492,13 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         }
 
         // A section with one visible child or fewer is hidden.
-        if (getVisibleChildCoutn(advancedLayout) <= 1) {
+        if (getVisibleChildCount(advancedLayout) <= 1) {
             advancedLayout.setVisibility(View.GONE);
         } else {
             advancedLayout.setVisibility(View.VISIBLE);
         }
 
-        if (getVisibleChildCoutn(otherLayout) <= 1) {
+        if (getVisibleChildCount(otherLayout) <= 1) {
             otherLayout.setVisibility(View.GONE);
         } else {
             otherLayout.setVisibility(View.VISIBLE);
@@ -1521,7 +1521,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         mCloudResolutionRl.setContent(text);
     }
 
-    private void setEletricityText() {
+    private void setElectricityText() {
         if (mDeviceSettingsInfo == null) {
             return;
         }

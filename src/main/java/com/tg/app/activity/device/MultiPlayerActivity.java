@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MultiPlayerActivity extends BaseActivity implements View.OnClickListener {
     public static final String TAG = "MultiPlayerActivity";
-    public static final String EXT_DEVICE_TTEMS = "ext_device_items";
+    public static final String EXT_DEVICE_ITEMS = "ext_device_items";
     /**
      * 沉浸式播放页面、两行一屏、横向滚动
      */
@@ -109,7 +109,7 @@ public class MultiPlayerActivity extends BaseActivity implements View.OnClickLis
         getWindow().getDecorView().setSystemUiVisibility((View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN));
 
         // Null when the extra is missing; initView then skips the pager.
-        deviceItems = getIntent().getParcelableArrayListExtra(EXT_DEVICE_TTEMS);
+        deviceItems = getIntent().getParcelableArrayListExtra(EXT_DEVICE_ITEMS);
         // Called here, after deviceItems is read, because it decides whether to build the pager.
         initView();
 

@@ -29,7 +29,7 @@ public class MultiPlayerJobTest {
             devices.add(item);
         }
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MultiPlayerActivity.class)
-                .putParcelableArrayListExtra(MultiPlayerActivity.EXT_DEVICE_TTEMS, devices);
+                .putParcelableArrayListExtra(MultiPlayerActivity.EXT_DEVICE_ITEMS, devices);
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
             MultiPlayerActivity multi = Robolectric.buildActivity(MultiPlayerActivity.class, start).setup().get();
             assertEquals(8, multi.deviceItems.size());

@@ -496,9 +496,9 @@ public class ApSetWifiActivity extends BaseActivity implements View.OnClickListe
             if (wifiListView.getVisibility() == View.GONE) {
                 wifiListView.setVisibility(View.VISIBLE);
                 // The keyboard is hidden when the list opens so it does not cover the list.
-                InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (inputmanger != null) {
-                    inputmanger.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (inputManager != null) {
+                    inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             } else {
                 wifiListView.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
 {
     public static final String TAG = ApSetWifiActivityEx.class.getSimpleName();
     public static final String EXT_WIFI_UUID = "wifi_uuid";
-    public static final String EXT_WIFI_NETWORD = "wifi_network";
+    public static final String EXT_WIFI_NETWORK = "wifi_network";
     public static final String EXT_WIFI_PWD = "wifi_network_pwd";
     public  static final String EXT_WIFI_LIST = "wifi_list";
 

@@ -330,13 +330,13 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
     }
 
     public void showTipDialog() {
-        View conentView = LayoutInflater.from(this).inflate(R.layout.activity_wifi_tip, null);
-        tipDialog = new TGBottomFullDialog(this, conentView);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.activity_wifi_tip, null);
+        tipDialog = new TGBottomFullDialog(this, contentView);
         // The dialog cannot be dismissed by back or outside touch, only by the add-again button.
         tipDialog.setCancelable(false);
         tipDialog.setCanceledOnTouchOutside(false);
         tipDialog.show();
-        conentView.findViewById(R.id.device_4g_add_again).setOnClickListener(this::onAddAgainClick);
+        contentView.findViewById(R.id.device_4g_add_again).setOnClickListener(this::onAddAgainClick);
     }
 
     /**

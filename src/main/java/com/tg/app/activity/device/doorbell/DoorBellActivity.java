@@ -105,7 +105,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
                         hasAudioPermission = true;
                         // The microphone is started only once the call has been answered. If
                         // permission is granted while the call is still ringing, the recorder
-                        // waits for doordellAnswer.
+                        // waits for doorbellAnswer.
                         if (mDuration > 0 && !isMuteOn) {
                             startAudioRecorder();
                         }
@@ -155,7 +155,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
         mMediaPlayer.setLooping(true);
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.start();
-        // This schedules the unanswered timeout. doordellAnswer clears every pending message,
+        // This schedules the unanswered timeout. doorbellAnswer clears every pending message,
         // which cancels it.
         mHandler.removeMessages(EVENT_PLAY_RING);
         mHandler.sendEmptyMessageDelayed(EVENT_PLAY_RING, mRingDuration);
@@ -221,7 +221,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
         findViewById(R.id.btn_doorbell_ring_answer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                doordellAnswer();
+                doorbellAnswer();
             }
         });
         mTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -292,7 +292,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
      * It then starts the duration tick right away, so mDuration becomes 1 at once. From that point
      * on, mDuration > 0 is the "call answered" flag that the rest of this class checks.
      */
-    private void doordellAnswer() {
+    private void doorbellAnswer() {
         mAnswerView.setVisibility(View.VISIBLE);
         findViewById(R.id.rel_doorbell_ring).setVisibility(View.GONE);
         mHandler.removeCallbacksAndMessages(null);

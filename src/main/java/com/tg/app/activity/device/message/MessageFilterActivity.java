@@ -328,7 +328,7 @@ public class MessageFilterActivity extends AppCompatActivity
     CheckBox mEventPowerOn = findViewById(R.id.rb_message_filter_event_power_on);
     CheckBox mEventPowerOff = findViewById(R.id.rb_message_filter_event_power_off);
     CheckBox mEventSpeedUp = findViewById(R.id.rb_message_filter_event_speed_up);
-    CheckBox mEventSpeedDwon = findViewById(R.id.rb_message_filter_event_speed_down);
+    CheckBox mEventSpeedDown = findViewById(R.id.rb_message_filter_event_speed_down);
 
     mEventMotion.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
     mEventBody.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
@@ -339,7 +339,7 @@ public class MessageFilterActivity extends AppCompatActivity
     mEventPowerOn.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
     mEventPowerOff.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
     mEventSpeedUp.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
-    mEventSpeedDwon.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
+    mEventSpeedDown.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
 
     // An empty or missing list means no filter on that dimension and is shown as the "all" box
     // checked.
@@ -371,7 +371,7 @@ public class MessageFilterActivity extends AppCompatActivity
         } else if (TextUtils.equals(event, "speed-up")) {
           mEventSpeedUp.setChecked(true);
         } else if (TextUtils.equals(event, "speed-down")) {
-          mEventSpeedDwon.setChecked(true);
+          mEventSpeedDown.setChecked(true);
         }
       }
     } else {

@@ -75,10 +75,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MessagePlayActivity extends BaseActivity implements OnGetOssResultCallback, TextureView.SurfaceTextureListener, OnCloudDecodeListener {
     public static final String TAG = MessagePlayActivity.class.getSimpleName();
     private static final int PUSH_VIDEO_REPLAY_SHOW = 7;
-    private static final int EVENT_TEXTUREVIE = 8;
+    private static final int EVENT_TEXTUREVIEW = 8;
     public static final String IS_SHARE_ITEM = "is_share_item";
     public static final int SHOW_PUSH_RECORD_IMG = 5;
-    public static final int DONWLOAD_PUSH_RECORD = 4;
+    public static final int DOWNLOAD_PUSH_RECORD = 4;
     public final static int PUSH_ORIGIN_JPUSH = 1;
     public final static String EXT_PUSH_ORIGIN = "ext_push_orgin";
     private static final int DOWNLOAD_FILE_TIME_OUT = 3;
@@ -91,7 +91,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     private MediaSync2 mediaSync;//拆分后同步器
     private AudioSync audioSync;
     //第二个包是否已开始请求
-    private boolean isSecondFileCompeted;
+    private boolean isSecondFileRequested;
     /**
      * Start of the clip in epoch milliseconds, 3000 ms before the message time. The second request
      * adds 5000, so it starts 2000 ms after the message time.
@@ -101,7 +101,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
      * Used only when origin is PUSH_ORIGIN_JPUSH. Each OSS failure then retries the first clip
      * 1000 ms later until this reaches zero.
      */
-    private int maxPushRecordCountCount = 5;//推送视频重复次数
+    private int pushRecordRetriesLeft = 5;//推送视频重复次数
     private boolean isPlaceHolderShow = true;
     private LinearLayout mLinearLayoutErrorInfo;
     /**
@@ -133,11 +133,11 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
                 case SHOW_PUSH_RECORD_IMG:
                     setPlayerImage(eventMessage.getImage_path());
                     break;
-                case DONWLOAD_PUSH_RECORD:
+                case DOWNLOAD_PUSH_RECORD:
                     // The counter drops before it is checked, so from its start value of 5 the
                     // first clip is asked for again at most 4 more times.
-                    maxPushRecordCountCount--;
-                    if (maxPushRecordCountCount > 0) {//推送视频重连请求次数
+                    pushRecordRetriesLeft--;
+                    if (pushRecordRetriesLeft > 0) {//推送视频重连请求次数
                         ossMgr.getFile(time);
                     }
                     break;
@@ -145,7 +145,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
                 // second clip, 5000 ms after the first. With a first request at T, the second asks
                 // for T + 5000.
                 case 1:
-                    isSecondFileCompeted = true;
+                    isSecondFileRequested = true;
                     ossMgr.getFile(time + 5000);//请求后5秒的第二个包
                     break;
                 case HIDE_IMAGE_VIEW:
@@ -158,7 +158,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
                     LogUtils.d("PUSH_VIDEO_REPLAY_SHOW");
                     replayLayout.setVisibility(View.VISIBLE);
                     break;
-                case EVENT_TEXTUREVIE:
+                case EVENT_TEXTUREVIEW:
                     textureView.setVisibility(View.VISIBLE);
                     replayLayout.setVisibility(View.GONE);
                     break;
@@ -171,7 +171,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
             return false;
         }
     });
-    private TextView tvNofiy, tvDeviceName, tvTypeName, tvDateTime, tvAddress;
+    private TextView tvNotify, tvDeviceName, tvTypeName, tvDateTime, tvAddress;
     private View addressLayout;
     private ImageView ivTypeImage;
     private TextView tvContent;
@@ -232,17 +232,17 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         textureView = findViewById(R.id.player);
         textureView.setSurfaceTextureListener(this);
 
-        tvNofiy = findViewById(R.id.textView);
+        tvNotify = findViewById(R.id.textView);
         // The link in the notice text opens notification settings only after getCameraInfo has
         // resolved mDeviceItem.
-        tvNofiy.setText(ClickableSpanHelper.getClickableSpanForMessage(tvNofiy.getText().toString(), v -> {
+        tvNotify.setText(ClickableSpanHelper.getClickableSpanForMessage(tvNotify.getText().toString(), v -> {
             if (mDeviceItem != null) {
                 ActivityHelper.jump2NotificationActivity(MessagePlayActivity.this, mDeviceItem, mDeviceSettingsInfo);
             } else {
                 TGToast.showToast(R.string.network_error);
             }
         }));
-        tvNofiy.setMovementMethod(LinkMovementMethod.getInstance());
+        tvNotify.setMovementMethod(LinkMovementMethod.getInstance());
         replayLayout = findViewById(R.id.ll_message_play_replay);
         findViewById(R.id.btn_message_play_replay).setOnClickListener(v -> {
             rePlay();
@@ -269,7 +269,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         tvAddress = findViewById(R.id.tv_message_address);
         getData(getIntent());
         if (TextUtils.equals("work_order_answered", eventMessage.getTag())) {
-            tvNofiy.setVisibility(View.GONE);
+            tvNotify.setVisibility(View.GONE);
         }
     }
 
@@ -449,7 +449,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
                     } else if (TextUtils.equals(eventMessage.getBtnStyle(), "3")) {
                         drawable = getResources().getDrawable(R.mipmap.icon_message_play_video);
                     }
-                    setButtonServicerawable(drawable);
+                    setButtonServiceDrawable(drawable);
                 }
             }
             if (eventMessage.getTag().contains("service")) {
@@ -476,7 +476,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         if (canLive) {
             Drawable drawable = getResources().getDrawable(R.mipmap.icon_message_play_live);
             btnService.setText(R.string.message_play_live);
-            setButtonServicerawable(drawable);
+            setButtonServiceDrawable(drawable);
         }
         setPlayerImage(eventMessage.getImage_path());
         // Only paid messages start the cloud pipeline. Others keep just the snapshot.
@@ -489,7 +489,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
             // If no video frame arrives within 5000 ms, the spinner is hidden and the OSS task is
             // cancelled. onCloudDecodeVideoData removes this timeout on every frame.
             handler.sendEmptyMessageDelayed(DOWNLOAD_FILE_TIME_OUT, 5000);
-            isSecondFileCompeted = false;
+            isSecondFileRequested = false;
             time = DateUtil.string2Millis(eventMessage.getStart_time(), "yyyy-MM-dd HH:mm:ss") - 3000;//从消息时间前3秒开始播放
             String ossId;
             if (!TextUtils.isEmpty(eventMessage.getOssId())) {
@@ -546,7 +546,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
                     // Frames arriving while the replay prompt is shown switch back to the texture
                     // view.
                     if (replayLayout.getVisibility() == View.VISIBLE) {
-                        handler.sendEmptyMessage(EVENT_TEXTUREVIE);
+                        handler.sendEmptyMessage(EVENT_TEXTUREVIEW);
                     }
                 }
 
@@ -581,7 +581,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
      * setCompoundDrawables draws with the drawable's own bounds, so they are set to the intrinsic
      * size first. With no icon, 15 dp of padding is added on both sides.
      */
-    private void setButtonServicerawable(Drawable drawable) {
+    private void setButtonServiceDrawable(Drawable drawable) {
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         } else {
@@ -622,7 +622,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
         if (avFrames.getMediaCodec() != 0) {
             nCodecId = avFrames.getMediaCodec();
             if (textureView.getVisibility() != View.VISIBLE) {
-                handler.sendEmptyMessage(EVENT_TEXTUREVIE);
+                handler.sendEmptyMessage(EVENT_TEXTUREVIEW);
             }
         }
         // Only subtype 0 frames are played. Other subtypes are dropped.
@@ -820,7 +820,7 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     @Override
     public void onOssSuccess(byte[] buffer, long time) {
         // The first OSS reply of either kind triggers the second clip request.
-        if (!isSecondFileCompeted) {
+        if (!isSecondFileRequested) {
             handler.sendEmptyMessage(1);
         }
         LogUtils.d("onGetSuccess");
@@ -829,13 +829,13 @@ public class MessagePlayActivity extends BaseActivity implements OnGetOssResultC
     }
 
     @Override
-    public void onOssFailed(String msg, int erroCode) {
+    public void onOssFailed(String msg, int errorCode) {
         // A failure from a JPush-origin page retries the first clip after 1000 ms. A failure from
         // any other origin moves on to the second clip.
         if (origin == PUSH_ORIGIN_JPUSH) {
-            handler.sendEmptyMessageDelayed(DONWLOAD_PUSH_RECORD, 1000);
+            handler.sendEmptyMessageDelayed(DOWNLOAD_PUSH_RECORD, 1000);
         } else {
-            if (!isSecondFileCompeted) {
+            if (!isSecondFileRequested) {
                 handler.sendEmptyMessage(1);
             }
         }

@@ -214,7 +214,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
 
     public static final int TIMES_SETTING = 316; //计时
 
-    public static final int TUMVLE_SETTING = 317; //翻滚
+    public static final int TUMBLE_SETTING = 317; //翻滚
 
     public static final int SCREEN_SWAP = 318;  //翻屏
 
@@ -510,9 +510,9 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
     private void removeDeviceFeature() {
         if (mDevice != null) {
             Box<DeviceFeature> deviceFeatures = DeviceFeatureObjectBox.getDeviceFeature();
-            DeviceFeature feauture = DeviceFeatureObjectBox.queryDeviceFeature(mDevice.uuid);
-            if (deviceFeatures != null && feauture != null) {
-                deviceFeatures.remove(feauture);
+            DeviceFeature feature = DeviceFeatureObjectBox.queryDeviceFeature(mDevice.uuid);
+            if (deviceFeatures != null && feature != null) {
+                deviceFeatures.remove(feature);
             }
         }
     }

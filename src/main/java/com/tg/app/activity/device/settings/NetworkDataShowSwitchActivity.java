@@ -233,7 +233,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
         if (DeviceItemHelper.isSupportVehicleDetect(mDeviceItem)) {
             mRlSettingsVehicleDetectionFrame.setVisibility(View.VISIBLE);
             CameraHelper.getDetectionFrame(camera, AI_TYPE_VEHICLE_DETECTION);
-            mRlSettingsVehicleDetectionFrame.setOnCheckedChangeListener(mVehiclecDetectionFrameListener);
+            mRlSettingsVehicleDetectionFrame.setOnCheckedChangeListener(mVehicleDetectionFrameListener);
         } else {
             mRlSettingsVehicleDetectionFrame.setVisibility(View.GONE);
         }
@@ -501,7 +501,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
     public final void updateVehicleDetectionSwitch(boolean checked) {
         mRlSettingsVehicleDetectionFrame.setOnCheckedChangeListener(null);
         mRlSettingsVehicleDetectionFrame.setChecked(checked);
-        mRlSettingsVehicleDetectionFrame.setOnCheckedChangeListener(mVehiclecDetectionFrameListener);
+        mRlSettingsVehicleDetectionFrame.setOnCheckedChangeListener(mVehicleDetectionFrameListener);
     }
 
     public final void updateBattery(int value, int chargeStatus) {
@@ -512,7 +512,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
         sendBodyDetectionFrame(isChecked);
     };
 
-    public final CompoundButton.OnCheckedChangeListener mVehiclecDetectionFrameListener = (buttonView, isChecked) -> {
+    public final CompoundButton.OnCheckedChangeListener mVehicleDetectionFrameListener = (buttonView, isChecked) -> {
         sendVehicleDetection(isChecked);
     };
 

@@ -67,7 +67,7 @@ public class PetSoundListActivity extends DeviceSettingsBaseActivity implements 
 
     public static final String EXT_SOUND_LIST_FROM = "ext_sound_list_from";
 
-    public static final String EXT_DEVICE_ALAEM_TONE_CAP = "ext_alarm_tone_cap_bean";
+    public static final String EXT_DEVICE_ALARM_TONE_CAP = "ext_alarm_tone_cap_bean";
 
     public static final String EXT_SOUND_LIST_FROM_LAMP = "ext_sound_list_from_lamp";
 
@@ -162,7 +162,7 @@ public class PetSoundListActivity extends DeviceSettingsBaseActivity implements 
         // This local shadows the field. The field is replaced only when the extra reports
         // getDataSuccess. Otherwise the capability is requested from the device, and the response
         // is parsed into the default bean.
-        AlarmToneCapBean alarmToneCap = intent.getParcelableExtra(EXT_DEVICE_ALAEM_TONE_CAP);
+        AlarmToneCapBean alarmToneCap = intent.getParcelableExtra(EXT_DEVICE_ALARM_TONE_CAP);
         if (alarmToneCap == null || !alarmToneCap.getDataSuccess) {
             CameraHelper.getAlarmToneCap(camera);
         } else {
@@ -412,11 +412,11 @@ public class PetSoundListActivity extends DeviceSettingsBaseActivity implements 
         if (GoogleUtils.isGoogleChannel()) {
             return false;
         }
-        String curLangue = LanguageUtils.getLanguage(TGApplicationBase.getApplicationContext());
-        if (TextUtils.isEmpty(curLangue)) {
+        String curLanguage = LanguageUtils.getLanguage(TGApplicationBase.getApplicationContext());
+        if (TextUtils.isEmpty(curLanguage)) {
             return false;
         }
-        return curLangue.startsWith("zh-cn");
+        return curLanguage.startsWith("zh-cn");
     }
 
     /**
@@ -493,7 +493,7 @@ public class PetSoundListActivity extends DeviceSettingsBaseActivity implements 
         Intent intent = new Intent(getBaseContext(), CustomPetSoundActivity.class);
         intent.putExtra("settings_ext_device_info",settingsInfo);
         intent.putExtra("ext_audio_codecs",alarmToneCap.audioCodecs);
-        intent.putExtra(EXT_DEVICE_ALAEM_TONE_CAP,alarmToneCap);
+        intent.putExtra(EXT_DEVICE_ALARM_TONE_CAP,alarmToneCap);
         soundHelper.setAlarmToneCapBean(alarmToneCap);
         if (StringUtils.equals(EXT_SOUND_LIST_FROM_LAMP, listFrom)) {
             intent.putExtra(EXT_SOUND_LIST_FROM,EXT_SOUND_LIST_FROM_LAMP);

@@ -756,9 +756,9 @@ public class CameraLiveFragment extends CameraLiveViewFragment implements PtzVie
             return;
         }
         int nCode = Packet.byteArrayToInt_Little(data, 0);
-        int nReult = Packet.byteArrayToInt_Little(data, 4);
+        int nResult = Packet.byteArrayToInt_Little(data, 4);
         // Code 850 with result 0 is when deviceFeature is written to its ObjectBox store.
-        if (nCode == 850 && nReult == 0) {
+        if (nCode == 850 && nResult == 0) {
             if (deviceFeature != null) {
                 Box<DeviceFeature> box = DeviceFeatureObjectBox.getDeviceFeature();
                 if (box != null) {
