@@ -95,7 +95,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     public static final int AI_SERVICE_ACTIVITY = 12;
     public static final int CHANGE_DEVICE_WIFI_ACTIVITY = 13;
     public static final int ADD_CHOOSE_ACTIVITY = 14;
-    public static final int NOTIFICAION_INTERVAL_ACTIVITY = 15;
+    public static final int NOTIFICATION_INTERVAL_ACTIVITY = 15;
     public static final int MOTION_DETECTION_ACTIVITY = 16;
     public static final int AREA_ALARM_ACTIVITY = 17;
     public static final int SIM_SERVICE_ACTIVITY = 18;
@@ -150,7 +150,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private RelativeLayout mMoreSettingBtn;
     private RelativeLayout mRebootBtn;
     private SettingItemTextView mSecuritySetting;
-    private SettingItemTextView mParkingMornitoringSetting;
+    private SettingItemTextView mParkingMonitoringSetting;
     private Button mDeleteDeviceBtn;
     private SettingItemTextView mCarServiceRL;
     private RelativeLayout mBatterySleepRL;
@@ -297,7 +297,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
 
         advancedLayout = findViewById(R.id.settings_advanced);
         mSecuritySetting = findViewById(R.id.rl_settings_sensitivity);
-        mParkingMornitoringSetting = findViewById(R.id.rl_settings_parking_monitoring);
+        mParkingMonitoringSetting = findViewById(R.id.rl_settings_parking_monitoring);
         otherLayout = findViewById(R.id.settings_other);
 
         mPictureRl = findViewById(R.id.rl_settings_picture);
@@ -361,7 +361,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     private void setViewListener() {
         this.findViewById(R.id.ib_settings_back_toolbar).setOnClickListener(this);
         mDeleteDeviceBtn.setOnClickListener(this);
-        mParkingMornitoringSetting.setOnClickListener(this);
+        mParkingMonitoringSetting.setOnClickListener(this);
         mRebootBtn.setOnClickListener(this);
         mMoreSettingBtn.setOnClickListener(this);
         mTimeZoneRl.setOnClickListener(this);
@@ -461,7 +461,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             mPlaySleep4GRL.setVisibility(View.GONE);
             mPictureRl.setVisibility(View.GONE);
             mSecuritySetting.setVisibility(View.GONE);
-            mParkingMornitoringSetting.setVisibility(View.GONE);
+            mParkingMonitoringSetting.setVisibility(View.GONE);
             mCloudResolutionRl.setVisibility(View.GONE);
         } else {
             if (mDeviceSettingsInfo != null && mDeviceSettingsInfo.isCar) {
@@ -815,7 +815,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 clickEvent = eventName;
             }
         } else if (viewId == R.id.rl_settings_notification_settings) {
-            doJump(NOTIFICAION_INTERVAL_ACTIVITY, title);
+            doJump(NOTIFICATION_INTERVAL_ACTIVITY, title);
             clickEvent = "notification_settings";
         } else if (viewId == R.id.rl_settings_motion_detection) {
             doJump(MOTION_DETECTION_ACTIVITY, title);
@@ -1106,7 +1106,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         // Scene 0 (logged as driving) is queried for any device with car server data. Scene 1
         // (parking) is queried only when parking monitoring is supported.
         if (deviceFeature.isSupportCarParkingMonitor) {
-            mParkingMornitoringSetting.setVisibility(View.VISIBLE);
+            mParkingMonitoringSetting.setVisibility(View.VISIBLE);
             if (mDevice != null && mDevice.getCarServerData() != null) {
                 TGLog.d("CarEmergencySensitivity", "send GSENSOR_SCENE_DRIVING");
                 TGLog.d("CarEmergencySensitivity", "send GSENSOR_SCENE_PARKING");
@@ -1114,7 +1114,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(1));
             }
         } else {
-            mParkingMornitoringSetting.setVisibility(View.GONE);
+            mParkingMonitoringSetting.setVisibility(View.GONE);
             if (mDevice != null && mDevice.getCarServerData() != null) {
                 TGLog.d("CarEmergencySensitivity", "send GSENSOR_SCENE_DRIVING");
                 camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(0));
@@ -1274,7 +1274,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // set first, so a timeout still pending cannot toast a failure.
                 handler.postDelayed(() -> {
                     hideLoading();
-                    rebootCompeted();
+                    rebootCompleted();
                 }, delayTime);
                 return;
             }
@@ -1445,7 +1445,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * Local login stays on only when it was already on and origin is not 7. Every other case
      * clears it and opens the cloud device list.
      */
-    private void rebootCompeted() {
+    private void rebootCompleted() {
         Intent i = new Intent();
         if (BriroLinConfig.LOCAL_LOGIN_ENABLE && origin != 7) {
             i.setClass(this, LocalDeviceListActivtiy.class);
@@ -1659,7 +1659,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 content = res.getString(R.string.settings_sensitivity_high);
             }
         }
-        mParkingMornitoringSetting.setContent(content);
+        mParkingMonitoringSetting.setContent(content);
     }
 
     /**

@@ -66,7 +66,7 @@ public class AddFragmentTabActivity extends BaseActivity implements OnAddDeviceL
     public static final int DEVICE_ADD_4G_CAR = 7;//4g车载设备添加
     public static final int DEVICE_ADD_4G_CAR_SEARCH = 8;//4g车载设备搜索添加
 
-    public static final String EXT_DEVICE_ADD_QRCODE_SUCCEDD_ID = "ext_add_device_succeed_ID";
+    public static final String EXT_DEVICE_ADD_QRCODE_SUCCEED_ID = "ext_add_device_succeed_ID";
     /**
      * Passed as authStatus to onDeviceConnecting when this activity starts the connection itself
      * from a preset uuid.
@@ -425,7 +425,7 @@ public class AddFragmentTabActivity extends BaseActivity implements OnAddDeviceL
             // The new device id, uuid and type go to the list only for the scan-QR flow after a
             // naming step has set nameSetStatus to 0.
             if (addType == DEVICE_ADD_TYPE_QRCODE_SCAN && (nameSetStatus == 0)) {
-                intent.putExtra(EXT_DEVICE_ADD_QRCODE_SUCCEDD_ID, succeededDeviceId);
+                intent.putExtra(EXT_DEVICE_ADD_QRCODE_SUCCEED_ID, succeededDeviceId);
                 intent.putExtra("device_uuid", deviceUuid);
                 if (addType == DEVICE_ADD_4G_CAR || addType == DEVICE_ADD_4G_CAR_SEARCH) {
                     intent.putExtra("device_type", "drsim");

@@ -84,7 +84,7 @@ public class ScanQrcodeActivity extends BaseActivity implements OnAddDeviceListe
     public static final int DEVICE_ADD_4G_CAR_SEARCH = 0x8;
 
 
-    public static final String EXT_DEVICE_ADD_QRCODE_SUCCEDD_ID = "ext_add_device_succeed_ID";
+    public static final String EXT_DEVICE_ADD_QRCODE_SUCCEED_ID = "ext_add_device_succeed_ID";
     public static final String EXT_DEVICE_ADD_TYPE = "ext_add_device_type";
     public static final String EXT_DEVICE_ADD_UUID = "ext_add_device_uuid";
     public static final String EXT_FROM_HISTROY = "device_from_histroy";
@@ -425,7 +425,7 @@ public class ScanQrcodeActivity extends BaseActivity implements OnAddDeviceListe
             intent.setClass(getBaseContext(), DeviceListActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             if (originType == ScanQrcodeActivity.DEVICE_ADD_TYPE_QRCODE_SCAN && mFreeCombo == 0){
-                intent.putExtra(EXT_DEVICE_ADD_QRCODE_SUCCEDD_ID, deviceId);
+                intent.putExtra(EXT_DEVICE_ADD_QRCODE_SUCCEED_ID, deviceId);
             }
         } else {
             intent.setClass(getBaseContext(), LocalDeviceListActivtiy.class);

@@ -59,7 +59,7 @@ public class ScanQrcodeEntryActivity extends BaseActivity implements OnAddDevice
     public static final String EXT_DEVICE_ADD_TYPE = "ext_add_device_type";
     public static final String EXT_DEVICE_ADD_UUID = "ext_add_device_uuid";
 
-    public static final String EXT_DEVICE_ADD_QRCODE_SUCCEDD_ID = "ext_add_device_succeed_ID";
+    public static final String EXT_DEVICE_ADD_QRCODE_SUCCEED_ID = "ext_add_device_succeed_ID";
 
 
     public int addDeviceType;
@@ -365,7 +365,7 @@ public class ScanQrcodeEntryActivity extends BaseActivity implements OnAddDevice
             // The new device id goes back only for a QR-scan add that reached naming.
             if(addDeviceType == DEVICE_ADD_TYPE_QRCODE_SCAN){
                 if (deviceNameSet ==0){
-                    intentDeviceListActivity.putExtra(EXT_DEVICE_ADD_QRCODE_SUCCEDD_ID, deviceId);
+                    intentDeviceListActivity.putExtra(EXT_DEVICE_ADD_QRCODE_SUCCEED_ID, deviceId);
                 }
             }
         } else {

@@ -35,10 +35,10 @@ public class ScanQrcodeNewFragment extends Fragment implements QRCodeView.Delega
 
     private ZBarView zBarView;
 
-    public static ScanQrcodeNewFragment newInstance(int orginType) {
+    public static ScanQrcodeNewFragment newInstance(int originType) {
         ScanQrcodeNewFragment scanQrcodeFragment = new ScanQrcodeNewFragment();
         Bundle args = new Bundle();
-        args.putInt(ScanQrcodeActivity.EXT_DEVICE_ADD_TYPE, orginType);
+        args.putInt(ScanQrcodeActivity.EXT_DEVICE_ADD_TYPE, originType);
         scanQrcodeFragment.setArguments(args);
         scanQrcodeFragment.setArguments(args);
         return scanQrcodeFragment;

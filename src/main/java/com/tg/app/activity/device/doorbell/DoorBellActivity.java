@@ -176,7 +176,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
         mTextureView.setZoomRange(1.f, 1.f);
         if(mDevice != null) {
             if (!TextUtils.isEmpty(mDevice.image_path)) {
-                setBackgroud(mDevice.image_path);
+                setBackground(mDevice.image_path);
             }
         }
         mStatusText = findViewById(R.id.doorbell_player_view_status);
@@ -560,7 +560,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
         audioSync.clear();
     }
 
-    public void setBackgroud(String cover) {
+    public void setBackground(String cover) {
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .dontAnimate();

@@ -64,7 +64,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     public static final String LIST_COUNT = "device_list_count";
     public static final String UUID = "device_uuid";
     public static final String TRACK_NO = "device_track_no";
-    public static final String DEVICE_CRIUSE_PSPTYPE = "device_criuse_psptype";
+    public static final String DEVICE_CRUISE_PSPTYPE = "device_criuse_psptype";
     public static final String DEVICE_CRIUSE_TIME = "device_criuse_time";
     public final ArrayList<TrackBean> trackBeans = new ArrayList<>();
 
@@ -208,7 +208,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
         i.putExtra(UUID, deviceUuid);
         i.putExtra(TRACK_NO, getMaxTrackNo());
         i.putExtra(LIST_COUNT, trackBeans.size());
-        i.putExtra(DEVICE_CRIUSE_PSPTYPE, pspType);
+        i.putExtra(DEVICE_CRUISE_PSPTYPE, pspType);
         i.putExtra(DEVICE_CRIUSE_TIME, trackTime);
         startActivityForResult(i, 0);
     }
@@ -413,7 +413,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
         i.putExtra(UUID, deviceUuid);
         i.putExtra(TRACK_NO, getMaxTrackNo());
         i.putExtra(LIST_COUNT, trackBeans.size());
-        i.putExtra(DEVICE_CRIUSE_PSPTYPE, pspType);
+        i.putExtra(DEVICE_CRUISE_PSPTYPE, pspType);
         i.putExtra(DEVICE_CRIUSE_TIME, trackTime);
         i.putExtra("add_track_bean", trackBean);
         startActivityForResult(i, 0);

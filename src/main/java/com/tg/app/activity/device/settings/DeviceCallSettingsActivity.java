@@ -59,7 +59,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
     /**
      * Extra key name, spelled exactly as the receiving page reads it.
      */
-    public static final String NOTIFICAION_TYPE = "notificaion_type";
+    public static final String NOTIFICATION_TYPE = "notificaion_type";
     public SettingItemSwitchView callSwitch;
     public SettingItemTextViewEx bannerNotificationItem;
     public SettingItemTextViewEx floatingWindowItem;

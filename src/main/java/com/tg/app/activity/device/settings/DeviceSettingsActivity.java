@@ -2803,7 +2803,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         }
     }
 
-    private void rebootCompeted() {
+    private void rebootCompleted() {
         Intent intent = new Intent();
         // In local AP mode, except when origin is 7, the page returns to the local list. Otherwise
         // local AP mode is switched off and the cloud list is opened. The cleared task makes the
@@ -2846,7 +2846,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         runOnUiThread(() -> {
             // The reply 32785 is handled before completeread and returns early, so the settings
             // are not refreshed for it. The loading timeout is cancelled, and after 1000 ms (5000
-            // ms when origin is 7) the page leaves through rebootCompeted.
+            // ms when origin is 7) the page leaves through rebootCompleted.
             if (avIOCtrlMsgType == 32785) {
                 mIsReadSuccess = true;
                 handler.removeCallbacks(timeRunnable);
@@ -2866,7 +2866,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
                 }
                 handler.postDelayed(() -> {
                     hideLoading();
-                    rebootCompeted();
+                    rebootCompleted();
                 }, time);
                 return;
             }

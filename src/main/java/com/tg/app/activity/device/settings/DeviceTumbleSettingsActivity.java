@@ -39,7 +39,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
     public long deviceId;
 
     public static final String DOORBELL = "doorbell";
-    public static final String NOTIFICAION_TYPE = "notificaion_type";
+    public static final String NOTIFICATION_TYPE = "notificaion_type";
 
     public View notificationSettingsLayout;
 
@@ -214,7 +214,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         if (bannerNotificationItem == null) {
             return;
         }
-        // This preference key must match the NOTIFICAION_TYPE extra sent in
+        // This preference key must match the NOTIFICATION_TYPE extra sent in
         // openBannerNotificationPage.
         if (PreferenceUtil.getBoolean(this, "SETTINGS_notification_banner")) {
             bannerNotificationItem.setContent(getString(R.string.permission_request_is_set));
@@ -229,7 +229,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
         if (lockScreenNotificationItem == null) {
             return;
         }
-        // This preference key must match the NOTIFICAION_TYPE extra sent in
+        // This preference key must match the NOTIFICATION_TYPE extra sent in
         // openLockScreenNotificationPage.
         if (PreferenceUtil.getBoolean(this, "SETTINGS_notification_lock_screen")) {
             lockScreenNotificationItem.setContent(getString(R.string.permission_request_is_set));
@@ -246,7 +246,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
     private void openBannerNotificationPage(View v) {
         Intent intent = new Intent(getBaseContext(), DeviceCallNotificationSettingsWebActivity.class);
         intent.putExtra("key_weburl", BannerUrlHelper.getBannerUrl());
-        intent.putExtra(NOTIFICAION_TYPE, "SETTINGS_notification_banner");
+        intent.putExtra(NOTIFICATION_TYPE, "SETTINGS_notification_banner");
         intent.putExtra("key_title", getResources().getString(R.string.door_lock_permission_request_setting_banner_notification));
         startActivity(intent);
     }
@@ -254,7 +254,7 @@ public class DeviceTumbleSettingsActivity extends DeviceSettingsBaseActivity imp
     private void openLockScreenNotificationPage(View v) {
         Intent intent = new Intent(getBaseContext(), DeviceCallNotificationSettingsWebActivity.class);
         intent.putExtra("key_weburl", BannerUrlHelper.getLockScreenUrl());
-        intent.putExtra(NOTIFICAION_TYPE, "SETTINGS_notification_lock_screen");
+        intent.putExtra(NOTIFICATION_TYPE, "SETTINGS_notification_lock_screen");
         intent.putExtra("key_title", getResources().getString(R.string.door_lock_permission_request_setting_lock_screen_notification));
         startActivity(intent);
     }

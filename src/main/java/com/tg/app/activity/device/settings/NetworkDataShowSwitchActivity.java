@@ -54,7 +54,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
     public SettingItemSwitchView rlSettingsBattery;
     public SettingItemSwitchView rlSettingsRecordingState;
     public SettingItemSwitchView rlSettingsPlayerBitrate;
-    public SettingItemSwitchView rlSettingsPlayerSingalLevel;
+    public SettingItemSwitchView rlSettingsPlayerSignalLevel;
 
     public SettingItemSwitchView rlSettingsFrameRate;
     public SettingItemSwitchViewEx mRlSettingsBodyDetectionFrame;
@@ -116,7 +116,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
         rlSettingsBattery = findViewById(com.tg.app.R.id.rl_settings_battery);
         rlSettingsRecordingState = findViewById(com.tg.app.R.id.rl_settings_recording_state);
         rlSettingsPlayerBitrate = findViewById(com.tg.app.R.id.rl_settings_player_bitrate);
-        rlSettingsPlayerSingalLevel = findViewById(com.tg.app.R.id.rl_settings_player_signal_level);
+        rlSettingsPlayerSignalLevel = findViewById(com.tg.app.R.id.rl_settings_player_signal_level);
         rlSettingsFrameRate = findViewById(com.tg.app.R.id.rl_setting_frame_rate);
         // Uses the cached feature and device attributes. Visibility is set again when a feature
         // reply arrives.
@@ -148,7 +148,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
         signal = signal.substring(0, signal.length() - 1);
         rlSettingsBattery.setText(battery);
         rlSettingsPlayerBitrate.setText(bitRate);
-        rlSettingsPlayerSingalLevel.setText(signal);
+        rlSettingsPlayerSignalLevel.setText(signal);
         // The preview uses fixed sample values. The frame rate line reads as the label followed by
         // ":12".
         cameraPlayerTopInfo.getSpeedView().setText("64Kbps");
@@ -171,7 +171,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
 
             rlSettingsBattery.setChecked(isShowBattery);
             rlSettingsPlayerBitrate.setChecked(isShowBitrate);
-            rlSettingsPlayerSingalLevel.setChecked(isShowSignal);
+            rlSettingsPlayerSignalLevel.setChecked(isShowSignal);
             rlSettingsFrameRate.setChecked(isShowFrameRate);
             TGLog.d(TAG, "isContains = " + isContains);
             if (isContains) {
@@ -286,7 +286,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
             }
         });
 
-        rlSettingsPlayerSingalLevel.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        rlSettingsPlayerSignalLevel.setOnCheckedChangeListener((buttonView, isChecked) -> {
             cameraPlayerTopInfo.showSignalView(isChecked);
             if (mDeviceSettingsInfo != null) {
                 PreferenceUtil.setBoolean(this, "pre_settings_signal_uuid_" + mDeviceSettingsInfo.uuid + userId, isChecked);
