@@ -434,12 +434,12 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
             if (osdItem.len > 0 && i + osdItem.len <= data.length) {
                 osdItem.data = new byte[osdItem.len];// data
                 System.arraycopy(data, i, osdItem.data, 0, osdItem.len);
-                osdItem.text = StringUtils.toString(osdItem.data, (int) osdResp.eCharEncoding);
+                osdItem.text = StringUtils.toString(osdItem.data, osdResp.eCharEncoding);
             }
             if (osdItem.type == 1) {
                 osdResp.txtIndex = j;
                 if (osdItem.len > 0 && StringUtils.isEmpty(osdResp.text)) {
-                    osdResp.text = StringUtils.toString(osdItem.data, (int) osdResp.eCharEncoding);
+                    osdResp.text = StringUtils.toString(osdItem.data, osdResp.eCharEncoding);
                     TGLog.d(" === code = " + StringUtils.GuessEncoding(osdItem.data) + ", mGetOsdRespBean.eCharEncoding = " + osdResp.eCharEncoding);
                 }
             }

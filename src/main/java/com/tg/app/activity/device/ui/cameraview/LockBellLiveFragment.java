@@ -161,7 +161,7 @@ public class LockBellLiveFragment extends CameraLiveViewFragment {
                     return;
                 }
                 mCamera.sendIOCtrl(TCI_CMD_OPEN_THE_DOOR_REQ,
-                        AVIOCTRLDEFs.Tcis_OpenTheDoor.parseContent((int) content.owner_user_id, content.token));
+                        AVIOCTRLDEFs.Tcis_OpenTheDoor.parseContent(content.owner_user_id, content.token));
                 waitingUnlockResult = true;
                 TGThreadPool.getMainHandler().removeCallbacks(unlockTimeout);
                 TGThreadPool.executeOnUiThreadDelayed(unlockTimeout, UNLOCK_TIMEOUT_MS);
