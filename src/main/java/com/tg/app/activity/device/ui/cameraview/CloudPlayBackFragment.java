@@ -2387,7 +2387,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     public final boolean isFileNotFoundError(int error, @Nullable String msg) {
         // This matches error 404, or a message equal to "File not found" ignoring case and
         // surrounding spaces. A null or empty message relies on the code alone.
-        return error == 404 || (!TextUtils.isEmpty(msg) && "File not found".equalsIgnoreCase(msg.trim()));
+        return error == HTTP_NOT_FOUND_CODE || (!TextUtils.isEmpty(msg) && "File not found".equalsIgnoreCase(msg.trim()));
     }
 
     public final void showNoRecordStatusFallback() {
@@ -2994,7 +2994,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     public final boolean canAutoJumpToTime(int code, @Nullable String message) {
         // 1283 is 0x503, as the hex log below shows. The message match ignores case and
         // surrounding whitespace, and a null or empty message relies on the code alone.
-        boolean trimmedEmpty = code == 1283
+        boolean trimmedEmpty = code == ERROR_CODE_RECORD_UNAVAILABLE
                 || (!TextUtils.isEmpty(message) && "Seek trimmed all data".equalsIgnoreCase(message.trim()));
         if (trimmedEmpty) {
             TGLog.e(TAG_LOG, AUTO_JUMP_LOG_TAG + " stage=seek-trim-empty-detected"
