@@ -1190,24 +1190,24 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * Starts the 15 s timeout. The stored LED state is updated only by the confirming type 1
      * reply.
      */
-    private void setLedCMD(int i) {
+    private void setLedCMD(int status) {
         if (camera != null) {
             startrreadui();
-            camera.setLedStatusCMD(i);
+            camera.setLedStatusCMD(status);
         }
     }
 
-    private void setAlarmLightStateCMD(int i) {
+    private void setAlarmLightStateCMD(int status) {
         if (camera != null) {
             startrreadui();
-            camera.setAlarmLightStateCMD(i);
+            camera.setAlarmLightStateCMD(status);
         }
     }
 
-    private void setMicrophoneCMD(int i) {
+    private void setMicrophoneCMD(int status) {
         if (camera != null) {
             startrreadui();
-            camera.setMicrophoneCMD(i);
+            camera.setMicrophoneCMD(status);
         }
     }
 
@@ -1215,12 +1215,12 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
      * Unlike the LED, alarm-light and microphone setters, this one updates the stored value and
      * the switch at once, without waiting for a reply.
      */
-    private void setTimeLapseCMD(int i) {
+    private void setTimeLapseCMD(int status) {
         if (camera != null) {
             startrreadui();
-            camera.setTimeLapseCMD(i);
-            mDeviceSettingsInfo.timeLapseRecordOn = i;
-            mTimeLapseRL.setChecked(i == 1);
+            camera.setTimeLapseCMD(status);
+            mDeviceSettingsInfo.timeLapseRecordOn = status;
+            mTimeLapseRL.setChecked(status == 1);
         }
     }
 

@@ -152,7 +152,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
      * Only connection state changes matter on this screen, so IO control data is ignored.
      */
     @Override
-    public void receiveIOCtrlData(int i, byte[] bytes) {
+    public void receiveIOCtrlData(int type, byte[] data) {
 
     }
 

@@ -617,7 +617,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
     }
 
     @Override
-    public void receiveIOCtrlData(int i, byte[] bytes) {
+    public void receiveIOCtrlData(int type, byte[] data) {
 
     }
 

@@ -158,12 +158,12 @@ public class AddTimeActionActivity extends DeviceSettingsBaseActivity implements
     }
 
     @Override
-    public void receiveIOCtrlData(int i, byte[] bytes) {
+    public void receiveIOCtrlData(int type, byte[] data) {
         // The payload holds the command in bytes 0–3 and the result in bytes 4–7, both
         // little-endian. A result of 0 shows success. The screen closes either way.
-        if (i == 1) {
-            int command = Packet.byteArrayToInt_Little(bytes, 0);
-            int result = Packet.byteArrayToInt_Little(bytes, 4);
+        if (type == 1) {
+            int command = Packet.byteArrayToInt_Little(data, 0);
+            int result = Packet.byteArrayToInt_Little(data, 4);
             if (command == 1160) {
                 TGLog.d(TAG, "command:" + command + ",result:" + result);
                 TGToast.showToast(result == 0 ? R.string.add_success : R.string.ap_add_deivce_error);

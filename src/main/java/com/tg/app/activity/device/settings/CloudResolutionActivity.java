@@ -126,8 +126,8 @@ public class CloudResolutionActivity extends DeviceSettingsBaseActivity implemen
     }
 
     @Override
-    public void receiveIOCtrlData(int i, byte[] bytes) {
-        switch (i) {
+    public void receiveIOCtrlData(int type, byte[] data) {
+        switch (type) {
             // The stored cloudResolution changes only when this reply arrives, so an unanswered
             // request leaves the saved setting unchanged.
             case 32809:

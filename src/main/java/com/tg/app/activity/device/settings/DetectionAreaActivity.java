@@ -146,8 +146,8 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
     /**
      * Five or more areas grey out the add button, matching the limit in addArea.
      */
-    public final void updateAddButton(int i) {
-        if (i >= 5) {
+    public final void updateAddButton(int areaCount) {
+        if (areaCount >= 5) {
             btnAdd.setBackgroundResource(com.welveto.custom.R.drawable.global_rounded_btn_background_gray);
         } else {
             btnAdd.setBackgroundResource(com.welveto.custom.R.drawable.global_rounded_btn_background);
@@ -161,23 +161,23 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
         motionDetectLowView.setOnClickListener(l);
     }
 
-    public final void setSelectedType(int i) {
-        selectedType = i;
+    public final void setSelectedType(int type) {
+        selectedType = type;
         motionDetectHighView.setCheck(false);
         motionDetectMiddleView.setCheck(false);
         motionDetectLowView.setCheck(false);
 
-        if (i == 0) {
+        if (type == 0) {
             motionDetectHighView.setCheck(true);
-        } else if (i == 1) {
+        } else if (type == 1) {
             motionDetectMiddleView.setCheck(true);
-        } else if (i == 2) {
+        } else if (type == 2) {
             motionDetectLowView.setCheck(true);
         }
         // Option 0 hides the area editing controls.
-        findViewById(R.id.label_select_player).setVisibility(i == 0 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.label_area).setVisibility(i == 0 ? View.GONE : View.VISIBLE);
-        findViewById(R.id.settings_base).setVisibility(i == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.label_select_player).setVisibility(type == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.label_area).setVisibility(type == 0 ? View.GONE : View.VISIBLE);
+        findViewById(R.id.settings_base).setVisibility(type == 0 ? View.GONE : View.VISIBLE);
     }
 
     //recycler adapter 点击的时候标记为已修改

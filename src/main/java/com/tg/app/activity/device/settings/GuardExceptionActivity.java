@@ -382,7 +382,7 @@ public class GuardExceptionActivity extends DeviceSettingsBaseActivity {
         }
     }
 
-    public final void onIntervalSelected(int i, String item) {
+    public final void onIntervalSelected(int position, String item) {
         selectedInterval = item;
     }
 

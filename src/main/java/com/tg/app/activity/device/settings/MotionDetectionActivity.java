@@ -467,13 +467,13 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
     /**
      * aiOnState is pending until onAiStatusResult sees a reply of 0.
      */
-    public final void setAiStatus(int i) {
+    public final void setAiStatus(int state) {
         if (camera == null) {
             return;
         }
-        aiOnState = i;
+        aiOnState = state;
         startSendui();
-        camera.sendIOCtrl(812, AVIOCTRLDEFs.Tcis_AiStatus.parseContent(1, i));
+        camera.sendIOCtrl(812, AVIOCTRLDEFs.Tcis_AiStatus.parseContent(1, state));
     }
 
     /**

@@ -340,8 +340,8 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
         }
     }
 
-    public void setCameraPlayerStatus(int s){
-        cameraPlayerStatus = s;
+    public void setCameraPlayerStatus(int status){
+        cameraPlayerStatus = status;
     }
 
     /**

@@ -1599,8 +1599,8 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
 
     }
 
-    public static void setCompletedDownloadCount(SdCardPlayBackFragment fragment, int i) {
-        fragment.completedDownloadCount = i;
+    public static void setCompletedDownloadCount(SdCardPlayBackFragment fragment, int count) {
+        fragment.completedDownloadCount = count;
 
     }
 
@@ -1609,8 +1609,8 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
 
     }
 
-    public static void setSuccessDownloadCount(SdCardPlayBackFragment fragment, int i) {
-        fragment.successDownloadCount = i;
+    public static void setSuccessDownloadCount(SdCardPlayBackFragment fragment, int count) {
+        fragment.successDownloadCount = count;
 
     }
 
@@ -1619,8 +1619,8 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
 
     }
 
-    public static void setFailedDownloadCount(SdCardPlayBackFragment fragment, int i) {
-        fragment.failedDownloadCount = i;
+    public static void setFailedDownloadCount(SdCardPlayBackFragment fragment, int count) {
+        fragment.failedDownloadCount = count;
 
     }
 
