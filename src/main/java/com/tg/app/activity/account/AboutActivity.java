@@ -157,8 +157,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public final void checkUpgrade() {
         AppUpgradeManager.requestUpgrade(new AppUpgradeRequestListener() {
             @Override
-            public void onFailed(@NonNull String s) {
-                showToast(s);
+            public void onFailed(@NonNull String message) {
+                showToast(message);
             }
 
             @Override

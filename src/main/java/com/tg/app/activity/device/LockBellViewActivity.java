@@ -187,8 +187,8 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
                         }
 
                         @Override
-                        public void onOtherError(String s) {
-                            super.onOtherError(s);
+                        public void onOtherError(String error) {
+                            super.onOtherError(error);
                         }
 
                         @Override
