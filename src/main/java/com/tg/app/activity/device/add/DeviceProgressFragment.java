@@ -152,7 +152,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
      * Only connection state changes matter on this screen, so IO control data is ignored.
      */
     @Override
-    public void receiveIOCtrlData(int i, byte[] bytes) {
+    public void receiveIOCtrlData(int type, byte[] data) {
 
     }
 
@@ -220,7 +220,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
 
         // From API 33, context-registered receivers can declare whether they are exported.
         // NOT_EXPORTED means only this app can deliver "add_device".
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mActivity.registerReceiver(receiver, filter);
@@ -383,21 +383,21 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
         progressText = view.findViewById(R.id.tv_progress);
     }
 
-    public static DeviceProgressFragment newInstance(String param1, int param2, DeviceTypeBean param3) {
+    public static DeviceProgressFragment newInstance(String uuid, int addType, DeviceTypeBean deviceTypeBean) {
         DeviceProgressFragment fragment = new DeviceProgressFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_UUID, param1);
-        args.putInt(ARG_PARAM2, param2);
-        args.putParcelable(ARG_PARAM3, param3);
+        args.putString(ARG_PARAM_UUID, uuid);
+        args.putInt(ARG_PARAM2, addType);
+        args.putParcelable(ARG_PARAM3, deviceTypeBean);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static DeviceProgressFragment newInstance(String param1, int param2, int paramType) {
+    public static DeviceProgressFragment newInstance(String uuid, int addType, int paramType) {
         DeviceProgressFragment fragment = new DeviceProgressFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM_UUID, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM_UUID, uuid);
+        args.putInt(ARG_PARAM2, addType);
         args.putInt(ARG_PARAM_TYPE, paramType);
         fragment.setArguments(args);
         return fragment;
@@ -724,17 +724,17 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
     }
 
     @Override
-    public void receiveUpdateConnectStates(final int netType) {
-        TGLog.d("DeviceProgressFragment receiveUpdateConnectStates ====" + "state ： " + netType);
+    public void receiveUpdateConnectStates(final int state) {
+        TGLog.d("DeviceProgressFragment receiveUpdateConnectStates ====" + "state ： " + state);
 
         // Camera callbacks may arrive off the main thread. The follow-up touches timers and starts
         // activities, so it is posted to the UI thread.
-        if (mCamera != null && (netType == 2)) {
+        if (mCamera != null && (state == 2)) {
             TGThreadPool.executeOnUiThread(() -> {
                 onCameraConnected();
             });
-        } else if (netType == 8 || netType == 3) {
-            TGLog.d("receiveUpdateConnectStates   === " + netType);
+        } else if (state == 8 || state == 3) {
+            TGLog.d("receiveUpdateConnectStates   === " + state);
             // Every report of state 8 or 3 schedules another connect 5 s later, with no limit on
             // repeats.
             TGThreadPool.executeOnUiThreadDelayed(() -> {
@@ -873,7 +873,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                             .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
 
                                     Intent intent = new Intent();
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -997,7 +997,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                                     .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
 
                                         @Override
-                                        public void onClick(View arg0) {
+                                        public void onClick(View v) {
 
                                             Intent intent = new Intent();
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1061,7 +1061,7 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
                             .setPositiveButton(com.welveto.custom.R.string.sure, new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
 
                                     Intent intent = new Intent();
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1165,10 +1165,10 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
      */
     public final String getPureUuid(String uuid) {
         String pureUUID = uuid;
-        String realPrama = "&";
+        String separator = "&";
         if (!StringUtils.isEmpty(uuid)) {
 
-            int index = uuid.indexOf(realPrama);
+            int index = uuid.indexOf(separator);
             if (index != -1) {
                 pureUUID = uuid.substring(0, index);
             }

@@ -28,7 +28,7 @@ public class MessageFilterActivity extends AppCompatActivity
 
   /**
    * These keys name string lists both in the starting intent and in the result set by
-   * filterSumbit.
+   * filterSubmit.
    */
   public static final String EXT_FILTER_CHECK_DATE = "ext_filter_check_date";
   public static final String EXT_FILTER_CHECK_EVENT = "ext_filter_check_event";
@@ -296,7 +296,7 @@ public class MessageFilterActivity extends AppCompatActivity
             v -> {
               // Back returns the lists only while isReset is set, and every box change clears it.
               if (isReset) {
-                filterSumbit();
+                filterSubmit();
               }
               finish();
             });
@@ -328,7 +328,7 @@ public class MessageFilterActivity extends AppCompatActivity
     CheckBox mEventPowerOn = findViewById(R.id.rb_message_filter_event_power_on);
     CheckBox mEventPowerOff = findViewById(R.id.rb_message_filter_event_power_off);
     CheckBox mEventSpeedUp = findViewById(R.id.rb_message_filter_event_speed_up);
-    CheckBox mEventSpeedDwon = findViewById(R.id.rb_message_filter_event_speed_down);
+    CheckBox mEventSpeedDown = findViewById(R.id.rb_message_filter_event_speed_down);
 
     mEventMotion.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
     mEventBody.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
@@ -339,7 +339,7 @@ public class MessageFilterActivity extends AppCompatActivity
     mEventPowerOn.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
     mEventPowerOff.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
     mEventSpeedUp.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
-    mEventSpeedDwon.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
+    mEventSpeedDown.setOnCheckedChangeListener(mEventOnCheckedChangeListener);
 
     // An empty or missing list means no filter on that dimension and is shown as the "all" box
     // checked.
@@ -371,7 +371,7 @@ public class MessageFilterActivity extends AppCompatActivity
         } else if (TextUtils.equals(event, "speed-up")) {
           mEventSpeedUp.setChecked(true);
         } else if (TextUtils.equals(event, "speed-down")) {
-          mEventSpeedDwon.setChecked(true);
+          mEventSpeedDown.setChecked(true);
         }
       }
     } else {
@@ -382,8 +382,8 @@ public class MessageFilterActivity extends AppCompatActivity
   private boolean isReset = false;
 
   @Override
-  public void onClick(View p1) {
-    int id = p1.getId();
+  public void onClick(View v) {
+    int id = v.getId();
     if (id == R.id.btn_message_filter_reset) {
       // setChecked notifies only when the state changes, so an "all" box that is already checked
       // clears nothing.
@@ -392,12 +392,12 @@ public class MessageFilterActivity extends AppCompatActivity
       deviceAll.setChecked(true);
       isReset = true;
     } else if (id == R.id.btn_message_filter_submit) {
-      filterSumbit();
+      filterSubmit();
       finish();
     }
   }
 
-  private void filterSumbit() {
+  private void filterSubmit() {
     Intent intent = new Intent();
     LogUtils.d("dateFilters " + JSON.toJSONString(dateFilters) +
         " deviceFilters:" + JSON.toJSONString(deviceFilters) +
