@@ -30,8 +30,8 @@ public class AdPopupDialog extends Dialog {
 
     public FrameLayout frameLayout;
     public RoundedImageView roundedImageView;
-    public TextView textView;
-    public TextView textView2;
+    public TextView tvTitle;
+    public TextView tvDesc;
     public TextView tvBlinkStart;
     public TextView tvScaleStart;
     public TextView tv_ad_info;
@@ -43,16 +43,16 @@ public class AdPopupDialog extends Dialog {
     public AnimationSet mAnimationSet;
 
     /**
-     * str6 is HTML for the cover. When it is empty an ImageView is used instead and str is loaded
-     * into it as an image URL. str7 is the action tip text, and an empty value keeps the default
-     * action text.
+     * coverHtml is HTML for the cover. When it is empty an ImageView is used instead and coverUrl is
+     * loaded into it as an image URL. actionTips is the action tip text, and an empty value keeps
+     * the default action text.
      */
-    public AdPopupDialog(Context context, String str, String str2, String str3, String str4, String str5, String str6, String str7, AdAppInfo adAppInfo, SingleClickListener singleClickListener, SingleClickListener singleClickListener2, SingleClickListener singleClickListener3) {
+    public AdPopupDialog(Context context, String coverUrl, String iconUrl, String title, String description, String buttonText, String coverHtml, String actionTips, AdAppInfo adAppInfo, SingleClickListener clickAreaListener, SingleClickListener contentClickListener, SingleClickListener singleClickListener3) {
         super(context, DialogResources.popupTheme);
         setContentView(PopupDialogRes.layout);
-        initViews(str6);
-        setClickListeners(singleClickListener, singleClickListener2, singleClickListener3);
-        bindData(str, str2, str3, str4, str5, str7, adAppInfo);
+        initViews(coverHtml);
+        setClickListeners(clickAreaListener, contentClickListener, singleClickListener3);
+        bindData(coverUrl, iconUrl, title, description, buttonText, actionTips, adAppInfo);
         setupWindow();
     }
 
@@ -114,9 +114,9 @@ public class AdPopupDialog extends Dialog {
         }
     }
 
-    public final void setClickListeners(SingleClickListener singleClickListener, SingleClickListener singleClickListener2, final SingleClickListener singleClickListener3) {
-        findViewById(PopupDialogRes.clickArea).setOnClickListener(singleClickListener);
-        findViewById(PopupDialogRes.contentContainer).setOnClickListener(singleClickListener2);
+    public final void setClickListeners(SingleClickListener clickAreaListener, SingleClickListener contentClickListener, final SingleClickListener singleClickListener3) {
+        findViewById(PopupDialogRes.clickArea).setOnClickListener(clickAreaListener);
+        findViewById(PopupDialogRes.contentContainer).setOnClickListener(contentClickListener);
     }
 
     /**
@@ -142,11 +142,11 @@ public class AdPopupDialog extends Dialog {
         }
     }
 
-    public final void initViews(String str) {
+    public final void initViews(String coverHtml) {
         this.tv_ad_info = (TextView) findViewById(PopupDialogRes.adInfoText);
         this.roundedImageView = (RoundedImageView) findViewById(PopupDialogRes.appIcon);
-        this.textView = (TextView) findViewById(PopupDialogRes.titleText);
-        this.textView2 = (TextView) findViewById(PopupDialogRes.descText);
+        this.tvTitle = (TextView) findViewById(PopupDialogRes.titleText);
+        this.tvDesc = (TextView) findViewById(PopupDialogRes.descText);
         this.tvBlinkStart = (TextView) findViewById(PopupDialogRes.blinkText);
         this.tvScaleStart = (TextView) findViewById(PopupDialogRes.scaleText);
         this.tvButtonTxt = (TextView) findViewById(PopupDialogRes.buttonText);
@@ -156,7 +156,7 @@ public class AdPopupDialog extends Dialog {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(PopupDialogRes.coverContainer);
         // With empty HTML, a centre-cropped ImageView fills the cover container at index 0, behind
         // the other children.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(coverHtml)) {
             this.ivCoverImage = new ImageView(getContext());
             this.ivCoverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             relativeLayout.addView(this.ivCoverImage, 0, new RelativeLayout.LayoutParams(-1, -1));
@@ -168,7 +168,7 @@ public class AdPopupDialog extends Dialog {
         WebViewHelper.setup(this.mAdWebView);
         try {
             // Load failures are only logged, and the WebView is still added below.
-            this.mAdWebView.loadDataWithBaseURL((String) null, str, "text/html", "utf-8", (String) null);
+            this.mAdWebView.loadDataWithBaseURL(null, coverHtml, "text/html", "utf-8", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,28 +192,28 @@ public class AdPopupDialog extends Dialog {
         }
     }
 
-    public final void bindData(String str, String str2, String str3, String str4, String str5, String str6, AdAppInfo adAppInfo) {
-        this.textView.setText(str3);
-        this.textView2.setText(str4);
-        this.tvButtonTxt.setText(str5);
-        this.tv_action.setText(TextUtils.isEmpty(str6) ? StringRes2.actionDefault : StringRes2.actionWithTips);
-        if (TextUtils.isEmpty(str6)) {
+    public final void bindData(String coverUrl, String iconUrl, String title, String description, String buttonText, String actionTips, AdAppInfo adAppInfo) {
+        this.tvTitle.setText(title);
+        this.tvDesc.setText(description);
+        this.tvButtonTxt.setText(buttonText);
+        this.tv_action.setText(TextUtils.isEmpty(actionTips) ? StringRes2.actionDefault : StringRes2.actionWithTips);
+        if (TextUtils.isEmpty(actionTips)) {
             this.tv_action.setText(StringRes2.actionDefault);
         } else {
-            this.tv_action_tips.setText(str6);
-            this.tv_action_tips.setVisibility(0);
+            this.tv_action_tips.setText(actionTips);
+            this.tv_action_tips.setVisibility(View.VISIBLE);
             this.tv_action.setText(StringRes2.actionWithTips);
         }
-        ImageLoader kk = QiMingADXSDK.getInstance().getImageLoader();
-        if (kk != null && !TextUtils.isEmpty(str)) {
+        ImageLoader imageLoader = QiMingADXSDK.getInstance().getImageLoader();
+        if (imageLoader != null && !TextUtils.isEmpty(coverUrl)) {
             // ivCoverImage is null when HTML was given, so in that case the cover URL is ignored.
             View view = this.ivCoverImage;
             if (view != null) {
-                kk.loadImage(view.getContext(), str, this.ivCoverImage);
+                imageLoader.loadImage(view.getContext(), coverUrl, this.ivCoverImage);
             }
         }
-        if (kk != null && !TextUtils.isEmpty(str2)) {
-            kk.loadImage(this.roundedImageView.getContext(), str2, this.roundedImageView);
+        if (imageLoader != null && !TextUtils.isEmpty(iconUrl)) {
+            imageLoader.loadImage(this.roundedImageView.getContext(), iconUrl, this.roundedImageView);
             // The 8 dp corner radius is converted to pixels and set only when an icon URL is
             // present.
             this.roundedImageView.setCornerRadius(DisplayUtil.dp2px(8));

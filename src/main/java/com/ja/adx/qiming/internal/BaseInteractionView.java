@@ -49,27 +49,27 @@ public abstract class BaseInteractionView extends FrameLayout {
     public void onHidden() {
     }
 
-    public void setConfigRaft(double d) {
+    public void setConfigRaft(double raft) {
     }
 
-    public void setShowActionBarUi(boolean z) {
+    public void setShowActionBarUi(boolean show) {
     }
 
 
     public interface InteractionListener {
-        void onClick(ViewGroup viewGroup, int i);
+        void onClick(ViewGroup view, int interactionType);
     }
 
-    public BaseInteractionView(Context context, boolean z) {
+    public BaseInteractionView(Context context, boolean tipsEnabled) {
         super(context);
-        this.tipsEnabled = z;
+        this.tipsEnabled = tipsEnabled;
     }
 
     /**
      通过 ResourceTextHelper 生成文案
      */
-    public String formatText(int i, int i2, String str, int i3) {
-        return ResourceTextHelper.format(getContext(), i, i2, str, i3);
+    public String formatText(int interactionType, int variant, String customText, int defaultRes) {
+        return ResourceTextHelper.format(getContext(), interactionType, variant, customText, defaultRes);
     }
 
     public int getBottomMargin() {
@@ -83,69 +83,69 @@ public abstract class BaseInteractionView extends FrameLayout {
     /**
      设置底部边距
      */
-    public void setBottomMargin(int i) {
-        this.bottomMargin = i;
+    public void setBottomMargin(int bottomMargin) {
+        this.bottomMargin = bottomMargin;
     }
 
-    public void setInteractionListener(InteractionListener interactionListener2) {
-        this.interactionListener = interactionListener2;
+    public void setInteractionListener(InteractionListener interactionListener) {
+        this.interactionListener = interactionListener;
     }
 
     /**
      设置互动提示文案
      */
-    public void setInteractionTips(String str) {
+    public void setInteractionTips(String tips) {
         // When tips are disabled the text is not stored either, so getTipsString stays null.
         if (this.tipsEnabled) {
-            this.tipsString = str;
+            this.tipsString = tips;
             View view = this.rootView;
             if (view != null) {
                 // The view reference is looked up again on each call, and the tip is made visible.
                 TextView textView = (TextView) view.findViewById(InteractionViewRes.tipsText);
                 this.interactionTipsView = textView;
                 if (textView != null) {
-                    textView.setText(str);
+                    textView.setText(tips);
                     this.interactionTipsView.setVisibility(VISIBLE);
                 }
             }
         }
     }
 
-    public void setInteractionTipsShowBg(boolean z) {
+    public void setInteractionTipsShowBg(boolean showBg) {
         View view = this.rootView;
         if (view != null) {
             TextView textView = (TextView) view.findViewById(InteractionViewRes.tipsText);
             // Passing false removes the background. Passing true leaves whatever background the
             // layout set.
-            if (textView != null && !z) {
+            if (textView != null && !showBg) {
                 textView.setBackground(null);
             }
         }
     }
 
-    public void setJumpTips(String str) {
+    public void setJumpTips(String jumpTips) {
         TextView textView;
         // Empty text leaves the jump tip unchanged.
-        if (this.rootView != null && !TextUtils.isEmpty(str) && (textView = (TextView) this.rootView.findViewById(InteractionViewRes.jumpTips)) != null) {
-            textView.setText(str);
+        if (this.rootView != null && !TextUtils.isEmpty(jumpTips) && (textView = (TextView) this.rootView.findViewById(InteractionViewRes.jumpTips)) != null) {
+            textView.setText(jumpTips);
             textView.setVisibility(View.VISIBLE);
         }
     }
 
-    public void styleTipsText(float f, int i, boolean z, int i2, Typeface typeface) {
+    public void styleTipsText(float textSize, int textColor, boolean showShadow, int topMargin, Typeface typeface) {
         View view = this.rootView;
         if (view != null) {
             TextView textView = (TextView) view.findViewById(InteractionViewRes.tipsText);
             if (textView != null) {
-                textView.setTextSize(f);
-                textView.setTextColor(i);
+                textView.setTextSize(textSize);
+                textView.setTextColor(textColor);
                 textView.setTypeface(typeface);
                 // The tip's parent must be a LinearLayout, otherwise this cast fails.
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
-                layoutParams.topMargin = i2;
+                layoutParams.topMargin = topMargin;
                 textView.setLayoutParams(layoutParams);
                 // Passing false removes the text shadow. Passing true keeps the existing shadow.
-                if (!z) {
+                if (!showShadow) {
                     textView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
                 }
             }
