@@ -74,7 +74,7 @@ public class PushManager {
      * @param context Application Context
      */
     private static void createNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create notification channel
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -138,7 +138,7 @@ public class PushManager {
      */
     private static NotificationChannel createNotificationChannelInfo(Context context, String channelID, int channelTitle, int channelDescription, boolean needSound) {
         // Returns null below API 26 or for an empty ID, so callers must handle null.
-        if (Build.VERSION.SDK_INT >= 26 && !TextUtils.isEmpty(channelID)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !TextUtils.isEmpty(channelID)) {
             final String channelTitleString = context.getResources().getString(channelTitle);
             String channelDescriptionString = context.getResources().getString(channelDescription);
             NotificationChannel channel = new NotificationChannel(channelID, channelTitleString, NotificationManager.IMPORTANCE_MAX);
@@ -191,7 +191,7 @@ public class PushManager {
     public static String getChannelIdCall(Context context) {
         if (PhoneUtils.isHW() || PhoneUtils.isMi()) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >=26){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 List<NotificationChannel> notificationChannels = notificationManager.getNotificationChannels();
                 for (NotificationChannel channel:notificationChannels){
                     TGLog.i(TAG,"NotificationChannel channel: "+channel.getId()+" name:"+channel.getName()+" "+channel.getDescription());
@@ -256,7 +256,7 @@ public class PushManager {
     private static String getProcessName(Context context) {
         // API 28 and later can read the process name directly. Older versions scan the running
         // processes for this pid and return null when none matches.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             if (processName != null) {
                 return processName;

@@ -80,12 +80,12 @@ public class MediaCodecDecoder {
                 // MTK
                 if (name.contains("mtk")) {
                     // MTK Xiaomi 硬解有问题
-                    if (AppUtil.isXiaomi() && Build.VERSION.SDK_INT <= 27) {
+                    if (AppUtil.isXiaomi() && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                         return VIDEO_DECODER_MODE_GOOGLE;
                     }
                 }
                 // 部分机型硬解有兼容问题，使用软解
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     return VIDEO_DECODER_MODE_GOOGLE;
                 }
                 // 部分 SOC (SPRD/Exynos) 的硬解码器存在问题，使用 Google 软解
@@ -189,7 +189,7 @@ public class MediaCodecDecoder {
     private void configureAndStart(Surface surface, String mime, int videoW, int videoH,
                                    boolean enableLowLatency) {
         MediaFormat format = MediaFormat.createVideoFormat(mime, videoW, videoH);
-        if (enableLowLatency && Build.VERSION.SDK_INT >= 30) {
+        if (enableLowLatency && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             format.setInteger(MediaFormat.KEY_LOW_LATENCY, 1);
         }
         String codecName = mMediaCodec.getCodecInfo().getName();

@@ -675,7 +675,7 @@ public class WebViewItemHelper {
         webUrl = webUrl.replace("http:/", "http://");
 
         if (transparent) {
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         webView.loadUrl(webUrl);

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -151,8 +152,8 @@ public class AdActionView extends FrameLayout {
 
     public final void setNewPadding() {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.clickArea.getLayoutParams();
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         int dp2px = DisplayUtil.dp2px(4);
         this.clickArea.setPadding(dp2px, 0, dp2px, 0);
         this.clickArea.setLayoutParams(layoutParams);

@@ -3,10 +3,13 @@ package com.ja.adx.qiming.internal;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.webkit.WebView;
@@ -76,7 +79,7 @@ public class AdPopupDialog extends Dialog {
         // comes back to the front.
         super.onStart();
         // 沉浸式全屏
-        getWindow().getDecorView().setSystemUiVisibility(2822);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     public void show() {
@@ -92,17 +95,17 @@ public class AdPopupDialog extends Dialog {
                 this.mAnimationSet = new AnimationSet(true);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                 alphaAnimation.setDuration(570);
-                alphaAnimation.setRepeatCount(-1);
-                // Repeat count -1 with mode 2 loops forever and reverses each cycle: the alpha
-                // goes 1 to 0 over 570 ms, then back.
-                alphaAnimation.setRepeatMode(2);
+                alphaAnimation.setRepeatCount(Animation.INFINITE);
+                // An infinite repeat count with REVERSE mode loops forever and reverses each
+                // cycle: the alpha goes 1 to 0 over 570 ms, then back.
+                alphaAnimation.setRepeatMode(Animation.REVERSE);
                 this.mAnimationSet.addAnimation(alphaAnimation);
-                // Pivot type 1 is relative to the view itself, so 0.5 scales about its centre, up
-                // to 105% wide and 115% tall.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.05f, 1.0f, 1.15f, 1, 0.5f, 1, 0.5f);
+                // Pivots relative to the view itself, so 0.5 scales about its centre, up to 105%
+                // wide and 115% tall.
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.05f, 1.0f, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 scaleAnimation.setDuration(600);
-                scaleAnimation.setRepeatCount(-1);
-                scaleAnimation.setRepeatMode(2);
+                scaleAnimation.setRepeatCount(Animation.INFINITE);
+                scaleAnimation.setRepeatMode(Animation.REVERSE);
                 this.mAnimationSet.addAnimation(scaleAnimation);
                 this.tvBlinkStart.startAnimation(this.mAnimationSet);
                 // The blink view gets fade plus scale, and the other view gets only the scale. The
@@ -159,7 +162,7 @@ public class AdPopupDialog extends Dialog {
         if (TextUtils.isEmpty(coverHtml)) {
             this.ivCoverImage = new ImageView(getContext());
             this.ivCoverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            relativeLayout.addView(this.ivCoverImage, 0, new RelativeLayout.LayoutParams(-1, -1));
+            relativeLayout.addView(this.ivCoverImage, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return;
         }
         // Built on the application context so it does not hold the dialog's context. It is
@@ -172,19 +175,19 @@ public class AdPopupDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        relativeLayout.addView(this.mAdWebView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.addView(this.mAdWebView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void setupWindow() {
         try {
             Window window = getWindow();
             if (window != null) {
-                window.setGravity(17);
+                window.setGravity(Gravity.CENTER);
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // MATCH_PARENT in both directions, together with gravity 17 (centre) and a 0.75
-                // dim behind the dialog.
-                attributes.width = -1;
-                attributes.height = -1;
+                // MATCH_PARENT in both directions, together with centre gravity and a 0.75 dim
+                // behind the dialog.
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
                 attributes.dimAmount = 0.75f;
             }
         } catch (Exception e) {

@@ -210,10 +210,9 @@ public class AndroidVideoPlayer extends BasePlayer implements MediaPlayer.OnErro
     @Override
     public void seekTo(long time) {
         try {
-            // API 26 and later use mode 3 (SEEK_CLOSEST). Older versions take an int of
-            // milliseconds.
-            if (Build.VERSION.SDK_INT >= 26) {
-                this.mediaPlayer.seekTo(time, 3);
+            // API 26 and later use SEEK_CLOSEST. Older versions take an int of milliseconds.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                this.mediaPlayer.seekTo(time, MediaPlayer.SEEK_CLOSEST);
             } else {
                 this.mediaPlayer.seekTo((int) time);
             }

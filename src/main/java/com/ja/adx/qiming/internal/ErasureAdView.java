@@ -247,10 +247,9 @@ public class ErasureAdView extends LinearLayout {
                 getAnimTranslationX());
         animY = ObjectAnimator.ofFloat(finger, "translationY",
                 getAnimTranslationY());
-        // -1 is ObjectAnimator.INFINITE. Both axes share 3500 ms, so the finger path stays in
-        // step.
-        animX.setRepeatCount(-1);
-        animY.setRepeatCount(-1);
+        // Both axes share 3500 ms, so the finger path stays in step.
+        animX.setRepeatCount(ObjectAnimator.INFINITE);
+        animY.setRepeatCount(ObjectAnimator.INFINITE);
         animX.setDuration(3500);
         animY.setDuration(3500);
 
