@@ -26,10 +26,10 @@ public class AdActionView extends FrameLayout {
     public TextView actionText;
 
 
-    public AdActionView(Context context, String str) {
+    public AdActionView(Context context, String actionText) {
         super(context);
         initViews();
-        setActionText(str);
+        setActionText(actionText);
     }
 
 
@@ -38,14 +38,14 @@ public class AdActionView extends FrameLayout {
      * bottom. clickArea's parent must be a LinearLayout for these params.
      */
     public void setClickAreaSize(int width, int height) {
-        int i = width;
-        if (i <= 0) {
-            i = -1;
+        int areaWidth = width;
+        if (areaWidth <= 0) {
+            areaWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i, height);
-        int dp2px = DisplayUtil.dp2px(5);
-        int dp2px2 = DisplayUtil.dp2px(15);
-        this.clickArea.setPadding(dp2px, dp2px2, dp2px, dp2px2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(areaWidth, height);
+        int sidePadding = DisplayUtil.dp2px(5);
+        int verticalPadding = DisplayUtil.dp2px(15);
+        this.clickArea.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
         this.clickArea.setLayoutParams(layoutParams);
     }
 
@@ -94,48 +94,48 @@ public class AdActionView extends FrameLayout {
 
     /**
      设置底部点击的背景图
-     @param i
+     @param resId
      */
-    public void setBg(int i) {
+    public void setBg(int resId) {
         View view = this.clickArea;
         if (view != null) {
-            view.setBackgroundResource(i);
+            view.setBackgroundResource(resId);
         }
     }
 
     /**
      设置字体大小
-     @param f
+     @param size
      */
-    public void setFontSize(float f) {
+    public void setFontSize(float size) {
         this.actionText = (TextView) this.contentView.findViewById(ActionViewRes.actionText);
-        this.actionText.setTextSize(f);
+        this.actionText.setTextSize(size);
     }
 
 
     /**
      设置重力旋转视图的高度
-     @param i
+     @param heightDp
      */
-    public void setGravityRotationViewHeight(int i) {
+    public void setGravityRotationViewHeight(int heightDp) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) getGravityFront().getLayoutParams();
-        layoutParams.height = DisplayUtil.dp2px(i);
+        layoutParams.height = DisplayUtil.dp2px(heightDp);
         getGravityFront().setLayoutParams(layoutParams);
     }
 
     /**
      设置左边的logo和右侧的箭头
-     @param i  logo的资源
+     @param logoResId  logo的资源
      */
-    public void setLeftLogo(int i) {
+    public void setLeftLogo(int logoResId) {
         // Resource ids of zero or less are ignored. The logo is 20×20 dp on the left and the arrow
         // 10×18 dp on the right, with 10 dp of padding between each and the text.
-        if (i > 0 && this.actionText != null) {
-            Drawable drawable = getResources().getDrawable(i);
-            drawable.setBounds(0, 0, DisplayUtil.dp2px(20), DisplayUtil.dp2px(20));
-            Drawable drawable2 = getResources().getDrawable(AdDrawables.actionArrow);
-            drawable2.setBounds(0, 0, DisplayUtil.dp2px(10), DisplayUtil.dp2px(18));
-            this.actionText.setCompoundDrawables(drawable, null, drawable2, null);
+        if (logoResId > 0 && this.actionText != null) {
+            Drawable logo = getResources().getDrawable(logoResId);
+            logo.setBounds(0, 0, DisplayUtil.dp2px(20), DisplayUtil.dp2px(20));
+            Drawable arrow = getResources().getDrawable(AdDrawables.actionArrow);
+            arrow.setBounds(0, 0, DisplayUtil.dp2px(10), DisplayUtil.dp2px(18));
+            this.actionText.setCompoundDrawables(logo, null, arrow, null);
             this.actionText.setCompoundDrawablePadding(DisplayUtil.dp2px(10));
         }
     }

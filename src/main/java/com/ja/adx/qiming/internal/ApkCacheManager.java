@@ -41,8 +41,8 @@ public class ApkCacheManager {
         this.list = new ArrayList();
     }
 
-    public String orEmpty(String str) {
-        return TextUtils.isEmpty(str) ? "" : str;
+    public String orEmpty(String text) {
+        return TextUtils.isEmpty(text) ? "" : text;
     }
 
     /**

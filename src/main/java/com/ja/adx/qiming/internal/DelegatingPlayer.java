@@ -60,8 +60,8 @@ public class DelegatingPlayer implements PlayerControl, VisibilityControl {
     }
 
     @Override
-    public void setMute(boolean z) {
-        this.playerDelegate.setMute(z);
+    public void setMute(boolean mute) {
+        this.playerDelegate.setMute(mute);
     }
 
     @Override
