@@ -170,11 +170,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showToast(String str) {
+    public void showToast(String message) {
         // The toast uses the application context and is posted to the UI thread, so this can be
         // called from any thread.
         this.runOnUiThread(() -> {
-            Toast toast = Toast.makeText(TGApplicationBase.getApplication(), str, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(TGApplicationBase.getApplication(), message, Toast.LENGTH_SHORT);
             toast.show();
         });
     }

@@ -79,8 +79,8 @@ public class PlayerTopInfoView extends LinearLayout {
         signalView.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
-    public void setFrameRate(String str){
-        frameRateView.setText(str);
+    public void setFrameRate(String frameRate){
+        frameRateView.setText(frameRate);
     }
 
     public TextView getFrameRateView() {

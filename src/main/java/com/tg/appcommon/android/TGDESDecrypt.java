@@ -29,18 +29,18 @@ public class TGDESDecrypt {
         }
     }
 
-    public String encrypt(String str){
+    public String encrypt(String plainText){
         try {
-            return desDecrypt.encrypt(str);
+            return desDecrypt.encrypt(plainText);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    public String decrypt(String str){
+    public String decrypt(String cipherText){
         try {
-            return desDecrypt.decrypt(str).trim();
+            return desDecrypt.decrypt(cipherText).trim();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -731,12 +731,12 @@ public class DeviceItemHelper {
                 || manufacturer.contains("honor");
     }
 
-    public static boolean isIPCDevice(String str) {
-        if (com.blankj.utilcode.util.StringUtils.isEmpty(str)) {
+    public static boolean isIPCDevice(String attrs) {
+        if (com.blankj.utilcode.util.StringUtils.isEmpty(attrs)) {
             return false;
         }
 
-        JSONObject jsonObject = JSON.parseObject(str);
+        JSONObject jsonObject = JSON.parseObject(attrs);
         if (jsonObject != null) {
             String category = jsonObject.getString("category");
             // Substring match, so categories such as "ipc-2ch" also count as IPC.
@@ -1632,12 +1632,12 @@ public class DeviceItemHelper {
         return false;
     }
 
-    public static boolean onlyAudioAndPicture(String str) {
-        return isContains(str, "service", "audio-pic");
+    public static boolean onlyAudioAndPicture(String attrs) {
+        return isContains(attrs, "service", "audio-pic");
     }
 
-    public static boolean onlyPicture(String str) {
-        return isContains(str, "service", "only-pic");
+    public static boolean onlyPicture(String attrs) {
+        return isContains(attrs, "service", "only-pic");
     }
 
     public static boolean requiresDirectDualLiveConnection(DeviceItem deviceItem) {

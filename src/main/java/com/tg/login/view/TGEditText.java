@@ -231,11 +231,11 @@ public class TGEditText extends LinearLayout {
         editText.setFilters(new InputFilter[]{new InputFilter() {
 
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Returning "" drops the whole inserted chunk, so one disallowed character in a
                 // paste rejects all of it. Returning null keeps the input unchanged.
-                for (int j = i; j < i1; j++) {
-                    char c = charSequence.charAt(j);
+                for (int j = start; j < end; j++) {
+                    char c = source.charAt(j);
 
                     if (Character.isWhitespace(c)) {
                         return "";

@@ -152,8 +152,8 @@ public class LoginHelper {
                     public void onError(Throwable throwable) {
                         onFinish();
                         if (loginListener != null) {
-                            String str = exceptionHandler(throwable);
-                            loginListener.onError(-999, str);
+                            String message = exceptionHandler(throwable);
+                            loginListener.onError(-999, message);
                         }
                     }
 
@@ -319,8 +319,8 @@ public class LoginHelper {
                     @Override
                     public void onError(Throwable throwable) {
                         onFinish();
-                        String str = exceptionHandler(throwable);
-                        callback.onError(-999, str);
+                        String message = exceptionHandler(throwable);
+                        callback.onError(-999, message);
                     }
 
                     @Override

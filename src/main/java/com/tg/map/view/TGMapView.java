@@ -249,23 +249,23 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
         aMap.setAMapGestureListener(new AMapGestureListener() {
 
             @Override
-            public void onDoubleTap(float arg0, float arg1) {
+            public void onDoubleTap(float x, float y) {
                 TGLog.d(TAG, "onDoubleTap");
             }
 
             @Override
-            public void onDown(float arg0, float arg1) {
+            public void onDown(float x, float y) {
                 TGLog.d(TAG, "onDown");
             }
 
             @Override
-            public void onFling(float arg0, float arg1) {
+            public void onFling(float velocityX, float velocityY) {
                 TGLog.d(TAG, "onFling");
                 resetMoveInfo();
             }
 
             @Override
-            public void onLongPress(float arg0, float arg1) {
+            public void onLongPress(float x, float y) {
                 TGLog.d(TAG, "onLongPress");
 
             }
@@ -276,7 +276,7 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
             }
 
             @Override
-            public void onScroll(float arg0, float arg1) {
+            public void onScroll(float distanceX, float distanceY) {
                 TGLog.d(TAG, "onScroll");
                 // Any pan puts the view in move mode, cancels a pending phone centering and
                 // unselects both icons. The device marker is then re-rotated against the new
@@ -287,7 +287,7 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
             }
 
             @Override
-            public void onSingleTap(float arg0, float arg1) {
+            public void onSingleTap(float x, float y) {
                 TGLog.d(TAG, "onSingleTap");
                 if (mapClickListener != null) {
                     mapClickListener.onMapClick();
@@ -295,7 +295,7 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
             }
 
             @Override
-            public void onUp(float arg0, float arg1) {
+            public void onUp(float x, float y) {
                 TGLog.d(TAG, "onUp");
             }
         });

@@ -2374,13 +2374,13 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     /**
-     * Animates bottomLayout's top margin from i to marginTop over 100 ms. Each frame's value is
+     * Animates bottomLayout's top margin from fromMarginTop to marginTop over 100 ms. Each frame's value is
      * stored through onMarginAnimationUpdate, which the end listener reads back.
      */
-    public final void animateMarginTop(int i, final int marginTop) {
+    public final void animateMarginTop(int fromMarginTop, final int marginTop) {
         ViewAnimFactory numberAddAnim = new ViewAnimFactory();
         numberAddAnim.setView(bottomLayout);
-        ObjectAnimator animator = ObjectAnimator.ofInt(numberAddAnim, "marginTop", i, marginTop);
+        ObjectAnimator animator = ObjectAnimator.ofInt(numberAddAnim, "marginTop", fromMarginTop, marginTop);
         animator.setDuration(100);
         animator.start();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) calendarContainer.getLayoutParams();

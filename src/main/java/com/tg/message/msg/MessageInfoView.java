@@ -412,8 +412,8 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onResponseError(int i, String s) {
-                        TGLog.i(LOG_TAG, "onResponseError: errorCode = " + i + " , errorInfo = " + s);
+                    public void onResponseError(int errorCode, String errorInfo) {
+                        TGLog.i(LOG_TAG, "onResponseError: errorCode = " + errorCode + " , errorInfo = " + errorInfo);
                         if (similarityDialog != null) {
                             similarityDialog.dismiss();
                             similarityDialog = null;
@@ -473,10 +473,10 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onResponseError(int i, String s) {
-                        super.onResponseError(i, s);
-                        Log.i("asdasdasdsadsdds", "onResponseError: errorCode = " + i);
-                        Log.i("asdasdasdsadsdds", "onResponseError: errorInfo = " + s);
+                    public void onResponseError(int errorCode, String errorInfo) {
+                        super.onResponseError(errorCode, errorInfo);
+                        Log.i("asdasdasdsadsdds", "onResponseError: errorCode = " + errorCode);
+                        Log.i("asdasdasdsadsdds", "onResponseError: errorInfo = " + errorInfo);
                     }
 
                     public final void showResult(boolean isAccurate) {
@@ -826,7 +826,7 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onResponseError(int i, String s) {
+                    public void onResponseError(int errorCode, String errorInfo) {
                     }
                 });
     }
