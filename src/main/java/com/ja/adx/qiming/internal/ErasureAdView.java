@@ -78,8 +78,7 @@ public class ErasureAdView extends LinearLayout {
         finger = root.findViewById(ErasureLayoutIds.finger);
 
         scratchTips = root.findViewById(ErasureLayoutIds.scratchTips);
-        String str = loadText(4, StringRes2.scratchTip);
-        scratchTips.setText(str);
+        scratchTips.setText(loadText(4, StringRes2.scratchTip));
     }
 
     public void setContent(Bitmap source, int bitmapWidth, int bitmapHeight, AdClickListener listener) {
