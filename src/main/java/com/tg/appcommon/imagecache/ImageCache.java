@@ -76,13 +76,13 @@ public class ImageCache {
     public static File getDiskCacheDir(Context context, String uniqueName) {
         String cachePath;
         String externalPath = context.getExternalCacheDir() == null ? "":context.getExternalCacheDir().getPath();
-        String cachePath2 = context.getCacheDir() == null ? "":context.getCacheDir().getPath();
+        String internalPath = context.getCacheDir() == null ? "":context.getCacheDir().getPath();
         // The external cache is used when it is mounted or not removable. Otherwise, or when it is
         // unavailable, the internal cache directory is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
-            cachePath = externalPath.isEmpty() ? cachePath2 : externalPath;
+            cachePath = externalPath.isEmpty() ? internalPath : externalPath;
         } else {
-            cachePath = cachePath2;
+            cachePath = internalPath;
         }
         return new File(cachePath + File.separator + uniqueName);
     }

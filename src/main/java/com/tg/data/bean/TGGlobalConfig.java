@@ -418,11 +418,11 @@ public class TGGlobalConfig {
         if (map == null || map.isEmpty()) {
             return false;
         }
-        Object obj = this.customize.get("not_show_exchange");
-        if (!(obj instanceof String)) {
+        Object value = this.customize.get("not_show_exchange");
+        if (!(value instanceof String)) {
             return false;
         }
-        return "1".equals(((String) obj).trim());
+        return "1".equals(((String) value).trim());
     }
 
     public boolean isQuickAppBlockEnabled() {

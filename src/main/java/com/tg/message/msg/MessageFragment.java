@@ -2590,12 +2590,12 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         eventTypeRecyclerView.setLayoutManager(layoutManager);
 
-        FlexboxLayoutManager layoutManager2 = new FlexboxLayoutManager(mActivity);
-        layoutManager2.setFlexWrap(FlexWrap.WRAP); // 换行
-        layoutManager2.setFlexDirection(FlexDirection.ROW); // 行方向
-        layoutManager2.setAlignItems(AlignItems.FLEX_START);
-        layoutManager2.setJustifyContent(JustifyContent.FLEX_START);
-        eventMultiSelectRecyclerView.setLayoutManager(layoutManager2);
+        FlexboxLayoutManager multiSelectLayoutManager = new FlexboxLayoutManager(mActivity);
+        multiSelectLayoutManager.setFlexWrap(FlexWrap.WRAP); // 换行
+        multiSelectLayoutManager.setFlexDirection(FlexDirection.ROW); // 行方向
+        multiSelectLayoutManager.setAlignItems(AlignItems.FLEX_START);
+        multiSelectLayoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        eventMultiSelectRecyclerView.setLayoutManager(multiSelectLayoutManager);
 
         multiFilterAdapter = new MessageMultiFilterAdapter(filterBeans2);
         multiFilter2Adapter = new MessageMultiFilter2Adapter(filterBeans2);

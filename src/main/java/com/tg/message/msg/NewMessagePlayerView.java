@@ -1406,16 +1406,16 @@ public class NewMessagePlayerView extends FrameLayout {
 
         insideLayout.setLayoutParams(cloudParams);
         //图片区域
-        RelativeLayout.LayoutParams cloudParams2 = (RelativeLayout.LayoutParams) banner.getLayoutParams();
+        RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
         // 保存原输布局局
-        copyRelativeLayoutParams(cloudParams2, mCamera_banner_layoutParams = new RelativeLayout.LayoutParams(cloudParams2));
-        cloudParams2.width = UIUtil.getScreenHeight(activity);
-        cloudParams2.height = UIUtil.getScreenWidth(activity);
-        cloudParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        cloudParams2.setLayoutDirection(Gravity.CENTER);
+        copyRelativeLayoutParams(bannerParams, mCamera_banner_layoutParams = new RelativeLayout.LayoutParams(bannerParams));
+        bannerParams.width = UIUtil.getScreenHeight(activity);
+        bannerParams.height = UIUtil.getScreenWidth(activity);
+        bannerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        bannerParams.setLayoutDirection(Gravity.CENTER);
 
 
-        banner.setLayoutParams(cloudParams2);
+        banner.setLayoutParams(bannerParams);
         btnScreen.setVisibility(GONE);
         btnFullScreenBack.setVisibility(VISIBLE);
         if (fullScreenListener != null){
