@@ -215,7 +215,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     public final Map<String, String> deviceIdToUuid = new HashMap<>();
     // 支持ai的消息事件
     public final Set<String> aiEventSet = new HashSet<>();
-    public int pageNum;
+    public int animatedMarginTop;
     public LocalDate calendarDate;
     public boolean isRefreshing;
     public Disposable refreshDisposable;
@@ -241,7 +241,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     public int requestSequence;
     // 事件名称
     public String[] eventNameArray = null;
-    public String[] deviceItemsCache = null;
+    public String[] eventTagArray = null;
     public final List<String> selectedMessageIds = new ArrayList<>();
     public final List<Integer> selectedPositions = new ArrayList<>();
     public long lastRefreshTime = 0;
@@ -387,23 +387,23 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
      */
     private void applyFilterSelection(List<Integer> selectedIndices) {
         //获取当前筛选项
-        if (deviceItemsCache == null || eventNameArray == null || deviceItemsCache.length != eventNameArray.length || deviceItemsCache.length < 1)
+        if (eventTagArray == null || eventNameArray == null || eventTagArray.length != eventNameArray.length || eventTagArray.length < 1)
             return;
 
         defaultMessageTypes.clear();
         filterBeans2.clear();
 
         for (Integer index : selectedIndices) {
-            String deviceName = this.deviceItemsCache[index];
+            String eventTag = this.eventTagArray[index];
             if (index > 0) {
-                defaultMessageTypes.add(deviceName);
+                defaultMessageTypes.add(eventTag);
             }
             String eventName = eventNameArray[index];
             boolean isExists = false;
             for (MessageFilterBean filterBean2 : filterBeans2) {
                 if (StringUtils.equals(eventName, filterBean2.name)) {
                     isExists = true;
-                    filterBean2.eventExt = deviceName;
+                    filterBean2.eventExt = eventTag;
                     break;
                 }
             }
@@ -412,12 +412,12 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 MessageFilterBean dataBean = new MessageFilterBean();
                 dataBean.id = index;
                 dataBean.name = eventNameArray[index];
-                dataBean.event = deviceName;
+                dataBean.event = eventTag;
 
                 // Lock days, save days and status come from the first alert filter whose tag
                 // equals the value; unmatched beans keep their defaults.
                 for (AlertMessageFilterBean alertFilter : alertFilterBeans) {
-                    if (StringUtils.equals(deviceName, alertFilter.getTag())) {
+                    if (StringUtils.equals(eventTag, alertFilter.getTag())) {
                         dataBean.lockDays = alertFilter.getLock_days();
                         dataBean.saveDays = alertFilter.getSave_days();
                         dataBean.status = alertFilter.getStatus();
@@ -467,10 +467,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         }
     }
 
-    /**
-     * Only leaves edit mode.
-     */
-    public static void closePage(MessageFragment instance) {
+    public static void exitEditModeOf(MessageFragment instance) {
         instance.exitEditMode();
     }
 
@@ -487,10 +484,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
     }
 
-    /**
-     * Loads the native ad.
-     */
-    public static void triggerUpdate(MessageFragment instance) {
+    public static void invokeLoadNativeAd2(MessageFragment instance) {
         instance.loadNativeAd2();
     }
 
@@ -498,14 +492,11 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         instance.deviceList = list;
     }
 
-    /**
-     * Delegates to resetFilterToAll; it does not set isLoading.
-     */
-    public static void setLoadingState(MessageFragment instance, boolean isLoading) {
-        instance.resetFilterToAll(isLoading);
+    public static void invokeResetFilterToAll(MessageFragment instance, boolean loadMessages) {
+        instance.resetFilterToAll(loadMessages);
     }
 
-    public static void updatePageState(MessageFragment instance, int originTop, int curTop) {
+    public static void invokeAnimateMarginTop(MessageFragment instance, int originTop, int curTop) {
         instance.animateMarginTop(originTop, curTop);
     }
 
@@ -524,10 +515,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return instance.selectedPositions;
     }
 
-    /**
-     * Only updates the delete button.
-     */
-    public static void invokeReload(MessageFragment instance) {
+    public static void invokeUpdateDeleteButton(MessageFragment instance) {
         instance.updateDeleteButton();
     }
 
@@ -552,7 +540,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
      * as applyFilterSelection.
      */
     private void updateActiveEvents() {
-        if (deviceItemsCache == null || eventNameArray == null || deviceItemsCache.length != eventNameArray.length || deviceItemsCache.length < 1
+        if (eventTagArray == null || eventNameArray == null || eventTagArray.length != eventNameArray.length || eventTagArray.length < 1
 
         )
             return;
@@ -571,7 +559,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
             selectedTags.clear();
             safetyGetResources().getString(R.string.message_filter_event_symbol);
             // 遍历选中的事件
-            List<String> eventValue = Arrays.asList(deviceItemsCache);
+            List<String> eventValue = Arrays.asList(eventTagArray);
 
             eventNames = new ArrayList<>();
             for (String filter : selectedEventTypes) {
@@ -676,7 +664,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public static String[] getEventTags(MessageFragment instance) {
-        return instance.deviceItemsCache;
+        return instance.eventTagArray;
     }
 
     public static CalendarView getCalendarView(MessageFragment instance) {
@@ -687,7 +675,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return instance.isDateAvailable(date);
     }
 
-    public static void invokeReloadData(MessageFragment instance) {
+    public static void invokeLoadMessageList(MessageFragment instance) {
         instance.loadMessageList();
     }
 
@@ -699,26 +687,19 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return instance.cachedItems;
     }
 
-    public static int getPageNum(MessageFragment instance) {
-        return instance.pageNum;
+    public static int getAnimatedMarginTop(MessageFragment instance) {
+        return instance.animatedMarginTop;
     }
 
     public static void setFilterSelection(MessageFragment instance, List selectedIndices) {
         instance.applyFilterSelection((List<Integer>) selectedIndices);
     }
 
-    public static List getDeviceList2(MessageFragment instance) {
-        return instance.deviceList;
-    }
-
-    /**
-     * Returns baseDays, not pageSize.
-     */
-    public static int getPageLimit(MessageFragment instance) {
+    public static int getBaseDays(MessageFragment instance) {
         return instance.baseDays;
     }
 
-    public static void invokeRefreshCache(MessageFragment instance) {
+    public static void invokeHideEmptyView(MessageFragment instance) {
         instance.setEmptyViewVisibility(false);
     }
 
@@ -741,7 +722,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         startSimulation(1);
     }
 
-    public static void invokeSaveMessage(MessageFragment instance, String channelId, String timestamp, String srcId, String messageId, long flag, String extra) {
+    public static void invokePostShowTip(MessageFragment instance, String channelId, String timestamp, String srcId, String messageId, long flag, String extra) {
         instance.postShowTip(channelId, timestamp, srcId, messageId, flag, extra);
     }
 
@@ -790,28 +771,19 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return instance.fromSource;
     }
 
-    /**
-     * Returns the ad container.
-     */
-    public static RelativeLayout getTopBarLayout(MessageFragment instance) {
+    public static RelativeLayout getAdContainer(MessageFragment instance) {
         return instance.adContainer;
     }
 
-    /**
-     * Delegates to deleteMessages.
-     */
-    public static void invokeLoadFilter(MessageFragment instance) {
+    public static void invokeDeleteMessages(MessageFragment instance) {
         instance.deleteMessages();
     }
 
-    public static void setPageLimit(MessageFragment instance, int pageLimit) {
-        instance.baseDays = pageLimit;
+    public static void setBaseDays(MessageFragment instance, int baseDays) {
+        instance.baseDays = baseDays;
     }
 
-    /**
-     * Delegates to refreshFilterBeanLockStatus.
-     */
-    public static void invokeResetFilter(MessageFragment instance) {
+    public static void invokeRefreshFilterBeanLockStatus(MessageFragment instance) {
         instance.refreshFilterBeanLockStatus();
     }
 
@@ -819,7 +791,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         exitEditMode();
     }
 
-    public static void setDeviceListDisposable(MessageFragment instance, Disposable disposable) {
+    public static void setTimerDisposable(MessageFragment instance, Disposable disposable) {
         instance.timerDisposable = disposable;
     }
 
@@ -847,19 +819,16 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         }
     }
 
-    public static void invokeUpdateList(MessageFragment instance) {
+    public static void invokeRefreshErrorViewStatus(MessageFragment instance) {
         instance.refreshErrorViewStatus();
     }
 
-    /**
-     * Sets isRefreshing.
-     */
-    public static void setNeedReload(MessageFragment instance, boolean needReload) {
-        instance.isRefreshing = needReload;
+    public static void setRefreshing(MessageFragment instance, boolean refreshing) {
+        instance.isRefreshing = refreshing;
     }
 
-    public static void setEventTags(MessageFragment instance, String[] deviceItems) {
-        instance.deviceItemsCache = deviceItems;
+    public static void setEventTags(MessageFragment instance, String[] eventTags) {
+        instance.eventTagArray = eventTags;
     }
 
     public static void invokeSetDeviceName(MessageFragment instance, String deviceName) {
@@ -942,7 +911,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return fragment.getStartDate();
     }
 
-    public static void refreshMessagesOf(MessageFragment fragment) {
+    public static void showEmptyStateOf(MessageFragment fragment) {
         fragment.showEmptyState();
     }
 
@@ -1157,8 +1126,8 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                     List<String> tagStrings = new ArrayList<>();
                     if (list == null || list.isEmpty()) {
                         TGLog.i(LOG_TAG, "[getMessageFilter] onSuccess EMPTY");
-                        setLoadingState(MessageFragment.this, true);
-                        getCalendarView(MessageFragment.this).setLastLockDate(MessageHelper.getPreviousDate(getPageLimit(MessageFragment.this)));
+                        invokeResetFilterToAll(MessageFragment.this, true);
+                        getCalendarView(MessageFragment.this).setLastLockDate(MessageHelper.getPreviousDate(getBaseDays(MessageFragment.this)));
                         getCalendarView(MessageFragment.this).setPreLockDate(lockStartDateOf(MessageFragment.this));
                         invokeDecideToShowView(MessageFragment.this, true);
 
@@ -1216,9 +1185,9 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                         // If no bean has positive save_days, the earlier limits and calendar lock
                         // dates stay as they were.
                         if (saveDay != 0) {
-                            setPageLimit(MessageFragment.this, saveDay);
+                            setBaseDays(MessageFragment.this, saveDay);
                             setPageSize(MessageFragment.this, lockDay);
-                            getCalendarView(MessageFragment.this).setLastLockDate(MessageHelper.getPreviousDate(getPageLimit(MessageFragment.this)));
+                            getCalendarView(MessageFragment.this).setLastLockDate(MessageHelper.getPreviousDate(getBaseDays(MessageFragment.this)));
                             getCalendarView(MessageFragment.this).setPreLockDate(lockStartDateOf(MessageFragment.this));
                         }
 
@@ -1230,7 +1199,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
                         List<Integer> selectedIndices = mapTagsToIndicesOf(MessageFragment.this, tagStrings);
                         setFilterSelection(MessageFragment.this, selectedIndices);
-                        invokeReloadData(MessageFragment.this);
+                        invokeLoadMessageList(MessageFragment.this);
                     }
                     // The tag list is replaced even when the result is empty, but the device name
                     // is set only when tags exist.
@@ -1243,7 +1212,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                     if (!isFragmentAlive(MessageFragment.this)) return;
                     TGLog.i(LOG_TAG, "[getMessageFilter] onError = " + result.errorMsg);
                     TGToast.showToast("Error on request filter: errorCode = " + result.errorMsg);
-                    setLoadingState(MessageFragment.this, false);
+                    invokeResetFilterToAll(MessageFragment.this, false);
                 }
             }
 
@@ -1253,7 +1222,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 if (MessageFragment.this.rootView == null) return;
                 if (!isFragmentAlive(MessageFragment.this)) return;
                 TGLog.i(LOG_TAG, "[getMessageFilter] onError throwable = " + throwable);
-                setLoadingState(MessageFragment.this, false);
+                invokeResetFilterToAll(MessageFragment.this, false);
             }
 
             @Override
@@ -1278,20 +1247,20 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     private List<Integer> mapTagsToIndices(List<String> selectedEvents) {
         // The two arrays must be non-null and the same length. Otherwise an empty list is
         // returned, without the "all" index.
-        if (deviceItemsCache == null || eventNameArray == null || deviceItemsCache.length != eventNameArray.length) {
+        if (eventTagArray == null || eventNameArray == null || eventTagArray.length != eventNameArray.length) {
             return new ArrayList<>();
         }
-        int arrayLength = deviceItemsCache.length;
+        int arrayLength = eventTagArray.length;
         if (arrayLength < 1) {
             return new ArrayList<>();
         }
-        List<String> deviceItemList = Arrays.asList(deviceItemsCache);
+        List<String> eventTagList = Arrays.asList(eventTagArray);
         List<Integer> indices = new ArrayList<>();
         indices.add(0); // Always include "ALL" option
 
         for (String event : selectedEvents) {
             // indexOf finds the first match, and unknown tags are skipped.
-            int eventIndex = deviceItemList.indexOf(event);
+            int eventIndex = eventTagList.indexOf(event);
             if (eventIndex != -1) {
                 indices.add(eventIndex);
             }
@@ -1320,7 +1289,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return fragment.mapTagsToIndices(list);
     }
 
-    public static boolean isFilterLoaded(MessageFragment fragment) {
+    public static boolean isInEditMode(MessageFragment fragment) {
         return fragment.editMode;
     }
 
@@ -1332,7 +1301,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         fragment.updateFilterArrow();
     }
 
-    public static int getTotalPage(MessageFragment fragment) {
+    public static int getCurrentPage(MessageFragment fragment) {
         return fragment.currentPage;
     }
 
@@ -1696,24 +1665,23 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                     }
                 }
                 // The view reloads after every check change so the selection state stays in sync.
-                MessageFragment.invokeReload(MessageFragment.this);
+                MessageFragment.invokeUpdateDeleteButton(MessageFragment.this);
             }
 
             @Override
             public void onAnyItemLongClick() {
                 // Long-press does nothing when opened from the preview source.
-                boolean isEditScene = StringUtils.equalsIgnoreCase(MessageFragment.getFromSource(MessageFragment.this),
+                boolean isFromPreview = StringUtils.equalsIgnoreCase(MessageFragment.getFromSource(MessageFragment.this),
                         "ext_message_device_from_preview");
-                if (isEditScene) {
+                if (isFromPreview) {
                     return;
                 }
-                // Long-press either brings up the filter UI, or closes the page when the filter is
-                // already loaded.
-                boolean isFilterLoaded = MessageFragment.isFilterLoaded(MessageFragment.this);
-                if (!isFilterLoaded) {
-                    MessageFragment.triggerUpdateFilterUi(MessageFragment.this);
+                // Long-press enters edit mode, or leaves it when already in it.
+                boolean inEditMode = MessageFragment.isInEditMode(MessageFragment.this);
+                if (!inEditMode) {
+                    MessageFragment.enterEditModeOf(MessageFragment.this);
                 } else {
-                    MessageFragment.closePage(MessageFragment.this);
+                    MessageFragment.exitEditModeOf(MessageFragment.this);
                 }
             }
 
@@ -1751,7 +1719,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 }
                 int blurPosition = MessageFragment.getMessageAdapter(MessageFragment.this).getMessageBlurPosition(position);
                 // With only one page, a click just marks the play index and opens nothing.
-                if (MessageFragment.getTotalPage(MessageFragment.this) == 1) {
+                if (MessageFragment.getCurrentPage(MessageFragment.this) == 1) {
 
                     MessageFragment.getMessageAdapter(MessageFragment.this).setCurrentPlayIndex(position);
                     return;
@@ -2080,7 +2048,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     public final void resetFilterToAll(boolean loadMessages) {
         if (isFilterMode()) return;
         eventNameArray = new String[]{safetyGetResources().getString(R.string.message_filter_type_all)};
-        deviceItemsCache = new String[]{"all"};
+        eventTagArray = new String[]{"all"};
         applyFilterSelection(Collections.singletonList(0));
         recyclerView.setPullLoadMoreCompleted();
         if (loadMessages) decideToShowView(true);
@@ -2179,7 +2147,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
                 @Override
                 public void onAdLoaded(@Nullable Boolean aBoolean) {
-                    MessageFragment.triggerUpdate(MessageFragment.this);
+                    MessageFragment.invokeLoadNativeAd2(MessageFragment.this);
                 }
 
                 @Override
@@ -2207,7 +2175,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 @Override
                 public void onAdLoadFail(@NonNull String s, @NonNull String s1) {
                     TGLog.d("onAdLoadFail");
-                    MessageFragment.getTopBarLayout(MessageFragment.this).setVisibility(View.GONE);
+                    MessageFragment.getAdContainer(MessageFragment.this).setVisibility(View.GONE);
                     MessageFragment.toggleEmptyState(MessageFragment.this, false);
                 }
             }, 100, false);
@@ -2352,7 +2320,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public final void onMarginAnimationUpdate(ValueAnimator animation) {
-        pageNum = (Integer) animation.getAnimatedValue();
+        animatedMarginTop = (Integer) animation.getAnimatedValue();
     }
 
     /**
@@ -2395,10 +2363,10 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
             @Override
             public void onAnimationEnd(Animator animation) {
                 // keep animating until the current value reaches the target margin
-                if (MessageFragment.getPageNum(MessageFragment.this) != marginTop) {
-                    MessageFragment.updatePageState(MessageFragment.this, MessageFragment.getPageNum(MessageFragment.this), marginTop);
+                if (MessageFragment.getAnimatedMarginTop(MessageFragment.this) != marginTop) {
+                    MessageFragment.invokeAnimateMarginTop(MessageFragment.this, MessageFragment.getAnimatedMarginTop(MessageFragment.this), marginTop);
                 } else {
-                    MessageFragment.getLoadingView(MessageFragment.this).clearAnimation();
+                    MessageFragment.getBottomLayout(MessageFragment.this).clearAnimation();
                 }
             }
 
@@ -2813,7 +2781,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 // later loads.
                 fragment.isAdCloseClick = true;
                 NativeAdHelper.saveRemoveItemTime(fragment.requireActivity(), "YOUR_TOPON_PLACEMENT_ID");
-                getTopBarLayout(MessageFragment.this).setVisibility(View.GONE);
+                getAdContainer(MessageFragment.this).setVisibility(View.GONE);
                 setAdClosed(MessageFragment.this, true);
                 AdCloseHelper.getInstance().showAdCloseFeedbackDialog(MessageFragment.this.getActivity(), adInfo,() -> {
                 });
@@ -3226,7 +3194,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 boolean success = homeResponse.isSuccess;
                 // Success reloads the filter; a failure shows the server's error message.
                 if (success) {
-                    invokeLoadFilter(MessageFragment.this);
+                    invokeDeleteMessages(MessageFragment.this);
                 } else {
                     showToastMessage(MessageFragment.this, homeResponse.errorMsg);
                 }
@@ -4105,7 +4073,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                             }
                             // Runs after both adapters are notified, so the reset sees the updated
                             // lock state.
-                            MessageFragment.invokeResetFilter(MessageFragment.this);
+                            MessageFragment.invokeRefreshFilterBeanLockStatus(MessageFragment.this);
                         } else {
                             TGLog.i("TGAdvertLog_MessageFragment", "[refreshTagLockStatusOnly] onError = " + response.errorMsg);
                         }
@@ -4256,7 +4224,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                         // Loading is cleared only for the current request; stale ones returned
                         // above without touching it.
                         MessageFragment.setLoading(MessageFragment.this, false);
-                        MessageFragment.setNeedReload(MessageFragment.this, false);
+                        MessageFragment.setRefreshing(MessageFragment.this, false);
 
                         // Outside the simulation scene, when checkDateAvailable accepts the filter
                         // date, this response is dropped and a refresh is issued in its place.
@@ -4306,9 +4274,9 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                                         // An item without a uuid is not cached, but it is still
                                         // added to the list below.
                                         if (itemUUID == null) continue;
-                                        if (MessageFragment.getDeviceList2(MessageFragment.this) != null
-                                                && !MessageFragment.getDeviceList2(MessageFragment.this).isEmpty()) {
-                                            for (DeviceItem it : (List<DeviceItem>) MessageFragment.getDeviceList2(MessageFragment.this)) {
+                                        if (MessageFragment.getDevices(MessageFragment.this) != null
+                                                && !MessageFragment.getDevices(MessageFragment.this).isEmpty()) {
+                                            for (DeviceItem it : (List<DeviceItem>) MessageFragment.getDevices(MessageFragment.this)) {
                                                 if (it == null) continue;
 
                                                 String itemClone = it.uuid;
@@ -4347,7 +4315,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                                 }
                             }
                         } else {
-                            MessageFragment.setNeedReload(MessageFragment.this, true);
+                            MessageFragment.setRefreshing(MessageFragment.this, true);
                             // A null response falls back to a fixed message text.
                             String msg = response == null ? "\u6d88\u606f\u52a0\u8f7d\u5931\u8d25" : response.errorMsg;
                             TGLog.i("TGAdvertLog_MessageFragment", "[getMessage] onFailed : " + msg);
@@ -4366,7 +4334,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                         // Same stale-request guard as onNext.
                         if (sequence != MessageFragment.getRequestSequence(MessageFragment.this) || rootView == null) return;
                         MessageFragment.setLoading(MessageFragment.this, false);
-                        MessageFragment.setNeedReload(MessageFragment.this, true);
+                        MessageFragment.setRefreshing(MessageFragment.this, true);
                         MessageFragment.getRecyclerView(MessageFragment.this).setPullLoadMoreCompleted();
                         MessageFragment.triggerRefreshCalendar(MessageFragment.this);
                         MessageFragment.showToastMessage(MessageFragment.this, e.getMessage());
@@ -4378,7 +4346,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                     }
 
                     public final void refreshCacheLater() {
-                        MessageFragment.invokeRefreshCache(MessageFragment.this);
+                        MessageFragment.invokeHideEmptyView(MessageFragment.this);
                     }
                 });
     }
@@ -4409,7 +4377,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
 
                     @Override
                     public void onSubscribe(Disposable d) {
-                        MessageFragment.setDeviceListDisposable(MessageFragment.this, d);
+                        MessageFragment.setTimerDisposable(MessageFragment.this, d);
                     }
 
                     @Override
@@ -4495,7 +4463,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                             // Only a switch value of 1 shows the tip; any other value, a failure
                             // or an error shows the no-message view.
                             if (content != null && content.mSwitch == 1) {
-                                MessageFragment.invokeSaveMessage(MessageFragment.this, content.tip, content.icon,
+                                MessageFragment.invokePostShowTip(MessageFragment.this, content.tip, content.icon,
                                         content.btnText, content.url, finalAddDeviceId, finalAddDeviceUuid);
                             } else {
                                 MessageFragment.this.showEmptyState();
@@ -5059,7 +5027,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         return fragment.defaultMessageTypes;
     }
 
-    public static void triggerUpdateFilterUi(MessageFragment fragment) {
+    public static void enterEditModeOf(MessageFragment fragment) {
         fragment.enterEditMode();
     }
 
@@ -5068,7 +5036,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     /** The view whose top margin animateMarginTop animates. */
-    public static View getLoadingView(MessageFragment fragment) {
+    public static View getBottomLayout(MessageFragment fragment) {
         return fragment.bottomLayout;
     }
 
