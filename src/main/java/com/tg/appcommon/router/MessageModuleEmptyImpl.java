@@ -38,12 +38,12 @@ public class MessageModuleEmptyImpl implements IMessageModule {
     }
 
     @Override
-    public void onMessageItemClick(Activity activity, Object message, Object renewal, String pay_type) {
+    public void onMessageItemClick(Activity activity, Object message, Object device, String deviceDesKey) {
         TGLog.d("MessageModuleEmptyImpl");
     }
 
     @Override
-    public void onMessageItemClick(Activity activity, Object message, Object renewal, String pay_type, int appUsedCategory) {
+    public void onMessageItemClick(Activity activity, Object message, Object device, String deviceDesKey, int show) {
         TGLog.d("MessageModuleEmptyImpl");
     }
 

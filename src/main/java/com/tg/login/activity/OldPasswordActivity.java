@@ -137,8 +137,8 @@ public class OldPasswordActivity extends BaseActivity {
         LoginHelper.setButtonEnable(nextButton, enabled);
     }
 
-    public static void invokeGoToSetPassword(OldPasswordActivity activity, String string) {
-        activity.goToSetPasswordActivity(string);
+    public static void invokeGoToSetPassword(OldPasswordActivity activity, String oldPassword) {
+        activity.goToSetPasswordActivity(oldPassword);
     }
 
     public static void invokeSetNextButtonEnabled(OldPasswordActivity activity, boolean enabled) {

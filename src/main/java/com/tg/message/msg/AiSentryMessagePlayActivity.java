@@ -148,13 +148,13 @@ public class AiSentryMessagePlayActivity extends BaseActivity {
      * to a parcelable extra under the same key. deviceLists must not be null, because it is copied
      * into a new ArrayList.
      */
-    public static void onMessageItemClick(Activity activity, List<MessageDataBean.ItemsBean> itemsBeans, DeviceItem de, List<DeviceItem> deviceLists) {
+    public static void onMessageItemClick(Activity activity, List<MessageDataBean.ItemsBean> itemsBeans, DeviceItem device, List<DeviceItem> deviceLists) {
 
         Intent intent = new Intent();
         TGApplicationBase.getInstance().putGlobalObject(ITEMS_LIST_KEY, itemsBeans);
 
         intent.setClass(activity, AiSentryMessagePlayActivity.class);
-        intent.putExtra("EXT_DEVICE", de);
+        intent.putExtra("EXT_DEVICE", device);
 
         TGApplicationBase.getInstance().putOrReplaceGlobalObjectT("ext_event_devices", new ArrayList<>(deviceLists));
 
