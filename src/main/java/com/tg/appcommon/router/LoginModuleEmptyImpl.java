@@ -14,7 +14,7 @@ public class LoginModuleEmptyImpl implements ILoginModule {
         return sEmpty;
     }
     @Override
-    public void startWebViewActivity(Context context, String userPolicyUrl, String userPolicyUrl2) {
+    public void startWebViewActivity(Context context, String url, String title) {
 
     }
 

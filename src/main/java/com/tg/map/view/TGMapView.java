@@ -230,8 +230,8 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
         aMap.setLocationSource(this);// 设置定位监听
         aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
         MyLocationStyle locationStyle = new MyLocationStyle();
-        BitmapDescriptor mark2 = BitmapDescriptorFactory.fromBitmap(ImageUtils.createBitmapWithDrawable(mDrawableLocationMaker));
-        locationStyle.myLocationIcon(mark2);// 设置小蓝点的图标
+        BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromBitmap(ImageUtils.createBitmapWithDrawable(mDrawableLocationMaker));
+        locationStyle.myLocationIcon(locationIcon);// 设置小蓝点的图标
         locationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
         locationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
         // 将自定义的 myLocationStyle 对象添加到地图上

@@ -29,7 +29,7 @@ import java.util.HashMap;
  */
 public class SlideGuideView extends BaseInteractionView implements View.OnTouchListener {
     protected static final float slideThreshold = Dimens.slideDistance;
-    public View rootView2;
+    public View slideRoot;
 
     public FrameLayout container;
     public ImageView arrowIcon;
@@ -143,15 +143,15 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
                 dpY = (float) touchValues.get("downY");
                 // Up to 10 px on both axes counts as a tap.
                 if (Math.abs(dpX - event.getX()) <= 10 && Math.abs(dpY - event.getY()) <= 10) {
-                    // rootView2 is this view, so the tap is checked against its bounds on
+                    // slideRoot is this view, so the tap is checked against its bounds on
                     // screen. A tap outside those bounds falls through and counts as a slide.
                     int[] loc = new int[2];
-                    if (rootView2 != null) {
-                        rootView2.getLocationOnScreen(loc);
+                    if (slideRoot != null) {
+                        slideRoot.getLocationOnScreen(loc);
                     }
-                    if (rootView2 != null && event.getRawX() >= loc[0] &&
-                            event.getRawX() <= loc[0] + rootView2.getWidth() && event.getRawY() >= loc[1]
-                            && event.getRawY() <= loc[1] + rootView2.getHeight()) {
+                    if (slideRoot != null && event.getRawX() >= loc[0] &&
+                            event.getRawX() <= loc[0] + slideRoot.getWidth() && event.getRawY() >= loc[1]
+                            && event.getRawY() <= loc[1] + slideRoot.getHeight()) {
                         if (clickView != null) {
                             TouchDispatcher.dispatchClick((int) dpX, (int) dpY, (int) event.getX(), (int) event.getY(), clickView, true);
                         } else {
@@ -258,7 +258,7 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
             params.height = tipsY + tipsText.getMeasuredHeight();
         }
         container.setLayoutParams(params);
-        View boundView = rootView2.findViewById(ResIds.slideBound);
+        View boundView = slideRoot.findViewById(ResIds.slideBound);
         ViewGroup.LayoutParams boundParams = boundView.getLayoutParams();
         if (config != null && config.isShowBound()) {
             // The bound is inset on both sides, e.g. width 300 with inset 12 gives 276. It is
@@ -301,19 +301,19 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
     }
 
     public void initViews() {
-        // With attachToRoot true, inflate returns this view itself, so rootView2 is this view.
-        rootView2 = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+        // With attachToRoot true, inflate returns this view itself, so slideRoot is this view.
+        slideRoot = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 ResIds.slideLayout, this, true);
-        container = (FrameLayout) rootView2.findViewById(ResIds.slideContainer);
-        arrowIcon = (ImageView) rootView2.findViewById(ResIds.slideArrow);
+        container = (FrameLayout) slideRoot.findViewById(ResIds.slideContainer);
+        arrowIcon = (ImageView) slideRoot.findViewById(ResIds.slideArrow);
         if (config != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) arrowIcon.getLayoutParams();
             layoutParams.width = config.getArrowWidth();
             layoutParams.height = config.getArrowHeight();
             arrowIcon.setLayoutParams(layoutParams);
         }
-        dottedLine = (DottedLineView) rootView2.findViewById(ResIds.slideDottedLine);
-        tipsText = (TextView) rootView2.findViewById(ResIds.slideTips);
+        dottedLine = (DottedLineView) slideRoot.findViewById(ResIds.slideDottedLine);
+        tipsText = (TextView) slideRoot.findViewById(ResIds.slideTips);
         tipsText.setText(TextUtils.isEmpty(tips) ? "滑动了解更多" : tips);
         if (tipsEnabled) {
             tipsText.setVisibility(VISIBLE);
