@@ -59,7 +59,7 @@ public class SettingItemCheckBoxView extends SettingItemLineView {
 
     public final void initView(Context context){
         inflateView(context);
-        textView = (TextView) mView.findViewById(R.id.tv_item_text_name);
+        textView = mView.findViewById(R.id.tv_item_text_name);
         textView.setText(textName);
         textView.setTextColor(textColor);
         textView.setTextSize(textSize);
@@ -67,7 +67,7 @@ public class SettingItemCheckBoxView extends SettingItemLineView {
         // mLineView is inherited and must be set before showLine uses it.
         mLineView = mView.findViewById(R.id.rl_line);
         if (itemBackground != null) {
-            ((View) mView.findViewById(R.id.switch_bg)).setBackground(itemBackground);
+            mView.findViewById(R.id.switch_bg).setBackground(itemBackground);
         }
         showLine(lineVisible);
 

@@ -72,7 +72,7 @@ public class SettingItemSwitchView extends SettingItemLineView {
 
     private void initView(Context context) {
         inflateView(context);
-        textView = (TextView) mView.findViewById(R.id.tv_item_text_name);
+        textView = mView.findViewById(R.id.tv_item_text_name);
         textView.setText(textName);
         textView.setTextColor(textColor);
         textView.setTextSize(textSize);
@@ -81,7 +81,7 @@ public class SettingItemSwitchView extends SettingItemLineView {
         mSwitch = mView.findViewById(R.id.sw_settings_content);
         mLineView = mView.findViewById(R.id.rl_line);
         if (itemBackground != null) {
-            ((View) mView.findViewById(R.id.switch_bg)).setBackground(itemBackground);
+            mView.findViewById(R.id.switch_bg).setBackground(itemBackground);
         }
         if (leftDrawable != null) {
             // Intrinsic bounds are used, so the drawable needs no bounds set beforehand.
@@ -118,7 +118,7 @@ public class SettingItemSwitchView extends SettingItemLineView {
      * Covers clicks on the whole row background, separate from the switch's own click listener.
      */
     public void setOnItemClickListener(@Nullable OnClickListener onClickListener) {
-        ((View) mView.findViewById(R.id.switch_bg)).setOnClickListener(onClickListener);
+        mView.findViewById(R.id.switch_bg).setOnClickListener(onClickListener);
     }
 
     public void setSwitchOnClickListener(@Nullable OnClickListener onClickListener) {

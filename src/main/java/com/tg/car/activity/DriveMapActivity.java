@@ -89,11 +89,11 @@ public class DriveMapActivity extends BaseActivity implements View.OnClickListen
         // initView.
         mapView.setDeviceItem(deviceItem);
 
-        speedText = (TextView) findViewById(R.id.speed);
-        startAddressText = (TextView) findViewById(R.id.startAddress);
-        historicalRouteCard = (CardView) findViewById(R.id.historicalRoute);
-        runStateGroup = (Group) findViewById(R.id.carRunStateGroup);
-        stopStateGroup = (Group) findViewById(R.id.carStopStateGroup);
+        speedText = findViewById(R.id.speed);
+        startAddressText = findViewById(R.id.startAddress);
+        historicalRouteCard = findViewById(R.id.historicalRoute);
+        runStateGroup = findViewById(R.id.carRunStateGroup);
+        stopStateGroup = findViewById(R.id.carStopStateGroup);
         bkgLayout = findViewById(R.id.rl_bkg);
         openVipButton = findViewById(R.id.btn_map_open_vip);
         backButton = findViewById(R.id.drive_back);

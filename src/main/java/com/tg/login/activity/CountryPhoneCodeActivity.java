@@ -60,13 +60,13 @@ public class CountryPhoneCodeActivity extends BaseActivity {
         initView();
         // The dialog is posted to the main looper, so it appears only after onCreate has returned.
         showLoading();
-        RelativeLayout layoutBar = (RelativeLayout) findViewById(R.id.toolbar);
-        TextView title = (TextView) layoutBar.findViewById(R.id.device_name);
+        RelativeLayout layoutBar = findViewById(R.id.toolbar);
+        TextView title = layoutBar.findViewById(R.id.device_name);
         title.setText(com.welveto.custom.R.string.select_a_country_phone_code);
         modifyToolBar();
         findViewById(R.id.back_toolbar).setOnClickListener(view -> onBackClick(view));
         this.adapter = new CountryPhoneCodeAdapter(this);
-        ListView listView = (ListView) findViewById(R.id.list);
+        ListView listView = findViewById(R.id.list);
         this.listView = listView;
         listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener((adapterView, view, position, id) -> onCountryItemClick(adapterView, view, position, id));

@@ -29,7 +29,7 @@ public class CountryRegionActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        this.regionListView = (ListView) findViewById(com.tg.login.R.id.region_list);
+        this.regionListView = findViewById(com.tg.login.R.id.region_list);
         ((TextView) findViewById(com.tg.login.R.id.device_name)).setText(R.string.country_region_title2);
         findViewById(com.tg.login.R.id.back_toolbar).setOnClickListener(view -> onBackClick(view));
         this.regionAdapter = new CountryRegionAdapter(this, this.regionBeans);

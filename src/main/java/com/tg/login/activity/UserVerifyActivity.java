@@ -112,7 +112,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         if (null != countryCodeTextView) {
             return;
         }
-        countryCodeTextView = (TextView) findViewById(com.tg.login.R.id.country_code_tv);
+        countryCodeTextView = findViewById(com.tg.login.R.id.country_code_tv);
         countryCodeTextView.setVisibility(View.GONE);
     }
 
@@ -124,7 +124,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initView() {
 
-        TextView mTvTitle = (TextView) findViewById(com.tg.login.R.id.tv_title);
+        TextView mTvTitle = findViewById(com.tg.login.R.id.tv_title);
         if (StringUtils.equalsIgnoreCase("lock_bell_forget_password", startType)) {
             mTvTitle.setText(R.string.forget_pwd);
         }
@@ -139,7 +139,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
 
         loginButton.setOnClickListener(this);
 
-        accountEdit = (TGEditText) findViewById(com.tg.login.R.id.editText);
+        accountEdit = findViewById(com.tg.login.R.id.editText);
         accountEdit.setCodeTextTypeface(FontUtil.getMedium());
         accountEdit.setSendCodeClickListener(this);
 
@@ -152,7 +152,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
             updateSendCodeState(true);
         }
 
-        codeEdit = (TGEditText) findViewById(com.tg.login.R.id.editText2);
+        codeEdit = findViewById(com.tg.login.R.id.editText2);
 
         if (orTextView != null) orTextView.setVisibility(View.GONE);
 

@@ -348,7 +348,7 @@ public class TGEditText extends LinearLayout {
      */
     @SuppressLint("WrongConstant")
     private void setCheckBox(@NonNull View parent) {
-        this.checkBox = (CheckBox) parent.findViewById(R.id.checkBox);
+        this.checkBox = parent.findViewById(R.id.checkBox);
         this.checkBox.setOnClickListener(view -> TGEditText.this.onCheckBoxClicked(view));
         // The reveal checkbox shows only for textPassword; for other types the visibility
         // attribute is ignored.
@@ -378,7 +378,7 @@ public class TGEditText extends LinearLayout {
      * Only shows the code text here; initView hides it again for textPassword.
      */
     private void setSendCodeView(@NonNull View parent) {
-        this.codeText = (TextView) parent.findViewById(R.id.tv_get_code);
+        this.codeText = parent.findViewById(R.id.tv_get_code);
         if (this.showValidateCode) {
             this.codeText.setVisibility(View.VISIBLE);
         }
@@ -468,7 +468,7 @@ public class TGEditText extends LinearLayout {
      * fields.
      */
     public final void initEditText(@NonNull View parent, Context context, boolean inputTypeTextPassword) {
-        this.editText = (EditText) parent.findViewById(R.id.tg_edit);
+        this.editText = parent.findViewById(R.id.tg_edit);
 
         this.editText.setInputType(this.getInputType());
         this.editText.setHintTextColor(this.hintTextColor);
@@ -505,8 +505,8 @@ public class TGEditText extends LinearLayout {
             this.codeText.setVisibility(View.GONE);
         }
 
-        leftIconView = (ImageView) findViewById(R.id.left_icon_iv);
-        this.imageIcon = (ImageView) findViewById(R.id.iv_image_icon);
+        leftIconView = findViewById(R.id.left_icon_iv);
+        this.imageIcon = findViewById(R.id.iv_image_icon);
         this.imageIcon.setVisibility(this.imageIconVisible ? VISIBLE : GONE);
         this.initEditText(parent, context, inputTypeTextPassword);
         if (this.imageIcon.getVisibility() == View.VISIBLE){
@@ -539,7 +539,7 @@ public class TGEditText extends LinearLayout {
                 leftIconView.setImageDrawable(leftIcon);
             }else{
                 leftIconView.setVisibility(View.GONE);
-                EditText tgEditText = (EditText) parent.findViewById(R.id.tg_edit);
+                EditText tgEditText = parent.findViewById(R.id.tg_edit);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tgEditText.getLayoutParams();
                 int marginLeft = DimenUtil.dp2px(context, 22.0f);
                 params.leftMargin = marginLeft;
@@ -550,7 +550,7 @@ public class TGEditText extends LinearLayout {
                 leftIconView.setVisibility(View.VISIBLE);
                 leftIconView.setImageDrawable(leftIcon);
             }else{
-                EditText editText = (EditText) parent.findViewById(R.id.tg_edit);
+                EditText editText = parent.findViewById(R.id.tg_edit);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) editText.getLayoutParams();
                 int marginLeft = DimenUtil.dp2px(context, 10.0f);
                 params.leftMargin = marginLeft;

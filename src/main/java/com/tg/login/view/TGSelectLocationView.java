@@ -105,7 +105,7 @@ public class TGSelectLocationView extends RelativeLayout implements View.OnClick
         View viewById = parent.findViewById(com.tg.login.R.id.ll_select_location);
         viewById.setOnClickListener(this);
 
-        locationText = (TextView) findViewById(com.tg.login.R.id.text_location);
-        locationImage = (ImageView) findViewById(com.tg.login.R.id.image_location);
+        locationText = findViewById(com.tg.login.R.id.text_location);
+        locationImage = findViewById(com.tg.login.R.id.image_location);
     }
 }

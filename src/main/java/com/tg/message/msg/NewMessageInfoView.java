@@ -241,7 +241,7 @@ public class NewMessageInfoView extends FrameLayout {
             // onServeClick also needs the URL.
             if(!TextUtils.isEmpty(eventMessage.getBtnName()) && !TextUtils.isEmpty(eventMessage.getUrl())){
                 findViewById(com.tg.message.R.id.service_btn_layout).setVisibility(View.VISIBLE);
-                TextView btn = (TextView) findViewById(com.tg.message.R.id.btn_service);
+                TextView btn = findViewById(com.tg.message.R.id.btn_service);
                 btn.setText(eventMessage.getBtnName());
                 btn.setOnClickListener(this::onServiceButtonClick);
             }
@@ -346,7 +346,7 @@ public class NewMessageInfoView extends FrameLayout {
         msgDescContainer = findViewById(com.tg.message.R.id.rl_message_desc);
         shareServiceItem = findViewById(com.tg.message.R.id.share_service);
         cloudServiceItem = findViewById(com.tg.message.R.id.cloud_service_item);
-        backBtn = (ImageView) findViewById(com.tg.message.R.id.back_btn);
+        backBtn = findViewById(com.tg.message.R.id.back_btn);
         topContainer = findViewById(com.tg.message.R.id.top_container);
         mapContainer = findViewById(com.tg.message.R.id.map_container);
 

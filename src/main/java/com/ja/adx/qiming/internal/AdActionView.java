@@ -108,7 +108,7 @@ public class AdActionView extends FrameLayout {
      @param size
      */
     public void setFontSize(float size) {
-        this.actionText = (TextView) this.contentView.findViewById(ActionViewRes.actionText);
+        this.actionText = this.contentView.findViewById(ActionViewRes.actionText);
         this.actionText.setTextSize(size);
     }
 
@@ -162,9 +162,9 @@ public class AdActionView extends FrameLayout {
 
     public final void initViews() {
         this.contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ActionViewRes.layout, this, true);
-        this.rootLayout = (LinearLayout) this.contentView.findViewById(ActionViewRes.rootLayout);
-        this.clickArea = (LinearLayout) this.contentView.findViewById(ActionViewRes.clickArea);
-        this.actionText = (TextView) this.contentView.findViewById(ActionViewRes.actionText);
+        this.rootLayout = this.contentView.findViewById(ActionViewRes.rootLayout);
+        this.clickArea = this.contentView.findViewById(ActionViewRes.clickArea);
+        this.actionText = this.contentView.findViewById(ActionViewRes.actionText);
         // The click area starts at 90% of the screen width with wrap-content height. For example,
         // a 1080 px screen gives 972 px.
         setClickAreaSize((int) (((double) DisplayUtil.getScreenWidth()) * 0.9d), -2);

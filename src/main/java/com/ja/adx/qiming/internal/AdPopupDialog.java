@@ -146,17 +146,17 @@ public class AdPopupDialog extends Dialog {
     }
 
     public final void initViews(String coverHtml) {
-        this.tv_ad_info = (TextView) findViewById(PopupDialogRes.adInfoText);
-        this.roundedImageView = (RoundedImageView) findViewById(PopupDialogRes.appIcon);
-        this.tvTitle = (TextView) findViewById(PopupDialogRes.titleText);
-        this.tvDesc = (TextView) findViewById(PopupDialogRes.descText);
-        this.tvBlinkStart = (TextView) findViewById(PopupDialogRes.blinkText);
-        this.tvScaleStart = (TextView) findViewById(PopupDialogRes.scaleText);
-        this.tvButtonTxt = (TextView) findViewById(PopupDialogRes.buttonText);
-        this.frameLayout = (FrameLayout) findViewById(PopupDialogRes.contentContainer);
-        this.tv_action = (TextView) findViewById(PopupDialogRes.actionText);
-        this.tv_action_tips = (TextView) findViewById(PopupDialogRes.actionTipsText);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(PopupDialogRes.coverContainer);
+        this.tv_ad_info = findViewById(PopupDialogRes.adInfoText);
+        this.roundedImageView = findViewById(PopupDialogRes.appIcon);
+        this.tvTitle = findViewById(PopupDialogRes.titleText);
+        this.tvDesc = findViewById(PopupDialogRes.descText);
+        this.tvBlinkStart = findViewById(PopupDialogRes.blinkText);
+        this.tvScaleStart = findViewById(PopupDialogRes.scaleText);
+        this.tvButtonTxt = findViewById(PopupDialogRes.buttonText);
+        this.frameLayout = findViewById(PopupDialogRes.contentContainer);
+        this.tv_action = findViewById(PopupDialogRes.actionText);
+        this.tv_action_tips = findViewById(PopupDialogRes.actionTipsText);
+        RelativeLayout relativeLayout = findViewById(PopupDialogRes.coverContainer);
         // With empty HTML, a centre-cropped ImageView fills the cover container at index 0, behind
         // the other children.
         if (TextUtils.isEmpty(coverHtml)) {

@@ -101,7 +101,7 @@ public abstract class BaseInteractionView extends FrameLayout {
             View view = this.rootView;
             if (view != null) {
                 // The view reference is looked up again on each call, and the tip is made visible.
-                TextView textView = (TextView) view.findViewById(InteractionViewRes.tipsText);
+                TextView textView = view.findViewById(InteractionViewRes.tipsText);
                 this.interactionTipsView = textView;
                 if (textView != null) {
                     textView.setText(tips);
@@ -114,7 +114,7 @@ public abstract class BaseInteractionView extends FrameLayout {
     public void setInteractionTipsShowBg(boolean showBg) {
         View view = this.rootView;
         if (view != null) {
-            TextView textView = (TextView) view.findViewById(InteractionViewRes.tipsText);
+            TextView textView = view.findViewById(InteractionViewRes.tipsText);
             // Passing false removes the background. Passing true leaves whatever background the
             // layout set.
             if (textView != null && !showBg) {
@@ -126,7 +126,7 @@ public abstract class BaseInteractionView extends FrameLayout {
     public void setJumpTips(String jumpTips) {
         TextView textView;
         // Empty text leaves the jump tip unchanged.
-        if (this.rootView != null && !TextUtils.isEmpty(jumpTips) && (textView = (TextView) this.rootView.findViewById(InteractionViewRes.jumpTips)) != null) {
+        if (this.rootView != null && !TextUtils.isEmpty(jumpTips) && (textView = this.rootView.findViewById(InteractionViewRes.jumpTips)) != null) {
             textView.setText(jumpTips);
             textView.setVisibility(View.VISIBLE);
         }
@@ -135,7 +135,7 @@ public abstract class BaseInteractionView extends FrameLayout {
     public void styleTipsText(float textSize, int textColor, boolean showShadow, int topMargin, Typeface typeface) {
         View view = this.rootView;
         if (view != null) {
-            TextView textView = (TextView) view.findViewById(InteractionViewRes.tipsText);
+            TextView textView = view.findViewById(InteractionViewRes.tipsText);
             if (textView != null) {
                 textView.setTextSize(textSize);
                 textView.setTextColor(textColor);

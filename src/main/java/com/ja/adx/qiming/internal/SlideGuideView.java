@@ -304,16 +304,16 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
         // With attachToRoot true, inflate returns this view itself, so slideRoot is this view.
         slideRoot = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 ResIds.slideLayout, this, true);
-        container = (FrameLayout) slideRoot.findViewById(ResIds.slideContainer);
-        arrowIcon = (ImageView) slideRoot.findViewById(ResIds.slideArrow);
+        container = slideRoot.findViewById(ResIds.slideContainer);
+        arrowIcon = slideRoot.findViewById(ResIds.slideArrow);
         if (config != null) {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) arrowIcon.getLayoutParams();
             layoutParams.width = config.getArrowWidth();
             layoutParams.height = config.getArrowHeight();
             arrowIcon.setLayoutParams(layoutParams);
         }
-        dottedLine = (DottedLineView) slideRoot.findViewById(ResIds.slideDottedLine);
-        tipsText = (TextView) slideRoot.findViewById(ResIds.slideTips);
+        dottedLine = slideRoot.findViewById(ResIds.slideDottedLine);
+        tipsText = slideRoot.findViewById(ResIds.slideTips);
         tipsText.setText(TextUtils.isEmpty(tips) ? "滑动了解更多" : tips);
         if (tipsEnabled) {
             tipsText.setVisibility(VISIBLE);
