@@ -11,7 +11,7 @@ import com.ja.adx.qiming.internal.ApkCacheManager;
 import com.ja.adx.qiming.internal.ApkCallback;
 import com.ja.adx.qiming.internal.AdModel;
 import com.ja.adx.qiming.internal.CacheUtil;
-import com.ja.adx.qiming.internal.emittedGenerations;
+import com.ja.adx.qiming.internal.PackageMatcher;
 
 public class CacheDownloadApkReceiver extends BroadcastReceiver {
     public AdModel ad;
@@ -54,7 +54,7 @@ public class CacheDownloadApkReceiver extends BroadcastReceiver {
             }
             if (android.content.Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                 String packageName = intent.getData().getSchemeSpecificPart();
-                if (ad != null && !emittedGenerations.isSame(packageName, ad.getPackageName())) {
+                if (ad != null && !PackageMatcher.isSame(packageName, ad.getPackageName())) {
                     return;
                 }
                 // Holds the ad's package name to compare with the installed one.
@@ -68,8 +68,8 @@ public class CacheDownloadApkReceiver extends BroadcastReceiver {
                 if (callback != null) {
                     callback.onPackageAdded();
                 }
-                // onAppInstalled fires only when emittedGenerations.isSame reports a match.
-                if (emittedGenerations.isSame(packageName, adId)) {
+                // onAppInstalled fires only when PackageMatcher.isSame reports a match.
+                if (PackageMatcher.isSame(packageName, adId)) {
                     if (null != callback) {
                         callback.onAppInstalled();
                     }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 /**
  * Compares an installed package with the one an ad offers.
  */
-public final class emittedGenerations {
-    private emittedGenerations() {
+public final class PackageMatcher {
+    private PackageMatcher() {
     }
 
     public static boolean isSame(String installed, String expected) {
