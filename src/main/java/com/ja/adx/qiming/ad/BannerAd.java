@@ -7,7 +7,7 @@ import com.ja.adx.qiming.ad.bean.BannerAdInfo;
 import com.ja.adx.qiming.ad.error.Error;
 import com.ja.adx.qiming.ad.listener.BannerAdListener;
 import com.ja.adx.qiming.ad.widget.BannerView;
-import com.ja.adx.qiming.internal.AdListener2;
+import com.ja.adx.qiming.internal.AdEventListener;
 import com.ja.adx.qiming.internal.AdLoader;
 import com.ja.adx.qiming.internal.AdParams;
 
@@ -19,7 +19,7 @@ public class BannerAd {
     public BannerAdListener listener;
     public BannerAdInfo adInfo;
 
-    public final AdListener2 events = new AdListener2() {
+    public final AdEventListener events = new AdEventListener() {
         @Override
         public void onAdExpose(BaseAdInfo info) {
             if (listener != null) {

@@ -7,7 +7,7 @@ import com.ja.adx.qiming.ad.bean.InterstitialAdInfo;
 import com.ja.adx.qiming.ad.entity.AdSize;
 import com.ja.adx.qiming.ad.error.Error;
 import com.ja.adx.qiming.ad.listener.InterstitialAdListener;
-import com.ja.adx.qiming.internal.AdListener2;
+import com.ja.adx.qiming.internal.AdEventListener;
 import com.ja.adx.qiming.internal.AdLoader;
 import com.ja.adx.qiming.internal.AdParams;
 
@@ -20,7 +20,7 @@ public class InterstitialAd {
     public InterstitialAdInfo adInfo;
     public boolean mute;
 
-    public final AdListener2 events = new AdListener2() {
+    public final AdEventListener events = new AdEventListener() {
         @Override
         public void onAdExpose(BaseAdInfo info) {
             if (listener != null) {

@@ -9,9 +9,9 @@ public class AdParams {
     public final String posId;
     public final AdSize adSize;
     public final boolean mute;
-    public final AdListener2 listener;
+    public final AdEventListener listener;
 
-    public AdParams(String posId, AdSize adSize, boolean mute, AdListener2 listener) {
+    public AdParams(String posId, AdSize adSize, boolean mute, AdEventListener listener) {
         this.posId = posId;
         this.adSize = adSize;
         this.mute = mute;

@@ -199,13 +199,13 @@ public class AdPopupDialog extends Dialog {
         this.tvTitle.setText(title);
         this.tvDesc.setText(description);
         this.tvButtonTxt.setText(buttonText);
-        this.tv_action.setText(TextUtils.isEmpty(actionTips) ? StringRes2.actionDefault : StringRes2.actionWithTips);
+        this.tv_action.setText(TextUtils.isEmpty(actionTips) ? AdStrings.actionDefault : AdStrings.actionWithTips);
         if (TextUtils.isEmpty(actionTips)) {
-            this.tv_action.setText(StringRes2.actionDefault);
+            this.tv_action.setText(AdStrings.actionDefault);
         } else {
             this.tv_action_tips.setText(actionTips);
             this.tv_action_tips.setVisibility(View.VISIBLE);
-            this.tv_action.setText(StringRes2.actionWithTips);
+            this.tv_action.setText(AdStrings.actionWithTips);
         }
         ImageLoader imageLoader = QiMingADXSDK.getInstance().getImageLoader();
         if (imageLoader != null && !TextUtils.isEmpty(coverUrl)) {

@@ -78,7 +78,7 @@ public class ErasureAdView extends LinearLayout {
         finger = root.findViewById(ErasureLayoutIds.finger);
 
         scratchTips = root.findViewById(ErasureLayoutIds.scratchTips);
-        scratchTips.setText(loadText(4, StringRes2.scratchTip));
+        scratchTips.setText(loadText(4, AdStrings.scratchTip));
     }
 
     public void setContent(Bitmap source, int bitmapWidth, int bitmapHeight, AdClickListener listener) {

@@ -377,15 +377,15 @@ public class RotationShakeView extends BaseInteractionView {
     public void inflateViews() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (useAltLayout) {
-            rootView = inflater.inflate(LayoutRes3.expandedLayout, this, true);
+            rootView = inflater.inflate(ShakeViewRes.expandedLayout, this, true);
         } else {
-            rootView = inflater.inflate(LayoutRes3.collapsedLayout, this, true);
+            rootView = inflater.inflate(ShakeViewRes.collapsedLayout, this, true);
         }
 
-        rotateLayout = rootView.findViewById(LayoutRes3.rotateLayout);
-        imageView = rootView.findViewById(LayoutRes3.imageView);
+        rotateLayout = rootView.findViewById(ShakeViewRes.rotateLayout);
+        imageView = rootView.findViewById(ShakeViewRes.imageView);
 
-        setInteractionTips(formatText(5, 0, jumpTipsText, StringRes2.shakeTips));
+        setInteractionTips(formatText(5, 0, jumpTipsText, AdStrings.shakeTips));
     }
 
     @Override

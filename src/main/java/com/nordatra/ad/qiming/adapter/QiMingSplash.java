@@ -15,7 +15,7 @@ import com.ja.adx.qiming.ad.base.BaseAdInfo;
 import com.ja.adx.qiming.ad.bean.SplashAdInfo;
 import com.ja.adx.qiming.ad.entity.AdSize;
 import com.ja.adx.qiming.ad.error.Error;
-import com.ja.adx.qiming.internal.AdListener2;
+import com.ja.adx.qiming.internal.AdEventListener;
 import com.ja.adx.qiming.internal.AdLoader;
 import com.ja.adx.qiming.internal.AdParams;
 import com.ja.adx.qiming.internal.SplashView;
@@ -26,7 +26,7 @@ import com.ja.adx.qiming.internal.SplashView;
 public class QiMingSplash extends EvvitraBaseAdAdapterAdLoad {
     public SplashAdInfo adInfo;
 
-    public final AdListener2 events = new AdListener2() {
+    public final AdEventListener events = new AdEventListener() {
         @Override
         public void onAdExpose(BaseAdInfo info) {
             if (evvitraBiddingActionListener != null) {

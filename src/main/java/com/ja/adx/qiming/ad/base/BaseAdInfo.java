@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.ja.adx.qiming.ad.error.Error;
 import com.ja.adx.qiming.internal.AdInstance;
-import com.ja.adx.qiming.internal.AdListener2;
+import com.ja.adx.qiming.internal.AdEventListener;
 import com.ja.adx.qiming.internal.AdParams;
 import com.ja.adx.qiming.internal.AdResponse;
 import com.ja.adx.qiming.internal.CacheManager;
@@ -19,14 +19,14 @@ import com.ja.adx.qiming.utils.LogUtil;
  * 一条已收到的广告：素材、出价、展示状态与事件回调。
  */
 public class BaseAdInfo {
-    public AdListener2 adListener;
+    public AdEventListener adListener;
     public AdParams adParams;
     public AdResponse adResponse;
     public long receiveTime;
     public boolean hasShow;
     public boolean released;
 
-    public BaseAdInfo(AdListener2 adListener) {
+    public BaseAdInfo(AdEventListener adListener) {
         this.adListener = adListener;
     }
 

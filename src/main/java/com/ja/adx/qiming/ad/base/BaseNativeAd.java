@@ -3,7 +3,7 @@ package com.ja.adx.qiming.ad.base;
 import android.content.Context;
 
 import com.ja.adx.qiming.ad.error.Error;
-import com.ja.adx.qiming.internal.AdListener2;
+import com.ja.adx.qiming.internal.AdEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public abstract class BaseNativeAd {
 
     public abstract void onAdFailed(Error error);
 
-    public final AdListener2 events = new AdListener2() {
+    public final AdEventListener events = new AdEventListener() {
         @Override
         public void onAdExpose(BaseAdInfo info) {
             BaseNativeAd.this.onAdExpose(info);

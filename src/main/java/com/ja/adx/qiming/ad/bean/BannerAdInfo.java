@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.ja.adx.qiming.ad.base.BaseAdInfo;
 import com.ja.adx.qiming.ad.widget.BannerView;
-import com.ja.adx.qiming.internal.AdListener2;
+import com.ja.adx.qiming.internal.AdEventListener;
 import com.ja.adx.qiming.internal.AdResponse;
 
 public class BannerAdInfo extends BaseAdInfo {
     public BannerView bannerView;
 
-    public BannerAdInfo(AdListener2 adListener2) {
-        super(adListener2);
+    public BannerAdInfo(AdEventListener adListener) {
+        super(adListener);
     }
 
     public void setAdData(AdResponse adResponse) {

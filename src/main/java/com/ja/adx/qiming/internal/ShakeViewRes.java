@@ -5,12 +5,12 @@ import com.ja.adx.qiming.R;
 /**
  * The resources of the shake and turn view.
  */
-final class LayoutRes3 {
+final class ShakeViewRes {
     static final int expandedLayout = R.layout.qiming_rotation_shake_expanded;
     static final int collapsedLayout = R.layout.qiming_rotation_shake;
     static final int rotateLayout = R.id.qiming_rotate_layout;
     static final int imageView = R.id.qiming_rotate_image;
 
-    private LayoutRes3() {
+    private ShakeViewRes() {
     }
 }

@@ -6,7 +6,7 @@ import com.ja.adx.qiming.ad.error.Error;
 /**
  * 广告对象向所属广告位报告事件的内部回调。
  */
-public interface AdListener2 {
+public interface AdEventListener {
     void onAdExpose(BaseAdInfo adInfo);
 
     void onAdClick(BaseAdInfo adInfo);
