@@ -466,8 +466,8 @@ public class NewMessageInfoView extends FrameLayout {
         }
     }
 
-    public void setSavedInstanceState(Bundle savedInstanceState1) {
-        savedInstanceState = savedInstanceState1;
+    public void setSavedInstanceState(Bundle savedInstanceState) {
+        this.savedInstanceState = savedInstanceState;
     }
 
     public final void onBackClick(View view) {
@@ -1086,8 +1086,8 @@ public class NewMessageInfoView extends FrameLayout {
         return navLiveItem;
     }
 
-    public void setMessagePlayerView(NewMessagePlayerView playerView1) {
-        playerView = playerView1;
+    public void setMessagePlayerView(NewMessagePlayerView playerView) {
+        this.playerView = playerView;
     }
 
     /**

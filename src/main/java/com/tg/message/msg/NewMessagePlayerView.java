@@ -1493,15 +1493,15 @@ public class NewMessagePlayerView extends FrameLayout {
                 playCombination.resizeVideoTextureView();
             }
         } else {
-            int width1 = (int) (height * 1.0 * videoWidth / videoHeight);
-            int width2 = UIUtil.getScreenWidth(getContext());
-            int height2 = (int) (width2 / DeviceItemHelper.getDeviceAspectRatio(dataHolder.getDeviceItem()));
+            int scaledWidth = (int) (height * 1.0 * videoWidth / videoHeight);
+            int screenWidth = UIUtil.getScreenWidth(getContext());
+            int screenFitHeight = (int) (screenWidth / DeviceItemHelper.getDeviceAspectRatio(dataHolder.getDeviceItem()));
 
-            TGLog.i(TAG, "[resizeLongView] final width = " + width2);
-            TGLog.i(TAG, "[resizeLongView] final height = " + height2);
+            TGLog.i(TAG, "[resizeLongView] final width = " + screenWidth);
+            TGLog.i(TAG, "[resizeLongView] final height = " + screenFitHeight);
             TGLog.i(TAG, "[resizeLongView] final width2 = " + AppUtil.getScreenWidth(getContext()));
             ViewGroup.LayoutParams params = insideLayout.getLayoutParams();
-            params.width = width1;
+            params.width = scaledWidth;
             params.height = height;
             insideLayout.setLayoutParams(params);
 
@@ -1512,8 +1512,8 @@ public class NewMessagePlayerView extends FrameLayout {
                 ViewGroup.LayoutParams deviceSDKContainer = playerContainer.getLayoutParams();
                 if (deviceSDKContainer instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) deviceSDKContainer;
-                    layoutParams.height = height2;
-                    layoutParams.width = width2;
+                    layoutParams.height = screenFitHeight;
+                    layoutParams.width = screenWidth;
                     playerContainer.setLayoutParams(layoutParams);
                     TGLog.i(TAG, "fullScreen resizeLongView playerViewContainer width = " + layoutParams.width + ",height=" + layoutParams.height);
                 }

@@ -36,14 +36,14 @@ public class QiMingInterstitial extends EvvitraBaseAdAdapterInterstitial {
             interstitialAd.setMute(config.getVideoVoice() == 0);
             interstitialAd.setListener(new InterstitialAdListener() {
                 @Override
-                public void onAdReceive(InterstitialAdInfo interstitialAdInfo1) {
+                public void onAdReceive(InterstitialAdInfo adInfo) {
                     try {
                         if (LogEvvitra.isSdkOpenLog)
                             LogEvvitra.e("QiMingInterstitial " + "onAdReceive");
                         // The field must be assigned before getPrice and handleReportMaterialBean,
                         // which both read it. If it is null here, getPrice gives -1 and that value
                         // is reported.
-                        interstitialAdInfo = interstitialAdInfo1;
+                        interstitialAdInfo = adInfo;
                         price = getPrice();
                         handleReportMaterialBean();
                         if (listener != null)
