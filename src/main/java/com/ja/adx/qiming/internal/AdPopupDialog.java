@@ -31,8 +31,8 @@ import com.ja.adx.qiming.utils.DisplayUtil;
 public class AdPopupDialog extends Dialog {
 
 
-    public FrameLayout frameLayout;
-    public RoundedImageView roundedImageView;
+    public FrameLayout contentContainer;
+    public RoundedImageView appIconView;
     public TextView tvTitle;
     public TextView tvDesc;
     public TextView tvBlinkStart;
@@ -60,7 +60,7 @@ public class AdPopupDialog extends Dialog {
     }
 
     public FrameLayout getContentContainer() {
-        return this.frameLayout;
+        return this.contentContainer;
     }
 
     /**
@@ -147,13 +147,13 @@ public class AdPopupDialog extends Dialog {
 
     public final void initViews(String coverHtml) {
         this.tv_ad_info = findViewById(PopupDialogRes.adInfoText);
-        this.roundedImageView = findViewById(PopupDialogRes.appIcon);
+        this.appIconView = findViewById(PopupDialogRes.appIcon);
         this.tvTitle = findViewById(PopupDialogRes.titleText);
         this.tvDesc = findViewById(PopupDialogRes.descText);
         this.tvBlinkStart = findViewById(PopupDialogRes.blinkText);
         this.tvScaleStart = findViewById(PopupDialogRes.scaleText);
         this.tvButtonTxt = findViewById(PopupDialogRes.buttonText);
-        this.frameLayout = findViewById(PopupDialogRes.contentContainer);
+        this.contentContainer = findViewById(PopupDialogRes.contentContainer);
         this.tv_action = findViewById(PopupDialogRes.actionText);
         this.tv_action_tips = findViewById(PopupDialogRes.actionTipsText);
         RelativeLayout relativeLayout = findViewById(PopupDialogRes.coverContainer);
@@ -216,10 +216,10 @@ public class AdPopupDialog extends Dialog {
             }
         }
         if (imageLoader != null && !TextUtils.isEmpty(iconUrl)) {
-            imageLoader.loadImage(this.roundedImageView.getContext(), iconUrl, this.roundedImageView);
+            imageLoader.loadImage(this.appIconView.getContext(), iconUrl, this.appIconView);
             // The 8 dp corner radius is converted to pixels and set only when an icon URL is
             // present.
-            this.roundedImageView.setCornerRadius(DisplayUtil.dp2px(8));
+            this.appIconView.setCornerRadius(DisplayUtil.dp2px(8));
         }
         if (adAppInfo != null) {
             // With no adAppInfo, the info text stays as the layout defines it.
