@@ -949,22 +949,22 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
         } else {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            LatLng min = new LatLng(Math.min(carDesc.latitude, myLocation.latitude), Math.min(carDesc.longitude, myLocation.longitude));
-            LatLng max = new LatLng(Math.max(carDesc.latitude, myLocation.latitude), Math.min(carDesc.longitude, myLocation.longitude));
-            LatLng max1 = new LatLng(Math.min(carDesc.latitude, myLocation.latitude), Math.max(carDesc.longitude, myLocation.longitude));
-            LatLng max2 = new LatLng(Math.max(carDesc.latitude, myLocation.latitude), Math.max(carDesc.longitude, myLocation.longitude));
+            LatLng southWest = new LatLng(Math.min(carDesc.latitude, myLocation.latitude), Math.min(carDesc.longitude, myLocation.longitude));
+            LatLng northWest = new LatLng(Math.max(carDesc.latitude, myLocation.latitude), Math.min(carDesc.longitude, myLocation.longitude));
+            LatLng southEast = new LatLng(Math.min(carDesc.latitude, myLocation.latitude), Math.max(carDesc.longitude, myLocation.longitude));
+            LatLng northEast = new LatLng(Math.max(carDesc.latitude, myLocation.latitude), Math.max(carDesc.longitude, myLocation.longitude));
 
-            LatLng min1 = new LatLng((carDesc.latitude + myLocation.latitude) / 2, (carDesc.longitude + myLocation.longitude) / 2);
+            LatLng midpoint = new LatLng((carDesc.latitude + myLocation.latitude) / 2, (carDesc.longitude + myLocation.longitude) / 2);
 
             // Bounds are built from the device point, the phone point and points derived from
             // both, then fitted with 200 px padding.
             builder.include(carDesc);
             builder.include(myLocation);
-            builder.include(min);
-            builder.include(max);
-            builder.include(max1);
-            builder.include(max2);
-            builder.include(min1);
+            builder.include(southWest);
+            builder.include(northWest);
+            builder.include(southEast);
+            builder.include(northEast);
+            builder.include(midpoint);
 
             TGLog.i(TAG, "moveCamera addPolyclinics4 = 16.0f");
 

@@ -33,7 +33,7 @@ public class MachineIdProvider {
    * 获取设备的机器ID。
    * @return 设备的机器ID。
    */
-  public synchronized String getMachineId2() {
+  public synchronized String getMachineId() {
     // Lookup order: memory, AdConfig, stored preference, then a newly generated ID. A value taken
     // from AdConfig is not written to preferences.
     if (!TextUtils.isEmpty(machineId)) {
