@@ -23,8 +23,8 @@ public class HonorPusher extends BasePusher {
         // and getDeviceId returns deviceId as is, "" before success, with no errorMsg fallback.
         HonorPushClient.getInstance().getPushToken(new HonorPushCallback<String>() {
             @Override
-            public void onSuccess(String s) {
-                deviceId = s;
+            public void onSuccess(String token) {
+                deviceId = token;
                 callback.onSuccess(deviceId);
             }
 

@@ -218,8 +218,8 @@ public final class RaldavoRewardFlowHelper {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
-                        RaldavoLog.logWarn("claim reward request error: " + s);
+                    public void onOtherError(String error) {
+                        RaldavoLog.logWarn("claim reward request error: " + error);
                         if (onFlowFinished != null) {
                             onFlowFinished.run();
                         }

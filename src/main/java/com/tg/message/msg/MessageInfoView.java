@@ -403,8 +403,8 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
-                        TGLog.i(LOG_TAG, "onOtherError: error = " + s);
+                    public void onOtherError(String error) {
+                        TGLog.i(LOG_TAG, "onOtherError: error = " + error);
                         if (similarityDialog != null) {
                             similarityDialog.dismiss();
                             similarityDialog = null;
@@ -468,8 +468,8 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
-                        Log.i("asdasdasdsadsdds", "onOtherError: error = " + s);
+                    public void onOtherError(String error) {
+                        Log.i("asdasdasdsadsdds", "onOtherError: error = " + error);
                     }
 
                     @Override
@@ -822,7 +822,7 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
+                    public void onOtherError(String error) {
                     }
 
                     @Override

@@ -711,8 +711,8 @@ public class NewMessagePlayerView extends FrameLayout {
             }
 
             @Override
-            public void onOssOtherError(String s) {
-                TGLog.d(TAG, "onOssOtherError = " + s);
+            public void onOssOtherError(String error) {
+                TGLog.d(TAG, "onOssOtherError = " + error);
                 fetchNextImage();
             }
         });
