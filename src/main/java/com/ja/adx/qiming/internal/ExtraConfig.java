@@ -12,8 +12,8 @@ public class ExtraConfig {
     public int status = 0;
     public List itemList;
     public List dataList;
-    public void setStatus(int s) {
-        status = s;
+    public void setStatus(int status) {
+        this.status = status;
     }
     public void setDataList(List dataList) {
         this.dataList = dataList;

@@ -131,9 +131,9 @@ public class RotationShakeView extends BaseInteractionView {
     public void setConfigRaft(double raft) {
         // Maps raft onto degrees, with 13 mapping to 24. Raft 6.5 gives 12 and raft 26 gives 48.
         // Anything outside 12..48, e.g. raft 5 giving about 9.2, falls back to 24.
-        double d = raft / 13d * 24d;
-        if (d >= 12d && d <= 48d) {
-            this.maxAngle = d;
+        double angle = raft / 13d * 24d;
+        if (angle >= 12d && angle <= 48d) {
+            this.maxAngle = angle;
         } else {
             this.maxAngle = 24d;
         }
@@ -159,23 +159,24 @@ public class RotationShakeView extends BaseInteractionView {
     }
 
     /**
-     * The caller clamps a to ±getMaxAngle(), so r stays at most 1. Example with max 24 and a=12:
-     * r=0.5, the container turns 6°, the image spins 180° and shifts half of currentOffset dp.
+     * The caller clamps angle to ±getMaxAngle(), so ratio stays at most 1. Example with max 24 and
+     * angle=12: ratio=0.5, the container turns 6°, the image spins 180° and shifts half of
+     * currentOffset dp.
      */
-    private void applyRotation(float a) {
+    private void applyRotation(float angle) {
         // 累计角度太小，不作动画
-        if (Math.abs(a) <= 0.8) {
+        if (Math.abs(angle) <= 0.8) {
             return;
         }
 
         // 当前偏转角度占最大角度的比例
-        float r = Math.abs(a) / getMaxAngle();
+        float ratio = Math.abs(angle) / getMaxAngle();
         // 偏转方向
-        boolean dir = a > 0;
+        boolean dir = angle > 0;
 
-        float degreesRotation = r * 12;// 容器旋转角度
-        float degreesMargin = DisplayUtil.dp2px(currentOffset) * r;// 图片水平偏移量
-        float degreesImage = 360 * r;// 图片旋转角度
+        float degreesRotation = ratio * 12;// 容器旋转角度
+        float degreesMargin = DisplayUtil.dp2px(currentOffset) * ratio;// 图片水平偏移量
+        float degreesImage = 360 * ratio;// 图片旋转角度
 
         if (!dir) {
             degreesRotation = -degreesRotation;
@@ -269,17 +270,17 @@ public class RotationShakeView extends BaseInteractionView {
                             float z = values[2];//倾角，绕Y轴旋转的角度。平放为零，向左转为-90°，向右转为90度又回到零
                             if (x != 0 || y != 0 || z != 0) {
                                 //动画检测
-                                float f = getMaxAngle();
+                                float limit = getMaxAngle();
                                 if (angleX == -361 && angleY == -361) {
                                     // 开始角度
                                     angleX = x;
-                                    // Handles a start azimuth within f of north, where readings
-                                    // wrap between 0 and 360. Origin and all later readings are
-                                    // shifted by 2f. Example with f=24: start 10 gives origin 58;
-                                    // a later 350 becomes (350+48)%360=38, so the delta is 20
-                                    // instead of -340.
-                                    if (x > 360 - f || x < f) {
-                                        lastAngle = 2 * f;
+                                    // Handles a start azimuth within limit of north, where
+                                    // readings wrap between 0 and 360. Origin and all later
+                                    // readings are shifted by 2 * limit. Example with limit
+                                    // 24: start 10 gives origin 58; a later 350 becomes
+                                    // (350+48)%360=38, so the delta is 20 instead of -340.
+                                    if (x > 360 - limit || x < limit) {
+                                        lastAngle = 2 * limit;
                                         angleX = (angleX + lastAngle) % 360;
                                     }
                                     // angleY holds the roll (values[2]), not values[1].
@@ -293,23 +294,23 @@ public class RotationShakeView extends BaseInteractionView {
                                     // 取方位角差与横滚角差中绝对值较大者，方位角差取反
                                     float deltaX = angleX - x;
                                     float deltaZ = angleY - z;
-                                    float ma = Math.abs(deltaX) > Math.abs(deltaZ) ? deltaX : deltaZ;
-                                    if (ma == deltaX) {
-                                        ma = -ma;
+                                    float delta = Math.abs(deltaX) > Math.abs(deltaZ) ? deltaX : deltaZ;
+                                    if (delta == deltaX) {
+                                        delta = -delta;
                                     }
-                                    float mb = Math.abs(ma);
+                                    float absDelta = Math.abs(delta);
                                     // Past the limit, the animation is held at full deflection and
                                     // the shake is reported.
-                                    if (mb > f) {
-                                        if (ma > 0) {
-                                            applyRotation(f);
+                                    if (absDelta > limit) {
+                                        if (delta > 0) {
+                                            applyRotation(limit);
                                         } else {
-                                            applyRotation(-f);
+                                            applyRotation(-limit);
                                         }
                                         //摇动到 角度的极值
                                         onShakeDetected(deltaX, y, deltaZ, timestamp);
                                     } else {
-                                        applyRotation(ma);
+                                        applyRotation(delta);
                                     }
                                 }
                             }
