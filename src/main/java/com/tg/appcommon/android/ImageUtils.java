@@ -870,10 +870,10 @@ public class ImageUtils {
         int mLeft, mTop;
         float mRatio = 1.0f;
 
-        float f = ((float) showWidth) / showHeight;
-        if (mRatio * w1 / h1 > f) {
+        float targetRatio = ((float) showWidth) / showHeight;
+        if (mRatio * w1 / h1 > targetRatio) {
             // 裁剪宽度略微放大
-            mWidth = (int) (h1 * f * 1.05f);
+            mWidth = (int) (h1 * targetRatio * 1.05f);
             if (mWidth > w1) {
                 mWidth = w1;
             }
@@ -882,7 +882,7 @@ public class ImageUtils {
             mLeft = (w1 - mWidth) / 2;
         } else {
             // 裁剪高度略微放大
-            mHeight = (int) (w1 / f * 1.05f);
+            mHeight = (int) (w1 / targetRatio * 1.05f);
             if (mHeight > h1) {
                 mHeight = h1;
             }

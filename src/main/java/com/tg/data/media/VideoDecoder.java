@@ -740,10 +740,10 @@ public abstract class VideoDecoder {
                                 "peekTs=" + ts + ", diffMs=" + diffTs);
                     }
                 } else if (avFrames.getSortNo() != (16777215) && peek.getSortNo() != 1) {
-                    long s = peek.getSortNo() - avFrames.getSortNo();
-                    // Example: sortNo 10 followed by 12 gives s=2, which resets. A difference of 1
+                    long sortNoGap = peek.getSortNo() - avFrames.getSortNo();
+                    // Example: sortNo 10 followed by 12 gives a gap of 2, which resets. A gap of 1
                     // or less counts as ordered.
-                    if (s > 1) {
+                    if (sortNoGap > 1) {
                         // 序列号不连续时，需要清空时间戳
                         hasKeyFrame = false;
                         logVideoSyncTrace("nextFrames:sortNoReset", avFrames,
@@ -781,8 +781,8 @@ public abstract class VideoDecoder {
                 logVideoSyncTrace("nextFrames:cloudTimelapseKeepDiff", avFrames, null);
             }
 
-            long n = avFrames.getTimestamp();
-            long diffMs = ts - n;
+            long frameTs = avFrames.getTimestamp();
+            long diffMs = ts - frameTs;
             if (shouldClampCloudTimelapseStarterUtcTransition(avFrames, peek)) {
                 defaultTs = TIMESTAMP_MAX;
                 logVideoSyncTrace("nextFrames:starterUtcTransitionClamp", avFrames,
@@ -800,7 +800,7 @@ public abstract class VideoDecoder {
             // the earlier value.
             if ((isCloudTimelapse && diffMs > 0) || isOrder || ((!isPassTimestampThreshold(diffMs)) && playType != MEDIA_PLAY_TYPE_SDCARD)) {
                 defaultTs = diffMs;
-                TGLog.d(getTag(), "[nextFrames][isPassTimestampThreshold] diffMs,defaultTs：" + defaultTs + " ts: " + ts + " avTs: " + n);
+                TGLog.d(getTag(), "[nextFrames][isPassTimestampThreshold] diffMs,defaultTs：" + defaultTs + " ts: " + ts + " avTs: " + frameTs);
                 logVideoSyncTrace("nextFrames:setDefaultTs", avFrames, "peekTs=" + ts + ", diffMs=" + diffMs + ", isOrder=" + isOrder + ", cloudTimelapse=" + isCloudTimelapse);
             }
             if (lastvideoTimedifference > 0 && avFrames.syncTimeDetected) {
@@ -1404,11 +1404,11 @@ public abstract class VideoDecoder {
      * 视频录像，结束录像接口
      */
     public void recordEnd(Context context) {
-        boolean b = VideoFileRecorder.getInstance().end(recordDuration, true);
+        boolean success = VideoFileRecorder.getInstance().end(recordDuration, true);
         mRecordStarted = false;
         recordDuration = 0;
         if (screencapListener != null) {
-            screencapListener.recordEnd(b);
+            screencapListener.recordEnd(success);
         }
     }
 

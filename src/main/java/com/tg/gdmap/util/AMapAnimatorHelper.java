@@ -44,9 +44,9 @@ public class AMapAnimatorHelper {
         va.setRepeatCount(REPEATS);
         va.setInterpolator(new DecelerateInterpolator());
         va.addUpdateListener(a -> {
-            float f = (float) a.getAnimatedValue();
-            wave.setRadius(maxRadius * f);
-            int alpha = (int) (0x80 * (1f - f));
+            float fraction = (float) a.getAnimatedValue();
+            wave.setRadius(maxRadius * fraction);
+            int alpha = (int) (0x80 * (1f - fraction));
             wave.setFillColor(Color.argb(alpha, Color.red(WAVE_COLOR), Color.green(WAVE_COLOR), Color.blue(WAVE_COLOR)));
         });
         va.addListener(new AnimatorListenerAdapter() {

@@ -15,12 +15,12 @@ public final class HeartbeatScheduleListener implements HeartbeatTimer.OnSchedul
         TGLog.d("TGUDPSocket", "timer is onSchedule...");
         // Example: from 10 s to 120 s of silence, a search goes out on each tick. Past 120 s the
         // clock is reset, so searches pause for another 10 s.
-        long d = System.currentTimeMillis() - socket.lastReceiveTime;
-        TGLog.d("TGUDPSocket", "duration:" + d);
-        if (d > TGUDPSocket.TIME_OUT) {
+        long silenceMs = System.currentTimeMillis() - socket.lastReceiveTime;
+        TGLog.d("TGUDPSocket", "duration:" + silenceMs);
+        if (silenceMs > TGUDPSocket.TIME_OUT) {
             TGLog.d("TGUDPSocket", "超时，对方已经下线");
             socket.lastReceiveTime = System.currentTimeMillis();
-        } else if (d > TGUDPSocket.HEARTBEAT_MESSAGE_DURATION) {
+        } else if (silenceMs > TGUDPSocket.HEARTBEAT_MESSAGE_DURATION) {
             socket.sendMessage("SEARCH * CTP/1.0\r\n\r\n");
         }
     }
