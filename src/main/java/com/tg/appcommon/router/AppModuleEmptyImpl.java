@@ -34,13 +34,13 @@ public class AppModuleEmptyImpl implements IAppModule {
         return sEmpty;
     }
     @Override
-    public boolean callCurrentCloudServiceH5Function(String functionName, Object data) {
+    public boolean callCurrentCloudServiceH5Function(String key, Object data) {
         return false;
     }
 
     @Override
     @NonNull
-    public Fragment getWebFragment(String url, DeviceItem mDeviceItem) {
+    public Fragment getWebFragment(String url, DeviceItem deviceItem) {
         // Returns null even though the method is annotated @NonNull.
         return null;
     }
@@ -57,27 +57,27 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void settingHelperDoJump(Activity activity, int itemViewType, DeviceSettingsInfo listItem, DeviceItem deviceItem, String udid) {
+    public void settingHelperDoJump(Activity activity, int jumpId, DeviceSettingsInfo deviceSettingsInfo, DeviceItem deviceItem, String productName) {
 
     }
 
     @Override
-    public void shareDevice(Activity activity, long shareFromUid, String udid) {
+    public void shareDevice(Activity activity, long loginId, String deviceId) {
 
     }
 
     @Override
-    public void navBluetoothDeviceSetWiFi(String BleMacAddress, String BleDeviceProductType) {
+    public void navBluetoothDeviceSetWiFi(String dvUid, String mac) {
 
     }
 
     @Override
-    public void openCloudRecordingList(Activity activity, DeviceItem mDeviceItem) {
+    public void openCloudRecordingList(Activity context, DeviceItem deviceItem) {
 
     }
 
     @Override
-    public boolean loadInterstitialAd(Activity activity, ViewGroup adContainer, AdShowListener adShowListener) {
+    public boolean loadInterstitialAd(Activity activity, ViewGroup viewContainer, AdShowListener interstitialAdListener) {
         // The ad loaders and feature checks return false, so callers get a "not loaded / not
         // supported" answer.
         return false;
@@ -89,12 +89,12 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public boolean loadInterstitialAdByPackage(Activity activity, ViewGroup adContainer, AdShowListener adShowListener) {
+    public boolean loadInterstitialAdByPackage(Activity activity, ViewGroup viewContainer, AdShowListener interstitialAdListener) {
         return false;
     }
 
     @Override
-    public boolean canShowHotAd(@NonNull Activity activity, @NonNull String packageName) {
+    public boolean canShowHotAd(@NonNull Activity activity, @NonNull String placementId) {
         return false;
     }
 
@@ -109,44 +109,44 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void saveDeviceFeature(Object deviceFeature) {
+    public void saveDeviceFeature(Object devInfo) {
 
     }
 
     @Override
-    public void saveSwitchCameraParam(String key, float value) {
+    public void saveSwitchCameraParam(String statusKey, float value) {
 
     }
 
     @Override
-    public void onClickServeBtn(Activity activity, boolean isSaaS, Object categoryName, Object mDeviceItem, boolean isShared) {
+    public void onClickServeBtn(Activity fromActivity, boolean isToReview, Object deviceItem, Object cloudData, boolean isFromSettingHelper) {
 
     }
 
     @Override
-    public void goToSentryServicePageNew(Activity activity, String udid, long orderId, int orderType, String pay_time, DeviceItem mDeviceItem) {
+    public void goToSentryServicePageNew(Activity activity, String userId, long quality, int captureFormat, String cloudType, DeviceItem devItem) {
 
     }
 
     @Override
-    public float getSwitchCameraParam(Object cameraType) {
+    public float getSwitchCameraParam(Object cameraView) {
         // Returns -1f for every camera type, whatever value saveSwitchCameraParam was given,
         // because nothing is stored.
         return -1f;
     }
 
     @Override
-    public void goToWechatServicePage(@NonNull Context context, @NonNull DeviceItem mDeviceItem) {
+    public void goToWechatServicePage(@NonNull Context context, @NonNull DeviceItem deviceItem) {
 
     }
 
     @Override
-    public void goToCameraPage(Context mContext, DeviceItem mDeviceItem, int mCameraWifiStatus, String register8M, int availableIndex) {
+    public void goToCameraPage(Context context, DeviceItem deviceItem, int channel, String from, int type) {
 
     }
 
     @Override
-    public void navBatteryLeftPage(Activity activity, DeviceSettingsInfo deviceSettingsInfo) {
+    public void navBatteryLeftPage(Activity activity, DeviceSettingsInfo deviceItems) {
 
     }
 
@@ -157,22 +157,22 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void deleteLocalDevice(Activity activity, DeviceItem mDeviceItem) {
+    public void deleteLocalDevice(Activity activity, DeviceItem data) {
 
     }
 
     @Override
-    public void deleteServerDevice(Activity activity, DeviceItem mDeviceItem) {
+    public void deleteServerDevice(Activity activity, DeviceItem data) {
 
     }
 
     @Override
-    public boolean hasLampServer(Object servicePaymentType) {
+    public boolean hasLampServer(Object item) {
         return false;
     }
 
     @Override
-    public void startLoginActivity(Context applicationContext) {
+    public void startLoginActivity(Context activity) {
 
     }
 
@@ -182,50 +182,50 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public boolean isBatteryDevice(Object productType) {
+    public boolean isBatteryDevice(Object item) {
         return false;
     }
 
     @Override
-    public void openCameraDevice(Context context, int mCameraWifiStatus, Object mDeviceItem) {
+    public void openCameraDevice(Context context, int currentDeviceUid, Object item) {
 
     }
 
     @Override
-    public void jump2DeviceSettingActivity(Activity activity, Object deviceItem, int deviceListItemViewType) {
+    public void jump2DeviceSettingActivity(Activity activity, Object item, int notifySettingActivity) {
 
     }
 
     @Override
-    public void launchCloudServicePay(Context context, Object categoryName) {
+    public void launchCloudServicePay(Context applicationContext, Object cloudData) {
 
     }
 
     @Override
-    public void jump2NotificationActivity(Activity activity, Object mDeviceItem, Object mDeviceListDataList) {
+    public void jump2NotificationActivity(Activity activity, Object deviceItem, Object deviceSettingsInfo) {
 
     }
 
     @Override
-    public boolean isLamp(Object productType) {
+    public boolean isLamp(Object item) {
         return false;
     }
 
     @Override
-    public void openCloudServicePage(Context context, DeviceItem mTempItem, String categoryName) {
+    public void openCloudServicePage(Context context, DeviceItem deviceItem, String eventType) {
 
     }
 
     @Override
-    public void launchAIorSuperAIPay(Context context, Object categoryName) {
+    public void launchAIorSuperAIPay(Context applicationContext, Object cloudData) {
 
     }
 
     @Override
-    public void bindOperationalBannerWebView(WebView webView, Runnable whenFinished, BiConsumer<String, Boolean> onRedirect) {
+    public void bindOperationalBannerWebView(WebView wvOperation, Runnable loadFailRun, BiConsumer<String, Boolean> loadFinishCallback) {
 
         // Throws instead of doing nothing, so a caller must be ready for
-        // UnsupportedOperationException. whenFinished and onRedirect are never invoked.
+        // UnsupportedOperationException. loadFailRun and loadFinishCallback are never invoked.
         throw new UnsupportedOperationException("Operational banner WebView is not available");
     }
 
@@ -235,27 +235,27 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public boolean openExpired4GServicePage(Context context, DeviceItem mDeviceItem) {
+    public boolean openExpired4GServicePage(Context context, DeviceItem deviceItem) {
         return false;
     }
 
     @Override
-    public boolean isLockBell(Object productType) {
+    public boolean isLockBell(Object item) {
         return false;
     }
 
     @Override
-    public void launchSuperAI(Context context, Object categoryName) {
+    public void launchSuperAI(Context context, Object cloudData) {
 
     }
 
     @Override
-    public void openPopupTrackedCloudServicePage(Context context, String mUdid, String url, String s) {
+    public void openPopupTrackedCloudServicePage(Context context, String eventType, String type, String config) {
 
     }
 
     @Override
-    public void launchSuperAIPay(Context context, Object categoryName) {
+    public void launchSuperAIPay(Context applicationContext, Object cloudData) {
 
     }
 
@@ -265,7 +265,7 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void goToDeviceListPage(Activity activity, Bundle bundle) {
+    public void goToDeviceListPage(Activity activity, Bundle extras) {
 
     }
 
@@ -281,22 +281,22 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void goToMessageActivityByType(Context context, DeviceItem mDeviceItem, ArrayList<DeviceItem> mDeviceItems, String driverType, LocalDate date) {
+    public void goToMessageActivityByType(Context activity, DeviceItem devItem, ArrayList<DeviceItem> datas, String type, LocalDate selectDate) {
 
     }
 
     @Override
-    public void openServePlay(Activity activity, String mUdid, long orderId, String categoryName, int isShowPlayer, int secondsDiff) {
+    public void openServePlay(Activity activity, String userId, long dateLong, String deviceType, int userIdentifier, int type) {
 
     }
 
     @Override
-    public boolean isNoMedia(Object productType) {
+    public boolean isNoMedia(Object item) {
         return false;
     }
 
     @Override
-    public int getPlayerIndex(String mUdid) {
+    public int getPlayerIndex(String deviceUUID) {
         // Returns -2 for every udid, which differs from the -1 defaults elsewhere in this class.
         return -2;
     }
@@ -312,7 +312,7 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void notifyMessage(int state, String strMsgFlag) {
+    public void notifyMessage(int tag, String msg) {
 
     }
 
@@ -322,7 +322,7 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public int getAudioFmtSample(String productType) {
+    public int getAudioFmtSample(String switchAudioFmt) {
         // Returns 8000 for every product type; the argument is ignored.
         return 8000;
     }
@@ -333,67 +333,67 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void openCloudServicePageByType(Context mContext, DeviceItem mTempItem, String driverType) {
+    public void openCloudServicePageByType(Context context, DeviceItem deviceItem, String type) {
 
     }
 
     @Override
-    public void jump2TemperatureHumidityActivity(Activity activity, Object mDeviceTypeList, Object mCurrentItem) {
+    public void jump2TemperatureHumidityActivity(Activity context, Object deviceItem, Object deviceSettingsInfo) {
 
     }
 
     @Override
-    public void openCloudServicePage(Context context, DeviceItem mTempItem, String categoryName, String addGoogleServer, String diffTime, String orderId, String leid) {
+    public void openCloudServicePage(Context context, DeviceItem deviceItem, String deviceName, String eventType, String type, String deviceType, String config) {
 
     }
 
     @Override
-    public void showWebPopWindow(Activity activity, boolean isPsk, String currEventAccessCishUrl) {
+    public void showWebPopWindow(Activity activity, boolean isLongPos, String url) {
 
     }
 
     @Override
-    public void openAiCloudServicePage(Context context, DeviceItem deviceItem, String categoryName, String addGoogleServer) {
+    public void openAiCloudServicePage(Context context, DeviceItem deviceItem, String eventType, String type) {
 
     }
 
     @Override
-    public void setUserInfo(int loginType, String loginName) {
+    public void setUserInfo(int userId, String authToken) {
 
     }
 
     @Override
-    public void openCloudServicePage(Context context, String call, String addGoogleServer, String diffTime, String orderId, String leid) {
+    public void openCloudServicePage(Context context, String deviceId, String eventType, String type, String deviceType, String config) {
 
     }
 
     @Override
-    public void gotoScanQrcodeEntryPage(Activity activity) {
+    public void gotoScanQrcodeEntryPage(Activity context) {
 
     }
 
     @Override
-    public void goToMessageActivityByTypeFromMessage(Context context, DeviceItem mDeviceItem, String driverType, LocalDate date, boolean showAIModifyTime, MessageDataBean.ItemsBean items) {
+    public void goToMessageActivityByTypeFromMessage(Context activity, DeviceItem devItem, String type, LocalDate selectDate, boolean isAutoPlay, MessageDataBean.ItemsBean selectMessageItem) {
 
     }
 
     @Override
-    public void openMessagePlay(Context context, int cameraWifiStatus, Object deviceItem, String mUdid) {
+    public void openMessagePlay(Context context, int uid, Object item, String cardEventId) {
 
     }
 
     @Override
-    public void openPlaybackAtTime(Activity activity, DeviceItem mDeviceItem, long timeSecond, String sdCard) {
+    public void openPlaybackAtTime(Activity activity, DeviceItem deviceItem, long time, String source) {
 
     }
 
     @Override
-    public void openAiSummaryMessage(Activity activity, List<MessageDataBean.ItemsBean> messageItems, MessageDataBean.ItemsBean items, DeviceItem mDeviceItem, List<DeviceItem> mDeviceItems, String driverType) {
+    public void openAiSummaryMessage(Activity activity, List<MessageDataBean.ItemsBean> items, MessageDataBean.ItemsBean selectedItem, DeviceItem deviceItem, List<DeviceItem> deviceItems, String type) {
 
     }
 
     @Override
-    public void openDeviceHomePage(Context context, int cameraWifiStatus, DeviceItem mCurrentItem, List<DeviceItem> mDeviceItems) {
+    public void openDeviceHomePage(Context context, int requestType, DeviceItem devItem, List<DeviceItem> datas) {
 
     }
 
@@ -409,17 +409,17 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void goToSimSettingActivity(Activity activity, DeviceItem deviceItem) {
+    public void goToSimSettingActivity(Activity activity, DeviceItem item) {
 
     }
 
     @Override
-    public void launchFeedRecords(Context context, Object categoryName) {
+    public void launchFeedRecords(Context context, Object cloudData) {
 
     }
 
     @Override
-    public boolean isWXVOIPExpired(DeviceItem deviceItem) {
+    public boolean isWXVOIPExpired(DeviceItem panoramaDevice) {
         return false;
     }
 
@@ -442,32 +442,32 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void goToMessageActivityByType(Context context, DeviceItem mDeviceItem, ArrayList<DeviceItem> mDeviceItems, String driverType, LocalDate date, boolean showAIModifyTime) {
+    public void goToMessageActivityByType(Context activity, DeviceItem deviceItem, ArrayList<DeviceItem> deviceItems, String msgType, LocalDate fromDate, boolean isAutoPlay) {
 
     }
 
     @Override
-    public void openCarDeviceActivity(Context context, DeviceItem deviceItem, int position) {
+    public void openCarDeviceActivity(Context context, DeviceItem item, int type) {
 
     }
 
     @Override
-    public void goToStudyPage(Context context, DeviceItem mDeviceItem, int freeTrialFlagBtn) {
+    public void goToStudyPage(Context context, DeviceItem deviceItem, int type) {
 
     }
 
     @Override
-    public void openCarDeviceActivity(Context context, DeviceItem deviceItem) {
+    public void openCarDeviceActivity(Context context, DeviceItem item) {
 
     }
 
     @Override
-    public void openCloudServicePage(Context context, DeviceItem mTempItem, String categoryName, String addGoogleServer, String diffTime) {
+    public void openCloudServicePage(Context context, DeviceItem deviceItem, String eventType, String type, String config) {
 
     }
 
     @Override
-    public void openCloudServicePage(Context context, String call, String addGoogleServer, String diffTime) {
+    public void openCloudServicePage(Context context, String deviceId, String eventType, String type) {
 
     }
 
@@ -477,7 +477,7 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public boolean hasBirdFeederServer(Object servicePaymentType) {
+    public boolean hasBirdFeederServer(Object item) {
         return false;
     }
 
