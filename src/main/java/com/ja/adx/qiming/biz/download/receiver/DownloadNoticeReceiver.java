@@ -117,8 +117,8 @@ public class DownloadNoticeReceiver extends BroadcastReceiver {
                // A zero max leaves progress at 0 instead of dividing by zero. For example, cur 512
                // and max 2048 gives 25. The result is truncated, not rounded.
                if (max != 0L) {
-                  float total = 1.0F * (float)max;
-                  progress = (int)((float)cur / total * 100.0F);
+                  float total = max;
+                  progress = (int)(cur / total * 100.0F);
                }
 
                if (this.service != null) {
@@ -126,9 +126,8 @@ public class DownloadNoticeReceiver extends BroadcastReceiver {
                }
             } else if (this.actionNoticeClick.equals(action)) {
                Intent i = new Intent(context, DownloadListActivity.class);
-               // This is FLAG_ACTIVITY_NEW_TASK, which is needed because the receiver's context is
-               // not an Activity.
-               i.setFlags(268435456);
+               // A new task is needed because the receiver's context is not an Activity.
+               i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                context.startActivity(i);
             } else if (this.actionNoticeStopClick.equals(action) && this.service != null) {
                this.service.onNoticeStopClick(current);
