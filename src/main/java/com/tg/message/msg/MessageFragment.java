@@ -847,7 +847,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         instance.updateDeviceList(data);
     }
 
-    private void onRefreshClick(View v) {
+    private void onEnterEditModeClick(View v) {
         enterEditMode();
     }
 
@@ -1768,7 +1768,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         initCalendarControl();
         initCalendarView();
         backButton.setVisibility(View.GONE);
-        backButton.setOnClickListener(this::onRefreshClick);
+        backButton.setOnClickListener(this::onEnterEditModeClick);
         dateLabel.setOnClickListener(this::onCloseClick);
         actionButton.setOnClickListener(this::onDeleteClick);
         updateDeviceFilterVisibility();
