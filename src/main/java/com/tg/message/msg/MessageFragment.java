@@ -874,7 +874,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         // With nothing selected, the dialog asks about deleting all messages; otherwise it shows
         // the number of selected ids.
         if (!selectedMessageIds.isEmpty()) {
-            message = safetyGetResources().getString(R.string.text_sure_delete_item, Integer.valueOf(selectedMessageIds.size()));
+            message = safetyGetResources().getString(R.string.text_sure_delete_item, selectedMessageIds.size());
         }
         if (getActivity() != null) {
             new TGAlertDialog(getActivity()).builder().setMessage(message)
