@@ -27,7 +27,7 @@ public class OnUiThreadDelayedStatusHelper {
         this.setStatus(STATUS_IDLE);
     }
 
-    public boolean isFaild() {
+    public boolean isFailed() {
         return this.getStatus() == STATUS_FAILED;
     }
 

@@ -264,10 +264,10 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
                 }
             }
         } else if (type == 817) {
-            TGLog.d(LOG_TAG, "mDeviceInfoHelper.isFaild() = " + deviceInfoHelper.isFaild());
+            TGLog.d(LOG_TAG, "mDeviceInfoHelper.isFailed() = " + deviceInfoHelper.isFailed());
             // Replies that arrive after the helper has been marked failed are ignored so a late
             // answer does not overwrite the failure state.
-            if (!deviceInfoHelper.isFaild()) {
+            if (!deviceInfoHelper.isFailed()) {
                 deviceInfoHelper.setSuccess();
                 int total;
                 int free;
