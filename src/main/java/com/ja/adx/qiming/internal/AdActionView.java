@@ -167,7 +167,7 @@ public class AdActionView extends FrameLayout {
         this.actionText = this.contentView.findViewById(ActionViewRes.actionText);
         // The click area starts at 90% of the screen width with wrap-content height. For example,
         // a 1080 px screen gives 972 px.
-        setClickAreaSize((int) (((double) DisplayUtil.getScreenWidth()) * 0.9d), -2);
+        setClickAreaSize((int) (DisplayUtil.getScreenWidth() * 0.9d), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public void clearLogo() {
