@@ -143,7 +143,7 @@ public class PlayerTopInfoView extends LinearLayout {
         }
     }
 
-    public void showBattery(boolean b) {
-        batteryView.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void showBattery(boolean show) {
+        batteryView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

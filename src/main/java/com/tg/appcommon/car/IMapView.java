@@ -25,14 +25,14 @@ public abstract class IMapView extends RelativeLayout {
 
     public abstract void onClickPhoneLocation(); //位置按钮点击
     public abstract void init(Bundle savedInstanceState);//初始化MapView
-    public abstract void setLocationSuccessPhone(boolean b);//更改位置按钮图片
+    public abstract void setLocationSuccessPhone(boolean success);//更改位置按钮图片
     public abstract void saveInstanceState(Bundle outState);//保存实例
     public abstract void start(); //高德地图，位置用
     public abstract void stop(); //高德地图，位置用
     public abstract void destroy(); //Mapview
     public abstract void pause(); //Mapview
     public abstract void resume(); //Mapview
-    public abstract void setAllGesturesEnabled(boolean b); //是否能移动
+    public abstract void setAllGesturesEnabled(boolean enabled); //是否能移动
     public abstract void showMarker(double latitude, double longitude,float rotation);//展示悬浮点
     public abstract void setDeviceItem(Parcelable device);//设置车辆
     public abstract void setTGMapViewMoveListener(TGMapViewMoveListener listener);//设置监听接口

@@ -131,8 +131,8 @@ public class LogoutDialogHelper implements AppLoginStatusChangeListener,
     }
 
 
-    public void showLogoutDialog(final String p) {
-        TGLog.trace("showLogoutDialog: time=" + p);
+    public void showLogoutDialog(final String time) {
+        TGLog.trace("showLogoutDialog: time=" + time);
         if (TGBusiness.getAppModule().isThirdPartyApp()) {
             TGLog.d(TAG, "showLogoutDialog: third party app, notifying message");
             // Third-party apps never get the dialog. Clearing the flag also stops a replay on the
@@ -148,13 +148,13 @@ public class LogoutDialogHelper implements AppLoginStatusChangeListener,
             @Override
             public void run() {
                 TGLog.d(TAG, "showLogoutDialog: executing on UI thread");
-                getInstance().showLogoutDialogImpl(p);
+                getInstance().showLogoutDialogImpl(time);
             }
         });
     }
 
-    public void showLogoutDialogImpl(String p) {
-        TGLog.d(TAG, "showLogoutDialogImpl: time=" + p + ", isBackGround=" + TGApplicationBase.isBackGround());
+    public void showLogoutDialogImpl(String time) {
+        TGLog.d(TAG, "showLogoutDialogImpl: time=" + time + ", isBackGround=" + TGApplicationBase.isBackGround());
         IAppModule app = TGBusiness.getAppModule();
         app.removeAllCamera();
         if (!TGApplicationBase.isBackGround()) {
@@ -178,7 +178,7 @@ public class LogoutDialogHelper implements AppLoginStatusChangeListener,
             if (activity == null) {
                 TGLog.w(TAG, "showLogoutDialogImpl: no valid activity found");
                 // dialogParam stays null on this path and the next, so a later replay passes null
-                // rather than p.
+                // rather than time.
                 mustDialog = true;
                 alertDialog = null;
                 return;
@@ -202,16 +202,16 @@ public class LogoutDialogHelper implements AppLoginStatusChangeListener,
                 TGLog.d(TAG, "showLogoutDialogImpl: dialog shown successfully");
             } catch (Exception e) {
                 TGLog.e(TAG, "showLogoutDialogImpl: error showing dialog", e);
-                // p is restored along with the flag, so checkAndShowPendingDialog or the next
+                // time is restored along with the flag, so checkAndShowPendingDialog or the next
                 // foreground switch retries with it.
                 alertDialog = null;
                 mustDialog = true;
-                dialogParam = p;
+                dialogParam = time;
             }
         } else {
             TGLog.d(TAG, "showLogoutDialogImpl: app is in background, setting must dialog flag");
             mustDialog = true;
-            dialogParam = p;
+            dialogParam = time;
             // The listener is registered once. listenerRegistered is never reset here, so later
             // background paths rely on that first registration.
             if (!listenerRegistered) {

@@ -134,20 +134,20 @@ public class LampPlayerProgressView extends LinearLayout {
         }
     }
 
-    public void setRange(long s, long e) {
+    public void setRange(long startMs, long endMs) {
         // Pulls the start back 5 s before snapping it with getTimestampFiveSec.
-        startTs = DateUtil.getTimestampFiveSec(s - 5*1000);
-        endTs = e;
+        startTs = DateUtil.getTimestampFiveSec(startMs - 5*1000);
+        endTs = endMs;
         // round the end up to the next 5-second step after the start
-        if (((e - startTs)%(5*1000)) > 0) {
-            // Example: startTs 10000, e 22000 gives a gap of 12000. That is 2 whole steps plus
+        if (((endMs - startTs)%(5*1000)) > 0) {
+            // Example: startTs 10000, endMs 22000 gives a gap of 12000. That is 2 whole steps plus
             // 2000, so endTs = 10000 + 3*5000 = 25000 and the range is 0..15000.
-            endTs = startTs + (((e - startTs)/(5*1000))+1) * (5*1000);
+            endTs = startTs + (((endMs - startTs)/(5*1000))+1) * (5*1000);
         }
         TGLog.d("LampVideoTabFragment", "this.startTs == " + startTs);
         TGLog.d("LampVideoTabFragment", "end===== " + (endTs - startTs));
         float end = endTs - startTs;
-        // If e does not lie after startTs, the bar still gets a 5000 ms range.
+        // If endMs does not lie after startTs, the bar still gets a 5000 ms range.
         end = end <= 0 ? 5000 : end;
         seekBar.setRange(0, end);
         setPause(false);

@@ -657,8 +657,8 @@ public class ElectricFenceView extends RelativeLayout {
         });
     }
 
-    public static void setPushCount(ElectricFenceView electricFenceView, int i) {
-        electricFenceView.pushCount = i;
+    public static void setPushCount(ElectricFenceView electricFenceView, int pushCount) {
+        electricFenceView.pushCount = pushCount;
     }
 
     public static ImageView getWarningImage(ElectricFenceView layout) {

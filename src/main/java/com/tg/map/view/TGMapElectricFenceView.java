@@ -278,7 +278,7 @@ public class TGMapElectricFenceView extends MapViewData implements LocationSourc
     }
 
     @Override
-    public void setLocationSuccessPhone(boolean b) {
+    public void setLocationSuccessPhone(boolean success) {
 
     }
 
@@ -288,7 +288,7 @@ public class TGMapElectricFenceView extends MapViewData implements LocationSourc
     }
 
     @Override
-    public void gotoDeviceLocation(boolean b) {
+    public void gotoDeviceLocation(boolean location) {
 
     }
 

@@ -732,8 +732,8 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
      * Needs init to have run first, because aMap is null until then.
      */
     @Override
-    public void setAllGesturesEnabled(boolean b) {
-        aMap.getUiSettings().setAllGesturesEnabled(b);
+    public void setAllGesturesEnabled(boolean enabled) {
+        aMap.getUiSettings().setAllGesturesEnabled(enabled);
     }
 
     @Override
@@ -747,8 +747,8 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
     }
 
     @Override
-    public void setLocationSuccessPhone(boolean b) {
-        locationSuccessPhone = b;
+    public void setLocationSuccessPhone(boolean success) {
+        locationSuccessPhone = success;
     }
 
     /**
