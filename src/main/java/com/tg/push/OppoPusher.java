@@ -82,8 +82,8 @@ public class OppoPusher extends BasePusher {
                             }
 
                             @Override
-                            public void onSetPushTime(int responseCode, String s) {
-                                TGLog.i(TAG, "[register][onSetPushTime] responseCode = " + responseCode + ", pushTime = " + s);
+                            public void onSetPushTime(int responseCode, String pushTime) {
+                                TGLog.i(TAG, "[register][onSetPushTime] responseCode = " + responseCode + ", pushTime = " + pushTime);
                             }
 
                             @Override

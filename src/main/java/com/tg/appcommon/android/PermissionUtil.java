@@ -432,7 +432,7 @@ public class PermissionUtil {
                             .request(new OnPermissionCallback() {
 
                                 @Override
-                                public void onGranted(List<String> list, boolean b) {
+                                public void onGranted(List<String> permissions, boolean all) {
                                     TGLog.i(TAG, "[checkPermissionFirst] permission granted after new request");
 
                                     if (permissionGrantedCallback != null) {
@@ -449,7 +449,7 @@ public class PermissionUtil {
                                 }
 
                                 @Override
-                                public void onDenied(List<String> list, boolean b) {
+                                public void onDenied(List<String> permissions, boolean never) {
                                     if (permissionGrantedCallback != null) {
                                         // Reported before any dialog is shown, so the callback
                                         // never waits on the user's settings choice.
