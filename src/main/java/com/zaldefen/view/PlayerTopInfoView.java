@@ -59,11 +59,11 @@ public class PlayerTopInfoView extends LinearLayout {
         initContentView(context);
     }
 
-    public void initContentView(Context m) {
+    public void initContentView(Context context) {
 
         // Inflating with this as root attaches the layout's children directly to this
         // LinearLayout.
-        View v = LayoutInflater.from(m).inflate(R.layout.player_top_show_info, this);
+        View v = LayoutInflater.from(context).inflate(R.layout.player_top_show_info, this);
 
         this.batteryView = v.findViewById(R.id.tv_battery);
         this.recordingView = v.findViewById(R.id.tv_recording);

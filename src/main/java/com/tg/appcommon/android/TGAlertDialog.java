@@ -198,14 +198,14 @@ public class TGAlertDialog {
                 keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0);
     }
 
-    public TGAlertDialog setCancelable(boolean bl) {
-        dialog.setCancelable(bl);
+    public TGAlertDialog setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
         return this;
     }
 
-    public void setCanceledOnTouchOutside(boolean bl) {
+    public void setCanceledOnTouchOutside(boolean cancel) {
         if (dialog != null) {
-            dialog.setCanceledOnTouchOutside(bl);
+            dialog.setCanceledOnTouchOutside(cancel);
         }
     }
 

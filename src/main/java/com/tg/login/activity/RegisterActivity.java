@@ -166,22 +166,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 String user = s.toString().trim();
-                String user1 = codeEdit.getText();
+                String code = codeEdit.getText();
                 TGLog.d(LOG_TAG, "user = " + user);
                 initCountryPhoneCode();
 
                 if (AccountValidatorUtil.isEmail(user) || AccountValidatorUtil.isMobile(user)) {
                     TGLog.d(LOG_TAG, "isEmail = " + AccountValidatorUtil.isEmail(user));
                     TGLog.d(LOG_TAG, "isMobile = " + AccountValidatorUtil.isMobile(user));
-                    boolean t = false;
+                    boolean canSendCode = false;
                     if (AccountValidatorUtil.isEmail(user)) {
-                        t = true;
+                        canSendCode = true;
                     } else if (AccountValidatorUtil.isMobile(user) && user.length() == 11) {
-                        t = true;
+                        canSendCode = true;
                     }
-                    setSendCodeEnabled(t);
+                    setSendCodeEnabled(canSendCode);
                     // Submit is enabled here only when the code already has 6 characters.
-                    if (user1.length() == 6) {
+                    if (code.length() == 6) {
                         setLoginButtonEnabled(true);
                     }
                 } else {
@@ -222,14 +222,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     setLoginButtonEnabled(false);
                     return;
                 }
-                String user1 = s.toString();
+                String code = s.toString();
                 account = accountEdit.getText().trim();
                 if (!TextUtils.isEmpty(account)) {
                     if (AccountValidatorUtil.isMobile(account)
                             || AccountValidatorUtil.isEmail(account)) {
                         // Submit needs a valid account and a code of exactly 6 characters. There
                         // is no 11-character mobile check here, unlike the send-code rule.
-                        setLoginButtonEnabled(user1.length() == 6);
+                        setLoginButtonEnabled(code.length() == 6);
                         return;
                     }
                 }
@@ -483,13 +483,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (AccountValidatorUtil.isEmail(user) || AccountValidatorUtil.isMobile(user)) {
                         TGLog.d(LOG_TAG, "isEmail = " + AccountValidatorUtil.isEmail(user));
                         TGLog.d(LOG_TAG, "isMobile = " + AccountValidatorUtil.isMobile(user));
-                        boolean t = false;
+                        boolean canSendCode = false;
                         if (AccountValidatorUtil.isEmail(user)) {
-                            t = true;
+                            canSendCode = true;
                         } else if (AccountValidatorUtil.isMobile(user) && user.length() == 11) {
-                            t = true;
+                            canSendCode = true;
                         }
-                        setSendCodeEnabled(t);
+                        setSendCodeEnabled(canSendCode);
                     } else {
                         setSendCodeEnabled(false);
                     }

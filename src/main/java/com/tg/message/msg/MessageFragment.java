@@ -2173,7 +2173,7 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
                 }
 
                 @Override
-                public void onAdLoadFail(@NonNull String s, @NonNull String s1) {
+                public void onAdLoadFail(@NonNull String errorCode, @NonNull String errorMessage) {
                     TGLog.d("onAdLoadFail");
                     MessageFragment.getAdContainer(MessageFragment.this).setVisibility(View.GONE);
                     MessageFragment.toggleEmptyState(MessageFragment.this, false);
