@@ -89,9 +89,9 @@ internal class HttpRequest private constructor(
             return this
         }
 
-        fun params(m: Map<out String?, Any?>): Builder {
+        fun params(values: Map<out String?, Any?>): Builder {
             // This merges into the current params, and keys given here overwrite earlier values.
-            this.params.putAll(m)
+            this.params.putAll(values)
             return this
         }
 
