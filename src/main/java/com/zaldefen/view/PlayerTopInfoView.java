@@ -59,11 +59,11 @@ public class PlayerTopInfoView extends LinearLayout {
         initContentView(context);
     }
 
-    public void initContentView(Context m) {
+    public void initContentView(Context context) {
 
         // Inflating with this as root attaches the layout's children directly to this
         // LinearLayout.
-        View v = LayoutInflater.from(m).inflate(R.layout.player_top_show_info, this);
+        View v = LayoutInflater.from(context).inflate(R.layout.player_top_show_info, this);
 
         this.batteryView = v.findViewById(R.id.tv_battery);
         this.recordingView = v.findViewById(R.id.tv_recording);
@@ -79,8 +79,8 @@ public class PlayerTopInfoView extends LinearLayout {
         signalView.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
-    public void setFrameRate(String str){
-        frameRateView.setText(str);
+    public void setFrameRate(String frameRate){
+        frameRateView.setText(frameRate);
     }
 
     public TextView getFrameRateView() {
@@ -143,7 +143,7 @@ public class PlayerTopInfoView extends LinearLayout {
         }
     }
 
-    public void showBattery(boolean b) {
-        batteryView.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void showBattery(boolean show) {
+        batteryView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welveto.custom.base.AiSeviceInfo;
 import com.welveto.custom.base.CarServerData;
 import com.welveto.custom.base.ServiceInfo;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 import com.ixdevex.icam.core.common.serialization.SerializationFactoryKt;
 import com.brirolin.base.toolkit.StringUtils;
@@ -419,7 +420,7 @@ public class DeviceItemHelper {
             return TimeUtils.string2Millis(selectDate) / 1000 >= TimeUtils.getNowMills() / 1000 - serviceInfo.save_seconds;
         } else {
             // 时间跨度单位为天（86400000 毫秒）
-            return TimeUtils.getTimeSpan(TimeUtils.getNowString(simpleDateFormat), selectDate, simpleDateFormat, 86400000) + 1 <= serviceInfo.save_days;
+            return TimeUtils.getTimeSpan(TimeUtils.getNowString(simpleDateFormat), selectDate, simpleDateFormat, TimeConstants.DAY) + 1 <= serviceInfo.save_days;
         }
     }
 
@@ -731,12 +732,12 @@ public class DeviceItemHelper {
                 || manufacturer.contains("honor");
     }
 
-    public static boolean isIPCDevice(String str) {
-        if (com.blankj.utilcode.util.StringUtils.isEmpty(str)) {
+    public static boolean isIPCDevice(String attrs) {
+        if (com.blankj.utilcode.util.StringUtils.isEmpty(attrs)) {
             return false;
         }
 
-        JSONObject jsonObject = JSON.parseObject(str);
+        JSONObject jsonObject = JSON.parseObject(attrs);
         if (jsonObject != null) {
             String category = jsonObject.getString("category");
             // Substring match, so categories such as "ipc-2ch" also count as IPC.
@@ -1632,12 +1633,12 @@ public class DeviceItemHelper {
         return false;
     }
 
-    public static boolean onlyAudioAndPicture(String str) {
-        return isContains(str, "service", "audio-pic");
+    public static boolean onlyAudioAndPicture(String attrs) {
+        return isContains(attrs, "service", "audio-pic");
     }
 
-    public static boolean onlyPicture(String str) {
-        return isContains(str, "service", "only-pic");
+    public static boolean onlyPicture(String attrs) {
+        return isContains(attrs, "service", "only-pic");
     }
 
     public static boolean requiresDirectDualLiveConnection(DeviceItem deviceItem) {

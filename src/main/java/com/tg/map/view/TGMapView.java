@@ -230,8 +230,8 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
         aMap.setLocationSource(this);// 设置定位监听
         aMap.getUiSettings().setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
         MyLocationStyle locationStyle = new MyLocationStyle();
-        BitmapDescriptor mark2 = BitmapDescriptorFactory.fromBitmap(ImageUtils.createBitmapWithDrawable(mDrawableLocationMaker));
-        locationStyle.myLocationIcon(mark2);// 设置小蓝点的图标
+        BitmapDescriptor locationIcon = BitmapDescriptorFactory.fromBitmap(ImageUtils.createBitmapWithDrawable(mDrawableLocationMaker));
+        locationStyle.myLocationIcon(locationIcon);// 设置小蓝点的图标
         locationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
         locationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
         // 将自定义的 myLocationStyle 对象添加到地图上
@@ -249,23 +249,23 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
         aMap.setAMapGestureListener(new AMapGestureListener() {
 
             @Override
-            public void onDoubleTap(float arg0, float arg1) {
+            public void onDoubleTap(float x, float y) {
                 TGLog.d(TAG, "onDoubleTap");
             }
 
             @Override
-            public void onDown(float arg0, float arg1) {
+            public void onDown(float x, float y) {
                 TGLog.d(TAG, "onDown");
             }
 
             @Override
-            public void onFling(float arg0, float arg1) {
+            public void onFling(float velocityX, float velocityY) {
                 TGLog.d(TAG, "onFling");
                 resetMoveInfo();
             }
 
             @Override
-            public void onLongPress(float arg0, float arg1) {
+            public void onLongPress(float x, float y) {
                 TGLog.d(TAG, "onLongPress");
 
             }
@@ -276,7 +276,7 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
             }
 
             @Override
-            public void onScroll(float arg0, float arg1) {
+            public void onScroll(float distanceX, float distanceY) {
                 TGLog.d(TAG, "onScroll");
                 // Any pan puts the view in move mode, cancels a pending phone centering and
                 // unselects both icons. The device marker is then re-rotated against the new
@@ -287,7 +287,7 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
             }
 
             @Override
-            public void onSingleTap(float arg0, float arg1) {
+            public void onSingleTap(float x, float y) {
                 TGLog.d(TAG, "onSingleTap");
                 if (mapClickListener != null) {
                     mapClickListener.onMapClick();
@@ -295,7 +295,7 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
             }
 
             @Override
-            public void onUp(float arg0, float arg1) {
+            public void onUp(float x, float y) {
                 TGLog.d(TAG, "onUp");
             }
         });
@@ -732,8 +732,8 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
      * Needs init to have run first, because aMap is null until then.
      */
     @Override
-    public void setAllGesturesEnabled(boolean b) {
-        aMap.getUiSettings().setAllGesturesEnabled(b);
+    public void setAllGesturesEnabled(boolean enabled) {
+        aMap.getUiSettings().setAllGesturesEnabled(enabled);
     }
 
     @Override
@@ -747,8 +747,8 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
     }
 
     @Override
-    public void setLocationSuccessPhone(boolean b) {
-        locationSuccessPhone = b;
+    public void setLocationSuccessPhone(boolean success) {
+        locationSuccessPhone = success;
     }
 
     /**
@@ -949,22 +949,22 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
         } else {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-            LatLng min = new LatLng(Math.min(carDesc.latitude, myLocation.latitude), Math.min(carDesc.longitude, myLocation.longitude));
-            LatLng max = new LatLng(Math.max(carDesc.latitude, myLocation.latitude), Math.min(carDesc.longitude, myLocation.longitude));
-            LatLng max1 = new LatLng(Math.min(carDesc.latitude, myLocation.latitude), Math.max(carDesc.longitude, myLocation.longitude));
-            LatLng max2 = new LatLng(Math.max(carDesc.latitude, myLocation.latitude), Math.max(carDesc.longitude, myLocation.longitude));
+            LatLng southWest = new LatLng(Math.min(carDesc.latitude, myLocation.latitude), Math.min(carDesc.longitude, myLocation.longitude));
+            LatLng northWest = new LatLng(Math.max(carDesc.latitude, myLocation.latitude), Math.min(carDesc.longitude, myLocation.longitude));
+            LatLng southEast = new LatLng(Math.min(carDesc.latitude, myLocation.latitude), Math.max(carDesc.longitude, myLocation.longitude));
+            LatLng northEast = new LatLng(Math.max(carDesc.latitude, myLocation.latitude), Math.max(carDesc.longitude, myLocation.longitude));
 
-            LatLng min1 = new LatLng((carDesc.latitude + myLocation.latitude) / 2, (carDesc.longitude + myLocation.longitude) / 2);
+            LatLng midpoint = new LatLng((carDesc.latitude + myLocation.latitude) / 2, (carDesc.longitude + myLocation.longitude) / 2);
 
             // Bounds are built from the device point, the phone point and points derived from
             // both, then fitted with 200 px padding.
             builder.include(carDesc);
             builder.include(myLocation);
-            builder.include(min);
-            builder.include(max);
-            builder.include(max1);
-            builder.include(max2);
-            builder.include(min1);
+            builder.include(southWest);
+            builder.include(northWest);
+            builder.include(southEast);
+            builder.include(northEast);
+            builder.include(midpoint);
 
             TGLog.i(TAG, "moveCamera addPolyclinics4 = 16.0f");
 

@@ -403,8 +403,8 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
-                        TGLog.i(LOG_TAG, "onOtherError: error = " + s);
+                    public void onOtherError(String error) {
+                        TGLog.i(LOG_TAG, "onOtherError: error = " + error);
                         if (similarityDialog != null) {
                             similarityDialog.dismiss();
                             similarityDialog = null;
@@ -412,8 +412,8 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onResponseError(int i, String s) {
-                        TGLog.i(LOG_TAG, "onResponseError: errorCode = " + i + " , errorInfo = " + s);
+                    public void onResponseError(int errorCode, String errorInfo) {
+                        TGLog.i(LOG_TAG, "onResponseError: errorCode = " + errorCode + " , errorInfo = " + errorInfo);
                         if (similarityDialog != null) {
                             similarityDialog.dismiss();
                             similarityDialog = null;
@@ -468,15 +468,15 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
-                        Log.i("asdasdasdsadsdds", "onOtherError: error = " + s);
+                    public void onOtherError(String error) {
+                        Log.i("asdasdasdsadsdds", "onOtherError: error = " + error);
                     }
 
                     @Override
-                    public void onResponseError(int i, String s) {
-                        super.onResponseError(i, s);
-                        Log.i("asdasdasdsadsdds", "onResponseError: errorCode = " + i);
-                        Log.i("asdasdasdsadsdds", "onResponseError: errorInfo = " + s);
+                    public void onResponseError(int errorCode, String errorInfo) {
+                        super.onResponseError(errorCode, errorInfo);
+                        Log.i("asdasdasdsadsdds", "onResponseError: errorCode = " + errorCode);
+                        Log.i("asdasdasdsadsdds", "onResponseError: errorInfo = " + errorInfo);
                     }
 
                     public final void showResult(boolean isAccurate) {
@@ -822,11 +822,11 @@ public class MessageInfoView extends FrameLayout {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
+                    public void onOtherError(String error) {
                     }
 
                     @Override
-                    public void onResponseError(int i, String s) {
+                    public void onResponseError(int errorCode, String errorInfo) {
                     }
                 });
     }

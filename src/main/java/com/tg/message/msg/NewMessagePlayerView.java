@@ -711,8 +711,8 @@ public class NewMessagePlayerView extends FrameLayout {
             }
 
             @Override
-            public void onOssOtherError(String s) {
-                TGLog.d(TAG, "onOssOtherError = " + s);
+            public void onOssOtherError(String error) {
+                TGLog.d(TAG, "onOssOtherError = " + error);
                 fetchNextImage();
             }
         });
@@ -1406,16 +1406,16 @@ public class NewMessagePlayerView extends FrameLayout {
 
         insideLayout.setLayoutParams(cloudParams);
         //图片区域
-        RelativeLayout.LayoutParams cloudParams2 = (RelativeLayout.LayoutParams) banner.getLayoutParams();
+        RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
         // 保存原输布局局
-        copyRelativeLayoutParams(cloudParams2, mCamera_banner_layoutParams = new RelativeLayout.LayoutParams(cloudParams2));
-        cloudParams2.width = UIUtil.getScreenHeight(activity);
-        cloudParams2.height = UIUtil.getScreenWidth(activity);
-        cloudParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        cloudParams2.setLayoutDirection(Gravity.CENTER);
+        copyRelativeLayoutParams(bannerParams, mCamera_banner_layoutParams = new RelativeLayout.LayoutParams(bannerParams));
+        bannerParams.width = UIUtil.getScreenHeight(activity);
+        bannerParams.height = UIUtil.getScreenWidth(activity);
+        bannerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        bannerParams.setLayoutDirection(Gravity.CENTER);
 
 
-        banner.setLayoutParams(cloudParams2);
+        banner.setLayoutParams(bannerParams);
         btnScreen.setVisibility(GONE);
         btnFullScreenBack.setVisibility(VISIBLE);
         if (fullScreenListener != null){
@@ -1493,15 +1493,15 @@ public class NewMessagePlayerView extends FrameLayout {
                 playCombination.resizeVideoTextureView();
             }
         } else {
-            int width1 = (int) (height * 1.0 * videoWidth / videoHeight);
-            int width2 = UIUtil.getScreenWidth(getContext());
-            int height2 = (int) (width2 / DeviceItemHelper.getDeviceAspectRatio(dataHolder.getDeviceItem()));
+            int scaledWidth = (int) (height * 1.0 * videoWidth / videoHeight);
+            int screenWidth = UIUtil.getScreenWidth(getContext());
+            int screenFitHeight = (int) (screenWidth / DeviceItemHelper.getDeviceAspectRatio(dataHolder.getDeviceItem()));
 
-            TGLog.i(TAG, "[resizeLongView] final width = " + width2);
-            TGLog.i(TAG, "[resizeLongView] final height = " + height2);
+            TGLog.i(TAG, "[resizeLongView] final width = " + screenWidth);
+            TGLog.i(TAG, "[resizeLongView] final height = " + screenFitHeight);
             TGLog.i(TAG, "[resizeLongView] final width2 = " + AppUtil.getScreenWidth(getContext()));
             ViewGroup.LayoutParams params = insideLayout.getLayoutParams();
-            params.width = width1;
+            params.width = scaledWidth;
             params.height = height;
             insideLayout.setLayoutParams(params);
 
@@ -1512,8 +1512,8 @@ public class NewMessagePlayerView extends FrameLayout {
                 ViewGroup.LayoutParams deviceSDKContainer = playerContainer.getLayoutParams();
                 if (deviceSDKContainer instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) deviceSDKContainer;
-                    layoutParams.height = height2;
-                    layoutParams.width = width2;
+                    layoutParams.height = screenFitHeight;
+                    layoutParams.width = screenWidth;
                     playerContainer.setLayoutParams(layoutParams);
                     TGLog.i(TAG, "fullScreen resizeLongView playerViewContainer width = " + layoutParams.width + ",height=" + layoutParams.height);
                 }

@@ -3,10 +3,13 @@ package com.ja.adx.qiming.internal;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.webkit.WebView;
@@ -28,10 +31,10 @@ import com.ja.adx.qiming.utils.DisplayUtil;
 public class AdPopupDialog extends Dialog {
 
 
-    public FrameLayout frameLayout;
-    public RoundedImageView roundedImageView;
-    public TextView textView;
-    public TextView textView2;
+    public FrameLayout contentContainer;
+    public RoundedImageView appIconView;
+    public TextView tvTitle;
+    public TextView tvDesc;
     public TextView tvBlinkStart;
     public TextView tvScaleStart;
     public TextView tv_ad_info;
@@ -43,21 +46,21 @@ public class AdPopupDialog extends Dialog {
     public AnimationSet mAnimationSet;
 
     /**
-     * str6 is HTML for the cover. When it is empty an ImageView is used instead and str is loaded
-     * into it as an image URL. str7 is the action tip text, and an empty value keeps the default
-     * action text.
+     * coverHtml is HTML for the cover. When it is empty an ImageView is used instead and coverUrl is
+     * loaded into it as an image URL. actionTips is the action tip text, and an empty value keeps
+     * the default action text.
      */
-    public AdPopupDialog(Context context, String str, String str2, String str3, String str4, String str5, String str6, String str7, AdAppInfo adAppInfo, SingleClickListener singleClickListener, SingleClickListener singleClickListener2, SingleClickListener singleClickListener3) {
+    public AdPopupDialog(Context context, String coverUrl, String iconUrl, String title, String description, String buttonText, String coverHtml, String actionTips, AdAppInfo adAppInfo, SingleClickListener clickAreaListener, SingleClickListener contentClickListener, SingleClickListener singleClickListener3) {
         super(context, DialogResources.popupTheme);
         setContentView(PopupDialogRes.layout);
-        initViews(str6);
-        setClickListeners(singleClickListener, singleClickListener2, singleClickListener3);
-        bindData(str, str2, str3, str4, str5, str7, adAppInfo);
+        initViews(coverHtml);
+        setClickListeners(clickAreaListener, contentClickListener, singleClickListener3);
+        bindData(coverUrl, iconUrl, title, description, buttonText, actionTips, adAppInfo);
         setupWindow();
     }
 
     public FrameLayout getContentContainer() {
-        return this.frameLayout;
+        return this.contentContainer;
     }
 
     /**
@@ -76,7 +79,7 @@ public class AdPopupDialog extends Dialog {
         // comes back to the front.
         super.onStart();
         // 沉浸式全屏
-        getWindow().getDecorView().setSystemUiVisibility(2822);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     public void show() {
@@ -92,17 +95,17 @@ public class AdPopupDialog extends Dialog {
                 this.mAnimationSet = new AnimationSet(true);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                 alphaAnimation.setDuration(570);
-                alphaAnimation.setRepeatCount(-1);
-                // Repeat count -1 with mode 2 loops forever and reverses each cycle: the alpha
-                // goes 1 to 0 over 570 ms, then back.
-                alphaAnimation.setRepeatMode(2);
+                alphaAnimation.setRepeatCount(Animation.INFINITE);
+                // An infinite repeat count with REVERSE mode loops forever and reverses each
+                // cycle: the alpha goes 1 to 0 over 570 ms, then back.
+                alphaAnimation.setRepeatMode(Animation.REVERSE);
                 this.mAnimationSet.addAnimation(alphaAnimation);
-                // Pivot type 1 is relative to the view itself, so 0.5 scales about its centre, up
-                // to 105% wide and 115% tall.
-                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.05f, 1.0f, 1.15f, 1, 0.5f, 1, 0.5f);
+                // Pivots relative to the view itself, so 0.5 scales about its centre, up to 105%
+                // wide and 115% tall.
+                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.05f, 1.0f, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 scaleAnimation.setDuration(600);
-                scaleAnimation.setRepeatCount(-1);
-                scaleAnimation.setRepeatMode(2);
+                scaleAnimation.setRepeatCount(Animation.INFINITE);
+                scaleAnimation.setRepeatMode(Animation.REVERSE);
                 this.mAnimationSet.addAnimation(scaleAnimation);
                 this.tvBlinkStart.startAnimation(this.mAnimationSet);
                 // The blink view gets fade plus scale, and the other view gets only the scale. The
@@ -114,9 +117,9 @@ public class AdPopupDialog extends Dialog {
         }
     }
 
-    public final void setClickListeners(SingleClickListener singleClickListener, SingleClickListener singleClickListener2, final SingleClickListener singleClickListener3) {
-        findViewById(PopupDialogRes.clickArea).setOnClickListener(singleClickListener);
-        findViewById(PopupDialogRes.contentContainer).setOnClickListener(singleClickListener2);
+    public final void setClickListeners(SingleClickListener clickAreaListener, SingleClickListener contentClickListener, final SingleClickListener singleClickListener3) {
+        findViewById(PopupDialogRes.clickArea).setOnClickListener(clickAreaListener);
+        findViewById(PopupDialogRes.contentContainer).setOnClickListener(contentClickListener);
     }
 
     /**
@@ -142,24 +145,24 @@ public class AdPopupDialog extends Dialog {
         }
     }
 
-    public final void initViews(String str) {
-        this.tv_ad_info = (TextView) findViewById(PopupDialogRes.adInfoText);
-        this.roundedImageView = (RoundedImageView) findViewById(PopupDialogRes.appIcon);
-        this.textView = (TextView) findViewById(PopupDialogRes.titleText);
-        this.textView2 = (TextView) findViewById(PopupDialogRes.descText);
-        this.tvBlinkStart = (TextView) findViewById(PopupDialogRes.blinkText);
-        this.tvScaleStart = (TextView) findViewById(PopupDialogRes.scaleText);
-        this.tvButtonTxt = (TextView) findViewById(PopupDialogRes.buttonText);
-        this.frameLayout = (FrameLayout) findViewById(PopupDialogRes.contentContainer);
-        this.tv_action = (TextView) findViewById(PopupDialogRes.actionText);
-        this.tv_action_tips = (TextView) findViewById(PopupDialogRes.actionTipsText);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(PopupDialogRes.coverContainer);
+    public final void initViews(String coverHtml) {
+        this.tv_ad_info = findViewById(PopupDialogRes.adInfoText);
+        this.appIconView = findViewById(PopupDialogRes.appIcon);
+        this.tvTitle = findViewById(PopupDialogRes.titleText);
+        this.tvDesc = findViewById(PopupDialogRes.descText);
+        this.tvBlinkStart = findViewById(PopupDialogRes.blinkText);
+        this.tvScaleStart = findViewById(PopupDialogRes.scaleText);
+        this.tvButtonTxt = findViewById(PopupDialogRes.buttonText);
+        this.contentContainer = findViewById(PopupDialogRes.contentContainer);
+        this.tv_action = findViewById(PopupDialogRes.actionText);
+        this.tv_action_tips = findViewById(PopupDialogRes.actionTipsText);
+        RelativeLayout relativeLayout = findViewById(PopupDialogRes.coverContainer);
         // With empty HTML, a centre-cropped ImageView fills the cover container at index 0, behind
         // the other children.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(coverHtml)) {
             this.ivCoverImage = new ImageView(getContext());
             this.ivCoverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            relativeLayout.addView(this.ivCoverImage, 0, new RelativeLayout.LayoutParams(-1, -1));
+            relativeLayout.addView(this.ivCoverImage, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return;
         }
         // Built on the application context so it does not hold the dialog's context. It is
@@ -168,23 +171,23 @@ public class AdPopupDialog extends Dialog {
         WebViewHelper.setup(this.mAdWebView);
         try {
             // Load failures are only logged, and the WebView is still added below.
-            this.mAdWebView.loadDataWithBaseURL((String) null, str, "text/html", "utf-8", (String) null);
+            this.mAdWebView.loadDataWithBaseURL(null, coverHtml, "text/html", "utf-8", null);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        relativeLayout.addView(this.mAdWebView, 0, new RelativeLayout.LayoutParams(-1, -1));
+        relativeLayout.addView(this.mAdWebView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void setupWindow() {
         try {
             Window window = getWindow();
             if (window != null) {
-                window.setGravity(17);
+                window.setGravity(Gravity.CENTER);
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // MATCH_PARENT in both directions, together with gravity 17 (centre) and a 0.75
-                // dim behind the dialog.
-                attributes.width = -1;
-                attributes.height = -1;
+                // MATCH_PARENT in both directions, together with centre gravity and a 0.75 dim
+                // behind the dialog.
+                attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+                attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
                 attributes.dimAmount = 0.75f;
             }
         } catch (Exception e) {
@@ -192,31 +195,31 @@ public class AdPopupDialog extends Dialog {
         }
     }
 
-    public final void bindData(String str, String str2, String str3, String str4, String str5, String str6, AdAppInfo adAppInfo) {
-        this.textView.setText(str3);
-        this.textView2.setText(str4);
-        this.tvButtonTxt.setText(str5);
-        this.tv_action.setText(TextUtils.isEmpty(str6) ? StringRes2.actionDefault : StringRes2.actionWithTips);
-        if (TextUtils.isEmpty(str6)) {
-            this.tv_action.setText(StringRes2.actionDefault);
+    public final void bindData(String coverUrl, String iconUrl, String title, String description, String buttonText, String actionTips, AdAppInfo adAppInfo) {
+        this.tvTitle.setText(title);
+        this.tvDesc.setText(description);
+        this.tvButtonTxt.setText(buttonText);
+        this.tv_action.setText(TextUtils.isEmpty(actionTips) ? AdStrings.actionDefault : AdStrings.actionWithTips);
+        if (TextUtils.isEmpty(actionTips)) {
+            this.tv_action.setText(AdStrings.actionDefault);
         } else {
-            this.tv_action_tips.setText(str6);
-            this.tv_action_tips.setVisibility(0);
-            this.tv_action.setText(StringRes2.actionWithTips);
+            this.tv_action_tips.setText(actionTips);
+            this.tv_action_tips.setVisibility(View.VISIBLE);
+            this.tv_action.setText(AdStrings.actionWithTips);
         }
-        ImageLoader kk = QiMingADXSDK.getInstance().getImageLoader();
-        if (kk != null && !TextUtils.isEmpty(str)) {
+        ImageLoader imageLoader = QiMingADXSDK.getInstance().getImageLoader();
+        if (imageLoader != null && !TextUtils.isEmpty(coverUrl)) {
             // ivCoverImage is null when HTML was given, so in that case the cover URL is ignored.
             View view = this.ivCoverImage;
             if (view != null) {
-                kk.loadImage(view.getContext(), str, this.ivCoverImage);
+                imageLoader.loadImage(view.getContext(), coverUrl, this.ivCoverImage);
             }
         }
-        if (kk != null && !TextUtils.isEmpty(str2)) {
-            kk.loadImage(this.roundedImageView.getContext(), str2, this.roundedImageView);
+        if (imageLoader != null && !TextUtils.isEmpty(iconUrl)) {
+            imageLoader.loadImage(this.appIconView.getContext(), iconUrl, this.appIconView);
             // The 8 dp corner radius is converted to pixels and set only when an icon URL is
             // present.
-            this.roundedImageView.setCornerRadius(DisplayUtil.dp2px(8));
+            this.appIconView.setCornerRadius(DisplayUtil.dp2px(8));
         }
         if (adAppInfo != null) {
             // With no adAppInfo, the info text stays as the layout defines it.

@@ -78,8 +78,7 @@ public class ErasureAdView extends LinearLayout {
         finger = root.findViewById(ErasureLayoutIds.finger);
 
         scratchTips = root.findViewById(ErasureLayoutIds.scratchTips);
-        String str = loadText(4, StringRes2.scratchTip);
-        scratchTips.setText(str);
+        scratchTips.setText(loadText(4, AdStrings.scratchTip));
     }
 
     public void setContent(Bitmap source, int bitmapWidth, int bitmapHeight, AdClickListener listener) {
@@ -247,10 +246,9 @@ public class ErasureAdView extends LinearLayout {
                 getAnimTranslationX());
         animY = ObjectAnimator.ofFloat(finger, "translationY",
                 getAnimTranslationY());
-        // -1 is ObjectAnimator.INFINITE. Both axes share 3500 ms, so the finger path stays in
-        // step.
-        animX.setRepeatCount(-1);
-        animY.setRepeatCount(-1);
+        // Both axes share 3500 ms, so the finger path stays in step.
+        animX.setRepeatCount(ObjectAnimator.INFINITE);
+        animY.setRepeatCount(ObjectAnimator.INFINITE);
         animX.setDuration(3500);
         animY.setDuration(3500);
 
