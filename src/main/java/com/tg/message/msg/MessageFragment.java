@@ -695,6 +695,10 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
         instance.applyFilterSelection((List<Integer>) selectedIndices);
     }
 
+    public static List getDeviceList2(MessageFragment instance) {
+        return instance.deviceList;
+    }
+
     public static int getBaseDays(MessageFragment instance) {
         return instance.baseDays;
     }
