@@ -352,7 +352,7 @@ public class DeviceCardAdapter extends DeviceAdapter {
                 DeviceNoticeBean deviceNotice = item.getDevice_notice();
                 // Context.getDrawable needs API 21. Below that, the alert keeps its text but gets
                 // no icon or background change.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Drawable drawable = null;
                     // -1 means no background was chosen. The background is applied only for a
                     // positive resource id, and only together with an icon.

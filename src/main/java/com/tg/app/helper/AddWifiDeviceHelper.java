@@ -183,7 +183,7 @@ public class AddWifiDeviceHelper {
         TGLog.d("curWifi = " + curWifi + ", wifi = " + wifi);
         if (!TextUtils.isEmpty(curWifi) && TextUtils.equals(curWifi, wifi)) {
             mDeviceWifi = wifi;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 TGLog.d("initSearch");
                 initSearch();
             }

@@ -22,7 +22,7 @@ public class HomeKeyHelper {
         final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // From API 33 the receiver is registered as not exported; system broadcasts such as
         // ACTION_CLOSE_SYSTEM_DIALOGS still reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, homeFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, homeFilter);
