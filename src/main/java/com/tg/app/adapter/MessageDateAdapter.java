@@ -1,6 +1,7 @@
 package com.tg.app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,11 +69,11 @@ public class MessageDateAdapter extends RecyclerView.Adapter<MessageDateAdapter.
         if (selectedDay == position) {
             holder.bgLayout.setAlpha(1.0f);
             holder.bgLayout.setBackgroundResource(R.mipmap.message_date_bg);
-            holder.dateText.setTextColor(0xFFFFFFFF);
-            holder.weekDayText.setTextColor(0xFFFFFFFF);
+            holder.dateText.setTextColor(Color.WHITE);
+            holder.weekDayText.setTextColor(Color.WHITE);
             holder.dotView.setBackgroundResource(R.drawable.shape_playback_date_dot_white);
         } else {
-            holder.bgLayout.setBackgroundColor(0x00000000);
+            holder.bgLayout.setBackgroundColor(Color.TRANSPARENT);
             holder.weekDayText.setTextColor(context.getResources().getColor(R.color.global_customize_fixed_color_dark_gray));
             holder.dateText.setTextColor(context.getResources().getColor(R.color.global_customize_fixed_color_dark_gray));
             holder.dotView.setBackgroundResource(R.drawable.shape_playback_date_dot);

@@ -698,7 +698,7 @@ class OtherAppAdHelper private constructor() {
                 setPadding(padding, padding, padding, padding)
             }
             val scrollView = ScrollView(activity).apply {
-                addView(textView, ViewGroup.LayoutParams(-1, -2))
+                addView(textView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             }
             val dialog = AlertDialog.Builder(activity)
                 .setTitle(title)

@@ -198,14 +198,14 @@ public class OverlayManager {
                     // 创建简单遮罩
                     FrameLayout frameLayout = new FrameLayout(activity);
                     //叠加层完全透明
-                    frameLayout.setBackgroundColor(0);
+                    frameLayout.setBackgroundColor(Color.TRANSPARENT);
                     maskView = frameLayout;
                 }
             } catch (Throwable ignore) {
                // 创建简单遮罩
                 FrameLayout frameLayout = new FrameLayout(activity);
                 // 叠加层完全透明
-                frameLayout.setBackgroundColor(0);
+                frameLayout.setBackgroundColor(Color.TRANSPARENT);
                 maskView = frameLayout;
             }
             

@@ -1,6 +1,7 @@
 package com.tg.app.view;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -25,7 +26,7 @@ public final class SplicedStreamDivider extends Drawable {
     public SplicedStreamDivider(float density) {
         // The width is at least 1 px; for example, density 2.75 gives 3 px.
         dividerWidth = Math.max(1, Math.round(density));
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(dividerWidth);
     }
 
