@@ -461,14 +461,14 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
             }
 
             @Override
-            public void onResponseError(int i10, String str) {
+            public void onResponseError(int code, String message) {
                 if (playbackMediaListener != null) {
                     playbackMediaListener.onPlaybackRecordListResp(true, false);
                 }
             }
 
             @Override
-            public void onOtherError(String str) {
+            public void onOtherError(String message) {
                 if (playbackMediaListener != null) {
                     playbackMediaListener.onPlaybackRecordListResp(true, false);
                 }

@@ -1363,23 +1363,23 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             if (listener != null) {
                 ptv.setOnCameraZoomListener(new OnCameraZoomListener() {
                     @Override
-                    public void onZoomCameraChanged(boolean b, float v, int i) {
-                        listener.onZoomCameraChanged(b, v, mainChannel);
+                    public void onZoomCameraChanged(boolean changed, float factor, int index) {
+                        listener.onZoomCameraChanged(changed, factor, mainChannel);
                     }
 
                     @Override
-                    public void onZoom(int i, float v, boolean b, int i1) {
-                        listener.onZoom(i, v, b, mainChannel);
+                    public void onZoom(int type, float value, boolean fromSeekBar, int index) {
+                        listener.onZoom(type, value, fromSeekBar, mainChannel);
                     }
 
                     @Override
-                    public void onZoomChanging(float v, int i) {
-                        listener.onZoomChanging(v, mainChannel);
+                    public void onZoomChanging(float progress, int index) {
+                        listener.onZoomChanging(progress, mainChannel);
                     }
 
                     @Override
-                    public void onZoomChangeState(float v, float v1, int i) {
-                        listener.onZoomChangeState(v, v1, mainChannel);
+                    public void onZoomChangeState(float borderFactor, float progress, int index) {
+                        listener.onZoomChangeState(borderFactor, progress, mainChannel);
                     }
                 });
             }
@@ -1391,23 +1391,23 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             if (listener != null) {
                 ptv.setOnCameraZoomListener(new OnCameraZoomListener() {
                     @Override
-                    public void onZoomCameraChanged(boolean b, float v, int i) {
-                        listener.onZoomCameraChanged(b, v, secondChannel);
+                    public void onZoomCameraChanged(boolean changed, float factor, int index) {
+                        listener.onZoomCameraChanged(changed, factor, secondChannel);
                     }
 
                     @Override
-                    public void onZoom(int i, float v, boolean b, int i1) {
-                        listener.onZoom(i, v, b, secondChannel);
+                    public void onZoom(int type, float value, boolean fromSeekBar, int index) {
+                        listener.onZoom(type, value, fromSeekBar, secondChannel);
                     }
 
                     @Override
-                    public void onZoomChanging(float v, int i) {
-                        listener.onZoomChanging(v, secondChannel);
+                    public void onZoomChanging(float progress, int index) {
+                        listener.onZoomChanging(progress, secondChannel);
                     }
 
                     @Override
-                    public void onZoomChangeState(float v, float v1, int i) {
-                        listener.onZoomChangeState(v, v1, secondChannel);
+                    public void onZoomChangeState(float borderFactor, float progress, int index) {
+                        listener.onZoomChangeState(borderFactor, progress, secondChannel);
                     }
                 });
             }
@@ -1419,23 +1419,23 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             if (listener != null) {
                 ptv.setOnCameraZoomListener(new OnCameraZoomListener() {
                     @Override
-                    public void onZoomCameraChanged(boolean b, float v, int i) {
-                        listener.onZoomCameraChanged(b, v, threeChannel);
+                    public void onZoomCameraChanged(boolean changed, float factor, int index) {
+                        listener.onZoomCameraChanged(changed, factor, threeChannel);
                     }
 
                     @Override
-                    public void onZoom(int i, float v, boolean b, int i1) {
-                        listener.onZoom(i, v, b, threeChannel);
+                    public void onZoom(int type, float value, boolean fromSeekBar, int index) {
+                        listener.onZoom(type, value, fromSeekBar, threeChannel);
                     }
 
                     @Override
-                    public void onZoomChanging(float v, int i) {
-                        listener.onZoomChanging(v, threeChannel);
+                    public void onZoomChanging(float progress, int index) {
+                        listener.onZoomChanging(progress, threeChannel);
                     }
 
                     @Override
-                    public void onZoomChangeState(float v, float v1, int i) {
-                        listener.onZoomChangeState(v, v1, threeChannel);
+                    public void onZoomChangeState(float borderFactor, float progress, int index) {
+                        listener.onZoomChangeState(borderFactor, progress, threeChannel);
                     }
                 });
             }
