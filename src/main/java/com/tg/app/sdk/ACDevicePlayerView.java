@@ -188,13 +188,14 @@ public class ACDevicePlayerView extends ACCameraPlayerView {
     }
 
     @Override
-    public void onBeforePlayerViewSwapStop(String maybeLiveStop, int reason, boolean switchTo, boolean animate) {
-        // Only reason 0 with switchTo false resets the live sync flags. Other swaps keep them.
-        if (reason == 0 && !switchTo) {
+    public void onBeforePlayerViewSwapStop(String caller, int playerMode, boolean playbackRunning, boolean bottomPtzEnabled) {
+        // Only player mode 0 with playback not running resets the live sync flags. Other swaps
+        // keep them.
+        if (playerMode == 0 && !playbackRunning) {
             pendingLiveMediaSyncStart = false;
             liveMediaSyncStarted = false;
             TGLog.i(TAG, "[stop-wall] reset live mediaSync state before player view swap, reason="
-                    + maybeLiveStop + ", liveViewShow=" + animate);
+                    + caller + ", liveViewShow=" + bottomPtzEnabled);
         }
     }
 

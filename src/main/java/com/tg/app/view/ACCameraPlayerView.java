@@ -4773,7 +4773,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 		initView(context);
 	}
 
-	public void onBeforePlayerViewSwapStop(String from, int player, boolean z, boolean z1) {}
+	public void onBeforePlayerViewSwapStop(String caller, int playerMode, boolean playbackRunning, boolean bottomPtzEnabled) {}
 
     // ---- helpers the view's callers use ---------------------------------------------------------
 
