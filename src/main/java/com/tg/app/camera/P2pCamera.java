@@ -357,10 +357,10 @@ public abstract class P2pCamera extends Camera {
     }
 
     @Override
-    public void playback_PlayRecord(long time, boolean needMax, int setUtcSeconds) {
+    public void playback_PlayRecord(long time, boolean needMax, int cameraIndex) {
         TGLog.i("CameraLog", "playback_PlayRecord time: %s ", DateUtil.generateTime(time));
         avIndex_P = 3;
-        super.playback_PlayRecord(time, needMax, setUtcSeconds);
+        super.playback_PlayRecord(time, needMax, cameraIndex);
     }
 
     @Override

@@ -421,11 +421,11 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
     }
 
     @Override
-    public void playbackRecord(long startUtcTimestamp, boolean isSDCard, int channel) {
-        TGLog.i("SdCardPlayBackFragment", "playbackRecord time = " + startUtcTimestamp + ",singlePlayMode = " + isSDCard + ",channel = " + channel);
-        super.playbackRecord(startUtcTimestamp, isSDCard, channel);
+    public void playbackRecord(long startUtcTimestamp, boolean needMax, int channel) {
+        TGLog.i("SdCardPlayBackFragment", "playbackRecord time = " + startUtcTimestamp + ",singlePlayMode = " + needMax + ",channel = " + channel);
+        super.playbackRecord(startUtcTimestamp, needMax, channel);
         if (camera == null || startUtcTimestamp <= 0) return;
-        camera.playback_PlayRecord(startUtcTimestamp, isSDCard, channel);
+        camera.playback_PlayRecord(startUtcTimestamp, needMax, channel);
         // Speed is sent again 1.5 s after the play command. setSpeed skips it while live video
         // runs.
         TGThreadPool.executeOnUiThreadDelayed(this::reapplySpeed, 1_500);

@@ -342,13 +342,13 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
     }
 
     @Override
-    public void playbackRecord(long time, boolean isChangChannel, int singlePlayMode) {
-        super.playbackRecord(time, isChangChannel, singlePlayMode);
+    public void playbackRecord(long time, boolean needMax, int channel) {
+        super.playbackRecord(time, needMax, channel);
         seekSeq = nextSeekSeq();
         Log.d(TAG5, "[playbackRecord][shouldDispatchFrame]onPlaybackUtcUpdated CloudDecodeThread time " + time + " " + DateUtil.getStrToTime(time));
         traceLog("playbackRecord", seekSeq,
                 "playTimeMs=" + time + ", playTime=" + formatTimeString(time)
-                        + ", singlePlayMode=" + isChangChannel + ", channel=" + singlePlayMode);
+                        + ", singlePlayMode=" + needMax + ", channel=" + channel);
         prepareDownloadState(time);
         requestNextCloudFile();
     }

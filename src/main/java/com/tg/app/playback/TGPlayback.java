@@ -161,15 +161,15 @@ public abstract class TGPlayback {
     /**
      *  播放录像
      * @param position 播放位置 (ms) 输入的是UTC时间戳
-     * @param playAudio 是否播放音频
-     * @param speed 播放速率
+     * @param needMax 是否请求主码流
+     * @param channel 镜头通道
      */
-    public void playbackRecord(long position, boolean playAudio, int speed)
+    public void playbackRecord(long position, boolean needMax, int channel)
     {
-        playbackRecordImpl(position, playAudio, speed);
+        playbackRecordImpl(position, needMax, channel);
     }
 
-    public void playbackRecordImpl(long position, boolean playAudio, int speed){
+    public void playbackRecordImpl(long position, boolean needMax, int channel){
         // Must run before the seek anchor is assigned, because it resets that anchor to 0.
         initTimeLapseData();
         this.playbackSeekAnchorUtcMs = position;

@@ -259,9 +259,9 @@ public class DeviceCloudPlayback extends CloudPlayback {
     }
 
     @Override
-    public void playbackRecord(long receivedTime, boolean i, int j) {
-        super.playbackRecordImpl(receivedTime, i, j);
-        TGLog.d(TAG, "[playbackRecord] time " + receivedTime);
+    public void playbackRecord(long time, boolean needMax, int channel) {
+        super.playbackRecordImpl(time, needMax, channel);
+        TGLog.d(TAG, "[playbackRecord] time " + time);
     }
 
     @Override

@@ -500,9 +500,9 @@ public class DeviceSdCardPlayback extends CameraPlayback {
     }
 
     @Override
-    public void playbackRecord(long id, boolean isInterrupt, int position) {
-        TGLog.i("SdCardPlayBackFragment", "playbackRecord time = "+id+",singlePlayMode = "+isInterrupt+",channel = "+position);
-        playbackRecordImpl(id, isInterrupt, position);
+    public void playbackRecord(long time, boolean needMax, int channel) {
+        TGLog.i("SdCardPlayBackFragment", "playbackRecord time = "+time+",singlePlayMode = "+needMax+",channel = "+channel);
+        playbackRecordImpl(time, needMax, channel);
     }
 
     @Override
