@@ -526,9 +526,7 @@ public final class VideoReceiveWorker implements Runnable {
                                                     int newSortNo = ((Integer) sortNoMap.get(Integer.valueOf(payloadMark))).intValue() + 1;
                                                     avFrames.setSortNo(newSortNo);
                                                     sortNoMap.put(Integer.valueOf(payloadMark), Integer.valueOf(newSortNo));
-                                                    String tag = camera.getTag();
-                                                    String str2 = tag + " [received-video] lastSortNo:%d,subtype:%d,sortNum:%d,nCodecId:%x,recvSize:%d,timestamp:%d   Resolution frameType：%d ";
-                                                    TGLog.d("CameraLog", str2, new Object[]{Integer.valueOf(lastSortNo), Integer.valueOf(payloadMark), Integer.valueOf(newSortNo), Integer.valueOf(nCodecId), Integer.valueOf(recvSize), Integer.valueOf(timestamp), Integer.valueOf(frameType)});
+                                                    TGLog.d("CameraLog", camera.getTag() + " [received-video] lastSortNo:%d,subtype:%d,sortNum:%d,nCodecId:%x,recvSize:%d,timestamp:%d   Resolution frameType：%d ", new Object[]{lastSortNo, payloadMark, newSortNo, nCodecId, recvSize, timestamp, frameType});
                                                 }
                                             } else {
                                                 // The first frame keeps its own sortNo as the base.
@@ -541,9 +539,7 @@ public final class VideoReceiveWorker implements Runnable {
                                                     int newSortNo = ((Integer) sortNoMap.get(Integer.valueOf(0))).intValue() + 1;
                                                     avFrames.setSortNo(newSortNo);
                                                     sortNoMap.put(Integer.valueOf(0), Integer.valueOf(newSortNo));
-                                                    String tag = camera.getTag();
-                                                    String str2 = tag + " [received-video] lastSortNo:%d,subtype:%d,sortNum:%d,nCodecId:%x recvSize:%d,timestamp:%d Resolution frameType：%d ";
-                                                    TGLog.d("CameraLog", str2, new Object[]{Integer.valueOf(lastSortNo), Integer.valueOf(payloadMark), Integer.valueOf(newSortNo), Integer.valueOf(nCodecId), Integer.valueOf(recvSize), Integer.valueOf(timestamp), Integer.valueOf(frameType)});
+                                                    TGLog.d("CameraLog", camera.getTag() + " [received-video] lastSortNo:%d,subtype:%d,sortNum:%d,nCodecId:%x recvSize:%d,timestamp:%d Resolution frameType：%d ", new Object[]{lastSortNo, payloadMark, newSortNo, nCodecId, recvSize, timestamp, frameType});
                                                 }
                                             }
                                         }

@@ -99,9 +99,8 @@ public class PwdDialogFragmentHelper{
             TGThreadPool.executeOnUiThreadDelayed(this::resetPasswordDelayed, 2000);
         } else {
             dismissDialogFragment();
-            String str = ResourcesUtil.getString(com.welveto.custom.R.string.doorlock_call_unlock);
             // The listener gets the call-unlock text before the failure dialog appears.
-            sendPasswordText(str);
+            sendPasswordText(ResourcesUtil.getString(com.welveto.custom.R.string.doorlock_call_unlock));
             DialogUtil.openLockBellDialog(activity, R.layout.dialog_custom_style2,
                     com.welveto.custom.R.string.txt_lock_faild, com.welveto.custom.R.string.car_local_error_retry,
                     com.welveto.custom.R.string.brirolin_cancel, this::onRetryClick, this::onCancelClick);
@@ -194,7 +193,7 @@ public class PwdDialogFragmentHelper{
             Method setShowSoftInputOnFocus;
             setShowSoftInputOnFocus = cls.getMethod("setShowSoftInputOnFocus", new Class[]{Boolean.TYPE});
             setShowSoftInputOnFocus.setAccessible(true);
-            setShowSoftInputOnFocus.invoke(passwordInput, new Object[]{Boolean.valueOf(false)});
+            setShowSoftInputOnFocus.invoke(passwordInput, new Object[]{false});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,18 +286,15 @@ public class PwdDialogFragmentHelper{
      * Cancel, timeout confirm and timeout cancel all report the same lock text to the listener.
      */
     public final void onCancelClick(View view) {
-        String str = ResourcesUtil.getString(com.welveto.custom.R.string.txt_password_lock);
-        sendPasswordText(str);
+        sendPasswordText(ResourcesUtil.getString(com.welveto.custom.R.string.txt_password_lock));
     }
 
     public final void onTimeoutSureClick(View view) {
-        String str = ResourcesUtil.getString(com.welveto.custom.R.string.txt_password_lock);
-        sendPasswordText(str);
+        sendPasswordText(ResourcesUtil.getString(com.welveto.custom.R.string.txt_password_lock));
     }
 
     public final void onTimeoutCancelClick(View view) {
-        String str = ResourcesUtil.getString(com.welveto.custom.R.string.txt_password_lock);
-        sendPasswordText(str);
+        sendPasswordText(ResourcesUtil.getString(com.welveto.custom.R.string.txt_password_lock));
     }
 
     /**
@@ -336,8 +332,7 @@ public class PwdDialogFragmentHelper{
         // Runs 2000 ms after a successful unlock. If the dialog was already closed, the dismiss
         // does nothing, but the lock text is still sent.
         dismissDialogFragment();
-        String str = ResourcesUtil.getString(com.welveto.custom.R.string.txt_password_lock);
-        sendPasswordText(str);
+        sendPasswordText(ResourcesUtil.getString(com.welveto.custom.R.string.txt_password_lock));
     }
 
     /**
