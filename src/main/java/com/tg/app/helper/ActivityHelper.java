@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 
 import com.welveto.custom.R;
 import com.dotview.DotTextView;
-import com.magicindicator.buildins.UIUtil;
 import com.brirolin.base.toolkit.AppUtil;
 import com.brirolin.base.toolkit.DimenUtil;
 import com.brirolin.base.toolkit.PreferenceUtil;
@@ -308,10 +307,6 @@ public class ActivityHelper {
         // The device-list native ad is preloaded only when more than one device is stored and the
         // ad is enabled. It loads against the current foreground activity, not the one passed in.
         if (deviceNum > 1 && AdHelper.getInstance().showDeviceListNativeAd()) {
-            int screenWidth = UIUtil.getScreenWidth(activity);
-            int dp20 = DimenUtil.dp2px(TGApplicationBase.getApplication(), 40);
-            int imgWidth = DimenUtil.dp2px(TGApplicationBase.getApplication(), 109);
-
             AdHelper.getInstance().loadDeviceListNativeAd(TGApplicationBase.getInstance().getCurrentActivity(), null, -2, true);
         }
         Intent intent = getDeviceListIntent(activity);
