@@ -924,9 +924,9 @@ public class DeviceHelper {
         if (com.blankj.utilcode.util.StringUtils.isEmpty(attrs)) return true;
         JSONObject jsonAttrs = JSON.parseObject(attrs);
         if (jsonAttrs != null) {
-            String str = jsonAttrs.getString("service");
-            if (!com.blankj.utilcode.util.StringUtils.isEmpty(str)) {
-                return com.blankj.utilcode.util.StringUtils.equalsIgnoreCase(str, "live-av");
+            String service = jsonAttrs.getString("service");
+            if (!com.blankj.utilcode.util.StringUtils.isEmpty(service)) {
+                return com.blankj.utilcode.util.StringUtils.equalsIgnoreCase(service, "live-av");
             }
         }
         return true;

@@ -238,31 +238,31 @@ public abstract class TGPlayback {
 
     /**
      * Expects timeRuleList sorted by ascending startTime and takes the first part starting at or
-     * after p. Returns -1 when none exists, and also when that start is 0. If
-     * DateUtil.getTimeFiveSec maps p and the found start to the same value t1, the result moves to
-     * t1 + 5.
+     * after time. Returns -1 when none exists, and also when that start is 0. If
+     * DateUtil.getTimeFiveSec maps time and the found start to the same value t1, the result moves
+     * to t1 + 5.
      */
-    public int getNextPartStartTime(int p) {
+    public int getNextPartStartTime(int time) {
 
-        int p1 = -1; // 存储第一个不小于 time 的 PartList 的 startTime
-        for (TimeRuleView.TimePart PartList : timeRuleList) {
-            if (p > PartList.startTime) {
+        int nextStart = -1; // 存储第一个不小于 time 的 PartList 的 startTime
+        for (TimeRuleView.TimePart part : timeRuleList) {
+            if (time > part.startTime) {
                 continue; // 跳过起始时间早于 time 的 PartList
             }
             // PartList.startTime 不小于 time，取第一个
-            p1 = PartList.startTime;
+            nextStart = part.startTime;
             break;
         }
-        if (p1 > 0) {
-            int t1 = DateUtil.getTimeFiveSec(p1);
-            if (p < p1) {
-                if (DateUtil.getTimeFiveSec(p) == t1) {
-                    p1 = t1 + 5;
+        if (nextStart > 0) {
+            int t1 = DateUtil.getTimeFiveSec(nextStart);
+            if (time < nextStart) {
+                if (DateUtil.getTimeFiveSec(time) == t1) {
+                    nextStart = t1 + 5;
                 }
             }
-            TGLog.d(TAG, "getNextPartStartTime  p:%s time:%s", DateUtil.formatTimeHHmmss(p), DateUtil.formatTimeHHmmss(p1));
+            TGLog.d(TAG, "getNextPartStartTime  p:%s time:%s", DateUtil.formatTimeHHmmss(time), DateUtil.formatTimeHHmmss(nextStart));
         }
-        return p1;
+        return nextStart;
     }
 
     /**
