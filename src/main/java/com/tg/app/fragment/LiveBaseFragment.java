@@ -382,11 +382,11 @@ public class LiveBaseFragment extends BaseFragment {
                     featureBox.put(mDeviceFeature);
                 }
 
-                DeviceSettingsInfo deviceSettingsInfo1 = DeviceSettingsInfo.newDeviceSettingsInfo(featureSettings);
-                if (deviceSettingsInfo1 != null) {
+                DeviceSettingsInfo newSettingsInfo = DeviceSettingsInfo.newDeviceSettingsInfo(featureSettings);
+                if (newSettingsInfo != null) {
                     // Merges the new values into the settings already held, which come from
                     // ObjectBox or the defaults in getDeviceSettings.
-                    deviceSettingsInfo = DeviceSettingsInfo.updateData(deviceSettingsInfo, deviceSettingsInfo1, mDevice);
+                    deviceSettingsInfo = DeviceSettingsInfo.updateData(deviceSettingsInfo, newSettingsInfo, mDevice);
 
                     if (DeviceHelper.supportMultiChannels(mDeviceFeature, mDevice)) {
                         setMultiChannelsStreamCtrl();

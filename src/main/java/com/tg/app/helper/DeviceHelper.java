@@ -614,11 +614,11 @@ public class DeviceHelper {
             if (serviceType == null) {
                 continue;
             }
-            UIServiceType serviceType2 = UIServiceType.CLOUD;
+            UIServiceType targetServiceType = UIServiceType.CLOUD;
             if (DeviceHelper.isReadCompanionDevice(deviceItem)) {
-                serviceType2 = UIServiceType.AI;
+                targetServiceType = UIServiceType.AI;
             }
-            if (serviceType == serviceType2) {
+            if (serviceType == targetServiceType) {
                 return item.isExpired() || item.isNonactivated() || item.isFreeReceive();
             }
         }

@@ -286,9 +286,9 @@ public class LampVideoTabFragment extends VideoBaseFragment {
         mDateStudyVideoRecyclerView = view.findViewById(com.tg.app.R.id.lamp_message_recycler_view);
         emptyDataLayout = view.findViewById(com.tg.app.R.id.no_user_linearlayout);
 
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
-        mDateStudyVideoRecyclerView.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        mDateStudyVideoRecyclerView.setLayoutManager(layoutManager);
 
         eventAdapter = new LampEventAdapter(getContext(), lampEventMessageBeanList);
         eventAdapter.setServiceState(hasServer(mDeviceItem));

@@ -105,10 +105,10 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
      * way as points created in this view.
      */
     private void onPresetPointsReceived(byte[] data) {
-        List<DevicePresetPoints> devicePresetPoints1 = CameraHelper.getPresetPointsResp(data, false);
-        TGLog.d(TAG7, "size =" + devicePresetPoints1.size());
-        if (devicePresetPoints1.size() > 0) {
-            for (DevicePresetPoints point : devicePresetPoints1) {
+        List<DevicePresetPoints> presetPoints = CameraHelper.getPresetPointsResp(data, false);
+        TGLog.d(TAG7, "size =" + presetPoints.size());
+        if (presetPoints.size() > 0) {
+            for (DevicePresetPoints point : presetPoints) {
                 point.uuid = camera != null ? camera.uid : point.uuid;
                 TGLog.d(TAG7, "num =" + point.num);
             }
@@ -127,10 +127,10 @@ public class PrePositionCruiseControlView extends PrePositionControlView {
 
         // The limit is set before the data, so the adapter already has the cap when it lays out
         // the new list.
-        adapter2.setData(devicePresetPoints1);
+        adapter2.setData(presetPoints);
 
         if (camera != null) {
-            ObjectBoxUtil.saveDevicePresetPoints(devicePresetPoints1, camera.uid);
+            ObjectBoxUtil.saveDevicePresetPoints(presetPoints, camera.uid);
         }
     }
 
