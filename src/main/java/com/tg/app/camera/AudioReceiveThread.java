@@ -28,7 +28,7 @@ public final class AudioReceiveThread implements Runnable {
 
     @Override
     public final void run() {
-        TGLog.i("CameraLog", this.camera.getTag() + " Audio (%s) Start ..... channel:%d  %s", this.camera.deviceName, Integer.valueOf(this.channel), Thread.currentThread().getName());
+        TGLog.i("CameraLog", this.camera.getTag() + " Audio (%s) Start ..... channel:%d  %s", this.camera.deviceName, this.channel, Thread.currentThread().getName());
         Statistics.INSTANCE.create("client_device_connect", "数据线程状态").deviceId(this.camera.uid).ext("读取音频流的线程启动了, , 通道：" + this.channel + ", 线程：" + Thread.currentThread().getId()).enqueue();
         // Without a session the loop is skipped, but the monitor is still cancelled and the exit
         // logged.
@@ -45,7 +45,7 @@ public final class AudioReceiveThread implements Runnable {
                 short nCodecId = Packet.byteArrayToShort_Little(header, 0);
                 int nRecvSize = Packet.byteArrayToInt_Little(header, 8);
                 int timestamp = Packet.byteArrayToInt_Little(header, 12);
-                TGLog.d("CameraLog", "[received-audio] nCodecId:%d  recvSize:%d timestamp:%d %s", Integer.valueOf(nCodecId), Integer.valueOf(nRecvSize), Integer.valueOf(timestamp), Thread.currentThread().getName());
+                TGLog.d("CameraLog", "[received-audio] nCodecId:%d  recvSize:%d timestamp:%d %s", nCodecId, nRecvSize, timestamp, Thread.currentThread().getName());
                 // Only codecs 0x8A and 0x86 with a payload of 0 to 1024 bytes are accepted; any
                 // other frame is skipped.
                 if (nCodecId != 0x8A && nCodecId != 0x86 || nRecvSize < 0 || nRecvSize > 1024) {

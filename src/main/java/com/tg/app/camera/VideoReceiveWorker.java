@@ -442,7 +442,7 @@ public final class VideoReceiveWorker implements Runnable {
                                         // the marker, the marker is replaced by the estimate at
                                         // quality 2. Otherwise the anchor is dropped and the
                                         // marker stays at quality 1.
-                                        PlaybackUtc pending = (PlaybackUtc) playbackTracker.pendingUtc.remove(Integer.valueOf(payloadMark));
+                                        PlaybackUtc pending = playbackTracker.pendingUtc.remove(payloadMark);
                                         if (pending != null) {
                                             if (pending.quality == 2) {
                                                 playbackTracker.utcAnchors.put(payloadMark, new UtcAnchor(pending.utc, avFrames.getTimestamp()));
@@ -462,7 +462,7 @@ public final class VideoReceiveWorker implements Runnable {
                                                     if (drift <= 10000L && drift >= -10000L) {
                                                         pending = new PlaybackUtc(estimatedUtc, 2);
                                                     } else {
-                                                        playbackTracker.utcAnchors.remove(Integer.valueOf(payloadMark));
+                                                        playbackTracker.utcAnchors.remove(payloadMark);
                                                     }
                                                 }
                                             }
@@ -510,22 +510,22 @@ public final class VideoReceiveWorker implements Runnable {
                                 if (!camera.isPlaybackPause) {
                                     // A showing channel with a registered listener is dispatched
                                     // as received, with no sortNo renumbering.
-                                    if (camera.isChannelShowing(channel) && camera.onICameraAVListenerMap.containsKey(Integer.valueOf(channel))) {
+                                    if (camera.isChannelShowing(channel) && camera.onICameraAVListenerMap.containsKey(channel)) {
                                         avFrames.setRecordEnable(record_enable);
                                         dispatchFrame(avFrames, frameSeekGeneration);
                                     } else {
                                         if (channel == 3) {
                                             if (subTypeSeen && payloadMark != 0) {
                                                 avFrames.getSortNo();
-                                                if (!sortNoMap.containsKey(Integer.valueOf(payloadMark))) {
+                                                if (!sortNoMap.containsKey(payloadMark)) {
                                                     // each subType numbers its frames from subType * 10000
                                                     int newSortNo = payloadMark * 10000;
-                                                    sortNoMap.put(Integer.valueOf(payloadMark), Integer.valueOf(newSortNo));
+                                                    sortNoMap.put(payloadMark, newSortNo);
                                                     avFrames.setSortNo(newSortNo);
                                                 } else {
-                                                    int newSortNo = ((Integer) sortNoMap.get(Integer.valueOf(payloadMark))).intValue() + 1;
+                                                    int newSortNo = (Integer) sortNoMap.get(payloadMark) + 1;
                                                     avFrames.setSortNo(newSortNo);
-                                                    sortNoMap.put(Integer.valueOf(payloadMark), Integer.valueOf(newSortNo));
+                                                    sortNoMap.put(payloadMark, newSortNo);
                                                     TGLog.d("CameraLog", camera.getTag() + " [received-video] lastSortNo:%d,subtype:%d,sortNum:%d,nCodecId:%x,recvSize:%d,timestamp:%d   Resolution frameType：%d ", new Object[]{lastSortNo, payloadMark, newSortNo, nCodecId, recvSize, timestamp, frameType});
                                                 }
                                             } else {
@@ -533,12 +533,12 @@ public final class VideoReceiveWorker implements Runnable {
                                                 // Later frames get base + 1, base + 2, regardless of
                                                 // their header numbers.
                                                 lastSortNo = avFrames.getSortNo();
-                                                if (!sortNoMap.containsKey(Integer.valueOf(0))) {
-                                                    sortNoMap.put(Integer.valueOf(0), Integer.valueOf(lastSortNo));
+                                                if (!sortNoMap.containsKey(0)) {
+                                                    sortNoMap.put(0, lastSortNo);
                                                 } else {
-                                                    int newSortNo = ((Integer) sortNoMap.get(Integer.valueOf(0))).intValue() + 1;
+                                                    int newSortNo = (Integer) sortNoMap.get(0) + 1;
                                                     avFrames.setSortNo(newSortNo);
-                                                    sortNoMap.put(Integer.valueOf(0), Integer.valueOf(newSortNo));
+                                                    sortNoMap.put(0, newSortNo);
                                                     TGLog.d("CameraLog", camera.getTag() + " [received-video] lastSortNo:%d,subtype:%d,sortNum:%d,nCodecId:%x recvSize:%d,timestamp:%d Resolution frameType：%d ", new Object[]{lastSortNo, payloadMark, newSortNo, nCodecId, recvSize, timestamp, frameType});
                                                 }
                                             }
