@@ -75,8 +75,8 @@ public class ACCameraShowErrorView extends RelativeLayout {
         this.tipText.setTextColor(this.errorTextTipColor);
         this.buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View view2) {
-                ACCameraShowErrorView.this.onBuyButtonClick(view2);
+            public final void onClick(View v) {
+                ACCameraShowErrorView.this.onBuyButtonClick(v);
             }
         });
     }
