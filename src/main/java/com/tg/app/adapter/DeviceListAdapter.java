@@ -372,25 +372,25 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
             return;
         }
-        final DeviceItem deviceItem2 = mList.get(position);
+        final DeviceItem deviceItem = mList.get(position);
 
         FirmwareUpgrade firmwareUpgrade;
         // The upgrade record is looked up by device id on every bind. A missing box is treated
         // like no record, so the card binds as not upgrading.
         Box<FirmwareUpgrade> firmwareUpgradeBox = ObjectBoxUtil.getFirmwareUpgrade();
         if (firmwareUpgradeBox != null) {
-            firmwareUpgrade = firmwareUpgradeBox.query().equal(FirmwareUpgrade_.deviceId, deviceItem2.id).build().findFirst();
+            firmwareUpgrade = firmwareUpgradeBox.query().equal(FirmwareUpgrade_.deviceId, deviceItem.id).build().findFirst();
         } else {
             firmwareUpgrade = null;
         }
         DeviceViewHolder deviceHolder = (DeviceViewHolder) holder;
-        deviceHolder.tvDeviceName.setText(deviceItem2.name);
+        deviceHolder.tvDeviceName.setText(deviceItem.name);
         if (deviceHolder.rlCustomer != null) {
-            deviceHolder.rlCustomer.setOnClickListener(view -> onCustomerServiceClick(deviceItem2, view));
-            boolean showCS = DeviceTypeStorage.showCustomerServer(mContext, deviceItem2.uuid);
+            deviceHolder.rlCustomer.setOnClickListener(view -> onCustomerServiceClick(deviceItem, view));
+            boolean showCS = DeviceTypeStorage.showCustomerServer(mContext, deviceItem.uuid);
             deviceHolder.rlCustomer.setVisibility(showCS ? View.VISIBLE : View.GONE);
             if (showCS && deviceHolder.dotTextView != null) {
-                int unReadCount = DeviceTypeStorage.getUnReadCount(mContext, deviceItem2.uuid);
+                int unReadCount = DeviceTypeStorage.getUnReadCount(mContext, deviceItem.uuid);
                 deviceHolder.dotTextView.setVisibility(unReadCount > 0 ? View.VISIBLE : View.GONE);
                 if (unReadCount > 0) {
                     deviceHolder.dotTextView.setTipsCount(unReadCount);
@@ -401,28 +401,28 @@ public class DeviceListAdapter extends DeviceAdapter {
         // clears the name, preview, more and car listeners. An offline device also gets the offline
         // mask here.
         if (firmwareUpgrade != null) {
-            bindUpgradingState(deviceItem2, firmwareUpgradeBox, firmwareUpgrade, deviceHolder);
-            if (!deviceItem2.isOnline()) {
-                bindOfflineState(deviceItem2, deviceHolder);
+            bindUpgradingState(deviceItem, firmwareUpgradeBox, firmwareUpgrade, deviceHolder);
+            if (!deviceItem.isOnline()) {
+                bindOfflineState(deviceItem, deviceHolder);
             }
         } else {
             if (deviceHolder.state4GGroup != null) {
-                deviceHolder.state4GGroup.setOnClickListener(view -> deviceHolder.onClickNavService(view, deviceItem2));
+                deviceHolder.state4GGroup.setOnClickListener(view -> deviceHolder.onClickNavService(view, deviceItem));
             }
             if (deviceHolder.stateWebchatGroup != null) {
-                deviceHolder.stateWebchatGroup.setOnClickListener(view -> onWxVoipClick(deviceItem2, view));
+                deviceHolder.stateWebchatGroup.setOnClickListener(view -> onWxVoipClick(deviceItem, view));
             }
             if (deviceHolder.stateCarGroup != null) {
-                deviceHolder.stateCarGroup.setOnClickListener(view -> deviceHolder.onClickNavService(view, deviceItem2));
+                deviceHolder.stateCarGroup.setOnClickListener(view -> deviceHolder.onClickNavService(view, deviceItem));
             }
             if (deviceHolder.stateAiGroup != null) {
-                deviceHolder.stateAiGroup.setOnClickListener(view -> deviceHolder.onClickNavService(view, deviceItem2));
+                deviceHolder.stateAiGroup.setOnClickListener(view -> deviceHolder.onClickNavService(view, deviceItem));
             }
             if (deviceHolder.stateCloudGroup != null) {
-                deviceHolder.stateCloudGroup.setOnClickListener(view -> deviceHolder.onClickNavService(view, deviceItem2));
+                deviceHolder.stateCloudGroup.setOnClickListener(view -> deviceHolder.onClickNavService(view, deviceItem));
             }
-            deviceHolder.tvDeviceName.setOnClickListener(view -> onDeviceNameClick(deviceItem2, position, view));
-            deviceHolder.selIvPreview.setOnClickListener(view -> onPreviewClick(deviceItem2, deviceHolder, position, view));
+            deviceHolder.tvDeviceName.setOnClickListener(view -> onDeviceNameClick(deviceItem, position, view));
+            deviceHolder.selIvPreview.setOnClickListener(view -> onPreviewClick(deviceItem, deviceHolder, position, view));
             if (deviceHolder.settingIv != null) {
                 deviceHolder.settingIv.setOnClickListener(v -> onSettingClick(position, v));
             }
@@ -432,10 +432,10 @@ public class DeviceListAdapter extends DeviceAdapter {
                 setupLongPressListener(deviceHolder.settingIv, position);
             }
             // spliced single-stream previews fill the view
-            deviceHolder.selIvPreview.setScaleType(DeviceItemHelper.isSplicedSingleStream(deviceItem2)
+            deviceHolder.selIvPreview.setScaleType(DeviceItemHelper.isSplicedSingleStream(deviceItem)
                     ? ImageView.ScaleType.CENTER_CROP : deviceHolder.defaultPreviewScaleType);
             // load preview image
-            final LocalThumbnail localImage = LocalThumbnailUtils.getInstance().getLocalThumbnail(deviceItem2.uuid);
+            final LocalThumbnail localImage = LocalThumbnailUtils.getInstance().getLocalThumbnail(deviceItem.uuid);
             // The tag is reset first so that callbacks from earlier loads stop matching. It is set
             // to this uuid only right before the load whose result should show.
             deviceHolder.selIvPreview.setTag(com.module.appcommon.R.id.image_load_tag, "");
@@ -445,17 +445,17 @@ public class DeviceListAdapter extends DeviceAdapter {
             if (isLocal) {
                 // 使用本地图片
                 deviceHolder.ivStatus.setVisibility(View.GONE);
-                if (DeviceHelper.isPassiveLockBell(deviceItem2)
-                        || DeviceHelper.isPassiveDoorBellDevice(deviceItem2)
-                        || DeviceItemHelper.isSimpleFeedDevice(deviceItem2)) {
+                if (DeviceHelper.isPassiveLockBell(deviceItem)
+                        || DeviceHelper.isPassiveDoorBellDevice(deviceItem)
+                        || DeviceItemHelper.isSimpleFeedDevice(deviceItem)) {
                     // nothing to do.
                 } else if (localImage != null) {
-                    deviceHolder.selIvPreview.setTag(com.module.appcommon.R.id.image_load_tag, deviceItem2.uuid);
+                    deviceHolder.selIvPreview.setTag(com.module.appcommon.R.id.image_load_tag, deviceItem.uuid);
                     ImageUtils.loadImage(mContext, deviceHolder.selIvPreview,
-                            cropSplicedBitmap(localImage.bitmap, deviceItem2), false, false, (bitmap) -> {
+                            cropSplicedBitmap(localImage.bitmap, deviceItem), false, false, (bitmap) -> {
                         // The callback may arrive after the holder was rebound to another device.
                         // The uuid tag check drops such results.
-                        if (StringUtils.equals((String) deviceHolder.selIvPreview.getTag(com.module.appcommon.R.id.image_load_tag), deviceItem2.uuid)) {
+                        if (StringUtils.equals((String) deviceHolder.selIvPreview.getTag(com.module.appcommon.R.id.image_load_tag), deviceItem.uuid)) {
                             if (bitmap != null) {
                                 deviceHolder.selIvPreview.setImageBitmap(bitmap);
                             } else {
@@ -468,39 +468,39 @@ public class DeviceListAdapter extends DeviceAdapter {
                 deviceHolder.ivMore.setVisibility(View.GONE);
                 return;
             } else {
-                bindOfflineState(deviceItem2, deviceHolder);
+                bindOfflineState(deviceItem, deviceHolder);
                 // A device whose actived is not 2 and that has no iccid gets the gray placeholder
                 // and no image load. The same test near the end of the bind also shows
                 // ll4GService.
-                if (deviceItem2.actived != 2 && StringUtils.isEmpty(deviceItem2.iccid)) {
+                if (deviceItem.actived != 2 && StringUtils.isEmpty(deviceItem.iccid)) {
                     deviceHolder.selIvPreview.setImageResource(R.drawable.light_gray2_rounded_bg);
-                } else if (DeviceHelper.isPassiveLockBell(deviceItem2)
-                        || DeviceHelper.isPassiveDoorBellDevice(deviceItem2)
-                        || DeviceItemHelper.isSimpleFeedDevice(deviceItem2)) {
+                } else if (DeviceHelper.isPassiveLockBell(deviceItem)
+                        || DeviceHelper.isPassiveDoorBellDevice(deviceItem)
+                        || DeviceItemHelper.isSimpleFeedDevice(deviceItem)) {
                     // nothing to do.
-                } else if (DeviceHelper.isCar(deviceItem2) && deviceItem2.isOversea()) {
+                } else if (DeviceHelper.isCar(deviceItem) && deviceItem.isOversea()) {
                     deviceHolder.selIvPreview.setImageResource(com.tg.app.R.mipmap.drive_map_default);
-                } else if (DeviceHelper.isLowPowerCar(deviceItem2)) {
+                } else if (DeviceHelper.isLowPowerCar(deviceItem)) {
                     deviceHolder.selIvPreview.setImageResource(com.tg.app.R.drawable.low_power_car_bg_default);
-                } else if (!TextUtils.isEmpty(deviceItem2.image_path)) {
-                    boolean defaultAutoScale = DeviceHelper.isCar(deviceItem2);
+                } else if (!TextUtils.isEmpty(deviceItem.image_path)) {
+                    boolean defaultAutoScale = DeviceHelper.isCar(deviceItem);
                     // True when the device is offline or closed. It is passed to every image load
                     // for this card.
-                    boolean isGray = deviceItem2.is_online == 0 || deviceItem2.is_open == 0;
+                    boolean isGray = deviceItem.is_online == 0 || deviceItem.is_open == 0;
                     // The cached thumbnail is used alone only when it was stored after the
                     // device's start_time. Otherwise the cached thumbnail is shown first and the
                     // remote image_path is requested.
                     boolean hasPreviewImage = localImage != null && localImage.bitmap != null
-                            && localImage.updatedAt > deviceItem2.start_time;
+                            && localImage.updatedAt > deviceItem.start_time;
                     if (hasPreviewImage) {
                         // 有设置缩略图
-                        Bitmap bitmap = getRotationBitmap(localImage.bitmap, deviceItem2);
-                        bitmap = cropSplicedBitmap(bitmap, deviceItem2);
-                        deviceHolder.selIvPreview.setTag(com.module.appcommon.R.id.image_load_tag, deviceItem2.uuid);
+                        Bitmap bitmap = getRotationBitmap(localImage.bitmap, deviceItem);
+                        bitmap = cropSplicedBitmap(bitmap, deviceItem);
+                        deviceHolder.selIvPreview.setTag(com.module.appcommon.R.id.image_load_tag, deviceItem.uuid);
                         ImageUtils.loadImage(mContext, deviceHolder.selIvPreview, bitmap, isGray, defaultAutoScale, (bitmap1) -> {
-                            if (StringUtils.equals((String) deviceHolder.selIvPreview.getTag(com.module.appcommon.R.id.image_load_tag), deviceItem2.uuid)) {
+                            if (StringUtils.equals((String) deviceHolder.selIvPreview.getTag(com.module.appcommon.R.id.image_load_tag), deviceItem.uuid)) {
                                 if (bitmap1 != null) {
-                                    if (DeviceItemHelper.isVerticalDevice(deviceItem2)) {
+                                    if (DeviceItemHelper.isVerticalDevice(deviceItem)) {
                                         // Vertical devices are cropped by width to 16:9. If the
                                         // crop returns null, the uncropped bitmap is shown.
                                         Bitmap b = ImageUtils.ImageCropByW(bitmap1, false, 16, 9);
@@ -519,7 +519,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                         });
                     } else {
                         if (localImage == null) {
-                            if (defaultAutoScale && deviceItem2.isOversea()) {
+                            if (defaultAutoScale && deviceItem.isOversea()) {
                                 deviceHolder.selIvPreview.setImageResource(com.module.appcommon.R.mipmap.drive_map_default);
                             } else {
                                 deviceHolder.selIvPreview.setImageResource(com.module.appcommon.R.mipmap.video_play_back_default_bg);
@@ -527,10 +527,10 @@ public class DeviceListAdapter extends DeviceAdapter {
                         } else {
                             // show the cached thumbnail while the remote image loads
                             if (localImage.bitmap != null) {
-                                Bitmap bitmap = getRotationBitmap(localImage.bitmap, deviceItem2);
-                                bitmap = cropSplicedBitmap(bitmap, deviceItem2);
+                                Bitmap bitmap = getRotationBitmap(localImage.bitmap, deviceItem);
+                                bitmap = cropSplicedBitmap(bitmap, deviceItem);
                                 //此处需要竖屏设备比例适配处理
-                                if (DeviceItemHelper.isVerticalDevice(deviceItem2)) {
+                                if (DeviceItemHelper.isVerticalDevice(deviceItem)) {
                                     Bitmap b = ImageUtils.ImageCropByW(bitmap, false, 16, 9);
                                     if (b != null) {
                                         bitmap = b;
@@ -539,24 +539,24 @@ public class DeviceListAdapter extends DeviceAdapter {
                                 ImageUtils.loadImage(mContext, deviceHolder.selIvPreview, bitmap, isGray, defaultAutoScale);
                             }
                         }
-                        if (defaultAutoScale && deviceItem2.isOversea()) {
+                        if (defaultAutoScale && deviceItem.isOversea()) {
                             deviceHolder.selIvPreview.setImageResource(com.module.appcommon.R.mipmap.drive_map_default);
                         } else {
                             // The loaded bitmap goes through cacheAndShowPreview, which also
                             // writes it to the thumbnail cache for later binds.
-                            deviceHolder.selIvPreview.setTag(com.module.appcommon.R.id.image_load_tag, deviceItem2.uuid);
-                            ImageUtils.loadImage(mContext, deviceHolder.selIvPreview, deviceItem2.image_path, isGray, defaultAutoScale, (bitmap) -> {
-                                cacheAndShowPreview(deviceItem2, deviceHolder, bitmap);
+                            deviceHolder.selIvPreview.setTag(com.module.appcommon.R.id.image_load_tag, deviceItem.uuid);
+                            ImageUtils.loadImage(mContext, deviceHolder.selIvPreview, deviceItem.image_path, isGray, defaultAutoScale, (bitmap) -> {
+                                cacheAndShowPreview(deviceItem, deviceHolder, bitmap);
                             });
                         }
                     }
                 }
 
                 if (deviceHolder.tvDetails != null) {
-                    deviceHolder.tvDetails.setOnClickListener(v -> show4GActivatedTips(deviceItem2, mContext));
+                    deviceHolder.tvDetails.setOnClickListener(v -> show4GActivatedTips(deviceItem, mContext));
                 }
                 if (deviceHolder.ivMore != null) {
-                    deviceHolder.ivMore.setOnClickListener(view -> onMoreClick(deviceItem2, view));
+                    deviceHolder.ivMore.setOnClickListener(view -> onMoreClick(deviceItem, view));
                 }
                 if (deviceHolder.carLocal != null) {
                     deviceHolder.carLocal.setOnClickListener(v -> onCarLocalClick(position, v));
@@ -579,22 +579,22 @@ public class DeviceListAdapter extends DeviceAdapter {
         deviceHolder.tvDeviceName.setBackgroundResource(isCardTvMode ? com.tg.app.R.drawable.shape_device_list_item_name_bg_tv_mode : com.tg.app.R.drawable.shape_device_list_item_name_bg_r20);
         deviceHolder.tvDeviceName.setTextColor(Color.WHITE);
         deviceHolder.selIvPreview.setVisibility(View.VISIBLE);
-        final DeviceNoticeBean deviceNoticeBean = deviceItem2.getDevice_notice();
-        View.OnClickListener onClickListener = v -> onDeviceNoticeClick(deviceNoticeBean, deviceItem2, deviceHolder, v);
+        final DeviceNoticeBean deviceNoticeBean = deviceItem.getDevice_notice();
+        View.OnClickListener onClickListener = v -> onDeviceNoticeClick(deviceNoticeBean, deviceItem, deviceHolder, v);
         // Devices with an upgrade record can still reach this point in local mode.
         if (!isLocal) {
-            if (DeviceTypeHelper.isCar(deviceItem2.device_type)) {
-                applyCardCorners(deviceHolder, deviceItem2);
-                if (DeviceTypeHelper.isBatteryDevice(deviceItem2.device_type) || DeviceHelper.isSolar(deviceItem2)) {
+            if (DeviceTypeHelper.isCar(deviceItem.device_type)) {
+                applyCardCorners(deviceHolder, deviceItem);
+                if (DeviceTypeHelper.isBatteryDevice(deviceItem.device_type) || DeviceHelper.isSolar(deviceItem)) {
                     deviceHolder.ivLowBattery.setVisibility(View.VISIBLE);
                     if (deviceHolder.lineLowBattery != null) {
                         deviceHolder.lineLowBattery.setVisibility(View.VISIBLE);
                     }
-                    boolean isPassive = DeviceHelper.isPassiveDevice(deviceItem2);
-                    BatteryHelper.setBattery(deviceHolder.ivLowBattery, deviceItem2.charging, deviceItem2.qoe, isPassive);
+                    boolean isPassive = DeviceHelper.isPassiveDevice(deviceItem);
+                    BatteryHelper.setBattery(deviceHolder.ivLowBattery, deviceItem.charging, deviceItem.qoe, isPassive);
                 }
-            } else if (DeviceListFragment.shouldRequestMessageForDevice(deviceItem2)) {
-                if (DeviceTypeHelper.isBatteryDevice(deviceItem2.device_type) || DeviceHelper.isSolar(deviceItem2)) {
+            } else if (DeviceListFragment.shouldRequestMessageForDevice(deviceItem)) {
+                if (DeviceTypeHelper.isBatteryDevice(deviceItem.device_type) || DeviceHelper.isSolar(deviceItem)) {
                     deviceHolder.ivLowBattery.setVisibility(View.VISIBLE);
                     if (deviceHolder.lineLowBattery != null) {
                         deviceHolder.lineLowBattery.setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                 deviceHolder.tvDeviceName.setTextColor(mContext.getResources().getColor(R.color.text_default_color));
                 deviceHolder.selIvPreview.setVisibility(View.VISIBLE);
                 if (holder instanceof DoorbellViewHolder) {
-                    String deviceId = String.valueOf(deviceItem2.id);
+                    String deviceId = String.valueOf(deviceItem.id);
                     DoorbellViewHolder viewHolder = (DoorbellViewHolder) holder;
                     // 升级中不展示消息列表
                     if (mDoorbellMaps != null && firmwareUpgrade == null) {
@@ -615,15 +615,15 @@ public class DeviceListAdapter extends DeviceAdapter {
                             //有消息数据
                             viewHolder.doorbellEventList.setVisibility(View.VISIBLE);
                             viewHolder.doorbellEmptyView.setVisibility(View.GONE);
-                            if (DeviceHelper.isPassiveDoorBellDevice(deviceItem2)
-                                    || DeviceHelper.isPassiveLockBell(deviceItem2)) {
+                            if (DeviceHelper.isPassiveDoorBellDevice(deviceItem)
+                                    || DeviceHelper.isPassiveLockBell(deviceItem)) {
                                 viewHolder.doorbellEventList.setVisibility(View.GONE);
                             }
                             // setupDoorbellEventList adds decorations on every call, so it runs
                             // only while the list has no adapter.
                             if (viewHolder.doorbellEventList.getAdapter() == null) {
-                                if (DeviceListFragment.shouldRequestMessageForDevice(deviceItem2)) {
-                                    setupDoorbellEventList(deviceItem2, viewHolder.doorbellEventList);
+                                if (DeviceListFragment.shouldRequestMessageForDevice(deviceItem)) {
+                                    setupDoorbellEventList(deviceItem, viewHolder.doorbellEventList);
                                     LinearLayout.LayoutParams self = (LinearLayout.LayoutParams) viewHolder.previewlayout.getLayoutParams();
                                     // The height is IMAGE_WIDTH plus 70 dp. With IMAGE_WIDTH 100
                                     // that is 170 dp, or 510 px at density 3.
@@ -637,12 +637,12 @@ public class DeviceListAdapter extends DeviceAdapter {
                             }
                             // Called on every bind with the current message data, whether or not
                             // the list was set up just now.
-                            setOnDoorBellItemClickListener(viewHolder.doorbellEventList, messageDataBean, deviceItem2, 0);
+                            setOnDoorBellItemClickListener(viewHolder.doorbellEventList, messageDataBean, deviceItem, 0);
                         } else {
                             //无消息数据
                             viewHolder.doorbellEventList.setVisibility(View.GONE);
-                            if (DeviceHelper.isPassiveDoorBellDevice(deviceItem2)
-                                    || DeviceHelper.isPassiveLockBell(deviceItem2)
+                            if (DeviceHelper.isPassiveDoorBellDevice(deviceItem)
+                                    || DeviceHelper.isPassiveLockBell(deviceItem)
                             ) {
                                 viewHolder.doorbellEmptyView.setVisibility(View.GONE);
                             } else {
@@ -655,23 +655,23 @@ public class DeviceListAdapter extends DeviceAdapter {
                         deviceHolder.tvDeviceName.setTextColor(Color.WHITE);
                         deviceHolder.tvDeviceName.setBackgroundColor(Color.TRANSPARENT);
                     }
-                } else if (DeviceHelper.isLpLockBell(deviceItem2)) {
+                } else if (DeviceHelper.isLpLockBell(deviceItem)) {
                     deviceHolder.selIvPreview.setVisibility(View.VISIBLE);
                     deviceHolder.tvDeviceName.setTextColor(Color.WHITE);
                     deviceHolder.tvDeviceName.setBackgroundColor(Color.TRANSPARENT);
                 }
-            } else if (DeviceTypeHelper.isBatteryDevice(deviceItem2.device_type) || DeviceHelper.isSolar(deviceItem2)) {
+            } else if (DeviceTypeHelper.isBatteryDevice(deviceItem.device_type) || DeviceHelper.isSolar(deviceItem)) {
                 deviceHolder.ivLowBattery.setVisibility(View.VISIBLE);
                 if (deviceHolder.lineLowBattery != null) {
                     deviceHolder.lineLowBattery.setVisibility(View.VISIBLE);
                 }
-                BatteryHelper.setBattery(deviceHolder.ivLowBattery, deviceItem2.charging, deviceItem2.qoe, DeviceHelper.isPassiveDevice(deviceItem2));
+                BatteryHelper.setBattery(deviceHolder.ivLowBattery, deviceItem.charging, deviceItem.qoe, DeviceHelper.isPassiveDevice(deviceItem));
             }
 
             //设备4g卡过期显示
-            if (DeviceTypeHelper.is4GDevice(deviceItem2.device_type) &&
-                    !DeviceTypeHelper.isCar(deviceItem2.device_type) &&
-                    DeviceHelper.is4GExpired(deviceItem2, false) && (deviceItem2.is_open != 0 && deviceItem2.is_online == 1)) {
+            if (DeviceTypeHelper.is4GDevice(deviceItem.device_type) &&
+                    !DeviceTypeHelper.isCar(deviceItem.device_type) &&
+                    DeviceHelper.is4GExpired(deviceItem, false) && (deviceItem.is_open != 0 && deviceItem.is_online == 1)) {
                 deviceHolder.ivStatus.setVisibility(View.VISIBLE);
                 deviceHolder.maskView.setMinimumHeight(deviceHolder.previewlayout.getHeight());
                 deviceHolder.maskView.setMinimumWidth(deviceHolder.previewlayout.getWidth());
@@ -680,11 +680,11 @@ public class DeviceListAdapter extends DeviceAdapter {
                 deviceHolder.tvOffline.setVisibility(View.VISIBLE);
                 deviceHolder.tvOffline.setText(R.string.sim_service_expired);
             }
-            if (DeviceListFragment.shouldRequestMessageForDevice(deviceItem2)) {
+            if (DeviceListFragment.shouldRequestMessageForDevice(deviceItem)) {
                 if (deviceHolder.ivMore != null) {
                     // The red-dot icon shows when notice is 1 or the call-setting tip is due.
                     // Message devices use the black icon variants.
-                    if (deviceItem2.notice == 1 || DeviceCallSwitch.create(deviceItem2.uuid).shouldShowCallSettingTips(mContext)) {
+                    if (deviceItem.notice == 1 || DeviceCallSwitch.create(deviceItem.uuid).shouldShowCallSettingTips(mContext)) {
                         deviceHolder.ivMore.setImageResource(com.tg.app.R.drawable.ic_dot_vertical_black_red);
                     } else {
                         deviceHolder.ivMore.setImageResource(com.tg.app.R.drawable.ic_dot_vertical_black);
@@ -692,19 +692,19 @@ public class DeviceListAdapter extends DeviceAdapter {
                 }
             } else {
                 if (deviceHolder.ivMore != null) {
-                    if (deviceItem2.notice == 1 || DeviceCallSwitch.create(deviceItem2.uuid).shouldShowCallSettingTips(mContext)) {
+                    if (deviceItem.notice == 1 || DeviceCallSwitch.create(deviceItem.uuid).shouldShowCallSettingTips(mContext)) {
                         deviceHolder.ivMore.setImageResource(com.tg.app.R.drawable.ic_dot_vertical_red);
                     } else {
                         deviceHolder.ivMore.setImageResource(com.tg.app.R.drawable.ic_dot_vertical);
                     }
-                    if (deviceItem2.notice == 1 || DeviceCallSwitch.create(deviceItem2.uuid).shouldShowCallSettingTips(mContext)) {
+                    if (deviceItem.notice == 1 || DeviceCallSwitch.create(deviceItem.uuid).shouldShowCallSettingTips(mContext)) {
                         deviceHolder.ivMore.setImageResource(com.tg.app.R.drawable.ic_dot_vertical_red);
                     } else {
                         deviceHolder.ivMore.setImageResource(com.tg.app.R.drawable.ic_dot_vertical);
                     }
                 }
             }
-            if (DeviceTypeHelper.isCar(deviceItem2.device_type)) {
+            if (DeviceTypeHelper.isCar(deviceItem.device_type)) {
                 deviceHolder.maskView.setBackgroundResource(isCardTvMode ? com.tg.app.R.drawable.shape_mask_list_mode_tv_mode : com.tg.app.R.drawable.shape_mask_list_mode);
             } else {
                 deviceHolder.maskView.setBackgroundResource(isCardTvMode ? com.tg.app.R.drawable.shape_mask_list_mode_tv_mode : com.tg.app.R.drawable.shape_mask_list_mode_all);
@@ -713,18 +713,18 @@ public class DeviceListAdapter extends DeviceAdapter {
             // This runs after every branch above, so battery and solar devices get their level
             // drawn whichever branch they took, including the message branch that only showed the
             // icon.
-            if(DeviceItemHelper.isBatteryDevice(deviceItem2) || DeviceHelper.isSolar(deviceItem2)) {
+            if(DeviceItemHelper.isBatteryDevice(deviceItem) || DeviceHelper.isSolar(deviceItem)) {
                 deviceHolder.ivLowBattery.setVisibility(View.VISIBLE);
                 if (deviceHolder.lineLowBattery != null) {
                     deviceHolder.lineLowBattery.setVisibility(View.VISIBLE);
                 }
-                BatteryHelper.setBattery(deviceHolder.ivLowBattery, deviceItem2.charging, deviceItem2.qoe, DeviceHelper.isPassiveDevice(deviceItem2));
+                BatteryHelper.setBattery(deviceHolder.ivLowBattery, deviceItem.charging, deviceItem.qoe, DeviceHelper.isPassiveDevice(deviceItem));
             }
 
             //门铃 的角标消息展示
-            if (DeviceHelper.isLpLockBell(deviceItem2)) {
+            if (DeviceHelper.isLpLockBell(deviceItem)) {
                 if (deviceHolder.ivMore != null) {
-                    if (deviceItem2.notice == 1 || DeviceCallSwitch.create(deviceItem2.uuid).shouldShowCallSettingTips(mContext)) {
+                    if (deviceItem.notice == 1 || DeviceCallSwitch.create(deviceItem.uuid).shouldShowCallSettingTips(mContext)) {
                         deviceHolder.ivMore.setImageResource(isCardTvMode ? com.tg.app.R.drawable.ic_dot_vertical_red : com.tg.app.R.drawable.ic_dot_vertical);
                     } else {
                         deviceHolder.ivMore.setImageResource(com.tg.app.R.drawable.ic_dot_vertical);
@@ -733,30 +733,30 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
         }
         //显示服务状态
-        DeviceViewHolder.bindServiceStatus(deviceHolder, deviceItem2);
+        DeviceViewHolder.bindServiceStatus(deviceHolder, deviceItem);
         boolean isShow4GExpiredLayout = deviceHolder.m4gExpiredLayout != null && deviceHolder.m4gExpiredLayout.getVisibility() == View.VISIBLE;
-        boolean isPowerDeviceClosed = deviceItem2.is_open == 0;
+        boolean isPowerDeviceClosed = deviceItem.is_open == 0;
         //当不为门铃和lock bell时，判断是否关闭和离线。 其他直接false
-        boolean isPowerDeviceOffline = deviceItem2.is_online == 0 && (!DeviceTypeHelper.isPassiveDoorBellDevice(deviceItem2.device_type) && !DeviceTypeHelper.isPassiveLockBell(deviceItem2.device_type));
+        boolean isPowerDeviceOffline = deviceItem.is_online == 0 && (!DeviceTypeHelper.isPassiveDoorBellDevice(deviceItem.device_type) && !DeviceTypeHelper.isPassiveLockBell(deviceItem.device_type));
         // This sets the final visibility of ivStatus, tvOffline and maskView for every card that
         // reaches this point; bindOfflineState and the 4G-expired block above leave only their
         // icon and text. Only the actived/iccid check below hides ivStatus and tvOffline again.
         // Example: is_open 0, is_online 1, no expired layout and not a low-power car shows the
         // label. A passive doorbell with is_online 0 and is_open 1 hides it.
-        final boolean showOfflineLabel = !isShow4GExpiredLayout && (isPowerDeviceClosed || isPowerDeviceOffline) && !DeviceHelper.isLowPowerCar(deviceItem2);
+        final boolean showOfflineLabel = !isShow4GExpiredLayout && (isPowerDeviceClosed || isPowerDeviceOffline) && !DeviceHelper.isLowPowerCar(deviceItem);
         deviceHolder.ivStatus.setVisibility(showOfflineLabel ? View.VISIBLE : View.GONE);
         deviceHolder.tvOffline.setVisibility(showOfflineLabel ? View.VISIBLE : View.GONE);
         deviceHolder.maskView.setVisibility(showOfflineLabel ? View.VISIBLE : View.GONE);
-        updatePassiveState(deviceHolder, deviceItem2, false, isPlus, position);
+        updatePassiveState(deviceHolder, deviceItem, false, isPlus, position);
         if (deviceHolder.hibernateCountdownView != null) {
-            deviceHolder.hibernateCountdownView.setOnClickListener((view) -> onHibernateCountdownClick(deviceItem2, deviceHolder, view));
+            deviceHolder.hibernateCountdownView.setOnClickListener((view) -> onHibernateCountdownClick(deviceItem, deviceHolder, view));
         }
         if (deviceHolder.lifetimeTraffic != null) {
-            deviceHolder.lifetimeTraffic.setOnClickListener((view) -> onLifetimeTrafficClick(deviceItem2, view));
+            deviceHolder.lifetimeTraffic.setOnClickListener((view) -> onLifetimeTrafficClick(deviceItem, view));
         }
         // This runs after the offline label, so ivStatus and tvOffline are hidden for such devices
         // while maskView keeps the visibility set above.
-        if (deviceItem2.actived != 2 && StringUtils.isEmpty(deviceItem2.iccid)) {
+        if (deviceItem.actived != 2 && StringUtils.isEmpty(deviceItem.iccid)) {
             if (deviceHolder.ll4GService != null) {
                 deviceHolder.ll4GService.setVisibility(View.VISIBLE);
             }
@@ -770,7 +770,7 @@ public class DeviceListAdapter extends DeviceAdapter {
         if (deviceHolder.lifetimeTraffic != null) {
             // The name is padded 50 dp to leave room for the lifetime-traffic icon, or 20 dp
             // otherwise. The padding is set on every bind because holders are reused.
-            if (DeviceHelper.is4GDevice(deviceItem2) && DeviceHelper.isLifetimeTraffic(deviceItem2)) {
+            if (DeviceHelper.is4GDevice(deviceItem) && DeviceHelper.isLifetimeTraffic(deviceItem)) {
                 deviceHolder.lifetimeTraffic.setVisibility(View.VISIBLE);
                 deviceHolder.tvDeviceName.setPadding(DimenUtil.dp2px(mContext, 50), 0, 0, 0);
             } else {
@@ -779,16 +779,16 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
         }
         // 简单图文设备
-        if (DeviceItemHelper.isSimpleFeedDevice(deviceItem2)) {
+        if (DeviceItemHelper.isSimpleFeedDevice(deviceItem)) {
             // Set after all other preview handling, so it replaces any preview chosen above for
             // simple feed devices.
             deviceHolder.selIvPreview.setImageResource(com.ixdevex.icam.feat.device_feed.R.mipmap.feed_dog_cat);
         }
-        bindCameraQuantity(deviceItem2, deviceHolder);
+        bindCameraQuantity(deviceItem, deviceHolder);
         // bindUpgrade sets clickability of the name and preview for upgrades. setup4gLayout runs
         // last and sets both again from the 4G-expired state.
-        DeviceViewHolder.bindUpgrade(deviceHolder, deviceItem2, firmwareUpgrade, position);
-        deviceHolder.setup4gLayout(deviceItem2);
+        DeviceViewHolder.bindUpgrade(deviceHolder, deviceItem, firmwareUpgrade, position);
+        deviceHolder.setup4gLayout(deviceItem);
     }
 
     /**
@@ -968,8 +968,8 @@ public class DeviceListAdapter extends DeviceAdapter {
      * Name taps on passive doorbells and lock bells are ignored; preview taps on them start the
      * wake countdown instead.
      */
-    public final void onDeviceNameClick(DeviceItem deviceItem2, int position, View v) {
-        if (DeviceHelper.isPassiveDoorBellDevice(deviceItem2) || DeviceHelper.isPassiveLockBell(deviceItem2)) {
+    public final void onDeviceNameClick(DeviceItem deviceItem, int position, View v) {
+        if (DeviceHelper.isPassiveDoorBellDevice(deviceItem) || DeviceHelper.isPassiveLockBell(deviceItem)) {
             // nothing to do.
         } else {
             if (onItemClickListener != null) {
@@ -1161,13 +1161,13 @@ public class DeviceListAdapter extends DeviceAdapter {
 
 
     @SuppressLint("SetTextI18n")
-    public final void bindTheaterHolder(DeviceItem deviceItem2, @NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public final void bindTheaterHolder(DeviceItem deviceItem, @NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         final TheaterViewHolder theaterViewHolder = (TheaterViewHolder) holder;
         // Rows without entrance data return before any view is touched.
-        if (deviceItem2 == null || deviceItem2.theaterEntrance == null) {
+        if (deviceItem == null || deviceItem.theaterEntrance == null) {
             return;
         }
-        final TheaterEntrance entranceInfo = deviceItem2.theaterEntrance;
+        final TheaterEntrance entranceInfo = deviceItem.theaterEntrance;
         // Concatenated with "" so setText receives a string. A bare int would be read as a string
         // resource id.
         theaterViewHolder.excitingVideo.setText("" + entranceInfo.getTotalVideos());
@@ -1261,24 +1261,24 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
             spmPage = "Home_highlight_EnterNow";
         }
-        SpmHelper.ServiceSpmInfo spmInfo = SpmHelper.getServiceSpmInfo("CLOUD_SERVICE_HIGHLIGHT", "CLOUD_SERVICE_HIGHLIGHT", deviceItem2, SpmHelper.SpmFrom.HOME);
+        SpmHelper.ServiceSpmInfo spmInfo = SpmHelper.getServiceSpmInfo("CLOUD_SERVICE_HIGHLIGHT", "CLOUD_SERVICE_HIGHLIGHT", deviceItem, SpmHelper.SpmFrom.HOME);
         // Copied to a final local because spmPage is reassigned, and a lambda can only capture an
         // effectively final value.
         String finalSpmPage = spmPage;
-        View.OnClickListener onClickListener = v -> {
-            onTheaterServiceClick(deviceItem2, finalSpmPage, spmInfo, v);
+        View.OnClickListener serviceClickListener = v -> {
+            onTheaterServiceClick(deviceItem, finalSpmPage, spmInfo, v);
         };
-        theaterViewHolder.enterTheater.setOnClickListener(onClickListener);
-        theaterViewHolder.theaterDescLayout.setOnClickListener(onClickListener);
-        View.OnClickListener onClickListener2 = v -> {
-            onTheaterEntranceClick(entranceInfo, deviceItem2, v);
+        theaterViewHolder.enterTheater.setOnClickListener(serviceClickListener);
+        theaterViewHolder.theaterDescLayout.setOnClickListener(serviceClickListener);
+        View.OnClickListener entranceClickListener = v -> {
+            onTheaterEntranceClick(entranceInfo, deviceItem, v);
         };
-        theaterViewHolder.theaterCover.setOnClickListener(onClickListener2);
-        theaterViewHolder.theaterPlayBtn.setOnClickListener(onClickListener2);
+        theaterViewHolder.theaterCover.setOnClickListener(entranceClickListener);
+        theaterViewHolder.theaterPlayBtn.setOnClickListener(entranceClickListener);
     }
 
-    public final void onTheaterServiceClick(DeviceItem deviceItem2, String finalSpmPage, SpmHelper.ServiceSpmInfo spmInfo, View v) {
-        ActivityHelper.openCloudServicePage(mContext, deviceItem2, deviceItem2.theaterEntrance.getButtonUrl(), finalSpmPage, spmInfo.getEventType());
+    public final void onTheaterServiceClick(DeviceItem deviceItem, String finalSpmPage, SpmHelper.ServiceSpmInfo spmInfo, View v) {
+        ActivityHelper.openCloudServicePage(mContext, deviceItem, deviceItem.theaterEntrance.getButtonUrl(), finalSpmPage, spmInfo.getEventType());
     }
 
     /**
@@ -1305,8 +1305,8 @@ public class DeviceListAdapter extends DeviceAdapter {
         dialog.show();
     }
 
-    public final void onActivateConfirm(DeviceItem deviceItem, String buttonUrl, AppAlertDialog dialog1) {
-        dialog1.dismiss();
+    public final void onActivateConfirm(DeviceItem deviceItem, String buttonUrl, AppAlertDialog dialog) {
+        dialog.dismiss();
         ActivityHelper.openCloudServicePage(mContext, deviceItem, buttonUrl);
     }
 
@@ -1600,16 +1600,16 @@ public class DeviceListAdapter extends DeviceAdapter {
      * that request messages get no mask or text from this method. The mask's minimum size is
      * copied from the current size of previewlayout, which is 0 before its first layout.
      */
-    public final void bindOfflineState(DeviceItem deviceItem2, DeviceViewHolder deviceHolder) {
+    public final void bindOfflineState(DeviceItem deviceItem, DeviceViewHolder deviceHolder) {
         deviceHolder.ivStatus.setVisibility(View.VISIBLE);
-        if (deviceItem2.is_online == 0 && !DeviceListFragment.shouldRequestMessageForDevice(deviceItem2)) {
+        if (deviceItem.is_online == 0 && !DeviceListFragment.shouldRequestMessageForDevice(deviceItem)) {
             deviceHolder.maskView.setMinimumHeight(deviceHolder.previewlayout.getHeight());
             deviceHolder.maskView.setMinimumWidth(deviceHolder.previewlayout.getWidth());
             deviceHolder.maskView.setVisibility(View.VISIBLE);
             deviceHolder.ivStatus.setBackground(ContextCompat.getDrawable(mContext, com.tg.app.R.mipmap.icon_device_list_offline));
             deviceHolder.tvOffline.setVisibility(View.VISIBLE);
             deviceHolder.tvOffline.setText(R.string.camera_offline);
-        } else if (deviceItem2.is_open == 0 && !DeviceListFragment.shouldRequestMessageForDevice(deviceItem2)) {
+        } else if (deviceItem.is_open == 0 && !DeviceListFragment.shouldRequestMessageForDevice(deviceItem)) {
             deviceHolder.maskView.setMinimumHeight(deviceHolder.previewlayout.getHeight());
             deviceHolder.maskView.setMinimumWidth(deviceHolder.previewlayout.getWidth());
             deviceHolder.maskView.setVisibility(View.VISIBLE);
@@ -1628,9 +1628,9 @@ public class DeviceListAdapter extends DeviceAdapter {
      * Status 11 shows the failure state. Any other status shows progress. On failure the button
      * text follows the same test onUpgradeSureClick uses to dismiss the card.
      */
-    public final void bindUpgradingState(DeviceItem deviceItem2, Box<FirmwareUpgrade> firmwareUpgradeBox, FirmwareUpgrade firmwareUpgrade, DeviceViewHolder deviceHolder) {
-        TGLog.i(TAG4, "deviceUpdateItem 1-1" + JSON.toJSONString(firmwareUpgrade) + " item :" + deviceItem2.is_upgrade + " " + deviceItem2.update_status);
-        updateItem(deviceItem2, firmwareUpgradeBox, firmwareUpgrade);
+    public final void bindUpgradingState(DeviceItem deviceItem, Box<FirmwareUpgrade> firmwareUpgradeBox, FirmwareUpgrade firmwareUpgrade, DeviceViewHolder deviceHolder) {
+        TGLog.i(TAG4, "deviceUpdateItem 1-1" + JSON.toJSONString(firmwareUpgrade) + " item :" + deviceItem.is_upgrade + " " + deviceItem.update_status);
+        updateItem(deviceItem, firmwareUpgradeBox, firmwareUpgrade);
         deviceHolder.ivStatus.setVisibility(View.GONE);
         deviceHolder.selIvPreview.setImageResource(com.tg.app.R.mipmap.device_item_offline);
         deviceHolder.selIvPreview.setOnClickListener(null);
@@ -1659,7 +1659,7 @@ public class DeviceListAdapter extends DeviceAdapter {
             deviceHolder.ivUpgradeIcon.setImageResource(R.drawable.ic_upgrade);
             deviceHolder.tvUpgradeStatus.setText(R.string.device_item_upgrade_failure);
             deviceHolder.tvUpgradeSure.setVisibility(View.VISIBLE);
-            if (deviceItem2.is_upgrade == 1 && deviceItem2.upgradeStatus != 3) {
+            if (deviceItem.is_upgrade == 1 && deviceItem.upgradeStatus != 3) {
                 deviceHolder.tvUpgradeSure.setText(R.string.sure);
             } else {
                 deviceHolder.tvUpgradeSure.setText(R.string.upgrade);
@@ -2246,8 +2246,8 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
         }
 
-        public final void onExpired4GLayoutClick(DeviceItem deviceItem2, View v) {
-            DeviceHelper.openExpired4GServicePage(mContext, deviceItem2);
+        public final void onExpired4GLayoutClick(DeviceItem deviceItem, View v) {
+            DeviceHelper.openExpired4GServicePage(mContext, deviceItem);
         }
 
         /**
@@ -2305,14 +2305,14 @@ public class DeviceListAdapter extends DeviceAdapter {
          * m4gExpiredLayout and sends preview taps to onPreviewClick. The preview's tag lets
          * onClickNavService find the 4G bean.
          */
-        public final void bind4GService(DeviceItem item2, ServiceStatusBean vipService, UIServiceType type) {
-            if (DeviceHelper.isLifetimeTraffic(item2)) {
+        public final void bind4GService(DeviceItem deviceItem, ServiceStatusBean vipService, UIServiceType type) {
+            if (DeviceHelper.isLifetimeTraffic(deviceItem)) {
                 int vipIcon = com.tg.app.R.drawable.ic_service_cloud;
                 state4GGroup.setTag(type);
                 smallService4G.setImageResource(vipIcon);
                 ViewUtils.setVisibleOrGone(true, smallServiceStatusLayout, state4GGroup);
-                if ( null != item2.getSimServerData()) {
-                    boolean isShow = !Objects.equals(item2.getSimServerData().level, "2");
+                if ( null != deviceItem.getSimServerData()) {
+                    boolean isShow = !Objects.equals(deviceItem.getSimServerData().level, "2");
                     ViewUtils.setVisibleOrGone((isShow), state4GIndicator);
                 }
             } else {
@@ -2321,7 +2321,7 @@ public class DeviceListAdapter extends DeviceAdapter {
                 if (vipService.isExpired() || vipService.isNonactivated()) {
                     ViewUtils.setVisibleOrGone(m4gExpiredLayout, true);
                     selIvPreview.setTag(type);
-                    selIvPreview.setOnClickListener(v -> onPreviewClick(item2, v));
+                    selIvPreview.setOnClickListener(v -> onPreviewClick(deviceItem, v));
                 } else if (vipService.isNormal()) {
                     ViewUtils.setVisibleOrGone(true, smallServiceStatusLayout, state4GGroup);
                     smallService4G.setImageResource(vipIcon);
@@ -2333,16 +2333,16 @@ public class DeviceListAdapter extends DeviceAdapter {
          * Runs last in the bind, so the expired state decides whether the name, preview and
          * lifetime icon are clickable.
          */
-        public void setup4gLayout(DeviceItem item2) {
-            boolean isShowExpiredLayout = DeviceItemHelper.is4GServiceExpired(item2);
+        public void setup4gLayout(DeviceItem deviceItem) {
+            boolean isShowExpiredLayout = DeviceItemHelper.is4GServiceExpired(deviceItem);
             ViewUtils.setVisibleOrGone(isShowExpiredLayout, m4gExpiredLayout);
             if (m4gExpiredLayout != null) {
                 m4gExpiredLayout.setOnClickListener(v -> {
-                    onExpired4GLayoutClick(item2, v);
+                    onExpired4GLayoutClick(deviceItem, v);
                 });
             }
             if (mGoCharge4g != null) {
-                mGoCharge4g.setOnClickListener(v -> onGoCharge4gClick(item2, v));
+                mGoCharge4g.setOnClickListener(v -> onGoCharge4gClick(deviceItem, v));
             }
             if (tvDeviceName != null) {
                 tvDeviceName.setClickable(!isShowExpiredLayout);
@@ -2355,8 +2355,8 @@ public class DeviceListAdapter extends DeviceAdapter {
             }
         }
 
-        public final void onGoCharge4gClick(DeviceItem deviceItem2, View v) {
-            DeviceHelper.openExpired4GServicePage(mContext, deviceItem2);
+        public final void onGoCharge4gClick(DeviceItem deviceItem, View v) {
+            DeviceHelper.openExpired4GServicePage(mContext, deviceItem);
         }
 
         /**
