@@ -22,7 +22,6 @@ import com.tg.app.util.PreconnectionDebugSettings
 import com.tg.appcommon.android.TGApplicationBase
 import com.tg.appcommon.android.TGLog
 import com.tg.data.bean.DeviceItem
-import com.tg.data.bean.SimInfoBean
 import com.tg.data.helper.DeviceItemHelper
 import com.tg.data.helper.DeviceTypeHelper
 import com.tg.data.helper.DeviceTypeStorage
@@ -265,7 +264,7 @@ class DeviceListStartupSync(
                     // True only when the missed list has at least one item. A null payload gives
                     // false.
                     missedCalls.value =
-                        (response.getData() as MessageDataBean?)
+                        response.getData()
                             ?.items
                             ?.isNotEmpty() == true
                 }, { error -> TGLog.e(TAG, "Missed call sync failed", error) })
@@ -355,7 +354,7 @@ class DeviceListStartupSync(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    val info = response.getData() as SimInfoBean?
+                    val info = response.getData()
                     if (
                         isCurrent(current) &&
                         response.ok == 1 &&
@@ -377,7 +376,7 @@ class DeviceListStartupSync(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    val updated = response.getData() as DeviceItem?
+                    val updated = response.getData()
                     if (!isCurrent(current) || response.ok != 1 || updated == null) return@subscribe
 
                     device.password = updated.password

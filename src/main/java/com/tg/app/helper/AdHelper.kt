@@ -196,7 +196,7 @@ class AdHelper private constructor() {
                 tgAdBean = TGAdvertConfig.getAdObject(
                     TGApplicationBase.getApplicationContext(),
                     "iCam365_app_ad_config", TGAdBean::class.java
-                ) as TGAdBean?
+                )
             }
 
             TGLog.i(TAG, "initAdConfig tgAdBean = $tgAdBean")

@@ -41,7 +41,7 @@ class PreviewAdHelper private constructor() {
             TGApplicationBase.getApplicationContext(),
             APP_AD_KEY,
             TGAdBean::class.java
-        ) as TGAdBean?
+        )
         TGLog.i(TAG, "initAdConfig tgAdBean = ${tgAdBean.toString()}")
     }
 

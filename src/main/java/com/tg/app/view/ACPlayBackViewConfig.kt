@@ -11,7 +11,7 @@ class ACPlayBackViewConfig {
      * saved.
      */
     fun getListMode(deviceType: Int): Int {
-        return MMKVWrapper.getValue(modeKey(deviceType), EventDisplayMode.COMBINE_MODE.value) as Int
+        return MMKVWrapper.getValue(modeKey(deviceType), EventDisplayMode.COMBINE_MODE.value)
     }
 
     fun setListMode(deviceType: Int, mode: Int) {
