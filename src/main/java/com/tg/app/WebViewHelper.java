@@ -515,7 +515,7 @@ public class WebViewHelper {
             TGLog.i(TAG, "jumpDeviceList");
             if (!activity.isFinishing()) {
                 Intent intent = new Intent();
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 final Context applicationContext = TGApplicationBase.getApplicationContext();
                     intent.setClass(applicationContext, DeviceListActivity.class);
                 activity.startActivity(intent);
