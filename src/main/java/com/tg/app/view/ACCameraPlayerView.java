@@ -2979,14 +2979,14 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         } else {
             index = 1;
         }
-        boolean chanelSupportPtz = DeviceFeatureHelper.supportPTZ(deviceFeature, index);
-        boolean supportPtz = chanelSupportPtz && hasPtzPermission();
+        boolean channelSupportsPtz = DeviceFeatureHelper.supportPTZ(deviceFeature, index);
+        boolean supportPtz = channelSupportsPtz && hasPtzPermission();
         // PTZ is shown only on the live display (playback display 0), and only when the channel
         // supports PTZ and the user has PTZ permission.
         boolean isShowPtz = (deviceUIHelper.getPlaybackDisplay() == 0) && supportPtz;
         boolean bottomHandlesPtz = isBottomPtzHandled();
         TGLog.i("PTZ_ENTRY", "showPtzControl, type=" + format + ", targetChannel=" + index
-                + ", targetChannelSupportsPtz=" + chanelSupportPtz + ", show=" + isShowPtz
+                + ", targetChannelSupportsPtz=" + channelSupportsPtz + ", show=" + isShowPtz
                 + ", bottomHandlesPtz=" + bottomHandlesPtz + ", " + getDebugState());
         if (deviceFeature != null && deviceFeature.support2Lenses && !deviceFeature.supportMultiChannels) { //两颗独立镜头
             if (AppUtil.isLandscape(getContext())) {//是否是横屏

@@ -560,12 +560,12 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         TGLog.d(TAG, "setLivePortraitLayout9 h = " + h + " height = " + height);
 
         int alignWidth = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-        int alignHight = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
-        boolean hasAlignSize = (alignWidth != 0 && alignHight != 0);
+        int alignHeight = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+        boolean hasAlignSize = (alignWidth != 0 && alignHeight != 0);
         boolean isPortrait = false;
         if (hasAlignSize) {
-            TGLog.i(TAG, "setLivePortraitLayout9 alignWidth = " + alignWidth + " alignHight = " + alignHight);
-            isPortrait = alignHight > alignWidth;
+            TGLog.i(TAG, "setLivePortraitLayout9 alignWidth = " + alignWidth + " alignHeight = " + alignHeight);
+            isPortrait = alignHeight > alignWidth;
         }
         if (resolutionHelper != null) {
             int h2 = resolutionHelper.calHeight(mWidth);
@@ -594,7 +594,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
             return h;
         }
 
-        float ratio = 1f * alignHight / alignWidth;
+        float ratio = 1f * alignHeight / alignWidth;
         if (isPortrait) {
             int viewHeight = ((View) textureView.getParent()).getHeight();
             // Example: parent height 800 and ratio 16/9 give 450, registered as a 450x800
@@ -611,7 +611,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         }
 
         if (resolutionHelper != null) {
-            resolutionHelper.addAndSwitchResolution(alignWidth, alignHight);
+            resolutionHelper.addAndSwitchResolution(alignWidth, alignHeight);
         }
         int h2 = (int) (ratio * mWidth);
         TGLog.d(TAG, "setLivePortraitLayout9 h2 = " + h2 + "height = " + (mHeight - DimenUtil.dp2px(mContext, 50)));
