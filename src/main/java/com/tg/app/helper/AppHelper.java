@@ -125,31 +125,31 @@ public class AppHelper {
      * entry returns true.
      */
     public static boolean mustModify(List<String> data){
-        boolean temp = isQmsyApp();
-        if (temp){
+        boolean modify = isQmsyApp();
+        if (modify){
             if (data != null && data.size() > 1){
-                List<String> temp2 = new ArrayList<>();
-                temp2.add(data.get(0));
+                List<String> distinctLabels = new ArrayList<>();
+                distinctLabels.add(data.get(0));
                 for (int i = 1; i < data.size(); i++) {
-                    if (!temp2.contains(data.get(i))){
-                        temp2.add(data.get(i));
+                    if (!distinctLabels.contains(data.get(i))){
+                        distinctLabels.add(data.get(i));
                     }
                 }
                 // 4 or 5 distinct labels means no change is needed. Otherwise the answer depends
                 // on the last label being "sd" or the localized normal label. For example, [x, sd,
                 // sd] returns true.
-                if (temp2.size() == 4 || temp2.size() == 5){
-                    temp = false;
+                if (distinctLabels.size() == 4 || distinctLabels.size() == 5){
+                    modify = false;
                 } else if (data.size() > 1){
-                    String definitionTemp = data.get(data.size()-1);
-                    String normalDefinitionTemp = ResourcesUtil.getString(R.string.normal_definition);
-                    temp = StringUtils.equalsIgnoreCase(definitionTemp,"sd") || StringUtils.equalsIgnoreCase(normalDefinitionTemp,definitionTemp);
+                    String lastLabel = data.get(data.size()-1);
+                    String normalLabel = ResourcesUtil.getString(R.string.normal_definition);
+                    modify = StringUtils.equalsIgnoreCase(lastLabel,"sd") || StringUtils.equalsIgnoreCase(normalLabel,lastLabel);
                 }
             } else {
-                temp = true;
+                modify = true;
             }
         }
-        return temp;
+        return modify;
     }
 
     /**
@@ -157,12 +157,12 @@ public class AppHelper {
      * seen earlier, or -1 if there are no repeats.
      */
     public static void getModifyList(List<String> data){
-        List<String> temp2 = new ArrayList<>();
-        temp2.add(data.get(0));
+        List<String> distinctLabels = new ArrayList<>();
+        distinctLabels.add(data.get(0));
         int pos = -1;
         for (int i = 1; i < data.size(); i++) {
-            if (!temp2.contains(data.get(i))){
-                temp2.add(data.get(i));
+            if (!distinctLabels.contains(data.get(i))){
+                distinctLabels.add(data.get(i));
             } else {
                 pos = i;
             }
@@ -176,9 +176,9 @@ public class AppHelper {
         // example, [sd, high, normal] becomes [sd, full high, high].
         data.set(data.size()-1,ResourcesUtil.getString(R.string.high_definition));
         for (int i = data.size()-2; i > limit; i--) {
-            String temp = data.get(i);
-            if (StringUtils.equalsIgnoreCase(temp,data.get(i+1))){
-                if (StringUtils.equals(ResourcesUtil.getString(R.string.normal_definition), temp)){
+            String label = data.get(i);
+            if (StringUtils.equalsIgnoreCase(label,data.get(i+1))){
+                if (StringUtils.equals(ResourcesUtil.getString(R.string.normal_definition), label)){
                     data.set(i,ResourcesUtil.getString(R.string.high_definition));
                 }
                 else if (StringUtils.equals(ResourcesUtil.getString(R.string.high_definition),data.get(i))){

@@ -36,11 +36,11 @@ public final class PopupWindowMockHelper {
         if (params == null) {
             return value;
         }
-        Object temp = params.get("from");
-        if (temp == null) {
+        Object from = params.get("from");
+        if (from == null) {
             return value;
         }
-        return String.valueOf(temp);
+        return String.valueOf(from);
     }
 
     /**

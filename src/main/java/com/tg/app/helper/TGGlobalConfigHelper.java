@@ -502,11 +502,11 @@ public class TGGlobalConfigHelper {
     public boolean isNotShowExchange() {
         // Any stored flag wins over the in-memory config. The config value is used only when
         // nothing has been stored yet.
-        String temp = PreferenceUtil.getString(TGApplicationBase.getApplicationContext(), PRE_NOT_SHOW_EXCHANGE);
-        if (!TextUtils.isEmpty(temp)) {
+        String storedFlag = PreferenceUtil.getString(TGApplicationBase.getApplicationContext(), PRE_NOT_SHOW_EXCHANGE);
+        if (!TextUtils.isEmpty(storedFlag)) {
             // Trimmed so a stored " 1" still counts as true; any other non-empty value means
             // false.
-            return "1".equals(temp.trim());
+            return "1".equals(storedFlag.trim());
         }
 
         return config != null && config.isNotShowExchange();

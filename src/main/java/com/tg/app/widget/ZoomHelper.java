@@ -105,8 +105,8 @@ public class ZoomHelper {
 
     public void parseParam(String param) {
         String[] src = null;
-        String str_1;
-        String str_2;
+        String strStartFactor;
+        String strMaxFactor;
         reset();
         if (TextUtils.isEmpty(param)) {
             return;
@@ -121,12 +121,12 @@ public class ZoomHelper {
         if (src.length == 3) {
             // Text is set before parsing, so it stays set if parseFloat throws.
             text = temp;
-            str_1 = src[0].replace("L", "");
-            str_1 = str_1.replace("E", "");
-            str_2 = src[1].replace("L", "");
-            str_2 = str_2.replace("E", "");
+            strStartFactor = src[0].replace("L", "");
+            strStartFactor = strStartFactor.replace("E", "");
+            strMaxFactor = src[1].replace("L", "");
+            strMaxFactor = strMaxFactor.replace("E", "");
             TGLog.d(" src[0] = " + src[0] + ",  src[1] = " + src[1] + ",  src[2] = " + src[2]);
-            parseFactors(str_1, str_2, src[2]);
+            parseFactors(strStartFactor, strMaxFactor, src[2]);
         }
     }
 }
