@@ -296,8 +296,8 @@ public class LiveBaseFragment extends BaseFragment {
         if (mDevice == null) return;
         ServiceInfoHelper.getServiceInfo(mDevice.uuid, new ServiceInfoHelper.ServiceInfoListener<HashMap<String, DeviceServiceStatusBean>>() {
             @Override
-            public void onError(int i, String s) {
-                String msg = "errorCode = " + i + " , errorInfo = " + s;
+            public void onError(int errorCode, String errorMsg) {
+                String msg = "errorCode = " + errorCode + " , errorInfo = " + errorMsg;
                 TGLog.i(TAG, "[query][onResponseError] " + msg);
             }
 

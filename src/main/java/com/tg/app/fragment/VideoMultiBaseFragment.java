@@ -1388,7 +1388,7 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
             }
         });
     }

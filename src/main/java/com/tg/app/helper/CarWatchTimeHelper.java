@@ -90,8 +90,8 @@ public class CarWatchTimeHelper {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
-                        super.onOtherError(s);
+                    public void onOtherError(String error) {
+                        super.onOtherError(error);
                         if (callBack != null) {
                             callBack.onWatchTime(null);
                         }

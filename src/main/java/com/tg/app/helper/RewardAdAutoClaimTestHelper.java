@@ -60,13 +60,13 @@ public final class RewardAdAutoClaimTestHelper {
                     }
 
                     @Override
-                    public void onOtherError(String s) {
-                        TGLog.e(TAG, "[autoClaim][" + source + "][otherError] " + s);
+                    public void onOtherError(String error) {
+                        TGLog.e(TAG, "[autoClaim][" + source + "][otherError] " + error);
                     }
 
                     @Override
-                    public void onResponseError(int i, String s) {
-                        TGLog.e(TAG, "[autoClaim][" + source + "][responseError] code=" + i + ", info=" + s);
+                    public void onResponseError(int errorCode, String errorInfo) {
+                        TGLog.e(TAG, "[autoClaim][" + source + "][responseError] code=" + errorCode + ", info=" + errorInfo);
                     }
                 });
     }

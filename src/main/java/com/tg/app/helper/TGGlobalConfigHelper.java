@@ -409,17 +409,17 @@ public class TGGlobalConfigHelper {
                 .subscribe(new ClientObserver<SystemBanner>() {
 
                     @Override
-                    public void onOtherError(String s) {
+                    public void onOtherError(String error) {
                         // Failures are only logged. The listener is never called, so callers get
                         // no signal when the request fails.
-                        super.onOtherError(s);
-                        TGLog.e(BANNER_TAG, "[getSystemBanner][otherError] " + s);
+                        super.onOtherError(error);
+                        TGLog.e(BANNER_TAG, "[getSystemBanner][otherError] " + error);
                     }
 
                     @Override
-                    public void onResponseError(int i, String s) {
-                        super.onResponseError(i, s);
-                        TGLog.e(BANNER_TAG, "[getSystemBanner][responseError] code=" + i + ", info=" + s);
+                    public void onResponseError(int errorCode, String errorInfo) {
+                        super.onResponseError(errorCode, errorInfo);
+                        TGLog.e(BANNER_TAG, "[getSystemBanner][responseError] code=" + errorCode + ", info=" + errorInfo);
                     }
 
                     @Override
