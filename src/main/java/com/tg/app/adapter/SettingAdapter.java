@@ -189,16 +189,16 @@ public class SettingAdapter extends BaseAdapter {
         }
     }
 
-    public void setCheckButton(boolean b) {
-        this.showCheckButton = b;
+    public void setCheckButton(boolean showCheckButton) {
+        this.showCheckButton = showCheckButton;
     }
 
     public void setIconImageResource(int iconResId) {
         this.iconResId = iconResId;
     }
 
-    public void setCustomText(boolean c) {
-        this.customText = c;
+    public void setCustomText(boolean customText) {
+        this.customText = customText;
     }
 
     public boolean isCustomText() {

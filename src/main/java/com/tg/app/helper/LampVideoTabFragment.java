@@ -150,10 +150,10 @@ public class LampVideoTabFragment extends VideoBaseFragment {
      * Plays the tapped event when the device has either service or is a read-companion device;
      * otherwise it offers the service through the dialog.
      */
-    private void onAdapterItemClick(int m) {
+    private void onAdapterItemClick(int position) {
         if (hasServer(mDeviceItem) || DeviceHelper.isReadCompanionDevice(mDeviceItem)) {
             TGLog.d("LampVideoTabFragment", "=== onItemClick ===");
-            onItemClick(m, 0, false);
+            onItemClick(position, 0, false);
         } else {
             showPrePositionDialog();
         }
@@ -335,17 +335,17 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     }
 
     @Override
-    public void onItemClick(int m, long offset, boolean relative) {
-        super.onItemClick(m, offset, relative);
+    public void onItemClick(int position, long offset, boolean relative) {
+        super.onItemClick(position, offset, relative);
 
         LampEventMessageBean lampEventMessageBean = lampEventReplayMessageBean;
 
         if (!relative) {
-            if (lampEventMessageBeanList.size() > m && m > -1) {
-                mPosition = m;
-                lampEventMessageBean = lampEventMessageBeanList.get(m);
+            if (lampEventMessageBeanList.size() > position && position > -1) {
+                mPosition = position;
+                lampEventMessageBean = lampEventMessageBeanList.get(position);
                 lampEventReplayMessageBean = lampEventMessageBean;
-                eventAdapter.setSelected(m);
+                eventAdapter.setSelected(position);
             }
         }
 

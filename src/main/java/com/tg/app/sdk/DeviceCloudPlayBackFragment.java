@@ -181,8 +181,8 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
     public int pendingUnlockTime = -1;
 
     @Override
-    public void configurationView(int i) {
-        super.configurationView(i);
+    public void configurationView(int orientation) {
+        super.configurationView(orientation);
         refreshRewardUnlockControl();
     }
 

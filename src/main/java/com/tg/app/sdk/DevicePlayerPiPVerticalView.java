@@ -229,7 +229,7 @@ public class DevicePlayerPiPVerticalView extends CameraPlayerPiPVerticalView {
             }
 
             @Override
-            public void updateTextureView(int i) {
+            public void updateTextureView(int newMode) {
 
             }
         });

@@ -1778,9 +1778,9 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         getActivity().runOnUiThread(() -> setDownloadProgressValue(progress));
     }
 
-    public final void setDownloadProgressValue(int p) {
+    public final void setDownloadProgressValue(int progress) {
         if (mDownloadProgressBar2 != null) {
-            mDownloadProgressBar2.setProgress(p);
+            mDownloadProgressBar2.setProgress(progress);
         }
     }
 

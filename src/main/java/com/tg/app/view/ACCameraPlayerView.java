@@ -1290,10 +1290,10 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void onPlaybackStarted(int i) {
+    public void onPlaybackStarted(int playType) {
         // The playback start is forwarded only for the four-channel vertical view.
         if (playerView instanceof CameraPlayerFourVerticalView) {
-            ((CameraPlayerFourVerticalView) playerView).onPlaybackStarted(i);
+            ((CameraPlayerFourVerticalView) playerView).onPlaybackStarted(playType);
         }
     }
 

@@ -1346,10 +1346,10 @@ public class ACPlayBackView extends LinearLayout implements View.OnClickListener
     }
 
     // 设置滚动到指定时间、指定事件
-    public void setCurrentTime(int t, boolean updateScroller, String source) {
-        ruleTimeText.setText(DateUtil.formatTimeHHmmss(t));
+    public void setCurrentTime(int time, boolean updateScroller, String source) {
+        ruleTimeText.setText(DateUtil.formatTimeHHmmss(time));
         timeRuleView.setCurTimeFrom(source);
-        timeRuleView.setCurrentTime(t, updateScroller);
+        timeRuleView.setCurrentTime(time, updateScroller);
     }
 
     public void setCurrentTime(int time, boolean updateTime) {

@@ -514,10 +514,10 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
      * 设置播放速度
      */
     @Override
-    public void setSpeed(int n) {
-        super.setSpeed(n);
-        mediaSyncSecond.setSpeed(n);
-        mediaSyncThree.setSpeed(n);
+    public void setSpeed(int speed) {
+        super.setSpeed(speed);
+        mediaSyncSecond.setSpeed(speed);
+        mediaSyncThree.setSpeed(speed);
     }
 
     /**

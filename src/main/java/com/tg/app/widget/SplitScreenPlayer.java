@@ -319,13 +319,13 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void receiveUpdateConnectStates(int i) {
+    public void receiveUpdateConnectStates(int state) {
 
         // State 2 starts the stream. State 3 resets to the connection-error look, but the
         // listeners stay registered.
-        if (i == 2) {
+        if (state == 2) {
             startShow();
-        } else if (i == 3) {
+        } else if (state == 3) {
             showing = false;
             videoReady = false;
             playing = false;
