@@ -141,10 +141,10 @@ class InterstitialAdHelper {
                     container,
                     AD_ID_INTERSTITIAL,
                     object : TGAdvertEventCallback {
-                        override fun onAdLoaded(b: Boolean?) {
-                            TGLog.i(TAG, "InterstitialAdHelper onAdLoaded $b")
+                        override fun onAdLoaded(loadSucc: Boolean?) {
+                            TGLog.i(TAG, "InterstitialAdHelper onAdLoaded $loadSucc")
                             // A null result counts as a failure, the same as false.
-                            adLoaded = if (b == true) 1 else 2
+                            adLoaded = if (loadSucc == true) 1 else 2
                         }
 
                         override fun adAdShowing() {

@@ -67,9 +67,9 @@ class OtherAppPreLoadInterstitialAdHelper {
                             adShowListener?.adShow(info)
                         }
 
-                        override fun onAdLoaded(b: Boolean?) {}
+                        override fun onAdLoaded(loadSucc: Boolean?) {}
 
-                        override fun onAdClosed(s: String?) {
+                        override fun onAdClosed(adCode: String?) {
                             // The show time stored on show is overwritten with the close time. The
                             // interval before the next interstitial then counts from when the ad
                             // was dismissed.

@@ -52,9 +52,9 @@ class PreLoadInterstitialAdHelper {
                             adShowListener?.adShow(info)
                         }
 
-                        override fun onAdLoaded(b: Boolean?) {}
+                        override fun onAdLoaded(loadSucc: Boolean?) {}
 
-                        override fun onAdClosed(s: String?) {
+                        override fun onAdClosed(adCode: String?) {
                             AdHelper.getInstance().resetInterstitialAdLoading("preload interstitial onAdClosed")
                             adShowListener?.adClose()
                         }
