@@ -699,7 +699,7 @@ public class DeviceCarLiveFragment extends LiveFragment {
         // it and only refresh the current value.
         if (resolutions.size() == 0) {
             if (deviceMediaSource instanceof DeviceLiveMediaSource) {
-                ((DeviceLiveMediaSource) deviceMediaSource).querySupportedResolutions(l -> onResolutionsQueried(force, l));
+                ((DeviceLiveMediaSource) deviceMediaSource).querySupportedResolutions(resp -> onResolutionsQueried(force, resp));
             }
         } else {
             // The quality in the settings wins over what the media source reports.

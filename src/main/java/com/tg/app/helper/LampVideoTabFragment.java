@@ -293,7 +293,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
         eventAdapter = new LampEventAdapter(getContext(), lampEventMessageBeanList);
         eventAdapter.setServiceState(hasServer(mDeviceItem));
 
-        eventAdapter.setListener(m -> onAdapterItemClick(m));
+        eventAdapter.setListener(position -> onAdapterItemClick(position));
         mDateStudyVideoRecyclerView.setAdapter(eventAdapter);
     }
 
