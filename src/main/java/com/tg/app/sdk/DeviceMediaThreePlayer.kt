@@ -58,7 +58,7 @@ open class DeviceMediaThreePlayer @JvmOverloads constructor(override val activit
         viewGroup?.let {
             deviceMediaThreeRender.attach(
                 it,
-                DeviceMediaPlayer.Companion.createCenterLayoutParams()
+                DeviceMediaPlayer.createCenterLayoutParams()
             )
         }
 
