@@ -352,24 +352,24 @@ public abstract class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 adapter.setLoadMore(false);
                 adapter.setEnd(false);
             }
-            List<MessageDataBean.ItemsBean> list1 = adapter.getData();
-            if (list1 != null) {
-                list1.clear();
+            List<MessageDataBean.ItemsBean> adapterItems = adapter.getData();
+            if (adapterItems != null) {
+                adapterItems.clear();
                 if (list != null) {
-                    list1.addAll(list);
+                    adapterItems.addAll(list);
                 }
                 mAdapter.notifyDataSetChanged();
             }
         } else {
-            List<MessageDataBean.ItemsBean> list1 = new ArrayList<>();
+            List<MessageDataBean.ItemsBean> adapterItems = new ArrayList<>();
             if (list != null) {
-                list1.addAll(list);
+                adapterItems.addAll(list);
             }
             DeviceListDoorBellAdapter adapter;
             if (DeviceListFragment.shouldRequestMessageForDevice(deviceItem)) {
-                adapter = new DeviceListLockBellAdapter(list1);
+                adapter = new DeviceListLockBellAdapter(adapterItems);
             } else {
-                adapter = new DeviceListDoorBellAdapter(list1);
+                adapter = new DeviceListDoorBellAdapter(adapterItems);
             }
             adapter.setPage(loadData.getCurrent());
             adapter.setLoadMore(false);

@@ -452,20 +452,20 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
                 break;
             } else {
                 TimePart part = new TimePart();
-                byte[] time = new byte[8];
-                System.arraycopy(data, startOffset, time, 0, 8);
-                AVIOCTRLDEFs.STimeDay time2 = new AVIOCTRLDEFs.STimeDay(time);
-                part.startTime = (time2.hour * 60 * 60) + (time2.minute * 60) + time2.second;
+                byte[] timeBytes = new byte[8];
+                System.arraycopy(data, startOffset, timeBytes, 0, 8);
+                AVIOCTRLDEFs.STimeDay startDay = new AVIOCTRLDEFs.STimeDay(timeBytes);
+                part.startTime = (startDay.hour * 60 * 60) + (startDay.minute * 60) + startDay.second;
                 int duration = Packet.byteArrayToInt_Little(data, startOffset + 8);
                 // Only the first record is checked against the requested day. If it began the day
                 // before and runs past midnight, it is cut to the part after 00:00. For example, a
                 // start of 23:50:00 (85,800 s) with 1,200 s becomes start 0 with 600 s. Any other
                 // foreign day makes the whole packet return null.
                 if (i == 0) {
-                    if (time2.day == previousDay && part.startTime + duration > 86_400) {   // 86,400 == day calculated in sec
+                    if (startDay.day == previousDay && part.startTime + duration > 86_400) {   // 86,400 == day calculated in sec
                         duration -= 86_400 - part.startTime;
                         part.startTime = 0;
-                    } else if (time2.day != day) {
+                    } else if (startDay.day != day) {
                         return null;
                     }
                 }
