@@ -83,47 +83,47 @@ public class QueryDeviceInfo {
                                     {
                                         // Each array element must be a JSON object, or
                                         // getAsJsonObject throws.
-                                        JsonObject jsonObject1 = jsonArray.get(index).getAsJsonObject();
+                                        JsonObject deviceJson = jsonArray.get(index).getAsJsonObject();
                                         // A Device is added for every element, even when it has
                                         // none of the known fields. Absent fields keep the Device
                                         // defaults, and the order follows the server array.
                                         DeviceListResp.Device device = new DeviceListResp.Device();
-                                        TGLog.i(TAG, "jsonObject1: " + jsonObject1);
-                                        if(jsonObject1 != null)
+                                        TGLog.i(TAG, "deviceJson: " + deviceJson);
+                                        if(deviceJson != null)
                                         {
-                                            if(jsonObject1.has("uuid"))
+                                            if(deviceJson.has("uuid"))
                                             {
-                                                String uuid = jsonObject1.get("uuid").getAsString();
+                                                String uuid = deviceJson.get("uuid").getAsString();
                                                 TGLog.i(TAG, "uuid: " + uuid);
                                                 device.setUuid(uuid);
                                             }
 
-                                            if(jsonObject1.has("id"))
+                                            if(deviceJson.has("id"))
                                             {
-                                                long id = jsonObject1.get("id").getAsLong();
+                                                long id = deviceJson.get("id").getAsLong();
                                                 device.setId(id);
                                             }
-                                            if(jsonObject1.has("timezone"))
+                                            if(deviceJson.has("timezone"))
                                             {
-                                                String timeZone = jsonObject1.get("timezone").getAsString();
+                                                String timeZone = deviceJson.get("timezone").getAsString();
                                                 device.setTimeZone(timeZone);
                                             }
 
-                                            if(jsonObject1.has("current_version"))
+                                            if(deviceJson.has("current_version"))
                                             {
-                                                String current_version = jsonObject1.get("current_version").getAsString();
+                                                String current_version = deviceJson.get("current_version").getAsString();
                                                 device.setCurrent_version(current_version);
                                             }
 
-                                            if(jsonObject1.has("current_version_code"))
+                                            if(deviceJson.has("current_version_code"))
                                             {
-                                                String current_version_code = jsonObject1.get("current_version_code").getAsString();
+                                                String current_version_code = deviceJson.get("current_version_code").getAsString();
                                                 device.setCurrent_version_code(current_version_code);
                                             }
 
-                                            if(jsonObject1.has("timezone"))
+                                            if(deviceJson.has("timezone"))
                                             {
-                                                String timezone = jsonObject1.get("timezone").getAsString();
+                                                String timezone = deviceJson.get("timezone").getAsString();
                                                 device.setTimeZone(timezone);
                                             }
                                         }

@@ -777,19 +777,19 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     public List<Bitmap> getAllChannelBitmaps() {
 
         List<Bitmap> bitmaps = new ArrayList<>();
-        Bitmap bitmap1 = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
-        if (bitmap1 != null) {
-            bitmaps.add(bitmap1);
+        Bitmap secondBitmap = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
+        if (secondBitmap != null) {
+            bitmaps.add(secondBitmap);
         }
 
-        Bitmap bitmap2 = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
-        if (bitmap2 != null) {
-            bitmaps.add(bitmap2);
+        Bitmap threeBitmap = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
+        if (threeBitmap != null) {
+            bitmaps.add(threeBitmap);
         }
 
-        Bitmap bitmap3 = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
-        if (bitmap3 != null) {
-            bitmaps.add(bitmap3);
+        Bitmap mainBitmap = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
+        if (mainBitmap != null) {
+            bitmaps.add(mainBitmap);
         }
 
         return bitmaps;
@@ -2830,7 +2830,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     public Bitmap mSecondScreenshot = null;  // 次窗口ImageView上的截图
     
     // Set screenshots to ImageViews in swapped positions
-    public final void setScreenshotsToViews(Bitmap bitmap1, Bitmap bitmap2, RelativeLayout targetLayout) {
+    public final void setScreenshotsToViews(Bitmap mainBitmap, Bitmap secondBitmap, RelativeLayout targetLayout) {
         try {
             // Get existing views in the layouts
             View mainView = mMainLayout.getChildAt(0);
@@ -2839,9 +2839,9 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             // Set screenshot to main view
             if (mainView instanceof TGZoomPanTextureView) {
                 TGZoomPanTextureView ptv = (TGZoomPanTextureView) mainView;
-                if (ptv.mImageView != null && bitmap1 != null) {
+                if (ptv.mImageView != null && mainBitmap != null) {
                     ptv.mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ptv.mImageView.setImageBitmap(bitmap1);
+                    ptv.mImageView.setImageBitmap(mainBitmap);
                     ptv.mImageView.setVisibility(View.VISIBLE);
                     TGLog.d(TAG, "Screenshot set to main ImageView");
                 }
@@ -2850,9 +2850,9 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             // Set screenshot to secondary view
             if (secondView instanceof TGZoomPanTextureView) {
                 TGZoomPanTextureView ptv = (TGZoomPanTextureView) secondView;
-                if (ptv.mImageView != null && bitmap2 != null) {
+                if (ptv.mImageView != null && secondBitmap != null) {
                     ptv.mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ptv.mImageView.setImageBitmap(bitmap2);
+                    ptv.mImageView.setImageBitmap(secondBitmap);
                     ptv.mImageView.setVisibility(View.VISIBLE);
                     TGLog.d(TAG, "Screenshot set to secondary ImageView");
                 }
@@ -2863,8 +2863,8 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             mMainVideoLoaded = false;
             mSecondVideoLoaded = false;
             mPendingSwapLayout = targetLayout;
-            mMainScreenshot = bitmap1;
-            mSecondScreenshot = bitmap2;
+            mMainScreenshot = mainBitmap;
+            mSecondScreenshot = secondBitmap;
         } catch (Exception e) {
             TGLog.e(TAG, "Error setting screenshots to ImageViews: " + e.getMessage());
         }
