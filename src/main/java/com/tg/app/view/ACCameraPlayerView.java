@@ -1183,8 +1183,8 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         clickListener.onResolutionChanged(index, mode);
     }
 
-    public void onConfigurationChanged(int mOrientation) {
-        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+    public void onConfigurationChanged(int orientation) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             toolbarView.setSpeedVisibility(false);
 
             // Only portrait is handled here. actionImageView is used on the assumption that it is
@@ -1216,7 +1216,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void onOrientationChanged(int mOrientation, boolean b, boolean isSinglePlayMode) {
+    public void onOrientationChanged(int orientation, boolean isFullScreen, boolean isSinglePlayMode) {
         //初始化缩放按钮
         initZoomLenses();
         //初始化聚焦按钮
@@ -1225,14 +1225,14 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         // see the new zoom state.
         setUpdateViewSize(true);
         setZoomHidden();
-        TGLog.i("ACCameraPlayerView", "onOrientationChanged " + mOrientation);
-        this.toolbarView.onOrientationChanged(mOrientation, b);
+        TGLog.i("ACCameraPlayerView", "onOrientationChanged " + orientation);
+        this.toolbarView.onOrientationChanged(orientation, isFullScreen);
 
-        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             bottomBarView.setVisibility(GONE);
             int sidePadding = DimenUtil.dp2px(mContext, 10);
             this.toolbarView.setPadding(sidePadding, 0, sidePadding, toolbarView.getPaddingBottom());
-            if (b) {
+            if (isFullScreen) {
                 this.toolbarView.setPlayback(isSinglePlayMode);
             }
             // In portrait, PTZ controls stay visible only for picture-in-picture multi-channel

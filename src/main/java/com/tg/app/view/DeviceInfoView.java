@@ -151,10 +151,10 @@ public class DeviceInfoView extends LinearLayout {
                     ));
                 }
                 serviceStatusList.setServiceStatusData(serviceList);
-                serviceStatusList.setOnServiceStatusClickListener((position, aBoolean) -> {
+                serviceStatusList.setOnServiceStatusClickListener((position, isOpen) -> {
                     // The lambda captures this same services list, so a click position always
                     // indexes the list the rows were built from.
-                    openEntranceIconService(services, activity, position, aBoolean);
+                    openEntranceIconService(services, activity, position, isOpen);
                 });
                 serviceStatusList.setVisibility(View.VISIBLE);
                 return;
@@ -180,9 +180,9 @@ public class DeviceInfoView extends LinearLayout {
                 }
 
                 serviceStatusList.setServiceStatusData(serviceList);
-                serviceStatusList.setOnServiceStatusClickListener((position, aBoolean) -> {
+                serviceStatusList.setOnServiceStatusClickListener((position, isOpen) -> {
                     // Click positions index deviceItem.iconEntranceBeans as it is at click time.
-                    onServiceStatusItemClick(activity, position, aBoolean);
+                    onServiceStatusItemClick(activity, position, isOpen);
                 });
                 serviceStatusList.setVisibility(View.VISIBLE);
                 return;
@@ -208,8 +208,8 @@ public class DeviceInfoView extends LinearLayout {
                         ));
                     }
                     serviceStatusList.setServiceStatusData(serviceList);
-                    serviceStatusList.setOnServiceStatusClickListener((position, aBoolean) -> {
-                        openServiceStatusData(serviceStatusDataCompat, activity, position, aBoolean);
+                    serviceStatusList.setOnServiceStatusClickListener((position, isOpen) -> {
+                        openServiceStatusData(serviceStatusDataCompat, activity, position, isOpen);
                     });
                     serviceStatusList.setVisibility(View.VISIBLE);
                     return;
@@ -593,7 +593,7 @@ public class DeviceInfoView extends LinearLayout {
         DeviceSettingHelper.doJump(topActivity, 0, mDeviceSettingsInfo, deviceItem);
     }
 
-    public final void onServiceStatusItemClick(Activity activity, int position, boolean b) {
+    public final void onServiceStatusItemClick(Activity activity, int position, boolean isOpen) {
         IconEntranceBean iconEntranceBean = deviceItem.iconEntranceBeans.get(position);
         // A non-empty foreignServiceHook sends every item to the same page in the browser. The
         // item looked up above is then unused, but position must still be in range.
@@ -613,7 +613,7 @@ public class DeviceInfoView extends LinearLayout {
         }
     }
 
-    public final void openEntranceIconService(List<IconEntranceBean> services, Activity activity, int position, boolean b) {
+    public final void openEntranceIconService(List<IconEntranceBean> services, Activity activity, int position, boolean isOpen) {
         IconEntranceBean iconEntranceBean = services.get(position);
         if (!StringUtils.isEmpty(deviceItem.foreignServiceHook)) {
             AbAppUtil.openServeByBrowser(activity, deviceItem.foreignServiceHook);
@@ -626,7 +626,7 @@ public class DeviceInfoView extends LinearLayout {
         }
     }
 
-    public final void openServiceStatusData(List<ServiceStatusData> serviceStatusData, Activity activity, int position, boolean b) {
+    public final void openServiceStatusData(List<ServiceStatusData> serviceStatusData, Activity activity, int position, boolean isOpen) {
         ServiceStatusData statusData = serviceStatusData.get(position);
         // Same rule as onServiceStatusItemClick, but positions index the compat list captured when
         // the rows were built.

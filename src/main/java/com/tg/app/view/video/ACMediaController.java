@@ -391,12 +391,12 @@ public class ACMediaController extends FrameLayout {
         }
 
         @Override
-        public void onProgressChanged(SeekBar bar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             if (player == null) {
                 return;
             }
 
-            if (b) {
+            if (fromUser) {
                 long duration = player.getDuration();
                 // Progress is per mille of the duration, e.g. 250 of a 90000 ms clip seeks to
                 // 22500 ms. Using long keeps duration * progress from overflowing int.
