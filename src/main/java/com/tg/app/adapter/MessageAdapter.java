@@ -321,7 +321,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             msgtv = (TextView) itemView.findViewById(R.id.msgtv);
             devicetv = (TextView) itemView.findViewById(R.id.devicetv);
             timetv = (TextView) itemView.findViewById(R.id.timetv);
-            check = (CheckBox) itemView.findViewById(R.id.message_item_checkbox);
+            check = itemView.findViewById(R.id.message_item_checkbox);
         }
     }
 }

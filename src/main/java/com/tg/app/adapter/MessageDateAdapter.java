@@ -113,9 +113,9 @@ public class MessageDateAdapter extends RecyclerView.Adapter<MessageDateAdapter.
 
         public MessageDateViewHolder(View itemView) {
             super(itemView);
-            bgLayout = (LinearLayout) itemView.findViewById(R.id.ll_playback_date_item_bg);
-            weekDayText = (TextView) itemView.findViewById(R.id.tv_playback_date_week);
-            dateText = (TextView) itemView.findViewById(R.id.tv_playback_date_day);
+            bgLayout = itemView.findViewById(R.id.ll_playback_date_item_bg);
+            weekDayText = itemView.findViewById(R.id.tv_playback_date_week);
+            dateText = itemView.findViewById(R.id.tv_playback_date_day);
             dotView = itemView.findViewById(R.id.playback_date_dot);
         }
     }

@@ -117,8 +117,8 @@ public class MessageFilterAdapter extends RecyclerView.Adapter<MessageFilterAdap
 
         public MessageDeviceFilterViewHolder(View itemView) {
             super(itemView);
-            tvDeviceName = (TextView) itemView.findViewById(R.id.tv_message_device_name);
-            ivMultiSelected = (ImageView) itemView.findViewById(R.id.iv_message_multi_selected);
+            tvDeviceName = itemView.findViewById(R.id.tv_message_device_name);
+            ivMultiSelected = itemView.findViewById(R.id.iv_message_multi_selected);
         }
     }
 }

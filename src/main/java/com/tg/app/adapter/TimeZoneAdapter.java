@@ -83,9 +83,9 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
 
         public TimeZoneViewHolder(View itemView) {
             super(itemView);
-            zoneText = (TextView) itemView.findViewById(R.id.zonetv);
-            timeText = (TextView) itemView.findViewById(R.id.timetv);
-            selectedIcon = (ImageView) itemView.findViewById(R.id.choseiv);
+            zoneText = itemView.findViewById(R.id.zonetv);
+            timeText = itemView.findViewById(R.id.timetv);
+            selectedIcon = itemView.findViewById(R.id.choseiv);
         }
     }
 

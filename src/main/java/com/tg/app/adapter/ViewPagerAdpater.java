@@ -47,7 +47,7 @@ public class ViewPagerAdpater extends RecyclerView.Adapter<ViewPagerAdpater.View
 
         public ViewPagerHolder(@NonNull View itemView) {
             super(itemView);
-            rvPager = (RecyclerView) itemView.findViewById(R.id.rv_rvg_pager);
+            rvPager = itemView.findViewById(R.id.rv_rvg_pager);
 
         }
     }
