@@ -1328,19 +1328,19 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
      * Must run before initData, which uses mPlayerView and btnMute set here.
      */
     public void initView(View v) {
-        mPlayerView = (ACCameraPlayerView) v.findViewById(com.tg.app.R.id.camera_view_player);
+        mPlayerView = v.findViewById(com.tg.app.R.id.camera_view_player);
         mPlayerView.showPlayerTopInfoView(false);
-        cameraRl = (RelativeLayout) v.findViewById(com.tg.app.R.id.rel_camera_view_layout);
+        cameraRl = v.findViewById(com.tg.app.R.id.rel_camera_view_layout);
         playHeight = (int) getResources().getDimension(R.dimen.player_height);
-        relativeLayout = (RelativeLayout) v.findViewById(com.tg.app.R.id.replay_bg);
-        textView = (TextView) v.findViewById(com.tg.app.R.id.replay);
+        relativeLayout = v.findViewById(com.tg.app.R.id.replay_bg);
+        textView = v.findViewById(com.tg.app.R.id.replay);
         textView.setOnClickListener(this::onReplayClick);
-        TextView deviceName = (TextView) v.findViewById(com.tg.app.R.id.tv_camera_view_device_name);
+        TextView deviceName = v.findViewById(com.tg.app.R.id.tv_camera_view_device_name);
         if (mDeviceItem != null && !StringUtils.isEmpty(mDeviceItem.name)) {
             deviceName.setText(mDeviceItem.name);
         }
         llPlayerIcon = v.findViewById(com.tg.app.R.id.ll_lamp_player_left);
-        acCameraShowErrorView = (ACCameraShowErrorView) v.findViewById(com.tg.app.R.id.ll_playback_view_cloud_service_none);
+        acCameraShowErrorView = v.findViewById(com.tg.app.R.id.ll_playback_view_cloud_service_none);
         relToolbar = v.findViewById(com.tg.app.R.id.rl_camera_view_toolbar);
         lampPlayerProgressView = v.findViewById(com.tg.app.R.id.lamp_player_progress);
         lampPlayerProgressView.setOnRangeChangedListener(onRangeChangedListener);

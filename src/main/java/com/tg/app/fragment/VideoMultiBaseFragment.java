@@ -1162,8 +1162,8 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
         mPlayerView.showPlayerTopInfoView(false);
         cameraRl = view.findViewById(com.tg.app.R.id.rel_camera_view_layout);
         playHeight = (int) getResources().getDimension(R.dimen.player_height);
-        relativeLayout = (RelativeLayout) view.findViewById(com.tg.app.R.id.replay_bg);
-        textView = (TextView) view.findViewById(com.tg.app.R.id.replay);
+        relativeLayout = view.findViewById(com.tg.app.R.id.replay_bg);
+        textView = view.findViewById(com.tg.app.R.id.replay);
         textView.setOnClickListener(this::onReplayClick);
 
 
