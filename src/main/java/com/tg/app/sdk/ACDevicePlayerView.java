@@ -490,7 +490,7 @@ public class ACDevicePlayerView extends ACCameraPlayerView {
         if (visible) {
             // Inflated once into the status container and reused on later updates.
             if (cloudRewardReplayControlView == null) {
-                ViewGroup container = (ViewGroup) relStatusLayout.findViewById(R.id.rel_camera_player_status_status);
+                ViewGroup container = relStatusLayout.findViewById(R.id.rel_camera_player_status_status);
                 cloudRewardReplayControlView = LayoutInflater.from(getContext())
                         .inflate(R.layout.layout_cloud_reward_replay_control, container, false);
                 cloudRewardReplayControlView.setOnClickListener(this::onCloudRewardReplayClicked);

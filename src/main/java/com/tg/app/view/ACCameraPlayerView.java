@@ -3033,38 +3033,38 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     public final void initView(View rootView) {
-        toolbarView = (CameraPlayerToolbarView) rootView.findViewById(com.tg.app.R.id.rel_camera_player_toolbar);
+        toolbarView = rootView.findViewById(com.tg.app.R.id.rel_camera_player_toolbar);
         petSoundView = rootView.findViewById(com.tg.app.R.id.petVoiceLayout);
         ptzContainer = rootView.findViewById(com.tg.app.R.id.ptzControlLayout);
         anchorView = rootView.findViewById(com.tg.app.R.id.ptzControlLayoutClose);
-        ptzControlView = (PtzControlView) rootView.findViewById(com.tg.app.R.id.ptzVerticalDevice);
+        ptzControlView = rootView.findViewById(com.tg.app.R.id.ptzVerticalDevice);
         TGLog.i("PTZ_VIEW_TAG", "initView: isVerticalDevice =" + DeviceItemHelper.isVerticalDevice(deviceItem));
-        actionImageView = (ImageView) rootView.findViewById(com.tg.app.R.id.voicePetIcon);
-        petLabel = (TextView) rootView.findViewById(com.tg.app.R.id.voicePetText);
-        permissionDescLayout = (LinearLayout) rootView.findViewById(com.tg.app.R.id.ll_camera_permission);
-        controlLayout = (LinearLayout) rootView.findViewById(com.tg.app.R.id.ll_camera_player_record_time);
-        bottomInfoView = (TextView) rootView.findViewById(com.tg.app.R.id.tv_camera_player_record_time);
-        zoomView = (ZoomView) rootView.findViewById(com.tg.app.R.id.camera_player_zoomview);
-        focusingView = (TGFocusingView) rootView.findViewById(com.tg.app.R.id.camera_player_focus);
-        zoomTextView = (TextView) rootView.findViewById(com.tg.app.R.id.tv_zoom);
-        relStatusLayout = (CameraPlayerStatusView) rootView.findViewById(com.tg.app.R.id.camera_player_status);
-        livePlayerStatusText = (TextView) rootView.findViewById(com.tg.app.R.id.livePlayerStatus);
-        titleLabel = (TextView) rootView.findViewById(com.tg.app.R.id.tv_camera_player_view_zoom);
-        iconView = (ImageView) rootView.findViewById(com.tg.app.R.id.iv_camera_player_thumbnail);
-        thumbnailLayout = (LinearLayout) rootView.findViewById(com.tg.app.R.id.ll_camera_player_thumbnail);
-        headerTextView = (TextView) rootView.findViewById(com.tg.app.R.id.tv_camera_player_playback_time);
-        lensesGroup = (RadioGroup) rootView.findViewById(com.tg.app.R.id.rg_camera_lenses);
+        actionImageView = rootView.findViewById(com.tg.app.R.id.voicePetIcon);
+        petLabel = rootView.findViewById(com.tg.app.R.id.voicePetText);
+        permissionDescLayout = rootView.findViewById(com.tg.app.R.id.ll_camera_permission);
+        controlLayout = rootView.findViewById(com.tg.app.R.id.ll_camera_player_record_time);
+        bottomInfoView = rootView.findViewById(com.tg.app.R.id.tv_camera_player_record_time);
+        zoomView = rootView.findViewById(com.tg.app.R.id.camera_player_zoomview);
+        focusingView = rootView.findViewById(com.tg.app.R.id.camera_player_focus);
+        zoomTextView = rootView.findViewById(com.tg.app.R.id.tv_zoom);
+        relStatusLayout = rootView.findViewById(com.tg.app.R.id.camera_player_status);
+        livePlayerStatusText = rootView.findViewById(com.tg.app.R.id.livePlayerStatus);
+        titleLabel = rootView.findViewById(com.tg.app.R.id.tv_camera_player_view_zoom);
+        iconView = rootView.findViewById(com.tg.app.R.id.iv_camera_player_thumbnail);
+        thumbnailLayout = rootView.findViewById(com.tg.app.R.id.ll_camera_player_thumbnail);
+        headerTextView = rootView.findViewById(com.tg.app.R.id.tv_camera_player_playback_time);
+        lensesGroup = rootView.findViewById(com.tg.app.R.id.rg_camera_lenses);
         // "far" is bound to alternateRadioButton and "near" to defaultRadioButton.
         alternateRadioButton = (RadioButton) rootView.findViewById(com.tg.app.R.id.rb_lenses_far);
         defaultRadioButton = (RadioButton) rootView.findViewById(com.tg.app.R.id.rb_lenses_near);
-        batteryStatusView = (CameraBatteryStatusView) rootView.findViewById(com.tg.app.R.id.camera_player_battery_status_layout);
-        solarBatteryView = (SolarBatteryView) rootView.findViewById(com.tg.app.R.id.camera_player_solar_battery);
-        ptzView = (CameraPlayerPtzView) rootView.findViewById(com.tg.app.R.id.camera_player_ptz);
+        batteryStatusView = rootView.findViewById(com.tg.app.R.id.camera_player_battery_status_layout);
+        solarBatteryView = rootView.findViewById(com.tg.app.R.id.camera_player_solar_battery);
+        ptzView = rootView.findViewById(com.tg.app.R.id.camera_player_ptz);
         bottomBarView = rootView.findViewById(com.tg.app.R.id.ll_camera_player_playback_timeline);
         statusText = (TextView) rootView.findViewById(com.tg.app.R.id.tv_camera_player_watch_time);
-        playbackControlView = (CameraPlayerPlayBackControlView) rootView.findViewById(com.tg.app.R.id.camera_player_playback_control);
-        topInfoView = (PlayerTopInfoView) rootView.findViewById(com.tg.app.R.id.camera_player_top_info);
-        simServicePayBanner = (SimServicePayBanner) rootView.findViewById(com.tg.app.R.id.sim_banner);
+        playbackControlView = rootView.findViewById(com.tg.app.R.id.camera_player_playback_control);
+        topInfoView = rootView.findViewById(com.tg.app.R.id.camera_player_top_info);
+        simServicePayBanner = rootView.findViewById(com.tg.app.R.id.sim_banner);
 
         // This runs last, after every view field has been looked up.
         initDeviceInfo();

@@ -258,14 +258,14 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
         mSecondLayout = (RelativeLayout) view.findViewById(com.tg.app.R.id.player_second_layout);
         mThreeLayout = (RelativeLayout) view.findViewById(com.tg.app.R.id.player_third_layout);
 
-        singleBaseLayout = (RelativeLayout) view.findViewById(com.tg.app.R.id.player_single_base_layout);
+        singleBaseLayout = view.findViewById(com.tg.app.R.id.player_single_base_layout);
         foreSightViewSub = (ForeSightView) view.findViewById(com.tg.app.R.id.player_sight_sub_view);
 
         firstLayoutMark = (ImageView) view.findViewById(com.tg.app.R.id.iv_first_layout_mark);
         secondLayoutMark = (ImageView) view.findViewById(com.tg.app.R.id.iv_second_layout_mark);
         thirdLayoutMark = (ImageView) view.findViewById(com.tg.app.R.id.iv_third_layout_mark);
 
-        modeScrollView = (PlayerModeScrollView) view.findViewById(com.tg.app.R.id.threeLayoutScrollView);
+        modeScrollView = view.findViewById(com.tg.app.R.id.threeLayoutScrollView);
         updateThreeLayoutScrolling();
 
         bgView = mMainLayout;

@@ -49,7 +49,7 @@ public class ImageBlurView extends RelativeLayout {
         // attachToRoot is true, so the returned view is this layout and the lookup searches its
         // children.
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_player_button_view, this, true);
-        ImageButton imageButton = (ImageButton) rootView.findViewById(R.id.btn_image);
+        ImageButton imageButton = rootView.findViewById(R.id.btn_image);
         imageButton.setBackground(background);
     }
 }

@@ -43,6 +43,6 @@ public class OpenNotifyMessageView extends RelativeLayout {
         View view = LayoutInflater.from(context).inflate(
                                       R.layout.activity_open_notifymessage, this, true);
         // Inflation attaches to this, so the lookup searches this view's own children.
-        button = (Button)view.findViewById(R.id.login);
+        button = view.findViewById(R.id.login);
     }
 }
