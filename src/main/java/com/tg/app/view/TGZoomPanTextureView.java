@@ -34,7 +34,7 @@ public class TGZoomPanTextureView extends RelativeLayout {
     public ZoomView mZoomView;
     public ImageView mSingleFullScreen;
     public TextView mZoomTextView;
-    public TextView mZoomTextView2;
+    public TextView mScaleZoomTextView;
     public RelativeLayout playerContainer;
 
 
@@ -148,7 +148,7 @@ public class TGZoomPanTextureView extends RelativeLayout {
         mTextureView = view.findViewById(R.id.camera_player_view);
         mZoomView = view.findViewById(R.id.player_zoom_view);
         mZoomTextView = view.findViewById(R.id.tv_zoom);
-        mZoomTextView2 = view.findViewById(R.id.tv_player_scale_zoom);
+        mScaleZoomTextView = view.findViewById(R.id.tv_player_scale_zoom);
     }
 
 
@@ -199,10 +199,10 @@ public class TGZoomPanTextureView extends RelativeLayout {
      * Does not change visibility; call showScaleZoomText for that.
      */
     public void setScaleZoomText(String text) {
-        mZoomTextView2.setText(text);
+        mScaleZoomTextView.setText(text);
     }
 
     public void showScaleZoomText(boolean show) {
-        mZoomTextView2.setVisibility(show ? View.VISIBLE : View.GONE);
+        mScaleZoomTextView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }
