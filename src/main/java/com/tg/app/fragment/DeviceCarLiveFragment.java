@@ -634,15 +634,15 @@ public class DeviceCarLiveFragment extends LiveFragment {
         // s and a now of 12.1 s count as 2 s, and 150 s left gives 2 minutes by integer division.
         int current = (int) (currentTime / 1000 - watchTime.getStartLiveTime() / 1000);
         TGLog.i("CarHomeFragment", "current1 = " + current);
-        int currentTime1 = watchTime.getAvailable() - current;
-        int minutes1 = currentTime1 / 60;
+        int remainingSeconds = watchTime.getAvailable() - current;
+        int remainingMinutes = remainingSeconds / 60;
         int available = watchTime.getAvailable();
-        TGLog.i("CarHomeFragment", "available" + available + ", current1 = " + currentTime1 + ", minutes = " + minutes1);
+        TGLog.i("CarHomeFragment", "available" + available + ", current1 = " + remainingSeconds + ", minutes = " + remainingMinutes);
         // The shown count only ever goes down. A larger recomputed value never replaces a smaller
         // one already stored in minutes.
-        if (minutes > minutes1) {
-            minutes = minutes1;
-            setRemaining(ResourcesUtil.getString(R.string.minutes_remaining, minutes1), minutes);
+        if (minutes > remainingMinutes) {
+            minutes = remainingMinutes;
+            setRemaining(ResourcesUtil.getString(R.string.minutes_remaining, remainingMinutes), minutes);
         }
     }
 

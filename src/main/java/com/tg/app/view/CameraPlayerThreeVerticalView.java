@@ -99,7 +99,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
 
     public static final long POLL_DELAY_MS = 500L;
     public static final long MARKS_HIDE_DELAY_MS = 3200L;
-    public final Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    public final Handler marksHandler = new Handler(Looper.getMainLooper());
     public Runnable hideMarksTask;
     public boolean marksVisible = false;
     
@@ -798,12 +798,12 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     @Override
     public void screenSaveLocal(String fileName) {
         super.screenSaveLocal(fileName);
-        Bitmap bmp1 = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
-        DevicePlayerView.screenSaveLocal(bmp1, fileName + "_CH1");
-        Bitmap bmp2 = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
-        DevicePlayerView.screenSaveLocal(bmp2, fileName + "_CH2");
-        Bitmap bmp3 = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
-        DevicePlayerView.screenSaveLocal(bmp3, fileName + "_CH3");
+        Bitmap secondBitmap = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
+        DevicePlayerView.screenSaveLocal(secondBitmap, fileName + "_CH1");
+        Bitmap threeBitmap = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
+        DevicePlayerView.screenSaveLocal(threeBitmap, fileName + "_CH2");
+        Bitmap mainBitmap = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
+        DevicePlayerView.screenSaveLocal(mainBitmap, fileName + "_CH3");
     }
 
     /**
@@ -1187,11 +1187,11 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
                 secondLayoutMark.setVisibility(VISIBLE);
                 thirdLayoutMark.setVisibility(VISIBLE);
                 if (hideMarksTask != null) {
-                    mainHandler4.removeCallbacks(hideMarksTask);
+                    marksHandler.removeCallbacks(hideMarksTask);
                 }
                 // The new task replaces any earlier one, so only one hide is ever pending.
                 hideMarksTask = this::hideMarks;
-                mainHandler4.postDelayed(hideMarksTask, MARKS_HIDE_DELAY_MS);
+                marksHandler.postDelayed(hideMarksTask, MARKS_HIDE_DELAY_MS);
             }
         }
     }
@@ -1203,7 +1203,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             secondLayoutMark.setVisibility(GONE);
             thirdLayoutMark.setVisibility(GONE);
             if (hideMarksTask != null) {
-                mainHandler4.removeCallbacks(hideMarksTask);
+                marksHandler.removeCallbacks(hideMarksTask);
                 hideMarksTask = null;
             }
         }
@@ -2554,7 +2554,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
         // Clean up handlers to prevent memory leaks
         removeCallbacks(null);
         if (hideMarksTask != null) {
-            mainHandler4.removeCallbacks(hideMarksTask);
+            marksHandler.removeCallbacks(hideMarksTask);
             hideMarksTask = null;
         }
         
