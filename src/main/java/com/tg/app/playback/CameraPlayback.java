@@ -795,10 +795,9 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
     }
 
     public final void logEventInfo(String tagPrefix, String tag, String tagMsg, String tagName) {
-        String tagMsg2 = tagPrefix + "tag = " + tag +
+        TGLog.i(tagPrefix, tagPrefix + "tag = " + tag +
                 ",tag_msg " + tagMsg +
-                ",tag_name " + tagName;
-        TGLog.i(tagPrefix, tagMsg2);
+                ",tag_name " + tagName);
     }
 
     private static final String EVENT_TAG_MOTION = "motion";
