@@ -1960,9 +1960,9 @@ public class DeviceListAdapter extends DeviceAdapter {
             } else {
                 try {
                     int screenWidth = UIUtil.getScreenWidth(itemView.getContext()) - DimenUtil.dp2px(itemView.getContext(), 20);
-                    LinearLayout.LayoutParams self0 = (LinearLayout.LayoutParams) previewlayout.getLayoutParams();
-                    self0.height = screenWidth * 9 / 16;
-                    previewlayout.setLayoutParams(self0);
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) previewlayout.getLayoutParams();
+                    params.height = screenWidth * 9 / 16;
+                    previewlayout.setLayoutParams(params);
                 } catch (Throwable e) {
                 }
             }

@@ -45,8 +45,8 @@ public class LocalVideoDataUtil {
         // The file is chosen on the first enabled append and reused for the life of this object.
         // Its name is the device name (or the uuid when the name is empty) plus the start time.
         if (fileName == null) {
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-            String nowTimestamp = sdf1.format(new Date());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+            String nowTimestamp = sdf.format(new Date());
             String uuid = deviceInfo.uuid;
             String deviceName;
             if (!TextUtils.isEmpty(camera.deviceName)) {
