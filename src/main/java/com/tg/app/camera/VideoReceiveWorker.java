@@ -299,8 +299,7 @@ public final class VideoReceiveWorker implements Runnable {
                             if (recvSize <= 0) {
                                 continue;
                             } else if (recvSize >= 1048576) {
-                                String tag = camera.getTag();
-                                TGLog.i(tag, "[onCustomExtendedData] error: The buffer size  too big, recvSize :" + recvSize);
+                                TGLog.i(camera.getTag(), "[onCustomExtendedData] error: The buffer size  too big, recvSize :" + recvSize);
                                 continue;
                             } else {
                                 byte[] extBytes;
@@ -318,8 +317,7 @@ public final class VideoReceiveWorker implements Runnable {
 
                                 OnCustomExtendedDataCallback onCustomExtendedDataCallback = camera.onCustomExtendedDataCallback;
                                 if (onCustomExtendedDataCallback != null && extBytes != null) {
-                                    String tag = camera.getTag();
-                                    TGLog.i(tag, "[onCustomExtendedData] data length: " + extBytes.length);
+                                    TGLog.i(camera.getTag(), "[onCustomExtendedData] data length: " + extBytes.length);
                                     onCustomExtendedDataCallback.onFrameExtendedData(head, extBytes);
                                 }
                             }
@@ -485,8 +483,7 @@ public final class VideoReceiveWorker implements Runnable {
                                     camera.lagStartPts = 0;
                                     jankTotalCount += 1;
 
-                                    String tag = camera.getTag();
-                                    TGLog.d(tag, "[video_lag ]  jankTotal");
+                                    TGLog.d(camera.getTag(), "[video_lag ]  jankTotal");
                                 }
                                 if (this.channel != 6) {
                                     int finalNCodecId = nCodecId;
