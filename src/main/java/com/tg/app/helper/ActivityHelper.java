@@ -1301,8 +1301,7 @@ public class ActivityHelper {
     public static boolean getSwapScreen(Context context, String uuid, int channel) {
         // There is one key per device and channel; for example, uuid "abc" on channel 1 gives
         // "ScreenSwapActivity_abc_1". Keys never written read as false.
-        boolean b = PreferenceUtil.getBoolean(context, SWAP_PRE_TAG + uuid + "_" + channel, false);
-        return b;
+        return PreferenceUtil.getBoolean(context, SWAP_PRE_TAG + uuid + "_" + channel, false);
     }
 
     public static void setSwapScreen(Context context, String uuid, int channel, boolean swap) {
