@@ -3709,12 +3709,12 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             // Rounds up, so 59 remaining gives 1 and picks the singular string. When nothing
             // remains the text is still set but hidden.
             int minutes = (int) Math.ceil(remain / 60f);
-            String text1 = getResources().getString(R.string.car_watch_times);
+            String template = getResources().getString(R.string.car_watch_times);
             if (minutes == 1) {
-                text1 = getResources().getString(R.string.car_watch_time);
+                template = getResources().getString(R.string.car_watch_time);
             }
 
-            Spanned text = HtmlCompat.fromHtml(String.format(text1, minutes), 0);
+            Spanned text = HtmlCompat.fromHtml(String.format(template, minutes), HtmlCompat.FROM_HTML_MODE_LEGACY);
             statusText.setText(text);
         }
     }
