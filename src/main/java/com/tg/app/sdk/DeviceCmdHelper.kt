@@ -41,12 +41,12 @@ object DeviceCmdHelper {
     }
 
     /**
-     * The mic argument is passed to current() as given. The callback is empty, so the reply is not
-     * used by this method.
+     * The index argument is passed to current() as given. The callback is empty, so the reply is
+     * not used by this method.
      */
     @JvmStatic
-    fun getZoomOr2LensesCMD(deviceFacade: DeviceFacade, mic: Int) {
-        ZoomInstruction(deviceFacade).current(mic){}
+    fun getZoomOr2LensesCMD(deviceFacade: DeviceFacade, index: Int) {
+        ZoomInstruction(deviceFacade).current(index){}
     }
 
     @JvmStatic
