@@ -43,13 +43,13 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     }
 
     @Override
-    public void getRecordList(long time, String ext,boolean shwolsing) {
+    public void getRecordList(long deviceId, String date,boolean fetchMoreData) {
         TimeZone timeZone = TimeZone.getDefault();
         //时间戳
         HashMap<String, String> param = new HashMap<>();
-        param.put("device_id", String.valueOf(time));
-        param.put("start_ts", DateUtil.getTimeStamp(ext + " 00:00:00", timeZone));
-        param.put("end_ts", DateUtil.getTimeStamp(ext + " 23:59:59", timeZone));
+        param.put("device_id", String.valueOf(deviceId));
+        param.put("start_ts", DateUtil.getTimeStamp(date + " 00:00:00", timeZone));
+        param.put("end_ts", DateUtil.getTimeStamp(date + " 23:59:59", timeZone));
 
         // The response is observed on a fresh background thread, so every list and view change
         // below is posted to the UI thread.
@@ -73,9 +73,9 @@ public class LampVideoTabFragment extends VideoBaseFragment {
                             if (null != content && content.size() > 0) {
                                 mDateStudyVideoRecyclerView.setVisibility(View.VISIBLE);
                                 emptyDataLayout.setVisibility(View.GONE);
-                                // When shwolsing is false and the device has service, the first
+                                // When fetchMoreData is false and the device has service, the first
                                 // event starts playing; otherwise nothing stays selected.
-                                if (!shwolsing){
+                                if (!fetchMoreData){
                                     if (hasServer(mDeviceItem)) {
                                         onItemClick(0, 0, false);
                                     } else {
@@ -90,9 +90,9 @@ public class LampVideoTabFragment extends VideoBaseFragment {
                             } else {
                                 mDateStudyVideoRecyclerView.setVisibility(View.GONE);
                                 emptyDataLayout.setVisibility(View.VISIBLE);
-                                // On an empty day, shwolsing false shows the player with the "no
+                                // On an empty day, fetchMoreData false shows the player with the "no
                                 // video today" text; true only clears the selection.
-                                if (!shwolsing){
+                                if (!fetchMoreData){
                                     showPlayerUi();
                                 }
                                 else {
