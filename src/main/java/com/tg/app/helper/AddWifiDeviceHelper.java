@@ -215,20 +215,20 @@ public class AddWifiDeviceHelper {
             udpSocket.startSearchDevice();
             TGThreadPool.executeOnUiThreadDelayed(() -> {
                 if (mState == ST_UDP_SEARCH) {
-                    getWifiListFormCS2();
+                    getWifiListFromCS2();
                 }
             }, 3000);
         }
     }
 
-    private void getWifiListFormCS2() {
+    private void getWifiListFromCS2() {
         if (mState != ST_UDP_SEARCH) {
             return;
         }
         udpSocketStop();
         mState = ST_CONNECT_P2P;
         camera = new Cs2Camera(mDeviceWifi, p2pid, "icam365", "12345");
-        TGLog.d("Cs2Camera getWifiListFormCS2 " + mDeviceWifi + "  ->>> :" + p2pid);
+        TGLog.d("Cs2Camera getWifiListFromCS2 " + mDeviceWifi + "  ->>> :" + p2pid);
         camera.registerICameraListener(mOnICameraListener);
         camera.enableLanSearch();
 
@@ -253,7 +253,7 @@ public class AddWifiDeviceHelper {
                 if (camera != null) {
                     camera.p2pid = searchDeviceBean.p2pid;
                 }
-                getWifiListFormCS2();
+                getWifiListFromCS2();
             });
         }
         search();
