@@ -546,9 +546,9 @@ public class DevicePlayerPiPVerticalView extends CameraPlayerPiPVerticalView {
         }
         textureView.setOnZoomViewListener(new OnZoomViewListener() {
             @Override
-            public void onScale(float v) {
+            public void onScale(float scale) {
                 if (onZoomViewListener != null) {
-                    onZoomViewListener.onScale(v);
+                    onZoomViewListener.onScale(scale);
                 }
             }
 
@@ -600,9 +600,9 @@ public class DevicePlayerPiPVerticalView extends CameraPlayerPiPVerticalView {
 
         textureViewMini.setOnZoomViewListener(new OnZoomViewListener() {
             @Override
-            public void onScale(float v) {
+            public void onScale(float scale) {
                 if (onZoomViewListener != null) {
-                    onZoomViewListener.onScale(v);
+                    onZoomViewListener.onScale(scale);
                 }
             }
 
