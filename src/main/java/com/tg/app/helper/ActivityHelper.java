@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 
 import com.welveto.custom.R;
 import com.dotview.DotTextView;
-import com.magicindicator.buildins.UIUtil;
 import com.brirolin.base.toolkit.AppUtil;
 import com.brirolin.base.toolkit.DimenUtil;
 import com.brirolin.base.toolkit.PreferenceUtil;
@@ -308,10 +307,6 @@ public class ActivityHelper {
         // The device-list native ad is preloaded only when more than one device is stored and the
         // ad is enabled. It loads against the current foreground activity, not the one passed in.
         if (deviceNum > 1 && AdHelper.getInstance().showDeviceListNativeAd()) {
-            int screenWidth = UIUtil.getScreenWidth(activity);
-            int dp20 = DimenUtil.dp2px(TGApplicationBase.getApplication(), 40);
-            int imgWidth = DimenUtil.dp2px(TGApplicationBase.getApplication(), 109);
-
             AdHelper.getInstance().loadDeviceListNativeAd(TGApplicationBase.getInstance().getCurrentActivity(), null, -2, true);
         }
         Intent intent = getDeviceListIntent(activity);
@@ -1306,8 +1301,7 @@ public class ActivityHelper {
     public static boolean getSwapScreen(Context context, String uuid, int channel) {
         // There is one key per device and channel; for example, uuid "abc" on channel 1 gives
         // "ScreenSwapActivity_abc_1". Keys never written read as false.
-        boolean b = PreferenceUtil.getBoolean(context, SWAP_PRE_TAG + uuid + "_" + channel, false);
-        return b;
+        return PreferenceUtil.getBoolean(context, SWAP_PRE_TAG + uuid + "_" + channel, false);
     }
 
     public static void setSwapScreen(Context context, String uuid, int channel, boolean swap) {

@@ -421,11 +421,11 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
     }
 
     @Override
-    public void playbackRecord(long startUtcTimestamp, boolean isSDCard, int channel) {
-        TGLog.i("SdCardPlayBackFragment", "playbackRecord time = " + startUtcTimestamp + ",singlePlayMode = " + isSDCard + ",channel = " + channel);
-        super.playbackRecord(startUtcTimestamp, isSDCard, channel);
+    public void playbackRecord(long startUtcTimestamp, boolean needMax, int channel) {
+        TGLog.i("SdCardPlayBackFragment", "playbackRecord time = " + startUtcTimestamp + ",singlePlayMode = " + needMax + ",channel = " + channel);
+        super.playbackRecord(startUtcTimestamp, needMax, channel);
         if (camera == null || startUtcTimestamp <= 0) return;
-        camera.playback_PlayRecord(startUtcTimestamp, isSDCard, channel);
+        camera.playback_PlayRecord(startUtcTimestamp, needMax, channel);
         // Speed is sent again 1.5 s after the play command. setSpeed skips it while live video
         // runs.
         TGThreadPool.executeOnUiThreadDelayed(this::reapplySpeed, 1_500);
@@ -452,20 +452,20 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
                 break;
             } else {
                 TimePart part = new TimePart();
-                byte[] time = new byte[8];
-                System.arraycopy(data, startOffset, time, 0, 8);
-                AVIOCTRLDEFs.STimeDay time2 = new AVIOCTRLDEFs.STimeDay(time);
-                part.startTime = (time2.hour * 60 * 60) + (time2.minute * 60) + time2.second;
+                byte[] timeBytes = new byte[8];
+                System.arraycopy(data, startOffset, timeBytes, 0, 8);
+                AVIOCTRLDEFs.STimeDay startDay = new AVIOCTRLDEFs.STimeDay(timeBytes);
+                part.startTime = (startDay.hour * 60 * 60) + (startDay.minute * 60) + startDay.second;
                 int duration = Packet.byteArrayToInt_Little(data, startOffset + 8);
                 // Only the first record is checked against the requested day. If it began the day
                 // before and runs past midnight, it is cut to the part after 00:00. For example, a
                 // start of 23:50:00 (85,800 s) with 1,200 s becomes start 0 with 600 s. Any other
                 // foreign day makes the whole packet return null.
                 if (i == 0) {
-                    if (time2.day == previousDay && part.startTime + duration > 86_400) {   // 86,400 == day calculated in sec
+                    if (startDay.day == previousDay && part.startTime + duration > 86_400) {   // 86,400 == day calculated in sec
                         duration -= 86_400 - part.startTime;
                         part.startTime = 0;
-                    } else if (time2.day != day) {
+                    } else if (startDay.day != day) {
                         return null;
                     }
                 }
@@ -795,10 +795,9 @@ public class CameraPlayback extends TGPlayback implements OnICameraPlaybackListe
     }
 
     public final void logEventInfo(String tagPrefix, String tag, String tagMsg, String tagName) {
-        String tagMsg2 = tagPrefix + "tag = " + tag +
+        TGLog.i(tagPrefix, tagPrefix + "tag = " + tag +
                 ",tag_msg " + tagMsg +
-                ",tag_name " + tagName;
-        TGLog.i(tagPrefix, tagMsg2);
+                ",tag_name " + tagName);
     }
 
     private static final String EVENT_TAG_MOTION = "motion";

@@ -342,13 +342,13 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
     }
 
     @Override
-    public void playbackRecord(long time, boolean isChangChannel, int singlePlayMode) {
-        super.playbackRecord(time, isChangChannel, singlePlayMode);
+    public void playbackRecord(long time, boolean needMax, int channel) {
+        super.playbackRecord(time, needMax, channel);
         seekSeq = nextSeekSeq();
         Log.d(TAG5, "[playbackRecord][shouldDispatchFrame]onPlaybackUtcUpdated CloudDecodeThread time " + time + " " + DateUtil.getStrToTime(time));
         traceLog("playbackRecord", seekSeq,
                 "playTimeMs=" + time + ", playTime=" + formatTimeString(time)
-                        + ", singlePlayMode=" + isChangChannel + ", channel=" + singlePlayMode);
+                        + ", singlePlayMode=" + needMax + ", channel=" + channel);
         prepareDownloadState(time);
         requestNextCloudFile();
     }
@@ -461,14 +461,14 @@ public class CloudPlayback extends TGPlayback implements OnCloudDecodeListener, 
             }
 
             @Override
-            public void onResponseError(int i10, String str) {
+            public void onResponseError(int code, String message) {
                 if (playbackMediaListener != null) {
                     playbackMediaListener.onPlaybackRecordListResp(true, false);
                 }
             }
 
             @Override
-            public void onOtherError(String str) {
+            public void onOtherError(String message) {
                 if (playbackMediaListener != null) {
                     playbackMediaListener.onPlaybackRecordListResp(true, false);
                 }

@@ -1183,8 +1183,8 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         clickListener.onResolutionChanged(index, mode);
     }
 
-    public void onConfigurationChanged(int mOrientation) {
-        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+    public void onConfigurationChanged(int orientation) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             toolbarView.setSpeedVisibility(false);
 
             // Only portrait is handled here. actionImageView is used on the assumption that it is
@@ -1216,7 +1216,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void onOrientationChanged(int mOrientation, boolean b, boolean isSinglePlayMode) {
+    public void onOrientationChanged(int orientation, boolean isFullScreen, boolean isSinglePlayMode) {
         //初始化缩放按钮
         initZoomLenses();
         //初始化聚焦按钮
@@ -1225,14 +1225,14 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         // see the new zoom state.
         setUpdateViewSize(true);
         setZoomHidden();
-        TGLog.i("ACCameraPlayerView", "onOrientationChanged " + mOrientation);
-        this.toolbarView.onOrientationChanged(mOrientation, b);
+        TGLog.i("ACCameraPlayerView", "onOrientationChanged " + orientation);
+        this.toolbarView.onOrientationChanged(orientation, isFullScreen);
 
-        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             bottomBarView.setVisibility(GONE);
             int sidePadding = DimenUtil.dp2px(mContext, 10);
             this.toolbarView.setPadding(sidePadding, 0, sidePadding, toolbarView.getPaddingBottom());
-            if (b) {
+            if (isFullScreen) {
                 this.toolbarView.setPlayback(isSinglePlayMode);
             }
             // In portrait, PTZ controls stay visible only for picture-in-picture multi-channel
@@ -1290,10 +1290,10 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void onPlaybackStarted(int i) {
+    public void onPlaybackStarted(int playType) {
         // The playback start is forwarded only for the four-channel vertical view.
         if (playerView instanceof CameraPlayerFourVerticalView) {
-            ((CameraPlayerFourVerticalView) playerView).onPlaybackStarted(i);
+            ((CameraPlayerFourVerticalView) playerView).onPlaybackStarted(playType);
         }
     }
 
@@ -2979,14 +2979,14 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         } else {
             index = 1;
         }
-        boolean chanelSupportPtz = DeviceFeatureHelper.supportPTZ(deviceFeature, index);
-        boolean supportPtz = chanelSupportPtz && hasPtzPermission();
+        boolean channelSupportsPtz = DeviceFeatureHelper.supportPTZ(deviceFeature, index);
+        boolean supportPtz = channelSupportsPtz && hasPtzPermission();
         // PTZ is shown only on the live display (playback display 0), and only when the channel
         // supports PTZ and the user has PTZ permission.
         boolean isShowPtz = (deviceUIHelper.getPlaybackDisplay() == 0) && supportPtz;
         boolean bottomHandlesPtz = isBottomPtzHandled();
         TGLog.i("PTZ_ENTRY", "showPtzControl, type=" + format + ", targetChannel=" + index
-                + ", targetChannelSupportsPtz=" + chanelSupportPtz + ", show=" + isShowPtz
+                + ", targetChannelSupportsPtz=" + channelSupportsPtz + ", show=" + isShowPtz
                 + ", bottomHandlesPtz=" + bottomHandlesPtz + ", " + getDebugState());
         if (deviceFeature != null && deviceFeature.support2Lenses && !deviceFeature.supportMultiChannels) { //两颗独立镜头
             if (AppUtil.isLandscape(getContext())) {//是否是横屏
@@ -3033,38 +3033,38 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     }
 
     public final void initView(View rootView) {
-        toolbarView = (CameraPlayerToolbarView) rootView.findViewById(com.tg.app.R.id.rel_camera_player_toolbar);
+        toolbarView = rootView.findViewById(com.tg.app.R.id.rel_camera_player_toolbar);
         petSoundView = rootView.findViewById(com.tg.app.R.id.petVoiceLayout);
         ptzContainer = rootView.findViewById(com.tg.app.R.id.ptzControlLayout);
         anchorView = rootView.findViewById(com.tg.app.R.id.ptzControlLayoutClose);
-        ptzControlView = (PtzControlView) rootView.findViewById(com.tg.app.R.id.ptzVerticalDevice);
+        ptzControlView = rootView.findViewById(com.tg.app.R.id.ptzVerticalDevice);
         TGLog.i("PTZ_VIEW_TAG", "initView: isVerticalDevice =" + DeviceItemHelper.isVerticalDevice(deviceItem));
-        actionImageView = (ImageView) rootView.findViewById(com.tg.app.R.id.voicePetIcon);
-        petLabel = (TextView) rootView.findViewById(com.tg.app.R.id.voicePetText);
-        permissionDescLayout = (LinearLayout) rootView.findViewById(com.tg.app.R.id.ll_camera_permission);
-        controlLayout = (LinearLayout) rootView.findViewById(com.tg.app.R.id.ll_camera_player_record_time);
-        bottomInfoView = (TextView) rootView.findViewById(com.tg.app.R.id.tv_camera_player_record_time);
-        zoomView = (ZoomView) rootView.findViewById(com.tg.app.R.id.camera_player_zoomview);
-        focusingView = (TGFocusingView) rootView.findViewById(com.tg.app.R.id.camera_player_focus);
-        zoomTextView = (TextView) rootView.findViewById(com.tg.app.R.id.tv_zoom);
-        relStatusLayout = (CameraPlayerStatusView) rootView.findViewById(com.tg.app.R.id.camera_player_status);
-        livePlayerStatusText = (TextView) rootView.findViewById(com.tg.app.R.id.livePlayerStatus);
-        titleLabel = (TextView) rootView.findViewById(com.tg.app.R.id.tv_camera_player_view_zoom);
-        iconView = (ImageView) rootView.findViewById(com.tg.app.R.id.iv_camera_player_thumbnail);
-        thumbnailLayout = (LinearLayout) rootView.findViewById(com.tg.app.R.id.ll_camera_player_thumbnail);
-        headerTextView = (TextView) rootView.findViewById(com.tg.app.R.id.tv_camera_player_playback_time);
-        lensesGroup = (RadioGroup) rootView.findViewById(com.tg.app.R.id.rg_camera_lenses);
+        actionImageView = rootView.findViewById(com.tg.app.R.id.voicePetIcon);
+        petLabel = rootView.findViewById(com.tg.app.R.id.voicePetText);
+        permissionDescLayout = rootView.findViewById(com.tg.app.R.id.ll_camera_permission);
+        controlLayout = rootView.findViewById(com.tg.app.R.id.ll_camera_player_record_time);
+        bottomInfoView = rootView.findViewById(com.tg.app.R.id.tv_camera_player_record_time);
+        zoomView = rootView.findViewById(com.tg.app.R.id.camera_player_zoomview);
+        focusingView = rootView.findViewById(com.tg.app.R.id.camera_player_focus);
+        zoomTextView = rootView.findViewById(com.tg.app.R.id.tv_zoom);
+        relStatusLayout = rootView.findViewById(com.tg.app.R.id.camera_player_status);
+        livePlayerStatusText = rootView.findViewById(com.tg.app.R.id.livePlayerStatus);
+        titleLabel = rootView.findViewById(com.tg.app.R.id.tv_camera_player_view_zoom);
+        iconView = rootView.findViewById(com.tg.app.R.id.iv_camera_player_thumbnail);
+        thumbnailLayout = rootView.findViewById(com.tg.app.R.id.ll_camera_player_thumbnail);
+        headerTextView = rootView.findViewById(com.tg.app.R.id.tv_camera_player_playback_time);
+        lensesGroup = rootView.findViewById(com.tg.app.R.id.rg_camera_lenses);
         // "far" is bound to alternateRadioButton and "near" to defaultRadioButton.
         alternateRadioButton = (RadioButton) rootView.findViewById(com.tg.app.R.id.rb_lenses_far);
         defaultRadioButton = (RadioButton) rootView.findViewById(com.tg.app.R.id.rb_lenses_near);
-        batteryStatusView = (CameraBatteryStatusView) rootView.findViewById(com.tg.app.R.id.camera_player_battery_status_layout);
-        solarBatteryView = (SolarBatteryView) rootView.findViewById(com.tg.app.R.id.camera_player_solar_battery);
-        ptzView = (CameraPlayerPtzView) rootView.findViewById(com.tg.app.R.id.camera_player_ptz);
+        batteryStatusView = rootView.findViewById(com.tg.app.R.id.camera_player_battery_status_layout);
+        solarBatteryView = rootView.findViewById(com.tg.app.R.id.camera_player_solar_battery);
+        ptzView = rootView.findViewById(com.tg.app.R.id.camera_player_ptz);
         bottomBarView = rootView.findViewById(com.tg.app.R.id.ll_camera_player_playback_timeline);
         statusText = (TextView) rootView.findViewById(com.tg.app.R.id.tv_camera_player_watch_time);
-        playbackControlView = (CameraPlayerPlayBackControlView) rootView.findViewById(com.tg.app.R.id.camera_player_playback_control);
-        topInfoView = (PlayerTopInfoView) rootView.findViewById(com.tg.app.R.id.camera_player_top_info);
-        simServicePayBanner = (SimServicePayBanner) rootView.findViewById(com.tg.app.R.id.sim_banner);
+        playbackControlView = rootView.findViewById(com.tg.app.R.id.camera_player_playback_control);
+        topInfoView = rootView.findViewById(com.tg.app.R.id.camera_player_top_info);
+        simServicePayBanner = rootView.findViewById(com.tg.app.R.id.sim_banner);
 
         // This runs last, after every view field has been looked up.
         initDeviceInfo();
@@ -3709,12 +3709,12 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             // Rounds up, so 59 remaining gives 1 and picks the singular string. When nothing
             // remains the text is still set but hidden.
             int minutes = (int) Math.ceil(remain / 60f);
-            String text1 = getResources().getString(R.string.car_watch_times);
+            String template = getResources().getString(R.string.car_watch_times);
             if (minutes == 1) {
-                text1 = getResources().getString(R.string.car_watch_time);
+                template = getResources().getString(R.string.car_watch_time);
             }
 
-            Spanned text = HtmlCompat.fromHtml(String.format(text1, minutes), 0);
+            Spanned text = HtmlCompat.fromHtml(String.format(template, minutes), HtmlCompat.FROM_HTML_MODE_LEGACY);
             statusText.setText(text);
         }
     }
@@ -4773,7 +4773,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
 		initView(context);
 	}
 
-	public void onBeforePlayerViewSwapStop(String from, int player, boolean z, boolean z1) {}
+	public void onBeforePlayerViewSwapStop(String caller, int playerMode, boolean playbackRunning, boolean bottomPtzEnabled) {}
 
     // ---- helpers the view's callers use ---------------------------------------------------------
 

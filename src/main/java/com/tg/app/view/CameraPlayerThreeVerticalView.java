@@ -99,7 +99,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
 
     public static final long POLL_DELAY_MS = 500L;
     public static final long MARKS_HIDE_DELAY_MS = 3200L;
-    public final Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    public final Handler marksHandler = new Handler(Looper.getMainLooper());
     public Runnable hideMarksTask;
     public boolean marksVisible = false;
     
@@ -258,14 +258,14 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
         mSecondLayout = (RelativeLayout) view.findViewById(com.tg.app.R.id.player_second_layout);
         mThreeLayout = (RelativeLayout) view.findViewById(com.tg.app.R.id.player_third_layout);
 
-        singleBaseLayout = (RelativeLayout) view.findViewById(com.tg.app.R.id.player_single_base_layout);
+        singleBaseLayout = view.findViewById(com.tg.app.R.id.player_single_base_layout);
         foreSightViewSub = (ForeSightView) view.findViewById(com.tg.app.R.id.player_sight_sub_view);
 
         firstLayoutMark = (ImageView) view.findViewById(com.tg.app.R.id.iv_first_layout_mark);
         secondLayoutMark = (ImageView) view.findViewById(com.tg.app.R.id.iv_second_layout_mark);
         thirdLayoutMark = (ImageView) view.findViewById(com.tg.app.R.id.iv_third_layout_mark);
 
-        modeScrollView = (PlayerModeScrollView) view.findViewById(com.tg.app.R.id.threeLayoutScrollView);
+        modeScrollView = view.findViewById(com.tg.app.R.id.threeLayoutScrollView);
         updateThreeLayoutScrolling();
 
         bgView = mMainLayout;
@@ -777,19 +777,19 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     public List<Bitmap> getAllChannelBitmaps() {
 
         List<Bitmap> bitmaps = new ArrayList<>();
-        Bitmap bitmap1 = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
-        if (bitmap1 != null) {
-            bitmaps.add(bitmap1);
+        Bitmap secondBitmap = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
+        if (secondBitmap != null) {
+            bitmaps.add(secondBitmap);
         }
 
-        Bitmap bitmap2 = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
-        if (bitmap2 != null) {
-            bitmaps.add(bitmap2);
+        Bitmap threeBitmap = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
+        if (threeBitmap != null) {
+            bitmaps.add(threeBitmap);
         }
 
-        Bitmap bitmap3 = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
-        if (bitmap3 != null) {
-            bitmaps.add(bitmap3);
+        Bitmap mainBitmap = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
+        if (mainBitmap != null) {
+            bitmaps.add(mainBitmap);
         }
 
         return bitmaps;
@@ -798,12 +798,12 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     @Override
     public void screenSaveLocal(String fileName) {
         super.screenSaveLocal(fileName);
-        Bitmap bmp1 = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
-        DevicePlayerView.screenSaveLocal(bmp1, fileName + "_CH1");
-        Bitmap bmp2 = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
-        DevicePlayerView.screenSaveLocal(bmp2, fileName + "_CH2");
-        Bitmap bmp3 = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
-        DevicePlayerView.screenSaveLocal(bmp3, fileName + "_CH3");
+        Bitmap secondBitmap = getTextureViewBmp(mediaSyncSecond, textureViewSecond.mTextureView, CHANNEL_SECOND);
+        DevicePlayerView.screenSaveLocal(secondBitmap, fileName + "_CH1");
+        Bitmap threeBitmap = getTextureViewBmp(mediaSyncThree, textureViewThree.mTextureView, CHANNEL_THREE);
+        DevicePlayerView.screenSaveLocal(threeBitmap, fileName + "_CH2");
+        Bitmap mainBitmap = getTextureViewBmp(mediaSync, textureView, CHANNEL_MAIN);
+        DevicePlayerView.screenSaveLocal(mainBitmap, fileName + "_CH3");
     }
 
     /**
@@ -1187,11 +1187,11 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
                 secondLayoutMark.setVisibility(VISIBLE);
                 thirdLayoutMark.setVisibility(VISIBLE);
                 if (hideMarksTask != null) {
-                    mainHandler4.removeCallbacks(hideMarksTask);
+                    marksHandler.removeCallbacks(hideMarksTask);
                 }
                 // The new task replaces any earlier one, so only one hide is ever pending.
                 hideMarksTask = this::hideMarks;
-                mainHandler4.postDelayed(hideMarksTask, MARKS_HIDE_DELAY_MS);
+                marksHandler.postDelayed(hideMarksTask, MARKS_HIDE_DELAY_MS);
             }
         }
     }
@@ -1203,7 +1203,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             secondLayoutMark.setVisibility(GONE);
             thirdLayoutMark.setVisibility(GONE);
             if (hideMarksTask != null) {
-                mainHandler4.removeCallbacks(hideMarksTask);
+                marksHandler.removeCallbacks(hideMarksTask);
                 hideMarksTask = null;
             }
         }
@@ -1363,23 +1363,23 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             if (listener != null) {
                 ptv.setOnCameraZoomListener(new OnCameraZoomListener() {
                     @Override
-                    public void onZoomCameraChanged(boolean b, float v, int i) {
-                        listener.onZoomCameraChanged(b, v, mainChannel);
+                    public void onZoomCameraChanged(boolean changed, float factor, int index) {
+                        listener.onZoomCameraChanged(changed, factor, mainChannel);
                     }
 
                     @Override
-                    public void onZoom(int i, float v, boolean b, int i1) {
-                        listener.onZoom(i, v, b, mainChannel);
+                    public void onZoom(int type, float value, boolean fromSeekBar, int index) {
+                        listener.onZoom(type, value, fromSeekBar, mainChannel);
                     }
 
                     @Override
-                    public void onZoomChanging(float v, int i) {
-                        listener.onZoomChanging(v, mainChannel);
+                    public void onZoomChanging(float progress, int index) {
+                        listener.onZoomChanging(progress, mainChannel);
                     }
 
                     @Override
-                    public void onZoomChangeState(float v, float v1, int i) {
-                        listener.onZoomChangeState(v, v1, mainChannel);
+                    public void onZoomChangeState(float borderFactor, float progress, int index) {
+                        listener.onZoomChangeState(borderFactor, progress, mainChannel);
                     }
                 });
             }
@@ -1391,23 +1391,23 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             if (listener != null) {
                 ptv.setOnCameraZoomListener(new OnCameraZoomListener() {
                     @Override
-                    public void onZoomCameraChanged(boolean b, float v, int i) {
-                        listener.onZoomCameraChanged(b, v, secondChannel);
+                    public void onZoomCameraChanged(boolean changed, float factor, int index) {
+                        listener.onZoomCameraChanged(changed, factor, secondChannel);
                     }
 
                     @Override
-                    public void onZoom(int i, float v, boolean b, int i1) {
-                        listener.onZoom(i, v, b, secondChannel);
+                    public void onZoom(int type, float value, boolean fromSeekBar, int index) {
+                        listener.onZoom(type, value, fromSeekBar, secondChannel);
                     }
 
                     @Override
-                    public void onZoomChanging(float v, int i) {
-                        listener.onZoomChanging(v, secondChannel);
+                    public void onZoomChanging(float progress, int index) {
+                        listener.onZoomChanging(progress, secondChannel);
                     }
 
                     @Override
-                    public void onZoomChangeState(float v, float v1, int i) {
-                        listener.onZoomChangeState(v, v1, secondChannel);
+                    public void onZoomChangeState(float borderFactor, float progress, int index) {
+                        listener.onZoomChangeState(borderFactor, progress, secondChannel);
                     }
                 });
             }
@@ -1419,23 +1419,23 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             if (listener != null) {
                 ptv.setOnCameraZoomListener(new OnCameraZoomListener() {
                     @Override
-                    public void onZoomCameraChanged(boolean b, float v, int i) {
-                        listener.onZoomCameraChanged(b, v, threeChannel);
+                    public void onZoomCameraChanged(boolean changed, float factor, int index) {
+                        listener.onZoomCameraChanged(changed, factor, threeChannel);
                     }
 
                     @Override
-                    public void onZoom(int i, float v, boolean b, int i1) {
-                        listener.onZoom(i, v, b, threeChannel);
+                    public void onZoom(int type, float value, boolean fromSeekBar, int index) {
+                        listener.onZoom(type, value, fromSeekBar, threeChannel);
                     }
 
                     @Override
-                    public void onZoomChanging(float v, int i) {
-                        listener.onZoomChanging(v, threeChannel);
+                    public void onZoomChanging(float progress, int index) {
+                        listener.onZoomChanging(progress, threeChannel);
                     }
 
                     @Override
-                    public void onZoomChangeState(float v, float v1, int i) {
-                        listener.onZoomChangeState(v, v1, threeChannel);
+                    public void onZoomChangeState(float borderFactor, float progress, int index) {
+                        listener.onZoomChangeState(borderFactor, progress, threeChannel);
                     }
                 });
             }
@@ -2554,7 +2554,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
         // Clean up handlers to prevent memory leaks
         removeCallbacks(null);
         if (hideMarksTask != null) {
-            mainHandler4.removeCallbacks(hideMarksTask);
+            marksHandler.removeCallbacks(hideMarksTask);
             hideMarksTask = null;
         }
         
@@ -2830,7 +2830,7 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
     public Bitmap mSecondScreenshot = null;  // 次窗口ImageView上的截图
     
     // Set screenshots to ImageViews in swapped positions
-    public final void setScreenshotsToViews(Bitmap bitmap1, Bitmap bitmap2, RelativeLayout targetLayout) {
+    public final void setScreenshotsToViews(Bitmap mainBitmap, Bitmap secondBitmap, RelativeLayout targetLayout) {
         try {
             // Get existing views in the layouts
             View mainView = mMainLayout.getChildAt(0);
@@ -2839,9 +2839,9 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             // Set screenshot to main view
             if (mainView instanceof TGZoomPanTextureView) {
                 TGZoomPanTextureView ptv = (TGZoomPanTextureView) mainView;
-                if (ptv.mImageView != null && bitmap1 != null) {
+                if (ptv.mImageView != null && mainBitmap != null) {
                     ptv.mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ptv.mImageView.setImageBitmap(bitmap1);
+                    ptv.mImageView.setImageBitmap(mainBitmap);
                     ptv.mImageView.setVisibility(View.VISIBLE);
                     TGLog.d(TAG, "Screenshot set to main ImageView");
                 }
@@ -2850,9 +2850,9 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             // Set screenshot to secondary view
             if (secondView instanceof TGZoomPanTextureView) {
                 TGZoomPanTextureView ptv = (TGZoomPanTextureView) secondView;
-                if (ptv.mImageView != null && bitmap2 != null) {
+                if (ptv.mImageView != null && secondBitmap != null) {
                     ptv.mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                    ptv.mImageView.setImageBitmap(bitmap2);
+                    ptv.mImageView.setImageBitmap(secondBitmap);
                     ptv.mImageView.setVisibility(View.VISIBLE);
                     TGLog.d(TAG, "Screenshot set to secondary ImageView");
                 }
@@ -2863,8 +2863,8 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
             mMainVideoLoaded = false;
             mSecondVideoLoaded = false;
             mPendingSwapLayout = targetLayout;
-            mMainScreenshot = bitmap1;
-            mSecondScreenshot = bitmap2;
+            mMainScreenshot = mainBitmap;
+            mSecondScreenshot = secondBitmap;
         } catch (Exception e) {
             TGLog.e(TAG, "Error setting screenshots to ImageViews: " + e.getMessage());
         }
