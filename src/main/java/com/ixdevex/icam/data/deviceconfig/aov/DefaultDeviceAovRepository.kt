@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.deviceconfig.aov
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.deviceconfig.aov.model.NetworkAovCaptureIntervalConfig
@@ -36,7 +37,7 @@ class DefaultDeviceAovRepository @Inject constructor(
         return vehicleDetectMutex.withLock {
             TGLog.i(VEHICLE_DETECT_LOG_TAG, "get request uuid=$uuid code=0x9077")
             // 36983 is 0x9077, the code written to the log above.
-            val response = deviceClient.get(uuid, 36983)
+            val response = deviceClient.get(uuid, TciCmd.TCI_CMD_GET_VEHICLE_DETECT_SETTINGS_AOV)
             if (response.isSuccessful) {
                 val data = response.data
                 val config = NetworkVehicleDetectConfig.fromByteArray(data)
@@ -68,7 +69,7 @@ class DefaultDeviceAovRepository @Inject constructor(
             )
             val memory = config.toByteArray()
             // 36985 is 0x9079, matching the logged set code.
-            val response = deviceClient.post(uuid, 36985, memory)
+            val response = deviceClient.post(uuid, TciCmd.TCI_CMD_SET_VEHICLE_DETECT_SETTINGS_AOV, memory)
             if (response.isSuccessful) {
                 TGLog.i(VEHICLE_DETECT_LOG_TAG, "set success uuid=$uuid")
                 // Result<*> carries no payload on a plain set, so an empty string fills the
@@ -86,7 +87,7 @@ class DefaultDeviceAovRepository @Inject constructor(
 
     override suspend fun getCaptureIntervalConfig(uuid: String): Result<NetworkAovCaptureIntervalConfig> {
         return captureIntervalMutex.withLock {
-            val response = deviceClient.get(uuid, 36908)
+            val response = deviceClient.get(uuid, TciCmd.TCI_CMD_GET_AOV_SNAPTIME)
             if (response.isSuccessful) {
                 val data = response.data
                 Result.Success(NetworkAovCaptureIntervalConfig.fromByteArray(data))
@@ -100,7 +101,7 @@ class DefaultDeviceAovRepository @Inject constructor(
         return captureIntervalMutex.withLock {
             // Only the index is encoded. The config is rebuilt from it and not read back first.
             val memory = NetworkAovCaptureIntervalConfig(index).toByteArray()
-            val response = deviceClient.post(uuid, 36906, memory)
+            val response = deviceClient.post(uuid, TciCmd.TCI_CMD_SET_AOV_SNAPTIME, memory)
             if (response.isSuccessful) {
                 Result.Success("")
             } else {
@@ -111,7 +112,7 @@ class DefaultDeviceAovRepository @Inject constructor(
 
     override suspend fun getAutoToLowPowerConfig(uuid: String): Result<NetworkAutoToLowPowerConfig> {
         return autoToLowPowerMutex.withLock {
-            val response = deviceClient.get(uuid, 36912)
+            val response = deviceClient.get(uuid, TciCmd.TCI_CMD_GET_AOV_AUTOTOLOWPOWER)
             if (response.isSuccessful) {
                 val data = response.data
                 Result.Success(NetworkAutoToLowPowerConfig.fromByteArray(data))
@@ -127,7 +128,7 @@ class DefaultDeviceAovRepository @Inject constructor(
     ): Result<*> {
         return autoToLowPowerMutex.withLock {
             val memory = config.toByteArray()
-            val response = deviceClient.post(uuid, 36910, memory)
+            val response = deviceClient.post(uuid, TciCmd.TCI_CMD_SET_AOV_AUTOTOLOWPOWER, memory)
             if (response.isSuccessful) {
                 Result.Success("")
             } else {
@@ -138,7 +139,7 @@ class DefaultDeviceAovRepository @Inject constructor(
 
     override suspend fun getEventFiringIntervalConfig(uuid: String): Result<NetworkEventFiringIntervalConfig> {
         return eventFiringIntervalMutex.withLock {
-            val response = deviceClient.get(uuid, 36916)
+            val response = deviceClient.get(uuid, TciCmd.TCI_CMD_GET_AOV_EVENTGAP)
             if (response.isSuccessful) {
                 val data = response.data
                 Result.Success(NetworkEventFiringIntervalConfig.fromByteArray(data))
@@ -151,7 +152,7 @@ class DefaultDeviceAovRepository @Inject constructor(
     override suspend fun setEventFiringIntervalConfig(uuid: String, index: Int): Result<*> {
         return eventFiringIntervalMutex.withLock {
             val memory = NetworkEventFiringIntervalConfig(index).toByteArray()
-            val response = deviceClient.post(uuid, 36914, memory)
+            val response = deviceClient.post(uuid, TciCmd.TCI_CMD_SET_AOV_EVENTGAP, memory)
             if (response.isSuccessful) {
                 // Unlike the other setters, this one parses the reply body as a config and returns
                 // that, not an empty string.

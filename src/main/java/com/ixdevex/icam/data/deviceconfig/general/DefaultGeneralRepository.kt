@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.deviceconfig.general
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.deviceconfig.general.model.NetworkLaserConfig
@@ -23,7 +24,7 @@ class DefaultGeneralRepository @Inject constructor(
         // Returning from inside withLock still releases the lock, as does an exception.
         laserMutex.withLock {
             // 36902: device command that reads the laser config
-            val response = deviceClient.get(id, 36902)
+            val response = deviceClient.get(id, TciCmd.TCI_CMD_GET_LASERLIGHT_STATUS)
             return if (response.isSuccessful()) {
                 // The cast throws if data is null or not a ByteArray.
                 Result.Success(NetworkLaserConfig.fromByteArray(response.data as ByteArray))
@@ -42,7 +43,7 @@ class DefaultGeneralRepository @Inject constructor(
             // status is 1 when on, else 0.
             val value = NetworkLaserConfig(status = if (laserOn) 1 else 0).toByteArray()
             // 36900: device command that writes the laser config
-            val response = deviceClient.post(id, 36900, value)
+            val response = deviceClient.post(id, TciCmd.TCI_CMD_SET_LASERLIGHT_STATUS, value)
             return if (response.isSuccessful()) {
                 Result.Success("")
             } else {
@@ -55,7 +56,7 @@ class DefaultGeneralRepository @Inject constructor(
         // Not under laserMutex, so this may overlap laser calls.
         val value = NetworkTeasePetConfig(index).toByteArray()
         // 36904: device command that sets the tease-pet type
-        val response = deviceClient.post(id, 36904, value, 40000L)
+        val response = deviceClient.post(id, TciCmd.TCI_CMD_SET_TEASIEPET_STATUS, value, 40000L)
         return if (response.isSuccessful()) {
             Result.Success("")
         } else {

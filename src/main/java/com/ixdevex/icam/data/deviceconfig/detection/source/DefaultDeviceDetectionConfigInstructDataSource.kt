@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.deviceconfig.detection.source
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.common.result.toResult
@@ -24,7 +25,7 @@ class DefaultDeviceDetectionConfigInstructDataSource @Inject constructor(
     override suspend fun getDetectionConfig(deviceId: String): Result<NetworkDetectionConfig> {
         // The reply data is cast to ByteArray, so any other payload type throws ClassCastException
         // instead of giving a failed Result.
-        return deviceClient.get(deviceId, 814).let {
+        return deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_AI).let {
             if (it.isSuccessful) {
                 Result.Success(
                     NetworkDetectionConfig.fromByteArray(it.data as ByteArray)
@@ -45,7 +46,7 @@ class DefaultDeviceDetectionConfigInstructDataSource @Inject constructor(
         val bytes = config.toByteArray()
         // Writes use 812 while reads use 814. Changing one command number leaves the other
         // unchanged.
-        return deviceClient.post(deviceId, 812, bytes).toResult()
+        return deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_AI, bytes).toResult()
     }
 
     /**
@@ -54,7 +55,7 @@ class DefaultDeviceDetectionConfigInstructDataSource @Inject constructor(
     override suspend fun getScreenAttrConfig(deviceId: String): Result<NetworkScreenAttrConfig> {
         // This is the only getter here that sends a body, which is a single zero byte.
         val body = byteArrayOf(0)
-        return deviceClient.get(deviceId, 36874, body).let {
+        return deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_LCD_PIR, body).let {
             if (it.isSuccessful) {
                 Result.Success(
                     NetworkScreenAttrConfig.fromByteArray(it.data as ByteArray)
@@ -73,7 +74,7 @@ class DefaultDeviceDetectionConfigInstructDataSource @Inject constructor(
         config: NetworkScreenAttrConfig
     ): Result<*> {
         val bytes = config.toByteArray()
-        return deviceClient.post(deviceId, 36872, bytes).toResult()
+        return deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_APP_LCD_PIR, bytes).toResult()
     }
 
     /**
@@ -81,7 +82,7 @@ class DefaultDeviceDetectionConfigInstructDataSource @Inject constructor(
      */
     override suspend fun getPirConfig(deviceId: String): Result<NetworkPirConfig> {
         // The parser reads offset 4, so the reply must hold at least 8 bytes.
-        return deviceClient.get(deviceId, 1096).let {
+        return deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_PIR).let {
             if (it.isSuccessful) {
                 Result.Success(
                     NetworkPirConfig.fromByteArray(it.data as ByteArray)
@@ -97,7 +98,7 @@ class DefaultDeviceDetectionConfigInstructDataSource @Inject constructor(
      */
     override suspend fun setPirConfig(deviceId: String, config: NetworkPirConfig): Result<*> {
         val bytes = config.toByteArray()
-        return deviceClient.post(deviceId, 1094, bytes).toResult()
+        return deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_PIR, bytes).toResult()
     }
 
 }

@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.deviceconfig.pilotlamp.source
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.common.result.toResult
@@ -14,7 +15,7 @@ class DefaultDevicePilotLampConfigInstructDataSource @Inject constructor(
 ) : DevicePilotLampConfigInstructDataSource {
     override suspend fun getPilotLampConfig(deviceUid: String): Result<InstructPilotLampConfig> {
         // Reads use code 1060, while setPilotLampConfig writes with code 1058.
-        val response = deviceClient.get(deviceUid, 1060)
+        val response = deviceClient.get(deviceUid, TciCmd.TCI_CMD_GET_LED_STATUS)
         return if (response.isSuccessful()) {
             // A successful response must carry a ByteArray, since any other payload throws
             // ClassCastException here.
@@ -31,5 +32,5 @@ class DefaultDevicePilotLampConfigInstructDataSource @Inject constructor(
      * Sends the 8-byte payload built by toByteArray and wraps the reply as a Result.
      */
     override suspend fun setPilotLampConfig(deviceUid: String, config: InstructPilotLampConfig): Result<*> =
-        deviceClient.post(deviceUid, 1058, config.toByteArray()).toResult()
+        deviceClient.post(deviceUid, TciCmd.TCI_CMD_SET_LED_STATUS, config.toByteArray()).toResult()
 }

@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.deviceconfig.sim.source
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.common.result.toResultFailed
@@ -20,7 +21,7 @@ class DefaultDeviceSimDataSource @Inject constructor(
      * failed Result rather than thrown.
      */
     override suspend fun getSimConfig(deviceUid: String): Result<DeviceSimConfig> {
-        val response = deviceClient.get(deviceUid, 36944)
+        val response = deviceClient.get(deviceUid, TciCmd.TCI_CMD_GET_APP_SIM_SWITCH_ID_STATUS)
         return if (response.isSuccessful) {
             Result.Success(DeviceSimConfig.fromByteArray(response.data))
         } else {
@@ -33,7 +34,7 @@ class DefaultDeviceSimDataSource @Inject constructor(
         // passed through untyped.
         val response = deviceClient.post(
             deviceUid,
-            36946,
+            TciCmd.TCI_CMD_SET_APP_SIM_SWITCH_ID_STATUS,
             config.toByteArray()
         )
 

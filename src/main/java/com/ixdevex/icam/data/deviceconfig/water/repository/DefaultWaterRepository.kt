@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.deviceconfig.water.repository
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.deviceconfig.water.model.WaterData
@@ -22,7 +23,7 @@ class DefaultWaterRepository @Inject constructor(
      */
     override suspend fun getWaterLevelMonitoring(deviceId: String): Result<Boolean> =
         waterLevelSwitchMutex.withLock {
-            val response = deviceClient.get(deviceId, 36920)
+            val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_ALARM)
             if (response.isSuccessful)
                 // A successful response must carry a ByteArray or the cast throws. Only a status
                 // of 1 reads as on; 0 or any other value reads as off.
@@ -38,7 +39,7 @@ class DefaultWaterRepository @Inject constructor(
         waterLevelSwitchMutex.withLock {
             // true goes out as status 1 and false as 0, the same encoding the matching get
             // decodes.
-            val response = deviceClient.post(deviceId, 36918, WaterData(if (state) 1 else 0).toByteArray())
+            val response = deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_APP_WATER_ALARM, WaterData(if (state) 1 else 0).toByteArray())
             if (response.isSuccessful)
                 Result.Success("")
             else
@@ -50,7 +51,7 @@ class DefaultWaterRepository @Inject constructor(
     ): Result<WaterData> {
         // Runs without the shared lock, so it can overlap a locked command on the same device; the
         // other status, threshold and temperature reads behave the same.
-        val response = deviceClient.get(deviceId, 36928)
+        val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_STATUS)
         return if (response.isSuccessful)
             Result.Success(WaterData.fromByteArray(response.data as ByteArray))
         else
@@ -59,7 +60,7 @@ class DefaultWaterRepository @Inject constructor(
 
     override suspend fun getWaterQualityMonitoring(deviceId: String): Result<Boolean> =
         waterLevelSwitchMutex.withLock {
-            val response = deviceClient.get(deviceId, 36932)
+            val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_QUALITY_ALARM)
             if (response.isSuccessful)
                 Result.Success(WaterData.fromByteArray(response.data as ByteArray).status == 1)
             else
@@ -71,7 +72,7 @@ class DefaultWaterRepository @Inject constructor(
         state: Boolean
     ): Result<*> =
         waterLevelSwitchMutex.withLock {
-            val response = deviceClient.post(deviceId, 36930, WaterData(if (state) 1 else 0).toByteArray())
+            val response = deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_APP_WATER_QUALITY_ALARM, WaterData(if (state) 1 else 0).toByteArray())
             if (response.isSuccessful)
                 Result.Success("")
             else
@@ -81,7 +82,7 @@ class DefaultWaterRepository @Inject constructor(
     override suspend fun getWaterQualityStatus(
         deviceId: String
     ): Result<WaterData> {
-        val response = deviceClient.get(deviceId, 36934)
+        val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_QUALITY_STATUS)
         return if (response.isSuccessful)
             Result.Success(WaterData.fromByteArray(response.data as ByteArray))
         else
@@ -91,7 +92,7 @@ class DefaultWaterRepository @Inject constructor(
     override suspend fun getWaterQualityThreshold(
         deviceId: String
     ): Result<WaterData> {
-        val response = deviceClient.get(deviceId, 36938)
+        val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_QUALITY_THRESHOLE)
         return if (response.isSuccessful)
             Result.Success(WaterData.fromByteArray(response.data as ByteArray))
         else
@@ -104,7 +105,7 @@ class DefaultWaterRepository @Inject constructor(
     ): Result<*> =
         waterLevelSwitchMutex.withLock {
             // The threshold is sent as given, with no range check here.
-            val response = deviceClient.post(deviceId, 36936, WaterData(threshold).toByteArray())
+            val response = deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_APP_WATER_QUALITY_THRESHOLE, WaterData(threshold).toByteArray())
             if (response.isSuccessful)
                 Result.Success("")
             else
@@ -113,7 +114,7 @@ class DefaultWaterRepository @Inject constructor(
 
     override suspend fun getWaterMessage(deviceId: String): Result<WaterMessage> =
         waterLevelSwitchMutex.withLock {
-            val response = deviceClient.get(deviceId, 36942)
+            val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_ALL_INFORMATION)
             if (response.isSuccessful)
                 Result.Success(WaterMessage.fromByteArray(response.data as ByteArray))
             else
@@ -123,7 +124,7 @@ class DefaultWaterRepository @Inject constructor(
     override suspend fun getWaterTemperature(
         deviceId: String
     ): Result<WaterData> {
-        val response = deviceClient.get(deviceId, 36940)
+        val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_TEMPERATURE_STATUS)
         return if (response.isSuccessful)
             Result.Success(WaterData.fromByteArray(response.data as ByteArray))
         else

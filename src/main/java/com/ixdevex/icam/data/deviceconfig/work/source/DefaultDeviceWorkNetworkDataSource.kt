@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.deviceconfig.work.source
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.Response
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
@@ -13,7 +14,7 @@ class DefaultDeviceWorkNetworkDataSource @Inject constructor(
 ) : DeviceWorkNetworkDataSource {
     override suspend fun getWorkModeConfig(deviceId: String): Result<NetworkWorkModeConfig> {
         // 1166: get work mode command
-        val result: Response<ByteArray> = deviceClient.get(deviceId, 1166)
+        val result: Response<ByteArray> = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_POWER_STRATEGY)
         if (result.isSuccessful()) {
             // A successful 1166 reply must carry a ByteArray payload; any other payload type makes
             // this cast throw.
@@ -28,7 +29,7 @@ class DefaultDeviceWorkNetworkDataSource @Inject constructor(
         val reqData = config.toByteArray()
         // 1164: set work mode command
         val result: Response<ByteArray> =
-            deviceClient.post(deviceId, 1164, reqData)
+            deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_POWER_STRATEGY, reqData)
         return result.toResult()
     }
 }
