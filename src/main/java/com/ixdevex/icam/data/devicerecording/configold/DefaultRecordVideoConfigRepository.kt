@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.devicerecording.configold
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.welveto.custom.R
 import com.ixdevex.icam.core.common.ktx.getResStr
 import com.ixdevex.icam.core.common.ktx.getResStrList
@@ -57,7 +58,7 @@ class DefaultRecordVideoConfigRepository @Inject constructor(
         val response = recordConfigMutex.withLock {
             val req = AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0)
             // 786: 读取录像配置
-            deviceClient.get(deviceItem.uuid, 786, req)
+            deviceClient.get(deviceItem.uuid, TciCmd.TCI_CMD_GETRECORD_REQ, req)
         }
         // Index 8 is read below and the type is a little-endian int at offset 4, so a reply of 8
         // bytes or fewer leaves the cached values untouched.
@@ -206,7 +207,7 @@ class DefaultRecordVideoConfigRepository @Inject constructor(
         val bytes = AVIOCTRLDEFs.SMsgAVIoctrlGetMaxAwakeTimeReq.parseContent(maxTime)
         // 1066: 设置最长录像时间
         val response =
-            deviceClient.post(deviceItem.uuid, 1066, bytes)
+            deviceClient.post(deviceItem.uuid, TciCmd.TCI_CMD_SET_MAX_AWAKE_TIME, bytes)
         if (response.isSuccessful) {
             // The int at offset 4 is the device's result code, not the time; 0 means accepted and
             // is also the returned data.
@@ -228,7 +229,7 @@ class DefaultRecordVideoConfigRepository @Inject constructor(
                 0, type, recordStream.toByte()
             )
             // 784: 设置录像模式与清晰度
-            deviceClient.post(deviceItem.uuid, 784, bArr)
+            deviceClient.post(deviceItem.uuid, TciCmd.TCI_CMD_SETRECORD_REQ, bArr)
         }
         if (response.isSuccessful) {
             // Byte 3 of the reply is the result code; only 0 counts as success.

@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.device_yardlamp.source.remote
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.Response
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.device_yardlamp.model.LampDetectSetting
@@ -17,7 +18,7 @@ class DefaultLampSettingRemoteDataSource @Inject constructor(
 
     override suspend fun getLampDetectorSetting(deviceId: String,): Response<LampDetectSetting> {
         // 36868: read the detector setting
-        val result = deviceClient.get(deviceId, 36868)
+        val result = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_DETECT_STATUS)
         return if (result.isSuccessful) {
             Response.success(result.msg, LampDetectSetting().fromByteArray(result.data as ByteArray))
         } else {
@@ -28,7 +29,7 @@ class DefaultLampSettingRemoteDataSource @Inject constructor(
     override suspend fun updateLampDetectorStatus(deviceId: String, type: Int, ): Response<*> {
         val params = LampDetectSetting(status = type).toByteArray()
         // 36866: write the detector setting
-        val result = deviceClient.post(deviceId, 36866, params)
+        val result = deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_DETECT_STATUS, params)
         return if (result.isSuccessful) {
             // The status is a little-endian int read from offset 4 of the reply, and only 0 counts
             // as success.
@@ -51,7 +52,7 @@ class DefaultLampSettingRemoteDataSource @Inject constructor(
         val list = timerTasks.map { it.copy(toTime = it.toTime.copy(second = 1)) }
         val params = list.toByteArray()
         // 1160: write the timing task list
-        val result = deviceClient.post(deviceId, 1160, params)
+        val result = deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_TIMER_TASK, params)
         return if (result.isSuccessful) {
             val status = Packet.byteArrayToInt_Little(result.data as ByteArray, 4)
             if(status==0){
@@ -69,7 +70,7 @@ class DefaultLampSettingRemoteDataSource @Inject constructor(
         // short. For example, offset 0 and count 10 give 00 00 0A 00.
         val params = Packet.shortToByteArray_Little(offset.toShort()) + Packet.shortToByteArray_Little(count.toShort())
         // 1162: read the timing task list
-        val result = deviceClient.post(deviceId, 1162, params)
+        val result = deviceClient.post(deviceId, TciCmd.TCI_CMD_GET_TIMER_TASK, params)
         return if (result.isSuccessful) {
             val models = mutableListOf<LampTimingTask>().fromByteArray(result.data as ByteArray)
             // After the seconds are reset to 0, tasks that then match are dropped by distinct(),

@@ -1,6 +1,7 @@
 package com.ixdevex.icam.data.devicemanage.info.source
 
 import com.ixdevex.icam.core.common.di.IODispatcher
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.common.result.toResultFailed
@@ -56,7 +57,7 @@ class DefaultDeviceInfoInstructDataSource @Inject constructor(
     }
 
     override suspend fun getDeviceSignalLevel(uuid: String): Result<InstructDeviceSignalLevel> {
-        val response = deviceClient.get(uuid, 1064)
+        val response = deviceClient.get(uuid, TciCmd.TCI_CMD_GET_WIFI_SIGNALLEVEL)
         if (response.isSuccessful){
             // A successful response must carry a ByteArray; any other payload throws
             // ClassCastException.
@@ -67,7 +68,7 @@ class DefaultDeviceInfoInstructDataSource @Inject constructor(
     }
 
     override suspend fun getBatteryInfo(uuid: String): Result<InstructBatteryStatusInfo> {
-        val response = deviceClient.get(uuid, 1062)
+        val response = deviceClient.get(uuid, TciCmd.TCI_CMD_GET_BATTERY_STATUS)
         if (response.isSuccessful){
             return Result.Success((response.data as ByteArray).toInstructBatterStatusInfo())
         } else {

@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.devicerecording.config.source.instruct
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.Response
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.result.Result
@@ -31,7 +32,7 @@ class DefaultVideoRecordConfigInstructDataSource @Inject constructor(
         // The lock is held for the whole device round trip, so calls for the same setting run one
         // at a time.
         mModeAndResolutionMutex.withLock {
-            return deviceClient.get(deviceId, 786).run {
+            return deviceClient.get(deviceId, TciCmd.TCI_CMD_GETRECORD_REQ).run {
                 if (isSuccessful) {
                     Result.Success(this.data.toInstructVideoRecordModeAndResolution())
                 } else {
@@ -43,7 +44,7 @@ class DefaultVideoRecordConfigInstructDataSource @Inject constructor(
 
     override suspend fun getVideoRecordSingleMaxDuration(deviceId: String): Result<Int?> {
         mSingleMaxDurationMutex.withLock {
-            return deviceClient.get(deviceId, 1068).run {
+            return deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_MAX_AWAKE_TIME).run {
                 if (isSuccessful) {
                     val byteBuffer =
                         ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN)
@@ -65,7 +66,7 @@ class DefaultVideoRecordConfigInstructDataSource @Inject constructor(
         mModeAndResolutionMutex.withLock {
             return deviceClient.post(
                 deviceId,
-                784,
+                TciCmd.TCI_CMD_SETRECORD_REQ,
                 resolution.toByteArray(),
             ).run {
                 if (isSuccessful) {
@@ -89,7 +90,7 @@ class DefaultVideoRecordConfigInstructDataSource @Inject constructor(
             byteBuffer.putInt(seconds)
             return deviceClient.post(
                 deviceId,
-                1066,
+                TciCmd.TCI_CMD_SET_MAX_AWAKE_TIME,
                 byteBuffer.array(),
             ).toResult()
         }

@@ -1,5 +1,6 @@
 package com.ixdevex.icam.data.devicerecording.video.source.instruct
 
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.ixdevex.icam.core.remote.instruct.DeviceClient
 import com.ixdevex.icam.data.common.model.device.InstructYearDay
 import com.ixdevex.icam.data.common.result.Result
@@ -20,7 +21,7 @@ class DefaultSDVideoInstructDataSource @Inject constructor(
         compatible: Boolean
     ): Result<List<InstructYearDay>> {
         // 获取 SD 卡录像日期列表的指令
-        val response = deviceClient.get(deviceId, 32778, isApLocal = compatible)
+        val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_LIST_RECORDDAYS, isApLocal = compatible)
 
         // Only a successful response is parsed. On failure, the device's code and message are
         // passed on unchanged.
