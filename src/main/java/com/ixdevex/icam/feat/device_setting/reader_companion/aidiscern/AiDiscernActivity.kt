@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import androidx.lifecycle.lifecycleScope
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.welveto.custom.R
 import com.blankj.utilcode.util.ActivityUtils
 import com.ixdevex.icam.core.base.app.AppTitleActivity
@@ -55,7 +56,7 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
 
     private fun getAiDiscernConfig() {
         lifecycleScope.launch {
-            val resp = deviceClient.get(deviceItem.uuid, 842)
+            val resp = deviceClient.get(deviceItem.uuid, TciCmd.TCI_CMD_GET_SHOW_BOX_REQ)
             if (resp.isSuccessful()) {
                 mNetworkAiDiscernConfig =
                     NetworkAiDiscernConfig.fromByteArray(resp.data as ByteArray)
@@ -85,7 +86,7 @@ class AiDiscernActivity : AppTitleActivity<ActivityAiDiscernBinding>() {
             val payload = data.toByteArray() ?: return@launch
             val resp = deviceClient.post(
                 deviceItem.uuid,
-                840,
+                TciCmd.TCI_CMD_SET_SHOW_BOX,
                 payload
             )
             if (!resp.isSuccessful()) {
