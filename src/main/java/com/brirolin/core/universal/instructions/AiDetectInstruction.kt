@@ -4,6 +4,7 @@ import androidx.core.util.Consumer
 import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.data.structure.Ret
 import com.brirolin.core.device.facade.DeviceFacade
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.tg.app.camera.AVIOCTRLDEFs
 import com.tg.appcommon.android.Packet
 
@@ -63,7 +64,7 @@ class AiDetectInstruction(private val deviceFacade: DeviceFacade) {
         if (deviceFacade.connected()) {
             // When disconnected, nothing is sent and the consumer gets error -1 instead.
             deviceFacade.instruct.create(
-                814
+                TciCmd.TCI_CMD_GET_AI
             ).data(ByteArray(1)).send { parseStatusResponse(consumer, it) }
         } else {
             consumer.accept(Resp.error(-1, "device not connected"))
@@ -73,7 +74,7 @@ class AiDetectInstruction(private val deviceFacade: DeviceFacade) {
     fun update(aiDetectStatus: AiDetectStatus, consumer: Consumer<Ret>) {
         if (deviceFacade.connected()) {
             deviceFacade.instruct.create(
-                812
+                TciCmd.TCI_CMD_SET_AI
             ).data(
                 AVIOCTRLDEFs.Tcis_AiStatus.parseContent(aiDetectStatus.mask, aiDetectStatus.flags)
             ).send { parseRetResponse(consumer, it) }

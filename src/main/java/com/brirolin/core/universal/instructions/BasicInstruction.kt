@@ -10,6 +10,8 @@ import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.data.structure.Ret
 import com.brirolin.core.device.facade.DeviceFacade
 import com.tg.app.camera.AVIOCTRLDEFs
+import com.tg.app.camera.Camera
+import com.tg.app.camera.CameraHelper
 import com.tg.appcommon.android.Packet
 import com.tg.appcommon.android.TGLog
 
@@ -176,7 +178,7 @@ class BasicInstruction(val deviceFacade: DeviceFacade) {
     fun setDeviceSwitch(open: Boolean, consumer: Consumer<Ret>) {
         if (deviceFacade.connected()) {
             deviceFacade.instruct
-                .create(1044)
+                .create(CameraHelper.TCI_CMD_SET_DEVICE_STATUS_REQ)
                 .data(AVIOCTRLDEFs.Tcis_SetCameraStatus.parseContent(if (open) 1 else 0))
                 .send {
                     onSetDeviceSwitchResp(consumer, it)
@@ -207,7 +209,7 @@ class BasicInstruction(val deviceFacade: DeviceFacade) {
         if (deviceFacade.connected()) {
             // Unlike the other commands, this one is sent without a data payload.
             deviceFacade.instruct
-                .create(32804)
+                .create(Camera.IOTYPE_GET_FEATURE_REQ)
                 .send {
                     onQueryPropertiesResp(consumer, it)
                 }

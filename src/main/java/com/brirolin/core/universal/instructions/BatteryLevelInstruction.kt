@@ -4,6 +4,7 @@ import androidx.core.util.Consumer
 
 import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.device.facade.DeviceFacade
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.tg.appcommon.android.Packet
 
 @Suppress("unused")
@@ -36,7 +37,7 @@ class BatteryLevelInstruction(val deviceFacade: DeviceFacade) {
     fun current(consumer: Consumer<Resp<Battery>>) {
         if (deviceFacade.connected()) {
             deviceFacade.instruct
-                .create(1062)
+                .create(TciCmd.TCI_CMD_GET_BATTERY_STATUS)
                 .data(ByteArray(1))
                 .send {
                     onCurrentResp(consumer, it)

@@ -5,6 +5,7 @@ import com.brirolin.base.toolkit.readable
 import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.data.structure.Ret
 import com.brirolin.core.device.facade.DeviceFacade
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.tg.appcommon.android.Packet
 import java.nio.ByteBuffer
 
@@ -15,7 +16,7 @@ class BatteryStrategyInstruction(private val deviceFacade: DeviceFacade) {
             // The query sends eight zero bytes as its body.
             val data = ByteArray(8)
             deviceFacade.instruct
-                .create(1166)
+                .create(TciCmd.TCI_CMD_GET_POWER_STRATEGY)
                 .data(data)
                 .send { resp: Resp<*> ->
                     onCurrentResponse(consumer, resp)
@@ -32,7 +33,7 @@ class BatteryStrategyInstruction(private val deviceFacade: DeviceFacade) {
         if (deviceFacade.connected()) {
             val protocolBytes = encode(strategy)
             deviceFacade.instruct
-                .create(1164)
+                .create(TciCmd.TCI_CMD_SET_POWER_STRATEGY)
                 .data(protocolBytes)
                 .send { resp: Resp<*> ->
                     onUpdateResponse(consumer, resp)

@@ -5,6 +5,7 @@ import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.data.structure.Ret
 import com.brirolin.core.device.facade.DeviceFacade
 import com.tg.app.camera.AVIOCTRLDEFs
+import com.tg.app.camera.CameraHelper
 import com.tg.appcommon.android.Packet
 import com.tg.appcommon.android.TGLog
 
@@ -73,7 +74,7 @@ class PtzInstruction(private val deviceFacade: DeviceFacade) {
      */
     fun reset(value: Int = 0, timeoutMs: Long = DEFAULT_RESET_TIMEOUT_MS, consumer: Consumer<Ret>) {
         TGLog.i(logTag, "[reset] ...")
-        val builder = deviceFacade.instruct.create(4097)
+        val builder = deviceFacade.instruct.create(CameraHelper.IOTYPE_USER_IPCAM_PTZ_COMMAND)
             .data(
                 AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(
                     RESET_CMD_VALUE.toByte(),
@@ -107,7 +108,7 @@ class PtzInstruction(private val deviceFacade: DeviceFacade) {
         arg5: Int = 0,
         consumer: Consumer<Ret>
     ) {
-        deviceFacade.instruct.create(4097)
+        deviceFacade.instruct.create(CameraHelper.IOTYPE_USER_IPCAM_PTZ_COMMAND)
             .ignoreResponse()
             .data(
                 AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(
@@ -236,7 +237,7 @@ class PtzInstruction(private val deviceFacade: DeviceFacade) {
      * Direction values 0..8 fit a byte unchanged, while value is cut to its low byte.
      */
     private fun moveContinuous(cmd: Direction, value: Int, consumer: Consumer<Ret>) {
-        val builder = deviceFacade.instruct.create(4097)
+        val builder = deviceFacade.instruct.create(CameraHelper.IOTYPE_USER_IPCAM_PTZ_COMMAND)
         TGLog.i(logTag, "[moveContinuous] cmd = $cmd")
         builder.ignoreResponse()
             .data(

@@ -4,6 +4,7 @@ import androidx.core.util.Consumer
 import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.data.structure.Ret
 import com.brirolin.core.device.facade.DeviceFacade
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.tg.app.camera.AVIOCTRLDEFs
 import com.tg.appcommon.android.Packet
 
@@ -25,7 +26,7 @@ class RecordingInstruction(private val deviceFacade: DeviceFacade) {
      */
     fun current(consumer: Consumer<Resp<RecordingConfigure>>) {
         if (deviceFacade.connected()) {
-            deviceFacade.instruct.create(786)
+            deviceFacade.instruct.create(TciCmd.TCI_CMD_GETRECORD_REQ)
                 .data(AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0))
                 .send {
                     onCurrentResponse(consumer, it)
@@ -53,7 +54,7 @@ class RecordingInstruction(private val deviceFacade: DeviceFacade) {
             }
 
             // The mode goes as an Int, the quality as a single byte.
-            deviceFacade.instruct.create(784)
+            deviceFacade.instruct.create(TciCmd.TCI_CMD_SETRECORD_REQ)
                 .data(AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, recordMode, recordQuality.toByte()))
                 .send {
                     onUpdateResponse(consumer, it)

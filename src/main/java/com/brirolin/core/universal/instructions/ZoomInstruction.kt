@@ -5,6 +5,7 @@ import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.data.structure.Ret
 import com.brirolin.core.device.facade.DeviceFacade
 import com.tg.app.camera.AVIOCTRLDEFs
+import com.tg.app.camera.CameraHelper
 import com.tg.appcommon.android.Packet
 import com.tg.appcommon.android.TGLog
 
@@ -241,7 +242,7 @@ class ZoomInstruction(private val deviceFacade: DeviceFacade) {
     val ptzCmdByte = ptzCmd.toByte()
 
     // 发送 IO 类型 0x1001 的连续移动命令
-    val builder = deviceFacade.instruct.create(4097)
+    val builder = deviceFacade.instruct.create(CameraHelper.IOTYPE_USER_IPCAM_PTZ_COMMAND)
     builder.ignoreResponse()
     builder.data(
       AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(
