@@ -45,6 +45,6 @@ public class DeviceInteraction {
         req.setting = Arrays.asList("SDFree", "SDTotal", "DeviceType", "vendor", "version", "SDRecordMode",
                 "mirrorMode", "PowerFrequency", "trackMode", "nightVision", "doubleLightMode",
                 "doubleLightStatus", "CVideoQuality", "Microphone", "AlertSound", "Buzzer", "MultiChannels");
-        camera.sendIOCtrl(32804, JSON.toJSONBytes(req));
+        camera.sendIOCtrl(Camera.IOTYPE_GET_FEATURE_REQ, JSON.toJSONBytes(req));
     }
 }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.util.Consumer
 import androidx.core.view.isVisible
+import com.tg.app.camera.CameraHelper
 import com.welveto.custom.R
 import com.blankj.utilcode.util.ToastUtils
 import com.hjq.permissions.OnPermissionCallback
@@ -248,7 +249,7 @@ class VideoChatControlUiComponent(
                         // The answer command is sent from the capture callback once the first
                         // frame exists. A failure is only logged, so capture keeps running.
                         try {
-                            vm.camera().sendIOCtrl(36964, AVIOCTRLDEFs.Tcis_AnswerToCall.parseContent(2))
+                            vm.camera().sendIOCtrl(CameraHelper.TCI_CMD_ANSWERTOCALL, AVIOCTRLDEFs.Tcis_AnswerToCall.parseContent(2))
                         } catch (e: Exception) {
                             TGLog.e(TAG, "[recoverMediaCaptorBecauseConnected] onInitialFramePrepared send error = ${e.message}")
                         }

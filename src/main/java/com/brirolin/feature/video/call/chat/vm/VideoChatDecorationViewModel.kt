@@ -2,6 +2,7 @@ package com.brirolin.feature.video.call.chat.vm
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.zaldefen.helper.BatteryHelper
 import com.brirolin.base.toolkit.clear
 import com.brirolin.base.toolkit.mainHandler
@@ -132,7 +133,7 @@ class VideoChatDecorationViewModel(
         // The request needs both battery checks and a live connection. If any check fails, nothing
         // is sent and the next ten-second tick tries again.
         if (isCharging && mediaSourceViewModel.camera().isConnected()) {
-            mediaSourceViewModel.camera().sendIOCtrl(1062, byteArrayOf(
+            mediaSourceViewModel.camera().sendIOCtrl(TciCmd.TCI_CMD_GET_BATTERY_STATUS, byteArrayOf(
                 0
             ))
             TGLog.i(TAG, "[queryBatteryStatus] command sent.")
@@ -166,7 +167,7 @@ class VideoChatDecorationViewModel(
             PreferenceUtil.getBoolean(TGApplicationBase.getApplicationContext(), "pre_settings_signal_uuid_" + device.uuid + userId)
         if (isSettingsSignal) {
             if(mediaSourceViewModel.camera().isConnected()) {
-                mediaSourceViewModel.camera().sendIOCtrl(1064, byteArrayOf(
+                mediaSourceViewModel.camera().sendIOCtrl(TciCmd.TCI_CMD_GET_WIFI_SIGNALLEVEL, byteArrayOf(
                     0
                 ))
                 TGLog.i(TAG, "[querySignalLevel] command sent.")

@@ -12,6 +12,7 @@ import com.brirolin.feature.video.call.dispatch.VideoChatRequestDistribution
 import com.brirolin.module.base.ui.architecture.LifecycleViewModel
 import com.brirolin.module.device.call.R
 import com.tg.app.camera.AVIOCTRLDEFs
+import com.tg.app.camera.CameraHelper
 import com.tg.appcommon.android.TGLog
 import com.tg.data.bean.DeviceItem
 import io.reactivex.Observable
@@ -209,7 +210,7 @@ class VideoChatResponseViewModel(
         )
         TGLog.i(TAG, "[hangup] send TCI_CMD_ANSWERTOCALL status = $status")
         mediaSourceViewModel.camera().sendIOCtrl(
-            36964,
+            CameraHelper.TCI_CMD_ANSWERTOCALL,
             AVIOCTRLDEFs.Tcis_AnswerToCall.parseContent(CALL_STATE_ANSWERED)
         )
         _onVideoChatHangup.postValue(true)
