@@ -161,7 +161,7 @@ public class AddCruiseActivity extends DeviceSettingsBaseActivity implements OnI
     @Override
     public void receiveUpdateConnectStates(final int state) {
         TGLog.d("TG_", "===mDeviceSettingsInfo.deviceStatus = " + state);
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             TGThreadPool.executeOnUiThread(new Runnable() {
                 @Override
                 public void run() {

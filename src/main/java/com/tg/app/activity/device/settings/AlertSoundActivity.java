@@ -278,7 +278,7 @@ public class AlertSoundActivity extends DeviceSettingsBaseActivity implements On
         TGLog.d("receiveUpdateConnectStates ====state ： " + connectionState);
         // The timer task list is fetched once the state reaches 2. onResume fetches it directly
         // when already connected.
-        if (connectionState == 2) {
+        if (connectionState == Camera.CONNECTION_STATE_CONNECTED) {
             CameraHelper.getCMDTimerTask(camera);
         }
     }

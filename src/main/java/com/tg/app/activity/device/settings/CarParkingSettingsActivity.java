@@ -576,7 +576,7 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     @Override
     public void receiveUpdateConnectStates(int state) {
         // State 2 triggers the same three requests that onResume sends when already connected.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             requestTimelapseState();
             requestParkingConfig();
             CameraHelper.getTimelapseRecordModeReq(camera);

@@ -274,7 +274,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
 
             // The click does nothing unless connectionState is 2. No loading, timeout or
             // disconnect is scheduled otherwise.
-            if (camera != null && camera.connectionState == 2) {
+            if (camera != null && camera.connectionState == Camera.CONNECTION_STATE_CONNECTED) {
                 showLoading();
                 // This timeout is 500 000 ms, about 8.3 minutes. Only a reply of type 837 or
                 // leaving the screen cancels it.
@@ -469,7 +469,7 @@ public class ChangeDeviceWifiActivity extends BaseActivity implements OnICameraL
 
     private void onConnectStateChanged(int state) {
         // On state 5 the device password is fetched from the server and sent to the camera again.
-        if (state == 5) {
+        if (state == Camera.CONNECTION_STATE_WRONG_PASSWORD) {
             requestDevicePassword();
         }
     }

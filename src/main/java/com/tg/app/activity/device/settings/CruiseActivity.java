@@ -320,7 +320,7 @@ public class CruiseActivity extends DeviceSettingsBaseActivity implements OnICam
     public void receiveUpdateConnectStates(int status) {
         TGLog.d("TG_", "===mDeviceSettingsInfo.deviceStatus = " + status);
         // Status 2 triggers the track request. Other states are only logged.
-        if (status == 2) {
+        if (status == Camera.CONNECTION_STATE_CONNECTED) {
             TGThreadPool.executeOnUiThread(()->requestPtzTracks());
         }
     }

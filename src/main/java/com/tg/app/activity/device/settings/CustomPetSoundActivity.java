@@ -509,7 +509,7 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
     public void receiveUpdateConnectStates(int connState) {
         TGLog.d("receiveUpdateConnectStates ====state ： " + connState);
         // Only state 2 repeats the 1052 request from getIntentData.
-        if (connState == 2 && camera != null) {
+        if (connState == Camera.CONNECTION_STATE_CONNECTED && camera != null) {
             camera.sendIOCtrl(1052, new byte[4]);
         }
     }

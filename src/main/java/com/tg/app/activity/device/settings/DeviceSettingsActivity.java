@@ -2826,12 +2826,12 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         if (!NetworkUtil.isNetworkConnected(TGApplicationBase.getApplication())) return;
         // State 2 re-requests the feature list and the settings. States 3 and 8 drop the pending
         // timeout and run it at once, so the loading dialog closes right away.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             if (camera != null) {
                 DeviceInteraction.create(camera).getFeatureList();
                 sendCmd();
             }
-        } else if (state == 3 || state == 8) {
+        } else if (state == Camera.CONNECTION_STATE_DISCONNECTED || state == Camera.CONNECTION_STATE_CONNECT_FAILED) {
             if (mDeviceSettingsInfo != null) {
                 mDeviceSettingsInfo.deviceStatus = mDevice.is_open;
             }

@@ -231,7 +231,7 @@ public class DoubleLightActivity extends DeviceSettingsBaseActivity implements O
     @Override
     public void receiveUpdateConnectStates(int state) {
         // State 2 triggers the same reads that onResume makes for an already connected camera.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             // 获取补光灯设置
             CameraHelper.getLightState(camera);
             CameraHelper.getCMDTimerTask(camera);

@@ -152,7 +152,7 @@ public class HumanoidActivity extends DeviceSettingsBaseActivity implements OnIC
     public void receiveUpdateConnectStates(final int state) {
         TGLog.d("state = " + state);
         switch (state) {
-            case 2:
+            case Camera.CONNECTION_STATE_CONNECTED:
                 queryCloseupState();
                 break;
         }

@@ -296,7 +296,7 @@ public class LampCrySettingsActivity extends DeviceSettingsBaseActivity implemen
 
     @Override
     public void receiveUpdateConnectStates(int state) {
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             CameraHelper.getAlarmToneCap(camera);
             CameraHelper.getHintTone(camera, 2);
         }

@@ -375,7 +375,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
     @Override
     public void receiveUpdateConnectStates(int states) {
         TGLog.d(TAG, "LightTimeActivity.receiveUpdateConnectStates ... state = " + states);
-        if (states == 2) {
+        if (states == Camera.CONNECTION_STATE_CONNECTED) {
             requestTimeData();
         }
     }

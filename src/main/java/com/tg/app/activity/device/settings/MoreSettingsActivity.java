@@ -314,9 +314,9 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         if (!NetworkUtil.isNetworkConnected(TGApplicationBase.getApplication())) return;
 
         // 获取网络参数
-        if (states == 2) {
+        if (states == Camera.CONNECTION_STATE_CONNECTED) {
             requestIpConfig();
-        } else if (states == 3 || states == 8) {
+        } else if (states == Camera.CONNECTION_STATE_DISCONNECTED || states == Camera.CONNECTION_STATE_CONNECT_FAILED) {
 
             if (settingsInfo != null) {
                 settingsInfo.deviceStatus = deviceItem.is_open;

@@ -127,7 +127,7 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
     @Override
     public void receiveUpdateConnectStates(int connectState) {
         TGLog.d("TG_", "===mDeviceSettingsInfo.deviceStatus = " + connectState);
-        if (connectState == 3) {
+        if (connectState == Camera.CONNECTION_STATE_DISCONNECTED) {
             TGThreadPool.executeOnUiThread(() -> {
             });
         }

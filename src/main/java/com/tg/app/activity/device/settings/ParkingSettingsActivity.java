@@ -170,7 +170,7 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
 
     @Override
     public void receiveUpdateConnectStates(int state) {
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             queryCameraState();
         }
     }

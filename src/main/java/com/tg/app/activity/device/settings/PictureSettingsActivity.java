@@ -304,13 +304,13 @@ public class PictureSettingsActivity extends DeviceSettingsBaseActivity implemen
             return;
         }
         switch (connectState) {
-            case 2:
+            case Camera.CONNECTION_STATE_CONNECTED:
                 if (camera != null) {
                     CameraHelper.getWaterMask(camera);
                 }
                 break;
-            case 3:
-            case 8:
+            case Camera.CONNECTION_STATE_DISCONNECTED:
+            case Camera.CONNECTION_STATE_CONNECT_FAILED:
                 if (settingsInfo != null) {
                     settingsInfo.deviceStatus = deviceItem.is_open;
                 }

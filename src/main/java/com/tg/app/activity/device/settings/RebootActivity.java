@@ -216,7 +216,7 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (state == 2) {   // 连接成功
+                if (state == Camera.CONNECTION_STATE_CONNECTED) {   // 连接成功
                     if (rebooting) {
                         // A visible progress bar means the command was already sent, so this
                         // connection is the camera coming back.
@@ -226,9 +226,9 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements
                             sendRebootCommand();
                         }
                     }
-                } else if (state == 5) {    // 密码错误，重新获取密码
+                } else if (state == Camera.CONNECTION_STATE_WRONG_PASSWORD) {    // 密码错误，重新获取密码
                     getPassword();
-                } else if (state != 1) {    // 非连接中则会进入这里
+                } else if (state != Camera.CONNECTION_STATE_CONNECTING) {    // 非连接中则会进入这里
                     if (progressBar.getVisibility() != View.VISIBLE) {  // 非倒计时状态，未处于倒计时显示
                         if (rebooting) {
                             resetToRebootButton();

@@ -302,7 +302,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
 
         // On state 2 the card info is requested, with a 5 s guard that calls onFormatTimeout if no
         // reply arrives.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             deviceInfoHelper.init();
             camera.sendIOCtrl(816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
             deviceInfoHelper.executeOnUiThreadDelayed(this::onFormatTimeout, 5000L);

@@ -477,7 +477,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
     public void receiveUpdateConnectStates(int state) {
         TGLog.d("TG_","===mDeviceSettingsInfo.deviceStatus = "+state);
         // State 3 rolls every selection back to its last value.
-        if(state == 3){
+        if(state == Camera.CONNECTION_STATE_DISCONNECTED){
             TGThreadPool.executeOnUiThread(() -> restoreSettings());
         }
     }

@@ -193,7 +193,7 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
     public void receiveUpdateConnectStates(int state) {
         logInfo("[receiveUpdateConnectStates] state=" + state);
         // 2: connected
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             capRequesting = false;
             requestAlarmConfig();
             requestAlarmToneCap();

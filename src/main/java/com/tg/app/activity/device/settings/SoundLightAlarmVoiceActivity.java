@@ -212,7 +212,7 @@ public class SoundLightAlarmVoiceActivity extends DeviceSettingsBaseActivity imp
     public void receiveUpdateConnectStates(int state) {
         // onResume sends the capability request directly only when the camera is already
         // connected; otherwise it connects and the request is sent once the state reaches 2.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             requestAlarmToneInfo();
         }
     }

@@ -678,7 +678,7 @@ public class SoundLightDetectionSettingsActivity extends DeviceSettingsBaseActiv
         TGLog.i(LOG_TAG, "[receiveUpdateConnectStates][detect] state=" + state);
         // State 2 is treated as connected, so all supported states and the sensitivity are queried
         // again.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             requestAllDetectStates();
         }
     }

@@ -199,7 +199,7 @@ public class TimeLapseSettingsActivity extends DeviceSettingsBaseActivity implem
 
     @Override
     public void receiveUpdateConnectStates(int state) {
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             refreshRecordMode();
         }
     }

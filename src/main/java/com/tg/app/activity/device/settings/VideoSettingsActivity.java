@@ -416,7 +416,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
     public void receiveUpdateConnectStates(int state) {
         TGLog.d("TG_", "===mDeviceSettingsInfo.deviceStatus = " + state);
         // On state 3, the on-screen choices go back to the last saved values.
-        if (state == 3) {
+        if (state == Camera.CONNECTION_STATE_DISCONNECTED) {
             TGThreadPool.executeOnUiThread(this::restoreSelections);
         }
     }
