@@ -422,9 +422,9 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
             if (liveFragment != null && camera != null) {
                 liveFragment.setCamera(camera, getDeviceFacade(), (short) (mDeviceFeature == null ? 0 : mDeviceFeature.currentPlayer));
             }
-            if (states == 2) {
+            if (states == Camera.CONNECTION_STATE_CONNECTED) {
                 startLive(false);
-            } else if (states != 1 && mPlayerView != null) {
+            } else if (states != Camera.CONNECTION_STATE_CONNECTING && mPlayerView != null) {
                 mPlayerView.setPlayerStatus(CameraPlayerStatusView.STATUS_ERROR_NETWORK_ERROR);
             }
         });

@@ -1232,7 +1232,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     @Override
     public void receiveUpdateConnectStates(int state) {
         if (NetworkUtil.isNetworkConnected(TGApplicationBase.getApplication())) {
-            if (state == 2) {
+            if (state == Camera.CONNECTION_STATE_CONNECTED) {
                 if (camera == null) {
                     return;
                 }
@@ -1240,7 +1240,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 // requested twice on connect.
                 camera.getFeatureList();
                 sendCmd();
-            } else if (state == 3 || state == 8) {
+            } else if (state == Camera.CONNECTION_STATE_DISCONNECTED || state == Camera.CONNECTION_STATE_CONNECT_FAILED) {
                 if (mDeviceSettingsInfo != null) {
                     mDeviceSettingsInfo.deviceStatus = mDevice.is_open;
                 }

@@ -908,7 +908,7 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
 
         // connectionState 2 counts as connected. A running stream is left as it is, and any other
         // state starts a new connection.
-        if (mCamera != null && mCamera.connectionState == 2) {
+        if (mCamera != null && mCamera.connectionState == Camera.CONNECTION_STATE_CONNECTED) {
             if (!mCamera.isRunningLiveVideo()) {
                 startLive();
 
@@ -1616,7 +1616,7 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
     public final void handleConnectState(int state) {
         // Only state 2 starts live video. Every other state sets the fragment background off
         // before being handled below.
-        if (state == 2) { // 已经建立连接
+        if (state == Camera.CONNECTION_STATE_CONNECTED) { // 已经建立连接
             mPlayerView.mediaSyncStart();
             reconnecting = false;
             startLive();
@@ -1640,9 +1640,9 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
             // Linear backoff: the first retry waits 1000 ms, the second 2000 ms, and so on.
             // Removing the pending message first keeps only one retry queued.
             uiHandler.sendEmptyMessageDelayed(MSG_RECONNECT, (reConnectedCount + 1) * 1000);
-        } else if (state == 5) {
+        } else if (state == Camera.CONNECTION_STATE_WRONG_PASSWORD) {
             fetchDevicePassword();
-        } else if (state != 1) {
+        } else if (state != Camera.CONNECTION_STATE_CONNECTING) {
             TGLog.d("Camera-log", "state = " + state + ", isLocalConnect() = " + isLocalConnect());
             if (isLocalConnect()) {
                 WifiAp connectWifiSSID = NetworkUtil.getConnectWifiSSID(this.getBaseContext());
@@ -1656,7 +1656,7 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
                     uiHandler.postDelayed(this::connect, 1000);
                 }
             } else {
-                if (state == 3) {
+                if (state == Camera.CONNECTION_STATE_DISCONNECTED) {
                     mPlayerView.setPlayerStatus(2);
                 }
             }

@@ -336,7 +336,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
     public void receiveUpdateConnectStates(int state) {
         // Only state 2 counts as connected. Other states are ignored, and failure then depends on
         // the 60 s timeout.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             handler.sendEmptyMessage(MSG_LOCAL_CONNECT_SUCCESS);
         }
     }

@@ -430,7 +430,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     public void receiveUpdateConnectStates(int states) {
         switch (states)
         {
-            case 8:
+            case Camera.CONNECTION_STATE_CONNECT_FAILED:
                 if(connectRetryCount < MAX_CONNECT_RETRIES && camera != null){
                     camera.connect();
                     ++connectRetryCount;
@@ -440,7 +440,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
                 break;
             // Runs the next step again, so a connect started by connectWifi continues to sending
             // the settings.
-            case 2:
+            case Camera.CONNECTION_STATE_CONNECTED:
                 onNextStep();
                 break;
         }

@@ -729,11 +729,11 @@ public class DeviceProgressFragment extends BaseFragment implements OnICameraLis
 
         // Camera callbacks may arrive off the main thread. The follow-up touches timers and starts
         // activities, so it is posted to the UI thread.
-        if (mCamera != null && (state == 2)) {
+        if (mCamera != null && (state == Camera.CONNECTION_STATE_CONNECTED)) {
             TGThreadPool.executeOnUiThread(() -> {
                 onCameraConnected();
             });
-        } else if (state == 8 || state == 3) {
+        } else if (state == Camera.CONNECTION_STATE_CONNECT_FAILED || state == Camera.CONNECTION_STATE_DISCONNECTED) {
             TGLog.d("receiveUpdateConnectStates   === " + state);
             // Every report of state 8 or 3 schedules another connect 5 s later, with no limit on
             // repeats.

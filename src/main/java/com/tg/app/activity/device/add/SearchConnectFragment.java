@@ -361,7 +361,7 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
         }
        // The credentials are only sent while connectionState is 2. Otherwise nothing is sent, but
        // onClick still notifies the listener.
-       if (camera != null && camera.connectionState == 2) {
+       if (camera != null && camera.connectionState == Camera.CONNECTION_STATE_CONNECTED) {
            camera.sendIOCtrl(32774, AVIOCTRLDEFs.EcpQrcodeContent.parseContent(ssid, passwd, id, bindToken));
            // After 3 * 1000 = 3000 ms the process-wide network binding is cleared, so later
            // traffic goes back to the system default network.

@@ -625,7 +625,7 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
     public void receiveUpdateConnectStates(int status) {
         // Status 2 starts the live view. Status 13 closes the session and schedules a reconnect.
         // Status 5 fetches the device password. Any status other than 1 shows the failure text.
-        if (status == 2) {
+        if (status == Camera.CONNECTION_STATE_CONNECTED) {
             startLive();
             if (mDuration > 0) {
                 if (mCamera != null) {
@@ -647,9 +647,9 @@ public class DoorBellActivity extends BaseActivity implements OnICameraAVListene
                 mHandler.sendEmptyMessageDelayed(EVENT_PLAY_RECONNECTED, reConnectedCount * 1000);
             }
             reConnected = true;
-        } else  if (status == 5) {
+        } else  if (status == Camera.CONNECTION_STATE_WRONG_PASSWORD) {
             getPassword();
-        } else if (status != 1){
+        } else if (status != Camera.CONNECTION_STATE_CONNECTING){
            TGThreadPool.executeOnUiThread(new Runnable() {
                @Override
                public void run() {
