@@ -318,9 +318,9 @@ public abstract class P2pCamera extends Camera {
 
         // States 3 and 1 are left alone and not re-notified. Any other state becomes 3 and is
         // reported.
-        if (connectionState != 3 && connectionState != 1) {
-            connectionState = 3;
-            receiveUpdateConnectStates(3);
+        if (connectionState != CONNECTION_STATE_DISCONNECTED && connectionState != CONNECTION_STATE_CONNECTING) {
+            connectionState = CONNECTION_STATE_DISCONNECTED;
+            receiveUpdateConnectStates(CONNECTION_STATE_DISCONNECTED);
         }
     }
 

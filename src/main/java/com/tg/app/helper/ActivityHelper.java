@@ -127,7 +127,7 @@ public class ActivityHelper {
         if (cameraBaseActivity != null) {
             // Only connectionState 2 counts as connected here. Any other state, or a null camera,
             // clears the live-clicked flag and reconnects.
-            if (currentCamera != null && currentCamera.connectionState == 2) {
+            if (currentCamera != null && currentCamera.connectionState == Camera.CONNECTION_STATE_CONNECTED) {
                 if (!currentCamera.isRunningLiveVideo()) {
                     // First-frame reporting is called before startLive. Nothing happens when live
                     // video is already running.

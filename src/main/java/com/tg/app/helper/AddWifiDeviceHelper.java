@@ -88,7 +88,7 @@ public class AddWifiDeviceHelper {
     private final OnICameraListener onICameraListener = new OnICameraListener() {
         @Override
         public void receiveUpdateConnectStates(int state) {
-            if (state == 2) {
+            if (state == Camera.CONNECTION_STATE_CONNECTED) {
                 mState = ST_CONFIG_NETWORK;
                 int userId = PreferenceUtil.getInt(TGApplicationBase.getApplication(), "pre_user_id");
                 bindToken = String.format("and_%s", StringUtils.getRandomStr(5));
@@ -101,7 +101,7 @@ public class AddWifiDeviceHelper {
                         mTGDeviceListener.onResult(false, 6, "config device network fail");
                     }
                 }, 3000);
-            } else if (state == 8 || state == 3) {
+            } else if (state == Camera.CONNECTION_STATE_CONNECT_FAILED || state == Camera.CONNECTION_STATE_DISCONNECTED) {
                 TGLog.d("receiveUpdateConnectStates   === " + state + ", isReConnect = " + isReConnect);
                 if (isReConnect) {
                     if (mTGDeviceListener != null) {

@@ -3,6 +3,7 @@ package com.tg.app.helper;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tg.app.camera.Camera;
 import com.tg.appcommon.android.TGLog;
 
 /***
@@ -46,7 +47,7 @@ public class CameraConnectionStateHelper {
         if (listener == null) return;
         switch (state) {
             // While a reconnect is pending, state 3 is ignored rather than shown as disconnected.
-            case 3:
+            case Camera.CONNECTION_STATE_DISCONNECTED:
                 if (!reconnectPrepared) {
                     TGLog.i(TAG, "[receiveStates]  showDisconnectedState ");
                     listener.showDisconnectedState();

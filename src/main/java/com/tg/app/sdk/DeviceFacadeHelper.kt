@@ -9,6 +9,7 @@ import com.brirolin.core.device.facade.DeviceFacade
 import com.brirolin.core.device.facade.Instruction
 import com.brirolin.core.device.facade.Status
 import com.brirolin.module.camera.hub.CameraHub
+import com.tg.app.camera.Camera
 import com.tg.app.util.AppUtils
 import com.tg.appcommon.android.TGLog
 import com.tg.data.bean.DeviceItem
@@ -38,12 +39,12 @@ class DeviceFacadeHelper {
     private val connectStatusConsumer = Consumer<ConnectStatus> { connectStatus ->
         TGLog.i(tag, "[connect-status] ${connectStatus.status}")
         val status = when (connectStatus.status) {
-            Status.CONNECTING, Status.RETRYING -> 1
+            Status.CONNECTING, Status.RETRYING -> Camera.CONNECTION_STATE_CONNECTING
 
-            Status.SUCCESS -> 2
-            Status.DISCONNECTED_BY_DEVICE -> 3
+            Status.SUCCESS -> Camera.CONNECTION_STATE_CONNECTED
+            Status.DISCONNECTED_BY_DEVICE -> Camera.CONNECTION_STATE_DISCONNECTED
 
-            else -> 8
+            else -> Camera.CONNECTION_STATE_CONNECT_FAILED
         }
         // An ignored failure is applied again after the grace window, unless a newer status or a
         // reset has arrived by then.
@@ -58,16 +59,16 @@ class DeviceFacadeHelper {
         }
         currentConnectStatus = status
         when (status) {
-            1 -> {
+            Camera.CONNECTION_STATE_CONNECTING -> {
                 lastConnectingStatusAtMs = SystemClock.elapsedRealtime()
             }
-            2 -> {
+            Camera.CONNECTION_STATE_CONNECTED -> {
                 lastConnectingStatusAtMs = 0L
             }
         }
         // Any status other than connecting clears the in-flight flag, so connect() can start a new
         // attempt after a failure or disconnect.
-        connectInFlight = status == 1
+        connectInFlight = status == Camera.CONNECTION_STATE_CONNECTING
         TGLog.i(tag, "[$deviceFacade][connect-status] status = $status")
         // If no listener is attached, or one throws, only the latest status is kept and replayed
         // by addDeviceCameraListener or registerICameraListener.
@@ -212,10 +213,10 @@ class DeviceFacadeHelper {
 
     // A failure arriving shortly after a connecting status is treated as left over from an earlier attempt.
     private fun shouldIgnoreStaleConnectFailure(status: Int): Boolean {
-        if (currentConnectStatus != 1) {
+        if (currentConnectStatus != Camera.CONNECTION_STATE_CONNECTING) {
             return false
         }
-        if (status != 8 && status != 3) {
+        if (status != Camera.CONNECTION_STATE_CONNECT_FAILED && status != Camera.CONNECTION_STATE_DISCONNECTED) {
             return false
         }
         val connectingAt = lastConnectingStatusAtMs
@@ -228,7 +229,7 @@ class DeviceFacadeHelper {
     }
 
     private fun applyDeferredFailure(connectStatus: ConnectStatus, connectingAt: Long) {
-        if (currentConnectStatus == 1 && lastConnectingStatusAtMs == connectingAt) {
+        if (currentConnectStatus == Camera.CONNECTION_STATE_CONNECTING && lastConnectingStatusAtMs == connectingAt) {
             connectStatusConsumer.accept(connectStatus)
         }
     }
@@ -296,11 +297,11 @@ class DeviceFacadeHelper {
             TGLog.i(tag, "[connect] skip, already connected deviceFacade = $facade")
             return
         }
-        if (currentConnectStatus == 2) {
+        if (currentConnectStatus == Camera.CONNECTION_STATE_CONNECTED) {
             TGLog.i(tag, "[connect] skip, current status connected deviceFacade = $facade")
             return
         }
-        if (currentConnectStatus == 1) {
+        if (currentConnectStatus == Camera.CONNECTION_STATE_CONNECTING) {
             TGLog.i(tag, "[connect] skip, current status connecting deviceFacade = $facade")
             return
         }

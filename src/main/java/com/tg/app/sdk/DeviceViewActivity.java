@@ -739,19 +739,19 @@ public class DeviceViewActivity extends InjectableDeviceViewActivity {
      * For logs only. Unlisted codes map to UNKNOWN.
      */
     public final String connectionStateName(int connectState) {
-        if (connectState == 2) {
+        if (connectState == Camera.CONNECTION_STATE_CONNECTED) {
             return "CONNECTED";
         }
-        if (connectState == 1) {
+        if (connectState == Camera.CONNECTION_STATE_CONNECTING) {
             return "CONNECTING";
         }
-        if (connectState == 3) {
+        if (connectState == Camera.CONNECTION_STATE_DISCONNECTED) {
             return "DISCONNECTED";
         }
-        if (connectState == 8) {
+        if (connectState == Camera.CONNECTION_STATE_CONNECT_FAILED) {
             return "CONNECT_FAILED";
         }
-        if (connectState == 5) {
+        if (connectState == Camera.CONNECTION_STATE_WRONG_PASSWORD) {
             return "WRONG_PASSWORD";
         }
         if (connectState == 1025) {
@@ -1088,7 +1088,7 @@ public class DeviceViewActivity extends InjectableDeviceViewActivity {
         // Any state other than 2 (CONNECTED per connectionStateName) invalidates the SD-card state
         // request. It also resets the throttle so the first request after reconnect goes out at
         // once, and lets the record list resume once on the next connect.
-        if (connectState != 2) {
+        if (connectState != Camera.CONNECTION_STATE_CONNECTED) {
             sdCardRequestSeq++;
             sdCardStateRequestInFlight = false;
             lastSdCardStateRequestMs = 0;
@@ -1101,7 +1101,7 @@ public class DeviceViewActivity extends InjectableDeviceViewActivity {
         syncKeepLivePreview("connect-state-before-" + connectState);
         // Set before the base class handles CONNECTED, so the next media sync start is skipped and
         // the live stream already shown on the SD-card page is kept.
-        if (connectState == 2
+        if (connectState == Camera.CONNECTION_STATE_CONNECTED
                 && isSdCardLivePreviewActive()) {
             ACDevicePlayerView playerView = getDevicePlayerView();
             if (playerView != null) {
@@ -1114,7 +1114,7 @@ public class DeviceViewActivity extends InjectableDeviceViewActivity {
         syncKeepLivePreview("connect-state-after-" + connectState);
         // These run only after the base class has handled CONNECTED: refresh the SD-card state,
         // start any postponed live, then resume the record list.
-        if (connectState == 2) {
+        if (connectState == Camera.CONNECTION_STATE_CONNECTED) {
             requestLatestSdCardState("connected");
             startPendingLive("connect-state-after");
             startLiveRender("connect-state-after");

@@ -323,9 +323,9 @@ public class SplitScreenPlayer extends LinearLayout implements View.OnClickListe
 
         // State 2 starts the stream. State 3 resets to the connection-error look, but the
         // listeners stay registered.
-        if (state == 2) {
+        if (state == Camera.CONNECTION_STATE_CONNECTED) {
             startShow();
-        } else if (state == 3) {
+        } else if (state == Camera.CONNECTION_STATE_DISCONNECTED) {
             showing = false;
             videoReady = false;
             playing = false;
