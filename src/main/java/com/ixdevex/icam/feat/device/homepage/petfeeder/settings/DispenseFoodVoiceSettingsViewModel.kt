@@ -146,7 +146,7 @@ class DispenseFoodVoiceSettingsViewModel @Inject constructor(
 
         override fun receiveUpdateConnectStates(state: Int) {
             // 连接状态更新处理
-            if (state == 2) { // 连接成功
+            if (state == Camera.CONNECTION_STATE_CONNECTED) { // 连接成功
                 TGLog.d(TAG, "Camera connected, request alarm tone capability")
                 getAlarmToneCapability()
                 getDispenseVoiceSwitchCommand()
