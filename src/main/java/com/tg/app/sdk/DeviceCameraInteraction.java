@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.welveto.custom.base.DeviceFeatureSettings;
 import com.brirolin.core.device.facade.DeviceFacade;
 import com.brirolin.module.device.feature.DeviceInteraction;
+import com.tg.app.camera.Camera;
 import com.tg.appcommon.android.TGLog;
 
 import java.util.ArrayList;
@@ -86,6 +87,6 @@ public class DeviceCameraInteraction extends DeviceInteraction {
         req.setting = setting;
         byte[] data = JSON.toJSONBytes(req);
 
-        DeviceCmdHelper.sendIOCtrl(deviceFacade, 32804, data);
+        DeviceCmdHelper.sendIOCtrl(deviceFacade, Camera.IOTYPE_GET_FEATURE_REQ, data);
     }
 }

@@ -4,7 +4,10 @@ import com.brirolin.core.device.facade.DeviceFacade
 import com.brirolin.core.device.facade.Instruction
 import com.brirolin.core.universal.instructions.PrimaryViewInstruction
 import com.brirolin.core.universal.instructions.ZoomInstruction
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.tg.app.camera.AVIOCTRLDEFs
+import com.tg.app.camera.Camera
+import com.tg.app.camera.CameraHelper
 import com.tg.appcommon.android.Packet
 import com.tg.appcommon.android.TGLog
 
@@ -19,13 +22,13 @@ object DeviceCmdHelper {
 
     @JvmStatic
     fun get2LensesCapZoomCMD(deviceFacade: DeviceFacade) {
-        sendIOCtrl(deviceFacade, 1106, ByteArray(8))
+        sendIOCtrl(deviceFacade, CameraHelper.TCI_CMD_GET_PSP_REQ, ByteArray(8))
     }
 
     @JvmStatic
     fun setLedStatusCMD(deviceFacade: DeviceFacade, light: Int) {
         TGLog.i(TAG, "setLedStatusCMD deviceFacade = $deviceFacade, on = $light")
-        sendIOCtrl(deviceFacade, 1058, AVIOCTRLDEFs.Tcis_SetCameraStatus.parseContent(light))
+        sendIOCtrl(deviceFacade, TciCmd.TCI_CMD_SET_LED_STATUS, AVIOCTRLDEFs.Tcis_SetCameraStatus.parseContent(light))
     }
 
     /**
@@ -37,7 +40,7 @@ object DeviceCmdHelper {
     }
     @JvmStatic
     fun setMicrophoneCMD(deviceFacade: DeviceFacade, mic: Int) {
-        sendIOCtrl(deviceFacade, 32820, AVIOCTRLDEFs.Tcis_SetMicroPhoneReq.parseContent(mic))
+        sendIOCtrl(deviceFacade, CameraHelper.TCI_CMD_SET_MICROPHONE_REQ, AVIOCTRLDEFs.Tcis_SetMicroPhoneReq.parseContent(mic))
     }
 
     /**
@@ -85,7 +88,7 @@ object DeviceCmdHelper {
         val reqPar = ByteArray(8)
         val usePointsBy = Packet.shortToByteArray_Little(usePoints)
         System.arraycopy(usePointsBy, 0, reqPar, 2, 2)
-        sendIOCtrl(deviceFacade, 1106, reqPar)
+        sendIOCtrl(deviceFacade, CameraHelper.TCI_CMD_GET_PSP_REQ, reqPar)
     }
 
     /**
@@ -94,7 +97,7 @@ object DeviceCmdHelper {
      */
     @JvmStatic
     fun getPresetPointsEnableCMD(deviceFacade: DeviceFacade) {
-        sendIOCtrl(deviceFacade, 1106, Packet.intToByteArray_Little(1))
+        sendIOCtrl(deviceFacade, CameraHelper.TCI_CMD_GET_PSP_REQ, Packet.intToByteArray_Little(1))
     }
 
     @JvmStatic
@@ -107,12 +110,12 @@ object DeviceCmdHelper {
      */
     @JvmStatic
     fun getSignalLevelCMD(deviceFacade: DeviceFacade) {
-        sendIOCtrl(deviceFacade, 1064, byteArrayOf(0))
+        sendIOCtrl(deviceFacade, TciCmd.TCI_CMD_GET_WIFI_SIGNALLEVEL, byteArrayOf(0))
     }
 
     @JvmStatic
     fun getBatteryStatusCMD(deviceFacade: DeviceFacade) {
-        sendIOCtrl(deviceFacade, 1062, byteArrayOf(0))
+        sendIOCtrl(deviceFacade, TciCmd.TCI_CMD_GET_BATTERY_STATUS, byteArrayOf(0))
     }
 
     @JvmStatic
@@ -173,7 +176,7 @@ object DeviceCmdHelper {
     fun sendPTZCMD(deviceFacade: DeviceFacade, ptzCommand: Int, param: Int, point: Byte) {
         // ptzCommand and param are cut to one byte each, so values above 127 wrap: 200 becomes
         // -56.
-        sendIOCtrl(deviceFacade, 4097, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(ptzCommand.toByte(), 0.toByte(), point, 0.toByte(), 0.toByte(), param.toByte()))
+        sendIOCtrl(deviceFacade, CameraHelper.IOTYPE_USER_IPCAM_PTZ_COMMAND, AVIOCTRLDEFs.SMsgAVIoctrlPtzCmd.parseContent(ptzCommand.toByte(), 0.toByte(), point, 0.toByte(), 0.toByte(), param.toByte()))
     }
 
     @JvmStatic
@@ -185,7 +188,7 @@ object DeviceCmdHelper {
             val zoomByte = Packet.intToByteArray_Little(zoom)
             System.arraycopy(zoomByte, 0, messagePar, 0, 4)
         }
-        sendIOCtrl(deviceFacade, 1112, messagePar)
+        sendIOCtrl(deviceFacade, CameraHelper.TCI_CMD_GET_WATCH_POS_REQ, messagePar)
     }
 
     @JvmStatic
@@ -195,17 +198,17 @@ object DeviceCmdHelper {
 
     @JvmStatic
     fun getBodyDetectionFrame(deviceFacade: DeviceFacade) {
-        sendIOCtrl(deviceFacade, 842, Packet.intToByteArray_Little(0))
+        sendIOCtrl(deviceFacade, CameraHelper.TCI_CMD_GET_DETECTION_FRAME_REQ, Packet.intToByteArray_Little(0))
     }
 
     @JvmStatic
     fun setLeaveSetupCMD(deviceFacade: DeviceFacade) {
-        sendIOCtrl(deviceFacade, 822, ByteArray(1))
+        sendIOCtrl(deviceFacade, Camera.IOTYPE_STOP_KEEP_AWAKE, ByteArray(1))
     }
 
     @JvmStatic
     fun setEnterSetupCMD(deviceFacade: DeviceFacade) {
-        sendIOCtrl(deviceFacade, 824, ByteArray(1))
+        sendIOCtrl(deviceFacade, Camera.IOTYPE_KEEP_AWAKE, ByteArray(1))
     }
 
     /**
@@ -214,7 +217,7 @@ object DeviceCmdHelper {
      */
     @JvmStatic
     fun setCloseCMD(deviceFacade: DeviceFacade, mess: Int) {
-        sendIOCtrl(deviceFacade, 1044, AVIOCTRLDEFs.Tcis_SetCameraStatus.parseContent(mess))
+        sendIOCtrl(deviceFacade, CameraHelper.TCI_CMD_SET_DEVICE_STATUS_REQ, AVIOCTRLDEFs.Tcis_SetCameraStatus.parseContent(mess))
     }
 
     /**
@@ -232,7 +235,7 @@ object DeviceCmdHelper {
         val messagePar = ByteArray(8)
         val byOpen = Packet.intToByteArray_Little(1)
         System.arraycopy(byOpen, 0, messagePar, 0, 4)
-        sendIOCtrl(deviceFacade, 36870, messagePar)
+        sendIOCtrl(deviceFacade, TciCmd.TCI_CMD_SET_APP_ALARM, messagePar)
     }
 
     @JvmStatic
@@ -320,14 +323,14 @@ object DeviceCmdHelper {
 
     @JvmStatic
     fun getHumidity(deviceFacade: DeviceFacade) {
-        sendIOCtrl(deviceFacade, 1130, Packet.intToByteArray_Little(0))
+        sendIOCtrl(deviceFacade, CameraHelper.TCI_CMD_GET_HUMIDITY_SETTING_REQ, Packet.intToByteArray_Little(0))
     }
 
     @JvmStatic
     fun getTemper(facade: DeviceFacade?) {
         if (facade != null) {
             val reqPar = Packet.intToByteArray_Little(0)
-            sendIOCtrl(facade, 1126, reqPar)
+            sendIOCtrl(facade, CameraHelper.TCI_CMD_GET_TEMPERATURE_SETTING_REQ, reqPar)
         }
     }
 
@@ -357,7 +360,7 @@ object DeviceCmdHelper {
     fun setTimelapseRecordMode(facade: DeviceFacade?, mode: Int, interval: Int) {
         if (facade != null) {
             val reqPar = AVIOCTRLDEFs.Tcis_SetTimelapseRecordModeReq.parseContent(mode, interval)
-            sendIOCtrl(facade, 788, reqPar)
+            sendIOCtrl(facade, CameraHelper.TCI_CMD_SET_TIMELAPSE_RECORD_MODE_REQ, reqPar)
         }
     }
 }
