@@ -19,6 +19,7 @@ import com.zaldefen.view.SettingItemSwitchViewEx;
 import com.zaldefen.view.TGBottomFullDialog;
 import com.brirolin.base.toolkit.PreferenceUtil;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.R;
 import com.tg.app.TGDevice;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
@@ -127,7 +128,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
             startSendui();
             multiConnectResultHandled = false;
             // 查询多目联动状态
-            camera.sendIOCtrl(36980, new byte[1]);
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_CAMERAGUN_COORDINATION_SETTINGS, new byte[1]);
         }
     }
 
@@ -228,7 +229,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
             payload[3] = (byte) (enable >> 24 & 0xFF);
 
             // 设置多目联动
-            camera.sendIOCtrl(36982, payload);
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_CAMERAGUN_COORDINATION_SETTINGS, payload);
         }
     }
 
@@ -323,7 +324,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
         if (camera != null) {
             startSendui();
             if (DeviceFeatureHelper.supportAiSwitch(deviceFeature)) {
-                camera.sendIOCtrl(814, new byte[1]);
+                camera.sendIOCtrl(TciCmd.TCI_CMD_GET_AI, new byte[1]);
             } else {
                 camera.sendIOCtrl(1042, new byte[1]);
             }
@@ -375,7 +376,7 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
                 if (supportBodyTracking) {
                     if (DeviceFeatureHelper.supportAiSwitch(deviceFeature)) {
                         byte[] aiReq = AVIOCTRLDEFs.Tcis_AiStatus.parseContent(2, supportBodySign << 1);
-                        camera.sendIOCtrl(812, aiReq);
+                        camera.sendIOCtrl(TciCmd.TCI_CMD_SET_AI, aiReq);
                     } else {
                         byte[] aiTrackingReq = AVIOCTRLDEFs.Tcis_SetEnableBtReq.parseContent(supportBodySign);
                         camera.sendIOCtrl(1040, aiTrackingReq);

@@ -18,6 +18,7 @@ import com.zaldefen.view.TGBottomFullDialog;
 import com.brirolin.base.toolkit.PreferenceUtil;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.R;
 import com.tg.app.TGDevice;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
@@ -176,14 +177,14 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
     public final void requestParkingConfig() {
         if (camera != null) {
             // The reply fields are read under type 871 in receiveIOCtrlData.
-            camera.sendIOCtrl(870, TciCmdParking.parseReqContent());
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_PARKING_DET, TciCmdParking.parseReqContent());
         }
     }
 
     public final void requestTimelapseState() {
         if (camera != null) {
             // The switch state is read from type 1159 in receiveIOCtrlData.
-            camera.sendIOCtrl(1158, new byte[1]);
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_PARKING_MONITOR, new byte[1]);
         }
     }
 
@@ -191,13 +192,13 @@ public class CarParkingSettingsActivity extends DeviceSettingsBaseActivity imple
         if (camera != null) {
             // Scene, sensitivity and work time always go out together, so each confirm also
             // resends the other two current values.
-            camera.sendIOCtrl(868, TciCmdParking.parseParkingEdt(scene, sensitivity, workTime));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_PARKING_DET, TciCmdParking.parseParkingEdt(scene, sensitivity, workTime));
         }
     }
 
     public final void sendParkingMonitorSwitch(int flag) {
         if (camera != null) {
-            camera.sendIOCtrl(1156, TciCmdParking.parseParkingMonitorSwitch(flag));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_PARKING_MONITOR, TciCmdParking.parseParkingMonitorSwitch(flag));
         }
     }
 

@@ -65,6 +65,7 @@ import com.brirolin.module.core.wifi.scan.ApScanConfiguration;
 import com.brirolin.module.core.wifi.scan.WiFiScanManager;
 import com.brirolin.module.core.wifi.scan.WifiCipherType;
 import com.brirolin.module.device.feature.DeviceInteraction;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.R;
 import com.tg.app.TGSdk;
 import com.tg.app.activity.device.DeviceListActivity;
@@ -1223,13 +1224,13 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
                 //PIR感应器
                 mMotionDetectionRl.setVisibility(View.VISIBLE);
                 byte[] data = new byte[1];
-                camera.sendIOCtrl(1096, data);
+                camera.sendIOCtrl(TciCmd.TCI_CMD_GET_PIR, data);
 
             }
             if (deviceFeature.supportStatusLed) {
                 mStatusLightRL.setVisibility(View.VISIBLE);
                 byte[] data = new byte[1];
-                camera.sendIOCtrl(1060, data);
+                camera.sendIOCtrl(TciCmd.TCI_CMD_GET_LED_STATUS, data);
             }
 
             if (deviceFeature.supportAlarmLight) {
@@ -1240,7 +1241,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
 
             if (deviceFeature.supportAiSwitch) {
                 byte[] data = new byte[1];
-                camera.sendIOCtrl(814, data);
+                camera.sendIOCtrl(TciCmd.TCI_CMD_GET_AI, data);
             }
 
         }
@@ -2236,8 +2237,8 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
                 runOnUiThread(this::getFeatureCmd);
             }
             DeviceInteraction.create(camera).getFeatureList();
-            camera.sendIOCtrl(786, AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0));
-            camera.sendIOCtrl(1068, AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GETRECORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_MAX_AWAKE_TIME, AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0));
             if (DeviceHelper.isBatteryDevice(mDevice)) {
                 camera.getBatteryStatusCMD();
             }
@@ -2724,7 +2725,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
                     dialog -> requestCarMovingSensitivity(),
                     (level, name) -> {
                         if (camera != null) {
-                            camera.sendIOCtrl(1074, TciCmdGsensor.parseRespContent(level, 0));
+                            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_GSENSOR, TciCmdGsensor.parseRespContent(level, 0));
                         }
                     },
                     getString(com.welveto.custom.R.string.settings_device_more_sensitive_more_event_moving));
@@ -2736,12 +2737,12 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
             BottomRadioSheetDialogHelper.showCollisionSensingSettings(this, mDeviceSettingsInfo.carParkingMonitoringSensitivityLevel,
                     dialog -> {
                         if (mDevice != null && camera != null) {
-                            camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(1));
+                            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_GSENSOR, TciCmdGsensor.parseReqContent(1));
                         }
                     },
                     (level, name) -> {
                         if (camera != null) {
-                            camera.sendIOCtrl(1074, TciCmdGsensor.parseRespContent(level, 1));
+                            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_GSENSOR, TciCmdGsensor.parseRespContent(level, 1));
                         }
                     },
                     getString(com.welveto.custom.R.string.settings_device_more_sensitive_more_event_parking));
@@ -2752,7 +2753,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         if (mDevice != null && camera != null) {
             TGLog.d("CarEmergencySensitivity", "requestCarMovingSensitivity: send GSENSOR_SCENE_DRIVING");
             // Scene 0 asks for the driving sensitivity. The answer arrives as 1077.
-            camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(0));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_GSENSOR, TciCmdGsensor.parseReqContent(0));
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.welveto.custom.R;
 import com.welveto.custom.base.SettingData;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.TGDevice;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.adapter.SettingAdapter;
@@ -87,7 +88,7 @@ public class EmergencySensitivityActivity extends DeviceSettingsBaseActivity imp
 
     private void sendSensitivity(int level){
         if (camera != null){
-            camera.sendIOCtrl(1074, TciCmdGsensor.parseRespContent(level, 0));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_GSENSOR, TciCmdGsensor.parseRespContent(level, 0));
         }
     }
 

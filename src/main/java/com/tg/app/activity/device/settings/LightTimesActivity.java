@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.welveto.custom.R;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.adapter.TimeActionAdapter;
 import com.tg.app.camera.Camera;
@@ -384,7 +385,7 @@ public class LightTimesActivity extends DeviceSettingsBaseActivity implements On
         TGLog.d(TAG, "LightTimeActivity.getTimeData ... ");
         // Asks for the timer task list with a single zero byte as payload. The reply arrives as
         // type 1163.
-        camera.sendIOCtrl(1162, new byte[1]);
+        camera.sendIOCtrl(TciCmd.TCI_CMD_GET_TIMER_TASK, new byte[1]);
     }
 
     public final void exitDeleteMode() {

@@ -15,6 +15,7 @@ import com.zaldefen.view.SettingItemTextView;
 import com.brirolin.base.toolkit.DateUtil;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.TGDevice;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.adapter.SettingAdapter;
@@ -440,7 +441,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
             // reply or a reconnect can restore it. The list is updated before the device answers.
             lastMaxAwakeTime = selectedMaxAwakeTime;
             updateMaxAwakeTimeSelection(time);
-            camera.sendIOCtrl(1066,
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_MAX_AWAKE_TIME,
                     AVIOCTRLDEFs.SMsgAVIoctrlGetMaxAwakeTimeReq.parseContent(selectedMaxAwakeTime));
         } else {
             completeSend();
@@ -459,7 +460,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
             updateRecordTypeSelection(type);
             // Both type and stream travel in one request, so changing either one resends the
             // other's current value. A success reply commits both in saveVideoSettings.
-            camera.sendIOCtrl(784,
+            camera.sendIOCtrl(Camera.IOTYPE_SET_RECORD_MODE,
                     AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, selectedRecordType, selectedRecordStream));
         } else {
             TGToast.showToast(R.string.txt_network_anomaly);
@@ -477,7 +478,7 @@ public class LowWifiSettingsActivity extends DeviceSettingsBaseActivity implemen
             selectRecordStream(stream);
             // Same request as setVideoMode. The stream byte is the list position, so the
             // resolution list order must match the device's stream numbering.
-            camera.sendIOCtrl(784,
+            camera.sendIOCtrl(Camera.IOTYPE_SET_RECORD_MODE,
                     AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, selectedRecordType, selectedRecordStream));
         } else {
             completeSend();

@@ -15,6 +15,7 @@ import com.zaldefen.view.SettingItemSwitchViewEx;
 import com.zaldefen.view.SettingItemTextView;
 import com.zaldefen.view.SettingItemView;
 import com.brirolin.base.toolkit.TGThreadPool;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
@@ -370,7 +371,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
 
     public final void sendPirWakeRequest() {
         if (camera != null) {
-            camera.sendIOCtrl(36874, new byte[]{0x00});
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_APP_LCD_PIR, new byte[]{0x00});
         }
     }
 
@@ -391,7 +392,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         byte[] status = new byte[8];
         int count = 0;
         System.arraycopy(Packet.intToByteArray_Little(open ? 1 : 0), 0, status, count, 4);
-        camera.sendIOCtrl(36872, status);
+        camera.sendIOCtrl(TciCmd.TCI_CMD_SET_APP_LCD_PIR, status);
     }
 
     public final void bindPirClickListeners() {
@@ -453,7 +454,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         }
         pirMode = value;
         startSendui();
-        camera.sendIOCtrl(1094, AVIOCTRLDEFs.Tcis_PirSens.parseContent(value));
+        camera.sendIOCtrl(TciCmd.TCI_CMD_SET_PIR, AVIOCTRLDEFs.Tcis_PirSens.parseContent(value));
     }
 
     public final void onAiOnClick(View view) {
@@ -473,7 +474,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
         }
         aiOnState = state;
         startSendui();
-        camera.sendIOCtrl(812, AVIOCTRLDEFs.Tcis_AiStatus.parseContent(1, state));
+        camera.sendIOCtrl(TciCmd.TCI_CMD_SET_AI, AVIOCTRLDEFs.Tcis_AiStatus.parseContent(1, state));
     }
 
     /**

@@ -22,6 +22,7 @@ import com.brirolin.base.toolkit.PreferenceUtil;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
 import com.brirolin.module.device.feature.DeviceInteraction;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
@@ -461,7 +462,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
             }
             pendingAiType = AI_TYPE_BODY_DETECTION;
             // The AI type argument 0 here is AI_TYPE_BODY_DETECTION.
-            camera.sendIOCtrl(840, AVIOCTRLDEFs.Tcis_SetShowBoxReq.parseContent(0, (isChecked ? 1 : 0)));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_SHOW_BOX, AVIOCTRLDEFs.Tcis_SetShowBoxReq.parseContent(0, (isChecked ? 1 : 0)));
         } else {
             // With no connected camera nothing is sent, and the switch is put back to its state
             // before the tap.
@@ -474,7 +475,7 @@ public class NetworkDataShowSwitchActivity extends DeviceSettingsBaseActivity im
     public final void sendVehicleDetection(boolean isChecked) {
         if (camera != null && camera.isConnected()) {
             pendingAiType = AI_TYPE_VEHICLE_DETECTION;
-            camera.sendIOCtrl(840, AVIOCTRLDEFs.Tcis_SetShowBoxReq.parseContent(AI_TYPE_VEHICLE_DETECTION, (isChecked ? 1 : 0)));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_SHOW_BOX, AVIOCTRLDEFs.Tcis_SetShowBoxReq.parseContent(AI_TYPE_VEHICLE_DETECTION, (isChecked ? 1 : 0)));
         } else {
             postVehicleDetectionUpdate(!isChecked);
             TGToast.showToast(R.string.tips_device_offline);

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.welveto.custom.R;
 import com.welveto.custom.base.SettingData;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.adapter.SettingAdapter;
 import com.tg.app.camera.AVIOCTRLDEFs;
@@ -197,7 +198,7 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity implement
             // With no camera, the tap does nothing and the displayed selection stays as it was.
             aiStatus = status;
             startSendui();
-            camera.sendIOCtrl(812, AVIOCTRLDEFs.Tcis_AiStatus.parseContent(1, status));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_AI, AVIOCTRLDEFs.Tcis_AiStatus.parseContent(1, status));
         }
     }
 
@@ -205,7 +206,7 @@ public class PIRSensitivityActivity extends DeviceSettingsBaseActivity implement
         if (camera != null) {
             pirMode = mode;
             startSendui();
-            camera.sendIOCtrl(1094, AVIOCTRLDEFs.Tcis_PirSens.parseContent(mode));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_PIR, AVIOCTRLDEFs.Tcis_PirSens.parseContent(mode));
         }
     }
 

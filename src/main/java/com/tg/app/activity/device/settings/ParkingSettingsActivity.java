@@ -11,6 +11,7 @@ import com.zaldefen.view.SettingItemSwitchView;
 import com.zaldefen.view.SettingItemView;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.R;
 import com.tg.app.TGDevice;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
@@ -117,7 +118,7 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
     private void queryCameraState() {
         if (null != _camera) {
             byte[] reqData = TciCmdGsensor.parseReqContent(1);
-            _camera.sendIOCtrl(1076, reqData);
+            _camera.sendIOCtrl(TciCmd.TCI_CMD_GET_GSENSOR, reqData);
         }
     }
 
@@ -128,7 +129,7 @@ public class ParkingSettingsActivity extends DeviceSettingsBaseActivity implemen
     private void sendSensitivity(int scene) {
         if (null != _camera) {
             byte[] reqData = TciCmdGsensor.parseRespContent(scene, 1);
-            _camera.sendIOCtrl(1074, reqData);
+            _camera.sendIOCtrl(TciCmd.TCI_CMD_SET_GSENSOR, reqData);
         }
     }
 

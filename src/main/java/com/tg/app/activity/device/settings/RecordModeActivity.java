@@ -197,7 +197,7 @@ public class RecordModeActivity extends DeviceSettingsBaseActivity implements On
         videoMode = mode;
         byte[] data = AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, mode, (byte) 0);
         if (camera != null) {
-            camera.sendIOCtrl(784, data);
+            camera.sendIOCtrl(Camera.IOTYPE_SET_RECORD_MODE, data);
         }
     }
 

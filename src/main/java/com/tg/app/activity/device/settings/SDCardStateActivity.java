@@ -21,6 +21,7 @@ import com.brirolin.base.toolkit.DimenUtil;
 import com.brirolin.base.toolkit.NetworkUtil;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.TGDevice;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.camera.AVIOCTRLDEFs;
@@ -392,7 +393,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
             mIsSetSuccess = Boolean.FALSE;
             // Overall 180 s (3 min) limit for the format; onSetupFailed cancels it.
             mHandler.postDelayed(timeRunable, 180000L);
-            camera.sendIOCtrl(896, AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_FORMATEXTSTORAGE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0));
         }
     }
 

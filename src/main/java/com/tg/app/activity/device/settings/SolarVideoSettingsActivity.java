@@ -10,6 +10,7 @@ import com.welveto.custom.base.SettingData;
 import com.zaldefen.view.SettingItemTextView;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.TGDevice;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.adapter.SettingAdapter;
@@ -274,7 +275,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         findViewById(com.tg.app.R.id.rl_video_times).setVisibility((mode == 2) ? View.GONE : View.VISIBLE);
         lastSelectRecordType = selectRecordType;
         updateRecordType(mode);
-        camera.sendIOCtrl(784, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0,
+        camera.sendIOCtrl(Camera.IOTYPE_SET_RECORD_MODE, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0,
                 selectRecordType,
                 selectRecordStream));
     }
@@ -287,7 +288,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         }
         lastSelectRecordStream = selectRecordStream;
         updateRecordStream(stream);
-        camera.sendIOCtrl(784, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0,
+        camera.sendIOCtrl(Camera.IOTYPE_SET_RECORD_MODE, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0,
                 selectRecordType,
                 selectRecordStream));
     }
@@ -303,7 +304,7 @@ public class SolarVideoSettingsActivity extends DeviceSettingsBaseActivity imple
         }
         lastSelectWakeMaxTime = selectWakeMaxTime;
         updateMaxAwakeTime(time);
-        camera.sendIOCtrl(1066, AVIOCTRLDEFs.SMsgAVIoctrlGetMaxAwakeTimeReq.parseContent(selectWakeMaxTime));
+        camera.sendIOCtrl(TciCmd.TCI_CMD_SET_MAX_AWAKE_TIME, AVIOCTRLDEFs.SMsgAVIoctrlGetMaxAwakeTimeReq.parseContent(selectWakeMaxTime));
     }
 
     /**

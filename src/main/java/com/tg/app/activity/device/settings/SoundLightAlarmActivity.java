@@ -19,6 +19,7 @@ import com.ixdevex.icam.data.deviceconfig.work.model.WorkTask;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.core.backend.service.http.ClientObserver;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.R;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.camera.Camera;
@@ -623,7 +624,7 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
         }
         // 37010: get sound/light alarm config
         logInfo("[send][getAlarmConfig] cmd=" + formatCommand(37010));
-        camera.sendIOCtrl(37010, new byte[4]);
+        camera.sendIOCtrl(TciCmd.TCI_CMD_GET_ALARM_LIGHT_SETTINGS, new byte[4]);
     }
 
     public final void sendAlarmConfig(TciCmdSoundLightAlarm.SoundLightAlarmConfig newConfig, String source) {
@@ -639,7 +640,7 @@ public class SoundLightAlarmActivity extends DeviceSettingsBaseActivity implemen
         // A 4-byte zero payload is sent with the get request.
         logInfo("[send][setAlarmConfig][" + source + "] " + configToString(newConfig));
         // 37012: set sound/light alarm config
-        camera.sendIOCtrl(37012, data);
+        camera.sendIOCtrl(TciCmd.TCI_CMD_SET_ALARM_LIGHT_SETTINGS, data);
     }
 
     public final boolean ensureCameraConnected() {

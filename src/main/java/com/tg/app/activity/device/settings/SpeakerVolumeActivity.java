@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.zaldefen.view.SettingItemSwitchView;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.R;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.camera.AVIOCTRLDEFs;
@@ -347,13 +348,13 @@ public class SpeakerVolumeActivity extends DeviceSettingsBaseActivity implements
     //Request Microphone Tune
     public final void requestMicrophoneTune() {
         if (camera != null) {
-            camera.sendIOCtrl(1084, new byte[1]);
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_MIC_LEVEL_REQ, new byte[1]);
         }
     }
 
     public final void sendMicLevel(int progress) {
         if (camera != null) {
-            camera.sendIOCtrl(1082, SpeakerVolumeHelper.parseMicLevelContent(progress));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_MIC_LEVEL_REQ, SpeakerVolumeHelper.parseMicLevelContent(progress));
         }
     }
 

@@ -10,6 +10,7 @@ import com.welveto.custom.R;
 import com.welveto.custom.base.SettingData;
 import com.brirolin.base.toolkit.TGThreadPool;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.TGDevice;
 import com.tg.app.activity.base.DeviceSettingsBaseActivity;
 import com.tg.app.adapter.SettingAdapter;
@@ -433,7 +434,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
                 // the request; for others the click changes nothing.
                 savedWakeMaxTime = wakeMaxTime;
                 updateWakeMaxTime(maxawaketime);
-                camera.sendIOCtrl(0x42A, AVIOCTRLDEFs.SMsgAVIoctrlGetMaxAwakeTimeReq.parseContent(wakeMaxTime));
+                camera.sendIOCtrl(TciCmd.TCI_CMD_SET_MAX_AWAKE_TIME, AVIOCTRLDEFs.SMsgAVIoctrlGetMaxAwakeTimeReq.parseContent(wakeMaxTime));
             }
         }
     }
@@ -448,7 +449,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
             selectRecordType(record_type);
             // One request always carries both type and stream. Changing either resends the current
             // value of the other.
-            camera.sendIOCtrl(0x310, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, recordType, recordStream));
+            camera.sendIOCtrl(Camera.IOTYPE_SET_RECORD_MODE, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, recordType, recordStream));
         }
     }
 
@@ -461,7 +462,7 @@ public class VideoSettingsActivity extends DeviceSettingsBaseActivity implements
             // device rejects the change.
             savedRecordStream = recordStream;
             selectRecordStream(select);
-            camera.sendIOCtrl(0x310, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, recordType, recordStream));
+            camera.sendIOCtrl(Camera.IOTYPE_SET_RECORD_MODE, AVIOCTRLDEFs.SMsgAVIoctrlSetVideoModeReq.parseContent(0, recordType, recordStream));
         }
     }
 
