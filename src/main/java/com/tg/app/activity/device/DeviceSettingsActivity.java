@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welveto.custom.base.DeviceFeatureSettings;
 import com.base.BaseActivity;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.zaldefen.view.SettingItemSwitchView;
 import com.zaldefen.view.SettingItemTextView;
 import com.tg.app.R;
@@ -887,11 +888,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             BottomRadioSheetDialogHelper.showCollisionSensingSettings(DeviceSettingsActivity.this,
                     mDeviceSettingsInfo.sensitivityLevel, dialogInterface -> {
                         if (mDevice != null && mDevice.getCarServerData() != null && camera != null) {
-                            camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(0));
+                            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_GSENSOR, TciCmdGsensor.parseReqContent(0));
                         }
                     }, (level, dialogInterface) -> {
                         if (camera != null) {
-                            camera.sendIOCtrl(1074, TciCmdGsensor.parseRespContent(level, 0));
+                            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_GSENSOR, TciCmdGsensor.parseRespContent(level, 0));
                         }
                     }, getString(R.string.settings_device_more_sensitive_more_event_moving));
         }
@@ -906,11 +907,11 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             BottomRadioSheetDialogHelper.showCollisionSensingSettings(DeviceSettingsActivity.this,
                     mDeviceSettingsInfo.carParkingMonitoringSensitivityLevel, dialogInterface -> {
                         if (mDevice != null && mDevice.getCarServerData() != null && camera != null) {
-                            camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(1));
+                            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_GSENSOR, TciCmdGsensor.parseReqContent(1));
                         }
                     }, (level, dialogInterface) -> {
                         if (camera != null) {
-                            camera.sendIOCtrl(1074, TciCmdGsensor.parseRespContent(level, 1));
+                            camera.sendIOCtrl(TciCmd.TCI_CMD_SET_GSENSOR, TciCmdGsensor.parseRespContent(level, 1));
                         }
                     }, getString(R.string.settings_device_more_sensitive_more_event_parking));
         }
@@ -1110,25 +1111,25 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
             if (mDevice != null && mDevice.getCarServerData() != null) {
                 TGLog.d("CarEmergencySensitivity", "send GSENSOR_SCENE_DRIVING");
                 TGLog.d("CarEmergencySensitivity", "send GSENSOR_SCENE_PARKING");
-                camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(0));
-                camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(1));
+                camera.sendIOCtrl(TciCmd.TCI_CMD_GET_GSENSOR, TciCmdGsensor.parseReqContent(0));
+                camera.sendIOCtrl(TciCmd.TCI_CMD_GET_GSENSOR, TciCmdGsensor.parseReqContent(1));
             }
         } else {
             mParkingMonitoringSetting.setVisibility(View.GONE);
             if (mDevice != null && mDevice.getCarServerData() != null) {
                 TGLog.d("CarEmergencySensitivity", "send GSENSOR_SCENE_DRIVING");
-                camera.sendIOCtrl(1076, TciCmdGsensor.parseReqContent(0));
+                camera.sendIOCtrl(TciCmd.TCI_CMD_GET_GSENSOR, TciCmdGsensor.parseReqContent(0));
             }
         }
 
         if (deviceFeature.supportPIR) {
             mPirSensitivityRL.setVisibility(View.VISIBLE);
-            camera.sendIOCtrl(1096, new byte[1]);
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_PIR, new byte[1]);
         }
 
         if (deviceFeature.supportStatusLed) {
             mStatusLightRL.setVisibility(View.VISIBLE);
-            camera.sendIOCtrl(1060, new byte[1]);
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_LED_STATUS, new byte[1]);
         }
 
         if (deviceFeature.supportAlarmLight) {
@@ -1137,7 +1138,7 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
         }
 
         if (deviceFeature.supportAiSwitch) {
-            camera.sendIOCtrl(814, new byte[1]);
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_AI, new byte[1]);
         }
     }
 
@@ -1171,8 +1172,8 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
                 runOnUiThread(this::getFeatureCmd);
             }
             camera.getFeatureList();
-            camera.sendIOCtrl(786, AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0));
-            camera.sendIOCtrl(1068, AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GETRECORD_REQ, AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0));
+            camera.sendIOCtrl(TciCmd.TCI_CMD_GET_MAX_AWAKE_TIME, AVIOCTRLDEFs.SMsgAVIoctrlGetRecordReq.parseContent(0));
 
             if (DeviceHelper.isBatteryDevice(mDevice)) {
                 camera.getBatteryStatusCMD();

@@ -35,6 +35,7 @@ import com.brirolin.core.media.render.DeviceScreenRecord;
 import com.brirolin.core.media.source.impl.local.DeviceStorageDownloader;
 import com.brirolin.core.media.source.impl.local.DeviceStoragePlayback;
 import com.brirolin.module.camera.hub.CameraHub;
+import com.ixdevex.icam.core.common.instruct.TciCmd;
 import com.tg.app.activity.CloudServiceActivity;
 import com.tg.app.activity.base.CameraBaseActivity;
 import com.tg.app.activity.device.CameraViewActivity;
@@ -2382,7 +2383,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
             mainHandler.postDelayed(downloadTimeoutRunnable, 30000);
 
             // Send command using DeviceFacade
-            deviceFacade.getCameraDoNotUseMe().sendIOCtrl(0x9078, data);
+            deviceFacade.getCameraDoNotUseMe().sendIOCtrl(TciCmd.TCI_CMD_SET_SD_REC_CHN, data);
 
             TGLog.i(TAG, "TCI_CMD_SET_SD_REC_CHN command sent, waiting for callback...");
 
