@@ -15,6 +15,7 @@ import com.brirolin.core.device.facade.DeviceFacade;
 import com.brirolin.core.device.facade.Instruction;
 import com.tg.app.camera.AVIOCTRLDEFs;
 import com.tg.app.camera.Camera;
+import com.tg.app.camera.CameraHelper;
 import com.tg.appcommon.android.Packet;
 import com.tg.appcommon.android.TGLog;
 import com.tg.appcommon.router.TGBusiness;
@@ -222,7 +223,7 @@ public class CameraPetHelper {
 
     public static void getPresetPointsEnableCMD(Camera camera) {
         if (camera != null)
-            camera.sendIOCtrl(1106, Packet.intToByteArray_Little(1));
+            camera.sendIOCtrl(CameraHelper.TCI_CMD_GET_PSP_REQ, Packet.intToByteArray_Little(1));
     }
 
     /**
@@ -252,7 +253,7 @@ public class CameraPetHelper {
             byte[] content = new byte[8];
             byte[] bytes = Packet.shortToByteArray_Little(mark);
             System.arraycopy(bytes, 0, content, 2, 2);
-            camera.sendIOCtrl(1106, content);
+            camera.sendIOCtrl(CameraHelper.TCI_CMD_GET_PSP_REQ, content);
         }
     }
 
@@ -346,7 +347,7 @@ public class CameraPetHelper {
 
     public static void setTimelapseRecordMode(Camera camera, int mode, int interval) {
         if (camera != null)
-            camera.sendIOCtrl(788,
+            camera.sendIOCtrl(CameraHelper.TCI_CMD_SET_TIMELAPSE_RECORD_MODE_REQ,
                     AVIOCTRLDEFs.Tcis_SetTimelapseRecordModeReq.parseContent(mode, interval));
     }
 
@@ -524,7 +525,7 @@ public class CameraPetHelper {
             System.arraycopy(group, 0, content, 0, 4);
         }
 
-        camera.sendIOCtrl(1112, content);
+        camera.sendIOCtrl(CameraHelper.TCI_CMD_GET_WATCH_POS_REQ, content);
     }
 
     public static void settWatchPosCMD(@NonNull Camera camera, int point_id, int chanNo, int maxZoom) {
@@ -553,7 +554,7 @@ public class CameraPetHelper {
 
     public static void getBodyDetectionFrame(Camera camera) {
         if (camera != null) {
-            camera.sendIOCtrl(842
+            camera.sendIOCtrl(CameraHelper.TCI_CMD_GET_DETECTION_FRAME_REQ
                     , Packet.intToByteArray_Little(0));
         }
     }
