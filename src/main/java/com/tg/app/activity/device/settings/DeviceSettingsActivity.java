@@ -748,7 +748,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         DeviceFacade facade = new DeviceFacade(deviceFeature.uuid);
         facade.observeConnectStatus(connectStatus -> {
             if (Status.SUCCESS == connectStatus.getStatus()) {
-                facade.getInstruct().create(898)
+                facade.getInstruct().create(TciCmd.TCI_CMD_SET_SCREEN_DISPLAY)
                         .data(toByteArray(duration))
                         .send(resp -> {
                             if (resp.getSuccess()) {
@@ -782,7 +782,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         DeviceFacade facade = new DeviceFacade(deviceFeature.uuid);
         facade.observeConnectStatus(connectStatus -> {
             if (Status.SUCCESS == connectStatus.getStatus()) {
-                facade.getInstruct().create(900)
+                facade.getInstruct().create(TciCmd.TCI_CMD_GET_SCREEN_DISPLAY)
                         .send(resp -> {
                             // The dialog is shown even when the read fails. Only a successful
                             // reply sets the checked duration.

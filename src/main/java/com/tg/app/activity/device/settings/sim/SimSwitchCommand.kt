@@ -3,6 +3,7 @@ package com.tg.app.activity.device.settings.sim
 import com.ixdevex.icam.data.deviceconfig.sim.model.DeviceSimConfig
 import com.brirolin.core.data.structure.Resp
 import com.brirolin.core.device.facade.DeviceFacade
+import com.ixdevex.icam.core.common.instruct.TciCmd
 import com.tg.appcommon.android.TGLog
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -28,9 +29,9 @@ internal class SimSwitchCommand(
     suspend operator fun invoke() {
         val result = suspendCancellableCoroutine<Resp<ByteArray>> { continuation ->
             val data = config.toByteArray()
-            // 36946 is 0x9052, the same code passed to create below; the hex form is only used in
+            // 0x9052 is the same code passed to create below; the hex form is only used in
             // the log.
-            val cmdHex = String.format("0x%04X", 36946)
+            val cmdHex = String.format("0x%04X", TciCmd.TCI_CMD_SET_APP_SIM_SWITCH_ID_STATUS)
             TGLog.i(
                 "SimSettingsViewModel",
                 "发送SIM切卡指令: uuid=$uuid, cmd=$cmdHex, " +
@@ -42,7 +43,7 @@ internal class SimSwitchCommand(
             )
             // The coroutine stays suspended until the consumer receives a reply, for up to the
             // 30000 ms timeout.
-            deviceFacade.instruct.create(36946)
+            deviceFacade.instruct.create(TciCmd.TCI_CMD_SET_APP_SIM_SWITCH_ID_STATUS)
                 .data(data)
                 .timeout(30000L)
                 .send(SimSwitchResultConsumer(continuation))
