@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** The settings hub's jumps: each row opens its page with the settings, filled from the device list's item. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsHubJobTest {
@@ -137,7 +139,8 @@ public class DeviceSettingsHubJobTest {
     }
 
     @Test
-    public void aChangedSettingIsKeptOnThePhone() {
+    public void aChangedSettingIsKeptOnThePhone() throws InterruptedException {
+        awaitStoreOpened();
         DeviceFeature feature = new DeviceFeature();
         feature.uuid = "DEMOCAM0001";
         DeviceSettingsInfo settings = new DeviceSettingsInfo();
@@ -147,5 +150,16 @@ public class DeviceSettingsHubJobTest {
         DeviceSettingHelper.updateSettings(feature, settings);
         assertEquals("DEMOCAM0001", DeviceFeatureObjectBox.queryDeviceFeature("DEMOCAM0001").uuid);
         assertEquals(2, DeviceSettingHelper.getLatestDeviceSettingsInfo("DEMOCAM0001").sensitivity);
+    }
+
+    /** The app opens its store on its own init thread at the start, which then loops: a write waits for that. */
+    private static void awaitStoreOpened() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (Thread.getAllStackTraces().entrySet().stream().anyMatch(e ->
+                e.getKey().getName().equals("application_init_thread") && Arrays.stream(e.getValue()).noneMatch(frame ->
+                        frame.getClassName().equals("android.os.Looper") && frame.getMethodName().equals("loop")))) {
+            assertTrue("the app's init thread still runs", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 }
