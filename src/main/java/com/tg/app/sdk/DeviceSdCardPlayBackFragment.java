@@ -625,12 +625,12 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         if (!timeRuleList.isEmpty()) {
             // 横屏在播放器上显示时间，竖屏在回放面板上显示。
             if (isLandscape) {
-                cameraPlayerView.setPlaybackTimeVisiable(View.VISIBLE);
+                cameraPlayerView.setPlaybackTimeVisible(View.VISIBLE);
                 cameraPlayerView.setPlaybackTimeText(newTimeStr);
                 playBackView.setTimeVisible(View.GONE);
             } else {
                 playBackView.setTimeVisible(View.VISIBLE);
-                cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
+                cameraPlayerView.setPlaybackTimeVisible(View.GONE);
                 playBackView.setRuleTime(newTimeStr);
             }
         }

@@ -2034,7 +2034,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     /**
      * A request to show an empty time label hides it instead.
      */
-    public void setPlaybackTimeVisiable(int visibility) {
+    public void setPlaybackTimeVisible(int visibility) {
         if (visibility == View.VISIBLE && headerTextView.getText().length() == 0) {
             headerTextView.setVisibility(GONE);
         } else {

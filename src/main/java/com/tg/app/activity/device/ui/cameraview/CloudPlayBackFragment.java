@@ -990,12 +990,12 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         isPlaybackEndNotified = true;
         if (timeRuleList.size() > 0) {
             if (isLandscape) {
-                cameraPlayerView.setPlaybackTimeVisiable(View.VISIBLE);
+                cameraPlayerView.setPlaybackTimeVisible(View.VISIBLE);
                 cameraPlayerView.setPlaybackTimeText(timeStr);
                 playBackView.setTimeVisible(View.GONE);
             } else {
                 playBackView.setTimeVisible(View.VISIBLE);
-                cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
+                cameraPlayerView.setPlaybackTimeVisible(View.GONE);
                 playBackView.setRuleTime(timeStr);
             }
         } else {
@@ -1252,7 +1252,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         nowTimeValue = time;
         isPlaybackEndNotified = false;
 
-        cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
+        cameraPlayerView.setPlaybackTimeVisible(View.GONE);
         CameraViewActivity act = (CameraViewActivity) getActivity();
         if (act != null) {
             act.getPlayerView().onPlaybackStarted(2);

@@ -289,12 +289,12 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
             // In landscape the dragged time shows on the player; in portrait it shows on the
             // playback view. Only one of the two is visible.
             if (isLandscape) {
-                cameraPlayerView.setPlaybackTimeVisiable(View.VISIBLE);
+                cameraPlayerView.setPlaybackTimeVisible(View.VISIBLE);
                 cameraPlayerView.setPlaybackTimeText(timeStr);
                 playBackView.setTimeVisible(View.GONE);
             } else {
                 playBackView.setTimeVisible(View.VISIBLE);
-                cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
+                cameraPlayerView.setPlaybackTimeVisible(View.GONE);
                 playBackView.setRuleTime(timeStr);
             }
         }
@@ -309,7 +309,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
             nowTimeValue = time;
             isTimeRuleScrolling = false;
             playBackView.setTimeVisible(View.GONE);
-            cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
+            cameraPlayerView.setPlaybackTimeVisible(View.GONE);
             CameraBaseActivity activity = (CameraBaseActivity) getActivity();
             TGLog.i(TAG,
                     " onScrollStateChanged onPlayTime :" + DateUtil.formatTimeHHmmss(time) + " curTimeValue:"

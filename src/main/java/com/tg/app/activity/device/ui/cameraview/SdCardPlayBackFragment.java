@@ -924,12 +924,12 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
             // While dragging, the time text appears on the player in landscape and on the ruler in
             // portrait.
             if (isLandscape) {
-                cameraPlayerView.setPlaybackTimeVisiable(View.VISIBLE);
+                cameraPlayerView.setPlaybackTimeVisible(View.VISIBLE);
                 cameraPlayerView.setPlaybackTimeText(newTimeStr);
                 playBackView.setTimeVisible(View.GONE);
             } else {
                 playBackView.setTimeVisible(View.VISIBLE);
-                cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
+                cameraPlayerView.setPlaybackTimeVisible(View.GONE);
                 playBackView.setRuleTime(newTimeStr);
             }
         } else {
@@ -1045,7 +1045,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         this.nowTimeValue = time;
         this.isTimeRuleScorlling = false;
         playBackView.setTimeVisible(View.GONE);
-        cameraPlayerView.setPlaybackTimeVisiable(View.GONE);
+        cameraPlayerView.setPlaybackTimeVisible(View.GONE);
 
         CameraBaseActivity cameraViewActivity = (CameraBaseActivity) getActivity();
         if (cameraViewActivity instanceof CameraViewActivity) {
