@@ -563,7 +563,7 @@ public class ACDevicePlayerView extends ACCameraPlayerView {
     }
 
     @Override
-    public int getAlignHight() {
+    public int getAlignHeight() {
         return (playerView != null) ? playerView.getVideoHeight(0) : 0;
     }
 

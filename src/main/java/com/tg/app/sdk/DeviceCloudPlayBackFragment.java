@@ -1825,7 +1825,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
         int height = resolutionHeight;
         if (cameraPlayerView != null) {
             width = cameraPlayerView.getAlignWidth();
-            height = cameraPlayerView.getAlignHight();
+            height = cameraPlayerView.getAlignHeight();
             if (width <= 0 || height <= 0) {
                 int[] resolution = getVideoResolution(0);
                 width = resolution[0];

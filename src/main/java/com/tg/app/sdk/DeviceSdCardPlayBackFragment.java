@@ -1886,7 +1886,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         int alignHeight = 0;
         if (cameraPlayerView != null) {
             alignWidth = cameraPlayerView.getAlignWidth();
-            alignHeight = cameraPlayerView.getAlignHight();
+            alignHeight = cameraPlayerView.getAlignHeight();
         }
         // If either side is not positive, 1920x1080 is used for both.
         if (alignWidth <= 0 || alignHeight <= 0) {

@@ -640,11 +640,11 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         return width;
     }
 
-    public int getAlignHight() {
+    public int getAlignHeight() {
         VideoDecoder mediaSync = getMediaSync();
         int height = 0;
         if (mediaSync != null) {
-            height = mediaSync.getAlignHight();
+            height = mediaSync.getAlignHeight();
         }
         return height;
     }

@@ -2171,8 +2171,8 @@ public class CameraPlayerFourVerticalView extends CameraPlayerFourView {
                 isSurfaceTextureUpdated = this.isSurfaceTextureUpdated3;
                 break;
         }
-        if (videoDecoder.getAlignHight() > 0 && isSurfaceTextureUpdated) {
-            Bitmap bmp = textureView.getBitmap(videoDecoder.getAlignWidth(), videoDecoder.getAlignHight());
+        if (videoDecoder.getAlignHeight() > 0 && isSurfaceTextureUpdated) {
+            Bitmap bmp = textureView.getBitmap(videoDecoder.getAlignWidth(), videoDecoder.getAlignHeight());
             return bmp;
         }
         return null;

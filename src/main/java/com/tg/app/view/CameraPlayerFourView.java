@@ -129,19 +129,19 @@ public abstract class CameraPlayerFourView extends CameraPlayerView {
         switch (player) {
             case 1:
                 nVideoWidth = mediaSyncSecond != null ? mediaSyncSecond.getAlignWidth() : getVideoWidth(1);
-                nVideoHeight = mediaSyncSecond != null ? mediaSyncSecond.getAlignHight() : getVideoHeight(1);
+                nVideoHeight = mediaSyncSecond != null ? mediaSyncSecond.getAlignHeight() : getVideoHeight(1);
                 break;
             case 2:
                 nVideoWidth = mediaSyncThree != null ? mediaSyncThree.getAlignWidth() : getVideoWidth(2);
-                nVideoHeight = mediaSyncThree != null ? mediaSyncThree.getAlignHight() : getVideoHeight(2);
+                nVideoHeight = mediaSyncThree != null ? mediaSyncThree.getAlignHeight() : getVideoHeight(2);
                 break;
             case 3:
                 nVideoWidth = mediaSyncFour != null ? mediaSyncFour.getAlignWidth() : getVideoWidth(3);
-                nVideoHeight = mediaSyncFour != null ? mediaSyncFour.getAlignHight() : getVideoHeight(3);
+                nVideoHeight = mediaSyncFour != null ? mediaSyncFour.getAlignHeight() : getVideoHeight(3);
                 break;
             case 0:
                 nVideoWidth = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-                nVideoHeight = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+                nVideoHeight = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
                 break;
             default:
                 return aspectRatio;

@@ -133,7 +133,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
                     width = getVideoWidth(0);
                 }
                 if (mediaSyncMini != null) {
-                    height = mediaSyncMini.getAlignHight();
+                    height = mediaSyncMini.getAlignHeight();
                 } else {
                     height = getVideoHeight(0);
                 }
@@ -145,7 +145,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
                     width = getVideoWidth(1);
                 }
                 if (mediaSync != null) {
-                    height = mediaSync.getAlignHight();
+                    height = mediaSync.getAlignHeight();
                 } else {
                     height = getVideoHeight(1);
                 }
@@ -158,7 +158,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
                     width = getVideoWidth(1);
                 }
                 if (mediaSync != null) {
-                    height = mediaSync.getAlignHight();
+                    height = mediaSync.getAlignHeight();
                 } else {
                     height = getVideoHeight(1);
                 }
@@ -169,7 +169,7 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
                     width = getVideoWidth(0);
                 }
                 if (mediaSyncMini != null) {
-                    height = mediaSyncMini.getAlignHight();
+                    height = mediaSyncMini.getAlignHeight();
                 } else {
                     height = getVideoHeight(0);
                 }
@@ -795,8 +795,8 @@ public abstract class CameraPlayerPiPView extends CameraPlayerView {
         // Returns null until that channel has reported frames and its decoder knows a positive
         // aligned height. The bitmap is sized to the decoder's aligned video size, not the view
         // size, and any index other than 0 or 1 always yields null.
-        if (decoder.getAlignHight() > 0 && ret) {
-            return textureView.getBitmap(decoder.getAlignWidth(), decoder.getAlignHight());
+        if (decoder.getAlignHeight() > 0 && ret) {
+            return textureView.getBitmap(decoder.getAlignWidth(), decoder.getAlignHeight());
         }
         return null;
     }

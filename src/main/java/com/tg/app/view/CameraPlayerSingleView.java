@@ -142,7 +142,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         // Aligned sizes come from mediaSync when present, otherwise from the decoded video size of
         // channel 0.
         int w = this.mediaSync != null ? this.mediaSync.getAlignWidth() : getVideoWidth(0);
-        int h = this.mediaSync != null ? this.mediaSync.getAlignHight() : getVideoHeight(0);
+        int h = this.mediaSync != null ? this.mediaSync.getAlignHeight() : getVideoHeight(0);
 
         // Only portrait-shaped video (height > width) resizes the view here. Landscape, square and
         // unknown 0x0 sizes return.
@@ -221,7 +221,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
 
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                 int w = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-                int h = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+                int h = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
                 TGLog.d(TAG, "onSurfaceTextureSizeChanged isUpdateViewSizeEnable:" + isUpdateViewSizeEnable + ", width = " + width + ", height = " + height + ",videoWidth = " + w + ", videoHeight = " + h);
                 // Surface size changes are ignored unless view size updates are enabled.
                 if (!isUpdateViewSizeEnable) {
@@ -302,7 +302,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (DeviceItemHelper.isVerticalDevice(mDevice)) {
                 alignWidth = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-                alignHeight = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+                alignHeight = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
                 if (alignHeight>alignWidth&&alignHeight > 0) {
                     return (float) alignWidth / alignHeight;
                 }
@@ -317,7 +317,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
                 }
             }
             alignWidth = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-            alignHeight = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+            alignHeight = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
             if (alignWidth == 0 || alignHeight == 0) {
                 return super.getAspectRatio();
             }
@@ -327,7 +327,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
 
     public float getDecodedAspectRatio() {
         int alignWidth = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-        int alignHeight = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+        int alignHeight = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
         // Returns 0 while the decoded size is unknown, e.g. 1920x1080 gives 1.778.
         if (alignWidth > 0 && alignHeight > 0) {
             return (float) alignWidth / alignHeight;
@@ -560,7 +560,7 @@ public class CameraPlayerSingleView extends CameraPlayerView {
         TGLog.d(TAG, "setLivePortraitLayout9 h = " + h + " height = " + height);
 
         int alignWidth = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-        int alignHeight = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+        int alignHeight = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
         boolean hasAlignSize = (alignWidth != 0 && alignHeight != 0);
         boolean isPortrait = false;
         if (hasAlignSize) {

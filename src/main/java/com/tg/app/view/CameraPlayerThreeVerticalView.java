@@ -2477,9 +2477,9 @@ public class CameraPlayerThreeVerticalView extends CameraPlayerThreeView{
                 isSurfaceTextureUpdated = isSurfaceTextureUpdated2;
                 break;
         }
-        if (mediaSync.getAlignHight() > 0 && isSurfaceTextureUpdated) {
+        if (mediaSync.getAlignHeight() > 0 && isSurfaceTextureUpdated) {
             // The bitmap is taken at the decoder's aligned size, not the view's size.
-            Bitmap bitmap = textureView.getBitmap(mediaSync.getAlignWidth(), mediaSync.getAlignHight());
+            Bitmap bitmap = textureView.getBitmap(mediaSync.getAlignWidth(), mediaSync.getAlignHeight());
             return bitmap;
         }
         return null;

@@ -558,20 +558,20 @@ public abstract class CameraPlayerThreeView extends CameraPlayerView {
         if (isMainPlayer()) {
             // 主窗口在上
             w = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-            h = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+            h = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
             if (w <= 0 || h <= 0) {
                 return aspectRatio;
             }
         } else if (currentPlayer == 1) {
             // 小窗口在上
             w = mediaSyncSecond != null ? mediaSyncSecond.getAlignWidth() : getVideoWidth(1);
-            h = mediaSyncSecond != null ? mediaSyncSecond.getAlignHight() : getVideoHeight(1);
+            h = mediaSyncSecond != null ? mediaSyncSecond.getAlignHeight() : getVideoHeight(1);
             if (w <= 0 || h <= 0) {
                 return aspectRatio;
             }
         } else {
             w = mediaSyncThree != null ? mediaSyncThree.getAlignWidth() : getVideoWidth(2);
-            h = mediaSyncThree != null ? mediaSyncThree.getAlignHight() : getVideoHeight(2);
+            h = mediaSyncThree != null ? mediaSyncThree.getAlignHeight() : getVideoHeight(2);
             if (w <= 0 || h <= 0) {
                 return aspectRatio;
             }

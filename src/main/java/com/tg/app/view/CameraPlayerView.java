@@ -319,7 +319,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
      */
     public int updateCameraViewSize() {
         int w = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-        int h = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+        int h = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
 
 
         DeviceScreenRecord deviceScreenRecord = getDeviceScreenRecord(PLAYER_ID_MAIN);
@@ -490,7 +490,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
         }
 
         int w = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-        int h = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+        int h = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
         TGLog.d(TAG, "setVideoSize width = " + mWidth + ", height = " + mHeight + ", videoWidth = " + w + ", videoHeight = " + h);
         TGLog.d(TAG, "setVideoSize getAspectRatio = " + getAspectRatio() + ",isPortrait =" + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT));
         // In portrait the height comes from getVideoSizeHeight, and the width is rescaled only for
@@ -666,7 +666,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
 
     public void prinfInfo() {
         int w = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-        int h = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+        int h = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
         TGLog.d(TAG, "prinfInfo width = " + w + ", height = " + h);
     }
 
@@ -1022,7 +1022,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
                     mediaSync = VideoDecoderFactory.create(codecId, isMimicTerocular(0));
                     mediaSync.setAvSyncController(avSyncController);
                     int w = mediaSync != null ? mediaSync.getAlignWidth() : getVideoWidth(0);
-                    int h = mediaSync != null ? mediaSync.getAlignHight() : getVideoHeight(0);
+                    int h = mediaSync != null ? mediaSync.getAlignHeight() : getVideoHeight(0);
                     TGLog.i(TAG, "setLivePortraitLayout11 [createMediaSyncOnce] w = %x，h = %x", w, h);
                     TGLog.i(TAG, "[createMediaSyncOnce] mediaSync = " + mediaSync);
                     updateListener();
@@ -1175,7 +1175,7 @@ public abstract class CameraPlayerView extends DevicePlayerView {
             return;
         }
         int w = videoDecoder.getAlignWidth();
-        int h = videoDecoder.getAlignHight();
+        int h = videoDecoder.getAlignHeight();
         if (w > 0 && h > 0) {
             record.setWidth(w);
             record.setHeight(h);
@@ -1464,8 +1464,8 @@ public abstract class CameraPlayerView extends DevicePlayerView {
      */
     public Bitmap getTextureViewBmp(VideoDecoder mediaSync, TextureView textureView) {
         Bitmap bmp = null;
-        if (mediaSync.getAlignHight() > 0 && isSurfaceTextureUpdated) {
-            bmp = textureView.getBitmap(mediaSync.getAlignWidth(), mediaSync.getAlignHight());
+        if (mediaSync.getAlignHeight() > 0 && isSurfaceTextureUpdated) {
+            bmp = textureView.getBitmap(mediaSync.getAlignWidth(), mediaSync.getAlignHeight());
         }
         return bmp;
     }

@@ -168,15 +168,15 @@ public class DefaultVideoDecoder extends VideoDecoder {
         // Sizes captured under the lock are compared here; listeners fire only when both sides are
         // positive and the size differs from the stored one.
         boolean videoSizeReady = width > 0 && height > 0;
-        boolean videoSizeChanged = alignWidth != width || alignHight != height;
+        boolean videoSizeChanged = alignWidth != width || alignHeight != height;
         if (videoSizeReady && videoSizeChanged) {
             alignWidth = width;
-            alignHight = height;
+            alignHeight = height;
             ConsoleEvents.enqueue(
                     ConsoleEvents.Level.INFO,
                     "",
                     "video-size-changed",
-                    alignWidth + "x" + alignHight);
+                    alignWidth + "x" + alignHeight);
             if (formatChangedListener != null) {
                 formatChangedListener.onMediaFormatChanged();
             }
@@ -290,16 +290,16 @@ public class DefaultVideoDecoder extends VideoDecoder {
 
                     if (cropWidth > 0 && cropHeight > 0) {
                         alignWidth = cropWidth;
-                        alignHight = cropHeight;
+                        alignHeight = cropHeight;
                     } else {
                         alignWidth = decoderWidth;
-                        alignHight = decoderHeight;
+                        alignHeight = decoderHeight;
                     }
                     ConsoleEvents.enqueue(
                             ConsoleEvents.Level.INFO,
                             "",
                             "video-size-changed",
-                            alignWidth + "x" + alignHight);
+                            alignWidth + "x" + alignHeight);
                     if (formatChangedListener != null) {
                         formatChangedListener.onMediaFormatChanged();
                     }
@@ -511,7 +511,7 @@ public class DefaultVideoDecoder extends VideoDecoder {
     @Override
     public int getVideoHeight() {
         synchronized (decoderLifecycleLock) {
-            return tgPlayer == null ? alignHight : tgPlayer.getVideoHeight();
+            return tgPlayer == null ? alignHeight : tgPlayer.getVideoHeight();
         }
     }
 
@@ -571,9 +571,9 @@ public class DefaultVideoDecoder extends VideoDecoder {
     @Override
     public void recordStart() {
         // The recorder gets the size only once it is known. Otherwise its current size is kept.
-        if (alignWidth != 0 && alignHight != 0) {
+        if (alignWidth != 0 && alignHeight != 0) {
             VideoFileRecorder.getInstance().setWidth(alignWidth);
-            VideoFileRecorder.getInstance().setHeight(alignHight);
+            VideoFileRecorder.getInstance().setHeight(alignHeight);
         }
         super.recordStart();
     }

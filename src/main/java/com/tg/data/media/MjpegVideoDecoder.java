@@ -58,9 +58,9 @@ public class MjpegVideoDecoder extends VideoDecoder {
         if (bitmap == null) {
             return;
         }
-        if (bitmap.getWidth() != alignWidth || bitmap.getHeight() != alignHight) {
+        if (bitmap.getWidth() != alignWidth || bitmap.getHeight() != alignHeight) {
             alignWidth = bitmap.getWidth();
-            alignHight = bitmap.getHeight();
+            alignHeight = bitmap.getHeight();
             if (formatChangedListener != null) {
                 formatChangedListener.onMediaFormatChanged();
             }

@@ -78,7 +78,7 @@ public abstract class VideoDecoder {
     //图像的宽度
     protected int alignWidth;
     //图像的高度
-    protected int alignHight;
+    protected int alignHeight;
 
     //上次监控视频帧的时间戳的时刻
     private long lastVideoTimestampMonitorMoment = 0L;
@@ -1557,8 +1557,8 @@ public abstract class VideoDecoder {
         return alignWidth;
     }
 
-    public int getAlignHight() {
-        return alignHight;
+    public int getAlignHeight() {
+        return alignHeight;
     }
 
 

@@ -493,7 +493,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
             VideoDecoder decoder = getVideoDecoder(playerIndex);
             if (decoder != null) {
                 int width = decoder.getAlignWidth();
-                int height = decoder.getAlignHight();
+                int height = decoder.getAlignHeight();
 
                 if (width > 0 && height > 0) {
                     TGLog.d(TAG, "getVideoResolution[" + playerIndex + "]: " + width + "x" + height);
