@@ -245,7 +245,7 @@ public class AddWifiDeviceHelper {
         if (udpSocket == null) {
             udpSocket = new UDPWifiSocket(TGApplicationBase.getApplication());
             udpSocket.setClientPort(7997);
-            udpSocket.setOnReceiveUDPSocketLister(searchDeviceBean -> {
+            udpSocket.setOnReceiveUDPSocketListener(searchDeviceBean -> {
                 p2pid = searchDeviceBean.p2pid;
                 TGLog.d("CS2_P2pID = " + p2pid);
                 LogUtils.d(JSON.toJSONString(searchDeviceBean));

@@ -75,14 +75,14 @@ public abstract class TGUDPSocket {
      */
     protected long lastReceiveTime = System.currentTimeMillis();
 
-    protected OnReceiveUDPSocketLister onReceiveUDPSocketLister;
+    protected OnReceiveUDPSocketListener onReceiveUDPSocketListener;
 
     public abstract void startUDPSocket();
 
     public abstract InetAddress getBroadcastAddress() throws IOException;
 
-    public void setOnReceiveUDPSocketLister(OnReceiveUDPSocketLister onReceiveUDPSocketLister) {
-        this.onReceiveUDPSocketLister = onReceiveUDPSocketLister;
+    public void setOnReceiveUDPSocketListener(OnReceiveUDPSocketListener onReceiveUDPSocketListener) {
+        this.onReceiveUDPSocketListener = onReceiveUDPSocketListener;
     }
 
     public void setClientPort(int clientPort) {
@@ -209,8 +209,8 @@ public abstract class TGUDPSocket {
                         // Replies without a valid serial number are dropped and never reach the
                         // listener.
                         if (!TextUtils.isEmpty(device.sn)) {
-                            if (onReceiveUDPSocketLister != null) {
-                                onReceiveUDPSocketLister.onReceive(device);
+                            if (onReceiveUDPSocketListener != null) {
+                                onReceiveUDPSocketListener.onReceive(device);
                             }
                         }
                     }
@@ -290,7 +290,7 @@ public abstract class TGUDPSocket {
         NetworkBindingUtil.releaseProcessNetworkBinding(mContext);
     }
 
-    public interface OnReceiveUDPSocketLister {
+    public interface OnReceiveUDPSocketListener {
         /**
          * 当UDP返回数据的监听
          */

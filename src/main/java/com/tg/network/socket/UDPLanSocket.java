@@ -135,8 +135,8 @@ public class UDPLanSocket extends TGUDPSocket {
                         }
                     }
                     if (!TextUtils.isEmpty(device.sn)) {
-                        if (onReceiveUDPSocketLister != null) {
-                            onReceiveUDPSocketLister.onReceive(device);
+                        if (onReceiveUDPSocketListener != null) {
+                            onReceiveUDPSocketListener.onReceive(device);
                         }
                     }
                 }

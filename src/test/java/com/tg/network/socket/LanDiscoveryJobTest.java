@@ -52,7 +52,7 @@ public class LanDiscoveryJobTest {
         }
         LinkedBlockingQueue<UDPDevice> found = new LinkedBlockingQueue<>();
         socket.setClientPort(port);
-        socket.setOnReceiveUDPSocketLister(found::add);
+        socket.setOnReceiveUDPSocketListener(found::add);
         socket.startUDPSocket();
         try (DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             String reply = "REPLY * CTP/1.0\r\n-sn ABCDEF123456\r\n-state 0x1f\r\n-ip 192.168.1.9\r\n-p2pid P2P-1,extra\r\n";
@@ -90,7 +90,7 @@ public class LanDiscoveryJobTest {
         LinkedBlockingQueue<UDPDevice> found = new LinkedBlockingQueue<>();
         UDPWifiSocket socket = new UDPWifiSocket(app);
         socket.setClientPort(port);
-        socket.setOnReceiveUDPSocketLister(found::add);
+        socket.setOnReceiveUDPSocketListener(found::add);
         socket.startUDPSocket();
         try (DatagramSocket camera = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             byte[] reply = "REPLY * CTP/1.0\r\n-sn ABCDEF654321\r\n-setwifi 1\r\n".getBytes(StandardCharsets.UTF_8);

@@ -36,8 +36,8 @@ class DeviceBindingSearchApLan(
     init {
         // Bind socket to port 7997.
         socket.setClientPort(7997)
-        socket.setOnReceiveUDPSocketLister { udpDevice ->
-            if (stopped) return@setOnReceiveUDPSocketLister
+        socket.setOnReceiveUDPSocketListener { udpDevice ->
+            if (stopped) return@setOnReceiveUDPSocketListener
             udpDevice?.let {
                 TGLog.i(TAG, "searched:")
                 TGLog.i(TAG, "     |___ p2pId: ${it.p2pid}")

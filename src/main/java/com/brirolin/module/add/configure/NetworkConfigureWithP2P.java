@@ -287,7 +287,7 @@ public class NetworkConfigureWithP2P {
         if (udpSocket == null) {
             udpSocket = new UDPWifiSocket(GlobalApplicationContext.application());
             udpSocket.setClientPort(7997);
-            udpSocket.setOnReceiveUDPSocketLister((device) -> {
+            udpSocket.setOnReceiveUDPSocketListener((device) -> {
                 // The mode is re-decided on every reply. Only a setwifi field containing
                 // "tgwebrtc" selects WebRTC and keeps the reported IP.
                 webrtcMode = false;

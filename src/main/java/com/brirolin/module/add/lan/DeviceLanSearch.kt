@@ -26,8 +26,8 @@ class DeviceLanSearch private constructor(context: Context, private val callback
         found.clear()
         val udp = UDPLanSocket(appContext)
         socket = udp
-        udp.setOnReceiveUDPSocketLister { device ->
-            val sn = device.sn ?: return@setOnReceiveUDPSocketLister
+        udp.setOnReceiveUDPSocketListener { device ->
+            val sn = device.sn ?: return@setOnReceiveUDPSocketListener
             handler.post {
                 if (found.add(sn)) callback.onRefresh(found.toList())
             }

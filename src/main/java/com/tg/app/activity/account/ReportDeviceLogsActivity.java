@@ -133,7 +133,7 @@ public class ReportDeviceLogsActivity extends BaseActivity {
 
     public final void startSocketSearch (){
         udpSocket = new UDPLanSocket(this);
-        udpSocket.setOnReceiveUDPSocketLister(device -> onDeviceFound(device));
+        udpSocket.setOnReceiveUDPSocketListener(device -> onDeviceFound(device));
         search();
     }
 

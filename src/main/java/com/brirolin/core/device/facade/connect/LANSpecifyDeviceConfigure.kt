@@ -27,7 +27,7 @@ open class LANSpecifyDeviceConfigure(
         if (cancelled) return
         val udp = UDPLanSocket(GlobalApplicationContext.application())
         socket = udp
-        udp.setOnReceiveUDPSocketLister { found -> onFound(found) }
+        udp.setOnReceiveUDPSocketListener { found -> onFound(found) }
         udp.startUDPSocket()
         udp.startSearchDevice()
         timeoutHandler.postDelayed({

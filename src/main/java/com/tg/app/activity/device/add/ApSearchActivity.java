@@ -265,7 +265,7 @@ public class ApSearchActivity extends BaseActivity implements View.OnClickListen
 
         udpSocket = new UDPWifiSocket(this);
         udpSocket.setClientPort(7997);
-        udpSocket.setOnReceiveUDPSocketLister(this::onUdpDeviceReceived);
+        udpSocket.setOnReceiveUDPSocketListener(this::onUdpDeviceReceived);
 
         search();
     }

@@ -198,7 +198,7 @@ public class ApSearchFragment extends BaseFragment implements OnICameraListener,
     private void createUdpSocket() {
         udpSocket = new UDPWifiSocket(getActivity());
         udpSocket.setClientPort(7997);
-        udpSocket.setOnReceiveUDPSocketLister(this::onDeviceFound);
+        udpSocket.setOnReceiveUDPSocketListener(this::onDeviceFound);
         startUdpSearch();
     }
 

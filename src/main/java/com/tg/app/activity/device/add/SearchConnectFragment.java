@@ -267,7 +267,7 @@ public class SearchConnectFragment extends BaseFragment implements View.OnClickL
                 } else {
                     udpSocket = new UDPWifiSocket(getContext());
                 }
-                udpSocket.setOnReceiveUDPSocketLister(new TGUDPSocket.OnReceiveUDPSocketLister() {
+                udpSocket.setOnReceiveUDPSocketListener(new TGUDPSocket.OnReceiveUDPSocketListener() {
                     @Override
                     public void onReceive(UDPDevice node) {
                         // The socket reports devices off the main thread, so each result is posted
