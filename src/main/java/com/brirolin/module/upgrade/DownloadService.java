@@ -297,7 +297,7 @@ public class DownloadService extends Service {
         TGThreadPool.executeOnUiThread(() -> {
             Activity appActivity = TGApplicationBase.getAppLifecycleCallbacks().getNoFinishActivity();
             if (appActivity != null) {
-                DialogUtil.openDlalog(
+                DialogUtil.openDialog(
                         appActivity,
                         0,
                         com.welveto.custom.R.string.txt_file_verification_failed_available,

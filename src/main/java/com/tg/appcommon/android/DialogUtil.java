@@ -23,7 +23,7 @@ public class DialogUtil {
         }
     }
 
-    public static void openDlalog(Context context, @StringRes int title,@StringRes int content,@StringRes int leftsrc,
+    public static void openDialog(Context context, @StringRes int title,@StringRes int content,@StringRes int leftsrc,
                                   @StringRes int rightsrc,  View.OnClickListener leftCallback, View.OnClickListener rightCallback){
         if (context != null) {
             new TGAlertDialog(context).builder().setTitle(title)
@@ -33,7 +33,7 @@ public class DialogUtil {
         }
     }
 
-    public static void openDlalog(Context context, String title,String content,String leftsrc,
+    public static void openDialog(Context context, String title,String content,String leftsrc,
                                   String rightsrc,  View.OnClickListener leftCallback, View.OnClickListener rightCallback){
         if (context != null) {
             new TGAlertDialog(context).builder().setTitle(title)
@@ -76,7 +76,7 @@ public class DialogUtil {
                     }).show();
         }
     }
-    public static void openDlalog(Context context, String title,String content,String leftsrc,
+    public static void openDialog(Context context, String title,String content,String leftsrc,
                                   String rightsrc,  View.OnClickListener leftCallback, View.OnClickListener rightCallback,@ColorInt int color){
         if (context != null) {
             new TGAlertDialog(context).builder().setTitle(title)
@@ -88,7 +88,7 @@ public class DialogUtil {
 
 
     public static void openPermission(Context context){
-        DialogUtil.openDlalog(context,R.string.permission_settings_location2,R.string.permission_electric_setting_tip,
+        DialogUtil.openDialog(context,R.string.permission_settings_location2,R.string.permission_electric_setting_tip,
                 R.string.permission_open,R.string.permission_no_setting,((v) -> {
                     new PermissionUtil(context).openPermission();
                 }),((v) -> {
@@ -98,7 +98,7 @@ public class DialogUtil {
 
 
     public static void openPermissionForDeviceAdd(Context context){
-        DialogUtil.openDlalog(context,R.string.permission_settings_location2,R.string.permission_device_add,
+        DialogUtil.openDialog(context,R.string.permission_settings_location2,R.string.permission_device_add,
                 R.string.permission_open,R.string.permission_no_setting,((v) -> {
                     new PermissionUtil(context).openPermission();
                 }),((v) -> {
@@ -107,7 +107,7 @@ public class DialogUtil {
     }
 
     public static void openPermissionForLogin(Context context,View.OnClickListener okCallback,View.OnClickListener noCallback){
-        DialogUtil.openDlalog(context,R.string.permission_settings_location2,R.string.permission_device_login,
+        DialogUtil.openDialog(context,R.string.permission_settings_location2,R.string.permission_device_login,
                 R.string.permission_accept,R.string.permission_no_accept,okCallback,noCallback);
     }
 

@@ -388,7 +388,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void onBackClicked(View v) {
         // Once a code has been sent, leaving asks for confirmation first.
         if (isCodeSent) {
-            DialogUtil.openDlalog(this, getString(com.welveto.custom.R.string.register_dialog_tile), null, getString(com.welveto.custom.R.string.brirolin_confirm), getString(com.welveto.custom.R.string.brirolin_cancel), this::onBackConfirmed, view -> {
+            DialogUtil.openDialog(this, getString(com.welveto.custom.R.string.register_dialog_tile), null, getString(com.welveto.custom.R.string.brirolin_confirm), getString(com.welveto.custom.R.string.brirolin_cancel), this::onBackConfirmed, view -> {
 
             }, ResourcesUtil.getResources().getColor(com.welveto.custom.R.color.drive_btn_record_selected));
         } else {

@@ -401,7 +401,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
             finish();
             return;
         }
-        DialogUtil.openDlalog(this, getString(R.string.register_dialog_tile),
+        DialogUtil.openDialog(this, getString(R.string.register_dialog_tile),
                 null, getString(R.string.brirolin_confirm), getString(R.string.brirolin_cancel),
                 this::onCancelClicked,
                 view -> {},

@@ -67,7 +67,7 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         // A confirmation dialog is shown only after a code has been sent. Otherwise back leaves at
         // once.
         if (codeSent) {
-            DialogUtil.openDlalog(this,
+            DialogUtil.openDialog(this,
                     getString(R.string.register_dialog_tile),
                     null, getString(R.string.brirolin_confirm), getString(R.string.brirolin_cancel),
                     view1 -> onDialogConfirm(view1), view1 -> {

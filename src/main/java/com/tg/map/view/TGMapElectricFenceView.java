@@ -366,7 +366,7 @@ public class TGMapElectricFenceView extends MapViewData implements LocationSourc
     public final void onEditWarnClick(View view) {
         Context context = getContext();
         // Confirm calls onWarnClick; cancel has no action.
-        DialogUtil.openDlalog(
+        DialogUtil.openDialog(
                 context,
                 ResourcesUtil.getString(com.welveto.custom.R.string.electric_fence_message),
                 null,

@@ -740,7 +740,7 @@ public class ApConnectActivityEx extends BaseActivity {
 
     private void showExitDialog() {
 
-        DialogUtil.openDlalog(
+        DialogUtil.openDialog(
                 ApConnectActivityEx.this,
                 com.welveto.custom.R.string.notice_4g_car,
                 com.welveto.custom.R.string.confirm_to_add_4g_car,

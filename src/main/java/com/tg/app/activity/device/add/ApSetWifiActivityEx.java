@@ -275,7 +275,7 @@ public class ApSetWifiActivityEx extends BaseActivity implements OnICameraListen
     }
 
     private void showCancelAddDialog() {
-        DialogUtil.openDlalog(this, com.welveto.custom.R.string.notice_4g_car,
+        DialogUtil.openDialog(this, com.welveto.custom.R.string.notice_4g_car,
                 com.welveto.custom.R.string.confirm_to_add_4g_car,
                 com.welveto.custom.R.string.brirolin_confirm,
                 com.welveto.custom.R.string.cancle_add_4g_car, this::exitToDeviceList, v -> TGLog.d(TAG,"v id =" + v.getId()));

@@ -478,7 +478,7 @@ public class BluetoothDeviceSetWifiActivity extends BaseActivity implements View
     }
 
     private void showExitDialog() {
-        DialogUtil.openDlalog(this, com.welveto.custom.R.string.notice_4g_car,
+        DialogUtil.openDialog(this, com.welveto.custom.R.string.notice_4g_car,
                 com.welveto.custom.R.string.confirm_to_add_4g_car,
                 com.welveto.custom.R.string.brirolin_confirm, com.welveto.custom.R.string.cancle_add_4g_car,
                 this::onExitConfirmed, (View v) -> {

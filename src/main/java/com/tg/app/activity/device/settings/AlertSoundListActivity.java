@@ -280,7 +280,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
 
             @Override
             public void onItemDel(int position) {
-                DialogUtil.openDlalog(AlertSoundListActivity.this, getString(R.string.txt_delete_voice), null, getString(R.string.message_delete_selected),
+                DialogUtil.openDialog(AlertSoundListActivity.this, getString(R.string.txt_delete_voice), null, getString(R.string.message_delete_selected),
                         getString(R.string.brirolin_cancel), v -> {
                             // Deletion runs only from the dialog callback, never directly on the
                             // click.

@@ -273,7 +273,7 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
         // five fields are filled. Otherwise it leaves and the edits are dropped.
         boolean canSave = hasChanges && TGDevice.getInstance().isNetwork(camera) && (ipValues.size() != 0 || DHCP_ON == dhcpMode);
         if (canSave) {
-            DialogUtil.openDlalog(this, getString(com.welveto.custom.R.string.txt_config_save), null
+            DialogUtil.openDialog(this, getString(com.welveto.custom.R.string.txt_config_save), null
                     , getString(com.welveto.custom.R.string.saved), getString(com.welveto.custom.R.string.txt_cannel_save), this::onSaveDialogConfirm, this::onDiscardClick
                     , ResourcesUtil.getResources().getColor(com.welveto.custom.R.color.drive_btn_record_selected));
         } else {

@@ -367,7 +367,7 @@ public class PetSoundListActivity extends DeviceSettingsBaseActivity implements 
             @Override
             public void onItemDel(int position) {
                 // The row is deleted only from the confirm button. Cancel does nothing.
-                DialogUtil.openDlalog(PetSoundListActivity.this,
+                DialogUtil.openDialog(PetSoundListActivity.this,
                         getString(R.string.txt_delete_voice),
                         null,
                         getString(R.string.message_delete_selected),

@@ -171,10 +171,10 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
      */
     private void onSdcardInfoClick(View view) {
         if (deviceSettingsInfo != null && deviceSettingsInfo.total > 0) {
-            DialogUtil.openDlalog(SDCardStateActivity.this, R.string.text_runing_video,
+            DialogUtil.openDialog(SDCardStateActivity.this, R.string.text_runing_video,
                     R.string.sdcard_dialog_content, 0, R.string.sure, null, null);
         } else if (deviceSettingsInfo != null && deviceSettingsInfo.total == -2) { //  只读模式
-            DialogUtil.openDlalog(SDCardStateActivity.this, R.string.sdcard_only_read_mode,
+            DialogUtil.openDialog(SDCardStateActivity.this, R.string.sdcard_only_read_mode,
                     R.string.sdcard_only_read_dialog_content, 0, R.string.sure, null, null);
         }
     }
@@ -188,7 +188,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
             TGToast.showToast(R.string.txt_network_anomaly);
             return;
         }
-        DialogUtil.openDlalog(SDCardStateActivity.this, R.string.sdcard_format_confirm, R.string.sdcard_empty_contents,
+        DialogUtil.openDialog(SDCardStateActivity.this, R.string.sdcard_format_confirm, R.string.sdcard_empty_contents,
                 R.string.brirolin_confirm, R.string.brirolin_cancel, this::onFormatConfirm, null);
     }
 

@@ -353,7 +353,7 @@ public class SoundLightAlarmVoiceActivity extends DeviceSettingsBaseActivity imp
                     DeviceBellBean beanCheck = bellList.get(position);
                     logMessage("onItemDel click position=" + position + ", bean{id=" + beanCheck.getId() + ", desc=" + beanCheck.getDescription() + ", name=" + beanCheck.getName() + "}");
                     
-                    DialogUtil.openDlalog(SoundLightAlarmVoiceActivity.this, getString(R.string.txt_delete_voice), null, 
+                    DialogUtil.openDialog(SoundLightAlarmVoiceActivity.this, getString(R.string.txt_delete_voice), null, 
                         getString(R.string.message_delete_selected), getString(R.string.brirolin_cancel), v -> confirmDelete(beanCheck, v), v -> {
                     }, ResourcesUtil.getResources().getColor(R.color.drive_btn_record_selected));
                 }
