@@ -3853,7 +3853,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             // recordStart so they apply to this recording.
             if (isTransImage && (playbackRunning || isHighResolution())) {
                 VideoFileRecorder.getInstance().setScaleVideo(true);
-                VideoFileRecorder.getInstance().setScaleWitdh(1920);
+                VideoFileRecorder.getInstance().setScaleWidth(1920);
                 VideoFileRecorder.getInstance().setScaleHeight(1080);
             } else {
                 Bitmap bitmap = getTextureViewBmp();
@@ -3863,7 +3863,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 if (bitmap != null && (bitmap.getWidth() * 9 == bitmap.getHeight() * 16) &&
                         (bitmap.getWidth() * bitmap.getHeight() < 921600)) {
                     VideoFileRecorder.getInstance().setScaleVideo(true);
-                    VideoFileRecorder.getInstance().setScaleWitdh(1280);
+                    VideoFileRecorder.getInstance().setScaleWidth(1280);
                     VideoFileRecorder.getInstance().setScaleHeight(720);
                 }
             }

@@ -37,7 +37,7 @@ public class VideoFileRecorder {
         this.scaleVideo = scaleVideo;
     }
 
-    public void setScaleWitdh(int scaleWidth) {
+    public void setScaleWidth(int scaleWidth) {
         this.scaleWidth = scaleWidth;
     }
 
