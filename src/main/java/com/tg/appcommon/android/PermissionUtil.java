@@ -36,7 +36,7 @@ public class PermissionUtil {
      * Request code passed to ActivityCompat.requestPermissions by the location checks, so the
      * result arrives in the Activity's onRequestPermissionsResult under 0.
      */
-    public static final int PERMISSON_REQUESTCODE = 0;
+    public static final int PERMISSION_REQUESTCODE = 0;
 
     public static final String TAG = "PermissionUtil";
     public static final String MANAGE_EXTERNAL_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
@@ -215,7 +215,7 @@ public class PermissionUtil {
     public boolean checkPermissionsImpl(Activity act, PermissionDialogListener listener, final String[] needPermissions, boolean canRequest) {
         if (WiFiScanManager.scanner().isLocationEnabled(act)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                return checkPermissions(act, PermissionUtil.PERMISSON_REQUESTCODE, listener, canRequest, needPermissions);
+                return checkPermissions(act, PermissionUtil.PERMISSION_REQUESTCODE, listener, canRequest, needPermissions);
             } else {
                 return true;
             }
@@ -634,7 +634,7 @@ public class PermissionUtil {
         // here with caller-supplied text.
         if (WiFiScanManager.scanner().isLocationEnabled(act)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                return checkPermissions(act, PermissionUtil.PERMISSON_REQUESTCODE, alertDialog, needPermissions);
+                return checkPermissions(act, PermissionUtil.PERMISSION_REQUESTCODE, alertDialog, needPermissions);
             } else {
                 return true;
             }

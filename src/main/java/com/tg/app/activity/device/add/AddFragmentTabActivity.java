@@ -140,7 +140,7 @@ public class AddFragmentTabActivity extends BaseActivity implements OnAddDeviceL
      */
     private void requestCameraPermission() {
         var permission = new PermissionUtil(this);
-        permission.checkPermissions(this, PERMISSON_REQUESTCODE, requiredPermissions);
+        permission.checkPermissions(this, PERMISSION_REQUESTCODE, requiredPermissions);
     }
 
     @Override
@@ -473,11 +473,11 @@ public class AddFragmentTabActivity extends BaseActivity implements OnAddDeviceL
                 .commit();
     }
 
-    public static final int PERMISSON_REQUESTCODE = 999;
+    public static final int PERMISSION_REQUESTCODE = 999;
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PERMISSON_REQUESTCODE) {
+        if (requestCode == PERMISSION_REQUESTCODE) {
             var isAllGranted = PermissionUtil.verifyPermissions(grantResults);
             // A denial is only logged; onResume shows the camera permission layout while anything
             // is still denied.
