@@ -1128,7 +1128,7 @@ public class ActivityHelper {
      *
      * @param activity 当前activity
      */
-    public static void goToLockDellLogActivity(Activity activity, @NonNull DeviceItem deviceItem) {
+    public static void goToLockBellLogActivity(Activity activity, @NonNull DeviceItem deviceItem) {
         DeviceSettingsInfo info = new DeviceSettingsInfo();
         info.deviceID = deviceItem.id;
         info.uuid = deviceItem.uuid;

@@ -2442,9 +2442,9 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void showLockDellImageIcon() {
+    public void showLockBellImageIcon() {
         if (toolbarView != null) {
-            toolbarView.showLockDellImageIcon();
+            toolbarView.showLockBellImageIcon();
             toolbarView.showMute((deviceFeature != null && deviceFeature.supportMicrophone));
         }
     }

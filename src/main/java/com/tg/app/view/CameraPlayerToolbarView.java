@@ -552,7 +552,7 @@ public class CameraPlayerToolbarView extends LinearLayout implements View.OnClic
      * Hides everything except mute. Screenshot and screen recording are only re-shown in
      * minimalist landscape and otherwise keep their current visibility.
      */
-    public void showLockDellImageIcon() {
+    public void showLockBellImageIcon() {
         muteButton.setVisibility(VISIBLE);
         if (minimalistStyle) {
             if (isLandscape()) {

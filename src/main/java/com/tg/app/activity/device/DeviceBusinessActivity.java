@@ -491,7 +491,7 @@ public class DeviceBusinessActivity extends FragmentActivity {
                 break;
             case 11:
                 //锁门铃日志
-                ActivityHelper.goToLockDellLogActivity(this, deviceItem);
+                ActivityHelper.goToLockBellLogActivity(this, deviceItem);
                 break;
             case 12:
                 DeviceSettingsInfo deviceItem1 = new DeviceSettingsInfo();

@@ -902,7 +902,7 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
         if (mPlayerView != null) {
             mPlayerView.setCameraType(0, mDevice);
             mPlayerView.showBatteryImage(); // 设置电量图标
-            mPlayerView.showLockDellImageIcon();
+            mPlayerView.showLockBellImageIcon();
         }
 
 
