@@ -960,7 +960,7 @@ public class DeviceViewActivity extends InjectableDeviceViewActivity {
     }
 
     @Override
-    public void startAudioRecoder() {
+    public void startAudioRecorder() {
         if (!DevicePermissionManager.canVideoTalk(mDevice)) {
             Log.d("DevicePermission", "DeviceViewActivity startAudioRecoder blocked uuid="
                     + (mDevice == null ? "" : mDevice.uuid) + ", videoTalk=false");

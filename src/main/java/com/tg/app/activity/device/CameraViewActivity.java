@@ -671,7 +671,7 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
     // ---- audio ------------------------------------------------------------------------------
 
     /** Starts talking to the device; one-way talk silences the device meanwhile. */
-    public void startAudioRecoder() {
+    public void startAudioRecorder() {
         boolean isTalkback2w = CameraViewHelper.isTalkback2W(getBaseContext());
         if (!isTalkback2w) {
             mPlayerView.setMuteOn(true);

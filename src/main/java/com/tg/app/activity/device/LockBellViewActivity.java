@@ -1211,7 +1211,7 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
         return configuration.initialized;
     }
 
-    private void startAudioRecoder() {
+    private void startAudioRecorder() {
         boolean isTalkBack = CameraViewHelper.isTalkback2W(getBaseContext());
         int targetSampleRate = AudioRecordCompatibility.normalizeDeviceSampleRate(
                 DeviceFeatureHelper.getAudioFmtSample(mDeviceFeature));
@@ -1456,7 +1456,7 @@ public class LockBellViewActivity extends DeviceCmdActivity implements OnICamera
 
             @Override
             public void onRecordStart() {
-                startAudioRecoder();
+                startAudioRecorder();
                 mPlayerView.audioReset();
             }
 
