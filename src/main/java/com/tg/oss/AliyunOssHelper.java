@@ -23,7 +23,7 @@ public class AliyunOssHelper extends OssBase {
   }
 
   @Override
-  public void getFileOjectKey(String objectKey, long time) {
+  public void getFileObjectKey(String objectKey, long time) {
     // Downloads requested before ossInit are dropped silently, and no callback fires.
     if (objectStorage != null) {
       objectStorage.download(objectKey, time);

@@ -24,7 +24,7 @@ public class AwsOssHelper extends OssBase {
   }
 
   @Override
-  public void getFileOjectKey(String objectKey, long time) {
+  public void getFileObjectKey(String objectKey, long time) {
     // On the main thread the download is queued on TGThreadPool and the caller returns at once.
     // The null check then happens when the task runs, not when it is queued.
     if (Looper.myLooper() == Looper.getMainLooper()) {//主线程时切到线程池下载

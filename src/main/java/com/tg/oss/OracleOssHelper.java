@@ -25,7 +25,7 @@ public class OracleOssHelper extends OssBase {
   }
 
   @Override
-  public void getFileOjectKey(String objectKey, long time) {
+  public void getFileObjectKey(String objectKey, long time) {
     // On the main thread the download is queued on TGThreadPool and the caller returns at once.
     // The null check runs inside the task, when it executes.
     if (Looper.myLooper() == Looper.getMainLooper()) {//主线程时切到线程池下载

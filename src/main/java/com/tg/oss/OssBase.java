@@ -108,5 +108,5 @@ public abstract class OssBase implements OssListener{
     /**
      * Starts a download of the given object. time is passed through to the result callbacks.
      */
-    public abstract void getFileOjectKey(String objectKey, long time);
+    public abstract void getFileObjectKey(String objectKey, long time);
 }

@@ -143,7 +143,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
         }
         String key = relativePath != null ? rootPath() + "/" + relativePath : getObjectKey(time);
         TGLog.d(TAG, "getFile " + key);
-        helper.getFileOjectKey(key, callbackTime);
+        helper.getFileObjectKey(key, callbackTime);
     }
 
     private void onStorageReady() {

@@ -27,7 +27,7 @@ public class AliyunOssHelper extends OssBase {
     }
 
     @Override
-    public void getFileOjectKey(String objectKey, long timestamp) {
+    public void getFileObjectKey(String objectKey, long timestamp) {
         GetObjectRequest request = new GetObjectRequest(mOssToken.getBucket(), objectKey);
         task = ossClient.asyncGetObject(request, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override

@@ -39,7 +39,7 @@ public class CtyunOssHelper extends OssBase {
     }
 
     @Override
-    public void getFileOjectKey(String objectKey,long timestamp) {
+    public void getFileObjectKey(String objectKey,long timestamp) {
         String fileName = buildOssFileName(objectKey);
         String path = mContext.getApplicationContext().getCacheDir() + "/"+fileName;
         File file = new File(path);

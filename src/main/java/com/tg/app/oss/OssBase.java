@@ -94,5 +94,5 @@ public abstract class OssBase implements OssListener {
         return fileName;
     }
 
-    public abstract void getFileOjectKey(String objectKey, long timestamp);
+    public abstract void getFileObjectKey(String objectKey, long timestamp);
 }

@@ -50,7 +50,7 @@ public class OssMgr implements OssListener, OssTokenUpdateCallback {
         long fileTime = DateUtil.getTimestampFiveSec(time);
         String key = String.format("%s/%s.data", ossTokenBean.getRootPath(),
                 new SimpleDateFormat("yyyy/MM/dd/HH/mm-ss", Locale.US).format(fileTime));
-        helper.getFileOjectKey(key, time);
+        helper.getFileObjectKey(key, time);
     }
 
     public final void requestOssToken() {

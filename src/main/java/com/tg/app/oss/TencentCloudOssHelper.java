@@ -28,7 +28,7 @@ public class TencentCloudOssHelper extends OssBase {
     }
 
     @Override
-    public void getFileOjectKey(String objectKey, long timestamp) {
+    public void getFileObjectKey(String objectKey, long timestamp) {
         if (cosXmlService == null) {
             return;
         }
