@@ -268,7 +268,7 @@ public class DeviceViewActivity extends InjectableDeviceViewActivity {
     }
 
     @Override
-    public void initDevicCamera() {
+    public void initDeviceCamera() {
         if (mDevice != null) {
             dropStaleFacadeAndCamera();
             initDeviceFacade(mDevice);

@@ -490,7 +490,7 @@ public class CameraBaseActivity extends BaseActivity implements OnICameraListene
         return mCamera;
     }
 
-    public void initDevicCamera() {
+    public void initDeviceCamera() {
         mCamera = CameraHub.getInstance().getCamera(DeviceItem.createBasicDevice(mDevice));
         TGLog.i(TAG, "[initDevicCamera] mCamera = " + mCamera);
         // With LAN search enabled, the device's Wi-Fi is joined on a background thread when the
@@ -848,12 +848,12 @@ public class CameraBaseActivity extends BaseActivity implements OnICameraListene
         TGLog.d("CameraLog", "isSupportTumble = " + isSupportTumble);
 
         // For tumble-capable devices, the hub's camera for this uuid is dropped before
-        // initDevicCamera looks it up.
+        // initDeviceCamera looks it up.
         if (isSupportTumble && mDevice != null && mDevice.uuid != null) {
             CameraHub.getInstance().removeCamera(mDevice.uuid);
         }
         TGLog.i(TAG, "[initData] local, connect wifi createBasicDevice mDevice = " + mDevice + " mDevice.uuid = " + (mDevice != null ? mDevice.uuid : "null") + " mDevice.p2p_id = " + (mDevice != null ? mDevice.p2p_id : "null"));
-        initDevicCamera();
+        initDeviceCamera();
 
         mFrom = getIntent().getStringExtra(FROM);
         TGLog.i(TAG, "from = " + mFrom);

@@ -127,7 +127,7 @@ public class CameraViewActivity extends InjectableDeviceCmdActivity implements A
         setContentView(getLayoutResID());
         hideActionBar();
         initView();
-        initDevicCamera();
+        initDeviceCamera();
         reConnected = connected();
         isMuteOn = mDevice != null && PreferenceUtil.getBoolean(getBaseContext(), mDevice.id + "_mute_on");
         if (savedInstanceState == null) {
