@@ -856,7 +856,7 @@ public class DeviceHelper {
         return DeviceHelper.isLockBell(deviceItem) && !com.blankj.utilcode.util.StringUtils.isEmpty(deviceItem.tg_relay);
     }
 
-    public static boolean isSuportWechat(DeviceItem deviceItem) {
+    public static boolean isSupportWechat(DeviceItem deviceItem) {
         return deviceItem != null && deviceItem.isSupportWechat();
     }
 

@@ -210,7 +210,7 @@ public class DeviceBusinessActivity extends FragmentActivity {
                 if (DeviceHelper.showCustomerServer(deviceItem)) {
                     dataItems.add(new DataItem(15));
                 }
-                if (DeviceHelper.isSuportWechat(deviceItem)) {
+                if (DeviceHelper.isSupportWechat(deviceItem)) {
                     dataItems.add(new DataItem(19));
                 }
                 if (deviceItem.useWifiActivityServiceIcon

@@ -109,7 +109,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
         bannerNotificationItem.setOnClickListener((v) -> onBannerNotificationClick(v));
         lockScreenNotificationItem.setOnClickListener((v) -> onLockScreenNotificationClick(v));
         wechatItem.setOnClickListener((v) -> onWechatClick(v));
-        wechatItem.setVisibility(DeviceHelper.isSuportWechat(deviceItem) ? View.VISIBLE : View.GONE);
+        wechatItem.setVisibility(DeviceHelper.isSupportWechat(deviceItem) ? View.VISIBLE : View.GONE);
     }
 
     @Override

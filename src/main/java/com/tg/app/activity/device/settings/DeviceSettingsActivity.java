@@ -1450,7 +1450,7 @@ public class DeviceSettingsActivity extends BaseDeviceActivity implements View.O
         mDeviceBroadcast = findViewById(R.id.rl_settings_device_broadcast);
         mTimeLapseRL = findViewById(R.id.rl_settings_time_lapse_video_record);
         mCruiseRL = findViewById(R.id.rl_cruise_setting);
-        findViewById(R.id.rl_settings_wechat).setVisibility(DeviceHelper.isSuportWechat(mDevice) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.rl_settings_wechat).setVisibility(DeviceHelper.isSupportWechat(mDevice) ? View.VISIBLE : View.GONE);
 
         findViewById(R.id.reading_partner_ll).setVisibility(DeviceHelper.isReadCompanionDevice(mDevice) ? View.VISIBLE : View.GONE);
 
