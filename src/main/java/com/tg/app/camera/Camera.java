@@ -422,7 +422,7 @@ public abstract class Camera {
     }
 
     /** Frames a command as the 8-byte header followed by its body. */
-    public byte[] sendIOCtrlPaket(IOCtrlMsg msg) {
+    public byte[] sendIOCtrlPacket(IOCtrlMsg msg) {
         if (msg == null || msg.ioCtrlBuf == null) {
             return null;
         }

@@ -149,7 +149,7 @@ public class Cs2Camera extends P2pCamera {
 
     @Override
     public int sendIOCtrl(IOCtrlMsg msg) {
-        byte[] packet = sendIOCtrlPaket(msg);
+        byte[] packet = sendIOCtrlPacket(msg);
         if (packet == null || sessionID < 0) {
             return -1;
         }

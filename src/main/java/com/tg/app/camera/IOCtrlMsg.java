@@ -2,7 +2,7 @@ package com.tg.app.camera;
 
 /**
  * One command for the device: its type and body. The send thread takes these from the camera's
- * queue; sendIOCtrlPaket frames them behind an IOCtrlHeaderMsg.
+ * queue; sendIOCtrlPacket frames them behind an IOCtrlHeaderMsg.
  */
 public class IOCtrlMsg {
     public final int ioType;

@@ -620,7 +620,7 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
         }
 
         try {
-            byte[] ioCtrlPacket = this.sendIOCtrlPaket(ioCtrlMsg);
+            byte[] ioCtrlPacket = this.sendIOCtrlPacket(ioCtrlMsg);
             return session.buffer.sendCmd(peer, ioCtrlPacket);
         } finally {
             session.releasePeer();
@@ -628,8 +628,8 @@ public class Webrtc2Camera extends P2pCamera implements ClientListener, RtcIProc
     }
 
     @Override
-    public byte[] sendIOCtrlPaket(IOCtrlMsg ioCtrlMsg) {
-        byte[] ioCtrlPacket = super.sendIOCtrlPaket(ioCtrlMsg);
+    public byte[] sendIOCtrlPacket(IOCtrlMsg ioCtrlMsg) {
+        byte[] ioCtrlPacket = super.sendIOCtrlPacket(ioCtrlMsg);
         if (ioCtrlPacket == null) {
             return null;
         }

@@ -650,7 +650,7 @@ public class WebrtcCamera extends P2pCamera implements ClientListener, RtcIProce
         Peer p = session == null ? null : session.acquirePeer();
         if (p == null) return 0;
         try {
-            return session.buffer.sendCmd(p, sendIOCtrlPaket(cmd));
+            return session.buffer.sendCmd(p, sendIOCtrlPacket(cmd));
         } finally {
             session.releasePeer();
         }

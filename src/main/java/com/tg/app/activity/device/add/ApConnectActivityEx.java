@@ -333,7 +333,7 @@ public class ApConnectActivityEx extends BaseActivity {
      * The packet is an 8-byte header followed by the payload. With a 244-byte payload it is 252
      * bytes long.
      */
-    public static byte[] sendIOCtrlPaket(String ssid, String pwd, int iUserID, String bindToken) {
+    public static byte[] sendIOCtrlPacket(String ssid, String pwd, int iUserID, String bindToken) {
 
         IOCtrlMsg msg = new IOCtrlMsg(IOTYPE_BLUETOOTH_REQ,
                 parseContent(ssid, pwd, iUserID, bindToken));
@@ -535,7 +535,7 @@ public class ApConnectActivityEx extends BaseActivity {
         bindToken = lastBindToken;
         TGLog.i("SelectBluetoothDeviceActivity", "Cs2Camera IOTYPE_USEREX_IPCAM_APLINK_SETWIFI_REQ");
         bindStartTime = System.currentTimeMillis();
-        submitProvisionWrite(sendIOCtrlPaket(ssid, wifiPwd, userId, lastBindToken));
+        submitProvisionWrite(sendIOCtrlPacket(ssid, wifiPwd, userId, lastBindToken));
     }
 
     public final void onServicesDiscovered(int code, BleGattProfile profile) {

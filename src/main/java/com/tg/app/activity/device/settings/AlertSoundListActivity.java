@@ -679,7 +679,7 @@ public class AlertSoundListActivity extends DeviceSettingsBaseActivity implement
             runOnUiThread(this::onWebRtcPeerMissing);
             return;
         }
-        byte[] packed = webrtcCamera.sendIOCtrlPaket(new IOCtrlMsg(1054, paramsData));
+        byte[] packed = webrtcCamera.sendIOCtrlPacket(new IOCtrlMsg(1054, paramsData));
 
         int result = sendWebRtcPacket(currentPeer, packed);
         if (result != 0) {
