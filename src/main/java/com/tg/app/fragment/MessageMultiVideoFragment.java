@@ -153,7 +153,7 @@ public class MessageMultiVideoFragment extends VideoMultiBaseFragment {
             // The toolbar and overlay are hidden while the loading indicator covers the player.
             relativeLayout.setVisibility(View.GONE);
         }
-        isPlayToobarShow = false;
+        isPlayToolbarShow = false;
         if (getActivity() != null && mPlayerView != null) {
             ActivityHelper.showLoading(getActivity(), mPlayerView);
         }

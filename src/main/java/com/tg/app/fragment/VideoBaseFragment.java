@@ -103,7 +103,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     protected RelativeLayout cameraRl;
     protected ImageButton btnMute;
     protected LampPlayerProgressView lampPlayerProgressView;
-    protected boolean isPlayToobarShow = false;
+    protected boolean isPlayToolbarShow = false;
     protected ACCameraShowErrorView acCameraShowErrorView;
     protected PullLoadMoreRecyclerView pullLoadMoreRecyclerView;
     protected MessageDateAdapter messageDateAdapter;
@@ -638,7 +638,7 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
     public void autoCameraLoading() {
         relativeLayout.setVisibility(View.GONE);
         TGLog.d("autoCameraLoading");
-        isPlayToobarShow = false;
+        isPlayToolbarShow = false;
         ActivityHelper.showLoading(getActivity(), mPlayerView);
         llPlayerIcon.setVisibility(View.GONE);
         TGLog.d("PassiveDeviceFragment", "showBanner7");
@@ -1086,9 +1086,9 @@ public class VideoBaseFragment extends BaseFragment implements View.OnClickListe
                         // user, setControlsVisible(false) briefly shows the controls. The toolbar
                         // was just set GONE, so setToolbarShown shows it and schedules the hide
                         // 3000 ms later.
-                        if (!isPlayToobarShow) {
+                        if (!isPlayToolbarShow) {
                             setControlsVisible(VideoBaseFragment.this, false);
-                            isPlayToobarShow = false;
+                            isPlayToolbarShow = false;
                         }
                     }
                     if (!lampPlayerProgressView.getTrackingTouch()) {

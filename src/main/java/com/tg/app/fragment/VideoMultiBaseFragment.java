@@ -90,7 +90,7 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
     protected ACCameraPlayerView mPlayerView;
     protected DeviceFeature mDeviceFeature;
     protected DeviceItem mDeviceItem;
-    protected boolean isPlayToobarShow = false;
+    protected boolean isPlayToolbarShow = false;
     protected String mRecordDay;
     protected boolean mPlayerFinished = false;
     protected boolean mPlayerStarted = false;
@@ -720,7 +720,7 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
     public void autoCameraLoading() {
         relativeLayout.setVisibility(View.GONE);
         TGLog.d("autoCameraLoading");
-        isPlayToobarShow = false;
+        isPlayToolbarShow = false;
         ActivityHelper.showLoading(getActivity(), mPlayerView);
         llPlayerIcon.setVisibility(View.GONE);
         TGLog.d("PassiveDeviceFragment", "showBanner7");
@@ -915,9 +915,9 @@ public class VideoMultiBaseFragment extends BaseFragment implements View.OnClick
 
                         // The first progress update after loading hides the loading view and the
                         // toolbar.
-                        if (!isPlayToobarShow) {
+                        if (!isPlayToolbarShow) {
                             toggleToolbar(false);
-                            isPlayToobarShow = false;
+                            isPlayToolbarShow = false;
                         }
                     }
                     // A zero start time is not passed to audio sync.

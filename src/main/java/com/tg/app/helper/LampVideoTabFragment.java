@@ -234,7 +234,7 @@ public class LampVideoTabFragment extends VideoBaseFragment {
     @Override
     public void autoCameraLoading() {
         relativeLayout.setVisibility(View.GONE);
-        isPlayToobarShow = false;
+        isPlayToolbarShow = false;
         ActivityHelper.showLoading(getActivity(), mPlayerView);
         relToolbar.setVisibility(View.GONE);
         lampPlayerProgressView.setVisibility(View.GONE);
