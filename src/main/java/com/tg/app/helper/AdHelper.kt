@@ -1097,7 +1097,7 @@ class AdHelper private constructor() {
         }
     }
 
-    fun isInterestitialAdClose(): Boolean =
+    fun isInterstitialAdClose(): Boolean =
         homeInterstitialAd.isAdClose
 
     /**

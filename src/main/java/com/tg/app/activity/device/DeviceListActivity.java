@@ -252,7 +252,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceListPushCo
             // The next return from background forces an interstitial. Loading flags are reset and
             // ads preloaded while the app is away.
             pendingInterstitialReturn = true;
-            if (OtherAppAdHelper.isOtherApp() || AdHelper.getInstance().isInterestitialAdClose()) {
+            if (OtherAppAdHelper.isOtherApp() || AdHelper.getInstance().isInterstitialAdClose()) {
                 PreferenceUtil.setBoolean(this, "hot_start_interstitial_ad_show", false);
             }
             if (OtherAppAdHelper.isOtherApp()) {
