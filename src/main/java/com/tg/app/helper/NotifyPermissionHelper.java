@@ -11,9 +11,9 @@ import java.util.List;
 
 public class NotifyPermissionHelper {
     public interface NotifyPermissionListener {
-        void onNotifictaionGranted(List<String> permissions, boolean allGranted);
+        void onNotificationGranted(List<String> permissions, boolean allGranted);
 
-        void onNotifictaionDenied(List<String> permissions);
+        void onNotificationDenied(List<String> permissions);
     }
 
     /**
@@ -25,14 +25,14 @@ public class NotifyPermissionHelper {
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
                 if (callback != null) {
-                    callback.onNotifictaionGranted(permissions, allGranted);
+                    callback.onNotificationGranted(permissions, allGranted);
                 }
             }
 
             @Override
             public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                 if (callback != null) {
-                    callback.onNotifictaionDenied(permissions);
+                    callback.onNotificationDenied(permissions);
                 }
             }
         });
@@ -46,14 +46,14 @@ public class NotifyPermissionHelper {
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
                 if (callback != null) {
-                    callback.onNotifictaionGranted(permissions, allGranted);
+                    callback.onNotificationGranted(permissions, allGranted);
                 }
             }
 
             @Override
             public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                 if (callback != null) {
-                    callback.onNotifictaionDenied(permissions);
+                    callback.onNotificationDenied(permissions);
                 }
             }
         });

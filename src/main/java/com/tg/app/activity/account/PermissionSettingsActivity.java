@@ -141,12 +141,12 @@ public class PermissionSettingsActivity extends BaseActivity {
         if (!XXPermissions.isGranted(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             NotifyPermissionHelper.openPermission(this, new NotifyPermissionHelper.NotifyPermissionListener() {
                 @Override
-                public void onNotifictaionDenied(List<String> deniedList) {
+                public void onNotificationDenied(List<String> deniedList) {
                     updatePermissionItem(locationItem, false);
                 }
 
                 @Override
-                public void onNotifictaionGranted(List<String> grantedList, boolean isAll) {
+                public void onNotificationGranted(List<String> grantedList, boolean isAll) {
                     updatePermissionItem(locationItem, true);
                 }
             }, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -159,12 +159,12 @@ public class PermissionSettingsActivity extends BaseActivity {
         if (!XXPermissions.isGranted(this, Manifest.permission.CAMERA)) {
             NotifyPermissionHelper.openPermission(this, new NotifyPermissionHelper.NotifyPermissionListener() {
                 @Override
-                public void onNotifictaionDenied(List<String> deniedList) {
+                public void onNotificationDenied(List<String> deniedList) {
                     updatePermissionItem(cameraItem, false);
                 }
 
                 @Override
-                public void onNotifictaionGranted(List<String> grantedList, boolean isAll) {
+                public void onNotificationGranted(List<String> grantedList, boolean isAll) {
                     updatePermissionItem(cameraItem, true);
                 }
             }, Manifest.permission.CAMERA);
@@ -177,12 +177,12 @@ public class PermissionSettingsActivity extends BaseActivity {
         if (!XXPermissions.isGranted(this, Manifest.permission.RECORD_AUDIO)) {
             NotifyPermissionHelper.openPermission(this, new NotifyPermissionHelper.NotifyPermissionListener() {
                 @Override
-                public void onNotifictaionDenied(List<String> deniedList) {
+                public void onNotificationDenied(List<String> deniedList) {
                     updatePermissionItem(microphoneItem, false);
                 }
 
                 @Override
-                public void onNotifictaionGranted(List<String> grantedList, boolean isAll) {
+                public void onNotificationGranted(List<String> grantedList, boolean isAll) {
                     updatePermissionItem(microphoneItem, true);
                 }
             }, Manifest.permission.RECORD_AUDIO);
@@ -203,12 +203,12 @@ public class PermissionSettingsActivity extends BaseActivity {
         if (!XXPermissions.isGranted(this, "android.permission.NOTIFICATION_SERVICE")) {
             NotifyPermissionHelper.openNotifyPermission(this, new NotifyPermissionHelper.NotifyPermissionListener() {
                 @Override
-                public void onNotifictaionDenied(List<String> deniedList) {
+                public void onNotificationDenied(List<String> deniedList) {
                     updatePermissionItem(messageItem, false);
                 }
 
                 @Override
-                public void onNotifictaionGranted(List<String> grantedList, boolean isAll) {
+                public void onNotificationGranted(List<String> grantedList, boolean isAll) {
                     updatePermissionItem(messageItem, true);
                 }
             });

@@ -188,9 +188,9 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
             requestNotifyPermission();
         } else {
             if (XXPermissions.isGranted(this, "android.permission.NOTIFICATION_SERVICE")) {
-                onNotifictaionGranted(null, true);
+                onNotificationGranted(null, true);
             } else {
-                onNotifictaionDenied(null);
+                onNotificationDenied(null);
             }
         }
     }
@@ -478,7 +478,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     }
 
     @Override
-    public void onNotifictaionGranted(List<String> permissions, boolean checkTumble) {
+    public void onNotificationGranted(List<String> permissions, boolean checkTumble) {
         notifyPermissionDenied = false;
         openNotifyView.setVisibility(View.GONE);
         notificationSettingsLayout.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     }
 
     @Override
-    public void onNotifictaionDenied(List<String> permissions) {
+    public void onNotificationDenied(List<String> permissions) {
         notifyPermissionDenied = true;
         openNotifyView.setVisibility(View.VISIBLE);
         notificationSettingsLayout.setVisibility(View.GONE);

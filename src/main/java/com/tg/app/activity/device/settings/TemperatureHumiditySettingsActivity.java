@@ -740,11 +740,11 @@ public class TemperatureHumiditySettingsActivity extends DeviceSettingsBaseActiv
     }
 
     @Override
-    public void onNotifictaionGranted(List<String> grantedPermission, boolean isAllGranted) {
+    public void onNotificationGranted(List<String> grantedPermission, boolean isAllGranted) {
     }
 
     @Override
-    public void onNotifictaionDenied(List<String> deniedPermission) {
+    public void onNotificationDenied(List<String> deniedPermission) {
         // Without notification permission, the advanced settings and the message body row are
         // hidden.
         findViewById(com.tg.app.R.id.settings_advanced).setVisibility(View.GONE);
