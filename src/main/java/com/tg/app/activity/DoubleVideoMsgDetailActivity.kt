@@ -146,7 +146,7 @@ class DoubleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityDoubleVideoMsg
             binding.root.setBackgroundColor(Color.BLACK)
             binding.topLayout.setBackgroundColor(Color.BLACK)
         } else {
-            changBgColor()
+            changeBgColor()
             binding.rootScrollView.setBackgroundColor(resources.getColor(R.color.global_customize_fixed_color_light_gray))
             StatusBarUtil.setStatusBarTransparent(this)
         }

@@ -388,7 +388,7 @@ class FiveImageMsgDetailActivity : BaseImageMsgActivity<ActivityFiveImageMsgDeta
             binding.playerRoot.setLayerType(View.LAYER_TYPE_NONE, null)
             binding.cover1.setLayerType(View.LAYER_TYPE_NONE, null)
             binding.playerContainerParent.clipToOutline = true
-            changBgColor()
+            changeBgColor()
             binding.rootScrollView.setBackgroundColor(resources.getColor(R.color.global_customize_fixed_color_light_gray))
             StatusBarUtil.setStatusBarTransparent(this)
         }

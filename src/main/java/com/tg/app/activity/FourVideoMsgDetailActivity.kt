@@ -468,7 +468,7 @@ class FourVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityFourVideoMsgDeta
             binding.root.setBackgroundColor(Color.BLACK)
             binding.topLayout.setBackgroundColor(Color.BLACK)
         } else {
-            changBgColor()
+            changeBgColor()
             binding.rootScrollView.setBackgroundColor(
                 resources.getColor(
                     R.color.global_customize_fixed_color_light_gray

@@ -196,7 +196,7 @@ class ImageMsgDetailActivity : BaseImageMsgActivity<ActivityImageMsgDetailBindin
             binding.playerRoot.setLayerType(View.LAYER_TYPE_NONE, null)
             binding.cover1.setLayerType(View.LAYER_TYPE_NONE, null)
             binding.playerContainerParent.setClipToOutline(true)
-            changBgColor()
+            changeBgColor()
             binding.rootScrollView.setBackgroundColor(
                 getResources().getColor(R.color.global_customize_fixed_color_light_gray)
             )

@@ -786,7 +786,7 @@ class SingleVideoMsgDetailActivity : BaseVideoMsgActivity<ActivitySingleVideoMsg
             binding.root.setBackgroundColor(Color.BLACK)
             binding.topLayout.setBackgroundColor(Color.BLACK)
         } else {
-            changBgColor()
+            changeBgColor()
             binding.rootScrollView.setBackgroundColor(
                 resources.getColor(com.welveto.custom.R.color.global_customize_fixed_color_light_gray)
             )

@@ -262,7 +262,7 @@ class VerticalVideoMsgDetailActivity : BaseVideoMsgActivity<ActivityVerticalVide
                 R.color.global_customize_fixed_color_light_gray
             )
         )
-        changBgColor()
+        changeBgColor()
 
         // The top bar is always shown on exit rather than restored from a saved state; the other
         // sections go back to what they were on entry.

@@ -450,7 +450,7 @@ abstract class BaseImageMsgActivity<VB : ViewBinding> : BaseActivity() {
             views.aiSentryLayout?.visibility = View.GONE
             views.normalMsgLayout?.visibility = View.VISIBLE
         }
-        changBgColor()
+        changeBgColor()
 
         if (isAiSentry) {
             if (!itemsBean?.start_time.isNullOrEmpty()) {
@@ -686,7 +686,7 @@ abstract class BaseImageMsgActivity<VB : ViewBinding> : BaseActivity() {
         }
     }
 
-    fun changBgColor() {
+    fun changeBgColor() {
         if (!isAiSentry && isFreeMsg(itemsBean?.tag)) {
             views.root.setBackgroundResource(com.tg.app.R.drawable.msg_light_bg)
             views.topLayout?.setBackgroundResource(com.tg.app.R.drawable.msg_light_bg_20)

@@ -977,7 +977,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
             views.aiSentryLayout?.visibility = View.GONE
             views.normalMsgLayout?.visibility = View.VISIBLE
         }
-        changBgColor()
+        changeBgColor()
         if (isAiSentry) {
             if (!TextUtils.isEmpty(itemsBean?.start_time)) {
                 // Splits on single spaces and drops trailing empty parts. A value with one space,
@@ -2038,7 +2038,7 @@ abstract class BaseVideoMsgActivity<VB : ViewBinding> : BaseActivity() {
         bottomFullDialog!!.show()
     }
 
-    fun changBgColor() {
+    fun changeBgColor() {
         // AI sentry and non-free messages share the sentry backgrounds. Only free, non-sentry
         // messages get the light ones.
         if (isAiSentry || !isFreeMsg(itemsBean?.tag)) {
