@@ -47,11 +47,11 @@ public abstract class DeviceSettingsBaseActivity extends BaseActivity {
 
     /**
      * The no-argument Handler binds to the Looper of the thread that constructs the activity, and
-     * timeRunable runs there.
+     * timeRunnable runs there.
      */
     public Handler mHandler = new Handler();
     public Boolean mIsSetSuccess = false;
-    public Runnable timeRunable = () -> {
+    public Runnable timeRunnable = () -> {
         if (!mIsSetSuccess) {
             onTimeFinish();
         }
@@ -65,9 +65,9 @@ public abstract class DeviceSettingsBaseActivity extends BaseActivity {
     public void startSendui(){
         // Removing any pending timeout first keeps only one 15-second timer running. Calling this
         // again restarts the countdown.
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
         mIsSetSuccess = false;
-        mHandler.postDelayed(timeRunable,15*1000);
+        mHandler.postDelayed(timeRunnable,15*1000);
     }
 
     public void backClickEvent(){
@@ -79,7 +79,7 @@ public abstract class DeviceSettingsBaseActivity extends BaseActivity {
     public void completeSend(){
         // With the flag set, a timeout that still runs stays silent.
         mIsSetSuccess = true;
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
     }
 
     public void onSetupFailed(){}
@@ -114,14 +114,14 @@ public abstract class DeviceSettingsBaseActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // The timeout is cancelled even when onBackClick returns false and the screen stays open.
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
        if(onBackClick()) {
            super.onBackPressed();
        }
     }
 
     public final void onBackToolbarClick(View v) {
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
         if (onBackClick()) {
             finish();
         }

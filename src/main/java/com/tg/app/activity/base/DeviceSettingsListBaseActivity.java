@@ -35,9 +35,9 @@ public abstract class DeviceSettingsListBaseActivity extends DeviceSettingsBaseA
         findViewById(R.id.back_toolbar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Drops any pending timeRunable on mHandler before closing, so it cannot run after
+                // Drops any pending timeRunnable on mHandler before closing, so it cannot run after
                 // the screen finishes.
-                mHandler.removeCallbacks(timeRunable);
+                mHandler.removeCallbacks(timeRunnable);
                 finish();
             }
         });
@@ -57,7 +57,7 @@ public abstract class DeviceSettingsListBaseActivity extends DeviceSettingsBaseA
 
     @Override
     public void onBackPressed() {
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
         finish();
     }
 

@@ -44,7 +44,7 @@ public class ApSearchDeviceListActivity extends BaseActivity {
 
     public RecyclerView recyclerView;
     Handler handler = new Handler();
-    Runnable timeRunable = new Runnable() {
+    Runnable timeRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -200,8 +200,8 @@ public class ApSearchDeviceListActivity extends BaseActivity {
         super.onDestroy();
         // Removing the pending runnable ends the polling loop. Without it the loop would keep
         // reposting itself after the activity is gone.
-        handler.removeCallbacks(timeRunable);
-        timeRunable = null;
+        handler.removeCallbacks(timeRunnable);
+        timeRunnable = null;
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ApSearchDeviceListActivity extends BaseActivity {
      */
     public final void scheduleRefresh() {
         // Keep a single pending refresh
-        handler.removeCallbacks(timeRunable);
-        handler.postDelayed(timeRunable, 1000);
+        handler.removeCallbacks(timeRunnable);
+        handler.postDelayed(timeRunnable, 1000);
     }
 }

@@ -665,8 +665,8 @@ public class DetectionAreaActivity extends DeviceSettingsBaseActivity implements
                 finish();
                 showToast(com.welveto.custom.R.string.setting_success);
             } else {
-                mHandler.removeCallbacks(timeRunable);
-                mHandler.post(timeRunable);
+                mHandler.removeCallbacks(timeRunnable);
+                mHandler.post(timeRunnable);
             }
         } else if (type == 829) {
             TGLog.i(TAG, "[receiveIOCtrlData] TCI_CMD_GET_MDAREA_STATE_RESP");

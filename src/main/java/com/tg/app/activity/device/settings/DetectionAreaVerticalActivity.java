@@ -1001,7 +1001,7 @@ public class DetectionAreaVerticalActivity extends
             return;
         }
         // 805 answers the 804 save. A leading int of 0 means success and closes the screen; any
-        // other value posts timeRunable.
+        // other value posts timeRunnable.
         if (type == 805) {
             if (Packet.byteArrayToInt_Little(data, 0) == 0) {
                 deviceSettingsInfo.motionDetect = motionDetectData;
@@ -1011,8 +1011,8 @@ public class DetectionAreaVerticalActivity extends
                 showToast(R.string.setting_success);
                 return;
             }
-            mHandler.removeCallbacks(timeRunable);
-            mHandler.post(timeRunable);
+            mHandler.removeCallbacks(timeRunnable);
+            mHandler.post(timeRunnable);
             return;
         }
 

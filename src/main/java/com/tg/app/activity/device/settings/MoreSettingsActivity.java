@@ -324,8 +324,8 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
             runOnUiThread(this::syncSwitchWithDevice);
 
             // Removing before posting keeps at most one pending dismiss.
-            handler.removeCallbacks(timeRunable);
-            handler.post(timeRunable);
+            handler.removeCallbacks(timeRunnable);
+            handler.post(timeRunnable);
         }
     }
 
@@ -428,7 +428,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         }
     }
 
-    Runnable timeRunable = new Runnable() {
+    Runnable timeRunnable = new Runnable() {
         @Override
         public void run() {
             dismissLoading();

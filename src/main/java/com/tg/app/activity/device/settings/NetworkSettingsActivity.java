@@ -407,9 +407,9 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     private void goBack() {
-        // Removes the pending timeRunable before finishing so it cannot fire after this page
+        // Removes the pending timeRunnable before finishing so it cannot fire after this page
         // closes.
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
         Intent intent = new Intent();
         intent.putExtra(NETWORK_CONFIG, ipConfig);
         setResult(RESULT_OK, intent);

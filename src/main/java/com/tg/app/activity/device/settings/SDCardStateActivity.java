@@ -212,7 +212,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
      */
     @Override
     public void onSetupFailed() {
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
         if (pop != null && pop.isShowing()) {
             pop.dismiss();
         }
@@ -391,7 +391,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
             showLoadingPopup(R.string.formating);
             mIsSetSuccess = Boolean.FALSE;
             // Overall 180 s (3 min) limit for the format; onSetupFailed cancels it.
-            mHandler.postDelayed(timeRunable, 180000L);
+            mHandler.postDelayed(timeRunnable, 180000L);
             camera.sendIOCtrl(896, AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0));
         }
     }
