@@ -408,7 +408,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         if (!mIsPlayblackRunning) return;
         // This flag is also set by showEmptyRecordState, which keeps later timestamps off the
         // ruler.
-        if (isTimeRuleScorlling) return;
+        if (isTimeRuleScrolling) return;
         if (mTGPlayback == null) return;
         supportStartFlag = true;
         // Timestamps below this bound are dropped before the seek guard or any progress flag is
@@ -621,7 +621,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         if (size <= 0 || DeviceHelper.isOff(mDeviceItem)) {
             return;
         }
-        isTimeRuleScorlling = true;
+        isTimeRuleScrolling = true;
         if (!timeRuleList.isEmpty()) {
             // 横屏在播放器上显示时间，竖屏在回放面板上显示。
             if (isLandscape) {
@@ -1426,7 +1426,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         mPlaybackRunnableHelper.removeTimeRuleViewJumpNextRunnable();
         // Both flags are raised so that timestamp and scroll callbacks stop driving the timeline
         // after the empty state is shown.
-        isTimeRuleScorlling = true;
+        isTimeRuleScrolling = true;
         isPlaybackPause = true;
         if (cameraPlayerView != null) {
             ActivityHelper.hideLoading(getActivity(), cameraPlayerView);

@@ -150,7 +150,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         }
     }
 
-    public boolean isTimeRuleScorlling = false;
+    public boolean isTimeRuleScrolling = false;
 
     private void updateSpeedGroup() {
         if (this.speedGroup != null) {
@@ -242,7 +242,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
                                     .removeCallbacksAndMessages(null);
 
                             playBackView.scrollStop();
-                            isTimeRuleScorlling = true;
+                            isTimeRuleScrolling = true;
                             mDeviceUIHelper.setIsScrolled(true);
                             if (mSdCardSize > 0) {
                                 ActivityHelper.showLoading(getActivity(),
@@ -583,7 +583,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
      */
     @Override
     public void autoScrollFunc() {
-        TGLog.i(TAG, "autoScrollFunc mIsPlayblackRunning == " + mIsPlayblackRunning + "isTimeRuleScorlling = " + isTimeRuleScorlling);
+        TGLog.i(TAG, "autoScrollFunc mIsPlayblackRunning == " + mIsPlayblackRunning + "isTimeRuleScorlling = " + isTimeRuleScrolling);
 
         // 检查是否正在下载，如果是则跳过自动滚动
         if(isDownloading)
@@ -592,7 +592,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
             return;
         }
 
-        if (mIsPlayblackRunning && !isTimeRuleScorlling && mTGPlayback != null) {
+        if (mIsPlayblackRunning && !isTimeRuleScrolling && mTGPlayback != null) {
 
             this.curTimeValue = this.nowTimeValue;
             this.nowTimeValue++;
@@ -754,7 +754,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         }
         TGThreadPool.getMainHandler().removeCallbacksAndMessages(null);
         this.playBackView.scrollStop();
-        this.isTimeRuleScorlling = true;
+        this.isTimeRuleScrolling = true;
         if (this.mDeviceUIHelper != null) {
             this.mDeviceUIHelper.setIsScrolled(true);
         }
@@ -919,7 +919,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         }
 
         stopLive();
-        isTimeRuleScorlling = true;
+        isTimeRuleScrolling = true;
         if (timeRuleList.size() > 0) {
             // While dragging, the time text appears on the player in landscape and on the ruler in
             // portrait.
@@ -1043,7 +1043,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         this.isPlaybackPause = false;
         this.curTimeValue = nowTimeValue;
         this.nowTimeValue = time;
-        this.isTimeRuleScorlling = false;
+        this.isTimeRuleScrolling = false;
         playBackView.setTimeVisible(View.GONE);
         cameraPlayerView.setPlaybackTimeVisible(View.GONE);
 
@@ -1061,15 +1061,15 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
                 + mIsAnimationsStart + " mJumpEventTime:" + mJumpEventTime + " mErrorMessageListener:" + mErrorMessageListener
                 + " mIsPlayblackRunning:" + mIsPlayblackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper
                 + " ossFailed:" + ossFailed + " endTime:" + endTime + " isPlaybackPause:" + isPlaybackPause
-                + " isTimeRuleScorlling:" + isTimeRuleScorlling + " isLandscape:" + isLandscape + " mMessageDateAdapter:" + isTimeRuleScorlling
-                + " eventList:" + isTimeRuleScorlling + " timeRuleList:" + timeRuleList + " mDeviceItem:" + mDeviceItem + " mCamera:"
+                + " isTimeRuleScorlling:" + isTimeRuleScrolling + " isLandscape:" + isLandscape + " mMessageDateAdapter:" + isTimeRuleScrolling
+                + " eventList:" + isTimeRuleScrolling + " timeRuleList:" + timeRuleList + " mDeviceItem:" + mDeviceItem + " mCamera:"
                 + mCamera + " mTGPlayback:" + mTGPlayback + " cameraPlayerView:" + cameraPlayerView + " mPlaybackRunnableHelper:"
                 + mPlaybackRunnableHelper + " mPlaybackRunListener:" + mPlaybackRunListener + " mTimeZone:" + mTimeZone
                 + " mDeviceUIHelper:" + mDeviceUIHelper + " mSdCardSize:" + mSdCardSize + " mIsAnimationsStart:"
                 + mIsAnimationsStart + " mJumpEventTime:" + mJumpEventTime + " mErrorMessageListener:" + mErrorMessageListener
                 + " mIsPlayblackRunning:" + mIsPlayblackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper
                 + " ossFailed:" + ossFailed + " endTime:" + endTime + " isPlaybackPause:" + isPlaybackPause
-                + " isTimeRuleScorlling:" + isTimeRuleScorlling + " isLandscape:" + isLandscape + " mMessageDateAdapter:"
+                + " isTimeRuleScorlling:" + isTimeRuleScrolling + " isLandscape:" + isLandscape + " mMessageDateAdapter:"
                 + mMessageDateAdapter + " eventList:" + eventList + " time");
 
         if (timeRuleList.size() > 0) {
