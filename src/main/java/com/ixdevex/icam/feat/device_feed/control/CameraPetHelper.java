@@ -607,7 +607,7 @@ public class CameraPetHelper {
 
     // 防区设置
     @SuppressLint("DefaultLocale")
-    public static DefenceBean getDefencResp(byte[] b) {
+    public static DefenceBean getDefenceResp(byte[] b) {
         int defenceId = Packet.byteArrayToInt_Little(b, 0);
         TGLog.d(LOG_TAG, "Cs2Camera TCI_CMD_GET_DEFENCE_RESP count " + defenceId);
 

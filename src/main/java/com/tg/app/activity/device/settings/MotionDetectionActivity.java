@@ -580,7 +580,7 @@ public class MotionDetectionActivity extends DeviceSettingsBaseActivity implemen
                 runOnUiThread(() -> saveSensitivity());
             }
         } else if (type == 811) {
-            DefenceBean defenceBean = CameraHelper.getDefencResp(buff);
+            DefenceBean defenceBean = CameraHelper.getDefenceResp(buff);
             // Only event mask 8 affects this screen. A closed zone, or a device known to lack a
             // microphone, hides the detection content choice. Otherwise the layout is shown and
             // the current audio switch is queried; its answer arrives as type 799.

@@ -393,7 +393,7 @@ public class NotificationSettingsActivity extends DeviceSettingsBaseActivity imp
     public void receiveIOCtrlData(int sessionId, byte[] data) {
         // defence state response
         if (sessionId == 811) {
-            DefenceBean defencResp = CameraHelper.getDefencResp(data);
+            DefenceBean defencResp = CameraHelper.getDefenceResp(data);
             TGLog.i(LOG_TAG, "MotionDetectionActivity defenceBean " + JSON.toJSONString(defencResp));
             if (defencResp.getEventMask() == 8) {
                 runOnUiThread(() -> {
