@@ -724,7 +724,7 @@ public class WebViewItemHelper {
         return url;
     }
 
-    public String seleteH5File(Intent data, ValueCallback valueCallbackFor) {
+    public String selectH5File(Intent data, ValueCallback valueCallbackFor) {
         TGLog.d(TAG, "data = " + data + ", valueCallback = " + valueCallbackFor);
         if (valueCallbackFor == null) {
             return null;

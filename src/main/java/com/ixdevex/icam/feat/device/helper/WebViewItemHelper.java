@@ -211,7 +211,7 @@ public class WebViewItemHelper {
         return false;
     }
 
-    public String seleteH5File(Intent data, ValueCallback valueCallback) {
+    public String selectH5File(Intent data, ValueCallback valueCallback) {
         TGLog.d(TAG, "data = " + data + ", valueCallback = " + valueCallback);
         if (valueCallback == null) {
             return null;
