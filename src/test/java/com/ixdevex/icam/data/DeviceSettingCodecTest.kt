@@ -16,7 +16,7 @@ import com.ixdevex.icam.data.deviceconfig.work.model.WorkMode
 import com.ixdevex.icam.data.devicemanage.info.model.InstructDeviceSDInfo
 import com.ixdevex.icam.data.devicemanage.info.model.SignalStrength
 import com.ixdevex.icam.data.devicemanage.info.model.toExternal
-import com.ixdevex.icam.data.devicemanage.info.model.toInstructBatterStatusInfo
+import com.ixdevex.icam.data.devicemanage.info.model.toInstructBatteryStatusInfo
 import com.ixdevex.icam.data.devicemanage.info.model.toInstructDeviceSDInfo
 import com.ixdevex.icam.data.devicemanage.info.model.toInstructDeviceSignalLevel
 import com.ixdevex.icam.data.devicerecording.config.model.InstructVideoRecordModeAndResolution
@@ -88,8 +88,8 @@ class DeviceSettingCodecTest {
         assertEquals(-1f, sd.getSdTotalSizeG())
         assertEquals(30f, sd.getSdFreeSizeG())
         // Battery: an answer without the threshold leaves it invalid.
-        assertEquals(-1, ints(2, 80).toInstructBatterStatusInfo().toExternal().low)
-        assertEquals(20, ints(2, 80, 20).toInstructBatterStatusInfo().toExternal().low)
+        assertEquals(-1, ints(2, 80).toInstructBatteryStatusInfo().toExternal().low)
+        assertEquals(20, ints(2, 80, 20).toInstructBatteryStatusInfo().toExternal().low)
         val signal = { level: Int -> ints(2, level).toInstructDeviceSignalLevel().toExternal().getSignalStrength() }
         assertEquals(listOf(SignalStrength.STRONG, SignalStrength.MEDIUM, SignalStrength.WEAK),
             listOf(signal(66), signal(65), signal(101)))

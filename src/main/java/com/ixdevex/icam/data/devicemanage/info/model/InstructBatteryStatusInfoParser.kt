@@ -5,7 +5,7 @@ package com.ixdevex.icam.data.devicemanage.info.model
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-internal fun ByteArray.toInstructBatterStatusInfo(): InstructBatteryStatusInfo {
+internal fun ByteArray.toInstructBatteryStatusInfo(): InstructBatteryStatusInfo {
     val reader = ByteBuffer.wrap(this).order(ByteOrder.LITTLE_ENDIAN)
     // The first eight bytes are required; shorter input throws BufferUnderflowException.
     val mode = reader.int

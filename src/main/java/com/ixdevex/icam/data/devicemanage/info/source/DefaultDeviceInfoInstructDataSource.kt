@@ -8,7 +8,7 @@ import com.ixdevex.icam.data.common.result.toResultFailed
 import com.ixdevex.icam.data.devicemanage.info.model.InstructBatteryStatusInfo
 import com.ixdevex.icam.data.devicemanage.info.model.InstructDeviceSDInfo
 import com.ixdevex.icam.data.devicemanage.info.model.InstructDeviceSignalLevel
-import com.ixdevex.icam.data.devicemanage.info.model.toInstructBatterStatusInfo
+import com.ixdevex.icam.data.devicemanage.info.model.toInstructBatteryStatusInfo
 import com.ixdevex.icam.data.devicemanage.info.model.toInstructDeviceSDInfo
 import com.ixdevex.icam.data.devicemanage.info.model.toInstructDeviceSignalLevel
 import com.tg.appcommon.android.TGLog
@@ -70,7 +70,7 @@ class DefaultDeviceInfoInstructDataSource @Inject constructor(
     override suspend fun getBatteryInfo(uuid: String): Result<InstructBatteryStatusInfo> {
         val response = deviceClient.get(uuid, TciCmd.TCI_CMD_GET_BATTERY_STATUS)
         if (response.isSuccessful){
-            return Result.Success((response.data as ByteArray).toInstructBatterStatusInfo())
+            return Result.Success((response.data as ByteArray).toInstructBatteryStatusInfo())
         } else {
             return response.toResultFailed()
         }

@@ -3,7 +3,7 @@ package com.ixdevex.icam.feat.device_setting.batterymanage.aov
 import com.ixdevex.icam.data.common.result.Result
 import com.ixdevex.icam.data.deviceconfig.aov.model.NetworkVehicleDetectConfig
 import com.ixdevex.icam.data.devicemanage.info.model.InstructBatteryStatusInfo
-import com.ixdevex.icam.data.devicemanage.info.model.toInstructBatterStatusInfo
+import com.ixdevex.icam.data.devicemanage.info.model.toInstructBatteryStatusInfo
 import com.tg.appcommon.android.Packet
 
 class AovBatteryManageCmdManager(
@@ -50,7 +50,7 @@ class AovBatteryManageCmdManager(
         override fun matches(cmd: Int, data: ByteArray): Boolean = cmd == expectRespCmd
 
         override fun parse(cmd: Int, data: ByteArray): Result<InstructBatteryStatusInfo> =
-            Result.Success(data.toInstructBatterStatusInfo())
+            Result.Success(data.toInstructBatteryStatusInfo())
     }
 
     object GetVehicleDetectRequest : DeviceCmdRequest<NetworkVehicleDetectConfig> {
