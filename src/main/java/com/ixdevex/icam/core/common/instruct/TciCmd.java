@@ -90,8 +90,8 @@ public final class TciCmd {
     public static final int TCI_CMD_SET_APP_WATER_QUALITY_ALARM = 0x9042;
     public static final int TCI_CMD_GET_APP_WATER_QUALITY_ALARM = 0x9044;
     public static final int TCI_CMD_GET_APP_WATER_QUALITY_STATUS = 0x9046;
-    public static final int TCI_CMD_SET_APP_WATER_QUALITY_THRESHOLE = 0x9048;
-    public static final int TCI_CMD_GET_APP_WATER_QUALITY_THRESHOLE = 0x904A;
+    public static final int TCI_CMD_SET_APP_WATER_QUALITY_THRESHOLD = 0x9048;
+    public static final int TCI_CMD_GET_APP_WATER_QUALITY_THRESHOLD = 0x904A;
     public static final int TCI_CMD_GET_APP_WATER_TEMPERATURE_STATUS = 0x904c;
     public static final int TCI_CMD_GET_APP_WATER_ALL_INFORMATION = 0x904E;
     public static final int TCI_CMD_SET_APP_SIM_SWITCH_ID_STATUS = 0x9052;

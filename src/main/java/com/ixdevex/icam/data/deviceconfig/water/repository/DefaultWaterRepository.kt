@@ -92,7 +92,7 @@ class DefaultWaterRepository @Inject constructor(
     override suspend fun getWaterQualityThreshold(
         deviceId: String
     ): Result<WaterData> {
-        val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_QUALITY_THRESHOLE)
+        val response = deviceClient.get(deviceId, TciCmd.TCI_CMD_GET_APP_WATER_QUALITY_THRESHOLD)
         return if (response.isSuccessful)
             Result.Success(WaterData.fromByteArray(response.data as ByteArray))
         else
@@ -105,7 +105,7 @@ class DefaultWaterRepository @Inject constructor(
     ): Result<*> =
         waterLevelSwitchMutex.withLock {
             // The threshold is sent as given, with no range check here.
-            val response = deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_APP_WATER_QUALITY_THRESHOLE, WaterData(threshold).toByteArray())
+            val response = deviceClient.post(deviceId, TciCmd.TCI_CMD_SET_APP_WATER_QUALITY_THRESHOLD, WaterData(threshold).toByteArray())
             if (response.isSuccessful)
                 Result.Success("")
             else
