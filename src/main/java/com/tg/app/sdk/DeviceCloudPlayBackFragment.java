@@ -323,7 +323,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
             mDeviceUIHelper.setIsScrolled(true);
         }
         onPlaybackPause();
-        if (mIsPlayblackRunning) {
+        if (mIsPlaybackRunning) {
             ActivityHelper.showLoading(getActivity(), cameraPlayerView);
         }
         getRecordList(mRecordDay);
@@ -375,7 +375,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
 
         if (mTGPlayback != null) {
             showLoadingStatus();
-            if (mIsPlayblackRunning) {
+            if (mIsPlaybackRunning) {
                 ActivityHelper.showLoading(getActivity(), cameraPlayerView);
             }
             requestingRecordDay = mRecordDay;
@@ -673,7 +673,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
         if (restoreTime < 0) {
             restoreTime = reward.getStartTimeSec();
         }
-        boolean restorePlaybackRunning = mIsPlayblackRunning;
+        boolean restorePlaybackRunning = mIsPlaybackRunning;
         boolean restorePlaybackPause = isPlaybackPause;
         String restoreJumpEventTime = mJumpEventTime;
         String restoreJumpEventTimeBak = mJumpEventTimeBak;
@@ -700,7 +700,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
         } catch (Throwable e) {
             mJumpEventTime = restoreJumpEventTime;
             mJumpEventTimeBak = restoreJumpEventTimeBak;
-            mIsPlayblackRunning = restorePlaybackRunning;
+            mIsPlaybackRunning = restorePlaybackRunning;
             isPlaybackPause = restorePlaybackPause;
             try {
                 playBackView.setCurrentTime(restoreTime, false, "time_set_from_manual");
@@ -713,7 +713,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
         }
         mJumpEventTime = restoreJumpEventTime;
         mJumpEventTimeBak = restoreJumpEventTimeBak;
-        mIsPlayblackRunning = restorePlaybackRunning;
+        mIsPlaybackRunning = restorePlaybackRunning;
         isPlaybackPause = restorePlaybackPause;
         try {
             playBackView.setCurrentTime(restoreTime, false, "time_set_from_manual");
@@ -831,7 +831,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
      * nothing is playing.
      */
     public final boolean hasRecordsToShow() {
-        if (mDeviceItem == null || getPlayType() != 2 || mIsPlayblackRunning) {
+        if (mDeviceItem == null || getPlayType() != 2 || mIsPlaybackRunning) {
             return false;
         }
         return isRewardUnlockMode()
@@ -2133,7 +2133,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
         return !isAdded()
                 || fragmentPaused
                 || isPlaybackPause
-                || !mIsPlayblackRunning
+                || !mIsPlaybackRunning
                 || refreshingRewardList
                 || rewardUnlockPending
                 || cameraPlayerView == null
@@ -2179,7 +2179,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
      */
     public final boolean tryOverlapPlaybackEndJump() {
         if (SystemClock.elapsedRealtime() < suppressAutoJumpUntilMs
-                || isPlaybackPause || !mIsPlayblackRunning || playBackView == null || mTGPlayback == null) {
+                || isPlaybackPause || !mIsPlaybackRunning || playBackView == null || mTGPlayback == null) {
             return false;
         }
         int currentSecond = playBackView.getTimeRuleView() == null
@@ -2210,7 +2210,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
         if (!DeviceHelper.useNewView(mDeviceItem)
                 || SystemClock.elapsedRealtime() < suppressAutoJumpUntilMs
                 || isPlaybackPause
-                || !mIsPlayblackRunning
+                || !mIsPlaybackRunning
                 || playBackView == null) {
             return;
         }
@@ -2248,7 +2248,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
      * rather than a fresh auto jump.
      */
     public final boolean tryTransientPlaybackEndResume() {
-        if (!DeviceHelper.useNewView(mDeviceItem) || isPlaybackPause || !mIsPlayblackRunning
+        if (!DeviceHelper.useNewView(mDeviceItem) || isPlaybackPause || !mIsPlaybackRunning
                 || playBackView == null || mTGPlayback == null) {
             return false;
         }
@@ -2566,7 +2566,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
     public final void replayCloudRewardEvent(@NonNull EventMessageBean event, @NonNull String date) {
         int startTime = resolveCloudRewardReplayStartSecond(event,
                 isRewardUnlockedEvent(event), date, mRecordDay);
-        if (!isAdded() || !mIsPlayblackRunning || playBackView == null || startTime < 0) {
+        if (!isAdded() || !mIsPlaybackRunning || playBackView == null || startTime < 0) {
             updateReplayAction(false);
             return;
         }
@@ -2940,7 +2940,7 @@ public class DeviceCloudPlayBackFragment extends CloudPlayBackFragment {
      */
     public final void refreshPlaybackGate(@NonNull String reason) {
         if (refreshingRewardList || (isRewardReplayActive() && replayCompleted)
-                || rewardUnlockPending || !mIsPlayblackRunning
+                || rewardUnlockPending || !mIsPlaybackRunning
                 || cameraPlayerView == null
                 || cameraPlayerView.getPlayerView() == null
                 || cameraPlayerView.getPlayerView().getPlayerMode() != 1) {

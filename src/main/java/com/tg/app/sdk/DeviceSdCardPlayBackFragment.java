@@ -370,7 +370,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
     public void onDownloadRecord() {
         TGLog.i(TAG, "[download] onDownloadRecord, timeRuleList=" + timeRuleList.size()
                 + ", isDownloading=" + isDownloading
-                + ", mIsPlayblackRunning=" + mIsPlayblackRunning
+                + ", mIsPlayblackRunning=" + mIsPlaybackRunning
                 + ", nowTimeValue=" + nowTimeValue);
         if (isDownloading) {
             android.widget.Toast.makeText(getContext(),
@@ -382,7 +382,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         // and a positive current time.
         boolean ready = isCameraNormalStatus()
                 && !timeRuleList.isEmpty()
-                && mIsPlayblackRunning
+                && mIsPlaybackRunning
                 && nowTimeValue > 0;
         // Anything missing is reported as "no recording" rather than as an error.
         if (!ready) {
@@ -405,7 +405,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
             return;
         }
 
-        if (!mIsPlayblackRunning) return;
+        if (!mIsPlaybackRunning) return;
         // This flag is also set by showEmptyRecordState, which keeps later timestamps off the
         // ruler.
         if (isTimeRuleScrolling) return;
@@ -442,7 +442,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
     @Override
     public void onMediaPlayChanged(boolean start) {
         TGLog.i(TAG, "onScrollStateChanged  onMediaPlayChanged isStart:" + start);
-        if (!mIsPlayblackRunning) {
+        if (!mIsPlaybackRunning) {
             TGLog.i(TAG, "[new-link-sdcard-ui] ignore media play changed before sdcard playback starts");
             return;
         }
@@ -786,8 +786,8 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
      * 回放开始运行后补查推迟的录像列表。
      */
     @Override
-    public void setPlayblackRunning(boolean runing) {
-        super.setPlayblackRunning(runing);
+    public void setPlaybackRunning(boolean runing) {
+        super.setPlaybackRunning(runing);
         if (runing) {
             updateKeepLivePreview(false, "sdcard-setPlayblackRunning");
             flushDeferredRecordList("setPlayblackRunning");
@@ -882,10 +882,10 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         if (mPlaybackRunListener != null) {
             mPlaybackRunListener.onPlaybackRun(true);
         }
-        TGLog.i(TAG, "[new-link-stopLive] mIsPlayblackRunning = " + mIsPlayblackRunning + ", cameraPlayerView = " + cameraPlayerView);
+        TGLog.i(TAG, "[new-link-stopLive] mIsPlayblackRunning = " + mIsPlaybackRunning + ", cameraPlayerView = " + cameraPlayerView);
         if (cameraPlayerView != null) {
             cameraPlayerView.setCameraType(getPlayType(), mDeviceItem);
-            if (!mIsPlayblackRunning) {
+            if (!mIsPlaybackRunning) {
                 cameraPlayerView.playbackResetMin();
                 cameraPlayerView.switchPlayerHide();
                 cameraPlayerView.playerHide();
@@ -895,7 +895,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         }
         // Set only after the view setup, because the branch above reads the old value to hide the
         // players on first entry only.
-        mIsPlayblackRunning = true;
+        mIsPlaybackRunning = true;
         TGLog.i(TAG, "mIsPlayblackRunning4 new-link");
         // Running is set just above, so a day deferred while disconnected or during live preview
         // is sent now.
@@ -1074,7 +1074,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
                     + expectedPlayTime + ", pending = " + mPendingSeekTimeMs);
             return;
         }
-        if (cameraPlayerView == null || !mIsPlayblackRunning || isPlaybackPause
+        if (cameraPlayerView == null || !mIsPlaybackRunning || isPlaybackPause
                 || cameraPlayerView.isPlaybackPause()) {
             TGLog.i(TAG, "[sdcard-seek-frame-watchdog] skip inactive playback, playTime = "
                     + expectedPlayTime);
@@ -1226,7 +1226,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         if (playerView instanceof ACDevicePlayerView) {
             // Once this fragment's playback runs, a request to enable keep-live is turned into a
             // disable.
-            if (enabled && mIsPlayblackRunning) {
+            if (enabled && mIsPlaybackRunning) {
                 ((ACDevicePlayerView) playerView)
                         .setKeepLivePreviewOnSdCardUi(false, reason + "-playback-running");
                 return;
@@ -1303,7 +1303,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
     }
 
     public final void hidePlaybackLoading(String reason, long ptsMs) {
-        if (cameraPlayerView == null || !mIsPlayblackRunning || isPlaybackPause || cameraPlayerView.isPlaybackPause()) {
+        if (cameraPlayerView == null || !mIsPlaybackRunning || isPlaybackPause || cameraPlayerView.isPlaybackPause()) {
             return;
         }
         if (cameraPlayerView.getPlayerStatus() == 1
@@ -1420,7 +1420,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         TGLog.i(TAG, "[empty-record-player] show empty status for new-link sdcard playback"
                 + ", eventList=" + eventList.size()
                 + ", timeRuleList=" + timeRuleList.size()
-                + ", mIsPlayblackRunning=" + mIsPlayblackRunning);
+                + ", mIsPlayblackRunning=" + mIsPlaybackRunning);
         clearSeekTimestampGuard("empty-record");
         mPlaybackRunnableHelper.removeAutoScrollRunnable();
         mPlaybackRunnableHelper.removeTimeRuleViewJumpNextRunnable();
@@ -1448,7 +1448,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         TGLog.i(TAG, "[empty-record-player] hide loading only, sdcard playback is not running"
                 + ", eventList=" + eventList.size()
                 + ", timeRuleList=" + timeRuleList.size()
-                + ", mIsPlayblackRunning=" + mIsPlayblackRunning
+                + ", mIsPlayblackRunning=" + mIsPlaybackRunning
                 + ", cameraType=" + (cameraPlayerView != null ? cameraPlayerView.getCameraType() : -1));
         if (cameraPlayerView == null) {
             return;
@@ -1464,7 +1464,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         // Records are queried without pausing live only with the new view, before playback runs,
         // and while live preview is available.
         return DeviceHelper.useNewView(mDeviceItem)
-                && !mIsPlayblackRunning
+                && !mIsPlaybackRunning
                 && isLivePreviewAvailable();
     }
 
@@ -1505,7 +1505,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
 
     public final boolean isNewLinkPlaybackActive() {
         return cameraPlayerView != null
-                && mIsPlayblackRunning
+                && mIsPlaybackRunning
                 && cameraPlayerView.getCameraType() == CAMERA_TYPE_PLAYBACK;
     }
 
@@ -1523,7 +1523,7 @@ public class DeviceSdCardPlayBackFragment extends SdCardPlayBackFragment {
         TGLog.i(TAG, "[new-link-live-preview] flush deferred sdcard record list"
                 + ", reason=" + reason
                 + ", day=" + day
-                + ", mIsPlayblackRunning=" + mIsPlayblackRunning);
+                + ", mIsPlayblackRunning=" + mIsPlaybackRunning);
         // This calls the superclass directly and bypasses this class's gates and counters. The
         // in-flight flag is therefore not set for this request.
         super.getRecordList(day);

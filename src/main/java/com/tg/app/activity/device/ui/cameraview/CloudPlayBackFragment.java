@@ -224,7 +224,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         if (playBackView.isListMode() && eventList.isEmpty() || !playBackView.isListMode() && timeRuleList.isEmpty()) {
             // Loading is hidden and playback stopped only if playback was running or this refresh
             // is for the pending day.
-            if (cameraPlayerView != null && (mIsPlayblackRunning || isPendingDay)) {
+            if (cameraPlayerView != null && (mIsPlaybackRunning || isPendingDay)) {
                 ActivityHelper.hideLoading(getActivity(), cameraPlayerView);
                 stopPlaybackOnEmptyList();
             }
@@ -242,7 +242,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         recordEndTime = playBackView.isListMode() ? eventList.get(0).getEndTimeSec() : timeRuleList.get(0).endTime;
         TGLog.d("endTime " + recordEndTime);
         TGLog.d("getRecordList mJumpEventTime = " + mJumpEventTime + ",mTimeZone = " + mTimeZone
-                + ", mIsPlayblackRunning = " + mIsPlayblackRunning);
+                + ", mIsPlayblackRunning = " + mIsPlaybackRunning);
         // The backup jump time is used only when the primary one is empty. Both are cleared after
         // the jump so it happens once per load.
         String jumpEventTime = !TextUtils.isEmpty(mJumpEventTime) ? mJumpEventTime : mJumpEventTimeBak;
@@ -252,14 +252,14 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
             TGLog.d(LOG_TAG, "[refreshUi] \u4f7f\u7528\u8df3\u8f6c\u65f6\u95f4: " + jumpEventTime + " -> "
                     + DateUtil.formatTimeHHmmss(secondDay));
             // Set before the jump so the jump is treated as running playback.
-            mIsPlayblackRunning = true;
+            mIsPlaybackRunning = true;
             playBackView.setCurrentTimeJump(secondDay, true);
             mJumpEventTime = "";
             mJumpEventTimeBak = "";
             return;
         }
         // 当天且未在播放时停在最新录像末尾
-        if (TextUtils.equals(mRecordDay, DateUtil.getLastSomeDate(0, mTimeZone)) && !mIsPlayblackRunning) {
+        if (TextUtils.equals(mRecordDay, DateUtil.getLastSomeDate(0, mTimeZone)) && !mIsPlaybackRunning) {
             playBackView.setCurrentTime(recordEndTime, false);
             return;
         }
@@ -274,7 +274,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         TGLog.d(LOG_TAG, "[refreshUi] \u4f7f\u7528\u9ed8\u8ba4\u65f6\u95f4: " + DateUtil.formatTimeHHmmss(startSecond)
                 + " (" + startSecond + "), isListMode = " + playBackView.isListMode()
                 + ", eventListSize = " + eventList.size());
-        mIsPlayblackRunning = true;
+        mIsPlaybackRunning = true;
         playBackView.setCurrentTime(startSecond, true);
     }
 
@@ -299,7 +299,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
             mPlaybackRunnableHelper.removeAutoScrollRunnable();
             return;
         }
-        if (mIsPlayblackRunning && !isPlaybackEndNotified && mTGPlayback != null && !isPlaybackPause) {
+        if (mIsPlaybackRunning && !isPlaybackEndNotified && mTGPlayback != null && !isPlaybackPause) {
             curTimeValue = nowTimeValue;
             TGLog.i(LOG_TAG, "nowTimeValue " + nowTimeValue + " endTime " + recordEndTime);
             // Reaching the first list item's end time stops playback, except while an auto-jump
@@ -449,7 +449,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                     return;
                 } else {
                     showLoadingStatus();
-                    if (mIsPlayblackRunning) {
+                    if (mIsPlaybackRunning) {
                         ActivityHelper.showLoading(getActivity(), cameraPlayerView);
                     }
                     // Stored only when a list request is issued; the response clears it.
@@ -457,7 +457,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                     mTGPlayback.getRecordList(mRecordDay);
                 }
             } else {
-                if (mIsPlayblackRunning) {
+                if (mIsPlaybackRunning) {
                     if(!isLandscape){
                         cloudNoneService();
                     }
@@ -835,7 +835,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                     // The time-rule jump only runs when no boundary jump happened and playback is
                     // running and not paused.
                     if (!tryJumpToNextEventBoundary("playback-end-non-explicit", "playback-end-next-event")
-                            && !isPlaybackPause && mIsPlayblackRunning) {
+                            && !isPlaybackPause && mIsPlaybackRunning) {
                         TGThreadPool.executeOnUiThread(this::timeRuleJumpNextFunc);
                     }
                 }
@@ -926,7 +926,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     @Override
     public void onResume()
     {
-        TGLog.d(TAG_CLOUD, "resume" + mIsPlayblackRunning);
+        TGLog.d(TAG_CLOUD, "resume" + mIsPlaybackRunning);
         super.onResume();
         // Car-primary devices get the service view instead of resuming playback.
         if (DeviceHelper.isCarPrimary(mDeviceItem)) {
@@ -1178,7 +1178,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         }
         // With records loaded and playback running, the current time is replayed unless paused;
         // otherwise the record list for mRecordDay is requested again.
-        if (timeRuleList.size() > 0 && mIsPlayblackRunning) {
+        if (timeRuleList.size() > 0 && mIsPlaybackRunning) {
             if (isPlaybackPause) {
                 return;
             }
@@ -1653,7 +1653,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         int eventListSize = eventList != null ? eventList.size() : 0;
         TGLog.d("CloudPlayBackFragmentTAG", "[setJumpEventTime] jumpEventTime=" + jumpEventTime
                 + ", eventListSize=" + eventListSize
-                + ", mIsPlayblackRunning=" + mIsPlayblackRunning
+                + ", mIsPlayblackRunning=" + mIsPlaybackRunning
                 + ", mJumpEventTimeBak=" + mJumpEventTimeBak);
 
         // An empty jump time never overwrites a pending backup. It returns before super, so the
@@ -1670,7 +1670,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
         if (!TextUtils.isEmpty(jumpEventTime) && playBackView != null && eventList != null && !eventList.isEmpty()) {
             int targetSecond = DateUtil.getSecondDay(jumpEventTime);
             TGLog.d("CloudPlayBackFragmentTAG", "[setJumpEventTime] 数据已加载，立即跳转: " + jumpEventTime + " -> " + DateUtil.formatTimeHHmmss(targetSecond));
-            mIsPlayblackRunning = true;
+            mIsPlaybackRunning = true;
             playBackView.setCurrentTimeJump(targetSecond, true);
 
             mJumpEventTime = "";
@@ -1859,7 +1859,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
                 return;
             }
         }
-        if (mIsPlayblackRunning) {
+        if (mIsPlaybackRunning) {
             if (isExplicitSeekFallbackActive()) {
                 // No automatic step while an explicit seek is still settling
                 TGLog.d("CloudPlayBackFragmentTAG", "[auto-jump-next-part]"
@@ -2106,7 +2106,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
     public final void checkExplicitFilesDecodeEmpty() {
         if (getPlayType() != 2
                 || isPlaybackPause
-                || !mIsPlayblackRunning
+                || !mIsPlaybackRunning
                 || hasPendingAutoJumpSeek()
                 || cameraPlayerView == null
                 || cameraPlayerView.getMediaSync() == null
@@ -3810,7 +3810,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
             return;
         }
         speedGroup.setVisibility(View.VISIBLE);
-        boolean enabled = mIsPlayblackRunning && isCameraNormalStatus();
+        boolean enabled = mIsPlaybackRunning && isCameraNormalStatus();
         speedGroup.setAlpha(enabled ? 1f : 0.3f);
         speedGroup.setEnabled(enabled);
     }
@@ -3852,7 +3852,7 @@ public class CloudPlayBackFragment extends PlayBackBaseFragment implements Playb
 
     /** The day has no record: playback stops and the player shows why. */
     public final void stopPlaybackOnEmptyList() {
-        mIsPlayblackRunning = false;
+        mIsPlaybackRunning = false;
         if (mTGPlayback != null) {
             mTGPlayback.clear();
             mTGPlayback.stop();

@@ -314,13 +314,13 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
             TGLog.i(TAG,
                     " onScrollStateChanged onPlayTime :" + DateUtil.formatTimeHHmmss(time) + " curTimeValue:"
                     + curTimeValue + " nowTimeValue:" + nowTimeValue + " mIsPlayblackRunning:"
-                    + mIsPlayblackRunning + " mRecordDay:" + mRecordDay + " mDeviceItem:" + mDeviceItem + " mCamera:"
+                    + mIsPlaybackRunning + " mRecordDay:" + mRecordDay + " mDeviceItem:" + mDeviceItem + " mCamera:"
                     + mCamera + " mTGPlayback:" + mTGPlayback + " cameraPlayerView:" + cameraPlayerView
                     + " mPlaybackRunnableHelper:" + mPlaybackRunnableHelper + " mPlaybackRunListener:"
                     + mPlaybackRunListener + " mTimeZone:" + mTimeZone + " mDeviceUIHelper:" + mDeviceUIHelper
                     + " mSdCardSize:" + mSdCardSize + " mIsAnimationsStart:" + mIsAnimationsStart + " mJumpEventTime:"
                     + mJumpEventTime + " mErrorMessageListener:" + mErrorMessageListener + " mIsPlayblackRunning:"
-                    + mIsPlayblackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper + " ossFailed:"
+                    + mIsPlaybackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper + " ossFailed:"
                     + ossFailed + " endTime:" + endTimeSec + " isPlaybackPause:" + isPlaybackPause + " isTimeRuleScorlling:"
                     + isTimeRuleScrolling + " isLandscape:" + isLandscape + " mMessageDateAdapter:" + isTimeRuleScrolling
                     + " eventList:" + isTimeRuleScrolling
@@ -330,7 +330,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
                     + mPlaybackRunListener + " mTimeZone:" + mTimeZone + " mDeviceUIHelper:" + mDeviceUIHelper
                     + " mSdCardSize:" + mSdCardSize + " mIsAnimationsStart:" + mIsAnimationsStart + " mJumpEventTime:"
                     + mJumpEventTime + " mErrorMessageListener:" + mErrorMessageListener + " mIsPlayblackRunning:"
-                    + mIsPlayblackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper + " ossFailed:"
+                    + mIsPlaybackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper + " ossFailed:"
                     + ossFailed + " endTime:" + endTimeSec + " isPlaybackPause:" + isPlaybackPause + " isTimeRuleScorlling:"
                     + isTimeRuleScrolling + " isLandscape:" + isLandscape + " mMessageDateAdapter:" + mMessageDateAdapter
                     + " eventList:" + eventList + " time");
@@ -408,7 +408,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
         // order by 4, then 3, then 6.
         if (timeRuleList.size() == 0) {
             int status = 9;
-            if (mDeviceItem != null && mDeviceItem.is_open != 1 && !mIsPlayblackRunning) {
+            if (mDeviceItem != null && mDeviceItem.is_open != 1 && !mIsPlaybackRunning) {
                 status = 4;
             } else if (mCamera != null && !mCamera.isConnected() && !DeviceHelper.isOnline(mDeviceItem)) {
                 status = 3;
@@ -443,7 +443,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
                     showLoadingStatus();
                     mTGPlayback.getRecordList(mRecordDay);
                     // Loading is shown only while playing and when the day is not already cached.
-                    if (mIsPlayblackRunning && !mTGPlayback.existCached(mRecordDay)) {
+                    if (mIsPlaybackRunning && !mTGPlayback.existCached(mRecordDay)) {
                         ActivityHelper.showLoading(getActivity(), cameraPlayerView);
                     }
                 }
@@ -466,7 +466,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
     public void autoScrollFunc() {
         // Each tick advances the cursor by one second of the day. At speed 2 ticks come every 500
         // ms, two timeline seconds per wall second.
-        if (mIsPlayblackRunning && !isTimeRuleScrolling && mTGPlayback != null) {
+        if (mIsPlaybackRunning && !isTimeRuleScrolling && mTGPlayback != null) {
             curTimeValue = nowTimeValue;
             nowTimeValue++;
             TGLog.d(TAG, "nowTimeValue " + nowTimeValue + " endTime " + endTimeSec + "ispause " + isPlaybackPause + "isVideoPause" + cameraPlayerView.isVideoPause());
@@ -685,7 +685,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
 
     @Override
     public void updateMediaBuffer() {
-        if (!mIsPlayblackRunning) {
+        if (!mIsPlaybackRunning) {
             super.updateMediaBuffer();
         } else {
             // While playing, car devices get a minimum frame buffer of 60; others keep the current
@@ -724,7 +724,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
             setPlaybackOff();
             return;
         }
-        if (mIsPlayblackRunning) {
+        if (mIsPlaybackRunning) {
             clearCameraBuffer();
         }
         resume();
@@ -744,7 +744,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
         TGLog.d("onDestroy====");
         // Set after super.onDestroy so that later autoScrollFunc or timeRuleJumpNextFunc calls
         // stop instead of playing.
-        mIsPlayblackRunning = false;
+        mIsPlaybackRunning = false;
     }
 
     @Override
@@ -772,7 +772,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
     public void rePlayCurrentTime() {
         // With parts loaded and playback running, this replays at the cursor; otherwise it reloads
         // the day unless the device is off.
-        if (timeRuleList.size() > 0 && mIsPlayblackRunning) {
+        if (timeRuleList.size() > 0 && mIsPlaybackRunning) {
             playBackView.setCurrentTime(nowTimeValue, true, "time_set_from_manual");
         } else {
             if (DeviceHelper.isOff(mDeviceItem)) {
@@ -785,7 +785,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
 
     @Override
     public void timeRuleJumpNextFunc() {
-        if (mIsPlayblackRunning) {
+        if (mIsPlaybackRunning) {
             int curTime = playBackView.getTimeRuleView().getCurrentTime();
             if (mTGPlayback != null) {
                 if (cameraPlayerView != null) {
@@ -867,7 +867,7 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
         hideStatus();
         // An empty list for the current mode parks the cursor at 86400, the end of the day.
         if ((playBackView.isListMode() && eventList.isEmpty()) || (!playBackView.isListMode() && timeRuleList.isEmpty())) {
-            if (cameraPlayerView != null && mIsPlayblackRunning) {
+            if (cameraPlayerView != null && mIsPlaybackRunning) {
                 updatePlayerStatus();
             }
             showEmptyDataStatus();
@@ -883,20 +883,20 @@ public class MessagePlayBackFragment extends PlayBackBaseFragment implements Pla
         if (!TextUtils.isEmpty(mJumpEventTime)) {
             // The jump lands 5 seconds before the event, e.g. 28800 becomes 28795.
             int jumpTimeSec = DateUtil.getSecondDay(mJumpEventTime) - 5;
-            mIsPlayblackRunning = true;
+            mIsPlaybackRunning = true;
             this.playBackView.setCurrentTime(jumpTimeSec, true);
             return;
         }
         // For today, when not yet playing, the cursor moves to the latest end without starting
         // playback.
-        if (TextUtils.equals(mRecordDay, DateUtil.getLastSomeDate(0, mTimeZone)) && !mIsPlayblackRunning) {
+        if (TextUtils.equals(mRecordDay, DateUtil.getLastSomeDate(0, mTimeZone)) && !mIsPlaybackRunning) {
             this.playBackView.setCurrentTime(endTimeSec, false);
             return;
         }
         // List mode starts from entry 0's start; time rule mode starts from the last entry's
         // start.
         int startTimeSec = playBackView.isListMode() ? eventList.get(0).getStartTimeSec() : timeRuleList.get(timeRuleList.size() - 1).startTime;
-        mIsPlayblackRunning = true;
+        mIsPlaybackRunning = true;
         this.playBackView.setCurrentTime(startTimeSec, true, "time_set_from_manual");
     }
 

@@ -135,7 +135,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
     public static final String EXT_WEBVIEW_HEIGHT = "ext_playback_web_height";
     public static final String EXT_SDCARD_SIZE = "EXT_SDCARD_SIZE";
 
-    protected boolean mIsPlayblackRunning = false;
+    protected boolean mIsPlaybackRunning = false;
     /**
      * -999 is the default when the argument is missing. Any value at or below 0 hides the SD
      * bottom controls and the upgrade banner.
@@ -841,13 +841,13 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
         if (mPlaybackRunListener != null) {
             mPlaybackRunListener.onPlaybackRun(true);
         }
-        TGLog.i("SdCardPlayBackFragment","stopLive mIsPlayblackRunning = "+mIsPlayblackRunning+"cameraPlayerView = "+cameraPlayerView);
+        TGLog.i("SdCardPlayBackFragment","stopLive mIsPlayblackRunning = "+mIsPlaybackRunning+"cameraPlayerView = "+cameraPlayerView);
         if (cameraPlayerView != null) {
             cameraPlayerView.setCameraType(getPlayType(), mDeviceItem);
-            TGLog.i("SdCardPlayBackFragment","stopLive mIsPlayblackRunning = "+mIsPlayblackRunning);
-            // The player is reset and hidden only on the first call. mIsPlayblackRunning is set to
+            TGLog.i("SdCardPlayBackFragment","stopLive mIsPlayblackRunning = "+mIsPlaybackRunning);
+            // The player is reset and hidden only on the first call. mIsPlaybackRunning is set to
             // true at the end, so later calls skip this.
-            if (!mIsPlayblackRunning) {
+            if (!mIsPlaybackRunning) {
                 cameraPlayerView.playbackResetMin();
                 cameraPlayerView.switchPlayerHide();
                 cameraPlayerView.playerHide();
@@ -855,7 +855,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
             cameraPlayerView.showControlBtn(true);
             updateMediaBuffer();
         }
-        mIsPlayblackRunning = true;
+        mIsPlaybackRunning = true;
         TGLog.i(TAG, "mIsPlayblackRunning4 ");
     }
 
@@ -1520,7 +1520,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
             }
         }
         // The decoders are reset only if playback was started; otherwise the live view keeps them.
-        if (mIsPlayblackRunning && cameraPlayerView != null) {
+        if (mIsPlaybackRunning && cameraPlayerView != null) {
             playbackMediaSyncPause();
             cameraPlayerView.playbackResetMin();
             cameraPlayerView.switchPlayerHide();
@@ -1538,7 +1538,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
         // views are looked up again for the roll style, where initCalendarControl never ran.
         configurationView(getResources().getConfiguration().orientation);
         if (cameraPlayerView != null) {
-            cameraPlayerView.showControlBtn(mIsPlayblackRunning);
+            cameraPlayerView.showControlBtn(mIsPlaybackRunning);
         }
         if (mDisplayMode==null&&getView()!=null){
             mDisplayMode = getView().findViewById(com.tg.message.R.id.displayMode);
@@ -1643,7 +1643,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
      */
     public void resume() {
         CameraBaseActivity activity = (CameraBaseActivity) getActivity();
-        if (!mIsPlayblackRunning) {
+        if (!mIsPlaybackRunning) {
             if (cameraPlayerView != null) {
                 cameraPlayerView.setCameraType(0, mDeviceItem);
             }
@@ -2096,7 +2096,7 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
         eventList.clear();
         playBackView.setTimePartList(timeRuleList);
         playBackView.setEventList(eventList);
-        if (mIsPlayblackRunning && mErrorMessageListener != null) {
+        if (mIsPlaybackRunning && mErrorMessageListener != null) {
             mErrorMessageListener.onNoServe();
         }
         if (isFreeReceiveCloudService) {
@@ -2175,9 +2175,9 @@ public abstract class PlayBackBaseFragment extends HiltInjectedCameraFragment im
      */
     protected static final int DAY_OF_AGO = 30;
 
-    public void setPlayblackRunning(boolean isPlayblackRunning) {
-        mIsPlayblackRunning = isPlayblackRunning;
-        TGLog.i(TAG, "mIsPlayblackRunning5" + mIsPlayblackRunning);
+    public void setPlaybackRunning(boolean isPlaybackRunning) {
+        mIsPlaybackRunning = isPlaybackRunning;
+        TGLog.i(TAG, "mIsPlayblackRunning5" + mIsPlaybackRunning);
     }
 
     public abstract void getRecordList(String date);

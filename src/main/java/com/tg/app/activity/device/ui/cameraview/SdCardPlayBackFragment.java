@@ -143,7 +143,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
             // visibility is refreshed. downloadFinish calls this again after clearing the flag.
             if (!this.isDownloading) {
                 boolean isNormalStatus = isCameraNormalStatus() && !this.timeRuleList.isEmpty();
-                boolean enable = this.mIsPlayblackRunning && this.nowTimeValue > 0 && isNormalStatus;
+                boolean enable = this.mIsPlaybackRunning && this.nowTimeValue > 0 && isNormalStatus;
                 this.downloadGroup.setAlpha(enable ? 1.0f : 0.3f);
                 this.downloadGroup.setEnabled(enable);
             }
@@ -158,7 +158,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
             this.speedGroup.setVisibility(View.VISIBLE);
 
             // 倍速功能：有加载出回放流的时候也可以选择
-            boolean enable = this.mIsPlayblackRunning && isCameraNormalStatus();
+            boolean enable = this.mIsPlaybackRunning && isCameraNormalStatus();
             this.speedGroup.setAlpha(enable ? 1.0f : 0.3f);
             this.speedGroup.setEnabled(enable);
         }
@@ -309,7 +309,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
 
     @Override
     public void timeRuleJumpNextFunc() {
-        if (mIsPlayblackRunning) {
+        if (mIsPlaybackRunning) {
             int currentTime = playBackView.getTimeRuleView().getCurrentTime();
             if (mTGPlayback != null) {
                 if (!(this instanceof DeviceSdCardPlayBackFragment) && cameraPlayerView != null) {
@@ -583,7 +583,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
      */
     @Override
     public void autoScrollFunc() {
-        TGLog.i(TAG, "autoScrollFunc mIsPlayblackRunning == " + mIsPlayblackRunning + "isTimeRuleScorlling = " + isTimeRuleScrolling);
+        TGLog.i(TAG, "autoScrollFunc mIsPlayblackRunning == " + mIsPlaybackRunning + "isTimeRuleScorlling = " + isTimeRuleScrolling);
 
         // 检查是否正在下载，如果是则跳过自动滚动
         if(isDownloading)
@@ -592,7 +592,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
             return;
         }
 
-        if (mIsPlayblackRunning && !isTimeRuleScrolling && mTGPlayback != null) {
+        if (mIsPlaybackRunning && !isTimeRuleScrolling && mTGPlayback != null) {
 
             this.curTimeValue = this.nowTimeValue;
             this.nowTimeValue++;
@@ -718,7 +718,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
                     mTGPlayback.getRecordList(mRecordDay);
                     // The player spinner is shown only while playback runs and the day is not
                     // cached yet.
-                    if (this.mIsPlayblackRunning && !mTGPlayback.existCached(mRecordDay)) {
+                    if (this.mIsPlaybackRunning && !mTGPlayback.existCached(mRecordDay)) {
                         ActivityHelper.showLoading(getActivity(), cameraPlayerView);
                     }
                 }
@@ -842,7 +842,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         if (isNoData) {
             TGLog.i(TAG, "refreshUi: No data available - eventList.isEmpty=" + eventList.isEmpty() +
                     ", timeRuleList.isEmpty=" + timeRuleList.isEmpty());
-            if (cameraPlayerView != null && mIsPlayblackRunning) {
+            if (cameraPlayerView != null && mIsPlaybackRunning) {
                 updatePlayerStatus();
             }
             showEmptyDataStatus();
@@ -866,19 +866,19 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
 
             // Playback from a jump event starts 5 s early. For example, an event at 10:00:00
             // starts playing at 09:59:55.
-            mIsPlayblackRunning = true;
+            mIsPlaybackRunning = true;
             TGLog.i(TAG, "mIsPlayblackRunning1 ");
             playBackView.setCurrentTime(time, true);
-        } else if (TextUtils.equals(mRecordDay, DateUtil.getLastSomeDate(0, mTimeZone)) && !mIsPlayblackRunning) {
+        } else if (TextUtils.equals(mRecordDay, DateUtil.getLastSomeDate(0, mTimeZone)) && !mIsPlaybackRunning) {
             // For today with playback not running, the ruler is placed at endTime and
-            // mIsPlayblackRunning stays false.
+            // mIsPlaybackRunning stays false.
             playBackView.setCurrentTime(endTime, false);
         } else {
             // 只在没有跳转事件时才设置默认时间
             int time = playBackView.isListMode() ? eventList.get(0).getStartTimeSec() : timeRuleList.get(timeRuleList.size() - 1).startTime;
             // Otherwise playback starts at the first event in list mode, or at the last time part
             // after the reversal.
-            mIsPlayblackRunning = true;
+            mIsPlaybackRunning = true;
             TGLog.i(TAG, "mIsPlayblackRunning2 ");
             playBackView.setCurrentTime(time, true, "time_set_from_manual");
         }
@@ -889,7 +889,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
     public void rePlayCurrentTime() {
         // With parts loaded and playback running, this replays at nowTimeValue. Otherwise an off
         // device shows the off state, and any other device reloads the day.
-        if (timeRuleList.size() > 0 && mIsPlayblackRunning) {
+        if (timeRuleList.size() > 0 && mIsPlaybackRunning) {
             playBackView.setCurrentTime(nowTimeValue, true, "time_set_from_manual");
         } else {
             if (DeviceHelper.isOff(mDeviceItem)) {
@@ -1054,12 +1054,12 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
 
         TGLog.i(TAG, " onScrollStateChanged onPlayTime :" + DateUtil.formatTimeHHmmss(time) + " curTimeValue:"
                 + this.curTimeValue + " nowTimeValue:" + this.nowTimeValue + " mIsPlayblackRunning:"
-                + mIsPlayblackRunning + " mRecordDay:" + mRecordDay + " mDeviceItem:" + mDeviceItem + " mCamera:"
+                + mIsPlaybackRunning + " mRecordDay:" + mRecordDay + " mDeviceItem:" + mDeviceItem + " mCamera:"
                 + mCamera + " mTGPlayback:" + mTGPlayback + " cameraPlayerView:" + cameraPlayerView + " mPlaybackRunnableHelper:"
                 + mPlaybackRunnableHelper + " mPlaybackRunListener:" + mPlaybackRunListener + " mTimeZone:" + mTimeZone
                 + " mDeviceUIHelper:" + mDeviceUIHelper + " mSdCardSize:" + mSdCardSize + " mIsAnimationsStart:"
                 + mIsAnimationsStart + " mJumpEventTime:" + mJumpEventTime + " mErrorMessageListener:" + mErrorMessageListener
-                + " mIsPlayblackRunning:" + mIsPlayblackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper
+                + " mIsPlayblackRunning:" + mIsPlaybackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper
                 + " ossFailed:" + ossFailed + " endTime:" + endTime + " isPlaybackPause:" + isPlaybackPause
                 + " isTimeRuleScorlling:" + isTimeRuleScrolling + " isLandscape:" + isLandscape + " mMessageDateAdapter:" + isTimeRuleScrolling
                 + " eventList:" + isTimeRuleScrolling + " timeRuleList:" + timeRuleList + " mDeviceItem:" + mDeviceItem + " mCamera:"
@@ -1067,7 +1067,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
                 + mPlaybackRunnableHelper + " mPlaybackRunListener:" + mPlaybackRunListener + " mTimeZone:" + mTimeZone
                 + " mDeviceUIHelper:" + mDeviceUIHelper + " mSdCardSize:" + mSdCardSize + " mIsAnimationsStart:"
                 + mIsAnimationsStart + " mJumpEventTime:" + mJumpEventTime + " mErrorMessageListener:" + mErrorMessageListener
-                + " mIsPlayblackRunning:" + mIsPlayblackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper
+                + " mIsPlayblackRunning:" + mIsPlaybackRunning + " mLostFilePopupWindowHelper:" + mLostFilePopupWindowHelper
                 + " ossFailed:" + ossFailed + " endTime:" + endTime + " isPlaybackPause:" + isPlaybackPause
                 + " isTimeRuleScorlling:" + isTimeRuleScrolling + " isLandscape:" + isLandscape + " mMessageDateAdapter:"
                 + mMessageDateAdapter + " eventList:" + eventList + " time");
@@ -1200,7 +1200,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
     public void updateMediaBuffer() {
 
 
-        if (this.mIsPlayblackRunning) {
+        if (this.mIsPlaybackRunning) {
             if (DeviceHelper.isCar(mDeviceItem)) {
                 if (cameraPlayerView.getMediaSync() != null) {
 
@@ -1227,7 +1227,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         // P2P and offline gets 3; an SD size of 0 gets 6; anything else gets 9.
         if (timeRuleList.size() == 0) {
             int status = 9;
-            if (mDeviceItem != null && mDeviceItem.is_open != 1 && !mIsPlayblackRunning) {
+            if (mDeviceItem != null && mDeviceItem.is_open != 1 && !mIsPlaybackRunning) {
                 status = 4;
             } else if (!(p2pConnected() || DeviceHelper.isOnline(mDeviceItem))) {
                 status = 3;
@@ -1245,7 +1245,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
 
     @Override
     public void onResume() {
-        TGLog.d(TAG, "resume" + mIsPlayblackRunning);
+        TGLog.d(TAG, "resume" + mIsPlaybackRunning);
         super.onResume();
         initializeFragmentState();
         // The threshold is 2000 ms in single-screen mode and 1000 otherwise. Car devices then
@@ -1267,7 +1267,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         if (DeviceHelper.isOff(mDeviceItem)) {
             setPlaybackOff();
         } else {
-            if (mIsPlayblackRunning) {
+            if (mIsPlaybackRunning) {
                 clearPlaybackBuffer();
             }
             resume();
@@ -1398,15 +1398,15 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
             hasRecording = true;
         }
 
-        if (hasRecording && mIsPlayblackRunning && nowTimeValue > 0) {
+        if (hasRecording && mIsPlaybackRunning && nowTimeValue > 0) {
             // There is recording (from timeline data)
             if (timeRuleList == null || timeRuleList.isEmpty()) {
                 TGLog.e(TAG, "onDownloadRecord: timeRuleList is empty");
                 return;
             }
 
-            if (!mIsPlayblackRunning || nowTimeValue <= 0) {
-                TGLog.e(TAG, "onDownloadRecord: no video playing - mIsPlayblackRunning=" + mIsPlayblackRunning + ", nowTimeValue=" + nowTimeValue);
+            if (!mIsPlaybackRunning || nowTimeValue <= 0) {
+                TGLog.e(TAG, "onDownloadRecord: no video playing - mIsPlayblackRunning=" + mIsPlaybackRunning + ", nowTimeValue=" + nowTimeValue);
                 return;
             }
 
@@ -1730,7 +1730,7 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
         removeView();
         super.onDestroy();
         TGLog.d(TAG, "onDestroy====");
-        mIsPlayblackRunning = false;
+        mIsPlaybackRunning = false;
         TGLog.i(TAG, "mIsPlayblackRunning3 ");
     }
 
@@ -2519,12 +2519,12 @@ public class SdCardPlayBackFragment extends PlayBackBaseFragment implements Play
     public void testDownloadFirstEvent() {
         TGLog.i(TAG, "testDownloadFirstEvent called - deprecated, new download uses timeline data");
         // 使用新的下载流程
-        if (timeRuleList != null && !timeRuleList.isEmpty() && mIsPlayblackRunning) {
+        if (timeRuleList != null && !timeRuleList.isEmpty() && mIsPlaybackRunning) {
             TGLog.i(TAG, "testDownloadFirstEvent: calling onDownloadRecord");
             onDownloadRecord();
         } else {
             TGLog.w(TAG, "testDownloadFirstEvent: No timeline data or not playing - timeRuleList size: " +
-                    (timeRuleList != null ? timeRuleList.size() : "null") + ", mIsPlayblackRunning: " + mIsPlayblackRunning);
+                    (timeRuleList != null ? timeRuleList.size() : "null") + ", mIsPlayblackRunning: " + mIsPlaybackRunning);
         }
     }
 
