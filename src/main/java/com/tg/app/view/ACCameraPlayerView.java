@@ -640,11 +640,11 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         return width;
     }
 
-    public int getAlignHight() {
+    public int getAlignHeight() {
         VideoDecoder mediaSync = getMediaSync();
         int height = 0;
         if (mediaSync != null) {
-            height = mediaSync.getAlignHight();
+            height = mediaSync.getAlignHeight();
         }
         return height;
     }
@@ -2034,7 +2034,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
     /**
      * A request to show an empty time label hides it instead.
      */
-    public void setPlaybackTimeVisiable(int visibility) {
+    public void setPlaybackTimeVisible(int visibility) {
         if (visibility == View.VISIBLE && headerTextView.getText().length() == 0) {
             headerTextView.setVisibility(GONE);
         } else {
@@ -2442,9 +2442,9 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
         }
     }
 
-    public void showLockDellImageIcon() {
+    public void showLockBellImageIcon() {
         if (toolbarView != null) {
-            toolbarView.showLockDellImageIcon();
+            toolbarView.showLockBellImageIcon();
             toolbarView.showMute((deviceFeature != null && deviceFeature.supportMicrophone));
         }
     }
@@ -3853,7 +3853,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
             // recordStart so they apply to this recording.
             if (isTransImage && (playbackRunning || isHighResolution())) {
                 VideoFileRecorder.getInstance().setScaleVideo(true);
-                VideoFileRecorder.getInstance().setScaleWitdh(1920);
+                VideoFileRecorder.getInstance().setScaleWidth(1920);
                 VideoFileRecorder.getInstance().setScaleHeight(1080);
             } else {
                 Bitmap bitmap = getTextureViewBmp();
@@ -3863,7 +3863,7 @@ public class ACCameraPlayerView extends LinearLayout implements View.OnClickList
                 if (bitmap != null && (bitmap.getWidth() * 9 == bitmap.getHeight() * 16) &&
                         (bitmap.getWidth() * bitmap.getHeight() < 921600)) {
                     VideoFileRecorder.getInstance().setScaleVideo(true);
-                    VideoFileRecorder.getInstance().setScaleWitdh(1280);
+                    VideoFileRecorder.getInstance().setScaleWidth(1280);
                     VideoFileRecorder.getInstance().setScaleHeight(720);
                 }
             }

@@ -210,7 +210,7 @@ public class DeviceBusinessActivity extends FragmentActivity {
                 if (DeviceHelper.showCustomerServer(deviceItem)) {
                     dataItems.add(new DataItem(15));
                 }
-                if (DeviceHelper.isSuportWechat(deviceItem)) {
+                if (DeviceHelper.isSupportWechat(deviceItem)) {
                     dataItems.add(new DataItem(19));
                 }
                 if (deviceItem.useWifiActivityServiceIcon
@@ -491,7 +491,7 @@ public class DeviceBusinessActivity extends FragmentActivity {
                 break;
             case 11:
                 //锁门铃日志
-                ActivityHelper.goToLockDellLogActivity(this, deviceItem);
+                ActivityHelper.goToLockBellLogActivity(this, deviceItem);
                 break;
             case 12:
                 DeviceSettingsInfo deviceItem1 = new DeviceSettingsInfo();

@@ -273,7 +273,7 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
         // five fields are filled. Otherwise it leaves and the edits are dropped.
         boolean canSave = hasChanges && TGDevice.getInstance().isNetwork(camera) && (ipValues.size() != 0 || DHCP_ON == dhcpMode);
         if (canSave) {
-            DialogUtil.openDlalog(this, getString(com.welveto.custom.R.string.txt_config_save), null
+            DialogUtil.openDialog(this, getString(com.welveto.custom.R.string.txt_config_save), null
                     , getString(com.welveto.custom.R.string.saved), getString(com.welveto.custom.R.string.txt_cannel_save), this::onSaveDialogConfirm, this::onDiscardClick
                     , ResourcesUtil.getResources().getColor(com.welveto.custom.R.color.drive_btn_record_selected));
         } else {
@@ -407,9 +407,9 @@ public class NetworkSettingsActivity extends DeviceSettingsBaseActivity implemen
     }
 
     private void goBack() {
-        // Removes the pending timeRunable before finishing so it cannot fire after this page
+        // Removes the pending timeRunnable before finishing so it cannot fire after this page
         // closes.
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
         Intent intent = new Intent();
         intent.putExtra(NETWORK_CONFIG, ipConfig);
         setResult(RESULT_OK, intent);

@@ -172,10 +172,10 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
      */
     private void onSdcardInfoClick(View view) {
         if (deviceSettingsInfo != null && deviceSettingsInfo.total > 0) {
-            DialogUtil.openDlalog(SDCardStateActivity.this, R.string.text_runing_video,
+            DialogUtil.openDialog(SDCardStateActivity.this, R.string.text_runing_video,
                     R.string.sdcard_dialog_content, 0, R.string.sure, null, null);
         } else if (deviceSettingsInfo != null && deviceSettingsInfo.total == -2) { //  只读模式
-            DialogUtil.openDlalog(SDCardStateActivity.this, R.string.sdcard_only_read_mode,
+            DialogUtil.openDialog(SDCardStateActivity.this, R.string.sdcard_only_read_mode,
                     R.string.sdcard_only_read_dialog_content, 0, R.string.sure, null, null);
         }
     }
@@ -189,7 +189,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
             TGToast.showToast(R.string.txt_network_anomaly);
             return;
         }
-        DialogUtil.openDlalog(SDCardStateActivity.this, R.string.sdcard_format_confirm, R.string.sdcard_empty_contents,
+        DialogUtil.openDialog(SDCardStateActivity.this, R.string.sdcard_format_confirm, R.string.sdcard_empty_contents,
                 R.string.brirolin_confirm, R.string.brirolin_cancel, this::onFormatConfirm, null);
     }
 
@@ -213,7 +213,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
      */
     @Override
     public void onSetupFailed() {
-        mHandler.removeCallbacks(timeRunable);
+        mHandler.removeCallbacks(timeRunnable);
         if (pop != null && pop.isShowing()) {
             pop.dismiss();
         }
@@ -392,7 +392,7 @@ public class SDCardStateActivity extends DeviceSettingsBaseActivity implements O
             showLoadingPopup(R.string.formating);
             mIsSetSuccess = Boolean.FALSE;
             // Overall 180 s (3 min) limit for the format; onSetupFailed cancels it.
-            mHandler.postDelayed(timeRunable, 180000L);
+            mHandler.postDelayed(timeRunnable, 180000L);
             camera.sendIOCtrl(TciCmd.TCI_CMD_FORMATEXTSTORAGE_REQ, AVIOCTRLDEFs.SMsgAVIoctrlFormatExtStorageReq.parseContent(0));
         }
     }
