@@ -419,7 +419,7 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public boolean isWXVOIPExpired(DeviceItem panoramaDevice) {
+    public boolean isWXVOIPExpired(DeviceItem deviceItem) {
         return false;
     }
 
@@ -452,7 +452,7 @@ public class AppModuleEmptyImpl implements IAppModule {
     }
 
     @Override
-    public void goToStudyPage(Context context, DeviceItem deviceItem, int type) {
+    public void goToStudyPage(Context context, DeviceItem mDeviceItem, int freeTrialFlagBtn) {
 
     }
 

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.welveto.custom.base.AiSeviceInfo;
 import com.welveto.custom.base.CarServerData;
 import com.welveto.custom.base.ServiceInfo;
-import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 import com.ixdevex.icam.core.common.serialization.SerializationFactoryKt;
 import com.brirolin.base.toolkit.StringUtils;
@@ -420,7 +419,7 @@ public class DeviceItemHelper {
             return TimeUtils.string2Millis(selectDate) / 1000 >= TimeUtils.getNowMills() / 1000 - serviceInfo.save_seconds;
         } else {
             // 时间跨度单位为天（86400000 毫秒）
-            return TimeUtils.getTimeSpan(TimeUtils.getNowString(simpleDateFormat), selectDate, simpleDateFormat, TimeConstants.DAY) + 1 <= serviceInfo.save_days;
+            return TimeUtils.getTimeSpan(TimeUtils.getNowString(simpleDateFormat), selectDate, simpleDateFormat, 86400000) + 1 <= serviceInfo.save_days;
         }
     }
 

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welveto.custom.constant.TrackingConstants;
-import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 import com.brirolin.base.toolkit.StringUtils;
 import com.brirolin.core.backend.service.response.RxResponse;
@@ -115,7 +114,7 @@ public class MessageDataHolder {
             return TimeUtils.string2Millis(time) / 1000 >= TimeUtils.getNowMills() / 1000 - device.server_data.save_seconds;
         } else {
             // 按天计算的时间差
-            long disDiff = TimeUtils.getTimeSpan(TimeUtils.getNowString(format), time, format, TimeConstants.DAY) + 1L;
+            long disDiff = TimeUtils.getTimeSpan(TimeUtils.getNowString(format), time, format, 86400000) + 1L;
             long limitDay = device.server_data.save_days;
             return disDiff <= limitDay;
         }
