@@ -141,7 +141,7 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
 
 
     public void updateDefence() {
-        if (defenceBean != null) {
+        if (defenceBean != null && info != null) {
             info.areaAlarmPlanTime = JSON.toJSONString(defenceBean);
             deviceSettingsInfoBox.put(info);
         }
