@@ -367,7 +367,9 @@ public class AutoTrackingActivity extends DeviceSettingsBaseActivity implements 
     public final void sendTrackingSettings(int trackingValue, int supportBodySign) {
         Camera camera = this.camera;
         if (camera != null) {
-            deviceSettings.autoTracking = trackingValue;
+            if (deviceSettings != null) {
+                deviceSettings.autoTracking = trackingValue;
+            }
             // 发送自动跟踪
             byte[] motionTrackingReq = AVIOCTRLDEFs.SMsgAVIoctrlSetMotionTrackerReq.parseContent(trackingValue);
             camera.sendIOCtrl(32802, motionTrackingReq);
