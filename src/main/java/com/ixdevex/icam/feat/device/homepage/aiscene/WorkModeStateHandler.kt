@@ -7,8 +7,8 @@ import com.ixdevex.icam.data.deviceconfig.work.model.WorkMode
 /**
  * Maps each known work mode to its label. Any other value falls back to the battery label.
  */
-internal fun collectWorkModeState(state: AiSceneHomepageUiState) {
-    when (state.workMode) {
+internal fun collectWorkModeState(state: AiSceneHomepageUiState): String {
+    return when (state.workMode) {
         WorkMode.PERFORMANCE_FIRST -> getResStr(R.string.work_mode_performance_first)
         WorkMode.POWER_SAVING -> getResStr(R.string.work_mode_power_saving)
         WorkMode.SUPER_POWER_SAVING -> getResStr(R.string.work_mode_super_power_saving)
