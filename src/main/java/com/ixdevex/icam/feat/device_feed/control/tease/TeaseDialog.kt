@@ -18,6 +18,8 @@ class TeaseDialog(
     val supportTeasingUniversalPtz: Boolean
 ) : BottomVBCompatDialogFragment<DialogTeaseBinding>() {
 
+    constructor() : this(false)
+
     override val bindingInflater: (LayoutInflater, container: ViewGroup?, attachToParent: Boolean) -> DialogTeaseBinding =
         DialogTeaseBinding::inflate
 

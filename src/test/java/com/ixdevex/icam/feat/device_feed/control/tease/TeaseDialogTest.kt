@@ -1,0 +1,32 @@
+package com.ixdevex.icam.feat.device_feed.control.tease
+
+import android.app.Application
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.Utils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The feeder's tease panel: the system brings it back after the phone is turned. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TeaseDialogTest {
+
+    @Test
+    fun theTeasePanelSurvivesTurningThePhone() {
+        Utils.init(RuntimeEnvironment.getApplication())
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        TeaseDialog(true).show(controller.get())
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.filterIsInstance<TeaseDialog>().size)
+    }
+}
