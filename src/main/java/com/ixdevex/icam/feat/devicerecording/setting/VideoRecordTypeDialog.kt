@@ -15,6 +15,8 @@ class VideoRecordTypeDialog(
     private val listener: (Int) -> Unit
 ) :
     ViewBindingBottomDialogFragment<DialogVideoRecordTypeBinding>() {
+    constructor() : this(emptyList(), {})
+
     private val mOptionsAdapter by lazy {
         VideoRecordTypeOptionsAdapter().apply {
             // A row click only reports its position and leaves the dialog open. Only cancel
