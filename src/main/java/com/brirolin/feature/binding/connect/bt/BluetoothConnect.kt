@@ -225,8 +225,10 @@ internal class BluetoothConnect {
       // Every channel failure above is reported as ERROR_820003 with Ret code 5. The flow then
       // ends with no retry.
       if (connectionFailureMessage != null) {
-        // Build the message before destroy(), because destroy() clears the trace log.
+        // Build the message before destroy(), because destroy() clears the trace log. destroy()
+        // runs before the callback, so a connect() started from the callback is not torn down.
         val message = connect.appendTrace(connectionFailureMessage)
+        connect.destroy()
         DeviceBindingStatistics.reportBindFailed(
           bluetoothAddress,
           "蓝牙添加",
@@ -236,7 +238,6 @@ internal class BluetoothConnect {
           5,
           message
         ))
-        connect.destroy()
         return
       }
 

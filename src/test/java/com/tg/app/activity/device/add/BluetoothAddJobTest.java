@@ -1,6 +1,7 @@
 package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,27 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
+import com.brirolin.core.data.structure.Ret;
+import com.brirolin.feature.binding.connect.bt.DeviceBindingConnectionByBluetooth;
+import com.inuker.bluetooth.library.BluetoothContext;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.ixdevex.icam.feat.device_manage.add.blue.BluetoothSanDeviceActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +104,40 @@ public class BluetoothAddJobTest {
         RecyclerView list = scan.findViewById(com.ixdevex.icam.feat.device_manage.R.id.bluetooth_device_list);
         assertEquals(1, list.getAdapter().getItemCount());
         controller.destroy();
+    }
+
+    @Test
+    public void aConnectRetriedFromTheWriteChannelFailureRunsToItsOwnResult() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothContext.set(app);
+        String address = "00:11:22:33:44:88";
+        BluetoothDevice camera = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        // The camera offers one service whose only characteristic can be read, not written.
+        shadowOf(camera).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+            shadowOf(gatt).addDiscoverableService(service);
+        });
+        DeviceBindingConnectionByBluetooth connection = new DeviceBindingConnectionByBluetooth(app, address);
+        List<Ret> results = new ArrayList<>();
+        connection.connect(new Consumer<Ret>() {
+            @Override
+            public void accept(Ret ret) {
+                results.add(ret);
+                if (results.size() == 1) {
+                    connection.connect(this);
+                }
+            }
+        });
+        shadowOf(camera).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+
+        assertEquals(2, results.size());
+        assertFalse(results.get(1).getSuccess());
+        assertEquals(5, results.get(1).getCode());
     }
 }
