@@ -821,8 +821,13 @@ object FeatureFlutterEngineManager {
             "openClawLive" -> openClawLive(context, call, result)
             "openAddDevice" -> openAddDevice(context, result)
             "openDeviceList" -> {
-                TGBusiness.getAppModule().goToDeviceListPage(context as Activity)
-                result.success(null)
+                val activity = resolveActivity(context)
+                if (activity == null) {
+                    result.error("INVALID_CONTEXT", "Activity context required for device list", null)
+                } else {
+                    TGBusiness.getAppModule().goToDeviceListPage(activity)
+                    result.success(null)
+                }
             }
             "openAlerts" -> openAlerts(context, result)
             "openCamera" -> openCamera(

@@ -1,5 +1,6 @@
 package com.brirolin.flutter.navigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,17 +11,25 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.brirolin.flutter.engine.FeatureFlutterEngineManager;
 import com.brirolin.flutter.page.FlutterMainFragment;
 import com.tg.data.bean.DeviceItem;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The AI chat tab: the chat page mounts once in the host's container, and only the latest owner may drop the device list provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +71,21 @@ public class AiChatJobTest {
         assertSame(second, FeatureFlutterNavigator.INSTANCE.currentChatDeviceListProvider());
         FeatureFlutterNavigator.unregisterChatDeviceListProvider(settings);
         assertTrue(FeatureFlutterNavigator.INSTANCE.currentChatDeviceListProvider() == null);
+    }
+
+    @Test
+    public void theChatPageOpensTheDeviceListFromItsHostScreen() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FeatureFlutterNavigator.attachHostActivity(host);
+        List<String> answers = new ArrayList<>();
+        // The chat engine's channels work with the application context; the page's call comes from Dart.
+        FeatureFlutterEngineManager.INSTANCE.getOrCreateChatEngine(RuntimeEnvironment.getApplication()).getDartExecutor()
+                .dispatchMethodCall("router", new MethodCall("openDeviceList", null), new MethodChannel.Result() {
+                    @Override public void success(Object result) { answers.add("success"); }
+                    @Override public void error(String errorCode, String errorMessage, Object errorDetails) { answers.add(errorCode); }
+                    @Override public void notImplemented() { answers.add("notImplemented"); }
+                });
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("success"), answers);
     }
 }
