@@ -19,8 +19,8 @@ data class ChatAiMessageDateLock(
         }
 
     // A message is locked when its day is at least saveDay days old but still within saveDay + lockDay days.
-    fun isLocked(messageId: Long, nowSeconds: Long, zone: TimeZone): Boolean {
-        val today = startOfDay(zone, nowSeconds)
+    fun isLocked(messageId: Long, nowMillis: Long, zone: TimeZone): Boolean {
+        val today = startOfDay(zone, nowMillis)
         val messageDay = startOfDay(zone, messageId * 1000L).timeInMillis
         val filterStart = (today.clone() as Calendar).apply {
             add(Calendar.DAY_OF_YEAR, -(maxOf(1, saveDay + lockDay) - 1))
