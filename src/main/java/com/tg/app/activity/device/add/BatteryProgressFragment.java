@@ -137,8 +137,8 @@ public class BatteryProgressFragment extends BaseFragment{
 
             @Override
             public void onFinish() {
-                // Reached only if the timer was never cancelled. onSuccess and onDestroyView both
-                // cancel it. The screen is then replaced by the failure page.
+                // Reached only if the timer was never cancelled. onSuccess, the broadcast and
+                // onDestroyView cancel it. The screen is then replaced by the failure page.
                 progressBar.setProgress(progressBar.getMax());
                 BatteryFailedFragment batteryFailedFragment = new BatteryFailedFragment();
                 getFragmentManager().beginTransaction().replace(com.tg.app.R.id.fl_lan_add_container, batteryFailedFragment,"BatteryFailedFragment")
@@ -178,6 +178,7 @@ public class BatteryProgressFragment extends BaseFragment{
                 // A missing extra reads as 0, and the check below rejects it.
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 if (deviceId > 0 && !finished) {
+                    countDownTimer.cancel();
                     showCompleteFragment();
                 }
             }

@@ -2,6 +2,7 @@ package com.tg.app.activity.device.add;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** The battery camera add walks its two guide pages, the Wi-Fi entry, then the QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +47,36 @@ public class BatteryAddJobTest {
         wifi.getView().findViewById(R.id.btn_battery_add_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment"));
+    }
+
+    @Test
+    public void aCameraThatCallsInInTheLastSecondsOpensTheCompletePageAndNoFailure() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
+            AddFragmentTabActivity add = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup().get();
+            Fragment guide = add.getSupportFragmentManager().findFragmentByTag("BatteryGuideFragment");
+            guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+            guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment wifi = add.getSupportFragmentManager().findFragmentByTag("BatteryConfigWifiFragment");
+            ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_ssid)).setText("HomeWiFi");
+            ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_password)).setText("pw1234");
+            wifi.getView().findViewById(R.id.btn_battery_add_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            add.getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment").getView()
+                    .findViewById(R.id.btn_battery_add_next).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryProgressFragment"));
+
+            // The 50 s countdown is in its last ten seconds when the camera's add event comes.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
+            add.sendBroadcast(new Intent("add_device").putExtra("ext_device_id", 77L));
+            for (int second = 0; second < 15; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertNull(add.getSupportFragmentManager().findFragmentByTag("BatteryFailedFragment"));
+            assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryCompleteFragment"));
+        }
     }
 }
