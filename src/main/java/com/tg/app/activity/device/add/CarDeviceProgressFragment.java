@@ -277,6 +277,7 @@ public class CarDeviceProgressFragment extends BaseFragment {
                 setDeviceId(intent.getLongExtra("ext_device_id", 0));
                 // A missing extra yields 0, so only a positive id counts as success.
                 if (getDeviceId() > 0) {
+                    getTimeoutTimer().cancel();
                     handleAddSuccess(true, 1);
                 }
             }

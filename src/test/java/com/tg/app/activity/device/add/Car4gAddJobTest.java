@@ -1,0 +1,50 @@
+package com.tg.app.activity.device.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norrator.icam365.LoopbackBackend;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A 4G dash cam added by its uuid counts down while it calls in; its add event ends the wait. */
+@RunWith(RobolectricTestRunner.class)
+public class Car4gAddJobTest {
+
+    @Test
+    public void theCamerasAddEventOpensNamingAndNoTimeoutFailureFollows() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_4G_CAR)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_UUID, "CAM000000777");
+            AddFragmentTabActivity add = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup().get();
+            add.onClickBtnForDevice();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(add.getSupportFragmentManager().findFragmentByTag("CarDeviceProgressFragment"));
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            add.sendBroadcast(new Intent("add_device").putExtra("ext_device_id", 777L));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent naming = shadowOf(add).getNextStartedActivity();
+            assertNotNull(naming);
+            assertEquals(ApSetNameActivity.class.getName(), naming.getComponent().getClassName());
+            assertEquals(777L, naming.getLongExtra("device_id", 0));
+
+            for (int second = 0; second < 150; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertNull("a timeout failure followed the success", shadowOf(add).getNextStartedActivity());
+        }
+    }
+}
