@@ -228,9 +228,9 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
             DeviceMatchQuery.create().request(TextUtils.isEmpty(matchUuid) ? bindToken : matchUuid, new DeviceMatchQuery.Callback() {
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    // Only this error code shows a dialog. Every other error is dropped, and the
-                    // next fifth tick queries again.
-                    if (errorCode == 51935) {
+                    // Only this error code shows a dialog, while the fragment is still added. Every
+                    // other error is dropped, and the next fifth tick queries again.
+                    if (errorCode == 51935 && isAdded()) {
                         messageHandler.removeMessages(ZERO_INT);
                         TGAlertDialog tgAlertDialog = new TGAlertDialog(QRCodeImageFragment.this.getActivity());
                         tgAlertDialog.builder().setTitle(getString(com.welveto.custom.R.string.dialog_notice)).
@@ -253,9 +253,10 @@ public class QRCodeImageFragment extends BaseFragment implements View.OnClickLis
 
                 @Override
                 public void onSuccess(DeviceMatchBean deviceMatchBean) {
-                    // Guards against a second success when queries overlap. Removing what 1 before
-                    // sending keeps at most one navigate message queued.
-                    if (!isMatched()) {
+                    // Guards against a second success when queries overlap, and against one that
+                    // returns after onDetach. Removing what 1 before sending keeps at most one
+                    // navigate message queued.
+                    if (!isMatched() && isAdded()) {
                         matchUuid = deviceMatchBean.getUuid();
                         matchId = deviceMatchBean.getId();
                         messageHandler.removeMessages(1);

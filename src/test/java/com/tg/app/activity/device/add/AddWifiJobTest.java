@@ -86,6 +86,28 @@ public class AddWifiJobTest {
     }
 
     @Test
+    public void aMatchThatAnswersAfterTheUserLeftTheCodeOpensNothing() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_QRCODE);
+            ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+            AddFragmentTabActivity add = controller.get();
+            add.onGenerateQRCode("HomeWiFi", "pw1234", null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = add.getSupportFragmentManager().findFragmentById(R.id.fl_lan_add_container);
+            String token = decode(fragment.getView().findViewById(R.id.qrcode_image_view)).split("\n")[0];
+            backend.answer("pre-bind/status/" + token, "{\"ok\":1,\"code\":200,\"data\":{\"id\":88,\"uuid\":\"CAM000000088\"}}");
+
+            // The first tick asks; the user leaves the screen before the answer is in.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            controller.pause().stop().destroy();
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.stream().anyMatch(path -> path.endsWith("pre-bind/status/" + token))));
+            tick(2);
+            assertNull(shadowOf(add).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void theQrCodeCarriesTheWifiAndTheConnectStepGetsItsBindToken() throws Exception {
         PreferenceUtil.setInt(RuntimeEnvironment.getApplication(), "pre_user_id", 31);
         try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
