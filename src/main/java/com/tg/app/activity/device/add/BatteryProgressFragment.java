@@ -85,7 +85,8 @@ public class BatteryProgressFragment extends BaseFragment{
 
     /**
      * finished is set before the delay, so the poll and the broadcast can both call this but only
-     * the first call schedules the switch. The switch itself happens 10000 ms (10 s) later.
+     * the first call schedules the switch. The switch itself happens 10000 ms (10 s) later, if the
+     * page is still shown.
      */
     private void showCompleteFragment() {
         if (finished) {
@@ -95,6 +96,10 @@ public class BatteryProgressFragment extends BaseFragment{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left during the wait; a detached fragment has no manager.
+                if (!isAdded()) {
+                    return;
+                }
                 BatteryCompleteFragment batteryCompleteFragment = new BatteryCompleteFragment(String.valueOf(deviceId));
                 getFragmentManager().beginTransaction().replace(com.tg.app.R.id.fl_lan_add_container, batteryCompleteFragment,
                         "BatteryCompleteFragment").commitAllowingStateLoss();

@@ -3,6 +3,7 @@ package com.tg.app.activity.device.add;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -49,25 +51,30 @@ public class BatteryAddJobTest {
         assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment"));
     }
 
+    /** From the first guide page through the Wi-Fi and the QR code to the countdown. */
+    private static void toTheCountdown(AddFragmentTabActivity add) {
+        Fragment guide = add.getSupportFragmentManager().findFragmentByTag("BatteryGuideFragment");
+        guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment wifi = add.getSupportFragmentManager().findFragmentByTag("BatteryConfigWifiFragment");
+        ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_ssid)).setText("HomeWiFi");
+        ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_password)).setText("pw1234");
+        wifi.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment").getView()
+                .findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryProgressFragment"));
+    }
+
     @Test
     public void aCameraThatCallsInInTheLastSecondsOpensTheCompletePageAndNoFailure() throws Exception {
         try (LoopbackBackend backend = new LoopbackBackend()) {
             Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
                     .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
             AddFragmentTabActivity add = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup().get();
-            Fragment guide = add.getSupportFragmentManager().findFragmentByTag("BatteryGuideFragment");
-            guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
-            guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment wifi = add.getSupportFragmentManager().findFragmentByTag("BatteryConfigWifiFragment");
-            ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_ssid)).setText("HomeWiFi");
-            ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_password)).setText("pw1234");
-            wifi.getView().findViewById(R.id.btn_battery_add_next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            add.getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment").getView()
-                    .findViewById(R.id.btn_battery_add_next).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryProgressFragment"));
+            toTheCountdown(add);
 
             // The 50 s countdown is in its last ten seconds when the camera's add event comes.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(42));
@@ -77,6 +84,27 @@ public class BatteryAddJobTest {
             }
             assertNull(add.getSupportFragmentManager().findFragmentByTag("BatteryFailedFragment"));
             assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryCompleteFragment"));
+        }
+    }
+
+    @Test
+    public void leavingWhileTheCompletePageIsAwaitedEndsQuietly() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
+            ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+            AddFragmentTabActivity add = controller.get();
+            toTheCountdown(add);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            add.sendBroadcast(new Intent("add_device").putExtra("ext_device_id", 77L));
+            shadowOf(Looper.getMainLooper()).idle();
+            // The complete page comes ten seconds after the event; the user leaves before.
+            controller.pause().stop().destroy();
+            for (int second = 0; second < 12; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertTrue(add.isDestroyed());
         }
     }
 }
