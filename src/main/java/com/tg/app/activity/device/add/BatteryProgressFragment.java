@@ -85,7 +85,8 @@ public class BatteryProgressFragment extends BaseFragment{
 
     /**
      * finished is set before the delay, so the poll and the broadcast can both call this but only
-     * the first call schedules the switch. The switch itself happens 10000 ms (10 s) later.
+     * the first call schedules the switch. The switch itself happens 10000 ms (10 s) later, if the
+     * page is still shown.
      */
     private void showCompleteFragment() {
         if (finished) {
@@ -95,6 +96,10 @@ public class BatteryProgressFragment extends BaseFragment{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left during the wait; a detached fragment has no manager.
+                if (!isAdded()) {
+                    return;
+                }
                 BatteryCompleteFragment batteryCompleteFragment = new BatteryCompleteFragment(String.valueOf(deviceId));
                 getFragmentManager().beginTransaction().replace(com.tg.app.R.id.fl_lan_add_container, batteryCompleteFragment,
                         "BatteryCompleteFragment").commitAllowingStateLoss();
@@ -137,8 +142,8 @@ public class BatteryProgressFragment extends BaseFragment{
 
             @Override
             public void onFinish() {
-                // Reached only if the timer was never cancelled. onSuccess and onDestroyView both
-                // cancel it. The screen is then replaced by the failure page.
+                // Reached only if the timer was never cancelled. onSuccess, the broadcast and
+                // onDestroyView cancel it. The screen is then replaced by the failure page.
                 progressBar.setProgress(progressBar.getMax());
                 BatteryFailedFragment batteryFailedFragment = new BatteryFailedFragment();
                 getFragmentManager().beginTransaction().replace(com.tg.app.R.id.fl_lan_add_container, batteryFailedFragment,"BatteryFailedFragment")
@@ -178,6 +183,7 @@ public class BatteryProgressFragment extends BaseFragment{
                 // A missing extra reads as 0, and the check below rejects it.
                 deviceId = intent.getLongExtra("ext_device_id", 0);
                 if (deviceId > 0 && !finished) {
+                    countDownTimer.cancel();
                     showCompleteFragment();
                 }
             }
