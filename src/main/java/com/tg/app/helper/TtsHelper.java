@@ -160,6 +160,9 @@ public class TtsHelper {
         String path = getTempFile2().getPath();
         // The old temp file is deleted first so stale audio is not read back.
         prepareSynthesis(context, voiceName, path);
+        if (synthesizer == null) {
+            return false;
+        }
 
         // Returns true only if the request was accepted (code 0). Completion is reported later
         // through synthesizerListener.

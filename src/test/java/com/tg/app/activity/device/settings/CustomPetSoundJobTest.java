@@ -1,15 +1,18 @@
 package com.tg.app.activity.device.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.ixdevex.icam.feat.device_feed.control.PetSoundModuleHelper;
 import com.tg.app.R;
+import com.tg.app.helper.TtsHelper;
 import com.tg.data.helper.SoundHelper;
 import com.tg.data.http.entity.DeviceBellBean;
 
@@ -45,5 +48,19 @@ public class CustomPetSoundJobTest {
         assertTrue(new File(sounds.getFilePath(saved.getName())).length() > 0);
         assertTrue(page.isFinishing());
         assertEquals(CustomPetSoundActivity.RESULT_SUCCESS, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void typedWordsAreNotSavedWhenTheVoiceEngineGivesNoSynthesizer() {
+        PetSoundModuleHelper.initPetVoiceData("9999", RuntimeEnvironment.getApplication(), "feeder-1");
+        TtsHelper tts = new TtsHelper() {
+            @Override
+            public void buildTts(Context context) {
+                // The engine could not create a synthesizer, so the field stays null.
+            }
+        };
+        tts.setFrom("ext_sound_list_from_lamp");
+
+        assertFalse(tts.save(RuntimeEnvironment.getApplication(), "Dinner", TtsHelper.NAME_MALE, null));
     }
 }
