@@ -125,10 +125,6 @@ public class RuntimeLogging {
         XLogProxy.notifyFlush(context);
 
         TGLog.i(LOG_TAG, "[flush] wait (" + FLUSH_DELAY_MS + " ms) ...");
-        // This clears every pending callback on the shared handler. A second upload during the 5 s
-        // wait cancels the earlier delayed step, and any result still queued for posting. That
-        // earlier caller then never gets a result.
-        mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(() -> {
             TGLog.i(LOG_TAG, "[flush] done.");
             requestToken(context, consumer);

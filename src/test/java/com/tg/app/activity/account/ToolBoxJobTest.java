@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.brirolin.module.log.XLogProxy;
+import com.brirolin.module.log.collection.Resp;
+import com.brirolin.module.log.collection.RuntimeLogging;
 import com.norrator.icam365.LoopbackBackend;
 import com.norrator.icam365.LoopbackLan;
 import com.tg.app.R;
@@ -17,6 +19,9 @@ import com.tg.appcommon.android.TGLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The toolbox opens the device-log report, which lists the cameras that answer its LAN search. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,21 @@ public class ToolBoxJobTest {
             } finally {
                 controller.destroy();
             }
+        }
+    }
+
+    @Test
+    public void anAppLogUploadStartedDuringAnotherOnesFlushWaitLeavesBothAResult() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            Application app = RuntimeEnvironment.getApplication();
+            List<Resp<String>> first = new CopyOnWriteArrayList<>();
+            List<Resp<String>> second = new CopyOnWriteArrayList<>();
+            RuntimeLogging.flushLogs(app, first::add);
+            RuntimeLogging.flushLogs(app, second::add);
+            ShadowLooper.idleMainLooper(RuntimeLogging.FLUSH_DELAY_MS, TimeUnit.MILLISECONDS);
+
+            assertTrue(LoopbackBackend.awaitMain(() -> first.size() == 1 && second.size() == 1));
+            assertEquals(2, backend.paths.size());
         }
     }
 
