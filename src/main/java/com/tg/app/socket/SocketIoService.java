@@ -5,13 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.welveto.custom.base.UpdateStatus;
@@ -81,13 +81,9 @@ public class SocketIoService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.brirolin.socket.io.SOCKET_EVENT_ACTION");
         socketEventReceiver = new SocketEventReceiver();
-        // The RECEIVER_NOT_EXPORTED flag exists only from API 33. It keeps other apps from
-        // delivering this action.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(socketEventReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(socketEventReceiver, filter);
-        }
+        // Not exported keeps other apps from delivering this action; below API 33 ContextCompat
+        // guards the receiver with the app's own signature permission instead.
+        ContextCompat.registerReceiver(this, socketEventReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Nullable
