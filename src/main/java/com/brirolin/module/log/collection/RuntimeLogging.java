@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.os.HandlerCompat;
 import androidx.core.util.Consumer;
 
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -125,10 +126,13 @@ public class RuntimeLogging {
         XLogProxy.notifyFlush(context);
 
         TGLog.i(LOG_TAG, "[flush] wait (" + FLUSH_DELAY_MS + " ms) ...");
-        mainHandler.postDelayed(() -> {
+        // Clears only this caller's pending flush step, so another upload's step and queued
+        // results stay.
+        mainHandler.removeCallbacksAndMessages(consumer);
+        HandlerCompat.postDelayed(mainHandler, () -> {
             TGLog.i(LOG_TAG, "[flush] done.");
             requestToken(context, consumer);
-        }, FLUSH_DELAY_MS);
+        }, consumer, FLUSH_DELAY_MS);
     }
 
     static public void startUpload(Context context, CloudStorageToken token, Consumer<Resp<String>> consumer) {
