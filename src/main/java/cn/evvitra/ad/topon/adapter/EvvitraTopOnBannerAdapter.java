@@ -256,9 +256,9 @@ public class EvvitraTopOnBannerAdapter extends CustomBannerAdapter {
                 }
             }
         });
-        bannerAd.loadAd();
-        // Cleared after the load starts. isAdReady stays false until onAdRenderSuccess sets it.
+        // Cleared before the load starts. isAdReady stays false until onAdRenderSuccess sets it.
         isAdLoaded = false;
+        bannerAd.loadAd();
         LogEvvitra.e("EvvitraTopOnBannerAdapter loadBanner");
     }
 

@@ -156,8 +156,8 @@ public class EvvitraTopOnInterstitialAdapter extends CustomInterstitialAdapter {
                 }
             }
         });
-        interstitialAd.loadAd();
         adRendered = false;
+        interstitialAd.loadAd();
         LogEvvitra.e("EvvitraTopOnInterstitialAdapter loadInterstitial");
     }
 

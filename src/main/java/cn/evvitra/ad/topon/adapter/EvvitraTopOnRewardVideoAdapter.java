@@ -237,8 +237,8 @@ public class EvvitraTopOnRewardVideoAdapter extends CustomRewardVideoAdapter {
                 }
             }
         });
-        rewardedVideoAd.loadAd();
         rendered = false;
+        rewardedVideoAd.loadAd();
         LogEvvitra.e("EvvitraTopOnRewardVideoAdapter loadRewardedVideo");
     }
 

@@ -200,8 +200,8 @@ public class EvvitraTopOnSplashAdapter extends CustomSplashAdapter {
                 }
             }
         });
-        splashAd.loadAd();
         rendered = false;
+        splashAd.loadAd();
         LogEvvitra.e("EvvitraTopOnSplashAdapter loadSplash");
     }
 

@@ -2,6 +2,7 @@ package com.pribefen.android.taku.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,6 +12,10 @@ import com.anythink.core.api.ATCustomLoadListener;
 import com.anythink.core.api.AdError;
 import com.anythink.core.api.BaseAd;
 import com.anythink.splashad.unitgroup.api.CustomSplashEventListener;
+
+import cn.evvitra.ad.inland.core.reward.EvvitraRewardVideoListener;
+import cn.evvitra.ad.inland.core.reward.EvvitraRewardedVideoAd;
+import cn.evvitra.ad.topon.adapter.EvvitraTopOnRewardVideoAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,11 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The YF splash adapter as TopOn loads it by class name: ids come from the server extras, a bid or a
- * load failure goes back to TopOn, and a show without a container fails and dismisses.
+ * load failure goes back to TopOn, and a show without a container fails and dismisses. The Evvitra
+ * reward video adapter is ready once its ad has rendered, also when the SDK renders a cached ad
+ * before its load returns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,5 +77,32 @@ public class TopOnAdaptersJobTest {
             @Override public void onSplashAdShowFail(AdError error) { events.add("show fail " + error.getCode()); }
         });
         assertEquals(List.of("show fail 4006", "dismiss"), events.subList(1, events.size()));
+    }
+
+    /** An Evvitra SDK that holds a cached ad: loadAd loads and renders it before it returns. */
+    @Implements(EvvitraRewardedVideoAd.class)
+    public static class ShadowCachedRewardedVideoAd {
+        @RealObject
+        private EvvitraRewardedVideoAd realAd;
+
+        @Implementation
+        protected void loadAd() {
+            EvvitraRewardVideoListener listener = ReflectionHelpers.getField(realAd, "listener");
+            listener.onAdLoadSuccess(1250);
+            listener.onAdRenderSuccess();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCachedRewardedVideoAd.class, instrumentedPackages = "cn.evvitra.ad.inland.core.reward")
+    public void rewardVideoAdapterRenderedInsideItsLoadIsReady() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EvvitraTopOnRewardVideoAdapter adapter = (EvvitraTopOnRewardVideoAdapter)
+                Class.forName("cn.evvitra.ad.topon.adapter.EvvitraTopOnRewardVideoAdapter").getDeclaredConstructor().newInstance();
+        Map<String, Object> server = new HashMap<>();
+        server.put("slot_id", "evvitra-reward");
+        adapter.internalLoad(activity, server, new HashMap<>(), load);
+        assertEquals(List.of("data", "cache"), events);
+        assertTrue(adapter.isAdReady());
     }
 }
