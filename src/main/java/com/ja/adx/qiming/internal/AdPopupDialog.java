@@ -120,6 +120,7 @@ public class AdPopupDialog extends Dialog {
     public final void setClickListeners(SingleClickListener clickAreaListener, SingleClickListener contentClickListener, final SingleClickListener singleClickListener3) {
         findViewById(PopupDialogRes.clickArea).setOnClickListener(clickAreaListener);
         findViewById(PopupDialogRes.contentContainer).setOnClickListener(contentClickListener);
+        findViewById(PopupDialogRes.closeView).setOnClickListener(singleClickListener3);
     }
 
     /**

@@ -9,6 +9,7 @@ final class PopupDialogRes {
     static final int layout = R.layout.qiming_popup_dialog;
     static final int clickArea = R.id.qiming_popup_click_area;
     static final int contentContainer = R.id.qiming_popup_content;
+    static final int closeView = R.id.qiming_popup_close;
     static final int coverContainer = R.id.qiming_popup_cover;
     static final int appIcon = R.id.qiming_popup_icon;
     static final int titleText = R.id.qiming_popup_title;
