@@ -213,7 +213,8 @@ internal object CloudRecordingUploadConverter {
         /**
          * The latch counts one per raw file: a decode start or a failed read counts it down. The
          * wait ends once every file has started or the policy timeout for this group size passes.
-         * It does not wait for the last file to finish decoding.
+         * The decoder calls onCloudDecodeFileStart after a file's frames are delivered, so the
+         * last count comes once the last file is decoded.
          */
         val finished = startedLatch.await(timeoutMs, TimeUnit.MILLISECONDS)
         decodeThread.forceStopped = true
