@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.Utils;
 import com.ixdevex.icam.feat.device_setting.R;
 import com.ixdevex.icam.feat.device_setting.detection.SignalDetectionActivity;
 import com.tg.data.bean.DeviceItem;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The installation guide after binding: six pages, "next" steps through them and then opens signal detection. */
@@ -25,6 +27,8 @@ public class InstallGuideJobTest {
 
     @Test
     public void nextStepsThroughTheSixPagesThenOpensSignalDetection() {
+        // utilcode keeps the first test application it saw; the guide's top activity must come from this one.
+        Utils.init(RuntimeEnvironment.getApplication());
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         DeviceItem device = new DeviceItem();
         device.uuid = "cam-1";
