@@ -13,6 +13,7 @@ import com.tg.icam.appcommon.android.TGLog
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
+import org.json.JSONObject
 
 /**
  * Process-wide singleton reached through getInstance(); it is also the listener that receives the
@@ -118,8 +119,8 @@ class AdvertHelper : IIdentifierListener {
         isLimited = _isLimited
         isSupportRequestOAIDPermission = supplier.isSupportRequestOAIDPermission
 
-        // Values are inserted as-is, without quotes or escaping.
-        val allIds = "{\"OAID\":" + oaidResult + ",\"VAID\":" + vaidResult + ",\"AAID\":" + aaidResult + "}"
+        // Each value goes in as a JSON string, quoted and escaped.
+        val allIds = "{\"OAID\":" + JSONObject.quote(oaidResult) + ",\"VAID\":" + JSONObject.quote(vaidResult) + ",\"AAID\":" + JSONObject.quote(aaidResult) + "}"
         appIdsUpdater!!.onIdsValid(allIds)
     }
 
