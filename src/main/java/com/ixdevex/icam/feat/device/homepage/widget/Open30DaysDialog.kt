@@ -5,6 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.os.bundleOf
+
 import com.ixdevex.icam.core.widget.dialog.BottomVBCompatDialogFragment
 import com.ixdevex.icam.feat.device.databinding.DialogOpen30daysBinding
 import com.tg.appcommon.helper.SpmHelper
@@ -13,10 +15,20 @@ import com.tg.data.bean.DeviceItem
 import com.tg.data.http.entity.IconEntranceBean
 
 class Open30DaysDialog(
-    private val deviceItem: DeviceItem?,
+    deviceItem: DeviceItem?,
 ) : BottomVBCompatDialogFragment<DialogOpen30daysBinding>(
     isFullWidth = true
 ) {
+
+    // The system re-creates the dialog through this after a rotation or a process restore; the
+    // device then comes back from the arguments.
+    constructor() : this(null)
+
+    init {
+        if (deviceItem != null) arguments = bundleOf(ARG_DEVICE_ITEM to deviceItem)
+    }
+
+    private val deviceItem: DeviceItem? by lazy { arguments?.getParcelable<DeviceItem>(ARG_DEVICE_ITEM) }
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogOpen30daysBinding =
         DialogOpen30daysBinding::inflate
@@ -72,5 +84,9 @@ class Open30DaysDialog(
                 spmInfo.eventType
             )
         }
+    }
+
+    companion object {
+        private const val ARG_DEVICE_ITEM = "arg_device_item"
     }
 }
