@@ -24,6 +24,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.math.max
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.callbackFlow
@@ -199,14 +200,18 @@ class FeederControlViewModel @Inject constructor(
                 setLoading(true)
                 // Saved so the next applyFeedConfig preselects this amount.
                 feedLocalConfig.oldSelectedAmount = viewIntent.amount
-                viewModelScope.launch {
-                    feedRepository.feed(deviceItem.uuid, viewIntent.amount)
+                val feeding = viewModelScope.async {
+                    val result = feedRepository.feed(deviceItem.uuid, viewIntent.amount)
                     // 喂养操作完成（无论成功失败），隐藏 loading
                     setLoading(false)
+                    result
                 }
+                // The toast comes a second after the tap at the earliest, once the feed has answered.
                 viewModelScope.launch {
                     delay(1000)
-                    sendUiEffect(FeederControlUiEffect.Toast(getResStr(R.string.feed_result_succeed)))
+                    val message = if (feeding.await() is Result.Failed) R.string.feed_result_failure
+                    else R.string.feed_result_succeed
+                    sendUiEffect(FeederControlUiEffect.Toast(getResStr(message)))
                 }
             }
 
