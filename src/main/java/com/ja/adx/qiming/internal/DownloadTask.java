@@ -252,10 +252,11 @@ public abstract class DownloadTask {
     public void onStateChanged(String downloadUrl, boolean triggered, String key) {
         // The key must be set first so that findCallback below finds this key's callback.
         this.setTaskKey(key);
-        // An already installed package moves the task to 2 unless it is already 2 or 3. Through
-        // updateStatus this may go on to 3, so the status is read again afterwards.
+        // An already installed package moves the task to 2 unless it is already 2 or 3. The status
+        // is set directly rather than through updateStatus, so the app is opened below only on a
+        // trigger, and once.
         if (2 != this.getStatus() && 3 != this.getStatus() && !TextUtils.isEmpty(this.packageName) && ApkUtils.getInfo(this.packageName) != null) {
-            this.updateStatus(2);
+            this.status = 2;
         }
 
         int currentStatus = this.getStatus();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -154,6 +155,23 @@ public class ApkDownloadTest {
         assertTrue(installed[0]);
         assertTrue(!file.exists());
         assertEquals(null, ApkCacheManager.getInstance().getTask("7", PKG));
+    }
+
+    @Test
+    public void anInstalledAppOpensOnceOnATapAndNotOnAStateCheck() throws Exception {
+        ComponentName main = new ComponentName(PKG, PKG + ".Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        DownloadTask task = ApkCacheManager.getInstance().createTask("7", url("/game.apk"), PKG, app.getPackageName(), "Game");
+
+        task.onStateChanged(url("/game.apk"), false, "ad-1");
+        assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
+
+        task.onStateChanged(url("/game.apk"), true, "ad-1");
+        assertEquals(main, Shadows.shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
     }
 
     @Test
