@@ -56,6 +56,9 @@ public class AlertStandardVoiceView extends RelativeLayout {
 
     public OnTTSFinishListener listener;
 
+    // Posted by saveRecord; removed when the synthesis finishes first.
+    public final Runnable timeoutTask = this::notifyTimeout;
+
     public AlertStandardVoiceView(Context context) {
         super(context);
         initView(context);
@@ -167,7 +170,7 @@ public class AlertStandardVoiceView extends RelativeLayout {
     public boolean saveRecord(Context context, boolean save, OnTTSFinishListener listener) {
         this.listener = listener;
         // 20 * 1000 ms is 20 seconds.
-        postDelayed(this::notifyTimeout, 20 * 1000);
+        postDelayed(timeoutTask, 20 * 1000);
         String info = editText.getText().toString().trim();
         TGLog.d(TAG + "=" + info);
         if (!StringUtils.isEmpty(info)) {
@@ -179,7 +182,22 @@ public class AlertStandardVoiceView extends RelativeLayout {
             }
 
             if (save) {
-                return ttsHelper.save(context, info, sdk_voice_type, listener);
+                return ttsHelper.save(context, info, sdk_voice_type, new OnTTSFinishListener() {
+                    @Override
+                    public void onFinish() {
+                        // Finished in time: the timeout no longer fires.
+                        removeCallbacks(timeoutTask);
+                        AlertStandardVoiceView.this.listener = null;
+                        if (listener != null) {
+                            listener.onFinish();
+                        }
+                    }
+
+                    @Override
+                    public void onTimeOut() {
+                        notifyTimeout();
+                    }
+                });
             }
         }
         return true;

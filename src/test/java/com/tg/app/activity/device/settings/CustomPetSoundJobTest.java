@@ -13,10 +13,13 @@ import android.widget.EditText;
 import com.ixdevex.icam.feat.device_feed.control.PetSoundModuleHelper;
 import com.tg.app.R;
 import com.tg.app.helper.TtsHelper;
+import com.tg.app.view.AlertStandardVoiceView;
 import com.tg.data.helper.SoundHelper;
 import com.tg.data.http.entity.DeviceBellBean;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +65,23 @@ public class CustomPetSoundJobTest {
         tts.setFrom("ext_sound_list_from_lamp");
 
         assertFalse(tts.save(RuntimeEnvironment.getApplication(), "Dinner", TtsHelper.NAME_MALE, null));
+    }
+
+    @Test
+    public void aRecordingSavedInTimeIsNotReportedAsTimedOut() {
+        PetSoundModuleHelper.initPetVoiceData("9999", RuntimeEnvironment.getApplication(), "feeder-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPetSoundActivity.class)
+                .putExtra("ext_sound_list_from", "ext_sound_list_from_lamp");
+        CustomPetSoundActivity page = Robolectric.buildActivity(CustomPetSoundActivity.class, intent).setup().get();
+        page.findViewById(R.id.tv_1).performClick();
+        ((EditText) page.findViewById(R.id.et_text)).setText("Dinner");
+        List<String> heard = new ArrayList<>();
+        page.standardVoiceView.saveRecord(page, true, new AlertStandardVoiceView.OnTTSFinishListener() {
+            @Override public void onFinish() { heard.add("finish"); }
+            @Override public void onTimeOut() { heard.add("timeout"); }
+        });
+        ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals(List.of("finish"), heard);
     }
 }
