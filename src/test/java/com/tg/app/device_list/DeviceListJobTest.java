@@ -129,4 +129,24 @@ public class DeviceListJobTest {
                 .idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
         assertEquals(List.of(0), longPressed);
     }
+
+    /** A folded service strip whose fold is worked out again while folded still unfolds to all its entries. */
+    @Test
+    public void aFoldedServiceStripStillUnfoldsAfterItsFoldIsWorkedOutAgain() {
+        com.tg.app.widget.HorizontalServiceStatusList strip = new com.tg.app.widget.HorizontalServiceStatusList(
+                org.robolectric.RuntimeEnvironment.getApplication(), org.robolectric.Robolectric.buildAttributeSet().build());
+        List<com.tg.app.widget.ServiceStatusItem> entries = new ArrayList<>();
+        entries.add(new com.tg.app.widget.ServiceStatusItem("", "Cloud", 0, 0, false, false, null));
+        entries.add(new com.tg.app.widget.ServiceStatusItem("", "Car", 0, 0, false, true, null));
+        entries.add(new com.tg.app.widget.ServiceStatusItem("", "", 0, 0, true, false, null));
+        strip.setData(entries);
+        strip.collapsedData();
+        strip.changeCollapsedMode();
+        assertEquals(2, strip.getServiceStatusData().size());
+
+        strip.collapsedData();
+        strip.changeCollapsedMode();
+        assertEquals(3, strip.getServiceStatusData().size());
+        assertEquals("Car", strip.getServiceStatusData().get(1).getMsg());
+    }
 }
