@@ -393,8 +393,7 @@ public class PermissionUtil {
     }
 
     /**
-     * Receives the grant state; see checkPermissionAndGetState for when true is passed after a
-     * prompt.
+     * Receives the grant state, before or after a prompt.
      */
     public interface PermissionGrantedStateCallback {
         void isGranted(boolean granted);
@@ -436,11 +435,10 @@ public class PermissionUtil {
                                     TGLog.i(TAG, "[checkPermissionFirst] permission granted after new request");
 
                                     if (permissionGrantedCallback != null) {
-                                        // Passes the flag, not a literal true: with
-                                        // checkPermissionWithActivityResume false the caller is
-                                        // told false even though the grant succeeded, and
+                                        // Told true whatever the flag; with
+                                        // checkPermissionWithActivityResume false only
                                         // grantedRunnable is skipped.
-                                        permissionGrantedCallback.isGranted(checkPermissionWithActivityResume);
+                                        permissionGrantedCallback.isGranted(true);
                                     }
 
                                     if (checkPermissionWithActivityResume && grantedRunnable != null) {
