@@ -157,10 +157,11 @@ class LastHorizontalServiceStatusList @JvmOverloads constructor(
     }
 
     /**
-     * Keeps only items whose collapsed flag is false. Clears in place: after a swap this object is
-     * the list earlier passed to setData, and it is refilled from the shorter shown list.
+     * Keeps only items whose collapsed flag is false. While collapsed the hidden list is the longer
+     * one passed to setData, and the shown one is already its filter: both are kept as they are.
      */
     fun collapsedData() {
+        if (collapsedServiceStatusData.size > serviceStatusData.size) return
         collapsedServiceStatusData.clear()
         serviceStatusData.forEach {
             if (!it.collapsed) {

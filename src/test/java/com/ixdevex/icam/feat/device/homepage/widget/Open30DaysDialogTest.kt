@@ -38,5 +38,6 @@ class Open30DaysDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = controller.get().supportFragmentManager.fragments.filterIsInstance<Open30DaysDialog>().single()
         assertEquals(1, sheet.viewBinding.rvServiceList.adapter!!.itemCount)
+        assertEquals("the row is laid out", 1, sheet.viewBinding.rvServiceList.childCount)
     }
 }
