@@ -211,8 +211,11 @@ internal class CloudDownloadFilePublisher(
             if (resolver.update(uri, values, null, null) != 1) {
                 throw IOException("Cannot publish video")
             }
-            // The returned path is the target's, not one read back from the MediaStore entry.
-            return target.absolutePath
+            // The returned path is read back from the MediaStore entry: the video lies under DCIM,
+            // not in the target's directory, and MediaStore may have changed its name.
+            return resolver.query(uri, arrayOf(MediaStore.Video.Media.DATA), null, null, null)?.use {
+                if (it.moveToFirst()) it.getString(0) else null
+            } ?: throw IOException("Cannot read published video")
         }
 
         override fun discard() {
