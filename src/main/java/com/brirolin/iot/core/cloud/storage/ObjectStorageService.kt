@@ -202,6 +202,8 @@ internal class ObjectStorageService(
                 return@requestToken
             }
             TGLog.i(TAG, "[initialize]     |_ error: ${resp.code}, ${resp.message}")
+            // Without a token the id is not current, so a later enqueue asks for one again.
+            this.storageId = null
             pendingRequest = null
             observer.onConfiguredFailure(ERROR_GRANT_ACCESS, "${resp.code}, ${resp.message}")
         }

@@ -71,6 +71,24 @@ public class ObjectStorageJobTest {
     }
 
     @Test
+    public void aStorageWhoseTokenWasRefusedAsksForItAgainOnTheNextFile() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answers.put("/v2/cloud/oss-token-by-user/dev-4", "{\"ok\":0,\"code\":500,\"msg\":\"busy\"}");
+            ObjectStorageService service = new ObjectStorageService(RuntimeEnvironment.getApplication(), "dev-4", observer);
+            service.enqueueFile("oss-4", "a.data", 13L);
+            assertTrue(LoopbackBackend.awaitMain(() -> !events.isEmpty()));
+
+            backend.answers.put("/v2/cloud/oss-token-by-user/dev-4",
+                    "{\"ok\":1,\"code\":200,\"data\":{\"ossid\":\"oss-4\",\"url\":\"" + backend.host() + "/files\"}}");
+            backend.answers.put("/files/a.data", "VIDEO");
+            assertFalse("the file waits for the new token", service.enqueueFile("oss-4", "a.data", 13L));
+            assertTrue(LoopbackBackend.awaitMain(() -> events.size() >= 3));
+            assertEquals(List.of("config failed 3", "configured", "got 13 VIDEO"), events);
+            service.destroy();
+        }
+    }
+
+    @Test
     @Config(qualifiers = "ar")
     public void aCloudClipByTimeIsFoundOnAPhoneWithArabicDigits() throws Exception {
         try (LoopbackBackend backend = new LoopbackBackend()) {
