@@ -91,7 +91,7 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
             defenceBean = new DefenceBean();
         }
 
-        String binaryString = String.format("", Integer.parseInt(Integer.toBinaryString(weekDays)));
+        String binaryString = String.format("%07d", Integer.parseInt(Integer.toBinaryString(weekDays)));
         String substring = binaryString.substring(6);
         String substring2 = binaryString.substring(0, 6);
         selects = (substring + substring2).toCharArray();
@@ -152,7 +152,7 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
             timePicker(tvEndTime);
         } else if (id == R.id.tv_area_alarm_plan_week) {
             Intent intent = new Intent(this, AreaAlarmPlanWeekActivity.class);
-            intent.putExtra("", selects);
+            intent.putExtra(AreaAlarmPlanWeekActivity.EXT_WEEK_SELECTS, selects);
             startActivityForResult(intent, 0);
         } else if (id == R.id.btn_area_alarm_plan_submit) {
             setDefence();
@@ -165,14 +165,14 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
         if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
             startSendui();
             byte[] snapDate = new byte[8];
-            Date date = DateUtil.string2Date(startTime, "");
+            Date date = DateUtil.string2Date(startTime, "HH:mm");
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
             snapDate[0] = (byte) cal.get(Calendar.HOUR_OF_DAY);
             snapDate[1] = (byte) cal.get(Calendar.MINUTE);
             snapDate[2] = 0;
             snapDate[3] = 0;
-            date = DateUtil.string2Date(endTime, "");
+            date = DateUtil.string2Date(endTime, "HH:mm");
             cal.setTime(date);
             snapDate[4] = (byte) cal.get(Calendar.HOUR_OF_DAY);
             snapDate[5] = (byte) cal.get(Calendar.MINUTE);
@@ -199,10 +199,10 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
             List<String> hourList = new ArrayList<>();
             List<String> minList = new ArrayList<>();
             for (int i = 0; i < 24; i++) {
-                hourList.add(String.format("", i));
+                hourList.add(String.format("%02d", i));
             }
             for (int i = 0; i < 60; i++) {
-                minList.add(String.format("", i));
+                minList.add(String.format("%02d", i));
             }
 
             hourOfDay = hhmm[0];
@@ -237,7 +237,7 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
                     if (bottomDialog != null) {
                         bottomDialog.dismiss();
                     }
-                    String selectTime = String.format("", hourOfDay, minute);
+                    String selectTime = String.format("%s:%s", hourOfDay, minute);
                     int select_time = DateUtil.getSecondDayHHMM(selectTime);
                     if (mTextView == tvStartTime) {
                         int end_time = DateUtil.getSecondDayHHMM(tvEndTime.getText().toString());
@@ -271,7 +271,7 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            selects = data.getCharArrayExtra("");
+            selects = data.getCharArrayExtra(AreaAlarmPlanWeekActivity.EXT_WEEK_SELECTS);
             String binaryString = String.valueOf(selects);
             String substring = binaryString.substring(1);
             String substring2 = binaryString.substring(0, 1);

@@ -6,18 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.brirolin.module.camera.hub.CameraHub;
+import com.tg.app.R;
+import com.tg.app.camera.Camera;
+import com.tg.app.camera.Cs2Camera;
+import com.tg.appcommon.android.Packet;
 import com.welveto.custom.base.DefenceBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The area alarm's mode page: the plan mode opens the plan page, whose plan comes back to it */
 @RunWith(RobolectricTestRunner.class)
 public class AreaAlarmModeJobTest {
+
+    @After
+    public void dropCamera() {
+        CameraHub.getInstance().removeCamera("cam-plan");
+    }
 
     @Test
     public void aPlanComesBackWithNoStoredSettings() {
@@ -42,5 +55,34 @@ public class AreaAlarmModeJobTest {
                 .getParcelableExtra(AreaAlarmPlanActivity.EXT_PLAN_DEFENCE);
         assertEquals("the plan page opens on the plan it handed back", "08:00", again.getStartTime());
         assertEquals(0x1f, again.getWeekDays());
+    }
+
+    /** The plan page, opened on a weekday plan: Saturday is added on the week page, the end time confirmed as it stands, and the plan goes to the camera. */
+    @Test
+    public void planPageSendsTheChosenDaysAndHours() {
+        Camera camera = new Cs2Camera("cam-plan");
+        CameraHub.getInstance().addCamera(camera);
+        DefenceBean plan = new DefenceBean();
+        plan.setStartTime("08:00");
+        plan.setEndTime("18:00");
+        plan.setWeekDays(62);
+        Intent open = new Intent().putExtra(AreaAlarmPlanActivity.EXT_PLAN_DEFENCE, plan).putExtra("camera_ext_uuid", "cam-plan");
+        AreaAlarmPlanActivity page = Robolectric.buildActivity(AreaAlarmPlanActivity.class, open).setup().get();
+
+        page.findViewById(R.id.tv_area_alarm_plan_week).performClick();
+        Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
+        AreaAlarmPlanWeekActivity week = Robolectric.buildActivity(AreaAlarmPlanWeekActivity.class, asked).setup().get();
+        week.getListView().performItemClick(null, 5, 5);
+        week.onBackPressed();
+        shadowOf(page).receiveResult(asked, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
+        page.findViewById(R.id.tv_area_alarm_plan_time_end).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_week_time_submit).performClick();
+        assertEquals("18:00", ((TextView) page.findViewById(R.id.tv_area_alarm_plan_time_end)).getText().toString());
+        page.findViewById(R.id.btn_area_alarm_plan_submit).performClick();
+
+        byte[] sent = camera.ioCtrlQueue.stream().filter(m -> m.ioType == 808).findFirst().get().ioCtrlBuf;
+        assertEquals(8, sent[0]);
+        assertEquals(18, sent[4]);
+        assertEquals("Monday to Saturday", 126, Packet.byteArrayToInt_Little(sent, 8));
     }
 }
