@@ -69,6 +69,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     private DeviceFeature deviceFeature;
 
     private DeviceSettingsInfo settingsInfo;
+    private BroadcastReceiver receiver;
 
     private SMsgAVIoctrlIPCONFIGRespBean ipConfig;
     private DeviceItem deviceItem;
@@ -266,8 +267,10 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops pending timeout and dismiss runnables so none runs after destroy.
+        // Drops pending timeout and dismiss runnables and the settings receiver so none runs after
+        // destroy.
         handler.removeCallbacksAndMessages(null);
+        unregisterReceiver(receiver);
     }
 
     @Override
@@ -518,7 +521,7 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     private void registerSettingsReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("Intent_action_device_settings");
-        BroadcastReceiver receiver =  new DeviceSettingsReceiver();
+        receiver =  new DeviceSettingsReceiver();
         // From API 34 on, a context-registered receiver must declare whether it is exported.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +59,25 @@ public class DeviceSettingsHubJobTest {
         assertTrue(info.hasDeviceUpdate);
         assertEquals("2.0.1", info.version);
         assertEquals("wifi", info.device_type);
+    }
+
+    /** More settings, opened from the hub and left: its settings receiver goes with it. */
+    @Test
+    public void moreSettingsLetsGoOfItsReceiverWhenLeft() {
+        DeviceItem device = new DeviceItem();
+        device.uuid = "dev-2";
+        Activity hub = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceSettingHelper.doJump(hub, 30, new DeviceSettingsInfo(), device, "More");
+        ActivityController<MoreSettingsActivity> more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        Intent update = new Intent("Intent_action_device_settings");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).stream()
+                .anyMatch(r -> r.getClass().getEnclosingClass() == MoreSettingsActivity.class));
+
+        more.pause().stop().destroy();
+
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).stream()
+                .anyMatch(r -> r.getClass().getEnclosingClass() == MoreSettingsActivity.class));
     }
 
     /** As the device list opens it: the hub shows the device, and its delete asks first, then unbinds and goes back to the list. */
