@@ -716,14 +716,17 @@ public class DeviceSettingsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Drops the pending timeout and the post-reboot delay so they cannot run on a finished
-     * activity.
+     * Drops the pending timeout and the post-reboot delay, and the camera listener, so they cannot
+     * run on a finished activity.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
         handler.removeCallbacksAndMessages(null);
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
     }
 
     @Override

@@ -307,4 +307,12 @@ public class AreaAlarmPlanActivity extends DeviceSettingsBaseActivity implements
     public void onSetupFailed() {
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
+    }
 }

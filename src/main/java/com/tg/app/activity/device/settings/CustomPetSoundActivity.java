@@ -522,5 +522,8 @@ public class CustomPetSoundActivity extends DeviceSettingsBaseActivity implement
         if (file.exists()) {
             FileUtil.delete(file.getAbsolutePath());
         }
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
     }
 }

@@ -207,6 +207,9 @@ public class RebootActivity extends DeviceSettingsBaseActivity implements
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (camera != null) {
+            camera.unregisterICameraListener(this);
+        }
         deviceReboot = null;
         rebootBox = null;
     }

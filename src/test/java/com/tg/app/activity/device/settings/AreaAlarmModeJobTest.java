@@ -1,6 +1,8 @@
 package com.tg.app.activity.device.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,5 +87,19 @@ public class AreaAlarmModeJobTest {
         assertEquals(8, sent[0]);
         assertEquals(18, sent[4]);
         assertEquals("Monday to Saturday", 126, Packet.byteArrayToInt_Little(sent, 8));
+    }
+
+    /** The plan page, opened for a camera and left: the shared camera no longer holds it. */
+    @Test
+    public void planPageLetsGoOfTheCameraWhenLeft() {
+        Camera camera = new Cs2Camera("cam-plan");
+        CameraHub.getInstance().addCamera(camera);
+        ActivityController<AreaAlarmPlanActivity> page = Robolectric.buildActivity(AreaAlarmPlanActivity.class,
+                new Intent().putExtra("camera_ext_uuid", "cam-plan")).setup();
+        assertTrue(camera.onICameraListenerList.contains(page.get()));
+
+        page.pause().stop().destroy();
+
+        assertFalse(camera.onICameraListenerList.contains(page.get()));
     }
 }

@@ -10,10 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.brirolin.module.camera.hub.CameraHub;
 import com.ixdevex.icam.feat.device_feed.control.PetSoundModuleHelper;
 import com.tg.app.R;
+import com.tg.app.camera.Camera;
+import com.tg.app.camera.Cs2Camera;
 import com.tg.app.helper.TtsHelper;
+import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.data.helper.SoundHelper;
+import com.tg.data.http.entity.AlarmToneCapBean;
 import com.tg.data.http.entity.DeviceBellBean;
 
 import java.io.File;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Custom pet sound, standard mode: typed words saved in the male voice become a sound in the pet sound list. */
@@ -48,6 +54,33 @@ public class CustomPetSoundJobTest {
         assertTrue(new File(sounds.getFilePath(saved.getName())).length() > 0);
         assertTrue(page.isFinishing());
         assertEquals(CustomPetSoundActivity.RESULT_SUCCESS, shadowOf(page).getResultCode());
+    }
+
+    /** The page asks the feeder for its sound abilities when they are missing, and lets go of its camera when left. */
+    @Test
+    public void pageLetsGoOfTheCameraWhenLeft() {
+        PetSoundModuleHelper.initPetVoiceData("9999", RuntimeEnvironment.getApplication(), "feeder-2");
+        PetSoundModuleHelper.getSoundHelper().setAlarmToneCapBean(new AlarmToneCapBean());
+        Camera camera = new Cs2Camera("feeder-2");
+        camera.sessionID = 1;
+        camera.connectionState = Camera.CONNECTION_STATE_CONNECTED;
+        CameraHub.getInstance().addCamera(camera);
+        DeviceSettingsInfo settings = new DeviceSettingsInfo();
+        settings.uuid = "feeder-2";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomPetSoundActivity.class)
+                .putExtra("ext_sound_list_from", "ext_sound_list_from_lamp")
+                .putExtra("settings_ext_device_info", settings);
+        try {
+            ActivityController<CustomPetSoundActivity> page = Robolectric.buildActivity(CustomPetSoundActivity.class, intent).setup();
+            assertTrue(camera.onICameraListenerList.contains(page.get()));
+
+            page.pause().stop().destroy();
+
+            assertFalse(camera.onICameraListenerList.contains(page.get()));
+        } finally {
+            PetSoundModuleHelper.getSoundHelper().setAlarmToneCapBean(null);
+            CameraHub.getInstance().removeCamera(camera);
+        }
     }
 
     @Test
