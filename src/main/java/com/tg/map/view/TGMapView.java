@@ -152,7 +152,7 @@ public class TGMapView extends MapViewData implements LocationSource, AMapLocati
         initPrivacy(context);
 
         View view = null;
-        if (mModeFunc == 0) {
+        if (mModeFunc == 0 || mModeFunc == MODE_FENCE) {
             view = LayoutInflater.from(context).inflate(com.tg.ggdmap.R.layout.map_layout_content, this, true);
         } else if (mModeFunc == MODE_TRAIL) {
             view = LayoutInflater.from(context).inflate(com.tg.ggdmap.R.layout.map_trail_layout_content, this, true);

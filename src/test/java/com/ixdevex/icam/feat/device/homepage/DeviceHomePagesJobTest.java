@@ -53,7 +53,7 @@ import java.util.List;
  * Device home pages: the device list opens the page that fits the device (DeviceHelper.openDeviceHomePage),
  * with the device and the list it came from, and the page names the device.
  * The AI-scene and outdoor-security pages are checked as far as their opening; the driving-record page's map shows a
- * dash cam's last cached position.
+ * dash cam's last cached position, and a map in fence mode shows the fence with its edit button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHomePagesJobTest {
@@ -108,6 +108,16 @@ public class DeviceHomePagesJobTest {
         Intent next = open(device("drsim", "{}"), DrivingRecordHomePageActivity.class);
         new TGMapView(RuntimeEnvironment.getApplication()).updateLocationCache("dev-1", 52.47, 13.38);
         assertShowsName(Robolectric.buildActivity(DrivingRecordHomePageActivity.class, next).setup().get(), "tvDeviceName");
+    }
+
+    @Test
+    public void aFenceModeMapShowsTheFenceAndItsEditButtonStartsEditing() {
+        TGMapView map = new TGMapView(Robolectric.buildActivity(Activity.class).setup().get(),
+                Robolectric.buildAttributeSet().addAttribute(com.tg.map.R.attr.modeFunc, "2").build());
+        assertEquals(View.VISIBLE, map.electricFenceView.getVisibility());
+        assertEquals(View.VISIBLE, map.editToolbar.getVisibility());
+        map.editToolbar.performClick();
+        assertTrue(map.electricFenceView.isEditMode());
     }
 
     @Test
