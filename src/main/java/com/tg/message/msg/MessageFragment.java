@@ -3788,11 +3788,11 @@ public class MessageFragment extends BaseFragment implements PullLoadMoreRecycle
     }
 
     public final void layoutBelowCalendar() {
-        // The header's rule is replaced so it sits below the calendar control.
-        RelativeLayout.LayoutParams recyclerViewParams = (RelativeLayout.LayoutParams) navigation_header.getLayoutParams();
+        // The content's rule is replaced so it sits below the calendar control.
+        RelativeLayout.LayoutParams recyclerViewParams = (RelativeLayout.LayoutParams) calendarContainer.getLayoutParams();
         recyclerViewParams.removeRule(RelativeLayout.BELOW);
         recyclerViewParams.addRule(RelativeLayout.BELOW, com.tg.message.R.id.calendarControl);
-        navigation_header.setLayoutParams(recyclerViewParams);
+        calendarContainer.setLayoutParams(recyclerViewParams);
     }
 
     // ========== Network / Data Loading ==========

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The message centre lists a device's events, opens one, and deletes them after a confirm. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,23 @@ public class MessageListJobTest {
             assertEquals(shown == View.VISIBLE ? View.GONE : View.VISIBLE, calendar.getVisibility());
             screen.findViewById(R.id.layout_message_filter_type).performClick();
             assertEquals(shown, calendar.getVisibility());
+        }
+    }
+
+    @Test
+    public void fromTheDevicePreviewTheListSitsBelowTheCalendarBar() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()
+                .answer("get-message-filter", FILTERS).answer("get-message-list", MESSAGES)) {
+            DeviceItem camera = new DeviceItem();
+            camera.uuid = "cam1";
+            camera.id = 11;
+            Intent start = new Intent().putExtra("ext_message_device", camera)
+                    .putExtra("ext_message_device_from", "ext_message_device_from_preview");
+            MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, start).setup().get();
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.calendarControl).getVisibility());
+            RelativeLayout.LayoutParams content = (RelativeLayout.LayoutParams) screen.findViewById(R.id.message_content_layout).getLayoutParams();
+            assertEquals(R.id.calendarControl, content.getRule(RelativeLayout.BELOW));
         }
     }
 
