@@ -42,6 +42,9 @@ public abstract class OssBase implements OssListener {
             readFileData(inputStream,timestamp);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (onGetOssResultCallback != null) {
+                onGetOssResultCallback.onOssFailed(e.getMessage(), -1000);
+            }
         }
     }
 
@@ -65,6 +68,9 @@ public abstract class OssBase implements OssListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (onGetOssResultCallback != null) {
+                onGetOssResultCallback.onOssFailed(e.getMessage(), -1000);
+            }
         } finally {
             if (in != null) {
                 try {

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.norrator.icam365.LoopbackBackend;
+import com.sun.net.httpserver.HttpServer;
 import com.tg.oss.OssMgr;
 import com.welveto.custom.oss.OnGetOssResultCallback;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.TimeZone;
@@ -24,7 +27,7 @@ import org.robolectric.annotation.Config;
 /**
  * Cloud object storage: the device's storage token is asked for, the platform it names picks the
  * client, and the file is read under the token's root path; a platform no client serves and a refused
- * token fail with their own codes.
+ * token fail with their own codes, and a file whose download breaks off fails too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -89,6 +92,34 @@ public class ObjectStorageJobTest {
             assertTrue(LoopbackBackend.awaitMain(() -> !events.isEmpty()));
             assertEquals(List.of("got 1766000000000 VIDEO"), events);
             mgr.onDestroy();
+        }
+    }
+
+    @Test
+    public void aClipWhoseDownloadBreaksOffIsReportedAsFailed() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/", exchange -> { // 100 bytes announced, 5 sent, then the connection drops
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("VIDEO".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        files.start();
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answers.put("/v2/oss/token", "{\"ok\":1,\"code\":200,\"data\":{\"from\":\"aliyun\",\"bucket\":\"clips-cdn\","
+                    + "\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\",\"securityToken\":\"token\",\"expiration\":\"2099-01-01T00:00:00Z\","
+                    + "\"endPoint\":\"http://127.0.0.1:" + files.getAddress().getPort() + "\",\"rootPath\":\"root\"}}");
+            com.tg.app.oss.OssMgr mgr = new com.tg.app.oss.OssMgr(RuntimeEnvironment.getApplication(), "dev-1", "oss-1",
+                    new com.tg.app.oss.OnGetOssResultCallback() {
+                        @Override public void onOssInitSuccess() { }
+                        @Override public void onOssSuccess(byte[] data, long time) { events.add("got " + time); }
+                        @Override public void onOssFailed(String message, int errorCode) { events.add("failed " + errorCode); }
+                    });
+            mgr.getFile(1766000000000L);
+            assertTrue(LoopbackBackend.awaitMain(() -> !events.isEmpty()));
+            assertEquals(List.of("failed -1000"), events);
+            mgr.onDestroy();
+        } finally {
+            files.stop(0);
         }
     }
 }
