@@ -493,10 +493,11 @@ public class UserVerifyActivity extends BaseActivity implements View.OnClickList
         }
 
         // Every resume, including the first after onCreate, drops a running countdown and resets
-        // the label text. Clickability is left as it is.
+        // the label text. A dropped countdown makes the label tappable again, as its end would.
         if (null != countDownTimer) {
             countDownTimer.cancel();
             countDownTimer = null;
+            updateSendCodeState(true);
         }
         accountEdit.getCodeText().setText(R.string.get_validate_code);
         accountEdit.refreshSendCodeViewLocation();

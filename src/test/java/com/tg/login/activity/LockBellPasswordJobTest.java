@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** A new lock bell gets its password as a per-user, per-device digest, then the list opens. */
@@ -80,6 +81,27 @@ public class LockBellPasswordJobTest {
             assertNotNull(backend.lastBody("/v2/app/lock-bell-set-pwd"));
             assertEquals("Password not changed", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(password).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aCodeCanBeAskedForAgainAfterThePageIsPausedDuringTheCountdown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, UserVerifyActivity.class)
+                .putExtra("start_type", "lock_bell_forget_password")
+                .putExtra("account", "demo@example.com");
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            ActivityController<UserVerifyActivity> controller = Robolectric.buildActivity(UserVerifyActivity.class, start).setup();
+            UserVerifyActivity verify = controller.get();
+            verify.accountEdit.getCodeText().performClick();
+            assertTrue(LoopbackBackend.awaitMain(() -> verify.countDownTimer != null));
+            assertFalse(verify.accountEdit.getCodeText().isClickable());
+
+            controller.pause().resume();
+
+            assertTrue(verify.accountEdit.getCodeText().isClickable());
+            assertEquals(verify.getString(com.welveto.custom.R.string.get_validate_code),
+                    verify.accountEdit.getCodeText().getText().toString());
         }
     }
 }
