@@ -167,14 +167,14 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
             weekDays = 0x7f;
         } else if (flag == 2) {
             if (defenceBean != null && !TextUtils.isEmpty(defenceBean.getStartTime()) && !TextUtils.isEmpty(defenceBean.getEndTime())) {
-                Date date = DateUtil.string2Date(defenceBean.getStartTime(), "");
+                Date date = DateUtil.string2Date(defenceBean.getStartTime(), "HH:mm");
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 bytes[0] = (byte) cal.get(Calendar.HOUR_OF_DAY);
                 bytes[1] = (byte) cal.get(Calendar.MINUTE);
                 bytes[2] = 0;
                 bytes[3] = 0;
-                date = DateUtil.string2Date(defenceBean.getEndTime(), "");
+                date = DateUtil.string2Date(defenceBean.getEndTime(), "HH:mm");
                 cal.setTime(date);
                 bytes[4] = (byte) cal.get(Calendar.HOUR_OF_DAY);
                 bytes[5] = (byte) cal.get(Calendar.MINUTE);
@@ -212,8 +212,8 @@ public class AreaAlarmModeActivity extends DeviceSettingsListBaseActivity implem
                         defenceBean.setWeekDays(127);
                         setFlag(1);
                     } else {
-                        defenceBean.setStartTime(String.format("", startHour, startMinute));
-                        defenceBean.setEndTime(String.format("", endHour, endMinute));
+                        defenceBean.setStartTime(String.format("%02d:%02d", startHour, startMinute));
+                        defenceBean.setEndTime(String.format("%02d:%02d", endHour, endMinute));
                         defenceBean.setWeekDays(weekDay);
                         flag = 2;
                         LogUtils.d(JSON.toJSONString(defenceBean));

@@ -60,6 +60,29 @@ public class AreaAlarmModeJobTest {
         assertEquals(0x1f, again.getWeekDays());
     }
 
+    /** A plan the camera reports, 8:00 to 18:00 on weekdays, is sent back with its hours when the plan mode is chosen. */
+    @Test
+    public void theCamerasPlanGoesBackWithItsHours() {
+        Camera camera = new Cs2Camera("cam-plan");
+        CameraHub.getInstance().addCamera(camera);
+        AreaAlarmModeActivity mode = Robolectric.buildActivity(AreaAlarmModeActivity.class,
+                new Intent().putExtra("camera_ext_uuid", "cam-plan")).setup().get();
+        byte[] reply = new byte[24];
+        reply[0] = 1;
+        reply[4] = 8;
+        reply[8] = 18;
+        reply[20] = 0x3e;
+        mode.receiveIOCtrlData(811, reply);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ListView list = mode.getListView();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+
+        byte[] sent = camera.ioCtrlQueue.stream().filter(m -> m.ioType == 808).findFirst().get().ioCtrlBuf;
+        assertEquals(8, sent[0]);
+        assertEquals(18, sent[4]);
+    }
+
     /** The plan page, opened on a weekday plan: Saturday is added on the week page, the end time confirmed as it stands, and the plan goes to the camera. */
     @Test
     public void planPageSendsTheChosenDaysAndHours() {
