@@ -128,11 +128,14 @@ public class NetworkConfigureWithP2P {
     }
 
     public void reset() {
-        // The listener is unregistered before the camera reference is dropped, so the old camera
-        // stops calling back into this flow.
-        if (cameraListener != null && camera != null) {
+        // The listener is unregistered and the camera disconnected before the reference is
+        // dropped, so the old camera stops connecting and calling back into this flow.
+        if (camera != null) {
             camera.unregisterICameraListener(cameraListener);
+            camera.disconnect();
         }
+        // A search fallback still pending finds the flow idle and starts no camera.
+        state = STATE_IDLE;
         this.reconnecting = false;
 
         this.accountName = null;
@@ -355,6 +358,11 @@ public class NetworkConfigureWithP2P {
 
     private void startCamera() {
         state = STATE_CONNECTING;
+        // A reconnect replaces the camera: the previous one stops calling back and connecting.
+        if (camera != null) {
+            camera.unregisterICameraListener(cameraListener);
+            camera.disconnect();
+        }
         String deviceId = getDeviceId();
         if (webrtcMode) {
             camera = new WebrtcCamera(String.valueOf(userId),

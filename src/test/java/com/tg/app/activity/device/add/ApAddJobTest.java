@@ -19,10 +19,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norrator.icam365.LoopbackBackend;
+import com.norrator.icam365.LoopbackLan;
 import com.tg.app.R;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -88,6 +91,55 @@ public class ApAddJobTest {
             assertEquals("AICAM_CAM123456", connect.getStringExtra(ApSetWifiActivity.EXT_UUID));
             assertEquals("HomeWiFi", connect.getStringExtra(ApSetWifiActivity.EXT_WIFI));
             assertEquals("pw1234", connect.getStringExtra(ApSetWifiActivity.EXT_PWD));
+        }
+    }
+
+    /** The phone is on the camera's hotspot and the connect step starts: a search, and 3 s later a camera connects. */
+    private static ActivityController<ApConnectActivity> connectOnTheHotspot() {
+        Application app = RuntimeEnvironment.getApplication();
+        LoopbackLan.join();
+        WifiInfo hotspot = ShadowWifiInfo.newInstance();
+        shadowOf(hotspot).setSSID("AICAM_CAM123456");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(hotspot);
+        Intent start = new Intent(app, ApConnectActivity.class).putExtra(ApSetWifiActivity.EXT_UUID, "AICAM_CAM123456")
+                .putExtra(ApSetWifiActivity.EXT_WIFI, "HomeWiFi").putExtra(ApSetWifiActivity.EXT_PWD, "pw1234");
+        return Robolectric.buildActivity(ApConnectActivity.class, start).setup();
+    }
+
+    /** No camera starts a connect, nor reports one failed, after the log line from. */
+    private static void assertNoConnectAfter(int from) {
+        List<ShadowLog.LogItem> lines = ShadowLog.getLogsForTag("Cs2Camera");
+        for (ShadowLog.LogItem line : lines.subList(from, lines.size())) {
+            assertFalse(line.msg, line.msg.contains("] state = 1") || line.msg.contains("connect failed"));
+        }
+    }
+
+    /** The user leaves before the search's 3 s fallback: no camera connects after that. */
+    @Test
+    public void leavingTheConnectStepWhileTheCameraIsSearchedStartsNoCameraAfterwards() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            ActivityController<ApConnectActivity> connect = connectOnTheHotspot();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            int left = ShadowLog.getLogsForTag("Cs2Camera").size();
+            connect.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            assertNoConnectAfter(left);
+        }
+    }
+
+    /** The user leaves while the first camera connects: its connect ends with the step. */
+    @Test
+    public void leavingTheConnectStepWhileTheCameraConnectsEndsThatConnect() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            ActivityController<ApConnectActivity> connect = connectOnTheHotspot();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            int left = ShadowLog.getLogsForTag("Cs2Camera").size();
+            assertTrue(ShadowLog.getLogsForTag("Cs2Camera").stream().anyMatch(line -> line.msg.startsWith("CAM123456 Internal][receiveUpdateConnectStates] state = 1")));
+            connect.pause().stop().destroy();
+            // An attempt gives up after 2 s (the P2P stand-in); a camera still connecting would report it.
+            Thread.sleep(4000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNoConnectAfter(left);
         }
     }
 }
