@@ -265,6 +265,7 @@ public class ApSetNameActivity extends BaseActivity implements View.OnClickListe
                   @Override
                   public void onError(Throwable e) {
                      TGLog.i(TAG, "setDeviceName onError  ");
+                     hideLoading();
                      handler.sendMessage(handler.obtainMessage(MSG_SET_NAME, 0, 0));
                   }
 
