@@ -38,8 +38,14 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
     public EditText editDeviceName;
     public String deviceId;
 
+    /** Used by the framework to recreate the page; the id comes back from the arguments. */
+    public BatteryCompleteFragment() {
+    }
+
     public BatteryCompleteFragment(String id) {
-        deviceId = id;
+        Bundle args = new Bundle();
+        args.putString("device_id", id);
+        setArguments(args);
     }
 
     /**
@@ -120,6 +126,9 @@ public class BatteryCompleteFragment extends BaseFragment implements View.OnClic
         View view = inflater.inflate(com.tg.app.R.layout.fragment_battery_complete,container,false);
         // Set here because onActivityCreated runs after onCreateView and writes into this field.
         editDeviceName = view.findViewById(com.tg.app.R.id.edt_battery_set_device_name);
+        if (getArguments() != null) {
+            deviceId = getArguments().getString("device_id");
+        }
         view.findViewById(com.tg.app.R.id.btn_battery_add_next).setOnClickListener(this);
         return view;
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSON;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 
@@ -105,6 +106,28 @@ public class BatteryAddJobTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }
             assertTrue(add.isDestroyed());
+        }
+    }
+
+    /** The complete page comes back after a rotation and still names camera 77. */
+    @Test
+    public void theCompletePageOutlivesARotationAndStillNamesTheAddedCamera() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
+            ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+            toTheCountdown(controller.get());
+            controller.get().sendBroadcast(new Intent("add_device").putExtra("ext_device_id", 77L));
+            for (int second = 0; second < 11; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("BatteryCompleteFragment"));
+
+            controller.recreate();
+            Fragment complete = controller.get().getSupportFragmentManager().findFragmentByTag("BatteryCompleteFragment");
+            complete.getView().findViewById(R.id.btn_battery_add_next).performClick();
+            LoopbackBackend.awaitMain(() -> backend.lastBody("/v2/device/name") != null);
+            assertEquals("77", JSON.parseObject(backend.lastBody("/v2/device/name")).getString("device_id"));
         }
     }
 }
