@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Callbacks for video size, texture mode and SD card state changes.
  */
 public interface DeviceInfoListener {
-    void videoSizeChanged(int width, int height, int channel);
+    void videoSizeChanged(int channel, int width, int height);
 
     void updateTextureView(int newMode);
 
