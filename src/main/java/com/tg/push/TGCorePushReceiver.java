@@ -9,7 +9,7 @@ import com.tg.appcommon.android.TGLog;
 
 /**
  * Base receiver for the app's own push broadcasts. Subclasses supply the TGPushCallback methods
- * that each recognised action is forwarded to.
+ * that the received and opened actions are forwarded to.
  */
 public abstract class TGCorePushReceiver extends BroadcastReceiver implements TGPushCallback {
     private static final String TAG = "TGCorePushReceiverTag";
@@ -34,7 +34,7 @@ public abstract class TGCorePushReceiver extends BroadcastReceiver implements TG
         if ("com.brirolin.push.action.NOTIFICATION_OPENED".equalsIgnoreCase(action)) {
             onNotificationMessageOpened(context, title, summary, content);
         } else if ("com.brirolin.push.action.NOTIFICATION_REMOVED".equalsIgnoreCase(action)) {
-            onNotificationMessageOpened(context, title, summary, content);
+            // A dismissed notification is not opened: nothing more to do.
         } else if ("com.brirolin.push.action.RECEIVE".equalsIgnoreCase(action)) {
             onNotificationMessageArrived(context, title, summary, content);
             Log.d("TGPushReceiver", "onReceive2");

@@ -1,6 +1,7 @@
 package com.tg.app.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** A tapped alarm notification, of a device the home knows, hands its event to the home screen, which opens it. */
+/** A tapped alarm notification, of a device the home knows, hands its event to the home screen, which opens it; a dismissed one opens nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushJobTest {
@@ -52,5 +53,25 @@ public class PushJobTest {
         assertEquals("DEMOCAM0001", home.getStringExtra("uuid"));
         assertEquals("motion", home.getStringExtra("message_type"));
         assertEquals("k1", home.getStringExtra("des_key"));
+    }
+
+    @Test
+    public void aDismissedNotificationOpensNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        TGApplicationBase.init(app);
+        DeviceItem camera = new DeviceItem();
+        camera.id = 2001;
+        camera.uuid = "DEMOCAM0001";
+        ArrayList<DeviceItem> devices = new ArrayList<>();
+        devices.add(camera);
+        TGApplicationBase.getInstance().putOrReplaceGlobalObjectT("ext_event_devices", devices);
+        Intent removed = new Intent("com.brirolin.push.action.NOTIFICATION_REMOVED");
+        removed.putExtra("title", "Motion");
+        removed.putExtra("extra", "{\"uuid\":\"DEMOCAM0001\",\"device_id\":2001,\"tag\":\"motion\",\"message_type\":\"motion\","
+                + "\"start_ts\":1765000000,\"des_key\":\"k1\"}");
+        new BrirolinMessageReceiver().onReceive(app, removed);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
