@@ -882,8 +882,8 @@ object FeatureFlutterEngineManager {
                 override fun onSubscribe(d: Disposable) = Unit
 
                 override fun onNext(snapshot: RxResponse<DevicePaginationResp>) {
-                    // The emitted snapshot is ignored. The search reads the cached list, which the
-                    // shared query is expected to have updated.
+                    // A successful query fills the cached list, which the search then reads.
+                    if (snapshot.isSuccess) latestChatDevicesSnapshot = snapshot.content?.devices.orEmpty()
                     dispatchAiSearchWithDeviceSnapshot(input, requestedUuids, latestChatDevicesSnapshot, result)
                 }
 

@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.brirolin.flutter.engine.FeatureFlutterEngineManager;
 import com.brirolin.flutter.page.FlutterMainFragment;
+import com.norrator.icam365.LoopbackBackend;
+import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.data.bean.DeviceItem;
 
 import io.flutter.plugin.common.MethodCall;
@@ -21,6 +23,7 @@ import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.junit.Test;
@@ -31,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The AI chat tab: the chat page mounts once in the host's container, and only the latest owner may drop the device list provider. */
+/** The AI chat tab: the chat page mounts once in the host's container, only the latest owner may drop the device list provider, and an AI search reads the account's devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AiChatJobTest {
@@ -87,5 +90,30 @@ public class AiChatJobTest {
                 });
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("success"), answers);
+    }
+
+    private static MethodChannel.Result answersTo(List<String> answers) {
+        return new MethodChannel.Result() {
+            @Override public void success(Object result) { answers.add("success"); }
+            @Override public void error(String errorCode, String errorMessage, Object errorDetails) { answers.add(errorCode); }
+            @Override public void notImplemented() { answers.add("notImplemented"); }
+        };
+    }
+
+    @Test
+    public void anAiSearchWithNoCachedListSearchesTheAccountsDevices() throws Exception {
+        FeatureFlutterEngineManager.INSTANCE.clearChatCache();
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/device/list", "{\"ok\":1,\"code\":200,\"data\":{\"total\":1,\"list\":[{\"id\":1,\"uuid\":\"cam0\"}]}}")
+                    .answer("/v2/app/get-device-service", "{\"ok\":1,\"code\":200,\"data\":{\"cam0\":{\"icon_entrance_list\":["
+                            + "{\"service_type\":\"CLOUD_SERVICE_AI_SUMMARY\",\"service_status\":\"normal\"}]}}}");
+            TGApplicationBase.init(RuntimeEnvironment.getApplication());
+            TGApplicationBase.getInstance().putGlobalObject("TGApp_token", "token"); // signed in: the location query runs
+            List<String> answers = new ArrayList<>();
+            FeatureFlutterEngineManager.INSTANCE.getOrCreateChatEngine(RuntimeEnvironment.getApplication()).getDartExecutor()
+                    .dispatchMethodCall("chat_host", new MethodCall("searchAiEvents", Map.of("input", "a cat at the door")), answersTo(answers));
+            assertTrue(LoopbackBackend.awaitMain(() -> !answers.isEmpty()));
+            assertTrue(String.valueOf(backend.lastBody("/app/ai/search/chat")).contains("cam0"));
+        }
     }
 }
