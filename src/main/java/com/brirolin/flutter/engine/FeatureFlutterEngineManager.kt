@@ -318,6 +318,7 @@ object FeatureFlutterEngineManager {
             object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     TGLog.d(TAG, "clearChatLocalSessionAndCache flutter clearLocalSession success")
+                    resetChatRuntimeState()
                 }
 
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {

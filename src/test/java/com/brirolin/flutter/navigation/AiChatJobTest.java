@@ -17,6 +17,9 @@ import com.norrator.icam365.LoopbackBackend;
 import com.tg.appcommon.android.TGApplicationBase;
 import com.tg.data.bean.DeviceItem;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.reactivex.Observable;
@@ -34,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The AI chat tab: the chat page mounts once in the host's container, only the latest owner may drop the device list provider, and an AI search reads the account's devices. */
+/** The AI chat tab: the chat page mounts once in the host's container, only the latest owner may drop the device list provider, an AI search reads the account's devices and a cleared session drops them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AiChatJobTest {
@@ -114,6 +117,25 @@ public class AiChatJobTest {
                     .dispatchMethodCall("chat_host", new MethodCall("searchAiEvents", Map.of("input", "a cat at the door")), answersTo(answers));
             assertTrue(LoopbackBackend.awaitMain(() -> !answers.isEmpty()));
             assertTrue(String.valueOf(backend.lastBody("/app/ai/search/chat")).contains("cam0"));
+        }
+    }
+
+    @Test
+    public void aChatSessionClearedByTheChatPageDropsTheCachedDevices() {
+        DeviceItem camera = new DeviceItem();
+        camera.uuid = "cam0";
+        FeatureFlutterEngineManager.INSTANCE.setLatestChatDevicesSnapshot$icam365(List.of(camera));
+        DartExecutor clearing = new DartExecutor() {
+            @Override public void invokeMethod(String channel, MethodCall call, MethodChannel.Result result) { result.success(null); }
+        };
+        FlutterEngineCache.getInstance().put("feature_flutter_chat_engine", new FlutterEngine(RuntimeEnvironment.getApplication(), null, false) {
+            @Override public DartExecutor getDartExecutor() { return clearing; }
+        });
+        try {
+            FeatureFlutterEngineManager.clearChatLocalSessionAndCache();
+            assertTrue(FeatureFlutterEngineManager.INSTANCE.getLatestChatDevicesSnapshot$icam365().isEmpty());
+        } finally {
+            FeatureFlutterEngineManager.INSTANCE.clearChatCache();
         }
     }
 }
