@@ -115,6 +115,30 @@ public class ScanQrcodeJobTest {
     }
 
     @Test
+    public void aFourGDeviceTheServerRefusesOpensTheFailurePageOnce() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/bind-device", "{\"ok\":0,\"code\":52000,\"msg\":\"refused\"}");
+            ScanQrcodeEntryActivity entry = Robolectric.buildActivity(ScanQrcodeEntryActivity.class).setup().get();
+            scanAndReturn(entry, "TGC123456789&4g");
+            int failurePages = 0;
+            for (int second = 0; second < 25; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                for (int wait = 0; wait < 20; wait++) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                for (Intent next; (next = shadowOf(entry).getNextStartedActivity()) != null; ) {
+                    if (next.getComponent() != null && GlobalAddFailedActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        failurePages++;
+                    }
+                }
+            }
+            assertNotNull(entry.getSupportFragmentManager().findFragmentByTag("CarDeviceProgressFragment"));
+            assertEquals(1, failurePages);
+        }
+    }
+
+    @Test
     public void aTextThatIsNoDeviceCodeLeadsToTheNotADevicePage() throws Exception {
         ScanQrcodeEntryActivity entry = Robolectric.buildActivity(ScanQrcodeEntryActivity.class).setup().get();
         scanAndReturn(entry, "hello");
