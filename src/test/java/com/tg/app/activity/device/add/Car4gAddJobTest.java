@@ -47,4 +47,34 @@ public class Car4gAddJobTest {
             assertNull("a timeout failure followed the success", shadowOf(add).getNextStartedActivity());
         }
     }
+
+    @Test
+    public void aScannedDashCamTheServerRefusesOpensTheFailurePageOnce() throws Exception {
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            backend.answer("/v2/app/bind-device", "{\"ok\":0,\"code\":52000,\"msg\":\"refused\"}");
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_4G_CAR);
+            AddFragmentTabActivity add = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup().get();
+            add.onClickBtnForDevice();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ScanQrcodeFragment) add.getSupportFragmentManager().findFragmentByTag("LanSearchFragment")).onScanQRCodeSuccess("CAM000000777");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(add.getSupportFragmentManager().findFragmentByTag("CarDeviceProgressFragment"));
+
+            int failurePages = 0;
+            for (int second = 0; second < 160; second++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                for (int wait = 0; wait < 5; wait++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                for (Intent next; (next = shadowOf(add).getNextStartedActivity()) != null; ) {
+                    if (next.getComponent() != null && GlobalAddFailedActivity.class.getName().equals(next.getComponent().getClassName())) {
+                        failurePages++;
+                    }
+                }
+            }
+            assertEquals(1, failurePages);
+        }
+    }
 }
