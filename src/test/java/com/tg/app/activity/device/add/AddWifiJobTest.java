@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -136,6 +137,26 @@ public class AddWifiJobTest {
             assertEquals(ApConnectActivityEx.class.getName(), connect.getComponent().getClassName());
             assertEquals(lines[0], connect.getStringExtra("bind_token"));
             assertEquals("HomeWiFi", connect.getStringExtra("wifi_network"));
+        }
+    }
+
+    @Test
+    public void leavingTheCodeGivesBackTheAutomaticBrightness() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_QRCODE);
+            ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+            controller.get().onGenerateQRCode("HomeWiFi", "pw1234", null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(
+                    RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+
+            controller.get().onBackPressed();
+            controller.pause().stop().destroy();
+            assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(
+                    RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
         }
     }
 }
