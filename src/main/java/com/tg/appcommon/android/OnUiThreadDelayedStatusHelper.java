@@ -7,10 +7,12 @@ public class OnUiThreadDelayedStatusHelper {
     public static final int STATUS_SUCCESS = 1; //完成
     public static final int STATUS_FAILED = 2;  //超时
     public int status = STATUS_IDLE;
+    private Runnable delayedTask;
 
     public void executeOnUiThreadDelayed(OnDelayedStatusListener delayedListener, long delayMillis) {
         this.init();
-        TGThreadPool.executeOnUiThreadDelayed(new Runnable() {
+        TGThreadPool.getMainHandler().removeCallbacks(delayedTask);
+        TGThreadPool.executeOnUiThreadDelayed(delayedTask = new Runnable() {
             @Override
             public void run() {
                 if (getStatus() == STATUS_IDLE) {

@@ -37,13 +37,51 @@ public class SdCardFormatJobTest {
 
     @Test
     public void aConfirmedFormatIsSentAndTheEmptiedCardShown() {
+        Camera camera = new Cs2Camera("cam-8");
+        SDCardStateActivity page = openPage(camera);
+
+        page.findViewById(com.tg.app.R.id.formatbt).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.tg.app.R.id.btn_pos).performClick();
+        assertTrue(camera.ioCtrlQueue.stream().anyMatch(m -> m.ioType == 896));
+
+        byte[] formatted = new byte[8];
+        page.receiveIOCtrlData(897, formatted);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.receiveIOCtrlData(817, cardInfo(32768, 32768));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(page.getString(com.welveto.custom.R.string.format_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("0%", ((TextView) page.findViewById(com.tg.app.R.id.usetv)).getText().toString());
+    }
+
+    /** The camera reports itself connected again 3 s after the page opened: its answer 2.5 s later is still shown. */
+    @Test
+    public void aCardInfoAskedForAgainGetsItsOwnFiveSeconds() {
+        Camera camera = new Cs2Camera("cam-8");
+        SDCardStateActivity page = openPage(camera);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        camera.connect();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500));
+
+        page.receiveIOCtrlData(817, cardInfo(32768, 16384));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("50%", ((TextView) page.findViewById(com.tg.app.R.id.usetv)).getText().toString());
+    }
+
+    private static byte[] cardInfo(int total, int free) {
+        byte[] info = new byte[48];
+        System.arraycopy(Packet.intToByteArray_Little(total), 0, info, 40, 4);
+        System.arraycopy(Packet.intToByteArray_Little(free), 0, info, 44, 4);
+        return info;
+    }
+
+    private static SDCardStateActivity openPage(Camera camera) {
         DeviceItem device = new DeviceItem();
         device.uuid = "cam-8";
         DeviceSettingsInfo settings = new DeviceSettingsInfo();
         settings.uuid = "cam-8";
         settings.total = 32768;
         settings.free = 8192;
-        Camera camera = new Cs2Camera("cam-8");
         camera.sessionID = 1;
         camera.connectionState = Camera.CONNECTION_STATE_CONNECTED;
         CameraHub.getInstance().addCamera(camera);
@@ -54,23 +92,7 @@ public class SdCardFormatJobTest {
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
         DeviceSettingHelper.doJump(hub, 4, settings, device);
-        SDCardStateActivity page = Robolectric.buildActivity(SDCardStateActivity.class,
+        return Robolectric.buildActivity(SDCardStateActivity.class,
                 shadowOf(hub).getNextStartedActivity()).setup().get();
-
-        page.findViewById(com.tg.app.R.id.formatbt).performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.tg.app.R.id.btn_pos).performClick();
-        assertTrue(camera.ioCtrlQueue.stream().anyMatch(m -> m.ioType == 896));
-
-        byte[] formatted = new byte[8];
-        page.receiveIOCtrlData(897, formatted);
-        shadowOf(Looper.getMainLooper()).idle();
-        byte[] info = new byte[48];
-        System.arraycopy(Packet.intToByteArray_Little(32768), 0, info, 40, 4);
-        System.arraycopy(Packet.intToByteArray_Little(32768), 0, info, 44, 4);
-        page.receiveIOCtrlData(817, info);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(page.getString(com.welveto.custom.R.string.format_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("0%", ((TextView) page.findViewById(com.tg.app.R.id.usetv)).getText().toString());
     }
 }
