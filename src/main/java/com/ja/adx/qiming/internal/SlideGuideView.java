@@ -350,6 +350,10 @@ public class SlideGuideView extends BaseInteractionView implements View.OnTouchL
             // lineRight 290, lineCenter 150, and lineBottom 90 for type 23.
             lineCenter = (lineRight - lineLeft) / 2 + lineLeft;
             lineBottom = typeOffset + config.getTopPadding();
+        } else {
+            lineRight = slideWidth;
+            lineCenter = slideWidth / 2;
+            lineBottom = typeOffset;
         }
         if (dottedLine != null) {
             dottedLine.setPoints(slideType, lineLeft, dotTop, lineCenter, lineBottom, lineRight, lineOffset);
