@@ -189,7 +189,8 @@ class HighlightHomePageViewModel @Inject constructor(
                 // immediately.
                 setState(
                     state.copy(
-                        isDownloading = true
+                        isDownloading = true,
+                        showDownload = false
                     )
                 )
                 downloadVideo()

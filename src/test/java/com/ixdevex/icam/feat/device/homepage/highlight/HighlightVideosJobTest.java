@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.ixdevex.icam.core.widget.dialog.AppAlertDialog;
 import com.ixdevex.icam.data.device_highlight.bean.HighLightBean;
 import com.ixdevex.icam.feat.device.R;
 import com.ixdevex.icam.feat.device.homepage.petfeeder.homepage.PetFeederHomePageActivity;
@@ -112,4 +113,34 @@ public class HighlightVideosJobTest {
                 text(ShadowToast.getLatestToast().getView()));
         assertFalse(page.isFinishing());
     }
+
+    /** Opens the player on a video whose server cannot be reached and confirms its download, which fails. */
+    private static HighlightHomepageActivity failADownload() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        server.close();
+        HighLightBean video = new HighLightBean("2026-12-18 08:00", "08:00", "2026-12-18", "", "Breakfast time",
+                "http://127.0.0.1:" + server.getLocalPort() + "/v1.mp4", "Porch");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HighlightHomepageActivity.class)
+                .putExtra(HighlightHomepageActivity.ARG_DATA, video);
+        HighlightHomepageActivity page = Robolectric.buildActivity(HighlightHomepageActivity.class, intent).setup().get();
+        page.findViewById(R.id.downloadLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(
+                page.getResources().getIdentifier("positiveButton", "id", page.getPackageName())).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(LoopbackBackend.awaitMain(() -> !progress.isShowing()));
+        return page;
+    }
+
+    @Test
+    public void aSecondDownloadTapAsksAgain() throws Exception {
+        HighlightHomepageActivity page = failADownload();
+
+        page.findViewById(R.id.downloadLayout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppAlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
 }
