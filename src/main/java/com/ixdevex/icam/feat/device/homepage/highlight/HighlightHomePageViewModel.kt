@@ -131,7 +131,8 @@ class HighlightHomePageViewModel @Inject constructor(
                         contentResolver.update(uri, values, null, null)
                         setState(
                             state.copy(
-                                isDownloading = false
+                                isDownloading = false,
+                                isSaved = true
                             )
                         )
                         TGLog.d("DownloadVideo", "Video saved to gallery: $uri")
@@ -190,7 +191,8 @@ class HighlightHomePageViewModel @Inject constructor(
                 setState(
                     state.copy(
                         isDownloading = true,
-                        showDownload = false
+                        showDownload = false,
+                        isSaved = false
                     )
                 )
                 downloadVideo()

@@ -182,9 +182,9 @@ class HighlightHomepageActivity
                 } else {
                     downloadProgressDialog?.dismiss()
                     // The toast is shown only when a progress dialog has been created at some
-                    // point. This keeps the initial false state from reporting a finished
-                    // download.
-                    if (downloadProgressDialog != null){
+                    // point and the video reached the gallery. This keeps the initial false state
+                    // and a failed download from reporting a finished one.
+                    if (downloadProgressDialog != null && it.isSaved){
                         showToast(R.string.download_finish_go)
                     }
                 }

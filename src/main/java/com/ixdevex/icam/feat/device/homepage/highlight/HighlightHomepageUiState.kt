@@ -15,4 +15,5 @@ data class HighlightHomepageUiState(
     val deviceInfoDialogShowing : Boolean = false,
     val isDownloading : Boolean = false,
     val showDownload : Boolean = false,
+    val isSaved : Boolean = false,
 )

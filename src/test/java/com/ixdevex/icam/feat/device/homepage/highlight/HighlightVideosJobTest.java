@@ -2,6 +2,7 @@ package com.ixdevex.icam.feat.device.homepage.highlight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,4 +145,12 @@ public class HighlightVideosJobTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void aFailedDownloadIsNotReportedAsSaved() throws Exception {
+        HighlightHomepageActivity page = failADownload();
+
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            assertNotEquals(page.getString(com.welveto.custom.R.string.download_finish_go), text(toast.getView()));
+        }
+    }
 }
