@@ -131,7 +131,8 @@ class HighlightHomePageViewModel @Inject constructor(
                         contentResolver.update(uri, values, null, null)
                         setState(
                             state.copy(
-                                isDownloading = false
+                                isDownloading = false,
+                                isSaved = true
                             )
                         )
                         TGLog.d("DownloadVideo", "Video saved to gallery: $uri")
@@ -189,7 +190,9 @@ class HighlightHomePageViewModel @Inject constructor(
                 // immediately.
                 setState(
                     state.copy(
-                        isDownloading = true
+                        isDownloading = true,
+                        showDownload = false,
+                        isSaved = false
                     )
                 )
                 downloadVideo()
