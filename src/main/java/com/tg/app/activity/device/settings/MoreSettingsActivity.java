@@ -160,8 +160,12 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
      * 网络异常，恢复状态
      */
     private void revertSwitchOnNetworkError() {
-        // Only the switch is flipped back. deviceItem and settingsInfo keep the optimistic value.
+        // The switch, deviceItem and settingsInfo go back to the state before the rejected change,
+        // and the settings broadcast tells the other screens again.
         deviceCloseSwitch.setChecked(!deviceCloseSwitch.isChecked());
+        deviceItem.is_open = deviceCloseSwitch.isChecked() ? 1 : 0;
+        settingsInfo.deviceStatus = deviceItem.is_open;
+        sendUpdateSettingBroadcast(settingsInfo, deviceItem);
         TGToast.showToast(R.string.txt_network_anomaly);
     }
 
@@ -401,7 +405,8 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
         }
 
         // Reply to the open/close command. The first little-endian int must be 1044 and the second
-        // int is the outcome. Only 0 counts as success; any other value flips the switch back.
+        // int is the outcome. Only 0 counts as success; any other value flips the switch and the
+        // device state back.
         if (sessionId == 1) {
             int result = Packet.byteArrayToInt_Little(data, 0);
             int onOff = Packet.byteArrayToInt_Little(data, 4);
@@ -649,8 +654,8 @@ public class MoreSettingsActivity extends DeviceSettingsBaseActivity implements 
     }
 
     /**
-     * Local state changes before the device confirms. A failed reply with sessionId 1 reverts only
-     * the switch.
+     * Local state changes before the device confirms. A failed reply with sessionId 1 reverts the
+     * switch and this state.
      */
     private void updateDeviceStatus(int status) {
         if (camera != null) {

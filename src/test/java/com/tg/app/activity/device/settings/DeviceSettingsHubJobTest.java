@@ -15,14 +15,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.brirolin.module.camera.hub.CameraHub;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
 import com.tg.app.activity.device.DeviceListActivity;
+import com.tg.app.camera.Camera;
+import com.tg.app.camera.Cs2Camera;
 
 import com.tg.data.bean.DeviceFeature;
 import com.tg.data.bean.DeviceFeatureObjectBox;
 import com.tg.data.bean.DeviceItem;
 import com.tg.data.bean.DeviceSettingsInfo;
+import com.zaldefen.view.SettingItemSwitchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 /** The settings hub's jumps: each row opens its page with the settings, filled from the device list's item. */
@@ -78,6 +84,35 @@ public class DeviceSettingsHubJobTest {
 
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).stream()
                 .anyMatch(r -> r.getClass().getEnclosingClass() == MoreSettingsActivity.class));
+    }
+
+    /** The camera refuses to turn off: the switch, and the page shown again after a pause, keep it on. */
+    @Test
+    public void aRefusedTurnOffKeepsTheDeviceOn() {
+        Camera camera = new Cs2Camera("dev-3");
+        camera.sessionID = 1;
+        camera.connectionState = Camera.CONNECTION_STATE_CONNECTED;
+        CameraHub.getInstance().addCamera(camera);
+        DeviceItem device = new DeviceItem();
+        device.uuid = "dev-3";
+        device.is_open = 1;
+        Activity hub = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceSettingHelper.doJump(hub, 30, new DeviceSettingsInfo(), device, "More");
+        ActivityController<MoreSettingsActivity> more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        ConnectivityManager cm = more.get().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        SettingItemSwitchView close = more.get().findViewById(R.id.rl_settings_deivce_close);
+
+        close.findViewById(R.id.sw_settings_content).performClick();
+        more.get().receiveIOCtrlData(1, ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(1044).putInt(1).array());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(close.isChecked());
+        more.pause().resume();
+
+        assertTrue(close.isChecked());
     }
 
     /** As the device list opens it: the hub shows the device, and its delete asks first, then unbinds and goes back to the list. */
