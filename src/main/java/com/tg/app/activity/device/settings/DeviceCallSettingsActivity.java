@@ -364,7 +364,13 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
         // The request must list every enabled notification tag, not only the call tag, so other
         // notification types keep their state. Doorbell is always dropped from the fetched list
         // and added back only when open is true. Example: fetched items motion=true,
-        // doorbell=false, sound=false and open=true give ["motion", "doorbell"].
+        // doorbell=false, sound=false and open=true give ["motion", "doorbell"]. Without fetched
+        // settings the list would clear the other types, so the toggle is undone as a failure.
+        if (notifyData == null) {
+            showToast(com.welveto.custom.R.string.setting_fail);
+            callSwitch.setChecked(!open);
+            return;
+        }
         List<String> param = new ArrayList<>();
         if (notifyData != null) {
             for (NotifyItemBean bean : notifyData.getItem()) {
@@ -386,8 +392,7 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
         // is_push is "0" only when the list ends up empty. For example, turning the call off while
         // no other tag is enabled sends "0" with an empty push_params.
         objectMap.put("is_push", param.size() == 0 ? "0" : "1");
-        // push_interval and undisturbed are sent only after a successful fetch. While notifyData
-        // is still null, the request carries the doorbell tag alone.
+        // push_interval and undisturbed are sent only after a successful fetch.
         if (notifyData != null) {
             objectMap.put("push_interval", String.valueOf(notifyData.getInterval()));
         }
@@ -463,8 +468,8 @@ public class DeviceCallSettingsActivity extends DeviceSettingsBaseActivity imple
                                 applyNotifyDataStatic(DeviceCallSettingsActivity.this, operation);
                             }
                         } else {
-                            // After a failed fetch notifyData stays null, and later updates send
-                            // only the doorbell tag.
+                            // After a failed fetch notifyData stays null, and later updates are
+                            // refused.
                             showToast(com.welveto.custom.R.string.setting_fail);
                         }
                     }

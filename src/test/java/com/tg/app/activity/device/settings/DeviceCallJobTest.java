@@ -1,6 +1,7 @@
 package com.tg.app.activity.device.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -50,6 +51,30 @@ public class DeviceCallJobTest {
             assertEquals("1", sent.getString("is_push"));
             assertEquals(List.of("motion"), sent.getJSONArray("push_params").toJavaList(String.class));
             assertEquals("60", sent.getString("push_interval"));
+        }
+    }
+
+    /** The server does not give the settings: turning calls on is undone, and no request clears the other tags. */
+    @Test
+    public void withoutTheServersSettingsTheCallSwitchSendsNothing() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            backend.answers.put("/v2/app/change-notify-setting", "{\"ok\":1,\"code\":200,\"data\":{}}");
+            DeviceItem device = new DeviceItem();
+            device.id = 6;
+            device.uuid = "bell-2";
+            device.device_type = "doorbell";
+            device.p2p_id = "P2P-BELL-2";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceCallSettingsActivity.class)
+                    .putExtra("ext_device_info", device);
+            DeviceCallSettingsActivity screen = Robolectric.buildActivity(DeviceCallSettingsActivity.class, intent).setup().get();
+            SettingItemSwitchView call = screen.findViewById(R.id.rl_switch_call);
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.contains("/v2/app/get-alarm-msg-switcher")));
+
+            call.setChecked(true);
+            screen.updateNotifySwitch(true);
+
+            assertTrue(LoopbackBackend.awaitMain(() -> !call.isChecked()));
+            assertFalse(backend.paths.contains("/v2/app/change-notify-setting"));
         }
     }
 }
