@@ -13,8 +13,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brirolin.core.device.facade.InternalDeviceInstruct;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.app.R;
+import com.tg.app.activity.device.ui.cameraview.CameraLiveViewFragment;
+import com.tg.app.camera.Camera;
+import com.tg.app.camera.CameraHelper;
+import com.tg.app.camera.Cs2Camera;
 import com.tg.app.helper.DeviceHelper;
 import com.tg.app.view.CameraPlayerStatusView;
 import com.tg.data.bean.DeviceItem;
@@ -53,6 +58,33 @@ public class LiveViewJobTest {
             // The screen asks the server how to reach the camera; with no way given it shows the connection error.
             View error = live.findViewById(R.id.tv_camera_player_status_error);
             assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.contains("/v2/device/connection") && error.isShown()));
+        }
+    }
+
+    /** Turning the camera off from its live view sends the close command through the screen's device facade. */
+    @Test
+    public void turningTheCameraOffSendsTheCloseCommand() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceItem item = new DeviceItem();
+        item.uuid = "CAM000000002";
+        item.p2p_id = "p2p-CAM000000002";
+        item.actived = 2;
+        item.is_online = 1;
+        DeviceHelper.openDevice(app, item, 1);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        try (LoopbackBackend backend = LoopbackBackend.succeeding()) {
+            DeviceViewActivity live = Robolectric.buildActivity(DeviceViewActivity.class, open).setup().get();
+            CameraLiveViewFragment bar = (CameraLiveViewFragment) live.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof CameraLiveViewFragment).findFirst().get();
+            // The device answers: the facade's commands go out through its connected camera.
+            Camera camera = new Cs2Camera("CAM000000002");
+            camera.sessionID = 1;
+            camera.connectionState = Camera.CONNECTION_STATE_CONNECTED;
+            ((InternalDeviceInstruct) live.getDeviceFacade().getInstruct()).setCamera(camera);
+
+            bar.closeDevice();
+
+            assertTrue(camera.ioCtrlQueue.stream().anyMatch(m -> m.ioType == CameraHelper.TCI_CMD_SET_DEVICE_STATUS_REQ));
         }
     }
 

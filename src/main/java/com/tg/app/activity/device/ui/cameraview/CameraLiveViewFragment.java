@@ -879,10 +879,12 @@ public abstract class CameraLiveViewFragment extends CameraBaseFragment implemen
 
 
     public void closeDevice() {
-        // Only the Camera path sends a close command here. With a DeviceFacade host, only the
-        // local state and the broadcast change.
+        // A Camera host sends the close command through its Camera, a DeviceViewActivity host
+        // through its DeviceFacade.
         if (mCamera != null) {
             mCamera.setCloseCMD(0);
+        } else if (getActivity() instanceof DeviceViewActivity && ((DeviceViewActivity) getActivity()).getDeviceFacade() != null) {
+            DeviceCmdHelper.setCloseCMD(((DeviceViewActivity) getActivity()).getDeviceFacade(), 0);
         }
         if (mDeviceItem == null) {
             return;
