@@ -41,10 +41,10 @@ class MjpegVideoEncoder : VideoStreamEncoder {
     @Volatile
     private var running: Boolean = false
     /**
-     * Unbounded, so put never blocks and frames pile up when JPEG compression is slower than
-     * capture.
+     * Holds at most 3 frames, so a JPEG compression slower than capture drops frames instead of
+     * piling them up.
      */
-    private val frameQueue: LinkedBlockingQueue<ByteArray> = LinkedBlockingQueue<ByteArray>()
+    private val frameQueue: LinkedBlockingQueue<ByteArray> = LinkedBlockingQueue<ByteArray>(3)
     private var outputThread: MjpegOutputThread? = null
     private var observer: VideoEncodeObserver? = null
 
@@ -62,7 +62,11 @@ class MjpegVideoEncoder : VideoStreamEncoder {
     override fun enqueue(data: ByteArray) {
         // Frames that arrive before start or after stop are dropped.
         if (!running) return
-        frameQueue.put(data)
+        // When the queue is full, the oldest frame is discarded so the newest one is kept.
+        if (!frameQueue.offer(data)) {
+            frameQueue.poll()
+            frameQueue.offer(data)
+        }
     }
 
     override fun startEncode(settings: VideoEncodeSettings) {
