@@ -169,6 +169,9 @@ internal class ObjectStorageService(
 
     private fun initialize(storageId: String) {
         TGLog.i(TAG, "[initialize] ...")
+        // The previous storage and its root path belong to the previous id: nothing is sent
+        // until the new id's token has configured its own.
+        storage = null
         requestToken(deviceId, storageId) { resp ->
             if (destroyed) {
                 TGLog.i(TAG, "[initialize] ignore token callback after destroy")

@@ -27,7 +27,8 @@ import org.robolectric.annotation.Config;
 /**
  * Cloud object storage: the device's storage token is asked for, the platform it names picks the
  * client, and the file is read under the token's root path; a platform no client serves and a refused
- * token fail with their own codes, and a file whose download breaks off fails too.
+ * token fail with their own codes, and a file whose download breaks off fails too. A file asked for while
+ * a new storage's token is on its way waits for that storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,6 +88,28 @@ public class ObjectStorageJobTest {
             assertFalse("the file waits for the new token", service.enqueueFile("oss-4", "a.data", 13L));
             assertTrue(LoopbackBackend.awaitMain(() -> events.size() >= 3));
             assertEquals(List.of("config failed 3", "configured", "got 13 VIDEO"), events);
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void aFileAskedAgainWhileTheNewStoragesTokenIsOnItsWayIsReadFromTheNewStorage() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            String token = "/v2/cloud/oss-token-by-user/dev-5";
+            String files = backend.host() + "/files";
+            backend.answers.put(token, "{\"ok\":1,\"code\":200,\"data\":{\"ossid\":\"oss-5\",\"root_path\":\"old\",\"url\":\"" + files + "\"}}");
+            backend.answers.put("/files/old/a.data", "OLD");
+            backend.answers.put("/files/new/a.data", "NEW");
+            ObjectStorageService service = new ObjectStorageService(RuntimeEnvironment.getApplication(), "dev-5", observer);
+            service.enqueueFile("oss-5", "a.data", 1L);
+            assertTrue(LoopbackBackend.awaitMain(() -> events.size() >= 2));
+
+            events.clear();
+            backend.answers.put(token, "{\"ok\":1,\"code\":200,\"data\":{\"ossid\":\"oss-6\",\"root_path\":\"new\",\"url\":\"" + files + "\"}}");
+            service.enqueueFile("oss-6", "a.data", 2L);
+            assertFalse("the file waits for the new storage", service.enqueueFile("oss-6", "a.data", 3L));
+            assertTrue(LoopbackBackend.awaitMain(() -> events.size() >= 2));
+            assertEquals(List.of("configured", "got 3 NEW"), events);
             service.destroy();
         }
     }
