@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
+import com.brirolin.feature.video.call.chat.vm.VideoChatMediaSourceViewModel;
 import com.brirolin.feature.video.call.dispatch.VideoChatRequestDistribution;
 import com.brirolin.feature.video.call.query.VideoChatQueryActivity;
 import com.norrator.icam365.LoopbackBackend;
 import com.tg.appcommon.android.TGApplicationBase;
+import com.tg.data.bean.DeviceItem;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +30,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A doorbell's ring, as the server's doorbell event hands it on, opens the call for that device while the
- * app is in front; a ring older than its ringing time opens nothing.
+ * app is in front; a ring older than its ringing time opens nothing. In the call, replies the bell sends
+ * together each reach the call screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,5 +63,30 @@ public class VideoCallJobTest {
         } finally {
             front.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void replyCommandsThatArriveTogetherEachReachTheCallScreen() throws Exception {
+        TGApplicationBase.init(RuntimeEnvironment.getApplication());
+        DeviceItem bell = new DeviceItem();
+        bell.id = 2035;
+        bell.uuid = "BELL-RINGING";
+        bell.p2p_id = "BELL-RINGING";
+        bell.device_type = "pdoorbell";
+        VideoChatMediaSourceViewModel call = new VideoChatMediaSourceViewModel(bell);
+        call.bind();
+        call.mediaSource().create();
+        List<Integer> seen = new ArrayList<>();
+        call.getOnReceiveDeviceCommand().observeForever(command -> seen.add(command.getFirst()));
+        // The battery (1063) and signal (1065) replies come one right after the other on the camera's thread.
+        Thread device = new Thread(() -> {
+            call.camera().recvIOCtrlFromDeviceContentHandle(1063, new byte[8]);
+            call.camera().recvIOCtrlFromDeviceContentHandle(1065, new byte[8]);
+        });
+        device.start();
+        device.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1063, 1065), seen);
+        call.unbind();
     }
 }

@@ -1,5 +1,7 @@
 package com.brirolin.feature.video.call.chat.vm
 
+import android.os.Handler
+import android.os.Looper
 import androidx.core.util.Consumer
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -233,9 +235,9 @@ class VideoChatMediaSourceViewModel(private val device: DeviceItem) : LifecycleV
         onICameraListener = object : OnICameraListener {
             @Deprecated("Deprecated in Java")
             override fun receiveIOCtrlData(cameraType: Int, data: ByteArray) {
-                // postValue keeps only the latest value until the main thread runs, so commands
-                // that arrive in a burst can be collapsed into the last one.
-                _onReceiveDeviceCommand.postValue(Pair(cameraType, data))
+                // Each command is set on the main thread by its own post, so commands that arrive
+                // in a burst all reach the observers.
+                Handler(Looper.getMainLooper()).post { _onReceiveDeviceCommand.value = Pair(cameraType, data) }
             }
 
             @Deprecated("Deprecated in Java")
