@@ -2045,6 +2045,7 @@ open class CloudStorageMediaSource @JvmOverloads constructor(
         observerHandler.removeCallbacksAndMessages(null)
         stopPrefetchLoop()
         stopProgressLoop()
+        stopDownloadThread()
         downloadPending = false
         decodeThread?.clearData()
         decodeThread?.forceStopped = true
