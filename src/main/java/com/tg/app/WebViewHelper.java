@@ -26,6 +26,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -1309,7 +1311,7 @@ public class WebViewHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 cameraImageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             } else {
-                cameraImageUri = Uri.fromFile(new File(activity.getExternalCacheDir(), "camera_image_" + System.currentTimeMillis() + ".jpg"));
+                cameraImageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(activity.getExternalCacheDir(), "camera_image_" + System.currentTimeMillis() + ".jpg"));
             }
 
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
