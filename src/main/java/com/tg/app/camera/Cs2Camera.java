@@ -137,7 +137,9 @@ public class Cs2Camera extends P2pCamera {
         }
         int type = Packet.byteArrayToInt_Little(header, 0);
         int length = Packet.byteArrayToInt_Little(header, 4);
-        if (length <= 0) {
+        // A body over 1 MiB, the largest payload the receive side takes on any channel, is a
+        // corrupt header: no buffer is allocated for it.
+        if (length <= 0 || length > 1048576) {
             return 0;
         }
         byte[] content = readP2PData((byte) 0, length);

@@ -11,6 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
 /** A listed device gets one P2P camera on the first of its P2P ids, kept by its uuid; a device without a P2P id gets none. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pCameraJobTest {
@@ -56,5 +60,31 @@ public class P2pCameraJobTest {
         CameraMgr.getInstance().updateCamera(porch);
         assertEquals("P2P-D", camera.p2pid);
         CameraMgr.getInstance().removeCameraByUID("CAM000000102");
+    }
+
+    /**
+     * A command header read out of step (the first bytes of a JSON body) names a body of about 975 MB: the
+     * camera reads no body for it (each read allocates the size it asks), while a real command's body is read.
+     */
+    @Test
+    public void aCorruptCommandHeaderAsksNoBodyOfItsLength() {
+        List<Integer> asked = new ArrayList<>();
+        byte[][] header = {"{\"code\":".getBytes(StandardCharsets.US_ASCII)};
+        Cs2Camera camera = new Cs2Camera("CAM000000103") {
+            @Override
+            public byte[] readP2PData(byte channel, int size) {
+                asked.add(size);
+                return size == IOCtrlHeaderMsg.SIZE ? header[0] : null;
+            }
+        };
+        camera.isRunningRecvIOCtrlThread = true;
+
+        assertEquals(0, camera.recvIOCtrlFromDeviceHandle());
+        assertEquals(List.of(IOCtrlHeaderMsg.SIZE), asked);
+
+        asked.clear();
+        header[0] = IOCtrlHeaderMsg.parseContent(0x0301, 16);
+        camera.recvIOCtrlFromDeviceHandle();
+        assertEquals(List.of(IOCtrlHeaderMsg.SIZE, 16), asked);
     }
 }
