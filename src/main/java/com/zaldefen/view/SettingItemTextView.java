@@ -391,11 +391,15 @@ public class SettingItemTextView extends SettingItemLineView
 
     /**
      * Uses GONE, unlike the INVISIBLE 1px arrow from the right_arrow_visibility attribute, and
-     * records the choice in rightArrowVisible.
+     * records the choice in rightArrowVisible. Showing gives a 1px arrow back its wrap_content width.
      */
     public void showArrow(boolean show) {
         rightArrowVisible = show;
         rightArrow.setVisibility(show ? VISIBLE : GONE);
+        if (show && rightArrow.getLayoutParams().width == 1) {
+            rightArrow.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            rightArrow.requestLayout();
+        }
     }
 
     public void showContent(boolean show)

@@ -130,8 +130,8 @@ public class SettingItemTextViewProgress extends SettingItemLineView {
 
         rightArrowView.setAlpha(rightArrowAlpha);
 
-        // A hidden arrow is set to INVISIBLE with a width of 1 px. showArrow(true) later changes
-        // only the visibility, so the arrow stays 1 px wide.
+        // A hidden arrow is set to INVISIBLE with a width of 1 px. showArrow(true) later gives it
+        // back its wrap_content width.
         if (!rightArrowVisible) {
             rightArrowView.setVisibility(INVISIBLE);
             ViewGroup.LayoutParams layoutParams = rightArrowView.getLayoutParams();
@@ -366,6 +366,10 @@ public class SettingItemTextViewProgress extends SettingItemLineView {
         // Unlike the INVISIBLE state set in initViews, this uses GONE when hiding the arrow.
         rightArrowVisible = visibility;
         rightArrowView.setVisibility(visibility ? VISIBLE : GONE);
+        if (visibility && rightArrowView.getLayoutParams().width == 1) {
+            rightArrowView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            rightArrowView.requestLayout();
+        }
     }
 
     public void showContent(boolean visibility) {

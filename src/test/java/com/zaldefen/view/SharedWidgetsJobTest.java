@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.module.commonui.R;
 
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Shared widgets: a settings switch row built from its attributes, the PTZ pad's stop on hide, a rich-text banner row. */
+/** Shared widgets: a settings switch row built from its attributes, the PTZ pad's stop on hide, a rich-text banner row, a row arrow shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharedWidgetsJobTest {
@@ -75,5 +76,24 @@ public class SharedWidgetsJobTest {
         row.setRichText("<p>Cloud plan</p><pre>30 days</pre>");
         String page = Shadows.shadowOf(row.richTextView).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("<div>Cloud plan</div><pre>30 days</pre>"));
+    }
+
+    /** Rows whose arrow the layout hides: showArrow(true) gives the arrow its width back. */
+    @Test
+    public void anArrowHiddenByTheLayoutTakesItsWidthWhenShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.right_arrow_visibility, "false")
+                .build();
+        SettingItemTextViewProgress progress = new SettingItemTextViewProgress(activity, attrs);
+        SettingItemTextView row = new SettingItemTextView(activity, attrs);
+
+        progress.showArrow(true);
+        row.showArrow(true);
+
+        assertEquals(View.VISIBLE, progress.rightArrowView.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, progress.rightArrowView.getLayoutParams().width);
+        assertEquals(View.VISIBLE, row.rightArrow.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.rightArrow.getLayoutParams().width);
     }
 }
