@@ -208,6 +208,9 @@ public class DetectionAreaVerticalActivity extends
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mediaPlayCombination != null) {
+			mediaPlayCombination.destroy();
+		}
 	}
 
 	@Override
@@ -219,6 +222,9 @@ public class DetectionAreaVerticalActivity extends
 		if (camera != null) {
 			camera.unregisterCameraAVListener(null);
 			camera.stopShow();
+		}
+		if (mediaPlayCombination != null) {
+			mediaPlayCombination.pause();
 		}
 		if (alertDialog != null) {
 			alertDialog.cancel();
@@ -232,7 +238,11 @@ public class DetectionAreaVerticalActivity extends
 			camera.registerICameraListener(this);
 		}
 
-		setupVideoPreview(deviceItem);
+		if (mediaPlayCombination != null) {
+			mediaPlayCombination.resume();
+		} else {
+			setupVideoPreview(deviceItem);
+		}
 	}
 
 	@Override
@@ -327,7 +337,8 @@ public class DetectionAreaVerticalActivity extends
 	}
 
 	/**
-	 * Builds a new media source and player on every resume; does nothing without a device item.
+	 * Builds the media source and player on the first resume, which later resumes only resume;
+	 * does nothing without a device item.
 	 */
 	public final void setupVideoPreview(DeviceItem d) {
 		if (d == null) {

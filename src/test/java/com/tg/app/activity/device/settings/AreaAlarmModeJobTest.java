@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.tg.app.R;
 import com.tg.app.camera.Camera;
 import com.tg.app.camera.Cs2Camera;
 import com.tg.appcommon.android.Packet;
+import com.tg.data.bean.DeviceItem;
 import com.welveto.custom.base.DefenceBean;
 
 import org.junit.After;
@@ -26,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The area alarm's mode page: the plan mode opens the plan page, whose plan comes back to it */
+/** The area alarm's mode page: the plan mode opens the plan page, whose plan comes back to it; the upright detection-area page's preview */
 @RunWith(RobolectricTestRunner.class)
 public class AreaAlarmModeJobTest {
 
@@ -124,5 +127,37 @@ public class AreaAlarmModeJobTest {
         page.pause().stop().destroy();
 
         assertFalse(camera.onICameraListenerList.contains(page.get()));
+    }
+
+    /** The upright detection-area page, left for another app twice: it keeps one preview and lets go of the camera when it closes. */
+    @Test
+    public void detectionAreaPreviewIsKeptAcrossResumesAndReleasedWhenClosed() {
+        Camera camera = new Cs2Camera("cam-plan");
+        CameraHub.getInstance().addCamera(camera);
+        int heldBefore = camera.onICameraListenerList.size();
+        DeviceItem item = new DeviceItem();
+        item.id = 7;
+        item.uuid = "cam-plan";
+        ActivityController<DetectionAreaVerticalActivity> page = Robolectric.buildActivity(DetectionAreaVerticalActivity.class,
+                new Intent().putExtra("camera_ext_uuid", "cam-plan").putExtra("ext_device_info", item)).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int held = camera.onICameraListenerList.size();
+
+        for (int i = 0; i < 2; i++) {
+            page.pause().resume();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(held, camera.onICameraListenerList.size());
+        ViewGroup player = page.get().findViewById(R.id.label_select_player);
+        int previews = 0;
+        for (int i = 0; i < player.getChildCount(); i++) {
+            if (player.getChildAt(i) instanceof TextureView) {
+                previews++;
+            }
+        }
+        assertEquals(1, previews);
+        page.pause().stop().destroy();
+        assertEquals(heldBefore, camera.onICameraListenerList.size());
     }
 }
