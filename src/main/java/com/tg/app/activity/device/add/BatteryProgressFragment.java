@@ -40,8 +40,14 @@ public class BatteryProgressFragment extends BaseFragment{
     public AddDeviceReceiver receiver;
     public String fragmentArg;
 
+    /** Used by the framework to recreate the page; the code comes back from the arguments. */
+    public BatteryProgressFragment() {
+    }
+
     public BatteryProgressFragment(String arg) {
-        fragmentArg = arg;
+        Bundle args = new Bundle();
+        args.putString("random_code", arg);
+        setArguments(args);
     }
 
     /**
@@ -157,6 +163,9 @@ public class BatteryProgressFragment extends BaseFragment{
         mActivity = getActivity();
         View view = inflater.inflate(com.tg.app.R.layout.fragment_battery_progress,container,false);
         progressBar = view.findViewById(com.tg.app.R.id.battery_progress);
+        if (getArguments() != null) {
+            fragmentArg = getArguments().getString("random_code");
+        }
         return view;
     }
 

@@ -130,4 +130,23 @@ public class BatteryAddJobTest {
             assertEquals("77", JSON.parseObject(backend.lastBody("/v2/device/name")).getString("device_id"));
         }
     }
+
+    /** The countdown comes back after a rotation and still asks for the camera of the QR code's code. */
+    @Test
+    public void theCountdownOutlivesARotationAndStillAsksWithTheQrCodesCode() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
+            ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+            toTheCountdown(controller.get());
+            String code = ((BatteryProgressFragment) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag("BatteryProgressFragment")).fragmentArg;
+            assertEquals(5, code.length());
+
+            controller.recreate();
+            assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("BatteryProgressFragment"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.stream().anyMatch(p -> p.endsWith("/v2/device/pre-bind/status/" + code))));
+        }
+    }
 }
