@@ -58,8 +58,14 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
     public String lastConnectedSsid;
     public int scanCount;
 
+    /** Used by the framework to recreate the page; the source comes back from the arguments. */
+    public AddSearchDeviceFragment() {
+    }
+
     public AddSearchDeviceFragment(String fromSource) {
-        this.fromSource = fromSource;
+        Bundle args = new Bundle();
+        args.putString("from_ui_add_device", fromSource);
+        setArguments(args);
     }
 
     private void wifiConnected() {
@@ -174,7 +180,9 @@ public class AddSearchDeviceFragment extends Fragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        if (getArguments() != null) {
+            fromSource = getArguments().getString("from_ui_add_device");
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.tg.app.activity.device.add;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A 4G dash cam added by its uuid counts down while it calls in; its add event ends the wait. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,23 @@ public class Car4gAddJobTest {
             }
             assertEquals(1, failurePages);
         }
+    }
+
+    /** The dash cam search comes back after a rotation and still takes the dash cam's hotspots. */
+    @Test
+    public void theDashCamSearchOutlivesARotationAndStillTakesDashCamHotspots() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_4G_CAR_SEARCH)
+                .putExtra("from_ui_add_device", "from_ui_4g_car");
+        ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+        controller.get().onClickBtnForDevice();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AddSearchDeviceFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("searchDeviceFragment")).isApName("Dashcam_CAR0031"));
+
+        controller.recreate();
+        AddSearchDeviceFragment search = (AddSearchDeviceFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("searchDeviceFragment");
+        assertTrue(search.isApName("Dashcam_CAR0031"));
     }
 }
