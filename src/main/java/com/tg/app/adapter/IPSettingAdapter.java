@@ -99,9 +99,15 @@ public class IPSettingAdapter extends BaseAdapter {
 			holder.mac.setText(itemData.getMark());
 		} else {
 			String ip = itemData.getMark();
-			// An empty mark leaves the IP field showing whatever it last held.
+			// An empty mark clears the IP field, which a recycled row may still fill with
+			// another row's address.
 			if (!StringUtils.isEmpty(ip)) {
 				holder.mIPEditText.setIpText(ip);
+			} else {
+				holder.mIPEditText.firstText.setText("");
+				holder.mIPEditText.secondText.setText("");
+				holder.mIPEditText.thirdText.setText("");
+				holder.mIPEditText.fourthText.setText("");
 			}
 		}
 		return view;

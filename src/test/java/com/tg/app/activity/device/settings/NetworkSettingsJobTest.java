@@ -1,6 +1,7 @@
 package com.tg.app.activity.device.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.brirolin.module.camera.hub.CameraHub;
 import com.tg.app.R;
+import com.tg.app.adapter.IPSettingAdapter;
 import com.tg.app.camera.Camera;
 import com.tg.app.camera.Cs2Camera;
 import com.zaldefen.view.IPEditText;
 import com.tg.appcommon.android.Packet;
 import com.tg.data.bean.DeviceSettingsInfo;
 import com.tg.data.http.entity.SMsgAVIoctrlIPCONFIGRespBean;
+import com.welveto.custom.base.SettingData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** A camera's fixed address: the page shows the device's one, and keeps a typed one once the device accepts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +108,26 @@ public class NetworkSettingsJobTest {
         // The user puts the cursor inside "168" and types a dot.
         ip.secondText.getText().insert(1, ".");
         assertEquals("192.168.1.20", ip.getIpText());
+    }
+
+    /** An address row with no address, drawn in a row that showed another address, shows none. */
+    @Test
+    public void anAddressRowWithNoAddressClearsARecycledRowsAddress() {
+        ArrayList<SettingData> rows = new ArrayList<>();
+        rows.add(new SettingData("IP", "10.0.0.20", 0));
+        rows.add(new SettingData("Gateway", "", 0));
+        IPSettingAdapter adapter = new IPSettingAdapter(rows, RuntimeEnvironment.getApplication());
+        IPSettingAdapter.ViewHolder holder = adapter.new ViewHolder();
+        holder.item = new TextView(RuntimeEnvironment.getApplication());
+        holder.mIPEditText = new IPEditText(RuntimeEnvironment.getApplication(), null);
+        holder.mIPEditText.setIpText("10.0.0.20");
+        View row = new FrameLayout(RuntimeEnvironment.getApplication());
+        row.setTag(holder);
+
+        adapter.getView(1, row, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals("Gateway", holder.item.getText().toString());
+        assertNull(holder.mIPEditText.getIpText());
+        assertEquals("", holder.mIPEditText.firstText.getText().toString());
     }
 
     private static byte[] answer(int command, int result) {
