@@ -31,16 +31,22 @@ import com.tg.app.R;
 public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickListener {
 
     public static final String TAG = "BatteryQRCodeFragment";
-    public final String ssid;
+    public String ssid;
     public ImageView qrCodeImage;
     public String randomCode;
     public int originalScreenMode;
     public int originalBrightness;
     public String password;
 
+    /** Used by the framework to recreate the page; the network comes back from the arguments. */
+    public BatteryQRCodeFragment() {
+    }
+
     public BatteryQRCodeFragment(String ssid, String password) {
-        this.ssid = ssid;
-        this.password = password;
+        Bundle args = new Bundle();
+        args.putString("ssid", ssid);
+        args.putString("password", password);
+        setArguments(args);
     }
     private void showTipPopup() {
         mPopupWindowHelperHelper.showPopupWindow(
@@ -99,6 +105,10 @@ public class BatteryQRCodeFragment extends BaseFragment implements View.OnClickL
         Button nextButton = view.findViewById(R.id.btn_battery_add_next);
         nextButton.setOnClickListener(this);
         view.findViewById(R.id.nothing_hear_text_view).setOnClickListener(this);
+        if (getArguments() != null) {
+            ssid = getArguments().getString("ssid");
+            password = getArguments().getString("password");
+        }
         return view;
     }
     /**

@@ -52,6 +52,28 @@ public class BatteryAddJobTest {
         assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment"));
     }
 
+    /** The QR code page comes back after a rotation and still carries the network typed for the camera. */
+    @Test
+    public void theQrCodePageOutlivesARotationAndStillCarriesTheTypedNetwork() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
+        ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+        Fragment guide = controller.get().getSupportFragmentManager().findFragmentByTag("BatteryGuideFragment");
+        guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment wifi = controller.get().getSupportFragmentManager().findFragmentByTag("BatteryConfigWifiFragment");
+        ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_ssid)).setText("Office-2G");
+        ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_password)).setText("pw1234");
+        wifi.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        BatteryQRCodeFragment qr = (BatteryQRCodeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment");
+        assertEquals("Office-2G", qr.ssid);
+        assertEquals("pw1234", qr.password);
+    }
+
     /** From the first guide page through the Wi-Fi and the QR code to the countdown. */
     private static void toTheCountdown(AddFragmentTabActivity add) {
         Fragment guide = add.getSupportFragmentManager().findFragmentByTag("BatteryGuideFragment");
