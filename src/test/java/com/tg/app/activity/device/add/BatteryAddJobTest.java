@@ -52,6 +52,28 @@ public class BatteryAddJobTest {
         assertNotNull(add.getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment"));
     }
 
+    /** The QR code page comes back after a rotation and still carries the network typed for the camera. */
+    @Test
+    public void theQrCodePageOutlivesARotationAndStillCarriesTheTypedNetwork() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
+        ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+        Fragment guide = controller.get().getSupportFragmentManager().findFragmentByTag("BatteryGuideFragment");
+        guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        guide.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment wifi = controller.get().getSupportFragmentManager().findFragmentByTag("BatteryConfigWifiFragment");
+        ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_ssid)).setText("Office-2G");
+        ((EditText) wifi.getView().findViewById(R.id.edt_battery_config_wifi_password)).setText("pw1234");
+        wifi.getView().findViewById(R.id.btn_battery_add_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        BatteryQRCodeFragment qr = (BatteryQRCodeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("BatteryQRCodeFragment");
+        assertEquals("Office-2G", qr.ssid);
+        assertEquals("pw1234", qr.password);
+    }
+
     /** From the first guide page through the Wi-Fi and the QR code to the countdown. */
     private static void toTheCountdown(AddFragmentTabActivity add) {
         Fragment guide = add.getSupportFragmentManager().findFragmentByTag("BatteryGuideFragment");
@@ -128,6 +150,25 @@ public class BatteryAddJobTest {
             complete.getView().findViewById(R.id.btn_battery_add_next).performClick();
             LoopbackBackend.awaitMain(() -> backend.lastBody("/v2/device/name") != null);
             assertEquals("77", JSON.parseObject(backend.lastBody("/v2/device/name")).getString("device_id"));
+        }
+    }
+
+    /** The countdown comes back after a rotation and still asks for the camera of the QR code's code. */
+    @Test
+    public void theCountdownOutlivesARotationAndStillAsksWithTheQrCodesCode() throws Exception {
+        try (LoopbackBackend backend = new LoopbackBackend()) {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), AddFragmentTabActivity.class)
+                    .putExtra(AddFragmentTabActivity.EXT_DEVICE_ADD_TYPE, AddFragmentTabActivity.DEVICE_ADD_TYPE_BATTERY);
+            ActivityController<AddFragmentTabActivity> controller = Robolectric.buildActivity(AddFragmentTabActivity.class, start).setup();
+            toTheCountdown(controller.get());
+            String code = ((BatteryProgressFragment) controller.get().getSupportFragmentManager()
+                    .findFragmentByTag("BatteryProgressFragment")).fragmentArg;
+            assertEquals(5, code.length());
+
+            controller.recreate();
+            assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("BatteryProgressFragment"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertTrue(LoopbackBackend.awaitMain(() -> backend.paths.stream().anyMatch(p -> p.endsWith("/v2/device/pre-bind/status/" + code))));
         }
     }
 }
