@@ -16,6 +16,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.tg.app.activity.WebActivity;
 
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** A web page screen loads its URL under its title; the page's "android" bridge sets the title and closes the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,11 +108,14 @@ public class WebPagesJobTest {
         };
 
         int sdk = Build.VERSION.SDK_INT;
+        // FileProvider keeps the roots of the first test that used it; each test has other folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
         try {
             shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, capture);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         }
 
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
